@@ -1,0 +1,8 @@
+package com.brilelia.ting.android.statisticsservice;
+
+/**
+ * Marker interface with no methods. Implementing it adds no behaviour.
+ */
+public interface NoProguard {
+
+}

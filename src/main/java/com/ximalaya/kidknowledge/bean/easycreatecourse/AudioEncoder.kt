@@ -1,0 +1,6 @@
+package com.ximalaya.kidknowledge.bean.easycreatecourse
+
+/**
+ * Singleton with no members, so it holds no state or behavior.
+ */
+object AudioEncoder

@@ -1,0 +1,51 @@
+package com.ximalaya.kidknowledge.bean.easycreatecourse
+
+import com.google.gson.JsonObject
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
+import io.reactivex.ak
+
+data class Tag(val id: Long, val name: String) {
+
+    companion object {
+
+        /**
+         * Returns null when "tagId" or "name" is absent, so incomplete entries can be dropped.
+         */
+        fun create(jsonObject: JsonObject): Tag? {
+
+            val tagId = jsonObject["tagId"]?.asLong ?: return null
+
+            val name = jsonObject["name"]?.asString ?: return null
+
+            return Tag(tagId, name)
+        }
+
+
+        fun requestAvalibleTags(): ak<List<Tag>?> {
+
+            return QxtRetrofitManager
+                    .instance
+                    .getService()
+                    .getAvailableTags()
+                    .h {
+                        val retNode = it["ret"]
+                        if (retNode != null && retNode.asInt == 0) {
+                            // a missing "data" array yields null, not an empty list
+                            return@h it["data"]?.asJsonArray?.mapNotNull { tagElement ->
+                                try {
+                                    // A non-object element is logged and skipped rather than
+                                    // failing the whole list.
+                                    tagElement.asJsonObject
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    null
+                                }?.let { tagObject -> create(tagObject) }
+                            }
+                        }
+                        // A missing or non-zero "ret" gives an empty list, not null.
+                        return@h emptyList<Tag>()
+                    }
+        }
+    }
+
+}

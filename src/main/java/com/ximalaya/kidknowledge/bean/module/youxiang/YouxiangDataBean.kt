@@ -1,0 +1,13 @@
+package com.ximalaya.kidknowledge.bean.module.youxiang
+
+import com.ximalaya.kidknowledge.bean.course.RecommendCourseBean
+
+/**
+ * hasMore is false unless the constructor is given a value.
+ */
+class YouxiangDataBean(
+        var title: String?,
+        // 推荐课程
+        var data: List<RecommendCourseBean>?,
+        var hasMore: Boolean = false
+)

@@ -1,0 +1,18 @@
+package com.ximalaya.kidknowledge.bean.task
+
+class TaskListBean(
+    var totalCount: Int?,
+    var dataList: List<TaskBean>?
+) {
+    /**
+     * Skips a null list or null items, keeping order; returns empty, never null.
+     */
+    fun toTrainExamList(): List<Any> {
+        val result = mutableListOf<Any>()
+        dataList?.forEach { item ->
+            val tmp = item.item?.toTrainOrExam()
+            tmp?.let { result.add(it) }
+        }
+        return result
+    }
+}

@@ -1,0 +1,6 @@
+package com.ximalaya.kidknowledge.bean.topic
+
+/**
+ * Declares no members or constructor parameters, so instances carry no state.
+ */
+class TopicListItem

@@ -1,0 +1,9 @@
+package com.ximalaya.kidknowledge.bean.train.member
+
+/**
+ * Page of members; totalCount is kept separately from dataList's size.
+ */
+class TrainMemberListBean(
+        var totalCount: Int?,
+        var dataList: List<TrainMemberBean>?
+)

@@ -1,0 +1,10 @@
+package com.ximalaya.kidknowledge.bean.uploaduser;
+
+public class UserProfileBean {
+
+    /**
+     * The only field held; stays null when absent.
+     */
+    public String avatar;
+
+}

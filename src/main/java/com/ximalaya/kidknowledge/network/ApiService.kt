@@ -1,0 +1,1422 @@
+package com.ximalaya.kidknowledge.network
+
+import com.google.gson.JsonObject
+import com.ximalaya.kidknowledge.bean.BaseBean
+import com.ximalaya.kidknowledge.bean.ListSlides.ListSlidesBean
+import com.ximalaya.kidknowledge.bean.ProtectUrl.ProtectUrlBean
+import com.ximalaya.kidknowledge.bean.TransferUrlBean
+import com.ximalaya.kidknowledge.bean.actionplan.practice.AddPracticeBean
+import com.ximalaya.kidknowledge.bean.actionplan.practice.ListPracticesBean
+import com.ximalaya.kidknowledge.bean.actionplan.stage.ListUserDoingStagesBean
+import com.ximalaya.kidknowledge.bean.actionplan.stage.ListUserStagesBean
+import com.ximalaya.kidknowledge.bean.actionplan.stage.StageDetailBean
+import com.ximalaya.kidknowledge.bean.advertise.AdvertiseListBean
+import com.ximalaya.kidknowledge.bean.book.bookdetail.BookDetailBean
+import com.ximalaya.kidknowledge.bean.book.homepage.ListIndexBooksBean
+import com.ximalaya.kidknowledge.bean.book.listbooks.BooksBean
+import com.ximalaya.kidknowledge.bean.book.listbooks.ListBooksBean
+import com.ximalaya.kidknowledge.bean.category.BookCategoriesBean
+import com.ximalaya.kidknowledge.bean.category.CourseCategoriesBean
+import com.ximalaya.kidknowledge.bean.category.InnerCourseCategoriesBean
+import com.ximalaya.kidknowledge.bean.chat.Assistants
+import com.ximalaya.kidknowledge.bean.chat.BanInfo
+import com.ximalaya.kidknowledge.bean.chat.ChatConfig
+import com.ximalaya.kidknowledge.bean.chat.ChatDetail
+import com.ximalaya.kidknowledge.bean.chat.ListChatDetailBean
+import com.ximalaya.kidknowledge.bean.chat.Photo
+import com.ximalaya.kidknowledge.bean.chat.PlayStream
+import com.ximalaya.kidknowledge.bean.chat.RealData
+import com.ximalaya.kidknowledge.bean.classes.ListClassBean
+import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassDataBeanV2
+import com.ximalaya.kidknowledge.bean.classes.detail.ClassDetailDataBean
+import com.ximalaya.kidknowledge.bean.classes.member.ClassMemberListBaseBean
+import com.ximalaya.kidknowledge.bean.classes.member.MemberPageBaseBean
+import com.ximalaya.kidknowledge.bean.classes.task.ClassTaskDataBaseBean
+import com.ximalaya.kidknowledge.bean.collection.CollectionBean
+import com.ximalaya.kidknowledge.bean.common.DocBean
+import com.ximalaya.kidknowledge.bean.common.PrivacyBean
+import com.ximalaya.kidknowledge.bean.common.UploadImgsBean
+import com.ximalaya.kidknowledge.bean.course.PraiseUser
+import com.ximalaya.kidknowledge.bean.course.coursedetail.CourseDetailBean
+import com.ximalaya.kidknowledge.bean.course.homepage.ListIndexCoursesBean
+import com.ximalaya.kidknowledge.bean.course.listcourses.ListCourseBean
+import com.ximalaya.kidknowledge.bean.enterpriseInfo.EnterpriseInfoBean
+import com.ximalaya.kidknowledge.bean.exam.ExamDataBean
+import com.ximalaya.kidknowledge.bean.exercise.ExerciseDetailBean
+import com.ximalaya.kidknowledge.bean.exercise.ExerciseListBean
+import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailBean
+import com.ximalaya.kidknowledge.bean.lessson.lessondetail.ListLessonDetailBean
+import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonBean
+import com.ximalaya.kidknowledge.bean.recommend.ListRecommendBean
+import com.ximalaya.kidknowledge.bean.record.BookRecordHttpBean
+import com.ximalaya.kidknowledge.bean.record.BookRecordsBean
+import com.ximalaya.kidknowledge.bean.record.CourseRecordsBean
+import com.ximalaya.kidknowledge.bean.record.CourseRecordsDataBean
+import com.ximalaya.kidknowledge.bean.search.SearchConfigBean
+import com.ximalaya.kidknowledge.bean.studyInfo.RankingListNetBean
+import com.ximalaya.kidknowledge.bean.studyInfo.StudyInfoBeans
+import com.ximalaya.kidknowledge.bean.studyList.StudyListBean
+import com.ximalaya.kidknowledge.bean.studyList.StudyListDetailBean
+import com.ximalaya.kidknowledge.bean.task.TaskListBaseBean
+import com.ximalaya.kidknowledge.bean.team.TeamList
+import com.ximalaya.kidknowledge.bean.train.TrainDetailBean
+import com.ximalaya.kidknowledge.bean.train.TrainListBean
+import com.ximalaya.kidknowledge.bean.train.member.TrainMemberBaseBean
+import com.ximalaya.kidknowledge.bean.user.SmsCodeBean
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean
+import com.ximalaya.kidknowledge.bean.user.WeChatBean
+import com.ximalaya.kidknowledge.bean.user.captcha.GetCaptchaBean
+import com.ximalaya.kidknowledge.bean.user.vip.CheckVipExpireBean
+import com.ximalaya.kidknowledge.network.cache.wrapper.ResponseWrapper
+import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper
+import com.ximalaya.kidknowledge.pages.ai.bean.AiDocBean
+import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem
+import com.ximalaya.ting.android.clean.network.HttpResult
+
+import io.reactivex.ab
+import io.reactivex.ak
+
+import kotlin.annotation.AnnotationRetention
+
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.PartMap
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+
+interface ApiService {
+
+    //get slides 新版banner列表
+    @GET("/api/config/v1/listSlides")
+    fun listSlides(): ab<TypeWrapper<ListSlidesBean>>
+
+    //获取隐私协议
+    @GET("/api/config/v1/privacy")
+    fun getPrivacy(): ak<PrivacyBean>
+
+    @FormUrlEncoded
+    @POST("/api/config/v1/editPrivacy")
+    fun editPrivacy(@Field("config") config: Int): ak<BaseBean>
+
+    @GET("/api/my/v1/info")
+    fun getUserInfo(): ab<UserInfoBean>
+
+    //获取发现页数据
+    @GET("/api/discover/v1/moduleData")
+    fun getModuleData(@Query("moduleType") moduleType: Int):
+            ab<ResponseWrapper<JsonObject>>
+
+    //获取banner数据
+    @GET("/api/config/v1/getBanner")
+    fun getBanners(): ab<TypeWrapper<AdvertiseListBean>>
+
+    //获取推荐页新增推荐列表
+    @GET("/api/sub/v1/listRecommends")
+    fun listRecommends(@Query("offset") offset: Int, @Query("count") count: Int):
+            ab<TypeWrapper<ListRecommendBean>>
+
+    //获取列举课程列表
+    @GET("/api/course/v1/listCourses")
+    fun listCourses(
+        @Query("categoryId") categoryId: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<ResponseWrapper<JsonObject>>
+
+    /**
+     * Hits the same endpoint as listAllCoursesData; only the type the response is parsed into
+     * differs. A change to the server contract must be mirrored in both.
+     */
+    @GET("/api/course/v1/listAllCourses")
+    fun listAllCourses(
+        @Query("categoryId") categoryId: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<ResponseWrapper<JsonObject>>
+
+    /**
+     * Same request as listAllCourses with a different response type.
+     */
+    @GET("/api/course/v1/listAllCourses")
+    fun listAllCoursesData(
+        @Query("categoryId") categoryId: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    //获取听书列表
+    @GET("/api/book/v1/listBooks")
+    fun listBooks(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("categoryId") categoryId: Long
+    ): ab<TypeWrapper<ListBooksBean>>
+
+    //获取听书列表
+    @GET("/api/book/v1/listBooks")
+    fun listBookPage(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<TypeWrapper<ListBooksBean>>
+
+    //获取听书列表分类
+    @GET("/api/book/v1/categories")
+    fun listBookCategories(): ab<TypeWrapper<BookCategoriesBean>>
+
+    @GET("/api/rank/v1/contents")
+    fun listRecommendBooks(
+        @Query("rankListIds") rankListId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    //获取免付费专栏
+    @GET("/api/discover/v1/listFree")
+    fun listFreeCourses(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("categoryId") categoryId: Int? = null
+    ): ab<TypeWrapper<JsonObject>>
+
+    @FormUrlEncoded
+    @POST("/api/discover/v1/listTopicData")
+    fun listTopicData(
+        @Field("offset") offset: Int,
+        @Field("count") count: Int
+    ): ab<TypeWrapper<JsonObject>>
+
+    @GET("/api/course/v1/listCourses")
+    fun listCoursesPaged(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("categoryId") categoryId: Long? = null
+    ): ab<TypeWrapper<ListCourseBean>>
+
+    @GET("/api/comment/v1/commentDetail")
+    fun getCommentDetail(
+        @Query("sourceType") commentSourceType: Int,
+        @Query("sourceId") commentSourceId: Long,
+        @Query("commentId") commentId: Long
+    ): ab<JsonObject>
+
+    @GET("/api/comment/v1/listReplys")
+    fun listReplies(
+        @Query("sourceType") commentSourceType: Int,
+        @Query("sourceId") commentSourceId: Long,
+        @Query("commentId") commentId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<JsonObject>
+
+    @GET("/api/studylist/v1/studyListDetail")
+    fun getStudyListDetail(
+        @Query("listId") listId: Long,
+        @Query("type") type: Int
+    ): ab<JsonObject>
+
+    @GET("/api/studylist/v1/groups")
+    fun listStudyListGroups(@Query("listId") listId: Long): ab<JsonObject>
+
+    @GET("/api/favor/v1/listFavors")
+    fun listFavors(
+        @Query("type") type: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<TypeWrapper<JsonObject>>
+
+    @GET("/api/favor/v1/listFavors?type={id}&offset={offset}&count={count}")
+    fun listFavorsByPath(
+        @Path("id") id: Long,
+        @Path("offset") offset: Long,
+        @Path("count") count: Long
+    )
+
+    @GET("/api/course/v2/courseItems")
+    fun listCourseItems(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("fetchMode") fetchMode: Int
+    ): ab<JsonObject>
+
+    /**
+     * The request name comes from each annotation, not the Kotlin parameter name. Both corpId and
+     * corpTagId are always sent.
+     */
+    @GET("/api/course/v1/listCorpCourses")
+    fun listCorpCourses(
+        @Query("corpId") corpId: Long,
+        @Query("corpTagId") corpTagId: Long,
+        @Query("scope") scope: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<TypeWrapper<ListCourseBean>>
+
+
+    @GET("/api/study/v1/rankinglist")
+    fun getRankingList(
+        @Query("year") year: Int,
+        @Query("month") month: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<RankingListNetBean>
+
+    @POST("/api/comment/v1/listComments")
+    @FormUrlEncoded
+    fun listComments(
+        @Field("sourceType") commentSourceType: Int,
+        @Field("sourceId") commentSourceId: Long,
+        @Field("offset") offset: Int,
+        @Field("count") count: Int
+    ): ak<JsonObject>
+
+    @GET("/api/my/v2/tasks")
+    fun listUserTasks(
+        @Query("taskStatus") taskStatus: Int,
+        @Query("type") type: Int,
+        @Query("withContents") withContents: Int,
+        @Query("contentCount") contentCount: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<TrainListBean>
+
+    @GET("/api/class/v1/classes")
+    fun listClasses(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("withCourses") withCourses: Long,
+        @Query("courseCount") courseCount: Long,
+    ): ak<ListClassBean>
+
+    @GET("/api/class/v1/classes")
+    fun listClassesByQuery(
+        @QueryMap queryMap: Map<String, String>
+    ): ak<ListClassBean>
+
+    @POST("/api/comment/v1/addComment")
+    @FormUrlEncoded
+    fun addComment(
+        @Field("sourceType") commentSourceType: Int,
+        @Field("sourceId") commentSourceId: Long,
+        @Field("content") content: String,
+        @Field("parentId") parendId: Long? = null
+    ): ak<JsonObject>
+
+    @GET("/api/comm/v2/categories")
+    fun listCommCategories(
+        @Query("type") type: Int,
+        @Query("categoryId") categroyId: String
+    ): ak<com.a.a.e>
+
+    @GET("/api/studylist/v1/listStudyList")
+    fun listStudyLists(
+        @Query("scope") scope: Int,
+        @Query("categoryId") category_id: String,
+        @Query("type") type: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/studylist/v1/categories")
+    fun listStudyCategories(): ak<com.a.a.e>
+
+    @GET("/api/actionplan/v1/deleteUserStage")
+    fun deleteUserStage(@Query("stageId") stageId: Long): ak<BaseBean>
+
+    @GET("/api/course/v1/courseTags")
+    fun listCourseTags(
+        @Query("parentId") parentId: String,
+        @Query("isCorpCourse") isCorpCourse: Boolean
+    ): ak<com.a.a.e>
+
+    @GET("/api/course/v1/listLessons")
+    fun listLessons(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("type") type: Int,
+        @Query("playable") playable: Int
+    ): ak<ListLessonBean>
+
+    @GET("/api/actionplan/v1/chooseStageOption")
+    fun chooseStageOption(
+        @Query("stageId") stageId: Long,
+        @Query("optionId") optionId: Long
+    ): ak<BaseBean>
+
+    //拉取音频播放地址
+    @GET("/co-pcs/play/book/audio/{bookId}")
+    fun getBookAudioUrl(
+        @Path("bookId") path: Long,
+        @Query("isBackend") isBackend: Long,
+        @Query("uid") uid: Long,
+        @Query("ts") ts: Long,
+        @Query("dl") dl: Long
+    ): ak<ProtectUrlBean>
+
+    //拉取视频播放地址，
+    @GET("/co-pcs/play/lesson/video/{lessonId}")
+    fun getLessonVideoUrl(
+        @Path("lessonId") path: Long,
+        @Query("isBackend") isBackend: Long,
+        @Query("uid") uid: Long,
+        @Query("ts") ts: Long,
+        @Query("def") def: Long,
+        @Query("dl") dl: Long
+    ): ak<ProtectUrlBean>
+
+    @GET("/co-pcs/play/lesson/audio/{lessonId}")
+    fun getLessonAudioUrl(
+        @Path("lessonId") path: Long,
+        @Query("isBackend") isBackend: Long,
+        @Query("uid") uid: Long,
+        @Query("ts") ts: Long,
+        @Query("dl") dl: Long
+    ): ak<ProtectUrlBean>
+
+    @GET("/api/my/v1/studyInfo")
+    fun getStudyInfo(): ab<TypeWrapper<StudyInfoBeans>>
+
+    @GET("/api/playrecord/v1/listCourses")
+    fun listCourseRecords(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    )
+            : ab<TypeWrapper<CourseRecordsBean>>
+
+    @GET("/api/playrecord/v1/listBooks")
+    fun listBookRecords(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    )
+            : ab<TypeWrapper<BookRecordsBean>>
+
+    @GET("/api/playrecord/v1/listRecords")
+    fun listPlayRecords(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/playrecord/v1/delRecords")
+    fun deleteRecords(
+        @Query("ids") ids: String,
+        @Query("type") type: Int
+    ): ak<JsonObject>
+
+
+    @POST("/api/playrecord/v2/batchRecord")
+    @FormUrlEncoded
+    fun batchRecordPlayRecords(@Field("records") data: String)
+            : ak<HttpResult>
+
+    /**
+     * No return type is declared on this endpoint.
+     */
+    @GET("/api/playrecord/v1/batchRecord")
+    fun batchRecord()
+
+    @POST("/api/playrecord/v1/studyTime/batchRecord")
+    fun batchRecordStudyTime()
+
+    @FormUrlEncoded
+    @POST("/api/playrecord/v1/studyTime/syncRecordsData")
+    fun syncStudyRecordsData(@FieldMap params: Map<String, String>): ak<Response<JsonObject>>
+
+    @FormUrlEncoded
+    @POST("/api/playrecord/v2/studyTime/upload")
+    fun uploadStudyTime(@FieldMap params: Map<String, String>): ak<JsonObject>
+
+    @GET("/api/sub/v1/listSubs")
+    fun listSubs(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("sortMode") sortMode: Int
+    ): ab<TypeWrapper<JsonObject>>
+
+    @GET("/api/sub/v1/ack")
+    fun ackSub(
+        @Query("id") id: Long,
+        @Query("type") type: Int
+    ): ak<BaseBean>
+
+
+    /**
+     * Same endpoint as listUserTasks and listTasks. taskStatus and type are not sent here, so the
+     * server's own defaults apply for them.
+     */
+    @GET("/api/my/v2/tasks")
+    fun listTasksWithContents(
+        @Query("withContents") withContents: Int,
+        @Query("contentCount") contentCount: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<TypeWrapper<TaskListBaseBean>>
+
+    /**
+     * Same endpoint as cancelCollectBean, but type is a Long here. The wire value is the same
+     * decimal text.
+     */
+    @GET("/api/collect/v1/cancel")
+    fun cancelCollect(
+        @Query("id") id: Long,
+                @Query("type") type: Long
+    ): ak<BaseBean>
+
+    @GET("/api/course/v1/listIndexCourses")
+    fun listIndexCourses(): ak<ListIndexCoursesBean>
+
+    /**
+     * Same endpoint as listIndexCourses; only the returned stream type differs.
+     */
+    @GET("/api/course/v1/listIndexCourses")
+    fun listIndexCoursesRx(): ab<ListIndexCoursesBean>
+
+    /**
+     * Identical query to listUserTasks, but the response is left as raw JSON.
+     */
+    @GET("/api/my/v2/tasks")
+    fun listTasks(
+        @Query("taskStatus") taskStatus: Int,
+        @Query("type") type: Int,
+        @Query("withContents") withContents: Int,
+        @Query("contentCount") contentCount: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<JsonObject>
+
+    @GET("/api/course/v1/categories")
+    fun getCourseCategories(): ab<CourseCategoriesBean>
+
+    @GET("/api/course/v1/user/categories")
+    fun listUserCourseCategories(): ak<CourseCategoriesBean>
+
+    @FormUrlEncoded
+    @POST("/api/my/v1/markConfig")
+    fun markConfig(@Field("configItem") configItem: Int): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/like/v1/like")
+    fun likeItem(
+        @Field("id") id: String,
+        @Field("type") type: Int,
+        @Field("likeCount") likeCount: Int?
+    ): ak<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/like/v1/like")
+    fun likeItemWithDate(
+        @Field("id") id: String,
+        @Field("type") type: Int,
+        @Field("year")year: Int?,
+        @Field("month")month: Int?
+    ): ak<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/like/v1/cancelLike")
+    fun cancelLike(
+        @Field("id") id: String,
+        @Field("type") type: Int,
+        @Field("year")year: Int?,
+        @Field("month")month: Int?
+
+    ): ak<BaseBean>
+
+    /**
+     * Int values are converted with toString. Null entries are not allowed in the map.
+     */
+    @GET("/api/like/v1/likeUsers")
+    fun listLikeUsers(@QueryMap params: Map<String, Int>): ak<PraiseUser>
+
+    @GET("/api/course/v2/courseItems")
+    fun getCourseItems(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("fetchMode") fetchMode: Int
+    ): ak<JsonObject>
+
+    @GET
+    fun fetchUrl(@Url path: String): ak<JsonObject>
+
+    @POST("/api/comment/v1/deleteComment")
+    @FormUrlEncoded
+    fun deleteComment(
+        @Field("sourceType") sourceType: Int,
+        @Field("sourceId") sourceId: Long,
+        @Field("commentId") commentId: Long
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/qrCode/v1/mark")
+    fun markQrCode(
+        @Field("qrCode") qrCode: String,
+        @Field("status") status: Int
+    ): ak<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/qrCode/v1/loginScan")
+    fun loginScan(
+        @Field("qrCode") qrCode: String
+    ): ak<BaseBean>
+
+    @GET("/api/studylist/v1/listStudyListItems")
+    fun listStudyListItems(
+        @Query("listId") listId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("type") type: Int
+    ): ab<JsonObject>
+
+    @GET("/api/studylist/v1/listStudyListItems")
+    fun getStudyListItems(
+        @Query("listId") listId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<StudyListBean>
+
+    @GET("/api/exam/v1/detail")
+    fun getExamDetail(@Query("examId") examId: Long): ak<ExerciseDetailBean>
+
+    @GET("/api/exam/v1/listExamTasks")
+    fun listExamTasks(
+        @Query("type") type: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ExamDataBean>
+
+
+    @GET("/api/exam/v1/submitAnswers")
+    fun getExerciseSubmit(
+        @QueryMap params: Map<String, String>
+    ): ak<ExerciseListBean>
+
+    @GET("/api/exam/v1/paper")
+    fun getExamPaper(
+        @Query("examId") examId: Long
+    ): ak<ExerciseListBean>
+
+    @GET("/api/class/v1/detail")
+    fun getClassDetail(
+        @Query("classId") classId: Long,
+        @Query("withRanking") withRanking: Int,
+        @Query("rankingCount") rankingCount: Int,
+        @Query("withMember") withMember: Int,
+        @Query("memberCount") memberCount: Int
+    ): ak<ClassDetailDataBean>
+
+
+    @GET("/api/class/v1/courses")
+    fun listClassCourses(
+        @Query("classId") classId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ListCourseBean>
+
+    @GET("/api/class/v1/tasks")
+    fun listClassTasks(
+        @Query("classId") classId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ClassTaskDataBaseBean>
+
+    @GET("/api/class/v2/classes")
+    fun listClassesV2(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ClassDataBeanV2>
+
+    @GET("/api/class/v1/members")
+    fun listClassMembers(
+        @Query("classId") classId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ClassMemberListBaseBean>
+
+    @GET("/api/class/v1/contents")
+    fun listClassContents(
+        @Query("classId") classId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<JsonObject>
+
+    @POST("/api/my/v3/tasks")
+    @FormUrlEncoded
+    fun submitTasks(
+        @Field("taskStatus") taskStatus: Int,
+        @Field("type") type: Int,
+        @Field("withContents") withContents: Int,
+        @Field("contentCount") contentCount: Int,
+        @Field("offset") offset: Int,
+        @Field("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/train/v1/listContents")
+    fun listTrainContents(
+        @Query("trainId") classId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<JsonObject>
+
+    @GET("/api/train/v1/listMembers")
+    fun listTrainMembers(
+        @Query("trainId") classId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<TrainMemberBaseBean>
+
+    @GET("/api/train/v1/detail")
+    fun getTrainDetail(
+        @Query("trainId") trainId: Long,
+        @Query("withMembers") withMember: Int,
+        @Query("memberCount") memberCount: Int
+    ): ak<TrainDetailBean>
+
+    @GET("/api/studylist/v1/studyListDetail")
+    fun getStudyListDetailBean(
+        @Query("listId") listId: Long
+    ): ak<StudyListDetailBean>
+
+    /**
+     * addCollectBean, addCollectItem and addCollectJson send the same request. They differ only in
+     * how the reply is parsed. The single id goes out under the name ids.
+     */
+    @GET("/api/collect/v1/add")
+    fun addCollectBean(
+        @Query("ids") id: Long,
+        @Query("type") type: Int
+    ): ak<BaseBean>
+
+    @GET("/api/collect/v1/add")
+    fun addCollectItem(
+        @Query("ids") id: Long,
+        @Query("type") type: Int
+    ): ak<BaseBean>
+
+    @GET("/api/collect/v1/add")
+    fun addCollectJson(
+        @Query("ids") id: Long,
+        @Query("type") type: Int
+    ): ak<JsonObject>
+
+    @GET("/api/collect/v1/listCollects")
+    fun listCollects(
+        @Query("type") type: Int,
+        @Query("sortModel") sortMode: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<CollectionBean>
+
+    /**
+     * Same request as cancelCollectJson, with the reply parsed as BaseBean.
+     */
+    @GET("/api/collect/v1/cancel")
+    fun cancelCollectBean(
+        @Query("id") id: Long,
+        @Query("type") type: Int
+    ): ak<BaseBean>
+
+    @GET("/api/collect/v1/cancel")
+    fun cancelCollectJson(
+        @Query("id") id: Long,
+        @Query("type") type: Int
+    ): ak<JsonObject>
+
+    /**
+     * This path has no leading slash, so Retrofit resolves it against the base URL's path. Paths
+     * starting with "/" resolve against the host root instead. The two only match when the base
+     * URL has no path segment.
+     */
+    @GET("api/course/v1/listAudioBooks")
+    fun listAudioBooks(
+        @Query("categoryId") categoryId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("bizType") bizType: String,
+        @Query("subBizType") subBizType: String
+    ): ak<com.a.a.e>
+
+    @GET("/api/course/v1/audioBook/categories")
+    fun listAudioBookCategories(@Query("resourceType") resourceType: Int): ak<com.a.a.e>
+
+    @GET("/api/discover/v1/listRemindData")
+    fun listRemindData(): ak<ListChatDetailBean>
+
+    @GET("/api/live/v1/liveDetail")
+    fun getLiveDetail(@Query("liveId") liveId: Long): ak<ChatDetail>
+
+    @GET("/api/live/v1/config")
+    fun getLiveConfig(@Query("liveId") liveId: Long): ak<ChatConfig>
+
+    @GET("/api/live/v1/playStream")
+    fun getLivePlayStream(@Query("liveId") liveId: Long): ak<PlayStream>
+
+    @GET("/api/live/v1/assistants")
+    fun getLiveAssistants(@Query("liveId") liveId: Long): ak<Assistants>
+
+    @GET("/api/live/v1/banInfo")
+    fun getLiveBanInfo(@Query("liveId") liveId: Long): ak<BanInfo>
+
+    @GET("/api/live/v1/realData")
+    fun getLiveRealData(@Query("liveId") liveId: Long): ak<RealData>
+
+    @GET("/api/live/v1/userBanStatus")
+    fun getUserBanStatus(
+        @Query("liveId") liveId: Long,
+        @Query("uid") uid: Long
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/live/v1/banTalk")
+    fun banTalk(@FieldMap params:Map<String,Long>): ak<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/live/v1/unBanTalk")
+    fun unbanTalk(@FieldMap params:Map<String,Long>): ak<BaseBean>
+
+    @GET("/api/user/v1/heads")
+    fun getUserHeads(@Query("uids") uids: String): ak<Photo>
+
+    @GET("/api/book/v1/showArticle")
+    fun showArticle(@Query("id") id: Long): ak<DocBean>
+
+    @GET("/api/search/v1/config")
+    fun getSearchConfig(): ak<SearchConfigBean>
+
+    @GET("/api/search/v2/complexSearch")
+    fun complexSearch(
+        @Query("type") type: Int?,
+        @Query("keyword") keyword: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int?
+    ): ak<JsonObject>
+
+    @GET("/api/book/v1/listIndexBooks")
+    fun listIndexBooks(): ak<ListIndexBooksBean>
+
+    @GET("/api/book/v1/listRandomBooks")
+    fun listRandomBooks(@Query("count") count: Int): ak<BooksBean>
+
+    /**
+     * Both coordinates are non-null Strings, so a caller without a location must still pass some
+     * string value.
+     */
+    @GET("/api/book/v1/bookDetail")
+    fun getBookDetail(
+        @Query("bookId") bookId: Long,
+        @Query("longitude") longitude: String,
+        @Query("latitude") latitude: String
+    ): ak<Response<BookDetailBean>>
+
+    /**
+     * Response exposes the HTTP status and headers alongside the parsed body.
+     */
+    @GET("/api/course/v2/courseDetail")
+    fun getCourseDetail(@Query("courseId") courseId: Long): ab<Response<CourseDetailBean>>
+
+    @GET("/api/course/v2/courseDetail")
+    fun getCourseDetailJson(@Query("courseId") courseId: Long): ak<JsonObject>
+
+    /**
+     * Every map entry becomes a query parameter, and an empty map sends none.
+     */
+    @GET("/api/playable/v1/list")
+    fun listPlayable(@QueryMap params: Map<String, Long>): ak<ListLessonDetailBean>
+
+    @GET("/api/playrecord/v1/syncCourse")
+    fun syncCourse(): ab<CourseRecordsDataBean>
+
+    @GET("/api/playrecord/v1/syncBook")
+    fun syncBook(): ab<BookRecordHttpBean>
+
+    /**
+     * Same endpoint as getBookAudioUrl, but the query is supplied as a map. Wrapping the result in
+     * Response lets the caller read the status code and headers as well as the body.
+     */
+    @GET("/co-pcs/play/book/audio/{bookId}")
+    fun getBookProtectUrl(
+        @Path("bookId") bookId: Long,
+        @QueryMap params: Map<String, String>
+    ): ak<Response<ProtectUrlBean>>
+
+    @FormUrlEncoded
+    @POST("/api/playCount/v1/reportPlayCount")
+    fun reportPlayCount(@FieldMap params: Map<String, String>): ak<JsonObject>
+
+    @GET("/api/passport/v1/getCaptcha")
+    fun getCaptcha(): ak<GetCaptchaBean>
+
+    @FormUrlEncoded
+    @POST("/api/passport/v1/validateCaptcha")
+    fun validateCaptcha(@FieldMap params: Map<String, String>): ak<BaseBean>
+
+    @GET("/api/comm/v1/sendSmsCode")
+    fun sendSmsCode(
+        @Query("mobile") mobile: String,
+        @Query("smsType") smsType: Int
+    ): ak<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/corp/v1/register")
+    fun registerCorp(
+        @Field("registerCorpRequest") key: String
+    ): ak<UserInfoBean>
+
+    @GET("/api/comm/v1/validateSmsCode")
+    fun validateSmsCode(
+        @Query("mobile") mobile: String,
+        @Query("smsType") smsType: Long,
+        @Query("smscode") smscode: String
+    ): ak<SmsCodeBean>
+
+    @GET("/api/comm/v3/validateSmsCode")
+    fun validateSmsCodeWithTemplate(
+        @Query("mobile") mobile: String,
+        @Query("templateId") templateId: String,
+        @Query("smscode") smscode: String
+    ): ak<SmsCodeBean>
+
+    @FormUrlEncoded
+    @POST("/api/passport/v1/oneKeyLogin")
+    fun oneKeyLogin(
+        @FieldMap params: Map<String, String>
+    ): ak<UserInfoBean>
+
+    @FormUrlEncoded
+    @POST("/api/passport/v2/pwdLogin")
+    fun pwdLogin(@FieldMap params: Map<String, String>): ak<UserInfoBean>
+
+    @FormUrlEncoded
+    @POST("/api/wechat/v1/callback")
+    fun wechatCallback(
+        @Field("code") code: String,
+        @Field("state") state: String
+    ): ak<UserInfoBean>
+
+    @GET("/api/wechat/v1/authorize")
+    fun authorizeWeChat(): ak<WeChatBean>
+
+    @GET("/api/wechat/v1/unbind")
+    fun unbindWeChat(): ak<WeChatBean>
+
+    @FormUrlEncoded
+    @POST("/api/passport/v3/fastLogin")
+    fun fastLogin(
+        @FieldMap params: Map<String, String>
+    ): ak<Response<UserInfoBean>>
+
+    @GET("/api/wechat/v2/bindMobile")
+    fun bindMobile(
+        @Query("smsType") smsType: String,
+        @Query("mobile") mobile: String,
+        @Query("smscode") smscode: String,
+        @Query("token") token: String
+    ): ak<BaseBean>
+
+    /**
+     * 传入参数属性为空则跳过这个参数
+     */
+    @GET("/api/my/v1/modifyUserInfo")
+    fun modifyUserInfo(
+        @Query("nickname") nickname: String?,
+        @Query("gender") gender: Int?,
+        @Query("remark") remark: String?
+    ): ak<UserInfoBean>
+
+    @GET("/api/my/v1/modifyMobile")
+    fun modifyMobile(
+        @Query("originMobile") originMobile: String,
+        @Query("newMobile") newMobile: String,
+        @Query("smscode") smscode: String,
+        @Query("token") token: String
+    ): ak<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/my/v1/switchEnterprise")
+    fun switchEnterprise(
+        @FieldMap params: Map<String, String>
+    ): ak<EnterpriseInfoBean>
+
+    @GET("/api/index/v1/enterpriseInfo")
+    fun getEnterpriseInfo()
+            : ak<EnterpriseInfoBean>
+
+    @GET("/api/my/v1/bindPassport")
+    fun bindPassport(
+        @Query("passportType") passportType: String,
+        @Query("passport") passport: String,
+        @Query("verifyCode") verifyCode: String
+    ): ak<BaseBean>
+
+    /**
+     * A POST whose values all go in the URL query string. No form body is built, so these values
+     * show up in the request URL.
+     */
+    @POST("/api/passport/v2/modifyPwd")
+    fun modifyPassword(
+        @Query("passport") passport: String,
+        @Query("newPwd") newPwd: String,
+        @Query("token") token: String
+    ): ak<BaseBean>
+
+    @GET("/api/course/v1/listLessons")
+    fun listLessonDetails(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("type") type: Int,
+        @Query("playable") playable: Int
+
+    ): ak<ListLessonDetailBean>
+
+    @GET("/api/course/v3/lessonDetail")
+    fun getLessonDetail(
+        @Query("lessonId") lessonId: Long,
+        @Query("longitude") longitude: String,
+        @Query("latitude") latitude: String
+    ): ak<LessonDetailBean>
+
+
+    @GET("/api/course/v3/lessonDetail")
+    fun getLessonDetailRx(
+        @Query("lessonId") lessonId: Long,
+        @Query("longitude") longitude: String,
+        @Query("latitude") latitude: String
+    ): ab<TypeWrapper<LessonDetailBean>>
+
+    /**
+     * Same path as getLessonVideoUrl. The query names come from the map keys instead of fixed
+     * parameters.
+     */
+    @GET("/co-pcs/play/lesson/video/{lessonId}")
+    fun getLessonVideoProtectUrl(
+        @Path("lessonId") lessonId: Long,
+        @QueryMap params: Map<String, String>
+    ): ak<Response<ProtectUrlBean>>
+
+    @GET("/co-pcs/play/lesson/audio/{lessonId}")
+    fun getLessonAudioProtectUrl(
+        @Path("lessonId") lessonId: Long,
+        @QueryMap params: Map<String, String>
+    ): ak<Response<ProtectUrlBean>>
+
+    @GET("/co-pcs/play/lesson/doc/{lessonId}")
+    fun getLessonDocUrl(
+        @Path("lessonId") lessonId: Long,
+        @QueryMap params: Map<String, String>
+    ): ak<Response<ProtectUrlBean>>
+
+    @GET("/co-pcs/play/aiText/{sourceId}")
+    fun getAiDoc(
+        @Path("sourceId") sourceId: Long,
+        @QueryMap params: Map<String, String>
+    ): ak<AiDocBean>
+
+    @GET("/api/course/v1/showArticle")
+    fun showCourseArticle(@Query("id") id: Long): ak<DocBean>
+
+    @GET("/api/passport/v1/logout")
+    fun logout(): ak<BaseBean>
+
+    @GET("/api/my/v1/checkVipExpire")
+    fun getUserTickets(): ab<CheckVipExpireBean>
+
+    @FormUrlEncoded
+    @POST("/api/actionplan/v1/addPractice")
+    fun addPractice(
+        @Field("stageId") stageId: Long,
+        @Field("optionId") optionId: Long,
+        @Field("content") content: String,
+        @Field("imageInfo") imageInfo: List<String>? = null
+    ): ab<AddPracticeBean>
+
+    @GET("/api/actionplan/v1/deletePractice")
+    fun deletePractice(
+        @Query("optionId") optionId: Long
+    ): ak<BaseBean>
+
+    @GET("/api/actionplan/v1/like")
+    fun likePractice(
+        @Query("practiceId") practiceId: Long
+    ): ak<BaseBean>
+
+    @GET("/api/actionplan/v1/cancelLike")
+    fun cancelLikePractice(
+        @Query("practiceId") practiceId: Long
+    ): ak<BaseBean>
+
+    @GET("/api/actionplan/v1/listPractices")
+    fun listPractices(
+        @Query("optionId") optionId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ListPracticesBean>
+
+    @GET("/api/actionplan/v1/listUserStages")
+    fun listUserStages(): ak<ListUserStagesBean>
+
+    @GET("/api/actionplan/v1/stageDetail")
+    fun getStageDetail(@Query("stageId") stageId: Long): ak<StageDetailBean>
+
+    @GET("/api/actionplan/v1/listUserDoingStages")
+    fun listUserDoingStages(
+        @Query("courseId") courseId: Long
+    ): ak<ListUserDoingStagesBean>
+
+    @GET("/api/study/v1/classRankinglist")
+    fun getClassRankingList(
+        @Query("classId") classId: Long,
+        @Query("year") year: Int,
+        @Query("month") month: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<RankingListNetBean>
+
+    @GET("/api/notice/v1/getLatestNotices")
+    fun listLatestNotices(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<JsonObject>
+
+    @GET("/api/notice/v1/getNewNoticeCount")
+    fun getNewNoticeCount(): ak<JsonObject>
+
+    @GET("/api/notice/v1/markRead")
+    fun markNoticeRead(
+        @Query("noticeId") noticeId: Long
+    ): ak<JsonObject>
+
+    @GET("/api/notice/v1/noticeAck")
+    fun noticeAck(): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/notice/v1/getNewNoticeCountByTypes")
+    fun getNewNoticeCountByTypes(
+        @Field("bizTypes") bizTypes: String
+    ): ak<JsonObject>
+
+    @GET("/api/share/v1/info")
+    fun getShareInfo(
+        @Query("id") id: Long,
+        @Query("type") type: Int
+    ): ak<JsonObject>
+
+    @GET("/api/comm/v1/categories")
+    fun getCommCategories(@Query("type") type: Int): ab<JsonObject>
+
+    @GET("/api/course/v1/user/courses")
+    fun listUserCourses(
+        @Query("categoryId") categoryId: Long = -1L,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<ListCourseBean>
+
+    @GET("/api/my/v1/courses")
+    fun listMyCourses(
+        @Query("type") type: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<JsonObject>
+
+    /**
+     * Relative path without a leading slash. It resolves under the base URL's path, not from the
+     * host root like the slash-prefixed endpoints.
+     */
+    @FormUrlEncoded
+    @POST("api/weike/v1/updateShelfStatus")
+    fun updateShelfStatus(
+        @Field("courseId") courseId: Long,
+        @Field("shelfStatus") shelfStatus: Int
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/create")
+    fun createWeike(@Field("weikeRequest") weikeRequest: String): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/addItem")
+    fun addWeikeItem(@Field("weikeItemRequest") weikeItemRequest: String): ak<JsonObject>
+
+    @GET("/api/comm/v1/uploadPic")
+    @Multipart
+    fun <F> uploadPictures(@PartMap pictures: Map<String, F>): ak<UploadImgsBean>
+
+    @Multipart
+    @POST("/upload/picture")
+    fun uploadPictureMap(@PartMap parts: HashMap<String, RequestBody>): ak<JsonObject>
+
+    @Multipart
+    @POST("/upload/picture")
+    fun uploadPicture(@Part part: MultipartBody.Part): ak<JsonObject>
+
+    @Multipart
+    @POST("/upload/audio")
+    fun uploadAudio(
+        @Part part: MultipartBody.Part,
+        @Part("isWeikeAudio") isWeikeAudio: RequestBody?
+    ): ak<JsonObject>
+
+
+    @GET("/api/course/v2/courseDetail")
+    fun getCourseDetailV2(@Query("courseId") courseId: Long): ab<ResponseWrapper<CourseDetailBean>>
+
+    @GET("/api/course/v1/corpTags")
+    fun getCorpTags(): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/update")
+    fun updateWeike(@Field("weikeRequest") weikeRequest: String): ak<JsonObject>
+
+    /**
+     * Relative path without a leading slash. If the base URL ever carries a path, this call lands
+     * under it while its siblings do not.
+     */
+    @FormUrlEncoded
+    @POST("api/weike/v1/delete")
+    fun deleteWeike(@Field("courseId") courseId: Long): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/updateCoursewareItems")
+    fun updateCoursewareItems(
+        @Field("courseId") courseId: Long,
+        @Field("itemIds") fileUrls: String
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/listCoursewareItems")
+    fun listCoursewareItems(
+        @Field("courseId") courseId: Long,
+        @Field("withItemIndexes") withItemIndexes: Int
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/deleteItems")
+    fun deleteItems(
+        @Field("courseId") courseId: Long,
+        @Field("itemIds") itemIds: String
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/deleteCoursewareItems")
+    fun deleteCoursewareItems(
+        @Field("courseId") courseId: Long,
+        @Field("itemIds") itemIds: String
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/weike/v1/addCoursewareItems")
+    fun addCoursewareItems(
+        @Field("courseId") courseId: Long,
+        @Field("itemUrls") fileUrls: String
+    ): ak<JsonObject>
+
+    @GET("/api/weike/v1/listItems")
+    fun listWeikeItems(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<JsonObject>
+
+    @GET("/api/page/v1/navData")
+    fun getPageNavData(
+        @Query("navId") categroyId: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/page/v1/moduleData")
+    fun getModuleDataPage(
+        @Query("moduleId") moduleId: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/course/v1/listResourceByTags")
+    fun listResourceByTags(
+        @Query("tagId") tagId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/course/v1/listFree")
+    fun listFree(
+        @Query("categoryId") categroyId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/course/v1/listVipCourses")
+    fun listVipCourses(
+        @Query("categoryId") categroyId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+
+    /**
+     * This overload of listCorpCourses sends only corpTagId and paging. Kotlin picks between the
+     * two overloads by argument types, so a String tag id selects this one.
+     */
+    @GET("/api/course/v1/listCorpCourses")
+    fun listCorpCourses(
+        @Query("corpTagId") tagId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ak<com.a.a.e>
+
+    @GET("/api/course/v1/corpTags")
+    fun listInnerCourseCategories(): ab<TypeWrapper<InnerCourseCategoriesBean>>
+
+
+    /**
+     * This path sits under /admin rather than /api, resolved from the host root like the other
+     * slash-prefixed paths.
+     */
+    @GET("/admin/api/upload/getCourseProgress")
+    fun getCourseProgress(@Query("courseId") courseId: Long): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/exam/v1/startExam")
+    fun startExam(
+        @Field("examId") examId: Long): ak<JsonObject>
+
+    /**
+     * Same path as getExamDetail, but sent as a POST with examId in the form body instead of the
+     * query string.
+     */
+    @FormUrlEncoded
+    @POST("/api/exam/v1/detail")
+    fun getExamDetailForm(
+        @Field("examId") examId: Long): ak<JsonObject>
+
+
+    /**
+     * Relative path. It is resolved under the base URL's path, unlike the slash-prefixed exam
+     * detail endpoint.
+     */
+    @FormUrlEncoded
+    @POST("api/exam/v2/submitAnswers")
+    fun submitAnswers(
+        @Field("userExamId") userExamId: Long,
+        @Field("answers") answers: String
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("api/exam/v1/saveAnswers")
+    fun saveAnswers(
+        @Field("userExamId") userExamId: Long,
+        @Field("answers") answers: String,
+        @Field("examType") examType: Int
+    ): ak<JsonObject>
+
+    @FormUrlEncoded
+    @POST("api/exam/v1/examResult")
+    fun getExamResult(
+        @Field("userExamId") userExamId: Long,
+        @Field("loadDetail") loadDetail: Boolean
+    ): ak<JsonObject>
+
+    /**
+     * GET counterpart of the form-encoded getExamResult. No loadDetail flag is sent here.
+     */
+    @GET("/api/exam/v1/examResult")
+    fun getExamResultDetail(
+        @Query("userExamId") userExamId: Long): ak<ExerciseListBean>
+
+
+    @GET("/api/my/v1/ticketInfo")
+    fun getTicketInfo(): ak<JsonObject>
+
+    @GET("/api/homepage/v1/listRecentRecords")
+    fun listRecentRecords(
+        @Query("uid") uid: Long
+    ): ak<JsonObject>
+
+    @GET("/api/homepage/v1/info")
+    fun getHomepageInfo(
+        @Query("uid") uid: Long
+    ): ak<MemberPageBaseBean>
+
+    @POST("/api/qrCode/v1/transfer")
+    @FormUrlEncoded
+    fun transferUrl(
+        @Field("scanUrl") scanUrl: String
+    ): ak<TransferUrlBean>
+
+    @GET("/api/comm/v1/industries")
+    fun listIndustries(): ak<TeamList>
+
+    @GET("/api/discover/v1/listPartyBuildingCourses")
+    fun listPartyBuildingCourses(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<ResponseWrapper<JsonObject>>
+
+    @GET("/api/discover/v1/listEnjoyCourses")
+    fun listEnjoyCourses(
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): ab<ResponseWrapper<JsonObject>>
+
+    @GET("/api/config/v1/agreement")
+    fun getAgreement(): ak<JsonObject>
+
+    @GET("/api/config/v1/mine/configs")
+    fun getMineConfigs(): ak<MineItem>
+    /**
+     * 屏幕常亮状态
+     */
+    @GET("/api/config/v1/getScreen")
+    fun getScreen(): ak<JsonObject>
+
+    @GET("/api/config/v1/query")
+    fun queryConfig()
+
+    companion object {
+
+        // SourceOnly has SOURCE retention, so the compiler drops it. It leaves nothing in the
+        // class file, and reflection or runtime processing never sees it on these members.
+        // Removing it changes no behaviour.
+        @SourceOnly
+        @JvmField
+        val examIdKey = "examId"
+
+        // Kept as a plain key string for building parameter maps. Retrofit sends whatever keys a
+        // map holds, so this must match the server's parameter name exactly.
+        @SourceOnly
+        @JvmField
+        val enterpriseIdKey = "enterpriseId"
+
+        // Same text as the answers field of submitAnswers and saveAnswers. Those annotations carry
+        // their own literal, so the two must be kept equal by hand.
+        @SourceOnly
+        @JvmField
+        val answersKey = "answers"
+
+        // A const val is inlined into each caller at compile time. Changing the value only reaches
+        // callers that are recompiled.
+        @SourceOnly
+        const val ZERO_VALUE = 0
+
+        @SourceOnly
+        const val TWO_VALUE = 2
+
+        const val ONE_VALUE = 1
+
+        // Any annotation tagged with this one is visible only to source tools. Keep the retention
+        // at SOURCE unless something is meant to read the mark at runtime.
+        @Retention(AnnotationRetention.SOURCE)
+        annotation class SourceOnly
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.ximalaya.kidknowledge.network.cache.exception
+
+/**
+ * Exception that carries an isCacheSuccess flag; message and cause default to null.
+ */
+class CachedExceptionWrapper @JvmOverloads constructor(
+    val isCacheSuccess: Boolean,
+    errMessage: String? = null,
+    cause: Throwable? = null
+) : Exception(errMessage, cause)

@@ -1,0 +1,5 @@
+package com.ximalaya.kidknowledge.pages.audioplay
+
+interface PlayRecordListener {
+    fun isPlaying(): Boolean
+}

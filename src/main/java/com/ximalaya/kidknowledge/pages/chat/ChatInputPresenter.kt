@@ -1,0 +1,109 @@
+package com.ximalaya.kidknowledge.pages.chat
+
+import android.view.View
+import com.google.gson.JsonObject
+import com.ximalaya.kidknowledge.bean.BaseBean
+import com.ximalaya.kidknowledge.bean.chat.ChatConfig
+import com.ximalaya.kidknowledge.bean.chat.ChatDetail
+import com.ximalaya.kidknowledge.config.AppConstants
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
+import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatPresenter2
+import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatView2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The presenter registers itself with the view as soon as it is constructed.
+ */
+class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
+    var apiService = QxtRetrofitManager.getInstance()
+    init {
+        view.setPresenter(this)
+    }
+    var view: ChatView2 = view
+
+    override fun start() {
+        // Loading is hidden only when ret is 0 or when the request fails. Any other ret leaves it
+        // showing.
+        view.showLoading()
+        apiService.serverApi.getChatDetail(AppConstants.DURATION_14)
+            .a(AndroidSchedulers.mainThread())
+            .b(Schedulers.b())
+            .subscribe(Consumer<ChatDetail> { detail ->
+                if (detail.ret == 0) {
+                    view.showChatDetail(detail)
+                    refreshList()
+                    view.hideLoading()
+                }
+            }, Consumer<Throwable> { e ->
+                view.hideLoading()
+                e.printStackTrace()
+                // The retry listener shows loading again and reruns the whole start sequence.
+                view.showError(10, -1,null, View.OnClickListener {
+                    view.showLoading()
+                    start()
+                })
+            })
+    }
+
+    override fun loadNextPage() {
+        // This repeats the detail request from start, but shows no loading and does not refresh
+        // the config.
+        apiService.serverApi.getChatDetail(AppConstants.DURATION_14)
+            .a(AndroidSchedulers.mainThread())
+            .b(Schedulers.b())
+            .subscribe(Consumer<ChatDetail> { detail ->
+                if (detail.ret == 0) {
+                    view.showChatDetail(detail)
+                    view.hideLoading()
+                }
+            }, Consumer<Throwable> { e->
+                view.hideLoading()
+            })
+    }
+
+    override fun refreshList() {
+        // Config failures are only printed, and the view is left unchanged.
+        apiService.serverApi.getChatConfig(AppConstants.DURATION_14)
+            .a(AndroidSchedulers.mainThread())
+            .b(Schedulers.b())
+            .subscribe(Consumer<ChatConfig> { config ->
+                view.showChatConfig(config)
+            }, Consumer<Throwable> { e ->
+                e.printStackTrace()
+            })
+
+    }
+
+    override fun clearList() {
+        apiService.serverApi.getChatTicket()
+            .b(Schedulers.b())
+            .a(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<JsonObject> { result ->
+                if (result.get("ret").asInt == 0) {
+                    // The ticket is read from data only when ret is 0.
+                    val ticket = result.get("data").asJsonObject.get("ticket").asString
+                    view.showMessage(ticket)
+                    view.showError3()
+                }
+            }, Consumer<Throwable> {
+                e->
+                view.showLoading2()
+            })
+    }
+
+    override fun cancelRequest() {
+        apiService
+            .serverApi
+            .postChatAction(AppConstants.DURATION_14, 18)
+            .b(Schedulers.b())
+            .a(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<BaseBean> { data ->
+                clearList()
+                view.showError3()
+            }, Consumer<Throwable> { e ->
+                view.showLoading2()
+            })
+    }
+}

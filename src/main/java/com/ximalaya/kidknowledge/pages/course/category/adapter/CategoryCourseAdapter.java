@@ -1,0 +1,64 @@
+package com.ximalaya.kidknowledge.pages.course.category.adapter;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.ah;
+import androidx.databinding.m;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.base.BindingViewHolder;
+import com.ximalaya.kidknowledge.databinding.CategoryCourseItemBinding;
+import com.ximalaya.kidknowledge.pages.common.binder.BaseItemViewBinder;
+import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryViewModel;
+import com.ximalaya.kidknowledge.pages.rank.bean.RankItemBean;
+
+/**
+ * Binds RankItemBean rows into item_category_course, sharing one category view model across all
+ * rows.
+ */
+public class CategoryCourseAdapter extends BaseItemViewBinder {
+    CourseCategoryViewModel listener;
+
+    public CategoryCourseAdapter(CourseCategoryViewModel listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    @ah
+    protected RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+        return this.createCourseViewHolder(inflater, parent);
+    }
+
+    @ah
+    protected CategoryCourseViewHolder createCourseViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+        return new CategoryCourseViewHolder(m.a(inflater, R.layout.item_category_course, parent, false));
+    }
+
+    @Override
+    protected void onBindViewHolder(@ah RecyclerView.w holder, @ah Object item) {
+        // The casts assume this binder is registered only for RankItemBean.
+        this.bindRankItem((CategoryCourseViewHolder) holder, (RankItemBean) item);
+    }
+
+    protected void bindRankItem(@ah CategoryCourseViewHolder holder, @ah RankItemBean item) {
+        super.onBindViewHolder(holder, item);
+        holder.bind(item, this.listener, this.getPosition(holder));
+    }
+
+    public static class CategoryCourseViewHolder extends BindingViewHolder<CategoryCourseItemBinding> {
+        public CategoryCourseViewHolder(CategoryCourseItemBinding binding) {
+            super(binding);
+        }
+
+        public void bind(RankItemBean item, CourseCategoryViewModel listener, int position) {
+            this.binding.setItem(item);
+            // The binding variable named category takes the view model, and count takes the row
+            // position. Layout expressions must read them under those names.
+            this.binding.setCategory(listener);
+            this.binding.setCount(position);
+            this.binding.c();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.ximalaya.kidknowledge.pages.course.list;
+
+import android.os.Bundle;
+
+import androidx.annotation.ah;
+import androidx.core.content.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.aa;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.c.e;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.base.BaseBindingFragment;
+import com.ximalaya.kidknowledge.app.base.ResultCallback;
+import com.ximalaya.kidknowledge.databinding.FragmentCourseListBinding;
+import com.ximalaya.kidknowledge.pages.course.category.CategoryDividerDecoration;
+import com.ximalaya.kidknowledge.pages.rank.bean.RankItemBean;
+import com.ximalaya.kidknowledge.widgets.loadinglayout.LoadingLayout;
+import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
+
+/**
+ * 课程列表
+ */
+public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBinding> {
+	private CourseListViewModel viewModel;
+	private RefreshAdapter multiTypeAdapter;
+	private boolean canLoadMore = true;
+
+	/**
+	 * categoryId, bizType and subBizType reach the view model as categoryCode, filterTag and
+	 * filterValue.
+	 */
+	public static Fragment newInstance(@CommonCourseListActivity.CourseType int courseType, String categoryId, String
+			bizType, String subBizType, boolean canLoadMore) {
+		Fragment fragment = new CourseListFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("courseType", courseType);
+		bundle.putString("categoryId", categoryId);
+		bundle.putString("bizType", bizType);
+		bundle.putString("subBizType", subBizType);
+		bundle.putBoolean("canLoadMore", canLoadMore);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	@Override
+	public void beforeView(Bundle savedInstanceState) {
+		viewModel = aa.a(this).a(CourseListViewModel.class);
+		// Without arguments, the view model keeps its own defaults and canLoadMore stays true.
+		if (getArguments() != null) {
+			viewModel.categoryCode = getArguments().getString("categoryId");
+			viewModel.filterTag = getArguments().getString("bizType");
+			viewModel.filterValue = getArguments().getString("subBizType");
+			viewModel.listType = getArguments().getInt("courseType");
+			canLoadMore = getArguments().getBoolean("canLoadMore");
+		}
+	}
+
+	@Override
+	public void initViews() {
+		// Course wording is used only for TYPE_COURSE. All other types show the book text.
+		mBinding.loadingLayout.setUiConfig(new LoadingLayout.UiConfig()
+				.setContentTitle(viewModel.listType == CommonCourseListActivity.TYPE_COURSE ? "暂无课程" : "暂无书籍")
+				.setContentSubtitle("")
+				.setContentImageResId(R.drawable.icon_class_none_recommend));
+		mBinding.refreshLayout.b(canLoadMore);
+		multiTypeAdapter = new RefreshAdapter();
+		multiTypeAdapter.registerBinder(RankItemBean.class, new CourseListAdapter(viewModel));
+		mBinding.rvList.setLayoutManager(new LinearLayoutManager(getContext()));
+		// The divider starts 12dp in from each row's left edge and sits 16dp below its bottom. At
+		// 3 px per dp that is 36px and 48px.
+		mBinding.rvList.a(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), b_2.c(getContext(), R.color.background_ededed)));
+		mBinding.rvList.setAdapter(multiTypeAdapter);
+		// Observers are attached before the first reload(true) so that its result is rendered.
+		observeViewModel();
+		mBinding.loadingLayout.setStatus(3);
+		// reload(true) serves the first load, refresh and retry. reload(false) serves only
+		// load-more.
+		viewModel.reload(true);
+	}
+
+	@Override
+	public void afterView() {
+		super.afterView();
+		mBinding.loadingLayout.setOnRetryClickListener(v -> {
+			mBinding.loadingLayout.setStatus(3);
+			viewModel.reload(true);
+		});
+		mBinding.refreshLayout.a(new e() {
+			@Override
+			public void onLoadMore(@ah j refreshLayout) {
+				viewModel.reload(false);
+			}
+
+			@Override
+			public void onRefresh(@ah j refreshLayout) {
+				viewModel.reload(true);
+			}
+		});
+	}
+
+	@Override
+	public int getLayout() {
+		return R.layout.fragment_course_list;
+	}
+
+	/**
+	 * 监听数据变化
+	 */
+	private void observeViewModel() {
+		viewModel.loadState.a(this, this::renderList);
+		viewModel.hasMore.a(this, this::onNoMoreData);
+		viewModel.pendingAction.a(this, this::runAction);
+	}
+
+	/**
+	 * Every state update replaces the adapter's data with viewModel.items and redraws the whole
+	 * list.
+	 */
+	private void renderList(Integer status) {
+		mBinding.loadingLayout.setStatus(status);
+		mBinding.refreshLayout.c();
+		mBinding.refreshLayout.d();
+		multiTypeAdapter.setData(viewModel.items);
+		multiTypeAdapter.notifyDataSetChanged();
+	}
+
+	private void onNoMoreData(Boolean hasMore) {
+		// A null value leaves the refresh layout unchanged.
+		if (hasMore == null) {
+			return;
+		}
+		mBinding.refreshLayout.t(hasMore);
+	}
+
+	private void runAction(ResultCallback callback) {
+		// Runs callbacks posted by the view model, passing this fragment as their argument.
+		callback.execute(this);
+	}
+}

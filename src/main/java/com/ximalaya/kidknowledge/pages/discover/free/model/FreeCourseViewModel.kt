@@ -1,0 +1,51 @@
+package com.ximalaya.kidknowledge.pages.discover.free.model
+
+import androidx.lifecycle.s
+import androidx.lifecycle.y
+
+import com.ximalaya.kidknowledge.bean.freecourse.FreeCourseCategory
+
+import io.reactivex.ab
+
+class FreeCourseViewModel : y() {
+
+    private var categoryId: Long? = null
+
+    var selectedIndex = s<Int>()
+    var categories = s<List<FreeCourseCategory>>()
+
+    /**
+     * Returns null when either the index or the list is unset. An index past the list's end
+     * throws.
+     */
+    fun getCategoryId(): Long? {
+        val index = selectedIndex.b()
+        if (index == null) return null
+
+        val categories = categories.b()
+        if (categories == null) return null
+        return categories[index]?.id
+    }
+
+    /**
+     * The id is stored even when nothing matches. selectedIndex changes only on the first match,
+     * and a null id never matches.
+     */
+    fun selectCategory(selected: Long?) {
+        categoryId = selected
+
+        val categories = categories.b() ?: return
+
+        categories.indices.forEach {
+            val id = categories[it].id
+            if (selected != null && id == selected) {
+                selectedIndex.b(it)
+                return
+            }
+        }
+    }
+
+    fun requestCategories(): ab<List<FreeCourseCategory>> {
+        return FreeCourseCategory.requestFreeCourseCategory()
+    }
+}

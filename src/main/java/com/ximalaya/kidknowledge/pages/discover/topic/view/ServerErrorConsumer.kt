@@ -1,0 +1,19 @@
+package com.ximalaya.kidknowledge.pages.discover.topic.view
+
+import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
+import io.reactivex.e.g
+
+/**
+ * Accepts any Throwable. No branch rethrows or logs, so every error stops here.
+ */
+object ServerErrorConsumer : g<Throwable> {
+    override fun accept(t: Throwable) {
+        handleError(t)
+    }
+
+    private fun handleError(it: Throwable) {
+        if (it is ServerErrorWrapperException) {
+
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ximalaya.kidknowledge.pages.discover.topic.view
+
+import io.reactivex.e.g
+
+/**
+ * Accepts any Throwable and does nothing with it, so the error goes no further.
+ */
+object SwallowErrorConsumer : g<Throwable> {
+    override fun accept(t: Throwable) {
+        handleError(t)
+    }
+
+    private fun handleError(it: Throwable) {
+
+    }
+}

@@ -1,0 +1,50 @@
+package com.ximalaya.kidknowledge.pages.doc;
+
+import com.ximalaya.kidknowledge.BaseModel;
+import com.ximalaya.kidknowledge.BaseView;
+import com.ximalaya.kidknowledge.IBasePresenter;
+import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
+import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailDataBean;
+import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
+
+/**
+ * Groups the view, presenter and model of the document page, so these parts are wired together
+ * only through these types.
+ */
+public interface DocumentContract {
+
+    interface View2 extends BaseView<DocumentContract.Presenter> {
+
+        void showLessonDetail(LessonDetailDataBean data);
+
+        /**
+         * Receives the URL that loadContent obtains.
+         */
+        void showDocument(String url);
+
+        void setLoading(boolean loading);
+
+        void setRefreshing(boolean loading);
+    }
+
+    interface Presenter extends IBasePresenter {
+
+        void loadLessonDetail();
+
+        void loadContent(long fid);
+
+        /**
+         * hasFavorite true adds the favorite, false cancels it.
+         */
+        void toggleFavorite(long lessonId,boolean hasFavorite);
+
+        void syncLessonRecord(LessonBean lesson);
+
+        void reportObject(long lessonId, int lesson);
+    }
+
+    interface Model extends BaseModel<DocumentContract.Presenter> {
+
+        void requestLessonDetail(ResultCallback2<LessonDetailDataBean> callback2);
+    }
+}

@@ -1,0 +1,194 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+
+import androidx.appcompat.app.f
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ximalaya.kidknowledge.R
+import com.ximalaya.kidknowledge.bean.easycreatecourse.Course
+import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
+import com.ximalaya.kidknowledge.pages.common.HybridActivity
+import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity
+import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.course.CourseListAdapter
+import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseListViewModel
+import com.ximalaya.kidknowledge.utils.DpConverter
+import com.ximalaya.kidknowledge.widgets.KidDialog
+import com.ximalaya.kidknowledge.widgets.ListDividerDecoration
+import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.OnLoadMoreListener
+import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.OnRefreshListener
+import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout
+
+abstract class CourseListFragment : WeikeListBaseFragment() {
+    companion object {
+        private val CLASS_NAME = CourseListFragment::class.java.name
+        private val urlArgKey = "$CLASS_NAME.ARG_KEY_URL_TO_LOAD_LIST"
+        val logTag = CourseListFragment::class.java.simpleName
+    }
+
+    protected var recyclerView: RecyclerView? = null
+    /**
+     * Evaluated once, on first access, from the context at that moment.
+     */
+    protected val scrollUpSize by lazy {
+        DpConverter.dpToPxRounded(context, 66)
+    }
+    protected var dialog: KidDialog? = null
+    abstract fun getListType(): Int
+    abstract fun setListType(listType: Int)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.easy_create_course_fragment_course_list, container, false)
+    }
+
+    abstract fun setCourses(courses: MutableList<Course>)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        recyclerView = requireView().findViewById(R.id.swipe_target)
+        val activity = activity
+        // Layout manager, adapter and divider are set only while attached, but the swipe listeners
+        // below are installed either way.
+        if (activity != null) {
+            recyclerView?.layoutManager = LinearLayoutManager(activity)
+            CourseListAdapter(this).apply {
+                setOnItemClickListener { course, position ->
+                    if (getListType() == 1) {
+                        val intent = Intent(activity, CourseAlbumActivity::class.java)
+                            .putExtra("courseId", course.id)
+                        startActivity(intent)
+                    } else {
+                        val mediaType = course.mediaType
+
+                        if (mediaType == 3) {
+                            val intent = Intent(activity, CourseAlbumActivity::class.java)
+                                .putExtra("courseId", course.id)
+                                .putExtra("data", 1)
+                            startActivity(intent)
+                        } else {
+                            // The activity is read again here, so nothing opens if the fragment
+                            // has been detached.
+                            this@CourseListFragment.activity?.let {
+                                HybridActivity.start(it, course.h5LinkUrl)
+                            }
+                        }
+                    }
+
+                }
+                setOnMoreClickListener(getItemClickListener())
+            }.also {
+                recyclerView?.adapter = it
+            }
+            ListDividerDecoration(resources, R.color.black_E8E8E8, R.dimen.d_0_5, LinearLayoutManager.VERTICAL).also {
+                // The divider starts 20 dp in from the left edge.
+                it.setLeftOffset(DpConverter.dpToPxRounded(activity, 20))
+            }.also {
+                recyclerView?.a(it)
+            }
+        }
+
+        requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setOnRefreshListener(object : OnRefreshListener{
+            override fun onRefresh() {
+                // Refresh passes true; load-more below omits the flag and relies on the default.
+                listViewModel?.loadCourses(getListType(), this@CourseListFragment, true)
+            }
+
+        })
+
+        requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setOnLoadMoreListener(object :OnLoadMoreListener{
+            override fun onLoadMore() {
+                listViewModel?.loadCourses(getListType(), this@CourseListFragment)
+            }
+
+        })
+    }
+
+    protected fun finishLoading() {
+        if (requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).c()) {
+            requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setRefreshing(false)
+        }
+        if (requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).d()) {
+            requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setLoadingMore(false)
+        }
+    }
+
+    protected fun dismissDialog() {
+        dialog?.apply {
+            if (isShowing) {
+                cancel()
+            }
+        }
+    }
+
+    /**
+     * Server errors show the server's own message; anything else is logged with its stack trace
+     * and replaced by defaultMessage.
+     */
+    protected fun showError(throwable: Throwable, defaultMessage: String) {
+        val errorMsg = when(throwable) {
+            is ServerErrorWrapperException -> throwable.serverExceptionMessage
+            else -> {
+                Log.e(logTag, Log.getStackTraceString(throwable))
+                defaultMessage
+            }
+        }
+        // The toast is skipped when the fragment is detached, but the log line above still runs.
+        activity?.also {
+            Toast.makeText(it, errorMsg, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    protected fun showDeleteConfirm(courseId: Long, position: Int) {
+        activity?.also {
+            f.a(it).run {
+                a("删除课程")
+                b("课程删除后将无法恢复")
+                // On failure the error goes through showError, which falls back to the given text
+                // unless the server supplied a message.
+                a("确认删除") { _, _ ->
+                    listViewModel?.deleteCourse(courseId)
+                        ?.b(io.reactivex.m.b.b())
+                        ?.a(io.reactivex.android.b.a.a())
+                        ?.a({
+                            // The position was captured when the dialog opened, so this removes
+                            // whatever row sits at that index once the delete succeeds.
+                            removeCourseAt(position)
+                        }, {
+                            showError(it, "删除失败")
+                        })
+                }
+                b("取消") { dialogInterface, _ -> dialogInterface.dismiss() }
+                c()
+            }
+        }
+    }
+
+    protected fun removeCourseAt(index: Int) {
+        // Always reloads list type 0 with the refresh flag, whichever subclass this is, and then
+        // also edits the adapter's list in place; index must be a valid position in that list, or
+        // removeAt throws.
+        listViewModel?.loadCourses(0,this,true)
+        (recyclerView?.adapter as? CourseListAdapter)?.let {
+            it.getCourses()?.removeAt(index)
+            it.notifyDataSetChanged()
+            // Mark the matching list as empty once its last course is gone
+            if (it.getCourses()?.isEmpty() == true) {
+                // Only these two subclasses publish the Empty state; any other subclass leaves its
+                // state unchanged when emptied.
+                when(this) {
+                    is UnpublishedCourseList -> listViewModel?.unpublishedState()?.b(CourseListViewModel.ViewState.Empty)
+                    is PublishedCourseList -> listViewModel?.publishedState()?.b(CourseListViewModel.ViewState.Empty)
+                }
+            }
+        }
+    }
+
+    abstract fun getItemClickListener(): (Course, Int) -> Unit
+}

@@ -1,0 +1,5 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.fragments
+
+interface Dismissible {
+    fun canDismiss(): Boolean
+}

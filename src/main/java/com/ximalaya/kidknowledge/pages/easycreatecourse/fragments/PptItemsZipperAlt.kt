@@ -1,0 +1,16 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.fragments
+
+import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
+import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.ResourceViewModel
+import io.reactivex.functions.BiFunction
+
+/**
+ * Same pairing as PptItemsZipper: PPT first, resource list second, neither modified nor copied
+ * here.
+ */
+private object PptItemsZipperAlt : BiFunction<PPT, List<ResourceViewModel>,
+        Pair<PPT, List<ResourceViewModel>>> {
+    override fun apply(t1: PPT, t2: List<ResourceViewModel>): Pair<PPT, List<ResourceViewModel>> {
+        return t1 to t2
+    }
+}

@@ -1,0 +1,153 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.fragments
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.k
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.ViewPager
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout
+import com.ximalaya.kidknowledge.R
+import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseListViewModel
+
+/**
+ * 已发布 / 未发布课程列表的 ViewPager 容器
+ */
+class WeikeCourseViewPagerFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.easy_create_course_fragment_course_list_container, container, false)
+    }
+
+    /**
+     * Page 0 is the published list, and every other index is the unpublished list. With a count of
+     * 2, only 0 and 1 are requested.
+     */
+    class CoursePagerAdapter(fd: FragmentManager) : k(fd) {
+
+        override fun a(i: Int): Fragment {
+            when (i) {
+                0 -> return PublishedWeikeCourseListContainerFragment()
+                else -> {
+                    return UnpublishedWeikeCourseListContainerFragment()
+                }
+            }
+        }
+
+        override fun getCount(): Int {
+            return 2
+        }
+
+        override fun getPageTitle(i: Int): CharSequence {
+            return when (i) {
+                0 -> "已发布"
+                else -> {
+                    return "未发布"
+                }
+            }
+        }
+    }
+
+    var selectedPage = 0
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val viewPager = view.findViewById<ViewPager>(R.id.viewPager)
+        viewPager.adapter = CoursePagerAdapter(childFragmentManager)
+        view.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            }
+
+            override fun onPageSelected(p0: Int) {
+                selectedPage = p0
+                // The range 0..1 matches getCount() of 2. The selected tab turns bold and blue,
+                // and the other turns normal and grey.
+                for (i in 0..1) {
+                    val findViewById = requireView().findViewById<SmartTabLayout>(R.id.smartTabLayout)
+                    val tab = findViewById.getTabAt(i)
+                    val findViewById1 = tab.findViewById<android.widget.TextView>(R.id.custom_text)
+                    if (i == p0) {
+                        findViewById1.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+                        findViewById1.setTextColor(resources.getColor(R.color.color_0084FF))
+                    } else {
+                        findViewById1.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+                        findViewById1.setTextColor(resources.getColor(R.color.text_c1))
+                    }
+                }
+            }
+
+            override fun onPageScrollStateChanged(p0: Int) {
+            }
+
+        })
+
+        // The fragment must be created with arguments, or this throws. A missing "index" falls
+        // back to page 0.
+        var index = arguments!!.getInt("index", 0)
+        view.findViewById<SmartTabLayout>(R.id.smartTabLayout).setViewPager(view.findViewById(R.id.viewPager))
+        if (view.findViewById<SmartTabLayout>(R.id.smartTabLayout).childCount > 0) {
+            val tabStrip = view.findViewById<SmartTabLayout>(R.id.smartTabLayout).getChildAt(0)
+
+            if (tabStrip is ViewGroup) {
+                val childCount = tabStrip.childCount
+                for (i in 0 until childCount) {
+                    val tabView = tabStrip.getChildAt(i)
+
+                    //设置item背景的空值
+                    tabView.background = null
+                }
+            }
+            // ViewPager does not call onPageSelected for its starting page, and setCurrentItem(0)
+            // on page 0 does not call it either. Tab 0 is therefore highlighted by hand here.
+            view.findViewById<SmartTabLayout>(R.id.smartTabLayout).getTabAt(0).findViewById<TextView>(R.id.custom_text).apply {
+                setTextColor(this@WeikeCourseViewPagerFragment.resources.getColor(R.color.color_0084FF))
+                setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+            }
+        }
+
+        activity?.let {
+            ViewModelProviders.of(it).get(CourseListViewModel::class.java).let {
+                it.tabIndexLiveData().observe(this, object : Observer<Int?> {
+                    override fun onChanged(p0: Int?) {
+                        // Only 0 and 1 are valid pages. Null or any other value is ignored.
+                        if (p0 != null && (p0 == 0 || p0 == 1)) {
+                            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(p0, true)
+                        }
+                    }
+                })
+            }
+        }
+        // This runs after the page listener is registered, so a nonzero "index" restyles the tabs
+        // through onPageSelected.
+        view.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(index, true)
+    }
+
+    // 按当前页索引请求另一页的列表
+    private fun selectTab(index: Int) {
+        activity?.let {
+            ViewModelProviders.of(it).get(CourseListViewModel::class.java).let {
+                when (index) {
+                    0 -> {
+                        it.requestCourseList(1, this, true)
+                    }
+                    1 -> {
+                        it.requestCourseList(0, this, true)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

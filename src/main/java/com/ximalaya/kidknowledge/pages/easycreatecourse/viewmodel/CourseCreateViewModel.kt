@@ -1,0 +1,50 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel
+
+import android.net.Uri
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.s
+
+import com.ximalaya.kidknowledge.bean.easycreatecourse.Course
+import com.ximalaya.kidknowledge.bean.easycreatecourse.Tag
+
+import io.reactivex.Single
+
+class CourseCreateViewModel : ViewModel() {
+    var coverPath : String? = null
+    val titleLiveData = s<String>()
+    val descriptionLiveData = s<String>()
+    val tagsLiveData = s<Set<Tag>>()
+    val subtitleLiveData = s<String>()
+    val coverUriLiveData = s<Uri>()
+
+    fun validateTitle(): Pair<Boolean, String?> {
+        val title = titleLiveData.b()
+        val description = descriptionLiveData.b()
+        val coverUri = coverUriLiveData.b()
+        // A null or whitespace-only title fails with a message; a valid title returns a null
+        // message.
+        return if (title?.isBlank() ?: true) {
+            Pair(false, "课程标题不能为空")
+        } else {
+            Pair(true, null)
+        }
+    }
+
+    fun createCourse(): Single<Course> {
+        val title = titleLiveData.b()
+        val description = descriptionLiveData.b()
+        // The cover sent to the server comes from coverPath, not coverUriLiveData.
+        val coverUrl = coverPath
+        val subtitle = subtitleLiveData.b()
+        val tags = tagsLiveData.b()
+
+        // This is the same title rule as validateTitle, so the !! below cannot throw, and a
+        // failing title produces no request.
+        return if (title?.isBlank() ?: true) {
+            Single.error(NullPointerException("课程标题不能为空"))
+        } else {
+            Course.requestCreateCourse(title!!, description, coverUrl, subtitle, tags?.toTypedArray())
+        }
+    }
+}

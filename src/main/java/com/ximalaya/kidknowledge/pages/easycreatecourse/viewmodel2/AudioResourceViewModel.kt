@@ -1,0 +1,27 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2
+
+import androidx.lifecycle.s
+import com.ximalaya.kidknowledge.bean.easycreatecourse.AudioResource
+
+/**
+ * 音频ViewModel，持有播放状态等信息
+ */
+class AudioResourceViewModel(val audioResource: AudioResource) : ResourceViewModel(audioResource) {
+
+    sealed class PlayState {
+        object PlayingState : PlayState()
+        object StoppedState : PlayState()
+        object PausedState : PlayState()
+    }
+
+    /**
+     * New items start paused rather than stopped.
+     */
+    var playState: PlayState = PlayState.PausedState
+    val progress = s<Long>()
+
+    /**
+     * Milliseconds, as stored in audioResource.
+     */
+    fun getDuration() = audioResource.durationMSec
+}

@@ -1,0 +1,66 @@
+package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2
+
+import android.graphics.drawable.Drawable
+import androidx.lifecycle.s
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.ximalaya.kidknowledge.app.MainApplication
+import com.ximalaya.kidknowledge.bean.easycreatecourse.ImageResource
+
+/**
+ * 图片ViewModel，持有加载状态等信息
+ */
+class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewModel(imageResource) {
+
+    val loading = s<Boolean>()       // 加载中
+    val loaded = s<Boolean>()
+    val failed = s<Boolean>()
+
+    /**
+     * A call made while loading is true returns at once, so neither of its callbacks ever runs.
+     */
+    fun load(onLoadSuccess: () -> Unit, onLoadFailed: () -> Unit) {
+        if (loading.b() == true) return
+
+        // All three flags are set before the request starts, so observers never see loading
+        // together with a stale loaded value.
+        failed.b(false)
+        loading.b(true)
+        loaded.b(false)
+
+        Glide.c(MainApplication.getInstance())
+            .b(imageResource.uri)
+            .a(object : RequestListener<Drawable> {
+                override fun onLoadFailed(
+                        e: GlideException?,
+                        model: Any?,
+                        target: Target<Drawable>?,
+                        isFirstResource: Boolean
+                ): Boolean {
+                    loading.b(false)
+                    loaded.b(true)
+                    failed.b(false)
+                    onLoadFailed.invoke()
+                    // Returning true tells Glide the listener handled the result, so Glide does
+                    // not pass it on to the target.
+                    return true
+                }
+
+                override fun onResourceReady(
+                        resource: Drawable?,
+                        model: Any?,
+                        target: Target<Drawable>?,
+                        dataSource: DataSource?,
+                        isFirstResource: Boolean
+                ): Boolean {
+                    loading.b(false)
+                    failed.b(true)
+                    onLoadSuccess.invoke()
+                    return true
+                }
+            }).c()
+    }
+}

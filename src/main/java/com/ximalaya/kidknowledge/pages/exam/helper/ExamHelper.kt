@@ -1,0 +1,3 @@
+package com.ximalaya.kidknowledge.pages.exam.helper
+
+class ExamHelper

@@ -1,0 +1,108 @@
+package com.ximalaya.kidknowledge.pages.login;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.l;
+
+import com.ximalaya.kidknowledge.LoadingView;
+import com.ximalaya.kidknowledge.Model;
+import com.ximalaya.kidknowledge.bean.BaseBean;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.bean.user.WeChatBean;
+import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
+import com.ximalaya.kidknowledge.service.account.Account;
+
+public interface LoginContract {
+
+    interface AccountPresenter extends Model<com.ximalaya.kidknowledge.Presenter> {
+
+        boolean isAgreementAccepted();
+
+        void fetchWeChatInfo(ResultCallback2<WeChatBean> callback);
+
+        boolean isWeChatInstalled();
+
+        void fetchLoginQrCode(ResultCallback2<String> callback);
+
+        void sendSmsCode(@NonNull String mobile, int smsType, @NonNull ResultCallback2<BaseBean> callback);
+
+        void loginWithSms(String mobile, String smsCode, ResultCallback2<Account> callback);
+
+        /**
+         * lifeCycle may be null. mobile and callback must not be.
+         */
+        void sendSmsCodeBound(@Nullable l lifeCycle, @NonNull String mobile, int smsType, @NonNull ResultCallback2<BaseBean> callback);
+    }
+
+    interface LoginPresenter extends LoadingView<LoginView> {
+
+        void onLoginStart();
+
+        void onUserInfoLoaded(int errorCode, UserInfoBean userInfo);
+
+        void onLoginError(int errorCode, String errorMessage);
+
+        void onWeChatLoaded(WeChatBean bean);
+
+        void onWeChatLogin();
+
+        void onLoginSuccess(@Nullable String token, @Nullable String mobile);
+
+        void onRetry();
+
+        void onSkipLogin();
+
+        void onMobileChanged(String mobile);
+    }
+
+    interface VerifyCodePresenter extends com.ximalaya.kidknowledge.Presenter {
+
+        void sendCode(String mobile);
+
+        void verifyCode(String mobile, String code);
+
+        void handleError(int errorCode, String errorMessage);
+
+        void refreshState();
+    }
+
+    interface LoginView extends com.ximalaya.kidknowledge.Presenter {
+
+        void showError(int errCode, String message);
+
+        void showToast(String message);
+
+        void navigateToTerms();
+
+        void navigateToPrivacy();
+
+        void showLoginHint(String hint1, String hint2);
+
+        void hideKeyboard();
+
+        void showPrompt(String title, String message);
+    }
+
+    /**
+     * VerifyCodeActivity implements this view. Its setPresenter receives an Object and casts it to
+     * VerifyCodePresenter, so anything else fails there.
+     */
+    interface VerifyCodeView extends LoadingView<VerifyCodePresenter> {
+
+        void onVerifySuccess();
+
+        /**
+         * errCode values are mapped to messages in the implementing view. Unknown codes fall back
+         * to message.
+         */
+        void onVerifyError(int errCode, String message);
+
+        void openPasswordPage(@Nullable String mobile, @Nullable String token);
+
+        void startRegisterFlow();
+
+        void startResendCountdown();
+
+        void saveLoginAndFinish();
+    }
+}

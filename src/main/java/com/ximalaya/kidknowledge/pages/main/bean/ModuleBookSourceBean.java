@@ -1,0 +1,10 @@
+package com.ximalaya.kidknowledge.pages.main.bean;
+
+import androidx.annotation.Keep;
+
+/**
+ * Adds nothing to BaseModuleSourceBean; only the type itself tells it apart.
+ */
+@Keep
+public class ModuleBookSourceBean extends BaseModuleSourceBean {
+}

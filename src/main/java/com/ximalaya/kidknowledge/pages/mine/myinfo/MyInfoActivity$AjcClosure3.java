@@ -1,0 +1,25 @@
+package com.ximalaya.kidknowledge.pages.mine.myinfo;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Around-closure that calls inflate_aroundBody2. The state array must hold, in order: activity,
+ * inflater, resource, root, attachToRoot and join point.
+ */
+public class MyInfoActivity$AjcClosure3 extends AroundClosure {
+    public MyInfoActivity$AjcClosure3(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return MyInfoActivity.inflate_aroundBody2((MyInfoActivity) state[0], (LayoutInflater) state[1],
+                Conversions.a(state[2]), (ViewGroup) state[3], Conversions.h(state[4]), (JoinPoint) state[5]);
+    }
+}

@@ -1,0 +1,54 @@
+package com.ximalaya.kidknowledge.pages.mine.study.history;
+
+import com.a.a.e;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
+import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
+import com.ximalaya.kidknowledge.pages.mine.study.history.bean.StudyHistoryPageBean;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import retrofit2.HttpException;
+
+public class HistoryRepository {
+
+    public static void requestStudyHistoryData(int offset, ResultCallback2<StudyHistoryPageBean> resultCallback) {
+
+        // Pages are a fixed 20 items. The view model compares each page's size against the same 20
+        // to find the last page.
+        QxtRetrofitManager.Companion.getInstance().getApiService().getStudyHistory(offset, 20).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(jsonObject -> {
+            // A nonzero ret value goes to onError together with the msg field.
+            int ret = jsonObject.n("ret");
+            if (ret != 0) {
+                resultCallback.onError(ret, jsonObject.w("msg"));
+            } else {
+                try {
+                    resultCallback.onSuccess(e.a(jsonObject.d("data").toString(), StudyHistoryPageBean.class));
+                } catch (Exception e) {
+                    // A data block that cannot be parsed is passed on as success with null. The
+                    // view model handles that like an empty page.
+                    resultCallback.onSuccess(null);
+                    e.printStackTrace();
+                }
+            }
+        }, throwable -> {
+            throwable.printStackTrace();
+            // If the cached result already succeeded, the error is not passed to the callback.
+            if (throwable instanceof CachedExceptionWrapper){
+                if (((CachedExceptionWrapper) throwable).isCacheSuccess()){
+                    return;
+                }
+            }
+            if (throwable instanceof HttpException) {
+                HttpException httpException = (HttpException) throwable;
+                resultCallback.onError(httpException.code(), httpException.message());
+            } else {
+                // Failures that are not HTTP errors are reported with code -1.
+                resultCallback.onError(-1, "系统错误");
+
+            }
+
+        });
+    }
+}

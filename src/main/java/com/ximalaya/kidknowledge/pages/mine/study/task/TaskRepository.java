@@ -1,0 +1,60 @@
+package com.ximalaya.kidknowledge.pages.mine.study.task;
+
+import com.a.a.e;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
+import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
+import com.ximalaya.kidknowledge.pages.mine.study.task.bean.StudyTaskPageBean;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import retrofit2.HttpException;
+
+public class TaskRepository {
+
+    /**
+     * Fetches one page of the task list for a type and status and reports through callback. When
+     * the cache check below matches, neither callback method runs.
+     */
+    public static void requestStudyTaskData(int taskType, int status, int page, ResultCallback2<StudyTaskPageBean> callback) {
+        // Page size is fixed at 10, and page is passed through unchanged.
+        QxtRetrofitManager.Companion.getServerApi().getStudyTaskApi()
+                .requestStudyTaskList(taskType, status, 0, 0, page, 10)
+                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .a((e json) -> {
+                    // Any ret other than 0 goes to onError together with "msg". "data" is only
+                    // read when ret is 0.
+                    if (json.n("ret") != 0) {
+                        callback.onError(json.n("ret"), json.w("msg"));
+                    } else {
+                        try {
+                            StudyTaskPageBean bean = e.a(json.d("data").toString(), StudyTaskPageBean.class);
+                            callback.onSuccess(bean);
+                        } catch (Exception ex) {
+                            // A parse failure still reports success with a null bean, so onSuccess
+                            // must accept null. onSuccess(bean) sits inside the try, so an
+                            // exception it throws also lands here and causes a second call with
+                            // null.
+                            callback.onSuccess(null);
+                            ex.printStackTrace();
+                        }
+                    }
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    // When isCacheSuccess is true, the error is dropped and no callback runs.
+                    if (throwable instanceof CachedExceptionWrapper
+                            && ((CachedExceptionWrapper) throwable).isCacheSuccess()) {
+                        return;
+                    }
+                    // HTTP failures pass on the status code, such as 404, and its message. Every
+                    // other failure maps to code -1 with a fixed message.
+                    if (throwable instanceof HttpException) {
+                        HttpException httpException = (HttpException) throwable;
+                        callback.onError(httpException.code(), httpException.message());
+                    } else {
+                        callback.onError(-1, "系统错误");
+                    }
+                });
+    }
+}

@@ -1,0 +1,100 @@
+package com.ximalaya.kidknowledge.pages.search;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.JsonObject;
+import com.ximalaya.kidknowledge.bean.common.FeedListItem;
+import com.ximalaya.kidknowledge.bean.search.BaseSearchListbean;
+import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchAllPresenter;
+import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchAllView;
+import com.ximalaya.kidknowledge.utils.KidUtils;
+
+import io.reactivex.ak;
+import io.reactivex.android.b.a;
+import io.reactivex.e.g;
+
+import java.util.List;
+
+/**
+ * 搜索全部 策略
+ * <p>
+ */
+
+public class SearchAllListPresenter extends SearchPresenter<SearchAllView> implements SearchAllPresenter {
+
+    public SearchAllListPresenter(@NonNull SearchAllView view, @Nullable String keyword) {
+        super(view, keyword);
+    }
+
+    @Override
+    public int getListType() {
+        return 0;
+    }
+
+    @Override
+    public void search(@Nullable String keyword) {
+        setKeyword(keyword);
+        start();
+    }
+
+    @Override
+    public void start() {
+        ak<JsonObject> observable = requestPage(0, 10000);
+        if (observable == null) {
+            getView().showError(1001, -1, "", null);
+            return;
+        }
+        observable.b(io.reactivex.m.b.b()).a(a.a()).a(new g<JsonObject>() {
+            @Override
+            public void accept(JsonObject result) throws Exception {
+
+                if (getView() == null) {
+                    return;
+                }
+                getView().hideLoading();
+
+                List<FeedListItem> list = KidUtils.parseFeedList(result.toString(), null);
+
+                if (list != null && list.size() > 0) {
+                    int total = 0;
+                    for (FeedListItem item : list) {
+                        if (total > 0) {
+                            break;
+                        }
+                        if (item.type == 1 || item.type == 2) {
+                            BaseSearchListbean searchListCourseBean = (BaseSearchListbean) item.item;
+                            if (searchListCourseBean != null) {
+                                total += searchListCourseBean.totalCount;
+                            }
+                        }
+                    }
+                    getView().showFeedItems(list);
+                    if (total <= 0) {
+                        getView().showError(1001, -1, "", null);
+                    }
+
+                } else {
+                    getView().showError(1001, -1, "", null);
+                }
+
+            }
+        }, new g<Throwable>() {
+            @Override
+            public void accept(Throwable error) throws Exception {
+
+                getView().showError(10, -1, "", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        start();
+                    }
+                });
+            }
+        });
+
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.ximalaya.kidknowledge.pages.study.subscribe;
+
+class NoSubscribeItem {
+}

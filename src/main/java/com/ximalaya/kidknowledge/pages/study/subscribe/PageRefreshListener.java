@@ -1,0 +1,5 @@
+package com.ximalaya.kidknowledge.pages.study.subscribe;
+
+public interface PageRefreshListener {
+    void onRefreshRequested();
+}

@@ -1,0 +1,71 @@
+package com.ximalaya.kidknowledge.pages.topic;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.ah;
+import androidx.databinding.m;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.base.BindingViewHolder;
+import com.ximalaya.kidknowledge.databinding.ItemTopicListBinding;
+import com.ximalaya.kidknowledge.pages.common.binder.BaseItemViewBinder;
+import com.ximalaya.kidknowledge.pages.topic.bean.TopicItemBean;
+
+/**
+ * Binder for TopicItemBean rows. Each row is bound to its item and to the view model shared by the
+ * whole list.
+ */
+public class TopicListAdapter extends BaseItemViewBinder {
+    TopicListViewModel viewModel;
+
+    public TopicListAdapter(TopicListViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @ah
+    @Override
+    protected RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+        return createItemHolder(inflater, parent);
+    }
+
+    @ah
+    protected TopicItemViewHolder createItemHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+        final ItemTopicListBinding binding = m.a(inflater, R.layout.item_topic_list, parent, false);
+
+        return new TopicItemViewHolder(binding);
+    }
+
+    /**
+     * These casts hold only while this binder is registered for TopicItemBean alone, as
+     * TopicListFragment does. Any other type throws ClassCastException.
+     */
+    @Override
+    protected void onBindViewHolder(@ah RecyclerView.w abstractHolder, @ah Object object) {
+        final TopicItemViewHolder holder = (TopicItemViewHolder) abstractHolder;
+        final TopicItemBean bean = (TopicItemBean) object;
+        bindItem(holder, bean);
+    }
+
+    /**
+     * The base binder runs before the row binding.
+     */
+    protected void bindItem(@ah TopicItemViewHolder holder, @ah TopicItemBean bean) {
+        super.onBindViewHolder(holder, bean);
+
+        holder.bind(bean, viewModel, getPosition(holder));
+    }
+
+    public static class TopicItemViewHolder extends BindingViewHolder<ItemTopicListBinding> {
+        public TopicItemViewHolder(ItemTopicListBinding binding) {
+            super(binding);
+        }
+
+        public void bind(TopicItemBean item, TopicListViewModel viewModel, int position) {
+            binding.setItem(item);
+            binding.setViewModel(viewModel);
+            binding.c();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ximalaya.kidknowledge.pages.train.study
+
+/**
+ * Both callbacks take no arguments and return nothing.
+ */
+interface StudyActionListener {
+    fun onPrevious()
+    fun onNext()
+}

@@ -1,0 +1,28 @@
+package com.ximalaya.kidknowledge.pages.video.controller;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * AspectJ around-closure that runs the original inflate call of PlayerControllerFloat.
+ */
+public class PlayerControllerFloatCreator extends AroundClosure {
+    /**
+     * The args array becomes super.state and is read back by run.
+     */
+    public PlayerControllerFloatCreator(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // The args parameter is ignored. Only the state captured at construction is used, in this
+        // order: instance, LayoutInflater, boxed int, ViewGroup, JoinPoint.
+        Object[] state = super.state;
+        return PlayerControllerFloat.inflateView((PlayerControllerFloat)state[0],(LayoutInflater)state[1],Conversions.intValue(state[2]),(ViewGroup)state[3],(JoinPoint)state[4]);
+    }
+}

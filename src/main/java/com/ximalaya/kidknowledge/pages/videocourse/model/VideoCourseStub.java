@@ -1,0 +1,7 @@
+package com.ximalaya.kidknowledge.pages.videocourse.model;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class VideoCourseStub {
+}

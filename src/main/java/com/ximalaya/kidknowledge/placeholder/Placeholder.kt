@@ -1,0 +1,7 @@
+package com.ximalaya.kidknowledge.placeholder
+
+/**
+ * Empty placeholder class.
+ */
+class Placeholder {
+}

@@ -1,0 +1,906 @@
+package com.ximalaya.kidknowledge.service.download;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.v;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.bean.user.UserInfo;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.service.resource.ResourceManager;
+import com.ximalaya.kidknowledge.service.download.bean.DownloadBean;
+import com.ximalaya.kidknowledge.storage.LocalStorage;
+import com.ximalaya.kidknowledge.storage.dao.ContentItem;
+import com.ximalaya.kidknowledge.storage.dao.MessageRecord;
+import com.ximalaya.kidknowledge.storage.databases.CommonDownLoadRecordDao;
+import com.ximalaya.kidknowledge.storage.databases.DownloadBeanDao;
+
+import io.reactivex.Single;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.b.a.g.k;
+import org.b.a.g.m;
+import org.b.a.i_2;
+
+public class DownloadRecordManager {
+    public static final int REQUEST_CODE = 1001;
+    public static final String TAG = "b";
+
+    private static String downloadDir = "";
+
+    @Nullable
+    private volatile AccountDelegate accountService;
+    @Nullable
+    private CommonDownLoadRecordDao commonRecordDao;
+    private DownloadManager2 downloadService = DownloadManager2.getInstance(MainApplication.getInstance());
+    @Nullable
+    private DownloadBeanDao downloadBeanDao;
+    private static ConcurrentHashMap<String, Integer> keyToId = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<Integer, String> idToKey = new ConcurrentHashMap<>();
+
+
+    @Nullable
+    private volatile LocalStorage storage;
+
+    /**
+     * The service is looked up only on the first call and reused afterwards.
+     */
+    @NonNull
+    public AccountDelegate getAccountService() {
+        if (this.accountService == null) {
+            synchronized (DownloadRecordManager.class) {
+                if (this.accountService == null) {
+                    this.accountService = (AccountDelegate) MainApplication.getInstance().getService("account");
+                }
+            }
+        }
+
+        return this.accountService;
+    }
+
+    @NonNull
+    public CommonDownLoadRecordDao getCommonRecordDao() {
+        if (this.commonRecordDao == null) {
+            synchronized (CommonDownLoadRecordDao.class) {
+                if (this.commonRecordDao == null) {
+                    this.commonRecordDao = (CommonDownLoadRecordDao) this.getStorage().getDao(ContentItem.class);
+                }
+            }
+        }
+
+        return this.commonRecordDao;
+    }
+
+    @NonNull
+    public DownloadBeanDao getDownloadBeanDao() {
+        if (this.downloadBeanDao == null) {
+            synchronized (DownloadBeanDao.class) {
+                if (this.downloadBeanDao == null) {
+                    this.downloadBeanDao = (DownloadBeanDao) this.getStorage().getDao(DownloadBean.class);
+                }
+            }
+        }
+
+        return this.downloadBeanDao;
+    }
+
+    DownloadManager2 getDownloadService() {
+        return this.downloadService;
+    }
+
+    @NonNull
+    public LocalStorage getStorage() {
+        if (this.storage == null) {
+            synchronized (LocalStorage.class) {
+                if (this.storage == null && this.storage == null) {
+                    this.storage = (LocalStorage) MainApplication.getInstance().getService("storage");
+                }
+            }
+        }
+
+        return this.storage;
+    }
+
+    public Single<List<ContentItem>> observeRecords(long sid) {
+        return Single.create(emitter -> {
+            k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(sid));
+            Account account = this.getAccountService().getCurrentAccount();
+            // When there is no account, the Single fails with a NullPointerException instead of
+            // emitting an empty list. Records from this method are not checked for missing files.
+            if (account == null) {
+                emitter.onError(new NullPointerException("User account is null."));
+            } else {
+                UserInfo userInfo = account.getUserInfo();
+                queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+                queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(1), CommonDownLoadRecordDao.Properties.status.a(0),
+                        new m[]{CommonDownLoadRecordDao.Properties.status.a(4)});
+                List<ContentItem> collection = queryBuilder.g();
+                emitter.onSuccess(collection);
+            }
+
+        });
+    }
+
+    public List<ContentItem> queryRecords(long sgid, int sct, int smt, int status) {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return new ArrayList<>();
+        }
+
+        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(sgid));
+        // The value -1 for sct or smt, and 1024 for status, means that filter is not applied.
+        if (sct != -1) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.contentType.a(sct));
+        }
+
+        if (smt != -1) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.mediaType.a(smt));
+        }
+
+        if (status != 1024) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(status));
+        }
+
+        queryBuilder.a(new i_2[]{CommonDownLoadRecordDao.Properties.rank});
+        List<ContentItem> collection = queryBuilder.g();
+        return this.resetMissingFilesAndSave(collection);
+    }
+
+
+    private List<ContentItem> resetMissingFilesAndSave(List<ContentItem> collection) {
+        if (collection == null) {
+            return null;
+        }
+
+        boolean changed = this.resetMissingFiles(collection);
+        if (changed) {
+            // The whole list is written back once any record in it changed.
+            this.getCommonRecordDao().f(collection);
+        }
+
+        return collection;
+    }
+
+    // Records marked as downloaded whose file and temp file are both gone are reset.
+    private boolean resetMissingFiles(List<ContentItem> resourceRecords) {
+        boolean changed = false;
+        for (ContentItem ct : resourceRecords) {
+            File file = new File(ct.getLocalPath());
+            File tmp = new File(ct.getLocalPath() + ".temp");
+            if (ct.getPriority() == 4 && (!file.exists() && !tmp.exists())) {
+                changed = true;
+                ct.setFlags(-1);
+                ct.setPriority(0);
+            }
+        }
+
+        return changed;
+    }
+
+    @Nullable
+    public UserInfo getCurrentUser() {
+        Account account = this.getAccountService().getCurrentAccount();
+        if (account == null) {
+            return null;
+        }
+        UserInfo userInfo = account.getUserInfo();
+        if (userInfo == null) {
+            return null;
+        }
+
+
+        return userInfo;
+    }
+
+    @NonNull
+    public List<ContentItem> queryRecordsByType(long gid, int downloadType) {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return new ArrayList<>();
+        }
+
+
+        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(gid));
+        // A downloadType of 1024 leaves the status unfiltered.
+        if (downloadType != 1024) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(downloadType));
+        }
+
+        List<ContentItem> collection = null;
+        try {
+            collection = queryBuilder.g();
+            // Any exception in the query or the write yields an empty list.
+            boolean changed = this.resetMissingFiles(collection);
+            if (changed) {
+                this.getCommonRecordDao().f(collection);
+            }
+
+            return collection;
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<ContentItem> queryDownloadedRecords() {
+        k<DownloadBean> queryBuilder = this.getDownloadBeanDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return new ArrayList<>();
+        }
+
+
+        List<DownloadBean> downloadedBeans =
+                queryBuilder.a(DownloadBeanDao.Properties.userId.a(userInfo.uid), new m[]{DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId)})
+                        .b(
+                                new i_2[]{DownloadBeanDao.Properties.downloadTime}
+                        )
+                        .g();
+
+        List<ContentItem> commonRecords = new ArrayList<>(downloadedBeans.size());
+        for (DownloadBean bean : downloadedBeans) {
+            ContentItem item = bean.getCommonDownLoadRecord();
+            if (item == null) {
+                continue;
+            }
+            // Only records with priority 4 and retryCount 12 are kept. Beans without a linked
+            // record are skipped.
+            if (item.getPriority() == 4 && item.getRetryCount() == 12) {
+                commonRecords.add(item);
+            }
+        }
+        boolean changed = this.resetMissingFiles(commonRecords);
+        if (changed) {
+            this.getCommonRecordDao().f(commonRecords);
+        }
+
+        return commonRecords;
+    }
+
+
+    public Pair<List<ContentItem>, List<Long>> queryDownloadedRecordsWithIds() {
+        k<DownloadBean> queryBuilder = this.getDownloadBeanDao().n();
+        List<Long> realIds = null;
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            // Unlike queryDownloadedRecords, this returns null rather than an empty result when no
+            // user is signed in.
+            return null;
+        }
+
+
+        List<DownloadBean> downloadBeans =
+                queryBuilder.a(DownloadBeanDao.Properties.userId.a(userInfo.uid), new m[]{DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId)})
+                        .b(
+                                new i_2[]{DownloadBeanDao.Properties.downloadTime}
+                        )
+                        .g();
+
+        List<ContentItem> commonRecords = new ArrayList<>(downloadBeans.size());
+        realIds = new ArrayList<>();
+        for (DownloadBean bean : downloadBeans) {
+            // Ids are collected for content types 12 and 13 before the null and status checks. The
+            // two lists can therefore differ in size, and a realId need not match a returned
+            // record.
+            if (bean.getContentType() == 12 || bean.getContentType() == 13) {
+                realIds.add(bean.realContentId);
+            }
+            ContentItem item = bean.getCommonDownLoadRecord();
+            if (item == null) {
+                continue;
+            }
+            if (item.getPriority() == 4 && item.getRetryCount() == 12) {
+                commonRecords.add(item);
+            }
+        }
+        boolean changed = this.resetMissingFiles(commonRecords);
+        if (changed) {
+            this.getCommonRecordDao().f(commonRecords);
+        }
+
+        return new Pair<>(commonRecords, realIds);
+    }
+
+
+    public void startAll(List<ContentItem> ctArray) {
+        if (ctArray == null || ctArray.size() <= 0) {
+            return;
+        }
+        if (ctArray != null && ctArray.size() > 0) {
+            DownloadBatch batch = this.createBatch(ctArray.toArray(new ContentItem[0]));
+            batch.stopTasks();
+        }
+    }
+
+    @Nullable
+    public ContentItem queryRecordForContent(long sid, int sct) {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return null;
+        }
+
+        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        queryBuilder.a(CommonDownLoadRecordDao.Properties.realContentId.a(sid),
+                new m[]{CommonDownLoadRecordDao.Properties.contentType.a(12)});
+        // An sct of 1024 leaves the status unfiltered. Any exception during the lookup yields
+        // null.
+        if (sct != 1024) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(sct));
+        }
+
+        ContentItem contentItem = null;
+        try {
+            contentItem = queryBuilder.m();
+
+            return this.resetIfMissing(contentItem);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Nullable
+    public ContentItem findRecordWithStatus(long id, int status) {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return null;
+        }
+
+
+        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        // This lookup is limited to contentType 10 and mediaType 22. findRecordAlt and
+        // queryRecordsForDownloading cover mediaType 23 and 24.
+        queryBuilder.a(CommonDownLoadRecordDao.Properties.realContentId.a(id),
+                new m[]{CommonDownLoadRecordDao.Properties.contentType.a(10),
+                CommonDownLoadRecordDao.Properties.mediaType.a(22)});
+        if (status != 1024) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(status));
+        }
+
+        ContentItem record = null;
+        try {
+            record = queryBuilder.m();
+            return this.resetIfMissing(record);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+
+    @Nullable
+    public ContentItem findRecordAlt(long id, int status) {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return null;
+        }
+
+
+        ContentItem record = null;
+
+        try {
+            queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.realContentId.a(id),
+                    new m[]{CommonDownLoadRecordDao.Properties.contentType.a(10)}
+            );
+
+            // mediaType 23 and 24 are both passed to queryBuilder.b, and the result is added as a
+            // single condition.
+            queryBuilder.a(queryBuilder.b(CommonDownLoadRecordDao.Properties.mediaType.a(23),
+                    CommonDownLoadRecordDao.Properties.mediaType.a(24)));
+
+            if (status != 1024) {
+                queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            }
+
+            record = queryBuilder.m();
+            return this.resetIfMissing(record);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @NonNull
+    public List<ContentItem> queryRecordsForDownloading(long gid, int downloadType) {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return new ArrayList<>();
+        }
+
+
+        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+
+        queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(gid),
+                new m[]{CommonDownLoadRecordDao.Properties.contentType.a(10)});
+        queryBuilder.a(queryBuilder.b(CommonDownLoadRecordDao.Properties.mediaType.a(23),
+                CommonDownLoadRecordDao.Properties.mediaType.a(24)));
+        if (downloadType != 1024) {
+            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(downloadType));
+        }
+
+        queryBuilder.a(new i_2[]{CommonDownLoadRecordDao.Properties.rank});
+        List<ContentItem> collection = queryBuilder.g();
+        return this.resetMissingFilesAndSave(collection);
+    }
+
+    private ContentItem resetIfMissing(ContentItem record) {
+        if (record == null) {
+            return null;
+        }
+        boolean changed = false;
+        File file = new File(record.getLocalPath());
+        File tmp = new File(record.getLocalPath() + ".temp");
+        if (record.getPriority() == 4 && !file.exists() && !tmp.exists()) {
+            changed = true;
+            record.setFlags(-1);
+            record.setPriority(0);
+        }
+
+        if (changed) {
+            this.getCommonRecordDao().f(new ContentItem[]{record});
+        }
+        return record;
+    }
+
+
+    public List<ContentItem> queryCompletedRecords() {
+        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        Account account = this.getAccountService().getCurrentAccount();
+        if (account == null) {
+            // With no account the result is an empty list, but a failing query returns null.
+            return Collections.emptyList();
+        }
+        UserInfo userInfo = account.getUserInfo();
+        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId)
+                .a(DownloadBeanDao.Properties.userId.a(userInfo.uid), new m[]{DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId)});
+
+        List<ContentItem> list = null;
+        try {
+            // Unlike the other queries, status is passed to b() here rather than a().
+            List<ContentItem> resourceItems = queryBuilder.a(CommonDownLoadRecordDao.Properties.status.b(4)).g();
+            list = resourceItems;
+        } catch (Exception e) {
+        }
+
+        return list;
+    }
+
+    public ContentItem refreshRecord(ContentItem item) {
+        // startTime, retryCount and total must all be positive, otherwise null is returned. The
+        // stored key is used if present, otherwise it is rebuilt from those three values.
+        if (item.getStartTime() <= 0 || item.getRetryCount() <= 0 || item.getTotal() <= 0) {
+            return null;
+        }
+        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getStartTime(), item.getRetryCount(), item.getTotal()) : item.getKey();
+
+        ContentItem record = (ContentItem) this.getCommonRecordDao().d(key);
+        if (record == null) {
+            return null;
+        }
+
+        File file = new File(record.getLocalPath());
+        File tmp = new File(record.getLocalPath() + ".temp");
+        boolean changed = false;
+        if (record.getPriority() == 4 && !file.exists() && !tmp.exists()) {
+            changed = true;
+            record.setFlags(-1);
+            record.setPriority(0);
+        }
+
+        if (changed) {
+            // Only a record whose file was found missing is written back.
+            this.getCommonRecordDao().m(record);
+        }
+
+        return record;
+    }
+
+    public static final String buildKey(long startTime, int ri, int rt) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(startTime);
+        sb.append("+");
+        sb.append(ri);
+        sb.append("+");
+        sb.append(rt);
+
+        return sb.toString();
+    }
+
+    // Registered URLs keep the id they were registered with; others get the default generated id.
+    public static void initDownloader() {
+        v.a(com.ximalaya.kidknowledge.app.MainApplication.getInstance()).a(new com.liulishuo.filedownloader.g.c.d() {
+            @Override
+            public int a(String url, String path, boolean pathAsDirectory) {
+                // A URL registered through registerKey gets the id it was registered with. Any
+                // other URL gets a hash of the URL and path. The "@dir" suffix keeps a directory
+                // path and a file path with the same text from sharing an id.
+                if (keyToId != null && keyToId.size() > 0) {
+                    if (keyToId.containsKey(url)) {
+                        return keyToId.get(url);
+                    }
+                }
+                if (pathAsDirectory) {
+                    return com.liulishuo.filedownloader.g.g.f(com.liulishuo.filedownloader.g.g.a("%sp%s@dir", url, path)).hashCode();
+                } else {
+                    return com.liulishuo.filedownloader.g.g.f(com.liulishuo.filedownloader.g.g.a("%sp%s", url, path)).hashCode();
+                }
+            }
+
+            @Override
+            public int a(int id, String url, String path, boolean pathAsDirectory) {
+                return 0;
+            }
+        });
+    }
+
+
+    /**
+     * idToKey and keyToId are kept as inverses. Registering the same pair again changes nothing.
+     * Registering a new key for a known id drops the old key from keyToId, so the old URL falls
+     * back to the default id.
+     */
+    static void registerKey(int id, String key) {
+        if (idToKey.containsKey(id)) {
+            String origin = idToKey.get(id);
+            if (origin.equals(key)) {
+                return;
+            } else {
+                keyToId.remove(origin);
+                keyToId.put(key, id);
+                idToKey.remove(id);
+                idToKey.put(id, key);
+            }
+        } else {
+            idToKey.put(id, key);
+            keyToId.put(key, id);
+        }
+    }
+
+    /**
+     * Variables here are named after what the getters are used for: getTotal() is read as
+     * mediaType and getRetryCount() as contentType. contentType 10 is valid only with mediaType
+     * 22, 23 or 24. contentType 12 and 13 are valid with any mediaType. Any other contentType
+     * makes createDownloadTask return null.
+     */
+    private boolean isValidRecord(ContentItem item) {
+        if (item == null) {
+            return false;
+        }
+
+        int mediaType = item.getTotal();
+        int contentType = item.getRetryCount();
+        boolean failed = false;
+        switch (contentType) {
+            case 10:
+                switch (mediaType) {
+                    case 22:
+                    case 23:
+                    case 24:
+                        break;
+                    default:
+                        failed = true;
+                }
+                break;
+            case 12:
+            case 13:
+                break;
+            default:
+                failed = true;
+                break;
+        }
+        if (failed) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public DownloadManager2.DownloadTaskWrapper createDownloadTask(ContentItem item) {
+        if (!this.isValidRecord(item)) {
+            return null;
+        }
+
+        long id = item.getStartTime();
+        int type = item.getRetryCount();
+        int kind = item.getTotal();
+        String key = buildKey(id, type, kind);
+        ContentItem itemRecord = (ContentItem) this.getCommonRecordDao().d(key);
+        if (itemRecord == null) {
+            itemRecord = new ContentItem();
+        }
+
+
+        itemRecord.setKey(key);
+        itemRecord.setStartTime(id);
+        itemRecord.setRetryCount(type);
+        itemRecord.setTotal(kind);
+
+        itemRecord.setChecksum(item.getChecksum());
+        itemRecord.setAuthToken(item.getAuthToken());
+        itemRecord.setRemoteUrl(item.getRemoteUrl());
+        itemRecord.setThumbnail(item.getThumbnail());
+        itemRecord.setVersion(item.getVersion());
+        itemRecord.setMimeType(item.getMimeType());
+        itemRecord.setEndTime(item.getEndTime());
+
+        itemRecord.setErrorCode(item.getErrorCode());
+        itemRecord.setLabel(item.getLabel());
+        itemRecord.setToken(item.getToken());
+        itemRecord.setPayload(item.getPayload());
+
+        itemRecord.setSpeed(item.getSpeed());
+        itemRecord.setState(item.getState());
+        itemRecord.setFlagged(item.isFlagged());
+        itemRecord.setIndex(item.getIndex());
+
+        ResourceManager resourceManager = ResourceManager.getInstance();
+        MessageRecord msg = new MessageRecord();
+        msg.setSenderName(key);
+        msg.setStatus(type);
+        msg.setKind(kind);
+        msg.setSentAt(id);
+
+        msg.setTitle(itemRecord.getLabel());
+        msg.setUrl(itemRecord.getToken());
+        msg.setUnreadCount(1);
+
+        msg.setPayload(itemRecord.getPayload());
+        resourceManager.saveResource(msg);
+
+        String url = item.getErrorMessage();
+        itemRecord.setErrorMessage(url);
+
+        // The download id is the hash of the key built from startTime, retryCount and total. For
+        // example, 5, 10 and 22 give the key "5+10+22", and that string's hashCode() is the id.
+        // DownloadBatch.addRecords looks up an existing handle by the same hash, so both places
+        // must derive the id the same way.
+        int downloadId = key.hashCode();
+        // A progress value that is already non-zero is kept, so a stored record keeps the value it
+        // had.
+        if (itemRecord.getProgress() == 0) {
+            itemRecord.setProgress(downloadId);
+        }
+
+        if (!TextUtils.isEmpty(url)) {
+            // This maps the URL from getErrorMessage() to the key-derived id. The id generator
+            // installed by initDownloader then returns this id for that URL instead of its own.
+            // The URL is registered only when it is non-empty.
+            registerKey(downloadId, url);
+        }
+
+        // The local file name is "resource" followed by the download id. getDownloadDir() always
+        // ends in "/", so the name is appended as a file inside that directory.
+        String localPath = getDownloadDir() + "resource" + downloadId;
+        itemRecord.setLocalPath(localPath);
+
+
+        a_2.b handle = null;
+
+        handle = com.liulishuo.filedownloader.k.a().b(downloadId);
+
+        File file = new File(localPath);
+        // A file already at the path marks the record with priority 100 and flags 4. This happens
+        // before the record is saved below, so the stored row reflects the file on disk.
+        if (file.exists()) {
+            itemRecord.setPriority(100);
+            itemRecord.setFlags(4);
+        }
+
+        this.getCommonRecordDao().h(itemRecord);
+        DownloadManager2.DownloadTaskWrapper taskWrapper = null;
+        if (handle == null) {
+            taskWrapper = this.downloadService.createTaskWrapper(itemRecord);
+        } else {
+            a_2 task = handle.P();
+            if (task.e()) {
+                // An existing task whose B() is -3, -2 or zero or above is reused through its
+                // handle. Any other negative value calls i() on the task first, and the wrapper is
+                // then rebuilt from the stored record.
+                switch (task.B()) {
+                    case -3:
+                    case -2:
+                        taskWrapper = this.downloadService.createTaskWrapper(handle.P());
+                        break;
+                    default:
+                        if (task.B() >= 0) {
+                            taskWrapper = this.downloadService.createTaskWrapper(handle.P());
+                        } else {
+                            task.i();
+                            taskWrapper = this.downloadService.createTaskWrapper(itemRecord);
+                        }
+                }
+            } else {
+                taskWrapper = this.downloadService.createTaskWrapper(handle.P());
+            }
+        }
+
+
+        return taskWrapper;
+    }
+
+    public DownloadRecordManager.DownloadBatch createBatch(ContentItem... items) {
+        return new DownloadRecordManager.DownloadBatch(this, items);
+    }
+
+    /**
+     * When no user is signed in, this returns null even if a query was passed in. A null query is
+     * returned as null.
+     */
+    @Nullable
+    public <T> k<T> applyUserFilter(k<T> query) {
+        UserInfo userInfo = getCurrentUser();
+        if (userInfo == null) {
+            return null;
+        }
+
+        if (query != null) {
+            query.a(DownloadBeanDao.Properties.userId.a(userInfo.uid))
+                    .a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        }
+
+        return query;
+    }
+
+    /**
+     * The directory path is computed once and cached in a static field. It always ends with "/".
+     */
+    private static final String getDownloadDir() {
+        if (!TextUtils.isEmpty(DownloadRecordManager.downloadDir)) {
+            return DownloadRecordManager.downloadDir;
+        }
+
+        File root = new File(MainApplication.getInstance().getExternalFilesDir(null), com.liulishuo.filedownloader.a.a.a);
+        if (root.toString().endsWith("/")) {
+            DownloadRecordManager.downloadDir = root.toString();
+        } else {
+            DownloadRecordManager.downloadDir = root.toString() + "/";
+        }
+
+        return DownloadRecordManager.downloadDir;
+    }
+
+
+    public static class DownloadBatch {
+
+        ContentItem[] records;
+        Map<String, DownloadManager2.DownloadTaskWrapper> tasksByKey;
+        DownloadRecordManager owner;
+        private DownloadListenerAdapter listener;
+
+        DownloadBatch(DownloadRecordManager manager, ContentItem... items) {
+            this.records = items;
+            this.owner = manager;
+            // Tasks are kept in key order. A second record with the same key replaces the earlier
+            // task.
+            this.tasksByKey = new TreeMap<>();
+            if (items.length > 0) {
+                this.addRecords(manager, items);
+            }
+
+        }
+
+        public void addRecords(DownloadRecordManager manager, ContentItem... records) {
+            if (records == null || records.length == 0) {
+                return;
+            }
+
+            for (ContentItem record : records) {
+                String key = record.getKey();
+                if (TextUtils.isEmpty(key)) {
+                    key = DownloadRecordManager.buildKey(record.getStartTime(), record.getRetryCount(), record.getTotal());
+                }
+
+                int hash = key.hashCode();
+                // A key whose hash is 0 is skipped and gets no task.
+                if (hash == 0) {
+                    continue;
+                }
+                a_2.b handle = com.liulishuo.filedownloader.k.a().b(hash);
+                synchronized (DownloadRecordManager.DownloadBatch.class) {
+                    DownloadManager2.DownloadTaskWrapper task = null;
+
+                    // A task the downloader already has under this id is wrapped as is. Otherwise
+                    // createDownloadTask builds one, and an invalid record yields null and is left
+                    // out.
+                    if (handle != null) {
+                        task = manager.getDownloadService().createTaskWrapper(handle.P());
+                    } else {
+                        task = this.owner.createDownloadTask(record);
+                    }
+
+
+                    if (task != null) {
+                        // Tasks added after setListener still receive the current listener.
+                        if (listener != null) {
+                            task.setListener(listener);
+                        }
+                        this.tasksByKey.put(key, task);
+                    }
+                }
+            }
+        }
+
+
+        /**
+         * Setting the listener also updates every task already in the batch.
+         */
+        public void setListener(DownloadListenerAdapter listener) {
+            this.listener = listener;
+            if (this.tasksByKey.size() > 0) {
+                for (Map.Entry<String, DownloadManager2.DownloadTaskWrapper> entry : tasksByKey.entrySet()) {
+                    entry.getValue().setListener(listener);
+                }
+            }
+        }
+
+        public DownloadManager2.DownloadTaskWrapper getTask(ContentItem record) {
+            String key = record.getKey();
+            if (TextUtils.isEmpty(key)) {
+                key = buildKey(record.getStartTime(), record.getRetryCount(), record.getTotal());
+            }
+
+            // The lookup uses the same key fallback as addRecords, so records without a stored key
+            // still find their task.
+            return tasksByKey.get(key);
+        }
+
+        public void startTasks() {
+            if (this.tasksByKey.size() > 0) {
+                for (Map.Entry<String, DownloadManager2.DownloadTaskWrapper> entry : this.tasksByKey.entrySet()) {
+                    entry.getValue().startTask();
+                }
+            }
+        }
+
+        public void prepareTasks() {
+            if (this.tasksByKey.size() > 0) {
+
+                List<Integer> ids = new ArrayList<>();
+                for (Map.Entry<String, DownloadManager2.DownloadTaskWrapper> entry : tasksByKey.entrySet()) {
+                    DownloadManager2.DownloadTaskWrapper task = entry.getValue();
+                    int id = entry.getKey().hashCode();
+                    ids.add(id);
+                    // Only tasks that are not running get stopTask(true).
+                    if (!task.isRunning()) {
+                        task.stopTask(true);
+                    }
+                }
+
+            }
+        }
+
+        public void stopTasks() {
+            if (this.tasksByKey.size() > 0) {
+                List<Integer> ids = new ArrayList<>();
+                for (Map.Entry<String, DownloadManager2.DownloadTaskWrapper> entry : tasksByKey.entrySet()) {
+                    int id = entry.getKey().hashCode();
+                    DownloadManager2.DownloadTaskWrapper task = entry.getValue();
+                    ids.add(id);
+                    // Every task in the batch is deleted, running or not.
+                    task.deleteTask();
+                }
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.ximalaya.kidknowledge.storage.databases;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.ximalaya.kidknowledge.service.record2.PlaybackState;
+
+import org.b.a.a_2;
+import org.b.a.d.c;
+import org.b.a.i_2;
+
+/**
+ * DAO for the LESSON_RECORD_BEAN table. Each row maps to a PlaybackState keyed by the string ID
+ * column.
+ */
+public class LessonRecordBeanDao extends a_2 {
+
+    public static final String TABLENAME = "LESSON_RECORD_BEAN";
+
+    /**
+     * Properties of entity PlaybackState.<br/>
+     * Can be used for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Indexes 0 to 9 follow the column order in createTable and the bind and read order below.
+         * PROGRESS is the only REAL column, bound as a double and read with getDouble.
+         */
+        public final static i_2 Id = new i_2(0, String.class, "id", true, "ID");
+        public final static i_2 LessonId = new i_2(1, long.class, "lessonId", false, "LESSON_ID");
+        public final static i_2 CourseId = new i_2(2, long.class, "courseId", false, "COURSE_ID");
+        public final static i_2 UserId = new i_2(3, long.class, "userId", false, "USER_ID");
+        public final static i_2 EnterpriseId = new i_2(4, long.class, "enterpriseId", false, "ENTERPRISE_ID");
+        public final static i_2 Duration = new i_2(5, int.class, "duration", false, "DURATION");
+        public final static i_2 Progress = new i_2(6, double.class, "progress", false, "PROGRESS");
+        public final static i_2 LastLoc = new i_2(7, int.class, "lastLoc", false, "LAST_LOC");
+        public final static i_2 RecordTime = new i_2(8, long.class, "recordTime", false, "RECORD_TIME");
+        public final static i_2 Rank = new i_2(9, int.class, "rank", false, "RANK");
+    }
+
+    // Untyped overrides of the base DAO, forwarding to the typed methods below.
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return updateKeyAfterInsert((PlaybackState) entity, rowId);
+    }
+
+    @Override
+    public void a(Cursor cursor, Object entity, int offset) {
+        readEntity(cursor, (PlaybackState) entity, offset);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (PlaybackState) entity);
+    }
+
+    @Override
+    protected void a(c stmt, Object entity) {
+        bindValues(stmt, (PlaybackState) entity);
+    }
+
+    @Override
+    public boolean a(Object entity) {
+        return hasKey((PlaybackState) entity);
+    }
+
+    @Override
+    public Object b(Object entity) {
+        return getKey((PlaybackState) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+    public LessonRecordBeanDao(org.b.a.f.a config) {
+        super(config);
+    }
+
+    public LessonRecordBeanDao(org.b.a.f.a config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.a("CREATE TABLE " + constraint + "\"LESSON_RECORD_BEAN\" (" + //
+                "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
+                "\"LESSON_ID\" INTEGER NOT NULL ," + // 1: lessonId
+                "\"COURSE_ID\" INTEGER NOT NULL ," + // 2: courseId
+                "\"USER_ID\" INTEGER NOT NULL ," + // 3: userId
+                "\"ENTERPRISE_ID\" INTEGER NOT NULL ," + // 4: enterpriseId
+                "\"DURATION\" INTEGER NOT NULL ," + // 5: duration
+                "\"PROGRESS\" REAL NOT NULL ," + // 6: progress
+                "\"LAST_LOC\" INTEGER NOT NULL ," + // 7: lastLoc
+                "\"RECORD_TIME\" INTEGER NOT NULL ," + // 8: recordTime
+                "\"RANK\" INTEGER NOT NULL );"); // 9: rank
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LESSON_RECORD_BEAN\"";
+        db.a(sql);
+    }
+
+    /**
+     * Every column except ID holds a primitive, so only ID can ever be skipped. All other
+     * positions are bound on every call.
+     */
+    protected final void bindValues(c stmt, PlaybackState entity) {
+        stmt.d();
+
+        String id = entity.getId();
+        // ID is NOT NULL, so a null id leaves position 1 unbound and the insert violates that
+        // constraint.
+        if (id != null) {
+            stmt.a(1, id);
+        }
+        stmt.a(2, entity.getLessonId());
+        stmt.a(3, entity.getCourseId());
+        stmt.a(4, entity.getUserId());
+        stmt.a(5, entity.getEnterpriseId());
+        stmt.a(6, entity.getDuration());
+        stmt.a(7, entity.getProgress());
+        stmt.a(8, entity.getLastLoc());
+        stmt.a(9, entity.getRecordTime());
+        stmt.a(10, entity.getRank());
+    }
+
+    protected final void bindValues(SQLiteStatement stmt, PlaybackState entity) {
+        // This clears the previous entity's values so that a skipped null id goes out as NULL
+        // rather than as a stale value.
+        stmt.clearBindings();
+
+        String id = entity.getId();
+        if (id != null) {
+            stmt.bindString(1, id);
+        }
+        stmt.bindLong(2, entity.getLessonId());
+        stmt.bindLong(3, entity.getCourseId());
+        stmt.bindLong(4, entity.getUserId());
+        stmt.bindLong(5, entity.getEnterpriseId());
+        // The int fields duration, lastLoc and rank widen to long for binding and are narrowed
+        // back with getInt on read. A stored value outside int range would not round-trip.
+        stmt.bindLong(6, entity.getDuration());
+        stmt.bindDouble(7, entity.getProgress());
+        stmt.bindLong(8, entity.getLastLoc());
+        stmt.bindLong(9, entity.getRecordTime());
+        stmt.bindLong(10, entity.getRank());
+    }
+
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    /**
+     * Columns are read starting at offset, so the method also works when this entity's columns are
+     * not first in the cursor row. Only id is null-checked; the other columns rely on NOT NULL.
+     */
+    public PlaybackState readEntity(Cursor cursor, int offset) {
+        PlaybackState entity = new PlaybackState( //
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
+                cursor.getLong(offset + 1), // lessonId
+                cursor.getLong(offset + 2), // courseId
+                cursor.getLong(offset + 3), // userId
+                cursor.getLong(offset + 4), // enterpriseId
+                cursor.getInt(offset + 5), // duration
+                cursor.getDouble(offset + 6), // progress
+                cursor.getInt(offset + 7), // lastLoc
+                cursor.getLong(offset + 8), // recordTime
+                cursor.getInt(offset + 9) // rank
+        );
+        return entity;
+    }
+
+    public void readEntity(Cursor cursor, PlaybackState entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setLessonId(cursor.getLong(offset + 1));
+        entity.setCourseId(cursor.getLong(offset + 2));
+        entity.setUserId(cursor.getLong(offset + 3));
+        entity.setEnterpriseId(cursor.getLong(offset + 4));
+        entity.setDuration(cursor.getInt(offset + 5));
+        entity.setProgress(cursor.getDouble(offset + 6));
+        entity.setLastLoc(cursor.getInt(offset + 7));
+        entity.setRecordTime(cursor.getLong(offset + 8));
+        entity.setRank(cursor.getInt(offset + 9));
+    }
+
+    /**
+     * The key is the string id, so the SQLite row id is ignored and the entity is left unchanged.
+     */
+    protected final String updateKeyAfterInsert(PlaybackState entity, long rowId) {
+        return entity.getId();
+    }
+
+    public String getKey(PlaybackState entity) {
+        if (entity != null) {
+            return entity.getId();
+        }
+        else {
+            return null;
+        }
+    }
+
+    /**
+     * A null entity throws NullPointerException here, whereas getKey returns null for it.
+     */
+    public boolean hasKey(PlaybackState entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean a() {
+        return true;
+    }
+}

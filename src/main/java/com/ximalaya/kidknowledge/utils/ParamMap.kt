@@ -1,0 +1,33 @@
+package com.ximalaya.kidknowledge.utils
+
+import android.net.Uri
+import androidx.collection.ArrayMap
+
+/**
+ * Iteration follows ArrayMap's hash order, not insertion order, so query pairs do not follow put
+ * order.
+ */
+class ParamMap : ArrayMap<String, Any?>() {
+    override fun get(key: String): Any? = super.get(key)
+    override fun containsKey(key: String): Boolean = super.containsKey(key)
+    override fun remove(key: String): Any? = super.remove(key)
+    override fun remove(key: String, value: Any?): Boolean = super.remove(key, value)
+
+    val rawQuery: () -> String = {
+        var result = ""
+        for ((key, value) in this) {
+            result += "$key=$value"
+        }
+        result
+    }
+
+    val encodedQuery: () -> String = {
+        var result = ""
+        for ((key, value) in this) {
+            // Only values are encoded; keys go in as-is. A null value gives "key=", while rawQuery
+            // prints "key=null".
+            result += "$key=${Uri.encode((value ?: "").toString())}"
+        }
+        result
+    }
+}

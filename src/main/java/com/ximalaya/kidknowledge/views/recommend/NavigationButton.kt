@@ -1,0 +1,29 @@
+package com.ximalaya.kidknowledge.views.recommend
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.ximalaya.kidknowledge.R
+
+class NavigationButton @JvmOverloads constructor(
+        context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0
+) : ConstraintLayout(context, attributeSet, defStyle) {
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.recommend_view_navigation_button, this)
+
+        // Reads the NavigationButton attributes given in XML; with no attributeSet both reads
+        // return null.
+        val l = context.obtainStyledAttributes(attributeSet, R.styleable.NavigationButton)
+
+        // styleable index 1 holds the title text, index 0 the icon
+        findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle).text = l.getString(1)
+        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).setImageDrawable(l.getDrawable(0))
+
+        // Must come after the last read, since the array is not usable once recycled.
+        l.recycle()
+    }
+}

@@ -1,0 +1,22 @@
+package com.ximalaya.ting.android.encryptservice;
+
+import android.content.Context;
+
+import androidx.annotation.ai;
+
+import com.ximalaya.ting.android.xmutil.LogUtil;
+
+public class DeviceTokenUtil {
+
+    public static String mDeviceToken;
+
+    public static String getDeviceToken(@ai Context context) {
+        if (context == null) {
+            return "";
+        }
+
+        mDeviceToken = EncryptUtil.getInstance(context).getXid(context);
+        LogUtil.log("DeviceUtile", "###########&&&&&&uuid=====================" + mDeviceToken);
+        return mDeviceToken;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ximalaya.ting.android.hybrid;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.ximalaya.ting.android.hybridview;
+
+import android.view.View;
+
+/**
+ * finishPage throws IllegalStateException if the container was never attached.
+ */
+class FinishPageListener3 implements View.OnClickListener {
+    final TipViewDelegate delegate;
+
+    FinishPageListener3(final TipViewDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onClick(View v) {
+        delegate.container.finishPage();
+    }
+}

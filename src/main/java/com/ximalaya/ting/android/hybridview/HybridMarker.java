@@ -1,0 +1,7 @@
+package com.ximalaya.ting.android.hybridview;
+
+/**
+ * Marker interface for hybrid callback types.
+ */
+public interface HybridMarker {
+}

@@ -1,0 +1,24 @@
+package com.ximalaya.ting.android.hybridview;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * The tip is hidden before reload2, so the reload starts with the tip gone. hideTip also fires
+ * onTipReady.
+ */
+class RetryReloadListener implements View.OnClickListener {
+
+    final TipViewDelegate delegate;
+
+    RetryReloadListener(final TipViewDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Log.d(HybridView.TAG, "set click retry");
+        delegate.hideTip();
+        delegate.container.reload2();
+    }
+}

@@ -1,0 +1,10 @@
+package com.ximalaya.ting.android.hybridview.crypto;
+
+import com.ximalaya.ting.android.hybridview.plugin.JsService;
+
+public class CryptoActions extends JsService {
+    public CryptoActions() {
+        register("sign", SignAction.class);
+        register("encrypt", EncryptAction.class);
+    }
+}

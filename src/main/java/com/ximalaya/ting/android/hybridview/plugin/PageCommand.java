@@ -1,0 +1,54 @@
+package com.ximalaya.ting.android.hybridview.plugin;
+
+import androidx.annotation.i;
+
+import com.ximalaya.ting.android.hybridview.HybridContext;
+import com.ximalaya.ting.android.hybridview.HybridPageContainer;
+import com.ximalaya.ting.android.hybridview.component.Component;
+
+import org.json.JSONObject;
+
+/**
+ * A command that only acts on page containers. It receives the page's component and page id.
+ */
+public abstract class PageCommand extends JsCommand {
+
+    protected abstract boolean isAvailable();
+
+    @Override
+    @i
+    public void handle(HybridContext context, JSONObject args, Callback2 callback, String jsVersion) {
+        // The callback is recorded first, even when the context is not a page container.
+        super.handle(context, args, callback, jsVersion);
+        // Any other kind of context gets no onCommand call, so its callback is never answered
+        // here.
+        if(context instanceof HybridPageContainer){
+            HybridPageContainer pageContainer = (HybridPageContainer) context;
+            onCommand(pageContainer, args, callback, pageContainer.getComp(), pageContainer.getCompPage());
+        }
+    }
+
+    @i
+    public void onCommand(HybridPageContainer context, JSONObject args, Callback2 callback, Component component, String pageId) {
+    }
+
+    @i
+    public void onAttach(HybridPageContainer context) {
+    }
+
+    @i
+    public void onDetach(HybridPageContainer context) {
+    }
+
+    @Override
+    public void onDetach(HybridContext context) {
+        onAttach((HybridPageContainer) context);
+        super.onDetach(context);
+    }
+
+    @Override
+    public void onAttach(HybridContext context) {
+        onDetach((HybridPageContainer)context);
+        super.onAttach(context);
+    }
+}

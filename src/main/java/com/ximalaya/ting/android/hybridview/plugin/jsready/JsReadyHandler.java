@@ -1,0 +1,36 @@
+package com.ximalaya.ting.android.hybridview.plugin.jsready;
+
+import com.ximalaya.ting.android.hybridview.HybridPageContainer;
+import com.ximalaya.ting.android.hybridview.NativeResponse;
+import com.ximalaya.ting.android.hybridview.component.Component;
+import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
+import com.ximalaya.ting.android.hybridview.plugin.PageCommand;
+
+import org.json.JSONObject;
+
+/**
+ * On "jsReady" this reloads the hosting page container and reports success. Success is delivered
+ * even when the container is null.
+ */
+public class JsReadyHandler extends PageCommand {
+
+    @Override
+    public void onCommand(HybridPageContainer webView, JSONObject param, JsCommand.Callback2 callback, Component originalComponent, String id) {
+        super.onCommand(webView, param, callback, originalComponent, id);
+
+        if (webView != null) {
+            webView.reload();
+        }
+        callback.deliver(NativeResponse.successResponse());
+    }
+
+    /**
+     * 对外API不可用
+     *
+     * @return false
+     */
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.ximalaya.ting.android.hybridview.storage;
+
+import com.ximalaya.ting.android.hybridview.HybridPageContainer;
+import com.ximalaya.ting.android.hybridview.component.Component;
+import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
+import com.ximalaya.ting.android.hybridview.util.ThreadUtils;
+
+import org.json.JSONObject;
+
+public class SetStorageAction extends StorageAction {
+    @Override
+    public void onCommand(HybridPageContainer hybridWebView, final JSONObject jsonObject, final JsCommand.Callback2 callback, Component component, String s) {
+        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+        if (!hybridWebView.isAlive()) {
+            return;
+        }
+        final String host = resolveHost(component, s);
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                setItem(jsonObject, callback, host);
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package com.ximalaya.ting.android.hybridview.view;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+// AspectJ around-closure that runs the original inflate call of WarnTipViewManager.
+public class WarnTipInflateTask extends AroundClosure {
+    public WarnTipInflateTask(Object[] state) {
+        super(state);
+    }
+
+    /**
+     * The state array must follow this order: manager, inflater, boxed layout id, root, join
+     * point. The args passed to run are ignored.
+     */
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return WarnTipViewManager.inflateTipView((WarnTipViewManager) state[0], (LayoutInflater) state[1], Conversions.intValue(state[2]),
+                (ViewGroup) state[3], (JoinPoint) state[4]);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ximalaya.ting.android.kidknowledge;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; its behaviour comes from its manifest entry and path config.
+ */
+public class GenericFileProvider extends FileProvider {
+}

@@ -1,0 +1,43 @@
+package com.ximalaya.ting.android.xmlymmkv.broadcast.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ximalaya.ting.android.xmlymmkv.observer.ObserverManager;
+import com.ximalaya.ting.android.xmlymmkv.observer.KVObserver;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.store.ObserverStore;
+import com.ximalaya.ting.android.xmlymmkv.broadcast.KVSerializable;
+
+/**
+ * Update 操作广播
+ */
+public class UpdateBroadCastReceiver extends BroadcastReceiver {
+
+
+    public static final String ACTION_UPDATE = "MMKV_BROADCAST_ACTION_UPDATE";
+    private static final String TAG = "XmMMKV_UpdateBroadCastReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Object extra;
+        try {
+            extra = intent.getSerializableExtra("KV_Serializable");
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (!(extra instanceof KVSerializable)) {
+            return;
+        }
+        KVSerializable serializable = (KVSerializable) extra;
+        String mapId = serializable.mapId;
+        if (mapId != null && ObserverStore.updateKeys.contains(mapId)) {
+            Object observer = ObserverManager.getInstance().getUpdateObservers().get(mapId);
+            if (observer instanceof KVObserver) {
+                KVObserver KVUpdateEvent = (KVObserver) observer;
+                KVUpdateEvent.onChanged(mapId, serializable.key, serializable.value);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.ximalaya.ting.android.xmplaysdk.video.dialog;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Runs the inflate wrapped by LayoutInflaterAgent's around advice, rebuilding the call from the
+ * captured state.
+ */
+public class ViewInflateClosure2 extends AroundClosure {
+    public ViewInflateClosure2(Object[] objs) {
+        super(objs);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Slot order is fixed by these casts: dialog, inflater, boxed layout id, root, join point.
+        return ChooseSpeedDialog.inflateDialogView((ChooseSpeedDialog) state[0], (LayoutInflater) state[1], Conversions.intValue(state[2]), (ViewGroup) state[3], (JoinPoint) state[4]);
+    }
+}

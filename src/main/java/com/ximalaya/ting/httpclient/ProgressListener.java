@@ -1,0 +1,5 @@
+package com.ximalaya.ting.httpclient;
+
+public interface ProgressListener {
+    public void onProgress(long progress, long total);
+}
