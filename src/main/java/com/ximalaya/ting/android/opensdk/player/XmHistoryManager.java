@@ -62,7 +62,7 @@ public class XmHistoryManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LogUtils.e(TAG, "保存或删除播放历史失败");
+                            LogUtils.error(TAG, "保存或删除播放历史失败");
                         }
                         break;
                     case MSG_GET_LIST:

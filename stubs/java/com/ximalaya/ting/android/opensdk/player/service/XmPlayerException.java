@@ -1,0 +1,17 @@
+// Stand-in for the player SDK's XmPlayerException (outside code, not served): a player error with the media player's codes.
+package com.ximalaya.ting.android.opensdk.player.service;
+
+public class XmPlayerException extends Exception {
+    private final int what;
+    private final int extra;
+
+    public XmPlayerException(int what, int extra) {
+        super("player error " + what + "/" + extra);
+        this.what = what;
+        this.extra = extra;
+    }
+
+    public int getWhat() { return what; }
+
+    public int getExtra() { return extra; }
+}
