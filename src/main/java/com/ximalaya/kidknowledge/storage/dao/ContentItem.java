@@ -1,0 +1,225 @@
+package com.ximalaya.kidknowledge.storage.dao;
+
+/**
+ * Entity of table "COMMON_DOWN_LOAD_RECORD" (CommonDownLoadRecordDao): one downloaded or downloading
+ * item. The column each field is stored in is named at the field.
+ */
+public class ContentItem {
+
+    private String key; // id
+    private long startTime; // realContentId
+    private long endTime; // groupContentId
+    private int progress; // generateId
+    private int total; // mediaType
+    private int retryCount; // contentType
+    private int priority; // downloadProgress
+    private String localPath; // filePath
+    private String remoteUrl; // cover
+    private String checksum; // author
+    private String mimeType; // lecturer
+    private String thumbnail; // intro
+    private int version; // duration
+    private String authToken; // title
+    private int flags; // status
+    private int errorCode; // totalSize
+    private String errorMessage; // downloadUrl
+    private int payload; // maxPlayLoc
+    private double speed; // progress
+    private boolean flagged; // antiCheat
+    private int index; // rank
+
+    public ContentItem() {
+    }
+
+    public ContentItem(String key, long startTime, long endTime, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int payload, double speed, boolean flagged, int index) {
+        this.key = key;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.progress = progress;
+        this.total = total;
+        this.retryCount = retryCount;
+        this.priority = priority;
+        this.localPath = localPath;
+        this.remoteUrl = remoteUrl;
+        this.checksum = checksum;
+        this.mimeType = mimeType;
+        this.thumbnail = thumbnail;
+        this.version = version;
+        this.authToken = authToken;
+        this.flags = flags;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.payload = payload;
+        this.speed = speed;
+        this.flagged = flagged;
+        this.index = index;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
+    public void setRemoteUrl(String remoteUrl) {
+        this.remoteUrl = remoteUrl;
+    }
+
+    public String getChecksum() {
+        return checksum;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public int getPayload() {
+        return payload;
+    }
+
+    public void setPayload(int payload) {
+        this.payload = payload;
+    }
+
+    public double getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(double speed) {
+        this.speed = speed;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}
