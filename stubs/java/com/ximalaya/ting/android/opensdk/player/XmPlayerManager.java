@@ -182,6 +182,9 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
 
     public PlayableModel getCurrSound() { return listControl.getCurrTrack(); }
 
+    /** The current track; the SDK's flag (whether to ask the remote player) has no meaning here. */
+    public PlayableModel getCurrSound(boolean remote) { return getCurrSound(); }
+
     public PlayableModel getTrack(int index) { return listControl.getTrack(index); }
 
     public boolean hasNextSound() { return listControl.getNextIndex(true) >= 0; }

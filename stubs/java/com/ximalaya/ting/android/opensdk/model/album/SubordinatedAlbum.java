@@ -18,4 +18,11 @@ public class SubordinatedAlbum {
     public void setCoverUrlMiddle(String coverUrlMiddle) { this.coverUrlMiddle = coverUrlMiddle; }
     public String getCoverUrlLarge() { return coverUrlLarge; }
     public void setCoverUrlLarge(String coverUrlLarge) { this.coverUrlLarge = coverUrlLarge; }
+
+    /** The first cover set: large, then middle, then small. */
+    public String getValidCover() {
+        if (coverUrlLarge != null && !coverUrlLarge.isEmpty()) return coverUrlLarge;
+        if (coverUrlMiddle != null && !coverUrlMiddle.isEmpty()) return coverUrlMiddle;
+        return coverUrlSmall;
+    }
 }
