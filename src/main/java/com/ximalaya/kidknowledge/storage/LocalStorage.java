@@ -8,7 +8,7 @@ import com.ximalaya.kidknowledge.storage.databases.DaoMaster;
 import com.ximalaya.kidknowledge.storage.databases.DaoSession;
 import com.ximalaya.ting.android.storage.StorageProvider;
 
-import io.reactivex.a.g;
+import org.greenrobot.greendao.database.Database;
 
 public class LocalStorage implements StorageProvider {
 
@@ -18,17 +18,16 @@ public class LocalStorage implements StorageProvider {
      * Opens the database once here and keeps a single session for every DAO lookup.
      */
     public LocalStorage(Context context) {
-        org.b.a.d.a sqLiteDatabase = new LocalStorageOpenHelper(context).a();
+        Database sqLiteDatabase = new LocalStorageOpenHelper(context).getWritableDb();
         DaoMaster dataBaseHelper = new DaoMaster(sqLiteDatabase);
         daoSession = dataBaseHelper.createDaoSession();
     }
 
     @Override
-    @g
     public <T> T getDao(Class<?> clazz) {
         // Unchecked cast. T is whatever the caller assigns to, so a wrong target type fails with
         // ClassCastException at the call site.
-        return (T) daoSession.d(clazz);
+        return (T) daoSession.getDao(clazz);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.ximalaya.kidknowledge.storage;
 
 import android.content.Context;
 
+import org.greenrobot.greendao.database.Database;
+
 import com.ximalaya.kidknowledge.storage.databases.BookDbRecordDao;
 import com.ximalaya.kidknowledge.storage.databases.BookRecordBeanDao;
 import com.ximalaya.kidknowledge.storage.databases.CacheDao;
@@ -36,15 +38,15 @@ public class LocalStorageOpenHelper extends DaoMaster.OpenHelper {
      * DaoMaster but left off this list is never passed to migrate.
      */
     @Override
-    public void a(org.b.a.d.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         DatabaseMigrationHelper.migrate(db, new DatabaseMigrationHelper.MigrationListener() {
             @Override
-            public void onCreateAllTables(org.b.a.d.a database, boolean ifNotExists) {
+            public void onCreateAllTables(Database database, boolean ifNotExists) {
                 DaoMaster.createAllTables(database, ifNotExists);
             }
 
             @Override
-            public void onDropAllTables(org.b.a.d.a database, boolean ifExists) {
+            public void onDropAllTables(Database database, boolean ifExists) {
                 DaoMaster.dropAllTables(database, ifExists);
             }
         }, CacheDao.class,

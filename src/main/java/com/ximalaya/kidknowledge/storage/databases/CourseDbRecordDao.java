@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.kidknowledge.storage.dao.ProgressRecord;
 
-import org.b.a.a_2;
-import org.b.a.d.c;
-import org.b.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
  /**
  * DAO for table "COURSE_DB_RECORD".
 */
-public class CourseDbRecordDao extends a_2 {
+public class CourseDbRecordDao extends AbstractDao<ProgressRecord, Long> {
 
     public static final String TABLENAME = "COURSE_DB_RECORD";
 
@@ -26,33 +28,33 @@ public class CourseDbRecordDao extends a_2 {
          * the key must use that name. Bind indexes are the ordinal plus one, so UpdateCount (9)
          * binds at 10.
          */
-        public final static i_2 CourseId = new i_2(0, long.class, "courseId", true, "_id");
-        public final static i_2 Title = new i_2(1, String.class, "title", false, "TITLE");
-        public final static i_2 Cover = new i_2(2, String.class, "cover", false, "COVER");
-        public final static i_2 Lecturer = new i_2(3, String.class, "lecturer", false, "LECTURER");
-        public final static i_2 UpdateTime = new i_2(4, long.class, "updateTime", false, "UPDATE_TIME");
-        public final static i_2 Progress = new i_2(5, double.class, "progress", false, "PROGRESS"); 
-        public final static i_2 RecordTime = new i_2(6, long.class, "recordTime", false, "RECORD_TIME");
-        public final static i_2 TotalCount = new i_2(7, int.class, "totalCount", false, "TOTAL_COUNT");
-        public final static i_2 LearnedCount = new i_2(8, int.class, "learnedCount", false, "LEARNED_COUNT");
-        public final static i_2 UpdateCount = new i_2(9, int.class, "updateCount", false, "UPDATE_COUNT");
+        public final static Property CourseId = new Property(0, long.class, "courseId", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Cover = new Property(2, String.class, "cover", false, "COVER");
+        public final static Property Lecturer = new Property(3, String.class, "lecturer", false, "LECTURER");
+        public final static Property UpdateTime = new Property(4, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Progress = new Property(5, double.class, "progress", false, "PROGRESS"); 
+        public final static Property RecordTime = new Property(6, long.class, "recordTime", false, "RECORD_TIME");
+        public final static Property TotalCount = new Property(7, int.class, "totalCount", false, "TOTAL_COUNT");
+        public final static Property LearnedCount = new Property(8, int.class, "learnedCount", false, "LEARNED_COUNT");
+        public final static Property UpdateCount = new Property(9, int.class, "updateCount", false, "UPDATE_COUNT");
     }
 
 
-     public CourseDbRecordDao(org.b.a.f.a config) {
+     public CourseDbRecordDao(DaoConfig config) {
          super(config);
      }
     
-     public CourseDbRecordDao(org.b.a.f.a config, DaoSession daoSession) {
+     public CourseDbRecordDao(DaoConfig config, DaoSession daoSession) {
          super(config, daoSession);
      }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here fixes the ordinals in Properties and the offsets used when reading
         // rows.
-        db.a("CREATE TABLE " + constraint + "\"COURSE_DB_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COURSE_DB_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: courseId
                 "\"TITLE\" TEXT," + // 1: title
                 "\"COVER\" TEXT," + // 2: cover
@@ -66,40 +68,44 @@ public class CourseDbRecordDao extends a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without IF EXISTS, dropping a table that is absent is an SQL error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_DB_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Uses the same indexes and order as the SQLiteStatement overload below, so both must change
      * together.
      */
-    protected final void bindValues(c stmt, ProgressRecord entity) {
-        stmt.d();
-        stmt.a(1, entity.getId());
+    protected final void bindValues(DatabaseStatement stmt, ProgressRecord entity) {
+        stmt.clearBindings();
+        // The key is always bound, even when it is 0, so SQLite stores the entity's value as the
+        // row id instead of choosing one. Two entities with the same id collide on the primary
+        // key.
+        stmt.bindLong(1, entity.getCourseId());
  
-        String title = entity.getName();
+        String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
-        String cover = entity.getTitle();
+        String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(3, cover);
+            stmt.bindString(3, cover);
         }
  
-        String lecturer = entity.getPath();
+        String lecturer = entity.getLecturer();
         if (lecturer != null) {
-            stmt.a(4, lecturer);
+            stmt.bindString(4, lecturer);
         }
-        stmt.a(5, entity.getSize());
-        stmt.a(6, entity.getRatio());
-        stmt.a(7, entity.getDuration());
-        stmt.a(8, entity.getWidth());
-        stmt.a(9, entity.getHeight());
-        stmt.a(10, entity.getQuality());
+        stmt.bindLong(5, entity.getUpdateTime());
+        // PROGRESS is declared REAL, so this value is bound as a double.
+        stmt.bindDouble(6, entity.getProgress());
+        stmt.bindLong(7, entity.getRecordTime());
+        stmt.bindLong(8, entity.getTotalCount());
+        stmt.bindLong(9, entity.getLearnedCount());
+        stmt.bindLong(10, entity.getUpdateCount());
     }
 
     /**
@@ -111,35 +117,35 @@ public class CourseDbRecordDao extends a_2 {
         // The key is always bound, even when it is 0, so SQLite stores the entity's value as the
         // row id instead of choosing one. Two entities with the same id collide on the primary
         // key.
-        stmt.bindLong(1, entity.getId());
+        stmt.bindLong(1, entity.getCourseId());
  
-        String title = entity.getName();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(2, title);
         }
  
-        String cover = entity.getTitle();
+        String cover = entity.getCover();
         if (cover != null) {
             stmt.bindString(3, cover);
         }
  
-        String lecturer = entity.getPath();
+        String lecturer = entity.getLecturer();
         if (lecturer != null) {
             stmt.bindString(4, lecturer);
         }
-        stmt.bindLong(5, entity.getSize());
+        stmt.bindLong(5, entity.getUpdateTime());
         // PROGRESS is declared REAL, so this value is bound as a double.
-        stmt.bindDouble(6, entity.getRatio());
-        stmt.bindLong(7, entity.getDuration());
-        stmt.bindLong(8, entity.getWidth());
-        stmt.bindLong(9, entity.getHeight());
-        stmt.bindLong(10, entity.getQuality());
+        stmt.bindDouble(6, entity.getProgress());
+        stmt.bindLong(7, entity.getRecordTime());
+        stmt.bindLong(8, entity.getTotalCount());
+        stmt.bindLong(9, entity.getLearnedCount());
+        stmt.bindLong(10, entity.getUpdateCount());
     }
 
     /**
      * No NULL check is made because _id is declared NOT NULL.
      */
-    public Long readKeyValue(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.getLong(offset + 0);
     }    
     
@@ -147,7 +153,7 @@ public class CourseDbRecordDao extends a_2 {
      * With offset N, _id is read from column N and UPDATE_COUNT from column N+9. Only the three
      * TEXT columns are checked for NULL.
      */
-    public ProgressRecord loadEntity(Cursor cursor, int offset) {
+    public ProgressRecord readEntity(Cursor cursor, int offset) {
         ProgressRecord entity = new ProgressRecord(
             cursor.getLong(offset + 0), // courseId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
@@ -164,16 +170,16 @@ public class CourseDbRecordDao extends a_2 {
     }
      
     public void readEntity(Cursor cursor, ProgressRecord entity, int offset) {
-        entity.setId(cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setSize(cursor.getLong(offset + 4));
-        entity.setRatio(cursor.getDouble(offset + 5));
-        entity.setDuration(cursor.getLong(offset + 6));
-        entity.setWidth(cursor.getInt(offset + 7));
-        entity.setHeight(cursor.getInt(offset + 8));
-        entity.setQuality(cursor.getInt(offset + 9));
+        entity.setCourseId(cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCover(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setLecturer(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUpdateTime(cursor.getLong(offset + 4));
+        entity.setProgress(cursor.getDouble(offset + 5));
+        entity.setRecordTime(cursor.getLong(offset + 6));
+        entity.setTotalCount(cursor.getInt(offset + 7));
+        entity.setLearnedCount(cursor.getInt(offset + 8));
+        entity.setUpdateCount(cursor.getInt(offset + 9));
      }
     
     /**
@@ -181,16 +187,16 @@ public class CourseDbRecordDao extends a_2 {
      * insert is therefore the course key, and it is written back into the entity.
      */
     protected final Long updateKeyAfterInsert(ProgressRecord entity, long rowId) {
-        entity.setId(rowId);
+        entity.setCourseId(rowId);
         return rowId;
     }
     
     /**
      * A null entity yields a null key instead of throwing.
      */
-    public Long entityKey(ProgressRecord entity) {
+    public Long getKey(ProgressRecord entity) {
         if(entity != null) {
-            return entity.getId();
+            return entity.getCourseId();
         } else {
             return null;
         }
@@ -200,56 +206,13 @@ public class CourseDbRecordDao extends a_2 {
      * Every call throws, so callers must not use this check to decide between insert and update
      * for this table.
      */
-    public boolean hasEntityKey(ProgressRecord entity) {
+    public boolean hasKey(ProgressRecord entity) {
         // The key is a primitive long, so its presence cannot be checked.
         throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
      }
 
-    // Base DAO overrides that delegate to the typed methods above.
     @Override
-    protected Object a(Object entity, long rowId) {
-        // Each override casts to ProgressRecord, so any other entity type throws
-        // ClassCastException.
-        return updateKeyAfterInsert((ProgressRecord) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (ProgressRecord) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ProgressRecord) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (ProgressRecord) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasEntityKey((ProgressRecord) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return entityKey((ProgressRecord) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKeyValue(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return loadEntity(cursor, offset);
-    }
-
-    @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

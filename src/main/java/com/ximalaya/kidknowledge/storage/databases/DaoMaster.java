@@ -4,16 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.b.a.b_2;
-import org.b.a.c_2;
-import org.b.a.d.a;
-import org.b.a.d.f;
-import org.b.a.e.d;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  Master of DAO (schema version 13): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to both helper constructors and to the base class. With DevOpenHelper, any difference
      * between the stored version and this one wipes every table.
@@ -21,7 +20,7 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 13;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // The same twelve DAOs must appear here, in dropAllTables, in the constructor and in
         // DaoSession. A DAO added in only some of these places leaves its table or its session
         // config missing.
@@ -40,7 +39,7 @@ public class DaoMaster extends b_2 {
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         LessonsDbRecordDao.dropTable(db, ifExists);
         BookDbRecordDao.dropTable(db, ifExists);
         CommonDownLoadRecordDao.dropTable(db, ifExists);
@@ -55,7 +54,7 @@ public class DaoMaster extends b_2 {
         DownloadBeanDao.dropTable(db, ifExists);
     }
 
-    public static abstract class OpenHelper extends org.b.a.d.b {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -69,7 +68,7 @@ public class DaoMaster extends b_2 {
          * below drops them all before calling it.
          */
         @Override
-        public void a(a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -89,10 +88,10 @@ public class DaoMaster extends b_2 {
          * Ignores both version numbers: every upgrade, whatever the step, loses all stored rows.
          */
         @Override
-        public void a(a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
@@ -101,7 +100,7 @@ public class DaoMaster extends b_2 {
      * new helper and a new master.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        a db = new DevOpenHelper(context,name).a();
+        Database db = new DevOpenHelper(context,name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
@@ -110,48 +109,40 @@ public class DaoMaster extends b_2 {
      * Adapts a platform SQLiteDatabase to the db type that the main constructor takes.
      */
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
     /**
-     * DaoSession fetches a config from d_3 for each of these twelve classes. If one is missing
+     * DaoSession fetches a config from daoConfigMap for each of these twelve classes. If one is missing
      * there, the session constructor throws NullPointerException.
      */
-    public DaoMaster(a db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
-        a(LessonsDbRecordDao.class);
-        a(BookDbRecordDao.class);
-        a(CommonDownLoadRecordDao.class);
-        a(LocalStorageResourceDao.class);
-        a(CourseDownloadRecordDao.class);
-        a(CourseDbRecordDao.class);
-        a(CacheDao.class);
-        a(CourseRecordBeanDao.class);
-        a(BookRecordBeanDao.class);
-        a(LatestPlayRecordBeanDao.class);
-        a(LessonRecordBeanDao.class);
-        a(DownloadBeanDao.class);
+        registerDaoClass(LessonsDbRecordDao.class);
+        registerDaoClass(BookDbRecordDao.class);
+        registerDaoClass(CommonDownLoadRecordDao.class);
+        registerDaoClass(LocalStorageResourceDao.class);
+        registerDaoClass(CourseDownloadRecordDao.class);
+        registerDaoClass(CourseDbRecordDao.class);
+        registerDaoClass(CacheDao.class);
+        registerDaoClass(CourseRecordBeanDao.class);
+        registerDaoClass(BookRecordBeanDao.class);
+        registerDaoClass(LatestPlayRecordBeanDao.class);
+        registerDaoClass(LessonRecordBeanDao.class);
+        registerDaoClass(DownloadBeanDao.class);
     }
 
     /**
-     * Both overrides return a DaoSession under the base type. The no-argument one uses d.Session.
+     * The no-argument session uses IdentityScopeType.Session.
      */
     @Override
-    public c_2 b() {
-        return newSession();
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public c_2 b(d type) {
-        return newSession(type);
-    }
-
-    public DaoSession newSession() {
-        return new DaoSession(b, d.Session, d_3);
-    }
-
-    public DaoSession newSession(d type) {
-        return new DaoSession(b, type, d_3);
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

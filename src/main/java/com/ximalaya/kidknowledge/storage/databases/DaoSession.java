@@ -15,32 +15,33 @@ import com.ximalaya.kidknowledge.storage.dao.ResourceRecord;
 
 import java.util.Map;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
-import org.b.a.d.a;
-import org.b.a.e.d;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per table for a single session. All twelve share the db and the type passed to the
  * constructor.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Kept as fields so that clearIdentityScopes can reach each config after construction.
      */
-    private final org.b.a.f.a lessonsDbRecordDaoConfig;
-    private final org.b.a.f.a bookDbRecordDaoConfig;
-    private final org.b.a.f.a commonDownLoadRecordDaoConfig;
-    private final org.b.a.f.a localStorageResourceDaoConfig;
-    private final org.b.a.f.a courseDownloadRecordDaoConfig;
-    private final org.b.a.f.a courseDbRecordDaoConfig;
-    private final org.b.a.f.a cacheDaoConfig;
-    private final org.b.a.f.a courseRecordBeanDaoConfig;
-    private final org.b.a.f.a bookRecordBeanDaoConfig;
-    private final org.b.a.f.a latestPlayRecordBeanDaoConfig;
-    private final org.b.a.f.a lessonRecordBeanDaoConfig;
-    private final org.b.a.f.a downloadBeanDaoConfig;
+    private final DaoConfig lessonsDbRecordDaoConfig;
+    private final DaoConfig bookDbRecordDaoConfig;
+    private final DaoConfig commonDownLoadRecordDaoConfig;
+    private final DaoConfig localStorageResourceDaoConfig;
+    private final DaoConfig courseDownloadRecordDaoConfig;
+    private final DaoConfig courseDbRecordDaoConfig;
+    private final DaoConfig cacheDaoConfig;
+    private final DaoConfig courseRecordBeanDaoConfig;
+    private final DaoConfig bookRecordBeanDaoConfig;
+    private final DaoConfig latestPlayRecordBeanDaoConfig;
+    private final DaoConfig lessonRecordBeanDaoConfig;
+    private final DaoConfig downloadBeanDaoConfig;
 
     private final LessonsDbRecordDao lessonsDbRecordDao;
     private final BookDbRecordDao bookDbRecordDao;
@@ -57,49 +58,49 @@ public class DaoSession extends c_2 {
 
     /**
      * daoConfigMap must hold an entry for every DAO class read below. A missing key yields null,
-     * and the chained a() then throws NullPointerException before any DAO is built.
+     * and the chained clone() then throws NullPointerException before any DAO is built.
      */
-    public DaoSession(a db, d type, Map<Class<? extends a_2<?, ?>>, org.b.a.f.a>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        lessonsDbRecordDaoConfig = daoConfigMap.get(LessonsDbRecordDao.class).a();
+        lessonsDbRecordDaoConfig = daoConfigMap.get(LessonsDbRecordDao.class).clone();
         // The type is applied before the DAO is created from this config, so every DAO sees the
         // same type.
-        lessonsDbRecordDaoConfig.a(type);
+        lessonsDbRecordDaoConfig.initIdentityScope(type);
 
-        bookDbRecordDaoConfig = daoConfigMap.get(BookDbRecordDao.class).a();
-        bookDbRecordDaoConfig.a(type);
+        bookDbRecordDaoConfig = daoConfigMap.get(BookDbRecordDao.class).clone();
+        bookDbRecordDaoConfig.initIdentityScope(type);
 
-        commonDownLoadRecordDaoConfig = daoConfigMap.get(CommonDownLoadRecordDao.class).a();
-        commonDownLoadRecordDaoConfig.a(type);
+        commonDownLoadRecordDaoConfig = daoConfigMap.get(CommonDownLoadRecordDao.class).clone();
+        commonDownLoadRecordDaoConfig.initIdentityScope(type);
 
-        localStorageResourceDaoConfig = daoConfigMap.get(LocalStorageResourceDao.class).a();
-        localStorageResourceDaoConfig.a(type);
+        localStorageResourceDaoConfig = daoConfigMap.get(LocalStorageResourceDao.class).clone();
+        localStorageResourceDaoConfig.initIdentityScope(type);
 
-        courseDownloadRecordDaoConfig = daoConfigMap.get(CourseDownloadRecordDao.class).a();
-        courseDownloadRecordDaoConfig.a(type);
+        courseDownloadRecordDaoConfig = daoConfigMap.get(CourseDownloadRecordDao.class).clone();
+        courseDownloadRecordDaoConfig.initIdentityScope(type);
 
-        courseDbRecordDaoConfig = daoConfigMap.get(CourseDbRecordDao.class).a();
-        courseDbRecordDaoConfig.a(type);
+        courseDbRecordDaoConfig = daoConfigMap.get(CourseDbRecordDao.class).clone();
+        courseDbRecordDaoConfig.initIdentityScope(type);
 
-        cacheDaoConfig = daoConfigMap.get(CacheDao.class).a();
-        cacheDaoConfig.a(type);
+        cacheDaoConfig = daoConfigMap.get(CacheDao.class).clone();
+        cacheDaoConfig.initIdentityScope(type);
 
-        courseRecordBeanDaoConfig = daoConfigMap.get(CourseRecordBeanDao.class).a();
-        courseRecordBeanDaoConfig.a(type);
+        courseRecordBeanDaoConfig = daoConfigMap.get(CourseRecordBeanDao.class).clone();
+        courseRecordBeanDaoConfig.initIdentityScope(type);
 
-        bookRecordBeanDaoConfig = daoConfigMap.get(BookRecordBeanDao.class).a();
-        bookRecordBeanDaoConfig.a(type);
+        bookRecordBeanDaoConfig = daoConfigMap.get(BookRecordBeanDao.class).clone();
+        bookRecordBeanDaoConfig.initIdentityScope(type);
 
-        latestPlayRecordBeanDaoConfig = daoConfigMap.get(LatestPlayRecordBeanDao.class).a();
-        latestPlayRecordBeanDaoConfig.a(type);
+        latestPlayRecordBeanDaoConfig = daoConfigMap.get(LatestPlayRecordBeanDao.class).clone();
+        latestPlayRecordBeanDaoConfig.initIdentityScope(type);
 
-        lessonRecordBeanDaoConfig = daoConfigMap.get(LessonRecordBeanDao.class).a();
-        lessonRecordBeanDaoConfig.a(type);
+        lessonRecordBeanDaoConfig = daoConfigMap.get(LessonRecordBeanDao.class).clone();
+        lessonRecordBeanDaoConfig.initIdentityScope(type);
 
-        downloadBeanDaoConfig = daoConfigMap.get(DownloadBeanDao.class).a();
-        downloadBeanDaoConfig.a(type);
+        downloadBeanDaoConfig = daoConfigMap.get(DownloadBeanDao.class).clone();
+        downloadBeanDaoConfig.initIdentityScope(type);
 
         // Built only after all twelve configs are set. Each DAO is also handed this session.
         lessonsDbRecordDao = new LessonsDbRecordDao(lessonsDbRecordDaoConfig, this);
@@ -117,18 +118,18 @@ public class DaoSession extends c_2 {
 
         // Each entity class is bound to one DAO by this list alone. Entity and DAO names follow no
         // shared pattern, so the pairing must be kept exactly as written.
-        a(LessonRecord2.class, lessonsDbRecordDao);
-        a(ResourceRecord.class, bookDbRecordDao);
-        a(ContentItem.class, commonDownLoadRecordDao);
-        a(MessageRecord.class, localStorageResourceDao);
-        a(CourseRecord.class, courseDownloadRecordDao);
-        a(ProgressRecord.class, courseDbRecordDao);
-        a(Cache.class, cacheDao);
-        a(PlaybackSummary.class, courseRecordBeanDao);
-        a(PlaybackRecord.class, bookRecordBeanDao);
-        a(TrackRecord.class, latestPlayRecordBeanDao);
-        a(PlaybackState.class, lessonRecordBeanDao);
-        a(DownloadBean.class, downloadBeanDao);
+        registerDao(LessonRecord2.class, lessonsDbRecordDao);
+        registerDao(ResourceRecord.class, bookDbRecordDao);
+        registerDao(ContentItem.class, commonDownLoadRecordDao);
+        registerDao(MessageRecord.class, localStorageResourceDao);
+        registerDao(CourseRecord.class, courseDownloadRecordDao);
+        registerDao(ProgressRecord.class, courseDbRecordDao);
+        registerDao(Cache.class, cacheDao);
+        registerDao(PlaybackSummary.class, courseRecordBeanDao);
+        registerDao(PlaybackRecord.class, bookRecordBeanDao);
+        registerDao(TrackRecord.class, latestPlayRecordBeanDao);
+        registerDao(PlaybackState.class, lessonRecordBeanDao);
+        registerDao(DownloadBean.class, downloadBeanDao);
     }
     
     /**
@@ -136,18 +137,18 @@ public class DaoSession extends c_2 {
      * by this call.
      */
     public void clearIdentityScopes() {
-        lessonsDbRecordDaoConfig.c();
-        bookDbRecordDaoConfig.c();
-        commonDownLoadRecordDaoConfig.c();
-        localStorageResourceDaoConfig.c();
-        courseDownloadRecordDaoConfig.c();
-        courseDbRecordDaoConfig.c();
-        cacheDaoConfig.c();
-        courseRecordBeanDaoConfig.c();
-        bookRecordBeanDaoConfig.c();
-        latestPlayRecordBeanDaoConfig.c();
-        lessonRecordBeanDaoConfig.c();
-        downloadBeanDaoConfig.c();
+        lessonsDbRecordDaoConfig.clearIdentityScope();
+        bookDbRecordDaoConfig.clearIdentityScope();
+        commonDownLoadRecordDaoConfig.clearIdentityScope();
+        localStorageResourceDaoConfig.clearIdentityScope();
+        courseDownloadRecordDaoConfig.clearIdentityScope();
+        courseDbRecordDaoConfig.clearIdentityScope();
+        cacheDaoConfig.clearIdentityScope();
+        courseRecordBeanDaoConfig.clearIdentityScope();
+        bookRecordBeanDaoConfig.clearIdentityScope();
+        latestPlayRecordBeanDaoConfig.clearIdentityScope();
+        lessonRecordBeanDaoConfig.clearIdentityScope();
+        downloadBeanDaoConfig.clearIdentityScope();
     }
 
     /**

@@ -5,14 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.kidknowledge.service.record2.TrackRecord;
 
-import org.b.a.a_2;
-import org.b.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for the LATEST_PLAY_RECORD_BEAN table. Each row maps to a TrackRecord keyed by the string ID
  * column.
  */
-public class LatestPlayRecordBeanDao extends a_2 {
+public class LatestPlayRecordBeanDao extends AbstractDao<TrackRecord, String> {
 
     /**
      * The same table name is repeated as a literal in createTable and dropTable, so a rename must
@@ -29,70 +32,29 @@ public class LatestPlayRecordBeanDao extends a_2 {
          * Indexes 0 to 6 follow the column order in createTable and the order used by bindValues
          * and readEntity. Adding or moving a column means updating all of them together.
          */
-        public final static i_2 Id = new i_2(0, String.class, "id", true, "ID");
-        public final static i_2 UserId = new i_2(1, long.class, "userId", false, "USER_ID");
-        public final static i_2 EnterpriseId = new i_2(2, long.class, "enterpriseId", false, "ENTERPRISE_ID");
-        public final static i_2 ResourceType = new i_2(3, String.class, "resourceType", false, "RESOURCE_TYPE");
-        public final static i_2 ResourceId = new i_2(4, long.class, "resourceId", false, "RESOURCE_ID");
-        public final static i_2 ParentId = new i_2(5, long.class, "parentId", false, "PARENT_ID");
-        public final static i_2 ResourceTitle = new i_2(6, String.class, "resourceTitle", false, "RESOURCE_TITLE");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public final static Property EnterpriseId = new Property(2, long.class, "enterpriseId", false, "ENTERPRISE_ID");
+        public final static Property ResourceType = new Property(3, String.class, "resourceType", false, "RESOURCE_TYPE");
+        public final static Property ResourceId = new Property(4, long.class, "resourceId", false, "RESOURCE_ID");
+        public final static Property ParentId = new Property(5, long.class, "parentId", false, "PARENT_ID");
+        public final static Property ResourceTitle = new Property(6, String.class, "resourceTitle", false, "RESOURCE_TITLE");
     }
 
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((TrackRecord) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (TrackRecord) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (TrackRecord) entity);
-    }
-
-    @Override
-    protected void a(org.b.a.d.c stmt, Object entity) {
-        bindValues(stmt, (TrackRecord) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((TrackRecord) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((TrackRecord) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public LatestPlayRecordBeanDao(org.b.a.f.a config) {
+    public LatestPlayRecordBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public LatestPlayRecordBeanDao(org.b.a.f.a config, DaoSession daoSession) {
+    public LatestPlayRecordBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"LATEST_PLAY_RECORD_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LATEST_PLAY_RECORD_BEAN\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"USER_ID\" INTEGER NOT NULL ," + // 1: userId
                 "\"ENTERPRISE_ID\" INTEGER NOT NULL ," + // 2: enterpriseId
@@ -105,9 +67,9 @@ public class LatestPlayRecordBeanDao extends a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LATEST_PLAY_RECORD_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -115,28 +77,28 @@ public class LatestPlayRecordBeanDao extends a_2 {
      * (resourceType) binds at position 4 and is read at offset + 3. Null strings are skipped
      * rather than bound.
      */
-    protected final void bindValues(org.b.a.d.c stmt, TrackRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, TrackRecord entity) {
+        // This clears the previous entity's values. Without it, a skipped null string on a reused
+        // statement would keep a stale value instead of being sent as NULL.
+        stmt.clearBindings();
 
         String id = entity.getId();
-        // ID is declared NOT NULL, so an entity with a null id leaves position 1 unbound and
-        // cannot be inserted.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindString(1, id);
         }
-        stmt.a(2, entity.getUserId());
-        stmt.a(3, entity.getEnterpriseId());
+        stmt.bindLong(2, entity.getUserId());
+        stmt.bindLong(3, entity.getEnterpriseId());
 
         String resourceType = entity.getResourceType();
         if (resourceType != null) {
-            stmt.a(4, resourceType);
+            stmt.bindString(4, resourceType);
         }
-        stmt.a(5, entity.getResourceId());
-        stmt.a(6, entity.getParentId());
+        stmt.bindLong(5, entity.getResourceId());
+        stmt.bindLong(6, entity.getParentId());
 
         String resourceTitle = entity.getResourceTitle();
         if (resourceTitle != null) {
-            stmt.a(7, resourceTitle);
+            stmt.bindString(7, resourceTitle);
         }
     }
 
@@ -220,7 +182,7 @@ public class LatestPlayRecordBeanDao extends a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.kidknowledge.service.record2.PlaybackState;
 
-import org.b.a.a_2;
-import org.b.a.d.c;
-import org.b.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for the LESSON_RECORD_BEAN table. Each row maps to a PlaybackState keyed by the string ID
  * column.
  */
-public class LessonRecordBeanDao extends a_2 {
+public class LessonRecordBeanDao extends AbstractDao<PlaybackState, String> {
 
     public static final String TABLENAME = "LESSON_RECORD_BEAN";
 
@@ -26,73 +28,32 @@ public class LessonRecordBeanDao extends a_2 {
          * Indexes 0 to 9 follow the column order in createTable and the bind and read order below.
          * PROGRESS is the only REAL column, bound as a double and read with getDouble.
          */
-        public final static i_2 Id = new i_2(0, String.class, "id", true, "ID");
-        public final static i_2 LessonId = new i_2(1, long.class, "lessonId", false, "LESSON_ID");
-        public final static i_2 CourseId = new i_2(2, long.class, "courseId", false, "COURSE_ID");
-        public final static i_2 UserId = new i_2(3, long.class, "userId", false, "USER_ID");
-        public final static i_2 EnterpriseId = new i_2(4, long.class, "enterpriseId", false, "ENTERPRISE_ID");
-        public final static i_2 Duration = new i_2(5, int.class, "duration", false, "DURATION");
-        public final static i_2 Progress = new i_2(6, double.class, "progress", false, "PROGRESS");
-        public final static i_2 LastLoc = new i_2(7, int.class, "lastLoc", false, "LAST_LOC");
-        public final static i_2 RecordTime = new i_2(8, long.class, "recordTime", false, "RECORD_TIME");
-        public final static i_2 Rank = new i_2(9, int.class, "rank", false, "RANK");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property LessonId = new Property(1, long.class, "lessonId", false, "LESSON_ID");
+        public final static Property CourseId = new Property(2, long.class, "courseId", false, "COURSE_ID");
+        public final static Property UserId = new Property(3, long.class, "userId", false, "USER_ID");
+        public final static Property EnterpriseId = new Property(4, long.class, "enterpriseId", false, "ENTERPRISE_ID");
+        public final static Property Duration = new Property(5, int.class, "duration", false, "DURATION");
+        public final static Property Progress = new Property(6, double.class, "progress", false, "PROGRESS");
+        public final static Property LastLoc = new Property(7, int.class, "lastLoc", false, "LAST_LOC");
+        public final static Property RecordTime = new Property(8, long.class, "recordTime", false, "RECORD_TIME");
+        public final static Property Rank = new Property(9, int.class, "rank", false, "RANK");
     }
 
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((PlaybackState) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (PlaybackState) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (PlaybackState) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (PlaybackState) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((PlaybackState) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((PlaybackState) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public LessonRecordBeanDao(org.b.a.f.a config) {
+    public LessonRecordBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public LessonRecordBeanDao(org.b.a.f.a config, DaoSession daoSession) {
+    public LessonRecordBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"LESSON_RECORD_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LESSON_RECORD_BEAN\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"LESSON_ID\" INTEGER NOT NULL ," + // 1: lessonId
                 "\"COURSE_ID\" INTEGER NOT NULL ," + // 2: courseId
@@ -108,33 +69,35 @@ public class LessonRecordBeanDao extends a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LESSON_RECORD_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Every column except ID holds a primitive, so only ID can ever be skipped. All other
      * positions are bound on every call.
      */
-    protected final void bindValues(c stmt, PlaybackState entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, PlaybackState entity) {
+        // This clears the previous entity's values so that a skipped null id goes out as NULL
+        // rather than as a stale value.
+        stmt.clearBindings();
 
         String id = entity.getId();
-        // ID is NOT NULL, so a null id leaves position 1 unbound and the insert violates that
-        // constraint.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindString(1, id);
         }
-        stmt.a(2, entity.getLessonId());
-        stmt.a(3, entity.getCourseId());
-        stmt.a(4, entity.getUserId());
-        stmt.a(5, entity.getEnterpriseId());
-        stmt.a(6, entity.getDuration());
-        stmt.a(7, entity.getProgress());
-        stmt.a(8, entity.getLastLoc());
-        stmt.a(9, entity.getRecordTime());
-        stmt.a(10, entity.getRank());
+        stmt.bindLong(2, entity.getLessonId());
+        stmt.bindLong(3, entity.getCourseId());
+        stmt.bindLong(4, entity.getUserId());
+        stmt.bindLong(5, entity.getEnterpriseId());
+        // The int fields duration, lastLoc and rank widen to long for binding and are narrowed
+        // back with getInt on read. A stored value outside int range would not round-trip.
+        stmt.bindLong(6, entity.getDuration());
+        stmt.bindDouble(7, entity.getProgress());
+        stmt.bindLong(8, entity.getLastLoc());
+        stmt.bindLong(9, entity.getRecordTime());
+        stmt.bindLong(10, entity.getRank());
     }
 
     protected final void bindValues(SQLiteStatement stmt, PlaybackState entity) {
@@ -220,7 +183,7 @@ public class LessonRecordBeanDao extends a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

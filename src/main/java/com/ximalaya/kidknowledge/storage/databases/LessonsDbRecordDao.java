@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.kidknowledge.storage.dao.LessonRecord2;
 
-import org.b.a.a_2;
-import org.b.a.d.c;
-import org.b.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for the LESSONS_DB_RECORD table. Each row maps to a LessonRecord2 keyed by the long
  * lessonId.
  */
-public class LessonsDbRecordDao extends a_2 {
+public class LessonsDbRecordDao extends AbstractDao<LessonRecord2, Long> {
 
     public static final String TABLENAME = "LESSONS_DB_RECORD";
 
@@ -26,74 +28,33 @@ public class LessonsDbRecordDao extends a_2 {
          * lessonId is stored in the column "_id", not in a LESSON_ID column. Queries must use the
          * column name given here.
          */
-        public final static i_2 LessonId = new i_2(0, long.class, "lessonId", true, "_id");
-        public final static i_2 CourseId = new i_2(1, long.class, "courseId", false, "COURSE_ID");
-        public final static i_2 Title = new i_2(2, String.class, "title", false, "TITLE");
-        public final static i_2 Cover = new i_2(3, String.class, "cover", false, "COVER");
-        public final static i_2 Duration = new i_2(4, int.class, "duration", false, "DURATION");
-        public final static i_2 UpdateTime = new i_2(5, long.class, "updateTime", false, "UPDATE_TIME");
-        public final static i_2 LastLoc = new i_2(6, int.class, "lastLoc", false, "LAST_LOC");
-        public final static i_2 Progress = new i_2(7, double.class, "progress", false, "PROGRESS");
-        public final static i_2 RecordTime = new i_2(8, long.class, "recordTime", false, "RECORD_TIME");
+        public final static Property LessonId = new Property(0, long.class, "lessonId", true, "_id");
+        public final static Property CourseId = new Property(1, long.class, "courseId", false, "COURSE_ID");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Cover = new Property(3, String.class, "cover", false, "COVER");
+        public final static Property Duration = new Property(4, int.class, "duration", false, "DURATION");
+        public final static Property UpdateTime = new Property(5, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property LastLoc = new Property(6, int.class, "lastLoc", false, "LAST_LOC");
+        public final static Property Progress = new Property(7, double.class, "progress", false, "PROGRESS");
+        public final static Property RecordTime = new Property(8, long.class, "recordTime", false, "RECORD_TIME");
     }
 
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((LessonRecord2) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (LessonRecord2) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (LessonRecord2) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (LessonRecord2) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((LessonRecord2) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((LessonRecord2) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public LessonsDbRecordDao(org.b.a.f.a config) {
+    public LessonsDbRecordDao(DaoConfig config) {
         super(config);
     }
 
-    public LessonsDbRecordDao(org.b.a.f.a config, DaoSession daoSession) {
+    public LessonsDbRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // "_id" INTEGER PRIMARY KEY makes this column an alias of the SQLite rowid, so the bound
         // lessonId becomes the row id.
-        db.a("CREATE TABLE " + constraint + "\"LESSONS_DB_RECORD\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LESSONS_DB_RECORD\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: lessonId
                 "\"COURSE_ID\" INTEGER NOT NULL ," + // 1: courseId
                 "\"TITLE\" TEXT," + // 2: title
@@ -108,32 +69,32 @@ public class LessonsDbRecordDao extends a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LESSONS_DB_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
-    protected final void bindValues(c stmt, LessonRecord2 entity) {
-        stmt.d();
-        // lessonId is a primitive and is always bound, so there is no null-key case. A lessonId of
-        // 0 is stored as 0 rather than auto-assigned.
-        stmt.a(1, entity.getLessonId());
-        stmt.a(2, entity.getCourseId());
+    protected final void bindValues(DatabaseStatement stmt, LessonRecord2 entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getLessonId());
+        stmt.bindLong(2, entity.getCourseId());
 
+        // TITLE and COVER are the only nullable columns. They stay unbound when null, which
+        // depends on clearBindings above.
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
 
         String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(4, cover);
+            stmt.bindString(4, cover);
         }
-        stmt.a(5, entity.getDuration());
-        stmt.a(6, entity.getUpdateTime());
-        stmt.a(7, entity.getLastLoc());
-        stmt.a(8, entity.getProgress());
-        stmt.a(9, entity.getRecordTime());
+        stmt.bindLong(5, entity.getDuration());
+        stmt.bindLong(6, entity.getUpdateTime());
+        stmt.bindLong(7, entity.getLastLoc());
+        stmt.bindDouble(8, entity.getProgress());
+        stmt.bindLong(9, entity.getRecordTime());
     }
 
     protected final void bindValues(SQLiteStatement stmt, LessonRecord2 entity) {
@@ -216,15 +177,14 @@ public class LessonsDbRecordDao extends a_2 {
     }
 
     /**
-     * Every call throws, including calls routed through a(Object) above. Callers must not ask this
-     * DAO whether an entity has a key.
+     * Every call throws. Callers must not ask this DAO whether an entity has a key.
      */
     public boolean hasKey(LessonRecord2 entity) {
         throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -4,7 +4,7 @@ import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.storage.databases.DaoSession;
 import com.ximalaya.kidknowledge.storage.databases.DownloadBeanDao;
 
-import org.b.a.DaoException;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Persisted download record. Until __setDaoSession attaches a session, delete, refresh, update and
@@ -126,7 +126,7 @@ public class DownloadBean {
             }
             // The lookup runs outside the lock. Only the pair of cached fields is updated
             // together.
-            ContentItem commonDownLoadRecordNew = daoSession.getCommonDownLoadRecordDao().d(__key);
+            ContentItem commonDownLoadRecordNew = daoSession.getCommonDownLoadRecordDao().load(__key);
             synchronized (this) {
                 commonDownLoadRecord = commonDownLoadRecordNew;
                 commonDownLoadRecord__resolvedKey = __key;
@@ -153,7 +153,7 @@ public class DownloadBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.j(this);
+        myDao.delete(this);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DownloadBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class DownloadBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.m(this);
+        myDao.update(this);
     }
 
     /**
