@@ -255,7 +255,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                             // The local row and the ResourceManager progress are written before
                             // the remote call, so they are saved even when arg1 is 2 or the
                             // service call throws.
-                            bookRecorDao.h(record);
+                            bookRecorDao.insertOrReplace(record);
 
                             mResourceManager.saveBookProgress(bookRecord.bookId, bookRecord.lastPlayLoc, bookRecord.duration);
 
@@ -281,7 +281,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                             lesson.setLastLoc(lessonRecord.second.lastLoc);
                             lesson.setProgress(lessonRecord.second.progress);
                             lesson.setRecordTime(lessonRecord.second.recordTime);
-                            lessonsRecordDao.h(lesson);
+                            lessonsRecordDao.insertOrReplace(lesson);
 
                             // This receives the pair's first element, the courseId that
                             // recordLesson put there.
@@ -361,14 +361,14 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                             record.setTitle(courseBean.title);
                             record.setCover(courseBean.cover);
                             record.setLecturer(courseBean.lecturer);
-                            record.setLatestUpdateTime(courseBean.latestUpdateTime);
+                            record.setUpdateTime(courseBean.latestUpdateTime);
                             record.setProgress(courseBean.progress);
                             record.setRecordTime(System.currentTimeMillis());
                             record.setTotalCount(courseBean.totalCount);
                             totalCount = courseBean.totalCount;
                             record.setUpdateCount(courseBean.updateCount);
                             CourseDbRecordDao courseRecordirityDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
-                            courseRecordirityDao.h(record);
+                            courseRecordirityDao.insertOrReplace(record);
                         } else {
                             save = false;
                         }
@@ -376,39 +376,39 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                         // If the cache lookup or the JSON parse throws, the catch below repeats
                         // it. A second failure propagates to handleMessage, which logs it and
                         // skips the remote report for that lesson.
-                        MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).d(DownloadRecordManager.buildKey(lessonId, 13, 22));
-                        CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getContent(), CourseBean.class);
+                        MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(lessonId, 13, 22));
+                        CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(), CourseBean.class);
                         ProgressRecord record = new ProgressRecord();
                         record.setCourseId(courseBean.courseId);
                         record.setTitle(courseBean.title);
                         record.setCover(courseBean.cover);
                         record.setLecturer(courseBean.lecturer);
-                        record.setLatestUpdateTime(courseBean.latestUpdateTime);
+                        record.setUpdateTime(courseBean.latestUpdateTime);
                         record.setProgress(courseBean.progress);
                         record.setRecordTime(System.currentTimeMillis());
                         record.setTotalCount(courseBean.totalCount);
                         totalCount = courseBean.totalCount;
                         record.setUpdateCount(courseBean.updateCount);
                         CourseDbRecordDao courseRecordirityDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
-                        courseRecordirityDao.h(record);
+                        courseRecordirityDao.insertOrReplace(record);
                     }
 
                 } catch (Exception e) {
-                    MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).d(DownloadRecordManager.buildKey(lessonId, 13, 22));
-                    CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getContent(), CourseBean.class);
+                    MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(lessonId, 13, 22));
+                    CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(), CourseBean.class);
                     ProgressRecord record = new ProgressRecord();
                     record.setCourseId(courseBean.courseId);
                     record.setTitle(courseBean.title);
                     record.setCover(courseBean.cover);
                     record.setLecturer(courseBean.lecturer);
-                    record.setLatestUpdateTime(courseBean.latestUpdateTime);
+                    record.setUpdateTime(courseBean.latestUpdateTime);
                     record.setProgress(courseBean.progress);
                     record.setRecordTime(System.currentTimeMillis());
                     record.setTotalCount(courseBean.totalCount);
                     totalCount = courseBean.totalCount;
                     record.setUpdateCount(courseBean.updateCount);
                     CourseDbRecordDao courseRecordirityDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
-                    courseRecordirityDao.h(record);
+                    courseRecordirityDao.insertOrReplace(record);
                 }
             } else {
                 save = false;
@@ -469,13 +469,13 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         if (currentUserIds == null) {
             return;
         }
-        playbackSummary3.name = currentUserIds.first + "+" + currentUserIds.second;
-        playbackSummary3.author = "book";
-        playbackSummary3.lastTime = bookEntity.bookId;
-        playbackSummary3.startTime = currentUserIds.first;
-        playbackSummary3.endTime = currentUserIds.second;
-        playbackSummary3.url = bookEntity.title;
-        recorderRecordDao.h(playbackSummary3);
+        playbackSummary3.setId(currentUserIds.first + "+" + currentUserIds.second);
+        playbackSummary3.setResourceType("book");
+        playbackSummary3.setResourceId(bookEntity.bookId);
+        playbackSummary3.setUserId(currentUserIds.first);
+        playbackSummary3.setEnterpriseId(currentUserIds.second);
+        playbackSummary3.setResourceTitle(bookEntity.title);
+        recorderRecordDao.insertOrReplace(playbackSummary3);
 
         // enterpriseId is written into the caller's entity itself, which is then handed to the
         // record thread.
@@ -521,15 +521,15 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         if (currentUserIds == null || currentUserIds.first == null || currentUserIds.second == null) {
             return;
         }
-        playbackSummary3.name = currentUserIds.first + "+" + currentUserIds.second;
-        playbackSummary3.author = "lesson";
-        playbackSummary3.lastTime = lessonRecord.lessonId;
-        playbackSummary3.name = currentUserIds.first + "+" + currentUserIds.second;
-        playbackSummary3.startTime = (Long) currentUserIds.first;
-        playbackSummary3.endTime = (Long) currentUserIds.second;
-        playbackSummary3.url = lessonRecord.title;
-        playbackSummary3.duration = courseId;
-        recorderRecordDao.h(playbackSummary3);
+        playbackSummary3.setId(currentUserIds.first + "+" + currentUserIds.second);
+        playbackSummary3.setResourceType("lesson");
+        playbackSummary3.setResourceId(lessonRecord.lessonId);
+        playbackSummary3.setId(currentUserIds.first + "+" + currentUserIds.second);
+        playbackSummary3.setUserId((Long) currentUserIds.first);
+        playbackSummary3.setEnterpriseId((Long) currentUserIds.second);
+        playbackSummary3.setResourceTitle(lessonRecord.title);
+        playbackSummary3.setParentId(courseId);
+        recorderRecordDao.insertOrReplace(playbackSummary3);
 
         UserInfo userInfo = mAccountService.getAccount().getUserInfo();
         if (userInfo != null) {
@@ -553,7 +553,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     public void resetPlayRecord() {
         LatestPlayRecordBeanDao recorderRecordDao = (LatestPlayRecordBeanDao) mStorageService.getDao(TrackRecord.class);
         Pair<Long, Long> currentUserIds = mResourceManager.getCurrentUserIds();
-        recorderRecordDao.k(currentUserIds.first + "+" + currentUserIds.second);
+        recorderRecordDao.deleteByKey(currentUserIds.first + "+" + currentUserIds.second);
     }
 
     /**
@@ -565,19 +565,19 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         Pair<Long, Long> currentUserIds = mResourceManager.getCurrentUserIds();
 
         if (currentUserIds != null && currentUserIds.first >= 0 && currentUserIds.second >= 0) {
-            TrackRecord playbackSummary3 = (TrackRecord) recorderRecordDao.d(currentUserIds.first + "+" + currentUserIds.second);
+            TrackRecord playbackSummary3 = (TrackRecord) recorderRecordDao.load(currentUserIds.first + "+" + currentUserIds.second);
             if (playbackSummary3 == null) {
                 return null;
-            } else if (playbackSummary3.author.equals("book")) {
+            } else if (playbackSummary3.getResourceType().equals("book")) {
                 BookRecordEntity bookEntity = new BookRecordEntity();
-                bookEntity.bookId = playbackSummary3.lastTime;
-                bookEntity.title = playbackSummary3.url;
+                bookEntity.bookId = playbackSummary3.getResourceId();
+                bookEntity.title = playbackSummary3.getResourceTitle();
                 return new Pair<>("book", bookEntity);
-            } else if (playbackSummary3.author.equals("lesson")) {
+            } else if (playbackSummary3.getResourceType().equals("lesson")) {
                 LessonRecordEntity lessonEntity = new LessonRecordEntity();
-                lessonEntity.courseId = playbackSummary3.duration;
-                lessonEntity.lessonId = playbackSummary3.lastTime;
-                lessonEntity.title = playbackSummary3.url;
+                lessonEntity.courseId = playbackSummary3.getParentId();
+                lessonEntity.lessonId = playbackSummary3.getResourceId();
+                lessonEntity.title = playbackSummary3.getResourceTitle();
                 return new Pair<>("lesson", lessonEntity);
             }
         }
@@ -650,7 +650,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         if (list != null && list.size() != 0) {
             PlaybackState record = list.get(0);
             LessonsDbRecordDao lessonsRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonRecord2.class);
-            LessonRecord2 entity = (LessonRecord2) lessonsRecordDao.d(courseId);
+            LessonRecord2 entity = (LessonRecord2) lessonsRecordDao.load(courseId);
             return new LessonRecordEntity(courseId, entity.getCourseId(), entity.getTitle(), entity.getCover(), entity.getDuration(), entity.getUpdateTime(), record.lastLoc, record.progress);
         }
         return null;
