@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.im.base;
 
 import android.content.Context;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.constants.IMConnectionStatus;
@@ -26,10 +26,10 @@ public interface IXmBaseConnection {
      * Supplies the message adapter, the task converter and the join handler this connection uses.
      */
     void initConnection(
-            @ah Context context,
-            @ah BaseImMessageAdapter imMessageAdapter,
-            @ah BaseMsgToTaskConvertor msgToTaskConvertor,
-            @ah BaseJoinMsgHandler joinMsgConvertor
+            @NonNull Context context,
+            @NonNull BaseImMessageAdapter imMessageAdapter,
+            @NonNull BaseMsgToTaskConvertor msgToTaskConvertor,
+            @NonNull BaseJoinMsgHandler joinMsgConvertor
     );
 
     /**

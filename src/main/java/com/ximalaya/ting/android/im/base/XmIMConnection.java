@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.im.base;
 
 import android.content.Context;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.constants.IMConnectionStatus;
@@ -75,7 +75,7 @@ public class XmIMConnection implements IXmBaseConnection, IGetSendRecManagerChan
 
         private int hbBackCheckInterval;
 
-        public IMConnectionBuilder setName(@ah String imConnName) {
+        public IMConnectionBuilder setName(@NonNull String imConnName) {
             this.imConnName = imConnName;
             return this;
         }
@@ -118,10 +118,10 @@ public class XmIMConnection implements IXmBaseConnection, IGetSendRecManagerChan
      * @param joinMsgHandler      加入响应流程时 对应的监听类
      */
     @Override
-    public void initConnection(@ah Context context,
-                               @ah BaseImMessageAdapter imMsgAdapter,
-                               @ah BaseMsgToTaskConvertor msgToTaskConvertor,
-                               @ah BaseJoinMsgHandler joinMsgHandler) {
+    public void initConnection(@NonNull Context context,
+                               @NonNull BaseImMessageAdapter imMsgAdapter,
+                               @NonNull BaseMsgToTaskConvertor msgToTaskConvertor,
+                               @NonNull BaseJoinMsgHandler joinMsgHandler) {
         this.mSocketConnManager = SocketConnManager.newInstance(
                 context,
                 joinMsgHandler,

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
 import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
 import com.ximalaya.ting.android.liveim.entity.ImMessage;
 import com.ximalaya.ting.android.liveim.lib.ChatConnectManager;
-import com.ximalaya.ting.android.liveim.lib.EnvironmentConfig;
+import com.ximalaya.ting.android.liveim.lib.ImDevEnvironment;
 import com.ximalaya.ting.android.liveim.lib.config.LoginUrlConfig;
 import com.ximalaya.ting.android.liveim.lib.listener.ChatRoomStatusListener;
 import com.ximalaya.ting.android.liveim.lib.listener.JoinStatusListener;
@@ -233,7 +233,7 @@ public abstract class BaseChatService<T> implements IBaseChatService<T>, IBindCo
     @Override
     public void isTestEnvironment(boolean isEnableEnv) {
         // true selects environment code 4 and false selects 1.
-        EnvironmentConfig.switchDevelopEnvironment(isEnableEnv ? 4 : 1);
+        ImDevEnvironment.switchDevelopEnvironment(isEnableEnv ? 4 : 1);
     }
 
     @Override

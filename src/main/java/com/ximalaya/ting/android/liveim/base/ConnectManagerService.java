@@ -7,7 +7,7 @@ import com.ximalaya.ting.android.im.base.interf.IRequestResultCallBack;
 import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
 import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
 import com.ximalaya.ting.android.liveim.lib.ChatConnectManager;
-import com.ximalaya.ting.android.liveim.lib.ChatLogger;
+import com.ximalaya.ting.android.liveim.lib.ImConnectLogger;
 import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
 import com.ximalaya.ting.android.liveim.lib.model.ImJoinChatRoomData;
 
@@ -122,7 +122,7 @@ public class ConnectManagerService implements IClientService, IConnectManagerSer
     }
 
     @Override
-    public void setLogger(ChatLogger logger) {
+    public void setLogger(ImConnectLogger logger) {
         if (mChatConnectManager != null) {
             mChatConnectManager.setLogger(logger);
         }

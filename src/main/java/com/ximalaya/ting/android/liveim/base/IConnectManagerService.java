@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.liveim.base;
 import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
 import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
 import com.ximalaya.ting.android.liveim.lib.ChatConnectManager;
-import com.ximalaya.ting.android.liveim.lib.ChatLogger;
+import com.ximalaya.ting.android.liveim.lib.ImConnectLogger;
 
 /**
  * Owns the chat connection. Chat services bind to it and delegate joining, leaving and sending to
@@ -18,7 +18,7 @@ public interface IConnectManagerService extends IClientService, ISendMessageServ
 
     void release();
 
-    void setLogger(ChatLogger logger);
+    void setLogger(ImConnectLogger logger);
 
     void leaveChatRoom(long chatRoomId);
 }

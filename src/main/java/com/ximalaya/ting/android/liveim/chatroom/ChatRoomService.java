@@ -245,7 +245,7 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
         if (requestBody == null) {
             return;
         }
-        sendIMMessage(uniqueId, requestBody, new IRequestResultCallBack<T>() {
+        sendIMMessage(uniqueId, requestBody, new IRequestResultCallBack() {
             @Override
             public void onSuccess(@Nullable Object object) {
                 // The cast to T is unchecked. A mismatched T does not fail here, only where the

@@ -18,7 +18,7 @@ import java.util.Map;
  * Public chat room API, combining the base chat, client and login services with typed message
  * sending, history queries and listener management.
  */
-public interface IChatRoomService extends IBaseChatService, IClientService, ILoginService {
+public interface IChatRoomService extends IBaseChatService<IChatMessageListener>, IClientService, ILoginService {
 
     void addPbAdapters(Map<String, BaseImMessageAdapter.AdapterEx> adapters);
 
@@ -51,7 +51,7 @@ public interface IChatRoomService extends IBaseChatService, IClientService, ILog
      * does not implement IChatMessageListener throws ClassCastException here.
      */
     @Override
-    default void registerChatMessageListener(Object listener) {
+    default void registerChatMessageListener(IChatMessageListener listener) {
         addMessageListener((IChatMessageListener) listener);
     }
 
@@ -59,7 +59,7 @@ public interface IChatRoomService extends IBaseChatService, IClientService, ILog
      * The same cast applies on removal, so only IChatMessageListener instances can be passed.
      */
     @Override
-    default void unregisterChatMessageListener(Object listener) {
+    default void unregisterChatMessageListener(IChatMessageListener listener) {
         removeMessageListener((IChatMessageListener) listener);
     }
 }

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.liveim.client;
 
 import android.content.Context;
 
-import androidx.a.a;
+import androidx.collection.ArrayMap;
 
 import com.ximalaya.ting.android.im.base.http.base.BaseCall;
 import com.ximalaya.ting.android.liveim.base.ConnectManagerService;
@@ -30,10 +30,10 @@ public final class XmLiveChatClient implements IXmChatClient {
 
 	private Context mAppContext;
 	/** Service实例的缓存 **/
-	private a<String, IClientService> mServiceInstanceCache = new a<>();
+	private ArrayMap<String, IClientService> mServiceInstanceCache = new ArrayMap<>();
 	/** Service类型缓存 **/
-	private a<String, Class<? extends IClientService>> mServiceClassCache =
-			new a<>();
+	private ArrayMap<String, Class<? extends IClientService>> mServiceClassCache =
+			new ArrayMap<>();
 	/** 连接服务模块 */
 	private IClientService mConnectService;
 	/** 媒体上传器 */
@@ -46,9 +46,9 @@ public final class XmLiveChatClient implements IXmChatClient {
 		// the others still register.
 		try {
 			registerClass(
-					Class.forName("com.ximalaya.ting.android.liveim.chatroom.c"),
+					Class.forName("com.ximalaya.ting.android.liveim.chatroom.IChatRoomService"),
 					(Class<? extends IClientService>) Class
-							.forName("com.ximalaya.ting.android.liveim.chatroom.b"));
+							.forName("com.ximalaya.ting.android.liveim.chatroom.ChatRoomService"));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ import com.ximalaya.ting.android.im.base.sendrecmanage.bytemsgparse.BaseImMessag
 import com.ximalaya.ting.android.im.base.utils.XChatNetUtils;
 import com.ximalaya.ting.android.im.base.utils.base.ImBaseUtils;
 import com.ximalaya.ting.android.liveim.lib.adapter.MessageAdapterRegistry;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomLoginCallback;
+import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
 import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomMessageCallback;
 import com.ximalaya.ting.android.liveim.lib.connect.ChatRoomConnectionCallbacks;
 import com.ximalaya.ting.android.liveim.lib.handler.ChatRoomMessageHandler;
@@ -324,7 +324,7 @@ public class ChatRoomConnection implements ImLiveConnectionApi
         });
     }
 
-    protected void connectAll(long opTime, final ChatRoomLoginCallback callback) {
+    protected void connectAll(long opTime, final JoinRoomCallback callback) {
         final AtomicInteger done = new AtomicInteger(0);
         final AtomicInteger failed = new AtomicInteger(0);
 
@@ -733,7 +733,7 @@ public class ChatRoomConnection implements ImLiveConnectionApi
     }
 
     @Override
-    public void setConnectCallback(final ChatRoomLoginCallback callback) {
+    public void setConnectCallback(final JoinRoomCallback callback) {
 
         if (joinChatRoomData == null) {
             return;
@@ -744,7 +744,7 @@ public class ChatRoomConnection implements ImLiveConnectionApi
         requestLogin(mLoginStartTime, callback);
     }
 
-    private void requestLogin(long opTime, final ChatRoomLoginCallback callback) {
+    private void requestLogin(long opTime, final JoinRoomCallback callback) {
         requestLoginInfo(joinChatRoomData, new IRequestResultCallBack<ChatRoomLoginInfo>() {
             @Override
             public void onSuccess(ChatRoomLoginInfo chatRoomLoginInputParams) {

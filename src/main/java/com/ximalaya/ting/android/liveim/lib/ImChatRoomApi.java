@@ -5,9 +5,9 @@ import android.content.Context;
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.interf.IRequestResultCallBack;
 import com.ximalaya.ting.android.im.base.sendrecmanage.bytemsgparse.BaseImMessageAdapter;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatMessageObserver;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomLoginCallback;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomStatusListener;
+import com.ximalaya.ting.android.liveim.lib.listener.ChatMessageObserver;
+import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
+import com.ximalaya.ting.android.liveim.lib.listener.ChatRoomStatusListener;
 import com.ximalaya.ting.android.liveim.lib.model.ImJoinChatRoomData;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public interface ImChatRoomApi {
     /**
      * 加入聊天室，包含两个参数一个为app传入的参数，一个为参数回调
      */
-    void joinChatRoom(final ImJoinChatRoomData joinData, final ChatRoomLoginCallback loginCallback);
+    void joinChatRoom(final ImJoinChatRoomData joinData, final JoinRoomCallback loginCallback);
 
     /**
      * 离开房间

@@ -8,10 +8,10 @@ import com.ximalaya.ting.android.im.base.constants.IMConnectionStatus;
 import com.ximalaya.ting.android.im.base.interf.IRequestResultCallBack;
 import com.ximalaya.ting.android.im.base.sendrecmanage.bytemsgparse.BaseImMessageAdapter;
 import com.ximalaya.ting.android.im.base.utils.XChatNetUtils;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatMessageFilter;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatMessageObserver;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomLoginCallback;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomStatusListener;
+import com.ximalaya.ting.android.liveim.lib.listener.ChatMessageFilter;
+import com.ximalaya.ting.android.liveim.lib.listener.ChatMessageObserver;
+import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
+import com.ximalaya.ting.android.liveim.lib.listener.ChatRoomStatusListener;
 import com.ximalaya.ting.android.liveim.lib.model.ImJoinChatRoomData;
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
@@ -60,7 +60,7 @@ public class ImChatRoomService implements ImChatRoomApi, ImLiveConnectionApi.Con
     }
 
     @Override
-    public void joinChatRoom(final ImJoinChatRoomData joinData, final ChatRoomLoginCallback loginCallback) {
+    public void joinChatRoom(final ImJoinChatRoomData joinData, final JoinRoomCallback loginCallback) {
         // Bad input reports code 1002 to the callback, if one is given, and returns without
         // touching the connection. The English text is used only when ImDevEnvironment.isDebug is
         // set.

@@ -4,7 +4,7 @@ import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.constants.IMConnectionStatus;
 import com.ximalaya.ting.android.im.base.interf.IRequestResultCallBack;
 import com.ximalaya.ting.android.im.base.sendrecmanage.bytemsgparse.BaseImMessageAdapter;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomLoginCallback;
+import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
 import com.ximalaya.ting.android.liveim.lib.model.ImJoinChatRoomData;
 
 import java.util.Map;
@@ -41,7 +41,7 @@ public interface ImLiveConnectionApi {
     /**
      * 设置回调
      */
-    void setConnectCallback(ChatRoomLoginCallback callback);
+    void setConnectCallback(JoinRoomCallback callback);
 
     /**
      * 设置消息解析适配器

@@ -29,7 +29,7 @@ public class ImRequestBuilder {
      * must not be null.
      */
     public static Message.Builder buildJoinRequest(Context context, ImJoinChatRoomData joinData) {
-        String uniqueId = ImBaseUtils.getMsgUniqueId();
+        long uniqueId = ImBaseUtils.getMsgUniqueId();
         String nickName = joinData.nickname;
         if (TextUtils.isEmpty(nickName)) {
             nickName = "" + joinData.userId;

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.ximalaya.ting.android.im.base.interf.IRequestResultCallBack;
 import com.ximalaya.ting.android.im.base.netwatcher.IGetXChatNetChangeCallback;
 import com.ximalaya.ting.android.im.base.netwatcher.XChatNetWatcher;
-import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomLoginCallback;
+import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
 import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomMessageCallback;
 import com.ximalaya.ting.android.liveim.lib.reconnect.ConnectionStrategy;
 import com.ximalaya.ting.android.liveim.lib.reconnect.ControlConnection;
@@ -16,6 +16,7 @@ import com.ximalaya.ting.android.liveim.lib.reconnect.NetworkOpenListener;
 import com.ximalaya.ting.android.liveim.lib.reconnect.NetworkTypeListener;
 import com.ximalaya.ting.android.liveim.lib.reconnect.PairConnection;
 import com.ximalaya.ting.android.liveim.lib.reconnect.PushConnection;
+import com.ximalaya.ting.android.liveim.lib.reconnect.ReconnectHost;
 import com.ximalaya.ting.android.liveim.lib.model.ChatRoomLoginInfo;
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * 直播聊天室连接入口，用来做弹回业务
  */
-public class LiveConnection extends ChatRoomConnection implements IGetXChatNetChangeCallback, NetworkOpenListener, NetworkTypeListener, NetworkOffListener {
+public class LiveConnection extends ChatRoomConnection implements IGetXChatNetChangeCallback, NetworkOpenListener, NetworkTypeListener, NetworkOffListener, ReconnectHost {
 
     /**
      * Three reconnect strategies: control, push and pair. Each is built with this connection as
@@ -45,13 +46,13 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
         controlConnection2 = new ControlConnection<>(this);
         pushConnection = new PushConnection(this);
         pairConnection = new PairConnection(this);
-        XChatNetWatcher.getInstance(context).registerImNetChangeListener(this);
+        XChatNetWatcher.getInstance(mContext).registerImNetChangeListener(this);
     }
 
     @Override
     public void release() {
         super.release();
-        XChatNetWatcher.getInstance(context).unRegisterImNetChangeListener(this);
+        XChatNetWatcher.getInstance(mContext).unRegisterImNetChangeListener(this);
     }
 
     /**
@@ -63,7 +64,7 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
         if (isNeedReLogin) {
             pairConnection.retry();
         }
-        LogUtil.d(LOG_TAG, "onControlCatchIMConnectionBreak " + hashCode + " isNeedReLogin " + isNeedReLogin + " message " + reason);
+        LogUtil.d(TAG, "onControlCatchIMConnectionBreak " + hashCode + " isNeedReLogin " + isNeedReLogin + " message " + reason);
     }
 
     /**
@@ -75,7 +76,7 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
         if (isNeedReLogin) {
             pushConnection.retry();
         }
-        LogUtil.d(LOG_TAG, "onPushCatchIMConnectionBreak " + hashCode + " isNeedReLogin " + isNeedReLogin + " message " + reason);
+        LogUtil.d(TAG, "onPushCatchIMConnectionBreak " + hashCode + " isNeedReLogin " + isNeedReLogin + " message " + reason);
     }
 
     /**
@@ -90,24 +91,24 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
     }
 
     /**
-     * Drops the cached control server list, then rejoins under the current loginStartTime.
+     * Drops the cached control server list, then rejoins under the current mLoginStartTime.
      */
     @Override
     public void reconnectControl(ConnectionStrategy strategy) {
-        controlCsList = null;
-        reLoginControl(loginStartTime, strategy);
+        mControlCsInfos = null;
+        reLoginControl(mLoginStartTime, strategy);
     }
 
     /**
-     * joinId is used only for the stale checks, while joinRoom is given loginStartTime. If
+     * joinId is used only for the stale checks, while joinRoom is given mLoginStartTime. If
      * isStale(joinId) reports the attempt as superseded, the result is dropped, so an old attempt
      * never calls the strategy.
      */
     private void reLoginControl(final long joinId, final ConnectionStrategy strategy) {
-        joinRoom(loginStartTime, new ChatRoomMessageCallback() {
+        joinRoom(mLoginStartTime, new ChatRoomMessageCallback() {
             @Override
             public void onSuccess(List<ChatMsg> chatMsg) {
-                LogUtil.d(LOG_TAG, "reLoginControlConnectionWithJoinId onSuccess");
+                LogUtil.d(TAG, "reLoginControlConnectionWithJoinId onSuccess");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
@@ -117,7 +118,7 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                LogUtil.d(LOG_TAG, "reLoginControlConnectionWithJoinId onFail");
+                LogUtil.d(TAG, "reLoginControlConnectionWithJoinId onFail");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
@@ -129,8 +130,8 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
 
     @Override
     public void reconnectPush(ConnectionStrategy strategy) {
-        pushCsList = null;
-        reLoginPush(loginStartTime, strategy);
+        mPushCsInfos = null;
+        reLoginPush(mLoginStartTime, strategy);
     }
 
     /**
@@ -140,7 +141,7 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
         joinPush(joinId, new ChatRoomMessageCallback() {
             @Override
             public void onSuccess(List<ChatMsg> chatMsg) {
-                LogUtil.d(LOG_TAG, "reLoginPushConnectionWithJoinId onSuccess");
+                LogUtil.d(TAG, "reLoginPushConnectionWithJoinId onSuccess");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
@@ -150,7 +151,7 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                LogUtil.d(LOG_TAG, "reLoginPushConnectionWithJoinId onFail");
+                LogUtil.d(TAG, "reLoginPushConnectionWithJoinId onFail");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
@@ -165,10 +166,10 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
      */
     @Override
     public void loginPair(final ConnectionStrategy strategy) {
-        if (roomData == null) {
+        if (joinChatRoomData == null) {
             return;
         }
-        reLoginPair(loginStartTime, strategy);
+        reLoginPair(mLoginStartTime, strategy);
     }
 
     /**
@@ -176,10 +177,10 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
      * loginCallback forwards the final result to the strategy.
      */
     private void reLoginPair(final long joinId, final ConnectionStrategy strategy) {
-        final ChatRoomLoginCallback loginCallback = new ChatRoomLoginCallback() {
+        final JoinRoomCallback loginCallback = new JoinRoomCallback() {
             @Override
             public void onSuccess() {
-                LogUtil.d(LOG_TAG, "reLoginPairConnectionWithJoinId onSuccess");
+                LogUtil.d(TAG, "reLoginPairConnectionWithJoinId onSuccess");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
@@ -189,7 +190,7 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                LogUtil.d(LOG_TAG, "reLoginPairConnectionWithJoinId onFail");
+                LogUtil.d(TAG, "reLoginPairConnectionWithJoinId onFail");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
@@ -198,37 +199,37 @@ public class LiveConnection extends ChatRoomConnection implements IGetXChatNetCh
             }
         };
 
-        LogUtil.i("xm_live", "startLogin " + roomData);
-        requestLoginInfo(roomData, new IRequestResultCallBack<ChatRoomLoginInfo>() {
+        LogUtil.i("xm_live", "startLogin " + joinChatRoomData);
+        requestLoginInfo(joinChatRoomData, new IRequestResultCallBack<ChatRoomLoginInfo>() {
             @Override
             public void onSuccess(ChatRoomLoginInfo loginInfo) {
-                LogUtil.d(LOG_TAG, "reLoginPairConnectionWithJoinId requestLoginInputParams onSuccess");
+                LogUtil.d(TAG, "reLoginPairConnectionWithJoinId requestLoginInputParams onSuccess");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;
                 }
-                // A null loginInfo or cleared roomData ends the attempt without calling
+                // A null loginInfo or cleared joinChatRoomData ends the attempt without calling
                 // loginCallback, so the strategy is not retried.
                 if (loginInfo == null) {
                     return;
                 }
 
-                if (roomData == null) {
+                if (joinChatRoomData == null) {
                     return;
                 }
 
-                // The server's userId and timestamp overwrite roomData. Both server lists are
+                // The server's userId and timestamp overwrite joinChatRoomData. Both server lists are
                 // stored before connectAll runs.
-                roomData.userId = loginInfo.userId;
-                roomData.timestamp = loginInfo.timeStamp;
-                controlCsList = loginInfo.controlCsInfo;
-                pushCsList = loginInfo.pushCsInfo;
+                joinChatRoomData.userId = loginInfo.userId;
+                joinChatRoomData.timestamp = loginInfo.timeStamp;
+                mControlCsInfos = loginInfo.controlCsInfo;
+                mPushCsInfos = loginInfo.pushCsInfo;
                 connectAll(joinId, loginCallback);
             }
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                LogUtil.d(LOG_TAG, "reLoginPairConnectionWithJoinId requestLoginInputParams onFail");
+                LogUtil.d(TAG, "reLoginPairConnectionWithJoinId requestLoginInputParams onFail");
                 //发送协议完成的时候，已经被刷新了
                 if (isStale(joinId)) {
                     return;

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.im.base.sendrecmanage.bytemsgparse;
 
 import android.os.Handler;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.model.ByteDataMessage;
@@ -23,8 +23,8 @@ public class ByteMsgParseDispatchCenter {
     private Handler mHandler;
     private String mConnectionName;
 
-    public ByteMsgParseDispatchCenter(@ah IMsgManageInnerBus bus, @ah BaseImMessageAdapter adapter,
-            @ah Handler handler, @ah String connectionName) {
+    public ByteMsgParseDispatchCenter(@NonNull IMsgManageInnerBus bus, @NonNull BaseImMessageAdapter adapter,
+            @NonNull Handler handler, @NonNull String connectionName) {
         mConnectionName = connectionName;
         mEventBus = bus;
         mMessageAdapter = adapter;

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.im.base.sendrecmanage.confrimtaskmanage;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.interf.connect.IConnStateChangeCallback;
@@ -38,7 +38,7 @@ public class ConfirmMsgTaskManager implements IConnStateChangeCallback,
     private int mConnState = 0;
     private String mConnectionName;
 
-    public ConfirmMsgTaskManager(@ah IMsgManageInnerBus event, @ah String connectionName) {
+    public ConfirmMsgTaskManager(@NonNull IMsgManageInnerBus event, @NonNull String connectionName) {
         mConnectionName = connectionName;
         this.mEventBus = event;
         // Registers on four bus channels. release() must remove the same four.

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.im.base.sendrecmanage.timeoutmonitor;
 
 import android.os.Handler;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.interf.connect.IConnStateChangeCallback;
@@ -20,7 +20,7 @@ public class ImMsgTimeoutMonitor implements IConnStateChangeCallback, IMsgManage
     private int mConnState = 0;
     private String mConnectionName;
 
-    public ImMsgTimeoutMonitor(@ah IMsgManageInnerBus eventBus, @ah Handler updateThreadHandler, @ah String connectionName) {
+    public ImMsgTimeoutMonitor(@NonNull IMsgManageInnerBus eventBus, @NonNull Handler updateThreadHandler, @NonNull String connectionName) {
         mConnectionName = connectionName;
         mEventBus = eventBus;
         // Timeouts run on the Looper of the thread that builds this monitor, not on

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.im.base.sendrecmanage.timeoutmonitor;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.im.base.sendrecmanage.innereventbus.IMsgManageInnerBus;
 
@@ -12,11 +12,11 @@ public class ImTimeOutTask {
     private IMsgManageInnerBus mEventBus;
 
     private long timeoutWaitTime;
-    @ah
+    @NonNull
     private Runnable mTimeOutRunnable;
     private long mToken;
 
-    public ImTimeOutTask(long msgToken, long timeoutWaitTime, @ah IMsgManageInnerBus eventBus) {
+    public ImTimeOutTask(long msgToken, long timeoutWaitTime, @NonNull IMsgManageInnerBus eventBus) {
         this.mToken = msgToken;
         this.timeoutWaitTime = timeoutWaitTime;
         this.mEventBus = eventBus;

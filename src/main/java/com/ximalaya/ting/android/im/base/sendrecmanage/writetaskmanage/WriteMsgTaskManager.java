@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.im.base.sendrecmanage.writetaskmanage;
 
 import android.os.Handler;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.im.base.interf.connect.IConnStateChangeCallback;
 import com.ximalaya.ting.android.im.base.model.ImSendMsgTask;
@@ -47,7 +47,7 @@ public class WriteMsgTaskManager implements IConnStateChangeCallback, IMsgManage
 
     private String mConnectionName;
 
-    public WriteMsgTaskManager(@ah IMsgManageInnerBus eventBus, @ah Handler updateThreadHandler, @ah String connectionName) {
+    public WriteMsgTaskManager(@NonNull IMsgManageInnerBus eventBus, @NonNull Handler updateThreadHandler, @NonNull String connectionName) {
         mConnectionName = connectionName;
         mEventBus = eventBus;
         mHandler = updateThreadHandler;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.im.base.constants.errinfo.IMCsErrCode;
@@ -45,12 +45,12 @@ public class ImLConnLoginOperations implements IConnLoginOperation {
 
     public static final String TAG = "ImLConnLoginOperations";
 
-    public ImLConnLoginOperations(@ah ThreadPoolExecutor
+    public ImLConnLoginOperations(@NonNull ThreadPoolExecutor
                                           executorService,
-                                  @ah Handler handler,
-                                  @ah BaseJoinMsgHandler
+                                  @NonNull Handler handler,
+                                  @NonNull BaseJoinMsgHandler
                                           joinMsgHandler,
-                                  @ah IConnInnerEventBus
+                                  @NonNull IConnInnerEventBus
                                           eventBus) {
         mExecutorService = executorService;
         mHandler = handler;

@@ -1,0 +1,5 @@
+package com.ximalaya.ting.android.liveim.base;
+
+public interface IBindConnectionService {
+    void bindConnectionService(IClientService connectService);
+}

@@ -1,0 +1,17 @@
+package com.ximalaya.ting.android.liveim.chatroom.message;
+
+import com.ximalaya.ting.android.liveim.chatroom.entity.chat.ChatDiyMessage;
+
+public class SendDiyMessage extends ChatDiyMessage implements ISendStateMessage {
+    private int mSendState;
+
+    @Override
+    public void updateState(int state) {
+        mSendState = state;
+    }
+
+    @Override
+    public int getSendState() {
+        return mSendState;
+    }
+}

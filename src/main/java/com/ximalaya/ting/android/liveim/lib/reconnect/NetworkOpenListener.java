@@ -1,0 +1,5 @@
+package com.ximalaya.ting.android.liveim.lib.reconnect;
+
+public interface NetworkOpenListener {
+    void onGetNetWorkOpen(int netWorkType);
+}
