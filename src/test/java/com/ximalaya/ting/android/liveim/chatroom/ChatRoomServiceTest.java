@@ -1,0 +1,182 @@
+package com.ximalaya.ting.android.liveim.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.squareup.wire.Message;
+import com.ximalaya.kidknowledge.backend.LocalChatServer;
+import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
+import com.ximalaya.ting.android.liveim.base.callback.ISendCallback;
+import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
+import com.ximalaya.ting.android.liveim.chatroom.entity.base.CacheMessage;
+import com.ximalaya.ting.android.liveim.chatroom.entity.base.ChatMessage;
+import com.ximalaya.ting.android.liveim.chatroom.entity.chat.CustomMessage;
+import com.ximalaya.ting.android.liveim.chatroom.entity.chat.HistoryMsg;
+import com.ximalaya.ting.android.liveim.chatroom.entity.chat.HistoryMsgQueryParams;
+import com.ximalaya.ting.android.liveim.client.XmLiveChatClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The chat room through the app's IM client against the local chat server: join, send, receive, history, ban. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomServiceTest {
+    private static final long ROOM = 77;
+
+    private LocalChatServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalChatServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void messageSentByOneMemberReachesTheOther() {
+        IChatRoomService alice = join(1001, "alice");
+        IChatRoomService bob = join(1002, "bob");
+        List<ChatMessage> bobReceived = new CopyOnWriteArrayList<>();
+        bob.addMessageListener(collector(bobReceived));
+
+        List<String> sent = send(alice, "hello room");
+
+        waitFor(() -> !bobReceived.isEmpty());
+        assertEquals("ok", sent.get(0));
+        assertEquals("hello room", bobReceived.get(0).mMsgContent);
+        assertEquals(1001, bobReceived.get(0).getSenderUid());
+        assertEquals("alice", bobReceived.get(0).mSender.nickName);
+    }
+
+    @Test
+    public void historyReturnsTheRoomsMessagesOldestFirst() {
+        IChatRoomService alice = join(1001, "alice");
+        IChatRoomService bob = join(1002, "bob");
+        waitFor(() -> !send(alice, "first").isEmpty());
+        waitFor(() -> !send(bob, "second").isEmpty());
+
+        List<HistoryMsg> result = new CopyOnWriteArrayList<>();
+        HistoryMsgQueryParams params = new HistoryMsgQueryParams();
+        params.count = 20;
+        alice.queryHistoryMsg(params, new IResultCallback<HistoryMsg>() {
+            @Override
+            public void onResult(HistoryMsg historyMsg) {
+                result.add(historyMsg);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+        });
+
+        waitFor(() -> !result.isEmpty());
+        List<ChatMessage> messages = result.get(0).historyMsg;
+        assertEquals(2, messages.size());
+        assertEquals("first", messages.get(0).mMsgContent);
+        assertEquals("second", messages.get(1).mMsgContent);
+        assertEquals(1002, messages.get(1).getSenderUid());
+    }
+
+    @Test
+    public void bannedMembersSendIsRefused() {
+        IChatRoomService alice = join(1001, "alice");
+        server.ban(ROOM, 1001);
+
+        List<String> sent = send(alice, "let me speak");
+
+        waitFor(() -> !sent.isEmpty());
+        assertTrue(sent.get(0), sent.get(0).startsWith("error 2 "));
+    }
+
+    private IChatRoomService join(long userId, String nickname) {
+        IChatRoomService service = new XmLiveChatClient(RuntimeEnvironment.getApplication()).getService(IChatRoomService.class);
+        service.urlForLogin(server.loginUrl(), null);
+        JoinChatRoomConfig config = new JoinChatRoomConfig();
+        config.appId = 10020;
+        config.roomId = ROOM;
+        config.userId = userId;
+        config.nickname = nickname;
+        config.token = "token-" + userId;
+        List<String> joined = new CopyOnWriteArrayList<>();
+        service.joinChatRoom(config, new IJoinChatRoomCallback() {
+            @Override
+            public void onJoinSuccess() {
+                joined.add("ok");
+            }
+
+            @Override
+            public void onJoinError(int code, String message) {
+                joined.add("error " + code + " " + message);
+            }
+        });
+        waitFor(() -> !joined.isEmpty());
+        assertEquals("ok", joined.get(0));
+        return service;
+    }
+
+    private static List<String> send(IChatRoomService service, String text) {
+        List<String> result = new CopyOnWriteArrayList<>();
+        service.sendTextMessage(text, new ISendCallback() {
+            @Override
+            public void onSendSuccess() {
+                result.add("ok");
+            }
+
+            @Override
+            public void onSendError(int code, String message) {
+                result.add("error " + code + " " + message);
+            }
+        });
+        waitFor(() -> !result.isEmpty());
+        return result;
+    }
+
+    private static IChatMessageListener collector(List<ChatMessage> received) {
+        return new IChatMessageListener() {
+            @Override
+            public void onChatMessage(ChatMessage msg) {
+                received.add(msg);
+            }
+
+            @Override
+            public void onCustomMessage(CustomMessage msg) {
+            }
+
+            @Override
+            public void onCacheMessage(CacheMessage message) {
+            }
+
+            @Override
+            public void onGetPushChatMsg(Message message, String messageName) {
+            }
+        };
+    }
+
+    /** Runs the main looper (where the client delivers its results) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
