@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The chat room through the app's IM client against the local chat server: join, send, receive, history, ban. */
@@ -100,6 +101,22 @@ public class ChatRoomServiceTest {
         assertTrue(sent.get(0), sent.get(0).startsWith("error 2 "));
     }
 
+    @Test
+    public void droppedConnectionJoinsAgain() {
+        IChatRoomService alice = join(1001, "alice");
+        IChatRoomService bob = join(1002, "bob");
+        List<ChatMessage> bobReceived = new CopyOnWriteArrayList<>();
+        bob.addMessageListener(collector(bobReceived));
+
+        server.dropConnections(1002);
+        waitFor(() -> !bob.isConnected());
+        waitFor(() -> bob.isConnected(), 200);
+        send(alice, "after the drop");
+
+        waitFor(() -> !bobReceived.isEmpty());
+        assertEquals("after the drop", bobReceived.get(0).mMsgContent);
+    }
+
     private IChatRoomService join(long userId, String nickname) {
         IChatRoomService service = new XmLiveChatClient(RuntimeEnvironment.getApplication()).getService(IChatRoomService.class);
         service.urlForLogin(server.loginUrl(), null);
@@ -166,12 +183,17 @@ public class ChatRoomServiceTest {
 
     /** Runs the main looper (where the client delivers its results) until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 0);
+    }
+
+    /** As waitFor, letting clockStepMillis of the looper's clock pass each round (for delayed retries). */
+    private static void waitFor(BooleanSupplier condition, long clockStepMillis) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
