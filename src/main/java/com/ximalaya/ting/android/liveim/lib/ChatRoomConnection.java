@@ -18,7 +18,7 @@ import com.ximalaya.ting.android.im.base.model.ImConnectionInputConfig;
 import com.ximalaya.ting.android.im.base.sendrecmanage.bytemsgparse.BaseImMessageAdapter;
 import com.ximalaya.ting.android.im.base.utils.XChatNetUtils;
 import com.ximalaya.ting.android.im.base.utils.base.ImBaseUtils;
-import com.ximalaya.ting.android.liveim.lib.adapter.MessageAdapterRegistry;
+import com.ximalaya.ting.android.liveim.chatroom.convert.MessageAdapterRegistry;
 import com.ximalaya.ting.android.liveim.lib.listener.JoinRoomCallback;
 import com.ximalaya.ting.android.liveim.lib.callback.ChatRoomMessageCallback;
 import com.ximalaya.ting.android.liveim.lib.connect.ChatRoomConnectionCallbacks;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class MessageAdapterRegistry {
+public class MessageAdapterRegistry extends BaseImMessageAdapter {
 	/**
 	 * 将聊天室消息转换为 {@link ImMessage}.
 	 *
@@ -91,6 +91,20 @@ public class MessageAdapterRegistry {
 		// Source entries overwrite destination entries that have the same key.
 		for (String key : keySet) {
 			destMap.put(key, sourceMap.get(key));
+		}
+	}
+
+	/**
+	 * As a connection's decoder: takes the services' adapters, keyed by proto name.
+	 */
+	public void setAdapters(Map<String, BaseImMessageAdapter.AdapterEx> adapters) {
+		if (adapters == null) {
+			return;
+		}
+		for (Map.Entry<String, BaseImMessageAdapter.AdapterEx> entry : adapters.entrySet()) {
+			if (entry.getKey() != null && entry.getValue() != null) {
+				mAdapterMap.put(entry.getKey(), entry.getValue());
+			}
 		}
 	}
 }
