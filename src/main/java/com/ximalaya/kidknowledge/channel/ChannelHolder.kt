@@ -6,13 +6,13 @@ class ChannelHolder {
 
     companion object {
         /**
-         * Built once on first access and then reused; needs MainApplication.instance() ready by
+         * Built once on first access and then reused; needs MainApplication.getInstance() ready by
          * then.
          */
         val current: Channel by lazy {
-            val name = MainApplication.instance().getUserAgent()
-            val id = MainApplication.instance().getChannel()
-            val description = MainApplication.instance().getDeviceId()
+            val name = MainApplication.getInstance().getUserAgent()
+            val id = MainApplication.getInstance().getChannel()
+            val description = MainApplication.getInstance().getDeviceId()
             Channel(id, true, name, description)
         }
     }

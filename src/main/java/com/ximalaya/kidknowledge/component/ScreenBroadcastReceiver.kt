@@ -19,7 +19,7 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
             // Only unlocking the device does any work: it refreshes the config service, and skips
             // the refresh if the lookup returns null.
             Intent.ACTION_USER_PRESENT -> {
-                val configService = MainApplication.instance().getService("config") as ConfigService?
+                val configService = MainApplication.getInstance().getService("config") as ConfigService?
                 configService?.refresh()
             }
         }

@@ -32,7 +32,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
     /**
      * cookie拦截器，延迟实例化
      */
-    private val setCookieInterceptor by lazy { XimaSetCookieInterceptor(MainApplication.instance()) }
+    private val setCookieInterceptor by lazy { XimaSetCookieInterceptor(MainApplication.getInstance()) }
     /**
      * Reads the cookie store when each request goes out, so the header always reflects the current
      * login.
@@ -63,7 +63,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
                 val originalRequest = chain.request()
                 val request = originalRequest.newBuilder()
                 // A cookie header is always sent. It is empty when there is no query string.
-                val buildQueryString = xiMaCookieManager.buildQueryString(false, MainApplication.instance())
+                val buildQueryString = xiMaCookieManager.buildQueryString(false, MainApplication.getInstance())
                 if (buildQueryString != null) {
                     request.addHeader("cookie", buildQueryString)
                 } else {
@@ -168,11 +168,11 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
         }
 
         private fun logout(message: String?) {
-            MainApplication.instance().apply {
+            MainApplication.getInstance().apply {
                 (getService(ServiceKeys.ACCOUNT) as AccountDelegate?)?.logout()
                 (getService(ServiceKeys.COOKIE_SYNC) as ICookieSyncManager?)?.clearAll()
                 try {
-                    Toast.makeText(MainApplication.instance(), message
+                    Toast.makeText(MainApplication.getInstance(), message
                             ?: "账户状态异常，请重新登陆", Toast.LENGTH_LONG).show()
                     // Started from the application context, so NEW_TASK is required. CLEAR_TASK
                     // drops the existing task, leaving only the login screen.
@@ -182,7 +182,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
                     startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Toast.makeText(MainApplication.instance(), message
+                    Toast.makeText(MainApplication.getInstance(), message
                             ?: "账户状态异常，请重新登陆", Toast.LENGTH_LONG).show()
                 }
             }

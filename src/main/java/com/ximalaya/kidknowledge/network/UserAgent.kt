@@ -24,7 +24,7 @@ class UserAgent {
         /**
          * 获取设备 UA
          */
-        fun getUserAgent(context: Context = MainApplication.instance()): String {
+        fun getUserAgent(context: Context = MainApplication.getInstance()): String {
             return DeviceUtils.getDeviceUserAgent(context)
         }
 
@@ -39,7 +39,7 @@ class UserAgent {
             val sdkInt = Build.VERSION.SDK_INT
             return "democorp(main)/3.10.1/android_" + (if (channel.isOnline) "1" else "4") +
                     " (" + deviceModel + ",Android" + sdkInt + ")/" +
-                    DeviceUtils.getDeviceToken(MainApplication.instance())
+                    DeviceUtils.getDeviceToken(MainApplication.getInstance())
         }
     }
 }

@@ -208,7 +208,7 @@ class TaskToastDialog private constructor(private val context: Context) {
          * Synchronized so that a concurrent first access creates only one instance, bound to the
          * application context.
          */
-        private val instanceHolder = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TaskToastDialog(MainApplication.instance()) }
+        private val instanceHolder = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TaskToastDialog(MainApplication.getInstance()) }
         val INSTANCE: TaskToastDialog
             get() = instanceHolder.value
     }

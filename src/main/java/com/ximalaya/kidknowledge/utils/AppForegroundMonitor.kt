@@ -46,7 +46,7 @@ object AppForegroundMonitor {
                     foregroundCallbacks.forEach {
                         it.invoke()
                     }.apply {
-                        LocalBroadcastManager.getInstance(MainApplication.instance())
+                        LocalBroadcastManager.getInstance(MainApplication.getInstance())
                                 .sendBroadcast(foregroundIntent)
                     }
                 }
@@ -55,7 +55,7 @@ object AppForegroundMonitor {
                     backgroundCallbacks.forEach {
                         it.invoke()
                     }.apply {
-                        LocalBroadcastManager.getInstance(MainApplication.instance())
+                        LocalBroadcastManager.getInstance(MainApplication.getInstance())
                                 .sendBroadcast(backgroundIntent)
                     }
                 }

@@ -40,7 +40,7 @@ object CrashReporter {
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
         // Account lookup and the listener run only in the main process.
         if (ProcessUtils.isMainProcess(context)) {
-            val accountService = MainApplication.instance()
+            val accountService = MainApplication.getInstance()
                     .getService(ServiceKeys.ACCOUNT) as AccountDelegate?
 
             try {
@@ -96,7 +96,7 @@ object CrashReporter {
         }
 
         fun onUserChanged(oldAccount: Account?, newAccount: Account?) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             putCrashUserData(application, newAccount)
         }
     }

@@ -14,7 +14,7 @@ class PlayerNetParamProviderImpl : CommonRequest.PlayerNetParamProvider {
         val playerNetParam = PlayerNetParam()
         // Uses -1 when there is no account service, no account or no uid.
         playerNetParam.uid =
-            ((MainApplication.instance()
+            ((MainApplication.getInstance()
                 .getService("account") as? AccountService)?.getAccount() as? Account)?.userInfo?.uid
                 ?: -1L
         var cookie: String? = null

@@ -8,7 +8,7 @@ import com.ximalaya.kidknowledge.app.MainApplication
 class ProcessUtils {
 
     companion object {
-        val PROCESS_NAME_MAIN = MainApplication.instance().packageName
+        val PROCESS_NAME_MAIN = MainApplication.getInstance().packageName
         /**
          * Sub-process names are the package name plus a ":suffix".
          */

@@ -124,7 +124,7 @@ class XiMaCookieManager private constructor() {
      * null when there is no cookie service, no cookie or no matching piece.
      */
     private fun readCoid(): String? {
-        return (MainApplication.instance().getService("cookie") as ICookieSyncManager?)?.let {
+        return (MainApplication.getInstance().getService("cookie") as ICookieSyncManager?)?.let {
             val cookie0 = it.getCookie(QxtDomainManager.getInstance().baseUrl)
 
             cookie0?.split(";")
@@ -138,7 +138,7 @@ class XiMaCookieManager private constructor() {
      * For example, uid 123 with no COID gives "123&null".
      */
     private fun buildUidParam() =
-        "${(MainApplication.instance()
+        "${(MainApplication.getInstance()
             .getService(ServiceKeys.accountKey) as AccountDelegate?)?.currentAccount?.userInfo?.uid ?: ""}&${getCoid()}"
 
     fun getUidParam() = buildUidParam()
@@ -214,7 +214,7 @@ class XiMaCookieManager private constructor() {
                     add(
                         Pair(
                             KEY_X_USER_AGENT,
-                            DeviceInfoUtil.getBilyUserAgent(MainApplication.instance())
+                            DeviceInfoUtil.getBilyUserAgent(MainApplication.getInstance())
                         )
                     )
 
@@ -224,7 +224,7 @@ class XiMaCookieManager private constructor() {
                             KEY_COOKIE_HEADER,
                             XiMaCookieManager.INSTANCE.buildQueryString(
                                 false,
-                                MainApplication.instance().applicationContext
+                                MainApplication.getInstance().applicationContext
                             )
                         )
                     )

@@ -65,7 +65,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     private boolean hasMultipleSpeakers;
 
     public AudioPlayActivity() {
-        playerManager = XmPlayerManager.getInstance(MainApplication.getMyApplicationContext());
+        playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
     }
 
     @Override

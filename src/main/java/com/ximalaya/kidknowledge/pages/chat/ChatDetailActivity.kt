@@ -175,7 +175,7 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
         // booking are refreshed.
         mPresenter.loadData()
         if (playing){
-            XmPlayerManager.getInstance(MainApplication.instance()).play()
+            XmPlayerManager.getInstance(MainApplication.getInstance()).play()
         }
 
     }
@@ -236,8 +236,8 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
                 // Both storage and READ_PHONE_STATE are required. Otherwise the permission flow
                 // runs, and the user has to tap again after granting.
                 if (CreateCourseRecorder.checkExternalStoragePermission(activity) && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    if (XmPlayerManager.getInstance(MainApplication.instance()).isPlaying){
-                        XmPlayerManager.getInstance(MainApplication.instance()).pause()
+                    if (XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying){
+                        XmPlayerManager.getInstance(MainApplication.getInstance()).pause()
                         playing = true
                     }else{
                         playing = false

@@ -65,10 +65,10 @@ public class UserListPopupWindow extends PopupWindow implements View.OnClickList
     public View rootView;
 
     static {
-        // MainApplication.getAppContext() must already be available when this class is first
+        // MainApplication.getInstance() must already be available when this class is first
         // loaded.
         initStaticParts();
-        MAX_HEIGHT = (int) (DensityUtils.getScreenHeight(MainApplication.getAppContext()) * 0.625F);
+        MAX_HEIGHT = (int) (DensityUtils.getScreenHeight(MainApplication.getInstance()) * 0.625F);
     }
 
     // Join point descriptions for the woven inflate call and the click handler
@@ -116,7 +116,7 @@ public class UserListPopupWindow extends PopupWindow implements View.OnClickList
             linearLayout.e(true);
             recyclerView.setLayoutManager(linearLayout);
             final ListDividerDecoration dividerDecoration = new ListDividerDecoration(context.getResources(), R.color.color_d8d8d8, R.dimen.d_0_5, LinearLayoutManager.VERTICAL);
-            dividerDecoration.setLeftOffset(DensityUtils.dp2px(MainApplication.getAppContext(), 15f));
+            dividerDecoration.setLeftOffset(DensityUtils.dp2px(MainApplication.getInstance(), 15f));
             recyclerView.a(dividerDecoration);
 
             // Fills the screen so the background colour covers everything while contentView slides

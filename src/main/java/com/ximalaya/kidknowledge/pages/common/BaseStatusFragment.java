@@ -154,7 +154,7 @@ public class BaseStatusFragment extends Fragment {
         if(uiLoading!=null){
             // Loaded with the application context, which is available whether or not the fragment
             // has an activity.
-            Animation animationObj = AnimationUtils.loadAnimation( MainApplication.n().getApplicationContext(), com.ximalaya.kidknowledge.R.anim.animation_rotate);
+            Animation animationObj = AnimationUtils.loadAnimation( MainApplication.getInstance().getApplicationContext(), com.ximalaya.kidknowledge.R.anim.animation_rotate);
             // Gives a constant rotation speed in place of the default easing.
             animationObj.setInterpolator( new LinearInterpolator() );
             // Drops any earlier animation on the view before the new one starts.

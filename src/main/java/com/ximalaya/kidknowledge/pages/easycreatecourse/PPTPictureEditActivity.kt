@@ -200,7 +200,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
                             KidUtils.buildMultipartBody("application/octet-stream", fileMaps, params),
                             UploadImageBean::class.java, null)
 
-                    (MainApplication.getServiceManager().getService("http") as HttpService).execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
+                    (MainApplication.getInstance().getService("http") as HttpService).execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
                         override fun onFinish(iHttpRequest: HttpRequest, iHttpResponse: HttpResponse) {
                             val bean = iHttpResponse.getResult() as UploadImageBean
 

@@ -30,7 +30,7 @@ class WeikeListActivity : AppCompatActivity() ,PlayBarListener{
      * info.
      */
     val enterpriseId : Long? by lazy {
-        (MainApplication.getServices().getService(ServiceKeys.accountKey) as AccountService?)?.account?.userInfo?.enterpriseId
+        (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService?)?.account?.userInfo?.enterpriseId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

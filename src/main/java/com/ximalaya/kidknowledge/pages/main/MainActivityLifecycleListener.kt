@@ -19,7 +19,7 @@ class MainActivityLifecycleListener : LifecycleObserver {
      * both preference values are stored.
      */
     val enterpriseId: Long? by lazy {
-        val accountDelegate = MainApplication.getInstance().getAppService("account") as AccountDelegate?
+        val accountDelegate = MainApplication.getInstance().getService("account") as AccountDelegate?
         accountDelegate?.currentAccount?.userInfo?.enterpriseId
     }
 

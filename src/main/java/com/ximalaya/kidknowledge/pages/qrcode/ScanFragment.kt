@@ -61,7 +61,7 @@ class ScanFragment : Fragment(), Handler.Callback {
 
     private var cameraDeniedDialog: KidDialog? = null  // 提示去设置中开启相机权限的对话框
     private var permissionRationaleDialog: KidDialog? = null  // 提示请求权限理由的对话框
-    var preferences: SharedPreferences = MainApplication.instance.getSharedPreferences("MAIN", Context.MODE_PRIVATE)
+    var preferences: SharedPreferences = MainApplication.getInstance().getSharedPreferences("MAIN", Context.MODE_PRIVATE)
     /**
      * 是否已经转换过真实Url
      */

@@ -56,7 +56,7 @@ class ScanResultFragment() : Fragment() {
             STATUS_OK -> {
                 // STATUS_OK needs the "account" service and a signed-in account; either being null
                 // throws here.
-                val account = (MainApplication.serviceManager().getService("account") as AccountDelegate?)!!.currentAccount!!
+                val account = (MainApplication.getInstance().getService("account") as AccountDelegate?)!!.currentAccount!!
                 val master = account.userInfo
                 requireView().findViewById<ImageView>(R.id.scan_image).setImageDrawable(resources.getDrawable(R.drawable.scan_p))
                 requireView().findViewById<TextView>(R.id.scan_subtitle).setText("当前企业：${master.enterpriseName}")

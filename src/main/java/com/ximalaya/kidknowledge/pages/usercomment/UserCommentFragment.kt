@@ -86,7 +86,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
     override fun onAttach(context: Context) {
         super.onAttach(context)
         LocalBroadcastManager.getInstance(
-            MainApplication.instance().applicationContext
+            MainApplication.getInstance().applicationContext
         ).registerReceiver(refreshBroadcastReceiver, IntentFilter("action.comment.refresh"))
     }
 
@@ -95,7 +95,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
     override fun onDetach() {
         super.onDetach()
         LocalBroadcastManager.getInstance(
-            MainApplication.instance().applicationContext
+            MainApplication.getInstance().applicationContext
         ).unregisterReceiver(refreshBroadcastReceiver)
     }
 
@@ -484,7 +484,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
             )
         ) {
             val accountDelegate =
-                MainApplication.instance().getService(ServiceKeys.accountKey) as AccountDelegate?
+                MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?
             val sourceInfo = this@UserCommentFragment.viewModel?.sourceInfo()?.value
             if (sourceInfo != null) {
                 actions.bindReplyClick(

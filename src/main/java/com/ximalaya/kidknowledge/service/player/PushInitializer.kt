@@ -75,7 +75,7 @@ object PushInitializer {
     }
 
     fun bindAccount(context: Context) {
-        val accountService = MainApplication.instance().getService(ServiceKeys.accountKey) as? AccountDelegate
+        val accountService = MainApplication.getInstance().getService(ServiceKeys.accountKey) as? AccountDelegate
         // If the service is missing or not an AccountDelegate, no listener is added and login
         // changes never reach the push uid.
         accountService?.apply {
@@ -101,7 +101,7 @@ object PushInitializer {
         } else {
             config.environment = 1
         }
-        val accountService: AccountDelegate? = MainApplication.instance().getService(ServiceKeys.accountKey) as? AccountDelegate
+        val accountService: AccountDelegate? = MainApplication.getInstance().getService(ServiceKeys.accountKey) as? AccountDelegate
         val account = accountService?.currentAccount
         val userInfo = account?.userInfo
         // Falls back to 0 when the account service, the account or its user info is absent,
@@ -132,7 +132,7 @@ object PushInitializer {
             // A new map is built per call, so channel and device id are read fresh each time.
             val headersMap = object : HashMap<String, String>() {
                 init {
-                    put("channel", MainApplication.instance().channelId)
+                    put("channel", MainApplication.getInstance().channel)
                     put("device", "android")
                     // A missing device id is sent as an empty value rather than dropping the key.
                     put("deviceId", DeviceInfoUtil.getDeviceId(context) ?: "")

@@ -222,7 +222,7 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
                     recordList.removeAll(uploadingList)
                     // Overwrite is true so the file is rewritten from memory alone. Merging the
                     // disk copy back in would restore the records just uploaded.
-                    asyncWriteToLocalFile(MainApplication.instance().applicationContext, true)
+                    asyncWriteToLocalFile(MainApplication.getInstance().applicationContext, true)
                     onSuccess?.invoke(uploadingList)
                     isCommitting = false
                 }, g<Throwable> {
@@ -259,7 +259,7 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
     }
 
     private fun localFile(context: Context): File? {
-        val service = MainApplication.instance().getService<AccountDelegate>(ServiceKeys.accountKey)
+        val service = MainApplication.getInstance().getService<AccountDelegate>(ServiceKeys.accountKey)
         val account: Account = service?.currentAccount ?: return null
         account.userInfo ?: return null
         val uid = service.currentAccount?.userInfo?.uid

@@ -59,7 +59,7 @@ class UriRouter {
         private var urlTransferred = false
 
         fun openAudioLesson(fromProject: Int, lessonId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
             val intent = Intent(application, AudioPlayActivity::class.java)
                     .putExtra("audioType", 1000)
@@ -77,7 +77,7 @@ class UriRouter {
         }
 
         fun openVideoCourse(fromProject: Int, lessonId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
             val intent = Intent(application, VideoCourseActivity::class.java)
                     .putExtra("lessonId", lessonId)
@@ -88,7 +88,7 @@ class UriRouter {
         }
 
         fun openAudioLessonInPlace(fromProject: Int, lessonId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
             val intent = Intent(application, AudioPlayActivity::class.java)
                     .putExtra("audioType", 1000)
@@ -105,7 +105,7 @@ class UriRouter {
         }
 
         fun openVideoCourseInPlace(fromProject: Int, lessonId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
             val intent = Intent(application, VideoCourseActivity::class.java)
                     .putExtra("lessonId", lessonId)
@@ -117,13 +117,13 @@ class UriRouter {
         private fun initPlayerServices(application: BaseApplication) {
             MainAudioService.getInstance().init(application)
             VideoCacheLauncher.init(application,
-                    DeviceInfoUtil.getBilyUserAgent(MainApplication.instance()))
+                    DeviceInfoUtil.getBilyUserAgent(MainApplication.getInstance()))
         }
 
         fun openAudioBook(bookId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
-            val playerManager = XmPlayerManager.getInstance(MainApplication.instance())
+            val playerManager = XmPlayerManager.getInstance(MainApplication.getInstance())
             val intent = Intent(application, AudioPlayActivity::class.java)
                     .putExtra("audioType", 1001)
                     .putExtra("bookId", bookId)
@@ -138,7 +138,7 @@ class UriRouter {
         }
 
         fun openTrainDetail(trainId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
             activity.startActivity(
                     Intent(application, TrainDetailActivity::class.java).putExtra("trainId", trainId))
@@ -179,7 +179,7 @@ class UriRouter {
                 intent.putExtra("title", uri.getQueryParameter("title"))
             }
             intent.putExtra("categoryId", 119)
-            if ("development" == MainApplication.instance().environment) {
+            if ("development" == MainApplication.getInstance().environment) {
                 intent.putExtra("categoryId", 203)
             }
             activity.startActivity(intent)
@@ -350,8 +350,8 @@ class UriRouter {
             if (activity !is FragmentActivity) return
             val retrofitManager = QxtRetrofitManager.getInstance() ?: return
             val api = retrofitManager.serverApi
-            val longitude = LocationHelper.instance(MainApplication.instance()).longitude
-            val latitude = LocationHelper.instance(MainApplication.instance()).latitude
+            val longitude = LocationHelper.instance(MainApplication.getInstance()).longitude
+            val latitude = LocationHelper.instance(MainApplication.getInstance()).latitude
             api.getLessonDetailRx(lessonId,
                     Aes.encryptContent(longitude),
                     Aes.encryptContent(latitude))
@@ -402,7 +402,7 @@ class UriRouter {
         }
 
         fun openExamDetail(examId: Long, activity: Activity) {
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             initPlayerServices(application)
             activity.startActivity(Intent(application, ExamDetailActivity::class.java)
                     .putExtra("extra_long_exam_id", examId))
@@ -425,7 +425,7 @@ class UriRouter {
             val type = URLDecoder.decode(uri.getQueryParameter("type"), "utf-8").toInt()
             val moduleId = URLDecoder.decode(uri.getQueryParameter("moduleId"), "utf-8").toLong()
             val lessonId = URLDecoder.decode(uri.getQueryParameter("lessonId"), "utf-8").toLong()
-            val application = MainApplication.instance()
+            val application = MainApplication.getInstance()
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))
                     .putExtra("KEY_IS_FROM_ROUTER", true)
                     .putExtra("type", type)

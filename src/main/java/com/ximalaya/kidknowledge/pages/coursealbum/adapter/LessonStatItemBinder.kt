@@ -25,7 +25,7 @@ abstract class LessonStatItemBinder<T : LessonBean> : AudioLessonItemBinder<T>()
         }
         val currPage = "album"
         // This is the global player state, not whether this lesson is the one playing.
-        val isPlay = XmPlayerManager.getInstance(MainApplication.instance()).isPlaying
+        val isPlay = XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying
         val map = mapOf(
                 "classPeriodId" to item.lessonId.toString(),
                 "currentCourseId" to item.courseId.toString(),

@@ -319,7 +319,7 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
     @Override
     public void onSubscribeSucceeded() {
         cancelToast();
-        Toast toast = ToastUtils.successToast(MainApplication.getAppContext(), "已订阅", Toast.LENGTH_SHORT);
+        Toast toast = ToastUtils.successToast(MainApplication.getInstance(), "已订阅", Toast.LENGTH_SHORT);
         toastRef = new WeakReference<>(toast);
         if (listDetail.data != null) {
             listDetail.data.subRel = true;
@@ -336,14 +336,14 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
             listDetail.data.subRel = true;
         }
         cancelToast();
-        Toast toast = ToastUtils.messageToast(MainApplication.getAppContext(), "取消失败", Toast.LENGTH_SHORT);
+        Toast toast = ToastUtils.messageToast(MainApplication.getInstance(), "取消失败", Toast.LENGTH_SHORT);
         toastRef = new WeakReference<>(toast);
     }
 
     @Override
     public void onUnsubscribeSucceeded() {
         cancelToast();
-        Toast toast = ToastUtils.messageToast(MainApplication.getAppContext(), "已取消订阅", 100);
+        Toast toast = ToastUtils.messageToast(MainApplication.getInstance(), "已取消订阅", 100);
         toastRef = new WeakReference<>(toast);
         if (listDetail.data != null) {
             listDetail.data.subRel = false;

@@ -198,7 +198,7 @@ class CourseImageUploader {
         private fun uploadContentUri(uri: Uri): Single<JsonObject> {
             // 将content://的Uri转换为path
             return uploadPath(Single.just(uri).flatMap {
-                val cursor = MainApplication.instance().getContentResolver().query(uri, null, null, null, null)
+                val cursor = MainApplication.getInstance().getContentResolver().query(uri, null, null, null, null)
                 if (cursor != null) {
                     cursor.moveToFirst()
                 }

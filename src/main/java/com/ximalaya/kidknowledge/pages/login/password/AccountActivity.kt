@@ -83,7 +83,7 @@ class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.acticity_account)
-        val accountService: AccountDelegate? = MainApplication.n().a(ACCOUNT_KEY) as AccountDelegate?
+        val accountService: AccountDelegate? = MainApplication.getInstance().getService(ACCOUNT_KEY) as AccountDelegate?
         val account=accountService?.getCurrentAccount()
         val userInfo=account?.userInfo
 
@@ -135,7 +135,7 @@ class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener
         // The instance is not kept here; presenter is set only through setPresenter, and until
         // then every presenter?. call in this class does nothing.
         PasswordPresenter(this, null)
-        this.accountService = MainApplication.n().a(ServiceKeys.accountKey) as AccountService<Account>?
+        this.accountService = MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService<Account>?
         this.accountService?.addAccountListener(accountListener)
 
         // Enterprise accounts get no logout entry, so accountUrl stays empty for them. Otherwise

@@ -53,7 +53,7 @@ public class RankListViewModel extends AndroidViewModel {
         // type 2 is a book, anything else opens a course album
         if (item.getType() == 2) {
             // Only books check connectivity first; courses start their intent without a check.
-            if (!NetworkType.isConnectTONetWork(MainApplication.n())) {
+            if (!NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
                 Toast.makeText(activity,"请检查网络",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -102,12 +102,12 @@ public class RankListViewModel extends AndroidViewModel {
     public Drawable getRankIcon(int rank) {
         switch (rank) {
             case 1:
-                return ContextCompat.getDrawable(MainApplication.n(), R.drawable.ic_rank_first);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.ic_rank_first);
             case 2:
-                return ContextCompat.getDrawable(MainApplication.n(), R.drawable.ic_rank_second);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.ic_rank_second);
 
             case 3:
-                return ContextCompat.getDrawable(MainApplication.n(), R.drawable.ic_rank_third);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.ic_rank_third);
             default:
                 return null;
         }
@@ -121,13 +121,13 @@ public class RankListViewModel extends AndroidViewModel {
     public int getRankColor(int rank) {
         switch (rank) {
             case 1:
-                return ContextCompat.getColor(MainApplication.n(), R.color.color_f7b622);
+                return ContextCompat.getColor(MainApplication.getInstance(), R.color.color_f7b622);
             case 2:
-                return ContextCompat.getColor(MainApplication.n(), R.color.color_a8b4ba);
+                return ContextCompat.getColor(MainApplication.getInstance(), R.color.color_a8b4ba);
             case 3:
-                return ContextCompat.getColor(MainApplication.n(), R.color.color_b7804a);
+                return ContextCompat.getColor(MainApplication.getInstance(), R.color.color_b7804a);
             default:
-                return ContextCompat.getColor(MainApplication.n(), R.color.color_A3A4A6);
+                return ContextCompat.getColor(MainApplication.getInstance(), R.color.color_A3A4A6);
         }
     }
 

@@ -25,7 +25,7 @@ internal object AudioUriToPartMapper : Function<Uri, MultipartBody.Part> {
         val path = when (uri.scheme) {
             "file" -> uri.path
             "content" -> {
-                val app = MainApplication.instance()
+                val app = MainApplication.getInstance()
                 val cursor = app.contentResolver.query(uri, null, null, null, null)
                 cursor?.moveToFirst()
                 val data = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))

@@ -26,7 +26,7 @@ internal class ImageUriToPartMapper(private val onPath: (String) -> Unit) : Func
         val path = when (uri.scheme) {
             "file" -> uri.path
             "content" -> {
-                val app = MainApplication.instance()
+                val app = MainApplication.getInstance()
                 val cursor = app.contentResolver.query(uri, null, null, null, null)
                 cursor?.moveToFirst()
                 val data = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))

@@ -177,7 +177,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
      * throws.
      */
     private fun getEnterpriseId(): Long {
-        val accountService = MainApplication.getServiceManager().getService("account") as AccountService?
+        val accountService = MainApplication.getInstance().getService("account") as AccountService?
 
         // 是否能够获取内部课
         return if (accountService!!.isLoggedIn)

@@ -233,19 +233,19 @@ public class TaskListViewModel extends AndroidViewModel{
             return null;
         }
         if(taskBean.getType() == 8){
-            return ContextCompat.getDrawable(MainApplication.n(), R.drawable.shape_radius_20_left_f1c26a);
+            return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.shape_radius_20_left_f1c26a);
         } else if (taskBean.getType() == 9){
-            return ContextCompat.getDrawable(MainApplication.n(), R.drawable.shape_radius_20_left_ea9986);
+            return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.shape_radius_20_left_ea9986);
         } else if ( (taskBean.getType() == 15 || taskBean.getType() == 16) && taskBean.getItem() != null){
 
             if(taskBean.getItem().getExamType() == 2){
-                return ContextCompat.getDrawable(MainApplication.n(), R.drawable.shape_radius_20_left_80abe9);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.shape_radius_20_left_80abe9);
             } else if(taskBean.getItem().getExamType() == 3){
-                return ContextCompat.getDrawable(MainApplication.n(), R.drawable.shape_radius_20_left_95d2eb);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.shape_radius_20_left_95d2eb);
             }
             return null;
         } else if(taskBean.getType() == 20){
-            return ContextCompat.getDrawable(MainApplication.n(), R.drawable.shape_radius_20_left_ffbb96);
+            return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.shape_radius_20_left_ffbb96);
         } else {
             return null;
         }
@@ -292,7 +292,7 @@ public class TaskListViewModel extends AndroidViewModel{
         }
         if(taskStatus == 1){
             if(taskBean.getItem().getUserExamResult() == 5){
-                return ContextCompat.getDrawable(MainApplication.n(), R.drawable.nodone);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.nodone);
             }
             return null;
 
@@ -301,15 +301,15 @@ public class TaskListViewModel extends AndroidViewModel{
             if(taskBean.getType() == 9){
                 // 考试结果 1 通过 2 未通过
                 if(taskBean.getItem().getUserExamResult() == 1){
-                    return ContextCompat.getDrawable(MainApplication.n(), R.drawable.pass);
+                    return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.pass);
                 } else if(taskBean.getItem().getUserExamResult() == 2){
-                    return ContextCompat.getDrawable(MainApplication.n(), R.drawable.nopass);
+                    return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.nopass);
                 }
             }
-            return ContextCompat.getDrawable(MainApplication.n(), R.drawable.over);
+            return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.over);
 
         } else {
-            return ContextCompat.getDrawable(MainApplication.n(), R.drawable.lose);
+            return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.lose);
         }
     }
 
