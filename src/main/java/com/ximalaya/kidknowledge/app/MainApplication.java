@@ -640,11 +640,11 @@ public class MainApplication extends BaseApplication {
         }
 
 
-        // The fallbacks are "corp" for the channel, "官网渠道" for the name passed to setDeviceId, and
-        // "multi" for the type passed to setUserAgent.
+        // The fallbacks are "corp" for the channel, "官网渠道" for the name passed to setChannelSource, and
+        // "multi" for the type passed to setSubChannel.
         setChannel(TextUtils.isEmpty(channel) ? "corp" : channel);
-        setDeviceId(TextUtils.isEmpty(zipdata) ? "官网渠道" : zipdata);
-        setUserAgent(TextUtils.isEmpty(channelType) ? "multi" : channelType);
+        setChannelSource(TextUtils.isEmpty(zipdata) ? "官网渠道" : zipdata);
+        setSubChannel(TextUtils.isEmpty(channelType) ? "multi" : channelType);
 
     }
 }

@@ -10,9 +10,9 @@ class ChannelHolder {
          * then.
          */
         val current: Channel by lazy {
-            val name = MainApplication.getInstance().getUserAgent()
+            val name = MainApplication.getInstance().getSubChannel()
             val id = MainApplication.getInstance().getChannel()
-            val description = MainApplication.getInstance().getDeviceId()
+            val description = MainApplication.getInstance().getChannelSource()
             Channel(id, true, name, description)
         }
     }

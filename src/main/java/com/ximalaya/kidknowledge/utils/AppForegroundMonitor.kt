@@ -86,7 +86,7 @@ object AppForegroundMonitor {
         }
 
         override fun onActivitySaveInstanceState(activity: Activity,
-                                                 outState: Bundle?) {
+                                                 outState: Bundle) {
         }
     }
 }

@@ -74,7 +74,7 @@ class TextFormatUtils {
             private val length: Int
         ) :
             ClickableSpan() {
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 listener?.onClick(widget)
             }
 
@@ -82,7 +82,7 @@ class TextFormatUtils {
              * Keeps the base link styling, then removes the underline and sets the span's own
              * color.
              */
-            override fun updateDrawState(ds: TextPaint?) {
+            override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds?.isUnderlineText = false
                 ds?.color = color

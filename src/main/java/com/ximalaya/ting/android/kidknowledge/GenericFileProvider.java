@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.kidknowledge;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds nothing to FileProvider; its behaviour comes from its manifest entry and path config.

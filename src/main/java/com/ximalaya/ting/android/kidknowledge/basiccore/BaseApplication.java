@@ -13,8 +13,8 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.ai;
-import androidx.annotation.i;
+import androidx.annotation.Nullable;
+import androidx.annotation.CallSuper;
 
 import com.ximalaya.ting.android.kidknowledge.basiccore.callback.StatusDispatcher;
 import com.ximalaya.ting.android.kidknowledge.basiccore.callback.StatusListener;
@@ -27,9 +27,9 @@ import java.lang.ref.WeakReference;
 
 public class BaseApplication extends Application implements StatusListener {
     private static BaseApplication instance;
-    @ai
+    @Nullable
     private String processName;
-    @ai
+    @Nullable
     private WeakReference<Activity> topActivity;
     private ActivityCounter activityCounter;
     private final Object serviceLock = new Object();
@@ -38,8 +38,8 @@ public class BaseApplication extends Application implements StatusListener {
     private ServiceManager serviceManager;
 
     private String channel;
-    private String deviceId;
-    private String userAgent;
+    private String channelSource;
+    private String subChannel;
 
 
     public BaseApplication() {
@@ -78,7 +78,7 @@ public class BaseApplication extends Application implements StatusListener {
         }
     };
 
-    @ai
+    @Nullable
     protected String getCurrentProcessName() {
         // Cached once found. A miss is not cached, so the next call queries ActivityManager again.
         if (processName != null) {
@@ -137,7 +137,7 @@ public class BaseApplication extends Application implements StatusListener {
     /**
      * 主进程注册监听器
      */
-    @i
+    @CallSuper
     public void registerActivityCounter() {
         activityCounter = new ActivityCounter();
         registerActivityLifecycleCallbacks(activityCounter);
@@ -164,22 +164,22 @@ public class BaseApplication extends Application implements StatusListener {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onCancelled() {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onRetry() {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onResumed() {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onFinished() {
     }
 
@@ -191,7 +191,7 @@ public class BaseApplication extends Application implements StatusListener {
         return startedCount;
     }
 
-    @ai
+    @Nullable
     public Activity getTopActivity() {
         return topActivity != null ? topActivity.get() : null;
     }
@@ -233,7 +233,7 @@ public class BaseApplication extends Application implements StatusListener {
     /**
      * 获取服务, 必要时先创建服务管理器
      */
-    @ai
+    @Nullable
     public <T> T getService(String name) {
         // No lock once the manager exists. The lock makes concurrent first calls create only one
         // manager.
@@ -263,19 +263,19 @@ public class BaseApplication extends Application implements StatusListener {
         this.channel = channel;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getChannelSource() {
+        return channelSource;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setChannelSource(String channelSource) {
+        this.channelSource = channelSource;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getSubChannel() {
+        return subChannel;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setSubChannel(String subChannel) {
+        this.subChannel = subChannel;
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.ximalaya.ting.android.kidknowledge.router.impl.LoginChecker;
-import com.ximalaya.ting.android.kidknowledge.router.Router;
+import com.ximalaya.ting.android.kidknowledge.router.impl.Router;
 import com.ximalaya.ting.android.kidknowledge.router.impl.RouteInterceptor;
 
 /**
@@ -77,7 +77,7 @@ public class RouterFacade {
      *
      */
 
-    public static void registerRoute(@ah String path, boolean interceptor, Class activity, Class fragmentClass) {
+    public static void registerRoute(@NonNull String path, boolean interceptor, Class activity, Class fragmentClass) {
         // Arguments follow the order of the generated RouteEntry lines: path, boolean flag,
         // activity class, fragment class.
         Router.getInstance().addRoute(path, interceptor, activity, fragmentClass);

@@ -473,7 +473,7 @@ public class BitmapUtils {
         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(
                 context.getResources(), sourceBitmap);
         roundedDrawable.setCornerRadius((float) sourceBitmap.getWidth());
-        roundedDrawable.b(true);
+        roundedDrawable.setAntiAlias(true);
 
         return roundedDrawable;
     }

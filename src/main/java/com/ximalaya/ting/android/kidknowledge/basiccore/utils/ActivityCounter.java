@@ -1,0 +1,53 @@
+package com.ximalaya.ting.android.kidknowledge.basiccore.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
+
+/**
+ * Counts the live activities of the process and hands their start, resume, pause and stop on to
+ * BaseApplication.
+ */
+public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        count++;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        BaseApplication.getInstance().onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        BaseApplication.getInstance().onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        BaseApplication.getInstance().onActivityPaused(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        BaseApplication.getInstance().onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        count--;
+    }
+}
