@@ -53,6 +53,7 @@ import com.ximalaya.kidknowledge.service.record.PlayRecordBinderMaster;
 import com.ximalaya.kidknowledge.tasktoast.TaskToastDialog;
 import com.ximalaya.kidknowledge.utils.AppForegroundMonitor;
 import com.ximalaya.kidknowledge.utils.AppUtils;
+import com.ximalaya.kidknowledge.utils.EnterpriseIdHelper;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.kidknowledge.utils.PlayerNetParamProviderImpl;
 import com.ximalaya.kidknowledge.utils.ProcessUtils;
@@ -112,6 +113,25 @@ public class MainApplication extends BaseApplication {
         baseClientName = "sBaseClient";
     }
 
+    public static MainApplication getInstance() {
+        return (MainApplication) BaseApplication.getInstance();
+    }
+
+    /**
+     * The enterprise id of the logged-in user; null while nobody is logged in.
+     */
+    public Long getCropId() {
+        long enterpriseId = EnterpriseIdHelper.getEnterpriseId();
+        return enterpriseId < 0 ? null : enterpriseId;
+    }
+
+    /**
+     * "production" on a production channel, "development" on any other.
+     */
+    public String getEnvironment() {
+        return ChannelHolder.Companion.getCurrent().isOnline() ? "production" : "development";
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -133,7 +153,7 @@ public class MainApplication extends BaseApplication {
 
         // The main process gets the full setup, the player process also syncs cookies and starts
         // background work, and the play-record process gets only encryption and networking.
-        if (ProcessUtils.Companion.getPackageName().equals(getCurrentProcessName())) {
+        if (ProcessUtils.Companion.getPROCESS_NAME_MAIN().equals(getCurrentProcessName())) {
             initDebug();
         } else if (ProcessUtils.Companion.getPlayerProcessName().equals(getCurrentProcessName())) {
             initWithCookies();
@@ -175,7 +195,7 @@ public class MainApplication extends BaseApplication {
         DNSCache.init(this, "qxt", "7", new DNSCache.ICommonCookieCallBack() {
             @Override
             public String getCommonCookieInner() {
-                return XiMaCookieManager.Companion.getLazyInstance().getCommonCookie(getApplicationContext());
+                return XiMaCookieManager.Companion.getINSTANCE().buildQueryString(true, getApplicationContext());
             }
         });
     }
@@ -201,10 +221,10 @@ public class MainApplication extends BaseApplication {
                     @Override
                     public void customize(Request.Builder builder) {
                         builder
-                                .header("Cookie", XiMaCookieManager.Companion.getLazyInstance().buildQueryString(true, MainApplication.getInstance()))
+                                .header("Cookie", XiMaCookieManager.Companion.getINSTANCE().buildQueryString(true, MainApplication.getInstance()))
                                 .header("Cookie2", "$version=1")
                                 .header("Accept", "*/*")
-                                .header("user-agent", UserAgent.Companion.getUserAgent());
+                                .header("user-agent", UserAgent.UserAgentCompanion.getUserAgent(MainApplication.getInstance()));
 
                     }
                 };
@@ -268,7 +288,7 @@ public class MainApplication extends BaseApplication {
             @Override
             public Unit invoke() {
                 TaskMessageManager.instance.stop();
-                TaskToastDialog.companion.getInstance().dismiss();
+                TaskToastDialog.Companion.getINSTANCE().dismiss();
                 return null;
             }
         });
@@ -299,8 +319,8 @@ public class MainApplication extends BaseApplication {
             // Only one toast is shown at a time. A message that arrives while one is showing, or
             // while the app is in the background, is discarded, not queued.
             if (AppForegroundMonitor.INSTANCE.isForeground()) {
-                if (!TaskToastDialog.companion.getInstance().isShowing()) {
-                    TaskToastDialog.companion.getInstance().show(msg);
+                if (!TaskToastDialog.Companion.getINSTANCE().isShowing()) {
+                    TaskToastDialog.Companion.getINSTANCE().show(msg);
                 }
             }
         }
@@ -333,9 +353,9 @@ public class MainApplication extends BaseApplication {
     }
 
     private void initLoginMode() {
-        boolean isProduction = ChannelHolder.Companion.getCurrentChannelLazy().isProduction();
+        boolean isProduction = ChannelHolder.Companion.getCurrent().isOnline();
         // Production channels retry once; all other channels retry 4 times.
-        XiMaCookieManager.Companion.getLazyInstance().setRetryCount(isProduction ? 1 : 4);
+        XiMaCookieManager.Companion.getINSTANCE().setRetryCount(isProduction ? 1 : 4);
     }
 
     private void initNetworkEnvironments() {
@@ -343,7 +363,7 @@ public class MainApplication extends BaseApplication {
         // three setup paths do.
         QxtDomainManager.Scheme scheme = AppConstants.ENABLED ? QxtDomainManager.Scheme.HttpsScheme.INSTANCE : QxtDomainManager.Scheme.HttpScheme.INSTANCE;
         QxtDomainManager.Companion.getInstanceLazy().setScheme(scheme);
-        if (ChannelHolder.Companion.getCurrentChannelLazy().isProduction()) {
+        if (ChannelHolder.Companion.getCurrent().isOnline()) {
             QxtDomainManager.Companion.getInstanceLazy().setEnvironment(QxtDomainManager.Environment.ProductionEnvironment.INSTANCE);
         } else {
             QxtDomainManager.Companion.getInstanceLazy().setEnvironment(QxtDomainManager.Environment.TestEnvironment.INSTANCE);
@@ -367,7 +387,7 @@ public class MainApplication extends BaseApplication {
 
     private void initUserTrack() {
         UserTrackManager.Companion.getInstance().setUploadImmediately(false);
-        UserTrackRetrofitManager.Companion.getInstanceLazy().setTrackingEnabled(ChannelHolder.Companion.getCurrentChannelLazy().isProduction());
+        UserTrackRetrofitManager.Companion.getInstanceLazy().setTrackingEnabled(ChannelHolder.Companion.getCurrent().isOnline());
     }
 
     private void initRxErrorHandlerWithExit() {
@@ -411,7 +431,7 @@ public class MainApplication extends BaseApplication {
         // method runs last, so these values take effect and are handed to QxtRetrofitManager.
         final QxtDomainManager domainManager = QxtDomainManager.Companion.getInstanceLazy();
         QxtDomainManager.Scheme scheme = QxtDomainManager.Scheme.HttpsScheme.INSTANCE;
-        boolean isProduction = ChannelHolder.Companion.getCurrentChannelLazy().isProduction();
+        boolean isProduction = ChannelHolder.Companion.getCurrent().isOnline();
         if (isProduction) {
             scheme = QxtDomainManager.Scheme.HttpsScheme.INSTANCE;
             domainManager.setEnvironment(QxtDomainManager.Environment.ProductionEnvironment.INSTANCE);
@@ -428,7 +448,7 @@ public class MainApplication extends BaseApplication {
         // Without the cookie service there is nothing to sync, so the method returns.
         if (cookieSyncManager == null) return;
 
-        XiMaCookieManager cookieManager = XiMaCookieManager.Companion.getLazyInstance();
+        XiMaCookieManager cookieManager = XiMaCookieManager.Companion.getINSTANCE();
         // The same query string goes to every domain. A RemoteException for one domain is logged
         // and the loop goes on to the next.
         for (String domain : XiMaCookieManager.Companion.getDomains()) {
