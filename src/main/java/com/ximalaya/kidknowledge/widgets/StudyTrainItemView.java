@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
@@ -73,7 +73,7 @@ public class StudyTrainItemView extends ConstraintLayout {
         joinPoint = factory.makeSJP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup", "resource:root", "", "android.view.View"), 33);
     }
 
-    public void setTitle(@ai String str) {
+    public void setTitle(@Nullable String str) {
         this.titleText.setText(str);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
@@ -75,15 +75,15 @@ public class StudyTrainOneContentView extends ConstraintLayout {
         joinPoint = factory.makeSJP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup", "resource:root", "", "android.view.View"), 34);
     }
 
-    public void setTitle(@ai String str) {
+    public void setTitle(@Nullable String str) {
         this.titleText.setText(str);
     }
 
-    public void setSubTitle(@ai String str) {
+    public void setSubTitle(@Nullable String str) {
         this.subTitleText.setText(str);
     }
 
-    public void setLecture(@ai String str) {
+    public void setLecture(@Nullable String str) {
         this.lectureText.setText(str);
     }
 

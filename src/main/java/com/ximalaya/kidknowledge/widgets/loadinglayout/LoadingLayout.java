@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 import androidx.databinding.DataBindingUtil;
 
 import com.ximalaya.kidknowledge.R;
@@ -218,11 +218,11 @@ public class LoadingLayout extends FrameLayout {
 
         private String contentTitle;
         private String contentSubtitle;
-        @q
+        @DrawableRes
         private int contentImageResId;
         private String errorTitle;
         private String errorSubtitle;
-        @q
+        @DrawableRes
         private int errorImageResId;
         private String buttonText;
 

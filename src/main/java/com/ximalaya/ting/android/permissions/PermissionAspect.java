@@ -59,7 +59,7 @@ public class PermissionAspect {
      * 定义一个切点，其包含的所有切面都是 PermissionAspect 切面类定义范围内的
      * 如此来校验哪些方法可以进行 @Permissions 注解切面注入
      */
-    @Around(a = "execution(@com.ximalaya.ting.android.permissions.Permissions * *(..)) && @annotation(permissions)")
+    @Around(value = "execution(@com.ximalaya.ting.android.permissions.Permissions * *(..)) && @annotation(permissions)")
     public Object checkPermission(ProceedingJoinPoint joinPoint, Permissions permissions)
             throws Throwable {
         //获取传入方法的参数
@@ -69,7 +69,7 @@ public class PermissionAspect {
             return proceed(joinPoint, args); //直接继续原有的方法执行
         }
         //拿到调用权限申请的对象
-        Object targetContext = joinPoint.c();
+        Object targetContext = joinPoint.getTarget();
         //因为需要调用 ActivityCompat 的 requestPermissions 进行权限申请，所以需要拿到 Activity 上下文引用
         Activity currentActivity = findActivity(targetContext);
         //如果传入对象不包含 Activity 的信息，那么在传入参数中去找
@@ -127,7 +127,7 @@ public class PermissionAspect {
         if (ignoredArgs != null) {
             return ignoredJoinPoint.proceed(ignoredArgs);
         } else {
-            return ignoredJoinPoint.j();
+            return ignoredJoinPoint.proceed();
         }
     }
 

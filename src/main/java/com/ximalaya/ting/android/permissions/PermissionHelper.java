@@ -178,7 +178,7 @@ public class PermissionHelper {
     }
 
     private static boolean isGranted(Context context, String permission) {
-        return androidx.core.content.e.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     // 小米系统除运行时权限外，还需检查对应的 AppOps 授权状态
@@ -189,11 +189,11 @@ public class PermissionHelper {
         if (op == null) {
             return true;
         }
-        return AppOpsManagerCompat.a(
+        return AppOpsManagerCompat.noteOpNoThrow(
                 context,
                 op,
                 Process.myUid(),
-                context.getPackageName()) == AppOpsManagerCompat.MODE_ALLOWED && androidx.core.content.e.a(context, permission)
+                context.getPackageName()) == AppOpsManagerCompat.MODE_ALLOWED && androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

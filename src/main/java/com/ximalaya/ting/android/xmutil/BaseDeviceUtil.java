@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.detect.PhoneGrade;
 import com.ximalaya.ting.android.xmutil.app.AppHelper;
@@ -257,7 +257,7 @@ public class BaseDeviceUtil {
         return PhoneGrade.getInstance().getGrade() + "";
     }
 
-    @ai
+    @Nullable
     public static String getIMEI(Context context) {
         try {
             return getIMEIAndNotDefual(context, false);

@@ -13,7 +13,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.annotation.i;
 
 import com.ximalaya.ting.android.kidknowledge.basiccore.callback.StatusDispatcher;
@@ -27,9 +27,9 @@ import java.lang.ref.WeakReference;
 
 public class BaseApplication extends Application implements StatusListener {
     private static BaseApplication instance;
-    @ai
+    @Nullable
     private String processName;
-    @ai
+    @Nullable
     private WeakReference<Activity> topActivity;
     private ActivityCounter activityCounter;
     private final Object serviceLock = new Object();
@@ -78,7 +78,7 @@ public class BaseApplication extends Application implements StatusListener {
         }
     };
 
-    @ai
+    @Nullable
     protected String getCurrentProcessName() {
         // Cached once found. A miss is not cached, so the next call queries ActivityManager again.
         if (processName != null) {
@@ -191,7 +191,7 @@ public class BaseApplication extends Application implements StatusListener {
         return startedCount;
     }
 
-    @ai
+    @Nullable
     public Activity getTopActivity() {
         return topActivity != null ? topActivity.get() : null;
     }
@@ -233,7 +233,7 @@ public class BaseApplication extends Application implements StatusListener {
     /**
      * 获取服务, 必要时先创建服务管理器
      */
-    @ai
+    @Nullable
     public <T> T getService(String name) {
         // No lock once the manager exists. The lock makes concurrent first calls create only one
         // manager.
