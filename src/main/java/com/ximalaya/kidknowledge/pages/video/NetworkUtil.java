@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmutil.NetworkType;
 import com.ximalaya.ting.android.xmutil.ServiceUtils;
@@ -57,14 +57,14 @@ public class NetworkUtil {
     }
 
   
-    public static String getCurrentNetworkType(@ah Context context) {
+    public static String getCurrentNetworkType(@NonNull Context context) {
         return getNetworkType(context, ServiceUtils.getConnectivityManager(context));
     }
 
     /**
      * 获取用户的网络类型
      */
-    public static String getNetworkType(@ah Context context, ConnectivityManager connectivityManager) {
+    public static String getNetworkType(@NonNull Context context, ConnectivityManager connectivityManager) {
         // Stays empty when the type is unknown or invalid, so callers get "" and never null.
         String netType = "";
         NetworkType.NetType netState = NetworkType.getNetType(context, connectivityManager);

@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.pages.video;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayEventReporter;
 
@@ -13,7 +13,7 @@ public class PlayStatsForwarder implements PlayEventReporter {
     /**
      * Every callback calls the listener directly, so the listener passed in must not be null.
      */
-    @ah
+    @NonNull
     private PlayStatsListener listener;
 
     public PlayStatsForwarder(PlayStatsListener listener) {

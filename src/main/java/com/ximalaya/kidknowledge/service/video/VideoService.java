@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
 import com.ximalaya.kidknowledge.video.IVideoManager;
@@ -26,7 +26,7 @@ public class VideoService extends Service {
 
     };
 
-    @ai
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind gets the same binder instance.

@@ -8,7 +8,7 @@ public interface MediaController {
      * The controller drives playback through this interface and acts on whatever player it is
      * given.
      */
-    void setMediaPlayer(VideoPlayerControl player);
+    void setMediaPlayer(IVideoPlayer player);
 
     /**
      * Set the view that acts as the anchor for the control view.

@@ -60,7 +60,7 @@ public class StreamDataSource implements VideoCacheManager.OnUrlChangeListener, 
 
     @Override
     public long getSize() {
-        size = loader.getLength();
+        size = loader.getTotalLength();
         return size;
     }
 
@@ -74,7 +74,7 @@ public class StreamDataSource implements VideoCacheManager.OnUrlChangeListener, 
      */
     @Override
     public void release() {
-        this.loader.cancel();
+        this.loader.release();
         VideoCacheManager.getInstance().removeUrlChangeListener(this);
     }
 
@@ -85,12 +85,12 @@ public class StreamDataSource implements VideoCacheManager.OnUrlChangeListener, 
 
     @Override
     public int getBufferPercentage() {
-        return loader.getProgress();
+        return loader.getPercent();
     }
 
     @Override
     public double getNetSpeed() {
-        return loader.takeSpeed();
+        return loader.getSpeed();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmplaysdk.video;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.HashSet;
@@ -18,7 +18,7 @@ public class VideoCacheManager {
     private Set<OnFlushListener> flushListeners = new HashSet<>();
     private Set<OnCacheRemovedListener> cacheRemovedListeners = new HashSet<>();
     private Set<OnUrlChangeListener> urlChangeListeners = new HashSet<>();
-    @ai
+    @Nullable
     private VideoCacheConfig config;
 
     /**
@@ -36,7 +36,7 @@ public class VideoCacheManager {
         this.config = config;
     }
 
-    @ai
+    @Nullable
     public VideoCacheConfig getConfig() {
         return config;
     }

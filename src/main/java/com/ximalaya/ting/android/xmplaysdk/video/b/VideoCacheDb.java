@@ -17,7 +17,7 @@ public class VideoCacheDb extends SQLiteOpenHelper {
     private SQLiteDatabase database;
 
     public VideoCacheDb() {
-        super(VideoCacheManager.getInstance().getConfig().config, DB_NAME, null, DB_VERSION);
+        super(VideoCacheManager.getInstance().getConfig().context, DB_NAME, null, DB_VERSION);
     }
 
     @Override

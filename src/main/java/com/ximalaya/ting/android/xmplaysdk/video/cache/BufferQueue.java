@@ -34,7 +34,7 @@ public class BufferQueue {
     private boolean closed;
 
     public BufferQueue() {
-        capacity = VideoCacheManager.getInstance().getConfig().bufferSize;
+        capacity = VideoCacheManager.getInstance().getConfig().sliceSize;
         // Sets the low-water mark to 80% of capacity. For 204800 bytes this is 163840.
         lowWaterMark = (int) (capacity * 0.8f);
 

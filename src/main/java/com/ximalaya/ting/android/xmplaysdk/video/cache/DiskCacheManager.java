@@ -43,7 +43,7 @@ public class DiskCacheManager {
     private RandomAccessFile writeFile;
 
     public DiskCacheManager() {
-        this.maxCacheSize = VideoCacheManager.getInstance().getConfig().diskCacheSize;
+        this.maxCacheSize = VideoCacheManager.getInstance().getConfig().maxCacheSize;
     }
 
     /**

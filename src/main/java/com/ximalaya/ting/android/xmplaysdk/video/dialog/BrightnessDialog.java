@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmplaysdk.video.R;
 
@@ -14,7 +14,7 @@ public class BrightnessDialog extends VideoGestureDialog {
     /**
      * With a max of 1000, brightness in 0..1 is shown in steps of 0.001.
      */
-    public BrightnessDialog(@ah Context context, float brightness) {
+    public BrightnessDialog(@NonNull Context context, float brightness) {
         super(context);
         progressBar = getContentView().findViewById(R.id.video_pb_brightness);
         progressBar.setMax(1000);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
 import com.ximalaya.ting.android.xmplaysdk.video.R;
@@ -38,7 +38,7 @@ public class ChooseResolutionDialog extends PopupWindow implements AdapterView.O
     private View     content;
     private BaseAdapter adapter = new ResolutionListAdapter(this);
 
-    public ChooseResolutionDialog(@ah Context context, int selectedIndex) {
+    public ChooseResolutionDialog(@NonNull Context context, int selectedIndex) {
         this.context = context;
         this.selectedIndex = selectedIndex;
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
 import com.ximalaya.ting.android.xmplaysdk.video.R;
@@ -40,7 +40,7 @@ public class ChooseSpeedDialog extends PopupWindow implements AdapterView.OnItem
 
     private BaseAdapter adapter = new SpeedListAdapter(this);
 
-    public ChooseSpeedDialog(@ah Context context, int speedIndex) {
+    public ChooseSpeedDialog(@NonNull Context context, int speedIndex) {
         this.context = context;
         this.selectedIndex = speedIndex;
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player;
 
 import android.view.View;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 /**
  * Fluent builder for one control item. Every setter returns this so calls can chain. Items start
@@ -28,7 +28,7 @@ public class ControlItemBuilder {
      * key is final, so an item keeps its identity for life. source and the other fields stay
      * public and can still be changed.
      */
-    public ControlItemBuilder(@ah String key,@ah VideoSource source) throws NullPointerException {
+    public ControlItemBuilder(@NonNull String key,@NonNull VideoSource source) throws NullPointerException {
         this.key = key;
         this.source = source;
     }

@@ -8,8 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.xmplaysdk.video.dialog.BrightnessDialog;
 import com.ximalaya.ting.android.xmplaysdk.video.dialog.VideoProgressDialog;
@@ -40,11 +40,11 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
     private final int moveThreshold;
     private final Context context;
     private final Window window;
-    @ah
+    @NonNull
     private final VideoController videoController;
     private BrightnessDialog brightnessView;
     private VideoVolumeDialog volumeView;
-    @ai
+    @Nullable
     private VideoProgressDialog seekView;
 
     // 最大音量
@@ -72,7 +72,7 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
      * The controller's context is cast to Activity to reach its Window. Any other context throws
      * ClassCastException here.
      */
-    public TouchGestureHandler(@ah VideoController videoController) {
+    public TouchGestureHandler(@NonNull VideoController videoController) {
         this.videoController = videoController;
         context = videoController.getContext();
         Activity activity = (Activity) context;

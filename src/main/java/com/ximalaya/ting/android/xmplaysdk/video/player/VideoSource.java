@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player;
 
 import android.text.TextUtils;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.xmplaysdk.video.model.VideoInfo;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * One playable source. sourceId is fixed at construction; url and segments can be replaced.
  */
 public class VideoSource {
-    @ai
+    @Nullable
     public List<VideoInfo> segments;
     private String title;
     public final String sourceId;

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 
 import android.widget.FrameLayout;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 public interface ControllerLayer {
     /**
@@ -22,13 +22,13 @@ public interface ControllerLayer {
     int MODE_LOCKED = MODE_FULLSCREEN;
 
 
-    void attach(@ah ControllerViews views, @ah FrameLayout container);
+    void attach(@NonNull ControllerViews views, @NonNull FrameLayout container);
 
     void setCallback(ControllerListener listener);
 
     boolean isShowing();
 
-    boolean addAction(int pos, ControllerContext controllerContext);
+    boolean addAction(int pos, IControllerStateContext controllerContext);
 
     boolean isLocked();
 

@@ -5,55 +5,55 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Holds the controller's view references for whoever inflates the layout. All fields are public
  * and mutable. bottomBar alone has no annotation.
  */
 public class ControllerViews {
-    @ah
+    @NonNull
     public RelativeLayout rootLayout;
-    @ah
+    @NonNull
     public View videoContainer;
-    @ai
+    @Nullable
     public View bufferingView;
-    @ai
+    @Nullable
     public View errorView;
-    @ai
+    @Nullable
     public TextView titleText;
-    @ai
+    @Nullable
     public TextView subtitleText;
-    @ai
+    @Nullable
     public View lockView;
-    @ai
+    @Nullable
     public ViewStub infoStub;
-    @ai
+    @Nullable
     public TextView infoText;
-    @ai
+    @Nullable
     public View replayView;
-    @ai
+    @Nullable
     public View nextView;
-    @ai
+    @Nullable
     public TextView durationText;
-    @ai
+    @Nullable
     public TextView positionText;
-    @ai
+    @Nullable
     public TextView speedText;
-    @ai
+    @Nullable
     public View settingsView;
-    @ai
+    @Nullable
     public TextView qualityText;
-    @ai
+    @Nullable
     public View shareView;
-    @ai
+    @Nullable
     public View backView;
-    @ai
+    @Nullable
     public View playView;
-    @ai
+    @Nullable
     public TextView elapsedText;
-    @ai
+    @Nullable
     public TextView totalText;
     public View bottomBar;
 }

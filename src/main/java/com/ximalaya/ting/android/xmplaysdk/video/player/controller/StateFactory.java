@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 
 import android.content.Context;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 /**
  * 控制器逻辑拦截
@@ -13,56 +13,56 @@ public interface StateFactory {
      * footer. Variants add a mode, sizes, a listener or a target URL. Every method is annotated to
      * return a layer.
      */
-    @ah
-    ControllerLayer createLayer(ControllerContext controllerContext);
+    @NonNull
+    ControllerLayer createLayer(IControllerStateContext controllerContext);
 
-    @ah
-    ControllerLayer createLayerWithMode(ControllerContext controllerContext, int mode);
+    @NonNull
+    ControllerLayer createLayerWithMode(IControllerStateContext controllerContext, int mode);
 
-    @ah
-    ControllerLayer createLayerWithSizes(ControllerContext controllerContext, Context context, long[] position);
+    @NonNull
+    ControllerLayer createLayerWithSizes(IControllerStateContext controllerContext, Context context, long[] position);
 
-    @ah
-    ControllerLayer createLayerFromSource(ControllerContext controllerContext, ControllerListener callback);
-
-
-    @ah
-    ControllerLayer createLayerFromUrl(ControllerContext controllerContext, String targetUrl);
-
-    @ah
-    ControllerLayer createOverlay(ControllerContext controllerContext);
-    @ah
-    ControllerLayer createOverlayWithMode(ControllerContext controllerContext, int mode);
-
-    @ah
-    ControllerLayer createOverlayFromSource(ControllerContext controllerContext, ControllerListener callback);
+    @NonNull
+    ControllerLayer createLayerFromSource(IControllerStateContext controllerContext, ControllerListener callback);
 
 
-    @ah
-    ControllerLayer createOverlayFromUrl(ControllerContext controllerContext, String targetUrl);
+    @NonNull
+    ControllerLayer createLayerFromUrl(IControllerStateContext controllerContext, String targetUrl);
 
-    @ah
-    ControllerLayer createToolbar(ControllerContext controllerContext);
+    @NonNull
+    ControllerLayer createOverlay(IControllerStateContext controllerContext);
+    @NonNull
+    ControllerLayer createOverlayWithMode(IControllerStateContext controllerContext, int mode);
 
-    @ah
-    ControllerLayer createToolbarFromUrl(ControllerContext controllerContext, String targetUrl);
-
-    @ah
-    ControllerLayer createMenu(ControllerContext controllerContext);
-
-    @ah
-    ControllerLayer createMenuFromUrl(ControllerContext controllerContext, String targetUrl);
-
-    @ah
-    ControllerLayer createDialog(ControllerContext controllerContext);
-
-    @ah
-    ControllerLayer createDialogFromUrl(ControllerContext controllerContext, String targetUrl);
-
-    @ah
-    ControllerLayer createPanel(ControllerContext controllerContext);
+    @NonNull
+    ControllerLayer createOverlayFromSource(IControllerStateContext controllerContext, ControllerListener callback);
 
 
-    @ah
-    ControllerLayer createFooter(ControllerContext controllerContext);
+    @NonNull
+    ControllerLayer createOverlayFromUrl(IControllerStateContext controllerContext, String targetUrl);
+
+    @NonNull
+    ControllerLayer createToolbar(IControllerStateContext controllerContext);
+
+    @NonNull
+    ControllerLayer createToolbarFromUrl(IControllerStateContext controllerContext, String targetUrl);
+
+    @NonNull
+    ControllerLayer createMenu(IControllerStateContext controllerContext);
+
+    @NonNull
+    ControllerLayer createMenuFromUrl(IControllerStateContext controllerContext, String targetUrl);
+
+    @NonNull
+    ControllerLayer createDialog(IControllerStateContext controllerContext);
+
+    @NonNull
+    ControllerLayer createDialogFromUrl(IControllerStateContext controllerContext, String targetUrl);
+
+    @NonNull
+    ControllerLayer createPanel(IControllerStateContext controllerContext);
+
+
+    @NonNull
+    ControllerLayer createFooter(IControllerStateContext controllerContext);
 }

@@ -3,9 +3,9 @@ package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.JoinPoint;
-import org.a.c.a.AroundClosure;
-import org.a.c.a.Conversions;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 // 切面织入时回调 VideoController 原方法的闭包
 public class VideoControllerTask extends AroundClosure {
@@ -18,6 +18,6 @@ public class VideoControllerTask extends AroundClosure {
         // The state slots are fixed by position: 0 controller, 1 inflater, 3 parent, 5 join point.
         // Slots 2 and 4 are unboxed through Conversions.
         Object[] state = this.state;
-        return VideoController.inflateLayout((VideoController) state[0], (LayoutInflater) state[1], Conversions.a(state[2]), (ViewGroup) state[3], Conversions.h(state[4]), (JoinPoint) state[5]);
+        return VideoController.inflateLayout((VideoController) state[0], (LayoutInflater) state[1], Conversions.intValue(state[2]), (ViewGroup) state[3], Conversions.booleanValue(state[4]), (JoinPoint) state[5]);
     }
 }
