@@ -293,7 +293,7 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
       conn.setConnectTimeout(HTTP_TIMEOUT);
       conn.setReadTimeout(HTTP_TIMEOUT);
       conn.setUseCaches(true);
-      String userAgent = VideoCacheLauncher.userAgent;
+      String userAgent = VideoCacheLauncher.cacheDirName;
       if (!TextUtils.isEmpty(userAgent)) {
          conn.setRequestProperty("User-Agent", userAgent);
       }

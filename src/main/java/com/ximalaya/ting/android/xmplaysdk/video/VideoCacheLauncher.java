@@ -6,7 +6,6 @@ public class VideoCacheLauncher {
 
     public static String cacheDirName;
     public static Context appContext;
-    public static String userAgent;
 
     /**
      * Installs the global config: flv and rtmp URLs are not cached, with a 256 MiB limit and 4 MiB

@@ -1,0 +1,79 @@
+package com.ximalaya.ting.android.xmplaysdk.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.android.xmplaysdk.video.b.VideoCacheDb;
+import com.ximalaya.ting.android.xmplaysdk.video.b.VideoRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
+/** The player's cache data source fetches a video from a local URL, serves it, and keeps it on disk. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheDataSourceTest {
+
+    @Test
+    public void servesFetchedVideoAndServesItAgainFromDiskWhenTheServerIsGone() throws Exception {
+        byte[] video = new byte[300_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 31);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/lesson.mp4", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (video.length - 1) + "/" + video.length);
+            exchange.sendResponseHeaders(206, video.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video, from, video.length - from);
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/lesson.mp4";
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        VideoCacheManager.getInstance().setNetworkAvailable(true);
+
+        CacheDataSource first = new CacheDataSource(url);
+        assertArrayEquals(video, readAll(first, video.length));
+        first.release();
+        server.stop(0);
+
+        VideoCacheDb index = new VideoCacheDb();
+        index.open();
+        VideoRecord record = index.queryVideoByUrl(url);
+        index.close();
+        assertNotNull(record);
+
+        CacheDataSource second = new CacheDataSource(url);
+        assertArrayEquals(video, readAll(second, video.length));
+        assertEquals(video.length, second.getSize());
+        second.release();
+    }
+
+    private static byte[] readAll(CacheDataSource source, int length) throws IOException, InterruptedException {
+        byte[] out = new byte[length];
+        byte[] buffer = new byte[32 * 1024];
+        int position = 0;
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (position < length && System.currentTimeMillis() < deadline) {
+            int n = source.readAt(position, buffer, buffer.length);
+            if (n > 0) {
+                System.arraycopy(buffer, 0, out, position, n);
+                position += n;
+            } else {
+                Thread.sleep(5);
+            }
+        }
+        return Arrays.copyOf(out, position);
+    }
+}
