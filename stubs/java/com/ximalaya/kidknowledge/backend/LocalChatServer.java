@@ -140,7 +140,12 @@ public class LocalChatServer {
 
     /** The URL to give XmLiveChatClient's chat-room service as its login URL. */
     public String loginUrl() {
-        return "http://127.0.0.1:" + httpServer.getAddress().getPort() + LOGIN_PATH;
+        return loginHost() + LOGIN_PATH;
+    }
+
+    /** Host part of the login URL (config center "constants": liveChatLoginHostProduct; liveChatLoginPath is LOGIN_PATH). */
+    public String loginHost() {
+        return "http://127.0.0.1:" + httpServer.getAddress().getPort();
     }
 
     /** The login-info answer for one user of one room; ret 1 for a user id that is not positive. */
