@@ -16,7 +16,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.ximalaya.ting.android.live.lib.encipher.LiveEncryptUtil;
+import com.ximalaya.ting.android.live.lib.encipher.LiveEncryptNative;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -288,7 +288,7 @@ public class LocalChatServer {
         long userId = value(req.userId);
         long chatId = value(req.chatId);
         String signInfo = "" + userId + chatId + value(req.appId) + value(req.clientType) + value(req.timeStamp);
-        String expected = LiveEncryptUtil.getInstance().getSignKeyNative(signInfo);
+        String expected = LiveEncryptNative.getSignKey(signInfo);
         if (userId <= 0 || value(req.roomId) <= 0 || !expected.equals(req.signKey)) {
             session.send(new RoomJoinRsp(ResultCode.RESULT_CODE_FORBIDDEN.getValue(), "join refused: wrong sign or user", req.uniqueId));
             return false;

@@ -8,28 +8,19 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the native library "live_encrypt" (src/main's LiveEncryptUtil loads it with
- * System.loadLibrary, which the JVM host can't do). It replaces that class at build time with the same
- * members and does the named work in Java: the sign key of a chat-room join is the lower-case hex
- * HMAC-SHA256 of the sign info under the key the local chat server (stubs/java/.../LocalChatServer)
- * checks it with.
+ * Stand-in for the native library "live_encrypt", which can't be had off the device. The shadow in
+ * stubs/shadows answers LiveEncryptUtil.getSignKeyNative by calling getSignKey here, which does the
+ * named work: the sign key of a chat-room join is the lower-case hex HMAC-SHA256 of the sign info under the key
+ * the local chat server (stubs/java/.../LocalChatServer) checks it with.
  */
-public class LiveEncryptUtil {
+public final class LiveEncryptNative {
     /** Shared by this stand-in and the local chat server only. */
     public static final String LOCAL_SIGN_SECRET = "local-chat-server-sign";
 
-    private LiveEncryptUtil() {
+    private LiveEncryptNative() {
     }
 
-    private static final class SingletonHolder {
-        private static final LiveEncryptUtil INSTANCE = new LiveEncryptUtil();
-    }
-
-    public static LiveEncryptUtil getInstance() {
-        return SingletonHolder.INSTANCE;
-    }
-
-    public String getSignKeyNative(String str) {
+    public static String getSignKey(String str) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(LOCAL_SIGN_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
