@@ -303,7 +303,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         if (!NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
 
             dataMode = 1002;
-            resultCallback.onSuccess(TrackConverter.lessonDetailToTrack(id, 22));
+            resultCallback.onSuccess(TrackConverter.downloadToLessonDetail(id, 22));
             return;
         }
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
