@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.pages.audioplay;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.LiveData;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.config.LiveDataVersionFix;
@@ -185,7 +185,7 @@ public class PlayerController implements IXmPlayerStatusListener {
         return false;
     }
 
-    public s<Long> getRemainingTimeData() {
+    public LiveData<Long> getRemainingTimeData() {
         return remainingTimes;
     }
 

@@ -79,7 +79,7 @@ public class Track extends PlayableModel {
     public void setCourseAuthCode(int courseAuthCode) { this.courseAuthCode = courseAuthCode; }
     public String getAuthMsg() { return authMsg; }
     public void setAuthMsg(String authMsg) { this.authMsg = authMsg; }
-    public boolean isFiveLession() { return fiveLession != 0; }
+    public int isFiveLession() { return fiveLession; }
     public void setFiveLession(int fiveLession) { this.fiveLession = fiveLession; }
     public void setFiveLession(boolean fiveLession) { this.fiveLession = fiveLession ? 1 : 0; }
     public boolean isHasSample() { return hasSample; }
