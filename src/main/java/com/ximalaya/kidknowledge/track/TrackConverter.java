@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.track;
 
 import android.text.TextUtils;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
@@ -516,7 +516,7 @@ public class TrackConverter {
     /**
      * Returns null when the content or its bookId is null. Duration is left unset when it is null.
      */
-    @ai
+    @Nullable
     public static Track studyTrainContentToTrack(StudyTrainContent studyTrainContent) {
         Track track = null;
         if (studyTrainContent != null) {

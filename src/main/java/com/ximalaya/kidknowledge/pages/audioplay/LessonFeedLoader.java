@@ -23,9 +23,9 @@ import com.ximalaya.kidknowledge.service.error.ServiceException;
 import com.ximalaya.kidknowledge.utils.PlaybackHelper;
 import com.ximalaya.kidknowledge.utils.JsonUtils;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.m.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +99,10 @@ public class LessonFeedLoader {
      * The response is handled on the main thread. Failures go to ignoreError, which drops them.
      */
     public void fetchLessons(long courseId, int pageNo, int order) {
-        ab<JsonObject> lessons = createLessonRequest(courseId, pageNo, order);
+        Observable<JsonObject> lessons = createLessonRequest(courseId, pageNo, order);
         // With no manager, nothing is requested.
         if (lessons != null)
-            lessons.subscribeOn(b.b())
+            lessons.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(LessonFeedLoader.this::handleResponse, LessonFeedLoader::ignoreError);
     }
@@ -127,7 +127,7 @@ public class LessonFeedLoader {
         }
     }
 
-    private static ab<JsonObject> createLessonRequest(long courseId, int pageNo, int order) {
+    private static Observable<JsonObject> createLessonRequest(long courseId, int pageNo, int order) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null)
             return manager.getServerApi().getLessonList(courseId, pageNo, 20, order);
