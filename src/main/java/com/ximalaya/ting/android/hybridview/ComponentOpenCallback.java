@@ -34,16 +34,16 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 		}
 		switch (statusCode) {
 			case 1:
-				host.getTipView().prepareStub();
+				host.getTipView().hideTip();
 				if (host.tipEnabled) {
-					host.getTipView().reset();
+					host.getTipView().resetTips();
 				}
 				host.loadComponentPage(component2, page, degradeUrl);
 				componentLoaded = true;
 				break;
 			case 2:
 			case 4:
-				host.getTipView().showProgress(value, value3);
+				host.getTipView().showTipWithTime(value, value3);
 				break;
 			case 8:
 				errorType = 404;
@@ -62,8 +62,8 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 				errorType = 411;
 				break;
 			case 512:
-				host.getTipView().showRetry(component2, page, new ComponentRetryClickListener(this, component2, page));
-				host.getTipView().showProgress(value, value3);
+				host.getTipView().showComponentTip(component2, page, new ComponentRetryClickListener(this, component2, page));
+				host.getTipView().showTipWithTime(value, value3);
 				break;
 			case 1024:
 				errorType = 408;

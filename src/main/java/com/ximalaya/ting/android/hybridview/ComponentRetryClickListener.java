@@ -6,8 +6,8 @@ import com.ximalaya.ting.android.hybridview.component.CompPage;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import org.a.b.JoinPoint;
-import org.a.c.b.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 class ComponentRetryClickListener implements View.OnClickListener {
 	final ComponentOpenCallback outer;
@@ -32,8 +32,8 @@ class ComponentRetryClickListener implements View.OnClickListener {
 
 		PluginAgent.getInstance().onClickAdvice(joinPoint);
 
-		outer.host.getTipView().prepareStub();
-		outer.host.getTipView().reset();
+		outer.host.getTipView().hideTip();
+		outer.host.getTipView().resetTips();
 		outer.host.loadComponentPage(component, page, outer.degradeUrl);
 		outer.componentLoaded = true;
 	}

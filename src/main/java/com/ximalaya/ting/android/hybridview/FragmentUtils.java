@@ -58,6 +58,8 @@ public class FragmentUtils implements HybridMarker {
 		public void setTitleVisible(boolean visible);
 		
 		public void finish();
+
+		public void setJsReady(boolean ready);
 		
 		public TitleBarApi getTitleView();
 		

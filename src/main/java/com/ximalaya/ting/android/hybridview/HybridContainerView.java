@@ -191,13 +191,13 @@ public abstract class HybridContainerView extends FrameLayout implements HybridP
         if (eventHandler == null) {
             throw new IllegalStateException("attach ContainerEventHandler first!");
         }
-        eventHandler.finishPage();
+        eventHandler.finish();
     }
 
     @Override
     public final boolean isAlive() {
         Fragment fragment = getAttachFragment();
-        return FragmentUtils.isFragmentAlive(fragment);
+        return FragmentUtils.isFragmentActive(fragment);
     }
 
     /**

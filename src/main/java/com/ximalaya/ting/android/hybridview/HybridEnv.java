@@ -105,6 +105,13 @@ public class HybridEnv {
 		return -1;
 	}
 	
+	/**
+	 * Appended to the WebView's user agent so pages know the bridge and its script version.
+	 */
+	public static String getUserAgentSupplement() {
+		return "hybrid/" + getJsVersion() + " appkey/" + getAppKey();
+	}
+
 	public static String getPackageName() {
 		return application == null ? "com.example.hostapp" : application.getPackageName();
 	}

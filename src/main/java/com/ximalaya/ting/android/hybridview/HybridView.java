@@ -119,7 +119,7 @@ public class HybridView extends HybridContainerView {
             try {
                 if (webView != null) {
                     Activity attachActivity = getAttachActivity();
-                    if (!WebViewPatchChecker.isPatched(webView.getContext()) || attachActivity == null || !attachActivity.isFinishing()) {
+                    if (!WebViewPatchChecker.isWebViewUpToDate(webView.getContext()) || attachActivity == null || !attachActivity.isFinishing()) {
                         if (Build.VERSION.SDK_INT >= 11) {
                             webView.onPause();
                         } else {
@@ -184,7 +184,7 @@ public class HybridView extends HybridContainerView {
                 pendingRetry = false;
                 WebBackForwardList history = webView.copyBackForwardList();
                 if (history != null && history.getSize() > 0 && history.getCurrentIndex() >= 0) {
-                    getTipView().setTipVisibility(300);
+                    getTipView().showTipWithCode(300);
                     return true;
                 }
             }
@@ -366,7 +366,7 @@ public class HybridView extends HybridContainerView {
         this.lastCompId = null;
 
         if (tipEnabled) {
-            this.getTipView().reset();
+            this.getTipView().resetTips();
         }
         compPageUrl = url;
         compPageId = null;
@@ -409,10 +409,10 @@ public class HybridView extends HybridContainerView {
             external = !"http".equals(scheme) & !"https".equals(scheme) & !"component.xm".equals(uri.getHost());
         }
         if (external) {
-            startIntent(new Intent(Intent.ACTION_VIEW, uri));
+            handleIntent(new Intent(Intent.ACTION_VIEW, uri));
             String currentUrl = getWebViewLoadedUrl();
             if (TextUtils.isEmpty(currentUrl) || "about:blank".equals(currentUrl)) {
-                closePage(false);
+                finishPage();
             }
             return;
         }
@@ -444,7 +444,7 @@ public class HybridView extends HybridContainerView {
             throw new IllegalArgumentException("url is null");
         }
         if (tipEnabled) {
-            this.getTipView().reset();
+            this.getTipView().resetTips();
         }
         TextUtils.isEmpty(compId);
         compPageUrl = url;
@@ -457,7 +457,7 @@ public class HybridView extends HybridContainerView {
             throw new IllegalArgumentException("compId or compPage is null");
         }
         if (tipEnabled) {
-            this.getTipView().reset();
+            this.getTipView().resetTips();
         }
         ComponentLoader loader = new ComponentLoader();
         fetchComponent(loader, compId, compPage, degradeUrl);
@@ -532,9 +532,9 @@ public class HybridView extends HybridContainerView {
         }
         String currentUrl = getWebViewLoadedUrl();
         if (TextUtils.isEmpty(currentUrl) || "about:blank".equals(currentUrl)) {
-            closePage(false);
+            finishPage();
         } else {
-            getTipView().setTipVisibility(200);
+            getTipView().showTipWithCode(200);
         }
     }
 
@@ -606,7 +606,7 @@ public class HybridView extends HybridContainerView {
             sb.append(note).append(" (").append(type).append(")");
             String error = sb.toString();
             sb.delete(0, error.length());
-            getTipView().showErrorTip(error, tipType, type);
+            getTipView().showTipWithIcon(error, tipType, type);
 
         }
     }
@@ -765,7 +765,7 @@ public class HybridView extends HybridContainerView {
 
             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
                 showTip();
-                getTipView().setTipVisibility(200);
+                getTipView().showTipWithCode(200);
                 if (topBar != null) {
                     topBar.showIfPending();
                 }
@@ -822,7 +822,7 @@ public class HybridView extends HybridContainerView {
             super.onReceivedError(view, errorCode, description, failingUrl);
             errorTime = SystemClock.uptimeMillis();
             errorOccurred = true;
-            getTipView().showErrorTip("加载失败(" + errorCode + ":" + description + ")", 1, -1);
+            getTipView().showTipWithIcon("加载失败(" + errorCode + ":" + description + ")", 1, -1);
         }
 
         @Override
@@ -899,7 +899,7 @@ public class HybridView extends HybridContainerView {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startIntent(intent);
+                handleIntent(intent);
             } catch (Exception e) {
                 Toast.makeText(getContext(), "无法打开链接\n" + url, Toast.LENGTH_SHORT).show();
             }
@@ -1026,7 +1026,7 @@ public class HybridView extends HybridContainerView {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            if (!FragmentUtils.isAlive(getAttachFragment())) {
+            if (!FragmentUtils.isFragmentActive(getAttachFragment())) {
                 return true;
             }
             return (thirdChromeClient != null && thirdChromeClient.onJsAlert(view, url, message, result))
@@ -1139,7 +1139,7 @@ public class HybridView extends HybridContainerView {
                 return;
             }
 
-            if (!FragmentUtils.isAlive(getAttachFragment())) {
+            if (!FragmentUtils.isFragmentActive(getAttachFragment())) {
                 return;
             }
 
@@ -1237,7 +1237,7 @@ public class HybridView extends HybridContainerView {
             this.webView.setWebViewClient(new WebViewClient(){
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if (WebViewPatchChecker.isPatched(current.getContext())  && !TextUtils.isEmpty(url) && url.contains("about:blank")) {
+                    if (WebViewPatchChecker.isWebViewUpToDate(current.getContext())  && !TextUtils.isEmpty(url) && url.contains("about:blank")) {
                         try {
                             current.destroy();
                         } catch (Exception e) {
@@ -1256,7 +1256,7 @@ public class HybridView extends HybridContainerView {
             this.webView.removeAllViews();
             try {
                 webView.loadUrl("about:blank");
-                if (!WebViewPatchChecker.isPatched(webView.getContext())) {
+                if (!WebViewPatchChecker.isWebViewUpToDate(webView.getContext())) {
                     webView.destroy();
                 }
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.hybridview;
 
 import android.app.Activity;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 
@@ -16,6 +16,6 @@ public interface PermissionRequester {
 	/**
 	 * The outcome is reported through the callback rather than returned.
 	 */
-	void request(@ah Activity host, @ah String[] permissions,
-			@androidx.annotation.z(a = 0L) int requestCode, PermissionCallback callback);
+	void request(@NonNull Activity host, @NonNull String[] permissions,
+			@androidx.annotation.IntRange(from = 0L) int requestCode, PermissionCallback callback);
 }

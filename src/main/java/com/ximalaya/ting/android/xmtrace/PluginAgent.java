@@ -26,7 +26,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -49,12 +49,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-import org.a.b.d;
+import org.aspectj.lang.NoAspectBoundException;
 
 /**
  * 简介：插桩代理类，利用AOP切面编程实现埋点逻辑。
  */
-@org.a.b.a.f
+@org.aspectj.lang.annotation.Aspect
 public class PluginAgent {
 
     public static final String SUB_WINDOW_TAG = "sub_window";
@@ -78,11 +78,11 @@ public class PluginAgent {
     private static long clickIdCounter = 0L;
     private static LruCache<String, CacheEntry> entryCache = new LruCache<>(10);
 
-    private androidx.fragment.app.f.b fragmentListener = new androidx.fragment.app.f.b() {
+    private androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks fragmentListener = new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
 
         @Override
-        public void c(androidx.fragment.app.f fm, Fragment f, Bundle savedInstanceState) {
-            super.c(fm, f, savedInstanceState);
+        public void onFragmentActivityCreated(androidx.fragment.app.FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+            super.onFragmentActivityCreated(fm, f, savedInstanceState);
             // Only DialogFragment instances are tagged and reported; other fragments pass straight
             // through.
             if (!(f instanceof DialogFragment)) {
@@ -98,10 +98,10 @@ public class PluginAgent {
         }
 
         @Override
-        public void e(androidx.fragment.app.f fm, Fragment f) {
-            super.e(fm, f);
+        public void onFragmentDestroyed(androidx.fragment.app.FragmentManager fm, Fragment f) {
+            super.onFragmentDestroyed(fm, f);
 
-            fm.a(fragmentListener);
+            fm.unregisterFragmentLifecycleCallbacks(fragmentListener);
         }
 
     };
@@ -119,7 +119,7 @@ public class PluginAgent {
      */
     public static PluginAgent getInstance() {
         if (INSTANCE == null) {
-            throw new d("com.ximalaya.ting.android.xmtrace.PluginAgent", initError);
+            throw new NoAspectBoundException("com.ximalaya.ting.android.xmtrace.PluginAgent", initError);
         }
         return INSTANCE;
     }
@@ -132,19 +132,19 @@ public class PluginAgent {
         INSTANCE = new PluginAgent();
     }
 
-    @org.a.b.a.g(a = "execution(void onClick(android.view.View)) && target(android.view.View.OnClickListener)")
-    public void onClickAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void onClick(android.view.View)) && target(android.view.View.OnClickListener)")
+    public void onClickAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        View view = (View) joinPoint.e()[0];
+        View view = (View) joinPoint.getArgs()[0];
 
         onViewClicked(view);
 
     }
 
-    @org.a.b.a.g(a = "execution(void lambda$*(.., android.view.View))")
-    public void onLambdaClickAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void lambda$*(.., android.view.View))")
+    public void onLambdaClickAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        Object[] args = joinPoint.e();
+        Object[] args = joinPoint.getArgs();
         // Only lambdas whose last argument is a View count, and that view must be clickable with a
         // click listener set.
         if (args == null || args.length == 0 || !(args[args.length - 1] instanceof View)) {
@@ -293,28 +293,28 @@ public class PluginAgent {
 
     }
 
-    @org.a.b.a.g(a = "execution(boolean onLongClick(android.view.View)) && target(android.view.View.OnLongClickListener)")
-    public void onLongClickAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(boolean onLongClick(android.view.View)) && target(android.view.View.OnLongClickListener)")
+    public void onLongClickAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        View v = (View) joinPoint.e()[0];
+        View v = (View) joinPoint.getArgs()[0];
 
         onViewLongClicked(v);
 
     }
 
 
-    @org.a.b.a.g(a = "execution(void onItemClick(android.widget.AdapterView,android.view.View,int,long)) && target(android.widget.AdapterView.OnItemClickListener)")
-    public void onItemClickAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void onItemClick(android.widget.AdapterView,android.view.View,int,long)) && target(android.widget.AdapterView.OnItemClickListener)")
+    public void onItemClickAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        onItemClicked(joinPoint.d(), (AdapterView) joinPoint.e()[0],
-                (View) joinPoint.e()[1], (int) joinPoint.e()[2], (long) joinPoint.e()[3]);
+        onItemClicked(joinPoint.getTarget(), (AdapterView) joinPoint.getArgs()[0],
+                (View) joinPoint.getArgs()[1], (int) joinPoint.getArgs()[2], (long) joinPoint.getArgs()[3]);
 
     }
 
-    @org.a.b.a.g(a = "execution(void lambda$*(..,android.widget.AdapterView,android.view.View,int,long))")
-    public void onLambdaItemClickAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void lambda$*(..,android.widget.AdapterView,android.view.View,int,long))")
+    public void onLambdaItemClickAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        Object[] args = joinPoint.e();
+        Object[] args = joinPoint.getArgs();
 
         // Only the AdapterView and View slots are type-checked. The last two elements are unboxed
         // to int and long as they are.
@@ -331,50 +331,50 @@ public class PluginAgent {
             return;
         }
 
-        onItemClicked(joinPoint.d(), (AdapterView) joinPoint.e()[len - 4],
-                (View) joinPoint.e()[len - 3], (int) joinPoint.e()[len - 2], (long) joinPoint.e()[len - 1]);
+        onItemClicked(joinPoint.getTarget(), (AdapterView) joinPoint.getArgs()[len - 4],
+                (View) joinPoint.getArgs()[len - 3], (int) joinPoint.getArgs()[len - 2], (long) joinPoint.getArgs()[len - 1]);
 
     }
 
-    @org.a.b.a.g(a = "execution(void onCheckedChanged(android.widget.CompoundButton,boolean)) && target(android.widget.CompoundButton.OnCheckedChangeListener)")
-    public void onCheckedChangedAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void onCheckedChanged(android.widget.CompoundButton,boolean)) && target(android.widget.CompoundButton.OnCheckedChangeListener)")
+    public void onCheckedChangedAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        onCheckedChanged2(joinPoint.d(), (CompoundButton) joinPoint.e()[0],
-                (boolean) joinPoint.e()[1]);
+        onCheckedChanged2(joinPoint.getTarget(), (CompoundButton) joinPoint.getArgs()[0],
+                (boolean) joinPoint.getArgs()[1]);
     }
 
-    @org.a.b.a.g(a = "execution(void onCheckedChanged(android.widget.RadioGroup,int)) && target(android.widget.RadioGroup.OnCheckedChangeListener)")
-    public void onRadioCheckedAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void onCheckedChanged(android.widget.RadioGroup,int)) && target(android.widget.RadioGroup.OnCheckedChangeListener)")
+    public void onRadioCheckedAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        onRadioChecked(joinPoint.d(), (RadioGroup) joinPoint.e()[0], (int) joinPoint.e()[1]);
+        onRadioChecked(joinPoint.getTarget(), (RadioGroup) joinPoint.getArgs()[0], (int) joinPoint.getArgs()[1]);
 
     }
 
-    @org.a.b.a.g(a = "execution(void onStartTrackingTouch(android.widget.SeekBar)) ")
-    public void onStartTrackingAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void onStartTrackingTouch(android.widget.SeekBar)) ")
+    public void onStartTrackingAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        Object[] args = joinPoint.e();
+        Object[] args = joinPoint.getArgs();
 
         if (args.length != 1 || !(args[0] instanceof SeekBar)) {
 
             return;
         }
 
-        onSeekStart((SeekBar) joinPoint.e()[0]);
+        onSeekStart((SeekBar) joinPoint.getArgs()[0]);
 
     }
 
 
-    @org.a.b.a.g(a = "execution(void onStopTrackingTouch(android.widget.SeekBar))")
-    public void onStopTrackingAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.Before(value = "execution(void onStopTrackingTouch(android.widget.SeekBar))")
+    public void onStopTrackingAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        Object[] args = joinPoint.e();
+        Object[] args = joinPoint.getArgs();
         if (args.length != 1 || !(args[0] instanceof SeekBar)) {
 
             return;
         }
 
-        onSeekStop((SeekBar) joinPoint.e()[0]);
+        onSeekStop((SeekBar) joinPoint.getArgs()[0]);
 
     }
 
@@ -407,16 +407,16 @@ public class PluginAgent {
      * Calls made from inside androidx.fragment are excluded. DialogFragment shows are reported
      * through fragmentListener instead.
      */
-    @org.a.b.a.b(a = "call(public void show()) && target(android.app.Dialog) && !within(androidx.fragment..*)")
-    public void onDialogShowAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(public void show()) && target(android.app.Dialog) && !within(androidx.fragment..*)")
+    public void onDialogShowAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof Dialog)) return;
+        if (!(joinPoint.getTarget() instanceof Dialog)) return;
 
 
-        Dialog dialog = (Dialog) joinPoint.d();
+        Dialog dialog = (Dialog) joinPoint.getTarget();
 
         Window window = dialog.getWindow();
         if (window == null) {
@@ -434,42 +434,42 @@ public class PluginAgent {
 
     }
 
-    @org.a.b.a.b(a = "call(public void show(androidx.fragment.app.FragmentManager,String)) && target(androidx.fragment.app.DialogFragment)")
-    public void onDialogFragmentShowAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(public void show(androidx.fragment.app.FragmentManager,String)) && target(androidx.fragment.app.DialogFragment)")
+    public void onDialogFragmentShowAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof DialogFragment)) return;
+        if (!(joinPoint.getTarget() instanceof DialogFragment)) return;
 
-        if (!(joinPoint.e()[0] instanceof androidx.fragment.app.f)) {
+        if (!(joinPoint.getArgs()[0] instanceof androidx.fragment.app.FragmentManager)) {
             return;
         }
-        ((androidx.fragment.app.f) joinPoint.e()[0]).a(fragmentListener, false);
+        ((androidx.fragment.app.FragmentManager) joinPoint.getArgs()[0]).a(fragmentListener, false);
 
 
     }
 
-    @org.a.b.a.b(a = "call(public void showNow(androidx.fragment.app.FragmentManager,String)) && target(androidx.fragment.app.DialogFragment)")
-    public void onDialogFragmentShowNowAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(public void showNow(androidx.fragment.app.FragmentManager,String)) && target(androidx.fragment.app.DialogFragment)")
+    public void onDialogFragmentShowNowAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof DialogFragment)) return;
+        if (!(joinPoint.getTarget() instanceof DialogFragment)) return;
 
-        if (!(joinPoint.e()[0] instanceof androidx.fragment.app.f)) {
+        if (!(joinPoint.getArgs()[0] instanceof androidx.fragment.app.FragmentManager)) {
             return;
         }
-        ((androidx.fragment.app.f) joinPoint.e()[0]).a(fragmentListener, false);
+        ((androidx.fragment.app.FragmentManager) joinPoint.getArgs()[0]).a(fragmentListener, false);
 
     }
 
-    @org.a.b.a.b(a = "call(public int show(androidx.fragment.app.FragmentTransaction,String)) && target(androidx.fragment.app.DialogFragment)")
-    public void onFragmentTransactionShowAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(public int show(androidx.fragment.app.FragmentTransaction,String)) && target(androidx.fragment.app.DialogFragment)")
+    public void onFragmentTransactionShowAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof DialogFragment)) return;
-        androidx.fragment.app.f fm = ((DialogFragment) joinPoint.d()).getFragmentManager();
+        if (!(joinPoint.getTarget() instanceof DialogFragment)) return;
+        androidx.fragment.app.FragmentManager fm = ((DialogFragment) joinPoint.getTarget()).getFragmentManager();
         if (fm != null) {
 
             fm.a(fragmentListener, false);
@@ -479,35 +479,15 @@ public class PluginAgent {
 
     }
 
-    @org.a.b.a.b(a = "call(void showAtLocation(android.view.View,int,int,int)) && target(android.widget.PopupWindow)")
-    public void onPopupShowAtLocationAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(void showAtLocation(android.view.View,int,int,int)) && target(android.widget.PopupWindow)")
+    public void onPopupShowAtLocationAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof PopupWindow)) return;
-
-
-        PopupWindow popupWindow = (PopupWindow) joinPoint.d();
-
-        View popupView = popupWindow.getContentView();
-        String popName = getPopName(popupWindow);
-        if (popupView != null) {
-            popupView = popupView.getRootView();
-            popupView.setTag(R.id.trace_id_key_pop_class_name, popName);
-        }
-        postDialogExposure(popupWindow, popupView, popName);
-
-    }
-
-    @org.a.b.a.b(a = "call(public void showAsDropDown(android.view.View,int,int)) && target(android.widget.PopupWindow)")
-    public void onPopupShowAsDropDownAdvice(org.a.b.c_2 joinPoint) {
-
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
-
-        if (!(joinPoint.d() instanceof PopupWindow)) return;
+        if (!(joinPoint.getTarget() instanceof PopupWindow)) return;
 
 
-        PopupWindow popupWindow = (PopupWindow) joinPoint.d();
+        PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
 
         View popupView = popupWindow.getContentView();
         String popName = getPopName(popupWindow);
@@ -519,15 +499,35 @@ public class PluginAgent {
 
     }
 
-    @org.a.b.a.b(a = "call(public void showAsDropDown(android.view.View,int,int,int)) && target(android.widget.PopupWindow)")
-    public void onPopupShowAsDropDownOffsetAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(public void showAsDropDown(android.view.View,int,int)) && target(android.widget.PopupWindow)")
+    public void onPopupShowAsDropDownAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof PopupWindow)) return;
+        if (!(joinPoint.getTarget() instanceof PopupWindow)) return;
 
 
-        PopupWindow popupWindow = (PopupWindow) joinPoint.d();
+        PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
+
+        View popupView = popupWindow.getContentView();
+        String popName = getPopName(popupWindow);
+        if (popupView != null) {
+            popupView = popupView.getRootView();
+            popupView.setTag(R.id.trace_id_key_pop_class_name, popName);
+        }
+        postDialogExposure(popupWindow, popupView, popName);
+
+    }
+
+    @org.aspectj.lang.annotation.After(value = "call(public void showAsDropDown(android.view.View,int,int,int)) && target(android.widget.PopupWindow)")
+    public void onPopupShowAsDropDownOffsetAdvice(org.aspectj.lang.JoinPoint joinPoint) {
+
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+
+        if (!(joinPoint.getTarget() instanceof PopupWindow)) return;
+
+
+        PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
 
         View popupView = popupWindow.getContentView();
         String popName = getPopName(popupWindow);
@@ -538,15 +538,15 @@ public class PluginAgent {
         postDialogExposure(popupWindow, popupView, popName);
     }
 
-    @org.a.b.a.b(a = "call(public void showAsDropDown(android.view.View)) && target(android.widget.PopupWindow)")
-    public void onPopupShowAsDropDownAnchorAdvice(org.a.b.c_2 joinPoint) {
+    @org.aspectj.lang.annotation.After(value = "call(public void showAsDropDown(android.view.View)) && target(android.widget.PopupWindow)")
+    public void onPopupShowAsDropDownAnchorAdvice(org.aspectj.lang.JoinPoint joinPoint) {
 
-        TraceLog.error(TAG, " " + joinPoint.c() + "  " + joinPoint.d());
+        TraceLog.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
 
-        if (!(joinPoint.d() instanceof PopupWindow)) return;
+        if (!(joinPoint.getTarget() instanceof PopupWindow)) return;
 
 
-        PopupWindow popupWindow = (PopupWindow) joinPoint.d();
+        PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
 
         View popupView = popupWindow.getContentView();
         String popName = getPopName(popupWindow);
@@ -1104,7 +1104,7 @@ public class PluginAgent {
         return null;
     }
 
-    private static void createPageView(@ah Object page) {
+    private static void createPageView(@NonNull Object page) {
 
         View decorView = null;
         String pageKey = null;
@@ -1422,7 +1422,7 @@ public class PluginAgent {
         public String key;
         public int index;
 
-        public CacheEntry(@ah String key, int index) {
+        public CacheEntry(@NonNull String key, int index) {
             this.createdAt = ServerTimeSync.currentTime();
             this.key = key;
             this.index = index;

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnDrawListener;
 import android.widget.FrameLayout;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmtrace.trigger.TraceTriggerHandler;
 import com.ximalaya.ting.android.xmtrace.util.TraceLog;
@@ -50,7 +50,7 @@ public class ScrollViewTracker {
    private static final String VIP_FRAGMENT = "com.ximalaya.ting.android.main.fragment.find.vip.VipFragment";
    public static ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
       @Override
-      public Thread newThread(@ah Runnable r) {
+      public Thread newThread(@NonNull Runnable r) {
          return new Thread(r, "xmtrace_run_task");
       }
    });

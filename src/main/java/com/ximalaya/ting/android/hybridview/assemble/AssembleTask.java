@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.hybridview.assemble;
 
-import com.ximalaya.ting.android.hybridview.cache.LoadListener;
+import com.ximalaya.ting.android.hybridview.cache.ComponentLoader.LoadListener;
 import com.ximalaya.ting.android.hybridview.component.Component;
 
 import java.util.concurrent.Callable;

@@ -57,7 +57,7 @@ public class ComponentAssembler {
         long beginTime = System.nanoTime();
         // Lists asset file names whose bytes are joined in this order into one zip, so the order
         // must match how the package was split.
-        String[] files = comp.readConfigFile();
+        String[] files = comp.getFileList();
         if (files == null || files.length <= 0) {
             //配置文件不存在，终止
             Log.i(TAG, "assemble cost " + (System.nanoTime() - beginTime) / 1e6f + " ms");

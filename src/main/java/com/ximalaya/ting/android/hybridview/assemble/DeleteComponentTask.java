@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.hybridview.assemble;
 
 import com.ximalaya.ting.android.hybridview.cache.ComponentManager;
-import com.ximalaya.ting.android.hybridview.cache.LoadListener;
+import com.ximalaya.ting.android.hybridview.cache.ComponentLoader.LoadListener;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.util.FileUtils;
 
@@ -30,7 +30,7 @@ public class DeleteComponentTask extends AssembleTask<Component> {
         boolean result = false;
         Component savedComponent = ComponentManager.getInstance().getStoredComponent(compId);
         // A component with no stored record is left untouched and yields false.
-        if (savedComponent != null && ComponentManager.getInstance().removeComponent(compId)) {
+        if (savedComponent != null && ComponentManager.getInstance().deleteComponent(compId)) {
             //删除组件文件
             File targetFile = new File(component.getVersionDir());
             if(targetFile.exists()) {

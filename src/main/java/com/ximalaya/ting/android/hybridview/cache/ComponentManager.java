@@ -146,7 +146,7 @@ public class ComponentManager {
         loadStarted = true;
         new ComponentPreloader(appContext, fileStore,
                 dbStore, this
-        ).load(new ComponentLoader.LoadListener() {
+        ).addListener(new ComponentLoader.LoadListener() {
             @Override
             public void onResult(String id, boolean isCard, DownloadResult ret) {
 

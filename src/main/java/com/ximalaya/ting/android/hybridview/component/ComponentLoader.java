@@ -8,7 +8,6 @@ import android.util.Log;
 import com.ximalaya.ting.android.hybridview.HybridAPI;
 import com.ximalaya.ting.android.hybridview.ComponentCallback;
 import com.ximalaya.ting.android.hybridview.HybridEnv;
-import com.ximalaya.ting.android.hybridview.cache.ComponentLoad;
 import com.ximalaya.ting.android.hybridview.cache.ComponentManager;
 import com.ximalaya.ting.android.hybridview.assemble.ComponentExecutor;
 import com.ximalaya.ting.android.hybridview.assemble.DownloadResult;
@@ -109,7 +108,7 @@ public class ComponentLoader {
                     // Broken page or config: the cached copy is removed and control falls through
                     // to a fresh load with no history.
                     Log.i(TAG,"page或者comp 文件损坏了，删除本地组件，重新下载组件包！");
-                    componentManager.removeComponent(compId);
+                    componentManager.deleteComponent(compId);
                 }
             }
 
@@ -148,26 +147,26 @@ public class ComponentLoader {
                 if(compPage== null){
                     // 异常情况资源包page丢失
                     Log.i(TAG,"组件没有打开过 组件本地存在，page丢失,删除组件包重新下载");
-                    componentManager.removeComponent(compId);
+                    componentManager.deleteComponent(compId);
                 }else{
                     if(compPage.isAvailable() && currComponent.loadConfigIfAbsent()){
                         if (HybridEnv.isCacheStale()) {
                             Log.i(TAG,"组件本地存在，直接进入组件" + compPage.getPath());
                         }
                         // Saved to the store before the callback runs.
-                        componentManager.saveToStore(compId);
+                        componentManager.saveToStore(currComponent);
                         callback.onResult(currComponent, compPage,RESULT_DIRECT_ENTER,-1,-1,-1);
                         return;
                     }
                     Log.i(TAG,"page或者comp 文件损坏了，删除本地组件，重新下载组件包！");
-                    componentManager.removeComponent(compId);
+                    componentManager.deleteComponent(compId);
 
                 }
             }else if(localComponent != null){
                 // Only a file copy exists: it is loaded asynchronously, and any failure to get a
                 // usable page falls back to a full load without history. The return stops the load
                 // below from also running.
-                ComponentManager.getInstance().loadComponent(compId, new ComponentLoad.LoadListener() {
+                ComponentManager.getInstance().loadComponent(compId, new com.ximalaya.ting.android.hybridview.cache.ComponentLoader.LoadListener() {
 
                     @Override
                     public void onResult(String componentId, boolean result, DownloadResult downloadResult) {
@@ -176,7 +175,7 @@ public class ComponentLoader {
                             if (component != null) {
                                 final CompPage page = component.getPage(pageId);
                                 if (page != null && page.isAvailable()) {
-                                    componentManager.saveToStore(componentId);
+                                    componentManager.saveToStore(component);
                                     callback.onResult(component, page,RESULT_DIRECT_ENTER,-1,-1,-1);
                                     return;
                                 }
@@ -207,7 +206,7 @@ public class ComponentLoader {
         }else{
             HybridAPI.registerCallback(new ComponentCallback() {
                 @Override
-                public void onComponentsLoaded(List<Component> components) {
+                public void onSuccess(List<Component> components) {
                     //获取文件成功
                     ComponentManager.getInstance().saveComponents(components);
                     callback.onResult(null,null,RESULT_DOWNLOAD_NEEDED,0,0,0);
@@ -239,7 +238,7 @@ public class ComponentLoader {
         if (component == null) {
             callback.onResult(null, null, RESULT_SYNC_FAILED_CODE_32,-1,-1,-1);
         }
-        ComponentExecutor.getInstance().downloadComponent(component, new ComponentLoad.LoadListener() {
+        ComponentExecutor.getInstance().downloadComponent(component, new com.ximalaya.ting.android.hybridview.cache.ComponentLoader.LoadListener() {
             @Override
             public void onProgress(String componentId, final int progress, final long doneBytes, final long totalBytes) {
                 Log.i(TAG,"compId: " + componentId +" 进度同步: progress:" + progress + " totalBytes:" + totalBytes);
@@ -279,7 +278,7 @@ public class ComponentLoader {
                         } else {
                             Log.i(TAG,"同步完成,page 正常");
                             // Saved to the store before success is posted.
-                            componentManager.saveToStore(componentId);
+                            componentManager.saveToStore(component1);
                             ThreadUtils.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -4,7 +4,7 @@ import com.ximalaya.ting.android.hybridview.plugin.JsService;
 
 public class CryptoActions extends JsService {
     public CryptoActions() {
-        register("sign", SignAction.class);
-        register("encrypt", EncryptAction.class);
+        registerCommandClass("sign", SignAction.class);
+        registerCommandClass("encrypt", EncryptAction.class);
     }
 }

@@ -4,9 +4,9 @@ import com.ximalaya.ting.android.hybridview.plugin.JsService;
 
 public class PageActions extends JsService {
     public PageActions() {
-        register("startPage", StartPageAction.class);
-        register("startPageForResult", StartPageForResultAction.class);
-        register("getPageData", GetPageDataAction.class);
-        register("postMessage", PostMessageAction.class);
+        registerCommandClass("startPage", StartPageAction.class);
+        registerCommandClass("startPageForResult", StartPageForResultAction.class);
+        registerCommandClass("getPageData", GetPageDataAction.class);
+        registerCommandClass("postMessage", PostMessageAction.class);
     }
 }

@@ -90,7 +90,7 @@ public class PageStack {
 			}
 			if (url.equals(topUrl) && count <= 1) {
 				WeakReference<Fragment> weakRef = fragmentStack.peek();
-				if (weakRef == null || weakRef.get() == null || !FragmentUtils.isFragmentValid(weakRef.get())) {
+				if (weakRef == null || weakRef.get() == null || !FragmentUtils.isFragmentActive(weakRef.get())) {
 					// fragment失效，无法对比，只能定位到相同url
 					pageUrlStack.pop();
 					fragmentStack.pop();
@@ -114,7 +114,7 @@ public class PageStack {
 			} else {
 				pageUrlStack.pop();
 				Fragment fr = fragmentStack.pop().get();
-				if (FragmentUtils.isFragmentValid(fr) && fr instanceof FragmentBridge) {
+				if (FragmentUtils.isFragmentActive(fr) && fr instanceof FragmentBridge) {
 					((FragmentBridge) fr).onStop2();
 				}
 				if (count == 1) {

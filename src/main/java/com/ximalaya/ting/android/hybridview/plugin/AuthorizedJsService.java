@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.hybridview.plugin;
 
 import android.text.TextUtils;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.hybridview.HybridConfig;
 import com.ximalaya.ting.android.hybridview.HybridContext;
@@ -31,7 +31,7 @@ public abstract class AuthorizedJsService extends JsService {
     private void invokeAction(HybridContext context, String key, JSONObject jsonObject, Callback2 callback, long startTime, String service, String url) {
         String checkUrl = HybridConfig.getInstance()
                 .getDefaultHandler()
-                .getCheckUrl(context, url);
+                .handle(context, url);
         if (!checkAuthorized(context, key, checkUrl, callback, startTime, service, url)) {
             return;
         }
@@ -61,7 +61,7 @@ public abstract class AuthorizedJsService extends JsService {
                 thr.printStackTrace();
                 HybridConfig.getInstance()
                         .getSettings()
-                        .reportError("JSSDK", "action[" + service + "." + key + "], Error " + thr.toString());
+                        .setConfig("JSSDK", "action[" + service + "." + key + "], Error " + thr.toString());
 
             }
         }
@@ -77,10 +77,10 @@ public abstract class AuthorizedJsService extends JsService {
 
         HybridConfig.getInstance()
                 .getSettings()
-                .reportApiCall(context, appId, url, api, costTime, actionResult);
+                .invoke(context, appId, url, api, costTime, actionResult);
     }
 
-    @ah
+    @NonNull
     private String qualify(String service, String action) {
         return service + "." + action;
     }
@@ -102,7 +102,7 @@ public abstract class AuthorizedJsService extends JsService {
             }else{
                 HybridConfig.getInstance()
                         .getSettings()
-                        .reportError("JSSDK_CONFIG", describeAuthFailure(context, url, configUrl, service, key));
+                        .setConfig("JSSDK_CONFIG", describeAuthFailure(context, url, configUrl, service, key));
             }
         }
         return false;

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.hybridview.plugin;
 
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 
 import com.ximalaya.ting.android.hybridview.HybridContext;
 import com.ximalaya.ting.android.hybridview.HybridMarker;
@@ -24,7 +24,7 @@ public abstract class JsCommand extends LifecycleListener.LifecycleAdapter imple
      */
     private WeakHashMap<HybridContext, LinkedList<Callback2>> callbacks = new WeakHashMap<>();
 
-    @i
+    @CallSuper
     public void handle(HybridContext context, JSONObject jsonObject, Callback2 callback, String jsVersion) {
         // The context must not be null. Each call adds this command as a listener again.
         context.addLifeCycleListener(this);
@@ -42,7 +42,7 @@ public abstract class JsCommand extends LifecycleListener.LifecycleAdapter imple
     }
 
     @Override
-    @i
+    @CallSuper
     public void onAttach(HybridContext context) {
         // Pending callbacks are removed and deactivated, so any later result sent to them is
         // dropped.
@@ -57,7 +57,7 @@ public abstract class JsCommand extends LifecycleListener.LifecycleAdapter imple
     }
 
     @Override
-    @i
+    @CallSuper
     public void onDetach(HybridContext context) {
         // Forgets the callbacks without deactivating them, so they can still deliver.
         callbacks.remove(context);

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.hybridview.plugin;
 
-import androidx.a.a;
+import androidx.collection.ArrayMap;
 
 import com.ximalaya.ting.android.hybridview.HybridContext;
 import com.ximalaya.ting.android.hybridview.HybridMarker;
@@ -26,8 +26,8 @@ public class JsService implements HybridMarker{
 	public static final String KEY_ARGS = "args";
 	public static final String KEY_API_VERSION = "apiVersion";
 
-	private a<String, JsCommand> commands = new a<>();
-	private a<String, Class<? extends JsCommand>> commandClasses = new a<>();
+	private ArrayMap<String, JsCommand> commands = new ArrayMap<>();
+	private ArrayMap<String, Class<? extends JsCommand>> commandClasses = new ArrayMap<>();
 
 	public String getName() {
 		return name;

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.hybridview.plugin;
 
 import android.text.TextUtils;
 
-import androidx.a.a;
+import androidx.collection.ArrayMap;
 
 import com.ximalaya.ting.android.hybridview.HybridMarker;
 import com.ximalaya.ting.android.hybridview.model.JsCmdArgs;
@@ -14,8 +14,8 @@ import java.util.Set;
  * Process-wide table of services by name. Each service is created from its class on first lookup.
  */
 public class JsServiceManager implements HybridMarker{
-	private a<String, JsService> services = new a<>();
-	private a<String, Class<? extends JsService>> serviceClasses = new a<>();
+	private ArrayMap<String, JsService> services = new ArrayMap<>();
+	private ArrayMap<String, Class<? extends JsService>> serviceClasses = new ArrayMap<>();
 	private ServiceWrapperFactory wrapperFactory;
 
 	private static JsServiceManager instance;

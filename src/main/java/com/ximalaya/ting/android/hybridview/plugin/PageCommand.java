@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.hybridview.plugin;
 
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 
 import com.ximalaya.ting.android.hybridview.HybridContext;
 import com.ximalaya.ting.android.hybridview.HybridPageContainer;
@@ -16,7 +16,7 @@ public abstract class PageCommand extends JsCommand {
     protected abstract boolean isAvailable();
 
     @Override
-    @i
+    @CallSuper
     public void handle(HybridContext context, JSONObject args, Callback2 callback, String jsVersion) {
         // The callback is recorded first, even when the context is not a page container.
         super.handle(context, args, callback, jsVersion);
@@ -28,15 +28,15 @@ public abstract class PageCommand extends JsCommand {
         }
     }
 
-    @i
+    @CallSuper
     public void onCommand(HybridPageContainer context, JSONObject args, Callback2 callback, Component component, String pageId) {
     }
 
-    @i
+    @CallSuper
     public void onAttach(HybridPageContainer context) {
     }
 
-    @i
+    @CallSuper
     public void onDetach(HybridPageContainer context) {
     }
 

@@ -111,7 +111,7 @@ public class StorageAction extends PageCommand{
         } catch (Exception e) {
         }
 
-        callback.deliver(NativeResponse.appendJsonExtras(jsVal));
+        callback.deliver(NativeResponse.successWithData(jsVal));
 
     }
 

@@ -10,10 +10,10 @@ public class StorageActions extends JsService {
 	private LifecycleListener listener;
 
 	public StorageActions() {
-		register("setStorage", SetStorageAction.class);
-		register("getStorage", GetStorageAction.class);
-		register("removeStorage", RemoveStorageAction.class);
-		register("clearStorage", ClearStorageAction.class);
+		registerCommandClass("setStorage", SetStorageAction.class);
+		registerCommandClass("getStorage", GetStorageAction.class);
+		registerCommandClass("removeStorage", RemoveStorageAction.class);
+		registerCommandClass("clearStorage", ClearStorageAction.class);
 	}
 
 	private void ensureListener(HybridPageContainer hw) {

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmtrace.model;
 
 import android.text.TextUtils;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class UploadEvent extends BaseModel{
     /**
      * Written only when props already exists.
      */
-    public void setExploreType(@ah String exploreType){
+    public void setExploreType(@NonNull String exploreType){
         if (props!=null){
             props.put("exploreType", exploreType);
         }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteStatement;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
 
@@ -135,7 +135,7 @@ public class EventStore {
         statement.executeUpdateDelete();
     }
 
-    @ai
+    @Nullable
     public synchronized EventBatch fetchOldest(long count) {
 
         EventBatch eventBatch = new EventBatch();
@@ -187,7 +187,7 @@ public class EventStore {
         return logs;
     }
 
-    @ai
+    @Nullable
     public synchronized EventBatch fetchFirstThousand() {
 
         EventBatch eventBatch = new EventBatch();

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmtrace.util;
 
 import android.text.TextUtils;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.timeutil.ServerTimeSync;
 import com.ximalaya.ting.android.xmtrace.TraceHost;
@@ -193,7 +193,7 @@ public class NetUtil {
      * @param host the trace host object.
      * @return 下载的内容, 如果下载失败, 返回null.
      */
-    @ai
+    @Nullable
     public static byte[] downloadBytes(String url, TraceHost host)
             throws IOException, CodedException, TraceException {
 

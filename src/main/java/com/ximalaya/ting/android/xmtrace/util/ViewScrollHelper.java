@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -100,7 +100,7 @@ public class ViewScrollHelper {
     /**
      * Queues only direct children that are ViewGroups. A non-ViewGroup v adds nothing.
      */
-    public static void enqueueChildViews(@ah Queue<View> tempQueue, View v) {
+    public static void enqueueChildViews(@NonNull Queue<View> tempQueue, View v) {
         if (v instanceof ViewGroup) {
             ViewGroup vGroup = (ViewGroup) v;
             int childCount = vGroup.getChildCount();
@@ -118,7 +118,7 @@ public class ViewScrollHelper {
     /**
      * Children inherit the parent's parentInfo.
      */
-    public static void enqueueChildNodes(@ah Queue<ViewTraceDispatcher.TraversalItem> tempQueue, ViewTraceDispatcher.TraversalItem curNode) {
+    public static void enqueueChildNodes(@NonNull Queue<ViewTraceDispatcher.TraversalItem> tempQueue, ViewTraceDispatcher.TraversalItem curNode) {
         if (curNode.view instanceof ViewGroup) {
             ViewGroup vGroup = (ViewGroup) curNode.view;
             int childCount = vGroup.getChildCount();

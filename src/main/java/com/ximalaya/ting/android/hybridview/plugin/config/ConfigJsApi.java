@@ -90,8 +90,8 @@ public class ConfigJsApi extends JsCommand {
 
         // Domains allowed by settings are saved at once without signature verification. All others
         // go through JsSdkConfigManager.
-        if (HybridConfig.getInstance().getSettings().isDomainAllowed(context, url)) {
-            String config = HybridConfig.getInstance().getDefaultHandler().getUrl(context, url);
+        if (HybridConfig.getInstance().getSettings().canHandle(context, url)) {
+            String config = HybridConfig.getInstance().getDefaultHandler().handle(context, url);
             JsSdkConfigManager.getInstance().recordConfig(context, config, appKey, jsAppList);
             callback.deliver(NativeResponse.successResponse());
         } else {

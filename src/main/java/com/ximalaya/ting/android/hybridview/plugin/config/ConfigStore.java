@@ -23,7 +23,7 @@ public class ConfigStore {
     public static final String RESET_RECORD = "CONFIG_RESET";
 
     private Map<HybridContext, List<String>> optRecords = new HashMap<>();
-    private androidx.a.a<HybridContext, Map<String, Pair<String, String>>> configs = new androidx.a.a<>();
+    private androidx.collection.ArrayMap<HybridContext, Map<String, Pair<String, String>>> configs = new androidx.collection.ArrayMap<>();
 
     public static ConfigStore getInstance() {
         return ConfigStoreHolder.INSTANCE;

@@ -63,7 +63,7 @@ public class JsSdkConfigManager {
             return;
         }
 
-        String config = HybridConfig.getInstance().getDefaultHandler().getUrl(context, url);
+        String config = HybridConfig.getInstance().getDefaultHandler().handle(context, url);
         // On a cache hit, the config is still saved to this context, because handle emptied the
         // context's permissions just before.
         if (isRecentlyChecked(config, args.appKey, args.jsApiList)) {
@@ -75,7 +75,7 @@ public class JsSdkConfigManager {
     }
 
     private void requestVerify(HybridContext context, String url, ConfigArgs args, JsCommand.Callback2 callback) {
-        HybridConfig.getInstance().getSettings().verify(args, new TypedCallback<AuthorizedResult>() {
+        HybridConfig.getInstance().getSettings().authorize(args, new TypedCallback<AuthorizedResult>() {
 
             @Override
             public void onSuccess(AuthorizedResult result) {
@@ -83,7 +83,7 @@ public class JsSdkConfigManager {
                     // ret 0 means verified; any other ret is passed to the page with its msg.
                     if (result.ret == 0) {
 
-                        String config = HybridConfig.getInstance().getDefaultHandler().getUrl(context, url);
+                        String config = HybridConfig.getInstance().getDefaultHandler().handle(context, url);
                         // Marking the cache first lets the next identical request within the
                         // interval skip the server.
                         markChecked(config, args.appKey, args.jsApiList);
@@ -145,7 +145,7 @@ public class JsSdkConfigManager {
         } else {
             // Both times are in milliseconds. The comparison is inclusive, so an age exactly equal
             // to the interval still counts as recent.
-            return System.currentTimeMillis() - checkedTime <= HybridConfig.getInstance().getDefaultHandler().getCheckInterval();
+            return System.currentTimeMillis() - checkedTime <= HybridConfig.getInstance().getDefaultHandler().getTimeout();
         }
     }
 }
