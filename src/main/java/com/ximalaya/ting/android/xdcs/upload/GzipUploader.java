@@ -31,7 +31,7 @@ public class GzipUploader implements Uploader {
 
             Request.Builder requestBuilder = new Request.Builder()
                     .url(url)
-                    .post(RequestBody.create(MediaType.parse("application/json"), contentBytes));
+                    .post(RequestBody.create(MediaType.parse("application/json"), bos.toByteArray()));
             if (requestCustomizer != null) {
                 requestCustomizer.customize(requestBuilder);
             }
