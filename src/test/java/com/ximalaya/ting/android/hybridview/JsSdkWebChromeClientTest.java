@@ -2,14 +2,9 @@ package com.ximalaya.ting.android.hybridview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
 import com.ximalaya.ting.android.hybridview.plugin.JsServiceManager;
@@ -20,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashSet;
-import java.util.Set;
 
 /** A page's prompt() call, delivered as WebChromeClient.onJsPrompt would, reaches a native action and is answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +30,7 @@ public class JsSdkWebChromeClientTest {
     public void setUp() {
         webView = new WebView(RuntimeEnvironment.getApplication());
         webView.loadUrl(PAGE);
-        host = new TestHost(webView);
+        host = new TestHybridHost(webView);
         JsServiceManager.init();
         JsServiceManager.getInstance().addCommand("ui", "toast", new JsCommand() {
             @Override
@@ -69,14 +61,7 @@ public class JsSdkWebChromeClientTest {
         assertEquals(0, new JSONObject(result.getStringResult()).getInt("ret"));
         assertEquals("hi", lastToast);
 
-        String js = null;
-        for (int i = 0; i < 100 && js == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            js = shadowOf(webView).getLastEvaluatedJavascript();
-            if (js == null) {
-                Thread.sleep(20);
-            }
-        }
+        String js = TestHybridHost.awaitEvaluatedJs(webView, null);
         assertTrue(js, js.startsWith("_xmJsBridge.callH5(\"cb1\","));
         JSONObject answer = new JSONObject(js.substring(js.indexOf(',') + 1, js.length() - 1));
         assertEquals(0, answer.getInt("ret"));
@@ -89,49 +74,5 @@ public class JsSdkWebChromeClientTest {
 
         JSONObject answer = new JSONObject(result.getStringResult());
         assertEquals(2, answer.getInt("ret"));
-    }
-
-    private static class TestHost implements HybridContext {
-        private final WebView webView;
-        private final Set<LifecycleListener> listeners = new HashSet<>();
-
-        TestHost(WebView webView) {
-            this.webView = webView;
-        }
-
-        @Override
-        public WebView getWebView() {
-            return webView;
-        }
-
-        @Override
-        public FragmentActivity getActivityContext() {
-            return null;
-        }
-
-        @Override
-        public Fragment getAttachFragment() {
-            return null;
-        }
-
-        @Override
-        public Set<LifecycleListener> getLifeCycleListeners() {
-            return listeners;
-        }
-
-        @Override
-        public void addLifeCycleListener(LifecycleListener listener) {
-            listeners.add(listener);
-        }
-
-        @Override
-        public void removeLifeCycleListener(LifecycleListener listener) {
-            listeners.remove(listener);
-        }
-
-        @Override
-        public boolean isAlive() {
-            return true;
-        }
     }
 }
