@@ -16,7 +16,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.ximalaya.ting.android.live.lib.encipher.LiveEncryptUtil;
+import com.ximalaya.ting.android.live.lib.encipher.LiveEncryptNative;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -140,7 +140,12 @@ public class LocalChatServer {
 
     /** The URL to give XmLiveChatClient's chat-room service as its login URL. */
     public String loginUrl() {
-        return "http://127.0.0.1:" + httpServer.getAddress().getPort() + LOGIN_PATH;
+        return loginHost() + LOGIN_PATH;
+    }
+
+    /** Host part of the login URL (config center "constants": liveChatLoginHostProduct; liveChatLoginPath is LOGIN_PATH). */
+    public String loginHost() {
+        return "http://127.0.0.1:" + httpServer.getAddress().getPort();
     }
 
     /** The login-info answer for one user of one room; ret 1 for a user id that is not positive. */
@@ -283,7 +288,7 @@ public class LocalChatServer {
         long userId = value(req.userId);
         long chatId = value(req.chatId);
         String signInfo = "" + userId + chatId + value(req.appId) + value(req.clientType) + value(req.timeStamp);
-        String expected = LiveEncryptUtil.getInstance().getSignKeyNative(signInfo);
+        String expected = LiveEncryptNative.getSignKey(signInfo);
         if (userId <= 0 || value(req.roomId) <= 0 || !expected.equals(req.signKey)) {
             session.send(new RoomJoinRsp(ResultCode.RESULT_CODE_FORBIDDEN.getValue(), "join refused: wrong sign or user", req.uniqueId));
             return false;
