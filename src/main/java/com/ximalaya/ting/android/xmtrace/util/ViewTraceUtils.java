@@ -309,7 +309,7 @@ public class ViewTraceUtils {
             return -1;
         } else {
             return recyclerView.getLayoutManager() instanceof LinearLayoutManager
-                    ? ((LinearLayoutManager) recyclerView.getLayoutManager()).k() : -1;
+                    ? ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() : -1;
         }
     }
 
@@ -836,7 +836,7 @@ public class ViewTraceUtils {
         String string = null;
         int itemViewType = 0;
         try {
-            int position = parent.g(targetView);
+            int position = parent.getChildAdapterPosition(targetView);
             RecyclerView.Adapter adapter = parent.getAdapter();
             if (adapter != null) {
                 itemViewType = adapter.getItemViewType(position);
@@ -1254,8 +1254,8 @@ public class ViewTraceUtils {
     }
 
     public static boolean hasFragmentAdapter(ViewPager vp) {
-        return (vp.getAdapter() instanceof androidx.fragment.app.j)
-                || (vp.getAdapter() instanceof androidx.fragment.app.k);
+        return (vp.getAdapter() instanceof androidx.fragment.app.FragmentPagerAdapter)
+                || (vp.getAdapter() instanceof androidx.fragment.app.FragmentStatePagerAdapter);
     }
 
     /**
