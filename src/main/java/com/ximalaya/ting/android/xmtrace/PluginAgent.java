@@ -124,6 +124,71 @@ public class PluginAgent {
         return INSTANCE;
     }
 
+    /**
+     * The woven call sites reach the aspect through aspectOf(), as ajc generates it.
+     */
+    public static PluginAgent aspectOf() {
+        return getInstance();
+    }
+
+    public static boolean hasAspect() {
+        return INSTANCE != null;
+    }
+
+    // Names the woven call sites use for the advices below.
+
+    public void onClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onClickAdvice(joinPoint);
+    }
+
+    public void handleOnClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onClickAdvice(joinPoint);
+    }
+
+    public void onViewClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onClickAdvice(joinPoint);
+    }
+
+    public void trackClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onClickAdvice(joinPoint);
+    }
+
+    public void onLambdaClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onLambdaClickAdvice(joinPoint);
+    }
+
+    public void onClickLambda(org.aspectj.lang.JoinPoint joinPoint) {
+        onLambdaClickAdvice(joinPoint);
+    }
+
+    public void trackLambdaClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onLambdaClickAdvice(joinPoint);
+    }
+
+    public void handleOnItemClick(org.aspectj.lang.JoinPoint joinPoint) {
+        onItemClickAdvice(joinPoint);
+    }
+
+    public void onCompoundButtonCheckedChanged(org.aspectj.lang.JoinPoint joinPoint) {
+        onCheckedChangedAdvice(joinPoint);
+    }
+
+    public void onRadioGroupCheckedChanged(org.aspectj.lang.JoinPoint joinPoint) {
+        onRadioCheckedAdvice(joinPoint);
+    }
+
+    public void afterDialogShow(org.aspectj.lang.JoinPoint joinPoint) {
+        onDialogShowAdvice(joinPoint);
+    }
+
+    public void afterShow(org.aspectj.lang.JoinPoint joinPoint) {
+        onDialogShowAdvice(joinPoint);
+    }
+
+    public void afterShowAtLocation(org.aspectj.lang.JoinPoint joinPoint) {
+        onPopupShowAtLocationAdvice(joinPoint);
+    }
+
     public static boolean isInitialized() {
         return INSTANCE != null;
     }
