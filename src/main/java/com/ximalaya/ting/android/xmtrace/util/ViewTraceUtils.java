@@ -261,7 +261,7 @@ public class ViewTraceUtils {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemSource) {
             try {
-                int position = recyclerView.g(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 return ((ItemSource)adapter).getItem(position);
             } catch (Exception e) {
                 logError(e);
@@ -511,7 +511,7 @@ public class ViewTraceUtils {
                 if (parent instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) parent;
                     if (recyclerView.getAdapter() != null) {
-                        int recycleViewPosition = recyclerView.g(v);
+                        int recycleViewPosition = recyclerView.getChildAdapterPosition(v);
                         if (TextUtils.isEmpty(positionKey)) {
                             positionKey = getItemViewName(recyclerView, v);
                         }
@@ -740,7 +740,7 @@ public class ViewTraceUtils {
                 if (parent instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) parent;
                     if (recyclerView.getAdapter() != null) {
-                        int recycleViewPosition = recyclerView.g(v);
+                        int recycleViewPosition = recyclerView.getChildAdapterPosition(v);
                         if (TextUtils.isEmpty(positionKey)) {
                             positionKey = getItemViewName(recyclerView, v);
                         }
@@ -1901,7 +1901,7 @@ public class ViewTraceUtils {
                 }
 
                 if (isRecycler) {
-                    return ((RecyclerView) viewParentGroup).g(view) + 1;
+                    return ((RecyclerView) viewParentGroup).getChildAdapterPosition(view) + 1;
                 }
                 if (isGrid) {
                     return ((GridView) viewParentGroup).getPositionForView(view) + 1;
@@ -1921,7 +1921,7 @@ public class ViewTraceUtils {
                     }
 
                     if (isRecyclerView) {
-                        return ((RecyclerView) container).g(view) + 1;
+                        return ((RecyclerView) container).getChildAdapterPosition(view) + 1;
                     }
 
                     if (isHorizontalView) {
