@@ -131,7 +131,7 @@ public class AudioCapturer extends BaseThread {
             LogUtil.e(TAG, errStr);
             throw new RuntimeException(errStr);
         }
-        final int sysVol = RecordTool.getSystemVolume(mContext);
+        final float sysVol = RecordTool.getSystemVolume(mContext);
         final int initRet = mAecControl.AudioProcessing_AEC_Init(sysVol, 0.6f, 0);
         if (initRet < 0) {
             String errStr =com.ximalaya.mediaprocessor.Utils.getErrorStr(initRet, "AecControl" +

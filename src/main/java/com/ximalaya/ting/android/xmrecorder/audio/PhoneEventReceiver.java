@@ -10,7 +10,7 @@ import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import androidx.annotation.am;
+import androidx.annotation.RequiresApi;
 
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
@@ -179,7 +179,7 @@ public class PhoneEventReceiver {
         }
     }
 
-    @am(b = Build.VERSION_CODES.Q)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     private void registerAudioRecordingCallback() {
         mAudioRecordingCallback = new AudioManager.AudioRecordingCallback() {
             @Override
@@ -196,7 +196,7 @@ public class PhoneEventReceiver {
                 ((AudioManager.AudioRecordingCallback) mAudioRecordingCallback), null);
     }
 
-    @am(b = Build.VERSION_CODES.Q)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     private void unRegisterAudioRecordingCallback() {
         // instanceof also rejects null, so nothing happens if registration never ran.
         if (mAudioRecordingCallback instanceof AudioManager.AudioRecordingCallback)

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmrecorder.data;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 
 import com.ximalaya.ting.android.xmrecorder.R;
 
@@ -23,7 +23,7 @@ public enum BeautyFilter {
     private final String mName;
     private final int mIconResId;
 
-    BeautyFilter(int value, String name, @q int iconRes) {
+    BeautyFilter(int value, String name, @DrawableRes int iconRes) {
         mValue = value;
         mName = name;
         mIconResId = iconRes;

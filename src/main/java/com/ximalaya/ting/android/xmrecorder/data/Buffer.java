@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmrecorder.data;
 
-import androidx.core.l.h;
+import androidx.core.util.Pools;
 
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
@@ -14,13 +14,13 @@ public class Buffer {
     /**
      * 缓冲池
      */
-    private final static h.c<ShortBuffer> POOL = new h.c<>(10);
+    private final static Pools.SynchronizedPool<ShortBuffer> POOL = new Pools.SynchronizedPool<>(10);
     /**
      * One pool per capacity. recycle() routes by capacity, so a buffer always returns to the pool
      * of its own size.
      */
-    private final static h.c<ShortBuffer> POOL_2X = new h.c<>(10);
-    private final static h.c<ShortBuffer> POOL_4X = new h.c<>(10);
+    private final static Pools.SynchronizedPool<ShortBuffer> POOL_2X = new Pools.SynchronizedPool<>(10);
+    private final static Pools.SynchronizedPool<ShortBuffer> POOL_4X = new Pools.SynchronizedPool<>(10);
 
     private final static int DEF_BUFF_SIZE;
     /**
@@ -61,7 +61,7 @@ public class Buffer {
     }
 
     public static ShortBuffer obtain4X() {
-        ShortBuffer buffer = POOL_4X.a();
+        ShortBuffer buffer = POOL_4X.acquire();
         if (buffer == null) {
             buffer = ShortBuffer.allocate(BUFF_SIZE_4X);
         }
@@ -70,7 +70,7 @@ public class Buffer {
     }
 
     public static ShortBuffer obtain2X() {
-        ShortBuffer buffer = POOL_2X.a();
+        ShortBuffer buffer = POOL_2X.acquire();
         if (buffer == null) {
             buffer = ShortBuffer.allocate(BUFF_SIZE_2X);
         }
@@ -82,7 +82,7 @@ public class Buffer {
      * 通过默认长度从Buffer获取ShortBuffer
      */
     public static ShortBuffer obtain() {
-        ShortBuffer buffer = POOL.a();
+        ShortBuffer buffer = POOL.acquire();
         if (buffer == null) {
             // Counts only fresh allocations, not reuse from the pool.
             LogUtil.log("XmRecorder", "新建buf ，第i:" + (++allocatedCount));
@@ -114,19 +114,19 @@ public class Buffer {
         if (buffer.capacity() == DEF_BUFF_SIZE) {
             buffer.clear();
             try {
-                POOL.a(buffer);
+                POOL.release(buffer);
             } catch (IllegalStateException e) {
             }
         } else if (buffer.capacity() == BUFF_SIZE_2X) {
             buffer.clear();
             try {
-                POOL_2X.a(buffer);
+                POOL_2X.release(buffer);
             } catch (IllegalStateException e) {
             }
         } else if (buffer.capacity() == BUFF_SIZE_4X) {
             buffer.clear();
             try {
-                POOL_4X.a(buffer);
+                POOL_4X.release(buffer);
             } catch (IllegalStateException e) {
             }
         } else {

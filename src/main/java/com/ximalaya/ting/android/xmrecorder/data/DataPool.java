@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmrecorder.data;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
@@ -150,7 +150,7 @@ public class DataPool {
     }
 
     @Override
-    @ah
+    @NonNull
     public String toString() {
         return "DataPool{" +
                 "mLength=" + mLength +

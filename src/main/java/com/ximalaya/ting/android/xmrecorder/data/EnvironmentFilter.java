@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmrecorder.data;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 
 import com.ximalaya.ting.android.xmrecorder.R;
 
@@ -22,7 +22,7 @@ public enum EnvironmentFilter {
     private final String mName;
     private final int mIconResId;
 
-    EnvironmentFilter(int value, String name, @q int iconRes) {
+    EnvironmentFilter(int value, String name, @DrawableRes int iconRes) {
         mValue = value;
         mName = name;
         mIconResId = iconRes;

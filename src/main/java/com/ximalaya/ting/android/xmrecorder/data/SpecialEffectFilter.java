@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmrecorder.data;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 
 import com.ximalaya.ting.android.xmrecorder.R;
 
@@ -25,7 +25,7 @@ public enum SpecialEffectFilter {
     private final float mCoeff;
     private final int mIconResId;
 
-    SpecialEffectFilter(int value, String name, float coeff, @q int iconRes) {
+    SpecialEffectFilter(int value, String name, float coeff, @DrawableRes int iconRes) {
         mValue = value;
         mName = name;
         mCoeff = coeff;

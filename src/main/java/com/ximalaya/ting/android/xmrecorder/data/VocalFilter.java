@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmrecorder.data;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 
 import com.ximalaya.ting.android.xmrecorder.R;
 
@@ -24,7 +24,7 @@ public enum VocalFilter {
     private final float mCoeff;
     private final int mIconResId;
 
-    VocalFilter(int value, String name, float coefficient, @q int iconRes) {
+    VocalFilter(int value, String name, float coefficient, @DrawableRes int iconRes) {
         mValue = value;
         mName = name;
         mCoeff = coefficient;

@@ -1,0 +1,77 @@
+package com.ximalaya.ting.android.xmrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.ximalaya.ting.android.xmrecorder.data.VoiceFeature;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmRecorderTest {
+
+    /** A microphone that hears a 440 Hz tone, delivered at the pace a real one would. */
+    private static final class ToneSource implements ShadowAudioRecord.AudioRecordSource {
+        private long n;
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            for (int i = 0; i < sizeInShorts; i++, n++) {
+                audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 44100.0));
+            }
+            try {
+                Thread.sleep(sizeInShorts * 1000L / 44100);
+            } catch (InterruptedException ignored) {
+            }
+            return sizeInShorts;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        XmRecorder recorder = XmRecorder.getSingleInstance();
+        if (recorder != null) {
+            recorder.release();
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void recordsTheMicrophoneToTheOutputFile() throws Exception {
+        ShadowAudioRecord.setSource(new ToneSource());
+        Context context = RuntimeEnvironment.getApplication();
+        File out = new File(context.getCacheDir(), "rec/clip.aac");
+        XmRecorder.Params params = new XmRecorder.Params(context);
+        params.audioFilePath = out.getPath();
+        // Robolectric's AudioRecord minimum buffer (22050 bytes at 44.1 kHz) fits no stereo frame; record mono
+        params.channelTypeIsStereo = false;
+        XmRecorder recorder = XmRecorder.getSingleInstance(params);
+
+        recorder.doMicOpen();
+        assertTrue(XmRecorder.isRecording());
+        Thread.sleep(1800);
+        recorder.stopRecord();
+        Thread.sleep(100);
+
+        assertFalse(XmRecorder.isRecording());
+        assertTrue(recorder.isHadRecord());
+        float ms = XmRecorder.getRecordTime();
+        assertTrue("recorded " + ms + " ms", ms > 1000 && ms < 2500);
+        // 16-bit samples, stereo output: 4 bytes per mono input sample
+        assertEquals((long) (ms / 1000 * 44100) * 4, out.length(), 4 * 2048);
+        List<VoiceFeature> features = recorder.getVoiceFeatureList();
+        assertTrue(features.size() > 10);
+        assertTrue(features.get(features.size() - 1).getVolume() > 1);
+    }
+}
