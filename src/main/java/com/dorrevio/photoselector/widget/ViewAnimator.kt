@@ -2,9 +2,9 @@ package com.dorrevio.photoselector.widget
 
 import android.view.View
 import android.view.animation.Interpolator
-import androidx.core.m.ae
-import androidx.core.m.aj
-import androidx.interpolator.a.a.c
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorListener
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 /**
  * Scale, alpha and translation animations for showing and hiding views.
@@ -14,51 +14,51 @@ internal object ViewAnimator {
     /**
      * One interpolator instance is shared by every animation started from this object.
      */
-    private val interpolator = c()
+    private val interpolator = LinearOutSlowInInterpolator()
 
-    fun show(view: View, viewPropertyAnimatorListener: aj) {
+    fun show(view: View, viewPropertyAnimatorListener: ViewPropertyAnimatorListener) {
         // The view is made visible before the animation starts so the change can be seen. hide()
         // does not reset visibility, so the view stays VISIBLE afterwards.
         view.visibility = View.VISIBLE
-        ae.F(view)
-                .k(1f)
-                .m(1f)
-                .a(1f)
-                .a(800)
-                .a(viewPropertyAnimatorListener)
-                .a(interpolator as Interpolator)
-                .e()
+        ViewCompat.animate(view)
+                .scaleX(1f)
+                .scaleY(1f)
+                .alpha(1f)
+                .setDuration(800)
+                .setListener(viewPropertyAnimatorListener)
+                .setInterpolator(interpolator as Interpolator)
+                .start()
     }
 
-    fun hide(view: View, viewPropertyAnimatorListener: aj) {
-        ae.F(view)
-                .k(0.toFloat())
-                .m(0.toFloat())
-                .a(0.toFloat())
-                .a(800)
-                .a(interpolator as Interpolator)
-                .a(viewPropertyAnimatorListener)
-                .e()
+    fun hide(view: View, viewPropertyAnimatorListener: ViewPropertyAnimatorListener) {
+        ViewCompat.animate(view)
+                .scaleX(0.toFloat())
+                .scaleY(0.toFloat())
+                .alpha(0.toFloat())
+                .setDuration(800)
+                .setInterpolator(interpolator as Interpolator)
+                .setListener(viewPropertyAnimatorListener)
+                .start()
     }
 
-    fun fadeIn(view: View, viewPropertyAnimatorListener: aj) {
+    fun fadeIn(view: View, viewPropertyAnimatorListener: ViewPropertyAnimatorListener) {
         view.visibility = View.VISIBLE
-        ae.F(view)
-                .d(0f)
-                .a(400)
-                .a(viewPropertyAnimatorListener)
-                .a(interpolator as Interpolator)
-                .e()
+        ViewCompat.animate(view)
+                .translationY(0f)
+                .setDuration(400)
+                .setListener(viewPropertyAnimatorListener)
+                .setInterpolator(interpolator as Interpolator)
+                .start()
     }
 
-    fun slideIn(view: View, viewPropertyAnimatorListener: aj) {
+    fun slideIn(view: View, viewPropertyAnimatorListener: ViewPropertyAnimatorListener) {
         view.visibility = View.VISIBLE
-        ae.F(view)
-                .d(260f)
-                .a(400)
-                .a(interpolator as Interpolator)
-                .a(viewPropertyAnimatorListener)
-                .e()
+        ViewCompat.animate(view)
+                .translationY(260f)
+                .setDuration(400)
+                .setInterpolator(interpolator as Interpolator)
+                .setListener(viewPropertyAnimatorListener)
+                .start()
     }
 
 }

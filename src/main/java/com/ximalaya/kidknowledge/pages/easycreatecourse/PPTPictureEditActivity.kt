@@ -125,15 +125,15 @@ class PPTPictureEditActivity : AppCompatActivity() {
             maxSelectCount
         }
 
-        PhotoSelector.y.a().b(true)
-                .a(select)
-                .a(selectedPaths)
-                .b(4)
-                .c(true)
-                .c(ContextCompat.c(this, R.color.color_aa000000))
-                .d(ContextCompat.c(this, R.color.white))
-                .e(ContextCompat.c(this, R.color.color_272828))
-                .a(this, 1002)
+        PhotoSelector.builder().setShowCamera(true)
+                .setMaxSelectCount(select)
+                .setSelected(selectedPaths)
+                .setGridColumnCount(4)
+                .setMaterialDesign(true)
+                .setToolBarColor(ContextCompat.getColor(this, R.color.color_aa000000))
+                .setBottomBarColor(ContextCompat.getColor(this, R.color.white))
+                .setStatusBarColor(ContextCompat.getColor(this, R.color.color_272828))
+                .start(this, 1002)
 
 
     }
