@@ -82,10 +82,10 @@ class CreateCourseRecorder(val context: Context) {
         completeListener: (() -> Unit)?,
         stopListener: (() -> Unit)?,
     ) {
-        recordPlayer.setOnStartPlayListener(startListener)
-        recordPlayer.setPlayPositionChangeListener(positionChangeListener)
-        recordPlayer.setOnCompleteListener(completeListener)
-        recordPlayer.setOnStopListener(stopListener)
+        recordPlayer.onStartPlayListener = startListener
+        recordPlayer.playPositionChangeListener = positionChangeListener
+        recordPlayer.onCompleteListener = completeListener
+        recordPlayer.onStopListener = stopListener
     }
 
     /**
@@ -123,13 +123,13 @@ class CreateCourseRecorder(val context: Context) {
      * 停止播放
      */
     fun stopPlaying() {
-        if (recordPlayer.isPlaying()) {
+        if (recordPlayer.isPlaying) {
             recordPlayer.stop()
         }
     }
 
     fun isPlaying(): Boolean {
-        return recordPlayer.isPlaying()
+        return recordPlayer.isPlaying
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.bean.easycreatecourse
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
-import androidx.annotation.ay
+import androidx.annotation.WorkerThread
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -98,7 +98,7 @@ class RecordPlayer {
         }
     }
 
-    @ay
+    @WorkerThread
     fun play(context: Context, uri: Uri) {
         // Cancels a pending prepare so an earlier source can't start after this one.
         if (prepareDisposable != null && !prepareDisposable!!.isDisposed) {
@@ -128,7 +128,7 @@ class RecordPlayer {
             )
     }
 
-    @ay
+    @WorkerThread
     fun play(context: Context, audioResource: AudioResource) {
         // Recorded before the url is resolved. stop() clears it.
         playingAudioResource = audioResource

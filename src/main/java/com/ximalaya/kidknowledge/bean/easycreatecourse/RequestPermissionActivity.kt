@@ -65,7 +65,7 @@ class RequestPermissionActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        list = intent.getStringArrayExtra("data")
+        list = intent.getStringArrayExtra("data") ?: emptyArray()
         androidx.core.app.ActivityCompat.requestPermissions(this, list, REQUEST_CODE_FOR_MICROPHONE_PERMISSION)
     }
 
