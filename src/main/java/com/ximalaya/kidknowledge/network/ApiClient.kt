@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.network
 
 import com.ximalaya.kidknowledge.config.AppConstants
-import com.ximalaya.kidknowledge.utils.JsonUtils
+import com.ximalaya.kidknowledge.utils.json.JsonHelper
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -43,8 +43,8 @@ open class ApiClient(private val testHost: String, private val Host: String) {
         val retrofit = Retrofit.Builder()
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGson()))
-                .baseUrl(if (useHost) Host else testHost)
+                .addConverterFactory(GsonConverterFactory.create(JsonHelper.gsonInstance))
+                .baseUrl(ServerEnvironment.localServer()?.let { "$it/" } ?: if (useHost) Host else testHost)
                 .build()
         return retrofit
     }

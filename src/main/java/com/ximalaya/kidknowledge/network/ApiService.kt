@@ -71,15 +71,15 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.ResponseWrapper
 import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper
 import com.ximalaya.kidknowledge.pages.ai.bean.AiDocBean
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem
-import com.ximalaya.ting.android.clean.network.HttpResult
 
-import io.reactivex.ab
-import io.reactivex.ak
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import kotlin.annotation.AnnotationRetention
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 import retrofit2.Response
 import retrofit2.http.Field
@@ -99,32 +99,32 @@ interface ApiService {
 
     //get slides 新版banner列表
     @GET("/api/config/v1/listSlides")
-    fun listSlides(): ab<TypeWrapper<ListSlidesBean>>
+    fun listSlides(): Observable<TypeWrapper<ListSlidesBean>>
 
     //获取隐私协议
     @GET("/api/config/v1/privacy")
-    fun getPrivacy(): ak<PrivacyBean>
+    fun getPrivacy(): Single<PrivacyBean>
 
     @FormUrlEncoded
     @POST("/api/config/v1/editPrivacy")
-    fun editPrivacy(@Field("config") config: Int): ak<BaseBean>
+    fun editPrivacy(@Field("config") config: Int): Single<BaseBean>
 
     @GET("/api/my/v1/info")
-    fun getUserInfo(): ab<UserInfoBean>
+    fun getUserInfo(): Observable<UserInfoBean>
 
     //获取发现页数据
     @GET("/api/discover/v1/moduleData")
     fun getModuleData(@Query("moduleType") moduleType: Int):
-            ab<ResponseWrapper<JsonObject>>
+            Observable<ResponseWrapper<JsonObject>>
 
     //获取banner数据
     @GET("/api/config/v1/getBanner")
-    fun getBanners(): ab<TypeWrapper<AdvertiseListBean>>
+    fun getBanners(): Observable<TypeWrapper<AdvertiseListBean>>
 
     //获取推荐页新增推荐列表
     @GET("/api/sub/v1/listRecommends")
     fun listRecommends(@Query("offset") offset: Int, @Query("count") count: Int):
-            ab<TypeWrapper<ListRecommendBean>>
+            Observable<TypeWrapper<ListRecommendBean>>
 
     //获取列举课程列表
     @GET("/api/course/v1/listCourses")
@@ -132,7 +132,7 @@ interface ApiService {
         @Query("categoryId") categoryId: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<ResponseWrapper<JsonObject>>
+    ): Observable<ResponseWrapper<JsonObject>>
 
     /**
      * Hits the same endpoint as listAllCoursesData; only the type the response is parsed into
@@ -143,7 +143,7 @@ interface ApiService {
         @Query("categoryId") categoryId: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<ResponseWrapper<JsonObject>>
+    ): Observable<ResponseWrapper<JsonObject>>
 
     /**
      * Same request as listAllCourses with a different response type.
@@ -153,7 +153,7 @@ interface ApiService {
         @Query("categoryId") categoryId: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     //获取听书列表
     @GET("/api/book/v1/listBooks")
@@ -161,25 +161,25 @@ interface ApiService {
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("categoryId") categoryId: Long
-    ): ab<TypeWrapper<ListBooksBean>>
+    ): Observable<TypeWrapper<ListBooksBean>>
 
     //获取听书列表
     @GET("/api/book/v1/listBooks")
     fun listBookPage(
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<TypeWrapper<ListBooksBean>>
+    ): Observable<TypeWrapper<ListBooksBean>>
 
     //获取听书列表分类
     @GET("/api/book/v1/categories")
-    fun listBookCategories(): ab<TypeWrapper<BookCategoriesBean>>
+    fun listBookCategories(): Observable<TypeWrapper<BookCategoriesBean>>
 
     @GET("/api/rank/v1/contents")
     fun listRecommendBooks(
         @Query("rankListIds") rankListId: String,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     //获取免付费专栏
     @GET("/api/discover/v1/listFree")
@@ -187,28 +187,28 @@ interface ApiService {
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("categoryId") categoryId: Int? = null
-    ): ab<TypeWrapper<JsonObject>>
+    ): Observable<TypeWrapper<JsonObject>>
 
     @FormUrlEncoded
     @POST("/api/discover/v1/listTopicData")
     fun listTopicData(
         @Field("offset") offset: Int,
         @Field("count") count: Int
-    ): ab<TypeWrapper<JsonObject>>
+    ): Observable<TypeWrapper<JsonObject>>
 
     @GET("/api/course/v1/listCourses")
     fun listCoursesPaged(
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("categoryId") categoryId: Long? = null
-    ): ab<TypeWrapper<ListCourseBean>>
+    ): Observable<TypeWrapper<ListCourseBean>>
 
     @GET("/api/comment/v1/commentDetail")
     fun getCommentDetail(
         @Query("sourceType") commentSourceType: Int,
         @Query("sourceId") commentSourceId: Long,
         @Query("commentId") commentId: Long
-    ): ab<JsonObject>
+    ): Observable<JsonObject>
 
     @GET("/api/comment/v1/listReplys")
     fun listReplies(
@@ -217,23 +217,23 @@ interface ApiService {
         @Query("commentId") commentId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<JsonObject>
+    ): Observable<JsonObject>
 
     @GET("/api/studylist/v1/studyListDetail")
     fun getStudyListDetail(
         @Query("listId") listId: Long,
         @Query("type") type: Int
-    ): ab<JsonObject>
+    ): Observable<JsonObject>
 
     @GET("/api/studylist/v1/groups")
-    fun listStudyListGroups(@Query("listId") listId: Long): ab<JsonObject>
+    fun listStudyListGroups(@Query("listId") listId: Long): Observable<JsonObject>
 
     @GET("/api/favor/v1/listFavors")
     fun listFavors(
         @Query("type") type: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<TypeWrapper<JsonObject>>
+    ): Observable<TypeWrapper<JsonObject>>
 
     @GET("/api/favor/v1/listFavors?type={id}&offset={offset}&count={count}")
     fun listFavorsByPath(
@@ -248,7 +248,7 @@ interface ApiService {
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("fetchMode") fetchMode: Int
-    ): ab<JsonObject>
+    ): Observable<JsonObject>
 
     /**
      * The request name comes from each annotation, not the Kotlin parameter name. Both corpId and
@@ -261,7 +261,7 @@ interface ApiService {
         @Query("scope") scope: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<TypeWrapper<ListCourseBean>>
+    ): Observable<TypeWrapper<ListCourseBean>>
 
 
     @GET("/api/study/v1/rankinglist")
@@ -270,7 +270,7 @@ interface ApiService {
         @Query("month") month: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<RankingListNetBean>
+    ): Single<RankingListNetBean>
 
     @POST("/api/comment/v1/listComments")
     @FormUrlEncoded
@@ -279,7 +279,7 @@ interface ApiService {
         @Field("sourceId") commentSourceId: Long,
         @Field("offset") offset: Int,
         @Field("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/my/v2/tasks")
     fun listUserTasks(
@@ -289,7 +289,7 @@ interface ApiService {
         @Query("contentCount") contentCount: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<TrainListBean>
+    ): Single<TrainListBean>
 
     @GET("/api/class/v1/classes")
     fun listClasses(
@@ -297,12 +297,12 @@ interface ApiService {
         @Query("count") count: Int,
         @Query("withCourses") withCourses: Long,
         @Query("courseCount") courseCount: Long,
-    ): ak<ListClassBean>
+    ): Single<ListClassBean>
 
     @GET("/api/class/v1/classes")
     fun listClassesByQuery(
         @QueryMap queryMap: Map<String, String>
-    ): ak<ListClassBean>
+    ): Single<ListClassBean>
 
     @POST("/api/comment/v1/addComment")
     @FormUrlEncoded
@@ -311,13 +311,13 @@ interface ApiService {
         @Field("sourceId") commentSourceId: Long,
         @Field("content") content: String,
         @Field("parentId") parendId: Long? = null
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/comm/v2/categories")
     fun listCommCategories(
         @Query("type") type: Int,
         @Query("categoryId") categroyId: String
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/studylist/v1/listStudyList")
     fun listStudyLists(
@@ -326,19 +326,19 @@ interface ApiService {
         @Query("type") type: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/studylist/v1/categories")
-    fun listStudyCategories(): ak<com.a.a.e>
+    fun listStudyCategories(): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/actionplan/v1/deleteUserStage")
-    fun deleteUserStage(@Query("stageId") stageId: Long): ak<BaseBean>
+    fun deleteUserStage(@Query("stageId") stageId: Long): Single<BaseBean>
 
     @GET("/api/course/v1/courseTags")
     fun listCourseTags(
         @Query("parentId") parentId: String,
         @Query("isCorpCourse") isCorpCourse: Boolean
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/listLessons")
     fun listLessons(
@@ -347,13 +347,13 @@ interface ApiService {
         @Query("count") count: Int,
         @Query("type") type: Int,
         @Query("playable") playable: Int
-    ): ak<ListLessonBean>
+    ): Single<ListLessonBean>
 
     @GET("/api/actionplan/v1/chooseStageOption")
     fun chooseStageOption(
         @Query("stageId") stageId: Long,
         @Query("optionId") optionId: Long
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     //拉取音频播放地址
     @GET("/co-pcs/play/book/audio/{bookId}")
@@ -363,7 +363,7 @@ interface ApiService {
         @Query("uid") uid: Long,
         @Query("ts") ts: Long,
         @Query("dl") dl: Long
-    ): ak<ProtectUrlBean>
+    ): Single<ProtectUrlBean>
 
     //拉取视频播放地址，
     @GET("/co-pcs/play/lesson/video/{lessonId}")
@@ -374,7 +374,7 @@ interface ApiService {
         @Query("ts") ts: Long,
         @Query("def") def: Long,
         @Query("dl") dl: Long
-    ): ak<ProtectUrlBean>
+    ): Single<ProtectUrlBean>
 
     @GET("/co-pcs/play/lesson/audio/{lessonId}")
     fun getLessonAudioUrl(
@@ -383,42 +383,42 @@ interface ApiService {
         @Query("uid") uid: Long,
         @Query("ts") ts: Long,
         @Query("dl") dl: Long
-    ): ak<ProtectUrlBean>
+    ): Single<ProtectUrlBean>
 
     @GET("/api/my/v1/studyInfo")
-    fun getStudyInfo(): ab<TypeWrapper<StudyInfoBeans>>
+    fun getStudyInfo(): Observable<TypeWrapper<StudyInfoBeans>>
 
     @GET("/api/playrecord/v1/listCourses")
     fun listCourseRecords(
         @Query("offset") offset: Int,
         @Query("count") count: Int
     )
-            : ab<TypeWrapper<CourseRecordsBean>>
+            : Observable<TypeWrapper<CourseRecordsBean>>
 
     @GET("/api/playrecord/v1/listBooks")
     fun listBookRecords(
         @Query("offset") offset: Int,
         @Query("count") count: Int
     )
-            : ab<TypeWrapper<BookRecordsBean>>
+            : Observable<TypeWrapper<BookRecordsBean>>
 
     @GET("/api/playrecord/v1/listRecords")
     fun listPlayRecords(
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/playrecord/v1/delRecords")
     fun deleteRecords(
         @Query("ids") ids: String,
         @Query("type") type: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
 
     @POST("/api/playrecord/v2/batchRecord")
     @FormUrlEncoded
     fun batchRecordPlayRecords(@Field("records") data: String)
-            : ak<HttpResult>
+            : Single<Response<ResponseBody>>
 
     /**
      * No return type is declared on this endpoint.
@@ -431,24 +431,24 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("/api/playrecord/v1/studyTime/syncRecordsData")
-    fun syncStudyRecordsData(@FieldMap params: Map<String, String>): ak<Response<JsonObject>>
+    fun syncStudyRecordsData(@FieldMap params: Map<String, String>): Single<Response<JsonObject>>
 
     @FormUrlEncoded
     @POST("/api/playrecord/v2/studyTime/upload")
-    fun uploadStudyTime(@FieldMap params: Map<String, String>): ak<JsonObject>
+    fun uploadStudyTime(@FieldMap params: Map<String, String>): Single<JsonObject>
 
     @GET("/api/sub/v1/listSubs")
     fun listSubs(
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("sortMode") sortMode: Int
-    ): ab<TypeWrapper<JsonObject>>
+    ): Observable<TypeWrapper<JsonObject>>
 
     @GET("/api/sub/v1/ack")
     fun ackSub(
         @Query("id") id: Long,
         @Query("type") type: Int
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
 
     /**
@@ -461,7 +461,7 @@ interface ApiService {
         @Query("contentCount") contentCount: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<TypeWrapper<TaskListBaseBean>>
+    ): Observable<TypeWrapper<TaskListBaseBean>>
 
     /**
      * Same endpoint as cancelCollectBean, but type is a Long here. The wire value is the same
@@ -471,16 +471,16 @@ interface ApiService {
     fun cancelCollect(
         @Query("id") id: Long,
                 @Query("type") type: Long
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/course/v1/listIndexCourses")
-    fun listIndexCourses(): ak<ListIndexCoursesBean>
+    fun listIndexCourses(): Single<ListIndexCoursesBean>
 
     /**
      * Same endpoint as listIndexCourses; only the returned stream type differs.
      */
     @GET("/api/course/v1/listIndexCourses")
-    fun listIndexCoursesRx(): ab<ListIndexCoursesBean>
+    fun listIndexCoursesRx(): Observable<ListIndexCoursesBean>
 
     /**
      * Identical query to listUserTasks, but the response is left as raw JSON.
@@ -493,17 +493,17 @@ interface ApiService {
         @Query("contentCount") contentCount: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/course/v1/categories")
-    fun getCourseCategories(): ab<CourseCategoriesBean>
+    fun getCourseCategories(): Observable<CourseCategoriesBean>
 
     @GET("/api/course/v1/user/categories")
-    fun listUserCourseCategories(): ak<CourseCategoriesBean>
+    fun listUserCourseCategories(): Single<CourseCategoriesBean>
 
     @FormUrlEncoded
     @POST("/api/my/v1/markConfig")
-    fun markConfig(@Field("configItem") configItem: Int): ak<JsonObject>
+    fun markConfig(@Field("configItem") configItem: Int): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/like/v1/like")
@@ -511,7 +511,7 @@ interface ApiService {
         @Field("id") id: String,
         @Field("type") type: Int,
         @Field("likeCount") likeCount: Int?
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/like/v1/like")
@@ -520,7 +520,7 @@ interface ApiService {
         @Field("type") type: Int,
         @Field("year")year: Int?,
         @Field("month")month: Int?
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/like/v1/cancelLike")
@@ -530,13 +530,13 @@ interface ApiService {
         @Field("year")year: Int?,
         @Field("month")month: Int?
 
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     /**
      * Int values are converted with toString. Null entries are not allowed in the map.
      */
     @GET("/api/like/v1/likeUsers")
-    fun listLikeUsers(@QueryMap params: Map<String, Int>): ak<PraiseUser>
+    fun listLikeUsers(@QueryMap params: Map<String, Int>): Single<PraiseUser>
 
     @GET("/api/course/v2/courseItems")
     fun getCourseItems(
@@ -544,10 +544,10 @@ interface ApiService {
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("fetchMode") fetchMode: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET
-    fun fetchUrl(@Url path: String): ak<JsonObject>
+    fun fetchUrl(@Url path: String): Single<JsonObject>
 
     @POST("/api/comment/v1/deleteComment")
     @FormUrlEncoded
@@ -555,20 +555,20 @@ interface ApiService {
         @Field("sourceType") sourceType: Int,
         @Field("sourceId") sourceId: Long,
         @Field("commentId") commentId: Long
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/qrCode/v1/mark")
     fun markQrCode(
         @Field("qrCode") qrCode: String,
         @Field("status") status: Int
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/qrCode/v1/loginScan")
     fun loginScan(
         @Field("qrCode") qrCode: String
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/studylist/v1/listStudyListItems")
     fun listStudyListItems(
@@ -576,35 +576,35 @@ interface ApiService {
         @Query("offset") offset: Int,
         @Query("count") count: Int,
         @Query("type") type: Int
-    ): ab<JsonObject>
+    ): Observable<JsonObject>
 
     @GET("/api/studylist/v1/listStudyListItems")
     fun getStudyListItems(
         @Query("listId") listId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<StudyListBean>
+    ): Single<StudyListBean>
 
     @GET("/api/exam/v1/detail")
-    fun getExamDetail(@Query("examId") examId: Long): ak<ExerciseDetailBean>
+    fun getExamDetail(@Query("examId") examId: Long): Single<ExerciseDetailBean>
 
     @GET("/api/exam/v1/listExamTasks")
     fun listExamTasks(
         @Query("type") type: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ExamDataBean>
+    ): Single<ExamDataBean>
 
 
     @GET("/api/exam/v1/submitAnswers")
     fun getExerciseSubmit(
         @QueryMap params: Map<String, String>
-    ): ak<ExerciseListBean>
+    ): Single<ExerciseListBean>
 
     @GET("/api/exam/v1/paper")
     fun getExamPaper(
         @Query("examId") examId: Long
-    ): ak<ExerciseListBean>
+    ): Single<ExerciseListBean>
 
     @GET("/api/class/v1/detail")
     fun getClassDetail(
@@ -613,7 +613,7 @@ interface ApiService {
         @Query("rankingCount") rankingCount: Int,
         @Query("withMember") withMember: Int,
         @Query("memberCount") memberCount: Int
-    ): ak<ClassDetailDataBean>
+    ): Single<ClassDetailDataBean>
 
 
     @GET("/api/class/v1/courses")
@@ -621,34 +621,34 @@ interface ApiService {
         @Query("classId") classId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ListCourseBean>
+    ): Single<ListCourseBean>
 
     @GET("/api/class/v1/tasks")
     fun listClassTasks(
         @Query("classId") classId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ClassTaskDataBaseBean>
+    ): Single<ClassTaskDataBaseBean>
 
     @GET("/api/class/v2/classes")
     fun listClassesV2(
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ClassDataBeanV2>
+    ): Single<ClassDataBeanV2>
 
     @GET("/api/class/v1/members")
     fun listClassMembers(
         @Query("classId") classId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ClassMemberListBaseBean>
+    ): Single<ClassMemberListBaseBean>
 
     @GET("/api/class/v1/contents")
     fun listClassContents(
         @Query("classId") classId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @POST("/api/my/v3/tasks")
     @FormUrlEncoded
@@ -659,33 +659,33 @@ interface ApiService {
         @Field("contentCount") contentCount: Int,
         @Field("offset") offset: Int,
         @Field("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/train/v1/listContents")
     fun listTrainContents(
         @Query("trainId") classId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/train/v1/listMembers")
     fun listTrainMembers(
         @Query("trainId") classId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<TrainMemberBaseBean>
+    ): Single<TrainMemberBaseBean>
 
     @GET("/api/train/v1/detail")
     fun getTrainDetail(
         @Query("trainId") trainId: Long,
         @Query("withMembers") withMember: Int,
         @Query("memberCount") memberCount: Int
-    ): ak<TrainDetailBean>
+    ): Single<TrainDetailBean>
 
     @GET("/api/studylist/v1/studyListDetail")
     fun getStudyListDetailBean(
         @Query("listId") listId: Long
-    ): ak<StudyListDetailBean>
+    ): Single<StudyListDetailBean>
 
     /**
      * addCollectBean, addCollectItem and addCollectJson send the same request. They differ only in
@@ -695,19 +695,19 @@ interface ApiService {
     fun addCollectBean(
         @Query("ids") id: Long,
         @Query("type") type: Int
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/collect/v1/add")
     fun addCollectItem(
         @Query("ids") id: Long,
         @Query("type") type: Int
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/collect/v1/add")
     fun addCollectJson(
         @Query("ids") id: Long,
         @Query("type") type: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/collect/v1/listCollects")
     fun listCollects(
@@ -715,7 +715,7 @@ interface ApiService {
         @Query("sortModel") sortMode: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<CollectionBean>
+    ): Single<CollectionBean>
 
     /**
      * Same request as cancelCollectJson, with the reply parsed as BaseBean.
@@ -724,13 +724,13 @@ interface ApiService {
     fun cancelCollectBean(
         @Query("id") id: Long,
         @Query("type") type: Int
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/collect/v1/cancel")
     fun cancelCollectJson(
         @Query("id") id: Long,
         @Query("type") type: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     /**
      * This path has no leading slash, so Retrofit resolves it against the base URL's path. Paths
@@ -744,54 +744,54 @@ interface ApiService {
         @Query("count") count: Int,
         @Query("bizType") bizType: String,
         @Query("subBizType") subBizType: String
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/audioBook/categories")
-    fun listAudioBookCategories(@Query("resourceType") resourceType: Int): ak<com.a.a.e>
+    fun listAudioBookCategories(@Query("resourceType") resourceType: Int): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/discover/v1/listRemindData")
-    fun listRemindData(): ak<ListChatDetailBean>
+    fun listRemindData(): Single<ListChatDetailBean>
 
     @GET("/api/live/v1/liveDetail")
-    fun getLiveDetail(@Query("liveId") liveId: Long): ak<ChatDetail>
+    fun getLiveDetail(@Query("liveId") liveId: Long): Single<ChatDetail>
 
     @GET("/api/live/v1/config")
-    fun getLiveConfig(@Query("liveId") liveId: Long): ak<ChatConfig>
+    fun getLiveConfig(@Query("liveId") liveId: Long): Single<ChatConfig>
 
     @GET("/api/live/v1/playStream")
-    fun getLivePlayStream(@Query("liveId") liveId: Long): ak<PlayStream>
+    fun getLivePlayStream(@Query("liveId") liveId: Long): Single<PlayStream>
 
     @GET("/api/live/v1/assistants")
-    fun getLiveAssistants(@Query("liveId") liveId: Long): ak<Assistants>
+    fun getLiveAssistants(@Query("liveId") liveId: Long): Single<Assistants>
 
     @GET("/api/live/v1/banInfo")
-    fun getLiveBanInfo(@Query("liveId") liveId: Long): ak<BanInfo>
+    fun getLiveBanInfo(@Query("liveId") liveId: Long): Single<BanInfo>
 
     @GET("/api/live/v1/realData")
-    fun getLiveRealData(@Query("liveId") liveId: Long): ak<RealData>
+    fun getLiveRealData(@Query("liveId") liveId: Long): Single<RealData>
 
     @GET("/api/live/v1/userBanStatus")
     fun getUserBanStatus(
         @Query("liveId") liveId: Long,
         @Query("uid") uid: Long
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/live/v1/banTalk")
-    fun banTalk(@FieldMap params:Map<String,Long>): ak<BaseBean>
+    fun banTalk(@FieldMap params:Map<String,Long>): Single<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/live/v1/unBanTalk")
-    fun unbanTalk(@FieldMap params:Map<String,Long>): ak<BaseBean>
+    fun unbanTalk(@FieldMap params:Map<String,Long>): Single<BaseBean>
 
     @GET("/api/user/v1/heads")
-    fun getUserHeads(@Query("uids") uids: String): ak<Photo>
+    fun getUserHeads(@Query("uids") uids: String): Single<Photo>
 
     @GET("/api/book/v1/showArticle")
-    fun showArticle(@Query("id") id: Long): ak<DocBean>
+    fun showArticle(@Query("id") id: Long): Single<DocBean>
 
     @GET("/api/search/v1/config")
-    fun getSearchConfig(): ak<SearchConfigBean>
+    fun getSearchConfig(): Single<SearchConfigBean>
 
     @GET("/api/search/v2/complexSearch")
     fun complexSearch(
@@ -799,13 +799,13 @@ interface ApiService {
         @Query("keyword") keyword: String,
         @Query("offset") offset: Int,
         @Query("count") count: Int?
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/book/v1/listIndexBooks")
-    fun listIndexBooks(): ak<ListIndexBooksBean>
+    fun listIndexBooks(): Single<ListIndexBooksBean>
 
     @GET("/api/book/v1/listRandomBooks")
-    fun listRandomBooks(@Query("count") count: Int): ak<BooksBean>
+    fun listRandomBooks(@Query("count") count: Int): Single<BooksBean>
 
     /**
      * Both coordinates are non-null Strings, so a caller without a location must still pass some
@@ -816,28 +816,28 @@ interface ApiService {
         @Query("bookId") bookId: Long,
         @Query("longitude") longitude: String,
         @Query("latitude") latitude: String
-    ): ak<Response<BookDetailBean>>
+    ): Single<Response<BookDetailBean>>
 
     /**
      * Response exposes the HTTP status and headers alongside the parsed body.
      */
     @GET("/api/course/v2/courseDetail")
-    fun getCourseDetail(@Query("courseId") courseId: Long): ab<Response<CourseDetailBean>>
+    fun getCourseDetail(@Query("courseId") courseId: Long): Observable<Response<CourseDetailBean>>
 
     @GET("/api/course/v2/courseDetail")
-    fun getCourseDetailJson(@Query("courseId") courseId: Long): ak<JsonObject>
+    fun getCourseDetailJson(@Query("courseId") courseId: Long): Single<JsonObject>
 
     /**
      * Every map entry becomes a query parameter, and an empty map sends none.
      */
     @GET("/api/playable/v1/list")
-    fun listPlayable(@QueryMap params: Map<String, Long>): ak<ListLessonDetailBean>
+    fun listPlayable(@QueryMap params: Map<String, Long>): Single<ListLessonDetailBean>
 
     @GET("/api/playrecord/v1/syncCourse")
-    fun syncCourse(): ab<CourseRecordsDataBean>
+    fun syncCourse(): Observable<CourseRecordsDataBean>
 
     @GET("/api/playrecord/v1/syncBook")
-    fun syncBook(): ab<BookRecordHttpBean>
+    fun syncBook(): Observable<BookRecordHttpBean>
 
     /**
      * Same endpoint as getBookAudioUrl, but the query is supplied as a map. Wrapping the result in
@@ -847,73 +847,73 @@ interface ApiService {
     fun getBookProtectUrl(
         @Path("bookId") bookId: Long,
         @QueryMap params: Map<String, String>
-    ): ak<Response<ProtectUrlBean>>
+    ): Single<Response<ProtectUrlBean>>
 
     @FormUrlEncoded
     @POST("/api/playCount/v1/reportPlayCount")
-    fun reportPlayCount(@FieldMap params: Map<String, String>): ak<JsonObject>
+    fun reportPlayCount(@FieldMap params: Map<String, String>): Single<JsonObject>
 
     @GET("/api/passport/v1/getCaptcha")
-    fun getCaptcha(): ak<GetCaptchaBean>
+    fun getCaptcha(): Single<GetCaptchaBean>
 
     @FormUrlEncoded
     @POST("/api/passport/v1/validateCaptcha")
-    fun validateCaptcha(@FieldMap params: Map<String, String>): ak<BaseBean>
+    fun validateCaptcha(@FieldMap params: Map<String, String>): Single<BaseBean>
 
     @GET("/api/comm/v1/sendSmsCode")
     fun sendSmsCode(
         @Query("mobile") mobile: String,
         @Query("smsType") smsType: Int
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/corp/v1/register")
     fun registerCorp(
         @Field("registerCorpRequest") key: String
-    ): ak<UserInfoBean>
+    ): Single<UserInfoBean>
 
     @GET("/api/comm/v1/validateSmsCode")
     fun validateSmsCode(
         @Query("mobile") mobile: String,
         @Query("smsType") smsType: Long,
         @Query("smscode") smscode: String
-    ): ak<SmsCodeBean>
+    ): Single<SmsCodeBean>
 
     @GET("/api/comm/v3/validateSmsCode")
     fun validateSmsCodeWithTemplate(
         @Query("mobile") mobile: String,
         @Query("templateId") templateId: String,
         @Query("smscode") smscode: String
-    ): ak<SmsCodeBean>
+    ): Single<SmsCodeBean>
 
     @FormUrlEncoded
     @POST("/api/passport/v1/oneKeyLogin")
     fun oneKeyLogin(
         @FieldMap params: Map<String, String>
-    ): ak<UserInfoBean>
+    ): Single<UserInfoBean>
 
     @FormUrlEncoded
     @POST("/api/passport/v2/pwdLogin")
-    fun pwdLogin(@FieldMap params: Map<String, String>): ak<UserInfoBean>
+    fun pwdLogin(@FieldMap params: Map<String, String>): Single<UserInfoBean>
 
     @FormUrlEncoded
     @POST("/api/wechat/v1/callback")
     fun wechatCallback(
         @Field("code") code: String,
         @Field("state") state: String
-    ): ak<UserInfoBean>
+    ): Single<UserInfoBean>
 
     @GET("/api/wechat/v1/authorize")
-    fun authorizeWeChat(): ak<WeChatBean>
+    fun authorizeWeChat(): Single<WeChatBean>
 
     @GET("/api/wechat/v1/unbind")
-    fun unbindWeChat(): ak<WeChatBean>
+    fun unbindWeChat(): Single<WeChatBean>
 
     @FormUrlEncoded
     @POST("/api/passport/v3/fastLogin")
     fun fastLogin(
         @FieldMap params: Map<String, String>
-    ): ak<Response<UserInfoBean>>
+    ): Single<Response<UserInfoBean>>
 
     @GET("/api/wechat/v2/bindMobile")
     fun bindMobile(
@@ -921,7 +921,7 @@ interface ApiService {
         @Query("mobile") mobile: String,
         @Query("smscode") smscode: String,
         @Query("token") token: String
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     /**
      * 传入参数属性为空则跳过这个参数
@@ -931,7 +931,7 @@ interface ApiService {
         @Query("nickname") nickname: String?,
         @Query("gender") gender: Int?,
         @Query("remark") remark: String?
-    ): ak<UserInfoBean>
+    ): Single<UserInfoBean>
 
     @GET("/api/my/v1/modifyMobile")
     fun modifyMobile(
@@ -939,24 +939,24 @@ interface ApiService {
         @Query("newMobile") newMobile: String,
         @Query("smscode") smscode: String,
         @Query("token") token: String
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/my/v1/switchEnterprise")
     fun switchEnterprise(
         @FieldMap params: Map<String, String>
-    ): ak<EnterpriseInfoBean>
+    ): Single<EnterpriseInfoBean>
 
     @GET("/api/index/v1/enterpriseInfo")
     fun getEnterpriseInfo()
-            : ak<EnterpriseInfoBean>
+            : Single<EnterpriseInfoBean>
 
     @GET("/api/my/v1/bindPassport")
     fun bindPassport(
         @Query("passportType") passportType: String,
         @Query("passport") passport: String,
         @Query("verifyCode") verifyCode: String
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     /**
      * A POST whose values all go in the URL query string. No form body is built, so these values
@@ -967,7 +967,7 @@ interface ApiService {
         @Query("passport") passport: String,
         @Query("newPwd") newPwd: String,
         @Query("token") token: String
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/course/v1/listLessons")
     fun listLessonDetails(
@@ -977,14 +977,14 @@ interface ApiService {
         @Query("type") type: Int,
         @Query("playable") playable: Int
 
-    ): ak<ListLessonDetailBean>
+    ): Single<ListLessonDetailBean>
 
     @GET("/api/course/v3/lessonDetail")
     fun getLessonDetail(
         @Query("lessonId") lessonId: Long,
         @Query("longitude") longitude: String,
         @Query("latitude") latitude: String
-    ): ak<LessonDetailBean>
+    ): Single<LessonDetailBean>
 
 
     @GET("/api/course/v3/lessonDetail")
@@ -992,7 +992,7 @@ interface ApiService {
         @Query("lessonId") lessonId: Long,
         @Query("longitude") longitude: String,
         @Query("latitude") latitude: String
-    ): ab<TypeWrapper<LessonDetailBean>>
+    ): Observable<TypeWrapper<LessonDetailBean>>
 
     /**
      * Same path as getLessonVideoUrl. The query names come from the map keys instead of fixed
@@ -1002,34 +1002,34 @@ interface ApiService {
     fun getLessonVideoProtectUrl(
         @Path("lessonId") lessonId: Long,
         @QueryMap params: Map<String, String>
-    ): ak<Response<ProtectUrlBean>>
+    ): Single<Response<ProtectUrlBean>>
 
     @GET("/co-pcs/play/lesson/audio/{lessonId}")
     fun getLessonAudioProtectUrl(
         @Path("lessonId") lessonId: Long,
         @QueryMap params: Map<String, String>
-    ): ak<Response<ProtectUrlBean>>
+    ): Single<Response<ProtectUrlBean>>
 
     @GET("/co-pcs/play/lesson/doc/{lessonId}")
     fun getLessonDocUrl(
         @Path("lessonId") lessonId: Long,
         @QueryMap params: Map<String, String>
-    ): ak<Response<ProtectUrlBean>>
+    ): Single<Response<ProtectUrlBean>>
 
     @GET("/co-pcs/play/aiText/{sourceId}")
     fun getAiDoc(
         @Path("sourceId") sourceId: Long,
         @QueryMap params: Map<String, String>
-    ): ak<AiDocBean>
+    ): Single<AiDocBean>
 
     @GET("/api/course/v1/showArticle")
-    fun showCourseArticle(@Query("id") id: Long): ak<DocBean>
+    fun showCourseArticle(@Query("id") id: Long): Single<DocBean>
 
     @GET("/api/passport/v1/logout")
-    fun logout(): ak<BaseBean>
+    fun logout(): Single<BaseBean>
 
     @GET("/api/my/v1/checkVipExpire")
-    fun getUserTickets(): ab<CheckVipExpireBean>
+    fun getUserTickets(): Observable<CheckVipExpireBean>
 
     @FormUrlEncoded
     @POST("/api/actionplan/v1/addPractice")
@@ -1038,40 +1038,40 @@ interface ApiService {
         @Field("optionId") optionId: Long,
         @Field("content") content: String,
         @Field("imageInfo") imageInfo: List<String>? = null
-    ): ab<AddPracticeBean>
+    ): Observable<AddPracticeBean>
 
     @GET("/api/actionplan/v1/deletePractice")
     fun deletePractice(
         @Query("optionId") optionId: Long
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/actionplan/v1/like")
     fun likePractice(
         @Query("practiceId") practiceId: Long
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/actionplan/v1/cancelLike")
     fun cancelLikePractice(
         @Query("practiceId") practiceId: Long
-    ): ak<BaseBean>
+    ): Single<BaseBean>
 
     @GET("/api/actionplan/v1/listPractices")
     fun listPractices(
         @Query("optionId") optionId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ListPracticesBean>
+    ): Single<ListPracticesBean>
 
     @GET("/api/actionplan/v1/listUserStages")
-    fun listUserStages(): ak<ListUserStagesBean>
+    fun listUserStages(): Single<ListUserStagesBean>
 
     @GET("/api/actionplan/v1/stageDetail")
-    fun getStageDetail(@Query("stageId") stageId: Long): ak<StageDetailBean>
+    fun getStageDetail(@Query("stageId") stageId: Long): Single<StageDetailBean>
 
     @GET("/api/actionplan/v1/listUserDoingStages")
     fun listUserDoingStages(
         @Query("courseId") courseId: Long
-    ): ak<ListUserDoingStagesBean>
+    ): Single<ListUserDoingStagesBean>
 
     @GET("/api/study/v1/classRankinglist")
     fun getClassRankingList(
@@ -1080,53 +1080,53 @@ interface ApiService {
         @Query("month") month: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<RankingListNetBean>
+    ): Single<RankingListNetBean>
 
     @GET("/api/notice/v1/getLatestNotices")
     fun listLatestNotices(
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/notice/v1/getNewNoticeCount")
-    fun getNewNoticeCount(): ak<JsonObject>
+    fun getNewNoticeCount(): Single<JsonObject>
 
     @GET("/api/notice/v1/markRead")
     fun markNoticeRead(
         @Query("noticeId") noticeId: Long
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/notice/v1/noticeAck")
-    fun noticeAck(): ak<JsonObject>
+    fun noticeAck(): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/notice/v1/getNewNoticeCountByTypes")
     fun getNewNoticeCountByTypes(
         @Field("bizTypes") bizTypes: String
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/share/v1/info")
     fun getShareInfo(
         @Query("id") id: Long,
         @Query("type") type: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/comm/v1/categories")
-    fun getCommCategories(@Query("type") type: Int): ab<JsonObject>
+    fun getCommCategories(@Query("type") type: Int): Observable<JsonObject>
 
     @GET("/api/course/v1/user/courses")
     fun listUserCourses(
         @Query("categoryId") categoryId: Long = -1L,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<ListCourseBean>
+    ): Single<ListCourseBean>
 
     @GET("/api/my/v1/courses")
     fun listMyCourses(
         @Query("type") type: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     /**
      * Relative path without a leading slash. It resolves under the base URL's path, not from the
@@ -1137,45 +1137,45 @@ interface ApiService {
     fun updateShelfStatus(
         @Field("courseId") courseId: Long,
         @Field("shelfStatus") shelfStatus: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/create")
-    fun createWeike(@Field("weikeRequest") weikeRequest: String): ak<JsonObject>
+    fun createWeike(@Field("weikeRequest") weikeRequest: String): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/addItem")
-    fun addWeikeItem(@Field("weikeItemRequest") weikeItemRequest: String): ak<JsonObject>
+    fun addWeikeItem(@Field("weikeItemRequest") weikeItemRequest: String): Single<JsonObject>
 
     @GET("/api/comm/v1/uploadPic")
     @Multipart
-    fun <F> uploadPictures(@PartMap pictures: Map<String, F>): ak<UploadImgsBean>
+    fun <F> uploadPictures(@PartMap pictures: Map<String, F>): Single<UploadImgsBean>
 
     @Multipart
     @POST("/upload/picture")
-    fun uploadPictureMap(@PartMap parts: HashMap<String, RequestBody>): ak<JsonObject>
+    fun uploadPictureMap(@PartMap parts: HashMap<String, RequestBody>): Single<JsonObject>
 
     @Multipart
     @POST("/upload/picture")
-    fun uploadPicture(@Part part: MultipartBody.Part): ak<JsonObject>
+    fun uploadPicture(@Part part: MultipartBody.Part): Single<JsonObject>
 
     @Multipart
     @POST("/upload/audio")
     fun uploadAudio(
         @Part part: MultipartBody.Part,
         @Part("isWeikeAudio") isWeikeAudio: RequestBody?
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
 
     @GET("/api/course/v2/courseDetail")
-    fun getCourseDetailV2(@Query("courseId") courseId: Long): ab<ResponseWrapper<CourseDetailBean>>
+    fun getCourseDetailV2(@Query("courseId") courseId: Long): Observable<ResponseWrapper<CourseDetailBean>>
 
     @GET("/api/course/v1/corpTags")
-    fun getCorpTags(): ak<JsonObject>
+    fun getCorpTags(): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/update")
-    fun updateWeike(@Field("weikeRequest") weikeRequest: String): ak<JsonObject>
+    fun updateWeike(@Field("weikeRequest") weikeRequest: String): Single<JsonObject>
 
     /**
      * Relative path without a leading slash. If the base URL ever carries a path, this call lands
@@ -1183,84 +1183,84 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/weike/v1/delete")
-    fun deleteWeike(@Field("courseId") courseId: Long): ak<JsonObject>
+    fun deleteWeike(@Field("courseId") courseId: Long): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/updateCoursewareItems")
     fun updateCoursewareItems(
         @Field("courseId") courseId: Long,
         @Field("itemIds") fileUrls: String
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/listCoursewareItems")
     fun listCoursewareItems(
         @Field("courseId") courseId: Long,
         @Field("withItemIndexes") withItemIndexes: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/deleteItems")
     fun deleteItems(
         @Field("courseId") courseId: Long,
         @Field("itemIds") itemIds: String
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/deleteCoursewareItems")
     fun deleteCoursewareItems(
         @Field("courseId") courseId: Long,
         @Field("itemIds") itemIds: String
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/weike/v1/addCoursewareItems")
     fun addCoursewareItems(
         @Field("courseId") courseId: Long,
         @Field("itemUrls") fileUrls: String
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/weike/v1/listItems")
     fun listWeikeItems(
         @Query("courseId") courseId: Long,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/page/v1/navData")
     fun getPageNavData(
         @Query("navId") categroyId: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/page/v1/moduleData")
     fun getModuleDataPage(
         @Query("moduleId") moduleId: Int,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/listResourceByTags")
     fun listResourceByTags(
         @Query("tagId") tagId: String,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/listFree")
     fun listFree(
         @Query("categoryId") categroyId: String,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/listVipCourses")
     fun listVipCourses(
         @Query("categoryId") categroyId: String,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
 
     /**
@@ -1272,10 +1272,10 @@ interface ApiService {
         @Query("corpTagId") tagId: String,
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ak<com.a.a.e>
+    ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/corpTags")
-    fun listInnerCourseCategories(): ab<TypeWrapper<InnerCourseCategoriesBean>>
+    fun listInnerCourseCategories(): Observable<TypeWrapper<InnerCourseCategoriesBean>>
 
 
     /**
@@ -1283,12 +1283,12 @@ interface ApiService {
      * slash-prefixed paths.
      */
     @GET("/admin/api/upload/getCourseProgress")
-    fun getCourseProgress(@Query("courseId") courseId: Long): ak<JsonObject>
+    fun getCourseProgress(@Query("courseId") courseId: Long): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/exam/v1/startExam")
     fun startExam(
-        @Field("examId") examId: Long): ak<JsonObject>
+        @Field("examId") examId: Long): Single<JsonObject>
 
     /**
      * Same path as getExamDetail, but sent as a POST with examId in the form body instead of the
@@ -1297,7 +1297,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/exam/v1/detail")
     fun getExamDetailForm(
-        @Field("examId") examId: Long): ak<JsonObject>
+        @Field("examId") examId: Long): Single<JsonObject>
 
 
     /**
@@ -1309,7 +1309,7 @@ interface ApiService {
     fun submitAnswers(
         @Field("userExamId") userExamId: Long,
         @Field("answers") answers: String
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("api/exam/v1/saveAnswers")
@@ -1317,67 +1317,67 @@ interface ApiService {
         @Field("userExamId") userExamId: Long,
         @Field("answers") answers: String,
         @Field("examType") examType: Int
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("api/exam/v1/examResult")
     fun getExamResult(
         @Field("userExamId") userExamId: Long,
         @Field("loadDetail") loadDetail: Boolean
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     /**
      * GET counterpart of the form-encoded getExamResult. No loadDetail flag is sent here.
      */
     @GET("/api/exam/v1/examResult")
     fun getExamResultDetail(
-        @Query("userExamId") userExamId: Long): ak<ExerciseListBean>
+        @Query("userExamId") userExamId: Long): Single<ExerciseListBean>
 
 
     @GET("/api/my/v1/ticketInfo")
-    fun getTicketInfo(): ak<JsonObject>
+    fun getTicketInfo(): Single<JsonObject>
 
     @GET("/api/homepage/v1/listRecentRecords")
     fun listRecentRecords(
         @Query("uid") uid: Long
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 
     @GET("/api/homepage/v1/info")
     fun getHomepageInfo(
         @Query("uid") uid: Long
-    ): ak<MemberPageBaseBean>
+    ): Single<MemberPageBaseBean>
 
     @POST("/api/qrCode/v1/transfer")
     @FormUrlEncoded
     fun transferUrl(
         @Field("scanUrl") scanUrl: String
-    ): ak<TransferUrlBean>
+    ): Single<TransferUrlBean>
 
     @GET("/api/comm/v1/industries")
-    fun listIndustries(): ak<TeamList>
+    fun listIndustries(): Single<TeamList>
 
     @GET("/api/discover/v1/listPartyBuildingCourses")
     fun listPartyBuildingCourses(
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<ResponseWrapper<JsonObject>>
+    ): Observable<ResponseWrapper<JsonObject>>
 
     @GET("/api/discover/v1/listEnjoyCourses")
     fun listEnjoyCourses(
         @Query("offset") offset: Int,
         @Query("count") count: Int
-    ): ab<ResponseWrapper<JsonObject>>
+    ): Observable<ResponseWrapper<JsonObject>>
 
     @GET("/api/config/v1/agreement")
-    fun getAgreement(): ak<JsonObject>
+    fun getAgreement(): Single<JsonObject>
 
     @GET("/api/config/v1/mine/configs")
-    fun getMineConfigs(): ak<MineItem>
+    fun getMineConfigs(): Single<MineItem>
     /**
      * 屏幕常亮状态
      */
     @GET("/api/config/v1/getScreen")
-    fun getScreen(): ak<JsonObject>
+    fun getScreen(): Single<JsonObject>
 
     @GET("/api/config/v1/query")
     fun queryConfig()
@@ -1388,20 +1388,17 @@ interface ApiService {
         // class file, and reflection or runtime processing never sees it on these members.
         // Removing it changes no behaviour.
         @SourceOnly
-        @JvmField
-        val examIdKey = "examId"
+        const val examIdKey = "examId"
 
         // Kept as a plain key string for building parameter maps. Retrofit sends whatever keys a
         // map holds, so this must match the server's parameter name exactly.
         @SourceOnly
-        @JvmField
-        val enterpriseIdKey = "enterpriseId"
+        const val enterpriseIdKey = "enterpriseId"
 
         // Same text as the answers field of submitAnswers and saveAnswers. Those annotations carry
         // their own literal, so the two must be kept equal by hand.
         @SourceOnly
-        @JvmField
-        val answersKey = "answers"
+        const val answersKey = "answers"
 
         // A const val is inlined into each caller at compile time. Changing the value only reaches
         // callers that are recompiled.

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.network
 import com.google.gson.JsonObject
 import com.ximalaya.kidknowledge.bean.BaseBean
 import com.ximalaya.kidknowledge.bean.passport.NonceBean
-import io.reactivex.ak
+import io.reactivex.Single
 import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -21,18 +21,18 @@ interface AuthApi {
      * 获取协议配置
      */
     @GET("/api/config/v1/agreement")
-    fun getAgreement(): ak<JsonObject>
+    fun getAgreement(): Single<JsonObject>
 
     /**
      * 获取authentication的nonce
      */
     @GET("/authentication-server/nonce/{ts}")
-    fun getNonce(@Path("ts") ts: String):ak<Response<NonceBean>>
+    fun getNonce(@Path("ts") ts: String):Single<Response<NonceBean>>
 
     /**
      * 发送验证码的API
      */
     @POST("/authentication-server/mobile/web/send/v2")
-    fun sendSms(@Body body: RequestBody): ak<BaseBean>
+    fun sendSms(@Body body: RequestBody): Single<BaseBean>
 
 }

@@ -9,11 +9,13 @@ class PassportRetrofitManager
     /**
      * 获取单例
      */
-    companion object {
+    companion object ApiClientHolder {
         /**
          * Created on first access. The test address is passed first, then the release address.
          */
-        val instance by lazy { PassportRetrofitManager() }
+        private val instanceLazy = lazy { PassportRetrofitManager() }
+
+        fun getInstance(): PassportRetrofitManager = instanceLazy.value
 
         //测试地址
         const val testUrl = "https://passport.test.audio-platform.example/"

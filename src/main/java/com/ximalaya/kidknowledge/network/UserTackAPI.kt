@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.network
 
 import com.google.gson.JsonObject
-import io.reactivex.ak
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -17,5 +17,5 @@ interface UserTackAPI {
         @Header("user-agent") userAgent: String,
         @Header("cookie") cookie: String,
         @Body body: JsonObject
-    ): ak<JsonObject>
+    ): Single<JsonObject>
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class InnerCourseCategory(var tagId: Int?, var name: String?) : Parcelable {
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         // A null tagId is written as -1, so it reads back as -1, not null.
         dest?.writeInt(tagId ?: -1)
         dest?.writeString(name)

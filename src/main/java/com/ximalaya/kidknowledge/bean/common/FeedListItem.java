@@ -1,9 +1,9 @@
 package com.ximalaya.kidknowledge.bean.common;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 public class FeedListItem {
-    @ai
+    @Nullable
     public Object item;
     /**
      * item is an untyped Object, and type is its only hint.

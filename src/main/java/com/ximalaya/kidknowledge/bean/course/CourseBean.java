@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ximalaya.kidknowledge.bean.IContentBean;
 import com.ximalaya.kidknowledge.bean.common.AuthInfo;
-import com.ximalaya.kidknowledge.utils.JsonUtils;
+import com.ximalaya.kidknowledge.utils.json.JsonHelper;
 
 import java.io.Serializable;
 
@@ -164,7 +164,7 @@ public class CourseBean implements Parcelable, IContentBean {
     @Override
     public String json() {
         // Gson serialises every field, including the nested authInfo, lastPlay and likeUsers.
-        return JsonUtils.Companion.getGson().toJson(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     /**

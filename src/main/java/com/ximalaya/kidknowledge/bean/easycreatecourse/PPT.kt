@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.bean.easycreatecourse
 
 import com.google.gson.JsonObject
 import com.ximalaya.kidknowledge.network.CommonRetrofitManager
-import io.reactivex.ak
+import io.reactivex.Single
 import java.io.Serializable
 
 /**
@@ -104,7 +104,7 @@ class PPT(
     )
 
     companion object {
-        fun requestPPT(coursewareId: Long, isAsc: Boolean = true): ak<PPT> {
+        fun requestPPT(coursewareId: Long, isAsc: Boolean = true): Single<PPT> {
             // isAsc is sent as 1 for true, 0 for false.
             return CommonRetrofitManager.instance.apiService.getCoursewareItems(coursewareId, if (isAsc) 1 else 0)
                 .h { resultObject: JsonObject ->

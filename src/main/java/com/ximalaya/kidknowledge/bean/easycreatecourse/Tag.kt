@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.bean.easycreatecourse
 
 import com.google.gson.JsonObject
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
-import io.reactivex.ak
+import io.reactivex.Single
 
 data class Tag(val id: Long, val name: String) {
 
@@ -21,7 +21,7 @@ data class Tag(val id: Long, val name: String) {
         }
 
 
-        fun requestAvalibleTags(): ak<List<Tag>?> {
+        fun requestAvalibleTags(): Single<List<Tag>?> {
 
             return QxtRetrofitManager
                     .instance

@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.bean.exam
 
-import com.ximalaya.kidknowledge.pages.train.examlist.Exam2
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 
 /**
  * 考试
@@ -31,9 +31,9 @@ class ExamBean(
     var type: Int? = null
     /**
      * Uses the type argument, not the type property. examOpenRemainingTime, examType and linkUrl
-     * are not passed into Exam2.
+     * are not passed into Exam.
      */
-    fun toExam(type: Int?, whereToShow: Int?): Exam2 {
-        return Exam2(type, examId, userExamId, examName, questionCount, examOpenTime, examCloseTime, examScore, examTimeLimit, examPassScore, userExamResult, whereToShow, relTrain, tip, memberCount, completedMemberCount, examStatus)
+    fun toExam(type: Int?, whereToShow: Int?): Exam {
+        return Exam(type, examId, userExamId, examName, questionCount, examOpenTime, examCloseTime, examScore, examTimeLimit, examPassScore, userExamResult, whereToShow, relTrain, tip, memberCount, completedMemberCount, examStatus)
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.bean.exam
 
-import com.ximalaya.kidknowledge.pages.train.examlist.Exam2
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 import com.ximalaya.kidknowledge.pages.train.examlist.ExamList
 
 class ExamListBean(
@@ -12,7 +12,7 @@ class ExamListBean(
      * list size.
      */
     fun toExamList(type: Int, whereToShow: Int): ExamList {
-        val l = ArrayList<Exam2>()
+        val l = ArrayList<Exam>()
         dataList?.forEach {
             l.add(it.toExam(type, whereToShow))
         }

@@ -7,7 +7,7 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
 
-import io.reactivex.ab
+import io.reactivex.Observable
 
 class FreeCourseCategory(val id: Long, val name: String?) {
 
@@ -15,7 +15,7 @@ class FreeCourseCategory(val id: Long, val name: String?) {
         val TAG = FreeCourseCategory::class.java.simpleName
         const val FREE_COURSE_CATEGORY_TYPE = 1
 
-        fun requestFreeCourseCategory(): ab<List<FreeCourseCategory>> {
+        fun requestFreeCourseCategory(): Observable<List<FreeCourseCategory>> {
             return QxtRetrofitManager
                     .getInstance()
                     .serverApi

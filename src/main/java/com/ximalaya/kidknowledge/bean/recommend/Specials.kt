@@ -4,7 +4,7 @@ import android.net.Uri
 
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 
-import io.reactivex.ab
+import io.reactivex.Observable
 
 class Specials {
     companion object {
@@ -14,7 +14,7 @@ class Specials {
         /**
          * Parsing stops at the first non-special or id-less entry, and entries before it are kept.
          */
-        fun requestSpecials(): ab<Specials> {
+        fun requestSpecials(): Observable<Specials> {
             return QxtRetrofitManager.getInstance()
                 .getServerApi()
                 .getModuleData(MODEL_TYPE_SPECIALS)

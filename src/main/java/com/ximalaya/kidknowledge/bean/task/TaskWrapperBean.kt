@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.bean.task
 import com.ximalaya.kidknowledge.bean.exam.ExamBean
 import com.ximalaya.kidknowledge.bean.train.studytrain.StudyTrainBean
 import com.ximalaya.kidknowledge.bean.train.studytrain.StudyTrainContentBean
-import com.ximalaya.kidknowledge.pages.train.examlist.ExamListItem
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 import com.ximalaya.kidknowledge.pages.train.study.StudyTrainPlaceholder
 
 /**
@@ -52,7 +52,7 @@ class TaskWrapperBean(
     fun toTrainOrExam(): Any {
         return when (type) {
             8 -> studyTrainBean()
-            9 -> ExamListItem(type, examId, userExamId, examName, questionCount, examOpenTime, examCloseTime, examScore, examTimeLimit, examPassScore, userExamResult, 1, null, tip, memberCount, completedMemberCount, 0)
+            9 -> Exam(type, examId, userExamId, examName, questionCount, examOpenTime, examCloseTime, examScore, examTimeLimit, examPassScore, userExamResult, 1, null, tip, memberCount, completedMemberCount, 0)
 
             // Passes type on, so 15 and 16 stay distinct after conversion.
             15, 16 ->{ExamBean(examId,examName,questionCount,examScore,examPassScore,examOpenTime,examTimeLimit,examCloseTime,null,null,null,null,null,tip,
@@ -69,6 +69,6 @@ class TaskWrapperBean(
     private fun studyTrainBean(): StudyTrainBean{
         // Arguments are positional and several share Long or Int types, so a swapped order still
         // compiles.
-        return StudyTrainBean(trainId,title,intro,courseCount,bookCount,examCount,beginTime,endTime,progress,userBeginTime,userCompletionTime,contents,tip)
+        return StudyTrainBean(trainId,title,intro,courseCount,bookCount,examCount,beginTime,endTime,progress,userBeginTime,userCompletionTime,contents?.toMutableList(),tip)
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
-import io.reactivex.ab
+import io.reactivex.Observable
 
 class Topic(val id: Long, val coverUrl: String, val name: String) : TopicListItem() {
 
@@ -16,7 +16,7 @@ class Topic(val id: Long, val coverUrl: String, val name: String) : TopicListIte
          * Emits the server's totalCount with the parsed items; every failed response becomes an
          * exception thrown inside map.
          */
-        fun requestTopicList(bannerId: Int, index: Int, pullFromCache: Boolean = false): io.reactivex.ab<Pair<Int, List<TopicListItem>>> {
+        fun requestTopicList(bannerId: Int, index: Int, pullFromCache: Boolean = false): io.reactivex.Observable<Pair<Int, List<TopicListItem>>> {
             return QxtRetrofitManager.getInstance().getApiService()
                     .listTopicData(bannerId, index)
                     .map { responseWrapper ->

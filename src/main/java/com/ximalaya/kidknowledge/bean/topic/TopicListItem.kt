@@ -3,4 +3,4 @@ package com.ximalaya.kidknowledge.bean.topic
 /**
  * Declares no members or constructor parameters, so instances carry no state.
  */
-class TopicListItem
+open class TopicListItem

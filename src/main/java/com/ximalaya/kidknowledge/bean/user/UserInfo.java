@@ -243,4 +243,12 @@ public class UserInfo implements Serializable {
          */
         public String name;
     }
+
+    /**
+     * A third-party account bound to this user (e.g. WeChat), shown by its nickname.
+     */
+    public static class Partner implements Serializable {
+        public int type;
+        public String partnerNickname;
+    }
 }

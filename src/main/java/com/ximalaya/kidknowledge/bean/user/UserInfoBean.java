@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.bean.user;
 
 import com.ximalaya.kidknowledge.bean.BaseBean;
 
-import io.reactivex.a.g;
+import io.reactivex.annotations.NonNull;
 
 /**
  * 用户信息接口对象
@@ -12,6 +12,6 @@ public class UserInfoBean extends BaseBean {
     /**
      * Check data before use; it stays null unless populated.
      */
-    @g
+    @NonNull
     public UserInfo data;
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ximalaya.kidknowledge.network.CommonRetrofitManager
 import com.ximalaya.kidknowledge.utils.ParcelBooleanUtils
 
-import io.reactivex.ak
+import io.reactivex.Single
 
 abstract class Comment(val id: Long, val from: User, val description: String?, val replyTime: String?, var isLiked: Boolean?, val canDelete: Boolean?) : Parcelable {
 
@@ -37,9 +37,9 @@ abstract class Comment(val id: Long, val from: User, val description: String?, v
     override fun describeContents() = 0
 
     // The server answers with "ret" == 0 when the comment was deleted
-    fun delete(resourceId: Long, sourceType: ResourceType): ak<Boolean> = CommonRetrofitManager.instance.api
+    fun delete(resourceId: Long, sourceType: ResourceType): Single<Boolean> = CommonRetrofitManager.instance.api
             .deleteComment(sourceType.value, resourceId, id)
             .a { jsonObject ->
-                ak.b(jsonObject.get("ret")?.asInt == 0)
+                Single.just(jsonObject.get("ret")?.asInt == 0)
             }
 }

@@ -22,7 +22,7 @@ class LikeInfo(var likedBy: List<User>, totalCount: Int) : Parcelable {
     }
 
     constructor(parcel: Parcel) : this(
-            parcel.createTypedArrayList(User.CREATOR),
+            parcel.createTypedArrayList(User.CREATOR) ?: arrayListOf(),
             parcel.readInt()) {
     }
 

@@ -11,7 +11,7 @@ class User(val name: String, val id: Long, val profilePhotoUrl: String?, val hom
      * Read order must match writeToParcel.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
+            parcel.readString() ?: "",
             parcel.readLong(),
             parcel.readString(),
             parcel.readString()) {

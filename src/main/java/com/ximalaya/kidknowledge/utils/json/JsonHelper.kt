@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.utils.json
 
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -10,6 +11,9 @@ object JsonHelper {
     val gsonInstance by lazy { GsonBuilder().create() }
 
     val jsonParser: JsonParser by lazy { JsonParser() }
+
+    @JvmStatic
+    fun getGson(): Gson = gsonInstance
 
     fun getJsonObject(jsonString: String): Single<JsonObject> {
         return Single.create {

@@ -30,19 +30,19 @@ abstract class Answer {
                     answerItemList.let {
                         // A null list also fails this check, so a missing list yields null rather
                         // than an empty answer.
-                        if (it !is Array<out ChooseProblemAnswer.ChooseItem>) {
+                        if (it == null || !it.isArrayOf<ChooseProblemAnswer.ChooseItem>()) {
                             null
                         } else {
-                            SingleChooseProblemAnswer(it)
+                            SingleChooseProblemAnswer(it as Array<out ChooseProblemAnswer.ChooseItem>)
                         }
                     }
                 }
                 MultiChooseProblemAnswer::class -> {
                     answerItemList.let {
-                        if (it !is Array<out ChooseProblemAnswer.ChooseItem>) {
+                        if (it == null || !it.isArrayOf<ChooseProblemAnswer.ChooseItem>()) {
                             null
                         } else {
-                            MultiChooseProblemAnswer(it)
+                            MultiChooseProblemAnswer(it as Array<out ChooseProblemAnswer.ChooseItem>)
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.bean.lessson.listlesson;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.bean.BaseBean;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
@@ -64,7 +64,7 @@ public class ListBean extends BaseBean {
          * The element type is the nested DataBean.Definition below, not lessondetail.Definition
          * from the other package.
          */
-        @ai
+        @Nullable
         private List<Definition> definitions = null;   //所有清晰度的定义
         public int downloadSize;
 
@@ -142,12 +142,12 @@ public class ListBean extends BaseBean {
         /**
          * This returns the stored list itself, so changes made through it alter this bean.
          */
-        @ai
+        @Nullable
         public List<Definition> getDefinitions() {
             return definitions;
         }
 
-        public void setDefinitions(@ai List<Definition> definitions) {
+        public void setDefinitions(@Nullable List<Definition> definitions) {
             this.definitions = definitions;
         }
     }

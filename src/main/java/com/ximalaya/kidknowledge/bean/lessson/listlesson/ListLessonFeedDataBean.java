@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.bean.lessson.listlesson;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.kidknowledge.bean.book.BookBean;
 
@@ -17,7 +17,7 @@ public class ListLessonFeedDataBean {
     public List dataList;
 
     @SuppressWarnings("unchecked")
-    @ah
+    @NonNull
     public List<BookBean> getBooks() {
         if (dataList == null || dataList.size() == 0) {
             return new ArrayList<>();

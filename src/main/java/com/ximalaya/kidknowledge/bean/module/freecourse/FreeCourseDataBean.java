@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.bean.module.freecourse;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.bean.course.RecommendCourseBean;
 
@@ -17,7 +17,7 @@ public class FreeCourseDataBean {
     /**
      * Returns null, not an empty list, when data is null or empty.
      */
-    @ai
+    @Nullable
     public List<RecommendCourseBean> toCourse() {
         if (data == null || data.size() == 0) {
             return null;

@@ -11,10 +11,10 @@ import com.ximalaya.kidknowledge.service.account.AccountDelegate
 
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
-import io.reactivex.ak
-import io.reactivex.c_2
-import io.reactivex.l_2
-import io.reactivex.s
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -120,7 +120,7 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
         return response.isSuccessful
     }
 
-    protected fun saveToCache(result: Response<*>): ak<Long>? {
+    protected fun saveToCache(result: Response<*>): Single<Long>? {
         accountProvider?.account?.userInfo?.run {
             return CacheManager.INSTANCE.addCache(this, result)
         }
@@ -157,7 +157,7 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
 
                 var checkRawType = false
                 var observableType = false
-                for (tempRawType in arrayOf(ak::class.java, c_2::class.java, s::class.java, l_2::class.java, Observable::class.java)) {
+                for (tempRawType in arrayOf(Single::class.java, Completable::class.java, Maybe::class.java, Flowable::class.java, Observable::class.java)) {
                     if (rawType == tempRawType) {
                         checkRawType = true
                         observableType = (rawType == Observable::class.java)

@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.train.examlist
 
 class ExamList (
 		var totalCount: Int? = null,
-		var list: List<Exam2>? = null
+		var list: List<Exam>? = null
 ) {
 	// false only when fewer items are present than the total count
 	fun isValid(): Boolean {

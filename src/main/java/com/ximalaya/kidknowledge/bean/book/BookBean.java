@@ -1,0 +1,72 @@
+package com.ximalaya.kidknowledge.bean.book;
+
+import com.ximalaya.kidknowledge.bean.IContentBean;
+import com.ximalaya.kidknowledge.bean.common.AuthInfo;
+import com.ximalaya.kidknowledge.bean.course.PraiseList;
+import com.ximalaya.ting.android.opensdk.model.SoundFilterBean;
+import com.ximalaya.kidknowledge.utils.json.JsonHelper;
+
+import java.util.ArrayList;
+
+/**
+ * A book (audio reading) as lists, details, records and the player carry it.
+ */
+public class BookBean implements IContentBean {
+    public long bookId;
+    public long lessonId;
+    public String title;
+    public String subTitle;
+    public String author;
+    public String lecturer;
+    public String content;
+    public String cover;
+    public String smallCover;
+    public String midCover;
+    public String bigCover;
+    public String playUrlAac24;
+    public String playUrlAac64;
+    public int duration;
+    public long playCount;
+    public int words;
+    public int totalCount;
+    public double progress;
+    public int maxPlayLoc;
+    public int lastPlayLoc;
+    public long recordTime;
+    public int isVip;
+    public int isFree;
+    public int shelfStatus;
+    public boolean antiCheat;
+    public boolean favorRel;
+    public boolean liked;
+    public PraiseList likeUsers;
+    public AuthInfo authInfo;
+    private boolean hasAIText;
+    private ArrayList<SoundFilterBean> aiSpeakers;
+
+    public AuthInfo getAuthInfo() {
+        return authInfo;
+    }
+
+    public boolean isHasAIText() {
+        return hasAIText;
+    }
+
+    public ArrayList<SoundFilterBean> getAiSpeakers() {
+        return aiSpeakers;
+    }
+
+    public String getCoverUrl() {
+        return cover;
+    }
+
+    @Override
+    public String json() {
+        return JsonHelper.getGson().toJson(this);
+    }
+
+    @Override
+    public String type() {
+        return "book";
+    }
+}
