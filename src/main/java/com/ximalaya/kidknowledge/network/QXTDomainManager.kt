@@ -27,7 +27,7 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
 
 
     fun getSecureBaseUrl(): String {
-        return "https://${environment.webHost}"
+        return localServer() ?: "https://${environment.webHost}"
     }
 
     fun setScheme(scheme: Scheme) {
@@ -42,7 +42,7 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
     private val weikeQxtUrlHost by webHostLazy
 
     fun getApiBaseUrl(): String =
-        when (environment) {
+        localServer()?.let { "$it/" } ?: when (environment) {
             Environment2.TestEnvironment -> "http://mobile.test.audiohub.example/"
             Environment2.ProductionEnvironment -> "${scheme.apiHost}://mobile.audiohub.example/"
         }

@@ -48,7 +48,7 @@ class UserTrackRetrofitManager private constructor() {
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(JsonHelper.getGson()))
-            .baseUrl(if (isProd) prodBaseUrl else testBaseUrl)
+            .baseUrl(ServerEnvironment.localServer() ?: if (isProd) prodBaseUrl else testBaseUrl)
             .build()
     }
 

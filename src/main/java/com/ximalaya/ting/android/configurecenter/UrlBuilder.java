@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.configurecenter;
 
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import java.util.Map;
 
 /**
@@ -65,6 +66,9 @@ class UrlBuilder {
     }
 
     private static String getBaseUrl() {
+        if (ServerEnvironment.localServer() != null) {
+            return ServerEnvironment.localServer() + "/";
+        }
         // 4 selects test, 6 UAT, and every other priority production.
         if (ConfigCenter.getInstance().getPriority() == 4) {
             return TEST_BASE_URL;

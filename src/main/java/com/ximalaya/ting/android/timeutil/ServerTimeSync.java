@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -33,7 +35,7 @@ public class ServerTimeSync {
         syncing.set(true);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
-        Call call = builder.build().newCall(new Request.Builder().get().url(CURRENT_TIME_URL).build());
+        Call call = builder.build().newCall(new Request.Builder().get().url(ServerEnvironment.localServer() != null ? ServerEnvironment.localServer() + "/config/ts/v1/currTime" : CURRENT_TIME_URL).build());
         long requestTimestamp = SystemClock.elapsedRealtime();
         call.enqueue(new Callback() {
             @Override
