@@ -18,7 +18,7 @@ import com.ximalaya.kidknowledge.service.account.AccountDelegate
 import com.ximalaya.kidknowledge.service.cookie.ICookieSyncManager
 import com.ximalaya.kidknowledge.utils.XiMaCookieManager
 import com.ximalaya.kidknowledge.utils.XimaSetCookieInterceptor
-import com.ximalaya.kidknowledge.utils.json.gson.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -99,9 +99,9 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
     }
 
     override fun createRetrofit(): Retrofit {
-        val jsonFactory = JsonConverterFactory(Gsons.gsonInstance)
-        jsonFactory.setResponseCallback { responseStr ->
-            val json = Gsons.jsonParser.parse(responseStr)
+        val jsonFactory = JsonConverterFactory(JsonHelper.gsonInstance)
+        jsonFactory.responseCallback = { responseStr ->
+            val json = JsonHelper.jsonParser.parse(responseStr)
             val retObj = json.asJsonObject.get("ret")
             // If "ret" is missing, originRet is null. That passes the != 0 check, but errorCode
             // stays null, so no logout happens.
@@ -138,11 +138,13 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
     /**
      * 服务器端接口
      */
-    fun getServerApi(): QXTServerApi {
+    fun getServerApi(): ApiService {
         // A new Retrofit is built on each call, so it uses whatever client addInterceptor last
         // set.
-        return createRetrofit().create(QXTServerApi::class.java)
+        return createRetrofit().create(ApiService::class.java)
     }
+
+    fun getApiService(): ApiService = getServerApi()
 
     /**
      * Bound to the main looper so the logout, toast and activity launch run on the main thread,
@@ -188,7 +190,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
             }
         }
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg?.what == MSG_LOGOUT && !isDebouncing()) {
                 // Set before logout runs so that messages already queued within the window are
@@ -200,8 +202,14 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
     }
 
     companion object {
-        lateinit var instance: QxtRetrofitManager
-            private set
+        private lateinit var sharedInstance: QxtRetrofitManager
+
+        @get:JvmName("instance")
+        val instance: QxtRetrofitManager
+            get() = sharedInstance
+
+        @JvmStatic
+        fun getInstance(): QxtRetrofitManager = sharedInstance
 
         // 连接读写超时时间
         val readTimeout = Timeout(16, TimeUnit.SECONDS)
@@ -211,7 +219,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
         fun init( manager: ServerEnvironment) {
             // Must be called before instance is read, or lateinit throws. Calling it again
             // replaces the instance.
-            instance = QxtRetrofitManager(manager)
+            sharedInstance = QxtRetrofitManager(manager)
         }
     }
 
