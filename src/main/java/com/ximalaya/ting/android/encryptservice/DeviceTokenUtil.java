@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.encryptservice;
 
 import android.content.Context;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
@@ -10,7 +10,7 @@ public class DeviceTokenUtil {
 
     public static String mDeviceToken;
 
-    public static String getDeviceToken(@ai Context context) {
+    public static String getDeviceToken(@Nullable Context context) {
         if (context == null) {
             return "";
         }

@@ -224,6 +224,8 @@ public class EncryptUtil {
 
     private native String getPrivacyStrNative(Context context, String content);
 
+    private native String rsaEncryptByPublicKeyNative(Context context, String content, String pBufferStr);
+
     private native String md5Native(Context context, String content);
 
     /**
