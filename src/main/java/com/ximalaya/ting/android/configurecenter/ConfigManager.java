@@ -3,8 +3,8 @@ package com.ximalaya.ting.android.configurecenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.ai;
-import androidx.annotation.ay;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -42,7 +42,7 @@ public class ConfigManager implements Timestamped {
     private static final int MAX_CONFIG_LENGTH = 1024 * 1024 * 4;
 
     private ConfigCenter.ReadyNotifier listener;
-    private androidx.a.a<String, Group> groups;
+    private androidx.collection.ArrayMap<String, Group> groups;
     private long lastRequestTime;
     //当前刷新次数与刷新时间
     RefreshState refreshState = new RefreshState();
@@ -72,13 +72,13 @@ public class ConfigManager implements Timestamped {
     private void restoreCache(Context ctx, String... groupNames) {
         String cached = readCachedConfig(ctx);
 
-        androidx.a.a<String, Group> cachedGroups = null;
+        androidx.collection.ArrayMap<String, Group> cachedGroups = null;
 
         if (!TextUtils.isEmpty(cached)) {
             try {
                 // A parse failure leaves the current groups unchanged, but the raw cached string
                 // is still passed on to the merge.
-                cachedGroups = new Gson().fromJson(cached, new TypeToken<androidx.a.a<String, Group>>() {
+                cachedGroups = new Gson().fromJson(cached, new TypeToken<androidx.collection.ArrayMap<String, Group>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -95,7 +95,7 @@ public class ConfigManager implements Timestamped {
 
     }
 
-    @ay
+    @WorkerThread
     private String readCachedConfig(Context ctx) {
         String cached = ConfigStorage.readFile("configure.cfg");
 
@@ -130,7 +130,7 @@ public class ConfigManager implements Timestamped {
         List<String> leftGroupNames = new ArrayList<>(Arrays.asList(groupNames));
         JsonArray groupJsonData = new JsonArray();
 
-        androidx.a.a<String, Group> current = this.groups;
+        androidx.collection.ArrayMap<String, Group> current = this.groups;
 
         if (current != null) {
 
@@ -358,11 +358,11 @@ public class ConfigManager implements Timestamped {
 
     private void mergeConfig(Context ctx, String config, String cachedConfig) {
         //面板和缓存做合并
-        androidx.a.a<String, Group> needed = null;
+        androidx.collection.ArrayMap<String, Group> needed = null;
 
         if (cachedConfig != null) {
             try {
-                needed = new Gson().fromJson(cachedConfig, new TypeToken<androidx.a.a<String, Group>>() {
+                needed = new Gson().fromJson(cachedConfig, new TypeToken<androidx.collection.ArrayMap<String, Group>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -375,7 +375,7 @@ public class ConfigManager implements Timestamped {
         if (needed == null && groups != null) {
             try {
                 String ret = new Gson().toJson(groups);
-                needed = new Gson().fromJson(ret, new TypeToken<androidx.a.a<String, Group>>() {
+                needed = new Gson().fromJson(ret, new TypeToken<androidx.collection.ArrayMap<String, Group>>() {
                 }.getType());
             } catch (Exception e) {
             }
@@ -384,7 +384,7 @@ public class ConfigManager implements Timestamped {
         if (needed == null) {
             needed = groups;
             if (needed == null) {
-                needed = new androidx.a.a<>();
+                needed = new androidx.collection.ArrayMap<>();
             }
         }
 
@@ -507,7 +507,7 @@ public class ConfigManager implements Timestamped {
         }
     }
 
-    @ai
+    @Nullable
     public synchronized Item getItem(String group, String key) {
         if (key == null || group == null) {
             return null;
@@ -537,7 +537,7 @@ public class ConfigManager implements Timestamped {
     }
 
     void refresh(Context context, String[] groups) {
-        androidx.a.a<String, Group> current = this.groups;
+        androidx.collection.ArrayMap<String, Group> current = this.groups;
         // With nothing loaded yet this goes through load, which restores the cache on the update
         // executor. Otherwise versions are checked on the calling thread with no cached string, so
         // the merge starts from a copy of the live groups.

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.configurecenter.base;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 
