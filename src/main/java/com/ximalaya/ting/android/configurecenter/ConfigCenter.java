@@ -226,13 +226,13 @@ public class ConfigCenter implements ConfigManager {
     @Override
     @Deprecated
     public void addLoadListener(ChangeListener loadListener) {
-        // Duplicates are ignored. Once initialized, a new listener gets onSynced at once, even
+        // Duplicates are ignored. Once initialized, a new listener gets onChanged at once, even
         // when the last ready result was not synced.
         if (loadListener != null && !syncListeners.contains(loadListener)) {
             syncListeners.add(loadListener);
         }
         if (loadListener != null && initialized.get()) {
-            loadListener.onSynced();
+            loadListener.onChanged();
         }
     }
 
@@ -250,7 +250,7 @@ public class ConfigCenter implements ConfigManager {
         }
         // A late listener receives the current synced state straight away.
         if (changeListener != null && initialized.get()) {
-            changeListener.onInitialized(syncedFlag);
+            changeListener.onResult(syncedFlag);
         }
     }
 
@@ -910,7 +910,7 @@ public class ConfigCenter implements ConfigManager {
         public void run() {
             if (request != null && request.callback != null) {
                 ConfigCenter.getInstance().addListener(request.callback); //移出等待队列
-                request.callback.onResult(request.group, request.name, request.result);
+                request.callback.log(request.group, request.name, request.result);
             }
         }
     }

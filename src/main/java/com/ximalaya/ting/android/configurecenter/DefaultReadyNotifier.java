@@ -17,7 +17,7 @@ class DefaultReadyNotifier extends ConfigCenter.ReadyNotifier {
     @Override
     public void onReady() {
         for (ConfigManager.ChangeListener changeListener : owner.syncListeners) {
-            changeListener.onSynced();
+            changeListener.onChanged();
         }
         // Marked done before re-posting so QueryTask delivers them, even with a null result,
         // instead of parking them again.
@@ -28,7 +28,7 @@ class DefaultReadyNotifier extends ConfigCenter.ReadyNotifier {
             }
         }
         for (ConfigManager.Callback2 changeListener : owner.valueChangeListeners) {
-            changeListener.onInitialized(true);
+            changeListener.onResult(true);
         }
     }
 
@@ -38,7 +38,7 @@ class DefaultReadyNotifier extends ConfigCenter.ReadyNotifier {
     @Override
     public void onNotReady() {
         for (ConfigManager.ChangeListener changeListener : owner.syncListeners) {
-            changeListener.onNotSynced();
+            changeListener.onFailed();
         }
         // Pending queries are released here too, although the AB data has not synced.
         for (Map.Entry<ConfigManager.Logger2, ConfigCenter.QueryRequest> entry : owner.pendingCallbacks.entrySet()) {
@@ -48,7 +48,7 @@ class DefaultReadyNotifier extends ConfigCenter.ReadyNotifier {
             }
         }
         for (ConfigManager.Callback2 changeListener : owner.valueChangeListeners) {
-            changeListener.onInitialized(false);
+            changeListener.onResult(false);
         }
     }
 }
