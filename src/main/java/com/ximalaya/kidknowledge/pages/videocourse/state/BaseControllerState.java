@@ -10,10 +10,12 @@ import androidx.annotation.NonNull;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.ting.android.xmplaysdk.video.util.VideoDisplayUtils;
+import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerHost;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerLayer;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerListener;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerViews;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.PlayerController;
+import com.ximalaya.ting.android.xmplaysdk.video.player.controller.IControllerStateContext;
 
 /**
  * Default layer. It hides every control except the loading view, reports fixed flags and handles
@@ -82,27 +84,63 @@ public class BaseControllerState implements ControllerLayer{
     public boolean isShowing() {
         // Fixed answers. This state reports showing, full screen, audio mode and landscape as
         // true, and locked as false.
-        return true;
+        return showsControls();
     }
 
     @Override
     public void enterFullScreen() {
-
+        onEnter();
     }
 
     @Override
     public boolean isFullScreen() {
-        return true;
+        return !isSticky();
     }
 
     @Override
     public boolean isAudioMode() {
-        return true;
+        return isDismissible();
     }
 
     @Override
     public boolean isLandscape() {
+        return allowsPlayback() && !isBlocking();
+    }
+
+    /** Gestures reach the controller while true. */
+    public boolean showsControls() {
         return true;
+    }
+
+    /** A sticky state keeps its place: no hint state replaces it. */
+    public boolean isSticky() {
+        return false;
+    }
+
+    /** The normal state may replace this one. */
+    public boolean isDismissible() {
+        return true;
+    }
+
+    /** A blocking state waits for the user and is not hidden after buffering. */
+    public boolean isBlocking() {
+        return false;
+    }
+
+    /** False while the state holds playback back (e.g. the mobile-data prompt). */
+    public boolean allowsPlayback() {
+        return true;
+    }
+
+    /** The controls hide by themselves after a while. */
+    public boolean allowsAutoHide() {
+        return false;
+    }
+
+    public void onEnter() {
+    }
+
+    public void onLeave() {
     }
 
     protected PlayerController controller;
@@ -113,7 +151,7 @@ public class BaseControllerState implements ControllerLayer{
 
     @Override
     public boolean isLocked() {
-        return false;
+        return allowsAutoHide();
     }
 
     /**
@@ -122,13 +160,21 @@ public class BaseControllerState implements ControllerLayer{
     protected void buildOverlay(@NonNull ControllerViews views, @NonNull FrameLayout layout) {}
 
     @Override
-    public boolean addAction(int actionType, @NonNull PlayerController controller) {
+    public boolean addAction(int actionType, @NonNull IControllerStateContext controller) {
         // false means the action was not consumed.
         return false;
     }
 
     @Override
     public void hide() {
+        onLeave();
+    }
+
+    /**
+     * Keys reach a state only through the hints that override this; false leaves the key unhandled.
+     */
+    public boolean onKeyDown(int keyCode, @NonNull ControllerHost controller) {
+        return false;
     }
 
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerViews;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.PlayerController;
+import com.ximalaya.ting.android.xmplaysdk.video.player.controller.IControllerStateContext;
 
 import java.util.Locale;
 
@@ -33,7 +34,7 @@ public class ModeChangeState extends HintControllerState {
     }
 
     @Override
-    public boolean addAction(int actionType, @NonNull PlayerController controller) {
+    public boolean addAction(int actionType, @NonNull IControllerStateContext controller) {
         // Only type 3 is consumed. All others return false without consulting super.
         if (actionType == 3) {
             controller.handleModeChangeAction();

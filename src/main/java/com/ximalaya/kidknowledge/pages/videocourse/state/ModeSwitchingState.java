@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerViews;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.PlayerController;
+import com.ximalaya.ting.android.xmplaysdk.video.player.controller.IControllerStateContext;
 
 import java.util.Locale;
 
@@ -59,7 +60,7 @@ public class ModeSwitchingState extends HintControllerState {
     }
 
     @Override
-    public boolean addAction(int actionType, @NonNull PlayerController controller) {
+    public boolean addAction(int actionType, @NonNull IControllerStateContext controller) {
         // Types 4 and 3 are consumed. Any other type falls back to the base class, which returns
         // false.
         if (actionType == 4 || actionType == 3) {

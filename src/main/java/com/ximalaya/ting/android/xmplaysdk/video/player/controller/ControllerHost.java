@@ -1,7 +1,10 @@
 package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 
 /**
- * The controller as the host of hint states (progress and seek hints).
+ * The controller as the host of the progress and seek hints, which hand back the position they offered.
  */
 public interface ControllerHost extends PlayerController {
+    void exitProgressHint(int position);
+
+    void exitSeekHint(int position);
 }
