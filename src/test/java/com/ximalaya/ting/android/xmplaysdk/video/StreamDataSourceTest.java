@@ -1,0 +1,62 @@
+package com.ximalaya.ting.android.xmplaysdk.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The stream data source holds the download while the network may not be used, asks for it, and goes on once allowed. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamDataSourceTest {
+
+    @Test
+    public void holdsUntilTheNetworkIsAllowed() throws Exception {
+        byte[] video = new byte[100_000];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/held.mp4", exchange -> {
+            exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (video.length - 1) + "/" + video.length);
+            exchange.sendResponseHeaders(206, video.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        server.start();
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        VideoCacheManager manager = VideoCacheManager.getInstance();
+        manager.setNetworkAvailable(false);
+        CountDownLatch asked = new CountDownLatch(1);
+        VideoCacheManager.OnFlushListener prompt = asked::countDown;
+        manager.addFlushListener(prompt);
+        StreamDataSource source = new StreamDataSource("http://127.0.0.1:" + server.getAddress().getPort() + "/held.mp4");
+        byte[] buffer = new byte[4096];
+        try {
+            assertEquals(0, source.readAt(0, buffer, buffer.length));
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            assertEquals(0, source.readAt(0, buffer, buffer.length));
+
+            manager.setNetworkAvailable(true);
+            int n = 0;
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (n <= 0 && System.currentTimeMillis() < deadline) {
+                n = source.readAt(0, buffer, buffer.length);
+                Thread.sleep(5);
+            }
+            assertTrue(n > 0);
+        } finally {
+            manager.removeFlushListener(prompt);
+            source.release();
+            server.stop(0);
+        }
+    }
+}
