@@ -50,9 +50,9 @@ public class ChooseSpeedDialog extends PopupWindow implements AdapterView.OnItem
         JoinPoint joinPoint = Factory.makeJP(inflateJoinPoint, this, inflater, Conversions.intObject(layoutId), null);
         View view;
         try {
-            // The state array order must match SpeedDialogInflateClosure: dialog, inflater, boxed
+            // The state array order must match ViewInflateClosure2: dialog, inflater, boxed
             // layout id, null root, join point.
-            view = (View) LayoutInflaterAgent.getInstance().aroundInflate(new SpeedDialogInflateClosure(
+            view = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ViewInflateClosure2(
                 new Object[]{this, inflater, Conversions.intObject(layoutId), null, joinPoint})
                 .linkClosureAndJoinPoint(4112));
         } catch (Throwable t) {

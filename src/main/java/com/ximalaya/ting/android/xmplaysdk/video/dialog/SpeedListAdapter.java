@@ -44,10 +44,10 @@ class SpeedListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(dialog.context);
             int layoutId = R.layout.video_choose_speed_dialog_item;
-            // The state array order must match SpeedItemInflateClosure's casts.
+            // The state array order must match ViewInflateClosure1's casts.
             JoinPoint joinPoint = Factory.makeJP(inflateJoinPoint, this, inflater, Conversions.intObject(layoutId), null);
             try {
-                convertView = (View) LayoutInflaterAgent.getInstance().aroundInflate(new SpeedItemInflateClosure(
+                convertView = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ViewInflateClosure1(
                     new Object[]{this, inflater, Conversions.intObject(layoutId), null, joinPoint})
                     .linkClosureAndJoinPoint(4112));
             } catch (Throwable t) {

@@ -21,6 +21,6 @@ public class ViewInflateClosure1 extends AroundClosure {
         Object[] state = this.state;
         // Slot order is fixed by these casts: target, inflater, boxed layout id, root view group,
         // join point.
-        return ChooseSpeedItemInflater.inflateItemView((ChooseSpeedItemInflater) state[0], (LayoutInflater) state[1], Conversions.intValue(state[2]), (ViewGroup) state[3], (JoinPoint) state[4]);
+        return SpeedListAdapter.inflateItemView((SpeedListAdapter) state[0], (LayoutInflater) state[1], Conversions.intValue(state[2]), (ViewGroup) state[3], (JoinPoint) state[4]);
     }
 }

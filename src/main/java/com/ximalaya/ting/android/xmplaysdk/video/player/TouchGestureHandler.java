@@ -227,8 +227,8 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
         // The dialog uses the same mapping on its own point scale: the start volume rescaled from
         // maxVolume, plus the scaled drag.
-        int volumeDelta =  (int) (volumeView.initJoinPoints() * -moveDistance / videoController.getHeight()) * 2;
-        int volumePonitDelta = initialVolume * volumeView.initJoinPoints()/ maxVolume;
+        int volumeDelta =  (int) (volumeView.getMaxVolume() * -moveDistance / videoController.getHeight()) * 2;
+        int volumePonitDelta = initialVolume * volumeView.getMaxVolume()/ maxVolume;
         volumeView.setVolume(volumePonitDelta + volumeDelta);
     }
 
@@ -247,11 +247,11 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
         if (delta < 0 && (seekStartPosition / 1000) > videoController.maxPlayedSeconds) {
             videoController.maxPlayedSeconds = seekStartPosition / 1000;
         }
-        videoController.setProgressMs(seekPosition);
+        videoController.setSeekPosition(seekPosition);
         if (seekView != null) {
             seekView.updateProgress(seekPosition);
             if (gestureEnabled) {
-                videoController.onResume();
+                videoController.scheduleHide();
             } else {
                 videoController.cancelHide();
             }
@@ -267,7 +267,7 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         //如果处于播放状态,双击暂停,并且隐藏控制层
-        if (videoController.isMediaPlaying()) {
+        if (videoController.isPlayingSafely()) {
             videoController.pause2(true);
             videoController.hide();
         } else {
