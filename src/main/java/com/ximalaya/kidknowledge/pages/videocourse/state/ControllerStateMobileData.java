@@ -33,18 +33,18 @@ public class ControllerStateMobileData extends BaseTemplateControllerState {
   void onPurchaseClicked(PlayerControl player) {
     // Mobile data is allowed on both the host and the player before the restart. Only then is the
     // resolution picked.
-    controller.setMobileNetworkAllowed(true);
+    controller.setAllowUseMobileNetwork(true);
     player.setAllowUseMobileNetwork(true);
-    player.restart();
-    player.setResolution(0);
+    player.startPlayback();
+    player.seekTo(0);
   }
 
   @Override
   void onSecondaryClicked(PlayerControl player) {
-    controller.setMobileNetworkAllowed(true);
+    controller.setAllowUseMobileNetwork(true);
     player.setAllowUseMobileNetwork(true);
-    player.restart();
-    player.setResolution(1);
+    player.startPlayback();
+    player.seekTo(1);
   }
 
   private String formatLastSize() {

@@ -68,7 +68,7 @@ public class ControllerStateNextHint extends HintControllerState {
         // HintControllerState.
         if (action == 4
                 || action == 3) {
-                context.setSourceState(nextHint);
+                context.showMessageState(nextHint);
             return true;
         } else {
             return super.addAction(action, context);
@@ -78,7 +78,7 @@ public class ControllerStateNextHint extends HintControllerState {
     @Override
     public void onLeave() {
         // Store the hint first, then refresh, so the redraw already sees the new source state.
-        controller.setSourceState(this.nextHint);
+        ((IControllerStateContext) controller).showMessageState(this.nextHint);
         controller.updateViewByState();
     }
 

@@ -40,7 +40,7 @@ public class ControllerStateNormal extends BaseControllerState {
         // Only action 6, play, is handled. Everything else returns false and is not passed to the
         // parent class.
         if (action == 6) {
-            context.onPlayClicked();
+            context.onToolbarStub();
             return true;
         }
         return false;
@@ -48,13 +48,13 @@ public class ControllerStateNormal extends BaseControllerState {
 
     @Override
     public void onLeave() {
-        controller.show();
+        controller.show2();
     }
 
 
     @Override
     public void onEnter() {
-        controller.enterNormal();
+        controller.updateViewByState();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ControllerStatePlaying extends LoadingControllerState {
     @Override
     public boolean addAction(int action, @NonNull IControllerStateContext context) {
         if (action == 0) {
-            context.showControls();
+            context.showGestureState();
             return true;
         } else if (action == 7) {
             context.setDebugMode(false);

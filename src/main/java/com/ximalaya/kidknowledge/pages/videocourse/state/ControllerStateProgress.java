@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TextFormatUtils;
+import com.ximalaya.ting.android.xmplaysdk.video.util.AppUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerHost;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.ControllerViews;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
@@ -42,7 +42,7 @@ public class ControllerStateProgress extends HintControllerState {
     if (views.elapsedText != null) {
       // playPosition is in milliseconds and is cut to whole seconds before formatting, so 65500 is
       // shown as 65 seconds.
-      String hint = String.format(Locale.US, "视频已播放到%s，是否", TextFormatUtils.formatDuration(playPosition / 1000, TimeUnit.SECONDS));
+      String hint = String.format(Locale.US, "视频已播放到%s，是否", AppUtils.formatDuration(playPosition / 1000, TimeUnit.SECONDS));
       views.elapsedText.setText(hint);
       views.elapsedText.setVisibility(View.VISIBLE);
     }
@@ -58,8 +58,8 @@ public class ControllerStateProgress extends HintControllerState {
           if (overlay instanceof VideoController) {
             views.backView.setVisibility(View.INVISIBLE);
             VideoController videoController = (VideoController) overlay;
-            videoController.setPlayWhenReady(true);
-            videoController.seekTo(playPosition);
+            videoController.toggleFullScreen();
+            videoController.seekToMs(playPosition);
           }
         }
       });
@@ -72,7 +72,7 @@ public class ControllerStateProgress extends HintControllerState {
     // Back and Home both leave the hint and hand the saved position to the host. Other keys go to
     // the parent state.
     if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-      controller.exitProgressHint(playPosition);
+      controller.seekToMs(playPosition);
       return true;
     } else {
       return super.onKeyDown(keyCode, controller);

@@ -37,7 +37,7 @@ public class ControllerStateSeekHint extends HintControllerState {
   public boolean onKeyDown(int keyCode, @NonNull ControllerHost controller) {
     // Only Home is consumed. Every other key returns false without asking the parent state.
     if (keyCode == KeyEvent.KEYCODE_HOME) {
-      controller.exitSeekHint(seekPosition);
+      controller.seekToMs(seekPosition);
       return true;
     } else {
       return false;

@@ -52,7 +52,7 @@ public class ControllerStateSmoothResolution extends HintControllerState {
         // to HintControllerState.
         if (action == 4
                 || action == 3) {
-            context.onResumeClicked();
+            context.onToolbarStub();
             return true;
         } else if(action == 7) {
             context.setDebugMode(false);

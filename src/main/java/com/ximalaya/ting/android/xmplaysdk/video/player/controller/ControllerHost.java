@@ -1,10 +1,9 @@
 package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 
 /**
- * The controller as the host of the progress and seek hints, which hand back the position they offered.
+ * The controller as the host of the progress and seek hints.
  */
 public interface ControllerHost extends PlayerController {
-    void exitProgressHint(int position);
-
-    void exitSeekHint(int position);
+    /** 跳转到给定位置（毫秒） */
+    void seekToMs(long position);
 }

@@ -36,6 +36,8 @@ public class ControllerViews {
     @Nullable
     public View nextView;
     @Nullable
+    public View completionView;
+    @Nullable
     public TextView durationText;
     @Nullable
     public TextView positionText;

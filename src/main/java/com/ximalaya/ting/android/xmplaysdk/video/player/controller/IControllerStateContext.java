@@ -1,20 +1,55 @@
 package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 
 /**
- * The controller as seen by its states and its state factory: the states report the user's taps and switch the
- * controller to its next state.
+ * The controller as seen by its states and its state factory: the states report what happened and switch the
+ * controller to its next state (each show and on method below puts the matching state in place).
  */
 public interface IControllerStateContext extends ControllerHost {
-    void showControls();
+    boolean isPortrait();
 
     /**
      * Switches to the normal state when asked or when the current state is in audio mode; true when it switched.
      */
     boolean setDebugMode(boolean enabled);
 
-    void onPlayClicked();
+    /** 购买提示 */
+    void onStateRefresh();
 
-    void onPreviewClicked();
+    /** 流量提示（各清晰度的剩余大小） */
+    void applySegmentWeights();
 
-    void onResumeClicked();
+    /** 播放出错 */
+    void initJoinPointsStub();
+
+    /** 网络断开 */
+    void setStateFactoryStub();
+
+    /** 播放中（加载） */
+    void onToolbarStub();
+
+    /** 正在切换清晰度 */
+    void onFooterStub();
+
+    /** 网络卡顿，建议流畅模式 */
+    void showGestureState();
+
+    void showPlayCompleteState();
+
+    /** 接下来播放的提示 */
+    void showMessageState(String message);
+
+    void showResolutionHintState();
+
+    /** 上次播放到的位置 */
+    void onQualityIndex(int position);
+
+    /** 已跳转到的位置 */
+    void showProgressState(int progress);
+
+    void showResolutionChangedState();
+
+    void showInteractingState();
+
+    /** 重新播放 */
+    void showDialogState();
 }

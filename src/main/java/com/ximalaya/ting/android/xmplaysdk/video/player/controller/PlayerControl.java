@@ -39,12 +39,6 @@ public interface PlayerControl extends MediaController, IMediaPlayer.OnCompletio
 
     void setAllowUseMobileNetwork(boolean allowUseMobileNetwork);
 
-    /** 重新加载当前视频 */
-    void restart();
-
-    /** 选择清晰度 */
-    void setResolution(int resolution);
-
     /**
      *
      * @param stateListener 播放器状态监听

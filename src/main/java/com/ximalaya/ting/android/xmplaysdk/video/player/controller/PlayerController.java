@@ -10,21 +10,11 @@ public interface PlayerController {
     /** 开始（继续）播放 */
     void toggleFullScreen();
 
-    /** 显示控制层 */
-    void show();
+    /** 控制层显示/隐藏切换 */
+    void show2();
 
-    /** 回到普通状态 */
-    void enterNormal();
-
-    /** 记下提示离开后要恢复的来源 */
-    void setSourceState(String source);
-
-    /** 切换到给定网络线路（清晰度）的提示 */
+    /** 切换到给定线路（清晰度）的提示 */
     void onNetworkLabel(String urlKey);
 
-    void setMobileNetworkAllowed(boolean allowed);
-
-    void handleModeChangeAction();
-
-    void handleModeSwitchAction();
+    void setAllowUseMobileNetwork(boolean allowed);
 }

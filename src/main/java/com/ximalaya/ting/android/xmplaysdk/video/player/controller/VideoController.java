@@ -57,6 +57,8 @@ import com.ximalaya.ting.android.xmplaysdk.video.player.VideoSource;
 import com.ximalaya.ting.android.xmplaysdk.video.util.AppUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.util.NetworkChecker;
 
+import org.aspectj.lang.JoinPoint;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -66,7 +68,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * 整个播放器的控制面板，内部提供了几个常用的方法，如播放，暂停，刷新进度等
  */
 public class VideoController extends FrameLayout implements View.OnClickListener, OnPositionChangeListener,
-        VideoCacheManager.OnFlushListener, IVideoController, IControllerStateContext, IGestureCallback {
+        VideoCacheManager.OnFlushListener, IVideoController, IControllerStateContext, IGestureCallback, ControllerListener {
     private static final String TAG = "VideoController";
 
     /**
@@ -1238,7 +1240,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
         if (videoSource != null && !TextUtils.isEmpty(videoSource.url)) {
             preparing = true;
-            VideoCacheManager.getInstance().addNetworkListener(this);
+            VideoCacheManager.getInstance().addFlushListener(this);
             // 时长为-1表示尚未设置播放地址
             if (mediaPlayer.getDuration() == -1) {
                 loadStartTime = System.currentTimeMillis();
@@ -1329,7 +1331,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 coverImage.setImageBitmap(coverBitmap);
             }
             if (playStateListener != null) {
-                playStateListener.onPause(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                playStateListener.onPlayPause(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Focus is given up on pause. The next start asks for it again in toggleFullScreen.
@@ -1362,7 +1364,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     private void unregisterListeners() {
         networkMonitor.removeListener(networkListener);
         networkMonitor.stop();
-        VideoCacheManager.getInstance().removeNetworkListener(this);
+        VideoCacheManager.getInstance().removeFlushListener(this);
     }
 
     @Override
@@ -1408,8 +1410,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             showError();
             return;
         }
-        if (!TextUtils.isEmpty(this.videoSource.title) && viewHolder.titleText != null) {
-            viewHolder.titleText.setText(this.videoSource.title);
+        if (!TextUtils.isEmpty(this.videoSource.getTitle()) && viewHolder.titleText != null) {
+            viewHolder.titleText.setText(this.videoSource.getTitle());
         }
         // Any current playback is released first. The next toggleFullScreen then sees duration -1
         // and loads the new address.
@@ -1504,55 +1506,55 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     @Override
     public void onFooterStub() {
         String label = qualityLabelAt(sourceIndex);
-        state = stateFactory.createResolutionSwitchingState(this, label);
+        state = stateFactory.createToolbarFromUrl(this, label);
     }
 
     @Override
     public void showGestureState() {
         if (state.isFullScreen()) {
-            state = stateFactory.createGestureState(this);
+            state = stateFactory.createPanel(this);
         }
     }
 
     @Override
     public void showPlayCompleteState() {
-        state = stateFactory.createPlayCompleteState(this);
+        state = stateFactory.createFooter(this);
     }
 
     @Override
     public void showMessageState(String message) {
-        state = stateFactory.createMessageState(this, message);
+        state = stateFactory.createLayerFromUrl(this, message);
     }
 
     @Override
     public void showResolutionHintState() {
         if (state.isFullScreen()) {
             String label = qualityLabelAt(sourceIndex);
-            state = stateFactory.createResolutionHintState(this, label);
+            state = stateFactory.createOverlayFromUrl(this, label);
         }
     }
 
     @Override
     public void onQualityIndex(int position) {
         if (state.isFullScreen()) {
-            state = stateFactory.createSeekState(this, position);
+            state = stateFactory.createLayerWithMode(this, position);
         }
     }
 
     @Override
     public void showProgressState(int progress) {
-        state = stateFactory.createProgressState(this, progress);
+        state = stateFactory.createOverlayWithMode(this, progress);
     }
 
     @Override
     public void showResolutionChangedState() {
         String label = qualityLabelAt(sourceIndex);
-        state = stateFactory.createResolutionChangedState(this, label);
+        state = stateFactory.createDialogFromUrl(this, label);
     }
 
     @Override
     public void showInteractingState() {
-        state = stateFactory.createInteractingState(this, this);
+        state = stateFactory.createOverlayFromSource(this, this);
     }
 
     @Override
@@ -1563,7 +1565,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     @Override
     public void onNetworkLabel(String urlKey) {
         if (state.isFullScreen()) {
-            state = stateFactory.createLabelState(this, urlKey);
+            state = stateFactory.createMenuFromUrl(this, urlKey);
         }
     }
 
@@ -1622,10 +1624,10 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         currentTimeView.setText(AppUtils.formatDuration(position));
         // Listeners are told only when the position actually changed since the last tick, so a
         // paused player does not report the same value again.
-        if (videoSource != null && position >= 0 && videoSource.getLastPosition() != position) {
-            videoSource.setLastPosition(position);
+        if (videoSource != null && position >= 0 && videoSource.getPosition() != position) {
+            videoSource.setPosition(position);
             if (playStateListener != null) {
-                playStateListener.onProgress(position, duration);
+                playStateListener.onProgressUpdate(position, duration);
             }
         }
         // 距结束不足20秒
@@ -1689,13 +1691,13 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
                 if (fullScreen) {
-                    supportActionBar.n();
+                    supportActionBar.hide();
                 } else {
-                    supportActionBar.m();
+                    supportActionBar.show();
                 }
             }
         }
-        AppUtils.setFullScreen(activity, fullScreen);
+        AppUtils.setFullscreen(activity, fullScreen);
         ViewGroup.LayoutParams layoutParams = anchorView.getLayoutParams();
         // The height saved before entering full screen is restored on exit. Full screen uses the
         // shorter screen side: 1080x2340 gives 1080.
@@ -1727,7 +1729,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     @Override
     public void setAllowUseMobileNetwork(boolean useNetwork) {
-        VideoCacheManager.getInstance().setAllowUseMobileNetwork(useNetwork);
+        VideoCacheManager.getInstance().setNetworkAvailable(useNetwork);
         if (useNetwork) {
             toggleFullScreen();
         }
@@ -1840,7 +1842,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             } else if (index < 0) {
                 index = 0;
             }
-            videoSource.setCurrentVideoInfo(videoSource.segments.get(index));
+            videoSource.setCurrentSegment(videoSource.segments.get(index));
         }
         if (resolutionButton != null) {
             resolutionButton.setText(qualityLabelAt(index));
@@ -1857,7 +1859,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             return;
         }
         String label = qualityLabelAt(sourceIndex);
-        state = stateFactory.createResolutionSwitchingState(this, label);
+        state = stateFactory.createToolbarFromUrl(this, label);
         handler.removeMessages(MSG_HIDE_CONTROLS);
         updateViewByState();
     }
@@ -2082,6 +2084,43 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     protected boolean isFreeDataAllowed() {
         return false;
+    }
+
+    /** 播放位置变化时刷新进度条和时间 */
+    @Override
+    public void onPositionChanged(int timeMS) {
+        setSeekPosition(timeMS);
+    }
+
+    /** 从当前位置继续播放 */
+    @Override
+    public void stopPlayback() {
+        toggleFullScreen();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onLock() {
+    }
+
+    @Override
+    public void onUnlock() {
+    }
+
+    @Override
+    public void onFullScreenChange() {
+    }
+
+    static final View inflateLayout(VideoController controller, LayoutInflater inflater, int resource, ViewGroup root,
+                                    boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
     }
 
     /** 动画结束后恢复播放按钮的静态图标 */
