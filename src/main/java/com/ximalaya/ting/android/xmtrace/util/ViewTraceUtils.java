@@ -261,7 +261,7 @@ public class ViewTraceUtils {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemSource) {
             try {
-                int position = recyclerView.g(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 return ((ItemSource)adapter).getItem(position);
             } catch (Exception e) {
                 logError(e);
@@ -309,7 +309,7 @@ public class ViewTraceUtils {
             return -1;
         } else {
             return recyclerView.getLayoutManager() instanceof LinearLayoutManager
-                    ? ((LinearLayoutManager) recyclerView.getLayoutManager()).k() : -1;
+                    ? ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() : -1;
         }
     }
 
@@ -511,7 +511,7 @@ public class ViewTraceUtils {
                 if (parent instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) parent;
                     if (recyclerView.getAdapter() != null) {
-                        int recycleViewPosition = recyclerView.g(v);
+                        int recycleViewPosition = recyclerView.getChildAdapterPosition(v);
                         if (TextUtils.isEmpty(positionKey)) {
                             positionKey = getItemViewName(recyclerView, v);
                         }
@@ -740,7 +740,7 @@ public class ViewTraceUtils {
                 if (parent instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) parent;
                     if (recyclerView.getAdapter() != null) {
-                        int recycleViewPosition = recyclerView.g(v);
+                        int recycleViewPosition = recyclerView.getChildAdapterPosition(v);
                         if (TextUtils.isEmpty(positionKey)) {
                             positionKey = getItemViewName(recyclerView, v);
                         }
@@ -836,7 +836,7 @@ public class ViewTraceUtils {
         String string = null;
         int itemViewType = 0;
         try {
-            int position = parent.g(targetView);
+            int position = parent.getChildAdapterPosition(targetView);
             RecyclerView.Adapter adapter = parent.getAdapter();
             if (adapter != null) {
                 itemViewType = adapter.getItemViewType(position);
@@ -1254,8 +1254,8 @@ public class ViewTraceUtils {
     }
 
     public static boolean hasFragmentAdapter(ViewPager vp) {
-        return (vp.getAdapter() instanceof androidx.fragment.app.j)
-                || (vp.getAdapter() instanceof androidx.fragment.app.k);
+        return (vp.getAdapter() instanceof androidx.fragment.app.FragmentPagerAdapter)
+                || (vp.getAdapter() instanceof androidx.fragment.app.FragmentStatePagerAdapter);
     }
 
     /**
@@ -1901,7 +1901,7 @@ public class ViewTraceUtils {
                 }
 
                 if (isRecycler) {
-                    return ((RecyclerView) viewParentGroup).g(view) + 1;
+                    return ((RecyclerView) viewParentGroup).getChildAdapterPosition(view) + 1;
                 }
                 if (isGrid) {
                     return ((GridView) viewParentGroup).getPositionForView(view) + 1;
@@ -1921,7 +1921,7 @@ public class ViewTraceUtils {
                     }
 
                     if (isRecyclerView) {
-                        return ((RecyclerView) container).g(view) + 1;
+                        return ((RecyclerView) container).getChildAdapterPosition(view) + 1;
                     }
 
                     if (isHorizontalView) {
