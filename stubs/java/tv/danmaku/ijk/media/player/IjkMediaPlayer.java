@@ -35,7 +35,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override public void setDataSource(final IMediaDataSource source) throws IOException {
         mediaDataSource = source;
         dataSource = source.getUri();
-        source.open(source.getUri(), null);
+        // like ijk's file protocol, a file: URI is opened by its path
+        String url = dataSource;
+        if (url != null && url.startsWith("file:")) {
+            url = android.net.Uri.parse(url).getPath();
+        }
+        source.open(url, null);
         player.setDataSource(new MediaDataSource() {
             @Override public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
                 byte[] chunk = offset == 0 ? buffer : new byte[size];
