@@ -750,7 +750,7 @@ public class KidUtils {
             public String getUrl() {
                 // URL and client are fetched each time the upload manager asks, not captured at
                 // setup.
-                return UrlProvider.getInstance().getUploadUrl();
+                return UrlConfigManager.getInstance().getUploadUrl();
             }
 
             @Override

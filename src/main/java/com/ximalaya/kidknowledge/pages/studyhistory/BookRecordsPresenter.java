@@ -77,7 +77,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                             // A null body, null data or a non-zero ret is ignored, and nothing
                             // reaches the view for this emission.
                             if (records != null && records.data != null && records.ret == 0) {
-                                ThreadPoolHelper.get().execute(new Runnable() {
+                                ThreadPoolHelper.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         final StudyHistoryContract.BookView view = getView();

@@ -78,7 +78,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                                 // Captured as final before the pool job so both nested runnables
                                 // can read it.
                                 final boolean isCache = courseRecordsBeanTypeWrapper.isCache();
-                                ThreadPoolHelper.get().execute(new Runnable() {
+                                ThreadPoolHelper.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         final StudyHistoryContract.CourseView view = getView();
@@ -283,7 +283,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
      * obtained for ProgressRecord is cast to CourseDbRecordDao, and the row is keyed by courseId.
      */
     private void deleteLocalRecord(final long courseId) {
-        ThreadPoolHelper.get().execute(new Runnable() {
+        ThreadPoolHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 CourseDbRecordDao courseDbRecordDao = (CourseDbRecordDao) ((LocalStorage) MainApplication.getInstance().getService("storage")).getDao(ProgressRecord.class);

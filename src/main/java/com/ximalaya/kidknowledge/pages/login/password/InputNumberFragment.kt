@@ -136,7 +136,7 @@ class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, Captcha
                         e.printStackTrace()
                     }
                     signatureParams["templateId"] = templateId
-                    val signKey = if (AppConstants.IS_PRODUCTION) "PRODUCT_SIGN_KEY_PLACEHOLDER"
+                    val signKey = if (AppConstants.ENABLED) "PRODUCT_SIGN_KEY_PLACEHOLDER"
                     else "TEST_SIGN_KEY_PLACEHOLDER"
                     // 签名原文转大写后取 SHA1，再转小写
                     val sign = "mobile=$encryMobile&nonce=${nonceBeanResponse.body()!!.nonce}&sendType=1&templateId=$templateId&$signKey".toUpperCase()

@@ -123,7 +123,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
                     e.printStackTrace()
                 }
                 paramsMap["templateId"] = mTemplateId
-                val appSecret = if (AppConstants.isProduction) "YOUR_PRODUCT_APP_SECRET" else "YOUR_TEST_APP_SECRET"
+                val appSecret = if (AppConstants.ENABLED) "YOUR_PRODUCT_APP_SECRET" else "YOUR_TEST_APP_SECRET"
                 // Signature: upper-cased parameter string plus secret, hashed with SHA-1 and lower-cased
                 val sign =
                     "mobile=$mobile&nonce=${nonceBeanResponse.body()!!.nonce}&sendType=1&templateId=$mTemplateId&$appSecret".toUpperCase()

@@ -150,7 +150,7 @@ class MemberPageActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?
                         ) {
-                            ThreadPoolHelper.shared().execute(Runnable { // 模糊头像后回到主线程显示
+                            ThreadPoolHelper.getInstance().execute(Runnable { // 模糊头像后回到主线程显示
                                 // The application context is passed here, not the activity.
                                 val bitmap = BlurUtils.blur(MainApplication.getInstance(), resource, 20, 40)
 
