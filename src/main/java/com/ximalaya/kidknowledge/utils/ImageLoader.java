@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 统一图片加载方式
@@ -57,19 +57,19 @@ public class ImageLoader {
             }
         }
 
-        com.bumptech.glide.l drawableTypeRequest = com.bumptech.glide.d_2
-                .c(context)
-                .b(uri);
+        com.bumptech.glide.RequestBuilder<Drawable> drawableTypeRequest = com.bumptech.glide.Glide
+                .with(context)
+                .load(uri);
 
         if (placeholder != null) {
             drawableTypeRequest = drawableTypeRequest
-                    .a(g.a(placeholder));
+                    .apply(RequestOptions.placeholderOf(placeholder));
         }
 
         // circle takes precedence, and cornerRadius is ignored when it is set.
         if (circle) {
             drawableTypeRequest = drawableTypeRequest
-                    .a(g.d());
+                    .apply(RequestOptions.circleCropTransform());
         } else {
 
             if (cornerRadius > 0) {
@@ -77,16 +77,16 @@ public class ImageLoader {
                 // Other scale types get only the radius transformation.
                 if (view.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
                     drawableTypeRequest = drawableTypeRequest
-                            .a(g.a(new com.bumptech.glide.load.h(new com.bumptech.glide.load.d.a.j(),
-                                    new com.bumptech.glide.load.d.a.x(cornerRadius))));
+                            .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                    new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))));
                 } else {
                     drawableTypeRequest = drawableTypeRequest
-                            .a(g.a(new com.bumptech.glide.load.h(new com.bumptech.glide.load.d.a.x(cornerRadius))));
+                            .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))));
                 }
             }
         }
 
         drawableTypeRequest
-                .a(view);
+                .into(view);
     }
 }

@@ -8,10 +8,10 @@ import androidx.collection.ArrayMap
  * order.
  */
 class ParamMap : ArrayMap<String, Any?>() {
-    override fun get(key: String): Any? = super.get(key)
-    override fun containsKey(key: String): Boolean = super.containsKey(key)
-    override fun remove(key: String): Any? = super.remove(key)
-    override fun remove(key: String, value: Any?): Boolean = super.remove(key, value)
+    override fun get(key: Any?): Any? = super.get(key)
+    override fun containsKey(key: Any?): Boolean = super.containsKey(key)
+    override fun remove(key: Any?): Any? = super.remove(key)
+    override fun remove(key: Any?, value: Any?): Boolean = super.remove(key, value)
 
     val rawQuery: () -> String = {
         var result = ""

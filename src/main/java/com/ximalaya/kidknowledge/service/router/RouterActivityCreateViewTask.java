@@ -3,12 +3,12 @@ package com.ximalaya.kidknowledge.service.router;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.c_2;
-import org.a.c.a.a_2;
-import org.a.c.a.e;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 // Closure that runs the original RouterActivity body for the woven advice
-public class RouterActivityCreateViewTask extends a_2 {
+public class RouterActivityCreateViewTask extends AroundClosure {
     public RouterActivityCreateViewTask(Object[] objects) {
         super(objects);
     }
@@ -22,9 +22,9 @@ public class RouterActivityCreateViewTask extends a_2 {
             RouterActivity.inflateAroundBody0(
                 (RouterActivity) args[0],
                 (LayoutInflater) args[1],
-                e.a(args[2]),
+                Conversions.intValue(args[2]),
                 (ViewGroup) args[3],
-                (c_2) args[4]);
+                (JoinPoint) args[4]);
         return ret;
     }
 }
