@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.http.cache.ResultCallback;
 import com.ximalaya.ting.android.http.cache.interceptor.HttpInterceptor;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.ximalaya.ting.android.kidknowledge.basiccore.service.ServiceManager;
-import com.ximalaya.ting.android.remoteconfig.service.ConfigService;
+import com.ximalaya.kidknowledge.service.config.ConfigService;
 
 /**
  * Resolves app services by key and creates them lazily; unhandled keys fall through to the base

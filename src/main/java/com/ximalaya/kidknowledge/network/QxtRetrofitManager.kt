@@ -169,8 +169,8 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
 
         private fun logout(message: String?) {
             MainApplication.getInstance().apply {
-                (getService(ServiceKeys.ACCOUNT) as AccountDelegate?)?.logout()
-                (getService(ServiceKeys.COOKIE_SYNC) as ICookieSyncManager?)?.clearAll()
+                (getService(ServiceKeys.accountKey) as AccountDelegate?)?.logout()
+                (getService(ServiceKeys.cookieKey) as ICookieSyncManager?)?.clearAll()
                 try {
                     Toast.makeText(MainApplication.getInstance(), message
                             ?: "账户状态异常，请重新登陆", Toast.LENGTH_LONG).show()

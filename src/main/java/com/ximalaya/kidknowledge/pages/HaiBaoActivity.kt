@@ -573,7 +573,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
      */
     private fun getAccountSingle(): Single<Account> {
         return Single.fromCallable(Callable {
-            accountLiveData.value ?: (MainApplication.getInstance().getService(ServiceKeys.ACCOUNT) as AccountService?)?.getAccount()?.also {
+            accountLiveData.value ?: (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService?)?.getAccount()?.also {
                 accountLiveData.postValue(it)
             } ?: throw NullPointerException("没有账户信息")
         })

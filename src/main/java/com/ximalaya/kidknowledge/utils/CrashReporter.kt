@@ -41,7 +41,7 @@ object CrashReporter {
         // Account lookup and the listener run only in the main process.
         if (ProcessUtils.isMainProcess(context)) {
             val accountService = MainApplication.getInstance()
-                    .getService(ServiceKeys.ACCOUNT) as AccountDelegate?
+                    .getService(ServiceKeys.accountKey) as AccountDelegate?
 
             try {
                 // Unreadable user info is treated as broken login state. It reports study time,

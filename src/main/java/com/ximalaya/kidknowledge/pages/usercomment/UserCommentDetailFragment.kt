@@ -370,7 +370,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
      * With no account or user info, this gives an empty name and id -1.
      */
     private fun getCurrentUser(): User {
-        val service = MainApplication.getInstance().getService(ServiceKeys.ACCOUNT) as AccountDelegate?
+        val service = MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?
         val account: Account? = service?.getCurrentAccount()
         val userInfo: UserInfo? = account?.getUserInfo()
         val name = userInfo?.nickname ?: ""

@@ -53,7 +53,7 @@ public final class SampleTrackHelper extends TrackHelper {
             seqId = cacheSeqId;
 
         // Resolved once, when the single instance is built.
-        accountServiceProxy = (AccountService) MainApplication.getInstance().getService(ServiceKeys.ACCOUNT);
+        accountServiceProxy = (AccountService) MainApplication.getInstance().getService(ServiceKeys.accountKey);
     }
 
     public final String getDEFAULT_APPNAME() {

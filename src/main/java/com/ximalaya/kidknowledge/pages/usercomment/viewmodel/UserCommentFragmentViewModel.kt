@@ -312,7 +312,7 @@ class UserCommentFragmentViewModel : ViewModel() {
      */
     val loginUserInfo: UserInfo? by lazy {
 
-        (MainApplication.getInstance().getService(ServiceKeys.ACCOUNT) as LoginSession?)?.getAccount()?.userInfo
+        (MainApplication.getInstance().getService(ServiceKeys.accountKey) as LoginSession?)?.getAccount()?.userInfo
 
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.ah;
 import com.ximalaya.ting.android.clean.UseCase;
 import com.ximalaya.ting.android.clean.params.HeaderProvider;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
-import com.ximalaya.ting.android.config.core.ConfigService;
+import com.ximalaya.kidknowledge.service.config.ConfigService;
 import com.ximalaya.ting.android.http.HttpCallback;
 import com.ximalaya.ting.android.http.HttpResult;
 import com.ximalaya.ting.android.http.HttpTask;
