@@ -173,12 +173,12 @@ public class MainApplication extends BaseApplication {
     }
 
     private static void applyRefreshDefaults(Context context, RefreshLayout layout) {
-        layout.h(0.7f);
-        layout.b(false);
-        layout.f(true);
-        layout.g(false);
-        layout.l(true);
-        layout.d(54.0f);
+        layout.setDragRate(0.7f);
+        layout.setEnableLoadMore(false);
+        layout.setEnableAutoLoadMore(true);
+        layout.setEnableOverScrollBounce(false);
+        layout.setEnableLoadMoreWhenContentNotFull(true);
+        layout.setHeaderHeight(54.0f);
     }
 
     private static RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {

@@ -33,9 +33,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.sina.util.dnscache.HttpDNSInterceptor_;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.BaseTabLoaderActivity;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
     protected void onCreate(Bundle savedInstanceState) {
         setPixelUtil(2);
         super.onCreate(savedInstanceState);
-        getLifecycle().a(lifecycleListener);
+        getLifecycle().addObserver(lifecycleListener);
         // currentTab must be restored before setupMain, because initTabs selects that tab through
         // setMessageCount(currentTab). Without this, a recreated activity would fall back to tab
         // 0.
@@ -703,7 +703,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                 bgImage.setVisibility(View.VISIBLE);
             }
             bgLoaded = true;
-            d_2.a(this).b(KidUtils.getMainNavIcon()).a(g.a(new l())).a(bgImage);
+            Glide.with(this).load(KidUtils.getMainNavIcon()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(bgImage);
         }else{
             bgLoaded = false;
             bgImage.setVisibility(View.GONE);
@@ -770,13 +770,13 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         }
 
         if(fragment.isAdded()){
-            getSupportFragmentManager().a().c(fragment).c(fragment).i();
+            getSupportFragmentManager().beginTransaction().show(fragment).show(fragment).commitAllowingStateLoss();
         }else{
-            getSupportFragmentManager().a().a(mainContent.getId(), fragment, fragmentTag(mainContent.getId(), tabIndex)).i();
+            getSupportFragmentManager().beginTransaction().add(mainContent.getId(), fragment, fragmentTag(mainContent.getId(), tabIndex)).commitAllowingStateLoss();
         }
 
         if(currentFragment != null){
-            getSupportFragmentManager().a().b(currentFragment).i();
+            getSupportFragmentManager().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
         }
         currentFragment = fragment;
         currentTab = tabIndex;
@@ -916,7 +916,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getLifecycle().b(lifecycleListener);
+        getLifecycle().removeObserver(lifecycleListener);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -969,7 +969,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
     /** 根据ID和下标查询Fragment */
     public Fragment findFragment(int viewId, int index) {
         String tag = fragmentTag(viewId, (long)index);
-        return getSupportFragmentManager().a(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
@@ -984,7 +984,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                 GrowthManager.INSTANCE.refresh(MainApplication.getInstance());
                 mainPrefs.edit().putInt("MAIN__IMEI", 1).apply();
             } else {
-                if (androidx.core.content.b_2.b(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     GrowthManager.INSTANCE.refresh(MainApplication.getInstance());
                     mainPrefs.edit().putInt("MAIN__IMEI", 1).apply();
                 }

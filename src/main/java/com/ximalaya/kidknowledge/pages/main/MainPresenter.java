@@ -66,8 +66,8 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
         // throw, and the empty error consumer absorbs it, so showBadgeCount is then not called.
         QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .getBadgeCounts("[36]")
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -96,8 +96,8 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
     public void loadMineInfo() {
         QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .getMineItems()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<MineItem>() {
                     @Override
                     public void accept(MineItem item) throws Exception {
@@ -118,8 +118,8 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
     public void loadRegisterCode() {
         QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .getRegisterInfo()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -148,8 +148,8 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
         // Only ret is read from the reply. Failures are silently ignored.
         QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .reportStatus(2)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -167,8 +167,8 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
     public void loadChatDetail() {
         QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .getChatDetails()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<ListChatDetailBean>() {
                     @Override
                     public void accept(ListChatDetailBean bean) throws Exception {
