@@ -13,9 +13,9 @@ import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.ting.android.opensdk.util.ProtectUrlUtil;
 
-import io.reactivex.ak;
-import io.reactivex.e.g;
-import io.reactivex.m.b;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -74,7 +74,7 @@ public class AudioUrlHelper {
         args.put("uid", String.valueOf(uid));
         args.put("ts", String.valueOf(System.currentTimeMillis()));
 
-        ak<Response<ProtectUrlBean>> request = buildProtectUrlRequest(type, audioId, args);
+        Single<Response<ProtectUrlBean>> request = buildProtectUrlRequest(type, audioId, args);
 
         // NO_TYPE or an unknown type builds no request.
         if (request == null) {
@@ -82,9 +82,9 @@ public class AudioUrlHelper {
             return;
         }
 
-        request.b(b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(new g<Response<ProtectUrlBean>>() {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ProtectUrlBean>>() {
                     @Override
                     public void accept(@Nullable Response<ProtectUrlBean> bean) throws Exception {
                         if (bean == null) {
@@ -134,7 +134,7 @@ public class AudioUrlHelper {
                             }
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Every transport failure is reported as -1 with the same generic message.
@@ -144,8 +144,8 @@ public class AudioUrlHelper {
     }
 
     @Nullable
-    private static ak<Response<ProtectUrlBean>> buildProtectUrlRequest(@UrlType int type, long audioId, @NonNull Map<String, String> args) {
-        ak<Response<ProtectUrlBean>> request = null;
+    private static Single<Response<ProtectUrlBean>> buildProtectUrlRequest(@UrlType int type, long audioId, @NonNull Map<String, String> args) {
+        Single<Response<ProtectUrlBean>> request = null;
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         switch (type) {
             case TYPE_BOOK_AUDIO:
@@ -206,7 +206,7 @@ public class AudioUrlHelper {
         args.put("device", "android");
         // "type" only chooses the endpoint, so it is removed before the map is passed on.
         String urlAction = args.remove("type");
-        ak<Response<ProtectUrlBean>> request = buildProtectUrlRequest(typeOf(urlAction), fileId, args);
+        Single<Response<ProtectUrlBean>> request = buildProtectUrlRequest(typeOf(urlAction), fileId, args);
 
         if (request == null) {
             return null;
@@ -215,7 +215,7 @@ public class AudioUrlHelper {
         Response<ProtectUrlBean> bean = null;
         try {
             // Waits for the single result or the failure.
-            bean = request.k().get();
+            bean = request.toFuture().get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             throw new f(-1, "请求异常");

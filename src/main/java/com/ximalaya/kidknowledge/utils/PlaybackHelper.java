@@ -29,7 +29,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
-import io.reactivex.i_2;
+import io.reactivex.CompletableSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,13 +139,13 @@ public class PlaybackHelper {
      * Builds the queue from lessons the download manager holds for courseId and starts at
      * lessonId.
      */
-    public static io.reactivex.c_2 playLesson(final long courseId, final long lessonId) {
+    public static io.reactivex.Completable playLesson(final long courseId, final long lessonId) {
         final CourseDownloadManager manager = (CourseDownloadManager) MainApplication.getInstance().getService(ServiceKeys.downloadKey);
         // Without a registered download service, no lesson query is made.
         if (manager == null) {
-            return io.reactivex.c_2.b();
+            return io.reactivex.Completable.complete();
         }
-        return io.reactivex.ak.c(new Callable() {
+        return io.reactivex.Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 return queryLessons();
@@ -154,18 +154,18 @@ public class PlaybackHelper {
             public List<ContentItem> queryLessons() throws Exception {
                 return manager.getLessonsVideo(courseId);
             }
-        }).g(new io.reactivex.e.h() {
+        }).flatMapCompletable(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return buildPlayback((List<ContentItem>) o);
             }
 
-            public i_2 buildPlayback(List<ContentItem> list) throws Exception {
+            public CompletableSource buildPlayback(List<ContentItem> list) throws Exception {
                 ListLessonDataBean listLessonDataBean = TrackConverter.downloadsToListLessonData(list);
                 LessonDetailDataBean detailBean = TrackConverter.downloadToLessonDetail(lessonId, 22);
                 // If either the lesson list or the lesson detail is null, nothing is played.
                 if (detailBean == null || listLessonDataBean == null) {
-                    return io.reactivex.c_2.b();
+                    return io.reactivex.Completable.complete();
                 }
                 // -1 is passed as the start index and only the track list is used from the pair.
                 // The start index is found in the loop below.
@@ -186,7 +186,7 @@ public class PlaybackHelper {
                 }
                 // The play bar is always shown and the full list is played.
                 PlaybackHelper.playTracks(tracks, index, true);
-                return io.reactivex.c_2.a();
+                return io.reactivex.Completable.complete();
             }
         });
     }

@@ -356,7 +356,7 @@ class UriRouter {
                     Aes.encryptContent(longitude),
                     Aes.encryptContent(latitude))
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(LessonDetailConsumer(lessonId, courseId, activity), ErrorPrinter)
         }
 
@@ -529,7 +529,7 @@ class UriRouter {
                 val retrofitManager = QxtRetrofitManager.getInstance() ?: return
                 val api = retrofitManager.serverApi
                 api.transferUrl(extra!!).observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(io.reactivex.m.b.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(TransferUrlConsumer(activity), NetworkErrorConsumer(activity))
             }
         }

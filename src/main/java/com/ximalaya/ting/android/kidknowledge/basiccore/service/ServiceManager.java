@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.clean.UseCase;
 import com.ximalaya.ting.android.clean.params.HeaderProvider;
@@ -83,7 +83,7 @@ public class ServiceManager {
      * Synchronized and reentrant, so the nested getService calls below run under the same lock. An
      * unknown name is logged and returns null.
      */
-    public synchronized <E> E getService(@ah String name) {
+    public synchronized <E> E getService(@NonNull String name) {
         if ("http".equalsIgnoreCase(name)) {
             if (httpService == null) {
                 httpService = new CachingHttpService(application, getAppName(), getHttpConfig(), getHttpRequestProvider(), getHttpInterceptor());
