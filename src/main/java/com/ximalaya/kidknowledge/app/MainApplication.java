@@ -129,7 +129,7 @@ public class MainApplication extends BaseApplication {
      * "production" on a production channel, "development" on any other.
      */
     public String getEnvironment() {
-        return ChannelHolder.Companion.getCurrent().isOnline() ? "production" : "development";
+        return ChannelHolder.Companion.getCurrentChannelLazy().isOnline() ? "production" : "development";
     }
 
     @Override
@@ -353,7 +353,7 @@ public class MainApplication extends BaseApplication {
     }
 
     private void initLoginMode() {
-        boolean isProduction = ChannelHolder.Companion.getCurrent().isOnline();
+        boolean isProduction = ChannelHolder.Companion.getCurrentChannelLazy().isOnline();
         // Production channels retry once; all other channels retry 4 times.
         XiMaCookieManager.Companion.getINSTANCE().setRetryCount(isProduction ? 1 : 4);
     }
@@ -363,7 +363,7 @@ public class MainApplication extends BaseApplication {
         // three setup paths do.
         QxtDomainManager.Scheme scheme = AppConstants.ENABLED ? QxtDomainManager.Scheme.HttpsScheme.INSTANCE : QxtDomainManager.Scheme.HttpScheme.INSTANCE;
         QxtDomainManager.Companion.getInstanceLazy().setScheme(scheme);
-        if (ChannelHolder.Companion.getCurrent().isOnline()) {
+        if (ChannelHolder.Companion.getCurrentChannelLazy().isOnline()) {
             QxtDomainManager.Companion.getInstanceLazy().setEnvironment(QxtDomainManager.Environment.ProductionEnvironment.INSTANCE);
         } else {
             QxtDomainManager.Companion.getInstanceLazy().setEnvironment(QxtDomainManager.Environment.TestEnvironment.INSTANCE);
@@ -387,7 +387,7 @@ public class MainApplication extends BaseApplication {
 
     private void initUserTrack() {
         UserTrackManager.Companion.getInstance().setUploadImmediately(false);
-        UserTrackRetrofitManager.Companion.getInstanceLazy().setTrackingEnabled(ChannelHolder.Companion.getCurrent().isOnline());
+        UserTrackRetrofitManager.Companion.getInstanceLazy().setTrackingEnabled(ChannelHolder.Companion.getCurrentChannelLazy().isOnline());
     }
 
     private void initRxErrorHandlerWithExit() {
@@ -431,7 +431,7 @@ public class MainApplication extends BaseApplication {
         // method runs last, so these values take effect and are handed to QxtRetrofitManager.
         final QxtDomainManager domainManager = QxtDomainManager.Companion.getInstanceLazy();
         QxtDomainManager.Scheme scheme = QxtDomainManager.Scheme.HttpsScheme.INSTANCE;
-        boolean isProduction = ChannelHolder.Companion.getCurrent().isOnline();
+        boolean isProduction = ChannelHolder.Companion.getCurrentChannelLazy().isOnline();
         if (isProduction) {
             scheme = QxtDomainManager.Scheme.HttpsScheme.INSTANCE;
             domainManager.setEnvironment(QxtDomainManager.Environment.ProductionEnvironment.INSTANCE);

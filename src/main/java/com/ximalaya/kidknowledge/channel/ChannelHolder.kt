@@ -9,7 +9,7 @@ class ChannelHolder {
          * Built once on first access and then reused; needs MainApplication.getInstance() ready by
          * then.
          */
-        val current: Channel by lazy {
+        val currentChannelLazy: Channel by lazy {
             val name = MainApplication.getInstance().getSubChannel()
             val id = MainApplication.getInstance().getChannel()
             val description = MainApplication.getInstance().getChannelSource()

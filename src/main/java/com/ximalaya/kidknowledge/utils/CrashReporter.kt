@@ -34,8 +34,8 @@ object CrashReporter {
         // Uploads come only from the main process, though initialization runs in every process.
         strategy.setUploadProcess(ProcessUtils.isMainProcess(
                 context))
-        strategy.setAppChannel(ChannelHolder.getCurrentChannelLazy()
-                .getChannelName())
+        strategy.setAppChannel(ChannelHolder.currentChannelLazy
+                .name)
 
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
         // Account lookup and the listener run only in the main process.

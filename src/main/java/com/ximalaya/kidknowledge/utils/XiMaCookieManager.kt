@@ -89,7 +89,7 @@ class XiMaCookieManager private constructor() {
         KEY_DEVICE to Uri.parse(DeviceInfoUtil.getDeviceToken(context)),
         buildDeviceKey() to Uri.parse(buildAppVersionTag(context)),
         buildTokenKey() to (buildUidParam().let(Uri::parse) ?: ""),
-        KEY_CHANNEL to ChannelHolder.current.id,
+        KEY_CHANNEL to ChannelHolder.currentChannelLazy.id,
         KEY_IMPL to context.applicationContext.packageName,
         KEY_OS_VERSION to Build.VERSION.SDK_INT,
         KEY_XUM to (DeviceInfoUtil.getMacAddress(context) ?: ""),
