@@ -43,7 +43,7 @@ open class ApiClient(private val testHost: String, private val Host: String) {
         val retrofit = Retrofit.Builder()
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGson()))
+                .addConverterFactory(GsonConverterFactory.create(JsonUtils.gson))
                 .baseUrl(if (useHost) Host else testHost)
                 .build()
         return retrofit

@@ -150,7 +150,7 @@ object TaskMessageManager {
                     }catch (e: Exception){
                     }
                     msg?.let { jsonObject ->
-                        val messageObj = JsonUtils.getGson().fromJson(jsonObject,Message::class.java)
+                        val messageObj = JsonUtils.gson.fromJson(jsonObject,Message::class.java)
                         messageObj?.let {
                             // This is an in-process broadcast. Receivers filter on
                             // ACTION_RECEIVE_MESSAGE and read the Message as a Parcelable from

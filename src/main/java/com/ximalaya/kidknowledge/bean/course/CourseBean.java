@@ -164,7 +164,7 @@ public class CourseBean implements Parcelable, IContentBean {
     @Override
     public String json() {
         // Gson serialises every field, including the nested authInfo, lastPlay and likeUsers.
-        return JsonUtils.Companion.getGson().toJson(this);
+        return JsonUtils.getGson().toJson(this);
     }
 
     /**
