@@ -23,7 +23,7 @@ import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.Sha1Util;
-import com.ximalaya.kidknowledge.utils.encrypt.AesUtil;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.kidknowledge.utils.encrypt.RsaEncryptor;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.configurecenter.exception.ConfigException;

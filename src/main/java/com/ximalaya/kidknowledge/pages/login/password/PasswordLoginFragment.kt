@@ -343,14 +343,14 @@ class PasswordLoginFragment : BaseLoaderFragment2(), View.OnClickListener{
         val password = etPassword.text.toString()
         val params = HashMap<String, String>()
         // Each field is encrypted separately with AesUtil before it goes into params.
-        params["passport"] = AesUtil.encryptContent(number)
-        params["password"] = AesUtil.encryptContent(password)
+        params["passport"] = AesUtil.encrypt(number)
+        params["password"] = AesUtil.encrypt(password)
         // passportType is sent as the current pageType. The corp field is added only when it is 3.
         params["passportType"] = pageType.toString()
 
         // pageType reaches 3 only through the tvLoginTwo toggle.
         if (pageType == 3) {
-            params["corp"] = AesUtil.encryptContent(etPersionNumber.text.toString())
+            params["corp"] = AesUtil.encrypt(etPersionNumber.text.toString())
         }
         loginListener?.loginWithParams(params)
     }
