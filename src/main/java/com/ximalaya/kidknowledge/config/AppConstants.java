@@ -4,11 +4,10 @@ import android.content.res.Resources;
 
 import com.ximalaya.kidknowledge.BuildConfig;
 
+/**
+ * Build-wide switches. ENABLED selects the release servers over the test servers.
+ */
 public class AppConstants {
-
-    /**
-     * True: the production servers over https; false: the test servers over http.
-     */
     public static boolean ENABLED = true;
 
     /**

@@ -43,7 +43,7 @@ open class ApiClient(private val testHost: String, private val Host: String) {
         val retrofit = Retrofit.Builder()
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(JsonUtils.gson))
+                .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGson()))
                 .baseUrl(if (useHost) Host else testHost)
                 .build()
         return retrofit
