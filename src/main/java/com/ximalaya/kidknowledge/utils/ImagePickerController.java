@@ -18,7 +18,7 @@ import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.widgets.KidDialog;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils;
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NoProguard;
+import com.ximalaya.ting.android.kidknowledge.router.annotations.NoProguard;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.StorageUtils;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.PageNavigator;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;

@@ -7,7 +7,7 @@ import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.utils.json.JsonHelper;
 import com.ximalaya.ting.android.kidknowledge.account.Account2;
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NoProguard;
+import com.ximalaya.ting.android.kidknowledge.router.annotations.NoProguard;
 
 /**
  * Wraps a UserInfo. Equality, toString and parceling all go through its Gson JSON form.

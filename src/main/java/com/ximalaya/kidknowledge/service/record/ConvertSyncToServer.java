@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.service.record;
 
 import com.ximalaya.kidknowledge.service.record.bean.SyncPlayDataCell;
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NoProguard;
+import com.ximalaya.ting.android.kidknowledge.router.annotations.NoProguard;
 import com.brilelia.ting.android.statisticsservice.bean.StatDataSuite;
 
 /**

@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.service.record.bean;
 
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NoProguard;
+import com.ximalaya.ting.android.kidknowledge.router.annotations.NoProguard;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.kidknowledge.sharesdk;
 
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NoProguard;
+import com.ximalaya.ting.android.kidknowledge.router.annotations.NoProguard;
 
 import java.util.Map;
 
