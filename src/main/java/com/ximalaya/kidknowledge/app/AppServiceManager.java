@@ -17,7 +17,6 @@ import com.ximalaya.kidknowledge.utils.CookieInterceptor;
 import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
 import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.cache.ResultCallback;
-import com.ximalaya.ting.android.http.cache.interceptor.HttpInterceptor;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.ximalaya.ting.android.kidknowledge.basiccore.service.ServiceManager;
 import com.ximalaya.kidknowledge.service.config.ConfigService;
@@ -129,7 +128,7 @@ public class AppServiceManager extends ServiceManager {
     }
 
     @Override
-    protected HttpInterceptor getHttpInterceptor() {
+    protected CookieInterceptor getHttpInterceptor() {
         // Adds cookies to outgoing http requests.
         return new CookieInterceptor(application);
     }

@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.utils
 
 import android.content.Context
 import android.text.TextUtils
-import com.ximalaya.ting.android.net.http.interceptor.cookie.BaseCookieInterceptor
+import com.ximalaya.ting.android.net.cookie.CookieInterceptor as BaseCookieInterceptor
 import okhttp3.Interceptor
 import okhttp3.Response
 
