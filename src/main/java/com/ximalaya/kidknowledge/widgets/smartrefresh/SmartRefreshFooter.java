@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.footer.FooterLoadingView;
 
@@ -27,7 +27,7 @@ import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.footer.FooterLoadingV
  * Full-size FrameLayout that inflates smart_refresh_footer and shows a rotating loading view with
  * status text.
  */
-public class SmartRefreshFooter extends FrameLayout implements f {
+public class SmartRefreshFooter extends FrameLayout implements RefreshFooter {
 
     FooterLoadingView loadingView;
 
@@ -81,12 +81,12 @@ public class SmartRefreshFooter extends FrameLayout implements f {
 
     @Override
     @NonNull
-    public c getSpinnerStyle() {
-        return c.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         if (noMoreData) return;
         if (isDragging) {
             loadingView.setRotation(offset * 4);
@@ -102,13 +102,13 @@ public class SmartRefreshFooter extends FrameLayout implements f {
     }
 
     @Override
-    public void a(float adfdf, int dfdf, int dfd) {
+    public void onHorizontalDrag(float adfdf, int dfdf, int dfd) {
 
     }
 
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -118,28 +118,28 @@ public class SmartRefreshFooter extends FrameLayout implements f {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull b oldState, @NonNull b newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         loadText.setText("正在加载更多...");
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         loadText.setText("正在加载更多...");
         // Starts the continuous spin; a(j, boolean) stops it.
         loadingView.startAnimation(rotateAnimation);
     }
 
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         if (loadingView != null) {
             loadingView.clearAnimation();
         }
@@ -147,7 +147,7 @@ public class SmartRefreshFooter extends FrameLayout implements f {
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         if (loadText == null) {
             return false;
         }

@@ -13,18 +13,18 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.header.HeaderLoadingView;
 
 /**
  * Full-size FrameLayout that inflates smart_refresh_header around a rotating loading view.
  */
-public class SmartRefreshHeader extends FrameLayout implements g {
+public class SmartRefreshHeader extends FrameLayout implements RefreshHeader {
 
     HeaderLoadingView loadingView;
 
@@ -65,12 +65,12 @@ public class SmartRefreshHeader extends FrameLayout implements g {
 
     @Override
     @NonNull
-    public c getSpinnerStyle() {
-        return c.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -80,34 +80,34 @@ public class SmartRefreshHeader extends FrameLayout implements g {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull b oldState, @NonNull b newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
-
-    }
-
-    @Override
-    public void a(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+
+    }
+
+    @Override
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         if (isDragging) {
             loadingView.setRotation(offset * 4);
         }
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Starts the continuous spin; a(j, boolean) clears it.
         loadingView.startAnimation(rotateAnimation);
     }
 
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Null-checked so it is safe even if the view lookup failed.
         if (loadingView != null) {
             loadingView.clearAnimation();
@@ -121,7 +121,7 @@ public class SmartRefreshHeader extends FrameLayout implements g {
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 }
