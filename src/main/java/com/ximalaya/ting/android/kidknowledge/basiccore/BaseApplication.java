@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 
 import com.ximalaya.ting.android.kidknowledge.basiccore.callback.StatusDispatcher;
 import com.ximalaya.ting.android.kidknowledge.basiccore.callback.StatusListener;
@@ -38,8 +38,8 @@ public class BaseApplication extends Application implements StatusListener {
     private ServiceManager serviceManager;
 
     private String channel;
-    private String deviceId;
-    private String userAgent;
+    private String channelSource;
+    private String subChannel;
 
 
     public BaseApplication() {
@@ -137,7 +137,7 @@ public class BaseApplication extends Application implements StatusListener {
     /**
      * 主进程注册监听器
      */
-    @i
+    @CallSuper
     public void registerActivityCounter() {
         activityCounter = new ActivityCounter();
         registerActivityLifecycleCallbacks(activityCounter);
@@ -164,22 +164,22 @@ public class BaseApplication extends Application implements StatusListener {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onCancelled() {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onRetry() {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onResumed() {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onFinished() {
     }
 
@@ -263,19 +263,19 @@ public class BaseApplication extends Application implements StatusListener {
         this.channel = channel;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getChannelSource() {
+        return channelSource;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setChannelSource(String channelSource) {
+        this.channelSource = channelSource;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getSubChannel() {
+        return subChannel;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setSubChannel(String subChannel) {
+        this.subChannel = subChannel;
     }
 }
