@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.ting.android.xmplaysdk.video.util.DensityUtil;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 /**
  * Static loading indicator with three layers: a grey 16dp disc, a blue 30° wedge, and a white 14dp
@@ -29,22 +29,22 @@ public class PartLoadingView extends View {
 
     public PartLoadingView(Context context) {
         super(context);
-        outerRadius = DensityUtil.dpToPx(getContext(), 16);
-        innerRadius = DensityUtil.dpToPx(getContext(), 14);
+        outerRadius = DensityUtils.dpToPx(getContext(), 16);
+        innerRadius = DensityUtils.dpToPx(getContext(), 14);
         initPaints();
     }
 
     public PartLoadingView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        outerRadius = DensityUtil.dpToPx(getContext(), 16);
-        innerRadius = DensityUtil.dpToPx(getContext(), 14);
+        outerRadius = DensityUtils.dpToPx(getContext(), 16);
+        innerRadius = DensityUtils.dpToPx(getContext(), 14);
         initPaints();
     }
 
     public PartLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        outerRadius = DensityUtil.dpToPx(getContext(), 16);
-        innerRadius = DensityUtil.dpToPx(getContext(), 14);
+        outerRadius = DensityUtils.dpToPx(getContext(), 16);
+        innerRadius = DensityUtils.dpToPx(getContext(), 14);
         initPaints();
     }
 
@@ -74,7 +74,7 @@ public class PartLoadingView extends View {
 
         // Recomputed from RING_RADIUS_DP, the same 16dp as outerRadius, so the wedge reaches the
         // grey disc's edge.
-        int radius = DensityUtil.dpToPx(getContext(), RING_RADIUS_DP);
+        int radius = DensityUtils.dpToPx(getContext(), RING_RADIUS_DP);
 
         arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         // In canvas angles, 270° is 12 o'clock, and the sweep runs 30° clockwise. useCenter draws
