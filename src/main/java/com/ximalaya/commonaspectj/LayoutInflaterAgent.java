@@ -30,6 +30,14 @@ public class LayoutInflaterAgent {
 		return instance;
 	}
 	
+	public static LayoutInflaterAgent aspectOf() {
+		return getInstance();
+	}
+
+	public static boolean hasAspect() {
+		return instance != null;
+	}
+
 	public static boolean isInstanceCreated() {
 		return instance!=null;
 	}
