@@ -36,7 +36,7 @@ class LoadingFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Missing arguments mean the layout is not wrapped.
-        scrollWrapper.isWrapped = arguments?.getBoolean("com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false)
+        scrollWrapper.wrapped = arguments?.getBoolean("com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false)
                 ?: false
     }
 

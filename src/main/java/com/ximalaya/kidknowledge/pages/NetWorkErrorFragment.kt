@@ -56,7 +56,7 @@ class NetWorkErrorFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Missing arguments default to sending clicks to the activity.
         responseToParent = arguments?.getBoolean(ARG_KEY_RESPONSE_TO_PARENT, false) ?: false
-        scrollWrapper.isWrapped = arguments?.getBoolean("com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false)
+        scrollWrapper.wrapped = arguments?.getBoolean("com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false)
                 ?: false
     }
 
@@ -116,18 +116,18 @@ class NetWorkErrorFragment : Fragment() {
         }
 
         fun replace() {
-            if (fragmentManager.k()) {
+            if (fragmentManager.isStateSaved()) {
                 return
             }
             // 4099: fade transition
-            fragmentManager.a().b(containerId, findOrCreateFragment(), tag).c(4099).g()
+            fragmentManager.beginTransaction().replace(containerId, findOrCreateFragment(), tag).setTransition(4099).commit()
         }
 
         fun add() {
-            if (fragmentManager.k()) {
+            if (fragmentManager.isStateSaved()) {
                 return
             }
-            fragmentManager.a().a(findOrCreateFragment()).c(4099).g()
+            fragmentManager.beginTransaction().add(containerId, findOrCreateFragment(), tag).setTransition(4099).commit()
         }
     }
 }
