@@ -1,0 +1,175 @@
+package com.ximalaya.kidknowledge.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ximalaya.commonaspectj.LayoutInflaterAgent;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.base.BaseToolbarActivity;
+import com.ximalaya.kidknowledge.pages.LoadingFragment;
+import com.ximalaya.kidknowledge.pages.NetWorkErrorFragment;
+import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
+import com.ximalaya.kidknowledge.widgets.CourseToolBar;
+import com.ximalaya.kidknowledge.widgets.ToolBarBaseWrap;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * A screen with a toolbar above its content and loading/error states shown over it. setContentView
+ * puts the layout under a Toolbar (unless setTooBar(false) came first); showLoading, showError and
+ * showErrorFragment put a status fragment into getContentFrameLayout() (the content itself when
+ * 0), and hideLoading/hideError take it away.
+ */
+public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends BaseToolbarActivity {
+
+    private static final String TAG_STATUS = "com.ximalaya.kidknowledge.app.BaseLoaderActivity.STATUS";
+    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    static {
+        Factory factory = new Factory("BaseLoaderActivity.java", BaseLoaderActivity.class);
+        ajc$tjp_0 = factory.makeSJP("method-call", factory.makeMethodSig("1", "inflate",
+                "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
+                "resource:root:attachToRoot", "", "android.view.View"), 80);
+    }
+
+    protected T mToolBar;
+    private boolean hasToolbar = true;
+    private boolean hasBack = true;
+
+    public void setTooBar(boolean hasToolbar) {
+        this.hasToolbar = hasToolbar;
+    }
+
+    public void setBack(boolean hasBack) {
+        this.hasBack = hasBack;
+    }
+
+    @Override
+    public void setContentView(@LayoutRes int layoutResID) {
+        if (!hasToolbar) {
+            super.setContentView(layoutResID);
+            return;
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(this);
+        toolbar.setId(R.id.common_toolbar);
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout content = new FrameLayout(this);
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        LayoutInflater inflater = LayoutInflater.from(this);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, inflater, new Object[]{
+                Conversions.intObject(layoutResID), content, Conversions.booleanObject(true)});
+        try {
+            LayoutInflaterAgent.aspectOf().aroundInflate(new LoaderActivityInflater(new Object[]{this, inflater,
+                    Conversions.intObject(layoutResID), content, Conversions.booleanObject(true), joinPoint})
+                    .linkClosureAndJoinPoint(4112));
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
+        super.setContentView(root);
+        ToolBarBaseWrap toolBar = getCustomToolBar();
+        if (toolBar instanceof com.ximalaya.kidknowledge.widgets.ToolBarWrap) {
+            ((com.ximalaya.kidknowledge.widgets.ToolBarWrap) toolBar).showBackButton(hasBack);
+        }
+    }
+
+    static final View inflate_aroundBody0(BaseLoaderActivity activity, LayoutInflater inflater, int resource,
+            ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
+
+    /**
+     * The toolbar wrapper; by default a CourseToolBar over the toolbar setContentView added.
+     */
+    @SuppressWarnings("unchecked")
+    protected T getCustomToolBar() {
+        if (mToolBar == null) {
+            Toolbar toolbar = getToolbar();
+            if (toolbar == null) {
+                toolbar = findViewById(R.id.toolbar);
+            }
+            mToolBar = (T) new CourseToolBar(toolbar, this);
+        }
+        return mToolBar;
+    }
+
+    /**
+     * The id of the view the status fragments go into; 0 means the content view.
+     */
+    public int getContentFrameLayout() {
+        return 0;
+    }
+
+    private int statusContainerId() {
+        int id = getContentFrameLayout();
+        return id != 0 ? id : android.R.id.content;
+    }
+
+    public void showTopFragment(Fragment fragment) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.isStateSaved()) {
+            return;
+        }
+        manager.beginTransaction().replace(statusContainerId(), fragment, TAG_STATUS).commit();
+    }
+
+    private void hideTopFragment(Class<? extends Fragment> type) {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(TAG_STATUS);
+        if (fragment != null && type.isInstance(fragment) && !manager.isStateSaved()) {
+            manager.beginTransaction().remove(fragment).commit();
+        }
+    }
+
+    public void showLoading() {
+        showTopFragment(LoadingFragment.Companion.newInstance(false));
+    }
+
+    public void hideLoading() {
+        hideTopFragment(LoadingFragment.class);
+    }
+
+    /**
+     * Shows the network-error page; its action button runs retryAction.
+     */
+    public void showError(int errorCode, int retryText, @Nullable String retryMsg,
+            @Nullable View.OnClickListener retryAction) {
+        NetWorkErrorFragment fragment = NetWorkErrorFragment.Companion.newInstance();
+        if (retryAction != null) {
+            fragment.setListener(errorFragment -> retryAction.onClick(errorFragment.getView()));
+        }
+        showTopFragment(fragment);
+    }
+
+    public void hideError() {
+        hideTopFragment(NetWorkErrorFragment.class);
+        hideTopFragment(BaseStatusFragment.class);
+    }
+
+    public void showErrorFragment(@LayoutRes int layoutId, @Nullable View.OnClickListener listener) {
+        BaseStatusFragment fragment = BaseStatusFragment.newInstance(layoutId);
+        fragment.setClickListener(listener);
+        showTopFragment(fragment);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

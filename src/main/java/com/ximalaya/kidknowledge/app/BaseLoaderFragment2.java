@@ -1,0 +1,101 @@
+package com.ximalaya.kidknowledge.app;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ximalaya.kidknowledge.app.base.BaseToolbarActivity;
+import com.ximalaya.kidknowledge.pages.LoadingFragment;
+import com.ximalaya.kidknowledge.pages.NetWorkErrorFragment;
+import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
+import com.ximalaya.ting.android.kidknowledge.basiccore.BaseFragment;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * A fragment with loading/error states: the status fragments go, as child fragments, into
+ * getContentFrameLayout() of its view. The loading dialog is the host activity's.
+ */
+public abstract class BaseLoaderFragment2 extends BaseFragment {
+
+    private static final String TAG_STATUS = "com.ximalaya.kidknowledge.app.BaseLoaderFragment2.STATUS";
+
+    /**
+     * The id of the view in this fragment's layout that the status fragments go into.
+     */
+    public int getContentFrameLayout() {
+        return 0;
+    }
+
+    public void showTopFragment(Fragment fragment) {
+        FragmentManager manager = getChildFragmentManager();
+        if (getContentFrameLayout() == 0 || getView() == null || manager.isStateSaved()) {
+            return;
+        }
+        manager.beginTransaction().replace(getContentFrameLayout(), fragment, TAG_STATUS).commit();
+    }
+
+    private void hideTopFragment(Class<? extends Fragment> type) {
+        if (!isAdded()) {
+            return;
+        }
+        FragmentManager manager = getChildFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(TAG_STATUS);
+        if (fragment != null && type.isInstance(fragment) && !manager.isStateSaved()) {
+            manager.beginTransaction().remove(fragment).commit();
+        }
+    }
+
+    public void showLoading() {
+        showTopFragment(LoadingFragment.Companion.newInstance(false));
+    }
+
+    public void hideLoading() {
+        hideTopFragment(LoadingFragment.class);
+    }
+
+    public void showError(int errorCode, int retryText, @Nullable String retryMsg,
+            @Nullable View.OnClickListener retryAction) {
+        NetWorkErrorFragment fragment = NetWorkErrorFragment.Companion.newInstance();
+        if (retryAction != null) {
+            fragment.setListener(errorFragment -> retryAction.onClick(errorFragment.getView()));
+        }
+        showTopFragment(fragment);
+    }
+
+    public void hideError() {
+        hideTopFragment(NetWorkErrorFragment.class);
+        hideTopFragment(BaseStatusFragment.class);
+    }
+
+    public void showErrorFragment(@LayoutRes int layoutId, @Nullable View.OnClickListener listener) {
+        BaseStatusFragment fragment = BaseStatusFragment.newInstance(layoutId);
+        fragment.setClickListener(listener);
+        showTopFragment(fragment);
+    }
+
+    public void showLoadingDialog() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseToolbarActivity) {
+            ((BaseToolbarActivity) activity).showLoadingDialog();
+        }
+    }
+
+    public void hideLoadingDialog() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseToolbarActivity) {
+            ((BaseToolbarActivity) activity).hideLoadingDialog();
+        }
+    }
+
+    static final View inflate_aroundBody0(BaseLoaderFragment2 fragment, LayoutInflater inflater, int resource,
+            ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
+}
