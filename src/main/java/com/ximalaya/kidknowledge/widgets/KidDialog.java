@@ -65,7 +65,7 @@ public class KidDialog extends Dialog {
     }
 
     public static class Builder {
-        private final Context context;
+        protected final Context context;
         private boolean cancelable = true;
         private boolean showClose;
         private View.OnClickListener closeListener;
@@ -161,8 +161,12 @@ public class KidDialog extends Dialog {
         /**
          * The dialog holding only the content view, not shown.
          */
+        protected KidDialog newDialog() {
+            return new KidDialog(context);
+        }
+
         public KidDialog buildWithContent() {
-            KidDialog dialog = new KidDialog(context);
+            KidDialog dialog = newDialog();
             dialog.setCancelable(cancelable);
             if (contentView != null) {
                 dialog.setContentView(contentView);
@@ -186,7 +190,7 @@ public class KidDialog extends Dialog {
          * A content view, when set, replaces the whole default card.
          */
         public KidDialog build() {
-            final KidDialog dialog = new KidDialog(context);
+            final KidDialog dialog = newDialog();
             dialog.setCancelable(cancelable);
             if (contentView != null) {
                 dialog.setContentView(contentView);
