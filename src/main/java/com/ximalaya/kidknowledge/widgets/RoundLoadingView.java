@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.ting.android.xmplaysdk.video.util.DensityUtil;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 /**
  * A 16dp grey disc with a 30° blue wedge, covered by a 14dp white disc. This leaves a 2dp ring
@@ -61,19 +61,19 @@ public class RoundLoadingView extends View {
         int width = getWidth();
         int height = getHeight();
 
-        int ringRadius = DensityUtil.dp2px(getContext(), RING_RADIUS_DP);
+        int ringRadius = DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
         canvas.drawCircle(width / 2, height / 2, ringRadius, backgroundPaint);
 
         // The left and top edges both come from the width, and the right and bottom edges from the
         // height. The wedge is centred only on a square view. For a 48px square at 1px per dp: 24
         // - 16 = 8 and 24 + 16 = 40, giving a rect of 8..40.
-        int arcWidth = width / 2 - DensityUtil.dp2px(getContext(), RING_RADIUS_DP);
-        int arcHeight = height / 2 + DensityUtil.dp2px(getContext(), RING_RADIUS_DP);
+        int arcWidth = width / 2 - DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
+        int arcHeight = height / 2 + DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
         RectF arcRectF = new RectF(arcWidth, arcWidth, arcHeight, arcHeight);
         // The wedge starts at 270°, the top, and sweeps 30° clockwise.
         canvas.drawArc(arcRectF, 270, 30, true, arcPaint);
         // Drawn last so it covers the inner part of the grey disc and the wedge.
-        canvas.drawCircle(width / 2, height / 2, DensityUtil.dp2px(getContext(), 14), foregroundPaint);
+        canvas.drawCircle(width / 2, height / 2, DensityUtils.dp2px(getContext(), 14), foregroundPaint);
     }
 
     private void startRotation() {

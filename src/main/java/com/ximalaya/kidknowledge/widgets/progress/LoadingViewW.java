@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.ting.android.xmplaysdk.video.util.DisplayUtil;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 /**
  * Smaller variant of the loading ring: a 15dp outer radius and a 13dp inner disc in white.
@@ -58,16 +58,16 @@ public class LoadingViewW extends View {
         int width = this.getWidth();
         int height = this.getHeight();
         //draw bg
-        int radius = DisplayUtil.dp2px(this.getContext(), RADIUS_DP);
+        int radius = DensityUtils.dp2px(this.getContext(), RADIUS_DP);
         // The center uses integer division, so a 45px-wide view centers at x=22.
         canvas.drawCircle(width/2,height/2, radius, trackPaint);
         //draw arc
-        RectF rectF = new RectF(width/2 - DisplayUtil.dp2px(this.getContext(), RADIUS_DP), height/2 - DisplayUtil.dp2px(this.getContext(), RADIUS_DP), width/2 + DisplayUtil.dp2px(this.getContext(), RADIUS_DP), height/2 + DisplayUtil.dp2px(this.getContext(), RADIUS_DP));
+        RectF rectF = new RectF(width/2 - DensityUtils.dp2px(this.getContext(), RADIUS_DP), height/2 - DensityUtils.dp2px(this.getContext(), RADIUS_DP), width/2 + DensityUtils.dp2px(this.getContext(), RADIUS_DP), height/2 + DensityUtils.dp2px(this.getContext(), RADIUS_DP));
         // The arc starts at 270 degrees (12 o'clock) and sweeps 30 clockwise. It must be drawn
         // before the inner disc, which hides all of the wedge but its 2dp rim.
         canvas.drawArc(rectF,270, 30, true, arcPaint);
         //draw circle
-        canvas.drawCircle(width/2, height/2, DisplayUtil.dp2px(this.getContext(), RADIUS_DP - STROKE_WIDTH), circlePaint);
+        canvas.drawCircle(width/2, height/2, DensityUtils.dp2px(this.getContext(), RADIUS_DP - STROKE_WIDTH), circlePaint);
 
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.ting.android.xmplaysdk.video.util.DensityUtil;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 /**
  * Draws a still indicator: a gray disc, a blue 30-degree wedge from the top, then a white disc
@@ -62,16 +62,16 @@ public class FooterLoadingView extends View {
         int width = getWidth();
         int height = getHeight();
         
-        int radius = DensityUtil.dp2px(getContext(),RADIUS);
+        int radius = DensityUtils.dp2px(getContext(),RADIUS);
         
         // Centre uses integer halves, so a 101x60 view centres at (50, 30).
         canvas.drawCircle(width / 2, height / 2, radius, grayPaint);
         
         // The arc bounds equal the gray disc's bounds, so the wedge lines up with the ring.
-        int left = width / 2 - DensityUtil.dp2px(getContext(),RADIUS);
-        int top = height / 2 - DensityUtil.dp2px(getContext(),RADIUS);
-        int right = width / 2 + DensityUtil.dp2px(getContext(),RADIUS);
-        int bottom = height / 2 + DensityUtil.dp2px(getContext(),RADIUS);
+        int left = width / 2 - DensityUtils.dp2px(getContext(),RADIUS);
+        int top = height / 2 - DensityUtils.dp2px(getContext(),RADIUS);
+        int right = width / 2 + DensityUtils.dp2px(getContext(),RADIUS);
+        int bottom = height / 2 + DensityUtils.dp2px(getContext(),RADIUS);
         
         RectF arcRect = new RectF(left,top,right,bottom);
         
@@ -81,6 +81,6 @@ public class FooterLoadingView extends View {
         
         // Drawn last so it covers the wedge's inner part: a 5.8dp disc over a 7dp one leaves a
         // 1.2dp ring.
-        canvas.drawCircle(width / 2, height / 2, DensityUtil.dp2px(getContext(), 5.8f), whitePaint);
+        canvas.drawCircle(width / 2, height / 2, DensityUtils.dp2px(getContext(), 5.8f), whitePaint);
     }
 }

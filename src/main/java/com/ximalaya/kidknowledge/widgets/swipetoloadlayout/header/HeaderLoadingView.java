@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.ting.android.xmplaysdk.video.util.DensityUtil;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 /**
  * Loading indicator like the footer's, but larger and with a white centre whose colour comes from
@@ -77,14 +77,14 @@ public class HeaderLoadingView extends View {
         int width = getWidth();
         int height = getHeight();
         
-        int radius = DensityUtil.dp2px(getContext(),RADIUS);
+        int radius = DensityUtils.dp2px(getContext(),RADIUS);
         
         canvas.drawCircle(width / 2, height / 2, radius, grayPaint);
     
-        int left = width / 2 - DensityUtil.dp2px(getContext(), RADIUS);
-        int top = height / 2 - DensityUtil.dp2px(getContext(), RADIUS);
-        int right = width / 2 + DensityUtil.dp2px(getContext(), RADIUS);
-        int bottom = height / 2 + DensityUtil.dp2px(getContext(), RADIUS);
+        int left = width / 2 - DensityUtils.dp2px(getContext(), RADIUS);
+        int top = height / 2 - DensityUtils.dp2px(getContext(), RADIUS);
+        int right = width / 2 + DensityUtils.dp2px(getContext(), RADIUS);
+        int bottom = height / 2 + DensityUtils.dp2px(getContext(), RADIUS);
         
         arcRect.set(left, top, right, bottom);
         
@@ -92,6 +92,6 @@ public class HeaderLoadingView extends View {
         canvas.drawArc(arcRect, 270, 30, true, bluePaint );
         
         // Inner disc of 12 - 2 = 10dp over the 12dp disc leaves a 2dp ring.
-        canvas.drawCircle(width / 2, height / 2, DensityUtil.dp2px(getContext(), RADIUS - BORDER_WIDTH), whitePaint);
+        canvas.drawCircle(width / 2, height / 2, DensityUtils.dp2px(getContext(), RADIUS - BORDER_WIDTH), whitePaint);
     }
 }
