@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.pages
 
-import androidx.lifecycle.l
+import androidx.lifecycle.Lifecycle
 import com.ximalaya.kidknowledge.bean.record.CourseRecordEntity
 import com.ximalaya.kidknowledge.utils.ApiError
 
@@ -85,7 +85,7 @@ abstract class BaseListViewModel @JvmOverloads constructor(
         fun showLoading()
         fun showEmptyView()
         fun showNetworkError()
-        fun getLifecycle(): l
+        fun getLifecycle(): Lifecycle
         fun hideLoading()
     }
 }
