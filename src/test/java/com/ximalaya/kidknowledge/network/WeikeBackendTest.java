@@ -1,0 +1,115 @@
+package com.ximalaya.kidknowledge.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Course creation through the app's ApiService (its Retrofit set-up from ApiClient) against the local backend. The
+ * session cookie is kept by the test's cookie jar, standing in for the app's cookie manager (issue 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeikeBackendTest {
+    private static LocalBackend backend;
+    private ApiService api;
+    private OkHttpClient client;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @Before
+    public void logIn() {
+        final List<Cookie> jar = new ArrayList<>();
+        client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                jar.addAll(cookies);
+            }
+
+            @Override
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                return jar;
+            }
+        }).build();
+        api = PassportRetrofitManager.ApiClientHolder.getInstance().getRetrofit().newBuilder().client(client).build()
+                .create(ApiService.class);
+        Map<String, String> login = new HashMap<>();
+        login.put("mobile", "13800000001");
+        login.put("password", "pass1234");
+        assertEquals(0, api.pwdLogin(login).blockingGet().ret);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private JsonArray list(int type) {
+        JsonObject answer = api.listMyCourses(type, 0, 10).blockingGet();
+        assertEquals(0, answer.get("ret").getAsInt());
+        return answer.getAsJsonObject("data").getAsJsonArray("dataList");
+    }
+
+    @Test
+    public void createdCourseIsUnpublishedUntilPublishedThenListedAsPublished() throws Exception {
+        byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+        MultipartBody.Part part = MultipartBody.Part.createFormData("cover.jpg", "cover.jpg",
+                RequestBody.create(MediaType.parse("image/*"), picture));
+        JsonObject uploaded = api.uploadPicture(part).blockingGet();
+        String cover = uploaded.getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
+        byte[] served = client.newCall(new Request.Builder().url(cover).build()).execute().body().bytes();
+        assertArrayEquals(picture, served);
+
+        JsonObject created = api.createWeike("{\"title\":\"Giving feedback\",\"subTitle\":\"in five minutes\","
+                + "\"cover\":\"" + cover + "\",\"intro\":\"How to\",\"tagIds\":[11,12]}").blockingGet();
+        assertEquals(0, created.get("ret").getAsInt());
+        long courseId = created.getAsJsonObject("data").get("courseId").getAsLong();
+
+        JsonArray unpublished = list(0);
+        assertEquals(courseId, unpublished.get(0).getAsJsonObject().get("courseId").getAsLong());
+        assertEquals(cover, unpublished.get(0).getAsJsonObject().get("smallCover").getAsString());
+        int publishedBefore = list(1).size();
+
+        JsonObject published = api.updateShelfStatus(courseId, 1).blockingGet();
+        assertEquals(1, published.getAsJsonObject("data").get("corpCourseStatus").getAsInt());
+        JsonArray listed = list(1);
+        assertEquals(publishedBefore + 1, listed.size());
+        assertEquals("Giving feedback", listed.get(0).getAsJsonObject().get("title").getAsString());
+
+        assertEquals(0, api.deleteWeike(courseId).blockingGet().get("ret").getAsInt());
+        assertEquals(publishedBefore, list(1).size());
+    }
+
+    @Test
+    public void courseWithoutTitleIsRefused() {
+        JsonObject refused = api.createWeike("{\"title\":\"  \",\"tagIds\":[11]}").blockingGet();
+        assertEquals(-3, refused.get("ret").getAsInt());
+        assertEquals("课程标题不能为空", refused.get("msg").getAsString());
+    }
+}
