@@ -23,9 +23,9 @@ class AudioItemView @JvmOverloads constructor(
         object PlayingState : AudioItemState()
     }
 
-    val MAX_WIDTH = dpToPxRounded(230)
+    val MAX_WIDTH = 230.dpToPxRounded()
 
-    val MIN_WIDTH = dpToPxRounded(72)
+    val MIN_WIDTH = 72.dpToPxRounded()
 
     private var progress = 0f
 
@@ -138,11 +138,11 @@ class AudioItemView @JvmOverloads constructor(
             1f
         else if(progress < 0) 0f else progress
 
-        progressDrawable.setProgress(this.progress)
+        progressDrawable.progress = this.progress
     }
 
     private fun updateLayout(){
-        val height = dpToPxRounded(34)
+        val height = 34.dpToPxRounded()
 
         // Width grows linearly with the duration once it exceeds the threshold
         val threshold = 3000L

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target
 import com.google.android.material.card.MaterialCardView
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.utils.DpConverter
-import com.ximalaya.kidknowledge.utils.dpToPx
+import com.ximalaya.kidknowledge.utils.dpToPxRounded
 
 /**
  * Card that shows one child at a time: a spinner while loading, a retry prompt after a failed
@@ -248,7 +248,7 @@ class ImageResourceView @JvmOverloads constructor(
          * Both bounds are 160 dp, converted to pixels once when the companion object is
          * initialised.
          */
-        private val fallbackSize = 160.dpToPx()
-        private val maxSize = 160.dpToPx()
+        private val fallbackSize = 160.dpToPxRounded()
+        private val maxSize = 160.dpToPxRounded()
     }
 }

@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.views.easycreatecourse
 
+import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -11,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.bumptech.glide.Glide
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.app.MainApplication
@@ -38,7 +39,7 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
             findViewById<AppCompatImageView>(R.id.appCompatImageViewPrevious).visibility = instructionViewVisible
         }
 
-    private val snapHelper = x()
+    private val snapHelper = PagerSnapHelper()
 
     private val pptPreviewRecyclerViewAdapterLazy = lazy<PPTPreviewAdapter> {
         PPTPreviewAdapter()
@@ -81,9 +82,9 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
         findViewById<RecyclerView>(R.id.recyclerViewPreview).run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         }
-        snapHelper.a(findViewById<RecyclerView>(R.id.recyclerViewPreview))
+        snapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerViewPreview))
         findViewById<RecyclerView>(R.id.recyclerViewPreview).run {
-            a(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // onScrolled fires many times per gesture, so the listener is only told when
@@ -107,10 +108,10 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
     var currentPageIndex: Int?
         get() {
             // The current page is the item the snap helper has snapped to
-            val snapView = snapHelper.a(findViewById<RecyclerView>(R.id.recyclerViewPreview).layoutManager)
+            val snapView = snapHelper.findSnapView(findViewById<RecyclerView>(R.id.recyclerViewPreview).layoutManager)
             var index: Int? = null
             snapView?.let {
-                index = findViewById<RecyclerView>(R.id.recyclerViewPreview).g(snapView)
+                index = findViewById<RecyclerView>(R.id.recyclerViewPreview).getChildAdapterPosition(snapView)
             }
             return index
         }
@@ -171,7 +172,7 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
         if (animation) {
             // controlsVisible is updated as soon as the animation starts, so it reports the target
             // state rather than the alpha currently shown.
-            controlViews.mapTo(mutableListOf()) { controlView ->
+            controlViews.mapTo(mutableListOf<Animator>()) { controlView ->
                 ObjectAnimator.ofFloat(controlView, ALPHA, 1f, 0f)
             }.apply animators@{
                 AnimatorSet().apply {
@@ -189,7 +190,7 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
 
     fun fadeInControls(animation: Boolean) {
         if (animation) {
-            controlViews.mapTo(mutableListOf()) { controlView ->
+            controlViews.mapTo(mutableListOf<Animator>()) { controlView ->
                 ObjectAnimator.ofFloat(controlView, ALPHA, 0f, 1f)
             }.apply animators@{
                 AnimatorSet().apply {
@@ -276,7 +277,7 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
     }
 
     fun smoothScrollToPage(pageIndex: Int) {
-        findViewById<RecyclerView>(R.id.recyclerViewPreview).e(pageIndex)
+        findViewById<RecyclerView>(R.id.recyclerViewPreview).smoothScrollToPosition(pageIndex)
     }
 
     /**
@@ -284,9 +285,9 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
      */
     fun scrollToPage(pageIndex: Int, smoothScroll: Boolean = false) {
         if (smoothScroll) {
-            findViewById<RecyclerView>(R.id.recyclerViewPreview).e(pageIndex)
+            findViewById<RecyclerView>(R.id.recyclerViewPreview).smoothScrollToPosition(pageIndex)
         } else {
-            findViewById<RecyclerView>(R.id.recyclerViewPreview).g(pageIndex)
+            findViewById<RecyclerView>(R.id.recyclerViewPreview).scrollToPosition(pageIndex)
         }
     }
 

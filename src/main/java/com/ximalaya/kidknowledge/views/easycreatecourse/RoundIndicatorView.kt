@@ -31,7 +31,7 @@ class RoundIndicatorView : View {
     ) {
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
         // Super runs first so the background sits under the circle.
         canvas ?: return

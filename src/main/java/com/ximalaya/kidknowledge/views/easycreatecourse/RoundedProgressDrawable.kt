@@ -52,13 +52,13 @@ class RoundedProgressDrawable(targetView: View? = null) : Drawable() {
             targetView?.run {
                 setLayerType(View.LAYER_TYPE_HARDWARE, null)
             } ?: let {
-                LogUtils.e("You donn't set the target view which use this drawable, may cause some display error, with hardware accelerated on")
+                LogUtils.error("You donn't set the target view which use this drawable, may cause some display error, with hardware accelerated on")
             }
         }
 
         val drawBounds = bounds
         // 边框宽度
-        val borderWidth = dpToPxFloat(1)
+        val borderWidth = 1.dpToPxFloat()
 
         // The inset keeps the centered 1dp stroke inside the canvas. For example, 100px wide with
         // a 3px border gives 1.5 to 98.5.
@@ -66,7 +66,7 @@ class RoundedProgressDrawable(targetView: View? = null) : Drawable() {
         progressBounds.inset(borderWidth / 2f, borderWidth / 2f)
         paint.color = backgroundColor
         paint.style = Paint.Style.FILL
-        canvas.drawRoundRect(progressBounds, dpToPxFloat(4), dpToPxFloat(4), paint)
+        canvas.drawRoundRect(progressBounds, 4.dpToPxFloat(), 4.dpToPxFloat(), paint)
 
         paint.color = progressColor
         paint.style = Paint.Style.FILL
@@ -81,7 +81,7 @@ class RoundedProgressDrawable(targetView: View? = null) : Drawable() {
         paint.color = borderColor
         paint.strokeWidth = borderWidth
         paint.style = Paint.Style.STROKE
-        canvas.drawRoundRect(progressBounds, dpToPxFloat(4), dpToPxFloat(4), paint)
+        canvas.drawRoundRect(progressBounds, 4.dpToPxFloat(), 4.dpToPxFloat(), paint)
     }
 
     override fun setAlpha(alpha: Int) {

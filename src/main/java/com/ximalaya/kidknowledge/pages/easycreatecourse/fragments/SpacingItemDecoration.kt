@@ -15,7 +15,7 @@ internal class SpacingItemDecoration : RecyclerView.ItemDecoration() {
     ) {
         super.getItemOffsets(outRect, view, parent, state)
 
-        val childAdapterPosition = parent.g(view)
+        val childAdapterPosition = parent.getChildAdapterPosition(view)
         val adapter = parent.adapter
         // True only for the last adapter item; false whenever no adapter is attached.
         val reachEnd = adapter != null && adapter.itemCount == childAdapterPosition + 1

@@ -17,9 +17,9 @@ class TagLayoutManager : RecyclerView.LayoutManager() {
      */
     private var scrollOffset = 0
     private var contentHeight = 0
-    private val horizontalSpacing: Int = dpToPxRounded(8)
-    private val topPadding: Int = dpToPxRounded(12)
-    private val lineHeight: Int = dpToPxRounded(32)
+    private val horizontalSpacing: Int = 8.dpToPxRounded()
+    private val topPadding: Int = 12.dpToPxRounded()
+    private val lineHeight: Int = 32.dpToPxRounded()
 
     sealed class ScrollDirection {
         object ForwardDirection : ScrollDirection()
@@ -29,7 +29,7 @@ class TagLayoutManager : RecyclerView.LayoutManager() {
     override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
         // Views without their own params, such as TagAdapter's code-built text views, get
         // wrap-content width and a 40dp height.
-        return RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, DpConverter.dpToPxFloatDefault(40).toInt())
+        return RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, DpConverter.dpToPxFloat(dp = 40).toInt())
     }
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {

@@ -23,7 +23,7 @@ class PPTChangeBroadcastHelper {
         // Delivery stays in this process and reaches only receivers registered with
         // LocalBroadcastManager.
         LocalBroadcastManager.getInstance(context)
-                .a(Intent(ACTION_SCROLL_TO_POSITION).apply {
+                .sendBroadcast(Intent(ACTION_SCROLL_TO_POSITION).apply {
                     putExtra(EXTRA_POSITION, position)
                 })
     }
