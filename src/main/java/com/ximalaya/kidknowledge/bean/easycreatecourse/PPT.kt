@@ -107,7 +107,7 @@ class PPT(
         fun requestPPT(coursewareId: Long, isAsc: Boolean = true): Single<PPT> {
             // isAsc is sent as 1 for true, 0 for false.
             return CommonRetrofitManager.instance.apiService.getCoursewareItems(coursewareId, if (isAsc) 1 else 0)
-                .h { resultObject: JsonObject ->
+                .map { resultObject: JsonObject ->
                     val ret = resultObject["ret"]?.asInt
                     val data = resultObject["data"]?.asJsonObject
                     // A missing "ret" also counts as failure. The error carries the server "msg",

@@ -27,11 +27,11 @@ data class Tag(val id: Long, val name: String) {
                     .instance
                     .getService()
                     .getAvailableTags()
-                    .h {
+                    .map {
                         val retNode = it["ret"]
                         if (retNode != null && retNode.asInt == 0) {
                             // a missing "data" array yields null, not an empty list
-                            return@h it["data"]?.asJsonArray?.mapNotNull { tagElement ->
+                            return@map it["data"]?.asJsonArray?.mapNotNull { tagElement ->
                                 try {
                                     // A non-object element is logged and skipped rather than
                                     // failing the whole list.
@@ -43,7 +43,7 @@ data class Tag(val id: Long, val name: String) {
                             }
                         }
                         // A missing or non-zero "ret" gives an empty list, not null.
-                        return@h emptyList<Tag>()
+                        return@map emptyList<Tag>()
                     }
         }
     }

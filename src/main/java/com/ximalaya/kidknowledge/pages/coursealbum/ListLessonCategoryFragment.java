@@ -314,7 +314,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 presenter.recordObjectAction(courseId, 2);
-                startActivity(EasyCreateCourseActivity.Companion.createIntent(activity, courseId, null));
+                startActivity(EasyCreateCourseActivity.Companion.createDetailIntent(activity, courseId, null));
             }
         } else {
             SimpleTrackHelper.Companion.getInstance().recordCourseDetailClick();
@@ -430,7 +430,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                     CourseBean course = ((CourseAlbumActivity) activity2).getCourse();
                     if (course.mediaType == MediaType.WEIKE.INSTANCE.getServerCode()) {
                         presenter.recordObjectAction(courseId, 2);
-                        startActivity(EasyCreateCourseActivity.Companion.createIntent(getActivity(), courseId, null));
+                        startActivity(EasyCreateCourseActivity.Companion.createDetailIntent(getActivity(), courseId, null));
                     } else {
                         // With no last-played lesson the first LessonBean in the list is opened,
                         // skipping chapter headers. An empty list does nothing.

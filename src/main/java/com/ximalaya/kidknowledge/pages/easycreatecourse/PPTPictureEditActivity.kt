@@ -273,8 +273,8 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 .getInstance()
                 .getServerApi()
                 .addCoursewareItems(courseId, json)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<JsonObject> {
                     // true means the server returned ret 0 with at least one item, and the list
                     // already holds the new entries.
@@ -347,8 +347,8 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 .getInstance()
                 .getServerApi()
                 .deleteCoursewareItems(courseId, json)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<JsonObject> {
                     // On success the entry is removed locally as well. On failure the server's msg
                     // is shown and the list stays as it is.
@@ -390,8 +390,8 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 .getInstance()
                 .getServerApi()
                 .updateCoursewareItems(this.courseId, json)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<JsonObject> {
                     // The activity closes only after a successful save.
                     if (it["ret"].asInt == 0) {

@@ -45,7 +45,7 @@ class WeikeListActivity : AppCompatActivity() ,PlayBarListener{
         val fragment: Fragment =
             if (enterpriseId != 0L) {
                 findViewById<AppCompatTextView>(R.id.ivCreate).setOnClickListener {
-                    startActivityForResult(EasyCreateCourseActivity.newIntent(this), REQUEST_CODE)
+                    startActivityForResult(EasyCreateCourseActivity.createCourseIntent(this), REQUEST_CODE)
                 }
                 var bundle = Bundle().apply {
                     // Passes the launch "index" extra on to the pager, 0 when absent.

@@ -326,7 +326,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                     // when it reports false.
                     if (CreateCourseRecorder.Companion.checkExternalStoragePermission(getContext())
                             && ActivityCompat.checkSelfPermission(getContext(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(EasyCreateCourseActivity.Companion.createIntent(getActivity()));
+                        startActivity(EasyCreateCourseActivity.Companion.createCourseIntent(getActivity()));
                     } else {
                         CreateCourseRecorder.Companion.showRequestMediaPermissionActivity(getActivity(), new Function1<Boolean, Unit>() {
                             @Override

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 
 import androidx.lifecycle.p
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import com.ximalaya.kidknowledge.bean.easycreatecourse.CreateCourseRecorder
 
@@ -21,13 +21,13 @@ class CreateCourseRecorderService : Service() {
     private val currentPPTIndex = p<Int>()
 
     // 当前录制时长
-    private var recordDuration = s<Long>()
+    private var recordDuration = MutableLiveData<Long>()
 
     // 当前录制器状态
-    private var recorderState = s<RecorderState>()
+    private var recorderState = MutableLiveData<RecorderState>()
 
     // 当前是否可以停止录制
-    private var canStopRecord = s<Boolean>()
+    private var canStopRecord = MutableLiveData<Boolean>()
 
     /**
      * Each bind builds a new Binder, and building one passes Idle to b on the shared

@@ -280,14 +280,14 @@ class UriRouter {
         }
 
         fun openEasyCreateCourse(uri: Uri, activity: Activity) {
-            activity.startActivity(EasyCreateCourseActivity.getCreateIntent(activity))
+            activity.startActivity(EasyCreateCourseActivity.createCourseIntent(activity))
             activity.finish()
         }
 
         fun openCourseEasyCreate(activity: Activity, uri: Uri) {
             val courseId = URLDecoder.decode(uri.getQueryParameter("courseId"), "utf-8").toLong()
             ListLessonCategoryPresenter().recordObjectAction(courseId, 2)
-            activity.startActivity(EasyCreateCourseActivity.getStartIntent(activity, courseId, null))
+            activity.startActivity(EasyCreateCourseActivity.createDetailIntent(activity, courseId, null))
             activity.finish()
         }
 

@@ -50,7 +50,7 @@ private class AudioListCallbacks(
         // it paused.
         fun onStateChanged() {
             fragment.setCourseDataHolder(null)
-            curr?.progress?.b(0)
+            curr?.progress?.setValue(0)
             curr?.setPlayState(AudioResourceViewModel.PlayState.PausedState)
             fragment.activity?.runOnUiThread {
                 // The refreshed row is position + 1, one past the list index used for the lookup.
@@ -70,7 +70,7 @@ private class AudioListCallbacks(
                     }
                 },
                 updatePosition = {
-                    curr?.progress?.b(it)
+                    curr?.progress?.setValue(it)
                     fragment.activity?.runOnUiThread {
                         notifyItemChanged(position + 1)
                     }
@@ -99,13 +99,13 @@ private class AudioListCallbacks(
     override fun onItemSelected(position: Int) {
         val items = fragment.viewModel?.resWrapperLiveData?.b()
         // Without a course id nothing is deleted or removed.
-        val id = fragment.viewModel?.courseLiveData?.b()?.id ?: return
+        val id = fragment.viewModel?.courseLiveData?.value?.id ?: return
         items
                 ?.get(position)
                 ?.resource
                 ?.deleteItem(id)
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
                 ?.subscribe(EmptyAction, ErrorLogConsumer)
         // The local list drops the item at once, without waiting for the server delete.
         items?.apply { removeAt(position) }
@@ -148,7 +148,7 @@ private class AudioListCallbacks(
     }
 
     override fun getCourseTitle(): String? {
-        return fragment.viewModel?.courseLiveData?.b()?.lecturerAvatar
+        return fragment.viewModel?.courseLiveData?.value?.lecturerAvatar
     }
 
     override fun getActivity(): Activity? {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -78,9 +78,9 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         activity?.let {
             CourseImageUploader
                     .upload(imageUri)
-                    .compose(AndroidLifecycle.createLifecycleProvider(this).b())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // Only the first value of the upload result is passed on, and it is stored
                         // as the cover URL.
@@ -96,12 +96,12 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     private fun updateCourseCover(url: String) {
         viewModel?.let {
             it.updateCourseInfo(4, url)
-                    ?.a(AndroidSchedulers.mainThread())
-                    ?.b(Schedulers.b())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribeOn(Schedulers.io())
                     ?.subscribe({ course ->
                         hideLoading()
                         viewModel?.let {
-                            it.courseLiveData?.b(course)
+                            it.courseLiveData?.setValue(course)
                         }
                         Toast.makeText(context, "图片修改成功", Toast.LENGTH_SHORT).show()
                     }, {
@@ -154,10 +154,10 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         if (viewModel != null && courseId != null && courseId!! > -1L) {
             loadingDialog?.show()
             viewModel?.requestPageInfo(courseId!!, 1)
-                    ?.b(Schedulers.b())
+                    ?.subscribeOn(Schedulers.io())
                     ?.compose(AndroidLifecycle.createLifecycleProvider(this)
-                            .b())
-                    ?.a(AndroidSchedulers.mainThread())
+                            .bindToLifecycle())
+                    ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ jsonObject ->
                         loadingDialog?.dismiss()
                         // A ret of 0 means the publish succeeded. The status is read from
@@ -250,23 +250,23 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         showLoading()
         // Resetting the state to false clears an error page left from an earlier failed load
         // before the retry starts.
-        loadingState.b(false)
+        loadingState.setValue(false)
         courseId?.let {
             Course.requestCourseInfo(it)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ course ->
                         hideLoading()
-                        loadingState.b(false)
+                        loadingState.setValue(false)
                         viewModel?.let {
-                            it.courseLiveData?.b(course)
+                            it.courseLiveData?.setValue(course)
                         }
                     }, {
                         it.printStackTrace()
                         // The error page is detached first, then setting the state to true lets
                         // the observer attach it again.
                         hideNetworkErrorFragment()
-                        loadingState.b(true)
+                        loadingState.setValue(true)
                     })
             // Returning skips the hideLoading below, which runs only when no course id was parsed.
             // The callbacks above hide the loading state themselves.
@@ -297,7 +297,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     }
 
     // true shows the network error page, false hides it
-    private val loadingState = s<Boolean>()
+    private val loadingState = MutableLiveData<Boolean>()
     private var courseId: Long? = null
     /**
      * Lazy creation keeps a single instance, so show and hide work on the same fragment.

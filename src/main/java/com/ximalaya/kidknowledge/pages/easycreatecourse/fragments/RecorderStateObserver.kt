@@ -13,7 +13,7 @@ private class RecorderStateObserver(private val binder: CreateCourseRecorderServ
     }
 
     private fun handleRecorderState(isRestoringRecording: Boolean?) {
-        val recorderState = binder.recorderState.b()
+        val recorderState = binder.recorderState.value
         if (recorderState != CreateCourseRecorderService.RecorderState.Recording) {
         }
     }

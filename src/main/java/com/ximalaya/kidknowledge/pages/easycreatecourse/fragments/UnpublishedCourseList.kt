@@ -86,7 +86,7 @@ class UnpublishedCourseList : CourseListFragment() {
             when (itemCourse.mediaType) {
                 3 -> {
                     val activity = this.activity ?: return@setOnClickListener
-                    activity.startActivityForResult(EasyCreateCourseActivity.buildIntent(activity, courseId), 1000)
+                    activity.startActivityForResult(EasyCreateCourseActivity.createEditIntent(activity, courseId), 1000)
                 }
                 else -> this@UnpublishedCourseList.activity?.also { activity ->
                     HybridActivity.start(activity, itemCourse.url)

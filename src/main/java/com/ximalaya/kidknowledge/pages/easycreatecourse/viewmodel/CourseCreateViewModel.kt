@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel
 import android.net.Uri
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Course
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Tag
@@ -12,16 +12,16 @@ import io.reactivex.Single
 
 class CourseCreateViewModel : ViewModel() {
     var coverPath : String? = null
-    val titleLiveData = s<String>()
-    val descriptionLiveData = s<String>()
-    val tagsLiveData = s<Set<Tag>>()
-    val subtitleLiveData = s<String>()
-    val coverUriLiveData = s<Uri>()
+    val titleLiveData = MutableLiveData<String>()
+    val descriptionLiveData = MutableLiveData<String>()
+    val tagsLiveData = MutableLiveData<Set<Tag>>()
+    val subtitleLiveData = MutableLiveData<String>()
+    val coverUriLiveData = MutableLiveData<Uri>()
 
     fun validateTitle(): Pair<Boolean, String?> {
-        val title = titleLiveData.b()
-        val description = descriptionLiveData.b()
-        val coverUri = coverUriLiveData.b()
+        val title = titleLiveData.value
+        val description = descriptionLiveData.value
+        val coverUri = coverUriLiveData.value
         // A null or whitespace-only title fails with a message; a valid title returns a null
         // message.
         return if (title?.isBlank() ?: true) {
@@ -32,12 +32,12 @@ class CourseCreateViewModel : ViewModel() {
     }
 
     fun createCourse(): Single<Course> {
-        val title = titleLiveData.b()
-        val description = descriptionLiveData.b()
+        val title = titleLiveData.value
+        val description = descriptionLiveData.value
         // The cover sent to the server comes from coverPath, not coverUriLiveData.
         val coverUrl = coverPath
-        val subtitle = subtitleLiveData.b()
-        val tags = tagsLiveData.b()
+        val subtitle = subtitleLiveData.value
+        val tags = tagsLiveData.value
 
         // This is the same title rule as validateTitle, so the !! below cannot throw, and a
         // failing title produces no request.

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.JsonObject
 
@@ -18,15 +18,15 @@ class CourseDetailViewModel : ViewModel() {
     var courseId: Long? = null
     var listener: CourseDetailFragment.StudyProgress? = null
 
-    var courseLiveData = s<Course>()
-    val itemsLiveData = s<List<ResourceViewModel>>()
+    var courseLiveData = MutableLiveData<Course>()
+    val itemsLiveData = MutableLiveData<List<ResourceViewModel>>()
 
     fun loadCourse(): Single<Course> {
         // Without a courseId no request is made, and the failure is delivered through the returned
         // Single.
         courseId?.let {
             return Course.requestCourseInfo(it).map {
-                courseLiveData.a(it)
+                courseLiveData.postValue(it)
                 it
             }
         }
@@ -36,7 +36,7 @@ class CourseDetailViewModel : ViewModel() {
     fun loadItems(): Single<List<ResourceViewModel>> {
         courseId?.let {
             return Course.requestItems(it).map {
-                itemsLiveData.a(it)
+                itemsLiveData.postValue(it)
                 it
             }
         }
@@ -71,7 +71,7 @@ class CourseDetailViewModel : ViewModel() {
 
     // Requests play URLs for audio items in [start, end] that have no URI yet
     fun prefetchAudioUris(start: Int, end: Int) {
-        val items = itemsLiveData.b()
+        val items = itemsLiveData.value
         if (null != items) {
             if (start <= end) {
                 var pos = start

@@ -1,18 +1,18 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Tag
 
 import io.reactivex.Completable
 
 class CourseTagViewModel : ViewModel() {
-    var tagsLiveData = s<Set<Tag>>()
+    var tagsLiveData = MutableLiveData<Set<Tag>>()
     fun loadTags(): Completable {
         // Duplicate tags in the response collapse into one entry of the stored set.
         return Tag.requestAvalibleTags().map {
-            tagsLiveData.a(it.toSet())
+            tagsLiveData.postValue(it.toSet())
         }.toCompletable()
     }
 }

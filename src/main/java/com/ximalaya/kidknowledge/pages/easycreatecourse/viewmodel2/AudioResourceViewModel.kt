@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2
 
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ximalaya.kidknowledge.bean.easycreatecourse.AudioResource
 
 /**
@@ -18,7 +18,7 @@ class AudioResourceViewModel(val audioResource: AudioResource) : ResourceViewMod
      * New items start paused rather than stopped.
      */
     var playState: PlayState = PlayState.PausedState
-    val progress = s<Long>()
+    val progress = MutableLiveData<Long>()
 
     /**
      * Milliseconds, as stored in audioResource.

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2
 
 import android.graphics.drawable.Drawable
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -15,21 +15,21 @@ import com.ximalaya.kidknowledge.bean.easycreatecourse.ImageResource
  */
 class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewModel(imageResource) {
 
-    val loading = s<Boolean>()       // 加载中
-    val loaded = s<Boolean>()
-    val failed = s<Boolean>()
+    val loading = MutableLiveData<Boolean>()       // 加载中
+    val loaded = MutableLiveData<Boolean>()
+    val failed = MutableLiveData<Boolean>()
 
     /**
      * A call made while loading is true returns at once, so neither of its callbacks ever runs.
      */
     fun load(onLoadSuccess: () -> Unit, onLoadFailed: () -> Unit) {
-        if (loading.b() == true) return
+        if (loading.value == true) return
 
         // All three flags are set before the request starts, so observers never see loading
         // together with a stale loaded value.
-        failed.b(false)
-        loading.b(true)
-        loaded.b(false)
+        failed.setValue(false)
+        loading.setValue(true)
+        loaded.setValue(false)
 
         Glide.c(MainApplication.getInstance())
             .b(imageResource.uri)
@@ -40,9 +40,9 @@ class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewMod
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                 ): Boolean {
-                    loading.b(false)
-                    loaded.b(true)
-                    failed.b(false)
+                    loading.setValue(false)
+                    loaded.setValue(true)
+                    failed.setValue(false)
                     onLoadFailed.invoke()
                     // Returning true tells Glide the listener handled the result, so Glide does
                     // not pass it on to the target.
@@ -56,8 +56,8 @@ class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewMod
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                 ): Boolean {
-                    loading.b(false)
-                    failed.b(true)
+                    loading.setValue(false)
+                    failed.setValue(true)
                     onLoadSuccess.invoke()
                     return true
                 }

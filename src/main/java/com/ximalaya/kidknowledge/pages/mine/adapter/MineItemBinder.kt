@@ -268,7 +268,7 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                                 openWebViewPage(KidUtils.getFeatureCourseUrlUrl())
                             } else {
                                 reportTrace("立即录音", "", 37206)
-                                mContext.startActivity(EasyCreateCourseActivity.newIntent(mContext))
+                                mContext.startActivity(EasyCreateCourseActivity.createCourseIntent(mContext))
                             }
                         }
                     }
