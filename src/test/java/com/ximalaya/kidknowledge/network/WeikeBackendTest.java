@@ -29,7 +29,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Course creation through the app's ApiService (its Retrofit set-up from ApiClient) against the local backend. The
+ * Course creation through the app's ApiService (its Retrofit set-up from a fresh ApiClient, so the shared one keeps
+ * its own server) against the local backend. The
  * session cookie is kept by the test's cookie jar, standing in for the app's cookie manager (issue 3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,8 @@ public class WeikeBackendTest {
                 return jar;
             }
         }).build();
-        api = PassportRetrofitManager.ApiClientHolder.getInstance().getRetrofit().newBuilder().client(client).build()
+        api = new ApiClient(PassportRetrofitManager.testUrl, PassportRetrofitManager.releaseUrl).getRetrofit().newBuilder()
+                .client(client).build()
                 .create(ApiService.class);
         Map<String, String> login = new HashMap<>();
         login.put("mobile", "13800000001");
