@@ -233,16 +233,16 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     }
 
     private fun showNetworkErrorFragment() {
-        if (!childFragmentManager.k()) {
+        if (!childFragmentManager.isStateSaved) {
             getContainerViewId()?.apply {
-                childFragmentManager.a().b(this, networkErrorFragment).g()
+                childFragmentManager.beginTransaction().replace(this, networkErrorFragment).commit()
             }
         }
     }
 
     private fun hideNetworkErrorFragment() {
-        if (!childFragmentManager.k()) {
-            childFragmentManager.a().a(networkErrorFragment).g()
+        if (!childFragmentManager.isStateSaved) {
+            childFragmentManager.beginTransaction().remove(networkErrorFragment).commit()
         }
     }
 

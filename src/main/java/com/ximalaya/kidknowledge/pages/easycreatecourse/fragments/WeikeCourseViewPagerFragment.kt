@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -31,9 +31,9 @@ class WeikeCourseViewPagerFragment : Fragment() {
      * Page 0 is the published list, and every other index is the unpublished list. With a count of
      * 2, only 0 and 1 are requested.
      */
-    class CoursePagerAdapter(fd: FragmentManager) : k(fd) {
+    class CoursePagerAdapter(fd: FragmentManager) : FragmentPagerAdapter(fd) {
 
-        override fun a(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             when (i) {
                 0 -> return PublishedWeikeCourseListContainerFragment()
                 else -> {

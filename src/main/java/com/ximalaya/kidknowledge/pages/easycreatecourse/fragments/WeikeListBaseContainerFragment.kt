@@ -36,11 +36,11 @@ abstract class WeikeListBaseContainerFragment : WeikeListBaseFragment(), NetWork
      * Needs onCreateView to have run first, or the lateinit frameLayoutContent access throws.
      */
     protected fun replaceContent(fragment: Fragment) {
-        this.childFragmentManager.a()
-            .b(frameLayoutContent.id, fragment)
+        this.childFragmentManager.beginTransaction()
+            .replace(frameLayoutContent.id, fragment)
             // 4099: fade transition
-            .c(4099)
-            .g()
+            .setTransition(4099)
+            .commit()
     }
 
     abstract fun getContainerType(): Int

@@ -31,9 +31,9 @@ class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewMod
         loading.setValue(true)
         loaded.setValue(false)
 
-        Glide.c(MainApplication.getInstance())
-            .b(imageResource.uri)
-            .a(object : RequestListener<Drawable> {
+        Glide.with(MainApplication.getInstance())
+            .load(imageResource.uri)
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -61,6 +61,6 @@ class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewMod
                     onLoadSuccess.invoke()
                     return true
                 }
-            }).c()
+            }).submit()
     }
 }
