@@ -72,8 +72,8 @@ public class ResourceManager {
             resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
         }
         QueryBuilder<LocalStorageResource> qb = resourceDao.queryBuilder();
-        qb.where(LocalStorageResourceDao.Properties.rawType.a(bizType), new WhereCondition[0]);
-        return qb.g();
+        qb.where(LocalStorageResourceDao.Properties.rawType.eq(bizType), new WhereCondition[0]);
+        return qb.list();
     }
 
     public Pair<Long, Long> getCurrentUserIds() {
@@ -123,17 +123,17 @@ public class ResourceManager {
             keys.add(buildRecordId(ids, DownloadRecordManager.buildKey(val, 12, 22)));
         }
         QueryBuilder<BookRecordBean> qb = dao.queryBuilder();
-        return qb.where(BookRecordBeanDao.Properties.recordId.a(keys.toArray()), new WhereCondition[0]).g();
+        return qb.where(BookRecordBeanDao.Properties.recordId.in(keys.toArray()), new WhereCondition[0]).list();
     }
 
     public List<BookRecordBean> queryRecentBooks(int limit) {
         BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         QueryBuilder<BookRecordBean> qb = dao.queryBuilder();
-        qb.where(BookRecordBeanDao.Properties.enterpriseId.a(ids.second), new WhereCondition[0]);
-        qb.where(BookRecordBeanDao.Properties.userId.a(ids.first), new WhereCondition[0]);
-        qb.b(BookRecordBeanDao.Properties.recordTime);
-        return qb.a(limit).g();
+        qb.where(BookRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
+        qb.where(BookRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
+        qb.orderDesc(BookRecordBeanDao.Properties.recordTime);
+        return qb.limit(limit).list();
     }
 
     public void saveCourseProgress(long cid, int level, int count, boolean accumulate) {
@@ -169,7 +169,7 @@ public class ResourceManager {
             keys.add(buildRecordId(ids, DownloadRecordManager.buildKey(val, 13, 22)));
         }
         QueryBuilder<CourseRecordBean> qb = dao.queryBuilder();
-        return qb.where(CourseRecordBeanDao.Properties.id.a(keys.toArray()), new WhereCondition[0]).g();
+        return qb.where(CourseRecordBeanDao.Properties.id.in(keys.toArray()), new WhereCondition[0]).list();
     }
 
     public List<CourseRecordBean> queryRecentCourses(int limit) {
@@ -179,10 +179,10 @@ public class ResourceManager {
             return null;
         }
         QueryBuilder<CourseRecordBean> qb = dao.queryBuilder();
-        qb.where(CourseRecordBeanDao.Properties.enterpriseId.a(ids.second), new WhereCondition[0]);
-        qb.where(CourseRecordBeanDao.Properties.userId.a(ids.first), new WhereCondition[0]);
-        qb.b(CourseRecordBeanDao.Properties.recordTime);
-        return qb.a(limit).g();
+        qb.where(CourseRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
+        qb.where(CourseRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
+        qb.orderDesc(CourseRecordBeanDao.Properties.recordTime);
+        return qb.limit(limit).list();
     }
 
     public void saveLessonProgress(long lessonId, long courseId, int level, int count) {
@@ -212,7 +212,7 @@ public class ResourceManager {
         }
         try {
             QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
-            return qb.where(LessonRecordBeanDao.Properties.id.a(keys.toArray()), new WhereCondition[0]).a(LessonRecordBeanDao.Properties.rank).g();
+            return qb.where(LessonRecordBeanDao.Properties.id.in(keys.toArray()), new WhereCondition[0]).orderAsc(LessonRecordBeanDao.Properties.rank).list();
         } catch (Exception e) {
             return null;
         }
@@ -234,7 +234,7 @@ public class ResourceManager {
             resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
         }
         QueryBuilder<LocalStorageResource> qb = resourceDao.queryBuilder();
-        return qb.where(LocalStorageResourceDao.Properties.realContentId.a(id), LocalStorageResourceDao.Properties.rawType.a((Object) "lesson")).m();
+        return qb.where(LocalStorageResourceDao.Properties.realContentId.eq(id), LocalStorageResourceDao.Properties.rawType.eq((Object) "lesson")).unique();
     }
 
     public int countLessonRecords() {
@@ -242,7 +242,7 @@ public class ResourceManager {
         Pair<Long, Long> ids = getCurrentUserIds();
         try {
             QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
-            return qb.where(LessonRecordBeanDao.Properties.enterpriseId.a(ids.second), new WhereCondition[0]).where(LessonRecordBeanDao.Properties.userId.a(ids.first), new WhereCondition[0]).g().size();
+            return qb.where(LessonRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]).where(LessonRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]).list().size();
         } catch (Exception e) {
             return 0;
         }
@@ -253,11 +253,11 @@ public class ResourceManager {
         Pair<Long, Long> ids = getCurrentUserIds();
         try {
             QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
-            qb.where(LessonRecordBeanDao.Properties.enterpriseId.a(ids.second), new WhereCondition[0]);
-            qb.where(LessonRecordBeanDao.Properties.userId.a(ids.first), new WhereCondition[0]);
-            qb.where(LessonRecordBeanDao.Properties.courseId.a(id), new WhereCondition[0]);
-            qb.b(LessonRecordBeanDao.Properties.recordTime);
-            List<LessonRecordBean> list = qb.g();
+            qb.where(LessonRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
+            qb.where(LessonRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
+            qb.where(LessonRecordBeanDao.Properties.courseId.eq(id), new WhereCondition[0]);
+            qb.orderDesc(LessonRecordBeanDao.Properties.recordTime);
+            List<LessonRecordBean> list = qb.list();
             if (list == null || list.size() == 0) {
                 return null;
             }
@@ -271,10 +271,10 @@ public class ResourceManager {
         LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
-        qb.where(LessonRecordBeanDao.Properties.enterpriseId.a(ids.second), new WhereCondition[0]);
-        qb.where(LessonRecordBeanDao.Properties.userId.a(ids.first), new WhereCondition[0]);
-        qb.b(LessonRecordBeanDao.Properties.recordTime);
-        List<LessonRecordBean> list = qb.g();
+        qb.where(LessonRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
+        qb.where(LessonRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
+        qb.orderDesc(LessonRecordBeanDao.Properties.recordTime);
+        List<LessonRecordBean> list = qb.list();
         if (list == null || list.size() == 0) {
             return null;
         }
@@ -285,10 +285,10 @@ public class ResourceManager {
         BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         QueryBuilder<BookRecordBean> qb = dao.queryBuilder();
-        qb.where(BookRecordBeanDao.Properties.enterpriseId.a(ids.second), new WhereCondition[0]);
-        qb.where(BookRecordBeanDao.Properties.userId.a(ids.first), new WhereCondition[0]);
-        qb.b(BookRecordBeanDao.Properties.recordTime);
-        List<BookRecordBean> list = qb.g();
+        qb.where(BookRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
+        qb.where(BookRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
+        qb.orderDesc(BookRecordBeanDao.Properties.recordTime);
+        List<BookRecordBean> list = qb.list();
         if (list == null || list.size() == 0) {
             return null;
         }
@@ -307,15 +307,15 @@ public class ResourceManager {
         Pair<Long, Long> ids = getCurrentUserIds();
         String newKey = buildRecordId(ids, key);
         DownloadBeanDao recordDao = (DownloadBeanDao) daoSession.getDao(DownloadBean.class);
-        recordDao.k(newKey);
+        recordDao.deleteByKey(newKey);
         QueryBuilder<DownloadBean> qb = recordDao.queryBuilder();
-        List<DownloadBean> list = qb.where(DownloadBeanDao.Properties.resourceId.a((Object) key), new WhereCondition[0]).g();
+        List<DownloadBean> list = qb.where(DownloadBeanDao.Properties.resourceId.eq((Object) key), new WhereCondition[0]).list();
         // The resource itself is removed once no user holds a download of it
         if (list == null || list.size() == 0) {
             if (resourceDao == null) {
                 resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
             }
-            resourceDao.k(key);
+            resourceDao.deleteByKey(key);
             return true;
         }
         return false;
@@ -385,10 +385,10 @@ public class ResourceManager {
                     DownloadBean recordBean = null;
                     try {
                         QueryBuilder<CourseDownloadRecord> classRecordQb = classRecordDao.queryBuilder();
-                        classRecord = classRecordQb.where(CourseDownloadRecordDao.Properties.courseId.a(resource.realContentId), new WhereCondition[0]).m();
+                        classRecord = classRecordQb.where(CourseDownloadRecordDao.Properties.courseId.eq(resource.realContentId), new WhereCondition[0]).unique();
                         QueryBuilder<DownloadBean> qb = recordDao.queryBuilder();
-                        qb.where(DownloadBeanDao.Properties.userId.a(ids.first), DownloadBeanDao.Properties.enterpriseId.a(ids.second), DownloadBeanDao.Properties.realContentId.a(resource.realContentId));
-                        recordBean = qb.m();
+                        qb.where(DownloadBeanDao.Properties.userId.eq(ids.first), DownloadBeanDao.Properties.enterpriseId.eq(ids.second), DownloadBeanDao.Properties.realContentId.eq(resource.realContentId));
+                        recordBean = qb.unique();
                     } catch (Exception e) {
                         recordBean = null;
                     }
@@ -399,8 +399,8 @@ public class ResourceManager {
                         switch (classRecord.bizType) {
                         }
                     }
-                    recordDao.h(bean);
-                    resourceDao.h(resource);
+                    recordDao.insertOrReplace(bean);
+                    resourceDao.insertOrReplace(resource);
                     return;
                 }
             }
@@ -418,14 +418,14 @@ public class ResourceManager {
                 case MSG_SAVE_BOOK_RECORD: {
                     BookRecordBean record = (BookRecordBean) msg.obj;
                     BookRecordBeanDao recordDao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
-                    BookRecordBean newRecord = (BookRecordBean) recordDao.d(record.getId());
+                    BookRecordBean newRecord = (BookRecordBean) recordDao.load(record.getId());
                     double newProgress = PlayRecordUtils.calcProgress(record.level, record.count);
                     // Stored progress never goes backwards
                     if (newRecord != null && newRecord.progress > newProgress) {
                         newProgress = newRecord.progress;
                     }
                     record.progress = newProgress;
-                    recordDao.h(record);
+                    recordDao.insertOrReplace(record);
                     break;
                 }
                 case MSG_SAVE_COURSE_RECORD: {
@@ -433,7 +433,7 @@ public class ResourceManager {
                     boolean continuity = msg.arg1 == 1;
                     CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(CourseRecordBean.class);
                     int level = 1;
-                    CourseRecordBean newRecord = (CourseRecordBean) recordDao.d(record.getId());
+                    CourseRecordBean newRecord = (CourseRecordBean) recordDao.load(record.getId());
                     double newProgress = 0d;
                     if (newRecord != null) {
                         if (continuity) {
@@ -450,20 +450,20 @@ public class ResourceManager {
                         newProgress = PlayRecordUtils.calcProgress(level, record.count);
                     }
                     record.setProgress(newProgress);
-                    recordDao.h(record);
+                    recordDao.insertOrReplace(record);
                     break;
                 }
                 case MSG_SAVE_LESSON_RECORD: {
                     LessonRecordBean record = (LessonRecordBean) msg.obj;
                     LessonRecordBeanDao recordDao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
                     try {
-                        LessonRecordBean newRecord = (LessonRecordBean) recordDao.d(record.getId());
+                        LessonRecordBean newRecord = (LessonRecordBean) recordDao.load(record.getId());
                         double newProgress = PlayRecordUtils.calcProgress(record.level, record.count);
                         if (newRecord != null && newRecord.progress > newProgress) {
                             newProgress = newRecord.progress;
                         }
                         record.progress = newProgress;
-                        recordDao.h(record);
+                        recordDao.insertOrReplace(record);
                     } catch (Exception e) {
 
                     }
@@ -472,12 +472,12 @@ public class ResourceManager {
                 case MSG_UPDATE_COURSE_TIME: {
                     String key = (String) msg.obj;
                     CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(CourseRecordBean.class);
-                    CourseRecordBean newRecord = (CourseRecordBean) recordDao.d(key);
+                    CourseRecordBean newRecord = (CourseRecordBean) recordDao.load(key);
                     if (newRecord == null) {
                         return;
                     }
                     newRecord.lastTime = System.currentTimeMillis();
-                    recordDao.h(newRecord);
+                    recordDao.insertOrReplace(newRecord);
                 }
             }
         }
