@@ -260,7 +260,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
                     updateBackButtonView()
                 }
             })
-            it.addItemDecoration(ItemSpacingDecoration())
+            it.addItemDecoration(SpacingItemDecoration())
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = CourseDetailAdapter(it, this)
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
