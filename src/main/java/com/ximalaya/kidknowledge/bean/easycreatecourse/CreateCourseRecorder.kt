@@ -413,8 +413,8 @@ class CreateCourseRecorder(val context: Context) {
             val permissionRequestFragment = PermissionRequestFragment.newInstance(permissionsExtnalStorage)
             activity.supportFragmentManager
                 .beginTransaction()
-                .f(permissionRequestFragment)
-                .g()
+                .add(permissionRequestFragment, null)
+                .commit()
 
             return singleSubject
         }

@@ -275,7 +275,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 .addCoursewareItems(courseId, json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<JsonObject> {
+                .subscribe(Consumer<JsonObject> {
                     // true means the server returned ret 0 with at least one item, and the list
                     // already holds the new entries.
                     if (parseAndAddResources(it, null)) {
@@ -329,12 +329,12 @@ class PPTPictureEditActivity : AppCompatActivity() {
 
     fun confirmDeletePicture(position: Int) {
         AlertDialog.Builder(this)
-                .a("删除PPT图片")
-                .b("已有课程内容将与PPT失去关联，确认删除?")
-                .a(true)
-                .a("确定删除") { dialog, which -> deletePicture(position) }
-                .b("取消") { dialog, which -> dialog.cancel() }
-                .c()
+                .setTitle("删除PPT图片")
+                .setMessage("已有课程内容将与PPT失去关联，确认删除?")
+                .setCancelable(true)
+                .setPositiveButton("确定删除") { dialog, which -> deletePicture(position) }
+                .setNegativeButton("取消") { dialog, which -> dialog.cancel() }
+                .show()
     }
 
     fun deletePicture(position: Int) {
@@ -349,7 +349,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 .deleteCoursewareItems(courseId, json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<JsonObject> {
+                .subscribe(Consumer<JsonObject> {
                     // On success the entry is removed locally as well. On failure the server's msg
                     // is shown and the list stays as it is.
                     if (it["ret"].asInt == 0) {
@@ -392,7 +392,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 .updateCoursewareItems(this.courseId, json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<JsonObject> {
+                .subscribe(Consumer<JsonObject> {
                     // The activity closes only after a successful save.
                     if (it["ret"].asInt == 0) {
                         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
@@ -419,7 +419,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
             } else {
                 dragFlags = 0
             }
-            return ItemTouchHelper.Callback.b(dragFlags, 0)
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0)
         }
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {

@@ -291,8 +291,8 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
      */
     private val loadingDialog: AlertDialog? by lazy {
         activity?.let {
-            AlertDialog.Builder(it).a("发布中")
-                    .b("微课发布中，请稍后...").a(false).b()
+            AlertDialog.Builder(it).setTitle("发布中")
+                    .setMessage("微课发布中，请稍后...").setCancelable(false).create()
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.appcompat.app.f
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -90,7 +90,7 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
                 // The divider starts 20 dp in from the left edge.
                 it.setLeftOffset(DpConverter.dpToPxRounded(activity, 20))
             }.also {
-                recyclerView?.a(it)
+                recyclerView?.addItemDecoration(it)
             }
         }
 
@@ -111,10 +111,10 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
     }
 
     protected fun finishLoading() {
-        if (requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).c()) {
+        if (requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isRefreshing) {
             requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setRefreshing(false)
         }
-        if (requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).d()) {
+        if (requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isLoadingMore) {
             requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setLoadingMore(false)
         }
     }
@@ -147,16 +147,16 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
 
     protected fun showDeleteConfirm(courseId: Long, position: Int) {
         activity?.also {
-            f.a(it).run {
-                a("删除课程")
-                b("课程删除后将无法恢复")
+            AlertDialog.Builder(it).run {
+                setTitle("删除课程")
+                setMessage("课程删除后将无法恢复")
                 // On failure the error goes through showError, which falls back to the given text
                 // unless the server supplied a message.
-                a("确认删除") { _, _ ->
+                setPositiveButton("确认删除") { _, _ ->
                     listViewModel?.deleteCourse(courseId)
-                        ?.b(io.reactivex.m.b.b())
-                        ?.a(io.reactivex.android.b.a.a())
-                        ?.a({
+                        ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        ?.subscribe({
                             // The position was captured when the dialog opened, so this removes
                             // whatever row sits at that index once the delete succeeds.
                             removeCourseAt(position)
@@ -164,8 +164,8 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
                             showError(it, "删除失败")
                         })
                 }
-                b("取消") { dialogInterface, _ -> dialogInterface.dismiss() }
-                c()
+                setNegativeButton("取消") { dialogInterface, _ -> dialogInterface.dismiss() }
+                show()
             }
         }
     }

@@ -253,10 +253,10 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
         context?.run {
 
-            androidx.appcompat.app.f.a(this)
-                    .a("确认退出?")
-                    .b("退出内容将不被保存")
-                    .a("确定") { dialog, which ->
+            androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setTitle("确认退出?")
+                    .setMessage("退出内容将不被保存")
+                    .setPositiveButton("确定") { dialog, which ->
 
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.cancel()
@@ -265,7 +265,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
                             dialog.cancel()
                         }
                     }
-                    .b("取消") { dialog, which ->
+                    .setNegativeButton("取消") { dialog, which ->
 
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.cancel()
@@ -274,7 +274,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
                             dialog.cancel()
                         }
                     }
-                    .c()
+                    .show()
 
             return true
         }

@@ -25,14 +25,14 @@ class SoundWaveDialogFragment : DialogFragment() {
     private var waveDrawable: Drawable? = null
 
     // 默认声波宽度
-    private val defaultSoundWaveWidth: Int by lazy { dpToPxRounded(257) }
+    private val defaultSoundWaveWidth: Int by lazy { 257.dpToPxRounded() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Loaded once here, so getSoundWaveWidth can read its width before the animator is built;
         // stays null without a context.
         waveDrawable = context?.run {
-            androidx.core.app.a.a(this, R.drawable.icon_soundwave)
+            androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_soundwave)
         }
     }
 
