@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Log
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.ximalaya.kidknowledge.network.QXTServerApi
+import com.ximalaya.kidknowledge.network.ApiService
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
@@ -56,7 +56,7 @@ class Course(val id:Long,//课程id
         /**
          * The API client is created on first use, not when the class loads.
          */
-        private val serverApi:QXTServerApi by lazy { QxtRetrofitManager.getInstance().serverApi }
+        private val serverApi:ApiService by lazy { QxtRetrofitManager.getInstance().serverApi }
 
         fun requestCourseInfo(courseId:Long):Single<Course> {
             return serverApi.getCourseDetailJson(courseId).flatMap {
@@ -65,7 +65,7 @@ class Course(val id:Long,//课程id
         }
 
         fun requestResourceList(courseId:Long):Single<List<Resource>> {
-            return serverApi.getWeikeListitems(courseId,0,500).map {
+            return serverApi.listWeikeItems(courseId,0,500).map {
                 val jObject = it
                 val ret = jObject["ret"].asInt
                 if (ret == 0) {
@@ -314,7 +314,7 @@ class Course(val id:Long,//课程id
         val array = JsonArray()
         tags?.forEach { array.add(it.id) }
         jObj.add("tagIds", array)
-        return serverApi.updateWeikeInfo(jObj.toString()).map {
+        return serverApi.updateWeike(jObj.toString()).map {
             createCourseFromCreateCourseJson(it,tags)
         }
     }

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.bean.easycreatecourse
 
 import com.google.gson.JsonObject
-import com.ximalaya.kidknowledge.network.CommonRetrofitManager
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import io.reactivex.Single
 import java.io.Serializable
 
@@ -106,7 +106,7 @@ class PPT(
     companion object {
         fun requestPPT(coursewareId: Long, isAsc: Boolean = true): Single<PPT> {
             // isAsc is sent as 1 for true, 0 for false.
-            return CommonRetrofitManager.instance.apiService.getCoursewareItems(coursewareId, if (isAsc) 1 else 0)
+            return QxtRetrofitManager.instance.getApiService().listCoursewareItems(coursewareId, if (isAsc) 1 else 0)
                 .map { resultObject: JsonObject ->
                     val ret = resultObject["ret"]?.asInt
                     val data = resultObject["data"]?.asJsonObject

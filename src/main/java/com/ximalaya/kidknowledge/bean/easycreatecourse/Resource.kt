@@ -40,7 +40,7 @@ abstract class Resource(val rankId: Long) {
 
         fun deleteCourseItems(ownerId: Long, itemIDs: LongArray): Completable {
             val idJsonArr = JsonUtils.JsonHelper.getGson().toJson(itemIDs)
-            return server.deleteWeikeItems(ownerId, idJsonArr)
+            return server.deleteItems(ownerId, idJsonArr)
                     .map { if (it.get("").asInt != 0) throw  IllegalArgumentException() else it }
                     .toCompletable()
         }

@@ -25,8 +25,8 @@ data class Tag(val id: Long, val name: String) {
 
             return QxtRetrofitManager
                     .instance
-                    .getService()
-                    .getAvailableTags()
+                    .getServerApi()
+                    .getCorpTags()
                     .map {
                         val retNode = it["ret"]
                         if (retNode != null && retNode.asInt == 0) {

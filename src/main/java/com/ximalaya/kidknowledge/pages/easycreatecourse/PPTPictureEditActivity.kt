@@ -39,7 +39,7 @@ import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.bean.uploaduser.UploadImageBean
 import com.ximalaya.kidknowledge.config.SimpleDownloadListener
 import com.ximalaya.kidknowledge.network.DomainManager
-import com.ximalaya.kidknowledge.network.RetrofitManager
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.CreateCourseFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.UploadPPTFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseImageUploader
@@ -269,7 +269,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
 
     fun submitPictureUrls(pictureUrlPaths: kotlin.Array<String>) {
         val json = Gsons.gsonInstance.toJson(pictureUrlPaths)
-        RetrofitManager
+        QxtRetrofitManager
                 .getInstance()
                 .getServerApi()
                 .addCoursewareItems(courseId, json)
@@ -343,7 +343,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
         ids.add(id)
         val itemIds = ids.toTypedArray<Long>()
         val json = Gsons.gsonInstance.toJson(itemIds)
-        RetrofitManager
+        QxtRetrofitManager
                 .getInstance()
                 .getServerApi()
                 .deleteCoursewareItems(courseId, json)
@@ -386,7 +386,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
         }
         val itemIds = ids.toTypedArray()
         val json = Gsons.gsonInstance.toJson(itemIds)
-        RetrofitManager
+        QxtRetrofitManager
                 .getInstance()
                 .getServerApi()
                 .updateCoursewareItems(this.courseId, json)

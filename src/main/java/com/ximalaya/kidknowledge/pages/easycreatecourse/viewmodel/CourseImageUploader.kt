@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
 import com.google.gson.JsonObject
 import com.ximalaya.kidknowledge.app.MainApplication
-import com.ximalaya.kidknowledge.network.QXTServerApi
+import com.ximalaya.kidknowledge.network.ApiService
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import io.reactivex.Single
 import java.io.BufferedOutputStream
@@ -29,7 +29,7 @@ class CourseImageUploader {
         //最长边设置成1080
         const val MAX_IMAGE_SIDE: Double = 1080.0
         const val MAX_FILE_BYTES: Double = 4.89E06
-        private val retrofitService: QXTServerApi by lazy {
+        private val retrofitService: ApiService by lazy {
             QxtRetrofitManager.getInstance().serverApi
         }
 
@@ -157,7 +157,7 @@ class CourseImageUploader {
                     scaleFile.name,
                     RequestBody.create(null, scaleFile)
                 )
-                retrofitService.uploadPictureFile(part)
+                retrofitService.uploadPicture(part)
             }
         }
 

@@ -22,7 +22,7 @@ import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Resource
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Tag
 import com.ximalaya.kidknowledge.bean.easycreatecourse.TextResource
-import com.ximalaya.kidknowledge.network.QXTServerApi
+import com.ximalaya.kidknowledge.network.ApiService
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.base.CourseContentAdapter
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.AudioResourceViewModel
@@ -74,7 +74,7 @@ class CreateCourseViewModel : ViewModel() {
     var progressCallback: ((code: Int?, message: String?, exception: java.lang.Exception) -> Unit)? = null
     val uploadManager: EasyCourseFileUploadManager by lazy { EasyCourseFileUploadManager() }
 
-    private val serverApi: QXTServerApi by lazy { QxtRetrofitManager.getInstance().serverApi }
+    private val serverApi: ApiService by lazy { QxtRetrofitManager.getInstance().serverApi }
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
             connected = false

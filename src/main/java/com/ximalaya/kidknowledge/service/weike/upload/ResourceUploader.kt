@@ -243,7 +243,7 @@ class ResourceUploader : Handler.Callback {
                     path = it
                 })
                 .flatMap(Function<MultipartBody.Part, Single<JsonObject>> {
-                    retrofitService.uploadPictureFile(it)
+                    retrofitService.uploadPicture(it)
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(ImageUploadStartConsumer(b))
