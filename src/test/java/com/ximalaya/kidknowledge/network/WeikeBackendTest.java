@@ -78,20 +78,43 @@ public class WeikeBackendTest {
         return answer.getAsJsonObject("data").getAsJsonArray("dataList");
     }
 
+    private String upload(MultipartBody.Part part, boolean audio) {
+        JsonObject answer = audio ? api.uploadAudio(part, RequestBody.create(MediaType.parse("text/plain"), "1")).blockingGet()
+                : api.uploadPicture(part).blockingGet();
+        assertEquals(0, answer.get("ret").getAsInt());
+        return answer.getAsJsonArray("data").get(0).getAsJsonObject().get("originUrl").getAsString();
+    }
+
+    private static MultipartBody.Part part(String name, byte[] bytes) {
+        return MultipartBody.Part.createFormData(name, name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
+    }
+
     @Test
-    public void createdCourseIsUnpublishedUntilPublishedThenListedAsPublished() throws Exception {
+    public void courseWithPptAndVoiceIsUnpublishedUntilPublishedThenListed() throws Exception {
         byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
-        MultipartBody.Part part = MultipartBody.Part.createFormData("cover.jpg", "cover.jpg",
-                RequestBody.create(MediaType.parse("image/*"), picture));
-        JsonObject uploaded = api.uploadPicture(part).blockingGet();
-        String cover = uploaded.getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
-        byte[] served = client.newCall(new Request.Builder().url(cover).build()).execute().body().bytes();
-        assertArrayEquals(picture, served);
+        String cover = upload(part("cover.jpg", picture), false);
+        assertArrayEquals(picture, client.newCall(new Request.Builder().url(cover).build()).execute().body().bytes());
 
         JsonObject created = api.createWeike("{\"title\":\"Giving feedback\",\"subTitle\":\"in five minutes\","
                 + "\"cover\":\"" + cover + "\",\"intro\":\"How to\",\"tagIds\":[11,12]}").blockingGet();
         assertEquals(0, created.get("ret").getAsInt());
         long courseId = created.getAsJsonObject("data").get("courseId").getAsLong();
+
+        String page1 = upload(part("p1.jpg", picture), false);
+        String page2 = upload(part("p2.jpg", picture), false);
+        JsonArray pages = api.addCoursewareItems(courseId, "[\"" + page1 + "\",\"" + page2 + "\"]").blockingGet().getAsJsonArray("data");
+        long firstPage = pages.get(0).getAsJsonObject().get("itemId").getAsLong();
+        String voice = upload(part("voice.aac", new byte[]{0, 1, 0, 1}), true);
+        JsonObject added = api.addWeikeItem("{\"courseId\":" + courseId + ",\"itemType\":3,\"itemUrl\":\"" + voice
+                + "\",\"duration\":3,\"rank\":1,\"coursewareItemId\":" + firstPage + "}").blockingGet();
+        assertEquals(0, added.get("ret").getAsInt());
+
+        JsonObject ppt = api.listCoursewareItems(courseId, 1).blockingGet().getAsJsonObject("data");
+        assertEquals(2, ppt.getAsJsonArray("coursewareItems").size());
+        assertEquals(firstPage, ppt.getAsJsonArray("items").get(0).getAsJsonObject().get("coursewareItemId").getAsLong());
+        JsonObject item = api.listWeikeItems(courseId, 0, 10).blockingGet().getAsJsonObject("data")
+                .getAsJsonArray("dataList").get(0).getAsJsonObject();
+        assertEquals(voice, item.get("url").getAsString());
 
         JsonArray unpublished = list(0);
         assertEquals(courseId, unpublished.get(0).getAsJsonObject().get("courseId").getAsLong());
@@ -103,6 +126,7 @@ public class WeikeBackendTest {
         JsonArray listed = list(1);
         assertEquals(publishedBefore + 1, listed.size());
         assertEquals("Giving feedback", listed.get(0).getAsJsonObject().get("title").getAsString());
+        assertEquals(3, listed.get(0).getAsJsonObject().get("duration").getAsInt());
 
         assertEquals(0, api.deleteWeike(courseId).blockingGet().get("ret").getAsInt());
         assertEquals(publishedBefore, list(1).size());
