@@ -47,24 +47,28 @@ public class XmRecorderTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void recordsTheMicrophoneToTheOutputFile() throws Exception {
+    private XmRecorder recordTone(File out, long millis) throws InterruptedException {
         ShadowAudioRecord.setSource(new ToneSource());
         Context context = RuntimeEnvironment.getApplication();
-        File out = new File(context.getCacheDir(), "rec/clip.aac");
         XmRecorder.Params params = new XmRecorder.Params(context);
         params.audioFilePath = out.getPath();
         // Robolectric's AudioRecord minimum buffer (22050 bytes at 44.1 kHz) fits no stereo frame; record mono
         params.channelTypeIsStereo = false;
         XmRecorder recorder = XmRecorder.getSingleInstance(params);
-
         recorder.doMicOpen();
         assertTrue(XmRecorder.isRecording());
-        Thread.sleep(1800);
+        Thread.sleep(millis);
         recorder.stopRecord();
         Thread.sleep(100);
-
         assertFalse(XmRecorder.isRecording());
+        return recorder;
+    }
+
+    @Test
+    public void recordsTheMicrophoneToTheOutputFile() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec/clip.aac");
+        XmRecorder recorder = recordTone(out, 1800);
+
         assertTrue(recorder.isHadRecord());
         float ms = XmRecorder.getRecordTime();
         assertTrue("recorded " + ms + " ms", ms > 1000 && ms < 2500);
@@ -73,5 +77,21 @@ public class XmRecorderTest {
         List<VoiceFeature> features = recorder.getVoiceFeatureList();
         assertTrue(features.size() > 10);
         assertTrue(features.get(features.size() - 1).getVolume() > 1);
+    }
+
+    @Test
+    public void cuttingKeepsTheStartOfTheTakeAndRefusesCutsOutsideIt() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec/cut.aac");
+        XmRecorder recorder = recordTone(out, 1500);
+        float before = XmRecorder.getRecordTime();
+        int features = recorder.getVoiceFeatureList().size();
+
+        assertEquals(-2, recorder.cutCurrentRecord(0f));
+        assertEquals(-2, recorder.cutCurrentRecord(1.5f));
+        assertTrue(recorder.cutCurrentRecord(0.5f) >= 0);
+
+        assertEquals(before / 2, XmRecorder.getRecordTime(), 2048 * 1000f / 44100);
+        assertEquals(features / 2, recorder.getVoiceFeatureList().size());
+        assertEquals((long) (XmRecorder.getRecordTime() / 1000 * 44100) * 4, out.length(), 4);
     }
 }
