@@ -415,6 +415,10 @@ public class AutoTraceHelper {
         contentView.setTag(R.id.trace_id_key_is_lock_screen, true);
     }
 
+    public interface DataProvider {
+        Object getData();
+    }
+
     public interface DataCallback {
         /**
          * 获取页面数据，用于页面级别的事件打点
@@ -506,7 +510,7 @@ public class AutoTraceHelper {
             ViewTraceUtils.logError(e);
         }
         try {
-            ViewTraceUtils.SelectResult sr = ViewTraceUtils.buildTraceData(view, viewTag, specialProperty);
+            ViewTraceUtils.TraceRecord sr = ViewTraceUtils.buildTraceData(view, viewTag, specialProperty);
             return sr.pageKey;
         } catch (Exception e) {
             ViewTraceUtils.logError(e);

@@ -165,7 +165,7 @@ public class ClickEventCollector {
 
         eventMap.put("click_5m", getClickCount() + "");
         if (!ClickEventCollector.getInstance().getClickPositions().isEmpty()) {
-            List list = ClickEventCollector.getInstance().getClickPositions();
+            List list = ClickEventCollector.getInstance().getClickPositions().toList();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
                 sb.append(list.get(i)).append("|");
@@ -217,7 +217,7 @@ public class ClickEventCollector {
 
         eventMap.put("longpress_5m", getLongPressCount() + "");
         if (!getLongPressPositions().isEmpty()) {
-            List list = ClickEventCollector.getInstance().getLongPressPositions();
+            List list = ClickEventCollector.getInstance().getLongPressPositions().toList();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
                 sb.append(list.get(i)).append("|");

@@ -15,7 +15,6 @@ import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.xmlpull.v1.XmlPullParser;
 
 public class MyLayoutInflater extends LayoutInflater {
@@ -35,7 +34,7 @@ public class MyLayoutInflater extends LayoutInflater {
 
     // 创建各个inflate调用点的静态连接点信息
     private static void initJoinPoints() {
-        Factory factory = new Factory("MyLayoutInflater.java", MyLayoutInflater.class);
+        org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("MyLayoutInflater.java", MyLayoutInflater.class);
         inflateResourcePointcut = factory.makeSJP("method-call",
                 factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup",
                         "resource:root", "", "android.view.View"), 55);
@@ -85,7 +84,7 @@ public class MyLayoutInflater extends LayoutInflater {
             return View.inflate(context, resource, root);
         }
         LayoutInflater delegate = from(context);
-        return (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateResourceClosure(new Object[]{delegate, Conversions.intObject(resource), root, Factory.makeJP(inflateResourcePointcut, null, delegate, Conversions.intObject(resource), root)}).linkClosureAndJoinPoint(16));
+        return (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateResourceClosure(new Object[]{delegate, Conversions.intObject(resource), root, org.aspectj.runtime.reflect.Factory.makeJP(inflateResourcePointcut, null, delegate, Conversions.intObject(resource), root)}).linkClosureAndJoinPoint(16));
     }
 
     static final View inflateResourceJoin(LayoutInflater delegate, int resource, ViewGroup root, JoinPoint joinPoint) {
@@ -97,7 +96,7 @@ public class MyLayoutInflater extends LayoutInflater {
             return View.inflate(context, resource, attachToRoot ? root :null);
         }
         LayoutInflater delegate = from(context);
-        return (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateResourceAttachClosure(new Object[]{delegate, Conversions.intObject(resource), root, Conversions.booleanObject(attachToRoot), Factory.makeJP(inflateResourceAttachPointcut, null, delegate, new Object[]{Conversions.intObject(resource), root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(16));
+        return (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateResourceAttachClosure(new Object[]{delegate, Conversions.intObject(resource), root, Conversions.booleanObject(attachToRoot), org.aspectj.runtime.reflect.Factory.makeJP(inflateResourceAttachPointcut, null, delegate, new Object[]{Conversions.intObject(resource), root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(16));
     }
 
     static final View inflateResourceAttachJoin(LayoutInflater delegate, int resource, ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
@@ -123,7 +122,7 @@ public class MyLayoutInflater extends LayoutInflater {
         try {
             LayoutInflater delegate;
             delegate = this.delegate;
-            return (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateParserClosure(new Object[]{this, delegate, parser, root, Factory.makeJP(inflateParserPointcut, this, delegate, parser, root)}).linkClosureAndJoinPoint(4112));
+            return (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateParserClosure(new Object[]{this, delegate, parser, root, org.aspectj.runtime.reflect.Factory.makeJP(inflateParserPointcut, this, delegate, parser, root)}).linkClosureAndJoinPoint(4112));
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -138,7 +137,7 @@ public class MyLayoutInflater extends LayoutInflater {
         try {
             LayoutInflater delegate;
             delegate = this.delegate;
-            return (View) LayoutInflaterAgent.getInstance().aroundInflate(new LayoutInflateTask(new Object[]{this, delegate, parser, root, Conversions.booleanObject(attachToRoot), Factory.makeJP(inflateParserAttachPointcut, this, delegate, new Object[]{parser, root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(4112));
+            return (View) LayoutInflaterAgent.getInstance().aroundInflate(new LayoutInflateTask(new Object[]{this, delegate, parser, root, Conversions.booleanObject(attachToRoot), org.aspectj.runtime.reflect.Factory.makeJP(inflateParserAttachPointcut, this, delegate, new Object[]{parser, root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(4112));
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -157,7 +156,7 @@ public class MyLayoutInflater extends LayoutInflater {
                 View v = null;
                 delegate = this;
                 layout = getContext().getResources().getLayout(resource);
-                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ChildInflateTask(new Object[]{this, delegate, layout, root, Factory.makeJP(inflateParserSubclassPointcut, this, delegate, layout, root)}).linkClosureAndJoinPoint(4112));
+                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ChildInflateTask(new Object[]{this, delegate, layout, root, org.aspectj.runtime.reflect.Factory.makeJP(inflateParserSubclassPointcut, this, delegate, layout, root)}).linkClosureAndJoinPoint(4112));
                 if(root ==  null){
                     v.setTag(R.id.trace_record_layout_file_id, getResourceEntryName2(getContext(), resource));
                     return v;
@@ -188,7 +187,7 @@ public class MyLayoutInflater extends LayoutInflater {
                 View v = null;
                 delegate = this;
                 layout = getContext().getResources().getLayout(resource);
-                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateParserAttachClosure(new Object[]{this, delegate, layout, root, Conversions.booleanObject(attachToRoot), Factory.makeJP(inflateParserAttachSubclassPointcut, this, delegate, new Object[]{layout, root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(4112));
+                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateParserAttachClosure(new Object[]{this, delegate, layout, root, Conversions.booleanObject(attachToRoot), org.aspectj.runtime.reflect.Factory.makeJP(inflateParserAttachSubclassPointcut, this, delegate, new Object[]{layout, root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(4112));
                 if (root != null && attachToRoot == true) {
                     root.getChildAt(root.getChildCount() - 1).setTag(R.id.trace_record_layout_file_id, getResourceEntryName2(getContext(), resource));
                 } else {

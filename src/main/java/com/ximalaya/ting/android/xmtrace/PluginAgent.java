@@ -509,7 +509,7 @@ public class PluginAgent {
         if (!(joinPoint.getArgs()[0] instanceof androidx.fragment.app.FragmentManager)) {
             return;
         }
-        ((androidx.fragment.app.FragmentManager) joinPoint.getArgs()[0]).a(fragmentListener, false);
+        ((androidx.fragment.app.FragmentManager) joinPoint.getArgs()[0]).registerFragmentLifecycleCallbacks(fragmentListener, false);
 
 
     }
@@ -524,7 +524,7 @@ public class PluginAgent {
         if (!(joinPoint.getArgs()[0] instanceof androidx.fragment.app.FragmentManager)) {
             return;
         }
-        ((androidx.fragment.app.FragmentManager) joinPoint.getArgs()[0]).a(fragmentListener, false);
+        ((androidx.fragment.app.FragmentManager) joinPoint.getArgs()[0]).registerFragmentLifecycleCallbacks(fragmentListener, false);
 
     }
 
@@ -537,7 +537,7 @@ public class PluginAgent {
         androidx.fragment.app.FragmentManager fm = ((DialogFragment) joinPoint.getTarget()).getFragmentManager();
         if (fm != null) {
 
-            fm.a(fragmentListener, false);
+            fm.registerFragmentLifecycleCallbacks(fragmentListener, false);
 
         }
 
@@ -629,7 +629,7 @@ public class PluginAgent {
      */
     public static void onViewClicked(View v) {
 
-        ClickEventCollector.getInstance().recordClick(v);
+        ClickEventCollector.getInstance().onClick(v);
         trackView(v, false);
         if (v instanceof TextView) {
             String title = v.getContext().getString(R.string.trace_txt_change);
@@ -1334,7 +1334,7 @@ public class PluginAgent {
             public void run() {
 
                 // Slot 0 holds the element id and slot 1 the payload passed to the exposure event.
-                Object[] data = ViewTraceUtils.buildPopTraceData(container, tagName);
+                Object[] data = ViewTraceUtils.buildLayoutInfo(container, tagName);
 
                 String elementId = (String) data[0];
                 if (TextUtils.isEmpty(elementId)) {
@@ -1759,7 +1759,7 @@ public class PluginAgent {
 
             event.setWrapViewData(record);
             event.setViewPath(record.viewPath);
-            event.addHeatMapIndex(ViewTraceUtils.getViewLabel(view));
+            event.addHeatMapIndex(ViewTraceUtils.getViewDescription(view));
             if (ViewTraceUtils.getTraceLogTags(view) != null) {
                 event.logTag = ViewTraceUtils.getTraceLogTags(view);
             }

@@ -89,6 +89,13 @@ public class RNConfigManager {
       }
    }
 
+   /**
+    * Reads the config files cached for the bundles already known.
+    */
+   public void init(Context context) {
+      this.loadConfigFiles();
+   }
+
    public void markReady() {
       this.stateFlags.set(1, 1);
    }

@@ -2,6 +2,7 @@ package com.ximalaya.ting.android.xmtrace;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -519,7 +520,7 @@ public class TraceApi {
      */
     public void checkTrace() {
         if (!configChecked) {
-            ServerTimeSync.syncTime();
+            ServerTimeSync.syncServerTime();
             downloadConfig(new ConfigInfo.OsInfo(ConfigInfo.TYPE_NATIVE, config.getAppVersion(), null));
             registerNetworkListener();
         }
@@ -912,7 +913,7 @@ public class TraceApi {
         applyMaxCache(config);
         registerLifecycle();
         initLogicPagesAsync();
-        PluginAgent.init(context);
+        PluginAgent.cacheScreenSize(context);
         trackEnabled = true;
         if (!config.isFreshInstall()) {
             dbCacheCleared = TraceConfig.getBoolean(context, CLEAR_DB_CACHE_KEY, false);
@@ -1257,7 +1258,7 @@ public class TraceApi {
             uploadEvent.setUbtTraceId(event.ubtTraceId, event.ubtPrevTraceId);
         }
         uploadEvent.setUbtSource(event.ubtSource);
-        ViewTraceUtils.UnitInfo unitInfo = event.getWrapView();
+        ViewTraceUtils.TraceRecord unitInfo = event.getWrapView();
         if (unitInfo != null) {
             uploadEvent.matchType = unitInfo.level;
         }
@@ -1289,7 +1290,7 @@ public class TraceApi {
         } else {
             viewKey = event.getPageId();
         }
-        ViewTraceUtils.UnitInfo unitInfo = event.getWrapView();
+        ViewTraceUtils.TraceRecord unitInfo = event.getWrapView();
         if (unitInfo != null && !TextUtils.isEmpty(unitInfo.viewName)) {
             viewKey = unitInfo.viewName;
         }
@@ -1579,7 +1580,7 @@ public class TraceApi {
     private static final long ONE_DAY_MS = 24 * 60 * 60 * 1000L;
 
     private void registerLifecycle() {
-        AppHelper.init();
+        AppHelper.init((Application) context.getApplicationContext());
         reportUbtVersion();
 
         backgroundStartTime = ServerTimeSync.currentTime();
@@ -1872,7 +1873,7 @@ public class TraceApi {
             if (rnMatchCallback != null) {
                 rnMatchCallback.onRnMatched(bundle, ver, result[0], Integer.valueOf(result[1]));
             }
-            RNConfigManager.getInstance().markBundleReady(bundle, ver);
+            RNConfigManager.getInstance().markReady();
         } else {
             this.rnMatchCallback = rnMatchCallback;
             RNConfigManager.getInstance().updateRnVersion(bundle, ver);
@@ -2225,7 +2226,7 @@ public class TraceApi {
         }
 
         public static String getPrePage(Fragment fragment) {
-            String pageTitle = ViewTraceUtils.getPageTitle(fragment.getView());
+            String pageTitle = ViewTraceUtils.getFragmentTitle(fragment.getView());
             return Event.getPrePageStr(fragment.getClass().getCanonicalName(), pageTitle);
         }
 

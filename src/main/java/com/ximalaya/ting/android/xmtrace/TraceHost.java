@@ -35,6 +35,10 @@ public interface TraceHost {
 
     int getSdkVersion();
 
+    int getPushSize();
+
+    boolean isTrackingOn();
+
     interface ConnectionConfigurer {
         void configure(HttpURLConnection connection);
     }

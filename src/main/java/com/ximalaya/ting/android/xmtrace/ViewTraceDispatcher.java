@@ -256,7 +256,7 @@ public class ViewTraceDispatcher {
       }
 
       registerRecord(scrollInfo);
-      flowLayout.a(new RecyclerScrollListener(scrollInfo,
+      flowLayout.addOnScrollListener(new RecyclerScrollListener(scrollInfo,
               ViewScrollHelper.hasScrollDepthConfig(flowLayout)));
    }
 
@@ -685,7 +685,7 @@ public class ViewTraceDispatcher {
          // 判断配置中的pageName是否需要添加“标题”
          String pageName;
          String realPageId = keyArray[0];
-         String realKey = ViewTraceUtils.buildTraceKey(realPageId, fragmentTitle);
+         String realKey = ViewTraceUtils.appendKeyPart(realPageId, fragmentTitle);
          if (ConfigDataModel.pageScrollConfigs.checkPageStatus(realKey)) {
             pageName = realKey;
          } else {
@@ -731,7 +731,7 @@ public class ViewTraceDispatcher {
                   return true;
                }
 
-               UbtLocalSourceModel sourceModel = TraceSourceManager.bindEventSource(view,
+               UbtLocalSourceModel sourceModel = TraceSourceManager.createTraceModel(view,
                        event.metaId, record.viewIdName);
 
                final Event lastEvent = needPostEvents.get(event.metaId);
@@ -916,7 +916,7 @@ public class ViewTraceDispatcher {
       if (ConfigDataModel.pageScrollConfigs.checkPageStatus(pageName)) {
          pageNameAdded = true;
       } else {
-         pageName = ViewTraceUtils.buildTraceKey(pageName, scrollInfo.extra);
+         pageName = ViewTraceUtils.appendKeyPart(pageName, scrollInfo.extra);
          if (ConfigDataModel.pageScrollConfigs.checkPageStatus(pageName)) {
             pageNameAdded = true;
          }
@@ -1024,7 +1024,7 @@ public class ViewTraceDispatcher {
                         event.setPageId(traceId);
                         event.findAndParseScrollEvent();
                         if (event.trackEvent != null) {
-                           UbtLocalSourceModel sourceModel = TraceSourceManager.bindEventSource(child,
+                           UbtLocalSourceModel sourceModel = TraceSourceManager.createTraceModel(child,
                                    event.metaId, record.viewIdName);
 
                            final Event lastEvent = needPostEvents.get(event.metaId);

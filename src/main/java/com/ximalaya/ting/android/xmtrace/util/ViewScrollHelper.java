@@ -94,7 +94,7 @@ public class ViewScrollHelper {
     public static boolean isVerticalLayout(RecyclerView recyclerView) {
         // A RecyclerView without a layout manager counts as not vertical.
         return recyclerView.getLayoutManager() != null
-                && recyclerView.getLayoutManager().D() == 1;
+                && recyclerView.getLayoutManager().canScrollVertically();
     }
 
     /**
@@ -116,7 +116,7 @@ public class ViewScrollHelper {
     }
 
     /**
-     * Children inherit the parent's parentInfo.
+     * Children inherit the parent's needsTrace flag.
      */
     public static void enqueueChildNodes(@NonNull Queue<ViewTraceDispatcher.TraversalItem> tempQueue, ViewTraceDispatcher.TraversalItem curNode) {
         if (curNode.view instanceof ViewGroup) {
@@ -129,7 +129,7 @@ public class ViewScrollHelper {
                 if (child instanceof ViewGroup) {
                     ViewTraceDispatcher.TraversalItem childNode = new ViewTraceDispatcher.TraversalItem();
                     childNode.view = child;
-                    childNode.parentInfo = curNode.parentInfo;
+                    childNode.needsTrace = curNode.needsTrace;
                     tempQueue.offer(childNode);
                 }
             }
@@ -260,10 +260,10 @@ public class ViewScrollHelper {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager1 = (LinearLayoutManager) layoutManager;
-            position = layoutManager1.t();
+            position = layoutManager1.findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) layoutManager;
-            int[] positions = layoutManager1.a((int[]) null);
+            int[] positions = layoutManager1.findFirstVisibleItemPositions((int[]) null);
             if (positions != null && positions.length > 0) {
                 position = positions[0];
             }
@@ -352,7 +352,7 @@ public class ViewScrollHelper {
             ViewTraceUtils.TraceRecord record = ViewTraceUtils.buildTraceData(view, ViewTraceUtils.getViewIdName(view), property);
             PluginAgent.trackEvent(view, record, property,
                     7,
-                    ViewTraceUtils.appendKeyPart(curModule, record.keySuffix), record.recordId,false);
+                    ViewTraceUtils.appendKeyPart(curModule, record.suffixedPageKey), record.viewIdName,false);
         } catch (Exception e) {
             ViewTraceUtils.logError(e);
         }

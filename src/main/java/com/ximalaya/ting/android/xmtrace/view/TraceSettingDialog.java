@@ -69,7 +69,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
             // The root is null, so the inflated view comes back unattached and is left for the
             // DialogFragment to add.
             JoinPoint joinPoint = Factory.makeJP(inflateStaticPart, this, inflater, Conversions.intObject(layoutId), null);
-            LayoutInflaterAgent agent = LayoutInflaterAgent.aspectOf();
+            LayoutInflaterAgent agent = LayoutInflaterAgent.getInstance();
             // The order is fixed: InflateInvoker.run reads dialog, inflater, layout id, root and
             // join point by these indices.
             Object[] closureState = {this, inflater, Conversions.intObject(layoutId), null, joinPoint};
@@ -99,7 +99,7 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //去掉边框
-        Window window = c().getWindow();
+        Window window = requireDialog().getWindow();
         // Without a window there is nothing to resize, so padding and size are left as they are.
         if (null != window) {
             WindowManager.LayoutParams wp = window.getAttributes();
@@ -314,11 +314,11 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
         JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
         PluginAgent.aspectOf().onViewClick(joinPoint);
         if (v.getId() == R.id.trace_tv_trace_clear_cache) {
-            // The context is registered before b() runs.
-            TraceApi.getInstance().registerContext(getActivity());
-            b();
+            // The context is registered before dismiss() runs.
+            TraceApi.getInstance().setContext(getActivity());
+            dismiss();
         } else if (v.getId() == R.id.trace_tv_close_dialog) {
-            b();
+            dismiss();
         }
     }
 
