@@ -8,7 +8,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
 
     public static final String TABLE_NAME = "events";
 
-    public static final String EMPTY = "";
+    public static final String COLUMN_ID = "_id";
 
     public static final String COLUMN_CONTENT = "content";
 

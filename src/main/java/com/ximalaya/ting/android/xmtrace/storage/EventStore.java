@@ -31,10 +31,10 @@ public class EventStore {
 
     private final int DB_VERSION = 2;
 
-    private static final String EMPTY = "";
+    private static final String DB_NAME = "xm_trace_events.db";
 
     private EventStore(Context context) {
-        helper = new EventDbHelper(context, EMPTY, null, DB_VERSION);
+        helper = new EventDbHelper(context, DB_NAME, null, DB_VERSION);
         try {
             database = helper.getWritableDatabase();
         } catch (SQLiteFullException e) {
@@ -149,7 +149,7 @@ public class EventStore {
             if (cursor.moveToFirst()) {
                 do {
                     String record = cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT));
-                    int id = cursor.getInt(cursor.getColumnIndex(EventDbHelper.EMPTY));
+                    int id = cursor.getInt(cursor.getColumnIndex(EventDbHelper.COLUMN_ID));
                     lastIndex = id;
                     builder.append(record).append('\n');
                 } while (cursor.moveToNext());
@@ -201,7 +201,7 @@ public class EventStore {
             if (cursor.moveToFirst()) {
                 do {
                     String record = cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT));
-                    int id = cursor.getInt(cursor.getColumnIndex(EventDbHelper.EMPTY));
+                    int id = cursor.getInt(cursor.getColumnIndex(EventDbHelper.COLUMN_ID));
                     lastIndex = id;
                     builder.append(record).append('\n');
                 } while (cursor.moveToNext());
