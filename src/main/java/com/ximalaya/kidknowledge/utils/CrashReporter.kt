@@ -34,14 +34,14 @@ object CrashReporter {
         // Uploads come only from the main process, though initialization runs in every process.
         strategy.setUploadProcess(ProcessUtils.isMainProcess(
                 context))
-        strategy.setAppChannel(ChannelHolder.getCurrentChannelLazy()
-                .getChannelName())
+        strategy.setAppChannel(ChannelHolder.currentChannelLazy
+                .name)
 
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
         // Account lookup and the listener run only in the main process.
         if (ProcessUtils.isMainProcess(context)) {
             val accountService = MainApplication.getInstance()
-                    .getService(ServiceKeys.ACCOUNT) as AccountDelegate?
+                    .getService(ServiceKeys.accountKey) as AccountDelegate?
 
             try {
                 // Unreadable user info is treated as broken login state. It reports study time,
