@@ -1,0 +1,116 @@
+package com.ximalaya.ting.android.xmtrace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
+import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
+import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A click on a view the trace config names (the close button of the trace settings dialog, whose click is woven to
+ * PluginAgent) becomes a click event with the config's name and metaId; it is stored and gzip-posted to the collector.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TracedClickUploadTest {
+
+    private LocalBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = LocalBackend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void tracedClickReachesTheCollector() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TraceConfig config = new TraceConfig.Builder(app, new XlogTraceHost(app))
+                .withSdkName("device-1").withProductName("88").withUploadHost(backend.baseUrl()).build();
+        TraceApi.getInstance().init(app, config);
+        config.setMaxQueueSize(1);
+        awaitEventThread();
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TraceApi.getInstance().showTraceSettingDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("trace_menu_dialog");
+        // The woven page hook tags the page root with its class and layout, as in the app's screens.
+        PluginAgent.tagPageRoot(dialog, activity, dialog.getView(), R.layout.trace_debug_menu_dialog);
+        View close = dialog.getView().findViewById(R.id.trace_tv_close_dialog);
+
+        String viewId = ViewTraceUtils.buildTraceData(close, ViewTraceUtils.getViewIdName(close), new SpecialProperty()).pageKey;
+        String json = "{\"configs\":[{\"pageId\":\"settings\",\"tracks\":[{\"viewId\":\"" + viewId
+                + "\",\"name\":\"closeTraceMenu\",\"metaId\":3101,\"dataId\":7,"
+                + "\"attrs\":[{\"name\":\"item\",\"expression\":\"close\"}]}]}]}";
+        TraceApi.getInstance().setConfigData(new Gson().fromJson(json, ConfigDataModel.class).initLogicPages());
+
+        close.performClick();
+
+        JsonObject event = awaitCollected("closeTraceMenu");
+        assertEquals("closeTraceMenu", event.get("serviceId").getAsString());
+        assertEquals(3101, event.get("metaId").getAsInt());
+        assertEquals(7, event.get("dataId").getAsInt());
+        assertEquals("close", event.getAsJsonObject("props").get("item").getAsString());
+    }
+
+    private static void awaitEventThread() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        TraceApi.getInstance().getHandler().post(latch::countDown);
+        latch.await(5, TimeUnit.SECONDS);
+    }
+
+    /** Polls the collector until an event of the service arrives (others, such as the start-up event, come too). */
+    private JsonObject awaitCollected(String serviceId) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JsonElement data;
+            try (InputStream in = new URL(backend.baseUrl() + "/__test/traceEvents").openStream()) {
+                data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("data");
+                if (data != null && data.isJsonArray()) {
+                    for (JsonElement e : (JsonArray) data) {
+                        if (serviceId.equals(e.getAsJsonObject().get("serviceId").getAsString())) {
+                            return e.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(serviceId + " did not reach the collector", null);
+        return null;
+    }
+}
