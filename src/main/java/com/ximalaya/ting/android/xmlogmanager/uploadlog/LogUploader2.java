@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ximalaya.ting.android.xmlog.control.LogSwitch;
 import com.ximalaya.ting.android.xmlog.manager.LogPrinter;
+import com.ximalaya.ting.android.xmlog.upload.IUploader;
 import com.ximalaya.ting.httpclient.HttpConfig;
 import com.ximalaya.ting.httpclient.HttpManager;
 import com.ximalaya.ting.httpclient.ResponseHandler;
@@ -28,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LogUploader2 extends UploadLogBase {
+class LogUploader2 extends UploadLogBase implements IUploader {
     private static final String TYPE_KEY = "type=";
     private static final String SUB_TYPE_KEY = "subType=";
     private static final String C_KEY = "c=";
@@ -254,7 +255,7 @@ class LogUploader2 extends UploadLogBase {
     private void initHttpClient() {
         OkHttpClient client = null;
         if (logConfig != null) {
-            client = logConfig.getOkHttpClient();
+            client = logConfig.getHttpClient();
         }
         if (client == null) {
             //若用户不传client，采用默认配置
@@ -262,7 +263,7 @@ class LogUploader2 extends UploadLogBase {
             HttpManager.getInstance().setConfig(httpConfig);
         } else {
             //客户提交了自定义的client，使用客户自己的配置
-            HttpConfig httpConfig = new HttpConfig.Builder(context).setClient(client).build();
+            HttpConfig httpConfig = new HttpConfig.Builder(context).setClient(client).build2();
             HttpManager.getInstance().setConfig(httpConfig);
         }
     }
@@ -285,7 +286,7 @@ class LogUploader2 extends UploadLogBase {
             // logStr must be JSON object text. Otherwise the exception is caught below and the
             // entry is not sent.
             params.put("logStr", new JSONObject(entry.logStr));
-            Response response = HttpManager.getInstance().newRequest(url).body(params.toString()).execute();
+            Response response = HttpManager.getInstance().newRequest(url).addBytes("log", null, params.toString().getBytes("UTF-8")).executePost();
             int code = response.code();
             Map<String, String> headerMap = null;
             // Response headers are copied only while upload tracking is active.
@@ -327,7 +328,7 @@ class LogUploader2 extends UploadLogBase {
         params.put("appId", global.getAppId());
         params.put("deviceId", global.getDeviceId());
         params.put("os", "android");
-        HttpManager.getInstance().newRequest(url).params(params).enqueue(new ResponseHandler() {
+        HttpManager.getInstance().newRequest(url).setParams(params).get(new ResponseHandler() {
             @Override
             protected void onResponse(int statusCode, Object response) {
 

@@ -32,7 +32,7 @@ public class UploadLogManager {
      */
     public void init(@NonNull Context context, @NonNull UploadLogConfig config) {
         this.config = config;
-        // Only appContext is narrowed to the application context. LogUploader and XmLog.init
+        // Only appContext is narrowed to the application context. LogUploader2 and XmLog.init
         // receive the context exactly as passed.
         if (context instanceof Application) {
             appContext = context;
@@ -44,7 +44,7 @@ public class UploadLogManager {
                 .setUploadEnabled(config.isUploadEnabled())
                 .setPrintEnabled(config.isPrintEnabled())
                 .setFlag(false)
-                .setUploader(new LogUploader(context, new UploadConfig() {
+                .setUploader(new LogUploader2(context, new UploadConfig() {
                         // Each override forwards to the current callback, or returns null (false
                         // for isDebug) when there is none.
                         @Override
