@@ -929,7 +929,7 @@ public class TraceApi {
 
 
     @SuppressLint("StaticFieldLeak")
-    private void loadConfigOnce() {
+    public void loadConfigOnce() {
         Runnable configLoader = new Runnable() {
             @Override
             public void run() {
