@@ -8,6 +8,7 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.ConfigInfo;
 import com.ximalaya.ting.android.xmtrace.util.TraceLog;
@@ -140,11 +141,15 @@ public class TraceConfig {
     // ---- addresses ----
 
     /**
-     * 上报域名：构建时给出的地址（http 开头）优先，否则按服务环境取默认域名。
+     * 上报域名：构建时给出的地址（http 开头）优先，其次是应用的本地服务开关，否则按服务环境取默认域名。
      */
     public String getBaseUrl() {
         if (!TextUtils.isEmpty(uploadHost) && uploadHost.startsWith("http")) {
             return uploadHost.endsWith("/") ? uploadHost.substring(0, uploadHost.length() - 1) : uploadHost;
+        }
+        String local = ServerEnvironment.localServer();
+        if (local != null) {
+            return local;
         }
         switch (serviceType) {
             case SERVICE_TYPE_TEST:

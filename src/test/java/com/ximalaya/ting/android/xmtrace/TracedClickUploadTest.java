@@ -36,8 +36,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A click on a view the trace config names (the close button of the trace settings dialog, whose click is woven to
- * PluginAgent) becomes a click event with the config's name and metaId; it is stored and gzip-posted to the collector.
+ * With the app pointed at the local backend, a click on a view the trace config names (the close button of the trace
+ * settings dialog, whose click is woven to PluginAgent) becomes a click event with the config's name and metaId; it is
+ * stored and gzip-posted to the collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TracedClickUploadTest {
@@ -46,7 +47,7 @@ public class TracedClickUploadTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = LocalBackend.start();
+        backend = LocalBackend.start().pointAppHere();
     }
 
     @After
@@ -58,7 +59,7 @@ public class TracedClickUploadTest {
     public void tracedClickReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TraceConfig config = new TraceConfig.Builder(app, new XlogTraceHost(app))
-                .withSdkName("device-1").withProductName("88").withUploadHost(backend.baseUrl()).build();
+                .withSdkName("device-1").withProductName("88").withChannel("1001").withServiceType(2).build();
         TraceApi.getInstance().init(app, config);
         config.setMaxQueueSize(1);
         awaitEventThread();
