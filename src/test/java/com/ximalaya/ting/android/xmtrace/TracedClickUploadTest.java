@@ -17,6 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.user.UserInfo;
+import com.ximalaya.kidknowledge.utils.ubt.UbtUserInfoProvider;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
@@ -36,9 +38,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * With the app pointed at the local backend, a click on a view the trace config names (the close button of the trace
- * settings dialog, whose click is woven to PluginAgent) becomes a click event with the config's name and metaId; it is
- * stored and gzip-posted to the collector.
+ * With the app pointed at the local backend and tracing set up as the main screen does for its user, a click on a
+ * view the trace config names (the close button of the trace settings dialog, whose click is woven to PluginAgent)
+ * becomes a click event with the config's name and metaId; it is stored and gzip-posted to the collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TracedClickUploadTest {
@@ -58,7 +60,9 @@ public class TracedClickUploadTest {
     @Test
     public void tracedClickReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TraceConfig config = new TraceConfig.Builder(app, new XlogTraceHost(app))
+        UserInfo user = new UserInfo();
+        user.uid = 1001;
+        TraceConfig config = new TraceConfig.Builder(app, new UbtUserInfoProvider(user))
                 .withSdkName("device-1").withProductName("88").withChannel("1001").withServiceType(2).build();
         TraceApi.getInstance().init(app, config);
         config.setMaxQueueSize(1);
