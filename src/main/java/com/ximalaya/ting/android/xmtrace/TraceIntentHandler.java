@@ -3,16 +3,14 @@ package com.ximalaya.ting.android.xmtrace;
 import android.content.Intent;
 
 /**
- * 记录应用进入后台的原因（锁屏、按下 Home 等广播的 action）。
+ * 应用进入后台（锁屏、按下 Home 等）时，把尚未攒够一批的事件也上报出去。
  */
 public class TraceIntentHandler {
-    private static volatile String lastBackgroundAction;
-    private static volatile long lastBackgroundTime;
 
     public static void onBackground(Intent intent) {
-        lastBackgroundAction = intent == null ? null : intent.getAction();
-        lastBackgroundTime = System.currentTimeMillis();
+        TraceConfig config = TraceApi.getInstance().getConfig();
+        if (config != null && config.getNetworkDelegate() instanceof XlogTraceHost) {
+            ((XlogTraceHost) config.getNetworkDelegate()).flush();
+        }
     }
-
-
 }
