@@ -12,10 +12,10 @@ import com.sina.util.dnscache.dnsp.DnsManager;
 import com.sina.util.dnscache.dnsp.IDns;
 import com.sina.util.dnscache.model.DomainDetail;
 import com.sina.util.dnscache.model.DomainInfoWrapper;
-import com.sina.util.dnscache.model.DomainModel;
+import com.ximalaya.util.dnscache.model.DomainModel;
 import com.sina.util.dnscache.model.HttpDnsPack;
-import com.sina.util.dnscache.model.IdcGroup;
-import com.sina.util.dnscache.model.IpModel;
+import com.ximalaya.util.dnscache.model.IdcGroup;
+import com.ximalaya.util.dnscache.model.IpModel;
 import com.sina.util.dnscache.net.CheckIpUtil;
 import com.sina.util.dnscache.net.networktype.NetworkManager;
 import com.sina.util.dnscache.net.networktype.NetworkStateReceiver;
@@ -24,6 +24,7 @@ import com.sina.util.dnscache.score.ScoreManager;
 import com.sina.util.dnscache.speedtest.ISpeedtest;
 import com.sina.util.dnscache.speedtest.SpeedtestManager;
 import com.sina.util.dnscache.thread.RealTimeThreadPool;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.ting.android.xmutil.LogUtil;
 import com.ximalaya.ting.android.xmutil.ProcessUtils;
 
@@ -364,6 +365,9 @@ public class DNSCache {
      * @return checkIp的URL
      */
     public String getCheckIpUrl() {
+        if (ServerEnvironment.localServer() != null) {
+            return ServerEnvironment.localServer() + "/linkeye-cloud/checkIP";
+        }
         if (ENVIRONMENT_ON_LINE == environmentId) {
             CHECK_IP_URL_RELEASE = "http://" + dns_cache_url + "/linkeye-cloud/checkIP";
             return CHECK_IP_URL_RELEASE;
@@ -411,7 +415,11 @@ public class DNSCache {
     List<String> getInitConfigUrl(String versionCode, String jsonName) {
         List<String> result = new ArrayList<String>();
 
-        if (ENVIRONMENT_ON_LINE == environmentId) {
+        if (ServerEnvironment.localServer() != null) {
+            result.add(ServerEnvironment.localServer() + "/linkeye-cloud/httpdns/v3/init/" + jsonName + "?app=" + mAppName
+                    + "&appId=" + mAppId + "&device=" + (device == null ? "android" : device)
+                    + "&version=" + versionCode + "e");
+        } else if (ENVIRONMENT_ON_LINE == environmentId) {
             Random r = new Random();
             if (r.nextBoolean()) {
                 result.add("http://" + dns_cache_domain_1
@@ -476,6 +484,9 @@ public class DNSCache {
      * @return 发送错误日志接口的地址
      */
     public String getPostErrorInfoUrl() {
+        if (ServerEnvironment.localServer() != null) {
+            return ServerEnvironment.localServer() + "/api/v1/realtime";
+        }
         if (ENVIRONMENT_ON_LINE == environmentId) {
             return POST_ERROR_INFO_URL_RELEASE;
         } else if (ENVIRONMENT_TEST == environmentId) {

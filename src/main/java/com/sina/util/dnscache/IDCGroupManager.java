@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sina.util.dnscache.model.DomainDetail;
-import com.sina.util.dnscache.model.IdcGroup;
+import com.ximalaya.util.dnscache.model.IdcGroup;
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import com.sina.util.dnscache.DNSCache;
 import com.sina.util.dnscache.Tools;
 import com.sina.util.dnscache.constants.PreferenceConstantsInDNSCache;
 import com.sina.util.dnscache.dnsp.DnsConfig;
-import com.sina.util.dnscache.model.DomainModel;
+import com.ximalaya.util.dnscache.model.DomainModel;
 import com.sina.util.dnscache.model.HttpDnsPack;
-import com.sina.util.dnscache.model.IpModel;
+import com.ximalaya.util.dnscache.model.IpModel;
 import com.ximalaya.ting.android.xmutil.LogUtil;
 
 import java.util.ArrayList;

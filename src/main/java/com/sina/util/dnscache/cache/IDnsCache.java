@@ -1,6 +1,6 @@
 package com.sina.util.dnscache.cache;
 
-import com.sina.util.dnscache.model.DomainModel;
+import com.ximalaya.util.dnscache.model.DomainModel;
 import com.sina.util.dnscache.model.HttpDnsPack;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.sina.util.dnscache.model;
 
+import com.ximalaya.util.dnscache.model.IdcGroup;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
