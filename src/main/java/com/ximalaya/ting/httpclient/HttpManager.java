@@ -102,17 +102,17 @@ public class HttpManager<T extends HttpRequest> {
 
     public RequestBuilder newTagRequest(Object tag) {
 
-        return new RequestBuilder<T>(this).setPayload(tag);
+        return new RequestBuilder<HttpManager<T>>(this).setPayload(tag);
     }
 
     protected RequestBuilder newUrlRequest(String url) {
 
-        return new RequestBuilder<T>(this).setBaseUrl(url);
+        return new RequestBuilder<HttpManager<T>>(this).setBaseUrl(url);
     }
 
     public RequestBuilder newRequest(String url) {
 
-        return new RequestBuilder<T>(this).setUrl(url);
+        return new RequestBuilder<HttpManager<T>>(this).setUrl(url);
     }
 
     /**
@@ -363,8 +363,7 @@ public class HttpManager<T extends HttpRequest> {
     /**
      * The cache key combines urlTemplate, headers merged with form params (a form param overrides
      * a header of the same name), request.params and the interceptor. An entry is fresh while its
-     * age is at most expireSeconds * 1000 ms; with 300 that is 300000 ms. The 1000L keeps the
-     * product in long arithmetic. Returns true only when something was delivered.
+     * age is at most expireMillis. Returns true only when something was delivered.
      */
     private boolean serveFromCache(T request, RequestConfig interceptor) {
 
@@ -375,7 +374,7 @@ public class HttpManager<T extends HttpRequest> {
 
         StudyListView view = cache.get(request.urlTemplate, params, request.params, request.interceptor);
 
-        if(view != null && (System.currentTimeMillis() - view.getTimestamp() <= interceptor.expireSeconds * 1000L)) {
+        if(view != null && (System.currentTimeMillis() - view.getTimestamp() <= interceptor.expireMillis)) {
 
             deliver(request, view.getStatusCode(), view.getBody(), view.getHeaders(), true);
             return true;

@@ -379,6 +379,33 @@ public class HttpRequest {
             return this;
         }
 
+        /** Parameters of the request: the query of a GET, the form of a POST. */
+        public RequestBuilder params(Map<String, ?> params) {
+            this.formParams.putAll(params);
+            return this;
+        }
+
+        /** HTTP headers of the request. */
+        public RequestBuilder headers(Map<String, ?> headers) {
+            this.params.putAll(headers);
+            return this;
+        }
+
+        /** A JSON body, posted in place of the form. */
+        public RequestBuilder body(String json) {
+            this.tag = json;
+            return this;
+        }
+
+        /** The executor the handler's callbacks run on. */
+        public RequestBuilder callbackOn(RequestExecutor dispatcher) {
+            return setDispatcher(dispatcher);
+        }
+
+        public RequestBuilder dispatcher(RequestExecutor dispatcher) {
+            return setDispatcher(dispatcher);
+        }
+
         public HttpRequest get() {
             return get(null);
         }

@@ -129,6 +129,14 @@ public abstract class ResponseHandler<T1, T2> {
         return statusCode >= 200 && statusCode < 300;
     }
 
+    /**
+     * Whether the delivery takes the cacheable path (parsed as T1, stored, onSuccess): a 2xx status. Any other status
+     * reaches onResponse as T2.
+     */
+    public boolean isCacheEnabled() {
+        return isSuccessful();
+    }
+
     protected abstract void onSuccess(int statusCode, T1 response);
 
     protected abstract void onError(Exception e);

@@ -488,7 +488,7 @@ public class ConfigManager implements Timestamped {
         String config = ConfigStorage.readFile("configure.cfg");
         if (config != null) {
             try {
-                byte[] out = ConfigStorage.obfuscate(config, "CONFIG_FILE_KEY");
+                String out = ConfigStorage.obfuscate(config, "CONFIG_FILE_KEY");
                 return ConfigStorage.writeFile("en_config.cfg", out);
             } catch (Exception e) {
                 e.printStackTrace();
