@@ -44,7 +44,7 @@ import com.ximalaya.kidknowledge.service.player.PushInitializer;
 import com.ximalaya.kidknowledge.service.record.LearningTimeRecordManager;
 import com.ximalaya.kidknowledge.utils.JsonHelper;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
-import com.ximalaya.ting.android.appconfig.service.ConfigService;
+import com.ximalaya.kidknowledge.service.config.ConfigService;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
@@ -750,7 +750,7 @@ public class KidUtils {
             public String getUrl() {
                 // URL and client are fetched each time the upload manager asks, not captured at
                 // setup.
-                return UrlProvider.getInstance().getUploadUrl();
+                return UrlConfigManager.getInstance().getUploadUrl();
             }
 
             @Override
