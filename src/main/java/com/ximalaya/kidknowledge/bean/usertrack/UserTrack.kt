@@ -12,7 +12,7 @@ class UserTrack(
         // ts comes from the field set when TrackParams was built, not from the time of
         // serialization.
         eventJson.addProperty(JSON_KEY_TS, trackParams.eventTimeStamp)
-        eventJson.add(JSON_KEY_PROPS, JsonUtils.JsonHelper.getGson().toJsonTree(trackParams))
+        eventJson.add(JSON_KEY_PROPS, JsonUtils.JsonHelper.gson.toJsonTree(trackParams))
         // A missing seqId is written as -1.
         eventJson.addProperty(JSON_KEY_SEQ_ID, seqId ?: -1)
         return eventJson

@@ -14,7 +14,7 @@ class RequestConverterFactory : Converter.Factory() {
         MultipartFileConverter
     }
 
-    private val fileWrapperRequestConverter: Converter<FileTransfer, RequestBody> by lazy {
+    private val fileWrapperRequestConverter: Converter<FileTransfer<*>, RequestBody> by lazy {
         WrapperConverter
     }
 
@@ -46,12 +46,12 @@ class RequestConverterFactory : Converter.Factory() {
     }
 
 
-    private object WrapperConverter : Converter<FileTransfer, RequestBody> {
-        override fun convert(value: FileTransfer): RequestBody? {
+    private object WrapperConverter : Converter<FileTransfer<*>, RequestBody> {
+        override fun convert(value: FileTransfer<*>): RequestBody? {
             return wrap(value)
         }
 
-        fun wrap(wrapper: FileTransfer): ProgressRequestBody {
+        fun wrap(wrapper: FileTransfer<*>): ProgressRequestBody {
             return ProgressRequestBody(wrapper)
         }
     }

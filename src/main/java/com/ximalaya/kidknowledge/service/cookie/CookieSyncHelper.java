@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.annotation.ay;
+import androidx.annotation.WorkerThread;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -43,7 +43,7 @@ public class CookieSyncHelper {
      * Waits for the service connection unless called on the main thread;
      * may return null if the service is not connected.
      */
-    @ay
+    @WorkerThread
     public ICookieSyncManager getService() {
         try {
             // onServiceConnected is delivered on the main thread. Waiting there would block

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 public class CookieSyncService extends Service {
     private IBinder binder;
@@ -15,7 +15,7 @@ public class CookieSyncService extends Service {
         binder = new CookieSyncManager();
     }
 
-    @ai
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;

@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import okhttp3.internal.Util;
+import java.util.Objects;
 
 /**
  * Verifies through the given delegate. A null delegate means the platform default verifier is used
@@ -39,7 +39,7 @@ public class DelegatingHostnameVerifier implements HostnameVerifier {
 		if (obj instanceof DelegatingHostnameVerifier) {
 			DelegatingHostnameVerifier another = (DelegatingHostnameVerifier) obj;
 			// Equal when the delegates are equal; two null delegates also count as equal.
-			return Util.equal(this.delegate, another.delegate);
+			return Objects.equals(this.delegate, another.delegate);
 		}
 
 		return false;
