@@ -406,6 +406,11 @@ public class HttpRequest {
             return setDispatcher(dispatcher);
         }
 
+        /** Sends the request as a POST of its parameters. */
+        public HttpRequest send(ResponseHandler callback) {
+            return post(callback);
+        }
+
         public HttpRequest get() {
             return get(null);
         }

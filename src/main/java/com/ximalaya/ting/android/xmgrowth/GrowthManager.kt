@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.ximalaya.ting.android.encryptservice.EncryptUtil
 import com.ximalaya.ting.android.xmutil.BaseDeviceUtil
 import com.ximalaya.ting.android.xmutil.LogUtil
-import com.ximalaya.ting.android.xmutil.MD5
+import com.ximalaya.ting.android.xmutil.Md5Util
 import com.ximalaya.ting.httpclient.HttpConfig
 import com.ximalaya.ting.httpclient.HttpManager
 import com.ximalaya.ting.httpclient.ResponseHandler
@@ -301,6 +301,6 @@ object GrowthManager {
         sb.append(signatureKey)
         // The whole string, key included, is lowercased with the default locale before MD5.
         val raw = sb.toString().lowercase(Locale.getDefault())
-        return MD5.md5(raw)
+        return Md5Util.md5(raw)
     }
 }
