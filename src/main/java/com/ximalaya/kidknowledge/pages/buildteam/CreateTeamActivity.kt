@@ -11,9 +11,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.bigkoo.pickerview.e.f
-import com.bigkoo.pickerview.e.g
-import com.bigkoo.pickerview.view.d
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.app.BaseLoaderActivity2
 import com.ximalaya.kidknowledge.app.MainApplication
@@ -29,7 +30,7 @@ import org.json.JSONObject
 class CreateTeamActivity : BaseLoaderActivity2<ToolBarWrap>(), BuildTeamContract.ContractView {
 
     var presenter: BuildTeamContract.Presenter? = null
-    private var pickerView: d<*>? = null
+    private var pickerView: OptionsPickerView<Any>? = null
     protected var progressText: TextView? = null
     var pwdHidden = 0
 
@@ -115,7 +116,7 @@ class CreateTeamActivity : BaseLoaderActivity2<ToolBarWrap>(), BuildTeamContract
         }
         tv_team_trades.setOnClickListener {
             hideKeyboard()
-            pickerView?.d()
+            pickerView?.show()
         }
         presenter = TeamPresenter(this)
         tv_team_password.addTextChangedListener(passwordWatcher)
@@ -137,14 +138,14 @@ class CreateTeamActivity : BaseLoaderActivity2<ToolBarWrap>(), BuildTeamContract
     }
 
     private fun showPicker(){
-        pickerView = com.bigkoo.pickerview.b.a(this, g { options1, option2, options3, v ->
+        pickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             val tx = tradeList[options1].pickerViewText + childTradeNames[options1][option2]
             tv_team_trades.text = tx
-        }).c("").a(2f).j(16).k(resources.getColor(R.color.color_E4E4E4)).a(0, 1).e(-1).f(resources.getColor(R.color.color_e8e8e8)).g(-0x333334).b(resources.getColor(R.color.common_bg)).a(resources.getColor(R.color.common_bg)).l(-0x1000000).e(true).c(false).d(resources.getColor(R.color.color_7f000000)).a(f { options1, options2, options3 ->
+        }).setTitleText("").setLineSpacingMultiplier(2f).setContentTextSize(16).setDividerColor(resources.getColor(R.color.color_E4E4E4)).setSelectOptions(0, 1).setBgColor(-1).setTitleBgColor(resources.getColor(R.color.color_e8e8e8)).setTitleColor(-0x333334).setCancelColor(resources.getColor(R.color.common_bg)).setSubmitColor(resources.getColor(R.color.common_bg)).setTextColorCenter(-0x1000000).isRestoreItem(true).isCenterLabel(false).setOutSideColor(resources.getColor(R.color.color_7f000000)).setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
             parentIndex = options1
             childIndex = options2
-            }).a()
-        pickerView?.a(tradeList, childTradeNames)
+            }).build()
+        pickerView?.setPicker(tradeList, childTradeNames)
     }
 
     /**

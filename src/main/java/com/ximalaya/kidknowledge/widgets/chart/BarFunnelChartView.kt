@@ -113,7 +113,7 @@ class BarFunnelChartView(context: Context, attrs: AttributeSet) : View(context, 
         )
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Nothing is drawn for an empty list, which also keeps list[0] from being read.
         if (list.isEmpty()) return
         canvas?.apply {

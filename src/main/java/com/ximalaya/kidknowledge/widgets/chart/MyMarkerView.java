@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.e.d;
-import com.github.mikephil.charting.l.g;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.utils.ChartUtils;
 
@@ -20,10 +20,10 @@ public class MyMarkerView extends MarkerView {
     private TextView subtitleView;
 
     /**
-     * Reused and returned by every a(float, float) call, so callers must not keep it between
+     * Reused and returned by every getOffsetForDrawingAtPoint call, so callers must not keep it between
      * calls.
      */
-    private g offsetCache = new g();
+    private MPPointF offsetCache = new MPPointF();
 
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
@@ -33,14 +33,14 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void a(Entry e, d highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // A CharSequence shows one line; a CombinedMarkerEntry shows both. Any other value leaves
         // both views as they were.
-        if (e.k() instanceof CharSequence) {
-            labelView.setText((CharSequence) e.k());
+        if (e.getData() instanceof CharSequence) {
+            labelView.setText((CharSequence) e.getData());
             subtitleView.setVisibility(View.GONE);
-        } else if (e.k() instanceof CombinedMarkerEntry) {
-            CombinedMarkerEntry data = (CombinedMarkerEntry) e.k();
+        } else if (e.getData() instanceof CombinedMarkerEntry) {
+            CombinedMarkerEntry data = (CombinedMarkerEntry) e.getData();
             if (null == data) {
                 return;
             }
@@ -49,7 +49,7 @@ public class MyMarkerView extends MarkerView {
             subtitleView.setText(data.getValue2());
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     /**
@@ -59,11 +59,11 @@ public class MyMarkerView extends MarkerView {
      * to the chart.
      */
     @Override
-    public g a(float posX, float posY) {
+    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
 
-        g offset = getOffset();
-        offsetCache.a = offset.a;
-        offsetCache.b = offset.b;
+        MPPointF offset = getOffset();
+        offsetCache.x = offset.x;
+        offsetCache.y = offset.y;
 
         Chart chart = getChartView();
         float width = getWidth();
@@ -71,13 +71,13 @@ public class MyMarkerView extends MarkerView {
 
         if (chart != null) {
             // Flips to the left when the marker would pass the right edge: chart 1000, posX 900,
-            // width 200, a 24 gives 1124 > 1000, so a becomes -224.
-            if (posX + width + offsetCache.a > chart.getWidth()) offsetCache.a = -width - offsetCache.a;
+            // width 200, x 24 gives 1124 > 1000, so x becomes -224.
+            if (posX + width + offsetCache.x > chart.getWidth()) offsetCache.x = -width - offsetCache.x;
         }
         if (chart != null) {
-            // Moves the marker above the point when it fits: posY 300, height 100, b 24 gives 176
-            // > 0, so b becomes -124.
-            if (posY - offsetCache.b - height > 0) offsetCache.b = -offsetCache.b - height;
+            // Moves the marker above the point when it fits: posY 300, height 100, y 24 gives 176
+            // > 0, so y becomes -124.
+            if (posY - offsetCache.y - height > 0) offsetCache.y = -offsetCache.y - height;
         }
 
         return offsetCache;
@@ -88,10 +88,10 @@ public class MyMarkerView extends MarkerView {
      * to the chart.
      */
     @Override
-    public g getOffset() {
-        // A new 8dp by 8dp object on each call; a(float, float) copies it before changing
+    public MPPointF getOffset() {
+        // A new 8dp by 8dp object on each call; getOffsetForDrawingAtPoint copies it before changing
         // anything.
-        return new g(ChartUtils.dp2px(8f), ChartUtils.dp2px(8f));
+        return new MPPointF(ChartUtils.dp2px(8f), ChartUtils.dp2px(8f));
     }
 
 }

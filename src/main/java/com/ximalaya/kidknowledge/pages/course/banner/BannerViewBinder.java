@@ -102,7 +102,7 @@ public class BannerViewBinder extends ItemViewBinder<ListSlidesBean, BannerViewB
             return;
         }
 
-        holder.banner.c();
+        holder.banner.stopTurning();
     }
 
     static class BannerViewHolder extends RecyclerView.ViewHolder {
