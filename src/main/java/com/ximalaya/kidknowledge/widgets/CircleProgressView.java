@@ -32,8 +32,8 @@ public class CircleProgressView extends View {
      * Converted from dp once, at construction. The inset maths in onDraw depends on these two
      * widths.
      */
-    private final float trackWidth = DpConverter.INSTANCE.dpToPxFloatDefault(1);
-    private final float progressWidth = DpConverter.INSTANCE.dpToPxFloatDefault(2);
+    private final float trackWidth = DpConverter.INSTANCE.dpToPxFloat(1);
+    private final float progressWidth = DpConverter.INSTANCE.dpToPxFloat(2);
 
     private static final int trackColorRes = R.color.color_7fffffff;
     private static final int progressColorRes = R.color.color_FFFFFF;

@@ -119,14 +119,14 @@ public class CommonDialog extends DialogFragment{
     }
 
     private void onPositiveClick(View view) {
-        a();
+        dismiss();
         if (listener != null) {
             listener.onPositiveClick();
         }
     }
 
     private void onNegativeClick(View view) {
-        a();
+        dismiss();
         if (listener != null) {
             listener.onNegativeClick();
         }

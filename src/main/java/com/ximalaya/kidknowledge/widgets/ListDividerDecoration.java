@@ -61,7 +61,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     // draws the background and the dividers between the children
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (orientation == 0) { // horizontal
             // The divider spans the parent's height, from the top padding to the bottom padding.
             int left = parent.getPaddingTop();

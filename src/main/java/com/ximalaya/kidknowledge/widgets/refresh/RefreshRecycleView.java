@@ -23,17 +23,17 @@ public class RefreshRecycleView extends RecyclerView {
         super(context);
         // scrollListener is already set here, because Java runs field initializers right after
         // super() returns and before this line.
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public RefreshRecycleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public RefreshRecycleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public void setIRefreshMoreData(@NonNull RefreshMoreListener refreshMoreListener) {
@@ -94,7 +94,7 @@ public class RefreshRecycleView extends RecyclerView {
                 if (!(getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
                 }
-                int position = ((LinearLayoutManager)getLayoutManager()).v();
+                int position = ((LinearLayoutManager)getLayoutManager()).findLastVisibleItemPosition();
                 // The bounds check guards get(), so a negative or out-of-range position is
                 // skipped.
                 if (dataProvider.getData().size() > 0 && position >= 0 && position < dataProvider.getData().size()) {
