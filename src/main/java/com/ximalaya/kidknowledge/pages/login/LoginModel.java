@@ -22,9 +22,9 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.utils.Sha1Util;
-import com.ximalaya.kidknowledge.utils.encrypt.AesUtil;
-import com.ximalaya.kidknowledge.utils.encrypt.RsaEncryptor;
+import com.ximalaya.kidknowledge.utils.SHA1;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
+import com.ximalaya.kidknowledge.utils.crypto.Rsa;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.configurecenter.exception.ConfigException;
 import com.ximalaya.ting.android.kidknowledge.account.AccountManager;
@@ -215,7 +215,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                     Map<String, Object> map = new HashMap<>();
                     // Unlike the AES used for login, the mobile is RSA-encrypted here. The
                     // encrypted form is both signed and sent.
-                    String encrypt = RsaEncryptor.encrypt(mobile);
+                    String encrypt = Rsa.encryptByPublicKey(mobile);
                     map.put("templateId", templateId);
                     // The signing key depends on AppConstants.ENABLED and is appended last to the
                     // signed string.
@@ -227,7 +227,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                     // For example, nonce "ab12" enters the hash as "NONCE=AB12". The nonce must be
                     // the one just fetched.
                     String sign =
-                            Sha1Util.sha1(("mobile=" + encrypt + "&nonce=" + response.body().nonce + "&sendType=1&" + "templateId=" +
+                            SHA1.encode(("mobile=" + encrypt + "&nonce=" + response.body().nonce + "&sendType=1&" + "templateId=" +
                                     templateId + "&" + api).toUpperCase()).toLowerCase();
                     map.put("signature", sign);
                     map.put("sendType", sendType);

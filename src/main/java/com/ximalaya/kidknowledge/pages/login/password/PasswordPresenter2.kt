@@ -5,7 +5,7 @@ import com.ximalaya.kidknowledge.bean.BaseBean
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean
 import com.ximalaya.kidknowledge.bean.user.WeChatBean
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
-import com.ximalaya.kidknowledge.utils.crypto.Aes
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -82,7 +82,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         view.showLoadingDialog()
         QxtRetrofitManager.getInstance()
                 .serverApi
-                .modifyPassword(Aes.encryptContent(teleNumber), Aes.encryptContent(newPassword), token)
+                .modifyPassword(AesUtil.encryptContent(teleNumber), AesUtil.encryptContent(newPassword), token)
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
                 .subscribe({ baseBean -> handleReset(baseBean) }, { e ->
@@ -195,7 +195,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
      */
     override fun sendSmsCode(content: String, number: String, id: String) {
         QxtRetrofitManager.getInstance().serverApi
-                .validateSmsCodeV3(Aes.encryptContent(number), id, content)
+                .validateSmsCodeV3(AesUtil.encryptContent(number), id, content)
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
                 .subscribe({ bean ->

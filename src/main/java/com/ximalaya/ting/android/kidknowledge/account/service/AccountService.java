@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.kidknowledge.account.service;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ximalaya.ting.android.kidknowledge.account.AbstractAccount;
+import com.ximalaya.ting.android.kidknowledge.account.Account2;
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 import com.ximalaya.ting.android.kidknowledge.account.callback.LoginCallback;
 import com.ximalaya.ting.android.kidknowledge.account.callback.login.LoginHandler;
@@ -14,7 +14,7 @@ import java.util.Map;
  * change listeners all receive that same T, so one service instance handles one account type.
  * getAccount may return null when nobody is signed in.
  */
-public interface AccountService<T extends AbstractAccount> {
+public interface AccountService<T extends Account2> {
 
     /**
      * 获取用户登录信息，该方法应该可以在任意线程内被调用

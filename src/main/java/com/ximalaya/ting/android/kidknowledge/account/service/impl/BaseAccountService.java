@@ -3,11 +3,11 @@ package com.ximalaya.ting.android.kidknowledge.account.service.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ximalaya.android.teaencrypt.NativeTool;
-import com.ximalaya.ting.android.kidknowledge.account.AbstractAccount;
+import com.ximalaya.ting.android.kidknowledge.account.Account2;
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 import com.ximalaya.ting.android.kidknowledge.account.AccountManager;
 import com.ximalaya.ting.android.kidknowledge.account.callback.LoginCallback;
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Also acts as the LoginCallback for LoginHandlerRegistry, so every login result passes through
  * here and is saved before the caller hears of it.
  */
-abstract public class BaseAccountService<T extends AbstractAccount> implements LoginCallback<T>, AccountService<T> {
+abstract public class BaseAccountService<T extends Account2> implements LoginCallback<T>, AccountService<T> {
     public static final String PREF_NAME = "account_service";
     public static final String KEY_ACCOUNT = "account";
 
@@ -45,7 +45,7 @@ abstract public class BaseAccountService<T extends AbstractAccount> implements L
     }
 
     @Override
-    @i
+    @CallSuper
     public synchronized T getAccount() {
         // Read from preferences on every call, so a committed write is seen at once. A missing or
         // empty entry means no account.
@@ -67,7 +67,7 @@ abstract public class BaseAccountService<T extends AbstractAccount> implements L
     }
 
     @Override
-    @i
+    @CallSuper
     public void logout() {
         // Read before clearing so listeners receive the account that was signed out.
         T account = getAccount();
@@ -95,7 +95,7 @@ abstract public class BaseAccountService<T extends AbstractAccount> implements L
     }
 
     @Override
-    @i
+    @CallSuper
     public void addLoginListener(LoginHandler<T> handler) {
         loginManager.register(handler);
     }
@@ -106,7 +106,7 @@ abstract public class BaseAccountService<T extends AbstractAccount> implements L
     }
 
     @Override
-    @i
+    @CallSuper
     public void onSuccess(T account) {
         String json = account.toString();
 
@@ -123,7 +123,7 @@ abstract public class BaseAccountService<T extends AbstractAccount> implements L
     }
 
     @Override
-    @i
+    @CallSuper
     public final void onError(LoginError error) {
         if (loginService != null) {
             loginService.onError(error);
@@ -131,7 +131,7 @@ abstract public class BaseAccountService<T extends AbstractAccount> implements L
     }
 
     @Override
-    @i
+    @CallSuper
     public void updateAccount(T account) {
         T oldAccount = getAccount();
         // A null account leaves storage and listeners untouched.
