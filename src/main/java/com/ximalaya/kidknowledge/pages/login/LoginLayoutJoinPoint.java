@@ -3,10 +3,12 @@ package com.ximalaya.kidknowledge.pages.login;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 // Around-advice closure for a layout inflation in LoginActivity
-public class LoginLayoutJoinPoint extends org.a.c.a.a_2 {
+public class LoginLayoutJoinPoint extends AroundClosure {
 
     public LoginLayoutJoinPoint(Object[] state) {
         super(state);
@@ -19,9 +21,9 @@ public class LoginLayoutJoinPoint extends org.a.c.a.a_2 {
         Object[] state = this.state;
         LoginActivity loginActivity = (LoginActivity) state[0];
         LayoutInflater layoutInflater = (LayoutInflater) state[1];
-        int layoutId = org.a.c.a.e.a(state[2]);
+        int layoutId = Conversions.intValue(state[2]);
         ViewGroup viewGroup = (ViewGroup) state[3];
-        c_2 joinPoint = (c_2) state[4];
+        JoinPoint joinPoint = (JoinPoint) state[4];
         return LoginActivity.inflateServiceLayout(loginActivity, layoutInflater, layoutId, viewGroup, joinPoint);
     }
 }

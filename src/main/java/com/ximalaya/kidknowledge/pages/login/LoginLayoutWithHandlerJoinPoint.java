@@ -3,10 +3,12 @@ package com.ximalaya.kidknowledge.pages.login;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 // Around-advice closure for a layout inflation with an attach flag in LoginActivity
-public class LoginLayoutWithHandlerJoinPoint extends org.a.c.a.a_2 {
+public class LoginLayoutWithHandlerJoinPoint extends AroundClosure {
 
     public LoginLayoutWithHandlerJoinPoint(Object[] state) { super(state); }
 
@@ -17,10 +19,10 @@ public class LoginLayoutWithHandlerJoinPoint extends org.a.c.a.a_2 {
         Object[] state = this.state;
         LoginActivity loginActivity = (LoginActivity) state[0];
         LayoutInflater layoutInflater = (LayoutInflater) state[1];
-        int layoutId = org.a.c.a.e.a(state[2]);
+        int layoutId = Conversions.intValue(state[2]);
         ViewGroup viewGroup = (ViewGroup) state[3];
-        boolean attachToRoot = org.a.c.a.e.h(state[4]);
-        c_2 joinPoint = (c_2) state[5];
+        boolean attachToRoot = Conversions.booleanValue(state[4]);
+        JoinPoint joinPoint = (JoinPoint) state[5];
         return LoginActivity.inflateLoadingLayout(loginActivity, layoutInflater, layoutId, viewGroup, attachToRoot, joinPoint);
     }
 }

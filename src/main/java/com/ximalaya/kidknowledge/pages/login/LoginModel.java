@@ -55,7 +55,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
     private Presenter view;
 
     @Override
-    public void setView(Presenter v) {
+    public void attachPresenter(Presenter v) {
         view = v;
     }
 
@@ -82,7 +82,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         // neither success nor error.
         if (null == client) return;
         client.getServerApi()
-                .loginBySmsCode(AesUtil.encrypt(mobile), smsCodeTemplateId, code)
+                .validateSmsCodeWithTemplate(AesUtil.encrypt(mobile), smsCodeTemplateId, code)
                 .b(io.reactivex.m.b.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Consumer<SmsCodeBean>() {
@@ -136,7 +136,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         QxtRetrofitManager client = QxtRetrofitManager.Companion.getInstance();
         if (null == client) return;
         client.getServerApi()
-                .getWeChatInfo()
+                .authorizeWeChat()
                 .a(AndroidSchedulers.mainThread())
                 .b(io.reactivex.m.b.b())
                 .a(new Consumer() {

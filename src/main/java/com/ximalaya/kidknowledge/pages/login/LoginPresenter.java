@@ -164,7 +164,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
         QxtRetrofitManager client = QxtRetrofitManager.Companion.getInstance();
         if (null == client) return;
         client.getServerApi()
-                .getUserInfo(password, title)
+                .wechatCallback(password, title)
                 .b(io.reactivex.m.b.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Consumer<UserInfoBean>() {

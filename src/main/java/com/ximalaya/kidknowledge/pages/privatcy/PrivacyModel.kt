@@ -13,7 +13,7 @@ class PrivacyModel : PrivacyContract.Model {
      * onError with code -1.
      */
     override fun fetchPrivacy(callBack: ResultCallback2<PrivacyBean.Data>) {
-        QxtRetrofitManager.getInstance().serverApi.getPrivacySetting()
+        QxtRetrofitManager.getInstance().serverApi.getPrivacy()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(PrivacyModelFetchConsumer(callBack), PrivacyModelFetchErrorConsumer(callBack))
@@ -24,7 +24,7 @@ class PrivacyModel : PrivacyContract.Model {
      * message.
      */
     override fun updatePrivacy(isPrivate: Int, callBack: ResultCallback2<BaseBean>) {
-        QxtRetrofitManager.getInstance().serverApi.updatePrivacySetting(isPrivate)
+        QxtRetrofitManager.getInstance().serverApi.editPrivacy(isPrivate)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(PrivacyModelUpdateConsumer(callBack), PrivacyModelUpdateErrorConsumer(callBack))

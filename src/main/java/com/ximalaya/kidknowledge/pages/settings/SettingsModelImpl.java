@@ -34,7 +34,7 @@ public class SettingsModelImpl extends ApiClient implements SettingsContract.Set
     }
 
     @Override
-    public void setModelListener(SettingsContract.SettingsPresenter listener) {
+    public void attachPresenter(SettingsContract.SettingsPresenter listener) {
     }
 
     @Override

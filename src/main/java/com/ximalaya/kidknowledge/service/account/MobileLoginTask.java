@@ -29,7 +29,7 @@ public class MobileLoginTask extends LoginHandler<Account> {
     protected void doLogin(@Nullable AppCompatActivity activity, final Map<String, String> params, final @NonNull LoginCallback<Account> callback) {
         QxtRetrofitManager instance = QxtRetrofitManager.Companion.getInstance();
         if (instance != null) {
-            ak<Response<UserInfoBean>> observable = instance.getServerApi().mobileLogin(params);
+            ak<Response<UserInfoBean>> observable = instance.getServerApi().fastLogin(params);
             if (activity != null) {
                 observable = observable.a(AndroidLifecycle.createLifecycleProvider(activity).b());
             }

@@ -96,7 +96,7 @@ public class CaptchaModel extends ApiClient implements LoginPresenterContract.Im
         if (manager == null) {
             return;
         }
-        Single<BaseBean> observable = manager.getServerApi().verifyCaptcha(para);
+        Single<BaseBean> observable = manager.getServerApi().validateCaptcha(para);
         if (lifecycleOwner != null)
             observable = observable
                     .compose(AndroidLifecycle.createLifecycleProvider(lifecycleOwner).bindToLifecycle());

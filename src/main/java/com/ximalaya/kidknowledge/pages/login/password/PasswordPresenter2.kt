@@ -195,7 +195,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
      */
     override fun sendSmsCode(content: String, number: String, id: String) {
         QxtRetrofitManager.getInstance().serverApi
-                .validateSmsCodeV3(AesUtil.encryptContent(number), id, content)
+                .validateSmsCodeWithTemplate(AesUtil.encryptContent(number), id, content)
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
                 .subscribe({ bean ->

@@ -691,7 +691,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
 
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            return manager.getServerApi().updateUserInfo(null, gender, null);
+            return manager.getServerApi().modifyUserInfo(null, gender, null);
         }
         return null;
     }

@@ -142,7 +142,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         if (instance == null) {
             return null;
         }
-        return instance.getServerApi().updateUserInfo(name, gender, null);
+        return instance.getServerApi().modifyUserInfo(name, gender, null);
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {

@@ -238,7 +238,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2
         // null.
         QxtRetrofitManager qxtRetrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (qxtRetrofitManager != null) {
-            return qxtRetrofitManager.getServerApi().getVerifyCode(mobile, type);
+            return qxtRetrofitManager.getServerApi().sendSmsCode(mobile, type);
         }
         return null;
     }

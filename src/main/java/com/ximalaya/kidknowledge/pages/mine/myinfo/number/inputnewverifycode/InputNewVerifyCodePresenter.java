@@ -78,7 +78,7 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
         if (retrofitManager != null) {
             // Only the bind path encrypts the phone number with AesUtil; modify sends both numbers
             // exactly as given.
-            retrofitManager.getServerApi().bindTeleNumber(type, AesUtil.encrypt(teleNumber), verifyCode,token)
+            retrofitManager.getServerApi().bindMobile(type, AesUtil.encrypt(teleNumber), verifyCode,token)
                     .a(a.a()).b(b.b())
                     .a(new g<BaseBean>() {
                         @Override
@@ -99,7 +99,7 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
     ak<BaseBean> requestVerifyCode(String teleNumber, int remain) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            return retrofitManager.getServerApi().requestVerifyCode(teleNumber, remain)
+            return retrofitManager.getServerApi().sendSmsCode(teleNumber, remain)
                     .a(a.a()).b(b.b());
         }
         return null;
@@ -111,7 +111,7 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
             // Returns the raw call; requestModify attaches its own chaining and subscribers.
-            return retrofitManager.getServerApi().modifyTeleNumber(oldTeleNumber, newTeleNumber, verifyCode, token);
+            return retrofitManager.getServerApi().modifyMobile(oldTeleNumber, newTeleNumber, verifyCode, token);
         }
         return null;
     }

@@ -235,7 +235,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     private ak<BaseBean> getVerifyCode(String phoneNumber, int businessType) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         return retrofitManager != null ? retrofitManager.getServerApi()
-                .getVerifyCode(phoneNumber, businessType) : null;
+                .sendSmsCode(phoneNumber, businessType) : null;
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {
