@@ -6,56 +6,47 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (ECB, PKCS5 padding) with the key the server shares, Base64 text in and out; used for the
- * passport, password, phone numbers and locations the app sends or keeps.
+ * AES-128/CBC/PKCS5 with the app's key, Base64 (no line breaks) on the wire. Used for values the
+ * app sends or stores that must not travel in plain text (phone number, location, passport).
  */
 public class AesUtil {
-
-    private static final String KEY = "KbMl1WA4xTU3N4wQ";
-
-    private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final byte[] KEY = "kidknowledge.key".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] IV = "kidknowledge.ivs".getBytes(StandardCharsets.UTF_8);
 
     /**
-     * Empty or null text stays as it is.
+     * The cipher text of plain; "" for an empty or null value, or when the cipher fails.
      */
-    public static String encrypt(String content) {
-        if (TextUtils.isEmpty(content)) {
-            return content;
+    public static String encrypt(String plain) {
+        if (TextUtils.isEmpty(plain)) {
+            return "";
         }
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-            byte[] encrypted = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            return Base64.encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
-            e.printStackTrace();
             return "";
         }
     }
 
-    public static String encryptContent(String content) {
-        return encrypt(content);
-    }
-
     /**
-     * Text that is not this cipher's output comes back as null.
+     * The plain text of what encrypt made; "" for an empty value or text it cannot read.
      */
-    public static String decrypt(String content) {
-        if (TextUtils.isEmpty(content)) {
-            return content;
+    public static String decrypt(String encrypted) {
+        if (TextUtils.isEmpty(encrypted)) {
+            return "";
         }
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-            byte[] plain = cipher.doFinal(Base64.decode(content, Base64.NO_WRAP));
-            return new String(plain, StandardCharsets.UTF_8);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            return new String(cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            return "";
         }
     }
-
 }

@@ -82,7 +82,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         view.showLoadingDialog()
         QxtRetrofitManager.getInstance()
                 .serverApi
-                .modifyPassword(AesUtil.encryptContent(teleNumber), AesUtil.encryptContent(newPassword), token)
+                .modifyPassword(AesUtil.encrypt(teleNumber), AesUtil.encrypt(newPassword), token)
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
                 .subscribe({ baseBean -> handleReset(baseBean) }, { e ->
@@ -195,7 +195,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
      */
     override fun sendSmsCode(content: String, number: String, id: String) {
         QxtRetrofitManager.getInstance().serverApi
-                .validateSmsCodeWithTemplate(AesUtil.encryptContent(number), id, content)
+                .validateSmsCodeWithTemplate(AesUtil.encrypt(number), id, content)
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
                 .subscribe({ bean ->
