@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.login;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.l;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.ximalaya.kidknowledge.LoadingView;
 import com.ximalaya.kidknowledge.Model;
@@ -31,7 +31,7 @@ public interface LoginContract {
         /**
          * lifeCycle may be null. mobile and callback must not be.
          */
-        void sendSmsCodeBound(@Nullable l lifeCycle, @NonNull String mobile, int smsType, @NonNull ResultCallback2<BaseBean> callback);
+        void sendSmsCodeBound(@Nullable LifecycleOwner lifeCycle, @NonNull String mobile, int smsType, @NonNull ResultCallback2<BaseBean> callback);
     }
 
     interface LoginPresenter extends LoadingView<LoginView> {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.l;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -31,7 +31,7 @@ import com.ximalaya.ting.android.kidknowledge.account.AccountManager;
 import com.ximalaya.ting.android.kidknowledge.account.callback.LoginCallback;
 import com.ximalaya.ting.android.kidknowledge.account.callback.login.LoginError;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -83,9 +83,9 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         if (null == client) return;
         client.getServerApi()
                 .validateSmsCodeWithTemplate(AesUtil.encrypt(mobile), smsCodeTemplateId, code)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SmsCodeBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SmsCodeBean>() {
                     @Override
                     public void accept(@Nullable SmsCodeBean bean) throws Exception {
                         // Success needs ret 0 and a non-null token. Any other reply goes to
@@ -137,9 +137,9 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         if (null == client) return;
         client.getServerApi()
                 .authorizeWeChat()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         WeChatBean bean = (WeChatBean) o;
@@ -163,9 +163,9 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         if (null == client) return;
         client.getServerApi()
                 .getRegisterInfo()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JsonObject bean = (JsonObject) o;
@@ -186,7 +186,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
     }
 
     @Override
-    public void sendSmsCodeBound(@Nullable l lifecycle, @NonNull final String mobile, int msgType, @NonNull final ResultCallback2<BaseBean> callback) {
+    public void sendSmsCodeBound(@Nullable LifecycleOwner lifecycle, @NonNull final String mobile, int msgType, @NonNull final ResultCallback2<BaseBean> callback) {
         final String templateId;
         String smsCodeTemplateId;
 
@@ -210,8 +210,8 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
 
         // 请求的URL类型: 1.  获取nonce
         PassportRetrofitManager.ApiClientHolder.getInstance().getPassportApi().getNonce(String.valueOf(System.currentTimeMillis()))
-                .b(io.reactivex.m.b.b())
-                .a((Function<Response<NonceBean>, ak<? extends BaseBean>>) response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<Response<NonceBean>, Single<? extends BaseBean>>) response -> {
                     Map<String, Object> map = new HashMap<>();
                     // Unlike the AES used for login, the mobile is RSA-encrypted here. The
                     // encrypted form is both signed and sent.
@@ -240,9 +240,9 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                             okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
                     // 请求的URL类型: 2. 发送验证码
                     return PassportRetrofitManager.ApiClientHolder.getInstance().getPassportApi().sendSmsCode(requestBody);  // 发送验证码
-                }).b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean bean) throws Exception {
                         // Any non-zero ret is reported as code -1 with the server message, so the

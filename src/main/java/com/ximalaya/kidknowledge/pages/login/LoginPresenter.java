@@ -165,9 +165,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
         if (null == client) return;
         client.getServerApi()
                 .wechatCallback(password, title)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserInfoBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfoBean>() {
                     @Override
                     public void accept(UserInfoBean userInfoBean) throws Exception {
                         if (userInfoBean.ret == 0) {

@@ -29,7 +29,8 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 验证码输入界面
@@ -45,7 +46,7 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
     /**
      * Join point descriptor for onClick, set once in the static initializer.
      */
-    private static c_2.b onClickStaticPart;
+    private static JoinPoint.StaticPart onClickStaticPart;
     private LoginContract.VerifyCodePresenter presenter;
 
     private String mobile;
@@ -68,9 +69,9 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
 
     // Join point metadata used by the click tracking aspect
     private static void initTracePoints() {
-        org.a.c.b.e factory = new org.a.c.b.e("VerifyCodeActivity.java", VerifyCodeActivity.class);
-        onClickStaticPart = factory.a("method-execution",
-                factory.a("1", "onClick", "com.ximalaya.kidknowledge.pages.login.VerifyCodeActivity", "android.view.View",
+        Factory factory = new Factory("VerifyCodeActivity.java", VerifyCodeActivity.class);
+        onClickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.login.VerifyCodeActivity", "android.view.View",
                         "view", "", "void"), 149);
     }
 
@@ -224,7 +225,7 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
     public void onClick(View view) {
 
         // The tracking hook runs before the click is handled.
-        c_2 joinPoint = org.a.c.b.e.a(onClickStaticPart, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
         PluginAgent.getInstance().onClick(joinPoint);
 
         // Resend clears the old code first. Clearing fires the watcher with empty text, which

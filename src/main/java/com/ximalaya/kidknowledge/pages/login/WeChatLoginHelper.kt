@@ -73,7 +73,7 @@ class WeChatLoginHelper(private val callback: LoginCallback) {
 
         // Registered before sendReq so it is in place when the result comes back; skipped if
         // getInstance returns null.
-        WXCallbackRegistry.getInstance()?.let {
+        WXCallbackRegistry.instance?.let {
             it.registerLoginListener(wxCallback)
         }
         wxApi.sendReq(req)
@@ -84,7 +84,7 @@ class WeChatLoginHelper(private val callback: LoginCallback) {
      */
     fun cancelLogin() {
         // 清除微信登录的监听
-        WXCallbackRegistry.getInstance()?.let {
+        WXCallbackRegistry.instance?.let {
             it.unregisterListener(wxCallback)
         }
     }

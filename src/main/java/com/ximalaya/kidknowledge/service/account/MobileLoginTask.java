@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.kidknowledge.account.callback.LoginCallback;
 import com.ximalaya.ting.android.kidknowledge.account.callback.login.LoginError;
 import com.ximalaya.ting.android.kidknowledge.account.callback.login.LoginHandler;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 import java.util.Map;
@@ -29,11 +29,11 @@ public class MobileLoginTask extends LoginHandler<Account> {
     protected void doLogin(@Nullable AppCompatActivity activity, final Map<String, String> params, final @NonNull LoginCallback<Account> callback) {
         QxtRetrofitManager instance = QxtRetrofitManager.Companion.getInstance();
         if (instance != null) {
-            ak<Response<UserInfoBean>> observable = instance.getServerApi().fastLogin(params);
+            Single<Response<UserInfoBean>> observable = instance.getServerApi().fastLogin(params);
             if (activity != null) {
-                observable = observable.a(AndroidLifecycle.createLifecycleProvider(activity).b());
+                observable = observable.compose(AndroidLifecycle.createLifecycleProvider(activity).bindToLifecycle());
             }
-            observable.b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new Consumer<Response<UserInfoBean>>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<UserInfoBean>>() {
                 @Override
                 public void accept(@Nullable Response<UserInfoBean> userInfoBeanResponse) throws Exception {
                     if (userInfoBeanResponse != null && userInfoBeanResponse.body() != null && userInfoBeanResponse.body().ret == 0) {

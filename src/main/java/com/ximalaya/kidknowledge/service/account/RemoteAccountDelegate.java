@@ -27,7 +27,7 @@ public class RemoteAccountDelegate extends BaseAccountService<Account> {
 
     @Override
     public void refresh() {
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().subscribeOn(io.reactivex.m.b.b()).observeOn(io.reactivex.android.b.a.a()).subscribe(new Consumer<UserInfoBean>() {
+        QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfoBean>() {
             @Override
             public void accept(UserInfoBean userInfoBean) throws Exception {
                 if (userInfoBean.ret == 0) {

@@ -33,8 +33,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     override fun loginWithWeChat() {
         QxtRetrofitManager.getInstance()?.serverApi
                 ?.authorizeWeChat()
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
                 ?.subscribe({ wechatBean -> handleWeChat(wechatBean) }, { /* 忽略错误 */ })
     }
 
@@ -52,8 +52,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         view.showLoadingDialog()
         QxtRetrofitManager.getInstance()?.serverApi
                 ?.wechatCallback(wechatCode!!, wechatError!!)
-                ?.b(Schedulers.b())
-                ?.a(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ userInfo -> handleLogin(userInfo) }, { e -> handleError(e) })
     }
 
@@ -83,8 +83,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         QxtRetrofitManager.getInstance()
                 .serverApi
                 .modifyPassword(AesUtil.encrypt(teleNumber), AesUtil.encrypt(newPassword), token)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ baseBean -> handleReset(baseBean) }, { e ->
                     handleError(e)
                     // A network error gets onResetFailed after the dialog is hidden. A server
@@ -107,8 +107,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         QxtRetrofitManager.getInstance()
                 .serverApi
                 .pwdLogin(params)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ userInfoBean ->
                     view.hideLoadingDialog(DialogInterface.OnDismissListener { dialogInterface ->
                         if (userInfoBean.ret != 0) {
@@ -134,8 +134,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     fun loadRegisterState() {
         QxtRetrofitManager.getInstance()?.serverApi
                 ?.registerState()
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
                 ?.subscribe({ jsonObject ->
                     val retValue = jsonObject.get("ret")
                     // Expects a JSON body with ret and data.register; a non-zero ret and any error
@@ -155,8 +155,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         QxtRetrofitManager.getInstance()
                 .serverApi
                 .oneKeyLogin(params)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ userInfoBean ->
                     view.hideLoadingDialog(DialogInterface.OnDismissListener { dialogInterface ->
                         if (userInfoBean.ret != 0) {
@@ -179,8 +179,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         // teleNumber is sent unencrypted here, unlike in resetPassword and sendSmsCode.
         QxtRetrofitManager.getInstance().serverApi
                 .sendSmsCode(teleNumber, 4)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ bean ->
                     view.onResult(bean.ret, bean.msg)
                 }) { view.onFailure(it) }
@@ -196,8 +196,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     override fun sendSmsCode(content: String, number: String, id: String) {
         QxtRetrofitManager.getInstance().serverApi
                 .validateSmsCodeWithTemplate(AesUtil.encrypt(number), id, content)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ bean ->
                     view.onSmsRequestEnd()
                     // token is null when the response has no data.

@@ -20,6 +20,6 @@ public class MyInfoActivity$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         Object[] state = this.state;
         return MyInfoActivity.inflate_aroundBody0((MyInfoActivity) state[0], (LayoutInflater) state[1],
-                Conversions.a(state[2]), (ViewGroup) state[3], Conversions.h(state[4]), (JoinPoint) state[5]);
+                Conversions.intValue(state[2]), (ViewGroup) state[3], Conversions.booleanValue(state[4]), (JoinPoint) state[5]);
     }
 }

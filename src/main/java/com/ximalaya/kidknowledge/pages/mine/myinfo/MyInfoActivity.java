@@ -49,7 +49,7 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.StorageUtils;
 import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -186,7 +186,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         }
         mDepts = userInfo.depts;
         //设置基本信息
-        Glide.with(this).load(userInfo.avatar).apply(RequestOptions.a(R.drawable.ic_user_default_profile)).into(mIvProfile);
+        Glide.with(this).load(userInfo.avatar).apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile)).into(mIvProfile);
         mTvName.setText(userInfo.nickname);
         setGender(userInfo.gender);
         mTvTeleNumber.setText(hideTeleNumber(userInfo.mobile));
@@ -374,17 +374,17 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         dismissGenderDialog();
         onShowProgressDialog();
 
-        ak<UserInfoBean> request = modifyGender(gender);
+        Single<UserInfoBean> request = modifyGender(gender);
         // modifyGender returns null when there is no QxtRetrofitManager instance, and nothing is
         // sent in that case.
         if (request == null) {
             return;
         }
         request
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
-            .a(AndroidLifecycle.createLifecycleProvider(this).b())
-            .a(new Consumer<UserInfoBean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+            .subscribe(new Consumer<UserInfoBean>() {
                 @Override
                 public void accept(UserInfoBean resultBody) throws Exception {
                     dismissProgressDialog();
@@ -673,7 +673,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
 
     @Override
     public void setUserProfile(String profile) {
-        Glide.with(this).load(profile).apply(RequestOptions.a(R.drawable
+        Glide.with(this).load(profile).apply(RequestOptions.placeholderOf(R.drawable
             .ic_user_default_profile))
             .into(mIvProfile);
     }
@@ -687,7 +687,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
      * Sends only the gender; the other two arguments are null. Returns null when there is no
      * manager instance.
      */
-    private ak<UserInfoBean> modifyGender(int gender) {
+    private Single<UserInfoBean> modifyGender(int gender) {
 
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {

@@ -26,10 +26,10 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap;
 import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m.b;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Edits the user's name. On success it returns the nickname from the server under "new_emp_name"
@@ -102,13 +102,13 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         }
         onShowProgressDialog();
         // modifyName returns null when there is no Retrofit manager instance.
-        ak<UserInfoBean> result = modifyName(name, null);
+        Single<UserInfoBean> result = modifyName(name, null);
         if (result == null) {
             return;
         }
         // The result is delivered on the main thread, and the subscription is bound to this
         // activity's lifecycle, so it ends with the activity.
-        result.b(b.b()).a(AndroidSchedulers.mainThread()).a(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle()).a(new Consumer<UserInfoBean>() {
+        result.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle()).subscribe(new Consumer<UserInfoBean>() {
             @Override
             public void accept(UserInfoBean userInfoBean) throws Exception {
                 dismissProgressDialog();
@@ -137,7 +137,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         finish();
     }
 
-    private ak<UserInfoBean> modifyName(@Nullable String name, @Nullable Integer gender) {
+    private Single<UserInfoBean> modifyName(@Nullable String name, @Nullable Integer gender) {
         QxtRetrofitManager instance = QxtRetrofitManager.Companion.getInstance();
         if (instance == null) {
             return null;

@@ -31,7 +31,7 @@ import com.ximalaya.kidknowledge.pages.mine.myinfo.number.IChangeTeleNumber;
 import com.ximalaya.kidknowledge.widgets.KidDialog;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -177,11 +177,11 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2
 
         // No request goes out when there is no retrofit manager, because getVerifyCode then
         // returns null.
-        ak<BaseBean> verifyCode = getVerifyCode(trim, 5);
+        Single<BaseBean> verifyCode = getVerifyCode(trim, 5);
         if (verifyCode != null) {
-            verifyCode.a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.m.b.b())
-                    .a(new Consumer<BaseBean>() {
+            verifyCode.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             dismissProgressDialog();
@@ -233,7 +233,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2
      * @return
      */
     @Nullable
-    public ak<BaseBean> getVerifyCode(@NonNull String mobile, int type) {
+    public Single<BaseBean> getVerifyCode(@NonNull String mobile, int type) {
         // Returns null when no retrofit manager instance is available. Callers must check for
         // null.
         QxtRetrofitManager qxtRetrofitManager = QxtRetrofitManager.Companion.getInstance();

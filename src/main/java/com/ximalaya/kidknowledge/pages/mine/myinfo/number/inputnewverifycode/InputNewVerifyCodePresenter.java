@@ -9,10 +9,10 @@ import com.ximalaya.kidknowledge.bean.BaseBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
-import io.reactivex.ak;
-import io.reactivex.android.b.a;
-import io.reactivex.e.g;
-import io.reactivex.m.b;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Turns view requests into server calls and reports every outcome back through IView.
@@ -35,16 +35,16 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
 
     @Override
     public void getVerifyCode(String teleNumber) {
-        ak<BaseBean> responseData = requestVerifyCode(teleNumber, 5);
+        Single<BaseBean> responseData = requestVerifyCode(teleNumber, 5);
         // With no retrofit manager nothing is sent and the view gets no callback, so its progress
         // dialog stays until cancelled.
         if(responseData != null) {
-            responseData.a(b.b()).b(a.a()).a(new g<BaseBean>() {
+            responseData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean baseBean) throws Exception {
                     mIView.onReceiveVerifyCode(baseBean.ret, baseBean.msg);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     mIView.onReceiveVerifyCodeError();
@@ -56,14 +56,14 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
     @Override
     public void requestModify(String oldTeleNumber, String newTeleNumber, String verifyCode, String token) {
         // A null result means no request was made and no callback follows.
-        ak<BaseBean> responseData = requestModifyTeleNumber(oldTeleNumber, newTeleNumber, verifyCode, token);
+        Single<BaseBean> responseData = requestModifyTeleNumber(oldTeleNumber, newTeleNumber, verifyCode, token);
         if(responseData != null) {
-            responseData.a(a.a()).b(b.b()).a(new g<BaseBean>() {
+            responseData.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean baseBean) throws Exception {
                     mIView.onModify(baseBean);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     mIView.onModifyError();
@@ -79,13 +79,13 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
             // Only the bind path encrypts the phone number with AesUtil; modify sends both numbers
             // exactly as given.
             retrofitManager.getServerApi().bindMobile(type, AesUtil.encrypt(teleNumber), verifyCode,token)
-                    .a(a.a()).b(b.b())
-                    .a(new g<BaseBean>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             mIView.onModify(baseBean);
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             mIView.onModifyError();
@@ -96,18 +96,18 @@ public class InputNewVerifyCodePresenter implements IInputNewVerifyCodeTask.IPre
 
     private
     @Nullable
-    ak<BaseBean> requestVerifyCode(String teleNumber, int remain) {
+    Single<BaseBean> requestVerifyCode(String teleNumber, int remain) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
             return retrofitManager.getServerApi().sendSmsCode(teleNumber, remain)
-                    .a(a.a()).b(b.b());
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         }
         return null;
     }
 
     private
     @Nullable
-    ak<BaseBean> requestModifyTeleNumber(@NonNull String oldTeleNumber, @NonNull String newTeleNumber, @NonNull String verifyCode, @NonNull String token) {
+    Single<BaseBean> requestModifyTeleNumber(@NonNull String oldTeleNumber, @NonNull String newTeleNumber, @NonNull String verifyCode, @NonNull String token) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
             // Returns the raw call; requestModify attaches its own chaining and subscribers.

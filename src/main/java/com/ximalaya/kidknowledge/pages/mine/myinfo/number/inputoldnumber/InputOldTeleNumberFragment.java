@@ -32,8 +32,8 @@ import com.ximalaya.kidknowledge.widgets.KidDialog;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import io.reactivex.ak;
-import io.reactivex.e.g;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
@@ -175,17 +175,17 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
         // The dialog is dismissed only in the two callbacks below, so it stays up if no request is
         // made.
         onShowProgressDialog();
-        ak<BaseBean> observable = getVerifyCode(result, 5);
+        Single<BaseBean> observable = getVerifyCode(result, 5);
         if (observable != null) {
-            observable.a(io.reactivex.android.b.a.a())
-                    .b(io.reactivex.m.b.b())
-                    .a(new g<BaseBean>() {
+            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean entity) throws Exception {
                             dismissProgressDialog();
                             onReceive(entity, result);
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
@@ -232,7 +232,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     /**
      * Returns null when no retrofit manager instance exists.
      */
-    private ak<BaseBean> getVerifyCode(String phoneNumber, int businessType) {
+    private Single<BaseBean> getVerifyCode(String phoneNumber, int businessType) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         return retrofitManager != null ? retrofitManager.getServerApi()
                 .sendSmsCode(phoneNumber, businessType) : null;
