@@ -11,6 +11,7 @@ public class WeChatBean extends BaseBean {
     public static class Data {
         public String appId;
         public String state;
+        public String scope;
         public String nickname;
         public boolean bind;
     }

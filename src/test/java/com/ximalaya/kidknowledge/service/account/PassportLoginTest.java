@@ -50,11 +50,12 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * SMS-code login against the local backend with the app's passport steps (nonce, RSA-encrypted mobile, SHA-1
- * signature, code check, code login) and the account module that keeps the user (teaencrypt stand-in).
+ * Login against the local backend with the app's passport steps: SMS code (nonce, RSA-encrypted mobile, SHA-1
+ * signature, code check, code login) and password (AES-encrypted passport and password, as the password page sends
+ * them); the account module keeps the user (teaencrypt stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmsCodeLoginTest {
+public class PassportLoginTest {
     private static final String MOBILE = "13800000001";
     private static final String TEMPLATE_ID = "tpld7244fe4e8c4432f";
 
@@ -136,6 +137,21 @@ public class SmsCodeLoginTest {
     @Test
     public void aSendWithAnotherSignatureKeyIsRefused() throws Exception {
         assertNotEquals(0, sendCode("13800000009", "another-key").ret);
+    }
+
+    @Test
+    public void passwordLoginChecksTheStoredPassword() {
+        Map<String, String> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt("13800000002"));
+        params.put("password", AesUtil.encrypt("wrong"));
+        UserInfoBean refused = api.pwdLogin(params).blockingGet();
+        assertEquals(-2310, refused.ret);
+        assertNull(refused.data);
+
+        params.put("password", AesUtil.encrypt("secret42"));
+        UserInfoBean user = api.pwdLogin(params).blockingGet();
+        assertEquals(0, user.ret);
+        assertEquals(1002, user.data.uid);
     }
 
     private static BaseAccountService<Account> newService() {
