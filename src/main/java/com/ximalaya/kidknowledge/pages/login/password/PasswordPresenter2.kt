@@ -5,7 +5,7 @@ import com.ximalaya.kidknowledge.bean.BaseBean
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean
 import com.ximalaya.kidknowledge.bean.user.WeChatBean
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
-import com.ximalaya.kidknowledge.utils.crypto.Aes
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -33,8 +33,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     override fun loginWithWeChat() {
         QxtRetrofitManager.getInstance()?.serverApi
                 ?.authorizeWeChat()
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
                 ?.subscribe({ wechatBean -> handleWeChat(wechatBean) }, { /* 忽略错误 */ })
     }
 
@@ -52,8 +52,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         view.showLoadingDialog()
         QxtRetrofitManager.getInstance()?.serverApi
                 ?.wechatCallback(wechatCode!!, wechatError!!)
-                ?.b(Schedulers.b())
-                ?.a(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ userInfo -> handleLogin(userInfo) }, { e -> handleError(e) })
     }
 
@@ -82,9 +82,9 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         view.showLoadingDialog()
         QxtRetrofitManager.getInstance()
                 .serverApi
-                .modifyPassword(Aes.encryptContent(teleNumber), Aes.encryptContent(newPassword), token)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .modifyPassword(AesUtil.encrypt(teleNumber), AesUtil.encrypt(newPassword), token)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ baseBean -> handleReset(baseBean) }, { e ->
                     handleError(e)
                     // A network error gets onResetFailed after the dialog is hidden. A server
@@ -107,8 +107,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         QxtRetrofitManager.getInstance()
                 .serverApi
                 .pwdLogin(params)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ userInfoBean ->
                     view.hideLoadingDialog(DialogInterface.OnDismissListener { dialogInterface ->
                         if (userInfoBean.ret != 0) {
@@ -134,8 +134,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     fun loadRegisterState() {
         QxtRetrofitManager.getInstance()?.serverApi
                 ?.registerState()
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
                 ?.subscribe({ jsonObject ->
                     val retValue = jsonObject.get("ret")
                     // Expects a JSON body with ret and data.register; a non-zero ret and any error
@@ -155,8 +155,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         QxtRetrofitManager.getInstance()
                 .serverApi
                 .oneKeyLogin(params)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ userInfoBean ->
                     view.hideLoadingDialog(DialogInterface.OnDismissListener { dialogInterface ->
                         if (userInfoBean.ret != 0) {
@@ -179,8 +179,8 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
         // teleNumber is sent unencrypted here, unlike in resetPassword and sendSmsCode.
         QxtRetrofitManager.getInstance().serverApi
                 .sendSmsCode(teleNumber, 4)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ bean ->
                     view.onResult(bean.ret, bean.msg)
                 }) { view.onFailure(it) }
@@ -195,9 +195,9 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
      */
     override fun sendSmsCode(content: String, number: String, id: String) {
         QxtRetrofitManager.getInstance().serverApi
-                .validateSmsCodeV3(Aes.encryptContent(number), id, content)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .validateSmsCodeWithTemplate(AesUtil.encrypt(number), id, content)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ bean ->
                     view.onSmsRequestEnd()
                     // token is null when the response has no data.
