@@ -27,6 +27,7 @@ import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.ImageLoader;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
@@ -143,7 +144,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         LayoutInflater inflater = LayoutInflater.from(this);
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, inflater, Conversions.intObject(R.layout.layout_service_dialog), null);
         Object[] state = {this, inflater, Conversions.intObject(R.layout.layout_service_dialog), null, joinPoint};
-        View view = (View) LayoutInflaterAgent.getInstance().aroundInflate(new LoginLayoutJoinPoint(state).linkClosureAndJoinPoint(4112));
+        View view = inflateThroughAgent(new LoginLayoutJoinPoint(state));
 
         WebView message = view.findViewById(R.id.message_web);
         message.loadDataWithBaseURL(null, getString(R.string.login_tips), "text/html", "UTF-8", null);
@@ -165,6 +166,16 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             }
         });
         serviceDialog.show();
+    }
+
+    private static View inflateThroughAgent(AroundClosure closure) {
+        try {
+            return (View) LayoutInflaterAgent.getInstance().aroundInflate(closure.linkClosureAndJoinPoint(4112));
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IllegalStateException(t);
+        }
     }
 
     // Target of the AspectJ around-closure LoginLayoutJoinPoint.
@@ -202,8 +213,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                 Conversions.intObject(R.layout.toast_loading_layout), null, Conversions.booleanObject(false)});
         Object[] state = {this, inflater, Conversions.intObject(R.layout.toast_loading_layout), null,
                 Conversions.booleanObject(false), joinPoint};
-        View view = (View) LayoutInflaterAgent.getInstance().aroundInflate(
-                new LoginLayoutWithHandlerJoinPoint(state).linkClosureAndJoinPoint(4112));
+        View view = inflateThroughAgent(new LoginLayoutWithHandlerJoinPoint(state));
         loadingDialog = new Dialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.setContentView(view);
