@@ -1,0 +1,129 @@
+package com.ximalaya.kidknowledge.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
+import com.ximalaya.kidknowledge.bean.studyInfo.RankingListNetBean;
+import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+/** The mine screens' endpoints of the app's ApiService, logged in as user 1001, against the local backend. */
+@RunWith(RobolectricTestRunner.class)
+public class MineApiBackendTest {
+    private LocalBackend backend;
+    private ApiService api;
+
+    @Before
+    public void logIn() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+        List<Cookie> jar = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                jar.addAll(cookies);
+            }
+
+            @Override
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                return jar;
+            }
+        }).build();
+        api = new ApiClient(backend.baseUrl() + "/", backend.baseUrl() + "/").getRetrofit().newBuilder()
+                .client(client).build().create(ApiService.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", "13800000001");
+        params.put("password", "pass1234");
+        assertEquals(0, api.pwdLogin(params).blockingGet().ret);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void collectThenCancelChangesTheCollectionList() {
+        assertEquals(2, api.listCollects(1, 1, 0, 10).blockingGet().data.totalCount);
+        assertEquals(0, api.addCollectBean(205, 1).blockingGet().ret);
+        CollectionBean after = api.listCollects(1, 1, 0, 10).blockingGet();
+        assertEquals(3, after.data.totalCount);
+        assertEquals("Time management", after.data.dataList.get(2).item.title);
+
+        assertEquals(0, api.cancelCollect(201, 1).blockingGet().ret);
+        CollectionBean cancelled = api.listCollects(1, 1, 0, 10).blockingGet();
+        assertEquals(2, cancelled.data.totalCount);
+        assertEquals(203, cancelled.data.dataList.get(0).item.courseId);
+        assertTrue(api.cancelCollect(201, 1).blockingGet().ret != 0);
+    }
+
+    @Test
+    public void replyLikeAndDeleteChangeTheCommentList() {
+        JsonObject reply = api.addComment(1, 201, "Thanks!", 902L).blockingGet();
+        long replyId = reply.getAsJsonObject("data").get("commentId").getAsLong();
+        assertEquals(0, api.likeItem("901", 2, null).blockingGet().ret);
+
+        JsonArray comments = api.listComments(1, 201, 0, 10).blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");
+        assertEquals(2, comments.size());
+        JsonObject first = comments.get(0).getAsJsonObject();
+        assertEquals(1, first.get("likedCount").getAsInt());
+        assertTrue(first.get("likeRel").getAsBoolean());
+        assertFalse(first.get("isCanDelete").getAsBoolean());
+        JsonObject second = comments.get(1).getAsJsonObject();
+        assertEquals(1, second.get("replyCount").getAsInt());
+        assertEquals("Lin Mei", second.getAsJsonArray("replys").get(0).getAsJsonObject()
+                .getAsJsonObject("parentUser").get("nickname").getAsString());
+
+        assertEquals(0, api.deleteComment(1, 201, replyId).blockingGet().get("ret").getAsInt());
+        assertEquals(0, api.deleteComment(1, 201, 902).blockingGet().get("ret").getAsInt());
+        JsonArray left = api.listComments(1, 201, 0, 10).blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");
+        assertEquals(1, left.size());
+        assertEquals(901, left.get(0).getAsJsonObject().get("commentId").getAsLong());
+    }
+
+    @Test
+    public void rankListsOrderByPlaysAndStudyRankByMinutes() {
+        com.alibaba.fastjson.JSONObject ranks = api.listRecommendBooks("1,2", 0, 50).blockingGet();
+        com.alibaba.fastjson.JSONArray lists = ranks.getJSONArray("data");
+        assertEquals(2, lists.size());
+        com.alibaba.fastjson.JSONArray courses = lists.getJSONObject(0).getJSONObject("data").getJSONArray("dataList");
+        assertEquals(5, courses.size());
+        assertEquals("Time management", courses.getJSONObject(0).getJSONObject("item").getString("title"));
+
+        RankingListNetBean study = api.getRankingList(2026, 12, 0, 20).blockingGet();
+        assertEquals(1, study.data.myranking.rank);
+        assertEquals(90, study.data.myranking.studyMinutes);
+        assertEquals(2, study.data.rankinglist.dataList.size());
+    }
+
+    @Test
+    public void mineConfigsAndStudyHistoryComeFromTheStoredUser() {
+        MineItem configs = api.getMineConfigs().blockingGet();
+        assertEquals(3, configs.getData().size());
+        assertEquals(4, configs.getData().get(0).getSubConfigs().size());
+
+        com.alibaba.fastjson.JSONObject history = api.listPlayRecords(0, 20).blockingGet();
+        com.alibaba.fastjson.JSONArray rows = history.getJSONObject("data").getJSONArray("dataList");
+        assertEquals(2, rows.size());
+        assertEquals("Consultative selling", rows.getJSONObject(1).getString("title"));
+    }
+}
