@@ -123,7 +123,9 @@ public class MineApiBackendTest {
 
         com.alibaba.fastjson.JSONObject history = api.listPlayRecords(0, 20).blockingGet();
         com.alibaba.fastjson.JSONArray rows = history.getJSONObject("data").getJSONArray("dataList");
-        assertEquals(2, rows.size());
-        assertEquals("Consultative selling", rows.getJSONObject(1).getString("title"));
+        assertEquals(4, rows.size());
+        assertEquals("Consultative selling", rows.getJSONObject(1).getJSONObject("item").getString("title"));
+        assertEquals(40, rows.getJSONObject(1).getJSONObject("item").getIntValue("progress"));
+        assertEquals(2, rows.getJSONObject(3).getIntValue("type"));
     }
 }
