@@ -1,6 +1,5 @@
 package com.ximalaya.kidknowledge.pages.collections;
 
-import com.ximalaya.kidknowledge.IPresenter;
 import com.ximalaya.kidknowledge.LoadingView;
 import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
 
@@ -15,7 +14,7 @@ public interface CollectionContract {
         void onCancelled();
         boolean isLoading();
     }
-    interface Presenter extends IPresenter {
+    interface Presenter extends com.ximalaya.kidknowledge.Presenter {
         /**
          * oldTotal is the number of rows already loaded; 0 marks a first load, which shows the
          * spinner.

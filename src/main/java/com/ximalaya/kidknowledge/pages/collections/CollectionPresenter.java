@@ -48,10 +48,10 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View2,
         if (api != null) {
             // oldTotal is the number of rows already shown, passed through with the current
             // collectType and pageNum.
-            api.getServerApi().getCollections(collectType, pageNum, oldTotal, PAGE_SIZE)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.m.b.b())
-                    .a(new Consumer<CollectionBean>() {
+            api.getServerApi().listCollects(collectType, pageNum, oldTotal, PAGE_SIZE)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<CollectionBean>() {
                         @Override
                         public void accept(CollectionBean collectionBean) throws Exception {
                             onLoadSuccess(collectionBean);
@@ -113,9 +113,9 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View2,
         }
         if (api != null) {
             api.getServerApi().cancelCollect(id, type)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean bean) throws Exception {
                             onCancelSuccess(bean);
