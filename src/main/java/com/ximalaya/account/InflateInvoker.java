@@ -19,9 +19,9 @@ public class InflateInvoker extends AroundClosure {
     Object[] state = this.state;
     MineHeadBinder ajc$this = (MineHeadBinder)state[0];
     LayoutInflater inflater = (LayoutInflater)state[1];
-    int resource = Conversions.a(state[2]);
+    int resource = Conversions.intValue(state[2]);
     ViewGroup parent = (ViewGroup)state[3];
-    boolean attachToRoot = Conversions.h(state[4]);
+    boolean attachToRoot = Conversions.booleanValue(state[4]);
     JoinPoint ajc$thisJoinPoint = (JoinPoint)state[5];
     return MineHeadBinder.inflateLayout(ajc$this, inflater, resource, parent, attachToRoot, ajc$thisJoinPoint);
   }

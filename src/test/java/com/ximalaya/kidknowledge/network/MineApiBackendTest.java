@@ -67,12 +67,13 @@ public class MineApiBackendTest {
         assertEquals(0, api.addCollectBean(205, 1).blockingGet().ret);
         CollectionBean after = api.listCollects(1, 1, 0, 10).blockingGet();
         assertEquals(3, after.data.totalCount);
-        assertEquals("Time management", after.data.dataList.get(2).item.title);
+        assertEquals("Time management", after.data.dataList.get(0).item.title);
+        assertEquals("Giving feedback", after.data.dataList.get(2).item.lastUpdate.title);
 
         assertEquals(0, api.cancelCollect(201, 1).blockingGet().ret);
         CollectionBean cancelled = api.listCollects(1, 1, 0, 10).blockingGet();
         assertEquals(2, cancelled.data.totalCount);
-        assertEquals(203, cancelled.data.dataList.get(0).item.courseId);
+        assertEquals(203, cancelled.data.dataList.get(1).item.courseId);
         assertTrue(api.cancelCollect(201, 1).blockingGet().ret != 0);
     }
 

@@ -49,7 +49,7 @@ public class CollectionBean extends BaseBean {
         public String cover;
         public String smallCover;
         public String rectCover;
-        public long lastUpdate;
+        public LastUpdate lastUpdate;
         public long playCount;
         public double progress;
         public int remindCount;
@@ -63,10 +63,18 @@ public class CollectionBean extends BaseBean {
         public String getCover() { return cover; }
         public String getSmallCover() { return smallCover; }
         public String getRectCover() { return rectCover; }
-        public long getLastUpdate() { return lastUpdate; }
+        public LastUpdate getLastUpdate() { return lastUpdate; }
         public long getPlayCount() { return playCount; }
         public double getProgress() { return progress; }
         public int getRemindCount() { return remindCount; }
         public int getShelfStatus() { return shelfStatus; }
+    }
+
+    /** The latest lesson of a collected course (type 1), or the latest entry of a collected list (type 13) as its item. */
+    public static class LastUpdate {
+        public String title;
+        public LastUpdate item;
+        public String getTitle() { return title; }
+        public LastUpdate getItem() { return item; }
     }
 }

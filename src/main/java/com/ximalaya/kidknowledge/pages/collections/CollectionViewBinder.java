@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
@@ -145,10 +145,10 @@ public abstract class CollectionViewBinder extends BaseItemViewBinder {
         if (item.getItem() != null) {
             BindingAdapters.setPlayCountText(holder.extraText, item.getItem().getPlayCount(), viewType);
         }
-        d_2.a(activity)
-                .b(cover)
-                .a(g.a(R.color.imgPlaceHolder))
-                .a(holder.cover);
+        Glide.with(activity)
+                .load(cover)
+                .apply(RequestOptions.placeholderOf(R.color.imgPlaceHolder))
+                .into(holder.cover);
 
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,8 +178,8 @@ public abstract class CollectionViewBinder extends BaseItemViewBinder {
 
     private static void initJoinPoints() {
         Factory factory = new Factory("CollectionViewBinder.java", CollectionViewBinder.class);
-        initJoinPoint = factory.a("method-call"
-                , factory.a("1", "inflate",
+        initJoinPoint = factory.makeSJP("method-call"
+                , factory.makeMethodSig("1", "inflate",
                         "android.view.LayoutInflater",
                        "int:android.view.ViewGroup:boolean",
                         "resource:root:attachToRoot", "", "android.view.View"), 44);
@@ -187,8 +187,8 @@ public abstract class CollectionViewBinder extends BaseItemViewBinder {
 
     private static void initClickJoinPoint() {
         Factory factory = new Factory("CollectionViewBinder.java", CollectionViewBinder.class);
-        clickJoinPoint = factory.a("method-execution"
-                , factory.a("1", "onClick",
+        clickJoinPoint = factory.makeSJP("method-execution"
+                , factory.makeMethodSig("1", "onClick",
                         "com.ximalaya.kidknowledge.pages.collections.CollectionViewBinder$1",
                         "android.view.View", "v", "", "void"), 110);
     }

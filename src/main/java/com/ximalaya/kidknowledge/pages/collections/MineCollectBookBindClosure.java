@@ -20,7 +20,7 @@ public class MineCollectBookBindClosure extends AroundClosure {
     public Object run(Object[] args) {
         Object[] state = this.state;
         return  MineCollectBookFragment.inflatePopupView((MineCollectBookFragment) state[0], (LayoutInflater) state[1],
-                Conversions.a(state[2]), (ViewGroup) state[3], Conversions.h(state[4]),
+                Conversions.intValue(state[2]), (ViewGroup) state[3], Conversions.booleanValue(state[4]),
                 (JoinPoint) state[5]);
     }
 }

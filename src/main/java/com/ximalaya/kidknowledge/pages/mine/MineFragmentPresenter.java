@@ -31,7 +31,7 @@ import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.BitmapUtils;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -74,10 +74,10 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
 
     @Override
     public void submitMark() {
-        QxtRetrofitManager.Companion.getInstance().getServerApi().submitMark(3)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(
+        QxtRetrofitManager.Companion.getInstance().getServerApi().markConfig(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         new Consumer<JsonObject>() {
                             @Override
                             public void accept(JsonObject response) throws Exception {
@@ -103,12 +103,12 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
             }
         }
         //获取学习数据
-        ab<TypeWrapper<StudyInfoBeans>> studyInfoBeans = getUserStudyInfo();
+        Observable<TypeWrapper<StudyInfoBeans>> studyInfoBeans = getUserStudyInfo();
         if (studyInfoBeans != null) {
             // With the true flag, observeOn delays an error until values already emitted have been
             // delivered, so study data can reach the view before a later failure.
             studyInfoBeans.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<StudyInfoBeans>>() {
                         @Override
                         public void accept(TypeWrapper<StudyInfoBeans> studyInfoBeansTypeWrapper) throws Exception {
@@ -129,10 +129,10 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
     public void requestMessageCount() {
         // The "[36]" sent here and the "36" key read back from data must change together. A
         // non-zero ret or a failed request leaves the view untouched.
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getMessageCount("[36]")
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(
+        QxtRetrofitManager.Companion.getInstance().getServerApi().getNewNoticeCountByTypes("[36]")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                 new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -262,8 +262,8 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
     }
 
     @Nullable
-    private ab<TypeWrapper<StudyInfoBeans>> getUserStudyInfo() {
-        ab<TypeWrapper<StudyInfoBeans>> studyInfoBeansMaybe = null;
+    private Observable<TypeWrapper<StudyInfoBeans>> getUserStudyInfo() {
+        Observable<TypeWrapper<StudyInfoBeans>> studyInfoBeansMaybe = null;
         QxtRetrofitManager infoService = QxtRetrofitManager.Companion.getInstance();
         if (infoService != null) {
             studyInfoBeansMaybe = infoService.getServerApi().getStudyInfo();
@@ -285,9 +285,9 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
             Map<String, String> map = new HashMap<>();
             map.put("enterpriseId", String.valueOf(enterpriseId));
             infoService.getServerApi().updateEnterprise(map)
-                    .a(Schedulers.b())
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Consumer<EnterpriseInfoBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<EnterpriseInfoBean>() {
                                @Override
                                public void accept(EnterpriseInfoBean enterpriseInfoBean) throws Exception {
                                    if (enterpriseInfoBean.ret != 0) {

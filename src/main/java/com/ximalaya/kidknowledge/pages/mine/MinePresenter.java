@@ -13,7 +13,7 @@ import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -45,8 +45,8 @@ public class MinePresenter implements IMineTask.IPresenter,AccountChangeListener
     }
 
     @Nullable
-    private ab<TypeWrapper<StudyInfoBeans>> getUserStudyInfo() {
-        ab<TypeWrapper<StudyInfoBeans>> studyInfoBeansMaybe = null;
+    private Observable<TypeWrapper<StudyInfoBeans>> getUserStudyInfo() {
+        Observable<TypeWrapper<StudyInfoBeans>> studyInfoBeansMaybe = null;
         QxtRetrofitManager infoService = QxtRetrofitManager.Companion.getInstance();
         if (infoService != null) {
             studyInfoBeansMaybe = infoService.getServerApi().getStudyInfo();
@@ -71,9 +71,9 @@ public class MinePresenter implements IMineTask.IPresenter,AccountChangeListener
     @Override
     public void questMineConfig() {
         mIView.showLoading(true);
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getMineConfig().a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new Consumer<MineItem>() {
+        QxtRetrofitManager.Companion.getInstance().getServerApi().getMineConfigs().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<MineItem>() {
                     @Override
                     public void accept(MineItem mineItem) throws Exception {
                         if (mineItem.getRet() == 0) {
@@ -112,10 +112,10 @@ public class MinePresenter implements IMineTask.IPresenter,AccountChangeListener
     public void requestMessageCount() {
         // The "[36]" sent here and the "36" key read back must change together. A non-zero ret or
         // an error changes nothing.
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getMessageCount("[36]")
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(
+        QxtRetrofitManager.Companion.getInstance().getServerApi().getNewNoticeCountByTypes("[36]")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                 new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -144,10 +144,10 @@ public class MinePresenter implements IMineTask.IPresenter,AccountChangeListener
     public void submitMark() {
         // On ret 0 the account is refreshed and pushed to the view again. A non-zero ret or a
         // failure is ignored.
-        QxtRetrofitManager.Companion.getInstance().getServerApi().submitMark(3)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(
+        QxtRetrofitManager.Companion.getInstance().getServerApi().markConfig(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         new Consumer<JsonObject>() {
                             @Override
                             public void accept(JsonObject response) throws Exception {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.tabs.TabLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.base.BaseBindingActivity;
 import com.ximalaya.kidknowledge.databinding.ActivityContentRankBinding;
@@ -72,7 +72,7 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
     public void beforeView(Bundle savedInstanceState) {
         title = getIntent().getStringExtra(EXTRA_TITLE);
         viewModel = ViewModelProviders.of(this).get(ContentRankViewModel.class);
-        getLifecycle().a(viewModel);
+        getLifecycle().addObserver(viewModel);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
         observeData();
     }
 
-    private void onRefresh(final j refreshLayout) {
+    private void onRefresh(final RefreshLayout refreshLayout) {
         viewModel.loadRankList();
     }
 
@@ -114,7 +114,7 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
      */
     private void onStatusChanged(Integer status) {
         mBinding.loading.setStatus(status);
-        mBinding.refreshLayout.c();
+        mBinding.refreshLayout.finishLoadMore();
     }
 
     /**
@@ -139,6 +139,6 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getLifecycle().b(viewModel);
+        getLifecycle().removeObserver(viewModel);
     }
 }

@@ -63,20 +63,20 @@ public class ContentRankViewModel extends AndroidViewModel implements LifecycleO
             private void handleResult(List<RankResultBean> value) {
                 if (value == null || value.size() == 0) {
                     // status 1: nothing to show
-                    statusLiveData.b(1);
+                    statusLiveData.setValue(1);
                     return;
                 }
                 // Null entries are dropped. A result made only of nulls still ends with status 0
                 // and an empty list, so the activity builds no tabs.
                 value.removeAll(Collections.singleton(null));
-                rankListLiveData.b(value);
+                rankListLiveData.setValue(value);
                 // status 0: loaded
-                statusLiveData.b(0);
+                statusLiveData.setValue(0);
             }
 
             private void handleError() {
                 // status 2: request failed
-                statusLiveData.b(2);
+                statusLiveData.setValue(2);
             }
 
             @Override
@@ -95,8 +95,8 @@ public class ContentRankViewModel extends AndroidViewModel implements LifecycleO
      * nothing matches. Every loaded list needs a non-null id, because equals is called on it.
      */
     public RankResultBean findRankResult(String rankListId) {
-        if (rankListLiveData.b() == null || rankListLiveData.b().size() == 0) return null;
-        for (RankResultBean result : rankListLiveData.b()) {
+        if (rankListLiveData.setValue() == null || rankListLiveData.b().size() == 0) return null;
+        for (RankResultBean result : rankListLiveData.setValue()) {
             if (result != null && result.getRankListId().equals(rankListId)) {
                 return result;
             }

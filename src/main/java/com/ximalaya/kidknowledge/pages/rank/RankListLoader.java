@@ -1,7 +1,8 @@
 package com.ximalaya.kidknowledge.pages.rank;
 
-import com.a.a.e;
-import com.ximalaya.kidknowledge.network.ApiClient;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.pages.rank.bean.RankResultBean;
@@ -18,10 +19,10 @@ public class RankListLoader {
      * served from cache.
      */
     public static void loadRankList(String rankListIds, ResultCallback2<List<RankResultBean>> callback) {
-        ApiClient.Companion.getInstance().getApiService()
-                .getRankList(rankListIds, 0, 50)
-                .b(Schedulers.b())
-                .a(response -> handleSuccess(callback, response), error -> handleError(callback, error));
+        QxtRetrofitManager.getInstance().getApiService()
+                .listRecommendBooks(rankListIds, 0, 50)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> handleSuccess(callback, response), error -> handleError(callback, error));
     }
 
 
@@ -29,12 +30,12 @@ public class RankListLoader {
      * Any ret other than 0 goes to onError, with ret as the code. If the data can't be parsed,
      * onSuccess(null) is sent, which the view model shows as empty rather than failed.
      */
-    private static void handleSuccess(ResultCallback2<List<RankResultBean>> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void handleSuccess(ResultCallback2<List<RankResultBean>> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                List<RankResultBean> value = e.b(response.e("data").toString(), RankResultBean.class);
+                List<RankResultBean> value = JSON.parseArray(response.getJSONArray("data").toString(), RankResultBean.class);
                 callback.onSuccess(value);
             } catch (Exception e) {
                 callback.onSuccess(null);

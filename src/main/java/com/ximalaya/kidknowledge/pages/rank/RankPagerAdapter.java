@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.rank;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ximalaya.kidknowledge.pages.rank.bean.RankResultBean;
 import com.ximalaya.kidknowledge.pages.rank.page.RankListFragment;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * One page per rank list, in result order.
  */
-public class RankPagerAdapter extends j {
+public class RankPagerAdapter extends FragmentPagerAdapter {
 
     List<RankResultBean> rankItems;
 

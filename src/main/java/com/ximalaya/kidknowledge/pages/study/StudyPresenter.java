@@ -8,7 +8,7 @@ import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.kidknowledge.utils.BeanParser;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -32,11 +32,11 @@ public class StudyPresenter implements StudyContract.IPresenter {
     }
 
     public void loadStudyInfo() {
-        ab<TypeWrapper<StudyInfoBeans>> d = getStudyInfoObservable();
+        Observable<TypeWrapper<StudyInfoBeans>> d = getStudyInfoObservable();
         // Skipped when no network manager exists. Errors are only printed, so the study numbers
         // keep their previous values.
         if (d!=null){
-            d.observeOn(AndroidSchedulers.mainThread(),true).subscribeOn(Schedulers.b()).subscribe(new Consumer<TypeWrapper<StudyInfoBeans>>() {
+            d.observeOn(AndroidSchedulers.mainThread(),true).subscribeOn(Schedulers.io()).subscribe(new Consumer<TypeWrapper<StudyInfoBeans>>() {
                 @Override
                 public void accept(TypeWrapper<StudyInfoBeans> studyInfoBeansTypeWrapper) throws Exception {
                     view.showStudyInfo(studyInfoBeansTypeWrapper.getTypedValue().data);
@@ -55,9 +55,9 @@ public class StudyPresenter implements StudyContract.IPresenter {
      */
     private void loadLessonFeed() {
         // Only the first three items are requested, which is enough for the three cover slots.
-        ab<TypeWrapper<JsonObject>> d = getLessonFeedObservable(0, 3);
+        Observable<TypeWrapper<JsonObject>> d = getLessonFeedObservable(0, 3);
         if (d != null) {
-            d.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer<TypeWrapper<JsonObject>>() {
+            d.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true).subscribe(new Consumer<TypeWrapper<JsonObject>>() {
                 @Override
                 public void accept(TypeWrapper<JsonObject> jsonObjectTypeWrapper) throws Exception {
                     final JsonObject jsonObject = jsonObjectTypeWrapper.getTypedValue();
@@ -94,7 +94,7 @@ public class StudyPresenter implements StudyContract.IPresenter {
     /**
      * 获取记录课程信息的网络请求
      */
-    private ab<TypeWrapper<StudyInfoBeans>> getStudyInfoObservable() {
+    private Observable<TypeWrapper<StudyInfoBeans>> getStudyInfoObservable() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager!=null){
             return manager.getApiService().getStudyInfo();
@@ -105,7 +105,7 @@ public class StudyPresenter implements StudyContract.IPresenter {
     /**
      * 获取课程信息的网络请求
      */
-    private ab<TypeWrapper<JsonObject>> getLessonFeedObservable(int offset, int limit) {
+    private Observable<TypeWrapper<JsonObject>> getLessonFeedObservable(int offset, int limit) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             // Returns null when the manager is unavailable; the caller then skips the request.

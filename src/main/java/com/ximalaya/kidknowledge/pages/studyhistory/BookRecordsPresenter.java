@@ -1,11 +1,13 @@
 package com.ximalaya.kidknowledge.pages.studyhistory;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.BasePresenter;
@@ -26,7 +28,7 @@ import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.request.HttpRequest;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.b.a;
 import io.reactivex.e.g;
 import io.reactivex.e.h;
@@ -54,7 +56,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
     public void loadMoreBooks() {
         // This always requests offset 0 with count 100, and the merge below uses the same limit of
         // 100.
-        ab<TypeWrapper<BookRecordsBean>> observable = requestBooks(0, 100);
+        Observable<TypeWrapper<BookRecordsBean>> observable = requestBooks(0, 100);
         if (observable != null) {
             observable.observeOn(a.a(), true)
                     .subscribeOn(io.reactivex.m.b.b())
@@ -148,7 +150,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
      */
     @Override
     public void handleBookLoadError(final int offset, int count) {
-        ab<TypeWrapper<BookRecordsBean>> observable = requestBooks(offset, count);
+        Observable<TypeWrapper<BookRecordsBean>> observable = requestBooks(offset, count);
         if (observable != null) {
             observable.observeOn(a.a(), true)
                     .subscribeOn(io.reactivex.m.b.b())
@@ -235,7 +237,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         // Cached responses of the book-list endpoint are removed before the server delete, so a
         // later list request is not answered from a cache that still holds this book.
         cacheManager.getCaches("/api/playrecord/v1/listBooks")
-                .b(io.reactivex.m.b.b())
+                .subscribeOn(Schedulers.io())
                 .g(new h<List<Cache<?>>, i_2>() {
                     @Override
                     public i_2 apply(List<Cache<?>> caches) throws Exception {
@@ -244,8 +246,8 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                 })
                 .b(retrofitManager.getServerApi().deleteRecords("[" + bookId + "]", 2))
                 .a(a.a())
-                .b(io.reactivex.m.b.b())
-                .a(new g<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new g<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteBookResult(jsonObject);
@@ -297,14 +299,14 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         loadMoreBooks();
     }
 
-    @ai
-    private ab<TypeWrapper<BookRecordsBean>> requestBooks(int offset, int count) {
+    @Nullable
+    private Observable<TypeWrapper<BookRecordsBean>> requestBooks(int offset, int count) {
         final QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager == null) {
             return null;
         }
 
-        return retrofitManager.getServerApi().getBookRecords(offset, count);
+        return retrofitManager.getServerApi().listBookRecords(offset, count);
     }
 
     private void syncBookCount() {

@@ -1,10 +1,12 @@
 package com.ximalaya.kidknowledge.pages.studyhistory;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.BasePresenter;
@@ -28,7 +30,7 @@ import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.request.HttpRequest;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.b.a;
 import io.reactivex.c_2;
 import io.reactivex.e.g;
@@ -56,7 +58,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
     public void refreshCourseRecords() {
         // The first page is always offset 0 with count 100, and mergeCourseRecords caps the result
         // at the same 100.
-        ab<TypeWrapper<CourseRecordsBean>> observable = requestCourses(0, 100);
+        Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourses(0, 100);
         if (observable != null) {
             observable.observeOn(a.a(), true)
                     .subscribeOn(io.reactivex.m.b.b())
@@ -151,7 +153,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
      */
     @Override
     public void handleCourseLoadError(final int offset, int count) {
-        ab<TypeWrapper<CourseRecordsBean>> observable = requestCourses(offset, count);
+        Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourses(offset, count);
         if (observable != null) {
             observable.observeOn(a.a(), true)
                     .subscribeOn(io.reactivex.m.b.b())
@@ -239,8 +241,8 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                     }
                 })
                 .b(retrofitManager.getServerApi().deleteRecords(api, 1))
-                .b(io.reactivex.m.b.b())
-                .a(a.a())
+                .subscribeOn(Schedulers.io())
+                .subscribe(a.a())
                 .a(new g<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -309,14 +311,14 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         refreshCourseRecords();
     }
 
-    @ai
-    private ab<TypeWrapper<CourseRecordsBean>> requestCourses(int offset, int count) {
+    @Nullable
+    private Observable<TypeWrapper<CourseRecordsBean>> requestCourses(int offset, int count) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager == null) {
             return null;
         }
 
-        return retrofitManager.getServerApi().getCourseRecords(offset, count);
+        return retrofitManager.getServerApi().listCourseRecords(offset, count);
     }
 
     private void syncCourseCount() {

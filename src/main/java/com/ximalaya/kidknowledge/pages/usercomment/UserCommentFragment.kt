@@ -645,8 +645,8 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                         likeInfo.totalCount = likeInfo.totalCount - 1
                     }
                     //取消点赞
-                    comment.unlike().b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                    comment.unlike().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(UnlikeSuccessConsumer, UnlikeErrorConsumer)
 
                 } else {
@@ -673,8 +673,8 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                             }
                         }
                     }
-                    comment?.like()?.a(AndroidSchedulers.mainThread())
-                        ?.b(Schedulers.b())
+                    comment?.like()?.observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribeOn(Schedulers.io())
                         ?.subscribe(
                             LikeSuccessConsumer,
                             LikeErrorConsumer
@@ -878,10 +878,8 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                 LayoutInflater.from(ft).inflate(R.layout.dialog_delete_comment, null, false)
             dialogContent.findViewById<View>(R.id.tvConfirm).setOnClickListener {
                 hideDialog()
-                subComment.delete(sourceId, type).b(
-                    Schedulers.b())
-                    .a(
-                        AndroidSchedulers.mainThread())
+                subComment.delete(sourceId, type).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ success ->
                         if (!success) {
                             // A false result keeps the reply in the list.
@@ -976,8 +974,8 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
         private class DeleteConfirmListener(private val commentOrReply: Comment, private val sourceId: Long, private val type: ResourceType, private val ft: Activity, private val function: () -> Unit) : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface, which: Int) {
-                commentOrReply.delete(sourceId, type).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                commentOrReply.delete(sourceId, type).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ success ->
                         if (!success) {
                             Toast.makeText(ft, "删除失败", Toast.LENGTH_SHORT).show()

@@ -6,7 +6,7 @@ import com.ximalaya.kidknowledge.bean.usercommon.ReplyCommentList
 import com.ximalaya.kidknowledge.bean.usercommon.User
 import com.ximalaya.kidknowledge.bean.usercommon.UserCommentDetail
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
-import io.reactivex.ab
+import io.reactivex.Observable
 
 /**
  * description ：用户评论详情页
@@ -18,13 +18,13 @@ class UserCommentPage {
     var replyList: ReplyCommentList? = null
 
 
-    fun fetchReplyList(type: Int, objId: Long, commentId: Long): ab<JsonObject> {
+    fun fetchReplyList(type: Int, objId: Long, commentId: Long): Observable<JsonObject> {
         return QxtRetrofitManager.getServerApi().commentApi.fetchReplyList(type, objId, commentId)
     }
 
     fun fetchReplyListPage(
         type: Int, objId: Long, commentId: Long, limit: Int, offset: Int
-    ): ab<JsonObject> {
+    ): Observable<JsonObject> {
         return QxtRetrofitManager.getServerApi().commentApi.fetchReplyListPage(
             type, objId, commentId, limit, offset
         )

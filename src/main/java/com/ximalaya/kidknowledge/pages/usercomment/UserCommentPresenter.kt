@@ -8,7 +8,7 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils
-import io.reactivex.ab
+import io.reactivex.Observable
 import io.reactivex.android.b.a
 import io.reactivex.e.c
 import io.reactivex.m.b
@@ -33,7 +33,7 @@ class UserCommentPresenter(
     override fun loadComments() {
         // Both requests must finish before anything is shown. Only the detail's code decides
         // success or failure; the first page's parse result is not checked here.
-        ab.zip(model.fetchReplyList(resourceType, resourceId, detailId),
+        Observable.zip(model.fetchReplyList(resourceType, resourceId, detailId),
                 model.fetchReplyListPage(resourceType, resourceId, detailId, 0, PAGE_SIZE),
                 c<JsonObject, JsonObject, Any> { t1, t2 ->
                     val pair1 = model.parseCommentDetail(t1)

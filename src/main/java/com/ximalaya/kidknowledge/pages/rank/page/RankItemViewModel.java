@@ -106,11 +106,11 @@ public class RankItemViewModel extends AndroidViewModel {
     public Drawable getRankDrawable(int pos) {
         switch (pos) {
             case 1:
-                return ContextCompat.a(MainApplication.getInstance(), R.drawable.ic_rank_first);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.ic_rank_first);
             case 2:
-                return ContextCompat.a(MainApplication.getInstance(), R.drawable.ic_rank_second);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.ic_rank_second);
             case 3:
-                return ContextCompat.a(MainApplication.getInstance(), R.drawable.ic_rank_third);
+                return ContextCompat.getDrawable(MainApplication.getInstance(), R.drawable.ic_rank_third);
             default:
                 return null;
         }
@@ -133,7 +133,7 @@ public class RankItemViewModel extends AndroidViewModel {
                 colorId = R.color.color_A3A4A6;
                 break;
         }
-        return ContextCompat.c(MainApplication.getInstance(), colorId);
+        return ContextCompat.getColor(MainApplication.getInstance(), colorId);
     }
 
 
@@ -201,6 +201,6 @@ public class RankItemViewModel extends AndroidViewModel {
     public void setRankResult(RankResultBean rankResult) {
         this.rankResult = rankResult;
         if (rankResult == null || rankResult.getData() == null) return;
-        itemsLiveData.b(rankResult.getData().getDataList());
+        itemsLiveData.setValue(rankResult.getData().getDataList());
     }
 }

@@ -10,7 +10,7 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.kidknowledge.service.error.ServiceException;
 import com.ximalaya.kidknowledge.utils.BeanParser;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -39,7 +39,7 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
     public void loadFirstPage() {
         // The first page is always requested from offset 0 with a size of 10, whatever PAGE_SIZE
         // is in the view.
-        ab<TypeWrapper<JsonObject>> o = requestBooks(0, 10);
+        Observable<TypeWrapper<JsonObject>> o = requestBooks(0, 10);
         if (o != null) {
             // Passing true delays errors until items already queued have been delivered on the
             // main thread.
@@ -111,7 +111,7 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
 
     @Override
     public void loadPage(int offset, int size) {
-        ab<TypeWrapper<JsonObject>> o = requestBooks(offset, size);
+        Observable<TypeWrapper<JsonObject>> o = requestBooks(offset, size);
         if (o != null) {
             o.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
@@ -156,12 +156,12 @@ public class BookShelfPresenter implements BookShelfContract.Presenter {
 
     }
 
-    private ab<TypeWrapper<JsonObject>> requestBooks(int offset, int size) {
+    private Observable<TypeWrapper<JsonObject>> requestBooks(int offset, int size) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         // Without a manager, null is returned. Callers then make no request and leave the view
         // state unchanged.
         if (manager != null) {
-            return manager.getServerApi().getBookShelf(2L, offset, size);
+            return manager.getServerApi().listFavors(2L, offset, size);
         }
 
         return null;

@@ -118,7 +118,7 @@ public class BookShelfViewBinder extends BaseItemViewBinder {
         // The default book drawable is set as a placeholder while the cover loads.
         Glide.with(activity)
                 .load(item.cover)
-                .apply(RequestOptions.a(R.drawable.ic_default_book_list))
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
                 .into(holder.cover);
     }
 
@@ -180,9 +180,9 @@ public class BookShelfViewBinder extends BaseItemViewBinder {
             return;
         manager.getServerApi()
                 .removeBookFromShelf(bookBean.bookId, 2L)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean response) throws Exception {
                         ToastUtils.messageToast(MainApplication.getInstance(),"已移出书架", Toast.LENGTH_SHORT);

@@ -308,7 +308,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             // The sort parameter is 1 for order by time, otherwise 2.
-            return manager.getServerApi().getSubscribeList(offset, count, view.isOrderByTime() ? 1 : 2);
+            return manager.getServerApi().listSubs(offset, count, view.isOrderByTime() ? 1 : 2);
         }
         return null;
     }
@@ -317,7 +317,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
     private Observable<TypeWrapper<ListRecommendBean>> fetchRecommendList(int offset, int count) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            return manager.getServerApi().getRecommendList(offset, count);
+            return manager.getServerApi().listRecommends(offset, count);
         }
         return null;
     }

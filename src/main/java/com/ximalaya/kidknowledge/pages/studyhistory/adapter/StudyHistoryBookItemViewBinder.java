@@ -52,7 +52,7 @@ public class StudyHistoryBookItemViewBinder extends BaseItemViewBinder<BookRecor
         // The base binder's binding runs before this row's own fields are set.
         super.onBindViewHolder(viewHolder, book);
 
-        Glide.with(activity).load(book.cover).apply(RequestOptions.a(R.drawable.ic_default_book_list)).into(viewHolder.cover);
+        Glide.with(activity).load(book.cover).apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(viewHolder.cover);
         viewHolder.title.setText(book.title);
         viewHolder.subTitle.setText(book.subTitle);
         // Rounded before the checks. So 99.6 shows as finished, 0.4 as not started, and 42.5

@@ -294,8 +294,8 @@ class CommentInputLauncher {
                             return
                         }
                         JsonUtils.JsonHelper.parseObject(json)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer<JsonObject> { response ->
                                 if (response?.get("ret")?.asInt == 0) {
                                     val dataJson = response.get("data")?.asJsonObject

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.usercomment.viewmodel
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.app.ServiceKeys

@@ -1,6 +1,6 @@
 package com.ximalaya.kidknowledge.pages.mine.study.history;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -17,14 +17,14 @@ public class HistoryRepository {
 
         // Pages are a fixed 20 items. The view model compares each page's size against the same 20
         // to find the last page.
-        QxtRetrofitManager.Companion.getInstance().getApiService().getStudyHistory(offset, 20).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(jsonObject -> {
+        QxtRetrofitManager.Companion.getInstance().getApiService().listPlayRecords(offset, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(jsonObject -> {
             // A nonzero ret value goes to onError together with the msg field.
-            int ret = jsonObject.n("ret");
+            int ret = jsonObject.getIntValue("ret");
             if (ret != 0) {
-                resultCallback.onError(ret, jsonObject.w("msg"));
+                resultCallback.onError(ret, jsonObject.getString("msg"));
             } else {
                 try {
-                    resultCallback.onSuccess(e.a(jsonObject.d("data").toString(), StudyHistoryPageBean.class));
+                    resultCallback.onSuccess(JSON.parseObject(jsonObject.getJSONObject("data").toString(), StudyHistoryPageBean.class));
                 } catch (Exception e) {
                     // A data block that cannot be parsed is passed on as success with null. The
                     // view model handles that like an empty page.

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.base.BaseBindingActivity;
 import com.ximalaya.kidknowledge.databinding.ActivityStudyHistoryBinding;
@@ -32,7 +32,7 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
     public void beforeView(Bundle savedInstanceState) {
         // Must be set before initViews, because the item binder and the observers both use it.
         viewModel = ViewModelProviders.of(this).get(StudyHistoryViewModel.class);
-        getLifecycle().a(viewModel);
+        getLifecycle().addObserver(viewModel);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
                 .setEmptyTitle("您还没有学习过内容")
                 .setEmptyDesc("选择感兴趣的内容开始学习吧")
                 .setEmptyImage(R.drawable.ic_no_study));
-        mBinding.refreshLayout.b(true);
+        mBinding.refreshLayout.setEnableLoadMore(true);
 
         adapter = new RefreshAdapter();
         adapter.register(StudyHistoryBean.class, new HistoryItemBinder(viewModel));
@@ -60,14 +60,14 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
             viewModel.getStudyHistoryList(true);
         });
         // Load-more continues from the current list size. Refresh restarts from offset 0.
-        mBinding.refreshLayout.a(new e() {
+        mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 viewModel.getStudyHistoryList(false);
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 viewModel.getStudyHistoryList(true);
             }
         });
@@ -81,8 +81,8 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
                 return;
             }
             mBinding.loadingLayout.setStatus(status);
-            mBinding.refreshLayout.d();
-            mBinding.refreshLayout.c();
+            mBinding.refreshLayout.finishRefresh();
+            mBinding.refreshLayout.finishLoadMore();
             // The adapter is handed the view model's own list and then fully redrawn.
             adapter.setItems(viewModel.historyLists);
             adapter.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
             if (noMore == null) {
                 return;
             }
-            mBinding.refreshLayout.t(noMore);
+            mBinding.refreshLayout.setNoMoreData(noMore);
         });
 
     }
@@ -100,7 +100,7 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getLifecycle().b(viewModel);
+        getLifecycle().removeObserver(viewModel);
     }
 
     @Override

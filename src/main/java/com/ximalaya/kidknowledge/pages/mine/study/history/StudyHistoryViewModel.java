@@ -58,7 +58,7 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
                 SimpleTrackHelper.Companion.setFromPageToBundle(fromPage, bundle);
             }
         }
-        loading.b(3);
+        loading.setValue(3);
         // First load is a refresh, so it starts at offset 0.
         getStudyHistoryList(true);
     }
@@ -69,7 +69,7 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
         // overrides it with 0.
         int offset = historyLists.size();
         if (isRefresh) {
-            noMoreData.b(false);
+            noMoreData.setValue(false);
             offset = 0;
         }
         HistoryRepository.requestStudyHistoryData(offset, new ResultCallback2<StudyHistoryPageBean>() {
@@ -79,15 +79,15 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
                 // Existing rows are kept either way.
                 if (studyHistoryPageBean == null || studyHistoryPageBean.getDataList() == null || studyHistoryPageBean.getDataList().size() == 0){
                     if (isRefresh){
-                        loading.b(1);
+                        loading.setValue(1);
                     }else {
-                        noMoreData.b(true);
+                        noMoreData.setValue(true);
                     }
                 }else {
                     // A page shorter than 20 is the last one. A final page of exactly 20 needs one
                     // more request, which comes back empty, to end paging.
                     if (studyHistoryPageBean.getDataList().size() < 20){
-                        noMoreData.b(true);
+                        noMoreData.setValue(true);
                     }
                     if (isRefresh){
                         // Cleared only once a non-empty refresh arrives, so old rows stay visible
@@ -95,7 +95,7 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
                         historyLists.clear();
                     }
                     historyLists.addAll(studyHistoryPageBean.getDataList());
-                    loading.b(0);
+                    loading.setValue(0);
                 }
             }
 
@@ -103,7 +103,7 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
             public void onError(int i, String s) {
                 // Errors on refresh and load-more end up the same way. The code and message are
                 // dropped.
-                loading.b(2);
+                loading.setValue(2);
             }
         });
     }

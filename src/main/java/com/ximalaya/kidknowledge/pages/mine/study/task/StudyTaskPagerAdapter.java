@@ -1,16 +1,16 @@
 package com.ximalaya.kidknowledge.pages.mine.study.task;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ximalaya.kidknowledge.pages.mine.study.task.page.StudyTaskListFragment;
 
 /**
  * Three fixed tabs. Each one builds a list page for taskType plus the status at its position.
  */
-public class StudyTaskPagerAdapter extends j {
+public class StudyTaskPagerAdapter extends FragmentPagerAdapter {
     /**
      * titles and taskStatus are parallel arrays. Position 0 shows titles[0] and loads status 1;
      * position 2 shows titles[2] and loads status 3.
@@ -29,7 +29,7 @@ public class StudyTaskPagerAdapter extends j {
         return StudyTaskListFragment.instance(taskStatus[position], taskType);
     }
 
-    @ai
+    @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         return titles[position];

@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.mine.study.task;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -19,17 +20,17 @@ public class TaskRepository {
      */
     public static void requestStudyTaskData(int taskType, int status, int page, ResultCallback2<StudyTaskPageBean> callback) {
         // Page size is fixed at 10, and page is passed through unchanged.
-        QxtRetrofitManager.Companion.getServerApi().getStudyTaskApi()
-                .requestStudyTaskList(taskType, status, 0, 0, page, 10)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a((e json) -> {
+        QxtRetrofitManager.getInstance().getServerApi()
+                .listTasks(taskType, status, 0, 0, page, 10)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((JsonObject json) -> {
                     // Any ret other than 0 goes to onError together with "msg". "data" is only
                     // read when ret is 0.
-                    if (json.n("ret") != 0) {
-                        callback.onError(json.n("ret"), json.w("msg"));
+                    if (json.get("ret").getAsInt() != 0) {
+                        callback.onError(json.get("ret").getAsInt(), json.get("msg").getAsString());
                     } else {
                         try {
-                            StudyTaskPageBean bean = e.a(json.d("data").toString(), StudyTaskPageBean.class);
+                            StudyTaskPageBean bean = JSON.parseObject(json.getAsJsonObject("data").toString(), StudyTaskPageBean.class);
                             callback.onSuccess(bean);
                         } catch (Exception ex) {
                             // A parse failure still reports success with a null bean, so onSuccess

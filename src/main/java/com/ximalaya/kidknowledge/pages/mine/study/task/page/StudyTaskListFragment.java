@@ -76,7 +76,7 @@ public class StudyTaskListFragment extends BaseBindingFragment<FragmentStudyTask
                 .setContentTitle("暂无学习任务").setContentSubtitle("不积硅步无以至千"));
 
         // 开启上拉加载更多
-        mBinding.refreshLayout.b(true);
+        mBinding.refreshLayout.setEnableLoadMore(true);
 
         adapter = new RefreshAdapter();
         // The binder gets this same view model, so row labels and clicks read this fragment's
@@ -124,22 +124,22 @@ public class StudyTaskListFragment extends BaseBindingFragment<FragmentStudyTask
     private void subscriberUi(){
         // Every non-null update resets the adapter to the whole taskLists. An error therefore
         // keeps the rows that were already loaded on screen.
-        viewModel.loading.a(this, integer -> {
+        viewModel.loading.observe(this, integer -> {
             if(integer == null){
                 return;
             }
             mBinding.loadingLayout.setStatus(integer);
-            mBinding.refreshLayout.c();
-            mBinding.refreshLayout.d();
+            mBinding.refreshLayout.finishLoadMore();
+            mBinding.refreshLayout.finishRefresh();
             adapter.setItems(viewModel.taskLists);
             adapter.notifyDataSetChanged();
         });
 
-        viewModel.noMoreData.a(this, aBoolean -> {
+        viewModel.noMoreData.observe(this, aBoolean -> {
             if (aBoolean == null){
                 return;
             }
-            mBinding.refreshLayout.t(aBoolean);
+            mBinding.refreshLayout.setNoMoreData(aBoolean);
         });
     }
 

@@ -59,7 +59,7 @@ public class TaskListViewModel extends AndroidViewModel{
             tempSize = 0;
             // The end flag is cleared on refresh, so load-more works again after an earlier page
             // hit the end.
-            noMoreData.b(false);
+            noMoreData.setValue(false);
         } else {
             tempSize = taskLists.size();
         }
@@ -72,9 +72,9 @@ public class TaskListViewModel extends AndroidViewModel{
                 // the end and leaves loading untouched.
                 if(studyTaskPageBean == null || studyTaskPageBean.getDataList() == null || studyTaskPageBean.getDataList().size() == 0){
                     if (isRefresh){
-                        loading.b(1);
+                        loading.setValue(1);
                     } else {
-                        noMoreData.b(true);
+                        noMoreData.setValue(true);
                     }
                 } else {
 
@@ -86,7 +86,7 @@ public class TaskListViewModel extends AndroidViewModel{
                     // still allows one more load-more, which comes back empty and sets the flag
                     // there.
                     if (studyTaskPageBean.getDataList() != null && studyTaskPageBean.getDataList().size() < 10){
-                        noMoreData.b(true);
+                        noMoreData.setValue(true);
                     }
 
                     // The old rows are cleared only once a non-empty refresh arrives, so failed or
@@ -98,7 +98,7 @@ public class TaskListViewModel extends AndroidViewModel{
                     taskLists.addAll(studyTaskPageBean.getDataList());
                     // Status 0 is posted after the list is updated, so the observer reads the
                     // complete list.
-                    loading.b(0);
+                    loading.setValue(0);
                 }
             }
 
@@ -107,7 +107,7 @@ public class TaskListViewModel extends AndroidViewModel{
             public void onError(int i, String message) {
 
                 // 失败 状态 加载失败
-                loading.b(2);
+                loading.setValue(2);
             }
         });
     }
