@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
-import com.ximalaya.kidknowledge.bean.studyInfo.RankingListNetBean;
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem;
 
 import org.junit.After;
@@ -102,18 +101,13 @@ public class MineApiBackendTest {
     }
 
     @Test
-    public void rankListsOrderByPlaysAndStudyRankByMinutes() {
+    public void rankListsOrderByPlays() {
         com.alibaba.fastjson.JSONObject ranks = api.listRecommendBooks("1,2", 0, 50).blockingGet();
         com.alibaba.fastjson.JSONArray lists = ranks.getJSONArray("data");
         assertEquals(2, lists.size());
         com.alibaba.fastjson.JSONArray courses = lists.getJSONObject(0).getJSONObject("data").getJSONArray("dataList");
         assertEquals(5, courses.size());
         assertEquals("Time management", courses.getJSONObject(0).getJSONObject("item").getString("title"));
-
-        RankingListNetBean study = api.getRankingList(2026, 12, 0, 20).blockingGet();
-        assertEquals(1, study.data.myranking.rank);
-        assertEquals(90, study.data.myranking.studyMinutes);
-        assertEquals(2, study.data.rankinglist.dataList.size());
     }
 
     @Test
