@@ -26,8 +26,8 @@ import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
 import com.ximalaya.kidknowledge.pages.common.binder.FooterViewBinder;
 import com.ximalaya.kidknowledge.pages.common.binder.OnItemLongClickListener;
 import com.ximalaya.kidknowledge.pages.common.model.PageType;
-import com.ximalaya.kidknowledge.pages.studyhistory.adapter.CourseRecordBinder;
-import com.ximalaya.kidknowledge.pages.studyhistory.adapter.StringItemBinder;
+import com.ximalaya.kidknowledge.pages.studyhistory.adapter.StudyHistoryCourseItemViewBinder;
+import com.ximalaya.kidknowledge.pages.studyhistory.adapter.StudyHintViewBinder;
 import com.ximalaya.kidknowledge.widgets.KidDialog;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout;
@@ -108,18 +108,18 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         swipeLayout.setOnRefreshListener(this);
         courseRecords = new ArrayList();
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView2, int newState) {
                 super.onScrollStateChanged(recyclerView2, newState);
             }
         });
 
-        CourseRecordBinder courseItemBinder = new CourseRecordBinder(getActivity());
+        StudyHistoryCourseItemViewBinder courseItemBinder = new StudyHistoryCourseItemViewBinder(getActivity());
         courseItemBinder.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View v, int position) {
@@ -144,7 +144,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         adapter = new MultiTypeAdapter();
         adapter.register(CourseRecordEntity.class, courseItemBinder);
         adapter.register(PageType.class, new FooterViewBinder());
-        adapter.register(String.class, new StringItemBinder());
+        adapter.register(String.class, new StudyHintViewBinder());
         // The adapter is given this same list, so every change made to it below must be followed
         // by a notify call before it shows up.
         adapter.setItems(courseRecords);
