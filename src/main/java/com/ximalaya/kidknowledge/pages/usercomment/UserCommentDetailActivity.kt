@@ -27,7 +27,7 @@ class UserCommentDetailActivity : AppCompatActivity(), View.OnClickListener {
         // Null when the extra is missing, leaving the fragment without arguments.
         detailFragment.arguments = bundle
 
-        supportFragmentManager.beginTransaction().b(R.id.activity_content, detailFragment).g()
+        supportFragmentManager.beginTransaction().replace(R.id.activity_content, detailFragment).commit()
     }
 
     override fun onClick(v: View?) {

@@ -319,7 +319,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         commentAdapter.notifyDataSetChanged()
 
         // Any scroll state change clears the edit box focus and hides the keyboard.
-        requireView().findViewById<RecyclerView>(R.id.swipe_target).a(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.swipe_target).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 hideKeyboard(requireView().findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText())
@@ -329,13 +329,13 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
 
     private fun showDeleteDialog(commentId: Long) {
         AlertDialog.Builder(activity as Context)
-                .a("确认删除")
-                .b("评论删除后将无法恢复")
-                .b("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                .a("确认", DialogInterface.OnClickListener({ _, _ ->
+                .setTitle("确认删除")
+                .setMessage("评论删除后将无法恢复")
+                .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                .setPositiveButton("确认", DialogInterface.OnClickListener({ _, _ ->
                     presenter?.loadReplies(commentId)
 
-                })).c()
+                })).show()
     }
 
     private fun highlightReply(adapter: CommentAdapter, commentId: Long?) {

@@ -194,7 +194,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
             }
         }
         // Runs whether or not a comment matched.
-        viewModel?.comments()?.b(userComments)
+        viewModel?.comments()?.setValue(userComments)
     }
 
     // Removes only the first comment whose id equals commentId. isSuccess is not read.
@@ -213,7 +213,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                 }
             }
         }
-        viewModel?.comments()?.b(userComments)
+        viewModel?.comments()?.setValue(userComments)
     }
 
     /**
@@ -515,7 +515,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                 // The same 16dp padding on all four sides.
                 val padding = DpConverter.dpToPxRounded(context, 16)
                 itemView.setPaddingRelative(padding, padding, padding, padding)
-                (itemView as TextView).setTextColor(ContextCompat.c(context, R.color.text_c1))
+                (itemView as TextView).setTextColor(ContextCompat.getColor(context, R.color.text_c1))
                 (itemView as TextView).typeface = Typeface.DEFAULT_BOLD
 
             }
@@ -900,7 +900,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                         if (fragment.viewModel?.commentCount()!! > 0) {
                             fragment.viewModel?.updateCommentCount(fragment.viewModel?.commentCount()!! - 1)
                         }
-                        fragment.viewModel?.comments()?.b(fragment.viewModel?.comments()?.value)
+                        fragment.viewModel?.comments()?.setValue(fragment.viewModel?.comments()?.value)
                     }, { t -> t.printStackTrace(); Toast.makeText(ft, "删除失败", Toast.LENGTH_SHORT).show() })
             }
             dialogContent.findViewById<View>(R.id.llClose).setOnClickListener {
@@ -928,7 +928,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                 if (fragment.viewModel?.commentCount()!! > 0) {
                     fragment.viewModel?.updateCommentCount(fragment.viewModel?.commentCount()!! - 1)
                 }
-                fragment.viewModel?.comments()?.b(fragment.viewModel?.comments()?.value?.toMutableList()?.apply {
+                fragment.viewModel?.comments()?.setValue(fragment.viewModel?.comments()?.value?.toMutableList()?.apply {
                     remove(comment)
                 })
             }
@@ -946,11 +946,11 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
             function: () -> Unit
         ) {
             AlertDialog.Builder(ft)
-                .a("确认删除")
-                .b("评论删除后将无法恢复")
-                .b("取消", DialogDismissListener)
-                .a("确认", DeleteConfirmListener(commentOrReply, sourceId, type, ft, function))
-                .c()
+                .setTitle("确认删除")
+                .setMessage("评论删除后将无法恢复")
+                .setNegativeButton("取消", DialogDismissListener)
+                .setPositiveButton("确认", DeleteConfirmListener(commentOrReply, sourceId, type, ft, function))
+                .show()
         }
 
         private fun hideDialog() {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.airbnb.lottie.R
+import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.usercommon.ResourceType
 import com.ximalaya.kidknowledge.pages.LoadingFragment
 import com.ximalaya.kidknowledge.pages.NetWorkErrorFragment

@@ -9,9 +9,9 @@ import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils
 import io.reactivex.Observable
-import io.reactivex.android.b.a
-import io.reactivex.e.c
-import io.reactivex.m.b
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
 
 class UserCommentPresenter(
         view: UserCommentContract.CommentView,
@@ -35,14 +35,14 @@ class UserCommentPresenter(
         // success or failure; the first page's parse result is not checked here.
         Observable.zip(model.fetchReplyList(resourceType, resourceId, detailId),
                 model.fetchReplyListPage(resourceType, resourceId, detailId, 0, PAGE_SIZE),
-                c<JsonObject, JsonObject, Any> { t1, t2 ->
+                BiFunction<JsonObject, JsonObject, Any> { t1, t2 ->
                     val pair1 = model.parseCommentDetail(t1)
                     model.parseReplyList(t2)
                     val code = pair1.first
                     // Only code 0 counts as success. A null code is looked up as -1.
                     if (code != null && code == 0) {
                         // success
-                        return@c Any()
+                        return@BiFunction Any()
                     } else {
                         // detail error
                         val error = ServerErrorCode.getErrorByCode(code ?: -1)
@@ -54,8 +54,8 @@ class UserCommentPresenter(
                             throw IllegalArgumentException()
                         }
                     }
-                }).subscribeOn(b.b())
-                .observeOn(a.a())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val detail = model.commentDetail
                     val replies = model.replyList
@@ -110,9 +110,9 @@ class UserCommentPresenter(
         if (like) {
             val api = QxtRetrofitManager.getInstance().serverApi
             api.like(commentId.toString(), 2, 0, 0)
-                    .b(b.b())
-                    .a(a.a())
-                    .a({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         view.setRefreshing(true)
                     }) {
                         it.printStackTrace()
@@ -121,9 +121,9 @@ class UserCommentPresenter(
         } else {
             val api = QxtRetrofitManager.getInstance().serverApi
             api.unlike(commentId.toString(), 2, 0, 0)
-                    .b(b.b())
-                    .a(a.a())
-                    .a({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         view.setEmptyVisible(true)
                     }) {
                         it.printStackTrace()
@@ -140,9 +140,9 @@ class UserCommentPresenter(
         // This sends deleteComment. The reply is removed from the model only when the response is
         // judged successful.
         api.deleteComment(resourceType, resourceId, commentId)
-                .b(b.b())
-                .a(a.a())
-                .a({ t ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ t ->
                     val success = model.isSuccess(t)
                     view.updateLike(success, commentId)
                     if (success) {
@@ -158,9 +158,9 @@ class UserCommentPresenter(
     override fun sendReply(text: CharSequence, parentCommentId: Long) {
         val api = QxtRetrofitManager.getInstance().serverApi
         api.replyComment(resourceType, resourceId, text.toString(), parentCommentId)
-                .b(b.b())
-                .a(a.a())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The loading state is hidden on both the success and the error path.
                     view.hideLoading4()
                     val result = model.parseReplyComment(it)
@@ -196,8 +196,8 @@ class UserCommentPresenter(
         // The request uses the current offset, and offset only advances after a successful
         // response.
         model.fetchReplyListPage(resourceType, resourceId, detailId, (offset ?: 0), PAGE_SIZE)
-                .subscribeOn(b.b())
-                .observeOn(a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val result = model.parseReplyList(it)
                     val code = result.first
