@@ -13,20 +13,20 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.user.UserInfo
 import com.ximalaya.kidknowledge.service.account.Account
 import com.ximalaya.kidknowledge.utils.ubt.UbtTracker
 
-import me.drakeet.multitype.f
+import me.drakeet.multitype.ItemViewBinder
 
-class MineHeadBinder(context: Fragment) : f() {
+class MineHeadBinder(context: Fragment) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
     private val fragment: Fragment = context
 
-    class HeadViewHolder(view: View) : RecyclerView.w(view) {
+    class HeadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var enterpriseName: TextView = view.findViewById(R.id.tv_enterprise_name)
         var myName: TextView = view.findViewById(R.id.tv_my_name)
         var myLearnTimeHint: TextView ? = view.findViewById(R.id.tv_my_learn_time_hint)
@@ -39,13 +39,13 @@ class MineHeadBinder(context: Fragment) : f() {
         var vipStatusIcon: ImageView = view.findViewById(R.id.iv_vip_status)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.w, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Both casts throw ClassCastException if this binder is given any other holder or item
         // type.
         bind(holder as HeadViewHolder, item as Account)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.w
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder
             = createHolder(inflater, group)
 
     protected fun createHolder(inflater: LayoutInflater, parent: ViewGroup) =
@@ -71,8 +71,8 @@ class MineHeadBinder(context: Fragment) : f() {
             else -> fragment.getString(R.string.text_default_enterprise_name)
         }
         holder.enterpriseName.setText(name)
-        d_2.a(fragment).b(item.userInfo.avatar)
-                .a(g.a(R.drawable.ic_user_default_profile)).a(holder.myProfile)
+        Glide.with(fragment).load(item.userInfo.avatar)
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile)).into(holder.myProfile)
 
         bindVip(item.userInfo, holder)
         holder.myProfile

@@ -62,7 +62,7 @@ class NewMineFragment : BaseLoaderFragment2(), IMineTask.IView {
         MinePresenter(this)
 
         val manager = LinearLayoutManager(context)
-        manager.b(LinearLayoutManager.VERTICAL)
+        manager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.content_mine).layoutManager = manager
         mAdapter = MultiTypeAdapter()
         mAdapter.register(Account::class.java, MineHeadBinder(this))
@@ -240,7 +240,7 @@ class NewMineFragment : BaseLoaderFragment2(), IMineTask.IView {
     private fun buildNewUserDialog() {
         if (firstShow) return
         firstShow = true
-        val view = requireView().findViewById<RecyclerView>(R.id.content_mine).i(mPostin)?.itemView ?: return
+        val view = requireView().findViewById<RecyclerView>(R.id.content_mine).findViewHolderForAdapterPosition(mPostin)?.itemView ?: return
         if (view.windowToken == null) return
         val LINE_MESSAGE_HEIGHT: Int
         val viewLoc = IntArray(2)
