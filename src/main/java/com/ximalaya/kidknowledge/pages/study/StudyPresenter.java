@@ -109,7 +109,7 @@ public class StudyPresenter implements StudyContract.IPresenter {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             // Returns null when the manager is unavailable; the caller then skips the request.
-            return manager.getApiService().getLessonFeed(2L, offset, limit);
+            return manager.getApiService().listFavors(2L, offset, limit);
         }
         return null;
     }
