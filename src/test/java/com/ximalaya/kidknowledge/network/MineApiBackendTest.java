@@ -93,6 +93,10 @@ public class MineApiBackendTest {
         assertEquals("Lin Mei", second.getAsJsonArray("replys").get(0).getAsJsonObject()
                 .getAsJsonObject("parentUser").get("nickname").getAsString());
 
+        JsonArray replies = api.listReplies(1, 201, 902, 0, 10).blockingFirst().getAsJsonObject("data").getAsJsonArray("dataList");
+        assertEquals(1, replies.size());
+        assertEquals("Thanks!", replies.get(0).getAsJsonObject().get("content").getAsString());
+
         assertEquals(0, api.deleteComment(1, 201, replyId).blockingGet().get("ret").getAsInt());
         assertEquals(0, api.deleteComment(1, 201, 902).blockingGet().get("ret").getAsInt());
         JsonArray left = api.listComments(1, 201, 0, 10).blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");

@@ -116,7 +116,7 @@ class CommentInputActivity : AppCompatActivity() {
                     // Set before the request so that the keyboard hiding during the upload does
                     // not finish the activity.
                     submitting = true
-                    QxtRetrofitManager.getInstance().serverApi.sendComment(
+                    QxtRetrofitManager.getInstance().serverApi.addComment(
                         resourceType.value, resourceId, comment, commentIdReplyTo
                     )
                         .subscribeOn(Schedulers.io())

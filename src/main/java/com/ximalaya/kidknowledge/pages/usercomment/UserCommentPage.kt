@@ -19,13 +19,13 @@ class UserCommentPage {
 
 
     fun fetchReplyList(type: Int, objId: Long, commentId: Long): Observable<JsonObject> {
-        return QxtRetrofitManager.getServerApi().commentApi.fetchReplyList(type, objId, commentId)
+        return QxtRetrofitManager.getInstance().getServerApi().getCommentDetail(type, objId, commentId)
     }
 
     fun fetchReplyListPage(
         type: Int, objId: Long, commentId: Long, limit: Int, offset: Int
     ): Observable<JsonObject> {
-        return QxtRetrofitManager.getServerApi().commentApi.fetchReplyListPage(
+        return QxtRetrofitManager.getInstance().getServerApi().listReplies(
             type, objId, commentId, limit, offset
         )
     }
