@@ -81,7 +81,7 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
 
         // A pull-to-refresh reloads every list. onStatusChanged runs for each outcome, including
         // the ones that follow a refresh.
-        mBinding.refreshLayout.a((com.scwang.smartrefresh.layout.c.d) (j refreshLayout) -> onRefresh(refreshLayout));
+        mBinding.refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
 
         mBinding.loading.setUiConfig(LoadingLayout.UiConfig.create()
                 .setContentTitle("暂无榜单")

@@ -95,8 +95,8 @@ public class ContentRankViewModel extends AndroidViewModel implements LifecycleO
      * nothing matches. Every loaded list needs a non-null id, because equals is called on it.
      */
     public RankResultBean findRankResult(String rankListId) {
-        if (rankListLiveData.setValue() == null || rankListLiveData.b().size() == 0) return null;
-        for (RankResultBean result : rankListLiveData.setValue()) {
+        if (rankListLiveData.getValue() == null || rankListLiveData.getValue().size() == 0) return null;
+        for (RankResultBean result : rankListLiveData.getValue()) {
             if (result != null && result.getRankListId().equals(rankListId)) {
                 return result;
             }

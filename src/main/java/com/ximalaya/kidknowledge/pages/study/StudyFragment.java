@@ -122,7 +122,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         appBarLayout=view.findViewById(R.id.layout_appbar);
         // Pull-to-refresh is allowed only while the app bar is fully expanded; any other state
         // turns it off.
-        appBarLayout.a(new AppBarStateListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int verticalOffset, State state) {
                 if (state==State.EXPANDED){
@@ -166,13 +166,13 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         viewPager.setAdapter(pagerAdapter);
         // The presenter is created here, but start() waits for onActivityCreated.
         presenter = new StudyPresenter(this);
-        FragmentTransaction transaction=getChildFragmentManager().a();
+        FragmentTransaction transaction=getChildFragmentManager().beginTransaction();
         // Reuses the lazily created instance, so onNext later gets this same fragment back.
         trainFragment=getTrainFragment();
-        transaction.a(R.id.frameStudyTrain,trainFragment);
-        transaction.g();
+        transaction.add(R.id.frameStudyTrain,trainFragment);
+        transaction.commit();
         secondAppBarLayout=view.findViewById(R.id.layout_appbar);
-        secondAppBarLayout.a(new AppBarStateListener() {
+        secondAppBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int verticalOffset, State state) {
                 // The area the title bar covers: 50dp plus the status bar height.
@@ -313,16 +313,16 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
             return;
         }
 
-        RequestOptions requestOptions = RequestOptions.a(R.color.color_E3E4E4);
+        RequestOptions requestOptions = RequestOptions.placeholderOf(R.color.color_E3E4E4);
 
         // Glide.with(this) ties these loads to this fragment's lifecycle.
         RequestManager requestManager = Glide.with(this);
-        requestManager.b(books.get(0).smallCover).a(requestOptions).a(bookshelfRightImage);
+        requestManager.load(books.get(0).smallCover).apply(requestOptions).into(bookshelfRightImage);
 
         if (size > 1) {
-            requestManager.b(books.get(1).smallCover).a(requestOptions).a(bookshelfMiddleImage);
+            requestManager.load(books.get(1).smallCover).apply(requestOptions).into(bookshelfMiddleImage);
             if (size > 2) {
-                requestManager.b(books.get(2).smallCover).a(requestOptions).a(bookshelfLeftImage);
+                requestManager.load(books.get(2).smallCover).apply(requestOptions).into(bookshelfLeftImage);
             } else {
                 bookshelfLeftImage.setImageDrawable(null);
             }
@@ -398,9 +398,9 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     public void onPrevious() {
         // Only acts when the train fragment exists and is attached.
         if (trainFragment !=null && trainFragment.isAdded()){
-            FragmentTransaction trainTransaction=getChildFragmentManager().a();
-            trainTransaction.a(trainFragment);
-            trainTransaction.h();
+            FragmentTransaction trainTransaction=getChildFragmentManager().beginTransaction();
+            trainTransaction.remove(trainFragment);
+            trainTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -409,10 +409,10 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         // getChildFragmentManager throws IllegalStateException once the fragment is detached, so
         // callbacks that arrive late are ignored.
         if (isAdded()) {
-            FragmentTransaction trainTransaction = getChildFragmentManager().a();
+            FragmentTransaction trainTransaction = getChildFragmentManager().beginTransaction();
             trainFragment=getTrainFragment();
-            trainTransaction.b(R.id.frameStudyTrain, trainFragment);
-            trainTransaction.h();
+            trainTransaction.replace(R.id.frameStudyTrain, trainFragment);
+            trainTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -29,10 +29,10 @@ import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.request.HttpRequest;
 
 import io.reactivex.Observable;
-import io.reactivex.android.b.a;
-import io.reactivex.e.g;
-import io.reactivex.e.h;
-import io.reactivex.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,9 +58,9 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         // 100.
         Observable<TypeWrapper<BookRecordsBean>> observable = requestBooks(0, 100);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<BookRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<BookRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<BookRecordsBean> bookRecordsBeanTypeWrapper) throws Exception {
                             handleBooksPage(bookRecordsBeanTypeWrapper);
@@ -117,7 +117,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                             }
 
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             handleBooksError(e);
@@ -152,9 +152,9 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
     public void handleBookLoadError(final int offset, int count) {
         Observable<TypeWrapper<BookRecordsBean>> observable = requestBooks(offset, count);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<BookRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<BookRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<BookRecordsBean> bookRecordsBeanTypeWrapper) throws Exception {
                             handleBooksPage(bookRecordsBeanTypeWrapper);
@@ -181,7 +181,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                                 view.appendBookRecords(null);
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             handleBooksError(e);
@@ -238,16 +238,16 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         // later list request is not answered from a cache that still holds this book.
         cacheManager.getCaches("/api/playrecord/v1/listBooks")
                 .subscribeOn(Schedulers.io())
-                .g(new h<List<Cache<?>>, i_2>() {
+                .flatMapCompletable(new Function<List<Cache<?>>, CompletableSource>() {
                     @Override
-                    public i_2 apply(List<Cache<?>> caches) throws Exception {
+                    public CompletableSource apply(List<Cache<?>> caches) throws Exception {
                         return cacheManager.delete(caches);
                     }
                 })
-                .b(retrofitManager.getServerApi().deleteRecords("[" + bookId + "]", 2))
-                .a(a.a())
+                .andThen(retrofitManager.getServerApi().deleteRecords("[" + bookId + "]", 2))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new g<JsonObject>() {
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteBookResult(jsonObject);
@@ -268,7 +268,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                             }
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         handleBooksError(e);

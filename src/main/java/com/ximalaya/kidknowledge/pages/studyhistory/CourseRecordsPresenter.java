@@ -31,11 +31,11 @@ import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.request.HttpRequest;
 
 import io.reactivex.Observable;
-import io.reactivex.android.b.a;
-import io.reactivex.c_2;
-import io.reactivex.e.g;
-import io.reactivex.e.h;
-import io.reactivex.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,9 +60,9 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         // at the same 100.
         Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourses(0, 100);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<CourseRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<CourseRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<CourseRecordsBean> courseRecordsBeanTypeWrapper) throws Exception {
                             handleCoursesPage(courseRecordsBeanTypeWrapper);
@@ -117,7 +117,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                                 });
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             handleCoursesError(e);
@@ -155,9 +155,9 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
     public void handleCourseLoadError(final int offset, int count) {
         Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourses(offset, count);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<CourseRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<CourseRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<CourseRecordsBean> courseRecordsBeanTypeWrapper) throws Exception {
                             handleCoursesPage(courseRecordsBeanTypeWrapper);
@@ -181,7 +181,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
 
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             handleCoursesError(throwable);
@@ -228,22 +228,22 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         // Cached course-list responses are cleared before the server delete, so the next list
         // request does not serve this course from cache.
         cacheManager.getCaches("/api/playrecord/v1/listCourses")
-                .g(new h<List<Cache<?>>, i_2>() {
+                .flatMapCompletable(new Function<List<Cache<?>>, CompletableSource>() {
                     @Override
-                    public i_2 apply(List<Cache<?>> caches) throws Exception {
-                        // An empty cache list skips cacheManager.delete and returns c_2.a()
+                    public CompletableSource apply(List<Cache<?>> caches) throws Exception {
+                        // An empty cache list skips cacheManager.delete and returns Completable.complete()
                         // instead.
                         if (!caches.isEmpty()) {
                             return cacheManager.delete(caches);
                         } else {
-                            return c_2.a();
+                            return Completable.complete();
                         }
                     }
                 })
-                .b(retrofitManager.getServerApi().deleteRecords(api, 1))
+                .andThen(retrofitManager.getServerApi().deleteRecords(api, 1))
                 .subscribeOn(Schedulers.io())
-                .subscribe(a.a())
-                .a(new g<JsonObject>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteCourseResult(jsonObject);
@@ -265,7 +265,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                             view.hideLoadingDialog();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     public void accept(Throwable throwable) throws Exception {
                         handleCoursesError(throwable);
                     }

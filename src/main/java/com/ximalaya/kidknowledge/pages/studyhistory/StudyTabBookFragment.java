@@ -291,7 +291,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
             return;
         }
         final FragmentManager childManager = getChildFragmentManager();
-        FragmentTransaction ft = childManager.a();
+        FragmentTransaction ft = childManager.beginTransaction();
         BaseErrorFragment fragment = BaseErrorFragment.newInstance(R.layout.layout_error_study_empty);
         fragment.setRetryListener(new View.OnClickListener() {
             @Override
@@ -301,8 +301,8 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 startActivity(intent);
             }
         });
-        ft.b(getContentFrameLayout(), fragment);
-        ft.h();
+        ft.replace(getContentFrameLayout(), fragment);
+        ft.commitAllowingStateLoss();
     }
 
     public void showNetworkError() {
@@ -310,7 +310,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
             return;
         }
         FragmentManager childManager = getChildFragmentManager();
-        FragmentTransaction ft = childManager.a();
+        FragmentTransaction ft = childManager.beginTransaction();
         BaseStatusFragment baseStatusFragment = BaseStatusFragment.newInstance(R.layout.fragment_network_error);
         baseStatusFragment.setClickListener(new View.OnClickListener() {
             @Override
@@ -325,14 +325,14 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 });
             }
         });
-        ft.b(getContentFrameLayout(), baseStatusFragment);
-        ft.h();
+        ft.replace(getContentFrameLayout(), baseStatusFragment);
+        ft.commitAllowingStateLoss();
     }
 
     private void replaceContentFragment(final Fragment fragment, final View.OnClickListener listener) {
         FragmentTransaction ft = getChildFragmentManager().a();
         ft.a(fragment);
-        ft.h();
+        ft.commitAllowingStateLoss();
 
         if (listener != null) {
             // Called with a null View, so listeners passed here must not use their argument.

@@ -58,7 +58,7 @@ public class RankListAdapter extends BaseItemViewBinder {
             binding.setItem(item);
             binding.setPresenter(presenter);
             binding.setPosition(position + 1);
-            binding.c();
+            binding.executePendingBindings();
         }
     }
 }

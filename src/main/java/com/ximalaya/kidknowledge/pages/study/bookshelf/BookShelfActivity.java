@@ -97,7 +97,7 @@ public class BookShelfActivity extends BaseLoaderActivity2
         recyclerView.setIRefreshMoreData(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
 
         BookShelfViewBinder viewBinder = new BookShelfViewBinder(this);

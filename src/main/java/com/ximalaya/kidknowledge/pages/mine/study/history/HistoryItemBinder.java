@@ -49,7 +49,7 @@ public class HistoryItemBinder extends BaseItemViewBinder<StudyHistoryBean, Hist
             // items.
             binding.setStudyHistory(item);
             binding.setViewModel(viewModel);
-            binding.c();
+            binding.executePendingBindings();
         }
     }
 
