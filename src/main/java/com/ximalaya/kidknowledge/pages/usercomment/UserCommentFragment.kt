@@ -73,7 +73,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                     "action.comment.refresh" -> {
                         swipeLayout?.isRefreshEnabled = true
                         swipeLayout?.isRefreshing = true
-                        recyclerView.e(0)
+                        recyclerView.scrollToPosition(0)
                     }
                 }
             }
