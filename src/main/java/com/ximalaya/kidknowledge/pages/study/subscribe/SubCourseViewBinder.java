@@ -314,7 +314,7 @@ public class SubCourseViewBinder extends ItemViewBinder<SubscribeCourseDataBean,
         Single<BaseBean> request = null;
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            request = manager.getServerApi().notifyCourseOpened(courseId, 1);
+            request = manager.getServerApi().ackSub(courseId, 1);
         }
         return request;
     }

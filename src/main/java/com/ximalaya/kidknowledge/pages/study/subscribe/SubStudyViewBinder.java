@@ -187,7 +187,7 @@ public class SubStudyViewBinder extends ItemViewBinder<SubscribeStudyListDataBea
     private Single<BaseBean> requestListSubscribe(long listId, int listType) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            return retrofitManager.getServerApi().reportListVisit(listId, listType);
+            return retrofitManager.getServerApi().ackSub(listId, listType);
         }
         return null;
     }
