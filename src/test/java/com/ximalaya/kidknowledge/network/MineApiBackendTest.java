@@ -97,6 +97,7 @@ public class MineApiBackendTest {
         assertEquals(1, replies.size());
         assertEquals("Thanks!", replies.get(0).getAsJsonObject().get("content").getAsString());
 
+        assertTrue(api.deleteComment(1, 201, 901).blockingGet().get("ret").getAsInt() != 0);
         assertEquals(0, api.deleteComment(1, 201, replyId).blockingGet().get("ret").getAsInt());
         assertEquals(0, api.deleteComment(1, 201, 902).blockingGet().get("ret").getAsInt());
         JsonArray left = api.listComments(1, 201, 0, 10).blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");
