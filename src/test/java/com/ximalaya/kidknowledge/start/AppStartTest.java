@@ -1,0 +1,254 @@
+package com.ximalaya.kidknowledge.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command's host (README "Start the app"): the local backend comes up, Robolectric creates the
+ * Application the manifest names, the launcher activity starts and every activity the app starts after it is
+ * started in turn, as the system would, while the main looper runs (splash, then the main screen). A link given as
+ * {@code -Dlink=bily://...} is then delivered as a VIEW intent to the activity that declares it. The resumed
+ * screen's windows are printed (texts, ids of shown views) and drawn into target/app-start.png.
+ * <p>
+ * Run: {@code mvn -B test -Dtest=AppStartTest [-Dlink=bily://search]}
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    /** App time the host lets pass waiting for the next screen before it takes the current one as settled. */
+    private static final long SETTLE_MILLIS = 10_000;
+    private static final long STEP_MILLIS = 250;
+
+    private static LocalBackend backend;
+
+    private ActivityController<? extends Activity> current;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void startsAtTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityInfo launcher = resolve(launch);
+        assertNotNull("the manifest names no launcher", launcher);
+        Assume.assumeTrue("launcher " + launcher.name + " is not in the build yet", inBuild(launcher.name));
+        System.out.println("application: " + app.getClass().getName());
+
+        start(launch);
+        settle();
+
+        String link = System.getProperty("link");
+        String expected;
+        if (link != null && !link.isEmpty()) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ActivityInfo target = resolve(view);
+            assertNotNull("no activity declares " + link, target);
+            System.out.println("link: " + link + " -> " + target.name);
+            start(view);
+            settle();
+            ActivityInfo login = resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+            String shown = current.get().getClass().getName();
+            expected = login != null && shown.equals(login.name) ? login.name : target.name;
+        } else {
+            ActivityInfo main = resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main")));
+            assertNotNull("no activity declares bily://main", main);
+            expected = main.name;
+        }
+
+        Activity resumed = current.get();
+        report(resumed);
+        assertEquals(expected, resumed.getClass().getName());
+    }
+
+    /** Starts the activity the intent resolves to, pausing and stopping (or destroying, when finishing) the one before. */
+    private void start(Intent intent) throws ClassNotFoundException {
+        ActivityInfo info = intent.getComponent() != null ? activityInfo(intent.getComponent()) : resolve(intent);
+        assertNotNull("nothing resolves " + intent, info);
+        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+        if (current != null && current.get().getClass() == type && !current.get().isFinishing()
+                && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            current.newIntent(intent);
+            return;
+        }
+        ActivityController<? extends Activity> previous = current;
+        if (previous != null) {
+            previous.pause();
+        }
+        current = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        System.out.println("started: " + type.getName() + (intent.getData() != null ? " (" + intent.getData() + ")" : ""));
+    }
+
+    /** Runs the main looper and starts each activity the app starts, until no new one comes within the settle time. */
+    private void settle() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        long waited = 0;
+        while (waited < SETTLE_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                waited = 0;
+            } else {
+                waited += STEP_MILLIS;
+            }
+        }
+    }
+
+    private static ActivityInfo resolve(Intent intent) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null) {
+            info = pm.resolveActivity(intent, 0);
+        }
+        return info != null ? info.activityInfo : null;
+    }
+
+    private static ActivityInfo activityInfo(ComponentName component) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            ActivityInfo info = new ActivityInfo();
+            info.name = component.getClassName();
+            return info;
+        }
+    }
+
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Prints the windows of the screen (the activity's and any dialog over it) and draws them into a PNG. */
+    private static void report(Activity activity) throws Exception {
+        System.out.println("resumed: " + activity.getClass().getName()
+                + (activity.getIntent().getData() != null ? " (" + activity.getIntent().getData() + ")" : ""));
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
+        roots.add(decor);
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != decor) {
+                roots.add(root);
+            }
+        }
+        for (View root : roots) {
+            if (root == null || !root.isShown() || root.getContext() == null) {
+                continue;
+            }
+            System.out.println(root == decor ? "window: activity" : "window: over it");
+            print(root, "  ");
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
+            int save = canvas.save();
+            if (root != decor) {
+                canvas.drawColor(0x99000000);
+                canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File png = new File("target", "app-start.png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved: " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
+        if (id != null || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                    + (!text.isEmpty() ? " \"" + text.replace('\n', ' ') + "\"" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), id != null || !text.isEmpty() ? indent + "  " : indent);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
