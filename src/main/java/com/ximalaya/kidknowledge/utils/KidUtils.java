@@ -188,8 +188,8 @@ public class KidUtils {
      * Only vip types 1 and 2 count. Not logged in, no UserInfo or no vip record all give false.
      */
     public static boolean isVip() {
-        AccountService accountService = (AccountService) MainApplication.getInstance().getService(ServiceKeys.accountKey);
-        if (accountService.isLogin()) {
+        AccountService<Account> accountService = (AccountService<Account>) MainApplication.getInstance().getService(ServiceKeys.accountKey);
+        if (accountService.isLoggedIn()) {
             UserInfo userInfo = accountService.getAccount().getUserInfo();
             if (userInfo != null && userInfo.vip != null) {
                 return userInfo.vip.type == 1 || userInfo.vip.type == 2;

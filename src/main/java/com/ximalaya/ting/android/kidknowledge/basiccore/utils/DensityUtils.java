@@ -1,10 +1,13 @@
 package com.ximalaya.ting.android.kidknowledge.basiccore.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.PowerManager;
 import android.util.DisplayMetrics;
 
 /**
- * Conversions between density-independent units and pixels, and the screen's size.
+ * Conversions between density-independent units and pixels, and the screen's size; whether the app is in front
+ * (so a dialog may be shown) and a timed wake lock that keeps the CPU up while a change is handled.
  */
 public class DensityUtils {
 
@@ -36,5 +39,27 @@ public class DensityUtils {
     public static int getScreenHeight(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.heightPixels;
+    }
+
+    /**
+     * True while the app's process is in the foreground, where a dialog can be shown to the user.
+     */
+    public static boolean canShowDialog(Context context) {
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        return state.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    /**
+     * Keeps the CPU awake for at most timeoutMillis; the lock releases itself.
+     */
+    public static void keepAlive(Context context, long timeoutMillis) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (powerManager == null) {
+            return;
+        }
+        PowerManager.WakeLock lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "kidknowledge:keepAlive");
+        lock.setReferenceCounted(false);
+        lock.acquire(timeoutMillis);
     }
 }
