@@ -717,10 +717,10 @@ public class KidUtils {
         // The config-center environment and the growth mode always get the same value: 1 when
         // ENABLED, 4 otherwise.
         if (AppConstants.ENABLED) {
-            ConfigCenter.getInstance().setEnvironment(1);
+            ConfigCenter.getInstance().setPriority(1);
             GrowthManager.setMode(1);
         } else {
-            ConfigCenter.getInstance().setEnvironment(4);
+            ConfigCenter.getInstance().setPriority(4);
             GrowthManager.setMode(4);
         }
         CrashReporter.INSTANCE.initCrashReport(MainApplication.getInstance());
