@@ -11,15 +11,12 @@ import com.ximalaya.ting.android.clean.UseCase;
 import com.ximalaya.ting.android.clean.params.HeaderProvider;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.kidknowledge.service.config.ConfigService;
-import com.ximalaya.ting.android.http.HttpCallback;
-import com.ximalaya.ting.android.http.HttpResult;
-import com.ximalaya.ting.android.http.HttpTask;
-import com.ximalaya.ting.android.http.impl.HttpRequest;
+import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.HttpRequestConfig;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
 import com.ximalaya.ting.android.http.cache.ResultCallback;
-import com.ximalaya.ting.android.http.impl.cache.StreamRequest;
+import com.ximalaya.ting.android.network.ResponseCallback;
 import com.ximalaya.ting.android.net.cookie.CookieInterceptor;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.brilelia.ting.android.statisticsservice.StatisticsApi;
@@ -192,8 +189,8 @@ public class ServiceManager {
                 headers.add(new Pair<String, String>("Content-Encoding", "gzip"));
                 headers.add(new Pair<String, String>("Transfer-Encoding", "chunked"));
 
-                StreamRequest request = new StreamRequest(getUrl(), "POST", "application/json", inputStream, null, headers);
-                httpService.submit(request, new HttpCallback() {
+                HttpRequest request = new com.ximalaya.ting.android.http.cache.HttpRequest(getUrl(), "POST", "application/json", inputStream, null, headers);
+                httpService.submit(request, new ResponseCallback<HttpRequest, HttpResponse>() {
                     public void notifyStart(HttpRequest request) {
                     }
 
@@ -215,26 +212,25 @@ public class ServiceManager {
                         }
                     }
 
-                    // HttpCallback events are cast to HttpRequest and HttpResponse and forwarded
-                    // to the notify methods above.
+                    // The callback's events are forwarded to the notify methods above.
                     @Override
-                    public void onStart(HttpTask task) {
-                        notifyStart((HttpRequest) task);
+                    public void onStart(HttpRequest task) {
+                        notifyStart(task);
                     }
 
                     @Override
-                    public void onProgress(HttpTask task, long curLen, long totalLength) {
-                        notifyProgress((HttpRequest) task, curLen, totalLength);
+                    public void onProgress(HttpRequest task, long curLen, long totalLength) {
+                        notifyProgress(task, curLen, totalLength);
                     }
 
                     @Override
-                    public void onFinish(HttpTask task, HttpResult response) {
-                        notifySuccess((HttpRequest) task, (HttpResponse) response);
+                    public void onFinish(HttpRequest task, HttpResponse response) {
+                        notifySuccess(task, response);
                     }
 
                     @Override
-                    public void onFailed(HttpTask task, HttpResult response) {
-                        notifyFailure((HttpRequest) task, (HttpResponse) response);
+                    public void onFailed(HttpRequest task, HttpResponse response) {
+                        notifyFailure(task, response);
                     }
                 });
 
