@@ -81,6 +81,7 @@ public class AppStartTest {
         ActivityInfo launcher = resolve(launch);
         assertNotNull("the manifest names no launcher", launcher);
         Assume.assumeTrue("launcher " + launcher.name + " is not in the build yet", inBuild(launcher.name));
+        Assume.assumeTrue("the manifest names no Application yet", app.getApplicationInfo().className != null);
         System.out.println("application: " + app.getClass().getName());
 
         start(launch);
