@@ -25,7 +25,7 @@ constructor(
     var userScore: Int = 0
         set(value) {
             field = value
-            findViewById<AppCompatTextView>(R.id.appCompatTextViewUserScore).text = "$value分"
+            findViewById<AppCompatTextView>(R.id.appCompatTextViewUserScore).text = "${value}分"
         }
 
     var correctAnswer: String = ""

@@ -54,7 +54,7 @@ class TrainMemberBinder(var activity: Activity) : ItemViewBinder<TrainMemberBean
             // Glide requests are tied to the activity's lifecycle.
             Glide.with(activity)
                     .load(item.avatar)
-                    .apply(RequestOptions().f(R.drawable.icon_default_avatar))
+                    .apply(RequestOptions().placeholder(R.drawable.icon_default_avatar))
                     .into(it)
         }
     }

@@ -156,7 +156,7 @@ class StudyTrainBinder(var activity: Activity?) :
                                     it.first?.ivCover?.let { cover ->
                                         it.second.item?.smallCover?.let { coverUrl ->
                                             Glide.with(activity).load(coverUrl)
-                                                .apply(com.bumptech.glide.e.g.a(R.color.color_E3E4E6))
+                                                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E6))
                                                 .into(cover)
                                         }
                                     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2
 import com.ximalaya.kidknowledge.pages.common.binder.BaseItemViewBinder
@@ -28,10 +28,10 @@ class ClassListAdapter(var activity: Activity) : BaseItemViewBinder<ClassBeanV2,
         vh.memberCountView?.text = "成员" + item.studentCount
         vh.coverView?.let {
             // load the cover image into the view
-            d_2.a(activity)
-                .b(item.cover)
-                .a(g().f(R.color.color_E3E4E4))
-                .a(it)
+            Glide.with(activity)
+                .load(item.cover)
+                .apply(RequestOptions().placeholder(R.color.color_E3E4E4))
+                .into(it)
         }
 
         // The click listener is replaced on every bind, so a recycled row reports the item it

@@ -19,7 +19,7 @@ class ClassListData {
      * page.
      */
     fun getCount(): Int {
-        return if (listBean != null && listBean!!.getDataList() != null) listBean!!.getDataList()!!.size else 0;
+        return if (listBean != null && listBean!!.dataList != null) listBean!!.dataList!!.size else 0;
 
     }
 
@@ -34,13 +34,13 @@ class ClassListData {
 
     // true when the loaded list already holds every class of the total count
     fun isAllLoaded(): Boolean {
-        val totalCount:Int? = listBean!!.getTotalCount();
+        val totalCount:Int? = listBean!!.totalCount;
 
         // A missing or empty list or a non-positive total also counts as all loaded. For example,
         // a total of 25 with 20 held gives false, and with 25 held gives true.
         return listBean == null || totalCount == null || totalCount <= 0
-                || listBean!!.getDataList() == null || listBean!!.getDataList()!!.size == 0
-                || totalCount <= listBean!!.getDataList()!!.size
+                || listBean!!.dataList == null || listBean!!.dataList!!.size == 0
+                || totalCount <= listBean!!.dataList!!.size
     }
 
 
@@ -51,10 +51,10 @@ class ClassListData {
      */
     fun copyClasses():List<ClassBeanV2>{
 
-        if (listBean != null && listBean!!.getDataList() != null && listBean!!.getDataList()!!.size > 0){
+        if (listBean != null && listBean!!.dataList != null && listBean!!.dataList!!.size > 0){
             classes.clear();
 
-            classes.addAll(listBean?.getDataList() as Iterable<ClassBeanV2>);
+            classes.addAll(listBean?.dataList as Iterable<ClassBeanV2>);
 
             return classes;
         }

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.discover.classes.classlist
 import android.view.View
 
 import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2
-import com.ximalaya.kidknowledge.network.RetrofitManager
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -32,7 +32,7 @@ class ClassListPresenter(private var view: ClassListContract.View2) : ClassListC
 
         // Starts at offset 0 and replaces any list held before. Results arrive on the main thread,
         // so the view is updated directly.
-        RetrofitManager.serverApi().classApi.getClassList(0, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        QxtRetrofitManager.getInstance().serverApi.listClassesV2(0, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             data ->  view.hideLoading();
             view.setRefreshing(false);
 
@@ -60,7 +60,7 @@ class ClassListPresenter(private var view: ClassListContract.View2) : ClassListC
 
         // The offset is the number of classes already held. For example, with 20 held it asks for
         // 10 items from offset 20.
-        RetrofitManager.serverApi().classApi.getClassList(data.getCount(), 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        QxtRetrofitManager.getInstance().serverApi.listClassesV2(data.getCount(), 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             data ->
             view.setRefreshing(false);
 

@@ -31,7 +31,7 @@ abstract class ClassMemberAdapter : RecyclerView.Adapter<ClassMemberViewHolder>(
         // throws here.
         val member = getMembers()[i]
         holder.avatarView?.let {
-            Glide.with(getActivity()).load(member.avatar).apply(RequestOptions.a(R.drawable.icon_default_avatar)).into(it)
+            Glide.with(getActivity()).load(member.avatar).apply(RequestOptions.placeholderOf(R.drawable.icon_default_avatar)).into(it)
         }
 
         holder.nameView?.text = member.nickname
