@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.exam
 
 import android.os.Bundle
-import androidx.annotation.i
+import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -50,9 +50,9 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base_exam_detail)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        toolbar.setNavigationIcon(androidx.core.app.a.a(this, R.drawable.icon_back_gray));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.icon_back_gray));
         toolbar.setNavigationOnClickListener {
             this@BaseExamDetailActivity.finish();
         }
@@ -68,7 +68,7 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
         // still get the detail page.
         getViewModel().examLiveData.observe(this, object : Observer<Exam?> {
             override fun onChanged(t: Exam?) {
-                getViewModel().stateLiveData.b(ExamState.ContentState)
+                getViewModel().stateLiveData.value = ExamState.ContentState
             }
         });
     }
@@ -76,7 +76,7 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
     /**
      * state状态改变，切换Fragment
      */
-    @i
+    @CallSuper
     protected open fun onStateChanged(state: ExamState?) {
         // A null state matches no branch, so the fragment already shown stays in place.
         when (state) {
@@ -86,15 +86,16 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
             // new instance.
             ExamState.ContentState -> showFragment(getDetailFragment())
             ExamState.NoPowerState -> showFragment(getNoPowerFragment())
+            null -> {}
         }
     }
 
     private fun showFragment(fragment: Fragment) {
         // Each state shows exactly one fragment in frameLayoutMain. The no-permission title is set
         // here for every NoPowerFragment, so subclasses need not set it.
-        supportFragmentManager.beginTransaction().b(R.id.frameLayoutMain, fragment).g();
+        supportFragmentManager.beginTransaction().replace(R.id.frameLayoutMain, fragment).commit();
         if (fragment is NoPowerFragment) {
-            fragment.title = "暂无权限查看该考试"
+            fragment.setTitle("暂无权限查看该考试")
         }
     }
 
@@ -107,18 +108,18 @@ abstract class BaseExamDetailActivity : AppCompatActivity() {
     }
 
     class NetWorkErrorFragmentFactory : WeakReferenceCache<NetWorkErrorFragment>() {
-        override fun create() = NetWorkErrorFragment()
+        override fun createValue() = NetWorkErrorFragment()
 
     }
 
 
     class LoadingFragmentFactory : WeakReferenceCache<LoadingFragment>() {
-        override fun create() = LoadingFragment()
+        override fun createValue() = LoadingFragment()
 
     }
 
     class PlaceholderLoadingFactory : WeakReferenceCache<LoadingFragment>() {
-        override fun create() = LoadingFragment()
+        override fun createValue() = LoadingFragment()
 
     }
 }

@@ -37,7 +37,7 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
     override fun onActionClicked(fragment: NetWorkErrorFragment) {
         // Re-submits the current id instead of reading the intent again; a null id here makes the
         // observer finish the activity.
-        detailViewModel().examId.b(detailViewModel().examId.value);
+        detailViewModel().examId.value = detailViewModel().examId.value;
     }
 
     override fun getDetailFragment(): Fragment {
@@ -72,7 +72,7 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
         detailViewModel().examId.observe(this, object : Observer<Long?> {
             override fun onChanged(t: Long?) {
                 var examId = t
-                detailViewModel().stateLiveData.b(ExamState.LoadingState);
+                detailViewModel().stateLiveData.value = ExamState.LoadingState;
                 if (examId == null) {
                     // 非法代码逻辑，关闭activity
                     LogUtils.error(
@@ -86,14 +86,14 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
 
                 // bindToLifecycle ties the request to this activity's lifecycle, so results are
                 // not handled after it is gone.
-                Exam.requestExam(examId).a(AndroidSchedulers.mainThread())
-                        .a(AndroidLifecycle.createLifecycleProvider(this@ExamDetailActivity).bindToLifecycle())
-                        .b(Schedulers.b())
-                        .a(Consumer { t ->
-                            detailViewModel().stateLiveData.b(ExamState.ContentState)
-                            detailViewModel().examLiveData.b(t)
+                Exam.requestExam(examId).observeOn(AndroidSchedulers.mainThread())
+                        .compose(AndroidLifecycle.createLifecycleProvider(this@ExamDetailActivity).bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Consumer { t ->
+                            detailViewModel().stateLiveData.value = ExamState.ContentState
+                            detailViewModel().examLiveData.value = t
                             // status is null after a successful load and "加载失败" after any failure.
-                            detailViewModel().status.b(null)
+                            detailViewModel().status.value = null
                         },
                                 Consumer { t ->
                                     when (t) {
@@ -103,18 +103,18 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
                                             // retry page.
                                             if (t.serverRetCode == -6) {
                                                 /*无权限*/
-                                                detailViewModel().stateLiveData.b(ExamState.NoPowerState)
-                                                detailViewModel().status.b("加载失败")
+                                                detailViewModel().stateLiveData.value = ExamState.NoPowerState
+                                                detailViewModel().status.value = "加载失败"
                                             } else {
-                                                detailViewModel().stateLiveData.b(ExamState.ErrorState)
-                                                detailViewModel().status.b("加载失败")
+                                                detailViewModel().stateLiveData.value = ExamState.ErrorState
+                                                detailViewModel().status.value = "加载失败"
                                             }
 
                                         }
                                         else -> {
                                             //网络出错,可能数据出错
-                                            detailViewModel().stateLiveData.b(ExamState.ErrorState)
-                                            detailViewModel().status.b("加载失败")
+                                            detailViewModel().stateLiveData.value = ExamState.ErrorState
+                                            detailViewModel().status.value = "加载失败"
                                         }
 
                                     }
@@ -136,11 +136,11 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
         if (examId == -1L) {
             return;
         }
-        detailViewModel().examId.b(examId)
+        detailViewModel().examId.value = examId
     }
 
     class ExamDetailFragmentFactory : WeakReferenceCache<ExamDetailFragment>() {
-        override fun create() = ExamDetailFragment()
+        override fun createValue() = ExamDetailFragment()
 
     }
 }

@@ -76,7 +76,7 @@ class ExamDetailFragment : Fragment() {
 
         val viewModel2 = viewModel
         // Both observers write buttonBottom, so whichever fires last decides its state.
-        viewModel2?.getExam()?.observe(this, ExamDetailBinder<Any>())
+        viewModel2?.examLiveData?.observe(this, ExamDetailBinder<Any>())
     }
 
     private fun createStartExamDialog(activity: FragmentActivity, exam: Exam): AlertDialog {
@@ -133,7 +133,7 @@ class ExamDetailFragment : Fragment() {
 
             // Null shows unknown and 0 shows unlimited. Otherwise the seconds become whole minutes
             // with the remainder dropped, e.g. 150 → "2分钟" and 59 → "0分钟".
-            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamDuration).descriptionView.text = if (exam.durationSec?.toInt() == null) {
+            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamDuration).getDescriptionView().text = if (exam.durationSec?.toInt() == null) {
                 "未知"
             } else {
                 exam.durationSec?.toInt()?.let {
@@ -144,22 +144,22 @@ class ExamDetailFragment : Fragment() {
                     }
                 }
             }
-            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewNumOfProblems).descriptionView.text = if (exam.problemsCount == null) {
+            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewNumOfProblems).getDescriptionView().text = if (exam.problemsCount == null) {
                 "未知"
             } else {
                 exam.problemsCount.toString() + "题"
             }
-            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewPassScore).descriptionView.text = if (exam.passScore == null) {
+            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewPassScore).getDescriptionView().text = if (exam.passScore == null) {
                 "未知"
             } else {
                 exam.passScore?.toInt().toString() + "分"
             }
-            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamTotalScore).descriptionView.text = if (exam.totalScore == null) {
+            requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamTotalScore).getDescriptionView().text = if (exam.totalScore == null) {
                 "未知"
             } else {
                 exam.totalScore?.toInt().toString() + "分"
             }
-            requireView().findViewById<EndAligmentTitleInfoView>(R.id.endAligmentTitleInfoViewAvailableTime).descriptionView.text = ExamViewModelBase.AvailableTimeFormatter.format(exam)
+            requireView().findViewById<EndAligmentTitleInfoView>(R.id.endAligmentTitleInfoViewAvailableTime).descriptionView.text = ExamViewModelBase.AvailableTimeFormatter.formatExamTime(exam)
             requireView().findViewById<EndAligmentTitleInfoView>(R.id.endAligmentTitleInfoViewProblemType).descriptionView.text = exam.containedProblemDes
             // Only an explicit 0 means retry is not supported. Null and every other value show it
             // as supported.

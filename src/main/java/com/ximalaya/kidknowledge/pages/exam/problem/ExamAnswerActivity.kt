@@ -56,11 +56,11 @@ class ExamAnswerActivity: ExamBaseActivity() {
 
     private fun submitExam() {
         if (examId2 == null) {
-            examIdIsNullDialog2.show()
+            examIdIsNullDialog.show()
             return
         }
 
-        loadingDialog3.show()
+        loadingDialog.show()
         Exam
                 .requestExamAnswer(examId2!!, true)
                 .subscribeOn(Schedulers.io())
@@ -70,15 +70,15 @@ class ExamAnswerActivity: ExamBaseActivity() {
                     val textViewIndicator = findViewById<AppCompatTextView>(R.id.textViewIndicator)
                     textViewIndicator.text = it.name
 
-                    answerCardPopup?.updateProblems(it.problems)
+                    getAnswerCardPopup()?.updateProblems(it.problems)
 
-                    loadingDialog3.dismiss()
-                    examLiveData.value = it
+                    loadingDialog.dismiss()
+                    getExamLiveData().value = it
                 }, Consumer {
-                    loadingDialog3.dismiss()
+                    loadingDialog.dismiss()
                     it.printStackTrace()
                     // Observers receive null on any failure, before the exit or retry choice.
-                    examLiveData.postValue(null)
+                    getExamLiveData().postValue(null)
                     val name = it::class.java.name
                     // Errors whose class is in java.net, such as timeouts or unknown hosts, show a
                     // toast and close the page. Any other failure offers a retry.

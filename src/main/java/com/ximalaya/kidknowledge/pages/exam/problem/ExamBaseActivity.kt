@@ -184,7 +184,7 @@ abstract class ExamBaseActivity : AppCompatActivity() {
                 problem.question
                 val answerCardAdapter = getAnswerCardAdapter()
                 answerCardAdapter?.run {
-                    answerCardAdapter.setProblem(problem)
+                    answerCardAdapter.problem = problem
                     answerCardAdapter.notifyDataSetChanged()
                 }
             }
@@ -197,10 +197,10 @@ abstract class ExamBaseActivity : AppCompatActivity() {
     fun setupTagList() {
         findViewById<RecyclerView>(R.id.recyclerViewTags).layoutManager = LinearLayoutManager(this)
         this.answerCardAdapter = createAdapter()
-        this.answerCardAdapter?.setItemClickListener { holder, item, position ->
+        this.answerCardAdapter?.itemClickListener = { holder, item, position ->
             bindAnswerItem(holder, item, position)
         }
-        answerCardAdapter!!.setSubjectiveListener(SubjectiveAnswerUpdater.instance)
+        answerCardAdapter!!.subjectiveListener = SubjectiveAnswerUpdater.instance
 
         findViewById<RecyclerView>(R.id.recyclerViewTags).adapter = answerCardAdapter
     }
@@ -209,9 +209,9 @@ abstract class ExamBaseActivity : AppCompatActivity() {
     private fun submitExam() {
         examLiveData.value?.let {
             it.submit(1)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     SubmitSuccessConsumer.instance, SubmitErrorConsumer.instance
                 )
         }

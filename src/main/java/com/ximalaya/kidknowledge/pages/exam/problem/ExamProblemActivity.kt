@@ -18,7 +18,7 @@ import com.ximalaya.kidknowledge.bean.exam.answer.subjective.SubjectiveAnswer
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
 import com.ximalaya.kidknowledge.pages.exam.result.ExamResultActivity
 import com.ximalaya.kidknowledge.utils.NetworkToastHelper
-import com.ximalaya.kidknowledge.utils.PlayTools
+import com.ximalaya.kidknowledge.utils.PlaybackHelper
 import com.ximalaya.kidknowledge.widgets.ToastUtils
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -61,16 +61,16 @@ class ExamProblemActivity: ExamBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (PlayTools.isPlaying()) {
-            PlayTools.pause3(this)
+        if (PlaybackHelper.isPlaying2()) {
+            PlaybackHelper.pause3(this)
         }
         // examId stays null when the extra is missing (-1) or not positive, and then
         // showLoadErrorDialog cannot offer a retry.
-        currentPosition = 1
+        setCurrentPosition(1)
         val longExamId = intent.getLongExtra(EXTRA_LONG_EXAM_ID, -1)
-        examId = if (longExamId > 0) longExamId else null
+        setExamId(if (longExamId > 0) longExamId else null)
         //初始化题目序号
-        positionLiveData.value = intent.getIntExtra(EXTRA_CURRENT_PROBLEM_INDEX, 0)
+        getPositionLiveData().value = intent.getIntExtra(EXTRA_CURRENT_PROBLEM_INDEX, 0)
         //请求题目
         requestExam(longExamId)
         val typeFace = Typeface.createFromAsset(assets, "fontboud.otf")
@@ -78,7 +78,7 @@ class ExamProblemActivity: ExamBaseActivity() {
     }
 
     private fun requestExam(longExamId: Long) {
-        loadingDialog3.show()
+        loadingDialog.show()
         // subscribeOn affects the upstream wherever it is placed, so the request still runs on
         // io() and the result arrives on the main thread.
         Exam.requestExamWhileStart(longExamId)
@@ -86,11 +86,11 @@ class ExamProblemActivity: ExamBaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     textViewIndicator.text = it.name
-                    answerCardPopup?.updateProblems(it.problems)
-                    loadingDialog3.dismiss()
-                    examLiveData.value = it
+                    getAnswerCardPopup()?.updateProblems(it.problems)
+                    loadingDialog.dismiss()
+                    getExamLiveData().value = it
                 }, {
-                    loadingDialog3.dismiss()
+                    loadingDialog.dismiss()
                     it.printStackTrace()
                     if (it is ServerErrorWrapperException) {
                         // For this server code the server's message is shown and the page closes,
@@ -102,7 +102,7 @@ class ExamProblemActivity: ExamBaseActivity() {
                         }
                     }
                     // Cleared before the network check, so observers get null on every path below.
-                    examLiveData.value = null
+                    getExamLiveData().value = null
                     if (it is ConnectException) {
                         NetworkToastHelper.showNetworkErrorToast(this)
                         finish()
@@ -117,7 +117,7 @@ class ExamProblemActivity: ExamBaseActivity() {
         val intent = Intent(this, ExamResultActivity::class.java)
         // The cast picks the Serializable overload of putExtra; the value is null if no exam was
         // loaded.
-        intent.putExtra("extra_long_user_exam_id", examLiveData.value?.userExamId as Serializable?)
+        intent.putExtra("extra_long_user_exam_id", getExamLiveData().value?.userExamId as Serializable?)
         startActivity(intent)
         // Finishing here means Back from the result page does not return to the exam.
         finish()
@@ -220,7 +220,7 @@ class ExamProblemActivity: ExamBaseActivity() {
     }
 
     private fun showLoadErrorDialog() {
-        val longExamId = examId
+        val longExamId = getExamId()
         if (longExamId != null) {
             AlertDialog.Builder(this)
                     .setCancelable(false)
@@ -236,24 +236,24 @@ class ExamProblemActivity: ExamBaseActivity() {
                     }
                     .create().show()
         } else {
-            examIdIsNullDialog2.show()
+            examIdIsNullDialog.show()
         }
     }
 
     override fun bindAnswerItem(holder: RecyclerView.ViewHolder, data: Answer.Item, position: Int) {
         //判断position是否有效
-        if (positionLiveData.value != null) {
+        if (getPositionLiveData().value != null) {
             // Tapping toggles the option at position; only choose-type answers are handled.
-            val answer = answerCardAdapter?.problem?.answer
+            val answer = getAnswerCardAdapter()?.problem?.answer
             if (answer is ChooseProblemAnswer) {
-                val chooseAnswer = answerCardAdapter?.problem?.answer as ChooseProblemAnswer
+                val chooseAnswer = getAnswerCardAdapter()?.problem?.answer as ChooseProblemAnswer
                 if (chooseAnswer.contains(position)) {
                     chooseAnswer.cancelItem(position)
                 } else {
                     chooseAnswer.selectItem(position)
                 }
                 // Rebinds every row so the check states match the answer.
-                answerCardAdapter?.notifyDataSetChanged()
+                getAnswerCardAdapter()?.notifyDataSetChanged()
             } else {
                 LogUtils.error(ExamProblemActivity::class.java.simpleName, "当前不支持，除选择题以外的题目")
             }
@@ -278,7 +278,7 @@ class ExamProblemActivity: ExamBaseActivity() {
 
     /**交卷*/
     private fun submitExam(finishAfterSubmitSuccess: Boolean) {
-        examLiveData.value?.let { exam ->
+        getExamLiveData().value?.let { exam ->
             submitting = true
 
             // A dialog shown on a finishing activity cannot attach a window, so it is skipped
@@ -365,7 +365,7 @@ class ExamProblemActivity: ExamBaseActivity() {
         button.text = "交卷"
         button.setOnClickListener {
             //未完成的题目
-            val undoneProblems = examLiveData.value?.let { exam ->
+            val undoneProblems = getExamLiveData().value?.let { exam ->
                 exam.problems?.filter {
                     // Unanswered means no option selected, or a subjective answer that is null or
                     // blank. Other answer types never count.

@@ -116,10 +116,10 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
         val view: ExamAnswerKeyDescriptionView = itemView as ExamAnswerKeyDescriptionView
 
         fun setRight(right: Boolean) {
-            view.setRight(right)
+            view.isRight = right
         }
 
-        fun isRight(): Boolean = view.isRight()
+        fun isRight(): Boolean = view.isRight
 
         fun getAnswerKey(): CharSequence? = view.answerKey
 

@@ -63,17 +63,17 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
             // 加载考试数据
             showNetworkError().stateLiveData.value = ExamState.LoadingState
             Exam.requestExamAnswer(resultId, true)
-                .a(AndroidLifecycle.a(this).b())
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.e.g<com.ximalaya.kidknowledge.bean.exam.Exam> { exam ->
+                .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.functions.Consumer<com.ximalaya.kidknowledge.bean.exam.Exam> { exam ->
 
                     showNetworkError().stateLiveData.value = ExamState.ContentState
                     // ContentState is set before the exam is posted, so observers of the state see
                     // content mode when examLiveData changes.
                     showNetworkError().examLiveData.value = exam
 
-                }, io.reactivex.e.g<kotlin.Throwable> { throwable ->
+                }, io.reactivex.functions.Consumer<kotlin.Throwable> { throwable ->
                     showNetworkError().stateLiveData.value = ExamState.ErrorState
                     throwable.printStackTrace()
 
@@ -90,7 +90,7 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
      */
     class ExamResultFragmentFactory : SoftReferenceCache<Fragment>() {
 
-        override fun createFragment(): Fragment {
+        override fun createValue(): Fragment {
             return createResultFragment()
         }
 

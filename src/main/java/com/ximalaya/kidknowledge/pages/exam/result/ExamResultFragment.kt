@@ -12,15 +12,15 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.f
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.aa
-import androidx.lifecycle.t
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 
 import com.google.gson.JsonObject
 import com.ximalaya.kidknowledge.R
@@ -34,7 +34,7 @@ import com.ximalaya.kidknowledge.views.EndAligmentTitleInfoView
 import com.ximalaya.kidknowledge.views.exam.ExamInnerDescriptionView
 import com.ximalaya.kidknowledge.widgets.ToastUtils
 
-import io.reactivex.e.g
+import io.reactivex.functions.Consumer
 
 /**
  * 考试结果展示页
@@ -61,7 +61,7 @@ class ExamResultFragment : Fragment() {
 
         // Every exam value handed to this lambda re-renders the whole page. A null exam leaves
         // fields as "--", empty text, or hidden.
-        getViewModel()?.examLiveData?.a(this, t<Exam?> { exam ->
+        getViewModel()?.examLiveData?.observe(this, Observer<Exam?> { exam ->
 
             fun renderExamData() {
 
@@ -96,18 +96,18 @@ class ExamResultFragment : Fragment() {
                     requireView().findViewById<AppCompatTextView>(R.id.textViewScore).text = exam?.userScore?.let { "${it.toInt()}分" } ?: "--"
                 }
 
-                requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamTotalScore).descriptionView.text = exam?.totalScore?.let { "${it.toInt()}分" } ?: "--"
-                requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewPassScore).descriptionView.text = exam?.passScore?.let { "${it.toInt()}分" } ?: "--"
+                requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamTotalScore).getDescriptionView().text = exam?.totalScore?.let { "${it.toInt()}分" } ?: "--"
+                requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewPassScore).getDescriptionView().text = exam?.passScore?.let { "${it.toInt()}分" } ?: "--"
                 // Spent seconds are rounded up to whole minutes. For example, 61 s gives ceil(61 /
                 // 60) = 2, so it shows "2分钟", and 0 s shows "0分钟". A null value shows "--".
-                requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamDuration).descriptionView.text = exam?.userSpentTimeSec?.let { "${Math.ceil(it.toDouble() / 60.toDouble()).toInt()}分钟" } ?: "--"
+                requireView().findViewById<ExamInnerDescriptionView>(R.id.examInnerDescriptionViewExamDuration).getDescriptionView().text = exam?.userSpentTimeSec?.let { "${Math.ceil(it.toDouble() / 60.toDouble()).toInt()}分钟" } ?: "--"
 
                 // 绑定查看解析按钮事件
                 requireView().findViewById<TextView>(R.id.textViewCheckDetail).setOnClickListener {
 
                     val activity = activity
 
-                    val userExamId = getViewModel()?.userExamIdLiveData?.b()
+                    val userExamId = getViewModel()?.resultId?.value
 
                     // The click does nothing if the fragment is detached or no user exam id has
                     // been set yet.
@@ -186,10 +186,10 @@ class ExamResultFragment : Fragment() {
                                     } else {
 
                                         // 未学习完成
-                                        f.a(activity)
-                                                .b("请先完成课程学习，再参与考试")
-                                                .a("确定", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                                                .c()
+                                        AlertDialog.Builder(activity)
+                                                .setMessage("请先完成课程学习，再参与考试")
+                                                .setPositiveButton("确定", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                                                .show()
                                     }
                                 }
 
@@ -220,7 +220,7 @@ class ExamResultFragment : Fragment() {
             val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The bottom margin copies the top one, so adjacent rows are 8 dp + 8 dp = 16 dp
             // apart.
-            params.topMargin = DpConverter.dpToPx(activity, 8).toInt()
+            params.topMargin = DpConverter.dpToPxFloat(activity, 8).toInt()
             params.bottomMargin = params.topMargin
             requireView().findViewById<LinearLayout>(R.id.linearLayoutExamInfo).addView(infoView, params)
         }
@@ -254,17 +254,17 @@ class ExamResultFragment : Fragment() {
         super.onDestroyView()
     }
 
-    private fun createStartDialog(activity: FragmentActivity, exam: Exam): f {
-        return f.a(activity).a("确认")
-                .b("若中途退出考试，系统将自动交卷")
-                .a("开始考试", DialogInterface.OnClickListener { dialog, _ ->
+    private fun createStartDialog(activity: FragmentActivity, exam: Exam): AlertDialog {
+        return AlertDialog.Builder(activity).setTitle("确认")
+                .setMessage("若中途退出考试，系统将自动交卷")
+                .setPositiveButton("开始考试", DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     // Confirming dismisses the dialog first, then requests the exam and navigates
                     // on success.
                     loadExamById(exam.id)
                 })
-                .b("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                .c()
+                .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                .show()
     }
 
     /**
@@ -273,9 +273,9 @@ class ExamResultFragment : Fragment() {
      */
     private fun loadExamById(id: Long) {
         Exam.requestExamWhileStartJson(id)
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.m.b.b())
-                .a(g<JsonObject> { jsonObject ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Consumer<JsonObject> { jsonObject ->
 
                     val ret = jsonObject["ret"].asInt
 
@@ -287,7 +287,7 @@ class ExamResultFragment : Fragment() {
                         // 去掉 JSON 字符串两端的引号
                         val message = jsonObject["msg"]?.toString()?.let { it.substring(1, it.length - 1) }
                                 ?: "考试数据加载失败"
-                        ToastUtils.showToast(activity, message, 1)
+                        ToastUtils.showToast(activity, message)
 
                     } else {
 
@@ -300,7 +300,7 @@ class ExamResultFragment : Fragment() {
                             activity?.finish()
                         }
                     }
-                }, g<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     val name = throwable.javaClass.name
                     // Only exceptions whose class is in a java.net package, such as
                     // java.net.UnknownHostException, show the network toast. Everything else is
@@ -315,7 +315,7 @@ class ExamResultFragment : Fragment() {
 
     private fun getViewModel(): ExamResultViewModel? {
         // Returns null whenever the fragment has no activity, and every caller tolerates that.
-        return (activity)?.let { aa.a(it).a(ExamResultViewModel::class.java) }
+        return (activity)?.let { ViewModelProviders.of(it).get(ExamResultViewModel::class.java) }
     }
 
 }

@@ -9,4 +9,9 @@ class ExamResultViewModel : ExamViewModelBase() {
      */
     var resultId: MutableLiveData<Long> = MutableLiveData()
 
+    /**
+     * The score is shown at once unless the server answered the submission with a result text of its own.
+     */
+    fun needShowResultPageDirectly(): Boolean = examLiveData.value?.submitResult == null
+
 }
