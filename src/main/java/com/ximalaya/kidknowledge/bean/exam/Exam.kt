@@ -132,7 +132,7 @@ class Exam private constructor(val id: Long, val name: String) {
          */
         fun createExamFromJson(jsonString: String): Single<Exam> {
             return Single.create<JsonObject> {
-                val obj = JsonHelper.getJsonParser2().parse(jsonString)
+                val obj = com.google.gson.JsonParser().parse(jsonString)
                 it.onSuccess(obj.asJsonObject)
             }.flatMap {
                 return@flatMap createExamFromJson(it)
@@ -286,7 +286,7 @@ class Exam private constructor(val id: Long, val name: String) {
                 exam.examStatus = examStatus
                 //生成试题列表
                 exam.problems = questionsArr?.let {
-                    exam.problemCovertFactory.covertAll(it).d()
+                    exam.problemCovertFactory.covertAll(it).blockingGet()
                 }
                 // A linked training is attached only when relTrain is present and has a trainId. A
                 // missing title becomes an empty string.
@@ -373,7 +373,7 @@ class Exam private constructor(val id: Long, val name: String) {
                         .serverApi.saveAnswers(userExamId!!, it, 1)
             } else {
                 QxtRetrofitManager.getInstance()
-                        .serverApi.saveAnswersOrSubmit(userExamId!!, it)
+                        .serverApi.submitAnswers(userExamId!!, it)
             }
         }
     }

@@ -14,7 +14,7 @@ import com.ximalaya.kidknowledge.widgets.ToolBarWrap
 /**
  * 创建团队完成的界面
  */
-class CreateResultActivity : BaseLoaderActivity2<ToolBarWrap>() {
+class CreateResultActivity : BaseLoaderActivity2() {
 
     protected var titleView: TextView? = null
 

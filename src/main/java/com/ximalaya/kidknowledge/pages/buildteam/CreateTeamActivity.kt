@@ -26,7 +26,7 @@ import org.json.JSONObject
 /**
  * @desc 创建团队
  */
-class CreateTeamActivity : BaseLoaderActivity2<ToolBarWrap>(), BuildTeamContract.ContractView {
+class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView {
 
     var presenter: BuildTeamContract.Presenter? = null
     private var pickerView: d<*>? = null

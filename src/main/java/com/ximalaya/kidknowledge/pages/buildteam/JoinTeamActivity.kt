@@ -17,7 +17,7 @@ import com.ximalaya.kidknowledge.widgets.ToolBarWrap
 /**
  * 加入团队的界面
  */
-class JoinTeamActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener {
+class JoinTeamActivity : BaseLoaderActivity2(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         TODO("not implemented")

@@ -26,7 +26,7 @@ import io.reactivex.functions.Consumer
 /**
  * Hosts the three team choices; the confirm button stays disabled until one is picked.
  */
-class OptionsActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener {
+class OptionsActivity : BaseLoaderActivity2(), View.OnClickListener {
     protected var titleView: TextView? = null
     /**
      * 0 means nothing is picked yet; updateSelectionViews is the only place that enables confirm.

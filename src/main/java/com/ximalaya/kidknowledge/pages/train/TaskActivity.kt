@@ -28,7 +28,7 @@ import com.ximalaya.kidknowledge.widgets.ToolBarWrap
     replaceWith = ReplaceWith("StudyTaskActivity", "com.ximalaya.kidknowledge.pages.mine.study.task"),
     level = DeprecationLevel.WARNING
 )
-class TaskActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, GoodCourseContract.View2,
+class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseContract.View2,
     TrainContract.View {
     companion object {
         @JvmField

@@ -18,7 +18,7 @@ import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout
  * Screen listing the members of one training, with pull-to-refresh and paged loading driven by the
  * presenter.
  */
-class TrainMemberActivity : BaseLoaderActivity2<ToolBarWrap>(), TrainMemberContract.View2,
+class TrainMemberActivity : BaseLoaderActivity2(), TrainMemberContract.View2,
     RefreshMoreListener, OnRefreshListener {
 
     private val presenter = TrainMemberPresenter(this)

@@ -9,7 +9,7 @@ import com.ximalaya.kidknowledge.widgets.ToolBarWrap
  * Shows a toolbar titled "学习任务" over the fragment_unsupport_task layout, shown as an error
  * fragment.
  */
-class UnSupportedTaskActivity : BaseLoaderActivity2<ToolBarWrap>() {
+class UnSupportedTaskActivity : BaseLoaderActivity2() {
 
     companion object {
         const val UNSUPPORT_TASK = "unsupport_task"

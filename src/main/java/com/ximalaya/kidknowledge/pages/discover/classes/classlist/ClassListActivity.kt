@@ -26,7 +26,7 @@ import com.ximalaya.ting.android.configurecenter.ConfigCenter
  * Lists classes page by page. Reaching the end loads the next page, and tapping a class opens its
  * detail page in HybridActivity.
  */
-class ClassListActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, ClassListContract.View2, RefreshMoreListener
+class ClassListActivity : BaseLoaderActivity2(), View.OnClickListener, ClassListContract.View2, RefreshMoreListener
         , OnRefreshListener {
 
 

@@ -40,7 +40,7 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils
 /**
  * @param "class_id"：班级id
  */
-class ClassDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, ClassDetailContract.ClassDetailView {
+class ClassDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ClassDetailContract.ClassDetailView {
 
     companion object {
 

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 班级成员页
  */
-class ClassMemberActivity : BaseLoaderActivity2<ToolBarWrap>() {
+class ClassMemberActivity : BaseLoaderActivity2() {
 
     private lateinit var mRlMembers: RecyclerView
 

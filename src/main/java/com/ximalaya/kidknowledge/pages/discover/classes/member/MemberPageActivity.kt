@@ -29,7 +29,7 @@ import com.ximalaya.kidknowledge.widgets.ClassContentView
 import com.ximalaya.kidknowledge.widgets.ToastUtils
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap
 
-class MemberPageActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, MemberPageContract.View2 {
+class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPageContract.View2 {
 
     companion object {
         const val pageName = "member_page"
