@@ -13,10 +13,10 @@ class TeamPresenter(var contractView: BuildTeamContract.ContractView) : BuildTea
      * This does not show the loading dialog, but hides it on both success and failure.
      */
     override fun requestTeamList() {
-        QxtRetrofitManager.getInstance().apiService.getTeamList()
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<TeamList> { data -> handleTeamList(data) },
+        QxtRetrofitManager.getInstance().apiService.listIndustries()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<TeamList> { data -> handleTeamList(data) },
                         Consumer<Throwable> { throwable ->
                             throwable.printStackTrace()
                             contractView.hideLoadingDialog()
@@ -32,10 +32,10 @@ class TeamPresenter(var contractView: BuildTeamContract.ContractView) : BuildTea
 
     override fun createTeam(params : String) {
         contractView.showLoadingDialog()
-        QxtRetrofitManager.getInstance().apiService.createTeam(params)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<UserInfoBean> { userInfo -> handleUserInfo(userInfo) },
+        QxtRetrofitManager.getInstance().apiService.registerCorp(params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<UserInfoBean> { userInfo -> handleUserInfo(userInfo) },
                         Consumer<Throwable> { throwable ->
                             throwable.printStackTrace()
                             contractView.hideLoadingDialog()
