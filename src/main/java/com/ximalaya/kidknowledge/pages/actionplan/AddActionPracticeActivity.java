@@ -522,9 +522,9 @@ public class AddActionPracticeActivity extends BaseLoaderActivity implements Vie
                     return;
                 }
                 serverApi.getServerApi().uploadImages(uploadFile)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<UploadImgsBean>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<UploadImgsBean>() {
                             @Override
                             public void accept(UploadImgsBean uploadImgsBean) throws Exception {
                                 callback.invoke(uploadImgsBean);

@@ -81,9 +81,9 @@ class OptionsActivity : BaseLoaderActivity2(), View.OnClickListener {
         val userInfo = accountService!!.account!!.userInfo
         QxtRetrofitManager.getInstance().apiService
                 .register(1)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(RegisterCallback<Any>(userInfo), EmptyErrorConsumer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(RegisterCallback<Any>(userInfo), EmptyErrorConsumer)
     }
 
     private object EmptyErrorConsumer : Consumer<Throwable> {

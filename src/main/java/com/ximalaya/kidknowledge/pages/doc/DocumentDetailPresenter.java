@@ -46,9 +46,9 @@ public class DocumentDetailPresenter extends ApiClient implements DocumentContra
             retrofitManager.getServerApi().getLessonDetail(
                     this.lessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),
                     AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.m.b.b())
-                    .a(new Consumer<LessonDetailBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<LessonDetailBean>() {
                         @Override
                         public void accept(LessonDetailBean response) throws Exception {
                             // Success needs ret 0 and non-null data; anything else reports ret and

@@ -7,7 +7,7 @@ import com.ximalaya.kidknowledge.BasePresenter;
 import com.ximalaya.kidknowledge.bean.BaseBean;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailDataBean;
-import com.ximalaya.kidknowledge.network.NetworkManager;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.service.record.bean.SyncToServerDataBean;
 import com.ximalaya.kidknowledge.service.record.bean.SyncToServerLessonBean;
@@ -16,7 +16,7 @@ import com.ximalaya.kidknowledge.utils.EnterpriseIdHelper;
 import com.ximalaya.kidknowledge.utils.JsonUtils;
 import com.ximalaya.ting.android.clean.network.Request2;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,22 +51,22 @@ public class DocumentPresenter extends BasePresenter<DocumentContract.View2, Doc
         if (favorite){
             // Successful results are ignored and failures are only printed, so the view is never
             // told whether the favorite change took effect.
-            NetworkManager.Companion.getInstance().getServerApi().addFavorite(objId,bizId,0,0).b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new g<BaseBean>() {
+            QxtRetrofitManager.Companion.getInstance().getServerApi().addFavorite(objId,bizId,0,0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean baseBean) throws Exception {
                 }
-            },new g<Throwable>() {
+            },new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                 }
             });
         }else {
-            NetworkManager.Companion.getInstance().getServerApi().cancelFavorite(objId,bizId,0,0).b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new g<BaseBean>() {
+            QxtRetrofitManager.Companion.getInstance().getServerApi().cancelFavorite(objId,bizId,0,0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean baseBean) throws Exception {
                 }
-            },new g<Throwable>() {
+            },new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -88,14 +88,14 @@ public class DocumentPresenter extends BasePresenter<DocumentContract.View2, Doc
         bean.lessonRecords=beans.toArray(new SyncToServerLessonBean[0]);
         // The whole bean goes to the server as one JSON string parameter.
         String param= JsonUtils.JsonHelper.getGson().toJson(bean);
-        NetworkManager manager=NetworkManager.Companion.getInstance();
-        // If no NetworkManager instance is returned, the sync is skipped silently.
+        QxtRetrofitManager manager=QxtRetrofitManager.Companion.getInstance();
+        // If no QxtRetrofitManager instance is returned, the sync is skipped silently.
         if (manager!=null){
-            manager.getServerApi().syncLessonRecords(param).b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new g<Request2.HttpResult>() {
+            manager.getServerApi().syncLessonRecords(param).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Request2.HttpResult>() {
                 @Override
                 public void accept(Request2.HttpResult result) throws Exception {
                 }
-            },new g<Throwable>() {
+            },new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -110,11 +110,11 @@ public class DocumentPresenter extends BasePresenter<DocumentContract.View2, Doc
         // Both values are sent as strings, and the response body is ignored.
         map.put("objId", String.valueOf(id));
         map.put("objType", String.valueOf(objType));
-        NetworkManager.Companion.getInstance().getServerApi().reportObject(map).b(io.reactivex.m.b.b()).a(new g<JsonObject>() {
+        QxtRetrofitManager.Companion.getInstance().getServerApi().reportObject(map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject jsonObject) throws Exception {
             }
-        },new g<Throwable>() {
+        },new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();

@@ -118,9 +118,9 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
             // Errors go to ErrorIgnoreConsumer, so on failure the view gets neither onNext nor
             // selectExam.
             Exam.requestExam(examId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(Consumer<Exam> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Consumer<Exam> {
                     val status = it.userExamStatus
                     // Status 3 or 5: keep the exam item updated and go on; otherwise drop it and select the exam
                     if (status == 3 || status == 5) {
@@ -143,9 +143,9 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         // The first exam page always starts at offset 0 with 10 items. Later pages come from
         // fetchExamMorePage.
         QxtRetrofitManager.instance.serverApi.listExamTasks(tabType, 0, 10)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<ExamDataBean> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ExamDataBean> {
                     examView?.hideLoading()
                     when (tabType) {
                         1 -> {
@@ -173,8 +173,8 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
     private fun fetchSubscribePage() {
         // listTasks may return null. Then the whole chain is skipped and no view callback runs.
         QxtRetrofitManager.instance.serverApi.listTasks(page, subPage, 0, 0, 0, 10)
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(io.reactivex.m.b.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.a(Consumer<JsonObject> {
                     // Re-parsed with org.json so optInt can default a missing "ret" to -1, which
                     // counts as failure.
@@ -226,9 +226,9 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
 
     private fun fetchTrainPage() {
         QxtRetrofitManager.instance.serverApi.listUserTasks(page, tabType, 0, 0, 0, 10)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<TrainListBean> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<TrainListBean> {
                     trainDataView?.hideLoading()
                     // Tab 1 fills the secondary list, and every other tab the primary one.
                     when (tabType) {
@@ -261,8 +261,8 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         // The offset is the number of items already stored for this tab. With 10 stored, this
         // requests items 10..19.
         QxtRetrofitManager.instance.serverApi.listTasks(page, tabType, 0, 0, dataStore.getItemCount(tabType), 10)
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(io.reactivex.m.b.b())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.a(Consumer<JsonObject> {
                     val json = JSONObject(it.toString())
                     val ret = json.optInt("ret", -1)
@@ -306,9 +306,9 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
 
     private fun fetchExamMorePage() {
         QxtRetrofitManager.instance.serverApi.listExamTasks(tabType, countItems(), 10)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<ExamDataBean> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ExamDataBean> {
                     // On failure nothing is appended, and the view is asked to retry instead.
                     dataStore.appendExamList(it, tabType)
                     examView?.onSubmit()
@@ -322,9 +322,9 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         // Always page 1, offset by the stored count. On success it shows the list already stored
         // for the tab.
         QxtRetrofitManager.instance.serverApi.listUserTasks(1, tabType, 0, 0, dataStore.getItemCount(tabType), 10)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<TrainListBean> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<TrainListBean> {
                     val bean = when (tabType) {
                         1 -> dataStore.secondaryTrainList
                         else -> dataStore.primaryTrainList

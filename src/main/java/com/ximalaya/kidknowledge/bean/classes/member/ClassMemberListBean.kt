@@ -7,7 +7,7 @@ import com.ximalaya.kidknowledge.bean.classes.detail.ClassMember
  */
 class ClassMemberListBean constructor(
         var totalCount: Int?,
-        var dataList: List<ClassMember>?
+        var dataList: MutableList<ClassMember>?
 ) {
 
 }

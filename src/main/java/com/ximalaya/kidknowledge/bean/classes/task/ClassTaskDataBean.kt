@@ -5,7 +5,7 @@ package com.ximalaya.kidknowledge.bean.classes.task
  */
 class ClassTaskDataBean constructor(
         var totalCount: Int?,
-        var dataList: List<ClassTaskTypeBean>?
+        var dataList: MutableList<ClassTaskTypeBean>?
 ) {
 
     // True unless the list holds fewer tasks than totalCount reports

@@ -52,9 +52,9 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
         if (retrofitManager != null) {
             retrofitManager.getApi()
                     .getStageDetail(planId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<StageDetailBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StageDetailBean>() {
                         @Override
                         public void accept(StageDetailBean stageDetailBean) throws Exception {
                             handleDetail(stageDetailBean);
@@ -128,9 +128,9 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
         if (retrofitManager != null) {
             retrofitManager.getApi()
                     .deleteStage(planId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             handleDeleteSuccess(baseBean);
@@ -177,9 +177,9 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
         if (retrofitManager != null) {
             retrofitManager.getApi()
                     .likePractice(practice.practiceId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.m.b.b())
-                    .a(new Consumer<BaseBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             handleLikeSuccess(baseBean);
@@ -210,9 +210,9 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
         if (retrofitManager != null) {
             retrofitManager.getApi()
                     .unlikePractice(practice.practiceId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             handleUnlikeSuccess(baseBean);

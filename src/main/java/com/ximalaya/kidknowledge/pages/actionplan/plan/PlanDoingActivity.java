@@ -79,9 +79,9 @@ public class PlanDoingActivity extends BaseLoaderActivity {
         if (retrofitManager != null) {
             retrofitManager.getApi()
                     .listUserDoingStages(courseId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ListUserDoingStagesBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ListUserDoingStagesBean>() {
                         @Override
                         public void accept(ListUserDoingStagesBean listUserDoingStagesBean) throws Exception {
                             handleStages(listUserDoingStagesBean);

@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +74,9 @@ public class UserStageActivity extends BaseLoaderActivity2 {
             return;
         }
         retrofit.getApi().listUserStages()
-                .a(b.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<ListUserStagesBean>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListUserStagesBean>() {
                     @Override
                     public void accept(ListUserStagesBean listUserStagesBean) throws Exception {
                         handleUserStages(listUserStagesBean);

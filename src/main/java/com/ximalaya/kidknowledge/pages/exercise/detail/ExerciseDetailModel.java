@@ -27,8 +27,8 @@ public class ExerciseDetailModel extends ApiClient implements ExerciseDetailCont
         if (manager != null) {
             manager.getServerApi()
                     .getExerciseDetail(exerciseId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseDetailBean>() {
                         @Override
                         public void accept(ExerciseDetailBean t) throws Exception {

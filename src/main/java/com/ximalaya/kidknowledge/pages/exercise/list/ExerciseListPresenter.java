@@ -24,8 +24,8 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
         // caller gets neither success nor error.
         if (retrofitManager != null) {
             retrofitManager.getServerApi().getExerciseList(examId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseListBean>() {
                         @Override
                         public void accept(ExerciseListBean bean) throws Exception {
@@ -59,8 +59,8 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
             params.put("answers", answers);
             params.put("examId", String.valueOf(examId));
             retrofitManager.getServerApi().submitExerciseAnswers(params)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseListBean>() {
                         @Override
                         public void accept(ExerciseListBean bean) throws Exception {
@@ -80,8 +80,8 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
             retrofitManager.getServerApi().getExerciseResult(userExamId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseListBean>() {
                         @Override
                         public void accept(ExerciseListBean bean) throws Exception {

@@ -58,8 +58,8 @@ public class TrainDetailListPresenter extends BasePresenter<TrainDetailContract.
         TrainDetailContract.TrainDetailListView view = Objects.requireNonNull(getView());
         final boolean isFirstPage = pageId == 0;
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTrainLessonList(trainId, pageId, pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {

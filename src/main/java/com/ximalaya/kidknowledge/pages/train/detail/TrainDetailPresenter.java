@@ -51,8 +51,8 @@ public class TrainDetailPresenter extends BasePresenter<TrainDetailContract.Trai
         // Throws if the view is detached when the load begins.
         TrainDetailContract.TrainCourseView view = Objects.requireNonNull(getView());
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTrainDetail(trainId, 1, 3)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TrainDetailBean>() {
                     @Override
                     public void accept(TrainDetailBean trainDetailBean) throws Exception {

@@ -11,8 +11,8 @@ class TrainMemberPresenter(val view: TrainMemberContract.View2) :
     override fun loadFirstPage() {
         view.showLoading()
         model.requestPage(0)
-            ?.b(io.reactivex.m.b.b())
-            ?.a(AndroidSchedulers.mainThread())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 view.hideLoading()
                 // Stored first because members is derived from the response.
@@ -29,8 +29,8 @@ class TrainMemberPresenter(val view: TrainMemberContract.View2) :
 
     override fun refreshMembers() {
         model.requestPage(0)
-            ?.b(io.reactivex.m.b.b())
-            ?.a(AndroidSchedulers.mainThread())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 view.setRefreshing(false)
                 model.response = it
@@ -46,8 +46,8 @@ class TrainMemberPresenter(val view: TrainMemberContract.View2) :
 
     override fun loadMoreMembers() {
         model.requestPage(null)
-            ?.b(io.reactivex.m.b.b())
-            ?.a(AndroidSchedulers.mainThread())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 // Merges the new page into the first response, so isAllLoaded checks its
                 // totalCount against the merged size.

@@ -13,7 +13,7 @@ import com.ximalaya.kidknowledge.app.BaseLoaderActivity2
 import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2
 import com.ximalaya.kidknowledge.config.AppConstants
 import com.ximalaya.kidknowledge.pages.common.HybridActivity
-import com.ximalaya.kidknowledge.widgets.ToastUtil
+import com.ximalaya.kidknowledge.widgets.ToastUtils
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshMoreListener
@@ -48,24 +48,24 @@ class ClassListActivity : BaseLoaderActivity2(), View.OnClickListener, ClassList
         mAdapter = RefreshAdapter();
 
         val manager = LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.orientation = LinearLayoutManager.VERTICAL;
         mRecycleView.adapter = mAdapter;
         mRecycleView.layoutManager = manager;
         mSwipeToLoadLayout.setOnRefreshListener(this);
         // The recycler view calls back into this activity for more data and asks the adapter for
         // its items and footer state.
-        mRecycleView.iRefreshMoreData = this;
-        mRecycleView.iGetData = mAdapter;
-        mRecycleView.iUpdateFooter = mAdapter;
+        mRecycleView.setIRefreshMoreData(this);
+        mRecycleView.setIGetData(mAdapter);
+        mRecycleView.setIUpdateFooter(mAdapter);
 
         val adp = ClassListAdapter(this);
 
-        adp.setOnItemClickListener2({
+        adp.onItemClickListener = ({
             // The detail address comes from ConfigCenter, and AppConstants.ENABLED picks which
             // built-in default is used when no config value is set.
             val Path = if(AppConstants.ENABLED) ConfigCenter.getInstance().getString("constants","classDetailH5","https://www.app.example/h5/class/{classid}?_full_with_transparent_bar=1") else ConfigCenter.getInstance().getString("constants","classDetailH5","http://www.test.app.example/h5/class/{classid}?_full_with_transparent_bar=1");
             // The placeholder is matched ignoring case and replaced with the tapped class id.
-            val href = Path.replace("{classid}",it.getClassId().toString(),true);
+            val href = Path.replace("{classid}",it.classId.toString(),true);
 
             HybridActivity.start(this, href);
         });
@@ -114,7 +114,7 @@ class ClassListActivity : BaseLoaderActivity2(), View.OnClickListener, ClassList
     }
 
     override fun showNetworkError() {
-        ToastUtil.failToast(this, "网络异常，请稍后再试", 0);
+        ToastUtils.failToast(this, "网络异常，请稍后再试", 0);
     }
 
     override fun setRefreshing(refreshing : Boolean) {

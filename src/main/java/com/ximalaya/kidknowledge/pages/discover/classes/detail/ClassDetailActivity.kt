@@ -93,7 +93,7 @@ class ClassDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ClassDe
         // The presenter comes from ViewModelProviders and outlives configuration changes, so the
         // recreated view is attached to it again here.
         presenter = ViewModelProviders.of(this).get(ClassDetailPresenter::class.java)
-        presenter.setDetailView(this)
+        presenter.detailView = this
 
         setBack(true)
 
@@ -195,7 +195,7 @@ class ClassDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ClassDe
             R.id.viewMoreMember -> {
                 val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://class_member"))
                 viewIntent.putExtra(classIdKey, presenter.classId)
-                viewIntent.putExtra("class_member_count", presenter.classDetail?.studentCount)
+                viewIntent.putExtra("class_member_count", presenter.getClassDetail()?.studentCount)
                 startActivity(viewIntent)
             }
         }
@@ -217,7 +217,7 @@ class ClassDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ClassDe
     }
 
     override fun renderDetail() {
-        presenter.classDetail?.let {
+        presenter.getClassDetail()?.let {
             findViewById<TextView>(R.id.tvClassName).text = it.className
             findViewById<TextView>(R.id.tvClassIntro).text = it.intro
             findViewById<TextView>(R.id.tvTotalMember).text = it.studentCount.toString() + "人 "
@@ -256,14 +256,16 @@ class ClassDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ClassDe
 
             // setup member list
             memberAdapter = object : ClassMemberAdapter() {
-                override val members: List<ClassMember>
-                    get() = it.members ?: ArrayList()
+                override fun getMembers(): MutableList<ClassMember> {
+                    return it.members ?: ArrayList()
+                }
 
-                override val activity: Activity
-                    get() = this@ClassDetailActivity
+                override fun getActivity(): Activity {
+                    return this@ClassDetailActivity
+                }
             }
 
-            memberAdapter.setClickListener { member ->
+            memberAdapter.clickListener = { member ->
                 // 有uid的成员才跳转主页
                 if (member.uid != null) {
                     val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"))
@@ -349,7 +351,7 @@ class ClassDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ClassDe
             }
             // The presenter is told which tab is showing, by position: 0 is tasks and 1 is
             // recommendations.
-            presenter.setContentType(position)
+            presenter.contentType = position
         }
 
     }

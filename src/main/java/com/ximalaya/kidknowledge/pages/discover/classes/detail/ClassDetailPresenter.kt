@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.discover.classes.detail
 
 import android.view.View
-import androidx.lifecycle.y
+import androidx.lifecycle.ViewModel
 import com.ximalaya.kidknowledge.bean.classes.detail.ClassDetail
 import com.ximalaya.kidknowledge.bean.classes.task.ClassTaskTypeBean
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
@@ -11,7 +11,7 @@ import com.ximalaya.kidknowledge.utils.KidUtils
  * Loads detail, tasks and lessons for classId into one model. Results go to whichever views are
  * attached; a null view just misses that callback.
  */
-class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
+class ClassDetailPresenter : ViewModel(), ClassDetailContract.ClassDetailActions {
     var detailView: ClassDetailContract.ClassDetailView? = null
     var taskView: ClassDetailContract.TaskView? = null
     var lessonView: ClassDetailContract.LessonView? = null
@@ -42,7 +42,7 @@ class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
      * Reports everything loaded while no task data is held.
      */
     fun isAllTasksLoaded(): Boolean {
-        return model.taskData?.isAllTask ?: true
+        return model.taskData?.isAllTask() ?: true
     }
 
     fun isAllLessonsLoaded(): Boolean {
@@ -70,9 +70,9 @@ class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
                 .getInstance()
                 .serverApi
                 .getClassDetail(classId ?: return, 1, 3, 1, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     // Loading is hidden before the model changes. renderDetail then reads the
                     // detail from the model.
                     detailView?.hideLoading()
@@ -101,9 +101,9 @@ class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
                 .getInstance()
                 .serverApi
                 .listClassTasks(classId ?: return, 0, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     taskView?.hideLoading()
                     taskView?.setLoadingMore(false)
                     model.taskData = it.data
@@ -131,9 +131,9 @@ class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
                 .getInstance()
                 .serverApi
                 .listClassContents(classId ?: return, 0, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     // The feed is parsed from the response's toString() text, so it depends on
                     // that text form.
                     val lessonFeed = KidUtils.parseListLessonFeed(it.toString())
@@ -162,9 +162,9 @@ class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
                 // request uses offset 10, limit 10. With no task data, the offset is 0.
                 val offset: Int = model.taskData?.dataList?.size ?: 0
                 api.listClassTasks(classId, offset, 10)
-                        .b(io.reactivex.m.b.b())
-                        .a(io.reactivex.android.b.a.a())
-                        .a({
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({
                             // New items are appended to the held list. If no first page was
                             // loaded, taskData is null and this page is dropped.
                             model.taskData?.dataList?.addAll(it?.data?.dataList ?: mutableListOf())
@@ -178,9 +178,9 @@ class ClassDetailPresenter : y(), ClassDetailContract.ClassDetailActions {
                         .getInstance()
                         .serverApi
                         .listClassContents(classId ?: return, model.lessonFeed?.dataList?.size ?: 0,10)
-                        .b(io.reactivex.m.b.b())
-                        .a(io.reactivex.android.b.a.a())
-                        .a({
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({
                             val moreLesson = KidUtils.parseListLessonFeed(it.toString())
                             // Appended only when a lesson feed already exists; otherwise the page
                             // is discarded.

@@ -47,8 +47,8 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
         if (null == request) return;
         // The request runs off the main thread, and the callbacks run on the main thread because
         // they touch views.
-        request.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ListCourseBean>() {
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListCourseBean>() {
                     @Override
                     public void accept(@Nullable ListCourseBean listCourseBean) throws Exception {
                         // Only a non-empty page reaches showCourses. Loading is cleared either
@@ -92,8 +92,8 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     public void loadPage(int offset, int limit) {
         ak<ListCourseBean> request = fetchCourses(offset, limit, classId);
         if (null == request) return;
-        request.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ListCourseBean>() {
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListCourseBean>() {
                     @Override
                     public void accept(@Nullable ListCourseBean listCourseBean) throws Exception {
                         // A null response becomes null, which the fragment treats as a failed

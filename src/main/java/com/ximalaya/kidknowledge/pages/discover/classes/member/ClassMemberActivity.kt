@@ -90,7 +90,7 @@ class ClassMemberActivity : BaseLoaderActivity2() {
                             return this@ClassMemberActivity
                         }
                     }
-                    mAdapter.setClickListener { member ->
+                    mAdapter.clickListener = { member ->
                         member.uid?.let {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web") )
                             intent.putExtra("url", member.homepageH5Url)

@@ -120,7 +120,7 @@ class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPa
             if (!isDestroyed) {
                 Glide.with(this@MemberPageActivity)
                     .load(genderRes)
-                    .apply(RequestOptions().f(R.color.color_E3E4E4))
+                    .apply(RequestOptions().placeholder(R.color.color_E3E4E4))
                     .into(findViewById<ImageView>(R.id.ivGender))
             }
 
@@ -129,7 +129,7 @@ class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPa
             if (!isDestroyed) {
                 Glide.with(this@MemberPageActivity)
                     .load(userVo?.avatar)
-                    .apply(RequestOptions().f(R.drawable.icon_default_avatar))
+                    .apply(RequestOptions().placeholder(R.drawable.icon_default_avatar))
                     .into(ivAvatar)
             }
 
@@ -144,7 +144,7 @@ class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPa
                 Glide.with(this@MemberPageActivity)
                     .asBitmap()
                     .load(userVo?.avatar)
-                    .apply(RequestOptions().f(R.color.color_E3E4E4))
+                    .apply(RequestOptions().placeholder(R.color.color_E3E4E4))
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                             resource: Bitmap,
@@ -152,7 +152,7 @@ class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPa
                         ) {
                             ThreadPoolHelper.getInstance().execute(Runnable { // 模糊头像后回到主线程显示
                                 // The application context is passed here, not the activity.
-                                val bitmap = BlurUtils.blur(MainApplication.getInstance(), resource, 20, 40)
+                                val bitmap = BlurUtils.stackBlur(MainApplication.getInstance(), resource, 20, 40)
 
                                 runOnUiThread {
                                     findViewById<ImageView>(R.id.ivAvatarBlurry).setImageBitmap(
@@ -195,7 +195,7 @@ class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPa
         // branch runs.
         if (deptCollapsed) {
             // 展开
-            val deptList = presenter.getMemberPageBean()?.allDebtInfo
+            val deptList = presenter.getMemberPageBean()?.getAllDebtInfo()
 
             // Entries are joined with "\r\n" and no trailing separator, so ["A", "B"] becomes
             // "A\r\nB". For a null or empty list the text is left unchanged, but the icon and the
@@ -275,17 +275,17 @@ class MemberPageActivity : BaseLoaderActivity2(), View.OnClickListener, MemberPa
         secondContent.visibility = View.INVISIBLE
         thirdContent.visibility = View.INVISIBLE
         supportFragmentManager.beginTransaction()
-            .b(
+            .replace(
                 R.id.frameClassContent,
                 BaseStatusFragment.newInstance(R.layout.fragment_none_class_content)
-            ).g()
+            ).commit()
     }
 
     /**
      * Only CourseBean and BookBean are bound. Any other item leaves the view untouched and without
      * a click listener.
      */
-    private fun bindContent(content: Any, view: ClassContentView) {
+    private fun bindContent(content: Any?, view: ClassContentView) {
         if (content is CourseBean) {
             view.setTitle(content.title)
             if (!isDestroyed) {

@@ -24,9 +24,9 @@ class MemberPagePresenter(var view: MemberPageContract.View2) : MemberPageContra
         // showLoading.
         val id = userId ?: return
         homepageService.getHomepageInfo(id)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer { result ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { result ->
                 view.hideLoading()
                 state.memberPageBean = result.data
                 view.showMemberInfo()
@@ -40,9 +40,9 @@ class MemberPagePresenter(var view: MemberPageContract.View2) : MemberPageContra
         // This runs independently of the profile request. Whichever request finishes first hides
         // the loading view. If both fail, showError is called twice, and any retry reruns both
         // requests.
-        QxtRetrofitManager.getInstance().getService().listRecentRecords(id).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer { result ->
+        QxtRetrofitManager.getInstance().getService().listRecentRecords(id).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { result ->
                 state.listLessonData = KidUtils.parseListLessonFeed(result.toString())
                 view.hideLoading()
                 view.showClassContent()

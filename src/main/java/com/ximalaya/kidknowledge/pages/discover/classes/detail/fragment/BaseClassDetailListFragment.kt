@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.ah
+import androidx.annotation.NonNull
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ximalaya.kidknowledge.R
@@ -35,7 +35,7 @@ abstract class BaseClassDetailListFragment : BaseTabFragment(),
             ViewModelProviders.of(it)[ClassDetailPresenter::class.java]
         }
 
-    @ah
+    @NonNull
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -53,7 +53,7 @@ abstract class BaseClassDetailListFragment : BaseTabFragment(),
         // are already assigned.
         val context = context ?: return null
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.b(1)
+        layoutManager.orientation = 1
         mRecycleView.setAdapter(mAdapter)
         mRecycleView.setLayoutManager(layoutManager)
         mSwipeToLoadLayout.setOnRefreshListener(this)
@@ -99,6 +99,8 @@ abstract class BaseClassDetailListFragment : BaseTabFragment(),
     override fun onRefresh() {
 
     }
+
+    override fun refresh() = onRefresh()
 
     override fun getContentFrameLayout() = R.id.content_framelayout
 }

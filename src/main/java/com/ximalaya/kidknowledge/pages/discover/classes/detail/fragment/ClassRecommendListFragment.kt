@@ -46,7 +46,7 @@ class ClassRecommendListFragment : BaseClassDetailListFragment(), ClassDetailCon
         super.onActivityCreated(savedInstanceState)
         // Registers as the lesson view before fetching, so the load callback reaches this
         // fragment.
-        viewModel?.setLessonView(this)
+        viewModel?.lessonView = this
         viewModel?.fetchLessons()
     }
 

@@ -24,7 +24,7 @@ class ClassTaskListFragment : BaseClassDetailListFragment(), ClassDetailContract
         val res = super.onCreateView(inflater, container, savedInstanceState)
         val classTaskAdapter = ClassTaskAdapter(activity as Activity)
         // Routes on the task type. Types not listed here do nothing on click.
-        classTaskAdapter.setClickListener {
+        classTaskAdapter.clickListener = {
             // 8: train, 9: exam, 15/16: web page, 20: hybrid page
             when (it.type) {
                 8 -> {
@@ -42,7 +42,7 @@ class ClassTaskListFragment : BaseClassDetailListFragment(), ClassDetailContract
                     // other than 3 exists. Otherwise opens the exam detail screen by examId.
                     val intent = if ((it.item.examStatus != 1 && it.item.examStatus != 0)
                             || (it.item.userExamResult != null && it.item.userExamResult != 3)) {
-                        Intent(mActivity, ExamResultActivity::class.java).
+                        Intent(activity, ExamResultActivity::class.java).
                                 putExtra("extra_long_user_exam_id", it.item.userExamId)
                     } else {
                         Intent(context, ExamDetailActivity::class.java).apply {
@@ -66,7 +66,7 @@ class ClassTaskListFragment : BaseClassDetailListFragment(), ClassDetailContract
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Registers as the task view before fetching, so the load callback reaches this fragment.
-        viewModel?.setTaskView(this)
+        viewModel?.taskView = this
         viewModel?.fetchTasks()
     }
 
