@@ -5,5 +5,5 @@ package com.ximalaya.kidknowledge.bean.train.member
  */
 class TrainMemberListBean(
         var totalCount: Int?,
-        var dataList: List<TrainMemberBean>?
+        var dataList: MutableList<TrainMemberBean>?
 )

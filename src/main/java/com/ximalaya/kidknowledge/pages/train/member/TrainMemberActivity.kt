@@ -37,7 +37,7 @@ class TrainMemberActivity : BaseLoaderActivity2(), TrainMemberContract.View2,
         mRecycleView = findViewById(R.id.swipe_target)
         mAdapter = RefreshAdapter()
         val manager = LinearLayoutManager(this)
-        manager.b(LinearLayoutManager.VERTICAL)
+        manager.orientation = LinearLayoutManager.VERTICAL
         mRecycleView.setAdapter(mAdapter)
         mRecycleView.setLayoutManager(manager)
         mSwipeToLoadLayout.setOnRefreshListener(this)
@@ -45,7 +45,7 @@ class TrainMemberActivity : BaseLoaderActivity2(), TrainMemberContract.View2,
         mRecycleView.setIGetData(mAdapter)
         mRecycleView.setIUpdateFooter(mAdapter)
         val binder = TrainMemberBinder(this)
-        binder.setItemClickListener { item: TrainMemberBean ->
+        binder.itemClickListener = { item: TrainMemberBean ->
             run {
                 // Members without a uid ignore clicks; otherwise their homepage URL opens in the
                 // app's web page.

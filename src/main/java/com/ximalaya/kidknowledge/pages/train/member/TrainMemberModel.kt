@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.train.member
 import com.ximalaya.kidknowledge.bean.train.member.TrainMemberBaseBean
 import com.ximalaya.kidknowledge.bean.train.member.TrainMemberBean
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
-import io.reactivex.ak
+import io.reactivex.Single
 
 class TrainMemberModel {
 
@@ -27,7 +27,7 @@ class TrainMemberModel {
      * A null trainId sends no request and returns null. A null page sends the loaded count, e.g.
      * 40 after two pages of 20.
      */
-    fun requestPage(page: Int?): ak<TrainMemberBaseBean>? {
+    fun requestPage(page: Int?): Single<TrainMemberBaseBean>? {
         return QxtRetrofitManager.getInstance().serverApi.listTrainMembers(
             trainId ?: return null,
             page ?: response?.data?.dataList?.size ?: 0,

@@ -21,7 +21,7 @@ class StudyTrainPresenterImpl(var view: StudyTrainContract.StudyTrainView) :
                     view.lifecycleProvider
                 ).bindToLifecycle<TypeWrapper<TaskListBaseBean>>()
             )
-            .subscribeOn(io.reactivex.m.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread(), true)
             .subscribe({ wrapper: TypeWrapper<TaskListBaseBean> ->
                 data.taskList = wrapper.typedValue
@@ -32,7 +32,7 @@ class StudyTrainPresenterImpl(var view: StudyTrainContract.StudyTrainView) :
                 }
                 view.onDataLoaded()
             }, { e: Throwable ->
-                if (e is CachedExceptionWrapper<*> && e.isCacheSuccess) {
+                if (e is CachedExceptionWrapper && e.isCacheSuccess) {
                     return@subscribe
                 }
                 view.onDataLoaded()

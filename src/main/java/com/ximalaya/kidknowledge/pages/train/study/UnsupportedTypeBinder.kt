@@ -15,7 +15,7 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils
  * version does not support the task type.
  */
 class UnsupportedTypeBinder(var context: Context?) :
-    me.drakeet.multitype.f<StudyTrainPlaceholder, UnsupportedTypeBinder.UnsupportedTypeViewHolder>() {
+    me.drakeet.multitype.ItemViewBinder<StudyTrainPlaceholder, UnsupportedTypeBinder.UnsupportedTypeViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UnsupportedTypeViewHolder {
         val view = inflater.inflate(
             R.layout.item_study_unsupport_type

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.annotation.ah
+import androidx.annotation.NonNull
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ximalaya.kidknowledge.R
@@ -60,7 +60,7 @@ abstract class BaseTaskListFragment : BaseTabFragment(), TrainContract.BaseView,
         return R.id.content_framelayout
     }
 
-    @ah
+    @NonNull
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -76,7 +76,7 @@ abstract class BaseTaskListFragment : BaseTabFragment(), TrainContract.BaseView,
         // Without a context the views are not wired and null is returned.
         context?.let {
             val linearLayoutManager = LinearLayoutManager(context)
-            linearLayoutManager.b(RecyclerView.VERTICAL)
+            linearLayoutManager.orientation = RecyclerView.VERTICAL
             mRecycleView.setAdapter(mAdapter)
             mRecycleView.setLayoutManager(linearLayoutManager)
             mSwipeToLoadLayout.setOnRefreshListener(this)
