@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -22,16 +22,16 @@ public class ChooseImageActionItemBinder extends ItemViewBinder<ChooseImageActio
 
     private OnItemClickListener itemClickListener;
 
-    @ah
+    @NonNull
     @Override
-    protected ChooseImageActionViewHolder onCreateViewHolder(@ah LayoutInflater inflater,
-                                                    @ah ViewGroup parent) {
+    protected ChooseImageActionViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
+                                                    @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_choose_image_action, parent, false);
         return new ChooseImageActionViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(@ah ChooseImageActionViewHolder holder, @ah ActionInfo actionInfo) {
+    protected void onBindViewHolder(@NonNull ChooseImageActionViewHolder holder, @NonNull ActionInfo actionInfo) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

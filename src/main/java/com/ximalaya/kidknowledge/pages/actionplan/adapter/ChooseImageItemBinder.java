@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.ximalaya.kidknowledge.R;
 
 import me.drakeet.multitype.ItemViewBinder;
@@ -20,11 +20,11 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class ChooseImageItemBinder extends ItemViewBinder<String, ChooseImageItemBinder.ChooseImageViewHolder> {
 
-    @ah
+    @NonNull
     private final Context context;
     private ChooseImageListener listener;
 
-    @ah
+    @NonNull
     public Context getContext() {
         return context;
     }
@@ -33,22 +33,22 @@ public class ChooseImageItemBinder extends ItemViewBinder<String, ChooseImageIte
         this.context = context;
     }
 
-    @ah
+    @NonNull
     @Override
-    protected ChooseImageViewHolder onCreateViewHolder(@ah LayoutInflater inflater,
-                                                     @ah ViewGroup parent) {
+    protected ChooseImageViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
+                                                     @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_choose_image, parent, false);
         return new ChooseImageViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(@ah ChooseImageViewHolder holder, @ah String imageUrl) {
+    protected void onBindViewHolder(@NonNull ChooseImageViewHolder holder, @NonNull String imageUrl) {
         // Captured at bind time and shared by both click handlers. After an item is removed, the
         // adapter must rebind the later items, or they keep reporting their old indices.
         final int position = getPosition(holder);
-        d_2.c(getContext())
-                .b(imageUrl)
-                .a(holder.image);
+        Glide.with(getContext())
+                .load(imageUrl)
+                .into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.actionplan.practice.PracticeBean;
@@ -31,7 +31,7 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class PracticeFeedBinder extends ItemViewBinder<PracticeBean, PracticeFeedBinder.PracticeFeedViewHolder> {
 
-    @ah
+    @NonNull
     private Activity activity;
     private ImagePreviewBinder imageAdapter;
     private PracticeFeedListener feedListener;
@@ -42,7 +42,7 @@ public class PracticeFeedBinder extends ItemViewBinder<PracticeBean, PracticeFee
     private static final int mainColor = BaseApplication.getInstance().getResources().getColor(R.color.main_c1);
     private static final int grayColor = BaseApplication.getInstance().getResources().getColor(R.color.color_979797);
 
-    @ah
+    @NonNull
     public Activity getActivity() {
         return activity;
     }
@@ -55,7 +55,7 @@ public class PracticeFeedBinder extends ItemViewBinder<PracticeBean, PracticeFee
      */
     private static long currentUserId;
 
-    public PracticeFeedBinder(@ah FragmentActivity activity) {
+    public PracticeFeedBinder(@NonNull FragmentActivity activity) {
         imageAdapter = new ImagePreviewBinder(activity);
         this.activity = activity;
         // Any failure along the account lookup chain is swallowed, and currentUserId keeps its
@@ -68,23 +68,23 @@ public class PracticeFeedBinder extends ItemViewBinder<PracticeBean, PracticeFee
         }
     }
 
-    @ah
+    @NonNull
     @Override
-    protected PracticeFeedViewHolder onCreateViewHolder(@ah LayoutInflater inflater,
-                                                      @ah ViewGroup parent) {
+    protected PracticeFeedViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
+                                                      @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_practice_feed, parent, false);
         return new PracticeFeedViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(@ah PracticeFeedViewHolder holder, @ah PracticeBean item) {
+    protected void onBindViewHolder(@NonNull PracticeFeedViewHolder holder, @NonNull PracticeBean item) {
         final int position = getPosition(holder);
         if (item.user != null) {
             holder.username.setText(item.user.realName);
-            d_2.a(getActivity())
-                    .b(item.user.avatar)
-                    .a(g.a(R.color.background_c9))
-                    .a(holder.cover);
+            Glide.with(getActivity())
+                    .load(item.user.avatar)
+                    .apply(RequestOptions.placeholderOf(R.color.background_c9))
+                    .into(holder.cover);
         }
         // Only the author of a feed item sees the delete icon. INVISIBLE rather than GONE keeps
         // the row layout the same for other users' items.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -19,16 +19,16 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class PracticeHeaderBinder extends ItemViewBinder<StageProgress, PracticeHeaderBinder.PracticeHeaderViewHolder> {
 
-    @ah
+    @NonNull
     @Override
-    protected PracticeHeaderViewHolder onCreateViewHolder(@ah LayoutInflater inflater,
-                                                        @ah ViewGroup parent) {
+    protected PracticeHeaderViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
+                                                        @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.header_practices, parent, false);
         return new PracticeHeaderViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(@ah PracticeHeaderViewHolder holder, @ah StageProgress item) {
+    protected void onBindViewHolder(@NonNull PracticeHeaderViewHolder holder, @NonNull StageProgress item) {
         // When the item is null nothing is set, so a recycled holder keeps whatever text it showed
         // before.
         if (item != null) {

@@ -37,9 +37,8 @@ public class DetailFragment extends BaseExerciseFragment implements ExerciseDeta
 
 
     @Override
-    public void setPresenter(Object presenter) {
-        // A presenter that is not a DetailPresenter throws ClassCastException here.
-        bindPresenter((ExerciseDetailContract.DetailPresenter) presenter);
+    public void setPresenter(ExerciseDetailContract.DetailPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override

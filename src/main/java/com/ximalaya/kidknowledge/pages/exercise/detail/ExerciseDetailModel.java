@@ -14,7 +14,7 @@ public class ExerciseDetailModel extends ApiClient implements ExerciseDetailCont
     ExerciseDetailContract.DetailPresenter presenter;
 
     @Override
-    public void setPresenter(ExerciseDetailContract.DetailPresenter presenter) {
+    public void attachPresenter(ExerciseDetailContract.DetailPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -58,8 +58,8 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
     private KidDialog dialog;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((ExerciseListContract.Presenter) presenter);
+    public void setPresenter(ExerciseListContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
     public void showExercises(ExerciseList data) {
         // The pager returns to the first question before the question list is replaced.
         pager.setCurrentItem(0);
-        callback.onQuestionsLoaded(data.questions.size());
+        callback.showCount(data.questions.size());
 
         exerciseItems.clear();
         answers.clear();
@@ -214,7 +214,7 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
         // The stored result decides whether the result button shows the answers or starts a retry,
         // and how the back key behaves in confirmExit().
         result = list.result;
-        callback.onShowResult();
+        callback.hideCount();
 
         // The result stub is inflated and its button listener attached only on the first call.
         // Later calls only update the texts and the image.
@@ -310,7 +310,7 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
                 Intent action = new Intent("action_exercise");
                 action.putExtra("lessonId", lessonId);
                 action.putExtra("data", result);
-                LocalBroadcastManager.getInstance(getContext()).a(action);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(action);
             }
             getActivity().finish();
             return;

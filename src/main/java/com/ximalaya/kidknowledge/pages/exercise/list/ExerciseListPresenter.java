@@ -46,7 +46,7 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
      * Intentionally empty: this class keeps no reference to the presenter.
      */
     @Override
-    public void attachView(ExerciseListContract.Presenter presenter) {
+    public void attachPresenter(ExerciseListContract.Presenter presenter) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.m.ae;
+import androidx.core.view.ViewCompat;
 
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
 import com.ximalaya.kidknowledge.R;
@@ -66,7 +66,7 @@ public class ExerciseItemView {
         ViewStub answerContainer = rootView.findViewById(R.id.stub_answer);
         ScrollView container = rootView.findViewById(R.id.container);
 
-        ae.m(container, 4);
+        ViewCompat.setImportantForAccessibility(container, 4);
 
         // 序号
         String indexStr = "";

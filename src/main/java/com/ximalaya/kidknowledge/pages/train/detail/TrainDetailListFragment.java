@@ -73,8 +73,8 @@ public class TrainDetailListFragment
     private View toTopButton;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((TrainDetailContract.TrainDetailPresenter) presenter);
+    public void setPresenter(TrainDetailContract.TrainDetailPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Nullable

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.ximalaya.kidknowledge.bean.course.listcourses.ListCourseBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -42,7 +42,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     private void loadFirstPage() {
         // The first page is always offset 0 with size 10, matching the fragment's PAGE_SIZE, so
         // later offsets line up.
-        ak<ListCourseBean> request = fetchCourses(0, 10, classId);
+        Single<ListCourseBean> request = fetchCourses(0, 10, classId);
         // With no manager instance nothing is requested, and the loading state is left as it is.
         if (null == request) return;
         // The request runs off the main thread, and the callbacks run on the main thread because
@@ -90,7 +90,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
 
     @Override
     public void loadPage(int offset, int limit) {
-        ak<ListCourseBean> request = fetchCourses(offset, limit, classId);
+        Single<ListCourseBean> request = fetchCourses(offset, limit, classId);
         if (null == request) return;
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ListCourseBean>() {
@@ -114,7 +114,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     }
 
     @Nullable
-    private ak<ListCourseBean> fetchCourses(int offset, int limit, long classId) {
+    private Single<ListCourseBean> fetchCourses(int offset, int limit, long classId) {
         QxtRetrofitManager qxtRetrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (null != qxtRetrofitManager) {
             return qxtRetrofitManager.getServerApi().getClassCourses(classId, offset, limit);
