@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.l;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,16 +22,16 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.utils.Sha1Util;
+import com.ximalaya.kidknowledge.utils.SHA1;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
-import com.ximalaya.kidknowledge.utils.encrypt.RsaEncryptor;
+import com.ximalaya.kidknowledge.utils.crypto.Rsa;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.configurecenter.exception.ConfigException;
 import com.ximalaya.ting.android.kidknowledge.account.AccountManager;
 import com.ximalaya.ting.android.kidknowledge.account.callback.LoginCallback;
 import com.ximalaya.ting.android.kidknowledge.account.callback.login.LoginError;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -55,7 +55,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
     private Presenter view;
 
     @Override
-    public void setView(Presenter v) {
+    public void attachPresenter(Presenter v) {
         view = v;
     }
 
@@ -82,10 +82,10 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         // neither success nor error.
         if (null == client) return;
         client.getServerApi()
-                .loginBySmsCode(AesUtil.encrypt(mobile), smsCodeTemplateId, code)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SmsCodeBean>() {
+                .validateSmsCodeWithTemplate(AesUtil.encrypt(mobile), smsCodeTemplateId, code)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SmsCodeBean>() {
                     @Override
                     public void accept(@Nullable SmsCodeBean bean) throws Exception {
                         // Success needs ret 0 and a non-null token. Any other reply goes to
@@ -136,10 +136,10 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         QxtRetrofitManager client = QxtRetrofitManager.Companion.getInstance();
         if (null == client) return;
         client.getServerApi()
-                .getWeChatInfo()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(new Consumer() {
+                .authorizeWeChat()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         WeChatBean bean = (WeChatBean) o;
@@ -163,9 +163,9 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
         if (null == client) return;
         client.getServerApi()
                 .getRegisterInfo()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JsonObject bean = (JsonObject) o;
@@ -186,7 +186,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
     }
 
     @Override
-    public void sendSmsCodeBound(@Nullable l lifecycle, @NonNull final String mobile, int msgType, @NonNull final ResultCallback2<BaseBean> callback) {
+    public void sendSmsCodeBound(@Nullable LifecycleOwner lifecycle, @NonNull final String mobile, int msgType, @NonNull final ResultCallback2<BaseBean> callback) {
         final String templateId;
         String smsCodeTemplateId;
 
@@ -210,12 +210,12 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
 
         // 请求的URL类型: 1.  获取nonce
         PassportRetrofitManager.ApiClientHolder.getInstance().getPassportApi().getNonce(String.valueOf(System.currentTimeMillis()))
-                .b(io.reactivex.m.b.b())
-                .a((Function<Response<NonceBean>, ak<? extends BaseBean>>) response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<Response<NonceBean>, Single<? extends BaseBean>>) response -> {
                     Map<String, Object> map = new HashMap<>();
                     // Unlike the AES used for login, the mobile is RSA-encrypted here. The
                     // encrypted form is both signed and sent.
-                    String encrypt = RsaEncryptor.encrypt(mobile);
+                    String encrypt = Rsa.encryptByPublicKey(mobile);
                     map.put("templateId", templateId);
                     // The signing key depends on AppConstants.ENABLED and is appended last to the
                     // signed string.
@@ -227,7 +227,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                     // For example, nonce "ab12" enters the hash as "NONCE=AB12". The nonce must be
                     // the one just fetched.
                     String sign =
-                            Sha1Util.sha1(("mobile=" + encrypt + "&nonce=" + response.body().nonce + "&sendType=1&" + "templateId=" +
+                            SHA1.encode(("mobile=" + encrypt + "&nonce=" + response.body().nonce + "&sendType=1&" + "templateId=" +
                                     templateId + "&" + api).toUpperCase()).toLowerCase();
                     map.put("signature", sign);
                     map.put("sendType", sendType);
@@ -240,9 +240,9 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                             okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
                     // 请求的URL类型: 2. 发送验证码
                     return PassportRetrofitManager.ApiClientHolder.getInstance().getPassportApi().sendSmsCode(requestBody);  // 发送验证码
-                }).b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean bean) throws Exception {
                         // Any non-zero ret is reported as code -1 with the server message, so the

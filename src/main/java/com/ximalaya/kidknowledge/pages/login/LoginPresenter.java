@@ -164,10 +164,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
         QxtRetrofitManager client = QxtRetrofitManager.Companion.getInstance();
         if (null == client) return;
         client.getServerApi()
-                .getUserInfo(password, title)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserInfoBean>() {
+                .wechatCallback(password, title)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfoBean>() {
                     @Override
                     public void accept(UserInfoBean userInfoBean) throws Exception {
                         if (userInfoBean.ret == 0) {
