@@ -1,11 +1,11 @@
 package com.ximalaya.kidknowledge.bean.actionplan.stage;
 
-import com.google.gson.JsonObject;
+import java.util.List;
 import com.ximalaya.kidknowledge.bean.BaseBean;
 
 /**
  * Action-plan answer; its data is read by the action-plan screens.
  */
 public class ListUserDoingStagesBean extends BaseBean {
-    public JsonObject data;
+    public List<StageBean> data;
 }
