@@ -50,7 +50,7 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
 
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
+            retrofitManager.getServerApi()
                     .getStageDetail(planId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -126,8 +126,8 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
         view.showLoadingDialog();
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
-                    .deleteStage(planId)
+            retrofitManager.getServerApi()
+                    .deleteUserStage(planId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -175,7 +175,7 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
     public void likePractice() {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
+            retrofitManager.getServerApi()
                     .likePractice(practice.practiceId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -208,8 +208,8 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
     public void unlikePractice() {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
-                    .unlikePractice(practice.practiceId)
+            retrofitManager.getServerApi()
+                    .cancelLikePractice(practice.practiceId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {

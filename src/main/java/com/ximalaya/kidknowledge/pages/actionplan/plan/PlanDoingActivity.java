@@ -77,7 +77,7 @@ public class PlanDoingActivity extends BaseLoaderActivity {
     public void loadStages(final long courseId) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
+            retrofitManager.getServerApi()
                     .listUserDoingStages(courseId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

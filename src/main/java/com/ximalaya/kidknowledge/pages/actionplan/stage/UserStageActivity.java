@@ -73,7 +73,7 @@ public class UserStageActivity extends BaseLoaderActivity2 {
         if (retrofit == null) {
             return;
         }
-        retrofit.getApi().listUserStages()
+        retrofit.getServerApi().listUserStages()
                 .observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ListUserStagesBean>() {
