@@ -1,11 +1,13 @@
 package com.ximalaya.kidknowledge.pages.studyhistory;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.BasePresenter;
@@ -26,11 +28,11 @@ import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.request.HttpRequest;
 
-import io.reactivex.ab;
-import io.reactivex.android.b.a;
-import io.reactivex.e.g;
-import io.reactivex.e.h;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,11 +56,11 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
     public void loadMoreBooks() {
         // This always requests offset 0 with count 100, and the merge below uses the same limit of
         // 100.
-        ab<TypeWrapper<BookRecordsBean>> observable = requestBooks(0, 100);
+        Observable<TypeWrapper<BookRecordsBean>> observable = requestBooks(0, 100);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<BookRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<BookRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<BookRecordsBean> bookRecordsBeanTypeWrapper) throws Exception {
                             handleBooksPage(bookRecordsBeanTypeWrapper);
@@ -115,7 +117,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                             }
 
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             handleBooksError(e);
@@ -148,11 +150,11 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
      */
     @Override
     public void handleBookLoadError(final int offset, int count) {
-        ab<TypeWrapper<BookRecordsBean>> observable = requestBooks(offset, count);
+        Observable<TypeWrapper<BookRecordsBean>> observable = requestBooks(offset, count);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<BookRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<BookRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<BookRecordsBean> bookRecordsBeanTypeWrapper) throws Exception {
                             handleBooksPage(bookRecordsBeanTypeWrapper);
@@ -179,7 +181,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                                 view.appendBookRecords(null);
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             handleBooksError(e);
@@ -235,17 +237,17 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         // Cached responses of the book-list endpoint are removed before the server delete, so a
         // later list request is not answered from a cache that still holds this book.
         cacheManager.getCaches("/api/playrecord/v1/listBooks")
-                .b(io.reactivex.m.b.b())
-                .g(new h<List<Cache<?>>, i_2>() {
+                .subscribeOn(Schedulers.io())
+                .flatMapCompletable(new Function<List<Cache<?>>, CompletableSource>() {
                     @Override
-                    public i_2 apply(List<Cache<?>> caches) throws Exception {
+                    public CompletableSource apply(List<Cache<?>> caches) throws Exception {
                         return cacheManager.delete(caches);
                     }
                 })
-                .b(retrofitManager.getServerApi().deleteRecords("[" + bookId + "]", 2))
-                .a(a.a())
-                .b(io.reactivex.m.b.b())
-                .a(new g<JsonObject>() {
+                .andThen(retrofitManager.getServerApi().deleteRecords("[" + bookId + "]", 2))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteBookResult(jsonObject);
@@ -266,7 +268,7 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                             }
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         handleBooksError(e);
@@ -297,14 +299,14 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         loadMoreBooks();
     }
 
-    @ai
-    private ab<TypeWrapper<BookRecordsBean>> requestBooks(int offset, int count) {
+    @Nullable
+    private Observable<TypeWrapper<BookRecordsBean>> requestBooks(int offset, int count) {
         final QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager == null) {
             return null;
         }
 
-        return retrofitManager.getServerApi().getBookRecords(offset, count);
+        return retrofitManager.getServerApi().listBookRecords(offset, count);
     }
 
     private void syncBookCount() {
