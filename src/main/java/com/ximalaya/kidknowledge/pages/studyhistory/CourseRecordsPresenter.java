@@ -1,10 +1,12 @@
 package com.ximalaya.kidknowledge.pages.studyhistory;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.BasePresenter;
@@ -28,12 +30,12 @@ import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.request.HttpRequest;
 
-import io.reactivex.ab;
-import io.reactivex.android.b.a;
-import io.reactivex.c_2;
-import io.reactivex.e.g;
-import io.reactivex.e.h;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,11 +58,11 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
     public void refreshCourseRecords() {
         // The first page is always offset 0 with count 100, and mergeCourseRecords caps the result
         // at the same 100.
-        ab<TypeWrapper<CourseRecordsBean>> observable = requestCourses(0, 100);
+        Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourses(0, 100);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<CourseRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<CourseRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<CourseRecordsBean> courseRecordsBeanTypeWrapper) throws Exception {
                             handleCoursesPage(courseRecordsBeanTypeWrapper);
@@ -115,7 +117,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                                 });
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             handleCoursesError(e);
@@ -151,11 +153,11 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
      */
     @Override
     public void handleCourseLoadError(final int offset, int count) {
-        ab<TypeWrapper<CourseRecordsBean>> observable = requestCourses(offset, count);
+        Observable<TypeWrapper<CourseRecordsBean>> observable = requestCourses(offset, count);
         if (observable != null) {
-            observable.observeOn(a.a(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
-                    .subscribe(new g<TypeWrapper<CourseRecordsBean>>() {
+            observable.observeOn(AndroidSchedulers.mainThread(), true)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<TypeWrapper<CourseRecordsBean>>() {
                         @Override
                         public void accept(TypeWrapper<CourseRecordsBean> courseRecordsBeanTypeWrapper) throws Exception {
                             handleCoursesPage(courseRecordsBeanTypeWrapper);
@@ -179,7 +181,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
 
                             }
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             handleCoursesError(throwable);
@@ -226,22 +228,22 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         // Cached course-list responses are cleared before the server delete, so the next list
         // request does not serve this course from cache.
         cacheManager.getCaches("/api/playrecord/v1/listCourses")
-                .g(new h<List<Cache<?>>, i_2>() {
+                .flatMapCompletable(new Function<List<Cache<?>>, CompletableSource>() {
                     @Override
-                    public i_2 apply(List<Cache<?>> caches) throws Exception {
-                        // An empty cache list skips cacheManager.delete and returns c_2.a()
+                    public CompletableSource apply(List<Cache<?>> caches) throws Exception {
+                        // An empty cache list skips cacheManager.delete and returns Completable.complete()
                         // instead.
                         if (!caches.isEmpty()) {
                             return cacheManager.delete(caches);
                         } else {
-                            return c_2.a();
+                            return Completable.complete();
                         }
                     }
                 })
-                .b(retrofitManager.getServerApi().deleteRecords(api, 1))
-                .b(io.reactivex.m.b.b())
-                .a(a.a())
-                .a(new g<JsonObject>() {
+                .andThen(retrofitManager.getServerApi().deleteRecords(api, 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         handleDeleteCourseResult(jsonObject);
@@ -263,7 +265,7 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                             view.hideLoadingDialog();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     public void accept(Throwable throwable) throws Exception {
                         handleCoursesError(throwable);
                     }
@@ -309,14 +311,14 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         refreshCourseRecords();
     }
 
-    @ai
-    private ab<TypeWrapper<CourseRecordsBean>> requestCourses(int offset, int count) {
+    @Nullable
+    private Observable<TypeWrapper<CourseRecordsBean>> requestCourses(int offset, int count) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager == null) {
             return null;
         }
 
-        return retrofitManager.getServerApi().getCourseRecords(offset, count);
+        return retrofitManager.getServerApi().listCourseRecords(offset, count);
     }
 
     private void syncCourseCount() {
