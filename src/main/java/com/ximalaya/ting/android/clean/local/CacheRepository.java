@@ -123,7 +123,7 @@ public class CacheRepository implements Entity {
             return;
         }
 
-        CachePersistentHttpBean bean = getPersistentDao().d(key);
+        CachePersistentHttpBean bean = getPersistentDao().load(key);
         if (bean == null) {
             callback.onFailure(null, new IOException("没有缓存"));
             return;
@@ -163,7 +163,7 @@ public class CacheRepository implements Entity {
             return;
         }
 
-        CacheFiveMinutesHttpBean bean = getFiveMinutesDao().d(key);
+        CacheFiveMinutesHttpBean bean = getFiveMinutesDao().load(key);
 
         if (bean == null) {
             callback.onFailure(null, new IOException("没有缓存"));
@@ -174,7 +174,7 @@ public class CacheRepository implements Entity {
         if (time - bean.getTime() > CacheUtils.EXPIRE_MILLIS) {
             // With time stored at 1,000,000, a read at 1,300,000 (difference 300,000) is still
             // served, and a read at 1,300,001 is not. Equality counts as fresh.
-            getFiveMinutesDao().k(key);
+            getFiveMinutesDao().deleteByKey(key);
             callback.onFailure(null, new IOException("没有缓存"));
             return;
         }
@@ -204,7 +204,7 @@ public class CacheRepository implements Entity {
             return null;
         }
 
-        CachePersistentHttpBean bean = getPersistentDao().d(key);
+        CachePersistentHttpBean bean = getPersistentDao().load(key);
         if (bean == null) {
             return null;
         }
@@ -228,14 +228,14 @@ public class CacheRepository implements Entity {
             return null;
         }
 
-        CacheFiveMinutesHttpBean bean = getFiveMinutesDao().d(key);
+        CacheFiveMinutesHttpBean bean = getFiveMinutesDao().load(key);
 
         if (bean == null) {
             return null;
         }
 
         if (time - bean.getTime() > CacheUtils.EXPIRE_MILLIS) {
-            getFiveMinutesDao().k(key);
+            getFiveMinutesDao().deleteByKey(key);
             return null;
         }
 
@@ -292,9 +292,9 @@ public class CacheRepository implements Entity {
         bean.setData(bytes);
 
         if (overwrite && TextUtils.isEmpty(extra)) {
-            List<CachePersistentHttpBean> oldBeans = getPersistentDao().n().a(CachePersistentHttpBeanDao.Properties.Key.a(key)).g();
+            List<CachePersistentHttpBean> oldBeans = getPersistentDao().queryBuilder().where(CachePersistentHttpBeanDao.Properties.key.eq(key)).list();
             if (oldBeans != null && !oldBeans.isEmpty()) {
-                getPersistentDao().d(oldBeans);
+                getPersistentDao().deleteInTx(oldBeans);
             }
         }
 
@@ -303,20 +303,20 @@ public class CacheRepository implements Entity {
         }
 
         // Evict the surplus entries, ordered by time, once the table exceeds the limit
-        if (getPersistentDao().p() > CacheUtils.MAX_CACHE_COUNT) {
+        if (getPersistentDao().count() > CacheUtils.MAX_CACHE_COUNT) {
             // With 1030 against a limit of 1024, min is 6, and the six entries ordered first by
             // Time are selected. The cast to int matters only past Integer.MAX_VALUE.
-            long min = getPersistentDao().p() - CacheUtils.MAX_CACHE_COUNT;
-            List<CachePersistentHttpBean> deleteBeans = getPersistentDao().n().a(CachePersistentHttpBeanDao.Properties.Time).a((int) min).c().c();
+            long min = getPersistentDao().count() - CacheUtils.MAX_CACHE_COUNT;
+            List<CachePersistentHttpBean> deleteBeans = getPersistentDao().queryBuilder().orderAsc(CachePersistentHttpBeanDao.Properties.time).limit((int) min).build().list();
 
             if (deleteBeans != null && !deleteBeans.isEmpty()) {
-                getPersistentDao().d(deleteBeans);
+                getPersistentDao().deleteInTx(deleteBeans);
             }
         }
 
         // Written last, after the overwrite and eviction steps, so neither of those queries can
         // pick up the new entry.
-        getPersistentDao().h(bean);
+        getPersistentDao().insertOrReplace(bean);
     }
 
     /**
@@ -358,24 +358,24 @@ public class CacheRepository implements Entity {
         bean.setData(bytes);
 
         if (overwrite && TextUtils.isEmpty(extra)) {
-            List<CacheFiveMinutesHttpBean> oldBeans = getFiveMinutesDao().n().a(CacheFiveMinutesHttpBeanDao.Properties.Key.a(key)).g();
+            List<CacheFiveMinutesHttpBean> oldBeans = getFiveMinutesDao().queryBuilder().where(CacheFiveMinutesHttpBeanDao.Properties.key.eq(key)).list();
             if (oldBeans != null && !oldBeans.isEmpty()) {
-                getFiveMinutesDao().d(oldBeans);
+                getFiveMinutesDao().deleteInTx(oldBeans);
             }
         }
 
         // Count-based eviction: for example, 1100 against 1024 gives 76 entries, oldest by Time
         // first, regardless of whether they have expired.
-        if (getFiveMinutesDao().p() > CacheUtils.MAX_CACHE_COUNT) {
-            long min = getFiveMinutesDao().p() - CacheUtils.MAX_CACHE_COUNT;
-            List<CacheFiveMinutesHttpBean> deleteBeans = getFiveMinutesDao().n().a(CacheFiveMinutesHttpBeanDao.Properties.Time).a((int) min).c().c();
+        if (getFiveMinutesDao().count() > CacheUtils.MAX_CACHE_COUNT) {
+            long min = getFiveMinutesDao().count() - CacheUtils.MAX_CACHE_COUNT;
+            List<CacheFiveMinutesHttpBean> deleteBeans = getFiveMinutesDao().queryBuilder().orderAsc(CacheFiveMinutesHttpBeanDao.Properties.time).limit((int) min).build().list();
 
             if (deleteBeans != null && !deleteBeans.isEmpty()) {
-                getFiveMinutesDao().d(deleteBeans);
+                getFiveMinutesDao().deleteInTx(deleteBeans);
             }
         }
 
-        getFiveMinutesDao().h(bean);
+        getFiveMinutesDao().insertOrReplace(bean);
     }
 
     public void storePersistent(String key, boolean overwrite, String extra, long time, byte[] bytes, boolean sync) {
@@ -399,8 +399,8 @@ public class CacheRepository implements Entity {
      * afterwards and repopulate both tables.
      */
     public void clearAll() {
-        getPersistentDao().m();
-        getFiveMinutesDao().m();
+        getPersistentDao().deleteAll();
+        getFiveMinutesDao().deleteAll();
     }
 
     /**
@@ -536,7 +536,7 @@ public class CacheRepository implements Entity {
         public <T> T getDao(Class<?> entity) {
             // Unchecked cast: T is decided by the caller's assignment, and a wrong type fails
             // there with ClassCastException.
-            return (T) session.d(entity);
+            return (T) session.getDao(entity);
         }
 
         @Override

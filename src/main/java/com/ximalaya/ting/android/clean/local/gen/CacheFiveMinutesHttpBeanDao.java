@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.ting.android.clean.local.bean.CacheFiveMinutesHttpBean;
 
-import org.b.a.a_2;
-import org.b.a.d.c;
-import org.b.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 文件描述：有效期为5分钟的Http请求的数据库访问对象类
  *
  */
-public class CacheFiveMinutesHttpBeanDao extends a_2 {
+public class CacheFiveMinutesHttpBeanDao extends AbstractDao<CacheFiveMinutesHttpBean, String> {
 
     public static final String TABLENAME = "CACHE_FIVE_MINUTES_HTTP_BEAN";
 
@@ -25,32 +27,32 @@ public class CacheFiveMinutesHttpBeanDao extends a_2 {
          * Indexes 0 to 3 must match the column order in createTable and the cursor offsets in
          * readEntity. Changing a column name changes the schema and needs a higher SCHEMA_VERSION.
          */
-        public final static i_2
-                key = new i_2(0, String.class, "K", true, "K"),
-                time = new i_2(1, long.class, "T", false, "T"),
-                data = new i_2(2, byte[].class, "V", false, "V"),
-                extra = new i_2(3, String.class, "P", false, "P");
+        public final static Property
+                key = new Property(0, String.class, "K", true, "K"),
+                time = new Property(1, long.class, "T", false, "T"),
+                data = new Property(2, byte[].class, "V", false, "V"),
+                extra = new Property(3, String.class, "P", false, "P");
 
     }
 
-    public CacheFiveMinutesHttpBeanDao(org.b.a.f.a config) {
+    public CacheFiveMinutesHttpBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public CacheFiveMinutesHttpBeanDao(org.b.a.f.a config, DaoSession daoSession) {
+    public CacheFiveMinutesHttpBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, a second call leaves the existing table as it is; with false, it
         // fails when the table already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // K is NOT NULL, so an entity whose key is null cannot be stored: bindValues leaves
         // parameter 1 unbound.
-        db.a("CREATE TABLE " + constraint + "\"CACHE_FIVE_MINUTES_HTTP_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CACHE_FIVE_MINUTES_HTTP_BEAN\" (" + //
                 "\"K\" TEXT PRIMARY KEY NOT NULL ," + // 0: key
                 "\"T\" INTEGER NOT NULL ," + // 1: time
                 "\"V\" BLOB," + // 2: data
@@ -60,73 +62,32 @@ public class CacheFiveMinutesHttpBeanDao extends a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CACHE_FIVE_MINUTES_HTTP_BEAN\"";
-        db.a(sql);
-    }
-
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return getKey((CacheFiveMinutesHttpBean) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readInto(cursor, (CacheFiveMinutesHttpBean) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CacheFiveMinutesHttpBean) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (CacheFiveMinutesHttpBean) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((CacheFiveMinutesHttpBean) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return keyOf((CacheFiveMinutesHttpBean) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+        db.execSQL(sql);
     }
 
     /**
      * Parameters are 1-based and follow the column order: key 1, time 2, data 3, extra 4.
      */
-    protected final void bindValues(c stmt, CacheFiveMinutesHttpBean entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, CacheFiveMinutesHttpBean entity) {
+        stmt.clearBindings();
 
         String key = entity.getKey();
         if (key != null) {
-            stmt.a(1, key);
+            stmt.bindString(1, key);
         }
         // time is a primitive and is always bound, so it can never violate the NOT NULL on T.
-        stmt.a(2, entity.getTime());
+        stmt.bindLong(2, entity.getTime());
 
         byte[] data = entity.getData();
         if (data != null) {
-            stmt.a(3, data);
+            stmt.bindBlob(3, data);
         }
 
         String extra = entity.getExtra();
         if (extra != null) {
-            stmt.a(4, extra);
+            stmt.bindString(4, extra);
         }
     }
 
@@ -170,7 +131,7 @@ public class CacheFiveMinutesHttpBeanDao extends a_2 {
         return entity;
     }
 
-    public void readInto(Cursor cursor, CacheFiveMinutesHttpBean entity, int offset) {
+    public void readEntity(Cursor cursor, CacheFiveMinutesHttpBean entity, int offset) {
         // Overwrites all four fields of an existing entity in place, using the same offsets as
         // readEntity.
         entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -182,11 +143,11 @@ public class CacheFiveMinutesHttpBeanDao extends a_2 {
     /**
      * rowId is ignored; rows are identified by the text key K, not the SQLite rowid.
      */
-    protected final String getKey(CacheFiveMinutesHttpBean entity, long rowId) {
+    protected final String updateKeyAfterInsert(CacheFiveMinutesHttpBean entity, long rowId) {
         return entity.getKey();
     }
 
-    public String keyOf(CacheFiveMinutesHttpBean entity) {
+    public String getKey(CacheFiveMinutesHttpBean entity) {
         // A null entity yields a null key here. hasKey instead throws NullPointerException on a
         // null entity.
         return entity!=null?entity.getKey():null;
@@ -197,7 +158,7 @@ public class CacheFiveMinutesHttpBeanDao extends a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

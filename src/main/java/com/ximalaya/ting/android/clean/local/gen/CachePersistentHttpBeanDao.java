@@ -5,16 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.ting.android.clean.local.bean.CachePersistentHttpBean;
 
-import org.b.a.a_2;
-import org.b.a.d.c;
-import org.b.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 文件描述：有效期永久的Http请求数据库连接Dao实体类
  *
  *
  */
-public class CachePersistentHttpBeanDao extends a_2 {
+public class CachePersistentHttpBeanDao extends AbstractDao<CachePersistentHttpBean, String> {
 
     public static final String TABLENAME = "CACHE_PERSISTENT_HTTP_BEAN";
 
@@ -26,103 +28,62 @@ public class CachePersistentHttpBeanDao extends a_2 {
          * Indexes 0 to 3 must match the CREATE TABLE column order and the offsets used when
          * reading a cursor. Renaming a column needs a higher SCHEMA_VERSION.
          */
-        public final static i_2
-                key = new i_2(0, String.class, "K", true, "K"),
-                time = new i_2(1, long.class, "T", false, "T"),
-                data = new i_2(2, byte[].class, "V", false, "V"),
-                extra = new i_2(3, String.class, "P", false, "P");
+        public final static Property
+                key = new Property(0, String.class, "K", true, "K"),
+                time = new Property(1, long.class, "T", false, "T"),
+                data = new Property(2, byte[].class, "V", false, "V"),
+                extra = new Property(3, String.class, "P", false, "P");
 
     }
 
-    public CachePersistentHttpBeanDao(org.b.a.f.a config) {
+    public CachePersistentHttpBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public CachePersistentHttpBeanDao(org.b.a.f.a config, DaoSession daoSession) {
+    public CachePersistentHttpBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The key column is NOT NULL, so a row with a null key is rejected. Columns V and P may
         // hold NULL.
-        db.a("CREATE TABLE " + constraint + "\"CACHE_PERSISTENT_HTTP_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CACHE_PERSISTENT_HTTP_BEAN\" (" + //
                 "\"K\" TEXT PRIMARY KEY NOT NULL ," + // 0: key
                 "\"T\" INTEGER NOT NULL ," + // 1: time
                 "\"V\" BLOB," + // 2: data
                 "\"P\" TEXT);"); // 3: extra
     }
 
-    public static void dropTable(org.b.a.d.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CACHE_PERSISTENT_HTTP_BEAN\"";
-        db.a(sql);
-    }
-
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return getKey((CachePersistentHttpBean) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readInto(cursor, (CachePersistentHttpBean) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CachePersistentHttpBean) entity);
-    }
-
-    @Override
-    protected void a(c stmt, Object entity) {
-        bindValues(stmt, (CachePersistentHttpBean) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((CachePersistentHttpBean) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return keyOf((CachePersistentHttpBean) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+        db.execSQL(sql);
     }
 
     /**
      * Parameters are 1-based and follow the column order: key 1, time 2, data 3, extra 4.
      */
-    protected final void bindValues(c stmt, CachePersistentHttpBean entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, CachePersistentHttpBean entity) {
+        stmt.clearBindings();
 
         String key = entity.getKey();
         if (key != null) {
-            stmt.a(1, key);
+            stmt.bindString(1, key);
         }
         // time is a primitive long, so it is always bound and T is never NULL.
-        stmt.a(2, entity.getTime());
+        stmt.bindLong(2, entity.getTime());
 
         byte[] data = entity.getData();
         if (data != null) {
-            stmt.a(3, data);
+            stmt.bindBlob(3, data);
         }
 
         String extra = entity.getExtra();
         if (extra != null) {
-            stmt.a(4, extra);
+            stmt.bindString(4, extra);
         }
     }
 
@@ -165,7 +126,7 @@ public class CachePersistentHttpBeanDao extends a_2 {
         return entity;
     }
 
-    public void readInto(Cursor cursor, CachePersistentHttpBean entity, int offset) {
+    public void readEntity(Cursor cursor, CachePersistentHttpBean entity, int offset) {
         // Refills an existing entity in place, using the same offsets as readEntity.
         entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setTime(cursor.getLong(offset + 1));
@@ -176,11 +137,11 @@ public class CachePersistentHttpBeanDao extends a_2 {
     /**
      * rowId is not used; the key is the text column K.
      */
-    protected final String getKey(CachePersistentHttpBean entity, long rowId) {
+    protected final String updateKeyAfterInsert(CachePersistentHttpBean entity, long rowId) {
         return entity.getKey();
     }
 
-    public String keyOf(CachePersistentHttpBean entity) {
+    public String getKey(CachePersistentHttpBean entity) {
         // Null-tolerant, unlike hasKey, which throws NullPointerException on a null entity.
         return entity!=null?entity.getKey():null;
     }
@@ -190,7 +151,7 @@ public class CachePersistentHttpBeanDao extends a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

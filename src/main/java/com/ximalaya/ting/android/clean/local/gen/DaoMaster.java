@@ -4,12 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.b.a.b_2;
-import org.b.a.c_2;
-import org.b.a.d.f;
-import org.b.a.e.d;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     
     /**
      * 每次实体有变化的时候,需要提高版本号
@@ -19,7 +20,7 @@ public class DaoMaster extends b_2 {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(org.b.a.d.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Must list every DAO registered in the constructor, or that DAO refers to a table that
         // was never created.
         CachePersistentHttpBeanDao.createTable(db, ifNotExists);
@@ -29,7 +30,7 @@ public class DaoMaster extends b_2 {
     /**
      * Drops underlying database table using DAOs.
      */
-    public static void dropAllTables(org.b.a.d.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         CachePersistentHttpBeanDao.dropTable(db, ifExists);
         CacheFiveMinutesHttpBeanDao.dropTable(db, ifExists);
     }
@@ -37,48 +38,42 @@ public class DaoMaster extends b_2 {
     public static DaoSession newDevSession(Context context, String name) {
         // DevOpenHelper drops every table whenever SCHEMA_VERSION rises, so all cached rows are
         // lost, persistent ones included.
-        org.b.a.d.a db = new DaoMaster.DevOpenHelper(context, name).a();
+        Database db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.b.a.d.a db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Register every DAO class that createAllTables creates a table for.
-        a(CachePersistentHttpBeanDao.class);
-        a(CacheFiveMinutesHttpBeanDao.class);
-    }
-    @Override
-    public c_2 b() {
-        return newSession();
-    }
-    @Override
-    public c_2 b(d type) {
-        return newSession(type);
+        registerDaoClass(CachePersistentHttpBeanDao.class);
+        registerDaoClass(CacheFiveMinutesHttpBeanDao.class);
     }
 
     /**
      * Creates a new session.
      */
+    @Override
     public DaoSession newSession() {
-        return new DaoSession(b, d.Session, d_3);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     /**
      * Creates a new session of the given type.
      */
-    public DaoSession newSession(d type) {
-        return new DaoSession(b, type, d_3);
+    @Override
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     /**
-     * Calls {@link DaoMaster#createAllTables(org.b.a.d.a, boolean)} in {@link #a(org.b.a.d.a)}.
+     * Calls {@link DaoMaster#createAllTables(Database, boolean)} in {@link #onCreate(Database)}.
      */
-    public static abstract class OpenHelper extends org.b.a.d.b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -89,7 +84,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void a(org.b.a.d.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false is used because on first creation the tables are not expected to exist yet.
             createAllTables(db, false);
@@ -107,12 +102,12 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void a(org.b.a.d.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // ifExists is true so that a table missing from the old schema does not abort the
             // upgrade. Tables are then recreated empty.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
