@@ -3,8 +3,8 @@ package com.ximalaya.ting.android.clean.network;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.ximalaya.ting.android.clean.RequestValues;
-import com.ximalaya.ting.android.clean.ResponseValues;
+import com.ximalaya.ting.android.clean.UseCase.RequestValues;
+import com.ximalaya.ting.android.clean.UseCase.ResponseValues;
 import com.ximalaya.ting.android.clean.exception.DataException;
 import com.ximalaya.ting.android.clean.exception.JsonParseException2;
 import com.ximalaya.ting.android.clean.local.CacheRepository;
@@ -65,7 +65,7 @@ public class CacheAwareRequest extends Request2 {
      */
     private void enqueueCall(final BodyRequest request, Request.Builder builder) {
         final Class<?> responseType = request.getResponseType();
-        remoteClient.enqueueRequestAsync(builder, new Callback() {
+        client.enqueueRequestAsync(builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The config callback hears about the failure before the request callback gets the
@@ -85,9 +85,9 @@ public class CacheAwareRequest extends Request2 {
                     CachePolicy mode = request.getMode();
                     String localFacade = request.getCachedValue();
                     if (CachePolicy.RIVAL == mode) {
-                        localStore.putPersistentAlias(localFacade, request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), bytes, false);
+                        localStore.storePersistent(localFacade, request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), bytes, false);
                     } else if (CachePolicy.NORMAL == mode) {
-                        localStore.putFiveMinutesAlias(localFacade, request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), bytes, false);
+                        localStore.storeFiveMinutes(localFacade, request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), bytes, false);
                     }
                 }
 
@@ -129,7 +129,7 @@ public class CacheAwareRequest extends Request2 {
             case RIVAL:
                 // RIVAL reads the cache and also always hits the network. The callback can fire
                 // twice: once for the cached copy, once for the fresh one.
-                localStore.getPersistentAsyncAlias(localFacade, System.currentTimeMillis(), new Callback() {
+                localStore.loadPersistentAsync(localFacade, System.currentTimeMillis(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // A cache miss is reported as DataException even though the network call
@@ -158,7 +158,7 @@ public class CacheAwareRequest extends Request2 {
                 break;
             case NORMAL:
                 // NORMAL goes to the network only when the cache read fails. A hit answers alone.
-                localStore.getFiveMinutesAsyncAlias(localFacade, System.currentTimeMillis(), new Callback() {
+                localStore.loadFiveMinutesAsync(localFacade, System.currentTimeMillis(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         enqueueCall(request, builder);
@@ -192,7 +192,7 @@ public class CacheAwareRequest extends Request2 {
      * body is parsed before caching and the status code is not checked.
      */
     private HttpResult fetchFromNetwork(final BodyRequest request, Request.Builder builder) throws IOException {
-        Response response = remoteClient.executeRequestSync(builder);
+        Response response = client.executeRequestSync(builder);
         Class<?> responseType = request.getResponseType();
         HttpResult result = null;
         if (response != null) {
@@ -201,9 +201,9 @@ public class CacheAwareRequest extends Request2 {
             /* Save to local */
             CachePolicy mode = request.getMode();
             if (CachePolicy.RIVAL == mode) {
-                localStore.putPersistentAlias(request.getCachedValue(), request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
+                localStore.storePersistent(request.getCachedValue(), request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             } else if (CachePolicy.NORMAL == mode) {
-                localStore.putFiveMinutesAlias(request.getCachedValue(), request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
+                localStore.storeFiveMinutes(request.getCachedValue(), request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             }
         }
         return result;
@@ -224,7 +224,7 @@ public class CacheAwareRequest extends Request2 {
 
         switch (mode) {
             case RIVAL:
-                Response response = localStore.getPersistentResponseAlias(localFacade, System.currentTimeMillis());
+                Response response = localStore.loadPersistentResponse(localFacade, System.currentTimeMillis());
                 if (response != null) {
                     HttpResult result = new HttpResult(response);
                     result.parseBody(responseType);
@@ -233,7 +233,7 @@ public class CacheAwareRequest extends Request2 {
                 }
                 return fetchFromNetwork(request, builder);
             case NORMAL:
-                response = localStore.getFiveMinutesResponseAlias(localFacade, System.currentTimeMillis());
+                response = localStore.loadFiveMinutesResponse(localFacade, System.currentTimeMillis());
                 if (response != null) {
                     HttpResult result = new HttpResult(response);
                     result.parseBody(responseType);
@@ -267,7 +267,7 @@ public class CacheAwareRequest extends Request2 {
 
         @Override
         public void prepare() {
-            List<Pair<String, String>> headerParams = RemoteProvider.getHeaderProvider().buildParams(this);
+            List<Pair<String, String>> headerParams = RemoteProvider.getHeaderProvider().getHeaders(this);
             // With no header params or empty content, the content and its JSON type are left
             // untouched.
             if (headerParams == null || headerParams.isEmpty() || TextUtils.isEmpty(content)) {
@@ -304,7 +304,7 @@ public class CacheAwareRequest extends Request2 {
             // Bound with the content as it is before payload fields are merged below.
             bindLocal(url, content);
 
-            Pair<String, Map<String, ?>> payloadPair = getPayloadPair();
+            Pair<String, Map<String, String>> payloadPair = getPayloadPair();
             if (payloadPair != null) {
                 // "url" puts the payload in the query string. "body" merges it into a JSON object
                 // body. Any other value changes nothing.
@@ -317,7 +317,7 @@ public class CacheAwareRequest extends Request2 {
                     if (!TextUtils.isEmpty(content) && content.startsWith("{") && content.endsWith("}")) {
                         try {
                             JSONObject json = new JSONObject(content);
-                            for (Map.Entry<String, ?> entry : payloadPair.second.entrySet()) {
+                            for (Map.Entry<String, String> entry : payloadPair.second.entrySet()) {
                                 json.put(entry.getKey(), entry.getValue());
                             }
                             // The merged content is stored back in the field, so a second

@@ -9,8 +9,8 @@ import com.ximalaya.ting.android.clean.exception.JsonParseException2;
 import com.ximalaya.ting.android.clean.local.CacheRepository;
 import com.ximalaya.ting.android.clean.remote.RemoteClient;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
-import com.ximalaya.ting.android.clean.network.BaseRequest;
-import com.ximalaya.ting.android.clean.network.HttpResult;
+import com.ximalaya.ting.android.clean.network.Request2.BaseRequest;
+import com.ximalaya.ting.android.clean.network.Request2.HttpResult;
 import com.ximalaya.ting.android.clean.util.UrlUtils;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.ResultCallback;
@@ -39,7 +39,7 @@ public class GetRequestHandler extends Request2 {
     }
 
     @Override
-    protected UseCase.ResponseValue executeBlocking(UseCase.RequestValues requestValues) throws IOException {
+    protected UseCase.ResponseValues executeBlocking(UseCase.RequestValues requestValues) throws IOException {
         return enqueue((GetRequest) requestValues);
     }
 
@@ -295,7 +295,7 @@ public class GetRequestHandler extends Request2 {
          */
         @Override
         public void prepare() {
-            List<Pair<String, String>> pairs = RemoteProvider.getHeaderProvider().getCommonParams(this);
+            List<Pair<String, String>> pairs = RemoteProvider.getHeaderProvider().getHeaders(this);
             if (pairs != null && !pairs.isEmpty()) {
                 if (TextUtils.isEmpty(url)) {
                     return;

@@ -8,8 +8,8 @@ import com.ximalaya.ting.android.clean.exception.JsonParseException2;
 import com.ximalaya.ting.android.clean.local.CacheRepository;
 import com.ximalaya.ting.android.clean.remote.RemoteClient;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
-import com.ximalaya.ting.android.clean.network.BaseRequest;
-import com.ximalaya.ting.android.clean.network.HttpResult;
+import com.ximalaya.ting.android.clean.network.Request2.BaseRequest;
+import com.ximalaya.ting.android.clean.network.Request2.HttpResult;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.cache.ResultCallback;
 
@@ -39,7 +39,7 @@ public class PostRequestHandler extends Request2 {
     }
 
     @Override
-    protected UseCase.ResponseValue executeBlocking(UseCase.RequestValues requestValues) throws IOException {
+    protected UseCase.ResponseValues executeBlocking(UseCase.RequestValues requestValues) throws IOException {
         return enqueue((PostRequest) requestValues);
     }
 
@@ -80,9 +80,9 @@ public class PostRequestHandler extends Request2 {
                     CachePolicy policy = req.getMode();
                     String key = req.getCachedValue();
                     if (CachePolicy.RIVAL == policy) {
-                        localStore.putPersistentAlias2(key, req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), body, false);
+                        localStore.cachePersistent(key, req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), body, false);
                     } else if (CachePolicy.NORMAL == policy) {
-                        localStore.putFiveMinutesAlias2(key, req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), body, false);
+                        localStore.cacheFiveMinutes(key, req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), body, false);
                     }
 
                 }
@@ -127,7 +127,7 @@ public class PostRequestHandler extends Request2 {
                 // the network.
                 case NORMAL:
                     // 正常
-                    localStore.getFiveMinutesAsyncAlias2(key, System.currentTimeMillis(), new Callback() {
+                    localStore.queryFiveMinutesAsync(key, System.currentTimeMillis(), new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             enqueueCall(req, builder);
@@ -157,7 +157,7 @@ public class PostRequestHandler extends Request2 {
                 // failure passes the original exception on.
                 case RIVAL:
                     // 先读本地缓存，同时发起网络请求
-                    localStore.getPersistentAsyncAlias2(key, System.currentTimeMillis(), new Callback() {
+                    localStore.queryPersistentAsync(key, System.currentTimeMillis(), new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             getCallback().onError(new DataException());
@@ -201,9 +201,9 @@ public class PostRequestHandler extends Request2 {
             result = new HttpResult(response);
             result.parseBody(type);
             if (CachePolicy.RIVAL == req.getMode()) {
-                localStore.putPersistentAlias2(req.getCachedValue(), req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
+                localStore.cachePersistent(req.getCachedValue(), req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             } else if (CachePolicy.NORMAL == req.getMode()) {
-                localStore.putFiveMinutesAlias2(req.getCachedValue(), req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
+                localStore.cacheFiveMinutes(req.getCachedValue(), req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             }
         }
         return result;
@@ -223,7 +223,7 @@ public class PostRequestHandler extends Request2 {
                     return executeNetwork(req, builder);
 
                 case NORMAL:
-                    Response cacheResponse = localStore.getPersistentResponseAlias2(key, System.currentTimeMillis());
+                    Response cacheResponse = localStore.queryPersistentResponse(key, System.currentTimeMillis());
                     if (cacheResponse != null) {
                         HttpResult httpResult = new HttpResult(cacheResponse);
                         if (type != null) {
@@ -238,7 +238,7 @@ public class PostRequestHandler extends Request2 {
                     }
 
                 case RIVAL:
-                    cacheResponse = localStore.getFiveMinutesResponseAlias2(key, System.currentTimeMillis());
+                    cacheResponse = localStore.queryFiveMinutesResponse(key, System.currentTimeMillis());
                     if (cacheResponse != null) {
                         HttpResult httpResult = new HttpResult(cacheResponse);
                         if (type != null) {
@@ -282,7 +282,7 @@ public class PostRequestHandler extends Request2 {
 
         @Override
         public void prepare() {
-            List<Pair<String, String>> pairs = RemoteProvider.getHeaderProvider().getCommonParams(this);
+            List<Pair<String, String>> pairs = RemoteProvider.getHeaderProvider().getHeaders(this);
             if (pairs != null && !pairs.isEmpty()) {
                 // A null map is replaced only when there are common params to add.
                 if (params == null) {

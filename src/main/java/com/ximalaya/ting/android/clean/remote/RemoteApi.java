@@ -67,7 +67,7 @@ public class RemoteApi {
         GetRequestHandler.GetRequest req = new GetRequestHandler.GetRequest(url, parseType == null ? String.class : parseType);
         req.setMode(mode);
         try {
-            return RemoteProvider.getHttpManager().executeSync(RemoteProvider.createRequestClient(), req);
+            return (Request2.HttpResult) RemoteProvider.getHttpManager().executeSync(RemoteProvider.createRequestClient(), req);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class RemoteApi {
     public Request2.HttpResult requestWithParams(String url, Map<String, Object> params, Class<?> parseType, CachePolicy mode) throws IOException {
         PostRequestHandler.PostRequest req = new PostRequestHandler.PostRequest(url, params, parseType == null ? String.class : parseType);
         req.setMode(mode);
-        return RemoteProvider.getHttpManager().executeSync(RemoteProvider.createStreamClient(), req);
+        return (Request2.HttpResult) RemoteProvider.getHttpManager().executeSync(RemoteProvider.createStreamClient(), req);
     }
 
     /**
@@ -155,6 +155,6 @@ public class RemoteApi {
     public Request2.HttpResult requestPair(String url, String body, Class<?> parseType, CachePolicy mode) throws IOException {
         CacheAwareRequest.BodyRequest req = new CacheAwareRequest.BodyRequest(url, body, parseType == null ? String.class : parseType);
         req.setMode(mode);
-        return RemoteProvider.getHttpManager().executeSync(RemoteProvider.createRemoteClient(), req);
+        return (Request2.HttpResult) RemoteProvider.getHttpManager().executeSync(RemoteProvider.createRemoteClient(), req);
     }
 }
