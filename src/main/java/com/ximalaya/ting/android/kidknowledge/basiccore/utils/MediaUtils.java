@@ -202,7 +202,7 @@ public class MediaUtils {
     // Looked up reflectively by the name "a" to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.CAMERA","android.permission.WRITE_EXTERNAL_STORAGE"},
-            required = true
+            needJoinPoint = true
     )
     public static void a(Fragment fragment, File output) {
         try {
@@ -252,7 +252,7 @@ public class MediaUtils {
     // Looked up reflectively by the name "a" to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.CAMERA","android.permission.WRITE_EXTERNAL_STORAGE"},
-            required = true
+            needJoinPoint = true
     )
     public static void a(Activity activity, File output) {
         try {
@@ -298,7 +298,7 @@ public class MediaUtils {
     // Looked up reflectively by the name "a" to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"},
-            required = true
+            needJoinPoint = true
     )
     public static void a(Fragment fragment) {
         try {
@@ -337,7 +337,7 @@ public class MediaUtils {
     // Looked up reflectively by the name "a" to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"},
-            required = true
+            needJoinPoint = true
     )
     public static void a(Activity activity) {
         try {
