@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
-import com.ximalaya.kidknowledge.utils.DensityUtils
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils
 import java.util.concurrent.Callable
 
 internal class SnapshotCallable(private val view: View) : Callable<Bitmap> {
@@ -20,8 +20,8 @@ internal class SnapshotCallable(private val view: View) : Callable<Bitmap> {
      * drawn at (10, 50).
      */
     private fun captureSnapshot(): Bitmap {
-        val bitmapHeight = view.height + DensityUtils.dp2px(50)
-        val bitmap = Bitmap.createBitmap(view.width + DensityUtils.dp2px(10), bitmapHeight, Bitmap.Config.ARGB_8888)
+        val bitmapHeight = view.height + DensityUtils.dp2px(view.context, 50f)
+        val bitmap = Bitmap.createBitmap(view.width + DensityUtils.dp2px(view.context, 10f), bitmapHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
         var paint = Paint()
@@ -29,7 +29,7 @@ internal class SnapshotCallable(private val view: View) : Callable<Bitmap> {
         paint.isAntiAlias = true
         canvas.drawPaint(paint)
         canvas.drawColor(Color.parseColor("#F5F6F7"))
-        canvas.translate((DensityUtils.dp2px(10) / 2).toFloat(), (DensityUtils.dp2px(50) / 2).toFloat())
+        canvas.translate((DensityUtils.dp2px(view.context, 10f) / 2).toFloat(), (DensityUtils.dp2px(view.context, 50f) / 2).toFloat())
         view.draw(canvas)
 
         return bitmap
