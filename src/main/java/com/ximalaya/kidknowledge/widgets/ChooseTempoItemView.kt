@@ -21,7 +21,7 @@ class ChooseTempoItemView @JvmOverloads constructor(context: Context, attributeS
         }?.let {
             // The title is derived from the Tempo matched to that value, not from text in the
             // layout.
-            findViewById<AppCompatTextView>(R.id.appCompatTextViewTempoTitle).text = Tempo.factory.fromValue(it).displayName
+            findViewById<AppCompatTextView>(R.id.appCompatTextViewTempoTitle).text = Tempo.fromValue(it).getDisplayName()
             typedArray.recycle()
         }
     }

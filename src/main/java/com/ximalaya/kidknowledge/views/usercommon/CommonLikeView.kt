@@ -108,7 +108,7 @@ class CommonLikeView : AppCompatTextView {
 
             val userName = userNameList?.get(index) ?: ""
 
-            val builder = TextFormatUtils.createClickableText(text = userName, onClickListener = object : View.OnClickListener {
+            val builder = TextFormatUtils.createClickableText(userName = userName, listener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     onUserNameClickListener?.invoke(index, userName)
                 }

@@ -75,12 +75,12 @@ class SecondaryUserCommonItemView : AppCompatTextView {
         val contentBuilder = SpannableStringBuilder()
 
         userName?.let {
-            contentBuilder.append(TextFormatUtils.createClickableText(text = it, onClickListener = userNameOnClickListener))
+            contentBuilder.append(TextFormatUtils.createClickableText(userName = it, listener = userNameOnClickListener))
         }
 
         userNameReplyTo?.let {
             contentBuilder.append("")
-            contentBuilder.append(TextFormatUtils.createClickableText(text = it, onClickListener = userNameReplyToOnClickListener))
+            contentBuilder.append(TextFormatUtils.createClickableText(userName = it, listener = userNameReplyToOnClickListener))
         }
 
         contentBuilder.append(blueColonString)
