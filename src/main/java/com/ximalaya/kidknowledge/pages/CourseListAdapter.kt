@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.record.CourseRecordEntity
 import com.ximalaya.kidknowledge.databinding.BindingAdapters
@@ -23,7 +23,7 @@ abstract class CourseListAdapter : RecyclerView.Adapter<CourseListAdapter.Course
     }
 
     override fun onBindViewHolder(holder: CourseViewHolder, position: Int) {
-        bindViewHolder(holder, position)
+        bindCourseViewHolder(holder, position)
     }
 
     open fun inflateViewHolder(parent: ViewGroup, viewType: Int): CourseViewHolder {
@@ -35,7 +35,7 @@ abstract class CourseListAdapter : RecyclerView.Adapter<CourseListAdapter.Course
         return courses.size
     }
 
-    open fun bindViewHolder(holder: CourseViewHolder, position: Int) {
+    open fun bindCourseViewHolder(holder: CourseViewHolder, position: Int) {
         val course = courses[position]
         holder.itemView.setOnClickListener {
             onItemClickListener?.invoke(position, course)
@@ -62,10 +62,10 @@ abstract class CourseListAdapter : RecyclerView.Adapter<CourseListAdapter.Course
             val introText = "${course.lecturer} | ${course.lecturerIntro}"
             holder.lecturerIntroView.text = introText
         }
-        d_2.c(holder.coverView.context)
-            .b(course.smallCover)
-            .a(g().f(R.color.imgPlaceHolder))
-            .a(holder.coverView)
+        Glide.with(holder.coverView.context)
+            .load(course.smallCover)
+            .apply(RequestOptions().placeholder(R.color.imgPlaceHolder))
+            .into(holder.coverView)
     }
 
     class CourseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
