@@ -17,7 +17,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.click.ClickListener;
 import com.ximalaya.kidknowledge.pages.course.list.CourseListViewModel;
 import com.ximalaya.kidknowledge.pages.rank.bean.RankItemBean;
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TimeFormatUtils;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TextFormatUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -291,7 +291,7 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
                     }
                 }
                 // The duration is treated as a number of seconds.
-                String formattedDuration = TimeFormatUtils.formatDuration(duration, TimeUnit.SECONDS);
+                String formattedDuration = TextFormatUtils.formatDuration(duration, TimeUnit.SECONDS);
                 boolean subTitleEmpty = TextUtils.isEmpty(subTitle);
                 tagVisibility = typeTwo ? View.GONE : View.VISIBLE;
                 tagDrawable = typeThree ? getDrawableFromResource(tagView, R.drawable.icon_learn_history_size12) : getDrawableFromResource(tagView, R.drawable.icon_sound);
@@ -447,7 +447,7 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
             TextViewBindingAdapter.setText(this.timeView, title);
             BindingAdapters.setBottomToBottom(this.tagView, tagAnchorId);
             BindingAdapters.setTopToTop(this.tagView, tagAnchorId);
-            TextViewBindingAdapter.e(this.tagView, tagDrawable);
+            TextViewBindingAdapter.setDrawableStart(this.tagView, tagDrawable);
             this.tagView.setVisibility(tagVisibility);
         }
     }

@@ -357,7 +357,7 @@ public class RankItemBinding extends ItemRankListCourseBinding implements ClickL
             TextViewBindingAdapter.setText(tvRankNumber, updateText);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            androidx.databinding.a.p.a(this.ivPlayIcon, rankDrawable);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivPlayIcon, rankDrawable);
             this.tvTitle.setTextColor(rankColor);
         }
         if ((dirtyFlags & 0xaL) != 0) {
