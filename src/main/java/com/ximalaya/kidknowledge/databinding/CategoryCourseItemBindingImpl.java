@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Binds one course row and sends clicks on the root to category.onCourseClick.
  */
-public class CategoryCourseItemBindingImpl extends CategoryCourseItemBinding implements ClickListener.Callback {
+public class CategoryCourseItemBindingImpl extends CategoryCourseItemBinding implements ClickListener.ClickCallback {
 
     @androidx.annotation.Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -338,7 +338,7 @@ public class CategoryCourseItemBindingImpl extends CategoryCourseItemBinding imp
             // The cover height is d_72 for audio items and d_96 otherwise, including when category
             // is null.
             BindingAdapters.setViewHeight(this.ivCover, coverImageSize);
-            BindingAdapters.loadImageCircle(this.ivCover, courseCategoryViewModelGetCoverUrl, (Drawable) null,
+            BindingAdapters.loadImageRadius(this.ivCover, courseCategoryViewModelGetCoverUrl, (Drawable) null,
                     getDrawableFromResource(ivCover, R.drawable.ic_default_book_list),
                     ivCover.getResources().getDimension(R.dimen.cpb_stroke_width));
             // -1 for audio items. Otherwise the lecturer is placed below tv_subtitle.

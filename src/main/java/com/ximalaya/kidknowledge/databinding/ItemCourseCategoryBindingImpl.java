@@ -288,7 +288,7 @@ public class ItemCourseCategoryBindingImpl extends ItemCourseCategoryBinding imp
      * sourceId is not checked because this binding has only the one callback.
      */
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onViewClicked(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // listener
         com.ximalaya.kidknowledge.pages.course.category.CourseCategoryViewModel listener = mListener;

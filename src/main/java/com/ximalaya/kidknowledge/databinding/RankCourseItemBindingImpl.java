@@ -125,7 +125,7 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
     public void setPresenter(@androidx.annotation.Nullable CourseListViewModel Presenter) {
         // Each setter stores the value, sets its own dirty bit and requests a rebind. The views
         // change only when executeBindings runs.
-        this.presenter = Presenter;
+        this.mPresenter = Presenter;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -134,7 +134,7 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
     }
     @Override
     public void setPosition(@androidx.annotation.Nullable Integer Position) {
-        this.position = Position;
+        this.mPosition = Position;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -143,7 +143,7 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
     }
     @Override
     public void setItem(@androidx.annotation.Nullable RankItemBean Item) {
-        this.item = Item;
+        this.mItem = Item;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -160,9 +160,9 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        CourseListViewModel presenter = this.presenter;
-        Integer position = this.position;
-        RankItemBean item = this.item;
+        CourseListViewModel presenter = this.mPresenter;
+        Integer position = this.mPosition;
+        RankItemBean item = this.mItem;
         // 0xd covers presenter (0x1), item (0x4) and full rebind (0x8). Values from presenter
         // calls depend on both inputs because every call takes the item.
         long presenterOrItemDirty = dirtyFlags & 0xdL;
@@ -459,8 +459,8 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
     @Override
     public final void onViewClicked(int position,
         View userBehaviourOwner) {
-        CourseListViewModel presenter = this.presenter;
-        RankItemBean item = this.item;
+        CourseListViewModel presenter = this.mPresenter;
+        RankItemBean item = this.mItem;
         boolean presenterSet = presenter != null;
         if (presenterSet) {
             presenter.onItemClick(userBehaviourOwner, item);

@@ -117,7 +117,7 @@ public class StudyHistoryItemBindingImpl extends ItemStudyHistoryBinding impleme
 
     @Override
     public void setViewModel(@Nullable StudyHistoryViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -127,7 +127,7 @@ public class StudyHistoryItemBindingImpl extends ItemStudyHistoryBinding impleme
 
     @Override
     public void setStudyHistory(@Nullable StudyHistoryBean studyHistory) {
-        this.mStudyHistory = studyHistory;
+        this.studyHistory = studyHistory;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -158,9 +158,9 @@ public class StudyHistoryItemBindingImpl extends ItemStudyHistoryBinding impleme
         java.lang.String studyHistoryGetItemTitle = null;
         long studyHistoryGetItemPlayCount = 0;
         int viewModelShowSquareViewModelDimensionD72ViewModelDimensionD96 = 0;
-        com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryViewModel viewModel = mViewModel;
+        com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryViewModel viewModel = this.viewModel;
         boolean viewModelShowSquare = false;
-        com.ximalaya.kidknowledge.pages.mine.study.history.bean.StudyHistoryBean studyHistory = mStudyHistory;
+        com.ximalaya.kidknowledge.pages.mine.study.history.bean.StudyHistoryBean studyHistory = this.studyHistory;
         com.ximalaya.kidknowledge.pages.mine.study.history.bean.StudyHistoryBean.HistoryItemBean studyHistoryItem = null;
         boolean studyHistoryGetItemShelfStatusViewGONEViewVISIBLEJavaLangInteger0 = false;
 
@@ -258,9 +258,9 @@ public class StudyHistoryItemBindingImpl extends ItemStudyHistoryBinding impleme
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryViewModel viewModel = mViewModel;
+        com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryViewModel viewModel = this.viewModel;
         // studyHistory
-        com.ximalaya.kidknowledge.pages.mine.study.history.bean.StudyHistoryBean studyHistory = mStudyHistory;
+        com.ximalaya.kidknowledge.pages.mine.study.history.bean.StudyHistoryBean studyHistory = this.studyHistory;
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {

@@ -90,7 +90,7 @@ public class TaskListBindingImpl extends FragmentStudyTaskListBinding  {
 
     @Override
     public void setTaskListViewModel(@androidx.annotation.Nullable TaskListViewModel TaskListViewModel) {
-        this.mTaskListViewModel = TaskListViewModel;
+        this.taskListViewModel = TaskListViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -129,7 +129,7 @@ public class TaskListBindingImpl extends FragmentStudyTaskListBinding  {
         }
         androidx.databinding.ObservableField<String> taskListViewModelTaskCountText = null;
         java.lang.String taskListViewModelTaskCountTextGet = null;
-        com.ximalaya.kidknowledge.pages.mine.study.task.page.TaskListViewModel taskListViewModel = mTaskListViewModel;
+        com.ximalaya.kidknowledge.pages.mine.study.task.page.TaskListViewModel taskListViewModel = this.taskListViewModel;
 
         if ((dirtyFlags & 0x7L) != 0) {
 
