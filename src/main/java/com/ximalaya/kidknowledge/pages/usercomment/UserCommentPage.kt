@@ -6,7 +6,7 @@ import com.ximalaya.kidknowledge.bean.usercommon.ReplyCommentList
 import com.ximalaya.kidknowledge.bean.usercommon.User
 import com.ximalaya.kidknowledge.bean.usercommon.UserCommentDetail
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
-import io.reactivex.ab
+import io.reactivex.Observable
 
 /**
  * description ：用户评论详情页
@@ -18,14 +18,14 @@ class UserCommentPage {
     var replyList: ReplyCommentList? = null
 
 
-    fun fetchReplyList(type: Int, objId: Long, commentId: Long): ab<JsonObject> {
-        return QxtRetrofitManager.getServerApi().commentApi.fetchReplyList(type, objId, commentId)
+    fun fetchReplyList(type: Int, objId: Long, commentId: Long): Observable<JsonObject> {
+        return QxtRetrofitManager.getInstance().getServerApi().getCommentDetail(type, objId, commentId)
     }
 
     fun fetchReplyListPage(
         type: Int, objId: Long, commentId: Long, limit: Int, offset: Int
-    ): ab<JsonObject> {
-        return QxtRetrofitManager.getServerApi().commentApi.fetchReplyListPage(
+    ): Observable<JsonObject> {
+        return QxtRetrofitManager.getInstance().getServerApi().listReplies(
             type, objId, commentId, limit, offset
         )
     }
