@@ -18,7 +18,7 @@ import com.ximalaya.kidknowledge.service.account.AccountDelegate
  */
 class ChooseTempoDialog(
     activity: Activity,
-    private val liveDataTempo: androidx.lifecycle.s<Tempo>
+    private val liveDataTempo: androidx.lifecycle.MutableLiveData<Tempo>
 ) : View.OnClickListener {
 
     private var dialog: AlertDialog
@@ -102,42 +102,42 @@ class ChooseTempoDialog(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.chooseTempoItemViewHalfTempo -> {
-                liveDataTempo.b(Tempo.HalfTempo)
+                liveDataTempo.setValue(Tempo.HalfTempo)
                 dismiss()
                 tempoViews.forEach {
                     it.setTempoSelected(it.id == R.id.chooseTempoItemViewHalfTempo)
                 }
             }
             R.id.chooseTempoItemViewThreeQuarters -> {
-                liveDataTempo.b(Tempo.ThreeQuarterTempo)
+                liveDataTempo.setValue(Tempo.ThreeQuarterTempo)
                 dismiss()
                 tempoViews.forEach {
                     it.setTempoSelected(it.id == R.id.chooseTempoItemViewThreeQuarters)
                 }
             }
             R.id.chooseTempoItemViewNormalTempo -> {
-                liveDataTempo.b(Tempo.NormalTempo)
+                liveDataTempo.setValue(Tempo.NormalTempo)
                 dismiss()
                 tempoViews.forEach {
                     it.setTempoSelected(it.id == R.id.chooseTempoItemViewNormalTempo)
                 }
             }
             R.id.chooseTempoItemViewOneAndOneQuarterTempo -> {
-                liveDataTempo.b(Tempo.OneAndOneQuarterTempo)
+                liveDataTempo.setValue(Tempo.OneAndOneQuarterTempo)
                 dismiss()
                 tempoViews.forEach {
                     it.setTempoSelected(it.id == R.id.chooseTempoItemViewOneAndOneQuarterTempo)
                 }
             }
             R.id.chooseTempoItemViewOneAndHalfTempo -> {
-                liveDataTempo.b(Tempo.OneAndHalfTempo)
+                liveDataTempo.setValue(Tempo.OneAndHalfTempo)
                 dismiss()
                 tempoViews.forEach {
                     it.setTempoSelected(it.id == R.id.chooseTempoItemViewOneAndHalfTempo)
                 }
             }
             R.id.chooseTempoItemViewDoubleTempo -> {
-                liveDataTempo.b(Tempo.DoubleTempo)
+                liveDataTempo.setValue(Tempo.DoubleTempo)
                 dismiss()
                 tempoViews.forEach {
                     it.setTempoSelected(it.id == R.id.chooseTempoItemViewDoubleTempo)

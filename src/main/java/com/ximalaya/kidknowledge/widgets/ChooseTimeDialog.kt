@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.utils.DataCleaner
 import java.util.regex.Pattern
@@ -18,7 +18,7 @@ import java.util.regex.Pattern
  * Keeps the chosen duration in two places: the string passed to liveDataTempo and the code stored
  * through TimeView.
  */
-class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>) : View.OnClickListener {
+class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiveData<String>) : View.OnClickListener {
 
     val rootView: View = LayoutInflater.from(activity).inflate(R.layout.time_change_dialog_layout, null)
 
@@ -112,7 +112,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
             R.id.ctvThreeTimes -> {
                 // These keys keep the literal "L" suffix, so the string passed here differs from
                 // the numeric code stored next.
-                liveDataTempo.b(keyThreeTimes)
+                liveDataTempo.setValue(keyThreeTimes)
                 TimeView.setSelectedTime(-3L)
                 dismissDialog()
                 for (child in timeItems) {
@@ -123,7 +123,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
 
             R.id.ctvTwoTimes -> {
 
-                liveDataTempo.b(keyTwoTimes)
+                liveDataTempo.setValue(keyTwoTimes)
                 TimeView.setSelectedTime(-2L)
                 dismissDialog()
                 for (child in timeItems) {
@@ -133,7 +133,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
 
             R.id.ctvCurrent -> {
 
-                liveDataTempo.b(keyCurrent)
+                liveDataTempo.setValue(keyCurrent)
                 TimeView.setSelectedTime(-1L)
                 dismissDialog()
                 for (child in timeItems) {
@@ -144,7 +144,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
             // This branch resets the DataCleaner timer instead of TimeView's selection. v is
             // non-null here because the matched id came from it.
             R.id.chooseTempoItemClose -> {
-                liveDataTempo.b("0")
+                liveDataTempo.setValue("0")
                 DataCleaner.getInstance(v!!.context).setTimerValue(0L)
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.chooseTempoItemClose)
@@ -154,7 +154,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
             }
 
             R.id.chooseTempoItemViewHalfTempo -> {
-                liveDataTempo.b("15")
+                liveDataTempo.setValue("15")
                 TimeView.setSelectedTime(15L)
                 dismissDialog()
                 for (child in timeItems) {
@@ -163,7 +163,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
             }
 
             R.id.chooseTempoItemViewNormalTempo -> {
-                liveDataTempo.b("60")
+                liveDataTempo.setValue("60")
                 TimeView.setSelectedTime(60L)
                 dismissDialog()
                 for (child in timeItems) {
@@ -172,7 +172,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
             }
 
             R.id.chooseTempoItemViewThreeQuarters -> {
-                liveDataTempo.b("30")
+                liveDataTempo.setValue("30")
                 TimeView.setSelectedTime(30L)
                 dismissDialog()
                 for (child in timeItems) {
@@ -191,7 +191,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: s<String>)
             // An empty field passes this check. The dialog closes whether or not the value was
             // applied.
             if (chooseTimeDialog.isDigitsOnly(customSum.text.toString())){
-                chooseTimeDialog.liveDataTempo.b(chooseTimeDialog.rootView.findViewById<EditText>(R.id.customSum).text.toString())
+                chooseTimeDialog.liveDataTempo.setValue(chooseTimeDialog.rootView.findViewById<EditText>(R.id.customSum).text.toString())
                 TimeView.setSelectedTime(1)
             }
             chooseTimeDialog.dismissDialog()
