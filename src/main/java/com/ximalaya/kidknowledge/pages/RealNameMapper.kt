@@ -12,6 +12,6 @@ internal object RealNameMapper : Function<Account, String> {
      * Supplies the real name shown on the recommendation line.
      */
     private fun toRealName(it: Account): String {
-        return it.userInfo.realName
+        return it.userInfo.empName
     }
 }
