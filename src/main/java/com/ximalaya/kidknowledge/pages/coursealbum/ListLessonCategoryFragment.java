@@ -221,7 +221,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
 
             @Override
             public boolean isAuthorized() {
-                CourseBean course = hostCallback.getCourse();
+                CourseBean course = hostCallback.provideCourse();
                 if (course != null) {
                     return VipTools.isAuthCodeOk(course.getAuthInfo().authCode);
                 }
@@ -717,7 +717,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
     @Nullable
     @Override
     public CourseBean getCourse() {
-        return hostCallback != null ? hostCallback.getCourse() : null;
+        return hostCallback != null ? hostCallback.provideCourse() : null;
     }
 
     @Override
