@@ -11,22 +11,24 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.MediaType;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.pages.common.binder.BaseItemViewBinder;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Binds CourseBean items to the item_good_course layout. The Activity is the image loader context.
  */
 public class CourseViewBinder extends BaseItemViewBinder {
 
-    private static c_2.b inflateJoinPoint = null;
+    private static JoinPoint.StaticPart inflateJoinPoint = null;
     private Activity activity;
 
     static {
@@ -35,9 +37,9 @@ public class CourseViewBinder extends BaseItemViewBinder {
 
     // 切面织入 inflate 调用所需的连接点
     private static void initJoinPoints() {
-        org.a.c.b.e factory = new org.a.c.b.e("CourseViewBinder.java", CourseViewBinder.class);
-        inflateJoinPoint = factory.a("method-call",
-                factory.a("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
+        Factory factory = new Factory("CourseViewBinder.java", CourseViewBinder.class);
+        inflateJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
                         "resource:root:attachToRoot", "", "android.view.View"), 34);
     }
 
@@ -60,7 +62,7 @@ public class CourseViewBinder extends BaseItemViewBinder {
      * match the state array built in createViewHolder.
      */
     static final View inflateItem(CourseViewBinder binder, LayoutInflater inflater, int layoutId, ViewGroup parent,
-            boolean attachToRoot, c_2 joinPoint) {
+            boolean attachToRoot, JoinPoint joinPoint) {
         return inflater.inflate(layoutId, parent, attachToRoot);
     }
 
@@ -68,13 +70,13 @@ public class CourseViewBinder extends BaseItemViewBinder {
     protected CourseViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         try {
             // inflate 经由 LayoutInflaterAgent 切面执行
-            c_2 joinPoint = org.a.c.b.e.a(inflateJoinPoint, this, inflater,
-                    new Object[]{org.a.c.a.e.a(R.layout.item_good_course), parent, org.a.c.a.e.a(false)});
+            JoinPoint joinPoint = Factory.makeJP(inflateJoinPoint, this, inflater,
+                    new Object[]{Conversions.intObject(R.layout.item_good_course), parent, Conversions.booleanObject(false)});
             LayoutInflaterAgent agent = LayoutInflaterAgent.getInstance();
             // CourseViewBinderInflateClosure reads these slots in this order: binder, inflater,
             // layout id, parent, attachToRoot, join point.
-            Object[] state = {this, inflater, org.a.c.a.e.a(R.layout.item_good_course), parent, org.a.c.a.e.a(false), joinPoint};
-            View view = (View) agent.inflate(new CourseViewBinderInflateClosure(state).linkClosureAndJoinPoint(4112));
+            Object[] state = {this, inflater, Conversions.intObject(R.layout.item_good_course), parent, Conversions.booleanObject(false), joinPoint};
+            View view = (View) agent.aroundInflate(new CourseViewBinderInflateClosure(state).linkClosureAndJoinPoint(4112));
             CourseViewBinder.CourseViewHolder dataViewHolder = new CourseViewBinder.CourseViewHolder(view);
             return dataViewHolder;
         } catch (Throwable throwable) {
@@ -91,7 +93,7 @@ public class CourseViewBinder extends BaseItemViewBinder {
         holder.soundIcon.setVisibility(View.VISIBLE);
         int type = MediaType.Companion.getMediaTypeDrawableRes(item.mediaType);
         if (type != -1) {
-            d_2.a(activity).b(Integer.valueOf(type)).a(holder.soundIcon);
+            Glide.with(activity).load(Integer.valueOf(type)).into(holder.soundIcon);
         }
 
         if (item.mediaType == 0) {
@@ -122,10 +124,10 @@ public class CourseViewBinder extends BaseItemViewBinder {
         // empty.
         holder.lecturerIntro.setText(item.lecturer+(item.lecturerIntro == null || item.lecturerIntro.isEmpty()?"":" | "+item.lecturerIntro));
         // The cover shows the placeholder color until the image arrives.
-        d_2.a(activity)
-                .b(item.smallCover)
-                .a(g.a(R.color.imgPlaceHolder))
-                .a(holder.cover);
+        Glide.with(activity)
+                .load(item.smallCover)
+                .apply(RequestOptions.placeholderOf(R.color.imgPlaceHolder))
+                .into(holder.cover);
 
     }
 

@@ -17,7 +17,7 @@ import com.ximalaya.kidknowledge.bean.category.CourseCategory;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.bean.course.listcourses.ListCourseDataBean;
 import com.ximalaya.kidknowledge.pages.common.binder.OnItemClickListener;
-import com.ximalaya.kidknowledge.pages.discover.inner.CourseItemBinder;
+import com.ximalaya.kidknowledge.pages.discover.inner.CourseViewBinder;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshMoreListener;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshRecycleView;
@@ -93,7 +93,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
         // notifyDataSetChanged runs.
         adapter.setItems(items);
 
-        CourseItemBinder courseBinder = new CourseItemBinder(getActivity());
+        CourseViewBinder courseBinder = new CourseViewBinder(getActivity());
         courseBinder.setOnItemClickListener(this);
         adapter.register(CourseBean.class, courseBinder);
 

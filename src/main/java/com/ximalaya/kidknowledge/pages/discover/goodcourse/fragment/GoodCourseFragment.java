@@ -26,7 +26,7 @@ import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper;
 import com.ximalaya.kidknowledge.pages.common.binder.OnItemClickListener;
 import com.ximalaya.kidknowledge.pages.discover.LoadablePage;
 import com.ximalaya.kidknowledge.pages.discover.goodcourse.navigation.GoodCourseNavigator;
-import com.ximalaya.kidknowledge.pages.discover.inner.CourseItemBinder;
+import com.ximalaya.kidknowledge.pages.discover.inner.CourseViewBinder;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.kidknowledge.utils.NetworkToastHelper;
 import com.ximalaya.kidknowledge.widgets.FlowLayout;
@@ -114,7 +114,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
         adapter.setItems(items);
 
         FragmentActivity activity = getActivity();
-        CourseItemBinder courseBinder = new CourseItemBinder(activity);
+        CourseViewBinder courseBinder = new CourseViewBinder(activity);
         courseBinder.setOnItemClickListener(this);
         adapter.register(CourseBean.class, courseBinder);
 
