@@ -139,9 +139,9 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
                         AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),
                         AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())
                 )
-                        .b(io.reactivex.m.b.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Response<BookDetailBean>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Response<BookDetailBean>>() {
                             @Override
                             public void accept(Response<BookDetailBean> result) throws Exception {
                                 // A response with no body is reported as -1, the same code used
@@ -186,9 +186,9 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
         if (manager != null) {
             manager.getServerApi()
                     .getBooks(10)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.m.b.b())
-                    .a(new Consumer<BooksBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<BooksBean>() {
                         @Override
                         public void accept(final BooksBean result) throws Exception {
                             // A non-zero ret is dropped, so the caller gets neither success nor

@@ -327,9 +327,9 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
         if (isLike) {//点赞
             QxtRetrofitManager.Companion.getInstance().getServerApi()
                     .praise(String.valueOf(bookID), 7, 0, 0)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean result) throws Exception {
                             if (result.ret == 0) {
@@ -345,9 +345,9 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
         } else {//取消点赞
             QxtRetrofitManager.Companion.getInstance().getServerApi()
                     .cancelPraise(String.valueOf(bookID), 7, 0, 0)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean result) throws Exception {
                             if (result.ret == 0) {
@@ -389,9 +389,9 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
 
             manager.getServerApi()
                     .collect(bookId, 2)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean result) throws Exception {
                             if (result.ret == 0) {
@@ -460,9 +460,9 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
         }
         manager.getServerApi()
                 .cancelCollect(bookId, (long) 2)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean result) throws Exception {
                         if (result.ret == 0) {

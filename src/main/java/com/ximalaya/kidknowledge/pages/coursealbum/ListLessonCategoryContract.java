@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.coursealbum;
 
 import android.content.Intent;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.kidknowledge.BaseView;
 import com.ximalaya.kidknowledge.LoadingView;
@@ -16,7 +16,7 @@ import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailBean;
 import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +112,7 @@ public interface ListLessonCategoryContract {
      * threads.
      */
     interface CourseAlbumView extends Model<CourseAlbumPresenterContract> {
-        ab<Response<CourseDetailBean>> loadCourseDetail();
+        Observable<Response<CourseDetailBean>> loadCourseDetail();
 
         CourseBean getAlbumCourse();
 
@@ -139,7 +139,7 @@ public interface ListLessonCategoryContract {
 
         void refreshView();
 
-        void showMessage(@ah String msg);
+        void showMessage(@NonNull String msg);
 
         void bindCourse(CourseBean course);
 

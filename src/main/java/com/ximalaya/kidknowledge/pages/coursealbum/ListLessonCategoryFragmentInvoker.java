@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.coursealbum;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * 转发到 ListLessonCategoryFragment.inflateItemLayout 的闭包

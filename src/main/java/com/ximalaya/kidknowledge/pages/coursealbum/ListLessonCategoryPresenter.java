@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,8 +37,8 @@ import com.ximalaya.kidknowledge.utils.permission.PermissionHelper;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.clean.network.HttpResult;
 
-import io.reactivex.ab;
-import io.reactivex.e.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
     /**
      * 获取已加载的课时列表
      */
-    @ai
+    @Nullable
     public List<LessonBean> getLessons() {
         return lessons;
     }
@@ -104,12 +104,12 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
         QxtRetrofitManager apiClient = QxtRetrofitManager.Companion.getInstance();
         // Without a client instance the record is dropped, not queued.
         if (apiClient != null) {
-            apiClient.getServerApi().syncLessonRecords(json).b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new g<HttpResult>() {
+            apiClient.getServerApi().syncLessonRecords(json).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpResult>() {
                 @Override
                 public void accept(HttpResult stringHttpResult) throws Exception {
 
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // http返回错误，说明记录同步服务器失败
@@ -127,11 +127,11 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
         Map<String, String> params = new HashMap<>();
         params.put("objId", String.valueOf(objId));
         params.put("objType", String.valueOf(objType));
-        QxtRetrofitManager.Companion.getInstance().getServerApi().reportObject(params).b(io.reactivex.m.b.b()).a(new g<JsonObject>() {
+        QxtRetrofitManager.Companion.getInstance().getServerApi().reportObject(params).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject response) throws Exception {
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
@@ -184,13 +184,13 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
         /**
          * 请求课时列表数据
          */
-        public @ai
-        ab<JsonObject> requestLessons(long courseId, int skip, int pageSize) {
+        public @Nullable
+        Observable<JsonObject> requestLessons(long courseId, int skip, int pageSize) {
             // Returns null when no client instance exists, and every caller then skips the
             // request. The sort order is read at call time.
             QxtRetrofitManager apiClient = QxtRetrofitManager.Companion.getInstance();
             if (apiClient != null) {
-                ab<JsonObject> observable = apiClient.getServerApi().getLessonList(courseId, skip, pageSize, view.getSortOrder());
+                Observable<JsonObject> observable = apiClient.getServerApi().listCourseItems(courseId, skip, pageSize, view.getSortOrder());
                 return observable;
             }
             return null;
@@ -206,13 +206,13 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
     public void loadPage(int skip, int pageSize) {
         // Every failure, including a null parse result, reaches the view as
         // appendLessonList(null), so the view must accept null.
-        ab<JsonObject> observable = requestLessons(view.getCourseId(), skip, pageSize);
+        Observable<JsonObject> observable = requestLessons(view.getCourseId(), skip, pageSize);
         if (observable != null) {
-            observable.subscribeOn(io.reactivex.m.b.b()).observeOn(io.reactivex.android.b.a.a()).subscribe(new g<JsonObject>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonObject>() {
                 // With RxJava 2, an exception thrown in this consumer is routed to the error
                 // consumer below.
                 @Override
-                public void accept(@ai JsonObject response) throws Exception {
+                public void accept(@Nullable JsonObject response) throws Exception {
                     // 将response转为json字符串
                     String responseText = response.toString();
                     if (!TextUtils.isEmpty(responseText)) {
@@ -238,7 +238,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                         throw ServiceException.fromCode(-1);
                     }
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     view.appendLessonList(null);
@@ -325,13 +325,13 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
         // Shows the course header before the lesson request, so it appears even when the list
         // fails.
         view.showCourse(view.getCourse());
-        ab<JsonObject> observable = requestLessons(view.getCourseId(), 0, pageSize);
+        Observable<JsonObject> observable = requestLessons(view.getCourseId(), 0, pageSize);
         if (observable != null) {
             // The order of subscribeOn and observeOn does not matter here, and callbacks still
             // arrive on the observeOn scheduler.
-            observable.observeOn(io.reactivex.android.b.a.a()).subscribeOn(io.reactivex.m.b.b()).subscribe(new g<JsonObject>() {
+            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<JsonObject>() {
                 @Override
-                public void accept(@ai JsonObject response) throws Exception {
+                public void accept(@Nullable JsonObject response) throws Exception {
                     // 将response转为json字符串
                     String responseText = response.toString();
                     if (!TextUtils.isEmpty(responseText)) {
@@ -365,7 +365,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                         throw ServiceException.fromCode(-1);
                     }
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -388,7 +388,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
      * @param object 服务器返回的数据
      * @param start  起始位置
      */
-    private @ai
+    private @Nullable
     ListLessonFeedDataBean parseLessons(JSONObject object, int start) {
         // Null means "data" was missing or parsing failed part way through. Any lessons added
         // before the failure stay in lessons.
@@ -510,13 +510,13 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
             // not clamped: totalCount 25 and skip 20 gives -5.
             startIndex = totalCount - (skip + 10);
         }
-        ab<JsonObject> observable = requestLessons(view.getCourseId(), startIndex, pageSize);
+        Observable<JsonObject> observable = requestLessons(view.getCourseId(), startIndex, pageSize);
         if (observable != null) {
             // Copied into an effectively final local so the anonymous consumer can capture it.
             int finalStartIndex = startIndex;
-            observable.subscribeOn(io.reactivex.m.b.b()).observeOn(io.reactivex.android.b.a.a()).subscribe(new g<JsonObject>() {
+            observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonObject>() {
                 @Override
-                public void accept(@ai JsonObject response) throws Exception {
+                public void accept(@Nullable JsonObject response) throws Exception {
                     // 将response转为json字符串
                     String responseText = response.toString();
                     if (!TextUtils.isEmpty(responseText)) {
@@ -543,7 +543,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                         throw ServiceException.fromCode(-1);
                     }
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // Failures are reported through the list view's append path, not through the

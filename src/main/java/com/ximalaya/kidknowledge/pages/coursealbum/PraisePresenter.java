@@ -3,7 +3,8 @@ package com.ximalaya.kidknowledge.pages.coursealbum;
 import com.ximalaya.kidknowledge.bean.course.PraiseUser;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -24,8 +25,8 @@ public class PraisePresenter implements ListLessonCategoryContract.PraiseContrac
 
         // No observeOn step is chained here, so showPraiseList runs on the thread that delivers
         // the response.
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getPraiseList(params).b(io.reactivex.m.b.b())
-                .a(new g<PraiseUser>() {  //处理成功
+        QxtRetrofitManager.Companion.getInstance().getServerApi().listLikeUsers(params).subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<PraiseUser>() {  //处理成功
                     @Override
                     public void accept(PraiseUser response) throws Exception {
                         if (response.ret == 0) {
@@ -33,7 +34,7 @@ public class PraisePresenter implements ListLessonCategoryContract.PraiseContrac
                         }
                     }
 
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();

@@ -35,9 +35,9 @@ import com.ximalaya.kidknowledge.widgets.CustomToolBar;
 import com.ximalaya.kidknowledge.widgets.TabFragmentAdapter;
 import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 
-import io.reactivex.ak;
-import io.reactivex.am;
-import io.reactivex.ao;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             // fragments.
             subject.compose(AndroidLifecycle.a(this).b())
                     .throttleWithTimeout(300, TimeUnit.MILLISECONDS, io.reactivex.m.b.a())
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
@@ -381,15 +381,15 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         String history=getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).getString(AppConstants.SEARCH_HISTORY_KEY, "");
         // An empty stored value skips parsing and leaves historyList as it was.
         if(!TextUtils.isEmpty(history)){
-            ak.a(new ao<List<String>>() {
+            Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
-                public void subscribe(am<List<String>> e) throws Exception {
+                public void subscribe(SingleEmitter<List<String>> e) throws Exception {
                     e.a(parseHistory(history));
                 }
             })
-            .b(io.reactivex.m.b.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer<List<String>>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<String>>() {
                 @Override
                 public void accept(@NonNull List<String> strings) throws Exception {
                     handleHistory(strings);
@@ -432,9 +432,9 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             if(historyList == null) {
                 historyList = new ArrayList<>();
             }
-            ak.a(new ao<List<String>>() {
+            Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
-                public void subscribe(am<List<String>> e) throws Exception {
+                public void subscribe(SingleEmitter<List<String>> e) throws Exception {
                     // 把最新的放在前面，先删除已存在的，再把最新的添加在前面
                     Iterator<String> list = historyList.iterator();
                     // The list holds each keyword once, so stopping at the first match removes the
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // save json
                     getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppConstants.SEARCH_HISTORY_KEY, gson.toJson(historyList)).apply();
                 }
-            }).b(io.reactivex.m.b.b()).h();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).h();
 
         }
     }

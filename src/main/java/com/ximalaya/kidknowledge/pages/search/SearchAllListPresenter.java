@@ -12,9 +12,9 @@ import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchAllPresenter;
 import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchAllView;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.b.a;
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -42,12 +42,12 @@ public class SearchAllListPresenter extends SearchPresenter<SearchAllView> imple
 
     @Override
     public void start() {
-        ak<JsonObject> observable = requestPage(0, 10000);
+        Single<JsonObject> observable = requestPage(0, 10000);
         if (observable == null) {
             getView().showError(1001, -1, "", null);
             return;
         }
-        observable.b(io.reactivex.m.b.b()).a(a.a()).a(new g<JsonObject>() {
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(a.a()).a(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject result) throws Exception {
 
@@ -81,7 +81,7 @@ public class SearchAllListPresenter extends SearchPresenter<SearchAllView> imple
                 }
 
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) throws Exception {
 

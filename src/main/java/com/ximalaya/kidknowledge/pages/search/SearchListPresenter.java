@@ -14,8 +14,8 @@ import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchListView;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils;
 
-import io.reactivex.ak;
-import io.reactivex.e.g;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
     private class ConsumerHolder {
 
         @NonNull
-        g<JsonObject> successConsumer = new g<JsonObject>() {
+        Consumer<JsonObject> successConsumer = new Consumer<JsonObject>() {
 
             @Override
             public void accept(JsonObject result) throws Exception {
@@ -70,7 +70,7 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
         };
 
         @NonNull
-        g<Throwable> errorConsumer = new g<Throwable>() {
+        Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) throws Exception {
 
@@ -87,7 +87,7 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
             }
         };
 
-        g<JsonObject> feedConsumer = new g<JsonObject>() {
+        Consumer<JsonObject> feedConsumer = new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject result) throws Exception {
 
@@ -128,7 +128,7 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
             }
         };
 
-        g<Throwable> emptyConsumer = new g<Throwable>() {
+        Consumer<Throwable> emptyConsumer = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) throws Exception {
                 showEmpty();
@@ -145,14 +145,14 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
 
     @Override
     public void loadPage(int page, int max) {
-        ak<JsonObject> observable = requestPage(page, max);
+        Single<JsonObject> observable = requestPage(page, max);
 
         if (observable == null) {
             showEmpty();
             return;
         }
-        g<JsonObject> Succonsumer;
-        g<Throwable> errorsIgnconsumer;
+        Consumer<JsonObject> Succonsumer;
+        Consumer<Throwable> errorsIgnconsumer;
 
         if (page == 0) {
             Succonsumer = holder.successConsumer;
@@ -162,8 +162,8 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
             Succonsumer = holder.feedConsumer;
             errorsIgnconsumer = holder.emptyConsumer;
         }
-        observable.a(io.reactivex.android.b.a.a()).b(io.reactivex.m.b.b())
-                .a(Succonsumer, errorsIgnconsumer);
+        observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Succonsumer, errorsIgnconsumer);
 
     }
 

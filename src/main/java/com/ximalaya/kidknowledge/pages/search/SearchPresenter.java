@@ -10,7 +10,7 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchParams;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 
 public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<V, SearchParams>  {
 
@@ -36,8 +36,8 @@ public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<
     }
 
     @Nullable
-    public ak<JsonObject> requestPage(int page, int max) {
-        ak<JsonObject> observable;
+    public Single<JsonObject> requestPage(int page, int max) {
+        Single<JsonObject> observable;
         if (keyword == null) {
             return null;
         }
@@ -47,7 +47,7 @@ public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<
         }
         int type = getListType();
 
-        observable = QxtRetrofitManager.Companion.getInstance().getServerApi().search(type == 0 ? null : type, keyword, page, type == 0 ? null : max);
+        observable = QxtRetrofitManager.Companion.getInstance().getServerApi().complexSearch(type == 0 ? null : type, keyword, page, type == 0 ? null : max);
         return observable;
     }
 

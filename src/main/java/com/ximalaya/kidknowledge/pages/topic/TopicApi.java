@@ -7,7 +7,7 @@ import com.ximalaya.kidknowledge.pages.topic.bean.MultiTopicListBean;
 import com.ximalaya.kidknowledge.pages.topic.bean.TopicCategoryBean;
 import com.ximalaya.kidknowledge.pages.topic.bean.TopicListBean;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public class TopicApi {
      */
     public static void fetchTopicList(int scope, String categoryId, int type, int offset, int size, ResultCallback2<TopicListBean> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTopicList(scope, categoryId, type, offset, size)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<com.a.a.e>) res -> {
                     onTopicListResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onTopicListError(callback, err);
                 });
     }
@@ -73,11 +73,11 @@ public class TopicApi {
 
     public static void fetchCategories( final ResultCallback2<List<TopicCategoryBean>> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTopicCategories()
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<com.a.a.e>) res -> {
                     onCategoryResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onCategoryError(callback, err);
                 });
     }
@@ -119,11 +119,11 @@ public class TopicApi {
      */
     public static void fetchMultiTopics(int categoryId, int offset, final ResultCallback2<MultiTopicListBean> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getMultiTopicList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<com.a.a.e>) res -> {
                     onMultiTopicsResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onMultiTopicsError(callback, err);
                 });
     }
@@ -164,11 +164,11 @@ public class TopicApi {
      */
     public static void fetchMultiTopicsAlt(int categoryId, int offset, ResultCallback2<MultiTopicListBean> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getMultiTopicListAlt(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<com.a.a.e>) res -> {
                     onMultiTopicsAltResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onMultiTopicsAltError(callback, err);
                 });
     }

@@ -1,9 +1,9 @@
 package com.ximalaya.kidknowledge.pages.topic;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.ximalaya.kidknowledge.app.base.TabFragmentAdapter;
 import com.ximalaya.kidknowledge.pages.topic.bean.TopicCategoryBean;
@@ -25,7 +25,7 @@ public class TopicCategoryPagerAdapter extends TabFragmentAdapter {
 
     int type;
 
-    public TopicCategoryPagerAdapter(@ah f fragmentManager, List<TopicCategoryBean> categories, int scope, int type) {
+    public TopicCategoryPagerAdapter(@NonNull f fragmentManager, List<TopicCategoryBean> categories, int scope, int type) {
         super(fragmentManager, 4);
 
         // Position 0 is always reported by getPinnedPositions.
@@ -37,7 +37,7 @@ public class TopicCategoryPagerAdapter extends TabFragmentAdapter {
         this.type = type;
     }
 
-    @ah
+    @NonNull
     @Override
     public Fragment createFragment(int position) {
         // categoryId is passed as is. Unlike in the activity, a null id is not replaced with "-1".
@@ -54,7 +54,7 @@ public class TopicCategoryPagerAdapter extends TabFragmentAdapter {
         return categories == null ? 0 : categories.size();
     }
 
-    @ai
+    @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         return categories.get(position).getCategoryName();

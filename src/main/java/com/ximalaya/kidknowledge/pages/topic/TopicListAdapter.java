@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.topic;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.databinding.m;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +24,14 @@ public class TopicListAdapter extends BaseItemViewBinder {
         this.viewModel = viewModel;
     }
 
-    @ah
+    @NonNull
     @Override
-    protected RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+    protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createItemHolder(inflater, parent);
     }
 
-    @ah
-    protected TopicItemViewHolder createItemHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+    @NonNull
+    protected TopicItemViewHolder createItemHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         final ItemTopicListBinding binding = m.a(inflater, R.layout.item_topic_list, parent, false);
 
         return new TopicItemViewHolder(binding);
@@ -42,7 +42,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
      * TopicListFragment does. Any other type throws ClassCastException.
      */
     @Override
-    protected void onBindViewHolder(@ah RecyclerView.w abstractHolder, @ah Object object) {
+    protected void onBindViewHolder(@NonNull RecyclerView.w abstractHolder, @NonNull Object object) {
         final TopicItemViewHolder holder = (TopicItemViewHolder) abstractHolder;
         final TopicItemBean bean = (TopicItemBean) object;
         bindItem(holder, bean);
@@ -51,7 +51,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
     /**
      * The base binder runs before the row binding.
      */
-    protected void bindItem(@ah TopicItemViewHolder holder, @ah TopicItemBean bean) {
+    protected void bindItem(@NonNull TopicItemViewHolder holder, @NonNull TopicItemBean bean) {
         super.onBindViewHolder(holder, bean);
 
         holder.bind(bean, viewModel, getPosition(holder));

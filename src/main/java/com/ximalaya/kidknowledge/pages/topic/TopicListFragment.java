@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.topic;
 
 import android.os.Bundle;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.aa;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,12 +83,12 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
         // held.
         mBinding.refreshLayout.a(new com.scwang.smartrefresh.layout.c.e() {
             @Override
-            public void onLoadMore(@ah j refreshLayout) {
+            public void onLoadMore(@NonNull j refreshLayout) {
                 viewModel.loadTopics(false);
             }
 
             @Override
-            public void onRefresh(@ah j refreshLayout) {
+            public void onRefresh(@NonNull j refreshLayout) {
                 viewModel.loadTopics(true);
             }
         });

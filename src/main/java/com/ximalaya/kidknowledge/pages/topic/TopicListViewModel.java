@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.annotation.ah;
-import androidx.databinding.x;
-import androidx.lifecycle.s;
+import androidx.annotation.NonNull;
+import androidx.databinding.ObservableArrayList;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.pages.discover.topic.view.TopicContentActivity;
@@ -35,13 +35,13 @@ public class TopicListViewModel extends androidx.lifecycle.a {
     @CommonTopicListActivity.TopicType
     int topicType;
 
-    x<TopicItemBean> topicItems = new x<>();
+    ObservableArrayList<TopicItemBean> topicItems = new ObservableArrayList<>();
 
-    s<Integer> status = new s<Integer>();
+    MutableLiveData<Integer> status = new MutableLiveData<Integer>();
 
-    s<Boolean> hasMore = new s<Boolean>();
+    MutableLiveData<Boolean> hasMore = new MutableLiveData<Boolean>();
 
-    public TopicListViewModel(@ah Application application) {
+    public TopicListViewModel(@NonNull Application application) {
         super(application);
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.annotation.k;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +47,7 @@ public class CategoryDividerDecoration extends RecyclerView.h {
 	}
 	
 	@Override
-	public void a(@ah Canvas c, @ah RecyclerView parent, @ah RecyclerView.t state) {
+	public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.t state) {
 		super.a(c, parent, state);
 		int count = parent.getChildCount();
 		// no divider below the last child

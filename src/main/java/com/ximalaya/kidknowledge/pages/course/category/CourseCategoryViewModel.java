@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.databinding.ObservableBoolean;
-import androidx.databinding.x;
-import androidx.databinding.z;
-import androidx.lifecycle.a;
-import androidx.lifecycle.s;
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableField;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.base.BaseToolbarActivity;
@@ -43,28 +43,28 @@ import java.util.List;
 public class CourseCategoryViewModel extends a {
 
     /** 分类数据状态 */
-    s<Integer> categoryState = new s<>();
+    MutableLiveData<Integer> categoryState = new MutableLiveData<>();
 
     /** 课程数据状态 */
-    s<Integer> courseState = new s<>();
+    MutableLiveData<Integer> courseState = new MutableLiveData<>();
 
     /** 判断是否有更多数据 */
-    s<Boolean> noMoreData = new s<>();
+    MutableLiveData<Boolean> noMoreData = new MutableLiveData<>();
 
     /** 子分类数据状态 */
-    s<Integer> subCategoryState = new s<>();
+    MutableLiveData<Integer> subCategoryState = new MutableLiveData<>();
 
     /** 加载动画状态 */
-    s<ResultCallback<BaseToolbarActivity>> loadingDialog = new s<>();
+    MutableLiveData<ResultCallback<BaseToolbarActivity>> loadingDialog = new MutableLiveData<>();
 
     /** 课程分类列表 */
-    x<CategoryBean> categories = new x<>();
+    ObservableArrayList<CategoryBean> categories = new ObservableArrayList<>();
 
     /** 课程列表 */
-    x<RankItemBean> courses = new x<>();
+    ObservableArrayList<RankItemBean> courses = new ObservableArrayList<>();
 
     /** 子分类列表 */
-    x<CategoryBean> subCategories = new x<>();
+    ObservableArrayList<CategoryBean> subCategories = new ObservableArrayList<>();
 
     /**
      * Either one category id or two ids joined by a comma. parseArguments splits it.
@@ -73,10 +73,10 @@ public class CourseCategoryViewModel extends a {
     public String selectedCategoryId;
 
     /** 课程数量文本 */
-    public z<String> countText = new z<>();
+    public ObservableField<String> countText = new ObservableField<>();
 
     /** 筛选文本 */
-    public z<String> filterText = new z<>("全部");
+    public ObservableField<String> filterText = new ObservableField<>("全部");
 
     public ObservableBoolean emptyVisible = new ObservableBoolean();
 
@@ -99,7 +99,7 @@ public class CourseCategoryViewModel extends a {
     /** 课程类型 */
     public int courseType = 5;
 
-    public CourseCategoryViewModel(@ah Application application) {
+    public CourseCategoryViewModel(@NonNull Application application) {
         super(application);
         filterValue = "";
         categoryId = "";

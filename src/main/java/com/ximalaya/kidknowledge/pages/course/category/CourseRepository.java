@@ -24,9 +24,9 @@ public class CourseRepository {
         // The type and id are sent unchanged. The view model passes an empty id for the top level
         // and a parent category id for its sub-categories.
         QxtRetrofitManager.Companion.getInstance().getApiService().getCategoriesById(type, id)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseCategoryResponse(callback, response);
                 }, throwable -> {
                     handleCategoryError(callback, throwable);
@@ -83,9 +83,9 @@ public class CourseRepository {
         // model treats fewer than 10 returned items as the last page, so both tens must change
         // together.
         QxtRetrofitManager.Companion.getInstance().getApiService().getSortedCourseList(categoryId, offset, 10, order, "")
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseSortedCourseResponse(callback, response);
                 }, throwable -> {
                     handleSortedCourseError(callback, throwable);
@@ -128,9 +128,9 @@ public class CourseRepository {
     public static void getCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseCourseResponse(callback, response);
                 }, throwable -> {
                     handleCourseError(callback, throwable);
@@ -170,9 +170,9 @@ public class CourseRepository {
     public static void getPagedCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getPagedCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parsePagedCourseResponse(callback, response);
                 }, throwable -> {
                     handlePagedCourseError(callback, throwable);
@@ -209,9 +209,9 @@ public class CourseRepository {
     public static void getRecentCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getRecentCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseRecentCourseResponse(callback, response);
                 }, throwable -> {
                     handleRecentCourseError(callback, throwable);
@@ -248,9 +248,9 @@ public class CourseRepository {
     public static void getTaggedCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getTaggedCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseTaggedCourseResponse(callback, response);
                 }, throwable -> {
                     handleTaggedCourseError(callback, throwable);
@@ -288,9 +288,9 @@ public class CourseRepository {
         // The view model passes a category id as the flag. It sets hasSubCategory to true only for
         // courseType 10.
         QxtRetrofitManager.Companion.getInstance().getApiService().getCategoriesByFlag(flag, hasSubCategory)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseFlagCategoryResponse(callback, response);
                 }, throwable -> {
                     handleFlagCategoryError(callback, throwable);

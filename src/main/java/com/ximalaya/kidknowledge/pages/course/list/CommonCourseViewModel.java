@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.annotation.ah;
-import androidx.databinding.x;
-import androidx.lifecycle.a;
-import androidx.lifecycle.s;
+import androidx.annotation.NonNull;
+import androidx.databinding.ObservableArrayList;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.pages.course.category.CourseRepository;
@@ -25,14 +25,14 @@ import java.util.List;
  * popup.
  */
 public class CommonCourseViewModel extends a {
-	public CommonCourseViewModel(@ah Application application) {
+	public CommonCourseViewModel(@NonNull Application application) {
 		super(application);
 	}
 
 	protected int resourceType;
-	x<CategoryBean> categories = new x<>();
-	s<Integer> statusLiveData = new s<>();
-	s<Integer> pageIndex = new s<>();
+	ObservableArrayList<CategoryBean> categories = new ObservableArrayList<>();
+	MutableLiveData<Integer> statusLiveData = new MutableLiveData<>();
+	MutableLiveData<Integer> pageIndex = new MutableLiveData<>();
 
 	public void loadCategories() {
 		CourseListApi.fetchCategories(resourceType, new ResultCallback2() {

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.course.list;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.databinding.m;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,22 +24,22 @@ public class CourseListAdapter extends BaseItemViewBinder {
 	}
 	
 	@Override
-	@ah
-	protected RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+	@NonNull
+	protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return this.createViewHolder(inflater, parent);
 	}
 	
-	@ah
-	protected CourseListViewHolder createViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+	@NonNull
+	protected CourseListViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return new CourseListViewHolder(m.a(inflater, R.layout.item_course_list, parent, false));
 	}
 	
 	@Override
-	protected void onBindViewHolder(@ah RecyclerView.w holder, @ah Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
 		this.bindRankItem((CourseListViewHolder) holder, (RankItemBean) item);
 	}
 	
-	protected void bindRankItem(@ah CourseListViewHolder holder, @ah RankItemBean item) {
+	protected void bindRankItem(@NonNull CourseListViewHolder holder, @NonNull RankItemBean item) {
 		super.onBindViewHolder(holder, item);
 		holder.bind(item, this.viewModel, this.getPosition(holder));
 	}

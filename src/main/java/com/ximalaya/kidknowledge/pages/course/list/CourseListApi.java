@@ -22,9 +22,9 @@ public class CourseListApi {
         QxtRetrofitManager.Companion.getServerApi()
                 .getCourseApi()
                 .getCategoryList(categoryPid)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> parseCategories(callback, response),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> parseCategories(callback, response),
                         error -> handleCategoriesError(callback, error));
     }
 
@@ -75,9 +75,9 @@ public class CourseListApi {
         QxtRetrofitManager.Companion.getServerApi()
                 .getCourseApi()
                 .getCourseList(tagCode, page, 20, filterTag, filterValue)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> parseCourses(callback, response),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> parseCourses(callback, response),
                         error -> handleCoursesError(callback, error));
     }
 
@@ -122,9 +122,9 @@ public class CourseListApi {
         QxtRetrofitManager.Companion.getServerApi()
                 .getCourseApi()
                 .getSingleCourseList(AppUtils.stringToInt(tagCode), page, 20)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> parseSingleCourse(callback, response),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> parseSingleCourse(callback, response),
                         error -> handleSingleCourseError(callback, error));
     }
 
@@ -173,9 +173,9 @@ public class CourseListApi {
         QxtRetrofitManager.Companion.getServerApi()
                 .getCourseApi()
                 .getCourseListBySort(tagCode, page, 20)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> parseAlbumCourses(callback, response),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> parseAlbumCourses(callback, response),
                         error -> handleAlbumCoursesError(callback, error));
     }
 
@@ -221,9 +221,9 @@ public class CourseListApi {
         QxtRetrofitManager.Companion.getServerApi()
                 .getCourseApi()
                 .getCourseListByFilter(tagCode, page, 20)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> parseBundleCourses(callback, response),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> parseBundleCourses(callback, response),
                         error -> handleBundleCoursesError(callback, error));
     }
 

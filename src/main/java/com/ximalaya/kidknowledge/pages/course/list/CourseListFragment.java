@@ -2,8 +2,8 @@ package com.ximalaya.kidknowledge.pages.course.list;
 
 import android.os.Bundle;
 
-import androidx.annotation.ah;
-import androidx.core.content.b_2;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.aa;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -90,12 +90,12 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		});
 		mBinding.refreshLayout.a(new e() {
 			@Override
-			public void onLoadMore(@ah j refreshLayout) {
+			public void onLoadMore(@NonNull j refreshLayout) {
 				viewModel.reload(false);
 			}
 
 			@Override
-			public void onRefresh(@ah j refreshLayout) {
+			public void onRefresh(@NonNull j refreshLayout) {
 				viewModel.reload(true);
 			}
 		});

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.course.list;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.ximalaya.kidknowledge.app.base.TabFragmentAdapter;
 import com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean;

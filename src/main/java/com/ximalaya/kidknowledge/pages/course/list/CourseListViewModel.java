@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.databinding.ObservableArrayList;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.base.BaseBindingFragment;
@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class CourseListViewModel extends AndroidViewModel{
     ObservableArrayList<RankItemBean> items = new ObservableArrayList<>();
-    s<Integer> loadState = new s<>();
-    s<Boolean> hasMore = new s<>();
+    MutableLiveData<Integer> loadState = new MutableLiveData<>();
+    MutableLiveData<Boolean> hasMore = new MutableLiveData<>();
 
     String categoryCode;
     @CommonCourseListActivity.CourseType
@@ -113,7 +113,7 @@ public class CourseListViewModel extends AndroidViewModel{
      * Holds a navigation step that needs a fragment. openLesson posts it, and whoever observes
      * this supplies its own fragment to run it. The view model holds no fragment reference.
      */
-    s<ResultCallback<BaseBindingFragment>> pendingAction = new s<>();
+    MutableLiveData<ResultCallback<BaseBindingFragment>> pendingAction = new MutableLiveData<>();
 
     /**
      * Each branch forwards both outcomes to callback. A listType outside 0..4 makes no request, so

@@ -31,7 +31,7 @@ import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Routed under PATH. The fragment is its own item-click, load-more and pull-refresh listener, and
@@ -53,7 +53,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
      * Page size for each loadMore request. The first full load asks for 100 items instead.
      */
     private static final int PAGE_SIZE = 5;//分页大小
-    private static c_2.b inflateJoinPoint = null;
+    private static JoinPoint.b inflateJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -74,7 +74,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
      * must match the state array built in onCreateView.
      */
     static final View inflateLayout(InnerCourseFragment fragment, LayoutInflater inflater, int layoutId, ViewGroup container,
-            boolean attachToRoot, c_2 joinPoint) {
+            boolean attachToRoot, JoinPoint joinPoint) {
         return inflater.inflate(layoutId, container, attachToRoot);
     }
 
@@ -84,7 +84,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
         // Anything thrown on the agent path is rethrown unchanged through rethrow, not wrapped.
         try {
             // inflate 经由 LayoutInflaterAgent 切面执行
-            c_2 joinPoint = org.a.c.b.e.a(inflateJoinPoint, this, inflater,
+            JoinPoint joinPoint = org.a.c.b.e.a(inflateJoinPoint, this, inflater,
                     new Object[]{org.a.c.a.e.a(R.layout.fragment_inner_course_list), container, org.a.c.a.e.a(false)});
             LayoutInflaterAgent agent = LayoutInflaterAgent.getInstance();
             // The closure reads these slots in this order: fragment, inflater, layout id,

@@ -3,8 +3,8 @@ package com.ximalaya.kidknowledge.pages.discover.inner;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.c_2;
-import org.a.c.a.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class InnerCourseFragmentInflateClosure extends a_2 {
     public InnerCourseFragmentInflateClosure(Object[] state) {

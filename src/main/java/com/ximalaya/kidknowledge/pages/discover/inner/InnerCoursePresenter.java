@@ -13,10 +13,10 @@ import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import io.reactivex.ab;
-import io.reactivex.e.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
-import org.a.b.c_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Fetches courses and pushes them to the view. loadCourses replaces the list; loadPage appends to
@@ -47,14 +47,14 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
 
             // The first load asks for 100 items from offset 0. Later pages use the size the
             // fragment passes to loadPage.
-            ab<TypeWrapper<ListCourseBean>> singlePageCards = requestCourses(0, 100);
+            Observable<TypeWrapper<ListCourseBean>> singlePageCards = requestCourses(0, 100);
             // Null when no Retrofit manager is available. Nothing is requested then, and the
             // loading state is left as it is.
             if (singlePageCards != null) {
                 // The true passed to observeOn is RxJava's delayError flag, so an error is
                 // delivered only after items already queued.
-                singlePageCards.observeOn(io.reactivex.android.b.a.a(), true).subscribeOn(io.reactivex.m.b.b()).subscribe(
-                        new g<TypeWrapper<ListCourseBean>>() {
+                singlePageCards.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
+                        new Consumer<TypeWrapper<ListCourseBean>>() {
                             @Override
                             public void accept(TypeWrapper<ListCourseBean> TypeWrapper) throws Exception {
                                 onSuccess(TypeWrapper);
@@ -72,7 +72,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                                     if (!listCourseBeanTypeWrapper.isCache()) {
                                         view.showError(10, -1, null, new View.OnClickListener() {
                                             // 点击埋点所需的连接点
-                                            private final c_2.b clickJoinPoint;
+                                            private final JoinPoint.b clickJoinPoint;
 
                                             {
                                                 org.a.c.b.e factory = new org.a.c.b.e("InnerCoursePresenter.java", getClass());
@@ -84,7 +84,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
 
                                             @Override
                                             public void onClick(View v) {
-                                            c_2 joinPoint = org.a.c.b.e.a(clickJoinPoint, this, this, v);
+                                            JoinPoint joinPoint = org.a.c.b.e.a(clickJoinPoint, this, this, v);
                                             PluginAgent.aspectOf().onClick(joinPoint);
                                             // Retry hides the error page and reloads through
                                             // start.
@@ -101,7 +101,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                                 view.showCourses(courseData.data);
                             }
                         },
-                        new g<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 onError(throwable);
@@ -121,7 +121,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                                 view.setRefreshing(false);
                                 view.showError(10, -1, null, new View.OnClickListener() {
                                     // 点击埋点所需的连接点
-                                    private final c_2.b clickJoinPoint;
+                                    private final JoinPoint.b clickJoinPoint;
 
                                     {
                                         org.a.c.b.e factory = new org.a.c.b.e("InnerCoursePresenter.java", getClass());
@@ -133,7 +133,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
 
                                     @Override
                                     public void onClick(View v) {
-                                        c_2 joinPoint = org.a.c.b.e.a(clickJoinPoint, this, this, v);
+                                        JoinPoint joinPoint = org.a.c.b.e.a(clickJoinPoint, this, this, v);
                                         PluginAgent.aspectOf().onClick(joinPoint);
                                         view.hideError();
                                         start();
@@ -147,10 +147,10 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
 
     @Override
     public void loadPage(int offset, int limit) {
-        ab<TypeWrapper<ListCourseBean>> singlePageCards = requestCourses(offset, limit);
+        Observable<TypeWrapper<ListCourseBean>> singlePageCards = requestCourses(offset, limit);
         if (singlePageCards != null) {
-            singlePageCards.observeOn(io.reactivex.android.b.a.a(), true).subscribeOn(io.reactivex.m.b.b()).subscribe(
-                    new g<TypeWrapper<ListCourseBean>>() {
+            singlePageCards.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
+                    new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> TypeWrapper) throws Exception {
                             onSuccess(TypeWrapper);
@@ -172,7 +172,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                             }
                         }
                     },
-                    new g<Throwable>() {
+                    new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onError(throwable);
@@ -194,7 +194,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
     }
 
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> requestCourses(int offset, int limit) {
+    private Observable<TypeWrapper<ListCourseBean>> requestCourses(int offset, int limit) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (null != manager) {
             // Courses are listed for the logged-in user's enterprise, or for -1 when no one is

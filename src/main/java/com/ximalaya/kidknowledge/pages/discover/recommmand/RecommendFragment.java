@@ -267,9 +267,9 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                 }
 
                 QxtRetrofitManager.Companion.getInstance().getService()
-                        .markTasksRead().a(AndroidSchedulers.mainThread())
-                        .b(io.reactivex.m.b.b())
-                        .a(new Consumer<JsonObject>() {
+                        .markTasksRead().observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new Consumer<JsonObject>() {
                             @Override
                             public void accept(JsonObject jsonObject) throws Exception {
                                 onLoadFinished();

@@ -32,7 +32,7 @@ import com.ximalaya.ting.android.kidknowledge.account.Account2;
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -161,7 +161,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     private void loadSpecials() {
         Specials.Companion.requestSpecials().observeOn(AndroidSchedulers.mainThread(), true)
                 .compose(lifecycleProvider.b())
-                .subscribeOn(io.reactivex.m.b.b()).subscribe(new Consumer<Specials>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Specials>() {
             @Override
             public void accept(@NonNull Specials specials) throws Exception {
                 specialsLoading = false;
@@ -196,11 +196,11 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     private void loadParty() {
         // Module type 7 is the party data. When no Retrofit manager exists, nothing is requested
         // and this slot stays as model.clear() left it.
-        ab<ResponseWrapper<JsonObject>> req = createRequest(7);
+        Observable<ResponseWrapper<JsonObject>> req = createRequest(7);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
                     .compose(lifecycleProvider.b())
-                    .subscribeOn(io.reactivex.m.b.b()).subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                 @Override
                 public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
                     //把json转化为bean
@@ -231,11 +231,11 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
     private void loadYouxiang() {
         // Module type 6 is the Youxiang data.
-        ab<ResponseWrapper<JsonObject>> req = createRequest(6);
+        Observable<ResponseWrapper<JsonObject>> req = createRequest(6);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
                     .compose(lifecycleProvider.b())
-                    .subscribeOn(io.reactivex.m.b.b()).subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                 @Override
                 public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
                     //把json转化为bean
@@ -272,9 +272,9 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
      */
     public void loadNewTaskList() {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getNewTaskList(0, 10)
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<JsonObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         int count = 0;
@@ -303,9 +303,9 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
      */
     private void loadNewTaskCount() {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getNewTaskCount()
-                .b(io.reactivex.m.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<JsonObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         int count = 0;
@@ -338,10 +338,10 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
     private void loadRecList() {
         // Module type 4 is the recommend list.
-        ab<ResponseWrapper<JsonObject>> req = createRequest(4);
+        Observable<ResponseWrapper<JsonObject>> req = createRequest(4);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(lifecycleProvider.b())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
@@ -378,10 +378,10 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
     private void loadFreeCourse() {
         // Module type 3 is the free course data.
-        ab<ResponseWrapper<JsonObject>> req = createRequest(3);
+        Observable<ResponseWrapper<JsonObject>> req = createRequest(3);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(lifecycleProvider.b())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
@@ -414,10 +414,10 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
     private void loadBook() {
         // Module type 2 is the book data.
-        ab<ResponseWrapper<JsonObject>> req = createRequest(2);
+        Observable<ResponseWrapper<JsonObject>> req = createRequest(2);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(lifecycleProvider.b())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
@@ -450,10 +450,10 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
     private void loadCourse() {
         // Module type 1 is the course data.
-        ab<ResponseWrapper<JsonObject>> req = createRequest(1);
+        Observable<ResponseWrapper<JsonObject>> req = createRequest(1);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(lifecycleProvider.b())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
@@ -489,9 +489,9 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
      * generic module JSON.
      */
     private void loadSlides() {
-        ab<TypeWrapper<ListSlidesBean>> req = createSlidesRequest();
+        Observable<TypeWrapper<ListSlidesBean>> req = createSlidesRequest();
         if (req != null) {
-            req.subscribeOn(io.reactivex.m.b.b())
+            req.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(lifecycleProvider.b())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListSlidesBean>>() {
@@ -522,9 +522,9 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     }
 
     private void loadAdvertise() {
-        ab<TypeWrapper<AdvertiseListBean>> req = createAdvertiseRequest();
+        Observable<TypeWrapper<AdvertiseListBean>> req = createAdvertiseRequest();
         if (req != null) {
-            req.subscribeOn(io.reactivex.m.b.b())
+            req.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .compose(lifecycleProvider.b())
                     .subscribe(new Consumer<TypeWrapper<AdvertiseListBean>>() {
@@ -569,7 +569,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     }
 
     @Nullable
-    private ab<TypeWrapper<ListSlidesBean>> createSlidesRequest() {
+    private Observable<TypeWrapper<ListSlidesBean>> createSlidesRequest() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             return manager.getServerApi().getSlides();
@@ -579,7 +579,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     }
 
     @Nullable
-    private ab<TypeWrapper<AdvertiseListBean>> createAdvertiseRequest() {
+    private Observable<TypeWrapper<AdvertiseListBean>> createAdvertiseRequest() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             return manager.getServerApi().getAdvertise();
@@ -593,7 +593,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
      * skips the load entirely.
      */
     @Nullable
-    private ab<ResponseWrapper<JsonObject>> createRequest(int type) {
+    private Observable<ResponseWrapper<JsonObject>> createRequest(int type) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             return manager.getServerApi().getRecommendModule(type);

@@ -20,7 +20,7 @@ class CourseListPresenter(viewController: BaseListViewModel.ViewCallback) : Base
         // With delayError true, an error is delivered after items already queued, so a cached page
         // can arrive before a network failure.
         QxtRetrofitManager.getInstance().getQxtApi().getYouxiangCourse(offset,
-            size).observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.m.b.b()).subscribe(
+            size).observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
             Consumer<ResponseWrapper<JsonObject>> { wrapper ->
                 // 非首页的数据来自缓存时不处理
                 if (wrapper.isCache && offset > 0) {

@@ -12,13 +12,13 @@ import com.ximalaya.kidknowledge.Model;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.search.SearchConfigBean;
 import com.ximalaya.kidknowledge.config.AppConstants;
-import com.ximalaya.kidknowledge.network.RetrofitManager;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils;
 
-import io.reactivex.ak;
-import io.reactivex.am;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.ao;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -49,12 +49,12 @@ public class SearchRecommendPresenter extends BasePresenter<SearchRecommendContr
         // Captured once for the success handler. start must run while a view is attached,
         // otherwise requireNonNull throws before any request is made.
         SearchRecommendContract.SearchRecommendView view = Objects.requireNonNull(getView());
-        RetrofitManager.Companion.getInstance()
+        QxtRetrofitManager.Companion.getInstance()
                 .getServerApi()
                 .getSearchConfig()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.m.b.b())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleSearchConfig((SearchConfigBean) o);
@@ -88,9 +88,9 @@ public class SearchRecommendPresenter extends BasePresenter<SearchRecommendContr
         // without parsing.
         String history = prefs.getString(AppConstants.SEARCH_HISTORY_KEY, "");
         if (!TextUtils.isEmpty(history)) {
-            ak.a(new ao<List<String>>() {
+            Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
-                public void subscribe(am<List<String>> emitter) throws Exception {
+                public void subscribe(SingleEmitter<List<String>> emitter) throws Exception {
                     // The stored value is a JSON array of strings. Gson can still yield null, for
                     // example for the literal null.
                     List<String> list = new Gson().fromJson(history, new TypeToken<List<String>>() {
@@ -104,9 +104,9 @@ public class SearchRecommendPresenter extends BasePresenter<SearchRecommendContr
                     }
                 }
 
-            }).b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             handleHistory((List<String>) o);

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.course.category.adapter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.databinding.m;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,24 +26,24 @@ public class CategoryAdapter extends BaseItemViewBinder {
 	}
 	
 	@Override
-	@ah
-	protected RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+	@NonNull
+	protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return this.createCategoryViewHolder(inflater, parent);
 	}
 	
-	@ah
-	protected CategoryElement createCategoryViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+	@NonNull
+	protected CategoryElement createCategoryViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return new CategoryElement(m.a(inflater, R.layout.item_course_category, parent, false));
 	}
 	
 	@Override
-	protected void onBindViewHolder(@ah RecyclerView.w holder, @ah Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
 		// The casts assume this binder is registered only for CategoryBean and only receives
 		// holders it created.
 		this.bindCategory((CategoryElement) holder, (CategoryBean) item);
 	}
 	
-	protected void bindCategory(@ah CategoryElement holder, @ah CategoryBean item) {
+	protected void bindCategory(@NonNull CategoryElement holder, @NonNull CategoryBean item) {
 		super.onBindViewHolder(holder, item);
 		// The position is read at bind time, so a row that moves keeps its old position until it
 		// is bound again.

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.course.category.adapter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.databinding.m;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,23 +26,23 @@ public class CategoryCourseAdapter extends BaseItemViewBinder {
     }
 
     @Override
-    @ah
-    protected RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+    @NonNull
+    protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return this.createCourseViewHolder(inflater, parent);
     }
 
-    @ah
-    protected CategoryCourseViewHolder createCourseViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+    @NonNull
+    protected CategoryCourseViewHolder createCourseViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new CategoryCourseViewHolder(m.a(inflater, R.layout.item_category_course, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(@ah RecyclerView.w holder, @ah Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
         // The casts assume this binder is registered only for RankItemBean.
         this.bindRankItem((CategoryCourseViewHolder) holder, (RankItemBean) item);
     }
 
-    protected void bindRankItem(@ah CategoryCourseViewHolder holder, @ah RankItemBean item) {
+    protected void bindRankItem(@NonNull CategoryCourseViewHolder holder, @NonNull RankItemBean item) {
         super.onBindViewHolder(holder, item);
         holder.bind(item, this.listener, this.getPosition(holder));
     }

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.pages.course.category.adapter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.databinding.m;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,22 +20,22 @@ import com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean;
 public class ChildCategoryAdapter extends BaseItemViewBinder {
 	
 	@Override
-	@ah
-	public RecyclerView.w onCreateViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+	@NonNull
+	public RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return this.createChildViewHolder(inflater, parent);
 	}
 	
-	@ah
-	public ChildCategoryElement createChildViewHolder(@ah LayoutInflater inflater, @ah ViewGroup parent) {
+	@NonNull
+	public ChildCategoryElement createChildViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return new ChildCategoryElement((ItemChildCategoryBinding) m.a(inflater, R.layout.item_child_category, parent, false));
 	}
 	
 	@Override
-	public void onBindViewHolder(@ah RecyclerView.w holder, @ah Object item) {
+	public void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
 		this.bindChildCategory((ChildCategoryElement) holder, (CategoryBean) item);
 	}
 	
-	public void bindChildCategory(@ah ChildCategoryElement holder, @ah CategoryBean item) {
+	public void bindChildCategory(@NonNull ChildCategoryElement holder, @NonNull CategoryBean item) {
 		super.onBindViewHolder(holder, item);
 		holder.bindCategory(item);
 	}

@@ -26,7 +26,7 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
         val modelObservable = QxtRetrofitManager.getInstance().serverApi
                 .getBookList(offset, limit)
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.m.b.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         modelObservable.subscribe(Consumer {
             // cached results for pages after the first are not appended
             if (offset > 0 && it.isCache) {
@@ -58,7 +58,7 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
         if (retrofitManager != null) {
             retrofitManager.serverApi.getBookCategories()
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(Consumer{
                         // Success leaves isReady false, so isRequestEnabled returns true.
                         isReady = false
@@ -91,7 +91,7 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
         if (retrofitManager != null) {
             // The first page is always offset 0 with limit 10.
             retrofitManager.serverApi.getBookList(0, 10)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(Consumer {
                         // Success clears hasMore, so isLoadingMore returns true once listBooks is

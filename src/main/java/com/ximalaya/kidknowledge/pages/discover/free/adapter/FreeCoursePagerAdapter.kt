@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.discover.free.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCourseListFragment
 

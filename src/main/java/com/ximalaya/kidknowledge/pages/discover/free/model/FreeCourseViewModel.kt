@@ -1,18 +1,18 @@
 package com.ximalaya.kidknowledge.pages.discover.free.model
 
-import androidx.lifecycle.s
-import androidx.lifecycle.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.ximalaya.kidknowledge.bean.freecourse.FreeCourseCategory
 
-import io.reactivex.ab
+import io.reactivex.Observable
 
 class FreeCourseViewModel : y() {
 
     private var categoryId: Long? = null
 
-    var selectedIndex = s<Int>()
-    var categories = s<List<FreeCourseCategory>>()
+    var selectedIndex = MutableLiveData<Int>()
+    var categories = MutableLiveData<List<FreeCourseCategory>>()
 
     /**
      * Returns null when either the index or the list is unset. An index past the list's end
@@ -45,7 +45,7 @@ class FreeCourseViewModel : y() {
         }
     }
 
-    fun requestCategories(): ab<List<FreeCourseCategory>> {
+    fun requestCategories(): Observable<List<FreeCourseCategory>> {
         return FreeCourseCategory.requestFreeCourseCategory()
     }
 }

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.discover.free.presenter
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.ximalaya.kidknowledge.bean.freecourse.FreeCourseCategory
 
 class FreeCourseViewModel: ViewModel() {

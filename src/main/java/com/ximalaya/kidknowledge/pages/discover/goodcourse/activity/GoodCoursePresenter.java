@@ -9,7 +9,7 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -41,7 +41,7 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
     }
 
     private void loadCategories() {
-        ab<CourseCategoriesBean> observable = fetchCategoriesObservable();
+        Observable<CourseCategoriesBean> observable = fetchCategoriesObservable();
 
         // Without a network manager, no request is made.
         if (observable == null) {
@@ -50,7 +50,7 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
 
         // The request subscribes on the given background scheduler and results arrive on the main
         // thread. The true flag delays errors until already-queued items have been delivered.
-        observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.m.b.b())
+        observable.observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<CourseCategoriesBean>() {
                     @Override
                     public void accept(CourseCategoriesBean categoriesBean) throws Exception {
@@ -122,7 +122,7 @@ public class GoodCoursePresenter implements GoodCourseContract.Presenter {
     }
 
     @Nullable
-    private ab<CourseCategoriesBean> fetchCategoriesObservable() {
+    private Observable<CourseCategoriesBean> fetchCategoriesObservable() {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
             return retrofitManager.getServerApi().getCourseCategories();

@@ -11,7 +11,7 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -53,11 +53,11 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
 
         // A null request, when QxtRetrofitManager is unavailable, ends the call with nothing
         // shown.
-        ab<TypeWrapper<ListCourseBean>> request = fetchPage(offset, count, state.category.categoryId);
+        Observable<TypeWrapper<ListCourseBean>> request = fetchPage(offset, count, state.category.categoryId);
         if( request == null ){
             return;
         }
-        request.subscribeOn(io.reactivex.m.b.b())
+        request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
@@ -93,10 +93,10 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
             view.hideLoading();
             return;
         }
-        ab<TypeWrapper<ListCourseBean>> request = fetchFirstPage(state.category.categoryId);
+        Observable<TypeWrapper<ListCourseBean>> request = fetchFirstPage(state.category.categoryId);
         if( request != null ){
             request.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b()).subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                 @Override
                 public void accept(TypeWrapper<ListCourseBean> data) throws Exception {
                     ListCourseBean courseBean =  data.getTypedValue();
@@ -151,11 +151,11 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
     ///////////////////////////////////////////////////////////////////////////
 
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> fetchFirstPage(long categoryId){
+    private Observable<TypeWrapper<ListCourseBean>> fetchFirstPage(long categoryId){
 
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getServerApi();
         if( manager != null ){
-            ab<TypeWrapper<ListCourseBean>> request = manager.getServerApi()
+            Observable<TypeWrapper<ListCourseBean>> request = manager.getServerApi()
                     .getCategoryCourses(0, 10, categoryId);
             return request;
         }
@@ -163,10 +163,10 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
     }
 
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> fetchPage(int offset, int pageSize, long categoryId){
+    private Observable<TypeWrapper<ListCourseBean>> fetchPage(int offset, int pageSize, long categoryId){
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getServerApi();
         if( manager != null ){
-            ab<TypeWrapper<ListCourseBean>> request = manager.getServerApi()
+            Observable<TypeWrapper<ListCourseBean>> request = manager.getServerApi()
                     .getCategoryCourses(offset, pageSize, categoryId);
             return request;
         }

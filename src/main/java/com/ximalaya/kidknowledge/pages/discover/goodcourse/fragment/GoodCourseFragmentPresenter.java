@@ -10,7 +10,7 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -48,8 +48,8 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
 
         // Both fetchers return null when QxtRetrofitManager has no instance. In that case nothing
         // is subscribed and the error page is shown.
-        ab<TypeWrapper<ListCourseBean>> coursesSource = fetchFirstPage();
-        ab<CourseCategoriesBean> categoriesSource = fetchCategories();
+        Observable<TypeWrapper<ListCourseBean>> coursesSource = fetchFirstPage();
+        Observable<CourseCategoriesBean> categoriesSource = fetchCategories();
 
         if (coursesSource == null || categoriesSource == null) {
             view.hideLoading();
@@ -80,7 +80,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
                 return new Object();
             }
         }, true)
-        .subscribeOn(io.reactivex.m.b.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread(), true)
         .subscribe(new Consumer<Object>() {
             @Override
@@ -118,12 +118,12 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
     @Override
     public void loadMore(int offset, int limit) {
         // With no manager instance the request is dropped and the view is not told.
-        ab<TypeWrapper<ListCourseBean>> coursesSource = fetchCoursePage(offset, limit);
+        Observable<TypeWrapper<ListCourseBean>> coursesSource = fetchCoursePage(offset, limit);
         if (coursesSource == null) {
             return;
         }
         coursesSource.observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.m.b.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
                     public void accept(TypeWrapper<ListCourseBean> coursesTw) throws Exception {
@@ -158,7 +158,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
     }
 
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> fetchCoursePage(int offset, int limit) {
+    private Observable<TypeWrapper<ListCourseBean>> fetchCoursePage(int offset, int limit) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             return manager.getServerApi().getCourses(offset, limit, (Long) null);
@@ -167,7 +167,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
     }
 
     @Nullable
-    private ab<CourseCategoriesBean> fetchCategories() {
+    private Observable<CourseCategoriesBean> fetchCategories() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             return manager.getServerApi().getCourseCategories();
@@ -176,7 +176,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
     }
 
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> fetchFirstPage() {
+    private Observable<TypeWrapper<ListCourseBean>> fetchFirstPage() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             // The first page is fixed at offset 0 with 10 items.

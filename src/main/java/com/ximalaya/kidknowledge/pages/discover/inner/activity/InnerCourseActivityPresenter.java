@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.bean.category.InnerCourseCategoriesBean;
-import com.ximalaya.kidknowledge.network.RetrofitManager;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -48,7 +48,7 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
     }
 
     private void loadCategories() {
-        ab<TypeWrapper<InnerCourseCategoriesBean>> observable = createCategoriesObservable();
+        Observable<TypeWrapper<InnerCourseCategoriesBean>> observable = createCategoriesObservable();
         // Without a RetrofitManager instance nothing is requested, and the loading indicator stays
         // up.
         if (observable == null)
@@ -57,7 +57,7 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
         // Results and errors arrive on the main thread. true delays an error until values already
         // emitted are delivered.
         observable.observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.m.b.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<InnerCourseCategoriesBean>>() {
                                @Override
                                public void accept(TypeWrapper<InnerCourseCategoriesBean> typeWrapper) throws Exception {
@@ -104,8 +104,8 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
     }
 
     @Nullable
-    private ab<TypeWrapper<InnerCourseCategoriesBean>> createCategoriesObservable() {
-        RetrofitManager manager = RetrofitManager.Companion.getInstance();
+    private Observable<TypeWrapper<InnerCourseCategoriesBean>> createCategoriesObservable() {
+        RetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager == null)
             return null;
 

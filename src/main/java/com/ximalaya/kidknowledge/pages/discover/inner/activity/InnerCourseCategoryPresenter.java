@@ -14,7 +14,7 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,7 +57,7 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
             return;
         }
         // The first page is page 0 with 10 items, filtered by the category's tag id.
-        ab<TypeWrapper<ListCourseBean>> coursePage = requestCourses(
+        Observable<TypeWrapper<ListCourseBean>> coursePage = requestCourses(
             model.category.getTagId().intValue(),
             0, 10);
         if (coursePage != null) {
@@ -111,7 +111,7 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
     public void loadCourses(int page, int pageSize) {
         // Without a category this returns without calling the view.
         if (this.model.category == null) return;
-        ab<TypeWrapper<ListCourseBean>> coursePage = requestCourseList(page, pageSize, this.model.category.getTagId().intValue());
+        Observable<TypeWrapper<ListCourseBean>> coursePage = requestCourseList(page, pageSize, this.model.category.getTagId().intValue());
         if (coursePage != null) {
             coursePage.subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread(), true)
@@ -131,8 +131,8 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
     }
 
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> requestCourses(long tagId, int pageId, int pageSize) {
-        ab<TypeWrapper<ListCourseBean>> observable = QxtRetrofitManager.Companion.getServerApi().getCourseApi()
+    private Observable<TypeWrapper<ListCourseBean>> requestCourses(long tagId, int pageId, int pageSize) {
+        Observable<TypeWrapper<ListCourseBean>> observable = QxtRetrofitManager.Companion.getServerApi().getCourseApi()
                 .listCoursesByTag(this.getEnterpriseId(), tagId, 1, pageId, pageSize);
         return observable;
     }
@@ -154,7 +154,7 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
      * Returns null when no server api manager exists, so callers skip the request.
      */
     @Nullable
-    private ab<TypeWrapper<ListCourseBean>> requestCourseList(int pageId, int pageSize, long categoryId) {
+    private Observable<TypeWrapper<ListCourseBean>> requestCourseList(int pageId, int pageSize, long categoryId) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getServerApi();
         if (manager != null) {
             return manager.getCourseApi().listCourses(pageId, pageSize, categoryId);

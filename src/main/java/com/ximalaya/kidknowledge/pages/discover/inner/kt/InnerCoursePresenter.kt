@@ -11,7 +11,7 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper
 import com.ximalaya.kidknowledge.pages.discover.basekt.DiscoverBasePresenter
 import com.ximalaya.kidknowledge.service.account.Account
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService
-import io.reactivex.ab
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -163,7 +163,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
         } else null
     }
 
-    private fun requestCourses(page: Int, pageSize: Int): ab<TypeWrapper<ListCourseBean>>? {
+    private fun requestCourses(page: Int, pageSize: Int): Observable<TypeWrapper<ListCourseBean>>? {
         return QxtRetrofitManager.getSharedInstance().serverApi
             .listCourses(getEnterpriseId(),
                 -1,

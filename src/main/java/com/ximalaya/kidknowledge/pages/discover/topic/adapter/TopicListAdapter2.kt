@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.topic.Topic
 import com.ximalaya.kidknowledge.bean.topic.TopicListItem

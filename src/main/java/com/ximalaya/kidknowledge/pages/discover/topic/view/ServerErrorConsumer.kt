@@ -1,12 +1,12 @@
 package com.ximalaya.kidknowledge.pages.discover.topic.view
 
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
-import io.reactivex.e.g
+import io.reactivex.functions.Consumer
 
 /**
  * Accepts any Throwable. No branch rethrows or logs, so every error stops here.
  */
-object ServerErrorConsumer : g<Throwable> {
+object ServerErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         handleError(t)
     }

@@ -84,7 +84,7 @@ class TopicContentFragment: Fragment() {
                     openItem(topicContentAdapter, position + 1, item, context)
                 }
                 topicContentAdapter.setOnSubscribeClickListener { header, subscribe ->
-                    header.subsucribe(subscribe).a(AndroidSchedulers.mainThread())
+                    header.subsucribe(subscribe).observeOn(AndroidSchedulers.mainThread())
                             .b(Schedulers.b())
                             .subscribe({
                                 // Cancels the previous toast so repeated taps show only the latest

@@ -25,7 +25,7 @@ import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment
 import com.ximalaya.kidknowledge.pages.discover.topic.exception.TopicException
 import com.ximalaya.kidknowledge.pages.discover.topic.viewmodel.TopicDetailViewModel
 
-import io.reactivex.ab
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -150,7 +150,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
         if (isReload) {
             getViewModel()?.empty?.b(false)
             // A failure while loading groups is not passed on, so the page state does not change.
-            getViewModel()?.loadGroups()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(io.reactivex.m.b.b())
+            getViewModel()?.loadGroups()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.subscribe(Consumer { m -> getViewModel()?.groupList?.b(m) }, Consumer { e ->
                     // 判断一下是否是错误页面
                     val isErrorCode = e is ServerErrorWrapperException
@@ -175,7 +175,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
                     )
                 })
                 ?.compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle<List<TopicListItem>>())
-                ?.subscribeOn(io.reactivex.m.b.b())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                     Consumer {
                         onItemsLoaded(it, isReload)

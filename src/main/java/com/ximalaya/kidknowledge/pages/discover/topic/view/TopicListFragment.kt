@@ -54,8 +54,8 @@ class TopicListFragment : Fragment() {
                     viewModel
                         ?.loadTopicList(true)
                         ?.compose(AndroidLifecycle.a(this@TopicListFragment).b())
-                        ?.subscribeOn(io.reactivex.m.b.b())
-                        ?.observeOn(io.reactivex.android.b.a.a(), true)
+                        ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                         ?.subscribe(
                             { it ->
                                 requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isRefreshing =
@@ -148,8 +148,8 @@ class TopicListFragment : Fragment() {
         viewModel
             ?.loadTopicList()
             ?.compose(AndroidLifecycle.a(this).b())
-            ?.subscribeOn(io.reactivex.m.b.b())
-            ?.observeOn(io.reactivex.android.b.a.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({
                 requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
                     .isLoadingMore =

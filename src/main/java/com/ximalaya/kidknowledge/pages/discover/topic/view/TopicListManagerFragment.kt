@@ -147,9 +147,9 @@ class TopicListManagerFragment : Fragment(), NetWorkErrorFragment.ErrorActionLis
     private fun loadTopicList() {
         getViewModel()?.loadTopicList()
                 //将Observable与生命周期绑定
-                ?.compose(AndroidLifecycle.a(this).b())?.subscribeOn(io.reactivex.m.b.b())
+                ?.compose(AndroidLifecycle.a(this).b())?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 //在主线程中接收结果
-                ?.observeOn(io.reactivex.android.b.a.a(), true)
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                 ?.subscribe(Consumer {
                     // An empty page is ignored entirely. The state stays as it is, and no error is
                     // shown.

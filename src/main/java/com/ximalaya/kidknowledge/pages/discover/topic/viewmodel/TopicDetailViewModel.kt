@@ -10,7 +10,7 @@ import com.ximalaya.kidknowledge.bean.topic.TopicGroup
 import com.ximalaya.kidknowledge.bean.topic.TopicHeader
 import com.ximalaya.kidknowledge.bean.topic.TopicListItem
 
-import io.reactivex.ab
+import io.reactivex.Observable
 
 class TopicDetailViewModel : ViewModel() {
 
@@ -46,7 +46,7 @@ class TopicDetailViewModel : ViewModel() {
     /**
      * Returns null instead of a request while topicId is unset, and callers must handle that.
      */
-    fun loadTopicHeader(): ab<TopicHeader>? {
+    fun loadTopicHeader(): Observable<TopicHeader>? {
         return if (topicId != null) {
             TopicHeader.requestTopicHeader(topicId!!)
         } else {
@@ -55,7 +55,7 @@ class TopicDetailViewModel : ViewModel() {
     }
 
 
-    fun loadGroups(): ab<List<TopicGroup>>? {
+    fun loadGroups(): Observable<List<TopicGroup>>? {
         return if (topicId != null) {
             TopicHeader.requestGroup(topicId!!)
         } else {
@@ -66,7 +66,7 @@ class TopicDetailViewModel : ViewModel() {
     /**
      * 获取话题列表数据
      */
-    fun loadTopicList(hasMore: Boolean): ab<MutableList<TopicBaseItem>>? {
+    fun loadTopicList(hasMore: Boolean): Observable<MutableList<TopicBaseItem>>? {
         return if (topicId != null) {
 
             // Stored before the request is built, so the property reflects the mode of the latest

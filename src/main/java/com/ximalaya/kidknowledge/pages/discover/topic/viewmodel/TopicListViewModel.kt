@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.ximalaya.kidknowledge.bean.topic.Topic
 import com.ximalaya.kidknowledge.bean.topic.TopicListItem
 
-import io.reactivex.ab
+import io.reactivex.Observable
 
 class TopicListViewModel : ViewModel() {
     companion object {
@@ -26,7 +26,7 @@ class TopicListViewModel : ViewModel() {
     val topicListItems = MutableLiveData<List<TopicListItem>>()
     val loading =  MutableLiveData<Boolean>()
 
-    fun loadTopicList(isLoadingMore: Boolean = false) : ab<Pair<Int, List<TopicListItem>>> {
+    fun loadTopicList(isLoadingMore: Boolean = false) : Observable<Pair<Int, List<TopicListItem>>> {
         /*
          获取偏移量
          */
