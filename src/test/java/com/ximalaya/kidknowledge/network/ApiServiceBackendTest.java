@@ -12,7 +12,7 @@ import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +26,16 @@ public class ApiServiceBackendTest {
     private static LocalBackend backend;
     private static ApiService api;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) backend = LocalBackend.start().pointAppHere();
         api = PassportRetrofitManager.ApiClientHolder.getInstance().getRetrofit().create(ApiService.class);
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        backend = null;
     }
 
     @Test
