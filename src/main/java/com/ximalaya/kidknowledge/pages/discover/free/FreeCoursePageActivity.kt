@@ -17,21 +17,21 @@ class FreeCoursePageActivity : AppCompatActivity() {
         setContentView(R.layout.activity_free_classes)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        findViewById<AppCompatImageView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.tv_cancel)?.setOnClickListener {
             onBackPressed()
         }
         // The layout's own title is replaced only when this extra is present and not blank.
         val moduleName = intent.getStringExtra(MODULE_NAME_KEY)
         moduleName?.let {
             if (it.isNotBlank()) {
-                findViewById<AppCompatTextView>(R.id.textViewTitle).text = it
+                findViewById<AppCompatTextView>(R.id.textViewTitle)?.text = it
             }
         }
         // Built only on first creation; after re-creation the fragment manager restores the
         // existing fragment from saved state, so a new one would duplicate it.
         if (savedInstanceState == null) {
             val fragment = FreeCoursePageFragment()
-            supportFragmentManager.a().b(R.id.content, fragment).g()
+            supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
         }
     }
 }

@@ -11,7 +11,7 @@ import com.ximalaya.kidknowledge.pages.discover.free.FreeCourseListFragment
  * and fragments.
  */
 abstract class FreeCoursePagerAdapter(fm: FragmentManager)
-    : k(fm) {
+    : FragmentStatePagerAdapter(fm) {
 
     override fun getItem(i: Int): Fragment {
         return getCourseListFragment(i)

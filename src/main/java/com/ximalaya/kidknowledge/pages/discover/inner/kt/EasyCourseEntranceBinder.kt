@@ -40,6 +40,6 @@ class EasyCourseEntranceBinder : ItemViewBinder<EasyCourseEntrance, EasyCourseEn
 
     class EntranceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val closeIcon: ImageView = itemView.findViewById(R.id.ivClose)
+        val closeIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivClose)!!
     }
 }

@@ -20,9 +20,9 @@ class LayoutBitmapTask(val layout: LinearLayout) : Callable<Bitmap> {
     fun drawToBitmap(): Bitmap {
         // Example: if 10dp is 20px and 50dp is 100px, a 300x400 layout gives a 320x500 bitmap
         // drawn at (10, 50).
-        val space = dpToPxRounded(50)
+        val space = 50.dpToPxRounded()
         val bitmap = Bitmap.createBitmap(
-            layout.width + dpToPxRounded(10), layout.height + space,
+            layout.width + 10.dpToPxRounded(), layout.height + space,
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
@@ -34,8 +34,8 @@ class LayoutBitmapTask(val layout: LinearLayout) : Callable<Bitmap> {
         // Shifts by half of each margin so the layout sits centred, with 5dp at the sides and 25dp
         // above and below.
         canvas.translate(
-            (dpToPxRounded(10) / 2).toFloat(),
-            (dpToPxRounded(50) / 2).toFloat()
+            (10.dpToPxRounded() / 2).toFloat(),
+            (50.dpToPxRounded() / 2).toFloat()
         )
         layout.draw(canvas)
         return bitmap

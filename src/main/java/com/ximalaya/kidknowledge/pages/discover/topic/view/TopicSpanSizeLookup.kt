@@ -8,14 +8,14 @@ import com.ximalaya.kidknowledge.pages.discover.topic.adapter.TopicListAdapter2
 class TopicSpanSizeLookup(
     private val manager: GridLayoutManager,
     private val fragment: TopicListFragment
-) : GridLayoutManager.b() {
+) : GridLayoutManager.SpanSizeLookup() {
     /**
      * Gives 1 span in the two-column grid, so two items per row. The items come from the current
      * adapter on each call. Any other adapter type means no item counts as last.
      */
-    override fun a(i: Int): Int {
+    override fun getSpanSize(i: Int): Int {
         val items =
-            (fragment.requireView().findViewById(R.id.swipe_target) as RecyclerView).adapter.let {
+            (fragment.requireView().findViewById<RecyclerView>(R.id.swipe_target)!!).adapter.let {
                 if (it is TopicListAdapter2) {
                     it.items
                 } else {
@@ -30,7 +30,7 @@ class TopicSpanSizeLookup(
             fragment.viewModel?.loading?.value == true) &&
             lastItem
         ) {
-            return manager.c()
+            return manager.spanCount
         }
         return 1
     }
