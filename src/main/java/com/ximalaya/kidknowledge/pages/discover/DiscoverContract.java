@@ -1,6 +1,5 @@
 package com.ximalaya.kidknowledge.pages.discover;
 
-import com.ximalaya.kidknowledge.BasePresenter;
 import com.ximalaya.kidknowledge.BaseView;
 
 /**
@@ -8,7 +7,7 @@ import com.ximalaya.kidknowledge.BaseView;
  */
 public class DiscoverContract {
 
-  interface Presenter extends BasePresenter {
+  interface Presenter extends com.ximalaya.kidknowledge.Presenter {
 
     void loadData();
 

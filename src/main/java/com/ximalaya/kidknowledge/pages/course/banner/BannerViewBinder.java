@@ -176,7 +176,7 @@ public class BannerViewBinder extends ItemViewBinder<ListSlidesBean, BannerViewB
         public void UpdateUI(Context context, int pos, String content) {
             Glide.with(context)
                     .load(content)
-                    .apply(RequestOptions.a(R.color.color_E3E4E4))
+                    .apply(RequestOptions.placeholderOf(R.color.color_E3E4E4))
                     .into(imageView);
         }
     }

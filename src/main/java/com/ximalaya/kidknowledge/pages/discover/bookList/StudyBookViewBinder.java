@@ -64,7 +64,7 @@ public class StudyBookViewBinder extends BaseItemViewBinder<BookBean, StudyBookV
         }
 
         // The cover loads through Glide, tied to the activity.
-        Glide.with(activity).load(item.smallCover).apply(com.bumptech.glide.e.g.a(R.color.color_E3E4E4)).into(holder.cover);
+        Glide.with(activity).load(item.smallCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E4)).into(holder.cover);
     }
 
     /**

@@ -44,7 +44,7 @@ public class StudyDetailViewBinder extends ItemViewBinder<StudyDetailBean, Study
 
         holder.title.setText(item.title);
         holder.intro.setText(item.intro);
-        Glide.with(activity).load(item.rectCover).apply(com.bumptech.glide.e.g.a(R.color.color_E3E4E4)).into(holder.cover);
+        Glide.with(activity).load(item.rectCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_E3E4E4)).into(holder.cover);
 
         Resources resources = activity.getResources();
         // subRel decides the whole button state. Both branches set background, text and icon, so a

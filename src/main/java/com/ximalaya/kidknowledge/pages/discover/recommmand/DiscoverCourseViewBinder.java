@@ -148,7 +148,7 @@ public class DiscoverCourseViewBinder extends BaseItemViewBinder{
         }
         holder.lecturerIntro.setText(lecturer + lecturerIntro);
 
-        Glide.with(activity).load(bean.smallCover).apply(RequestOptions.a(R.color.color_E3E4E4)).into(holder.cover);
+        Glide.with(activity).load(bean.smallCover).apply(RequestOptions.placeholderOf(R.color.color_E3E4E4)).into(holder.cover);
 
     }
 

@@ -106,7 +106,7 @@ public class DiscoverRecViewBinder extends BaseItemViewBinder{
 
     protected void bindRecLink(@NonNull RecLinkViewHolder holder,@NonNull RecLinkBean bean){
         super.onBindViewHolder(holder,bean);
-        Glide.with(activity).load(bean.item.rectCover).apply(RequestOptions.a(R.color.color_E3E4E4)).into(holder.cover);
+        Glide.with(activity).load(bean.item.rectCover).apply(RequestOptions.placeholderOf(R.color.color_E3E4E4)).into(holder.cover);
         holder.title.setText(bean.item.title);
         holder.intro.setText(bean.item.subTitle);
         // A new listener is set on every bind, so a recycled row opens the bean it currently

@@ -73,7 +73,7 @@ public class SearchAllBookViewBinder extends BaseSearchBinder<SearchListBookBean
                 }
                 BindingAdapters.setPlayCountText(holder.playCountText, book.playCount, 2);
                 holder.duration.setText("时长 " + TextFormatUtils.formatDuration(book.duration, TimeUnit.SECONDS));
-                Glide.with(activity).load(book.midCover).apply(RequestOptions.a(R.color.background_c9)).into(holder.cover);
+                Glide.with(activity).load(book.midCover).apply(RequestOptions.placeholderOf(R.color.background_c9)).into(holder.cover);
                 // The icon is set in both branches because a recycled holder may have shown the
                 // other type. The clock goes with book duration.
                 holder.tempIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_time));
@@ -95,7 +95,7 @@ public class SearchAllBookViewBinder extends BaseSearchBinder<SearchListBookBean
                 }
                 BindingAdapters.setPlayCountText(holder.playCountText, courseBean.playCount, 2);
                 holder.tempIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_sound));
-                Glide.with(activity).load(courseBean.rectCover).apply(RequestOptions.a(R.color.background_c9)).into(holder.cover);
+                Glide.with(activity).load(courseBean.rectCover).apply(RequestOptions.placeholderOf(R.color.background_c9)).into(holder.cover);
             }
         } catch (Exception e) {
             e.printStackTrace();

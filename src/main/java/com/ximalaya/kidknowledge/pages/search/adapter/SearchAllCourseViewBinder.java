@@ -76,7 +76,7 @@ public class SearchAllCourseViewBinder extends BaseSearchBinder<SearchListCourse
         }
         // bizType 1 loads smallCover into a 72x72dp square. Any other bizType loads rectCover into
         // a box 72dp wide and 97dp tall.
-        Glide.with(context).load(item.item.bizType!=1?item.item.rectCover:item.item.smallCover).apply(RequestOptions.a(R.color.background_c9)).into(holder.cover);
+        Glide.with(context).load(item.item.bizType!=1?item.item.rectCover:item.item.smallCover).apply(RequestOptions.placeholderOf(R.color.background_c9)).into(holder.cover);
         // The size is set in both branches so a recycled holder never keeps the previous item's
         // cover shape.
         if(item.item.bizType!=1){

@@ -93,7 +93,7 @@ public class SearchBookViewBinder extends BaseSearchBinder {
                 BindingAdapters.setPlayCountText(holder.playCountView,itemBook.playCount,item.type);
                 // The duration value is read in seconds. The label is prefixed with "时长 ".
                 holder.durationView.setText("时长 " + TextFormatUtils.formatDuration(itemBook.duration, TimeUnit.SECONDS));
-                Glide.with(activity).load(itemBook.midCover).apply(com.bumptech.glide.e.g.a(R.color.background_c9)).into(holder.coverView);
+                Glide.with(activity).load(itemBook.midCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9)).into(holder.coverView);
                 holder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_time));
 
             } else {
@@ -116,7 +116,7 @@ public class SearchBookViewBinder extends BaseSearchBinder {
                 BindingAdapters.setPlayCountText(holder.playCountView,itemCourseBook.playCount,item.type);
                 holder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_sound));
                 Glide.with(activity).load(itemCourseBook.rectCover)
-                        .apply(com.bumptech.glide.e.g.a(R.color.background_c9)).into(holder.coverView);
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9)).into(holder.coverView);
             }
         }catch (Exception e){
             // Any decode or bind failure is printed and swallowed, so it never reaches

@@ -88,7 +88,7 @@ public class SearchCourseViewBinder extends BaseSearchBinder {
         }
 
         // bizType 1 loads smallCover. Any other value loads rectCover.
-        Glide.with(context).load(item.item.bizType!=1 ?item.item.rectCover:item.item.smallCover).apply(com.bumptech.glide.e.g.a(R.color.background_c9)).into(holder.coverView);
+        Glide.with(context).load(item.item.bizType!=1 ?item.item.rectCover:item.item.smallCover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.background_c9)).into(holder.coverView);
 
         // The size is reset on every bind because recycled holders switch between the two shapes.
         // Non-1 bizType gets 72dp wide by 97dp tall; at density 2.0 that is 144×194 px.

@@ -1,6 +1,5 @@
 package com.ximalaya.kidknowledge.pages.discover.book.fragment;
 
-import com.ximalaya.kidknowledge.BasePresenter;
 import com.ximalaya.kidknowledge.BaseView;
 import com.ximalaya.kidknowledge.bean.book.listbooks.ListBooksBean;
 import com.ximalaya.kidknowledge.bean.book.listbooks.ListBooksDataBean;
@@ -11,7 +10,7 @@ import com.ximalaya.kidknowledge.bean.category.BookCategoriesBean;
  * already shown and a page size. The show methods may receive null.
  */
 public interface BookListContract {
-    interface Presenter extends BasePresenter {
+    interface Presenter extends com.ximalaya.kidknowledge.Presenter {
 
         void refresh();
 

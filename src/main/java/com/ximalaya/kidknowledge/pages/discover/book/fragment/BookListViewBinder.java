@@ -73,7 +73,7 @@ public class BookListViewBinder extends BaseItemViewBinder {
 
         Glide.with(activity)
                 .load(item.midCover)
-                .apply(RequestOptions.a(R.color.color_E3E4E4))
+                .apply(RequestOptions.placeholderOf(R.color.color_E3E4E4))
                 .into(holder.cover);
     }
 
