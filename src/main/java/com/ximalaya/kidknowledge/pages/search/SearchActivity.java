@@ -187,11 +187,11 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
 
             // Text changes go through this subject. A value is emitted only after 300 ms without a
             // newer one, so typing "abc" quickly triggers a single search for "abc".
-            io.reactivex.n.e subject = io.reactivex.n.e.a();
+            io.reactivex.subjects.PublishSubject<String> subject = io.reactivex.subjects.PublishSubject.create();
             // Values are handled on the main thread because the handler touches views and
             // fragments.
-            subject.compose(AndroidLifecycle.a(this).b())
-                    .throttleWithTimeout(300, TimeUnit.MILLISECONDS, io.reactivex.m.b.a())
+            subject.compose(AndroidLifecycle.createLifecycleProvider(this).<String>bindToLifecycle())
+                    .throttleWithTimeout(300, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
@@ -338,7 +338,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             recommendFragment = new SearchRecommendFragment();
             recommendFragment.setListener(new SearchRecommendFragment.SearchRecommendListener() {
                 @Override
-                public void onItemSelected(String item) {
+                public void onKeywordClick(String item) {
                     // 设置当前输入内容，然后执行查询
                     searchEditText.setText(item);
                     // Moves the cursor to the end of the chosen text.
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                 }
 
                 @Override
-                public void onClearAll() {
+                public void onClearHistory() {
                     // Both the stored value and the cached list are cleared, so the next save
                     // cannot write the old entries back.
                     getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).edit().remove(AppConstants.SEARCH_HISTORY_KEY).apply();
@@ -364,16 +364,16 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         // History is read again every time the recommendations are shown.
         loadSearchHistory();
         if(!recommendFragment.isAdded()) {
-            getSupportFragmentManager().a().a(recommendFragment).h();
-            getSupportFragmentManager().a().a(R.id.layout_container, recommendFragment).h();
+            getSupportFragmentManager().beginTransaction().hide(recommendFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_container, recommendFragment).commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().a().c(recommendFragment).h();
+            getSupportFragmentManager().beginTransaction().show(recommendFragment).commitAllowingStateLoss();
         }
     }
 
     private void hideSearchRecommend() {
         if(recommendFragment != null) {
-            getSupportFragmentManager().a().a(recommendFragment).h();
+            getSupportFragmentManager().beginTransaction().hide(recommendFragment).commitAllowingStateLoss();
         }
     }
 
@@ -384,7 +384,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
                 public void subscribe(SingleEmitter<List<String>> e) throws Exception {
-                    e.a(parseHistory(history));
+                    e.onSuccess(parseHistory(history));
                 }
             })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // save json
                     getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppConstants.SEARCH_HISTORY_KEY, gson.toJson(historyList)).apply();
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).h();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
         }
     }
