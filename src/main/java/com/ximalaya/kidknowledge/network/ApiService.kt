@@ -1382,6 +1382,56 @@ interface ApiService {
     @GET("/api/config/v1/query")
     fun queryConfig()
 
+    /** 课程分类: categories, and sub-categories under parentId (course catalogue). */
+    @GET("/api/course/v1/catalogue/categories")
+    fun getCategoriesById(@Query("type") type: Int, @Query("parentId") parentId: String): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/course/v1/catalogue/categories")
+    fun getCategoriesByFlag(@Query("flag") flag: String, @Query("hasSubCategory") hasSubCategory: Boolean): Observable<com.alibaba.fastjson.JSONObject>
+
+    /** Courses of a category ordered by play count; order 0 is descending. */
+    @GET("/api/course/v1/catalogue/sortedCourses")
+    fun getSortedCourseList(
+        @Query("categoryId") categoryId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("order") order: String,
+        @Query("tag") tag: String
+    ): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/course/v1/catalogue/courses")
+    fun getCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    /** The enterprise's own courses of a category. */
+    @GET("/api/course/v1/catalogue/courses?corp=1")
+    fun getPagedCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    /** Newest courses first. */
+    @GET("/api/course/v1/catalogue/recentCourses")
+    fun getRecentCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/course/v1/catalogue/courses")
+    fun getTaggedCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    /** 专题: topic lists by category. */
+    @GET("/api/topic/v1/listTopics")
+    fun getTopicList(
+        @Query("scope") scope: Int,
+        @Query("categoryId") categoryId: String,
+        @Query("type") type: Int,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int
+    ): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/topic/v1/categories")
+    fun getTopicCategories(): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/topic/v1/listMultiTopics")
+    fun getMultiTopicList(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/topic/v1/listSeriesTopics")
+    fun getMultiTopicListAlt(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
     companion object {
 
         // SourceOnly has SOURCE retention, so the compiler drops it. It leaves nothing in the

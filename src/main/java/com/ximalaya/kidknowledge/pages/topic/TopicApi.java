@@ -1,5 +1,8 @@
 package com.ximalaya.kidknowledge.pages.topic;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -26,25 +29,25 @@ public class TopicApi {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTopicList(scope, categoryId, type, offset, size)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<com.a.a.e>) res -> {
+                .subscribe((Consumer<JSONObject>) res -> {
                     onTopicListResponse(callback, res);
                 }, (Consumer<Throwable>) err -> {
                     onTopicListError(callback, err);
                 });
     }
 
-    private static void onTopicListResponse(ResultCallback2<TopicListBean> callback, com.a.a.e res) throws Exception {
+    private static void onTopicListResponse(ResultCallback2<TopicListBean> callback, JSONObject res) throws Exception {
         // Only a response whose ret is 0 is parsed. Any other value goes to onError with that ret
         // and msg.
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
             // A parse failure is reported as onSuccess(null), not onError, so callers must treat
             // null as no data.
-            final TopicListBean result = com.a.a.e.a(res.d("data").toString(), TopicListBean.class);
+            final TopicListBean result = JSON.parseObject(res.getJSONObject("data").toString(), TopicListBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -75,23 +78,23 @@ public class TopicApi {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTopicCategories()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<com.a.a.e>) res -> {
+                .subscribe((Consumer<JSONObject>) res -> {
                     onCategoryResponse(callback, res);
                 }, (Consumer<Throwable>) err -> {
                     onCategoryError(callback, err);
                 });
     }
 
-    private static void onCategoryResponse(ResultCallback2<List<TopicCategoryBean>> callback, com.a.a.e res) throws Exception {
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+    private static void onCategoryResponse(ResultCallback2<List<TopicCategoryBean>> callback, JSONObject res) throws Exception {
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
             // Categories are parsed as a list of TopicCategoryBean and follow the same
             // null-on-parse-failure rule.
-            final List<TopicCategoryBean> result = com.a.a.e.b(res.e("data").toString(), TopicCategoryBean.class);
+            final List<TopicCategoryBean> result = JSON.parseArray(res.getJSONArray("data").toString(), TopicCategoryBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -121,21 +124,21 @@ public class TopicApi {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getMultiTopicList(categoryId, offset, 10)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<com.a.a.e>) res -> {
+                .subscribe((Consumer<JSONObject>) res -> {
                     onMultiTopicsResponse(callback, res);
                 }, (Consumer<Throwable>) err -> {
                     onMultiTopicsError(callback, err);
                 });
     }
 
-    private static void onMultiTopicsResponse(ResultCallback2<MultiTopicListBean> callback, com.a.a.e res) throws Exception {
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+    private static void onMultiTopicsResponse(ResultCallback2<MultiTopicListBean> callback, JSONObject res) throws Exception {
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
-            final MultiTopicListBean result = com.a.a.e.a(res.d("data").toString(), MultiTopicListBean.class);
+            final MultiTopicListBean result = JSON.parseObject(res.getJSONObject("data").toString(), MultiTopicListBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -166,21 +169,21 @@ public class TopicApi {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getMultiTopicListAlt(categoryId, offset, 10)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<com.a.a.e>) res -> {
+                .subscribe((Consumer<JSONObject>) res -> {
                     onMultiTopicsAltResponse(callback, res);
                 }, (Consumer<Throwable>) err -> {
                     onMultiTopicsAltError(callback, err);
                 });
     }
 
-    private static void onMultiTopicsAltResponse(ResultCallback2<MultiTopicListBean> callback, com.a.a.e res) throws Exception {
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+    private static void onMultiTopicsAltResponse(ResultCallback2<MultiTopicListBean> callback, JSONObject res) throws Exception {
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
-            final MultiTopicListBean result = com.a.a.e.a(res.d("data").toString(), MultiTopicListBean.class);
+            final MultiTopicListBean result = JSON.parseObject(res.getJSONObject("data").toString(), MultiTopicListBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);

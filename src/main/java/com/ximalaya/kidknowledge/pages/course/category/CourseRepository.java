@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.course.category;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -33,16 +34,16 @@ public class CourseRepository {
                 });
     }
 
-    private static void parseCategoryResponse(ResultCallback2<List<CategoryBean>> callback, e response) throws Exception {
+    private static void parseCategoryResponse(ResultCallback2<List<CategoryBean>> callback, JSONObject response) throws Exception {
         // A non-zero "ret" goes to onError with that value and the "msg" text. Only a "ret" of
         // zero reaches the parsing of "data".
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
                 // Here "data" is read as an array of categories. The course list parsers read it
                 // as a single object.
-                List<CategoryBean> arrayList = e.b(response.e("data").toString(), CategoryBean.class);
+                List<CategoryBean> arrayList = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
                 callback.onSuccess(arrayList);
             } catch (Exception e) {
                 // A "data" that fails to parse is reported as a success with null, not as an
@@ -95,12 +96,12 @@ public class CourseRepository {
     /**
      * Same rules as parseCategoryResponse, except that "data" is parsed as one CourseListBean.
      */
-    private static void parseSortedCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseSortedCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -140,12 +141,12 @@ public class CourseRepository {
     /**
      * Same rules as parseSortedCourseResponse.
      */
-    private static void parseCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -179,12 +180,12 @@ public class CourseRepository {
                 });
     }
 
-    private static void parsePagedCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parsePagedCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -218,12 +219,12 @@ public class CourseRepository {
                 });
     }
 
-    private static void parseRecentCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseRecentCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -257,12 +258,12 @@ public class CourseRepository {
                 });
     }
 
-    private static void parseTaggedCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseTaggedCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -300,12 +301,12 @@ public class CourseRepository {
     /**
      * Same rules as parseCategoryResponse.
      */
-    private static void parseFlagCategoryResponse(ResultCallback2<List<CategoryBean>> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseFlagCategoryResponse(ResultCallback2<List<CategoryBean>> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                List<CategoryBean> arrayList = e.b(response.e("data").toString(), CategoryBean.class);
+                List<CategoryBean> arrayList = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
                 callback.onSuccess(arrayList);
             } catch (Exception e) {
                 callback.onSuccess(null);

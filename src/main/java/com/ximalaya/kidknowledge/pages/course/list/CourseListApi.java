@@ -1,5 +1,8 @@
 package com.ximalaya.kidknowledge.pages.course.list;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -28,10 +31,10 @@ public class CourseListApi {
                         error -> handleCategoriesError(callback, error));
     }
 
-    private static void parseCategories(final ResultCallback2<List<CategoryBean>> callback, com.a.a.e response) throws Exception {
+    private static void parseCategories(final ResultCallback2<List<CategoryBean>> callback, JSONObject response) throws Exception {
         // A non-zero ret is reported through onError with the server's own ret and msg.
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
             return;
         }
 
@@ -39,7 +42,7 @@ public class CourseListApi {
         try {
             // If the data cannot be parsed, onSuccess(null) is delivered instead of onError, so
             // callers must accept a null result.
-            list = com.a.a.e.b(response.e("data").toString(), CategoryBean.class);
+            list = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
             callback.onSuccess(list);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -81,15 +84,15 @@ public class CourseListApi {
                         error -> handleCoursesError(callback, error));
     }
 
-    private static void parseCourses(final ResultCallback2<CourseListBean> callback, com.a.a.e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseCourses(final ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
             return;
         }
 
         CourseListBean listBean;
         try {
-            listBean = com.a.a.e.a(response.d("data").toString(), CourseListBean.class);
+            listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
             callback.onSuccess(listBean);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -132,15 +135,15 @@ public class CourseListApi {
      * Same ret check and parse fallback as the other parsers, but it parses into
      * SingleCourseListBean.
      */
-    private static void parseSingleCourse(final ResultCallback2<SingleCourseListBean> callback, com.a.a.e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseSingleCourse(final ResultCallback2<SingleCourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
             return;
         }
 
         SingleCourseListBean listBean;
         try {
-            listBean = com.a.a.e.a(response.d("data").toString(), SingleCourseListBean.class);
+            listBean = JSON.parseObject(response.getJSONObject("data").toString(), SingleCourseListBean.class);
             callback.onSuccess(listBean);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -179,15 +182,15 @@ public class CourseListApi {
                         error -> handleAlbumCoursesError(callback, error));
     }
 
-    private static void parseAlbumCourses(final ResultCallback2<CourseListBean> callback, com.a.a.e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseAlbumCourses(final ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
             return;
         }
 
         CourseListBean listBean;
         try {
-            listBean = com.a.a.e.a(response.d("data").toString(), CourseListBean.class);
+            listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
             callback.onSuccess(listBean);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -227,15 +230,15 @@ public class CourseListApi {
                         error -> handleBundleCoursesError(callback, error));
     }
 
-    private static void parseBundleCourses(final ResultCallback2<CourseListBean> callback, com.a.a.e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseBundleCourses(final ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
             return;
         }
 
         CourseListBean listBean;
         try {
-            listBean = com.a.a.e.a(response.d("data").toString(), CourseListBean.class);
+            listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
             callback.onSuccess(listBean);
         } catch (Exception e) {
             callback.onSuccess(null);
