@@ -1426,6 +1426,13 @@ interface ApiService {
     @GET("/api/topic/v1/categories")
     fun getTopicCategories(): Observable<com.alibaba.fastjson.JSONObject>
 
+    /** 订阅书单 / 取消订阅 */
+    @GET("/api/sub/v1/subscribe")
+    fun subscribeStudyList(@Query("listId") listId: Long): Single<BaseBean>
+
+    @GET("/api/sub/v1/unsubscribe")
+    fun unsubscribeStudyList(@Query("listId") listId: Long): Single<BaseBean>
+
     @GET("/api/topic/v1/listMultiTopics")
     fun getMultiTopicList(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
 

@@ -84,4 +84,13 @@ public class DiscoverApiBackendTest {
         assertEquals(1, praise.data.totalCount);
         assertEquals("Zhao Gang", praise.data.dataList.get(0).nickname);
     }
+
+    @Test
+    public void bookListShowsItsBooksAndSubscribingNeedsALogin() {
+        com.ximalaya.kidknowledge.bean.studyList.StudyListBean books = api.getStudyListItems(1101, 0, 20).blockingGet();
+        assertEquals(2, books.data.totalCount);
+        assertEquals("Selling with purpose", books.data.getBookBeanList().get(1).title);
+        assertEquals(false, api.getStudyListDetailBean(1101).blockingGet().data.subRel);
+        assertEquals(-10, api.subscribeStudyList(1101).blockingGet().ret);
+    }
 }
