@@ -1426,6 +1426,13 @@ interface ApiService {
     @GET("/api/topic/v1/categories")
     fun getTopicCategories(): Observable<com.alibaba.fastjson.JSONObject>
 
+    /** 新任务: the user's new tasks and how many there are (discover's task notice). */
+    @GET("/api/task/v1/newTasks")
+    fun getNewTaskList(@Query("offset") offset: Int, @Query("count") count: Int): Observable<JsonObject>
+
+    @GET("/api/task/v1/newTaskCount")
+    fun getNewTaskCount(): Observable<JsonObject>
+
     /** 订阅书单 / 取消订阅 */
     @GET("/api/sub/v1/subscribe")
     fun subscribeStudyList(@Query("listId") listId: Long): Single<BaseBean>

@@ -572,7 +572,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     private Observable<TypeWrapper<ListSlidesBean>> createSlidesRequest() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            return manager.getServerApi().getSlides();
+            return manager.getServerApi().listSlides();
         } else {
             return null;
         }
@@ -582,7 +582,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     private Observable<TypeWrapper<AdvertiseListBean>> createAdvertiseRequest() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            return manager.getServerApi().getAdvertise();
+            return manager.getServerApi().getBanners();
         } else {
             return null;
         }
@@ -596,7 +596,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     private Observable<ResponseWrapper<JsonObject>> createRequest(int type) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            return manager.getServerApi().getRecommendModule(type);
+            return manager.getServerApi().getModuleData(type);
         } else {
             return null;
         }
