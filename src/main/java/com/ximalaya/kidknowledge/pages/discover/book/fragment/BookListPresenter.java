@@ -62,9 +62,9 @@ public class BookListPresenter implements BookListContract.Presenter {
         if (qxtRetrofitManager != null) {
             // delayError true lets a value emitted before an error reach the main thread ahead of
             // that error.
-            qxtRetrofitManager.getServerApi().getBookCategories()
+            qxtRetrofitManager.getServerApi().listBookCategories()
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<BookCategoriesBean>>() {
                         @Override
                         public void accept(TypeWrapper<BookCategoriesBean> result) throws Exception {
@@ -105,7 +105,7 @@ public class BookListPresenter implements BookListContract.Presenter {
         QxtRetrofitManager qxtRetrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (qxtRetrofitManager != null) {
             // The first page is always offset 0 with 10 items, matching PAGE_SIZE in the fragment.
-            qxtRetrofitManager.getServerApi().getBookList(0, 10).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread(), true)
+            qxtRetrofitManager.getServerApi().listBookPage(0, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListBooksBean> result) throws Exception {
@@ -138,9 +138,9 @@ public class BookListPresenter implements BookListContract.Presenter {
 
     @Override
     public void loadMore(final int offset, int limit) {
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getBookList(offset, limit)
+        QxtRetrofitManager.Companion.getInstance().getServerApi().listBookPage(offset, limit)
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(Schedulers.b()).subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
+                .subscribeOn(Schedulers.io()).subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
             @Override
             public void accept(TypeWrapper<ListBooksBean> wrapper) throws Exception {
                 // offset is the count of entries already shown. Past the first page, a cached

@@ -24,7 +24,7 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
      */
     override fun loadPage(offset: Int, limit: Int) {
         val modelObservable = QxtRetrofitManager.getInstance().serverApi
-                .getBookList(offset, limit)
+                .listBookPage(offset, limit)
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         modelObservable.subscribe(Consumer {
@@ -56,7 +56,7 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
     override fun fetchData() {
         val retrofitManager = QxtRetrofitManager.getInstance()
         if (retrofitManager != null) {
-            retrofitManager.serverApi.getBookCategories()
+            retrofitManager.serverApi.listBookCategories()
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(Consumer{
@@ -90,7 +90,7 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
         val retrofitManager = QxtRetrofitManager.getInstance()
         if (retrofitManager != null) {
             // The first page is always offset 0 with limit 10.
-            retrofitManager.serverApi.getBookList(0, 10)
+            retrofitManager.serverApi.listBookPage(0, 10)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(Consumer {

@@ -161,7 +161,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
     private Observable<TypeWrapper<ListCourseBean>> fetchCoursePage(int offset, int limit) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
-            return manager.getServerApi().getCourses(offset, limit, (Long) null);
+            return manager.getServerApi().listCoursesPaged(offset, limit, (Long) null);
         }
         return null;
     }
@@ -180,7 +180,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             // The first page is fixed at offset 0 with 10 items.
-            return manager.getServerApi().getCourses(0, 10, (Long) null);
+            return manager.getServerApi().listCoursesPaged(0, 10, (Long) null);
         }
         return null;
     }

@@ -109,6 +109,6 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
         if (manager == null)
             return null;
 
-        return manager.getServerApi().getInnerCourseCategories();
+        return manager.getServerApi().listInnerCourseCategories();
     }
 }

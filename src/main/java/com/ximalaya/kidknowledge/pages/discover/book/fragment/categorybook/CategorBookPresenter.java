@@ -58,9 +58,9 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 		if (retrofitManager != null) {
 			// The first page always starts at offset 0 with 10 rows, the same as the fragment's
 			// PAGE_SIZE.
-			retrofitManager.getServerApi().getCategoryBooks(0, 10, model.category.categoryId)
+			retrofitManager.getServerApi().listBooks(0, 10, model.category.categoryId)
 					.observeOn(AndroidSchedulers.mainThread(), true)
-					.subscribeOn(Schedulers.b())
+					.subscribeOn(Schedulers.io())
 					.subscribe(new Consumer() {
 						@Override
 						public void accept(Object value) throws Exception {
@@ -138,8 +138,8 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 
 		QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
 		if (retrofitManager != null) {
-			retrofitManager.getServerApi().getCategoryBooks(offset, count, model.category.categoryId)
-					.subscribeOn(Schedulers.b())
+			retrofitManager.getServerApi().listBooks(offset, count, model.category.categoryId)
+					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread(), true)
 					.subscribe(new Consumer() {
 						@Override
