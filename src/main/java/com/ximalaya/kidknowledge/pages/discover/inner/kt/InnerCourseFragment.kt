@@ -53,7 +53,7 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
         adapter.register(EasyCourseEntrance::class.java, entranceBinder)
         adapter.register(CourseBean::class.java, courseBinder)
         adapter.register(BaseCategoriesBean::class.java, categoryBinder)
-        adapter.register(CourseShareView::class.java,CourseShareViewBinder())
+        adapter.register(CourseShareView::class.java,NoInnerCourseAdapter())
     }
 
     /**

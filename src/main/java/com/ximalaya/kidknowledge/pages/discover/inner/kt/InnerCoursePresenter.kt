@@ -17,11 +17,11 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Every type check below falls back to null or false, but init always installs an
- * InnerCourseModel.
+ * InnerCourseData.
  */
 class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresenter(courseView) {
     init {
-        model = InnerCourseModel()
+        model = InnerCourseData()
     }
 
     override fun loadPage(page: Int, pageSize: Int) {
@@ -66,8 +66,8 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
                 { typeWrapper: TypeWrapper<InnerCourseCategoriesBean> ->
                     isReady = false
                     val typedValue = typeWrapper.typedValue
-                    if (model is InnerCourseModel) {
-                        (model as InnerCourseModel).categoryData = typedValue
+                    if (model is InnerCourseData) {
+                        (model as InnerCourseData).categoryData = typedValue
                     }
                     handleResult(false)
                 }
@@ -78,8 +78,8 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
                     courseView.showCachedContent()
                 } else {
                     isReady = true
-                    if (model is InnerCourseModel) {
-                        (model as InnerCourseModel).categoryData = InnerCourseCategoriesBean(null)
+                    if (model is InnerCourseData) {
+                        (model as InnerCourseData).categoryData = InnerCourseCategoriesBean(null)
                     }
                     handleResult(true)
                 }
@@ -109,8 +109,8 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
                         })
                     }
                 } else {
-                    if (model is InnerCourseModel) {
-                        (model as InnerCourseModel).courseList = typedValue
+                    if (model is InnerCourseData) {
+                        (model as InnerCourseData).courseList = typedValue
                     }
                     handleResult(false)
                 }
@@ -122,8 +122,8 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
                 // An empty ListCourseBean keeps courseList non-null, so hasContent can still
                 // return true after a failure.
                 hasMore = true
-                if (model is InnerCourseModel) {
-                    (model as InnerCourseModel).courseList = ListCourseBean()
+                if (model is InnerCourseData) {
+                    (model as InnerCourseData).courseList = ListCourseBean()
                 }
                 handleResult(true)
             }
@@ -134,32 +134,32 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
      * True only when categories are stored and isReady is false.
      */
     override fun isRequestEnabled(): Boolean {
-        return if (model is InnerCourseModel) {
-            (model as InnerCourseModel).categoryData != null && !isReady
+        return if (model is InnerCourseData) {
+            (model as InnerCourseData).categoryData != null && !isReady
         } else false
     }
 
     override fun isLoadingMore(): Boolean {
-        return if (model is InnerCourseModel) {
-            (model as InnerCourseModel).categoryData != null && !hasMore
+        return if (model is InnerCourseData) {
+            (model as InnerCourseData).categoryData != null && !hasMore
         } else false
     }
 
     override fun hasContent(): Boolean {
-        return if (model is InnerCourseModel) {
-            (model as InnerCourseModel).categoryData != null && (model as InnerCourseModel).courseList != null
+        return if (model is InnerCourseData) {
+            (model as InnerCourseData).categoryData != null && (model as InnerCourseData).courseList != null
         } else false
     }
 
     override fun getCategoryData(): BaseBean? {
-        return if (model is InnerCourseModel) {
-            (model as InnerCourseModel).courseList
+        return if (model is InnerCourseData) {
+            (model as InnerCourseData).courseList
         } else null
     }
 
     override fun getCourseData(): BaseBean? {
-        return if (model is InnerCourseModel) {
-            (model as InnerCourseModel).categoryData
+        return if (model is InnerCourseData) {
+            (model as InnerCourseData).categoryData
         } else null
     }
 

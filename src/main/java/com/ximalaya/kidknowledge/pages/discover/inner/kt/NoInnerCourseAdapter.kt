@@ -12,7 +12,7 @@ import com.ximalaya.kidknowledge.pages.common.binder.BaseItemViewBinder
 /**
  * Binds the placeholder row for the no-inner-course case; it binds no data.
  */
-class NoInnerCourseAdapter : BaseItemViewBinder() {
+class NoInnerCourseAdapter : BaseItemViewBinder<CourseShareView, NoInnerCourseAdapter.NoCourseViewHolder>() {
 
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
