@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.aa;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ximalaya.kidknowledge.R;
@@ -65,7 +65,7 @@ public class CommonTopicListActivity extends BaseBindingActivity<ActivityCommonT
 
     @Override
     public void beforeView(Bundle savedInstanceState) {
-        viewModel = aa.a(this).a(TopicViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(TopicViewModel.class);
         mBinding.setViewModel(viewModel);
 
         final Intent intent = getIntent();
@@ -131,8 +131,8 @@ public class CommonTopicListActivity extends BaseBindingActivity<ActivityCommonT
     }
 
     private void bindViewModels() {
-        viewModel.loadState.a(this, this::onCategoriesStatus);
-        viewModel.tabState.a(this, this::selectTab);
+        viewModel.loadState.observe(this, this::onCategoriesStatus);
+        viewModel.tabState.observe(this, this::selectTab);
     }
 
     private void onCategoriesStatus(Integer status) {

@@ -18,7 +18,7 @@ import java.net.UnknownHostException
  * Pages course records through one of three endpoints chosen by mode and subMode. Every response
  * path ends by publishing records or an ApiError state through the base list model.
  */
-class CourseRecordPresenter(viewController: BaseListViewModel.ViewController) : BaseListViewModel(viewController = viewController) {
+class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : BaseListViewModel(viewController = viewController) {
 
     var mode: Int = 0
 

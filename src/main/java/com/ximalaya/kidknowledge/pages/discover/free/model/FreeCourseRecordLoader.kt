@@ -23,7 +23,7 @@ import java.net.UnknownHostException
  */
 class FreeCourseRecordLoader(
         val cateGory: FreeCourseCategory,
-        viewController: BaseListViewModel.ViewController
+        viewController: BaseListViewModel.ViewCallback
 ) : BaseListViewModel(viewController = viewController) {
 
     override fun loadRecords(page: Int, size: Int) {
