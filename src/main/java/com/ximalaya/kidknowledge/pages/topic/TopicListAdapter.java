@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.m;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -32,7 +32,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
 
     @NonNull
     protected TopicItemViewHolder createItemHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        final ItemTopicListBinding binding = m.a(inflater, R.layout.item_topic_list, parent, false);
+        final ItemTopicListBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_topic_list, parent, false);
 
         return new TopicItemViewHolder(binding);
     }

@@ -5,17 +5,17 @@ import android.graphics.Paint;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.k;
+import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Draws a horizontal line under every visible child except the last, placed insetTop below the
  * child's bottom edge.
  */
-public class CategoryDividerDecoration extends RecyclerView.h {
+public class CategoryDividerDecoration extends RecyclerView.ItemDecoration {
 	Paint paint;
 	int insetLeft;
-	@k
+	@ColorInt
 	int color;
 	int insetTop;
 	int insetRight;
@@ -24,14 +24,14 @@ public class CategoryDividerDecoration extends RecyclerView.h {
 	/**
 	 * This form leaves insetRight at 0, so the line runs to the child's right edge.
 	 */
-	public CategoryDividerDecoration(int insetLeft, int insetTop, @k int color) {
+	public CategoryDividerDecoration(int insetLeft, int insetTop, @ColorInt int color) {
 		this.insetLeft = insetLeft;
 		this.color = color;
 		this.insetTop = insetTop;
 		this.initPaint();
 	}
 	
-	public CategoryDividerDecoration(int insetLeft, int insetRight, int insetTop, int insetBottom, @k int color) {
+	public CategoryDividerDecoration(int insetLeft, int insetRight, int insetTop, int insetBottom, @ColorInt int color) {
 		this.insetLeft = insetLeft;
 		this.insetRight = insetRight;
 		this.insetTop = insetTop;
@@ -47,8 +47,8 @@ public class CategoryDividerDecoration extends RecyclerView.h {
 	}
 	
 	@Override
-	public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.t state) {
-		super.a(c, parent, state);
+	public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+		super.onDraw(c, parent, state);
 		int count = parent.getChildCount();
 		// no divider below the last child
 		for (int i = 0; i < count - 1; i++) {

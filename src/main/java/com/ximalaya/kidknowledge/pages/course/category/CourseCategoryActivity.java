@@ -271,7 +271,7 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
                 params.rightMargin = DensityUtils.dpToPx(this, 10);
                 // A new holder is inflated for each child with no parent; layout params are
                 // supplied when it is added.
-                ChildCategoryAdapter.ChildCategoryViewHolder holder = adapter.createChildViewHolder(LayoutInflater.from(this), null);
+                ChildCategoryAdapter.ChildCategoryElement holder = adapter.createChildViewHolder(LayoutInflater.from(this), null);
                 adapter.bindChildCategory(holder, child);
                 // The lambda captures this iteration's holder and child, so each chip reports its
                 // own category.
@@ -284,7 +284,7 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
         }
     }
 
-    private void onCategoryClicked(ChildCategoryAdapter.ChildCategoryViewHolder holder, CategoryBean item, View v) {
+    private void onCategoryClicked(ChildCategoryAdapter.ChildCategoryElement holder, CategoryBean item, View v) {
         JoinPoint joinPoint = Factory.makeJP(categoryClickJoinPoint, this, this, new Object[]{holder, item, v});
         PluginAgent.aspectOf().onLambdaClick(joinPoint);
         // The click is already reported above, even when there is no ViewModel to act on it.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.m;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -31,7 +31,7 @@ public class CourseListAdapter extends BaseItemViewBinder {
 	
 	@NonNull
 	protected CourseListViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-		return new CourseListViewHolder(m.a(inflater, R.layout.item_course_list, parent, false));
+		return new CourseListViewHolder(DataBindingUtil.inflate(inflater, R.layout.item_course_list, parent, false));
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.m;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -33,7 +33,7 @@ public class CategoryAdapter extends BaseItemViewBinder {
 	
 	@NonNull
 	protected CategoryElement createCategoryViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-		return new CategoryElement(m.a(inflater, R.layout.item_course_category, parent, false));
+		return new CategoryElement(DataBindingUtil.inflate(inflater, R.layout.item_course_category, parent, false));
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.m;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -33,7 +33,7 @@ public class CategoryCourseAdapter extends BaseItemViewBinder {
 
     @NonNull
     protected CategoryCourseViewHolder createCourseViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new CategoryCourseViewHolder(m.a(inflater, R.layout.item_category_course, parent, false));
+        return new CategoryCourseViewHolder(DataBindingUtil.inflate(inflater, R.layout.item_category_course, parent, false));
     }
 
     @Override

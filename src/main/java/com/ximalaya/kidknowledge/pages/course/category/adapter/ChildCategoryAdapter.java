@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.m;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
@@ -27,7 +27,7 @@ public class ChildCategoryAdapter extends BaseItemViewBinder {
 	
 	@NonNull
 	public ChildCategoryElement createChildViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-		return new ChildCategoryElement((ItemChildCategoryBinding) m.a(inflater, R.layout.item_child_category, parent, false));
+		return new ChildCategoryElement((ItemChildCategoryBinding) DataBindingUtil.inflate(inflater, R.layout.item_child_category, parent, false));
 	}
 	
 	@Override
