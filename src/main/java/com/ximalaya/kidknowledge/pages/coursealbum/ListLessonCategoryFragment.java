@@ -259,12 +259,12 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
         countView.setOnClickListener(this);
         signNameView.setOnClickListener(this);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         downloadLayout.setOnClickListener(this);
         orderLayout.setOnClickListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // scrollOffset sums every dy since the last list load. Scrolling down 200 px and
@@ -346,7 +346,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                 // The record is synced before the page opens.
                 openH5Lesson((H5LessonBean) lesson);
             } else {
-                presenter.openLesson(lesson.lessonId);
+                presenter.openCourseDetail(lesson.lessonId);
             }
         }
     }
@@ -382,7 +382,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                 // see the new order.
                 ascending = !ascending;
                 updateOrderView();
-                presenter.reloadLessons();
+                presenter.refresh();
                 Map<String, String> orderUmsTrack = new HashMap();
                 orderUmsTrack.put("currentCourseId", String.valueOf(courseId));
                 orderUmsTrack.put("Item", ascending ? "正序" : "倒序");
