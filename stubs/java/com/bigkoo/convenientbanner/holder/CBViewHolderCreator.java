@@ -1,6 +1,6 @@
-// Stand-in for ConvenientBanner 2.0.x (com.bigkoo.convenientbanner, not served): makes a holder per page.
 package com.bigkoo.convenientbanner.holder;
 
-public interface CBViewHolderCreator<Holder> {
-    Holder createHolder();
+/** Stands in for ConvenientBanner 2.0's holder factory (library not served). */
+public interface CBViewHolderCreator<H> {
+    H createHolder();
 }

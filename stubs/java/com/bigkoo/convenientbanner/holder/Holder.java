@@ -1,9 +1,9 @@
-// Stand-in for ConvenientBanner 2.0.x (com.bigkoo.convenientbanner, not served): one page's view holder.
 package com.bigkoo.convenientbanner.holder;
 
 import android.content.Context;
 import android.view.View;
 
+/** Stands in for ConvenientBanner 2.0's page holder (library not served): makes a page's view and fills it. */
 public interface Holder<T> {
     View createView(Context context);
 

@@ -1,6 +1,6 @@
-// Stand-in for ConvenientBanner 2.0.x (com.bigkoo.convenientbanner, not served): page click callback.
 package com.bigkoo.convenientbanner.listener;
 
+/** Stands in for ConvenientBanner 2.0's page click listener (library not served). */
 public interface OnItemClickListener {
     void onItemClick(int position);
 }
