@@ -192,7 +192,6 @@ public class CourseAlbumActivity extends BaseLoaderActivity2 implements CoursePr
         return course;
     }
 
-    @Override
     public CourseBean getCourse() {
         return course;
     }
