@@ -85,7 +85,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchAllView 
         listAdapter = new RefreshAdapter();
         recyclerView.setAdapter(listAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         items = new ArrayList();

@@ -82,7 +82,7 @@ public class CommonTopicListActivity extends BaseBindingActivity<ActivityCommonT
         if (savedInstanceState == null) {
             if (isHideTab) {
                 // A null or empty categoryId is passed on as "-1".
-                getSupportFragmentManager().a().b(R.id.fl_content,
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_content,
                         TopicListFragment.newInstance(topicType, TextUtils.isEmpty(categoryId) ? "-1" : categoryId,scope, type)).i();
             }
         }

@@ -157,7 +157,7 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
         rankAdapter = new RefreshAdapter();
         rankAdapter.a(RankItemBean.class, new CategoryCourseAdapter(viewModel));
         mBinding.rvListCourse.setLayoutManager(new LinearLayoutManager(this));
-        mBinding.rvListCourse.a(new CategoryDividerDecoration(DensityUtils.dpToPx(this, 12), DensityUtils.dpToPx(this, 16), ContextCompat.c(this, R.color.background_ededed)));
+        mBinding.rvListCourse.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dpToPx(this, 12), DensityUtils.dpToPx(this, 16), ContextCompat.getColor(this, R.color.background_ededed)));
         mBinding.rvListCourse.setAdapter(rankAdapter);
 
         // courseLoading shows the category state and loading shows the course state (see the two

@@ -71,7 +71,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		mBinding.rvList.setLayoutManager(new LinearLayoutManager(getContext()));
 		// The divider starts 12dp in from each row's left edge and sits 16dp below its bottom. At
 		// 3 px per dp that is 36px and 48px.
-		mBinding.rvList.a(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), b_2.c(getContext(), R.color.background_ededed)));
+		mBinding.rvList.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), b_2.c(getContext(), R.color.background_ededed)));
 		mBinding.rvList.setAdapter(multiTypeAdapter);
 		// Observers are attached before the first reload(true) so that its result is rendered.
 		observeViewModel();

@@ -158,7 +158,7 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
         adapter.register(FooterItem.class, new com.ximalaya.kidknowledge.pages.discover.bookList.BookListEndBinder(this));
 
 
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Started only after the adapter and binders are registered, because its results end up

@@ -49,7 +49,7 @@ class PartyActivity : AppCompatActivity(), PlayBarListener {
         arguments.putInt("type", intent.getIntExtra("type", 0))
         arguments.putInt("categoryId", intent.getIntExtra("categoryId", 0))
         fragment.arguments = arguments
-        supportFragmentManager.a().b(R.id.activity_content, fragment).g()
+        supportFragmentManager.beginTransaction().replace(R.id.activity_content, fragment).commit()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

@@ -340,7 +340,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         adapter.register(BookBean.class, bookListBinder); //书籍列表
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
-        mLinearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setAdapter(adapter);
         recycleView.setLayoutManager(mLinearLayoutManager);
         recycleView.setIGetData(adapter);

@@ -31,7 +31,7 @@ class YouxiangActivity : AppCompatActivity(),PlayBarListener {
             finish()
         }
 
-        val transaction = supportFragmentManager.a()
+        val transaction = supportFragmentManager.beginTransaction()
         val youxiangCourseListFragment = YouxiangCourseListFragment()
         transaction.b(R.id.activity_content, youxiangCourseListFragment).g()
     }

@@ -45,7 +45,7 @@ public class SearchAllCountViewBinder extends ItemViewBinder<Category, SearchAll
         SpanUtils.with(holder.countText)
                 .append("共 ")
                 .append(item.getExtra())
-                .setForegroundColor(ContextCompat.c(MainApplication.getInstance(), R.color.color_0084FF))
+                .setForegroundColor(ContextCompat.getColor(MainApplication.getInstance(), R.color.color_0084FF))
                 .append(" 个")
                 .create();
 

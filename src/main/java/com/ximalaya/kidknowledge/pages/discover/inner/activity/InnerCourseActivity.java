@@ -282,7 +282,7 @@ public class InnerCourseActivity extends BaseLoaderActivity2 implements View.OnC
 
         View currentTabView = tabLayout.getTabAt(selectedTabIndex);
         if (currentTabView != null) {
-            ((TextView) currentTabView).setTextColor(ContextCompat.c(this, R.color.color_A3A4A6));
+            ((TextView) currentTabView).setTextColor(ContextCompat.getColor(this, R.color.color_A3A4A6));
         }
 
         View newTabView = tabLayout.getTabAt(currentIndex);
@@ -344,7 +344,7 @@ public class InnerCourseActivity extends BaseLoaderActivity2 implements View.OnC
             popupWindow.refresh();
         } else {
             popupWindow = new InnerCoursePopupWindow(this, categories, this);
-            popupWindow.setPopupBackgroundColor(ContextCompat.c(this, R.color.color_82_2B2b2b));
+            popupWindow.setPopupBackgroundColor(ContextCompat.getColor(this, R.color.color_82_2B2b2b));
             // The selected item must be a CourseCategory or the cast throws. This only records the
             // id; the pager is not moved here.
             popupWindow.setListener(new InnerCoursePopupWindow.OnCategorySelectedListener() {

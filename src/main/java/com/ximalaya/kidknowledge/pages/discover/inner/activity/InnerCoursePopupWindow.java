@@ -152,7 +152,7 @@ public class InnerCoursePopupWindow extends PopupWindow implements View.OnClickL
         // text.
         if(getSelectedCategoryId() == category.categoryId) {
             container.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_radius61_0084ff));
-            categoryName.setTextColor(ContextCompat.c(context, R.color.color_FFFFFF));
+            categoryName.setTextColor(ContextCompat.getColor(context, R.color.color_FFFFFF));
         }
         categoryName.setText(category.categoryName);
 

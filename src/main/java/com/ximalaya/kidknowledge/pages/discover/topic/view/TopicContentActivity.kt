@@ -93,7 +93,7 @@ class TopicContentActivity : BaseLoaderActivity<ToolBarWrap>(), PlayBarListener,
     }
 
     private fun showFragment(fragment: Fragment) {
-        val transaction = supportFragmentManager.a()
+        val transaction = supportFragmentManager.beginTransaction()
         transaction.b(R.id.content, fragment)
         transaction.g()
     }

@@ -267,7 +267,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
 
     private fun showChildFragment(fragment: Fragment) {
         // frameLayoutContent is lateinit, so this must run after onCreateView or it throws.
-        childFragmentManager.a().b(frameLayoutContent.id, fragment).g()
+        childFragmentManager.beginTransaction().replace(frameLayoutContent.id, fragment).commit()
     }
 
 

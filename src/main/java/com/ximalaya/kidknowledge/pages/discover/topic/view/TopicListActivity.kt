@@ -38,7 +38,7 @@ class TopicListActivity : AppCompatActivity(), PlayBarListener {
 
     private fun replaceFragment(fragment: Fragment) {
         // 4099: fade transition
-        supportFragmentManager.a().b(R.id.content, fragment).c(4099).g()
+        supportFragmentManager.beginTransaction().replace(R.id.content, fragment).setTransition(4099).commit()
     }
 
     /**

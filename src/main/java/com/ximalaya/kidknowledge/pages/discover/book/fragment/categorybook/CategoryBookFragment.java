@@ -126,7 +126,7 @@ public class CategoryBookFragment extends BaseTabFragment
 			adapter.register(BookBean.class, mCustomListViewBinder);
 
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-			linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 			recyclerView.setAdapter(adapter);
 			recyclerView.setLayoutManager(linearLayoutManager);
