@@ -24,9 +24,9 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
      */
     override fun loadPage(offset: Int, limit: Int) {
         val modelObservable = QxtRetrofitManager.getInstance().serverApi
-                .getBookList(offset, limit)
+                .listBookPage(offset, limit)
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(io.reactivex.m.b.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         modelObservable.subscribe(Consumer {
             // cached results for pages after the first are not appended
             if (offset > 0 && it.isCache) {
@@ -56,9 +56,9 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
     override fun fetchData() {
         val retrofitManager = QxtRetrofitManager.getInstance()
         if (retrofitManager != null) {
-            retrofitManager.serverApi.getBookCategories()
+            retrofitManager.serverApi.listBookCategories()
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(io.reactivex.m.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(Consumer{
                         // Success leaves isReady false, so isRequestEnabled returns true.
                         isReady = false
@@ -90,8 +90,8 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
         val retrofitManager = QxtRetrofitManager.getInstance()
         if (retrofitManager != null) {
             // The first page is always offset 0 with limit 10.
-            retrofitManager.serverApi.getBookList(0, 10)
-                    .subscribeOn(io.reactivex.m.b.b())
+            retrofitManager.serverApi.listBookPage(0, 10)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(Consumer {
                         // Success clears hasMore, so isLoadingMore returns true once listBooks is
