@@ -188,8 +188,8 @@ public class KidUtils {
      * Only vip types 1 and 2 count. Not logged in, no UserInfo or no vip record all give false.
      */
     public static boolean isVip() {
-        AccountService accountService = (AccountService) MainApplication.getInstance().getService(ServiceKeys.accountKey);
-        if (accountService.isLogin()) {
+        AccountService<Account> accountService = (AccountService<Account>) MainApplication.getInstance().getService(ServiceKeys.accountKey);
+        if (accountService.isLoggedIn()) {
             UserInfo userInfo = accountService.getAccount().getUserInfo();
             if (userInfo != null && userInfo.vip != null) {
                 return userInfo.vip.type == 1 || userInfo.vip.type == 2;
@@ -717,10 +717,10 @@ public class KidUtils {
         // The config-center environment and the growth mode always get the same value: 1 when
         // ENABLED, 4 otherwise.
         if (AppConstants.ENABLED) {
-            ConfigCenter.getInstance().setEnvironment(1);
+            ConfigCenter.getInstance().setPriority(1);
             GrowthManager.setMode(1);
         } else {
-            ConfigCenter.getInstance().setEnvironment(4);
+            ConfigCenter.getInstance().setPriority(4);
             GrowthManager.setMode(4);
         }
         CrashReporter.INSTANCE.initCrashReport(MainApplication.getInstance());
