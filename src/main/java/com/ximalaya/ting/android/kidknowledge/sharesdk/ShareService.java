@@ -17,6 +17,7 @@ public interface ShareService {
     public static final String IMAGE_URL = "imageUrl";//分享的图片为网络地址
     public static final String IMAGE_LOCAL_URL = "imageLocalUrl";//分享的图片为本地地址
     public static final String AUDIO_DATA_URL = "audioDataUrl";//分享的声音
+    public static final String ACTION_SHARE_RESULT = "com.ximalaya.ting.android.kidknowledge.shareResult";
     /**
      * 分享渠道和对应图标
      */

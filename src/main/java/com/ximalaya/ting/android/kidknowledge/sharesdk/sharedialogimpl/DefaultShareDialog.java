@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.android.kidknowledge.sharesdk.R;
 import com.ximalaya.ting.android.kidknowledge.sharesdk.SharePanel;
@@ -114,7 +114,7 @@ public class DefaultShareDialog implements SharePanel {
 
     static class ShareDialog extends Dialog {
 
-        ShareDialog(@ah Context context) {
+        ShareDialog(@NonNull Context context) {
             // Uses the shareDialog style; onCreate then sets full width, bottom gravity and the
             // slide animation.
             super(context, R.style.shareDialog);
