@@ -1,0 +1,5 @@
+package com.ximalaya.ting.android.xmpushservice;
+
+public interface PushWorkItem<T> {
+    void work(T item);
+}
