@@ -133,7 +133,7 @@ class CameraHelper(val activity: Activity){
         }
         camera = null
 
-        preview?.stop()
+        preview?.stopAutoFocus()
         preview = null
 
 
@@ -179,17 +179,17 @@ class CameraHelper(val activity: Activity){
         } catch (e: RuntimeException) {
             // Confirming the dialog finishes the activity.
             AlertDialog.Builder(activity).apply {
-                a("提示")
-                b("无法获取摄像头数据，请检查是否已经打开摄像头权限。")
-                a("确定", object : DialogInterface.OnClickListener {
+                setTitle("提示")
+                setMessage("无法获取摄像头数据，请检查是否已经打开摄像头权限。")
+                setPositiveButton("确定", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         dialog?.dismiss()
                         activity.finish()
                     }
 
                 })
-                a(false)
-                c()
+                setCancelable(false)
+                show()
             }
         }
 

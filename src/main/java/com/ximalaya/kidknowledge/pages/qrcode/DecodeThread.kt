@@ -4,13 +4,13 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import android.util.Log
-import com.google.a.c.j
-import com.google.a.i.a_2
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.Result
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import java.util.LinkedHashMap
 
 /**
@@ -34,7 +34,7 @@ class DecodeThread (name: String, priority: Int) : HandlerThread(name, priority)
     var resultHandler: Handler? = null
 
     var cameraHelper: CameraHelper? = null
-    private val reader = a_2()
+    private val reader = QRCodeReader()
     /**
      * Built once on first use and reused for every frame.
      */
@@ -63,22 +63,22 @@ class DecodeThread (name: String, priority: Int) : HandlerThread(name, priority)
                     // not frameRect.
                     val source = PlanarYUVLuminanceSource(data, msg.arg1, msg.arg2, 0, 0,
                         msg.arg1, msg.arg2, false)
-                    val bitmap = BinaryBitmap(j(source))
+                    val bitmap = BinaryBitmap(HybridBinarizer(source))
                     //无论解码成功与否都必须 reset 解码器
                     var result: Result?
                     try {
-                        result = reader.a(bitmap, hints)
+                        result = reader.decode(bitmap, hints)
                     } catch (error: Exception) {
                         result = null
                     } finally {
-                        reader.a()
+                        reader.reset()
                     }
                     if (result == null) {
                         Log.i(TAG, "decode result is null")
                         resultHandler?.obtainMessage(1)?.sendToTarget()
                     } else {
-                        Log.i(TAG, "decode success ${result.a()}")
-                        resultHandler?.obtainMessage(0, result.a())?.sendToTarget()
+                        Log.i(TAG, "decode success ${result.text}")
+                        resultHandler?.obtainMessage(0, result.text)?.sendToTarget()
                     }
                 }else{
                     resultHandler?.obtainMessage(1)?.sendToTarget()

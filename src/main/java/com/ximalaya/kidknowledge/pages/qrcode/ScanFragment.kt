@@ -27,15 +27,15 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
-import com.google.a.c.j
-import com.google.a.c_2
-import com.google.a.e_2
-import com.google.a.i.a_2
-import com.google.a.s
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.Result
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.ximalaya.kidknowledge.R
@@ -120,7 +120,7 @@ class ScanFragment : Fragment(), Handler.Callback {
         cameraHelper?.startDecoding(this)
 
         if (requireView().findViewById<TextureView>(R.id.textureView).isAvailable) {
-            if (activity == null || b_2.b(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (activity == null || ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 showCameraDeniedDialog()
             } else {
                 startPreview()
@@ -149,7 +149,7 @@ class ScanFragment : Fragment(), Handler.Callback {
 
     private fun startPreview() {
         activity?.let {
-            if (b_2.b(it, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(it, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission()
             } else {
                 cameraHelper?.startPreview(requireView().findViewById(R.id.textureView))
@@ -300,21 +300,21 @@ class ScanFragment : Fragment(), Handler.Callback {
         }
     }
 
-    protected fun decodeQrCode(inputUri: Uri?): s? {
+    protected fun decodeQrCode(inputUri: Uri?): Result? {
         if (inputUri == null) {
             return null
         }
-        var result: s? = null
-        val hints = Hashtable<Any, Any>()
-        hints[e_2.CHARACTER_SET] = "utf-8"
+        var result: Result? = null
+        val hints = Hashtable<DecodeHintType, Any>()
+        hints[DecodeHintType.CHARACTER_SET] = "utf-8"
         try {
             var resolver: ContentResolver? = activity?.contentResolver
             var inputStream: InputStream? = resolver?.openInputStream(imageUri)
             var bitmap: Bitmap? = BitmapFactory.decodeStream(inputStream)
             var source = BitmapLuminanceSource(bitmap)
-            val binaryBitmap = c_2(j(source))
-            val reader = a_2()
-            result = reader.a(binaryBitmap, hints)
+            val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
+            val reader = QRCodeReader()
+            result = reader.decode(binaryBitmap, hints)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -390,9 +390,9 @@ class ScanFragment : Fragment(), Handler.Callback {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val parent = parentFragment
             return AlertDialog.Builder(activity as Context)
-                .b("扫描二维码需要相机权限")
-                .a("授权", CameraPermissionListener(parent))
-                .b("取消", object : DialogInterface.OnClickListener {
+                .setMessage("扫描二维码需要相机权限")
+                .setPositiveButton("授权", CameraPermissionListener(parent))
+                .setNegativeButton("取消", object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         activity?.run { finish() }
                     }
@@ -433,9 +433,9 @@ class ScanFragment : Fragment(), Handler.Callback {
     fun submitLoginCode(key: String?) {
         QxtRetrofitManager.getInstance()?.let {
             it.serverApi.loginScan(key!!)
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.e.g { p: BaseBean ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.functions.Consumer { p: BaseBean ->
                     val intent = Intent(this@ScanFragment.activity, ScanResultActivity::class.java).apply {
                         putExtra(ScanResultActivity.SCAN_CODE_KEY, key)
                         putExtra(ScanResultActivity.SCAN_RESULT_FLAG, p.ret)
@@ -443,7 +443,7 @@ class ScanFragment : Fragment(), Handler.Callback {
                     startActivity(intent)
                     this@ScanFragment.activity?.finish()
 
-                }, io.reactivex.e.g<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     ToastUtils.failToast(this@ScanFragment.activity, "网络连接异常", Toast.LENGTH_SHORT)
 
                 })
@@ -471,9 +471,9 @@ class ScanFragment : Fragment(), Handler.Callback {
 
         QxtRetrofitManager.getInstance()?.let {
             it.serverApi.transferUrl(scanQRCodeResult!!)
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.e.g { p: TransferUrlBean ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.functions.Consumer { p: TransferUrlBean ->
                     if (p.ret == 0) {
                         this.urlTransferred = true
                         if (p.data.realUrl != null) {
@@ -485,7 +485,7 @@ class ScanFragment : Fragment(), Handler.Callback {
                         }
                         activity?.finish()
                     }
-                }, io.reactivex.e.g<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     ToastUtils.failToast(this@ScanFragment.activity, "网络连接异常", Toast.LENGTH_SHORT)
                 })
         }

@@ -89,7 +89,7 @@ class ScanResultFragment() : Fragment() {
      */
     private fun confirmScan(status: Int) {
         QxtRetrofitManager.getInstance()
-                ?.serverApi?.confirmQrCode(code, status)
+                ?.serverApi?.markQrCode(code, status)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe({ t: BaseBean ->
