@@ -104,6 +104,19 @@ public class StatusBarUtils {
     }
 
     /**
+     * Dark (true) or light status bar icons, from Marshmallow.
+     */
+    public static void setStatusBarDarkMode(Window window, boolean dark) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /**
      * From Lollipop the layout extends under a transparent status bar. KitKat only gets the
      * translucent flag, and older versions are left unchanged.
      */

@@ -24,7 +24,7 @@ public class HideLoadingAction extends PageCommand {
         // The tip is first put into its shown state and then hidden with the argument 200. No
         // response is delivered to the page.
         hybrid.showTip();
-        hybrid.getTipView().hide(200);
+        hybrid.getTipView().hideTip();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ShowLoadingAction extends PageCommand {
         int type = params.optInt("type");
         String text = params.optString("text");
 
-        hybrid.getTipView().show(type, text);
+        hybrid.getTipView().showTipWithText(type, text);
     }
 
     @Override
