@@ -77,11 +77,11 @@ public class PlanDoingActivity extends BaseLoaderActivity {
     public void loadStages(final long courseId) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
+            retrofitManager.getServerApi()
                     .listUserDoingStages(courseId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ListUserDoingStagesBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ListUserDoingStagesBean>() {
                         @Override
                         public void accept(ListUserDoingStagesBean listUserDoingStagesBean) throws Exception {
                             handleStages(listUserDoingStagesBean);

@@ -2,8 +2,8 @@ package com.ximalaya.kidknowledge.pages.course.list;
 
 import android.os.Bundle;
 
-import androidx.annotation.ah;
-import androidx.core.content.b_2;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.aa;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,7 +71,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		mBinding.rvList.setLayoutManager(new LinearLayoutManager(getContext()));
 		// The divider starts 12dp in from each row's left edge and sits 16dp below its bottom. At
 		// 3 px per dp that is 36px and 48px.
-		mBinding.rvList.a(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), b_2.c(getContext(), R.color.background_ededed)));
+		mBinding.rvList.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), b_2.c(getContext(), R.color.background_ededed)));
 		mBinding.rvList.setAdapter(multiTypeAdapter);
 		// Observers are attached before the first reload(true) so that its result is rendered.
 		observeViewModel();
@@ -90,12 +90,12 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		});
 		mBinding.refreshLayout.a(new e() {
 			@Override
-			public void onLoadMore(@ah j refreshLayout) {
+			public void onLoadMore(@NonNull j refreshLayout) {
 				viewModel.reload(false);
 			}
 
 			@Override
-			public void onRefresh(@ah j refreshLayout) {
+			public void onRefresh(@NonNull j refreshLayout) {
 				viewModel.reload(true);
 			}
 		});
