@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.pages.common.HybridActivity;
@@ -89,12 +89,12 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
                 task.setListener(new DownloadListenerAdapter() {
                     @Override
-                    protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected String e(a_2 task) {
+                    protected String e(BaseDownloadTask task) {
                         return "http://www.baidu.com";
                     }
                 });
@@ -117,7 +117,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
                 task.setListener(new DownloadListenerAdapter(){
                     @Override
-                    protected String e(a_2 task) {
+                    protected String e(BaseDownloadTask task) {
                         return "http://media.example:8111/2.mp4";
                     }
 
@@ -145,19 +145,19 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
                     task.setListener(new DownloadListenerAdapter() {
                         @Override
-                        protected void b(a_2 task, int soFarBytes,
+                        protected void progress(BaseDownloadTask task, int soFarBytes,
                             int totalBytes) {
-                            super.b(task, soFarBytes,
+                            super.progress(task, soFarBytes,
                                 totalBytes);
                         }
 
                         @Override
-                        protected void c(a_2 task) {
-                            super.c(task);
+                        protected void completed(BaseDownloadTask task) {
+                            super.completed(task);
                         }
 
                         @Override
-                        protected String e(a_2 task) {
+                        protected String e(BaseDownloadTask task) {
                             return "http://media.example:8111/23.mp4";
                         }
                     });
@@ -252,25 +252,25 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             case R.id.download_batch_single_listener:
                 singleTask.setListener(new DownloadListenerAdapter() {
                     @Override
-                    protected void b(a_2 task, int soFarBytes,
+                    protected void progress(BaseDownloadTask task, int soFarBytes,
                                      int totalBytes) {
-                        super.b(task, soFarBytes,
+                        super.progress(task, soFarBytes,
                                 totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 task, int soFarBytes,
+                    protected void paused(BaseDownloadTask task, int soFarBytes,
                                      int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 task) {
-                        super.c(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
                     }
 
                     @Override
-                    protected String e(a_2 task) {
+                    protected String e(BaseDownloadTask task) {
                         return "http://media.example:8111/23.mp4";
                     }
                 });
@@ -278,25 +278,25 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             case R.id.download_batch_listener:
                 batchHandle.setListener(new DownloadListenerAdapter() {
                     @Override
-                    protected void b(a_2 task, int soFarBytes,
+                    protected void progress(BaseDownloadTask task, int soFarBytes,
                                      int totalBytes) {
-                        super.b(task, soFarBytes,
+                        super.progress(task, soFarBytes,
                                 totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 task, int soFarBytes,
+                    protected void paused(BaseDownloadTask task, int soFarBytes,
                                      int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 task) {
-                        super.c(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
                     }
 
                     @Override
-                    protected String e(a_2 task) {
+                    protected String e(BaseDownloadTask task) {
                         return "http://media.example:8111/23.mp4";
                     }
                 });

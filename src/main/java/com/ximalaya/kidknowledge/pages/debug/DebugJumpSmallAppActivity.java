@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.base.BaseBindingActivity;
 import com.ximalaya.kidknowledge.databinding.DebugJumpSmallAppBinding;
-import com.ximalaya.ting.android.xmtrace.TraceRecorder;
+import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -53,7 +53,7 @@ public class DebugJumpSmallAppActivity extends BaseBindingActivity<DebugJumpSmal
         // The click is recorded before validation, so clicks rejected for an empty field are
         // traced too.
         JoinPoint clickJoinPoint = Factory.makeJP(joinPoint, this, this, v);
-        TraceRecorder.getInstance().onClick(clickJoinPoint);
+        PluginAgent.aspectOf().onClick(clickJoinPoint);
         String appId = mBinding.etAppId.getText().toString().trim();
         // An empty AppId shows an error on its field, and no request is sent.
         if (TextUtils.isEmpty(appId)) {

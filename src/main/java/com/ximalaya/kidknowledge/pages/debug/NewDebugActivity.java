@@ -8,7 +8,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.base.BaseBindingActivity;
 import com.ximalaya.kidknowledge.databinding.NewDebugBinding;
-import com.ximalaya.ting.android.xmtrace.TraceRecorder;
+import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -59,7 +59,7 @@ public class NewDebugActivity extends BaseBindingActivity<NewDebugBinding> {
         JoinPoint clickJoinPoint = Factory.makeJP(joinPoint, this, this, v);
         // Records the click before navigating, so every tap is traced, even if starting the
         // activity fails.
-        TraceRecorder.getInstance().onClick(clickJoinPoint);
+        PluginAgent.aspectOf().onClick(clickJoinPoint);
         Intent newIntent = new Intent(this, DebugJumpSmallAppActivity.class);
         startActivity(newIntent);
     }

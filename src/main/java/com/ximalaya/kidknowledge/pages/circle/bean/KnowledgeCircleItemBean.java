@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
-import com.a.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ public class KnowledgeCircleItemBean extends BaseObservable implements Parcelabl
     private String pageId;
     private String pageCode;
     private long createTime;
-    @b(h = {"nickname", "publisherEmpName"})
+    @JSONField(alternateNames = {"nickname", "publisherEmpName"})
     private String nickname;
-    @b(h = {"avatar", "publisherAvatar"})
+    @JSONField(alternateNames = {"avatar", "publisherAvatar"})
     private String avatar;
     private String commentCount;
     private String likeCount;

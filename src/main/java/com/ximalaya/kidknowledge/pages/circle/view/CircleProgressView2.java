@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.utils.DensityUtils;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 /**
  * Draws a full gray ring, then a blue arc starting at 12 o'clock and sweeping clockwise in
@@ -22,8 +22,8 @@ public class CircleProgressView2 extends View {
     private final Context context;
     private int maxProgress = 100;
     private int progress = 0;
-    private final float backgroundStrokeWidth = DensityUtils.Companion.dp2px(2);
-    private final float progressStrokeWidth = DensityUtils.Companion.dp2px(2);
+    private final float backgroundStrokeWidth = DensityUtils.dp2px(getContext(), 2);
+    private final float progressStrokeWidth = DensityUtils.dp2px(getContext(), 2);
     private static final int grayColorRes = R.color.color_bdc3cb;
     private static final int blueColorRes = R.color.color_0192ff;
     private final int progressColor;
