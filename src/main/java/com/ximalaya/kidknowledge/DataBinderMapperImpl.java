@@ -19,6 +19,9 @@ import com.ximalaya.kidknowledge.databinding.CategoryFilterItemBindingImpl;
 import com.ximalaya.kidknowledge.databinding.DialogAiDocTipBindingImpl;
 import com.ximalaya.kidknowledge.databinding.DialogCommonBindingImpl;
 import com.ximalaya.kidknowledge.databinding.DialogSoundFilterBindingImpl;
+import com.ximalaya.kidknowledge.databinding.DebugJumpSmallAppBindingImpl;
+import com.ximalaya.kidknowledge.databinding.DebugWebBindingImpl;
+import com.ximalaya.kidknowledge.databinding.NewDebugBindingImpl;
 import com.ximalaya.kidknowledge.databinding.FragmentAiDocBindingImpl;
 import com.ximalaya.kidknowledge.databinding.FragmentCourseListBindingImpl;
 import com.ximalaya.kidknowledge.databinding.FragmentNetworkErrorBindingImpl;
@@ -54,7 +57,7 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
-   * Internal ids run densely from 1 to 32, and none may be 0. SparseIntArray.get returns 0 for an
+   * Internal ids run densely from 1 to 35, and none may be 0. SparseIntArray.get returns 0 for an
    * absent key, and getDataBinder treats 0 as a layout it does not handle.
    */
   private static final int LAYOUT_ACTIVITY_AUDIO_PLAY = 1;
@@ -124,15 +127,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_POPUPWINDOWCATEGORYFILTER = 31;
 
   /**
-   * 32 is both the highest internal id and the number of layouts. A new layout would take 33 and
+   * 35 is both the highest internal id and the number of layouts. A new layout would take 36 and
    * needs an entry in all three tables.
    */
   private static final int LAYOUT_POPUPWINDOWCOMMON = 32;
 
+  private static final int LAYOUT_ACTIVITYNEWDEBUG = 33;
+
+  private static final int LAYOUT_ACTIVITYDEBUGWEB = 34;
+
+  private static final int LAYOUT_ACTIVITYDEBUGJUMPSMALLAPP = 35;
+
   /**
-   * Capacity 32 equals the number of entries put below, so filling it needs no growth.
+   * Capacity 35 equals the number of entries put below, so filling it needs no growth.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(32);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(35);
 
   static {
     // Each line pairs a resource id with an internal id. A resource id put twice keeps only the
@@ -169,6 +178,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.popup_window_ai_doc_location, LAYOUT_POPUPWINDOWAIDOCLOCATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.popup_window_category_filter, LAYOUT_POPUPWINDOWCATEGORYFILTER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.popup_window_common, LAYOUT_POPUPWINDOWCOMMON);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_new_debug, LAYOUT_ACTIVITYNEWDEBUG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_debug_web, LAYOUT_ACTIVITYDEBUGWEB);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_debug_jump_small_app, LAYOUT_ACTIVITYDEBUGJUMPSMALLAPP);
   }
 
   @Override
@@ -388,6 +400,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for popup_window_common is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYNEWDEBUG: {
+          if("layout/activity_new_debug_0".equals(tag)) {
+            return new NewDebugBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_new_debug is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYDEBUGWEB: {
+          if("layout/activity_debug_web_0".equals(tag)) {
+            return new DebugWebBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_debug_web is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYDEBUGJUMPSMALLAPP: {
+          if("layout/activity_debug_jump_small_app_0".equals(tag)) {
+            return new DebugJumpSmallAppBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_debug_jump_small_app is invalid. Received: " + tag);
+        }
       }
     }
     // Reached for ids absent from INTERNAL_LAYOUT_ID_LOOKUP and for any listed id that has no
@@ -462,7 +492,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * With initial capacity 32 and the default load factor of 0.75, the HashMap resizes after 24
-   * entries, so filling all 32 rehashes once to 64 buckets. As a nested holder, it is filled on
+   * entries, so filling all 35 rehashes once to 64 buckets. As a nested holder, it is filled on
    * the first getLayoutId call with a non-null tag.
    */
   private static class LayoutIdLookup {
@@ -500,6 +530,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/popup_window_ai_doc_location_0", R.layout.popup_window_ai_doc_location);
       sKeys.put("layout/popup_window_category_filter_0", R.layout.popup_window_category_filter);
       sKeys.put("layout/popup_window_common_0", R.layout.popup_window_common);
+      sKeys.put("layout/activity_new_debug_0", R.layout.activity_new_debug);
+      sKeys.put("layout/activity_debug_web_0", R.layout.activity_debug_web);
+      sKeys.put("layout/activity_debug_jump_small_app_0", R.layout.activity_debug_jump_small_app);
     }
   }
 }
