@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.ximalaya.kidknowledge.databinding.ActivityCommonCourseListBindingImpl;
 import com.ximalaya.kidknowledge.databinding.ActivityCommonTopicListBindingImpl;
 import com.ximalaya.kidknowledge.databinding.ActivityCourseCategoryBindingImpl;
+import com.ximalaya.kidknowledge.databinding.ActivitySingleVideoPlayBindingImpl;
 import com.ximalaya.kidknowledge.databinding.ActivityStudyHistoryBindingImpl;
 import com.ximalaya.kidknowledge.databinding.ActivityStudyTaskBindingImpl;
 import com.ximalaya.kidknowledge.databinding.AppBarTabLayoutBindingImpl;
@@ -57,7 +58,7 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
-   * Internal ids run densely from 1 to 35, and none may be 0. SparseIntArray.get returns 0 for an
+   * Internal ids run densely from 1 to 36, and none may be 0. SparseIntArray.get returns 0 for an
    * absent key, and getDataBinder treats 0 as a layout it does not handle.
    */
   private static final int LAYOUT_ACTIVITY_AUDIO_PLAY = 1;
@@ -127,7 +128,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_POPUPWINDOWCATEGORYFILTER = 31;
 
   /**
-   * 35 is both the highest internal id and the number of layouts. A new layout would take 36 and
+   * 36 is both the highest internal id and the number of layouts. A new layout would take 37 and
    * needs an entry in all three tables.
    */
   private static final int LAYOUT_POPUPWINDOWCOMMON = 32;
@@ -138,10 +139,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYDEBUGJUMPSMALLAPP = 35;
 
+  private static final int LAYOUT_ACTIVITYSINGLEVIDEOPLAY = 36;
+
   /**
-   * Capacity 35 equals the number of entries put below, so filling it needs no growth.
+   * Capacity 36 equals the number of entries put below, so filling it needs no growth.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(35);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(36);
 
   static {
     // Each line pairs a resource id with an internal id. A resource id put twice keeps only the
@@ -181,6 +184,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_new_debug, LAYOUT_ACTIVITYNEWDEBUG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_debug_web, LAYOUT_ACTIVITYDEBUGWEB);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_debug_jump_small_app, LAYOUT_ACTIVITYDEBUGJUMPSMALLAPP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_single_video_play, LAYOUT_ACTIVITYSINGLEVIDEOPLAY);
   }
 
   @Override
@@ -418,6 +422,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_debug_jump_small_app is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYSINGLEVIDEOPLAY: {
+          if("layout/activity_single_video_play_0".equals(tag)) {
+            return new ActivitySingleVideoPlayBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_single_video_play is invalid. Received: " + tag);
+        }
       }
     }
     // Reached for ids absent from INTERNAL_LAYOUT_ID_LOOKUP and for any listed id that has no
@@ -492,7 +502,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * With initial capacity 32 and the default load factor of 0.75, the HashMap resizes after 24
-   * entries, so filling all 35 rehashes once to 64 buckets. As a nested holder, it is filled on
+   * entries, so filling all 36 rehashes once to 64 buckets. As a nested holder, it is filled on
    * the first getLayoutId call with a non-null tag.
    */
   private static class LayoutIdLookup {
@@ -533,6 +543,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_new_debug_0", R.layout.activity_new_debug);
       sKeys.put("layout/activity_debug_web_0", R.layout.activity_debug_web);
       sKeys.put("layout/activity_debug_jump_small_app_0", R.layout.activity_debug_jump_small_app);
+      sKeys.put("layout/activity_single_video_play_0", R.layout.activity_single_video_play);
     }
   }
 }
