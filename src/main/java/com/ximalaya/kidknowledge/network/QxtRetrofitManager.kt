@@ -146,6 +146,15 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
 
     fun getApiService(): ApiService = getServerApi()
 
+    /** Kotlin callers read the API as a property as well. */
+    @get:JvmName("serverApiProperty")
+    val serverApi: ApiService
+        get() = getServerApi()
+
+    @get:JvmName("apiServiceProperty")
+    val apiService: ApiService
+        get() = getServerApi()
+
     /**
      * Bound to the main looper so the logout, toast and activity launch run on the main thread,
      * whichever thread the response callback runs on.
