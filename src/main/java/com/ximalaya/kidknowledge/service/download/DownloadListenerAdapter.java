@@ -9,47 +9,47 @@ import com.liulishuo.filedownloader.FileDownloadListener;
  */
 public class DownloadListenerAdapter extends FileDownloadListener {
     @Override
-    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, String etag, boolean isResumable, int soFarBytes, int totalBytes) {
+    protected void connected(BaseDownloadTask task, String etag, boolean isResumable, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void b(BaseDownloadTask task) throws Throwable {
+    protected void blockComplete(BaseDownloadTask task) throws Throwable {
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable throwable) {
+    protected void error(BaseDownloadTask task, Throwable throwable) {
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable throwable, int soFarBytes, int totalBytes) {
+    protected void retry(BaseDownloadTask task, Throwable throwable, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void c(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 

@@ -6,8 +6,11 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.service.account.Account;
@@ -30,9 +33,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.b.a.g.k;
-import org.b.a.g.m;
-import org.b.a.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+import org.greenrobot.greendao.Property;
 
 public class DownloadRecordManager {
     public static final int REQUEST_CODE = 1001;
@@ -115,8 +118,8 @@ public class DownloadRecordManager {
 
     public Single<List<ContentItem>> observeRecords(long sid) {
         return Single.create(emitter -> {
-            k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(sid));
+            QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(sid));
             Account account = this.getAccountService().getCurrentAccount();
             // When there is no account, the Single fails with a NullPointerException instead of
             // emitting an empty list. Records from this method are not checked for missing files.
@@ -124,10 +127,10 @@ public class DownloadRecordManager {
                 emitter.onError(new NullPointerException("User account is null."));
             } else {
                 UserInfo userInfo = account.getUserInfo();
-                queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
-                queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(1), CommonDownLoadRecordDao.Properties.status.a(0),
-                        new m[]{CommonDownLoadRecordDao.Properties.status.a(4)});
-                List<ContentItem> collection = queryBuilder.g();
+                queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
+                queryBuilder.whereOr(CommonDownLoadRecordDao.Properties.Status.eq(1), CommonDownLoadRecordDao.Properties.Status.eq(0),
+                        new WhereCondition[]{CommonDownLoadRecordDao.Properties.Status.eq(4)});
+                List<ContentItem> collection = queryBuilder.list();
                 emitter.onSuccess(collection);
             }
 
@@ -135,29 +138,29 @@ public class DownloadRecordManager {
     }
 
     public List<ContentItem> queryRecords(long sgid, int sct, int smt, int status) {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return new ArrayList<>();
         }
 
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
-        queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(sgid));
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(sgid));
         // The value -1 for sct or smt, and 1024 for status, means that filter is not applied.
         if (sct != -1) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.contentType.a(sct));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.ContentType.eq(sct));
         }
 
         if (smt != -1) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.mediaType.a(smt));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.MediaType.eq(smt));
         }
 
         if (status != 1024) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
 
-        queryBuilder.a(new i_2[]{CommonDownLoadRecordDao.Properties.rank});
-        List<ContentItem> collection = queryBuilder.g();
+        queryBuilder.orderAsc(CommonDownLoadRecordDao.Properties.Rank);
+        List<ContentItem> collection = queryBuilder.list();
         return this.resetMissingFilesAndSave(collection);
     }
 
@@ -170,7 +173,7 @@ public class DownloadRecordManager {
         boolean changed = this.resetMissingFiles(collection);
         if (changed) {
             // The whole list is written back once any record in it changed.
-            this.getCommonRecordDao().f(collection);
+            this.getCommonRecordDao().updateInTx(collection);
         }
 
         return collection;
@@ -209,27 +212,27 @@ public class DownloadRecordManager {
 
     @NonNull
     public List<ContentItem> queryRecordsByType(long gid, int downloadType) {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return new ArrayList<>();
         }
 
 
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
-        queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(gid));
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(gid));
         // A downloadType of 1024 leaves the status unfiltered.
         if (downloadType != 1024) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(downloadType));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(downloadType));
         }
 
         List<ContentItem> collection = null;
         try {
-            collection = queryBuilder.g();
+            collection = queryBuilder.list();
             // Any exception in the query or the write yields an empty list.
             boolean changed = this.resetMissingFiles(collection);
             if (changed) {
-                this.getCommonRecordDao().f(collection);
+                this.getCommonRecordDao().updateInTx(collection);
             }
 
             return collection;
@@ -239,7 +242,7 @@ public class DownloadRecordManager {
     }
 
     public List<ContentItem> queryDownloadedRecords() {
-        k<DownloadBean> queryBuilder = this.getDownloadBeanDao().n();
+        QueryBuilder<DownloadBean> queryBuilder = this.getDownloadBeanDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return new ArrayList<>();
@@ -247,11 +250,9 @@ public class DownloadRecordManager {
 
 
         List<DownloadBean> downloadedBeans =
-                queryBuilder.a(DownloadBeanDao.Properties.userId.a(userInfo.uid), new m[]{DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId)})
-                        .b(
-                                new i_2[]{DownloadBeanDao.Properties.downloadTime}
-                        )
-                        .g();
+                queryBuilder.where(DownloadBeanDao.Properties.userId.eq(userInfo.uid), new WhereCondition[]{DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId)})
+                        .orderDesc(DownloadBeanDao.Properties.downloadTime)
+                        .list();
 
         List<ContentItem> commonRecords = new ArrayList<>(downloadedBeans.size());
         for (DownloadBean bean : downloadedBeans) {
@@ -267,7 +268,7 @@ public class DownloadRecordManager {
         }
         boolean changed = this.resetMissingFiles(commonRecords);
         if (changed) {
-            this.getCommonRecordDao().f(commonRecords);
+            this.getCommonRecordDao().updateInTx(commonRecords);
         }
 
         return commonRecords;
@@ -275,7 +276,7 @@ public class DownloadRecordManager {
 
 
     public Pair<List<ContentItem>, List<Long>> queryDownloadedRecordsWithIds() {
-        k<DownloadBean> queryBuilder = this.getDownloadBeanDao().n();
+        QueryBuilder<DownloadBean> queryBuilder = this.getDownloadBeanDao().queryBuilder();
         List<Long> realIds = null;
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
@@ -286,11 +287,9 @@ public class DownloadRecordManager {
 
 
         List<DownloadBean> downloadBeans =
-                queryBuilder.a(DownloadBeanDao.Properties.userId.a(userInfo.uid), new m[]{DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId)})
-                        .b(
-                                new i_2[]{DownloadBeanDao.Properties.downloadTime}
-                        )
-                        .g();
+                queryBuilder.where(DownloadBeanDao.Properties.userId.eq(userInfo.uid), new WhereCondition[]{DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId)})
+                        .orderDesc(DownloadBeanDao.Properties.downloadTime)
+                        .list();
 
         List<ContentItem> commonRecords = new ArrayList<>(downloadBeans.size());
         realIds = new ArrayList<>();
@@ -311,7 +310,7 @@ public class DownloadRecordManager {
         }
         boolean changed = this.resetMissingFiles(commonRecords);
         if (changed) {
-            this.getCommonRecordDao().f(commonRecords);
+            this.getCommonRecordDao().updateInTx(commonRecords);
         }
 
         return new Pair<>(commonRecords, realIds);
@@ -330,24 +329,24 @@ public class DownloadRecordManager {
 
     @Nullable
     public ContentItem queryRecordForContent(long sid, int sct) {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return null;
         }
 
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
-        queryBuilder.a(CommonDownLoadRecordDao.Properties.realContentId.a(sid),
-                new m[]{CommonDownLoadRecordDao.Properties.contentType.a(12)});
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(sid),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(12)});
         // An sct of 1024 leaves the status unfiltered. Any exception during the lookup yields
         // null.
         if (sct != 1024) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(sct));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(sct));
         }
 
         ContentItem contentItem = null;
         try {
-            contentItem = queryBuilder.m();
+            contentItem = queryBuilder.unique();
 
             return this.resetIfMissing(contentItem);
         } catch (Exception e) {
@@ -358,26 +357,26 @@ public class DownloadRecordManager {
 
     @Nullable
     public ContentItem findRecordWithStatus(long id, int status) {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return null;
         }
 
 
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
         // This lookup is limited to contentType 10 and mediaType 22. findRecordAlt and
         // queryRecordsForDownloading cover mediaType 23 and 24.
-        queryBuilder.a(CommonDownLoadRecordDao.Properties.realContentId.a(id),
-                new m[]{CommonDownLoadRecordDao.Properties.contentType.a(10),
-                CommonDownLoadRecordDao.Properties.mediaType.a(22)});
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(id),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10),
+                CommonDownLoadRecordDao.Properties.MediaType.eq(22)});
         if (status != 1024) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(status));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
 
         ContentItem record = null;
         try {
-            record = queryBuilder.m();
+            record = queryBuilder.unique();
             return this.resetIfMissing(record);
         } catch (Exception e) {
         }
@@ -387,7 +386,7 @@ public class DownloadRecordManager {
 
     @Nullable
     public ContentItem findRecordAlt(long id, int status) {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return null;
@@ -397,21 +396,21 @@ public class DownloadRecordManager {
         ContentItem record = null;
 
         try {
-            queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.realContentId.a(id),
-                    new m[]{CommonDownLoadRecordDao.Properties.contentType.a(10)}
+            queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(id),
+                    new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)}
             );
 
             // mediaType 23 and 24 are both passed to queryBuilder.b, and the result is added as a
             // single condition.
-            queryBuilder.a(queryBuilder.b(CommonDownLoadRecordDao.Properties.mediaType.a(23),
-                    CommonDownLoadRecordDao.Properties.mediaType.a(24)));
+            queryBuilder.where(queryBuilder.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
+                    CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
 
             if (status != 1024) {
-                queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(status));
+                queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
             }
 
-            record = queryBuilder.m();
+            record = queryBuilder.unique();
             return this.resetIfMissing(record);
         } catch (Exception e) {
         }
@@ -420,25 +419,25 @@ public class DownloadRecordManager {
 
     @NonNull
     public List<ContentItem> queryRecordsForDownloading(long gid, int downloadType) {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return new ArrayList<>();
         }
 
 
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId).a(DownloadBeanDao.Properties.userId.a(userInfo.uid)).a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
 
-        queryBuilder.a(CommonDownLoadRecordDao.Properties.groupContentId.a(gid),
-                new m[]{CommonDownLoadRecordDao.Properties.contentType.a(10)});
-        queryBuilder.a(queryBuilder.b(CommonDownLoadRecordDao.Properties.mediaType.a(23),
-                CommonDownLoadRecordDao.Properties.mediaType.a(24)));
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(gid),
+                new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)});
+        queryBuilder.where(queryBuilder.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
+                CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
         if (downloadType != 1024) {
-            queryBuilder.a(CommonDownLoadRecordDao.Properties.status.a(downloadType));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(downloadType));
         }
 
-        queryBuilder.a(new i_2[]{CommonDownLoadRecordDao.Properties.rank});
-        List<ContentItem> collection = queryBuilder.g();
+        queryBuilder.orderAsc(CommonDownLoadRecordDao.Properties.Rank);
+        List<ContentItem> collection = queryBuilder.list();
         return this.resetMissingFilesAndSave(collection);
     }
 
@@ -456,27 +455,26 @@ public class DownloadRecordManager {
         }
 
         if (changed) {
-            this.getCommonRecordDao().f(new ContentItem[]{record});
+            this.getCommonRecordDao().updateInTx(new ContentItem[]{record});
         }
         return record;
     }
 
 
     public List<ContentItem> queryCompletedRecords() {
-        k<ContentItem> queryBuilder = this.getCommonRecordDao().n();
+        QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         Account account = this.getAccountService().getCurrentAccount();
         if (account == null) {
             // With no account the result is an empty list, but a failing query returns null.
             return Collections.emptyList();
         }
         UserInfo userInfo = account.getUserInfo();
-        queryBuilder.a(DownloadBean.class, DownloadBeanDao.Properties.resourceId)
-                .a(DownloadBeanDao.Properties.userId.a(userInfo.uid), new m[]{DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId)});
+        queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid), new WhereCondition[]{DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId)});
 
         List<ContentItem> list = null;
         try {
             // Unlike the other queries, status is passed to b() here rather than a().
-            List<ContentItem> resourceItems = queryBuilder.a(CommonDownLoadRecordDao.Properties.status.b(4)).g();
+            List<ContentItem> resourceItems = queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.notEq(4)).list();
             list = resourceItems;
         } catch (Exception e) {
         }
@@ -492,7 +490,7 @@ public class DownloadRecordManager {
         }
         String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getStartTime(), item.getRetryCount(), item.getTotal()) : item.getKey();
 
-        ContentItem record = (ContentItem) this.getCommonRecordDao().d(key);
+        ContentItem record = (ContentItem) this.getCommonRecordDao().load(key);
         if (record == null) {
             return null;
         }
@@ -508,7 +506,7 @@ public class DownloadRecordManager {
 
         if (changed) {
             // Only a record whose file was found missing is written back.
-            this.getCommonRecordDao().m(record);
+            this.getCommonRecordDao().update(record);
         }
 
         return record;
@@ -527,9 +525,9 @@ public class DownloadRecordManager {
 
     // Registered URLs keep the id they were registered with; others get the default generated id.
     public static void initDownloader() {
-        v.a(com.ximalaya.kidknowledge.app.MainApplication.getInstance()).a(new com.liulishuo.filedownloader.g.c.d() {
+        FileDownloader.setupOnApplicationOnCreate(com.ximalaya.kidknowledge.app.MainApplication.getInstance()).idGenerator(new FileDownloadHelper.IdGenerator() {
             @Override
-            public int a(String url, String path, boolean pathAsDirectory) {
+            public int generateId(String url, String path, boolean pathAsDirectory) {
                 // A URL registered through registerKey gets the id it was registered with. Any
                 // other URL gets a hash of the URL and path. The "@dir" suffix keeps a directory
                 // path and a file path with the same text from sharing an id.
@@ -539,17 +537,17 @@ public class DownloadRecordManager {
                     }
                 }
                 if (pathAsDirectory) {
-                    return com.liulishuo.filedownloader.g.g.f(com.liulishuo.filedownloader.g.g.a("%sp%s@dir", url, path)).hashCode();
+                    return FileDownloadUtils.md5(FileDownloadUtils.formatString("%sp%s@dir", url, path)).hashCode();
                 } else {
-                    return com.liulishuo.filedownloader.g.g.f(com.liulishuo.filedownloader.g.g.a("%sp%s", url, path)).hashCode();
+                    return FileDownloadUtils.md5(FileDownloadUtils.formatString("%sp%s", url, path)).hashCode();
                 }
             }
 
             @Override
-            public int a(int id, String url, String path, boolean pathAsDirectory) {
+            public int transOldId(int id, String url, String path, boolean pathAsDirectory) {
                 return 0;
             }
-        });
+        }).commit();
     }
 
 
@@ -623,7 +621,7 @@ public class DownloadRecordManager {
         int type = item.getRetryCount();
         int kind = item.getTotal();
         String key = buildKey(id, type, kind);
-        ContentItem itemRecord = (ContentItem) this.getCommonRecordDao().d(key);
+        ContentItem itemRecord = (ContentItem) this.getCommonRecordDao().load(key);
         if (itemRecord == null) {
             itemRecord = new ContentItem();
         }
@@ -693,9 +691,9 @@ public class DownloadRecordManager {
         itemRecord.setLocalPath(localPath);
 
 
-        a_2.b handle = null;
+        BaseDownloadTask.IRunningTask handle = null;
 
-        handle = com.liulishuo.filedownloader.k.a().b(downloadId);
+        handle = FileDownloadList.getImpl().get(downloadId);
 
         File file = new File(localPath);
         // A file already at the path marks the record with priority 100 and flags 4. This happens
@@ -705,31 +703,31 @@ public class DownloadRecordManager {
             itemRecord.setFlags(4);
         }
 
-        this.getCommonRecordDao().h(itemRecord);
+        this.getCommonRecordDao().insertOrReplace(itemRecord);
         DownloadManager2.DownloadTaskWrapper taskWrapper = null;
         if (handle == null) {
             taskWrapper = this.downloadService.createTaskWrapper(itemRecord);
         } else {
-            a_2 task = handle.P();
-            if (task.e()) {
+            BaseDownloadTask task = handle.getOrigin();
+            if (task.isUsing()) {
                 // An existing task whose B() is -3, -2 or zero or above is reused through its
                 // handle. Any other negative value calls i() on the task first, and the wrapper is
                 // then rebuilt from the stored record.
-                switch (task.B()) {
+                switch (task.getStatus()) {
                     case -3:
                     case -2:
-                        taskWrapper = this.downloadService.createTaskWrapper(handle.P());
+                        taskWrapper = this.downloadService.createTaskWrapper(handle.getOrigin());
                         break;
                     default:
-                        if (task.B() >= 0) {
-                            taskWrapper = this.downloadService.createTaskWrapper(handle.P());
+                        if (task.getStatus() >= 0) {
+                            taskWrapper = this.downloadService.createTaskWrapper(handle.getOrigin());
                         } else {
-                            task.i();
+                            task.reuse();
                             taskWrapper = this.downloadService.createTaskWrapper(itemRecord);
                         }
                 }
             } else {
-                taskWrapper = this.downloadService.createTaskWrapper(handle.P());
+                taskWrapper = this.downloadService.createTaskWrapper(handle.getOrigin());
             }
         }
 
@@ -746,15 +744,15 @@ public class DownloadRecordManager {
      * returned as null.
      */
     @Nullable
-    public <T> k<T> applyUserFilter(k<T> query) {
+    public <T> QueryBuilder<T> applyUserFilter(QueryBuilder<T> query) {
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
             return null;
         }
 
         if (query != null) {
-            query.a(DownloadBeanDao.Properties.userId.a(userInfo.uid))
-                    .a(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+            query.where(DownloadBeanDao.Properties.userId.eq(userInfo.uid))
+                    .where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
         }
 
         return query;
@@ -768,7 +766,7 @@ public class DownloadRecordManager {
             return DownloadRecordManager.downloadDir;
         }
 
-        File root = new File(MainApplication.getInstance().getExternalFilesDir(null), com.liulishuo.filedownloader.a.a.a);
+        File root = new File(MainApplication.getInstance().getExternalFilesDir(null), "filedownloader");
         if (root.toString().endsWith("/")) {
             DownloadRecordManager.downloadDir = root.toString();
         } else {
@@ -814,7 +812,7 @@ public class DownloadRecordManager {
                 if (hash == 0) {
                     continue;
                 }
-                a_2.b handle = com.liulishuo.filedownloader.k.a().b(hash);
+                BaseDownloadTask.IRunningTask handle = FileDownloadList.getImpl().get(hash);
                 synchronized (DownloadRecordManager.DownloadBatch.class) {
                     DownloadManager2.DownloadTaskWrapper task = null;
 
@@ -822,7 +820,7 @@ public class DownloadRecordManager {
                     // createDownloadTask builds one, and an invalid record yields null and is left
                     // out.
                     if (handle != null) {
-                        task = manager.getDownloadService().createTaskWrapper(handle.P());
+                        task = manager.getDownloadService().createTaskWrapper(handle.getOrigin());
                     } else {
                         task = this.owner.createDownloadTask(record);
                     }
