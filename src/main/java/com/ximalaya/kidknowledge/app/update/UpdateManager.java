@@ -30,10 +30,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.apkupdate.CheckVersionResultBean;
-import com.ximalaya.kidknowledge.network.QxtDomainManager;
+import com.ximalaya.kidknowledge.network.QXTDomainManager;
 import com.ximalaya.kidknowledge.service.download.DownloadListenerAdapter;
 import com.ximalaya.kidknowledge.service.download.DownloadManager2;
 import com.ximalaya.kidknowledge.service.download.NetworkAudioConditionManager;
@@ -124,8 +125,8 @@ public class UpdateManager extends Handler {
     private static void initJoinPoints() {
         Factory ajcFactory = new Factory("UpdateManager.java", UpdateManager.class);
 
-        SHOW_DIALOG_JOIN_POINT_A = ajcFactory.makeSJP(JoinPoint.METHOD_CALL, ajcFactory.a("1", "show", "com.ximalaya.kidknowledge.widgets.upgrade.UpgradeAppDialogFragment", "androidx.fragment.app.FragmentManager:java.lang.String", "manager:tag", "", "void"), 165);
-        SHOW_DIALOG_JOIN_POINT_B = ajcFactory.makeSJP(JoinPoint.METHOD_CALL, ajcFactory.a("1", "show", "com.ximalaya.kidknowledge.widgets.upgrade.UpgradeAppDialogFragment", "androidx.fragment.app.FragmentManager:java.lang.String", "manager:tag", "", "void"), 221);
+        SHOW_DIALOG_JOIN_POINT_A = ajcFactory.makeSJP(JoinPoint.METHOD_CALL, ajcFactory.makeMethodSig("1", "show", "com.ximalaya.kidknowledge.widgets.upgrade.UpgradeAppDialogFragment", "androidx.fragment.app.FragmentManager:java.lang.String", "manager:tag", "", "void"), 165);
+        SHOW_DIALOG_JOIN_POINT_B = ajcFactory.makeSJP(JoinPoint.METHOD_CALL, ajcFactory.makeMethodSig("1", "show", "com.ximalaya.kidknowledge.widgets.upgrade.UpgradeAppDialogFragment", "androidx.fragment.app.FragmentManager:java.lang.String", "manager:tag", "", "void"), 221);
     }
     //endregion
 
@@ -193,7 +194,7 @@ public class UpdateManager extends Handler {
         }
 
         final FragmentManager supportManager = activity.getSupportFragmentManager();
-        boolean isCommitting = supportManager.k();
+        boolean isCommitting = supportManager.isStateSaved();
         if (!isCommitting) {
             //创建dialogfragment
             UpgradeAppDialogFragment dialogFragment = UpgradeAppDialogFragment.Companion.newInstance(
@@ -206,7 +207,7 @@ public class UpdateManager extends Handler {
                             promptDownload(url, activity);
                         }
                     });
-            dialogFragment.a(false);
+            dialogFragment.setCancelable(false);
 
             JoinPoint pointA = Factory.makeJP(SHOW_DIALOG_JOIN_POINT_A, this, dialogFragment, supportManager, TAG_UPGRADE_DIALOG);
             try {
@@ -275,7 +276,7 @@ public class UpdateManager extends Handler {
                         promptDownload(downloadUrl, activity);
                     }
                 });
-        dialogFragment.a(false);
+        dialogFragment.setCancelable(false);
         FragmentManager supportManager = activity.getSupportFragmentManager();
         JoinPoint pointB = Factory.makeJP(SHOW_DIALOG_JOIN_POINT_B, this, dialogFragment, supportManager, TAG_UPGRADE_DIALOG);
         try {
@@ -349,33 +350,33 @@ public class UpdateManager extends Handler {
             builder.setCancelable(false);
         }
         notifier.showProgressNotification();
-        broadcastManager.a(intents.getStartIntent());
+        broadcastManager.sendBroadcast(intents.getStartIntent());
 
         downloadService.startDownload(downloadUrl, filePath, new DownloadListenerAdapter() {
 
             @Override
-            protected void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.onProgress(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
 
                 //update progress of notification
                 double percent = 100.0 * soFarBytes / totalBytes;
                 int progress = (int) percent;
                 notifier.updateProgress(progress);
-                broadcastManager.a(intents.getProgressIntent(progress, 100));
+                broadcastManager.sendBroadcast(intents.getProgressIntent(progress, 100));
 
             }
 
             @Override
-            protected void onCompleted(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 notifier.cancelNotification();
-                broadcastManager.a(intents.getFinishIntent());
+                broadcastManager.sendBroadcast(intents.getFinishIntent());
                 showInstallDialog(filePath, activityRef.get());
             }
 
             @Override
-            protected void onError(BaseDownloadTask task) throws Throwable {
-                super.onError(task);
-                broadcastManager.a(intents.getFinishIntent());
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
+                broadcastManager.sendBroadcast(intents.getFinishIntent());
                 notifier.cancelNotification();
             }
         });
@@ -518,15 +519,15 @@ public class UpdateManager extends Handler {
                 builder = cachedBuilder.get();
             } else {
                 builder = new NotificationCompat.Builder(getContext(), CHANNEL_ID)
-                        .a(R.drawable.ic_launcher)
-                        .a("progress")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setCategory("progress")
                         .setProgress(this.maxProgress, this.progress, false)
-                        .a((CharSequence) "下载中请稍候")
-                        .c(true);
+                        .setContentTitle((CharSequence) "下载中请稍候")
+                        .setOnlyAlertOnce(true);
 
                 cachedBuilder = new SoftReference<>(builder);
             }
-            return builder.setProgress(maxProgress, progress, false).c();
+            return builder.setProgress(maxProgress, progress, false).build();
         }
 
         @NonNull
@@ -573,7 +574,7 @@ public class UpdateManager extends Handler {
         params.put("osType", "2");
         params.put("version", DeviceInfoUtil.getAppVersion());
 
-        params.put("signature", com.liulishuo.filedownloader.g.g.f(
+        params.put("signature", FileDownloadUtils.md5(
                 "bundleid=" + MainApplication.getInstance().getPackageName() +
                         "&channelid=" + MainApplication.getInstance().getChannel() +
                         "&deviceid=" + DeviceInfoUtil.getDeviceId(MainApplication.getInstance()) +
@@ -702,7 +703,7 @@ public class UpdateManager extends Handler {
 
     @NonNull
     private String buildVersionCheckUrl() {
-        final String urlPrefix = QxtDomainManager.Companion.getInstance().getApiBaseUrl() + "butler-portal/versionCheck/ts-";
+        final String urlPrefix = QXTDomainManager.Companion.getInstance().getApiBaseUrl() + "butler-portal/versionCheck/ts-";
         return urlPrefix + System.currentTimeMillis();
     }
 

@@ -42,7 +42,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
 
 
     public CourseDownloadManager() {
-        FileDownloader.a().g(3);
+        FileDownloader.getImpl().setMaxNetworkThreadCount(3);
 
         HandlerThread handlerThread = new HandlerThread(CourseDownloadManager.class.getSimpleName());
         handlerThread.start();
@@ -151,18 +151,18 @@ public class CourseDownloadManager extends DownloadRecordManager {
      */
     @NonNull
     public List<CourseRecord> getDownloadedCourses() {
-        QueryBuilder<CourseRecord> builder = getCourseDao().n();
+        QueryBuilder<CourseRecord> builder = getCourseDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         // Returns an empty list when there is no current user or when the query throws.
         if (userInfo == null) return new ArrayList<>();
         builder.join(DownloadBean.class, DownloadBeanDao.Properties.realContentId)
-                .where(DownloadBeanDao.Properties.userId.a(userInfo.uid))
-                .where(DownloadBeanDao.Properties.contentType.a(13))
-                .where(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+                .where(DownloadBeanDao.Properties.userId.eq(userInfo.uid))
+                .where(DownloadBeanDao.Properties.contentType.eq(13))
+                .where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
 
         List<CourseRecord> results = null;
         try {
-            results = builder.b(CourseDownloadRecordDao.Properties.updateTime).g();
+            results = builder.orderDesc(CourseDownloadRecordDao.Properties.updateTime).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,17 +208,17 @@ public class CourseDownloadManager extends DownloadRecordManager {
      * @return 不为空
      */
     public List<CourseRecord> getUnfinishedCourses() {
-        QueryBuilder<CourseRecord> builder = getCourseDao().n();
+        QueryBuilder<CourseRecord> builder = getCourseDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) return new ArrayList<>();
         builder.join(DownloadBean.class, DownloadBeanDao.Properties.realContentId)
-                .where(DownloadBeanDao.Properties.userId.a(userInfo.uid))
-                .where(DownloadBeanDao.Properties.contentType.a(13))
-                .where(DownloadBeanDao.Properties.enterpriseId.a(userInfo.enterpriseId));
+                .where(DownloadBeanDao.Properties.userId.eq(userInfo.uid))
+                .where(DownloadBeanDao.Properties.contentType.eq(13))
+                .where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
 
         List<CourseRecord> results = null;
         try {
-            results = builder.b(CourseDownloadRecordDao.Properties.updateTime).g();
+            results = builder.orderDesc(CourseDownloadRecordDao.Properties.updateTime).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,19 +282,19 @@ public class CourseDownloadManager extends DownloadRecordManager {
         payload.setKind(22);
         payload.setStatus(13);
         payload.setTitle("course");
-        payload.setPayload(record.getTag());
+        payload.setUrl(record.getJson());
         payload.setUnreadCount(1);
         resourceManager.saveResource(payload);
-        getCourseDao().h(record);
+        getCourseDao().insertOrReplace(record);
     }
 
 
     public CourseRecord getCourseRecord(long courseId) {
         CourseRecord courseRecord = null;
         try {
-            courseRecord = getCourseDao().n()
-                    .where(CourseDownloadRecordDao.Properties.courseId.a(courseId))
-                    .m();
+            courseRecord = getCourseDao().queryBuilder()
+                    .where(CourseDownloadRecordDao.Properties.courseId.eq(courseId))
+                    .unique();
         } catch (Exception e) {
             // 查询失败时返回 null
         }

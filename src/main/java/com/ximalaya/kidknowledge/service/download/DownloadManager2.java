@@ -9,6 +9,8 @@ import android.util.Pair;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.ServiceKeys;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
@@ -21,6 +23,7 @@ import com.ximalaya.kidknowledge.utils.CookieHelper;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -34,14 +37,16 @@ import java.util.concurrent.ConcurrentMap;
  * 下载器包装
  */
 
-public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
+public class DownloadManager2 {
     public static final String TAG = "c";
+    private static final String DOWNLOAD_URL_PREFIX = "http://download.example?";
     private static DownloadManager2 instance;
+    private static volatile DownloadManager2 urlResolver;
     private AccountDelegate accountService;
 
     private DownloadManager2() {
         accountService = (AccountDelegate) MainApplication.getInstance().getService("account");
-        com.liulishuo.filedownloader.b.d.a(this);
+        urlResolver = this;
     }
 
     public static DownloadManager2 getInstance(Context context) {
@@ -105,8 +110,7 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
     /**
      * 根据 buildUrl 生成的地址中的参数获取下载地址
      */
-    @Override
-    public String a(String url) throws com.liulishuo.filedownloader.d.f {
+    public String resolveUrl(String url) throws Exception {
         // Returns null when no user is logged in. The uid read below relies on this check.
         if (!accountService.isLoggedIn()) return null;
         Uri uri = Uri.parse(url);
@@ -130,6 +134,21 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
     }
 
 
+    /**
+     * The downloader's connections: an address made by buildUrl is resolved to its download address first.
+     */
+    public static FileDownloadConnection connect(String url) throws IOException {
+        DownloadManager2 resolver = urlResolver;
+        if (resolver != null && url.startsWith(DOWNLOAD_URL_PREFIX)) {
+            try {
+                url = resolver.resolveUrl(url);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return new FileDownloadUrlConnection(url);
+    }
+
     private static String buildUrl(ContentItem item) {
         String def = null;
         String type;
@@ -146,9 +165,9 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
                 def = total == 23 ? "SD" : "HD";
             }
         }
-        // The query names type, id and def must match what a(String) reads back, and id must parse
+        // The query names type, id and def must match what resolveUrl reads back, and id must parse
         // there as a long. registerKey receives getProgress() together with this exact string.
-        String url = "http://download.example?type=" + type + "&id=" + (item.getStartTime()) + (def != null ? "&def=" + def : "");
+        String url = DOWNLOAD_URL_PREFIX + "type=" + type + "&id=" + (item.getStartTime()) + (def != null ? "&def=" + def : "");
         DownloadRecordManager.registerKey(item.getProgress(), url);
         return url;
     }
@@ -159,13 +178,13 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
         // The video condition is not consulted here.
         if (!NetworkAudioConditionManager.isAllowed()) return;
         List<Pair<String, String>> headers = CookieHelper.Headers2.Companion.getHeaders();
-        BaseDownloadTask taskObject = FileDownloader.a().create(url).setPath(path, false)
+        BaseDownloadTask taskObject = FileDownloader.getImpl().create(url).setPath(path, false)
                 .setListener(listener);
-        // Cookie headers are added before h() is called on the task.
+        // Cookie headers are added before the task is started on the task.
         for (Pair<String, String> pair : headers) {
             taskObject.addHeader(pair.first, pair.second);
         }
-        taskObject.h();
+        taskObject.start();
     }
 
     DownloadTaskWrapper createTaskWrapper(BaseDownloadTask task) {
@@ -218,90 +237,90 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             synchronized (lock) {
-                if (callback != null) callback.a(task, soFarBytes, totalBytes);
+                if (callback != null) callback.pending(task, soFarBytes, totalBytes);
             }
             // With an empty tag there is no record to update, so only the adapter callback runs.
             if (TextUtils.isEmpty(tag)) return;
 
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.d(tag);
+                final ContentItem record = (ContentItem) recordDao.load(tag);
                 if (record == null) return;
-                record.setFlags(DownloadManager2.toStatusCode(task.B()));
+                record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
                 // A total of 0 or less leaves the byte total stored by an earlier update in place.
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
-                recordDao.m(record);
+                recordDao.update(record);
             }
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             synchronized (lock) {
 
                 if (callback != null)
-                    callback.b(task, soFarBytes, totalBytes);
+                    callback.progress(task, soFarBytes, totalBytes);
             }
             if (TextUtils.isEmpty(tag)) return;
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.d(tag);
+                final ContentItem record = (ContentItem) recordDao.load(tag);
                 if (record == null) return;
-                record.setFlags(DownloadManager2.toStatusCode(task.B()));
+                record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
 
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
-                recordDao.m(record);
+                recordDao.update(record);
             }
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             synchronized (lock) {
                 if (callback != null)
-                    callback.c(task, soFarBytes, totalBytes);
+                    callback.paused(task, soFarBytes, totalBytes);
             }
             if (TextUtils.isEmpty(tag)) return;
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.d(tag);
+                final ContentItem record = (ContentItem) recordDao.load(tag);
                 if (record == null) return;
-                record.setFlags(DownloadManager2.toStatusCode(task.B()));
+                record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
 
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
-                recordDao.m(record);
+                recordDao.update(record);
             }
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
 
             synchronized (lock) {
                 if (callback != null)
-                    callback.c(task);
+                    callback.completed(task);
             }
             if (TextUtils.isEmpty(tag)) return;
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.d(tag);
+                final ContentItem record = (ContentItem) recordDao.load(tag);
                 if (record != null) {
-                    record.setFlags(DownloadManager2.toStatusCode(task.B()));
+                    record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                     record.setPriority(100);
                     // y() is only the fallback. The file length replaces it whenever File can be
                     // built. A missing file has length 0, so the record then keeps its earlier
                     // total.
-                    int total = task.y();
+                    int total = task.getSmallFileTotalBytes();
                     try {
-                        File file = new File(task.s());
+                        File file = new File(task.getTargetFilePath());
                         total = (int) file.length();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     if (total > 0) record.setErrorCode(total);
-                    recordDao.m(record);
+                    recordDao.update(record);
                 }
             }
             // The entry is removed even when the record lookup found nothing, so the next wrapper
@@ -310,10 +329,10 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             synchronized (lock) {
                 if (callback != null)
-                    callback.d(task);
+                    callback.warn(task);
             }
         }
 
@@ -324,7 +343,7 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
                     callback.error(task, e);
             }
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.d(tag);
+                final ContentItem record = (ContentItem) recordDao.load(tag);
                 if (record == null) return;
                 // Flag 6 lies outside the 0 to 4 range that toStatusCode yields, so only this
                 // branch produces it. It is the only value processQueue(true) selects for a
@@ -337,9 +356,9 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
                     // notifies only when busy changes from false to true.
                     networkHelper.getDownloadDir();
                 } else {
-                    record.setFlags(DownloadManager2.toStatusCode(task.B()));
+                    record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 }
-                recordDao.m(record);
+                recordDao.update(record);
             }
         }
 
@@ -379,14 +398,14 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
 
         private DownloadTaskWrapper(BaseDownloadTask task) {
             if (task == null) return;
-            FileDownloadListener downListener = task.t();
+            FileDownloadListener downListener = task.getListener();
             if (downListener != null && downListener instanceof DownloadListener) {
                 this.listener = (DownloadListener) downListener;
             } else
                 Log.e(TAG, "downlistener should not be empty or other type!!!");
             this.task = task;
             this.tag = listener.getTag();
-            this.path = task.s();
+            this.path = task.getTargetFilePath();
         }
 
         private DownloadTaskWrapper(ContentItem item) {
@@ -406,7 +425,7 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
             }
             this.tag = listener.getTag();
 
-            task = FileDownloader.a().create(url).setPath(item.getLocalPath(), false).setListener(listener);
+            task = FileDownloader.getImpl().create(url).setPath(item.getLocalPath(), false).setListener(listener);
 
             this.path = item.getLocalPath();
 
@@ -417,26 +436,26 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
 
         public boolean isRunning() {
             return task != null
-                    && com.liulishuo.filedownloader.model.b.a(task.B());
+                    && com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(task.getStatus());
         }
 
         public double getProgress() {
-            // Keeps two decimals: a v() of 1 and a y() of 3 give 33.33.
-            return task != null ? Math.floor((double) task.v() * 100 / task.y() * 100) / 100d : 0;
+            // Keeps two decimals: a soFar of 1 and a total of 3 give 33.33.
+            return task != null ? Math.floor((double) task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes() * 100) / 100d : 0;
         }
 
         public int startTask() {
             // Returns -1 without starting anything when neither audio nor video downloads are
-            // allowed, or when there is no task. The task id is returned even if h() throws.
+            // allowed, or when there is no task. The task id is returned even if start throws.
             if (!NetworkAudioConditionManager.isAllowed() && !NetworkVideoConditionManager.isAllowed()) return -1;
             if (task != null) {
-                int taskId = task.k();
+                int taskId = task.getId();
                 // 暂停或出错的任务
-                if (task.B() == -2 || task.B() == -1) {
-                    task.d();
+                if (task.getStatus() == -2 || task.getStatus() == -1) {
+                    task.reuse();
                 }
                 try {
-                    task.h();
+                    task.start();
                 } catch (Exception e) {
 
                     Log.e("download-start", taskId + "=" + e.getMessage());
@@ -452,7 +471,7 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
 
         public void stopTask(boolean delete) {
             if (task != null) {
-                task.i();
+                task.pause();
             }
         }
 
@@ -462,12 +481,12 @@ public class DownloadManager2 implements com.liulishuo.filedownloader.b.d.c {
                 // The record for the tag is deleted either way.
                 boolean result = ResourceManager.getInstance().removeDownload(tag);
                 if (result) {
-                    int taskId = task.k();
-                    boolean completed = FileDownloader.a().clear(taskId, task.s());
+                    int taskId = task.getId();
+                    boolean completed = FileDownloader.getImpl().clear(taskId, task.getTargetFilePath());
                     // When clear reports false, the target file and its ".temp" sibling are
                     // deleted directly.
                     if (!completed) {
-                        String targetFilePath = task.s();
+                        String targetFilePath = task.getTargetFilePath();
                         File targetFile = new File(targetFilePath);
                         File tempFile = new File(targetFilePath + ".temp");
                         if (targetFile.exists()) {

@@ -547,7 +547,7 @@ public class DownloadRecordManager {
             public int transOldId(int id, String url, String path, boolean pathAsDirectory) {
                 return 0;
             }
-        }).commit();
+        }).connectionCreator(DownloadManager2::connect).commit();
     }
 
 
@@ -710,8 +710,8 @@ public class DownloadRecordManager {
         } else {
             BaseDownloadTask task = handle.getOrigin();
             if (task.isUsing()) {
-                // An existing task whose B() is -3, -2 or zero or above is reused through its
-                // handle. Any other negative value calls i() on the task first, and the wrapper is
+                // An existing task whose status is -3, -2 or zero or above is reused through its
+                // handle. Any other negative value pauses the task first, and the wrapper is
                 // then rebuilt from the stored record.
                 switch (task.getStatus()) {
                     case -3:
@@ -722,7 +722,7 @@ public class DownloadRecordManager {
                         if (task.getStatus() >= 0) {
                             taskWrapper = this.downloadService.createTaskWrapper(handle.getOrigin());
                         } else {
-                            task.reuse();
+                            task.pause();
                             taskWrapper = this.downloadService.createTaskWrapper(itemRecord);
                         }
                 }

@@ -118,7 +118,7 @@ public class NetworkAudioConditionManager {
                     }
                 })
                 .setNegativeButton("取消" + str, cancelListener)
-                .show();
+                .buildAndShow();
         // A weak reference lets the dialog and its activity be collected. Once it is cleared, the
         // next call builds a fresh dialog.
         dialogRef = new WeakReference<>(dialog);

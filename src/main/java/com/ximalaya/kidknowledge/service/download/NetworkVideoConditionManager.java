@@ -84,7 +84,7 @@ public class NetworkVideoConditionManager {
                     }
                 })
                 .setNegativeButton("取消" + str, cancelListener)
-                .show();
+                .buildAndShow();
         // Weakly held. Once it has been collected, the next call rebuilds.
         dialogRef = new WeakReference<>(dialog);
     }

@@ -81,9 +81,9 @@ class UpgradeAppDialogFragment : DialogFragment() {
     init {
         downloadIntentFilter = IntentFilter()
         val downloadIntents = arrayOf(
-            UpdateManager.ACTION_DOWNLOAD_PROGRESS,
-            UpdateManager.ACTION_FINISH_DOWNLOAD,
-            UpdateManager.ACTION_START_DOWNLOAD
+            UpdateManager.UpgradeBroadcastIntents.ACTION_DOWNLOAD_PROGRESS,
+            UpdateManager.UpgradeBroadcastIntents.ACTION_FINISH_DOWNLOAD,
+            UpdateManager.UpgradeBroadcastIntents.ACTION_START_DOWNLOAD
         )
         downloadIntents.forEach { ittent -> downloadIntentFilter.addAction(ittent) }
 
@@ -95,9 +95,9 @@ class UpgradeAppDialogFragment : DialogFragment() {
 
                 val action = intent.action
 
-                if (action.equals(UpdateManager.ACTION_DOWNLOAD_PROGRESS)) {
-                    val progress: Int = intent.getIntExtra(UpdateManager.KEY_PROGRESS, 0)
-                    val max: Int = intent.getIntExtra(UpdateManager.KEY_MAX, 100)
+                if (action.equals(UpdateManager.UpgradeBroadcastIntents.ACTION_DOWNLOAD_PROGRESS)) {
+                    val progress: Int = intent.getIntExtra(UpdateManager.UpgradeBroadcastIntents.KEY_PROGRESS, 0)
+                    val max: Int = intent.getIntExtra(UpdateManager.UpgradeBroadcastIntents.KEY_MAX, 100)
 
                     // Percent of max, e.g. progress 30 of max 200 gives 15. If max is 0, the float
                     // division gives Infinity or NaN, which toInt turns into Int.MAX_VALUE or 0.
@@ -105,9 +105,9 @@ class UpgradeAppDialogFragment : DialogFragment() {
 
                     val button = requireView().findViewById<AppCompatButton>(R.id.buttonUpgrade)
                     button.text = "下载中...${rate}%"
-                } else if (action.equals(UpdateManager.ACTION_FINISH_DOWNLOAD)) {
+                } else if (action.equals(UpdateManager.UpgradeBroadcastIntents.ACTION_FINISH_DOWNLOAD)) {
                     dismiss()
-                } else if (action.equals(UpdateManager.ACTION_START_DOWNLOAD)) {
+                } else if (action.equals(UpdateManager.UpgradeBroadcastIntents.ACTION_START_DOWNLOAD)) {
                     val button = requireView().findViewById<AppCompatButton>(R.id.buttonUpgrade)
                     // Disabled once a download starts so the button cannot be tapped again.
                     button.isEnabled = false
@@ -174,7 +174,7 @@ class UpgradeAppDialogFragment : DialogFragment() {
         dialog?.let { dialog ->
             dialog.window?.let { window ->
                 window.attributes = window.attributes?.apply {
-                    width = DpConverter.dpToPxRoundedDefault(dp = 300)
+                    width = DpConverter.dpToPxRounded(dp = 300)
                     height = WindowManager.LayoutParams.WRAP_CONTENT
                 }
             }

@@ -20,7 +20,7 @@ import com.ximalaya.kidknowledge.bean.lessson.LessonBean
 import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonBean
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.pages.downloading.DownloadingActivity
-import com.ximalaya.kidknowledge.service.download.DownloadService
+import com.ximalaya.kidknowledge.service.download.CourseDownloadManager
 import com.ximalaya.kidknowledge.storage.dao.ContentItem
 import com.ximalaya.kidknowledge.utils.DownloadHelper
 import com.ximalaya.kidknowledge.widgets.ToastUtils
@@ -78,8 +78,8 @@ class MultiDownloadActivity : AppCompatActivity() {
     // 下载列表适配器
     lateinit var adapter: DownloadListAdapter
     // 下载服务
-    val downloadService: DownloadService? by lazy {
-        MainApplication.getInstance().getService(ServiceKeys.downloadKey) as DownloadService?
+    val downloadService: CourseDownloadManager? by lazy {
+        MainApplication.getInstance().getService(ServiceKeys.downloadKey) as CourseDownloadManager?
     }
 
     fun requestLessonList(

@@ -1,0 +1,74 @@
+package com.ximalaya.kidknowledge.pages.downloading;
+
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.app.ServiceKeys;
+import com.ximalaya.kidknowledge.service.download.DownloadManager2;
+import com.ximalaya.kidknowledge.service.download.DownloadRecordManager;
+import com.ximalaya.kidknowledge.storage.dao.ContentItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 下载中的任务: the records not yet completed, of one course (itemId) or of all (-1).
+ */
+public class DownloadingModel implements DownloadingContract.Presenter {
+
+    private final long itemId;
+    private DownloadingContract.TaskListPresenter presenter;
+
+    public DownloadingModel(long itemId) {
+        this.itemId = itemId;
+    }
+
+    @Override
+    public void attachPresenter(DownloadingContract.TaskListPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    private DownloadRecordManager getManager() {
+        return (DownloadRecordManager) MainApplication.getInstance().getService(ServiceKeys.downloadKey);
+    }
+
+    @Override
+    public List<ContentItem> getDownloadingTasks() {
+        List<ContentItem> tasks = new ArrayList<>();
+        List<ContentItem> records = getManager().queryCompletedRecords();
+        if (records == null) {
+            return tasks;
+        }
+        for (ContentItem record : records) {
+            if (itemId < 0 || record.getEndTime() == itemId) {
+                tasks.add(record);
+            }
+        }
+        return tasks;
+    }
+
+    @Override
+    public void pauseTasks(List<ContentItem> tasks) {
+        if (tasks == null || tasks.isEmpty()) {
+            return;
+        }
+        DownloadRecordManager.DownloadBatch batch = getManager().createBatch(tasks.toArray(new ContentItem[0]));
+        for (ContentItem task : tasks) {
+            DownloadManager2.DownloadTaskWrapper wrapper = batch.getTask(task);
+            if (wrapper != null) {
+                wrapper.pauseTask();
+            }
+        }
+    }
+
+    @Override
+    public void resumeTasks(List<ContentItem> tasks) {
+        if (tasks == null || tasks.isEmpty()) {
+            return;
+        }
+        getManager().createBatch(tasks.toArray(new ContentItem[0])).startTasks();
+    }
+
+    @Override
+    public void cancelTasks(List<ContentItem> tasks) {
+        getManager().startAll(tasks);
+    }
+}
