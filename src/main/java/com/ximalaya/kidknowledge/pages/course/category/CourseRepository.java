@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.course.category;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -24,25 +25,25 @@ public class CourseRepository {
         // The type and id are sent unchanged. The view model passes an empty id for the top level
         // and a parent category id for its sub-categories.
         QxtRetrofitManager.Companion.getInstance().getApiService().getCategoriesById(type, id)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseCategoryResponse(callback, response);
                 }, throwable -> {
                     handleCategoryError(callback, throwable);
                 });
     }
 
-    private static void parseCategoryResponse(ResultCallback2<List<CategoryBean>> callback, e response) throws Exception {
+    private static void parseCategoryResponse(ResultCallback2<List<CategoryBean>> callback, JSONObject response) throws Exception {
         // A non-zero "ret" goes to onError with that value and the "msg" text. Only a "ret" of
         // zero reaches the parsing of "data".
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
                 // Here "data" is read as an array of categories. The course list parsers read it
                 // as a single object.
-                List<CategoryBean> arrayList = e.b(response.e("data").toString(), CategoryBean.class);
+                List<CategoryBean> arrayList = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
                 callback.onSuccess(arrayList);
             } catch (Exception e) {
                 // A "data" that fails to parse is reported as a success with null, not as an
@@ -83,9 +84,9 @@ public class CourseRepository {
         // model treats fewer than 10 returned items as the last page, so both tens must change
         // together.
         QxtRetrofitManager.Companion.getInstance().getApiService().getSortedCourseList(categoryId, offset, 10, order, "")
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseSortedCourseResponse(callback, response);
                 }, throwable -> {
                     handleSortedCourseError(callback, throwable);
@@ -95,12 +96,12 @@ public class CourseRepository {
     /**
      * Same rules as parseCategoryResponse, except that "data" is parsed as one CourseListBean.
      */
-    private static void parseSortedCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseSortedCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -128,9 +129,9 @@ public class CourseRepository {
     public static void getCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseCourseResponse(callback, response);
                 }, throwable -> {
                     handleCourseError(callback, throwable);
@@ -140,12 +141,12 @@ public class CourseRepository {
     /**
      * Same rules as parseSortedCourseResponse.
      */
-    private static void parseCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -170,21 +171,21 @@ public class CourseRepository {
     public static void getPagedCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getPagedCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parsePagedCourseResponse(callback, response);
                 }, throwable -> {
                     handlePagedCourseError(callback, throwable);
                 });
     }
 
-    private static void parsePagedCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parsePagedCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -209,21 +210,21 @@ public class CourseRepository {
     public static void getRecentCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getRecentCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseRecentCourseResponse(callback, response);
                 }, throwable -> {
                     handleRecentCourseError(callback, throwable);
                 });
     }
 
-    private static void parseRecentCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseRecentCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -248,21 +249,21 @@ public class CourseRepository {
     public static void getTaggedCourseList(String categoryId, int offset, final ResultCallback2<CourseListBean> callback) {
         // Page size 10, matching the last-page check in the view model.
         QxtRetrofitManager.Companion.getInstance().getApiService().getTaggedCourseList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseTaggedCourseResponse(callback, response);
                 }, throwable -> {
                     handleTaggedCourseError(callback, throwable);
                 });
     }
 
-    private static void parseTaggedCourseResponse(ResultCallback2<CourseListBean> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseTaggedCourseResponse(ResultCallback2<CourseListBean> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                CourseListBean listBean = e.a(response.d("data").toString(), CourseListBean.class);
+                CourseListBean listBean = JSON.parseObject(response.getJSONObject("data").toString(), CourseListBean.class);
                 callback.onSuccess(listBean);
             } catch (Exception e) {
                 callback.onSuccess(null);
@@ -288,9 +289,9 @@ public class CourseRepository {
         // The view model passes a category id as the flag. It sets hasSubCategory to true only for
         // courseType 10.
         QxtRetrofitManager.Companion.getInstance().getApiService().getCategoriesByFlag(flag, hasSubCategory)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     parseFlagCategoryResponse(callback, response);
                 }, throwable -> {
                     handleFlagCategoryError(callback, throwable);
@@ -300,12 +301,12 @@ public class CourseRepository {
     /**
      * Same rules as parseCategoryResponse.
      */
-    private static void parseFlagCategoryResponse(ResultCallback2<List<CategoryBean>> callback, e response) throws Exception {
-        if (response.n("ret") != 0) {
-            callback.onError(response.n("ret"), response.w("msg"));
+    private static void parseFlagCategoryResponse(ResultCallback2<List<CategoryBean>> callback, JSONObject response) throws Exception {
+        if (response.getIntValue("ret") != 0) {
+            callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                List<CategoryBean> arrayList = e.b(response.e("data").toString(), CategoryBean.class);
+                List<CategoryBean> arrayList = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
                 callback.onSuccess(arrayList);
             } catch (Exception e) {
                 callback.onSuccess(null);

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 班级成员页
  */
-class ClassMemberActivity : BaseLoaderActivity2<ToolBarWrap>() {
+class ClassMemberActivity : BaseLoaderActivity2() {
 
     private lateinit var mRlMembers: RecyclerView
 
@@ -90,7 +90,7 @@ class ClassMemberActivity : BaseLoaderActivity2<ToolBarWrap>() {
                             return this@ClassMemberActivity
                         }
                     }
-                    mAdapter.setClickListener { member ->
+                    mAdapter.clickListener = { member ->
                         member.uid?.let {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web") )
                             intent.putExtra("url", member.homepageH5Url)
