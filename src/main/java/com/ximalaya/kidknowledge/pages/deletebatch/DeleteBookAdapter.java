@@ -47,7 +47,7 @@ public class DeleteBookAdapter extends BaseDownloadBatchAdapter {
             // getVersion() is passed as seconds.
             bookViewHolder.durationView.setText("时长 " + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
             bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(item.getErrorCode()));
-            Glide.with(activity).load(item.getRemoteUrl()).apply(com.bumptech.glide.e.g.a(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
+            Glide.with(activity).load(item.getRemoteUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
         } else if (itemData instanceof CourseRecord) {
             CourseRecord courseRecord = (CourseRecord) itemData;
             bookViewHolder.checkView.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class DeleteBookAdapter extends BaseDownloadBatchAdapter {
             // Locale.CHINA keeps the number format the same on every device locale.
             bookViewHolder.durationView.setText(String.format(Locale.CHINA, "共%d集", sum));
             bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(courseRecord.getVersion()));
-            Glide.with(activity).load(courseRecord.getCover()).apply(com.bumptech.glide.e.g.a(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
+            Glide.with(activity).load(courseRecord.getCover()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
         }
     }
 

@@ -45,7 +45,7 @@ public class DeleteCourseAdapter extends BaseDownloadBatchAdapter {
         // The count is getStatus() + getFlags(). Example: 8 and 0 show "共8集".
         courseHolder.mediaCountView.setText(String.format(Locale.CHINA, "共%d集", record.getStatus() + record.getFlags()));
         courseHolder.sizeView.setText(TextFormatUtils.formatFileSize(record.getVersion()));
-        Glide.with(activity).load(record.cover).apply(com.bumptech.glide.e.g.a(R.drawable.ic_default_course_list)).into(courseHolder.coverImage);
+        Glide.with(activity).load(record.cover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_course_list)).into(courseHolder.coverImage);
         //绑定设置课程类型
         if (record.videoCount > 0) {
             courseHolder.typeIcon.setImageResource(R.drawable.icon_video_sub);

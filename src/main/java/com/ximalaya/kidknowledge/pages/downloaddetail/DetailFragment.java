@@ -80,15 +80,15 @@ public class DetailFragment extends BaseLoaderFragment2 implements DetailContrac
         View v= inflater.inflate(R.layout.fragment_detail, container, false);
         recyclerView=v.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
         adapter=new MultiTypeAdapter();
         lessonBinder=new DownloadLessonItemViewBinder(getActivity(), this);
         // Items are dispatched by class. PlaybackRecord rows use lessonBinder and CourseRecord
         // rows use the course binder, so showCourse must pass only these two types.
-        adapter.a(PlaybackRecord.class,lessonBinder);
-        adapter.a(CourseRecord.class, new DownloadCourseDetailViewBinder(getActivity()));
+        adapter.register(PlaybackRecord.class, lessonBinder);
+        adapter.register(CourseRecord.class, new DownloadCourseDetailViewBinder(getActivity()));
         recyclerView.setAdapter(adapter);
         // Obtained here with the host activity; onViewCreated registers this fragment on it and
         // onDetach removes it.
@@ -123,7 +123,7 @@ public class DetailFragment extends BaseLoaderFragment2 implements DetailContrac
         }
 
         // Replaces all items and redraws every row; there is no per-item diffing.
-        adapter.a(objs);
+        adapter.setItems(objs);
         adapter.notifyDataSetChanged();
 
     }

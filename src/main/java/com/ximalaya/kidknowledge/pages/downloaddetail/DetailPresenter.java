@@ -24,9 +24,9 @@ import com.ximalaya.kidknowledge.utils.VipTools;
 import com.ximalaya.kidknowledge.utils.permission.PermissionHelper;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -75,17 +75,17 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
                 final List<PlaybackRecord> lessonList = new ArrayList<>();
 
                 //获取课程中的所有小节，并获取相应的进度
-                ab.create(new ae<long[]>() {
+                Observable.create(new ObservableOnSubscribe<long[]>() {
                     @Override
-                    public void a(ad<long[]> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<long[]> emitter) throws Exception {
                         // A course whose task list is null or empty yields null here, which is
                         // turned into an error so the course is shown without lessons.
                         long[] lessonIds = courseToLessonIds(course);
                         if(lessonIds == null){
-                            emitter.a(new NullPointerException("LessonIDs is null"));
+                            emitter.onError(new NullPointerException("LessonIDs is null"));
                         }else{
-                            emitter.a(lessonIds);
-                            emitter.P_();
+                            emitter.onNext(lessonIds);
+                            emitter.onComplete();
                         }
                     }
                 }).map(new Function<long[], List<PlaybackState>>() {
@@ -97,7 +97,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
                         return list;
                     }
-                }).subscribeOn(io.reactivex.m.b.b())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<PlaybackState>>() {
                     @Override

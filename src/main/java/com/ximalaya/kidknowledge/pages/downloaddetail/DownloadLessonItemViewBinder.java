@@ -51,8 +51,8 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
 
     private DetailContract.View2 detailView;
     private OnItemClickListener playHelper;
-    private androidx.a.f<Integer> expandedPositions;
-    private androidx.a.f<Integer> selectedPositions;
+    private androidx.collection.LongSparseArray<Integer> expandedPositions;
+    private androidx.collection.LongSparseArray<Integer> selectedPositions;
 
     public DownloadLessonItemViewBinder(FragmentActivity activity, DetailContract.View2 detailView) {
         super();
@@ -245,7 +245,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
         this.playHelper = playHelper;
     }
 
-    public void setSelectedPositions(androidx.a.f<Integer> selectedPositions) {
+    public void setSelectedPositions(androidx.collection.LongSparseArray<Integer> selectedPositions) {
         this.selectedPositions = selectedPositions;
     }
 }

@@ -69,11 +69,11 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         pauseText = view.findViewById(R.id.text_pause_all);
         recyclerView = view.findViewById(R.id.list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         ListDividerDecoration itemDecoration = new ListDividerDecoration(getResources(), R.color.background_c6, R.dimen.d_0_5, 1);
         itemDecoration.setLeftOffset(DensityUtils.dp2px(MainApplication.getInstance(), 16));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         adapter = new DownloadingAdapter(this);
         recyclerView.setAdapter(adapter);
 

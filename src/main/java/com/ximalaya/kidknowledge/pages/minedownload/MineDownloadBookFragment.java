@@ -41,7 +41,7 @@ import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
-import io.reactivex.ak;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -138,8 +138,8 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                 // BookProgress.bookId and bookIdList below.
                 ids[i] = books.get(i).getStartTime();
             }
-            ak.b(ids)
-                    .h(new Function<Long[], List<BookProgress>>() {
+            Single.just(ids)
+                    .map(new Function<Long[], List<BookProgress>>() {
 
                         @Override
                         public List<BookProgress> apply(Long[] ids) throws Exception {
@@ -149,9 +149,9 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                             return ResourceManager.getInstance().queryBookRecords(ids);
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<List<BookProgress>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<BookProgress>>() {
                         @Override
                         public void accept(List<BookProgress> records) throws Exception {
 
@@ -282,10 +282,10 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
     }
 
     public void showEmptyView() {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         BaseStatusFragment mErrorFragment = BaseStatusFragment.newInstance(R.layout.fragment_error_download_book_none);
-        ft.b(getContentFrameLayout(), mErrorFragment);
-        ft.h();
+        ft.replace(getContentFrameLayout(), mErrorFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
         }
         // Coordinates are sent encrypted. Non-200 responses and request errors are ignored with no
         // feedback to the user.
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getBookDetail(bookId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(response -> {
+        QxtRetrofitManager.Companion.getInstance().getServerApi().getBookDetail(bookId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(response -> {
             if (response.code() == 200) {
                 BookDetailBean bookDetailBean = response.body();
                 if (bookDetailBean != null && bookDetailBean.data != null) {

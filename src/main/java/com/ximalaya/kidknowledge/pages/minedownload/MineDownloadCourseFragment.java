@@ -116,10 +116,10 @@ public class MineDownloadCourseFragment extends BaseTabFragment implements View.
     }
 
     public void showEmptyView() {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         BaseStatusFragment mErrorFragment = BaseStatusFragment.newInstance(R.layout.fragment_error_download_course_none);
-        ft.b(getContentFrameLayout(), mErrorFragment);
-        ft.h();
+        ft.replace(getContentFrameLayout(), mErrorFragment);
+        ft.commitAllowingStateLoss();
     }
     @Override
     public int getContentFrameLayout() {

@@ -500,7 +500,7 @@ public class DownloadManager2 {
                 }
                 CommonDownLoadRecordDao dao = (CommonDownLoadRecordDao) ((LocalStorage) MainApplication.getInstance()
                         .getService("storage")).getDao(ContentItem.class);
-                dao.k(tag);
+                dao.deleteByKey(tag);
             }
         }
 
