@@ -20,7 +20,7 @@ public class LocalStorage implements StorageProvider {
     public LocalStorage(Context context) {
         Database sqLiteDatabase = new LocalStorageOpenHelper(context).getWritableDb();
         DaoMaster dataBaseHelper = new DaoMaster(sqLiteDatabase);
-        daoSession = dataBaseHelper.createDaoSession();
+        daoSession = dataBaseHelper.newSession();
     }
 
     @Override
