@@ -28,16 +28,16 @@ public class LessonRecordBeanDao extends AbstractDao<PlaybackState, String> {
          * Indexes 0 to 9 follow the column order in createTable and the bind and read order below.
          * PROGRESS is the only REAL column, bound as a double and read with getDouble.
          */
-        public final static Property Id = new Property(0, String.class, "id", true, "ID");
-        public final static Property LessonId = new Property(1, long.class, "lessonId", false, "LESSON_ID");
-        public final static Property CourseId = new Property(2, long.class, "courseId", false, "COURSE_ID");
-        public final static Property UserId = new Property(3, long.class, "userId", false, "USER_ID");
-        public final static Property EnterpriseId = new Property(4, long.class, "enterpriseId", false, "ENTERPRISE_ID");
-        public final static Property Duration = new Property(5, int.class, "duration", false, "DURATION");
-        public final static Property Progress = new Property(6, double.class, "progress", false, "PROGRESS");
-        public final static Property LastLoc = new Property(7, int.class, "lastLoc", false, "LAST_LOC");
-        public final static Property RecordTime = new Property(8, long.class, "recordTime", false, "RECORD_TIME");
-        public final static Property Rank = new Property(9, int.class, "rank", false, "RANK");
+        public final static Property id = new Property(0, String.class, "id", true, "ID");
+        public final static Property lessonId = new Property(1, long.class, "lessonId", false, "LESSON_ID");
+        public final static Property courseId = new Property(2, long.class, "courseId", false, "COURSE_ID");
+        public final static Property userId = new Property(3, long.class, "userId", false, "USER_ID");
+        public final static Property enterpriseId = new Property(4, long.class, "enterpriseId", false, "ENTERPRISE_ID");
+        public final static Property duration = new Property(5, int.class, "duration", false, "DURATION");
+        public final static Property progress = new Property(6, double.class, "progress", false, "PROGRESS");
+        public final static Property lastLoc = new Property(7, int.class, "lastLoc", false, "LAST_LOC");
+        public final static Property recordTime = new Property(8, long.class, "recordTime", false, "RECORD_TIME");
+        public final static Property rank = new Property(9, int.class, "rank", false, "RANK");
     }
 
     public LessonRecordBeanDao(DaoConfig config) {

@@ -28,13 +28,13 @@ public class LocalStorageResourceDao extends AbstractDao<MessageRecord, String> 
          * Indexes 0 to 6 follow the column order in createTable and the bind and read order below.
          * Keep all three in step when changing columns.
          */
-        public final static Property Id = new Property(0, String.class, "id", true, "ID");
-        public final static Property RealContentId = new Property(1, long.class, "realContentId", false, "REAL_CONTENT_ID");
-        public final static Property MediaType = new Property(2, int.class, "mediaType", false, "MEDIA_TYPE");
-        public final static Property ContentType = new Property(3, int.class, "contentType", false, "CONTENT_TYPE");
-        public final static Property RawType = new Property(4, String.class, "rawType", false, "RAW_TYPE");
-        public final static Property RawJson = new Property(5, String.class, "rawJson", false, "RAW_JSON");
-        public final static Property From = new Property(6, int.class, "from", false, "FROM");
+        public final static Property id = new Property(0, String.class, "id", true, "ID");
+        public final static Property realContentId = new Property(1, long.class, "realContentId", false, "REAL_CONTENT_ID");
+        public final static Property mediaType = new Property(2, int.class, "mediaType", false, "MEDIA_TYPE");
+        public final static Property contentType = new Property(3, int.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property rawType = new Property(4, String.class, "rawType", false, "RAW_TYPE");
+        public final static Property rawJson = new Property(5, String.class, "rawJson", false, "RAW_JSON");
+        public final static Property from = new Property(6, int.class, "from", false, "FROM");
     }
 
     public LocalStorageResourceDao(DaoConfig config) {

@@ -73,7 +73,7 @@ class CacheManager {
         return Maybe.fromCallable {
             try {
                 return@fromCallable cacheDao?.queryBuilder()
-                        ?.where(CacheDao.Properties.cacheId.eq(id))
+                        ?.where(CacheDao.Properties.id.eq(id))
                         ?.build()
                         ?.unique()
                         ?.let {
