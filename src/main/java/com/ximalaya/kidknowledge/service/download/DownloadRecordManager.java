@@ -661,7 +661,6 @@ public class DownloadRecordManager {
         msg.setUrl(itemRecord.getToken());
         msg.setUnreadCount(1);
 
-        msg.setPayload(itemRecord.getPayload());
         resourceManager.saveResource(msg);
 
         String url = item.getErrorMessage();

@@ -23,15 +23,18 @@ public class ContentItem {
     private int flags; // status
     private int errorCode; // totalSize
     private String errorMessage; // downloadUrl
-    private int payload; // maxPlayLoc
+    private int state; // maxPlayLoc
     private double speed; // progress
     private boolean flagged; // antiCheat
     private int index; // rank
+    private String label; // label
+    private String token; // token
+    private transient Object payload;
 
     public ContentItem() {
     }
 
-    public ContentItem(String key, long startTime, long endTime, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int payload, double speed, boolean flagged, int index) {
+    public ContentItem(String key, long startTime, long endTime, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -49,10 +52,12 @@ public class ContentItem {
         this.flags = flags;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.payload = payload;
+        this.state = state;
         this.speed = speed;
         this.flagged = flagged;
         this.index = index;
+        this.label = label;
+        this.token = token;
     }
 
     public String getKey() {
@@ -191,12 +196,12 @@ public class ContentItem {
         this.errorMessage = errorMessage;
     }
 
-    public int getPayload() {
-        return payload;
+    public int getState() {
+        return state;
     }
 
-    public void setPayload(int payload) {
-        this.payload = payload;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public double getSpeed() {
@@ -221,5 +226,29 @@ public class ContentItem {
 
     public void setIndex(int index) {
         this.index = index;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
     }
 }

@@ -49,6 +49,8 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         public final static Property Progress = new Property(18, double.class, "progress", false, "PROGRESS"); 
         public final static Property AntiCheat = new Property(19, boolean.class, "antiCheat", false, "ANTI_CHEAT");
         public final static Property Rank = new Property(20, int.class, "rank", false, "RANK");
+        public final static Property Label = new Property(21, String.class, "label", false, "LABEL");
+        public final static Property Token = new Property(22, String.class, "token", false, "TOKEN");
     }
 
 
@@ -86,7 +88,9 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
                 "\"MAX_PLAY_LOC\" INTEGER NOT NULL ," + // 17: maxPlayLoc
                 "\"PROGRESS\" REAL NOT NULL ," + // 18: progress
                 "\"ANTI_CHEAT\" INTEGER NOT NULL ," + // 19: antiCheat
-                "\"RANK\" INTEGER NOT NULL );"); // 20: rank
+                "\"RANK\" INTEGER NOT NULL ," + // 20: rank
+                "\"LABEL\" TEXT," + // 21: label
+                "\"TOKEN\" TEXT);"); // 22: token
     }
 
     /** Drops the underlying database table. */
@@ -153,13 +157,23 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (downloadUrl != null) {
             stmt.bindString(17, downloadUrl);
         }
-        stmt.bindLong(18, entity.getPayload());
+        stmt.bindLong(18, entity.getState());
         // PROGRESS is declared REAL, so this value is bound as a double rather than a long.
         stmt.bindDouble(19, entity.getSpeed());
         // Booleans are stored as 1 or 0. Reading uses getShort != 0, so any nonzero stored value
         // comes back as true.
         stmt.bindLong(20, entity.isFlagged() ? 1L: 0L);
         stmt.bindLong(21, entity.getIndex());
+
+        String label = entity.getLabel();
+        if (label != null) {
+            stmt.bindString(22, label);
+        }
+
+        String token = entity.getToken();
+        if (token != null) {
+            stmt.bindString(23, token);
+        }
     }
 
     /**
@@ -220,13 +234,23 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (downloadUrl != null) {
             stmt.bindString(17, downloadUrl);
         }
-        stmt.bindLong(18, entity.getPayload());
+        stmt.bindLong(18, entity.getState());
         // PROGRESS is declared REAL, so this value is bound as a double rather than a long.
         stmt.bindDouble(19, entity.getSpeed());
         // Booleans are stored as 1 or 0. Reading uses getShort != 0, so any nonzero stored value
         // comes back as true.
         stmt.bindLong(20, entity.isFlagged() ? 1L: 0L);
         stmt.bindLong(21, entity.getIndex());
+
+        String label = entity.getLabel();
+        if (label != null) {
+            stmt.bindString(22, label);
+        }
+
+        String token = entity.getToken();
+        if (token != null) {
+            stmt.bindString(23, token);
+        }
     }
 
     public String readKey(Cursor cursor, int offset) {
@@ -260,7 +284,9 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             cursor.getInt(offset + 17), // maxPlayLoc
             cursor.getDouble(offset + 18), // progress
             cursor.getShort(offset + 19) != 0, // antiCheat
-            cursor.getInt(offset + 20) // rank
+            cursor.getInt(offset + 20), // rank
+            cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21), // label
+            cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22) // token
         );
         return entity;
     }
@@ -287,10 +313,12 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setFlags(cursor.getInt(offset + 14));
         entity.setErrorCode(cursor.getInt(offset + 15));
         entity.setErrorMessage(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setPayload(cursor.getInt(offset + 17));
+        entity.setState(cursor.getInt(offset + 17));
         entity.setSpeed(cursor.getDouble(offset + 18));
         entity.setFlagged(cursor.getShort(offset + 19) != 0);
         entity.setIndex(cursor.getInt(offset + 20));
+        entity.setLabel(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setToken(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
      }
     
     /**

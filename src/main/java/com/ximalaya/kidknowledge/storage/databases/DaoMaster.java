@@ -17,7 +17,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * Passed to both helper constructors and to the base class. With DevOpenHelper, any difference
      * between the stored version and this one wipes every table.
      */
-    public static final int SCHEMA_VERSION = 13;
+    public static final int SCHEMA_VERSION = 14;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {

@@ -32,8 +32,8 @@ public class DownloadRecordStorageTest {
     public void lessonDownloadWrittenIsReadBackForItsUserAndDeleted() {
         DaoMaster master = new DaoMaster(new LocalStorageOpenHelper(RuntimeEnvironment.getApplication()).getWritableDb());
         DaoSession session = master.newSession();
-        ContentItem second = new ContentItem("7+10+22", 7, 3, 0, 22, 10, 100, "/f/7.m4a", null, null, null, null, 60, "Lesson 7", 4, 0, null, 0, 0, false, 2);
-        ContentItem first = new ContentItem("5+10+22", 5, 3, 0, 22, 10, 100, "/f/5.m4a", null, null, null, null, 60, "Lesson 5", 4, 0, null, 0, 0, false, 1);
+        ContentItem second = new ContentItem("7+10+22", 7, 3, 0, 22, 10, 100, "/f/7.m4a", null, null, null, null, 60, "Lesson 7", 4, 0, null, 0, 0, false, 2, "lesson", "{\"lessonId\":7}");
+        ContentItem first = new ContentItem("5+10+22", 5, 3, 0, 22, 10, 100, "/f/5.m4a", null, null, null, null, 60, "Lesson 5", 4, 0, null, 0, 0, false, 1, "lesson", "{\"lessonId\":5}");
         session.getCommonDownLoadRecordDao().insertOrReplace(second);
         session.getCommonDownLoadRecordDao().insertOrReplace(first);
         session.getDownloadBeanDao().insertOrReplace(new DownloadBean("1_2_7+10+22", 1, 2, "7+10+22", 7, 10, 22, 1000));
@@ -45,6 +45,7 @@ public class DownloadRecordStorageTest {
         assertEquals(2, lessons.size());
         assertEquals("Lesson 5", lessons.get(0).getAuthToken());
         assertEquals("/f/7.m4a", lessons.get(1).getLocalPath());
+        assertEquals("{\"lessonId\":5}", lessons.get(0).getToken());
         assertTrue(courseLessons(session, 1, 2, 4).isEmpty());
 
         session.getDownloadBeanDao().deleteByKey("1_2_5+10+22");
