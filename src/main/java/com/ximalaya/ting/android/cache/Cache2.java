@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.cache;
 
-import com.ximalaya.ting.android.core.BaseRequest;
+import com.ximalaya.ting.android.net.BaseRequest;
 import com.ximalaya.ting.android.core.RequestHandler;
 
 /**

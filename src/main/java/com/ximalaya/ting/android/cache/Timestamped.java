@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.cache;
 
-import com.ximalaya.ting.android.core.BaseResponse;
+import com.ximalaya.ting.android.net.BaseResponse;
 
 /**
  * Responses that expose a long timestamp. This interface fixes no unit or epoch.

@@ -18,6 +18,10 @@ public interface HttpResponse extends BaseResponse {
     byte[] getBody();
     long getContentLength();
 
+    Object getValue();
+
+    CacheEntry getError();
+
     /**
      * toString gives name(timestamp), for example name "a" with timestamp 1500 prints "a(1500)".
      */

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.cache.pair;
 
-import com.ximalaya.ting.android.core.BaseResponse;
+import com.ximalaya.ting.android.net.BaseResponse;
 
 /**
  * Holds two untyped values, either possibly null. They are set only by the constructor, because

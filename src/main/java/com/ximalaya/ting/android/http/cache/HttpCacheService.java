@@ -476,7 +476,7 @@ public class HttpCacheService implements Cache2 {
         Cache2 service;
         if (response instanceof HttpResponse) {
             HttpResponse httpResponse = (HttpResponse) response;
-            CachedResponse cachedResponse = new CachedResponse(timeout, httpResponse.getBody(), httpResponse.getResult(), null);
+            CachedResponse cachedResponse = new CachedResponse(timeout, httpResponse.getBody(), httpResponse.getValue(), null);
             return memoryCache.put(request, cachedResponse, timeout);
         } else if (response instanceof Timestamped) {
             return memoryCache.put(request, response, timeout);

@@ -267,7 +267,7 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
     }
 
     @Override
-    public String getUrl2() {
+    public String getRequestUrl() {
         return url;
     }
 
@@ -398,7 +398,7 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
         try {
             // getUrl returns the method here, not the url.
             if (METHOD_GET.equals(getUrl())) {
-                String url = getUrl2();
+                String url = getRequestUrl();
                 url = appendQueryParams(url, requestConfig);
                 // With nothing to append, the built url ends in "?", which is cut off.
                 if (url.endsWith("?")) {
@@ -410,13 +410,10 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
                 if (getBody() instanceof FormBody) {
                     this.formParams = mergeParams(formParams, requestConfig);
                 }
-                // The stream's url from getDelegate gets the same params as a GET query before it
-                // is passed to toPairs.
+                // A form stream's pairs get the same merged values.
                 if (stream != null && stream instanceof FormStream) {
                     FormStream fs = (FormStream) stream;
-                    String url = fs.getDelegate();
-                    url = appendQueryParams(url, requestConfig);
-                    fs.toPairs(url);
+                    fs.setPairs(mergeParams(fs.getDelegate(), requestConfig));
                 }
             }
             // If anything above throws, this is never reached, so a later call tries again.
@@ -489,6 +486,11 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
     @Override
     public void setCacheUrl(String url) {
         this.tag = url;
+    }
+
+    @Override
+    public String getCacheUrl() {
+        return tag != null ? tag : url;
     }
 
     void setListener(CachingHttpService.RequestEntry listener) {

@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.http.HttpRequestConfig;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
 import com.ximalaya.ting.android.http.cache.ResultCallback;
-import com.ximalaya.ting.android.network.ResponseCallback;
+import com.ximalaya.ting.android.net.ResponseCallback;
 import com.ximalaya.ting.android.net.cookie.CookieInterceptor;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.brilelia.ting.android.statisticsservice.StatisticsApi;
