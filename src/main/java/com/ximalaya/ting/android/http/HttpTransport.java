@@ -8,7 +8,11 @@ public interface HttpTransport extends RequestHandler<HttpRequest, HttpResponse>
     /**
      * The outcome arrives through callback, not as a return value.
      */
-    void enqueue(HttpRequest req, ResponseCallback<HttpRequest, HttpResponse> callback);
+    void submit(HttpRequest req, ResponseCallback<HttpRequest, HttpResponse> callback);
+
+    void executeOnCallerThread(HttpRequest req, ResponseCallback<HttpRequest, HttpResponse> callback);
+
+    void enqueueQuietly(HttpRequest req, ResponseCallback<HttpRequest, HttpResponse> callback, boolean forceLoad);
 
     NetworkStateHelper getCache();
 

@@ -5,7 +5,7 @@ package com.ximalaya.ting.android.net;
  */
 public interface RequestHandler<Q extends BaseRequest, S extends BaseResponse> {
 
-    void execute(Q request, ResponseCallback<Q, S> callback);
+    void execute(BaseRequest request, ResponseCallback<?, ?> callback);
 
-    S fetch(Q request);
+    BaseResponse fetch(BaseRequest request);
 }

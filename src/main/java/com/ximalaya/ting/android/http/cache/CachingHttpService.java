@@ -550,7 +550,7 @@ public class CachingHttpService implements HttpTransport {
             // logged and not executed again.
             if (pendingRequests.putIfAbsent(httpRequest, entry) == null) {
                 entry.state = RequestEntry.QUERY_CACHE;
-                getScheduler().load(httpRequest, networkCallback);
+                getScheduler().getAsync(httpRequest, networkCallback);
             } else {
                 Log.e(LOG_TAG, "cannot exec duplicate request (same instance)");
             }
@@ -575,7 +575,7 @@ public class CachingHttpService implements HttpTransport {
                 : cachePolicy == CachePolicy.NORMAL || cachePolicy == CachePolicy.RIVAL
                 || cachePolicy == CachePolicy.PERSISTENT;
         if (useCache) {
-            Timestamped cacheObject = getScheduler().getCachedResponse(httpRequest);
+            Timestamped cacheObject = getScheduler().execute(httpRequest);
             byte[] response = (byte[]) cacheObject.getPayload();
             if (response != null) {
                 Object value = ((CachedResponse) cacheObject).getValue();
@@ -620,7 +620,7 @@ public class CachingHttpService implements HttpTransport {
     @Override
     public void close() {
         if (scheduler != null) {
-            scheduler.release();
+            scheduler.evictExpired();
         }
     }
 
@@ -639,9 +639,9 @@ public class CachingHttpService implements HttpTransport {
             if (entry.cachedBytes != null && entry.request.getCachePolicy() != CachePolicy.DISABLED) {
                 long now = System.currentTimeMillis();
                 if (entry.response != null) {
-                    getScheduler().storeResponse(entry.request, entry.response, now);
+                    getScheduler().put(entry.request, entry.response, now);
                 }
-                getScheduler().storeBody(entry.request, entry.cachedBytes, now);
+                getScheduler().put(entry.request, entry.cachedBytes, now);
             }
         }
     };
@@ -783,7 +783,7 @@ public class CachingHttpService implements HttpTransport {
                 // entry.response.
                 if (request.getCachePolicy() == CachePolicy.CRITICAL) {
                     entry.state = RequestEntry.QUERY_BACKUP;
-                    getScheduler().load(request, networkCallback);
+                    getScheduler().getAsync(request, networkCallback);
                 } else {
                     pendingRequests.remove(request, entry);
                     entry.callback.onFailed(request, serviceErrorResponse);
@@ -853,7 +853,7 @@ public class CachingHttpService implements HttpTransport {
 
                 if (request.getCachePolicy() == CachePolicy.CRITICAL) {
                     entry.state = RequestEntry.QUERY_BACKUP;
-                    getScheduler().load(request, networkCallback);
+                    getScheduler().getAsync(request, networkCallback);
                     return;
                 }
 
@@ -1038,8 +1038,8 @@ public class CachingHttpService implements HttpTransport {
 
         public RequestEntry(final HttpRequest request, final ResponseCallback<HttpRequest, HttpResponse> callback) {
             this.timestamp = -1;
-            if (AccountChangeListener.class.isInstance(request)) {
-                AccountChangeListener.class.cast(request).attach(this);
+            if (request instanceof com.ximalaya.ting.android.http.cache.HttpRequest) {
+                ((com.ximalaya.ting.android.http.cache.HttpRequest) request).setListener(this);
             }
             this.request = request;
             this.callback = callback;

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.net.cookie;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.cookie.CookieStore;
+import com.ximalaya.ting.android.network.util.CookieBridge;
 
 import java.io.IOException;
 
@@ -56,14 +56,14 @@ public class CookieInterceptor implements Interceptor {
 
     protected void saveCookie(String host,String cookie) {
 
-        // Cookie acceptance is switched on before every store. flush() persists the cookie right
+        // Cookie acceptance is switched on before every store. sync() persists the cookie right
         // away. Cookies are keyed by host only.
-        CookieStore cookieStore = CookieStore.getInstance(mApplicationContext);
+        CookieBridge cookieStore = CookieBridge.getInstance(mApplicationContext);
         cookieStore.setAcceptCookie(true);
 
         cookieStore.setCookie(host,cookie);
 
-        cookieStore.flush();
+        cookieStore.sync();
 
     }
 }

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.config.ConfigListener;
 import com.ximalaya.ting.android.config.ConfigStore;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.HttpTransport;
-import com.ximalaya.ting.android.net.http.core.HttpRequest;
+import com.ximalaya.ting.android.http.cache.HttpRequest;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -199,7 +199,7 @@ public class DnsProxyManager implements ConfigListener {
             // entries.
             try {
                 HttpRequest request = HttpRequest.getSimple(url);
-                HttpResponse res = (HttpResponse) httpClient.execute(request);
+                HttpResponse res = (HttpResponse) httpClient.fetch(request);
                 String data = new String((byte[]) res.getBody(), "UTF-8");
                 parseResponse(data);
 
