@@ -19,7 +19,7 @@ import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.cache.ResultCallback;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.ximalaya.ting.android.kidknowledge.basiccore.service.ServiceManager;
-import com.ximalaya.kidknowledge.service.config.ConfigService;
+import com.ximalaya.ting.android.config.service.ConfigService;
 
 /**
  * Resolves app services by key and creates them lazily; unhandled keys fall through to the base

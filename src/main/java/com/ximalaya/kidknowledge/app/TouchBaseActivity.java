@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.ximalaya.kidknowledge.pages.videocourse.VideoCourseActivity;
 import com.ximalaya.kidknowledge.service.PlaybackDialogManager;
 import com.ximalaya.kidknowledge.utils.KidUtils;
-import com.ximalaya.ting.android.configcenter.service.ConfigService;
+import com.ximalaya.ting.android.config.service.ConfigService;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.ximalaya.kidknowledge.app.MainApplication
-import com.ximalaya.kidknowledge.service.config.ConfigService
+import com.ximalaya.ting.android.config.service.ConfigService
 
 class ScreenBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -44,7 +44,7 @@ import com.ximalaya.kidknowledge.service.player.PushInitializer;
 import com.ximalaya.kidknowledge.service.record.LearningTimeRecordManager;
 import com.ximalaya.kidknowledge.utils.JsonHelper;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
-import com.ximalaya.kidknowledge.service.config.ConfigService;
+import com.ximalaya.ting.android.config.service.ConfigService;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.ximalaya.ting.android.clean.UseCase;
 import com.ximalaya.ting.android.clean.params.HeaderProvider;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
-import com.ximalaya.kidknowledge.service.config.ConfigService;
+import com.ximalaya.ting.android.config.service.ConfigService;
 import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.HttpRequestConfig;
 import com.ximalaya.ting.android.http.HttpResponse;
