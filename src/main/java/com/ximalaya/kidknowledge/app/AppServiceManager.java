@@ -122,7 +122,7 @@ public class AppServiceManager extends ServiceManager {
         return new ConfigService(application, httpService) {
             @Override
             public HttpRequest createRequest() {
-                return UploadRequest.setListener(RequestFactory.get("configQuery"));
+                return UploadRequest.createRequest(RequestFactory.get("configQuery"));
             }
         };
     }

@@ -3,7 +3,7 @@ package com.ximalaya.kidknowledge.placeholder;
 import android.util.Pair;
 
 import com.ximalaya.ting.android.http.CachePolicy;
-import com.ximalaya.ting.android.http.core.request.HttpRequest;
+import com.ximalaya.ting.android.http.cache.HttpRequest;
 
 import java.io.InputStream;
 import java.util.List;
