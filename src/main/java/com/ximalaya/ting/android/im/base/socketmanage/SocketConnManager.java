@@ -53,6 +53,12 @@ public class SocketConnManager implements ISocketConnManager, IConnInnerEventBus
     private final IConnLoginOperation mLoginOperation;
     private final ImConnectionInfoStore mInfoStore;
     private final List<IGetSocketManagerChangeListener> mListeners = new CopyOnWriteArrayList<>();
+    /**
+     * Held by the writer from the write until its success is posted, and by the reader to post a frame:
+     * an answer can only be read after its request left, so its frame is posted after the write's
+     * success, by which the request is waiting for its confirmation.
+     */
+    private final Object mPostOrderLock = new Object();
 
     private volatile int mStatus = ImConnectionState.IDLE;
     private volatile long mConnectId;
@@ -130,17 +136,19 @@ public class SocketConnManager implements ISocketConnManager, IConnInnerEventBus
                 try {
                     while (connectId == mConnectId) {
                         final ByteDataMessage message = ImUtils.parseInComeByteData(ImUtils.readResponse2(dataInput));
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (connectId != mConnectId) {
-                                    return;
+                        synchronized (mPostOrderLock) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (connectId != mConnectId) {
+                                        return;
+                                    }
+                                    for (IGetSocketManagerChangeListener listener : mListeners) {
+                                        listener.onReceiveByteMsg(message);
+                                    }
                                 }
-                                for (IGetSocketManagerChangeListener listener : mListeners) {
-                                    listener.onReceiveByteMsg(message);
-                                }
-                            }
-                        });
+                            });
+                        }
                     }
                 } catch (final IOException e) {
                     mHandler.post(new Runnable() {
@@ -188,16 +196,18 @@ public class SocketConnManager implements ISocketConnManager, IConnInnerEventBus
                     if (frame == null) {
                         throw new IOException("Encode Fail!");
                     }
-                    outputStream.write(frame);
-                    outputStream.flush();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onSuccess();
+                    synchronized (mPostOrderLock) {
+                        outputStream.write(frame);
+                        outputStream.flush();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onSuccess();
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 } catch (final IOException e) {
                     mHandler.post(new Runnable() {
                         @Override
