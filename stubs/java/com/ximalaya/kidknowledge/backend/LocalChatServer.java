@@ -170,6 +170,22 @@ public class LocalChatServer {
         }
     }
 
+    public boolean isBanned(long roomId, long userId) {
+        Set<Long> users = banned.get(roomId);
+        return users != null && users.contains(userId);
+    }
+
+    /** The users whose push socket is joined to the room. */
+    public int memberCount(long roomId) {
+        Set<Long> users = new java.util.HashSet<>();
+        for (Session session : sessions) {
+            if (session.push && session.roomId == roomId) {
+                users.add(session.userId);
+            }
+        }
+        return users.size();
+    }
+
     /** Closes every socket of the user, as a dropped network would. */
     public void dropConnections(long userId) {
         for (Session session : sessions) {

@@ -19,7 +19,7 @@ import java.util.Set;
  * Groups the interfaces for the chat list, chat detail, chat fragment and ban list screens.
  */
 public class ChatContract {
-    public interface ChatListView extends Presenter {
+    public interface ChatPresenter2 extends Presenter {
         void loadNextPage();
 
         void refreshList();
@@ -30,9 +30,9 @@ public class ChatContract {
     }
 
     /**
-     * Typed on ChatListView, the counterpart it is paired with through LoadingView.
+     * Typed on ChatPresenter2, the counterpart it is paired with through LoadingView.
      */
-    public interface ChatListPresenter extends LoadingView<ChatListView> {
+    public interface ChatView2 extends LoadingView<ChatPresenter2> {
         void showChatDetail(ChatDetail data);
 
         void showChatConfig(ChatConfig data);
@@ -44,22 +44,22 @@ public class ChatContract {
         void showError3();
     }
 
-    public interface ChatDetailView extends Presenter {
-        void updateProgress(int durationMs, int currentMs);
+    public interface ChatPresenter extends Presenter {
+        void updateProgress(int liveId, int praiseCount);
 
-        void startPlayback();
+        void loadRealData();
 
-        void pausePlayback();
+        void loadChatDetail();
 
-        void stopPlayback();
+        void loadPlayStream();
 
-        void showToast(String msg);
+        void showToast(String path);
     }
 
     /**
-     * Typed on ChatDetailView in the same way ChatListPresenter is typed on ChatListView.
+     * Typed on ChatPresenter in the same way ChatView2 is typed on ChatPresenter2.
      */
-    public interface ChatDetailPresenter extends LoadingView<ChatDetailView> {
+    public interface ChatView extends LoadingView<ChatPresenter> {
         void showChatDetail(ChatDetail data);
 
         void showChatConfig(ChatConfig data);

@@ -37,8 +37,8 @@ import com.ximalaya.kidknowledge.bean.easycreatecourse.CreateCourseRecorder
 import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper
 import com.ximalaya.kidknowledge.config.AppConstants
 import com.ximalaya.kidknowledge.pages.HaiBaoActivity
-import com.ximalaya.kidknowledge.pages.chat.ChatDetailContract.ChatPresenter2
-import com.ximalaya.kidknowledge.pages.chat.ChatDetailContract.ChatView2
+import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatPresenter2
+import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatView2
 import com.ximalaya.kidknowledge.pages.common.HybridActivity
 import com.ximalaya.kidknowledge.pages.common.WebActivity
 import com.ximalaya.kidknowledge.pages.share.ShareDialogFragment
@@ -173,7 +173,7 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
         super.onResume()
         // Reloads on every resume, including the return from ChatRoomActivity, so status and
         // booking are refreshed.
-        mPresenter.loadData()
+        mPresenter.loadNextPage()
         if (playing){
             XmPlayerManager.getInstance(MainApplication.getInstance()).play()
         }
@@ -225,7 +225,7 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
         when(v?.id){
             R.id.appointment ->{
                 SimpleTrackHelper.getInstance().recordChatDetailClickPage("live_course_detail", "book_course");
-                mPresenter.bookCourse()
+                mPresenter.cancelRequest()
             }
             R.id.detailShare ->{
                 var dialog = ShareDialogFragment()

@@ -27,9 +27,9 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
         // Loading is hidden only when ret is 0 or when the request fails. Any other ret leaves it
         // showing.
         view.showLoading()
-        apiService.serverApi.getChatDetail(AppConstants.DURATION_14)
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
+        apiService.serverApi.getLiveDetail(AppConstants.DURATION_14)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<ChatDetail> { detail ->
                 if (detail.ret == 0) {
                     view.showChatDetail(detail)
@@ -50,9 +50,9 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
     override fun loadNextPage() {
         // This repeats the detail request from start, but shows no loading and does not refresh
         // the config.
-        apiService.serverApi.getChatDetail(AppConstants.DURATION_14)
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
+        apiService.serverApi.getLiveDetail(AppConstants.DURATION_14)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<ChatDetail> { detail ->
                 if (detail.ret == 0) {
                     view.showChatDetail(detail)
@@ -65,9 +65,9 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
 
     override fun refreshList() {
         // Config failures are only printed, and the view is left unchanged.
-        apiService.serverApi.getChatConfig(AppConstants.DURATION_14)
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
+        apiService.serverApi.getLiveConfig(AppConstants.DURATION_14)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<ChatConfig> { config ->
                 view.showChatConfig(config)
             }, Consumer<Throwable> { e ->
@@ -78,8 +78,8 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
 
     override fun clearList() {
         apiService.serverApi.getChatTicket()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<JsonObject> { result ->
                 if (result.get("ret").asInt == 0) {
                     // The ticket is read from data only when ret is 0.
@@ -97,8 +97,8 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
         apiService
             .serverApi
             .postChatAction(AppConstants.DURATION_14, 18)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<BaseBean> { data ->
                 clearList()
                 view.showError3()

@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.bean.BaseBean
+import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatPresenter
+import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatView
 import com.ximalaya.kidknowledge.bean.chat.ChatConfig
 import com.ximalaya.kidknowledge.bean.chat.ChatDetail
 import com.ximalaya.kidknowledge.bean.chat.PlayStream
@@ -45,7 +47,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
     override fun updateProgress(currentId: Int, date: Int) {
         // The second argument is always 8 here. A response reaches BaseBeanConsumer, and an error
         // is only printed.
-        QxtRetrofitManager.getInstance().serverApi.reportProgress(currentId.toString(), 8, date)
+        QxtRetrofitManager.getInstance().serverApi.likeItem(currentId.toString(), 8, date)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(BaseBeanConsumer, ReportErrorConsumer)
@@ -81,7 +83,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
         view.showLoading()
         // Config loads first. Detail and real data are requested only after it arrives, so a
         // config failure leaves both unrequested.
-        network.serverApi.getChatConfig(AppConstants.DURATION_14)
+        network.serverApi.getLiveConfig(AppConstants.DURATION_14)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<ChatConfig> {
@@ -102,7 +104,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
     }
 
     override fun loadRealData() {
-        network.serverApi.getRealData(AppConstants.DURATION_14)
+        network.serverApi.getLiveRealData(AppConstants.DURATION_14)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<RealData> {
@@ -115,7 +117,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
     }
 
     override fun loadChatDetail() {
-        network.serverApi.getChatDetail(AppConstants.DURATION_14)
+        network.serverApi.getLiveDetail(AppConstants.DURATION_14)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<ChatDetail> {
@@ -133,7 +135,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
     }
 
     override fun loadPlayStream() {
-        network.serverApi.getPlayStream(AppConstants.DURATION_14)
+        network.serverApi.getLivePlayStream(AppConstants.DURATION_14)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<PlayStream> {

@@ -47,7 +47,7 @@ import com.ximalaya.kidknowledge.pages.common.HybridActivity
 import com.ximalaya.kidknowledge.pages.common.WebActivity
 import com.ximalaya.kidknowledge.pages.share.ShareDialogFragment
 import com.ximalaya.kidknowledge.pages.video.NetworkUtil
-import com.ximalaya.kidknowledge.pages.video.VideoConstants
+import com.ximalaya.kidknowledge.pages.video.VideoDisplay
 import com.ximalaya.kidknowledge.pages.video.ui.PlayerPresenterContract
 import com.ximalaya.kidknowledge.pages.video.ui.PlayerViewContract
 import com.ximalaya.kidknowledge.pages.video.ui.presenter.LivePlayerPresenter
@@ -228,8 +228,8 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
 
     }
 
-    override fun setPresenter(presenter: Any?) {
-        updatePresenter(presenter as ChatContract.ChatPresenter?)
+    override fun setPresenter(presenter: ChatContract.ChatPresenter?) {
+        updatePresenter(presenter)
     }
 
 
@@ -252,7 +252,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
                 // drop anything sent to them.
                 if (lecturerFragment == null) {
                     lecturerFragment = pagerAdapter!!.findFragment(LecturerFragment::class.java) as LecturerFragment
-                    lecturerFragment!!.bindChatService(chatRoomService, roomId)
+                    lecturerFragment!!.setChatRoom(chatRoomService, roomId)
                 }
                 if (discussionFragment == null) {
                     discussionFragment = pagerAdapter!!.findFragment(DiscussionFragment::class.java) as DiscussionFragment
@@ -519,7 +519,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
 
     protected fun playUrl(url: String) {
         orientation = requestedOrientation
-        videoController!!.setVideoInfo(url, VideoConstants.VideoInfo.PORTRAIT)
+        videoController!!.setVideoInfo(url, VideoDisplay.Orientation.PORTRAIT)
 
     }
 
@@ -629,7 +629,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
                 statusLive -> {
                     findViewById<LinearLayout>(R.id.state_layout).visibility = View.GONE
                     findViewById<ImageView>(R.id.cover_chat_room).visibility = View.GONE
-                    presenter.stopPlayback()
+                    presenter.loadPlayStream()
                     // actualBeginTime is in milliseconds and the player takes seconds. A start
                     // 90,000 ms ago gives 90.
                     val playbackTime = (System.currentTimeMillis() - it.data.actualBeginTime) / 1000
@@ -802,7 +802,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
 
                         }
                     } else if (type == msgTypeStatusUpdate) {
-                        presenter.stopPlayback()
+                        presenter.loadPlayStream()
                         findViewById<LinearLayout>(R.id.state_layout).visibility = View.GONE
                         findViewById<ImageView>(R.id.cover_chat_room).visibility = View.GONE
                     } else if (type == msgTypeLikeCount) {

@@ -63,7 +63,7 @@ import com.ximalaya.ting.android.liveim.chatroom.message.SendTextMessage;
 import com.ximalaya.ting.android.liveim.client.XmLiveChatClient;
 import com.ximalaya.ting.android.liveim.entity.ImMessage;
 import com.ximalaya.ting.android.liveim.entity.ImUserInfo;
-import com.ximalaya.ting.android.liveim.lib.IConnectLogger;
+import com.ximalaya.ting.android.liveim.lib.ImConnectLogger;
 import com.ximalaya.ting.android.liveim.lib.listener.IPushMessageListener;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     public static final String TAG = "ChatRoomActivity";
 
     String pendingText;
-    private ChatContract.Presenter chatPresenter;
+    private ChatContract.BanListView chatPresenter;
     private RadioGroup tabGroup;
     private RadioButton defaultTab;
     private RadioButton questionTab;
@@ -91,8 +91,8 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     boolean isFirstLoad = true;
 
     @Override
-    public void setPresenter(Object presenter) {
-        setChatPresenter((ChatContract.Presenter) presenter);
+    public void setPresenter(ChatContract.BanListView presenter) {
+        setChatPresenter(presenter);
     }
 
     @Nullable
@@ -203,9 +203,9 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         IMDevelopeEnviromentConstants.switchDevelopEnvironment(4);
         chatClient  = new XmLiveChatClient(getActivity());
         // Every log level goes to Log.e under TAG.
-        chatClient.setConnectLogger(new IConnectLogger() {
+        chatClient.setConnectLogger(new ImConnectLogger() {
             @Override
-            public void logDebug(String s) {
+            public void logWarn(String s) {
                 Log.e(TAG, s);
             }
 
@@ -356,7 +356,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         }
     }
 
-    public void setChatPresenter(ChatContract.Presenter chatPresenter) {
+    public void setChatPresenter(ChatContract.BanListView chatPresenter) {
         this.chatPresenter = chatPresenter;
     }
 
@@ -441,7 +441,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         for (ChatMessage msg : list) {
             pendingIds.add(msg.mSender.uid);
         }
-        chatPresenter.loadUserPhotos(pendingIds);
+        chatPresenter.showSelectedIds(pendingIds);
         messages.addAll(1, list);
         rootLayout.setVisibility(View.GONE);
         messageAdapter.notifyDataSetChanged();
@@ -468,12 +468,12 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
             // loadingMore allows the next window.
             if (msg.what == 100) {
                 if (shownIds.size() > 0) {
-                    chatPresenter.loadUserPhotos(pendingIds);
+                    chatPresenter.showSelectedIds(pendingIds);
                 }
                 shownIds.clear();
             } else {
                 loadingMore = false;
-                chatPresenter.sendPraise((int) AppConstants.DURATION_14, messageCount);
+                chatPresenter.updateRange((int) AppConstants.DURATION_14, messageCount);
                 messageCount = 0;
             }
         }
@@ -704,7 +704,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     }
 
     @Override
-    public void onImagesUploaded(List<UploadImageBean.InerData> uploadImageBeans) {
+    public void showImages(List<UploadImageBean.InerData> uploadImageBeans) {
         // Each uploaded image is sent as its own picture message, one after another.
         for (UploadImageBean.InerData image: uploadImageBeans) {
             sendPicMessage(image);
@@ -718,16 +718,16 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     }
 
     @Override
-    public void onPraiseResult(boolean success) {
+    public void setGlobalBanned(boolean success) {
     }
 
     @Override
-    public void onUploadStart() {
+    public void showEmpty() {
 
     }
 
     @Override
-    public void onUploadFail() {
+    public void hideLoading2() {
 
     }
 

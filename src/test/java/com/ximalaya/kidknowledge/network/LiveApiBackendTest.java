@@ -1,0 +1,90 @@
+package com.ximalaya.kidknowledge.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.chat.BanInfo;
+import com.ximalaya.kidknowledge.bean.chat.ChatDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+/** The chat room's live endpoints of the app's ApiService, as assistant 1002, against the local backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveApiBackendTest {
+    private LocalBackend backend;
+    private ApiService api;
+
+    @Before
+    public void logIn() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+        List<Cookie> jar = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                jar.addAll(cookies);
+            }
+
+            @Override
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                return jar;
+            }
+        }).build();
+        api = new ApiClient(backend.baseUrl() + "/", backend.baseUrl() + "/").getRetrofit().newBuilder()
+                .client(client).build().create(ApiService.class);
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", "13800000002");
+        params.put("password", "secret42");
+        assertEquals(0, api.pwdLogin(params).blockingGet().ret);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void liveDetailTellsAnUpcomingLiveFromARunningOne() {
+        ChatDetail running = api.getLiveDetail(14).blockingGet();
+        assertEquals(2, running.data.status);
+        assertEquals(0, running.data.remainingTime);
+        assertEquals(77L, (long) running.data.roomId);
+
+        ChatDetail upcoming = api.getLiveDetail(15).blockingGet();
+        assertEquals(1, upcoming.data.status);
+        assertTrue(upcoming.data.remainingTime > 0);
+        assertFalse(upcoming.data.subRel);
+    }
+
+    @Test
+    public void bannedUserIsListedUntilLetSpeakAgain() {
+        Map<String, Long> ban = new HashMap<>();
+        ban.put("liveId", 14L);
+        ban.put("uid", 1001L);
+        assertEquals(0, api.banTalk(ban).blockingGet().ret);
+
+        assertTrue(api.getUserBanStatus(14, 1001).blockingGet().get("data").getAsBoolean());
+        assertFalse(api.getUserBanStatus(14, 1002).blockingGet().get("data").getAsBoolean());
+        BanInfo info = api.getLiveBanInfo(14).blockingGet();
+        assertEquals(1, info.data.users.size());
+        assertEquals(1001, info.data.users.get(0).uid);
+
+        assertEquals(0, api.unbanTalk(ban).blockingGet().ret);
+        assertFalse(api.getUserBanStatus(14, 1001).blockingGet().get("data").getAsBoolean());
+    }
+}
