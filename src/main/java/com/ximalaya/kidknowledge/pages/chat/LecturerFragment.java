@@ -102,7 +102,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         recyclerView = (RecyclerView)view.findViewById(R.id.chatRecyclerView);
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -257,7 +257,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
                     @Override
                     public void onTick(long l) {
 
-                        recyclerView.e(messages.size() - 1);
+                        recyclerView.smoothScrollToPosition(messages.size() - 1);
                     }
 
                     @Override
@@ -421,7 +421,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.g(messages.size() - 1);
+                recyclerView.scrollToPosition(messages.size() - 1);
             }
         });
     }
@@ -452,7 +452,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.g(messages.size() - 1);
+                    recyclerView.scrollToPosition(messages.size() - 1);
                 }
             });
         }
@@ -498,7 +498,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.g(messages.size() - 1);
+                    recyclerView.scrollToPosition(messages.size() - 1);
                 }
             });
         }
@@ -512,7 +512,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.g(messages.size() - 1);
+                recyclerView.scrollToPosition(messages.size() - 1);
             }
         });
     }
@@ -539,7 +539,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
             public void run() {
                 // The batch may add nothing, so the list can still be empty.
                 if (messages.size() > 0) {
-                    recyclerView.g(messages.size() - 1);
+                    recyclerView.scrollToPosition(messages.size() - 1);
                 }
             }
         });
@@ -583,7 +583,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
                 break;
             case R.id.show_message:
                 unreadTextView.setVisibility(View.GONE);
-                recyclerView.g(messages.size() - 1);
+                recyclerView.scrollToPosition(messages.size() - 1);
                 break;
             case R.id.reset_load:
                 initJoinPoints();

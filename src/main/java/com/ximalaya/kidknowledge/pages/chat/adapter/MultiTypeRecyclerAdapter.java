@@ -48,9 +48,9 @@ public abstract class MultiTypeRecyclerAdapter<T, V extends RecyclerView.ViewHol
      * No field initializer here. If setViewType is called from initialize(), which runs inside the
      * superclass constructor, an initializer would run afterwards and discard the registrations.
      */
-    protected androidx.a.a<Integer, ViewTypeInfo<V>> viewTypeInfos;
+    protected androidx.collection.ArrayMap<Integer, ViewTypeInfo<V>> viewTypeInfos;
 
-    protected androidx.a.a<Integer, Integer> layoutTypeMap;
+    protected androidx.collection.ArrayMap<Integer, Integer> layoutTypeMap;
 
     /**
      * Each call appends an entry. Registering types 10 then 20 gives indices 0 and 1. Registering
@@ -60,11 +60,11 @@ public abstract class MultiTypeRecyclerAdapter<T, V extends RecyclerView.ViewHol
     public void setViewType(int type, int layoutRes, Class<? extends V> classType) {
 
         if (viewTypeInfos == null) {
-            viewTypeInfos = new androidx.a.a<>();
+            viewTypeInfos = new androidx.collection.ArrayMap<>();
         }
 
         if (layoutTypeMap == null) {
-            layoutTypeMap = new androidx.a.a<>();
+            layoutTypeMap = new androidx.collection.ArrayMap<>();
         }
 
         int typeIndex = viewTypeInfos.size();
