@@ -118,7 +118,7 @@ public class BanListItemViewBinder extends ItemViewBinder {
             holder.durationView.setTextColor(context.getResources().getColor(R.color.color_7A7A7A));
         }
 
-        RequestOptions options = new RequestOptions().h(R.drawable.ic_user_default_profile);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_user_default_profile);
         Glide.with(holder.avatarView)
                 .load(item.avatar)
                 .apply(options)
