@@ -1,5 +1,8 @@
 package com.ximalaya.kidknowledge.pages.topic;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -7,7 +10,7 @@ import com.ximalaya.kidknowledge.pages.topic.bean.MultiTopicListBean;
 import com.ximalaya.kidknowledge.pages.topic.bean.TopicCategoryBean;
 import com.ximalaya.kidknowledge.pages.topic.bean.TopicListBean;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -24,27 +27,27 @@ public class TopicApi {
      */
     public static void fetchTopicList(int scope, String categoryId, int type, int offset, int size, ResultCallback2<TopicListBean> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTopicList(scope, categoryId, type, offset, size)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<JSONObject>) res -> {
                     onTopicListResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onTopicListError(callback, err);
                 });
     }
 
-    private static void onTopicListResponse(ResultCallback2<TopicListBean> callback, com.a.a.e res) throws Exception {
+    private static void onTopicListResponse(ResultCallback2<TopicListBean> callback, JSONObject res) throws Exception {
         // Only a response whose ret is 0 is parsed. Any other value goes to onError with that ret
         // and msg.
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
             // A parse failure is reported as onSuccess(null), not onError, so callers must treat
             // null as no data.
-            final TopicListBean result = com.a.a.e.a(res.d("data").toString(), TopicListBean.class);
+            final TopicListBean result = JSON.parseObject(res.getJSONObject("data").toString(), TopicListBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -73,25 +76,25 @@ public class TopicApi {
 
     public static void fetchCategories( final ResultCallback2<List<TopicCategoryBean>> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getTopicCategories()
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<JSONObject>) res -> {
                     onCategoryResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onCategoryError(callback, err);
                 });
     }
 
-    private static void onCategoryResponse(ResultCallback2<List<TopicCategoryBean>> callback, com.a.a.e res) throws Exception {
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+    private static void onCategoryResponse(ResultCallback2<List<TopicCategoryBean>> callback, JSONObject res) throws Exception {
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
             // Categories are parsed as a list of TopicCategoryBean and follow the same
             // null-on-parse-failure rule.
-            final List<TopicCategoryBean> result = com.a.a.e.b(res.e("data").toString(), TopicCategoryBean.class);
+            final List<TopicCategoryBean> result = JSON.parseArray(res.getJSONArray("data").toString(), TopicCategoryBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -119,23 +122,23 @@ public class TopicApi {
      */
     public static void fetchMultiTopics(int categoryId, int offset, final ResultCallback2<MultiTopicListBean> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getMultiTopicList(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<JSONObject>) res -> {
                     onMultiTopicsResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onMultiTopicsError(callback, err);
                 });
     }
 
-    private static void onMultiTopicsResponse(ResultCallback2<MultiTopicListBean> callback, com.a.a.e res) throws Exception {
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+    private static void onMultiTopicsResponse(ResultCallback2<MultiTopicListBean> callback, JSONObject res) throws Exception {
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
-            final MultiTopicListBean result = com.a.a.e.a(res.d("data").toString(), MultiTopicListBean.class);
+            final MultiTopicListBean result = JSON.parseObject(res.getJSONObject("data").toString(), MultiTopicListBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);
@@ -164,23 +167,23 @@ public class TopicApi {
      */
     public static void fetchMultiTopicsAlt(int categoryId, int offset, ResultCallback2<MultiTopicListBean> callback) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().getMultiTopicListAlt(categoryId, offset, 10)
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a((g<com.a.a.e>) res -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<JSONObject>) res -> {
                     onMultiTopicsAltResponse(callback, res);
-                }, (g<Throwable>) err -> {
+                }, (Consumer<Throwable>) err -> {
                     onMultiTopicsAltError(callback, err);
                 });
     }
 
-    private static void onMultiTopicsAltResponse(ResultCallback2<MultiTopicListBean> callback, com.a.a.e res) throws Exception {
-        if (res.n("ret") != 0) {
-            callback.onError(res.n("ret"), res.w("msg"));
+    private static void onMultiTopicsAltResponse(ResultCallback2<MultiTopicListBean> callback, JSONObject res) throws Exception {
+        if (res.getIntValue("ret") != 0) {
+            callback.onError(res.getIntValue("ret"), res.getString("msg"));
             return;
         }
 
         try {
-            final MultiTopicListBean result = com.a.a.e.a(res.d("data").toString(), MultiTopicListBean.class);
+            final MultiTopicListBean result = JSON.parseObject(res.getJSONObject("data").toString(), MultiTopicListBean.class);
             callback.onSuccess(result);
         } catch (Exception e) {
             callback.onSuccess(null);

@@ -50,11 +50,11 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
 
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
+            retrofitManager.getServerApi()
                     .getStageDetail(planId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<StageDetailBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StageDetailBean>() {
                         @Override
                         public void accept(StageDetailBean stageDetailBean) throws Exception {
                             handleDetail(stageDetailBean);
@@ -126,11 +126,11 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
         view.showLoadingDialog();
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
-                    .deleteStage(planId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+            retrofitManager.getServerApi()
+                    .deleteUserStage(planId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             handleDeleteSuccess(baseBean);
@@ -175,11 +175,11 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
     public void likePractice() {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
+            retrofitManager.getServerApi()
                     .likePractice(practice.practiceId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.m.b.b())
-                    .a(new Consumer<BaseBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             handleLikeSuccess(baseBean);
@@ -208,11 +208,11 @@ public class MinePracticePresenter implements PlanDoingContract.PracticePresente
     public void unlikePractice() {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getApi()
-                    .unlikePractice(practice.practiceId)
-                    .b(io.reactivex.m.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseBean>() {
+            retrofitManager.getServerApi()
+                    .cancelLikePractice(practice.practiceId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseBean>() {
                         @Override
                         public void accept(BaseBean baseBean) throws Exception {
                             handleUnlikeSuccess(baseBean);

@@ -18,7 +18,7 @@ import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout
  * Screen listing the members of one training, with pull-to-refresh and paged loading driven by the
  * presenter.
  */
-class TrainMemberActivity : BaseLoaderActivity2<ToolBarWrap>(), TrainMemberContract.View2,
+class TrainMemberActivity : BaseLoaderActivity2(), TrainMemberContract.View2,
     RefreshMoreListener, OnRefreshListener {
 
     private val presenter = TrainMemberPresenter(this)
@@ -37,7 +37,7 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolBarWrap>(), TrainMemberContr
         mRecycleView = findViewById(R.id.swipe_target)
         mAdapter = RefreshAdapter()
         val manager = LinearLayoutManager(this)
-        manager.b(LinearLayoutManager.VERTICAL)
+        manager.orientation = LinearLayoutManager.VERTICAL
         mRecycleView.setAdapter(mAdapter)
         mRecycleView.setLayoutManager(manager)
         mSwipeToLoadLayout.setOnRefreshListener(this)
@@ -45,7 +45,7 @@ class TrainMemberActivity : BaseLoaderActivity2<ToolBarWrap>(), TrainMemberContr
         mRecycleView.setIGetData(mAdapter)
         mRecycleView.setIUpdateFooter(mAdapter)
         val binder = TrainMemberBinder(this)
-        binder.setItemClickListener { item: TrainMemberBean ->
+        binder.itemClickListener = { item: TrainMemberBean ->
             run {
                 // Members without a uid ignore clicks; otherwise their homepage URL opens in the
                 // app's web page.

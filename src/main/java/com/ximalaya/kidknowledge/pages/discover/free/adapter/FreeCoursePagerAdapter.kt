@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.discover.free.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCourseListFragment
 
@@ -11,7 +11,7 @@ import com.ximalaya.kidknowledge.pages.discover.free.FreeCourseListFragment
  * and fragments.
  */
 abstract class FreeCoursePagerAdapter(fm: FragmentManager)
-    : k(fm) {
+    : FragmentStatePagerAdapter(fm) {
 
     override fun getItem(i: Int): Fragment {
         return getCourseListFragment(i)
