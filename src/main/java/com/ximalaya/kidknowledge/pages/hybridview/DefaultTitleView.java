@@ -366,8 +366,8 @@ public class DefaultTitleView extends LinearLayout implements ViewTreeObserver.O
                         titleTextView.setVisibility(View.GONE);
                     }
                     // position is used as the text colour here; -1 keeps the layout's colour.
-                    if (pageTab.position != -1) {
-                        titleTextView.setTextColor(pageTab.position);
+                    if (pageTab.getPosition() != -1) {
+                        titleTextView.setTextColor(pageTab.getPosition());
                     }
                     if (!TextUtils.isEmpty(pageTab.url)) {
                         iconImageView.setVisibility(View.VISIBLE);
