@@ -37,7 +37,7 @@ public class RefreshManager implements CallbackProvider, IDataCallBack {
     }
 
     @Override
-    public void refresh(final ComponentCallback callback) {
+    public void provide(final ComponentCallback callback) {
         // A null callback does nothing.
         if (callback != null) {
             IDataCallBack iDataCallBack = new IDataCallBack() {

@@ -48,7 +48,7 @@ public class PullToRefreshComponent extends PageCommand {
                     // pulls to refresh.
                     hybridFragment.getSwipeToLoadLayout().setOnRefreshListener(new OnRefreshListener() {
                         @Override
-                        public void onRefresh() {
+                        public void refresh() {
                             callback.deliver(NativeResponse.successResponse());
                         }
                     });
@@ -67,7 +67,7 @@ public class PullToRefreshComponent extends PageCommand {
                     hybridViewFragment.setRefreshEnabledAtTop(true);
                     hybridViewFragment.getSwipeLayout().setOnRefreshListener(new OnRefreshListener() {
                         @Override
-                        public void onRefresh() {
+                        public void refresh() {
                             callback.deliver(NativeResponse.successResponse());
                         }
                     });
