@@ -39,7 +39,7 @@ import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.bean.uploaduser.UploadImageBean
 import com.ximalaya.kidknowledge.config.SimpleDownloadListener
 import com.ximalaya.kidknowledge.network.DomainManager
-import com.ximalaya.kidknowledge.network.RetrofitManager
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.CreateCourseFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.UploadPPTFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseImageUploader
@@ -125,15 +125,15 @@ class PPTPictureEditActivity : AppCompatActivity() {
             maxSelectCount
         }
 
-        PhotoSelector.y.a().b(true)
-                .a(select)
-                .a(selectedPaths)
-                .b(4)
-                .c(true)
-                .c(ContextCompat.c(this, R.color.color_aa000000))
-                .d(ContextCompat.c(this, R.color.white))
-                .e(ContextCompat.c(this, R.color.color_272828))
-                .a(this, 1002)
+        PhotoSelector.builder().setShowCamera(true)
+                .setMaxSelectCount(select)
+                .setSelected(selectedPaths)
+                .setGridColumnCount(4)
+                .setMaterialDesign(true)
+                .setToolBarColor(ContextCompat.getColor(this, R.color.color_aa000000))
+                .setBottomBarColor(ContextCompat.getColor(this, R.color.white))
+                .setStatusBarColor(ContextCompat.getColor(this, R.color.color_272828))
+                .start(this, 1002)
 
 
     }
@@ -269,13 +269,13 @@ class PPTPictureEditActivity : AppCompatActivity() {
 
     fun submitPictureUrls(pictureUrlPaths: kotlin.Array<String>) {
         val json = Gsons.gsonInstance.toJson(pictureUrlPaths)
-        RetrofitManager
+        QxtRetrofitManager
                 .getInstance()
                 .getServerApi()
                 .addCoursewareItems(courseId, json)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<JsonObject> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<JsonObject> {
                     // true means the server returned ret 0 with at least one item, and the list
                     // already holds the new entries.
                     if (parseAndAddResources(it, null)) {
@@ -329,12 +329,12 @@ class PPTPictureEditActivity : AppCompatActivity() {
 
     fun confirmDeletePicture(position: Int) {
         AlertDialog.Builder(this)
-                .a("删除PPT图片")
-                .b("已有课程内容将与PPT失去关联，确认删除?")
-                .a(true)
-                .a("确定删除") { dialog, which -> deletePicture(position) }
-                .b("取消") { dialog, which -> dialog.cancel() }
-                .c()
+                .setTitle("删除PPT图片")
+                .setMessage("已有课程内容将与PPT失去关联，确认删除?")
+                .setCancelable(true)
+                .setPositiveButton("确定删除") { dialog, which -> deletePicture(position) }
+                .setNegativeButton("取消") { dialog, which -> dialog.cancel() }
+                .show()
     }
 
     fun deletePicture(position: Int) {
@@ -343,13 +343,13 @@ class PPTPictureEditActivity : AppCompatActivity() {
         ids.add(id)
         val itemIds = ids.toTypedArray<Long>()
         val json = Gsons.gsonInstance.toJson(itemIds)
-        RetrofitManager
+        QxtRetrofitManager
                 .getInstance()
                 .getServerApi()
                 .deleteCoursewareItems(courseId, json)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<JsonObject> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<JsonObject> {
                     // On success the entry is removed locally as well. On failure the server's msg
                     // is shown and the list stays as it is.
                     if (it["ret"].asInt == 0) {
@@ -386,13 +386,13 @@ class PPTPictureEditActivity : AppCompatActivity() {
         }
         val itemIds = ids.toTypedArray()
         val json = Gsons.gsonInstance.toJson(itemIds)
-        RetrofitManager
+        QxtRetrofitManager
                 .getInstance()
                 .getServerApi()
                 .updateCoursewareItems(this.courseId, json)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<JsonObject> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<JsonObject> {
                     // The activity closes only after a successful save.
                     if (it["ret"].asInt == 0) {
                         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
@@ -419,7 +419,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
             } else {
                 dragFlags = 0
             }
-            return ItemTouchHelper.Callback.b(dragFlags, 0)
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0)
         }
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
