@@ -59,7 +59,12 @@ public class XmRecorderTest {
         assertTrue(XmRecorder.isRecording());
         Thread.sleep(millis);
         recorder.stopRecord();
-        Thread.sleep(100);
+        // the mixer thread hands over its last buffers after stopRecord returns: wait until they are in
+        int last = -1;
+        for (int i = 0; i < 50 && recorder.getVoiceFeatureList().size() != last; i++) {
+            last = recorder.getVoiceFeatureList().size();
+            Thread.sleep(200);
+        }
         assertFalse(XmRecorder.isRecording());
         return recorder;
     }
