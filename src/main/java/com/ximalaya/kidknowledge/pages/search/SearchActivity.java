@@ -31,7 +31,7 @@ import com.ximalaya.kidknowledge.config.AppConstants;
 import com.ximalaya.kidknowledge.pages.search.recommend.SearchRecommendFragment;
 import com.ximalaya.kidknowledge.utils.JsonUtils;
 import com.ximalaya.kidknowledge.utils.ubt.UbtTracker;
-import com.ximalaya.kidknowledge.widgets.CustomToolBar;
+import com.ximalaya.kidknowledge.widgets.ToolBarWrap;
 import com.ximalaya.kidknowledge.widgets.TabFragmentAdapter;
 import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 
@@ -173,11 +173,11 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
     }
 
     @Override
-    protected CustomToolBar getCustomToolBar() {
+    protected ToolBarWrap getCustomToolBar() {
         // Built once. The search views and listeners are bound only on the first call, and
         // searchEditText stays null until then.
         if (null == mToolBar) {
-            mToolBar = new CustomToolBar((Toolbar) findViewById(R.id.toolbar), this, R.layout.toolbar_search);
+            mToolBar = new ToolBarWrap((Toolbar) findViewById(R.id.toolbar), this, R.layout.toolbar_search);
             searchEditText = mToolBar.getView().findViewById(R.id.tv_search_content);
             clearButton = mToolBar.getView().findViewById(R.id.v_delete);
             searchButton =  mToolBar.getView().findViewById(R.id.tv_search);

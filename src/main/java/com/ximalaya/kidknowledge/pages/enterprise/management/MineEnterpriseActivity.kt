@@ -29,7 +29,6 @@ import com.ximalaya.kidknowledge.pages.enterprise.entry.CommonChartEntry
 import com.ximalaya.kidknowledge.service.account.AccountService
 import com.ximalaya.kidknowledge.utils.SpanUtils
 import com.ximalaya.kidknowledge.utils.StatusBarUtils
-import com.ximalaya.kidknowledge.utils.WindowUtils
 import com.ximalaya.kidknowledge.utils.ChartUtils
 import com.ximalaya.kidknowledge.utils.ubt.UbtTracker
 import com.ximalaya.kidknowledge.widgets.chart.FunnelEntry
@@ -92,7 +91,7 @@ class MineEnterpriseActivity : BaseBindingActivity<MineEnterpriseBinding>() {
         // 设置状态栏
         if (StatusBarUtils.supportsTranslucent(window)) {
             StatusBarUtils.setTranslucent(this)
-            WindowUtils.setLightStatusBar(this)
+            StatusBarUtils.setStatusBarDarkMode(window, true)
         }
     }
 

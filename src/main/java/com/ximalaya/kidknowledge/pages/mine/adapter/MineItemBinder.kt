@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper
-import com.ximalaya.kidknowledge.constants.KidConstants
+import com.ximalaya.kidknowledge.config.KidConstants
 import com.ximalaya.kidknowledge.pages.common.HybridActivity
 import com.ximalaya.kidknowledge.pages.easycreatecourse.EasyCreateCourseActivity
 import com.ximalaya.kidknowledge.pages.easycreatecourse.WeikeListActivity
