@@ -12,7 +12,7 @@ import com.ximalaya.kidknowledge.network.QxtDomainManager
 import com.ximalaya.kidknowledge.service.account.Account
 import com.ximalaya.kidknowledge.service.account.AccountDelegate
 import com.ximalaya.kidknowledge.service.record.MainAudioService
-import com.ximalaya.kidknowledge.utils.json.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 import com.ximalaya.ting.android.cookie.CookieStore
 import com.ximalaya.ting.android.kidknowledge.account.Account2
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener

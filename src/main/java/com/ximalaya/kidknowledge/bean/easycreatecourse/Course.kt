@@ -12,7 +12,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.base.CourseConte
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.AudioResourceViewModel
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.ImageResourceViewModel
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.ResourceViewModel
-import com.ximalaya.kidknowledge.utils.json.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 import io.reactivex.Single
 
 /**

@@ -45,7 +45,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.UploadPPTFragm
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseImageUploader
 import com.ximalaya.kidknowledge.placeholder.UploadRequest
 import com.ximalaya.kidknowledge.utils.KidUtils
-import com.ximalaya.kidknowledge.utils.json.gson.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 import com.ximalaya.ting.android.http.HttpRequest
 import com.ximalaya.ting.android.http.HttpResponse
 import com.ximalaya.ting.android.data.http.impl.HttpService

@@ -25,7 +25,7 @@ public class TopicCategoryPagerAdapter extends TabFragmentAdapter {
 
     int type;
 
-    public TopicCategoryPagerAdapter(@NonNull f fragmentManager, List<TopicCategoryBean> categories, int scope, int type) {
+    public TopicCategoryPagerAdapter(@NonNull FragmentManager fragmentManager, List<TopicCategoryBean> categories, int scope, int type) {
         super(fragmentManager, 4);
 
         // Position 0 is always reported by getPinnedPositions.

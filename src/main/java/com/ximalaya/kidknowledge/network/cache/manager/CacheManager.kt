@@ -6,7 +6,7 @@ import com.ximalaya.kidknowledge.bean.user.UserInfo
 import com.ximalaya.kidknowledge.network.cache.Cache
 import com.ximalaya.kidknowledge.storage.LocalStorage
 import com.ximalaya.kidknowledge.storage.databases.CacheDao
-import com.ximalaya.kidknowledge.utils.json.gson.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 
 import io.reactivex.Completable
 import io.reactivex.Maybe

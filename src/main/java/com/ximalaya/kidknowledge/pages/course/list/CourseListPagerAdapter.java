@@ -29,7 +29,7 @@ public class CourseListPagerAdapter extends TabFragmentAdapter {
 
     boolean expandFlag;
 
-    public CourseListPagerAdapter(@NonNull f fm, List<CategoryBean> categories, @CommonCourseListActivity.CourseType int listType, String filterTag,String filterValue, boolean expandFlag) {
+    public CourseListPagerAdapter(@NonNull FragmentManager fm, List<CategoryBean> categories, @CommonCourseListActivity.CourseType int listType, String filterTag,String filterValue, boolean expandFlag) {
         super(fm, 4);
         // Position 0 is the only pinned position. getPinnedPositions returns this same list
         // instance.

@@ -27,7 +27,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.item.AudioListItem
 import com.ximalaya.kidknowledge.pages.easycreatecourse.item.ListItem
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService
 import com.ximalaya.kidknowledge.service.weike.upload.EasyCourseFileUploadManager
-import com.ximalaya.kidknowledge.utils.json.gson.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -29,7 +29,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.AudioResource
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.ResourceViewModel
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService
 import com.ximalaya.kidknowledge.service.weike.upload.EasyCourseFileUploadManager
-import com.ximalaya.kidknowledge.utils.json.Gsons
+import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
