@@ -125,6 +125,19 @@ public class Event {
         return event;
     }
 
+    /** A manual ubt event (type 5): the app names the metaId and the service and gives the props. */
+    public static Event createUbtEvent(int metaId, String serviceId, Map<String, String> props) {
+        Event event = new Event(5, 0L, 0L);
+        event.trackEvent = new ConfigModel.TrackEvent();
+        event.trackEvent.name = serviceId;
+        event.trackEvent.metaId = metaId;
+        event.metaId = metaId;
+        event.serviceId = serviceId;
+        event.propsM = new ArrayList<>();
+        event.propsM.add(new UploadEvent.PropsM(null, props));
+        return event;
+    }
+
     public static Event createDialogExposureEvent(Object data, String elementId, int eventType, long seq) {
         Event event = new Event(eventType, 0L, seq);
         event.dialogData = data;
