@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresPermission;
 
-import com.ximalaya.kidknowledge.utils.permission.PermissionFragment;
+import com.ximalaya.ting.android.permissions.PermissionHelper;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 
 /**
@@ -83,7 +83,7 @@ public class LocationHelper {
 
     @RequiresPermission("android.permission.ACCESS_FINE_LOCATION")
     private void requestLocation(Context context) {
-        boolean permissionGranted = PermissionFragment.hasLocationPermission(context);
+        boolean permissionGranted = PermissionHelper.hasPermissions(context, "android.permission.ACCESS_FINE_LOCATION");
         // Without location permission nothing is registered, and both coordinates stay null.
         if (!permissionGranted) return;
         long time = System.currentTimeMillis();

@@ -325,7 +325,7 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                             // Incomplete detail data drops the tap silently, and playback opens
                             // only when the VIP check passes.
                             if (bookDetail ==null || bookDetail.data ==null || bookDetail.data.getAuthInfo() ==null ) return;
-                            if (VipTools.checkAuthForInfo(MineCollectBookFragment.this.getActivity(),bookDetail.data)) {
+                            if (VipTools.checkAuthForBook(MineCollectBookFragment.this.getActivity(),bookDetail.data)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("bily://audio_detail"));
                                 intent.putExtra("from", 1003);

@@ -323,12 +323,12 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
             if (!(lessons.get(position) instanceof LessonBean)) return;
             PermissionHelper.requestLessonDetail(((LessonBean) lessons.get(position)).lessonId, new PermissionHelper.LessonDetailCallback() {
                 @Override
-                public void onSuccess(LessonDetailBean bean) {
+                public void onCallBack(LessonDetailBean bean) {
                     showLessonDetail(bean);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
             });
         }

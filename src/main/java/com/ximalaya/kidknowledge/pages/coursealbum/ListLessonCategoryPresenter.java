@@ -165,7 +165,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
         // ignored.
         PermissionHelper.requestLessonDetail(id, new PermissionHelper.LessonDetailCallback() {
             @Override
-            public void onSuccess(LessonDetailBean bean) {
+            public void onCallBack(LessonDetailBean bean) {
                 if (bean != null && bean.ret == 0) {
                     LessonDetailDataBean data = bean.data;
                     if (data != null && data.course != null) {
@@ -175,7 +175,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
         });

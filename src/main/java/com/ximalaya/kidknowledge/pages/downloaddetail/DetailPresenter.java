@@ -160,7 +160,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
         PermissionHelper.loadLessonDetail(courseId, new PermissionHelper.LessonDetailCallback() {
             @Override
-            public void onLessonLoaded(LessonDetailBean lesson) {
+            public void onCallBack(LessonDetailBean lesson) {
 
                 if(lesson == null || lesson.data == null){
                     return;

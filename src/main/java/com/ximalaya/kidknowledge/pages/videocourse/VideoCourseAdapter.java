@@ -215,7 +215,7 @@ public abstract class VideoCourseAdapter extends RecyclerView.Adapter<VideoCours
         CourseBean course = getCourse();
         PermissionHelper.requestLessonDetail(lesson.lessonId, new PermissionHelper.LessonDetailCallback() {
             @Override
-            public void onSuccess(LessonDetailBean detailBean) {
+            public void onCallBack(LessonDetailBean detailBean) {
                 boolean isVideoVip = course == null ? true : (course.getAuthInfo() == null ? true : VipTools.isAuthCodeOk(course.getAuthInfo().authCode));
                 // The lesson's own auth code wins when the detail carries one. Otherwise the
                 // course-level result applies.
