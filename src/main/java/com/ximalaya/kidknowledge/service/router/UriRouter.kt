@@ -350,8 +350,8 @@ class UriRouter {
             if (activity !is FragmentActivity) return
             val retrofitManager = QxtRetrofitManager.getInstance() ?: return
             val api = retrofitManager.serverApi
-            val longitude = LocationHelper.instance(MainApplication.getInstance()).longitude
-            val latitude = LocationHelper.instance(MainApplication.getInstance()).latitude
+            val longitude = LocationHelper.getInstance(MainApplication.getInstance()).longitude
+            val latitude = LocationHelper.getInstance(MainApplication.getInstance()).latitude
             api.getLessonDetailRx(lessonId,
                     Aes.encryptContent(longitude),
                     Aes.encryptContent(latitude))
