@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.ximalaya.ting.android.xmutil.app.AppHelper;
+
 /**
  * Builds a styled text piece by piece: each append starts a piece, and the setters that follow
  * style the last piece. {@link #with(TextView)} also puts the result on the view at create().
@@ -106,11 +108,7 @@ public class SpanUtils {
         if (textView != null) {
             return textView.getContext();
         }
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("no context for an image span", e);
-        }
+        return AppHelper.getApplication();
     }
 
     private static class SpaceSpan extends android.text.style.ReplacementSpan {

@@ -10,6 +10,7 @@ import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailDataBean;
 import com.ximalaya.kidknowledge.service.error.ServiceException;
 import com.ximalaya.kidknowledge.utils.banner.CoverTitle;
+import com.ximalaya.ting.android.xmutil.app.AppHelper;
 
 /**
  * Access checks on the auth info the server sends with courses, lessons and books. 0 is full
@@ -66,7 +67,11 @@ public class VipTools {
                 ServiceException.getMessageForCode(authCode));
     }
 
+    /** Without an activity the dialog goes on the one on top. */
     private static void showDialog(Activity activity, String title, String message) {
+        if (activity == null) {
+            activity = AppHelper.getTopActivity();
+        }
         if (activity == null || activity.isFinishing()) {
             return;
         }
