@@ -96,7 +96,9 @@ public class XmRecorderTest {
         assertTrue(recorder.cutCurrentRecord(0.5f) >= 0);
 
         assertEquals(before / 2, XmRecorder.getRecordTime(), 2048 * 1000f / 44100);
-        assertEquals(features / 2, recorder.getVoiceFeatureList().size());
+        // the cut first flushes the mixer's pool, which may add the take's last feature, then keeps the first half
+        int kept = recorder.getVoiceFeatureList().size();
+        assertTrue("kept " + kept + " of " + features, kept == features / 2 || kept == (features + 1) / 2);
         assertEquals((long) (XmRecorder.getRecordTime() / 1000 * 44100) * 4, out.length(), 4);
     }
 }
