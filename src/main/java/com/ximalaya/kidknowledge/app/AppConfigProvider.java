@@ -42,9 +42,9 @@ public class AppConfigProvider implements Signer {
         // One try covers all three puts, so a failure while building the cookie also drops Accept
         // and user-agent. The map is returned partly filled, never null.
         try {
-            headers.put("Cookie", XiMaCookieManager.Companion.getLazyInstance().buildQueryString(true, context));
+            headers.put("Cookie", XiMaCookieManager.Companion.getINSTANCE().buildQueryString(true, context));
             headers.put("Accept", "*/*");
-            headers.put("user-agent", UserAgent.Companion.getUserAgent());
+            headers.put("user-agent", UserAgent.UserAgentCompanion.getUserAgent(context));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class AppConfigProvider implements Signer {
         // anonymous parameters.
         if(accountDelegate!=null&&accountDelegate.isLoggedIn()){
             queryParams.put("uid", accountDelegate.getCurrentAccount().getUserInfo().uid + "");
-            queryParams.put("token", XiMaCookieManager.Companion.getLazyInstance().getCoid());
+            queryParams.put("token", XiMaCookieManager.Companion.getINSTANCE().getCoid());
         }
         try {
             queryParams.put("version", "3.10.1");

@@ -10,7 +10,7 @@ public abstract class BaseTabLoaderActivity<T extends ToolBarBaseWrap> extends B
 
     private int pixelUtil;
 
-    protected void setPixelUtil(int pixelUtil) {
+    public void setPixelUtil(int pixelUtil) {
         this.pixelUtil = pixelUtil;
     }
 

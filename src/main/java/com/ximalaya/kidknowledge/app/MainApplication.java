@@ -287,7 +287,7 @@ public class MainApplication extends BaseApplication {
         AppForegroundMonitor.INSTANCE.getBackgroundCallbacks().add(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                TaskMessageManager.instance.stop();
+                TaskMessageManager.INSTANCE.stop();
                 TaskToastDialog.Companion.getINSTANCE().dismiss();
                 return null;
             }
@@ -295,7 +295,7 @@ public class MainApplication extends BaseApplication {
         AppForegroundMonitor.INSTANCE.getForegroundCallbacks().add(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                TaskMessageManager.instance.start();
+                TaskMessageManager.INSTANCE.start();
                 return null;
             }
         });
@@ -387,7 +387,7 @@ public class MainApplication extends BaseApplication {
 
     private void initUserTrack() {
         UserTrackManager.Companion.getInstance().setUploadImmediately(false);
-        UserTrackRetrofitManager.Companion.getInstanceLazy().setTrackingEnabled(ChannelHolder.Companion.getCurrentChannelLazy().isOnline());
+        UserTrackRetrofitManager.UserTrackRetrofitManagerCompanion.getInstance().setTrackingEnabled(ChannelHolder.Companion.getCurrentChannelLazy().isOnline());
     }
 
     private void initRxErrorHandlerWithExit() {
@@ -440,7 +440,7 @@ public class MainApplication extends BaseApplication {
         }
         domainManager.setScheme(scheme);
 
-        QxtRetrofitManager.Companion.setDomainManager(domainManager);
+        QxtRetrofitManager.Companion.init(domainManager);
     }
 
     private void syncCookiesToService() {

@@ -112,6 +112,10 @@ interface ApiService {
     @GET("/api/my/v1/info")
     fun getUserInfo(): Observable<UserInfoBean>
 
+    //企业自定义启动页
+    @GET("/api/enterprise/v1/splashCustomImg")
+    fun splashCustomImg(): Observable<JsonObject>
+
     //获取发现页数据
     @GET("/api/discover/v1/moduleData")
     fun getModuleData(@Query("moduleType") moduleType: Int):

@@ -17,7 +17,7 @@ import com.ximalaya.kidknowledge.pages.login.LoginActivity
 import com.ximalaya.kidknowledge.service.account.AccountDelegate
 import com.ximalaya.kidknowledge.service.cookie.ICookieSyncManager
 import com.ximalaya.kidknowledge.utils.XiMaCookieManager
-import com.ximalaya.kidknowledge.utils.XimaSetCookieInterceptor
+import com.ximalaya.kidknowledge.utils.CookieInterceptor
 import com.ximalaya.kidknowledge.utils.json.JsonHelper
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -32,12 +32,12 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
     /**
      * cookie拦截器，延迟实例化
      */
-    private val setCookieInterceptor by lazy { XimaSetCookieInterceptor(MainApplication.getInstance()) }
+    private val setCookieInterceptor by lazy { CookieInterceptor(MainApplication.getInstance()) }
     /**
      * Reads the cookie store when each request goes out, so the header always reflects the current
      * login.
      */
-    private val xiMaCookieManager by lazy { XiMaCookieManager.getLazyInstance() }
+    private val xiMaCookieManager by lazy { XiMaCookieManager.INSTANCE }
     private var client: OkHttpClient
     private val logoutHandler = ForceLogoutHandler()
 

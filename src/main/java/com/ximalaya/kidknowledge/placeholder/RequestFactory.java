@@ -164,7 +164,7 @@ public class RequestFactory {
         }
 
         void setFullUrl(String path) {
-            this.path = QxtDomainManager.Companion.getEnvironment().getBaseUrl() + path;
+            this.path = QxtDomainManager.Companion.getInstance().getBaseUrl() + path;
         }
 
         public void setMethod(int method) {

@@ -120,13 +120,13 @@ object TaskMessageManager {
             override fun run() {
                 // When the app is in the background or no one is logged in, this tick is skipped
                 // but the schedule keeps running.
-                if (AppForegroundMonitor.isForeground()) {
+                if (AppForegroundMonitor.isForeground) {
                     val acc = account ?: return
                     if (acc.isLoggedIn()) {
-                        QxtRetrofitManager.getServerApi().getMessageApi().getNotices(0, 10)
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(ResponseHandler, ErrorHandler)
+                        QxtRetrofitManager.getInstance().serverApi.listLatestNotices(0, 10)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(ResponseHandler, ErrorHandler)
 
                     }
                 }
@@ -159,7 +159,7 @@ object TaskMessageManager {
                             val intent = Intent()
                             intent.action = ACTION_RECEIVE_MESSAGE
                             intent.putExtra(EXTRA_MESSAGE, messageObj)
-                            manager.a(intent)
+                            manager.sendBroadcast(intent)
                         }
                     }
                 }

@@ -124,7 +124,7 @@ class TaskToastDialog private constructor(private val context: Context) {
             "稍后处理",
             View.OnClickListener {
                 //发送消息已读通知
-                QxtRetrofitManager.getInstance().serverApi.retrieveMessageStatus(message.noticeId!!).subscribeOn(Schedulers.io()).subscribe()
+                QxtRetrofitManager.getInstance().serverApi.markNoticeRead(message.noticeId!!).subscribeOn(Schedulers.io()).subscribe()
                 dismiss()
             })
         )
@@ -132,7 +132,7 @@ class TaskToastDialog private constructor(private val context: Context) {
             "查看详情",
             View.OnClickListener {
                 //发送消息已读通知
-                QxtRetrofitManager.getInstance().serverApi.retrieveMessageStatus(message.noticeId!!).subscribeOn(Schedulers.io()).subscribe()
+                QxtRetrofitManager.getInstance().serverApi.markNoticeRead(message.noticeId!!).subscribeOn(Schedulers.io()).subscribe()
                 val routeRequest = RouteUtils.RouteRequest()
                 routeRequest.url = message.link
                 // Falls back to -1 when no open type is given.

@@ -87,7 +87,7 @@ object CrashReporter {
             "enterpriseId" to account.getUserInfo().enterpriseId
     ), TypeToken.get(Map::class.java).type)
 
-    private object UserChangeListener : AccountChangeListener {
+    private object UserChangeListener : AccountChangeListener<Account2> {
         override fun onAccountChanged(oldAccount: Account2?,
                                       newAccount: Account2?) {
             // Both casts assume any Account2 passed here is an Account. Otherwise a

@@ -15,15 +15,9 @@ class PlayerNetParamProviderImpl : CommonRequest.PlayerNetParamProvider {
         // Uses -1 when there is no account service, no account or no uid.
         playerNetParam.uid =
             ((MainApplication.getInstance()
-                .getService("account") as? AccountService)?.getAccount() as? Account)?.userInfo?.uid
+                .getService("account") as? AccountService<*>)?.getAccount() as? Account)?.userInfo?.uid
                 ?: -1L
-        var cookie: String? = null
-        // Header names match case-insensitively; if several match, the last one wins.
-        HeaderUtils.CommonHeaders.getHeaders().forEach {
-            if (it.first.equals("cookie", true)) {
-                cookie = it.second
-            }
-        }
+        val cookie: String? = XiMaCookieManager.INSTANCE.buildQueryString(true, MainApplication.getInstance())
         // A missing or blank cookie becomes an empty string, never null.
         playerNetParam.cookie = if (cookie.isNullOrBlank()) "" else cookie!!
         return playerNetParam

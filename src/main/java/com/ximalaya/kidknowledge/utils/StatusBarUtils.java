@@ -104,6 +104,22 @@ public class StatusBarUtils {
     }
 
     /**
+     * A light bar of the given color, with dark icons.
+     */
+    public static void setLightStatusBar(Window window, int color) {
+        window.setStatusBarColor(color);
+        setStatusBarDarkMode(window, true);
+    }
+
+    /**
+     * A dark bar of the given color, with light icons.
+     */
+    public static void setDarkStatusBar(Window window, int color) {
+        window.setStatusBarColor(color);
+        setStatusBarDarkMode(window, false);
+    }
+
+    /**
      * Dark (true) or light status bar icons, from Marshmallow.
      */
     public static void setStatusBarDarkMode(Window window, boolean dark) {

@@ -66,8 +66,8 @@ class XiMaCookieManager private constructor() {
          * domain check then sees only that value.
          */
         var domains = arrayOf(
-            QxtDomainManager.Environment2.TestEnvironment.instance.apiHost,
-            QxtDomainManager.Environment2.ProductionEnvironment.instance.apiHost,
+            QxtDomainManager.Environment.TestEnvironment.apiHost,
+            QxtDomainManager.Environment.ProductionEnvironment.apiHost,
         )
 
         /**
@@ -125,7 +125,7 @@ class XiMaCookieManager private constructor() {
      */
     private fun readCoid(): String? {
         return (MainApplication.getInstance().getService("cookie") as ICookieSyncManager?)?.let {
-            val cookie0 = it.getCookie(QxtDomainManager.getInstance().baseUrl)
+            val cookie0 = it.getCookie(QxtDomainManager.getInstance().getBaseUrl())
 
             cookie0?.split(";")
                 ?.lastOrNull { piece -> piece.contains(KEY_COID) }

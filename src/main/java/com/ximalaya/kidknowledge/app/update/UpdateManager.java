@@ -34,7 +34,7 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.apkupdate.CheckVersionResultBean;
-import com.ximalaya.kidknowledge.network.QXTDomainManager;
+import com.ximalaya.kidknowledge.network.QxtDomainManager;
 import com.ximalaya.kidknowledge.service.download.DownloadListenerAdapter;
 import com.ximalaya.kidknowledge.service.download.DownloadManager2;
 import com.ximalaya.kidknowledge.service.download.NetworkAudioConditionManager;
@@ -703,7 +703,7 @@ public class UpdateManager extends Handler {
 
     @NonNull
     private String buildVersionCheckUrl() {
-        final String urlPrefix = QXTDomainManager.Companion.getInstance().getApiBaseUrl() + "butler-portal/versionCheck/ts-";
+        final String urlPrefix = QxtDomainManager.Companion.getInstance().getApiBaseUrl() + "butler-portal/versionCheck/ts-";
         return urlPrefix + System.currentTimeMillis();
     }
 

@@ -71,7 +71,7 @@ class UserTrackManager private constructor() {
         // Stamped before the request runs, so a failed upload still restarts the time window.
         lastUploadTime = System.currentTimeMillis()
         // A null query string is sent as an empty string.
-        val ak1 = Single.fromCallable<String> { XiMaCookieManager.getInstance().buildQueryString(false, MainApplication.getInstance()) ?: "" }
+        val ak1 = Single.fromCallable<String> { XiMaCookieManager.INSTANCE.buildQueryString(false, MainApplication.getInstance()) ?: "" }
         val ak2 = Single.fromCallable<JsonObject> {
             // 先把DataList里面的UserTrack转化为JsonObject 再用Gson将其转化为JsonArray
             val gson = Gson()

@@ -73,7 +73,7 @@ class MainActivityLifecycleListener : LifecycleObserver {
                             }
                         }
                     }, {
-                        LogUtils.e(javaClass.simpleName, it.localizedMessage)
+                        LogUtils.error(javaClass.simpleName, it.localizedMessage)
                     })
         }
     }

@@ -69,7 +69,7 @@ public class AccountDelegate implements AccountService {
     }
 
     public void applyAccount(Account account) {
-        delegate.setAccount(account);
+        delegate.updateAccount(account);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class AccountDelegate implements AccountService {
     }
 
     @Override
-    public void setAccount(Account2 account) {
+    public void updateAccount(Account2 account) {
         applyAccount((Account) account);
     }
 
     @Nullable
     @Override
-    public Account2 getAccount() {
+    public Account getAccount() {
         return getCurrentAccount();
     }
 

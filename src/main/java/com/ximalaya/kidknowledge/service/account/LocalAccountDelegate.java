@@ -76,7 +76,7 @@ public class LocalAccountDelegate implements AccountService {
     }
 
     @Override
-    public void setAccount(Account2 account) {
+    public void updateAccount(Account2 account) {
         applyAccount((Account)account);
     }
 

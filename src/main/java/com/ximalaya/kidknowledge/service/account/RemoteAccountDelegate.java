@@ -31,7 +31,7 @@ public class RemoteAccountDelegate extends BaseAccountService<Account> {
             @Override
             public void accept(UserInfoBean userInfoBean) throws Exception {
                 if (userInfoBean.ret == 0) {
-                    setAccount(new Account(userInfoBean));
+                    updateAccount(new Account(userInfoBean));
                 }
             }
         }, new Consumer<Throwable>() {

@@ -89,14 +89,14 @@ object PushInitializer {
 
     private fun buildConfig(context: Context): PushInitConfig {
         val config = PushInitConfig()
-        config.deviceBrand = ChannelHolder.getCurrentChannelLazy().getName()
+        config.deviceBrand = ChannelHolder.currentChannelLazy.name
         config.appVersion = "3.10.1"
         config.packageName = context.packageName
         config.deviceToken = DeviceInfoUtil.getDeviceToken(context)
         config.deviceBrand = DeviceInfoUtil.getEncodedManufacturerUncached()
         config.isDebug = true
         config.manufacturer = DeviceInfoUtil.getEncodedManufacturerUncached()
-        if (!ChannelHolder.getCurrentChannelLazy().isOnline()) {
+        if (!ChannelHolder.currentChannelLazy.isOnline) {
             config.environment = 2
         } else {
             config.environment = 1
@@ -122,7 +122,7 @@ object PushInitializer {
      */
     private class PushRequestProvider(private val context: Context) : PushParamsSupplier {
         override fun attachParams(builder: Request.Builder, key: String): Request.Builder {
-            val cookieString = XiMaCookieManager.getInstance().buildQueryString(true, context)
+            val cookieString = XiMaCookieManager.INSTANCE.buildQueryString(true, context)
             // The header is still added when no cookie string is built, with an empty value.
             builder.addHeader("Cookie", cookieString ?: "")
             return builder
@@ -146,7 +146,7 @@ object PushInitializer {
     /**
      * 登录状态改变回调
      */
-    private class LoginStateListener(val context: Context) : com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener {
+    private class LoginStateListener(val context: Context) : com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener<Account2> {
         override fun onAccountChanged(oldAccount: Account2?, newAccount: Account2?) {
             // These casts throw ClassCastException if a non-null Account2 that is not an Account
             // is passed.
@@ -182,7 +182,7 @@ object PushInitializer {
 
     private object RouterMessageHandler : PushClickListener {
         override fun onClickUrl(url: String) {
-            RouterActivity.a(null, url)
+            RouterActivity.open(null, url)
         }
     }
 }

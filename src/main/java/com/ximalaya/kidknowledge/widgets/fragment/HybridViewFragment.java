@@ -812,7 +812,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
         CookieStore.getInstance(getContext()).setCookieEnabled(true);
 
         //  构建 cookie 参数
-        Map<String, String> map = XiMaCookieManager.Companion.getLazyInstance().buildParams(getContext());
+        Map<String, String> map = XiMaCookieManager.Companion.getINSTANCE().buildParams(getContext());
 
         Collection<String> domains = XiMaCookieManager.Companion.getDomains();
 

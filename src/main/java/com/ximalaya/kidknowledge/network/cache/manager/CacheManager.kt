@@ -38,14 +38,14 @@ class CacheManager {
     }
 
     fun <T> addCache(userInfo: UserInfo, response: Response<*>): Single<Long> {
-        return addCache(Cache(response, userInfo))
+        return addCache(Cache<T>(response, userInfo))
     }
 
 
     /**
      * 获取某一条缓存记录
      */
-    fun <T> getCache(userInfo: UserInfo, request: Request): Maybe<Cache<T>> = getCache(userInfo, Gsons.gsonInstance.toJson(request))
+    fun <T> getCache(userInfo: UserInfo, request: Request): Maybe<Cache<T>> = getCache<T>(userInfo, Gsons.gsonInstance.toJson(request))
 
     fun <T> getCache(userInfo: UserInfo, reqJsonStr: String): Maybe<Cache<T>> {
         return getCache(userInfo.uid, userInfo.enterpriseId, reqJsonStr)

@@ -57,10 +57,10 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
             // The cache is keyed by user and request, so only signed-in users read or write it.
             if (userModel != null) {
                 try {
-                    cached = CacheManager.INSTANCE.getCache(userModel, request).c()?.run {
+                    cached = CacheManager.INSTANCE.getCache<Any>(userModel, request).blockingGet()?.run {
                         // Here returnType is the wrapper type, e.g. TypeWrapper<User>. Its first
                         // type argument, User, decodes the cached entry.
-                        this.getResponse<Any>((returnType as ParameterizedType).actualTypeArguments[0])?.let { response ->
+                        this.getResponse((returnType as ParameterizedType).actualTypeArguments[0])?.let { response ->
                             emitter.onNext(createWrapper(true, isResponse, response))
                             true
                         }
@@ -83,7 +83,7 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
             // Only successful responses are stored.
             if (userModel != null && isSuccessful(response)) {
                 try {
-                    saveToCache(response)?.b(io.reactivex.m.b.b())?.h()
+                    saveToCache(response)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.blockingGet()
                 } catch (e: Exception) {
                     // A failed save is only printed, and the network response is still emitted.
                     e.printStackTrace()
@@ -122,7 +122,7 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
 
     protected fun saveToCache(result: Response<*>): Single<Long>? {
         accountProvider?.account?.userInfo?.run {
-            return CacheManager.INSTANCE.addCache(this, result)
+            return CacheManager.INSTANCE.addCache<Any>(this, result)
         }
 
         return null
@@ -172,7 +172,7 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
                     return rxJava2Factory.get(returnType, annotations, retrofit)
                 }
 
-                val observableGenericType = returnType.actualTypeArguments[0]
+                val observableGenericType = (returnType as ParameterizedType).actualTypeArguments[0]
                 val rawObservableType = getRawClass(observableGenericType)
 
                 return if (rawObservableType == ResponseWrapper::class.java) {

@@ -3,14 +3,14 @@ package com.ximalaya.kidknowledge.network
 import android.net.Uri
 import com.ximalaya.kidknowledge.channel.ChannelHolder
 
-class QXTDomainManager private constructor() : ServerEnvironment() {
+class QxtDomainManager private constructor() : ServerEnvironment() {
 
     /**
      * Fixed once per instance from the channel's online flag; online builds get production hosts.
      */
     var environment =
-            if (ChannelHolder.currentChannelLazy.isOnline) Environment2.ProductionEnvironment
-            else Environment2.TestEnvironment
+            if (ChannelHolder.currentChannelLazy.isOnline) Environment.ProductionEnvironment
+            else Environment.TestEnvironment
 
 
 
@@ -26,6 +26,8 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
     }
 
 
+    fun getDomain(): String = getHost()
+
     fun getSecureBaseUrl(): String {
         return localServer() ?: "https://${environment.webHost}"
     }
@@ -34,7 +36,7 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
         this.scheme = scheme
     }
 
-    private var scheme: Scheme = Scheme.HttpsScheme.instance
+    private var scheme: Scheme = Scheme.HttpsScheme
 
     fun getSchemeType() = scheme
 
@@ -43,8 +45,8 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
 
     fun getApiBaseUrl(): String =
         localServer()?.let { "$it/" } ?: when (environment) {
-            Environment2.TestEnvironment -> "http://mobile.test.audiohub.example/"
-            Environment2.ProductionEnvironment -> "${scheme.apiHost}://mobile.audiohub.example/"
+            Environment.TestEnvironment -> "http://mobile.test.audiohub.example/"
+            Environment.ProductionEnvironment -> "${scheme.apiHost}://mobile.audiohub.example/"
         }
 
 
@@ -57,10 +59,10 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
         val uri = Uri.parse(url)
         val host = uri.host
         if (host != null) {
-            val manager = instance
+            val manager = getInstance()
             return when (manager.environment) {
-                Environment2.ProductionEnvironment -> host == Environment2.ProductionEnvironment.apiHost || host == manager.weikeQxtUrlHost
-                Environment2.TestEnvironment -> host == Environment2.TestEnvironment.apiHost
+                Environment.ProductionEnvironment -> host == Environment.ProductionEnvironment.apiHost || host == manager.weikeQxtUrlHost
+                Environment.TestEnvironment -> host == Environment.TestEnvironment.apiHost
             }
         }
         return false
@@ -74,32 +76,20 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
         val apiHost: String
             get() = value
 
-        class HttpScheme private constructor() : Scheme("http") {
+        object HttpScheme : Scheme("http")
 
-            companion object {
-
-                val instance = HttpScheme()
-            }
-        }
-
-        class HttpsScheme private constructor() : Scheme("https") {
-
-            companion object {
-
-                val instance = HttpsScheme()
-            }
-        }
+        object HttpsScheme : Scheme("https")
     }
 
 
     /**
      * 各环境对应的 API host 与 web host
      */
-    sealed class Environment2(val apiHost: String, val webHost: String) {
+    sealed class Environment(val apiHost: String, val webHost: String) {
 
-        object TestEnvironment : Environment2(testWwwHost, testMobileHost)
+        object TestEnvironment : Environment(testWwwHost, testMobileHost)
 
-        object ProductionEnvironment : Environment2(wwwHost, mobileHost)
+        object ProductionEnvironment : Environment(wwwHost, mobileHost)
 
         companion object EnvironmentCompanion {
 
@@ -114,7 +104,7 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
     }
 
 
-    companion object QxtDomainManagerCompanion {
+    companion object {
 
         private const val httpsScheme = "https"
 
@@ -123,9 +113,12 @@ class QXTDomainManager private constructor() : ServerEnvironment() {
         /**
          * SYNCHRONIZED so concurrent first calls share one manager.
          */
-        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QXTDomainManager() }
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QxtDomainManager() }
 
-        val instance by instanceLazy
+        @JvmStatic
+        fun getInstance() = instanceLazy.value
+
+        fun getInstanceLazy() = instanceLazy.value
     }
 
 }
