@@ -1375,6 +1375,19 @@ interface ApiService {
     @GET("/api/config/v1/agreement")
     fun getAgreement(): Single<JsonObject>
 
+    //首页角标数
+    @GET("/api/notice/v1/badgeCounts")
+    fun getBadgeCounts(@Query("types") types: String): Single<JsonObject>
+
+    //企业注册码
+    @GET("/api/corp/v1/registerInfo")
+    fun getRegisterInfo(): Single<JsonObject>
+
+    //上报用户状态
+    @FormUrlEncoded
+    @POST("/api/my/v1/reportStatus")
+    fun reportStatus(@Field("status") status: Int): Single<JsonObject>
+
     @GET("/api/config/v1/mine/configs")
     fun getMineConfigs(): Single<MineItem>
     /**

@@ -82,7 +82,7 @@ class WebFileChooser(private val host: Any) {
         }
     }
 
-    fun onOpenFileChooser(
+    fun openFileChooser(
         uploadMsg: ValueCallback<Uri?>?,
         fileType: String?,
         capture: String?,

@@ -15,6 +15,18 @@ public class KidDialogV2 extends KidDialog {
         super(context);
     }
 
+    /**
+     * Shows the dialog as a guide laid over the whole screen, from its top.
+     */
+    public void showAtScreenPosition() {
+        show();
+        android.view.Window window = getWindow();
+        if (window != null) {
+            window.setGravity(android.view.Gravity.TOP);
+            window.setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
+        }
+    }
+
     public static class Builder extends KidDialog.Builder {
 
         public Builder(Context context) {

@@ -18,6 +18,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import org.aspectj.lang.JoinPoint;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -129,8 +131,8 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
 
 
     @Override
-    public void setPresenter(@NonNull Object presenter) {
-        attachPresenter((MainContract.Presenter) presenter);
+    public void setPresenter(@NonNull MainContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override
@@ -229,7 +231,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         registerReceiver(networkReceiver, intentFilter);
         initAudioService();
 
-        QxtRetrofitManager.Companion.getServerApi().addInterceptor(new HttpDNSInterceptor_());
+        QxtRetrofitManager.Companion.getInstance().addInterceptor(new HttpDNSInterceptor_());
         // userInfo must be loaded before checkGuides, since every user-based guide reads it. It
         // stays null when no account exists, and those guides are skipped.
         if (accountDelegate.getCurrentAccount() != null) {
@@ -238,8 +240,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         // A ServerException from the config center is only printed; setup continues without the
         // updated configs.
         try {
-            ConfigCenter.getInstance().cachePendingRequest(this);
-            ConfigCenter.getInstance().updateConfigs(this, new String[]{"constants"});
+            ConfigCenter.getInstance().fetchConfigs(this, "constants");
 
         } catch (ServerException e) {
             e.printStackTrace();
@@ -1030,5 +1031,13 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         TraceApi.getInstance().init(MainApplication.getInstance(), config);
         TraceApi.getInstance().loadConfigOnce();
         PointTraceManager.create(MainApplication.getInstance());
+    }
+
+    static final View inflateAroundBody(MainActivity activity, LayoutInflater inflater, int resource, ViewGroup root, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
+
+    static final View viewAroundBody(MainActivity activity, LayoutInflater inflater, int resource, ViewGroup root, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, false);
     }
 }

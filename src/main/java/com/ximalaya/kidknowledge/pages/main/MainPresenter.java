@@ -95,7 +95,7 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
     @Override
     public void loadMineInfo() {
         QxtRetrofitManager.Companion.getInstance().getServerApi()
-                .getMineItems()
+                .getMineConfigs()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<MineItem>() {
@@ -166,7 +166,7 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
     @Override
     public void loadChatDetail() {
         QxtRetrofitManager.Companion.getInstance().getServerApi()
-                .getChatDetails()
+                .listRemindData()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<ListChatDetailBean>() {
@@ -262,7 +262,7 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
         if (contents.size() > 0) {
             ToastUtils.messageToast(MainApplication.getInstance(), "WIFI下自动为您恢复未完成的下载任务", 0);
             ContentItem[] itemArray = items.toArray(new ContentItem[0]);
-            downloadManager.createBatch(itemArray).start();
+            downloadManager.createBatch(itemArray).startTasks();
         }
     }
 }

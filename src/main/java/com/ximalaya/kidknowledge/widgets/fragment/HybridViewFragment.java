@@ -1,5 +1,7 @@
 package com.ximalaya.kidknowledge.widgets.fragment;
 
+import com.ximalaya.kidknowledge.utils.StatusBarUtils;
+import android.view.WindowManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -94,6 +96,12 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     private Set<LifecycleListener> lifecycleListeners = new HashSet<>();
 
     private boolean refreshEnabledAtTop = false;
+    private View slideView;
+    private boolean darkStatusBar;
+    private boolean lightStatusBar;
+    private boolean active;
+    private boolean titleVisible = true;
+    private boolean backVisible = true;
 
     @Nullable
     private NetWorkErrorFragment networkErrorFragment;
@@ -132,7 +140,6 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
         return networkErrorFragment;
     }
 
-    @Override
     public int getLayoutId() {
         return 0;
     }
@@ -427,7 +434,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
                 lightStatusBar = true;
             }
             if ("1".equals(uri.getQueryParameter("_slide"))) {
-                slideEnabled = true;
+                setSlideEnabled(true);
             }
             if ("light".equals(uri.getQueryParameter("_status_bar_mode"))) {
                 active = true;
@@ -454,7 +461,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
      */
     private FragmentUtils.HybridHost fragmentHost = new FragmentUtils.HybridHost() {
         @Override
-        public boolean onBack(boolean interceptAllBack) {
+        public boolean onBackPressed(boolean interceptAllBack) {
             return setEnabled(interceptAllBack);
         }
 
@@ -464,21 +471,21 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
         }
 
         @Override
-        public void closeFragment() {
+        public void finish() {
             HybridViewFragment.this.closeFragment();
         }
 
         @Override
-        public NativeResponse handleEvent(String event, JSONObject data) {
+        public NativeResponse callAction(String event, JSONObject data) {
             return null;
         }
 
         @Override
-        public void onEvent(String event, JSONObject data, FragmentUtils.ResultCallback callback) {
+        public void callAction(String event, JSONObject data, FragmentUtils.ResultCallback callback) {
         }
 
         @Override
-        public void onActivityResult2(Intent intent, HybridPageContainer.ActionResultHandler actionResultCallback) {
+        public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler actionResultCallback) {
             HybridViewFragment.this.onActivityResult2(intent, actionResultCallback);
         }
 
@@ -506,21 +513,27 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
         }
 
         @Override
-        public View getView() {
+        public View getContentView() {
             return HybridViewFragment.this.getView();
         }
 
         @Override
-        public void onVisibilityChanged(boolean visible) {
+        public void setTitleVisible(boolean visible) {
+            titleView.setTitleViewVisible(visible);
         }
 
         @Override
-        public void openUrl(String url) {
-            openUrl(url);
+        public void setJsReady(boolean ready) {
+            // The bridge's readiness is kept by the HybridView itself (isJSBridgeReady).
         }
 
         @Override
-        public Set<LifecycleListener> getLifecycleListeners() {
+        public void loadUrl(String url) {
+            hybridView.loadUrl(url, null);
+        }
+
+        @Override
+        public Set<LifecycleListener> getLifeCycleListeners() {
             return lifecycleListeners;
         }
     };
@@ -698,6 +711,32 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     }
 
     /**
+     * Set before the fragment is shown; the main tabs show the title bar without a back button.
+     */
+    public void setTitleAndBackVisible(boolean titleVisible, boolean backVisible) {
+        this.titleVisible = titleVisible;
+        this.backVisible = backVisible;
+    }
+
+    /**
+     * Applies the page's status-bar options: a transparent bar drawn over, light or dark icons, or no bar in full
+     * screen.
+     */
+    private void updateStatusBar() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (lightStatusBar) {
+            StatusBarUtils.setTransparentStatusBar(activity);
+        }
+        StatusBarUtils.setStatusBarDarkMode(activity.getWindow(), !active && !darkStatusBar);
+        if (fullScreen && !darkStatusBar && !lightStatusBar) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
      * Requires onAttachFragment to have run and onDestroy not to have run yet.
      */
     public void loadUrl(String url, String title) throws Exception {
@@ -812,9 +851,9 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
         CookieStore.getInstance(getContext()).setCookieEnabled(true);
 
         //  构建 cookie 参数
-        Map<String, String> map = XiMaCookieManager.Companion.getINSTANCE().buildParams(getContext());
+        Map<String, ?> map = XiMaCookieManager.Companion.getINSTANCE().buildParams(getContext());
 
-        Collection<String> domains = XiMaCookieManager.Companion.getDomains();
+        Collection<String> domains = java.util.Arrays.asList(XiMaCookieManager.Companion.getDomains());
 
         Iterator iterator = domains.iterator();
 
