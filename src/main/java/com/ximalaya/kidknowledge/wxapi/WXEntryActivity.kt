@@ -6,11 +6,11 @@ import com.umeng.socialize.weixin.view.WXCallbackActivity
  * Both overrides only forward to the superclass handlers unchanged.
  */
 class WXEntryActivity : WXCallbackActivity() {
-    override fun a(message: com.umeng.weixin.umengwx.a?) {
-        super.a(message)
+    override fun onReq(message: com.tencent.mm.opensdk.modelbase.BaseReq?) {
+        super.onReq(message)
     }
 
-    override fun a(message: com.umeng.weixin.umengwx.b?) {
-        super.a(message)
+    override fun onResp(message: com.tencent.mm.opensdk.modelbase.BaseResp?) {
+        super.onResp(message)
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
-import com.ximalaya.kidknowledge.widgets.CourseToolBar
 
-val Activity.customToolBar: CourseToolBar get() = findViewById<CourseToolBar>(R.id.customToolBar)!!
 val Activity.flow_enabled: ImageView get() = findViewById<ImageView>(R.id.flow_enabled)!!
-val Fragment.customToolBar: CourseToolBar get() = view!!.findViewById<CourseToolBar>(R.id.customToolBar)!!
 val Fragment.flow_enabled: ImageView get() = view!!.findViewById<ImageView>(R.id.flow_enabled)!!

@@ -249,6 +249,7 @@ public class UserInfo implements Serializable {
      */
     public static class Partner implements Serializable {
         public int type;
+        public String appId;
         public String partnerNickname;
     }
 }

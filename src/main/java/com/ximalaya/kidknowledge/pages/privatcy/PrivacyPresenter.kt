@@ -19,7 +19,7 @@ class PrivacyPresenter(view: PrivacyContract.View2, model: PrivacyContract.Model
 
     override fun loadPrivacy() {
         // On success the data may be null; it is passed to showPrivacy unchanged.
-        model.fetchPrivacy(object : ResultCallback2<PrivacyBean.Data?> {
+        model.fetchPrivacy(object : ResultCallback2<PrivacyBean.Data> {
             override fun onSuccess(data: PrivacyBean.Data?) {
                 view?.showPrivacy(data)
             }

@@ -26,11 +26,11 @@ import com.ximalaya.kidknowledge.service.account.AccountDelegate
 import com.ximalaya.kidknowledge.widgets.DialogHelper
 import com.ximalaya.kidknowledge.widgets.KidDialog
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap
-import com.ximalaya.ting.android.configurecenter.ConfigureCenter
+import com.ximalaya.ting.android.configurecenter.ConfigCenter
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService
 
-class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, PasswordContract.PasswordView {
+class AccountActivity : BaseLoaderActivity2(), View.OnClickListener, PasswordContract.PasswordView {
     companion object {
         /**
          * These are the type codes that showStatus switches on.
@@ -143,12 +143,12 @@ class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener
         if (userInfo != null && userInfo.enterpriseId > 0) {
             findViewById<ConstraintLayout>(R.id.logout).visibility = View.GONE
         } else if (AppConstants.ENABLED) {
-            accountUrl = ConfigureCenter.getInstance().getString(
+            accountUrl = ConfigCenter.getInstance().getString(
                 "constants",
                 "removeAccountH5",
                 "https://www.app.example/passport/my/cancelPassportStep1")
         } else {
-            accountUrl = ConfigureCenter.getInstance().getString(
+            accountUrl = ConfigCenter.getInstance().getString(
                 "constants",
                 "removeAccountH5",
                 "https://www.test.app.example/passport/my/cancelPassportStep1")
@@ -246,7 +246,7 @@ class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener
         // close it.
         if (bindDialog == null) {
             val builder = KidDialog.Builder(this).apply {
-                cancelable(false)
+                setCancelable(false)
                 val view = LayoutInflater.from(this@AccountActivity).inflate(R.layout.layout_bind_dialog, null)
                 setContentView(view)
 
@@ -278,9 +278,9 @@ class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener
 
     private fun openBindPhonePage() {
         if (AppConstants.ENABLED) {
-            HybridActivity.start(this, ConfigureCenter.getInstance().getString("constants", "bindPhoneNumber", "https://www.app.example/passport/my/modifyOrBindMobile"))
+            HybridActivity.start(this, ConfigCenter.getInstance().getString("constants", "bindPhoneNumber", "https://www.app.example/passport/my/modifyOrBindMobile"))
         } else {
-            HybridActivity.start(this, ConfigureCenter.getInstance().getString("constants", "bindPhoneNumber", "http://www.test.app.example/passport/my/modifyOrBindMobile"))
+            HybridActivity.start(this, ConfigCenter.getInstance().getString("constants", "bindPhoneNumber", "http://www.test.app.example/passport/my/modifyOrBindMobile"))
         }
 
 
@@ -324,7 +324,7 @@ class AccountActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener
             }
             -2802 -> {
                 message?.let {
-                    DialogHelper.show(this, it)
+                    DialogHelper.showBindPhoneDialog(this, it)
                 }
             }
         }

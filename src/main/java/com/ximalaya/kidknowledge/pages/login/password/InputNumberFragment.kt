@@ -28,7 +28,7 @@ import com.ximalaya.kidknowledge.pages.login.captcha.CaptchaPresenter
 import com.ximalaya.kidknowledge.utils.SHA1
 import com.ximalaya.kidknowledge.utils.crypto.Rsa
 import com.ximalaya.kidknowledge.widgets.ToastUtils
-import com.ximalaya.ting.android.configurecenter.ConfigureCenter
+import com.ximalaya.ting.android.configurecenter.ConfigCenter
 import com.ximalaya.ting.android.configurecenter.exception.ConfigException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -110,7 +110,7 @@ class InputNumberFragment : BaseLoaderFragment2(), View.OnClickListener, Captcha
     fun sendSmsCode() {
 
         try {
-            templateId = ConfigureCenter.getInstance().requireString(
+            templateId = ConfigCenter.getInstance().requireString(
                     "constants",
                     "smsCodeTemplateId")
         } catch (e: ConfigException) {

@@ -28,7 +28,7 @@ import com.ximalaya.kidknowledge.pages.login.captcha.CaptchaPresenter
 import com.ximalaya.kidknowledge.utils.SHA1
 import com.ximalaya.kidknowledge.utils.crypto.Rsa
 import com.ximalaya.kidknowledge.widgets.ToastUtils
-import com.ximalaya.ting.android.configurecenter.ConfigureCenter
+import com.ximalaya.ting.android.configurecenter.ConfigCenter
 import com.ximalaya.ting.android.configurecenter.exception.ConfigException
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils
@@ -100,7 +100,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
 
     fun requestSmsCode() {
         try {
-            mTemplateId = ConfigureCenter.getInstance().requireString("constants", "smsCodeTemplateId")
+            mTemplateId = ConfigCenter.getInstance().requireString("constants", "smsCodeTemplateId")
         } catch (e: ConfigException) {
             e.printStackTrace()
         }
@@ -147,14 +147,14 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bean ->
-                if (presenter is PasswordPresenter) {
+                if (presenter is PasswordPresenter2) {
                     // Results are only forwarded when the presenter is a PasswordPresenter. Other
                     // presenters get no callback.
-                    bean?.let { (presenter as PasswordPresenter).view.onResult(it.ret, it.msg) }
+                    bean?.let { (presenter as PasswordPresenter2).view.onResult(it.ret, it.msg) }
                 }
             }, { e ->
-                if (presenter is PasswordPresenter) {
-                    e?.let { (presenter as PasswordPresenter).view.onFailure(it) }
+                if (presenter is PasswordPresenter2) {
+                    e?.let { (presenter as PasswordPresenter2).view.onFailure(it) }
                 }
             })
     }
@@ -182,7 +182,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
                 }
             }
         } else {
-            LogUtils.e("mTvNumbers is null")
+            LogUtils.error("mTvNumbers is null")
         }
     }
 
@@ -278,7 +278,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
     private fun submitCode(code: String) {
         showLoadingDialog()
         try {
-            mTemplateId = ConfigureCenter.getInstance().requireString("constants", "smsCodeTemplateId")
+            mTemplateId = ConfigCenter.getInstance().requireString("constants", "smsCodeTemplateId")
         } catch (e: ConfigException) {
             e.printStackTrace()
         }

@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.login.password
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -32,7 +33,7 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap
 import com.ximalaya.ting.android.kidknowledge.account.config.AccountInitializer
 
-class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, PasswordContract2.View2 {
+class PasswordActivity : BaseLoaderActivity2(), View.OnClickListener, PasswordContract2.View2 {
     private var verifyCodeFragment: InputVerifyCodeFragment? = null
     private var inputNumberFragment: InputNumberFragment? = null
     private lateinit var passwordLoginFragment: PasswordLoginFragment
@@ -65,8 +66,8 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
             bundle.putString("data", intent.getStringExtra("data"))
             bundle.putString("smsType", intent.getStringExtra("smsType"))
             quickLoginFragment.setArguments(bundle)
-            quickLoginFragment.setLoginListener(presenter)
-            quickLoginFragment.setVerifyListener(this)
+            quickLoginFragment.loginListener = presenter
+            quickLoginFragment.verifyListener = this
             showFragment(quickLoginFragment)
         } else if (tele.isNullOrEmpty() && token.isNullOrEmpty()) {
             presenter = PasswordPresenter2(this, PAGE_PASSWORD_LOGIN_TYPE)
@@ -74,8 +75,8 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
             val bundle = Bundle()
             bundle.putInt("PAGE_TYPE", pageType)
             passwordLoginFragment.setArguments(bundle)
-            passwordLoginFragment.setLoginListener(presenter)
-            passwordLoginFragment.setPageListener(this)
+            passwordLoginFragment.loginListener = presenter
+            passwordLoginFragment.pageListener = this
             showFragment(passwordLoginFragment)
         } else if (!tele.isNullOrEmpty() && token.isNullOrEmpty()) {
             presenter = PasswordPresenter2(this, tele,PAGE_RESET_BY_CODE)
@@ -85,14 +86,14 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
             val bundle = Bundle()
             bundle.putString("mobile", tele)
             verifyCodeFragment?.setArguments(bundle)
-            verifyCodeFragment?.setPresenter4(presenter)
+            verifyCodeFragment?.presenter = presenter
             teleNumberModifyFragment = ShowTeleNumberModifyPasswordFragment()
-            teleNumberModifyFragment.setPresenter5(presenter)
+            teleNumberModifyFragment.presenter = presenter
             showFragment(teleNumberModifyFragment)
         } else if (!tele.isNullOrEmpty() && !token.isNullOrEmpty()) {
             presenter = PasswordPresenter2(this, tele, token, PAGE_SET_PASSWORD)
             val fragment = SetPasswordFragment()
-            fragment.setPresenter(presenter)
+            fragment.presenter = presenter
             showFragment(fragment)
         }
     }
@@ -162,9 +163,9 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
 
         // Set before the number page is shown, so the SMS result can tell this flow apart from the
         // reset and set flows.
-        presenter.updateCodeType(PAGE_VERIFY_CODE)
-        inputNumberFragment?.setPresenter3(presenter)
-        inputNumberFragment?.setMvpView(this)
+        presenter.setCodeType(PAGE_VERIFY_CODE)
+        inputNumberFragment?.presenter = presenter
+        inputNumberFragment?.mvpView = this
         inputNumberFragment?.let {
             showFragmentWithBackStack(it, PASSWORD_LOGIN_STACK)
         }
@@ -181,7 +182,7 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
         val bundle = Bundle()
         bundle.putString("mobile", mobile)
         verifyCodeFragment?.setArguments(bundle)
-        verifyCodeFragment?.setPresenter4(presenter)
+        verifyCodeFragment?.presenter = presenter
         verifyCodeFragment?.let {
             showFragmentWithBackStack(it, null)
         }
@@ -236,22 +237,27 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
         tele?.let {
             // The value passed as tele is handed to setToken. A null tele keeps whatever the
             // presenter already had.
-            presenter.setToken(tele)
+            presenter.token = tele
         }
-        fragment.setPresenter(presenter)
+        fragment.presenter = presenter
         showFragmentWithBackStack(fragment, null)
     }
 
-    override fun onPasswordSetResult(code: Int, msg: String?) {
+    override fun hideLoadingDialog(dialogInterface: DialogInterface.OnDismissListener?) {
+        hideLoadingDialog()
+        dialogInterface?.onDismiss(null)
+    }
+
+    override fun onResetResult(code: Int, msg: String?) {
         if (code == 0) {
             onBindSuccess()
-            val account: Account? = accountService?.getAccount()
+            val account: Account? = accountService?.getCurrentAccount()
             // If there is no account, nothing is marked and saveAccount receives null.
             account?.userInfo?.pwdStatus = 1
-            accountService?.saveAccount(account)
+            accountService?.updateAccount(account)
             // Any other code type saves pwdStatus and shows the success toast but does not
             // navigate.
-            when (presenter.getCodeTypeValue()) {
+            when (presenter.getCodeType()) {
                 PAGE_RESET_BY_CODE -> finish()
                 PAGE_SET_PASSWORD -> {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("bily://main")))
@@ -302,8 +308,8 @@ class PasswordActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListene
 
             // Only a flow started from onPasswordReset is promoted to PAGE_AFTER_LOGIN. That makes
             // a later successful password set pop back to password login instead of finishing.
-            if (presenter.getCodeTypeValue() == PAGE_VERIFY_CODE) {
-                presenter.updateCodeType(PAGE_AFTER_LOGIN)
+            if (presenter.getCodeType() == PAGE_VERIFY_CODE) {
+                presenter.setCodeType(PAGE_AFTER_LOGIN)
             }
         } else {
             msg?.let {

@@ -36,8 +36,8 @@ class QuickLoginFragment : BaseLoaderFragment2(), View.OnClickListener {
     lateinit private var smsText: TextView
     lateinit private var otherLoginText: TextView
 
-    var loginListener: PasswordContract.Presenter? = null
-    var verifyListener: PasswordContract.View? = null
+    var loginListener: PasswordContract2.Presenter? = null
+    var verifyListener: PasswordContract2.View2? = null
     private var pageType: Int = 0
     var data: String? = null
     var url: String? = null
