@@ -1440,6 +1440,13 @@ interface ApiService {
     @GET("/api/sub/v1/unsubscribe")
     fun unsubscribeStudyList(@Query("listId") listId: Long): Single<BaseBean>
 
+    /** 专题订阅 / 取消订阅 (JSON answer) */
+    @GET("/api/sub/v1/subscribe")
+    fun addSubJson(@Query("listId") listId: Long, @Query("type") type: Int): Single<JsonObject>
+
+    @GET("/api/sub/v1/unsubscribe")
+    fun cancelSubJson(@Query("listId") listId: Long, @Query("type") type: Int): Single<JsonObject>
+
     @GET("/api/topic/v1/listMultiTopics")
     fun getMultiTopicList(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
 

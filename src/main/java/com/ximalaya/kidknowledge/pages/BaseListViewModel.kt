@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.ximalaya.kidknowledge.bean.record.CourseRecordEntity
 import com.ximalaya.kidknowledge.utils.ApiError
 
@@ -86,6 +87,7 @@ abstract class BaseListViewModel @JvmOverloads constructor(
         fun showEmptyView()
         fun showNetworkError()
         fun getLifecycle(): Lifecycle
+        fun getLifecycleOwner(): LifecycleOwner
         fun hideLoading()
     }
 }

@@ -39,11 +39,11 @@ abstract class CourseDisplayFragment : Fragment(), BaseListViewModel.ViewCallbac
     }
     private val networkErrorFragment: NetWorkErrorFragment by lazy {
         NetWorkErrorFragment().also {
-            it.setListener(object : NetWorkErrorFragment.ErrorActionListener {
+            it.listener = object : NetWorkErrorFragment.ErrorActionListener {
                 override fun onActionClicked(fragment: NetWorkErrorFragment) {
                     presenter?.refresh()
                 }
-            })
+            }
         }
     }
 
@@ -85,11 +85,10 @@ abstract class CourseDisplayFragment : Fragment(), BaseListViewModel.ViewCallbac
         // The adapter reads items from the presenter on every bind, so showItems only needs to
         // notify.
         val adp = object : CourseListAdapter() {
-            override fun getCourses(): List<CourseRecordEntity> {
-                return presenter?.getItems() ?: emptyList()
-            }
+            override val courses: List<CourseRecordEntity>
+                get() = presenter?.items ?: emptyList()
         }
-        adp.setOnItemClickListener { id, data ->
+        adp.onItemClickListener = { id, data ->
             val courseAlbum = Intent(context, CourseAlbumActivity::class.java)
             courseAlbum.putExtra("courseId", data.courseId)
             startActivity(courseAlbum)

@@ -19,7 +19,7 @@ class FreeCourseCategory(val id: Long, val name: String?) {
             return QxtRetrofitManager
                     .getInstance()
                     .serverApi
-                    .getFreeCourseCategory(FREE_COURSE_CATEGORY_TYPE)
+                    .getCommCategories(FREE_COURSE_CATEGORY_TYPE)
                     .map {
                         val categoryList = mutableListOf<FreeCourseCategory>()
                         // This runs before "data" is read, so a non-zero ret makes the stream end

@@ -16,7 +16,7 @@ class Topic(val id: Long, val coverUrl: String, val name: String) : TopicListIte
          * Emits the server's totalCount with the parsed items; every failed response becomes an
          * exception thrown inside map.
          */
-        fun requestTopicList(bannerId: Int, index: Int, pullFromCache: Boolean = false): io.reactivex.Observable<Pair<Int, List<TopicListItem>>> {
+        fun requestTopicList(bannerId: Int, index: Int, pullFromCache: Boolean = false): io.reactivex.Observable<Pair<Int, MutableList<TopicListItem>>> {
             return QxtRetrofitManager.getInstance().getApiService()
                     .listTopicData(bannerId, index)
                     .map { responseWrapper ->

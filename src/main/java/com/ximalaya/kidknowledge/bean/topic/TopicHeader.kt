@@ -23,8 +23,8 @@ class TopicHeader(
 
         fun requestTopicHeader(id: Long): Observable<TopicHeader> {
             return QxtRetrofitManager.getInstance()
-                    .createServerApi()
-                    .getTopicDetail(id, STUDY_LIST_TYPE_TOPIC)
+                    .getServerApi()
+                    .getStudyListDetail(id, STUDY_LIST_TYPE_TOPIC)
                     .map { jsonObject: JsonObject ->
                         parseJsonRet(jsonObject)
 
@@ -44,8 +44,8 @@ class TopicHeader(
 
         fun requestGroup(id: Long): Observable<List<TopicGroup>> {
             return QxtRetrofitManager.getInstance()
-                    .createServerApi()
-                    .listStudyGroups(id)
+                    .getServerApi()
+                    .listStudyListGroups(id)
                     .map { jsonObject: JsonObject ->
                         parseJsonRet(jsonObject)
 
@@ -74,8 +74,8 @@ class TopicHeader(
 
         fun requestTopicList(id: Long, pageNum: Int, pageSize: Int, totalCount: ObservableInt): Observable<List<TopicBaseItem>> {
             return QxtRetrofitManager.getInstance()
-                    .createServerApi()
-                    .listStudyListItemsJson(id, pageNum, pageSize, STUDY_LIST_TYPE_TOPIC)
+                    .getServerApi()
+                    .listStudyListItems(id, pageNum, pageSize, STUDY_LIST_TYPE_TOPIC)
                     .map { jsonObject: JsonObject ->
                         parseJsonRet(jsonObject)
 
@@ -186,12 +186,12 @@ class TopicHeader(
      */
     fun subsucribe(subscribe: Boolean): Single<Any> {
         return if (subscribe) {
-            QxtRetrofitManager.getInstance().createServerApi().addSubJson(id, 4).map {
+            QxtRetrofitManager.getInstance().getServerApi().addSubJson(id, 4).map {
                 parseJsonRet(it)
                 Any()
             }
         } else {
-            QxtRetrofitManager.getInstance().createServerApi().cancelSubJson(id, 4).map {
+            QxtRetrofitManager.getInstance().getServerApi().cancelSubJson(id, 4).map {
                 parseJsonRet(it)
                 Any()
             }

@@ -84,7 +84,7 @@ abstract class SpecialsBinder : ItemViewBinder<Specials, SpecialsBinder.Specials
 
                 item?.let {
                     Glide.with(itemView).load(it.icon).apply(
-                            RequestOptions.a(R.color.color_E3E4E4)).into(specialView.findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon))
+                            RequestOptions.placeholderOf(R.color.color_E3E4E4)).into(specialView.findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon))
                     specialView.findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle).text = it.title
                     // A new listener per bind keeps the click tied to the item currently shown.
                     specialView.setOnClickListener(SpecialClickListener(itemClickListener, item))

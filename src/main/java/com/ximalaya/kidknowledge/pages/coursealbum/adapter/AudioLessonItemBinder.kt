@@ -86,7 +86,7 @@ abstract class AudioLessonItemBinder<T : LessonBean> : ItemViewBinder<T, AudioLe
                 if (item.duration <= 0)
                     "--:--"
                 else TextFormatUtils.formatDuration(
-                    item.duration.toLong(),
+                    item.duration.toInt(),
                     TimeUnit.SECONDS
                 )
             }"

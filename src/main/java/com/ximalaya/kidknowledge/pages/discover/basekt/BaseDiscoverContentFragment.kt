@@ -24,15 +24,15 @@ import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout
  */
 abstract class BaseDiscoverContentFragment : BaseTabFragment(), DiscoverView, RefreshMoreListener, OnRefreshListener {
     protected var presenter: DiscoverPresenter? = null
-    lateinit var mItems: List<Any>
-    lateinit var mAdapter: RefreshAdapter
+    lateinit var items: MutableList<Any>
+    lateinit var adapter: RefreshAdapter
     var recycleView: RefreshRecycleView? = null
     private var swipeLayout: SwipeToLoadLayout? = null
     var page: Int = 0
-    var loadingMore: Boolean = false
+    var isLoadingMore: Boolean = false
     private var fragmentUpdate: LoadablePage? = null
     private var refreshing = false
-    lateinit var mCategoryBinder: CategoryFragmentViewBinder
+    lateinit var categoryBinder: CategoryFragmentViewBinder
     private var viewCache: HashMap<Int, View?>? = null
 
     fun setDiscoverFragmentUpdate(IDiscoverFragmentUpdate: LoadablePage) {
@@ -49,14 +49,14 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), DiscoverView, Re
         recycleView = view.findViewById(R.id.recycleview)
         swipeLayout = view.findViewById(R.id.swipe_layout)
         swipeLayout?.setOnRefreshListener(this)
-        mAdapter = RefreshAdapter()
+        adapter = RefreshAdapter()
         // The adapter holds this same list, and page offsets in onLoadMore are taken from its
         // size.
-        mItems = ArrayList()
-        mAdapter.setItems(mItems)
-        recycleView?.adapter = mAdapter
-        recycleView?.setIUpdateFooter(mAdapter as FooterUpdater)
-        recycleView?.setIGetData(mAdapter as DataProvider)
+        items = ArrayList()
+        adapter.setItems(items)
+        recycleView?.adapter = adapter
+        recycleView?.setIUpdateFooter(adapter as FooterUpdater)
+        recycleView?.setIGetData(adapter as DataProvider)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recycleView?.layoutManager = layoutManager
@@ -85,22 +85,26 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), DiscoverView, Re
     override fun onRefresh() {
         page = 0
         refreshing = true
-        loadingMore = false
+        isLoadingMore = false
         presenter?.refresh()
         fragmentUpdate?.loadData()
     }
 
-    override fun onLoadMore() {
+    override fun refresh() {
+        onRefresh()
+    }
+
+    override fun loadMore() {
         // This stops overlapping page requests. In this class only onRefresh clears the flag, so
         // if nothing resets it after a page arrives, no further page is requested.
-        if (!loadingMore) {
-            loadingMore = true
+        if (!isLoadingMore) {
+            isLoadingMore = true
             // With 12 items, lastPosition is 10 and 10 items are asked for.
-            presenter?.requestPage(mItems.size - 2, 10)
+            presenter?.requestPage(items.size - 2, 10)
         }
     }
 
-    override fun onRefreshMoreEnd() {
+    fun onRefreshMoreEnd() {
     }
 
     override fun hideLoading() {
@@ -131,7 +135,7 @@ abstract class BaseDiscoverContentFragment : BaseTabFragment(), DiscoverView, Re
         this.refreshing = refreshing
         swipeLayout?.setRefreshing(refreshing)
         if (!refreshing) {
-            mAdapter.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -11,13 +11,13 @@ abstract class DiscoverBasePresenter(var view: DiscoverView) : DiscoverPresenter
         refresh()
     }
 
-    var ready = true
+    var isReady = true
     lateinit var model: DiscoverModel
     private var errorShown = false
     var hasMore = true
 
     /**
-     * ready and hasMore are reset to true before fetching. onDataLoaded is called as soon as
+     * isReady and hasMore are reset to true before fetching. onDataLoaded is called as soon as
      * fetchData returns.
      */
     override fun refresh() {
@@ -31,7 +31,7 @@ abstract class DiscoverBasePresenter(var view: DiscoverView) : DiscoverPresenter
     }
 
     private fun reset() {
-        ready = true
+        isReady = true
         hasMore = true
     }
 
@@ -64,7 +64,7 @@ abstract class DiscoverBasePresenter(var view: DiscoverView) : DiscoverPresenter
     }
 
     private fun canLoadMore(): Boolean {
-        return hasMore && ready
+        return hasMore && isReady
     }
 
     private fun hideLoadingState() {

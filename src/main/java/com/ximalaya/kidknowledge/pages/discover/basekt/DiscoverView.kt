@@ -16,7 +16,7 @@ interface DiscoverView {
 
     fun showToast()
 
-    fun showError(status: Int, resId: Int, title: String, click: View.OnClickListener?)
+    fun showError(status: Int, resId: Int, title: String?, click: View.OnClickListener?)
 
     fun hideError()
 }

@@ -66,7 +66,7 @@ class FreeCoursePageFragment : BaseTabFragment() {
                 // later lists refresh that same popup.
                 if (categories != null && categories.isNotEmpty()) {
                     categoryPopup?.let { popup ->
-                        popup.setCategories(categories)
+                        popup.categories = categories
                         popup.refreshCategories()
                     } ?: run {
                         showCategoryPopup(categories)
@@ -100,7 +100,7 @@ class FreeCoursePageFragment : BaseTabFragment() {
                     getViewModel()?.selectedIndex?.value?.let { lastIndex ->
                         updateTabStyle(lastIndex, false)
                     }
-                    getViewModel()?.selectedIndex?.b(position)
+                    getViewModel()?.selectedIndex?.value = position
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -122,7 +122,7 @@ class FreeCoursePageFragment : BaseTabFragment() {
         // because setupPager touches views.
         showLoading()
         getViewModel()?.requestCategories()
-            ?.subscribeOn(Schedulers.b())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread(), true)
             ?.subscribe({
                 hideLoading()
@@ -165,12 +165,12 @@ class FreeCoursePageFragment : BaseTabFragment() {
                 val popup = CategoryPopupWindow(list, it)
                 // The selected id is read each time the provider is called, so it follows later
                 // selections. It is -1 without a view model.
-                popup.setSelectedIdProvider {
-                    getViewModel()?.categoryId ?: -1
+                popup.selectedIdProvider = {
+                    getViewModel()?.getCategoryId() ?: -1
                 }
                 // Order matters: reset the old tab, select in the view model, then move the pager
                 // to the index the view model now holds (0 if none).
-                popup.setCategoryClickListener { category ->
+                popup.categoryClickListener = { category ->
                     getViewModel()?.selectedIndex?.value?.let { lastIndex ->
                         updateTabStyle(lastIndex, false)
                     }
@@ -192,16 +192,16 @@ class FreeCoursePageFragment : BaseTabFragment() {
     private fun setupPager(categories: List<FreeCourseCategory>) {
         val tabs = ArrayList<Pair<String, FreeCourseListFragment>>()
         categories.forEach {
-            val name = it.name
+            val name = it.name ?: ""
             val fragment = FreeCourseListFragment.newInstance(it.id, it.name)
             tabs.add(Pair(name, fragment))
         }
 
-        getViewModel()?.categories?.b(categories)
+        getViewModel()?.categories?.value = categories
 
         requireView().findViewById<ViewPager>(R.id.viewpager).setAdapter(object :
             FreeCoursePagerAdapter(childFragmentManager) {
-            override fun getTabList(): List<Pair<String, FreeCourseListFragment>> {
+            override fun getTabList(): MutableList<Pair<String, FreeCourseListFragment>> {
                 return tabs
             }
         })

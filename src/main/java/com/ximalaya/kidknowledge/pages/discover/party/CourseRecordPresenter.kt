@@ -38,7 +38,7 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
         if (mode == 0) {
             // The request runs on io and results arrive on the main thread. delayError true lets
             // an error arrive only after results already queued are delivered.
-            QxtRetrofitManager.getInstance().getApi().getCourseRecords(offset, size)
+            QxtRetrofitManager.getInstance().getServerApi().listPartyBuildingCourses(offset, size)
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : Consumer<ResponseWrapper<JsonObject>> {
@@ -57,32 +57,32 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
                             // to parse, which counts as a server error.
                             val item = data.response?.body()
                             if (item == null) {
-                                publishState(ApiError.InternalError())
+                                onLoadError(ApiError.InternalError())
                                 return
                             }
                             // A missing "data" or "dataList" key, or a non-object element, throws
-                            // here and becomes ServerError. setHasMore runs before mapping, so it
+                            // here and becomes ServerError. isFinished is set before mapping, so it
                             // is already updated when a later element fails to parse.
                             val records: List<CourseRecordEntity>? = try {
                                 val dataList = item.get("data").asJsonObject["dataList"].asJsonArray
-                                this@CourseRecordPresenter.setHasMore(dataList.size() < this@CourseRecordPresenter.getPageSize())
-                                dataList.map { JsonHelper.gson.fromJson(it.asJsonObject, CourseRecordEntity::class.java) }
+                                isFinished = dataList.size() < pageSize
+                                dataList.map { JsonHelper.getGson().fromJson(it.asJsonObject, CourseRecordEntity::class.java) }
                             } catch (e: Exception) {
                                 null
                             }
                             if (records == null) {
-                                publishState(ApiError.ServerError())
+                                onLoadError(ApiError.ServerError())
                                 return
                             }
                             // Order matters: a refresh is announced before the first page is
                             // published, and a load-more is closed only after its rows are
                             // published. An empty list is still published.
                             if (offset == 0) {
-                                notifyRefreshStart()
+                                clearItems()
                             }
-                            publishRecords(records)
+                            onDataLoaded(records)
                             if (offset > 0) {
-                                notifyLoadEnd()
+                                showEmpty()
                             }
                         }
 
@@ -91,7 +91,7 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
                             // A cache hit reported through the error channel is not a failure. The
                             // controller is told and no error state is published.
                             if (t is CachedExceptionWrapper && t.isCacheSuccess) {
-                                this@CourseRecordPresenter.getController().onCacheSuccess()
+                                viewController.hideLoading()
                                 return
                             }
                             // Only DNS failures and refused connections count as network errors.
@@ -101,7 +101,7 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
                                 is ConnectException -> ApiError.NetworkError()
                                 else -> ApiError.InternalError()
                             }
-                            publishState(error)
+                            onLoadError(error)
                         }
 
                     })
@@ -118,7 +118,7 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
      * current mode.
      */
     fun loadCachedPage(offset: Int, size: Int) {
-        QxtRetrofitManager.getInstance().getApi().getRecords(mode, offset, size)
+        QxtRetrofitManager.getInstance().getServerApi().listCourses(mode, offset, size)
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<ResponseWrapper<JsonObject>> {
@@ -132,33 +132,33 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
 
                         val item = data.response?.body()
                         if (item == null) {
-                            publishState(ApiError.InternalError())
+                            onLoadError(ApiError.InternalError())
                             return
                         }
                         val records: List<CourseRecordEntity>? = try {
                             val dataList = item.get("data").asJsonObject["dataList"].asJsonArray
-                            this@CourseRecordPresenter.setHasMore(dataList.size() < this@CourseRecordPresenter.getPageSize())
-                            dataList.map { JsonHelper.gson.fromJson(it.asJsonObject, CourseRecordEntity::class.java) }
+                            isFinished = dataList.size() < pageSize
+                            dataList.map { JsonHelper.getGson().fromJson(it.asJsonObject, CourseRecordEntity::class.java) }
                         } catch (e: Exception) {
                             null
                         }
                         if (records == null) {
-                            publishState(ApiError.ServerError())
+                            onLoadError(ApiError.ServerError())
                             return
                         }
                         if (offset == 0) {
-                            notifyRefreshStart()
+                            clearItems()
                         }
-                        publishRecords(records)
+                        onDataLoaded(records)
                         if (offset > 0) {
-                            notifyLoadEnd()
+                            showEmpty()
                         }
                     }
 
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable?) {
                         if (t is CachedExceptionWrapper && t.isCacheSuccess) {
-                            this@CourseRecordPresenter.getController().onCacheSuccess()
+                            viewController.hideLoading()
                             return
                         }
                         val error = when (t) {
@@ -166,7 +166,7 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
                             is ConnectException -> ApiError.NetworkError()
                             else -> ApiError.InternalError()
                         }
-                        publishState(error)
+                        onLoadError(error)
                     }
 
                 })
@@ -179,8 +179,8 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
      */
     fun loadRemotePage(offset: Int, size: Int) {
         QxtRetrofitManager.getInstance()
-                .getApi()
-                .getSubModeRecords(mode, offset, size)
+                .getServerApi()
+                .listAllCourses(mode, offset, size)
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ data ->
@@ -193,31 +193,31 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
 
                     val item = data.response?.body()
                     if (item == null) {
-                        publishState(ApiError.InternalError())
+                        onLoadError(ApiError.InternalError())
                         return@subscribe
                     }
                     val records: List<CourseRecordEntity>? = try {
                         val dataList = item.get("data").asJsonObject["dataList"].asJsonArray
-                        this@CourseRecordPresenter.setHasMore(dataList.size() < this@CourseRecordPresenter.getPageSize())
-                        dataList.map { JsonHelper.gson.fromJson(it.asJsonObject, CourseRecordEntity::class.java) }
+                        isFinished = dataList.size() < pageSize
+                        dataList.map { JsonHelper.getGson().fromJson(it.asJsonObject, CourseRecordEntity::class.java) }
                     } catch (e: Exception) {
                         null
                     }
                     if (records == null) {
-                        publishState(ApiError.ServerError())
+                        onLoadError(ApiError.ServerError())
                         return@subscribe
                     }
                     if (offset == 0) {
-                        notifyRefreshStart()
+                        clearItems()
                     }
-                    publishRecords(records)
+                    onDataLoaded(records)
                     if (offset > 0) {
-                        notifyLoadEnd()
+                        showEmpty()
                     }
 
                 }, { throwable ->
                     if (throwable is CachedExceptionWrapper && throwable.isCacheSuccess) {
-                        getController().onCacheSuccess()
+                        viewController.hideLoading()
                         return@subscribe
                     }
                     val error = when (throwable) {
@@ -225,7 +225,7 @@ class CourseRecordPresenter(viewController: BaseListViewModel.ViewCallback) : Ba
                         is ConnectException -> ApiError.NetworkError()
                         else -> ApiError.InternalError()
                     }
-                    publishState(error)
+                    onLoadError(error)
                 })
     }
 }

@@ -11,8 +11,8 @@ class PartyCourseListFragment : CourseDisplayFragment() {
      */
     override fun createPresenter(): BaseListViewModel = CourseRecordPresenter(this)
         .apply {
-            setMode(arguments!!.getInt("categoryId"))
-            setSubMode(arguments!!.getInt("type"))
+            mode = arguments!!.getInt("categoryId")
+            subMode = arguments!!.getInt("type")
         }
 
     override fun onDestroyView() {

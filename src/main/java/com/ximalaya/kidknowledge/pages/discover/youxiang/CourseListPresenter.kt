@@ -19,7 +19,7 @@ class CourseListPresenter(viewController: BaseListViewModel.ViewCallback) : Base
         val params = mapOf("offset" to offset, "size" to size)
         // With delayError true, an error is delivered after items already queued, so a cached page
         // can arrive before a network failure.
-        QxtRetrofitManager.getInstance().getQxtApi().getYouxiangCourse(offset,
+        QxtRetrofitManager.getInstance().getServerApi().listEnjoyCourses(offset,
             size).observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
             Consumer<ResponseWrapper<JsonObject>> { wrapper ->
                 // 非首页的数据来自缓存时不处理
@@ -37,7 +37,7 @@ class CourseListPresenter(viewController: BaseListViewModel.ViewCallback) : Base
                         // a page of 7 items sets isFinished.
                         isFinished = dataList.size() < pageSize
                         dataList.map { item ->
-                            JsonUtils.JsonHelper.getGson().fromJson(
+                            JsonUtils.JsonHelper.gson.fromJson(
                                 item.asJsonObject,
                                 CourseRecordEntity::class.java)
                         }

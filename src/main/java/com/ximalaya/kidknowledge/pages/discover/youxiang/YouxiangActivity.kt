@@ -33,7 +33,7 @@ class YouxiangActivity : AppCompatActivity(),PlayBarListener {
 
         val transaction = supportFragmentManager.beginTransaction()
         val youxiangCourseListFragment = YouxiangCourseListFragment()
-        transaction.b(R.id.activity_content, youxiangCourseListFragment).g()
+        transaction.replace(R.id.activity_content, youxiangCourseListFragment).commit()
     }
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Every touch goes to the play bar before normal dispatch, so it sees swipes even when a

@@ -20,7 +20,7 @@ import com.ximalaya.kidknowledge.utils.PlaybackHelper
 class BookListFragment : BaseDiscoverContentFragment(), BookListView {
 
     override fun loadData() {
-        setPresenter(BookListPresenter(this))
+        presenter = BookListPresenter(this)
     }
 
     /**
@@ -75,10 +75,10 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
 
         // The page becomes the item count without the footer. For example, 1 category row, 20
         // books and the footer give 21.
-        setPage(items.size - 1)
+        page = items.size - 1
         recycleView?.showEndFooter()
         adapter.notifyDataSetChanged()
-        setLoadingMore(false)
+        isLoadingMore = false
     }
 
     override fun onLoadingHidden() {
@@ -120,8 +120,8 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
      */
     private val currentResponses: Pair<BookCategoriesBean?, ListBooksBean?>
         get() {
-            val lastItem = presenter?.getLastItem()
-            val firstItem = presenter?.getFirstItem()
+            val lastItem = presenter?.lastItem
+            val firstItem = presenter?.firstItem
             val book = lastItem as? BookCategoriesBean
             val listBooks = firstItem as? ListBooksBean
             return Pair(book, listBooks)
@@ -131,7 +131,7 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
     private fun updateCategories(categories: BookCategoriesBean?, books: ListBooksBean?) {
         // Any exception is printed, and the category row stays unchanged.
         try {
-            if (categoryBinder.holder == null) {
+            if (categoryBinder.boundHolder == null) {
                 return
             }
 
@@ -153,8 +153,8 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
                 }
             }
 
-            val categoriesViewHolder = categoryBinder.holder
-            val flowLayout = categoriesViewHolder!!.mFlCategory
+            val categoriesViewHolder = categoryBinder.boundHolder
+            val flowLayout = categoriesViewHolder!!.flowLayout
             val flowLines = flowLayout.lines ?: return
             val flowLineSize = flowLines.size
             if (flowLineSize == 0) {
@@ -221,7 +221,7 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
         adapter.register(BaseCategoriesBean::class.java, categoryBinder)
     }
 
-    override fun initCategoryBinder() {
-        setCategoryBinder(BookCategoryClickHandler(activity as Activity))
+    override fun initViews() {
+        categoryBinder = BookCategoryClickHandler(activity as Activity)
     }
 }

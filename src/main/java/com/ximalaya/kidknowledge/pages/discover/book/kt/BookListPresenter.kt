@@ -137,19 +137,21 @@ class BookListPresenter(var bookView: BookListView) : DiscoverBasePresenter(book
     /**
      * The fragment reads this as the book list. getLastItem holds the categories.
      */
-    override fun getFirstItem(): BaseBean? {
-        if (model is BookListModel) {
-            return (model as BookListModel).listBooks
+    override val firstItem: BaseBean?
+        get() {
+            if (model is BookListModel) {
+                return (model as BookListModel).listBooks
+            }
+            return null
         }
-        return null
-    }
 
-    override fun getLastItem(): BaseBean? {
-        if (model is BookListModel) {
-            return (model as BookListModel).categories
+    override val lastItem: BaseBean?
+        get() {
+            if (model is BookListModel) {
+                return (model as BookListModel).categories
+            }
+            return null
         }
-        return null
-    }
 
     /**
      * Both responses must be present.

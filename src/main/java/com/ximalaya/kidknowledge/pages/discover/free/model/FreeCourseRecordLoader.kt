@@ -26,14 +26,14 @@ class FreeCourseRecordLoader(
         viewController: BaseListViewModel.ViewCallback
 ) : BaseListViewModel(viewController = viewController) {
 
-    override fun loadRecords(page: Int, size: Int) {
+    override fun loadPage(page: Int, size: Int) {
         // observeOn with delayError true lets items already emitted reach handleResult before an
         // error is delivered.
         QxtRetrofitManager.getInstance().serverApi
-                .getCourseRecords(page, size, cateGory.id.toInt())
-                .compose(AndroidLifecycle.createLifecycleProvider(viewController.getLifecycleOwner()).b<TypeWrapper<JsonObject>>())
+                .listFreeCourses(page, size, cateGory.id.toInt())
+                .compose(AndroidLifecycle.createLifecycleProvider(viewController.getLifecycleOwner()).bindToLifecycle<TypeWrapper<JsonObject>>())
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { t ->
                     handleResult(t, page)
                 }, Consumer {
@@ -42,11 +42,11 @@ class FreeCourseRecordLoader(
     }
     private fun handleError(e: Throwable) {
         // Any CachedExceptionWrapper counts as a network error, unless its cache load succeeded.
-        // In that case the view is refreshed and no error is shown.
+        // In that case the loading ends and no error is shown.
         val isStopLoading = e is CachedExceptionWrapper
 
         if (e is CachedExceptionWrapper && e.isCacheSuccess) {
-            viewController.refresh()
+            viewController.hideLoading()
         } else {
             val apiError: ApiError
             apiError = if (e is UnknownHostException
@@ -55,7 +55,7 @@ class FreeCourseRecordLoader(
             } else {
                 ApiError.InternalError()
             }
-            dispatchState(apiError)
+            onLoadError(apiError)
         }
     }
     private fun handleResult(wrapper: TypeWrapper<JsonObject>, page: Int) {
@@ -69,7 +69,7 @@ class FreeCourseRecordLoader(
         // A missing body is reported as an internal error. A body that cannot be parsed is
         // reported as a server error.
         if (jsonObject == null) {
-            dispatchState(ApiError.InternalError())
+            onLoadError(ApiError.InternalError())
             return
         }
 
@@ -83,7 +83,7 @@ class FreeCourseRecordLoader(
 
             val data1 = data.get("dataList")
             val dataList = data1.asJsonArray
-            hasMore = dataList.size() < pageSize
+            isFinished = dataList.size() < pageSize
 
             val list = ArrayList<CourseRecordEntity>(dataList.size())
             for (element in dataList) {
@@ -98,16 +98,16 @@ class FreeCourseRecordLoader(
         } catch (e: Exception) {}
 
         if (records == null) {
-            dispatchState(ApiError.ServerError())
+            onLoadError(ApiError.ServerError())
             return
         }
 
-        // startLoading runs only before page 0 is dispatched, and finishLoading only after a later
-        // page is dispatched.
-        if (page == 0) startLoading()
+        // The items are cleared only before page 0 is added, and the load-more end is shown only after a later
+        // page is added.
+        if (page == 0) clearItems()
 
-        dispatchCourses(records)
+        onDataLoaded(records)
 
-        if (page > 0) finishLoading()
+        if (page > 0) showEmpty()
     }
 }

@@ -7,7 +7,7 @@ import com.ximalaya.kidknowledge.bean.freecourse.FreeCourseCategory
 
 import io.reactivex.Observable
 
-class FreeCourseViewModel : y() {
+class FreeCourseViewModel : ViewModel() {
 
     private var categoryId: Long? = null
 
@@ -19,10 +19,10 @@ class FreeCourseViewModel : y() {
      * throws.
      */
     fun getCategoryId(): Long? {
-        val index = selectedIndex.b()
+        val index = selectedIndex.value
         if (index == null) return null
 
-        val categories = categories.b()
+        val categories = categories.value
         if (categories == null) return null
         return categories[index]?.id
     }
@@ -34,12 +34,12 @@ class FreeCourseViewModel : y() {
     fun selectCategory(selected: Long?) {
         categoryId = selected
 
-        val categories = categories.b() ?: return
+        val categories = categories.value ?: return
 
         categories.indices.forEach {
             val id = categories[it].id
             if (selected != null && id == selected) {
-                selectedIndex.b(it)
+                selectedIndex.value = it
                 return
             }
         }

@@ -91,7 +91,7 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
 
         //顶部的分类数据
         if (innerCourseCategoriesBean?.data != null && innerCourseCategoriesBean?.data!!.size > 0)
-            innerCourseCategoriesBean.baseCategory?.apply {
+            innerCourseCategoriesBean.getBaseCategory()?.apply {
                 items.add(this)
             }
 
@@ -157,7 +157,7 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
         if (obj is CourseBean) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"))
             intent.putExtra("courseId", obj.courseId)
-            mActivity.startActivity(intent)
+            activity?.startActivity(intent)
         }
     }
 
@@ -215,7 +215,7 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
 
             // 判断是否是否有更多的分类数据
             val lastColumn =
-                    (categoryBinder.boundHolder!!.mFlCategory.lines
+                    (categoryBinder.boundHolder!!.flowLayout.lines
                             ?.run {
                                 // Counts the views across all laid-out lines, which is how many
                                 // categories fit. This return leaves addMoreCategory itself.

@@ -27,7 +27,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
     override fun loadPage(page: Int, pageSize: Int) {
         val observable = requestCourses(page, pageSize)
         // Passing true delays errors until queued items have reached the main thread.
-        observable?.observeOn(AndroidSchedulers.mainThread(), true)?.subscribeOn(Schedulers.b())?.subscribe(
+        observable?.observeOn(AndroidSchedulers.mainThread(), true)?.subscribeOn(Schedulers.io())?.subscribe(
             { typeWrapper: TypeWrapper<ListCourseBean> ->
                 if (typeWrapper.isCache && page > 0) {
                     // A cached result for any page after the first is not shown; the view gets
@@ -46,7 +46,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
             if (e is CachedExceptionWrapper && e.isCacheSuccess) {
                 // The cache already reached the view, so only mark it as cached content instead of
                 // clearing the list.
-                courseView.showCachedContent()
+                courseView.showToast()
             } else {
                 courseView.showCourses(null)
             }
@@ -59,9 +59,9 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
      * isReady, so isRequestEnabled then returns false.
      */
     override fun fetchData() {
-        QxtRetrofitManager.getSharedInstance()?.serverApi?.innerCourseCategories()
+        QxtRetrofitManager.getInstance().serverApi.listInnerCourseCategories()
             ?.observeOn(AndroidSchedulers.mainThread(), true)
-            ?.subscribeOn(Schedulers.b())
+            ?.subscribeOn(Schedulers.io())
             ?.subscribe(
                 { typeWrapper: TypeWrapper<InnerCourseCategoriesBean> ->
                     isReady = false
@@ -75,7 +75,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
                 t.printStackTrace()
                 // An error after a cache hit leaves categoryData and isReady unchanged.
                 if (t is CachedExceptionWrapper && t.isCacheSuccess) {
-                    courseView.showCachedContent()
+                    courseView.showToast()
                 } else {
                     isReady = true
                     if (model is InnerCourseData) {
@@ -90,7 +90,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
         // The first load is page 0 with 10 items; loadPage treats any later page as a follow-on
         // page.
         val observable = requestCourses(0, 10)
-        observable?.observeOn(AndroidSchedulers.mainThread(), true)?.subscribeOn(Schedulers.b())?.subscribe(
+        observable?.observeOn(AndroidSchedulers.mainThread(), true)?.subscribeOn(Schedulers.io())?.subscribe(
             { typeWrapper: TypeWrapper<ListCourseBean> ->
                 hasMore = false
                 // Success clears hasMore, so isLoadingMore returns true once categories exist. A
@@ -117,7 +117,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
             }
         ) { t: Throwable ->
             if (t is CachedExceptionWrapper && t.isCacheSuccess) {
-                courseView.showCachedContent()
+                courseView.showToast()
             } else {
                 // An empty ListCourseBean keeps courseList non-null, so hasContent can still
                 // return true after a failure.
@@ -151,21 +151,19 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
         } else false
     }
 
-    override fun getCategoryData(): BaseBean? {
-        return if (model is InnerCourseData) {
+    override val firstItem: BaseBean?
+        get() = if (model is InnerCourseData) {
             (model as InnerCourseData).courseList
         } else null
-    }
 
-    override fun getCourseData(): BaseBean? {
-        return if (model is InnerCourseData) {
+    override val lastItem: BaseBean?
+        get() = if (model is InnerCourseData) {
             (model as InnerCourseData).categoryData
         } else null
-    }
 
     private fun requestCourses(page: Int, pageSize: Int): Observable<TypeWrapper<ListCourseBean>>? {
-        return QxtRetrofitManager.getSharedInstance().serverApi
-            .listCourses(getEnterpriseId(),
+        return QxtRetrofitManager.getInstance().serverApi
+            .listCorpCourses(getEnterpriseId(),
                 -1,
                 1,
                 page,
@@ -177,7 +175,7 @@ class InnerCoursePresenter(var courseView: CourseListView) : DiscoverBasePresent
      * throws.
      */
     private fun getEnterpriseId(): Long {
-        val accountService = MainApplication.getInstance().getService("account") as AccountService?
+        val accountService = MainApplication.getInstance().getService<Any>("account") as AccountService<*>?
 
         // 是否能够获取内部课
         return if (accountService!!.isLoggedIn)

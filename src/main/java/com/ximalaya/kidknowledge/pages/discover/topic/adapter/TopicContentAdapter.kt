@@ -40,8 +40,8 @@ class TopicContentAdapter(val activity: Activity) :
   var itemIndex = 0
   var items: MutableList<TopicListItem> = mutableListOf()
   var groups: MutableList<TopicGroup> = mutableListOf()
-  var itemIndexMap: Map<Int, Int> = HashMap()
-  val groupPositionMap: Map<Int, Int?> = HashMap()
+  var itemIndexMap: MutableMap<Int, Int> = HashMap()
+  val groupPositionMap: MutableMap<Int, Int?> = HashMap()
   var lastPosition = 0
 
   companion object {
@@ -274,7 +274,7 @@ class TopicContentAdapter(val activity: Activity) :
       // bizType 1 loads the square cover, and every other value loads rectCover.
       Glide.with(activity)
         .load(if (course.bizType == 1) course.coverUrl else course.rectCover)
-        .apply(RequestOptions.a(R.color.color_E3E4E6))
+        .apply(RequestOptions.placeholderOf(R.color.color_E3E4E6))
         .into(coverView)
       // Size is set on every bind because recycled holders move between square (72×72 dp) and tall
       // (72×97 dp) covers.
@@ -331,7 +331,7 @@ class TopicContentAdapter(val activity: Activity) :
       BindingAdapters.setPlayCountText(playCountView, book.playCount, 2)
       Glide.with(activity)
         .load(book.coverUrl)
-        .apply(RequestOptions.a(R.color.color_E3E4E6))
+        .apply(RequestOptions.placeholderOf(R.color.color_E3E4E6))
         .into(coverView)
 
       if (book.isSubscribe == true) {
@@ -384,7 +384,7 @@ class TopicContentAdapter(val activity: Activity) :
       }
       Glide.with(activity as FragmentActivity)
         .load(header.coverUrl)
-        .apply(RequestOptions.a(R.color.color_E3E4E6))
+        .apply(RequestOptions.placeholderOf(R.color.color_E3E4E6))
         .into(coverView)
 
       itemView.setOnClickListener {

@@ -192,7 +192,7 @@ class TopicListAdapter constructor(val activity: Activity) : RecyclerView.Adapte
             descriptionView.text = item.description
             // Glide.with(activity) ties these loads to the activity's lifecycle.
             Glide.with(activity).load(MediaType.getMediaTypeDrawableRes(item.mediaType)).into(courseTypeView)
-            Glide.with(activity).load(item.coverUrl).apply(RequestOptions.a(R.color.color_E3E4E6)).into(coverView)
+            Glide.with(activity).load(item.coverUrl).apply(RequestOptions.placeholderOf(R.color.color_E3E4E6)).into(coverView)
             // Anything other than true hides the progress. INVISIBLE keeps its space, so the row
             // layout does not shift.
             if (item.isSubscribe == true) {
@@ -232,7 +232,7 @@ class TopicListAdapter constructor(val activity: Activity) : RecyclerView.Adapte
             // The duration is read as seconds.
             durationView.text = "时长 " + TextFormatUtils.formatDuration(item.duration, TimeUnit.SECONDS)
             descriptionView.text = item.description
-            Glide.with(activity).load(item.coverUrl).apply(RequestOptions.a(R.color.color_E3E4E6)).into(coverView)
+            Glide.with(activity).load(item.coverUrl).apply(RequestOptions.placeholderOf(R.color.color_E3E4E6)).into(coverView)
             if (item.isSubscribe == true) {
                 progressView.visibility = View.VISIBLE
                 // Same mapping as the course row: 0, 1..99 and 100 each set text, and any other
@@ -260,7 +260,7 @@ class TopicListAdapter constructor(val activity: Activity) : RecyclerView.Adapte
     inner class HeaderViewHolder constructor(itemView: View) : ContentViewHolder(itemView) {
         fun bindHeader(item: TopicHeader, position: Int) {
             descriptionView.text = item.description
-            Glide.with(activity).load(item.coverUrl).apply(RequestOptions.a(R.color.color_E3E4E6)).into(coverView)
+            Glide.with(activity).load(item.coverUrl).apply(RequestOptions.placeholderOf(R.color.color_E3E4E6)).into(coverView)
         }
     }
 

@@ -88,7 +88,7 @@ class TopicListAdapter2 : RecyclerView.Adapter<TopicListAdapter2.BaseViewHolder>
          * action.
          */
         fun bindTopic(topic: Topic, position: Int, listener: ((topic: Topic, position: Int) -> Unit)?) {
-            d_2.a(itemView).b(topic.coverUrl).a(g.a(R.color.color_E3E4E4)).a(coverImage)
+            Glide.with(itemView).load(topic.coverUrl).apply(RequestOptions.placeholderOf(R.color.color_E3E4E4)).into(coverImage)
             textViewName.text = topic.name
 
             if (listener != null) {

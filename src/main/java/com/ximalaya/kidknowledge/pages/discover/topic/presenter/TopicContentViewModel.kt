@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.pages.discover.topic.presenter
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ximalaya.kidknowledge.bean.topic.TopicGroup
+import androidx.databinding.ObservableInt
 import com.ximalaya.kidknowledge.bean.topic.TopicHeader
 import com.ximalaya.kidknowledge.bean.topic.TopicListItem
 
@@ -32,7 +33,7 @@ class TopicContentViewModel: ViewModel() {
      * Fetches from position 0 with a fixed limit of 100, with no paging.
      */
     fun requestTopicList()
-        = topicId?.let { TopicHeader.requestTopicList(it, 0, 100) }
+        = topicId?.let { TopicHeader.requestTopicList(it, 0, 100, ObservableInt()) }
 
     sealed class ContentState {
         object LoadingState: ContentState()

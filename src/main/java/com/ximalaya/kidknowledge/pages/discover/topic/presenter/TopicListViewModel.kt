@@ -21,7 +21,7 @@ class TopicListViewModel: ViewModel() {
      * The offset is the number of items already held, so 40 loaded items gives a request for 20
      * from position 40. A refresh, or an empty list, starts at 0.
      */
-    fun requestTopicList(refresh: Boolean = false): Observable<Pair<Int, List<TopicListItem>>> {
+    fun requestTopicList(refresh: Boolean = false): Observable<Pair<Int, MutableList<TopicListItem>>> {
         var startPos = 0
         if (!refresh) {
             itemsLiveData.value?.size?.let { startPos = it }

@@ -68,9 +68,9 @@ class TopicContentFragment: Fragment() {
         if (context != null) {
             refreshLayout = SmartRefreshLayout(context)
             refreshLayout?.let {
-                it.c(false)
-                it.b(true)
-                it.f(true)
+                it.setEnableRefresh(false)
+                it.setEnableLoadMore(true)
+                it.setEnableAutoLoadMore(true)
             }
 
             recyclerView = RecyclerView(context)
@@ -79,13 +79,13 @@ class TopicContentFragment: Fragment() {
                 it.setLayoutParams(layoutParams)
 
                 val topicContentAdapter = TopicContentAdapter(context)
-                topicContentAdapter.setOnItemClickListener { position, item ->
+                topicContentAdapter.onItemClickListener = { position, item ->
 
                     openItem(topicContentAdapter, position + 1, item, context)
                 }
-                topicContentAdapter.setOnSubscribeClickListener { header, subscribe ->
+                topicContentAdapter.onSubscribeClickListener = { header, subscribe ->
                     header.subsucribe(subscribe).observeOn(AndroidSchedulers.mainThread())
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .subscribe({
                                 // Cancels the previous toast so repeated taps show only the latest
                                 // result. The weak reference keeps this fragment from holding the
@@ -100,7 +100,7 @@ class TopicContentFragment: Fragment() {
 
                                 // Sets the state only after the request succeeds, so a failed call
                                 // leaves the old state shown.
-                                header.setSubscribe(subscribe)
+                                header.isSubscribe = subscribe
                                 recyclerView?.adapter?.notifyDataSetChanged()
                             }, {
                                 Log.e(TAG, Log.getStackTraceString(it))
@@ -112,6 +112,7 @@ class TopicContentFragment: Fragment() {
                                 }
                                 toastRef = WeakReference(toast)
                             })
+                    Unit
                 }
                 recyclerView?.adapter = topicContentAdapter
                 recyclerView?.layoutManager = LinearLayoutManager(context)
@@ -183,7 +184,7 @@ class TopicContentFragment: Fragment() {
 
         } else if (item is TopicContentCourse) {
             startActivity(Intent(context, CourseAlbumActivity::class.java)
-                    .putExtra("courseId", item.getId()))
+                    .putExtra("courseId", item.id))
         }
     }
 
@@ -191,14 +192,14 @@ class TopicContentFragment: Fragment() {
         getParentViewModel()?.let {
             it.loading?.observe(this, object: Observer<Boolean> {
                 override fun onChanged(loading: Boolean) {
-                    refreshLayout?.d()
+                    refreshLayout?.finishLoadMore()
                     // The list is only refilled when loading is true.
                     if (loading) {
                         val topicContentAdapter = recyclerView?.adapter
                         if (topicContentAdapter is TopicContentAdapter) {
                             // Throws if the parent view model has no topicItems when loading is
                             // true.
-                            topicContentAdapter.setItems(getParentViewModel()?.topicItems!!)
+                            topicContentAdapter.items = getParentViewModel()?.topicItems!!
                             Log.d("getItemViewType", "size"+topicContentAdapter.items.size)
                             // Groups may have arrived before the items, so the mapping is redone
                             // once the adapter holds the new rows.
@@ -222,7 +223,7 @@ class TopicContentFragment: Fragment() {
         getParentViewModel()?.empty?.observe(this, object: Observer<Boolean> {
             override fun onChanged(data: Boolean) {
 
-                refreshLayout?.t(data)
+                refreshLayout?.setNoMoreData(data)
             }
         })
     }
@@ -243,7 +244,7 @@ class TopicContentFragment: Fragment() {
                 indexList.add(position)
                 position += it.sourceCount + 1
             }
-            items.setGroups(list)
+            items.groups = list.toMutableList()
             var index = 0
             var groupIndex = 0
             for (i in 0 until items.itemCount) {
@@ -265,29 +266,29 @@ class TopicContentFragment: Fragment() {
 
     private fun toBookBean(book: TopicContentBook): BookBean {
         return BookBean().apply {
-            bookId = book.getId()
-            title = book.getName()
-            smallCover = book.getCoverUrl()
-            cover = book.getCoverUrl()
+            bookId = book.id
+            title = book.name
+            smallCover = book.coverUrl
+            cover = book.coverUrl
             bigCover = cover
-            duration = book.getDuration()
+            duration = book.duration
             authInfo = AuthInfo().apply {
-                authCode = book.getCode()
-                authMsg = book.getMsg()
+                authCode = book.code
+                authMsg = book.msg
             }
         }
     }
 
     private fun toCourseBean(course: TopicContentCourse): CourseBean {
         return CourseBean().apply {
-            courseId = course.getId()
-            title = course.getName()
-            smallCover = course.getCoverUrl()
-            cover = course.getCoverUrl()
+            courseId = course.id
+            title = course.name
+            smallCover = course.coverUrl
+            cover = course.coverUrl
             bigCover = cover
             authInfo = AuthInfo().apply {
-                authCode = course.getCode()
-                authMsg = course.getMsg()
+                authCode = course.code
+                authMsg = course.msg
             }
         }
     }

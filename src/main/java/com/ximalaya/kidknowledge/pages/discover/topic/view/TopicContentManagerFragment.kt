@@ -122,7 +122,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
         // already holds.
         if (savedInstanceState == null) {
             viewModel = getViewModel()
-            viewModel?.detailState?.b(TopicDetailViewModel.TopicDetailState.LoadingState)
+            viewModel?.detailState?.value = TopicDetailViewModel.TopicDetailState.LoadingState
             loadTopicData(true)
         }
     }
@@ -143,15 +143,16 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
                     activity?.finish()
                 })
             }
+            null -> {}
         }
     }
 
     private fun loadTopicData(isReload: Boolean) {
         if (isReload) {
-            getViewModel()?.empty?.b(false)
+            getViewModel()?.empty?.value = false
             // A failure while loading groups is not passed on, so the page state does not change.
             getViewModel()?.loadGroups()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                ?.subscribe(Consumer { m -> getViewModel()?.groupList?.b(m) }, Consumer { e ->
+                ?.subscribe(Consumer { m -> getViewModel()?.groupList?.value = m }, Consumer { e ->
                     // 判断一下是否是错误页面
                     val isErrorCode = e is ServerErrorWrapperException
                 })
@@ -164,7 +165,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
         if (headerObservable != null && observable != null) {
             // Both sources must succeed; if either fails, onItemsError receives the error and
             // onItemsLoaded is not called.
-            ab.zip(
+            Observable.zip(
                 headerObservable,
                 observable,
                 BiFunction<TopicHeader, List<TopicBaseItem>, List<TopicListItem>> { topicHeader, topicItems ->
@@ -213,7 +214,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
         if (reload && items.isNullOrEmpty()) {
             val state = getViewModel()?.detailState?.value
             if (state != TopicDetailViewModel.TopicDetailState.ErrorState) {
-                getViewModel()?.detailState?.b(TopicDetailViewModel.TopicDetailState.ErrorState)
+                getViewModel()?.detailState?.value = TopicDetailViewModel.TopicDetailState.ErrorState
             }
             return
         }
@@ -235,12 +236,12 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
         // reaches sortOrder.
         if (hasReachedEnd || sortOrder != null && items.size >= sortOrder) {
             getViewModel()?.topicItems?.add(TopicEnd())
-            getViewModel()?.empty?.b(true)
+            getViewModel()?.empty?.value = true
         }
-        getViewModel()?.loading?.b(true)
+        getViewModel()?.loading?.value = true
         val state = getViewModel()?.detailState?.value
         if (state != TopicDetailViewModel.TopicDetailState.SuccessState) {
-            getViewModel()?.detailState?.b(TopicDetailViewModel.TopicDetailState.SuccessState)
+            getViewModel()?.detailState?.value = TopicDetailViewModel.TopicDetailState.SuccessState
         }
 
     }
@@ -251,15 +252,15 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
     private fun onItemsError(e: Throwable?) {
         if (e is TopicException) {
             val state = TopicDetailViewModel.TopicDetailState.ErrorState
-            getViewModel()?.detailState?.b(state)
+            getViewModel()?.detailState?.value = state
         } else if (e is ServerErrorWrapperException) {
             if (e.errorCode == ServerErrorCode.StudyListNotExistOrUndercarriage) {
-                getViewModel()?.detailState?.b(TopicDetailViewModel.TopicDetailState.EmptyState)
+                getViewModel()?.detailState?.value = TopicDetailViewModel.TopicDetailState.EmptyState
             }
             Log.e(TAG, Log.getStackTraceString(e))
         } else {
             val state = TopicDetailViewModel.TopicDetailState.RefreshingState
-            getViewModel()?.detailState?.b(state)
+            getViewModel()?.detailState?.value = state
         }
 
 

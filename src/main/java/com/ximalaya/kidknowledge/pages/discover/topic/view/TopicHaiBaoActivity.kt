@@ -48,7 +48,7 @@ import com.ximalaya.kidknowledge.utils.DpConverter
 import com.ximalaya.kidknowledge.views.LoadingDialogFragment
 import com.ximalaya.kidknowledge.widgets.ShapedImageView
 import com.ximalaya.kidknowledge.widgets.ToastUtils
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.formatDuration
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TextFormatUtils.formatDuration
 import com.ximalaya.ting.android.kidknowledge.sharesdk.ShareService
 import com.ximalaya.ting.android.kidknowledge.sharesdk.model.DefaultShareModel
 import com.ximalaya.ting.android.kidknowledge.sharesdk.shareserviceimpl.DefaultShareService
@@ -388,7 +388,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             with(topicContentData){
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewLecturer1).text = "$lecturer 领读"
                 // duration is taken as seconds.
-                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration).text = "时长 ${duration.formatDuration(TimeUnit.SECONDS)}"
+                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).visibility = View.VISIBLE
                     val i = progress.toInt()
@@ -439,7 +439,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             findViewById<LinearLayout>(R.id.timeCourse).visibility = View.VISIBLE
             with(topicContentData){
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewLecturer2).text = "$lecturer 领读"
-                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration2).text = "时长 ${duration.formatDuration(TimeUnit.SECONDS)}"
+                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration2).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).visibility = View.VISIBLE
                     val i = progress.toInt()
@@ -491,7 +491,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             findViewById<LinearLayout>(R.id.timeCourse).visibility = View.VISIBLE
             with(topicContentData){
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewLecturer3).text = "$lecturer 领读"
-                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration3).text = "时长 ${duration.formatDuration(TimeUnit.SECONDS)}"
+                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration3).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).visibility = View.VISIBLE
                     val i = progress.toInt()
@@ -542,7 +542,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             findViewById<LinearLayout>(R.id.timeCourse).visibility = View.VISIBLE
             with(topicContentData){
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewLecturer4).text = "$lecturer 领读"
-                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration4).text = "时长 ${duration.formatDuration(TimeUnit.SECONDS)}"
+                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration4).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).visibility = View.VISIBLE
                     val i = progress.toInt()
@@ -593,7 +593,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             findViewById<LinearLayout>(R.id.timeCourse).visibility = View.VISIBLE
             with(topicContentData){
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewLecturer5).text = "$lecturer 领读"
-                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration5).text = "时长 ${duration.formatDuration(TimeUnit.SECONDS)}"
+                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration5).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).visibility = View.VISIBLE
                     val i = progress.toInt()
@@ -644,7 +644,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             findViewById<LinearLayout>(R.id.timeCourse).visibility = View.VISIBLE
             with(topicContentData){
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewLecturer6).text = "$lecturer 领读"
-                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration6).text = "时长 ${duration.formatDuration(TimeUnit.SECONDS)}"
+                findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration6).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).visibility = View.VISIBLE
                     val i = progress.toInt()

@@ -32,7 +32,7 @@ class TopicListFragment : Fragment() {
      */
     val viewModel: TopicListViewModel?
         get() = if (parentFragment is TopicListManagerFragment)
-            (parentFragment as TopicListManagerFragment).viewModel
+            (parentFragment as TopicListManagerFragment).getViewModel()
         else
             null
 
@@ -53,7 +53,7 @@ class TopicListFragment : Fragment() {
                 override fun refresh() {
                     viewModel
                         ?.loadTopicList(true)
-                        ?.compose(AndroidLifecycle.a(this@TopicListFragment).b())
+                        ?.compose(AndroidLifecycle.createLifecycleProvider(this@TopicListFragment).bindToLifecycle())
                         ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                         ?.subscribe(
@@ -66,13 +66,13 @@ class TopicListFragment : Fragment() {
 
                                 // The same flag drives the loading observer below, which turns
                                 // load-more off while it is true.
-                                viewModel?.loading?.b(hasMore)
+                                viewModel?.loading?.value = hasMore
                                 // TopicEnd is appended exactly when loading is true, which is when
                                 // TopicSpanSizeLookup widens the last item.
                                 if (hasMore) {
                                     it.second.add(TopicEnd())
                                 }
-                                viewModel?.topicList?.b(it.second)
+                                viewModel?.topicListItems?.value = it.second
                             },
                             {
                                 // The indicator is cleared on failure too, or the refresh spinner
@@ -97,13 +97,13 @@ class TopicListFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.swipe_target).let {
             it.adapter = adapter
             val manager = GridLayoutManager(context, 2)
-            manager.a(TopicSpanSizeLookup(manager, this))
+            manager.spanSizeLookup = TopicSpanSizeLookup(manager, this)
 
             it.layoutManager = manager
         }
 
         viewModel
-            ?.topicList
+            ?.topicListItems
             ?.observe(this, Observer<List<TopicListItem>> { t1 ->
                 if (t1.isNullOrEmpty()) return@Observer
                 requireView().findViewById<RecyclerView>(R.id.swipe_target).let {
@@ -111,10 +111,10 @@ class TopicListFragment : Fragment() {
                     if (adapter !is TopicListAdapter2) {
                         return@adapterLet
                     }
-                    adapter.setItems(t1)
+                    adapter.items = t1
                     // The click listener is set again on every update. Each click opens
                     // TopicContentActivity for that topic's id.
-                    adapter.setOnItemClickListener { topic, _ ->
+                    adapter.onItemClickListener = { topic, _ ->
                         (activity)?.let {
                             it.startActivity(
                                 Intent(
@@ -147,7 +147,7 @@ class TopicListFragment : Fragment() {
     private fun loadMore() {
         viewModel
             ?.loadTopicList()
-            ?.compose(AndroidLifecycle.a(this).b())
+            ?.compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
             ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({
@@ -157,9 +157,9 @@ class TopicListFragment : Fragment() {
 
                 // Append the new page to the items already loaded
                 var items = it.second
-                // The new page is added into the list already held by topicList, so that list
+                // The new page is added into the list already held by topicListItems, so that list
                 // grows in place. If there is no value yet, only the new page is used.
-                viewModel?.topicList?.value?.let {
+                viewModel?.topicListItems?.value?.let {
                     it.addAll(items)
                     items = it
                 }
@@ -167,12 +167,12 @@ class TopicListFragment : Fragment() {
                 // Unlike refresh, this compares the accumulated total. Example: 20 held plus 10
                 // new gives 30, and with it.first = 25, hasMore is true.
                 val hasMore = items.size >= it.first
-                viewModel?.loading?.b(hasMore)
+                viewModel?.loading?.value = hasMore
 
                 if (hasMore) {
                     items.add(TopicEnd())
                 }
-                viewModel?.topicList?.b(items)
+                viewModel?.topicListItems?.value = items
             }, {
                 requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
                     .isLoadingMore =

@@ -147,7 +147,7 @@ class TopicListManagerFragment : Fragment(), NetWorkErrorFragment.ErrorActionLis
     private fun loadTopicList() {
         getViewModel()?.loadTopicList()
                 //将Observable与生命周期绑定
-                ?.compose(AndroidLifecycle.a(this).b())?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 //在主线程中接收结果
                 ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                 ?.subscribe(Consumer {

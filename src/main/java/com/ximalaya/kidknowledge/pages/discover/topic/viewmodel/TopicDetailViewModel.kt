@@ -35,6 +35,7 @@ class TopicDetailViewModel : ViewModel() {
      */
     val loading = MutableLiveData<Boolean>()
     val loadingMore = MutableLiveData<Boolean>()
+    val empty = MutableLiveData<Boolean>()
 
     var hasMore = true
 
@@ -66,7 +67,7 @@ class TopicDetailViewModel : ViewModel() {
     /**
      * 获取话题列表数据
      */
-    fun loadTopicList(hasMore: Boolean): Observable<MutableList<TopicBaseItem>>? {
+    fun loadTopicList(hasMore: Boolean): Observable<List<TopicBaseItem>>? {
         return if (topicId != null) {
 
             // Stored before the request is built, so the property reflects the mode of the latest

@@ -23,10 +23,10 @@ class TopicListViewModel : ViewModel() {
     }
 
     val listState = MutableLiveData<TopicListState>()
-    val topicListItems = MutableLiveData<List<TopicListItem>>()
+    val topicListItems = MutableLiveData<MutableList<TopicListItem>>()
     val loading =  MutableLiveData<Boolean>()
 
-    fun loadTopicList(isLoadingMore: Boolean = false) : Observable<Pair<Int, List<TopicListItem>>> {
+    fun loadTopicList(isLoadingMore: Boolean = false) : Observable<Pair<Int, MutableList<TopicListItem>>> {
         /*
          获取偏移量
          */
