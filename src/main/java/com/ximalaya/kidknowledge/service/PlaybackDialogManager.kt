@@ -176,8 +176,8 @@ object PlaybackDialogManager {
             // Audio mode pauses playback and shows the dialog only for a live activity. Video mode
             // shows the player's empty view instead.
             if (playMode == 1) {
-                if (PlaybackHelper.isPlaying()) {
-                    PlaybackHelper.pausePlayback(MainApplication.getInstance())
+                if (PlaybackHelper.isPlaying2()) {
+                    PlaybackHelper.pause3(MainApplication.getInstance())
                     if (currentActivity != null && !currentActivity!!.isDestroyed) {
                         showOrHideDialog(true)
                     }

@@ -50,6 +50,17 @@ public class KidDialog extends Dialog {
         window.setAttributes(layoutParams);
     }
 
+    /**
+     * Shows with a transparent window background; size and gravity stay as the theme gives them.
+     */
+    public void showTransparent() {
+        super.show();
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
+
     static int dp(Context context, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }

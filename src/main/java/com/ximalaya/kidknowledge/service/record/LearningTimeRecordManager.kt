@@ -12,9 +12,9 @@ import com.ximalaya.kidknowledge.service.record.bean.records.LessonRecord
 import com.ximalaya.kidknowledge.service.record.bean.records.MediaRecordObject
 import com.ximalaya.kidknowledge.service.record.bean.records.RecordObject
 import com.ximalaya.ting.android.opensdk.util.DigestUtils
-import io.reactivex.android.b.a
-import io.reactivex.e.g
-import io.reactivex.m.b
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -196,7 +196,7 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
         pureRecords.forEach {
             if (it is MediaRecordObject) {
                 // Only records in state 5 are sent, unless dealUnstopStateDatas is set.
-                if (it.state == 5 || dealUnstopStateDatas) {
+                if (it.getState() == 5 || dealUnstopStateDatas) {
                     if (it is BookRecord) {
                         bookArray.put(it.toAdaptedJsonObject())
                     } else if (it is LessonRecord) {
@@ -213,10 +213,10 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
         // A null version is sent as an empty string. The timestamp is in epoch milliseconds.
         val postMap = hashMapOf("records" to jsonObject.toString(), "version" to (version ?: ""), "timestamp" to System.currentTimeMillis().toString())
 
-        QxtRetrofitManager.getInstance().serverApi.uploadLearnDuration(postMap)
-                .a(a.a())
-                ?.b(b.b())
-                ?.a(g<Response<JsonObject>> {
+        QxtRetrofitManager.getInstance().serverApi.syncStudyRecordsData(postMap)
+                .observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.subscribe(Consumer<Response<JsonObject>> {
                     // Removes the whole snapshot, including records that were filtered out or not
                     // sent because of their state.
                     recordList.removeAll(uploadingList)
@@ -225,7 +225,7 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
                     asyncWriteToLocalFile(MainApplication.getInstance().applicationContext, true)
                     onSuccess?.invoke(uploadingList)
                     isCommitting = false
-                }, g<Throwable> {
+                }, Consumer<Throwable> {
                     it.printStackTrace()
                     onFailed?.invoke()
                     isCommitting = false
@@ -251,9 +251,9 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
         timeRecordMap["signature"] = signature
 
         QxtRetrofitManager.getInstance().serverApi.uploadStudyTime(timeRecordMap)
-                .b(b.b())
-                .a(g<JsonObject> {
-                }, g<Throwable> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer<JsonObject> {
+                }, Consumer<Throwable> {
                     it.printStackTrace()
                 })
     }
