@@ -108,7 +108,7 @@ class DocumentWebViewFragment : Fragment() {
         webView?.bindLifecycle(this)
         // The scroll-end watch is set up only after a page finishes loading, and it uses that
         // page's URL.
-        webView?.setOnPageFinishCallback { _, url ->
+        webView?.onPageFinishCallback = { _, url ->
             scrollView?.let {
                 loader.watchScrollEnd(webView!!, it, url)
             }

@@ -17,11 +17,11 @@ class DownloadHelper {
         fun reloadDownloads() {
             val downloadService = MainApplication.getInstance().getService("download") as CourseDownloadManager?
             downloadService!!.let {
-                val courses = it.downloadedCourseRecords
+                val courses = it.downloadedCourses
                 // Every downloaded course record is enqueued again before scheduling, which is
                 // passed the manager's current busy state.
                 it.enqueueCourses(*courses.toTypedArray())
-                it.scheduleDownload(it.busy)
+                it.scheduleDownload(it.isBusy)
             }
         }
 
@@ -30,38 +30,38 @@ class DownloadHelper {
             val contents = ArrayList<ContentItem>()
             dataList.forEach {
                 val item = ContentItem()
-                item.rank = it.rank
-                item.maxPlayLoc = it.maxPlayLoc
-                item.progress = it.progress
-                item.antiCheat = courseBean.antiCheat
-                item.lessonId = it.lessonId
-                item.courseId = it.courseId
+                item.index = it.rank
+                item.state = it.maxPlayLoc
+                item.speed = it.progress
+                item.isFlagged = courseBean.antiCheat
+                item.startTime = it.lessonId
+                item.endTime = it.courseId
                 // All lessons in one batch get the same priority, 10.
                 item.priority = DEFAULT_PRIORITY
-                item.duration = it.duration
-                item.cover = it.bigCover
+                item.version = it.duration
+                item.remoteUrl = it.bigCover
                 // This must run before the CourseRecord is built below, because it also overwrites
                 // the course cover that the record takes.
                 if (courseBean.bizType != 1 && courseBean.rectCover != null) {
-                    item.cover = courseBean.rectCover
+                    item.remoteUrl = courseBean.rectCover
                     courseBean.cover = courseBean.rectCover
                 }
                 // Any media type other than AUDIO maps to 23.
-                item.mediaType = if (mediaType == MediaType.AUDIO) {
+                item.total = if (mediaType == MediaType.AUDIO) {
                     22
                 } else {
                     23
                 }
-                item.title = it.title
-                item.lecturer = courseBean.lecturer
-                item.downloadUrl = it.downloadUrl
+                item.authToken = it.title
+                item.mimeType = courseBean.lecturer
+                item.errorMessage = it.downloadUrl
 
-                item.lessonType = it.type()
-                item.lesson = it
+                item.retryCount = 10
+                item.payload = it
 
                 // Video items keep the ContentItem's default download size.
                 if (mediaType != MediaType.VIDEO) {
-                    item.downloadSize = it.downloadSize
+                    item.errorCode = it.downloadSize
                 }
                 contents.add(item)
             }

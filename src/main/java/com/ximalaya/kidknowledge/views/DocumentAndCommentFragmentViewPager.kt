@@ -52,7 +52,8 @@ class DocumentAndCommentFragmentViewPager @JvmOverloads constructor(
      * 文稿 和 评论 tab
      */
     fun setUpDelegate(fragmentManager: FragmentManager, resourceType: ResourceType, resourceId: Long) {
-        setDelegate(object : Delegate {
+        val manager = fragmentManager
+        delegate = object : Delegate {
 
             override fun getFragment(position: Int): Fragment = when (position) {
                 0 -> {
@@ -75,17 +76,19 @@ class DocumentAndCommentFragmentViewPager @JvmOverloads constructor(
                 else -> throw IllegalArgumentException("不支持的index")
             }
 
-            override fun getTabTitle(position: Int): CharSequence = when (position) {
+            override fun getTabTitle(position: Int): CharSequence? = when (position) {
                 0 -> "文稿"
                 1 -> "评论"
                 else -> throw IllegalArgumentException("Wrong title")
             }
 
-            override fun getTabCount() = commentMode
+            override val tabCount: Int
+                get() = commentMode
 
-            override fun getFragmentManager() = fragmentManager
+            override val fragmentManager: FragmentManager
+                get() = manager
 
-        })
+        }
         // Reaches the comment fragment only if it already exists; otherwise nothing is posted.
         postResource(
             CommentListViewModel.ResourceKey(resourceId, resourceType)
@@ -93,7 +96,7 @@ class DocumentAndCommentFragmentViewPager @JvmOverloads constructor(
     }
 
     fun postResource(resource:CommentListViewModel.ResourceKey){
-        userCommentManagementFragment?.viewModel?.bindResource?.b(resource)
+        userCommentManagementFragment?.viewModel?.bindResource?.setValue(resource)
     }
 
     private fun obtainCommentFragment(resourceType: ResourceType, resourceId: Long): UserCommentManagementFragment {

@@ -18,7 +18,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.ximalaya.kidknowledge.config.KidConstants
 import com.ximalaya.kidknowledge.utils.ImagePickerController
 import com.ximalaya.kidknowledge.utils.WebImageBridge
-import com.ximalaya.kidknowledge.utils.isWebViewPatched
+import com.ximalaya.kidknowledge.utils.WebViewChecker
 
 /**
  * 文档WebView
@@ -47,8 +47,8 @@ class DocumentWebView : WebView {
         // One bridge per view. Its script is injected again in onPageFinished because each page
         // load drops previously injected JavaScript.
         val imageBridge = WebImageBridge(this)
-        imageBridge.setImageClickListener{index, urls->
-            ImagePickerController.previewImage(this.context.applicationContext, listOf(*urls), index!!)
+        imageBridge.imageClickListener = { index, urls ->
+            ImagePickerController.previewImage(this.context.applicationContext, listOf(*urls), index)
         }
 
         webViewClient = object : WebViewClient() {
@@ -116,7 +116,7 @@ class DocumentWebView : WebView {
         fun onPause(lifecycleOwner: LifecycleOwner) {
             try {
                 // On a patched WebView, the pause is skipped entirely.
-                if (!(context.isWebViewPatched))
+                if (!(WebViewChecker.isWebViewPatched(context)))
                     this@DocumentWebView.onPause()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -137,7 +137,7 @@ class DocumentWebView : WebView {
                     // When the WebView is not patched, it has already been destroyed right after
                     // loadUrl below. This handler only destroys a patched WebView, once the blank
                     // page has finished.
-                    if (!context.isWebViewPatched) return
+                    if (!WebViewChecker.isWebViewPatched(context)) return
                     if (!TextUtils.isEmpty(url) && url.contains("about:blank")) {
                         try {
                             destroy()
@@ -152,7 +152,7 @@ class DocumentWebView : WebView {
             try {
                 //加载空页面, 清理WebView内容
                 this@DocumentWebView.loadUrl("about:blank")
-                if (!(context.isWebViewPatched))
+                if (!(WebViewChecker.isWebViewPatched(context)))
                     destroy()
             } catch (e: Exception) {
                 e.printStackTrace()

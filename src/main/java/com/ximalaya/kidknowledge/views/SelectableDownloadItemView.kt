@@ -69,7 +69,7 @@ class SelectableDownloadItemView @JvmOverloads constructor(
     var fileSize = 0
         set(value) {
             field = value
-            textViewSize.text = TextFormatUtils.formatFileSize(fileSize)
+            textViewSize.text = TextFormatUtils.formatFileSize(fileSize.toLong())
         }
 
     var isAlreadyDownloaded = false

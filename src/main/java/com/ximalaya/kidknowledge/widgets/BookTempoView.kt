@@ -26,13 +26,13 @@ class BookTempoView @JvmOverloads constructor(context: Context, attributeSet: At
     private val useId by lazy(UseIdProvider)
 
     // The chosen tempo is stored per user id and applied to the player right away.
-    var tempoPlay: Tempo = Tempo.NormalTempo.instance
+    var tempoPlay: Tempo = Tempo.NormalTempo
         set(value) {
             field = value
-            findViewById<AppCompatTextView>(R.id.appCompatTextViewTempo).text = value.shortLabel
+            findViewById<AppCompatTextView>(R.id.appCompatTextViewTempo).text = value.getShortLabel()
             // Keyed by the user id string, so each user keeps their own tempo.
-            context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putFloat(useId.toString(), tempoPlay.tempo).apply()
-            XmPlayerManager.getInstance(context).setTempo(tempoPlay.tempo)
+            context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putFloat(useId.toString(), tempoPlay.getTempo()).apply()
+            XmPlayerManager.getInstance(context).setTempo(tempoPlay.getTempo())
         }
 
     companion object {
@@ -45,7 +45,7 @@ class BookTempoView @JvmOverloads constructor(context: Context, attributeSet: At
             // 1f is used when nothing is stored for this user.
             context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getFloat(useId.toString(), 1f)
         }.let { tempo ->
-            tempoPlay = Tempo.factory.fromValue(tempo)
+            tempoPlay = Tempo.TempoFactory.fromValue(tempo)
         }
     }
 }

@@ -47,7 +47,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
         timeItems.forEach { it.setOnClickListener(this) }
         // Preselect the item that matches the stored selection, so the dialog opens showing the
         // current choice.
-        val currentTime = TimeView.getSelectedTime()
+        val currentTime = TimeView.loadTimePlay()
         for (item in timeItems) {
             item.setTempoSelected(item.id == getItemIdForTempo(currentTime))
         }
@@ -95,7 +95,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
         }
         // The same dialog instance is reused, so the selection is re-synced from TimeView on every
         // show.
-        val currentTime = TimeView.getSelectedTime()
+        val currentTime = TimeView.loadTimePlay()
         for (item in timeItems) {
             item.setTempoSelected(item.id == getItemIdForTempo(currentTime))
 
@@ -113,7 +113,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
                 // These keys keep the literal "L" suffix, so the string passed here differs from
                 // the numeric code stored next.
                 liveDataTempo.setValue(keyThreeTimes)
-                TimeView.setSelectedTime(-3L)
+                TimeView.saveTimePlay(-3L)
                 dismissDialog()
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.ctvThreeTimes)
@@ -124,7 +124,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
             R.id.ctvTwoTimes -> {
 
                 liveDataTempo.setValue(keyTwoTimes)
-                TimeView.setSelectedTime(-2L)
+                TimeView.saveTimePlay(-2L)
                 dismissDialog()
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.ctvTwoTimes)
@@ -134,7 +134,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
             R.id.ctvCurrent -> {
 
                 liveDataTempo.setValue(keyCurrent)
-                TimeView.setSelectedTime(-1L)
+                TimeView.saveTimePlay(-1L)
                 dismissDialog()
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.ctvCurrent)
@@ -155,7 +155,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
 
             R.id.chooseTempoItemViewHalfTempo -> {
                 liveDataTempo.setValue("15")
-                TimeView.setSelectedTime(15L)
+                TimeView.saveTimePlay(15L)
                 dismissDialog()
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.chooseTempoItemViewHalfTempo)
@@ -164,7 +164,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
 
             R.id.chooseTempoItemViewNormalTempo -> {
                 liveDataTempo.setValue("60")
-                TimeView.setSelectedTime(60L)
+                TimeView.saveTimePlay(60L)
                 dismissDialog()
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.chooseTempoItemViewNormalTempo)
@@ -173,7 +173,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
 
             R.id.chooseTempoItemViewThreeQuarters -> {
                 liveDataTempo.setValue("30")
-                TimeView.setSelectedTime(30L)
+                TimeView.saveTimePlay(30L)
                 dismissDialog()
                 for (child in timeItems) {
                     child.setTempoSelected(child.id == R.id.chooseTempoItemViewThreeQuarters)
@@ -192,7 +192,7 @@ class ChooseTimeDialog(activity: Activity, private val liveDataTempo: MutableLiv
             // applied.
             if (chooseTimeDialog.isDigitsOnly(customSum.text.toString())){
                 chooseTimeDialog.liveDataTempo.setValue(chooseTimeDialog.rootView.findViewById<EditText>(R.id.customSum).text.toString())
-                TimeView.setSelectedTime(1)
+                TimeView.saveTimePlay(1)
             }
             chooseTimeDialog.dismissDialog()
         }

@@ -36,7 +36,7 @@ class TempoView : ConstraintLayout {
 
     private fun getUseId() = userIdLazy
 
-    private object TempoUserIdFunction : kotlin.jvm.functions.Function0<Long> {
+    private object TempoUserIdFunction : () -> Long {
         override fun invoke(): Long {
             (MainApplication.getInstance().getService("account") as AccountDelegate?)?.apply {
                 val currentAccount = currentAccount
@@ -52,15 +52,15 @@ class TempoView : ConstraintLayout {
      * 当前倍速，设置时保存并应用到播放器
      *
      */
-    var tempoPlay: Tempo = Tempo.NormalTempo.instance
+    var tempoPlay: Tempo = Tempo.NormalTempo
         set(value) {
             field = value
             // Label, store, then player: the stored value and the player always match the label.
-            appCompatTextViewTempo.text = value.shortLabel
+            appCompatTextViewTempo.text = value.getShortLabel()
             val preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             val edit = preferences.edit()
-            edit.putFloat(getUseId().toString(), tempoPlay.tempo).apply()
-            XmPlayerManager.getInstance(context).setTempo(tempoPlay.tempo)
+            edit.putFloat(getUseId().toString(), tempoPlay.getTempo()).apply()
+            XmPlayerManager.getInstance(context).setTempo(tempoPlay.getTempo())
         }
 
     companion object {

@@ -356,9 +356,9 @@ public class AudioPlayFragment   extends Fragment
 
         // A non-negative value resumes the minute-based countdown with the remaining time. A
         // negative value shows the play-count timing from the player instead.
-        if(TimeView.Companion.getTimePlay() >= 0L) {
+        if(TimeView.TimePrefs.loadTimePlay() >= 0L) {
             DataCleaner.getInstance(getActivity()).addListener(AudioPlayFragment.this);
-            DataCleaner.getInstance(getActivity()).start(TimeView.Companion.getLeaverTime());
+            DataCleaner.getInstance(getActivity()).start(TimeView.TimePrefs.loadLeaverTime());
         } else {
             refreshTimingFromPlayer();
         }

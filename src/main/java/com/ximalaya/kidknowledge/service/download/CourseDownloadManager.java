@@ -102,6 +102,10 @@ public class CourseDownloadManager extends DownloadRecordManager {
     /**
      * 延迟1秒后重新调度下载任务
      */
+    public boolean isBusy() {
+        return busy.get();
+    }
+
     public void scheduleDownload(boolean includeAll) {
         // If a signal is pending, the request becomes a full restart pass, which also drops queued
         // single passes. Both kinds of pass run after 1000 ms.

@@ -1,17 +1,16 @@
 package com.ximalaya.kidknowledge.pages.audioplay.viewmodel
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.m
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.ximalaya.kidknowledge.pages.DocumentWebViewFragment
 
-class DocumentWebviewViewModel : ViewModel(), DocumentWebViewFragment.DocumentSource {
-    val contentData: m<String> = m()
+class DocumentWebviewViewModel : ViewModel(), DocumentWebViewFragment.WebViewContentProvider {
+    val contentData: MutableLiveData<String> = MutableLiveData()
 
     /**
-     * Exposes contentData through the read-only LiveData type that DocumentSource requires, so new
+     * Exposes contentData through the read-only LiveData type that WebViewContentProvider requires, so new
      * text can only be set through contentData.
      */
-    override val content: LiveData<String>
-        get() = contentData
+    override fun getContentLiveData(): LiveData<String> = contentData
 }

@@ -111,8 +111,8 @@ class DownloadListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
             is LessonViewHolder -> {
                 if (item !is LessonBean) return
                 viewHolder.getDownloadItemView()?.run {
-                    setTitle(item.title)
-                    setDuration(item.duration)
+                    title = item.title
+                    duration = item.duration.toLong()
                     // Audio uses downloadSize. Video-only uses the first definition's size, cut to
                     // Int, so sizes above Int.MAX_VALUE wrap. Otherwise 0.
                     val size =  if (item.hasAudio) {
@@ -124,9 +124,9 @@ class DownloadListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                             0
                         }
                     }
-                    setFileSize(size)
+                    fileSize = size
                     // Reassigned on every bind because recycled rows show other lessons.
-                    setOnCheckedChangeListener { _, isChecked ->
+                    onCheckedChangeListener = { _, isChecked ->
                         if (isChecked){
                             selectedIds.add(item)
                         }else{
@@ -136,7 +136,7 @@ class DownloadListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                     }
                     setOnClickListener(itemClickListener)
                     setChecked(selectedIds.contains(item))
-                    setAlreadyDownloaded(isAlreadyDownloaded(item.lessonId))
+                    isAlreadyDownloaded = this@DownloadListAdapter.isAlreadyDownloaded(item.lessonId)
                 }
             }
             is CourseCategoryItemViewBinder.ViewHolder -> item?.run {

@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.opensdk.util.NetworkType
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.rxkotlin.zipWith
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_multi_download.*
 
@@ -161,7 +161,7 @@ class MultiDownloadActivity : AppCompatActivity() {
 
         adapter = DownloadListAdapter(baseContext).apply {
 
-            setOnAllCheckedChanged {
+            onAllCheckedChanged = {
                 // Writes only when the state differs, so the checkbox listener below is not fired
                 // again for an unchanged value.
                 if (checkBoxChooseAll.isChecked != it) {
@@ -169,7 +169,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 }
             }
 
-            setOnSelectionChanged { selections ->
+            onSelectionChanged = { selections ->
 
                 val sizes = selections.map {
                     // Audio size wins when a lesson has both audio and video. Video uses the first
@@ -188,7 +188,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 } else {
                     buttonDownload.isEnabled = true
                     textViewSelectedDatasDescription.text =
-                        "已选择" + selections.size + "条," + "共${TextFormatUtils.formatFileSize(size)}"
+                        "已选择" + selections.size + "条," + "共${TextFormatUtils.formatFileSize(size.toLong())}"
                 }
             }
         }
@@ -199,8 +199,8 @@ class MultiDownloadActivity : AppCompatActivity() {
         // Unchecking clears the selection only when everything was selected. An uncheck pushed by
         // the adapter after one row is deselected keeps the remaining selections.
         checkBoxChooseAll.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) adapter.selectAllAndNotify()
-            else if (adapter.isAllSelected()) adapter.clearSelectionAndNotify()
+            if (isChecked) adapter.selectAllAndRefresh()
+            else if (adapter.isAllSelected()) adapter.clearSelectionAndRefresh()
         }
 
         swipeToLoadLayout.isLoadMoreEnabled = false
@@ -212,7 +212,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 checkBoxChooseAll.isClickable = false
                 checkBoxChooseAll.isChecked = false
                 buttonDownload.isEnabled = false
-                adapter.setItems(null)
+                adapter.items = null
                 adapter.notifyDataSetChanged()
                 linearLayoutChoosePageIndex.visibility = View.INVISIBLE
 
@@ -228,7 +228,8 @@ class MultiDownloadActivity : AppCompatActivity() {
                 // zipWith emits only once both the lesson page and the stored download records for
                 // this course are available. The adapter therefore gets the records before the
                 // items that are compared against them.
-                list.zipWith(downloadService!!.observeRecords(course.courseId))
+                list.zipWith(downloadService!!.observeRecords(course.courseId),
+                        BiFunction<ListLessonBean, List<ContentItem>, Pair<ListLessonBean, List<ContentItem>>> { lessons, records -> Pair(lessons, records) })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -242,7 +243,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                             // rebuilt, so the label below reflects the server's current count.
                             totalCount = bean.data?.totalCount
                                 ?: 0
-                            adapter.setItems(bean.data?.dataList)
+                            adapter.items = bean.data?.dataList
                             linearLayoutChoosePageIndex.visibility = View.VISIBLE
                             val pageIndexes = buildPageRanges()
                             // The label is the range at the current pageIndex, for example "51 -
@@ -276,7 +277,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                         pageIndex,
                         pageIndexes.toTypedArray()
                     ).apply {
-                        setOnPageSelected { prevIndex, currentIndex ->
+                        onPageSelected = { prevIndex, currentIndex ->
                             this@MultiDownloadActivity.pageIndex = currentIndex
                             this@MultiDownloadActivity.swipeToLoadLayout.setRefreshing(true)
                             updatePageIndexArrow(false)

@@ -1,4 +1,4 @@
-package com.ximalaya.kidknowledge.pages.audioplay.title
+package com.ximalaya.kidknowledge.pages.audioplay.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
