@@ -39,7 +39,7 @@ abstract class Resource(val rankId: Long) {
         const val RESOURCE_TYPE_TEXT: Int = 7
 
         fun deleteCourseItems(ownerId: Long, itemIDs: LongArray): Completable {
-            val idJsonArr = JsonUtils.JsonHelper.getGson().toJson(itemIDs)
+            val idJsonArr = JsonUtils.JsonHelper.gson.toJson(itemIDs)
             return server.deleteItems(ownerId, idJsonArr)
                     .map { if (it.get("").asInt != 0) throw  IllegalArgumentException() else it }
                     .toCompletable()

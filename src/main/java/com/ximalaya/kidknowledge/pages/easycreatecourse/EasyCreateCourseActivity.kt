@@ -64,7 +64,7 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
 
         fun createHybridIntent(context: Context): Intent {
             val intent = Intent(context, HybridActivity::class.java)
-            intent.putExtra("url", KidUtils.getEasyCreateCourseUrl())
+            intent.putExtra("url", KidUtils.getCreateCourseUrl())
             return intent
         }
 
@@ -86,7 +86,7 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
 
             if (detailArgs != null) {
                 val extras = Bundle()
-                CourseDetailFragment.putArgs(extras, detailArgs)
+                CourseDetailFragment.putStudyProgress(extras, detailArgs)
                 intent.putExtras(extras)
             }
 
@@ -94,7 +94,7 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
         }
 
         private fun readDetailArgs(bundle: Bundle): CourseDetailFragment.StudyProgress? {
-            return CourseDetailFragment.getArgs(bundle)
+            return CourseDetailFragment.getStudyProgressFromArgs(bundle)
         }
 
         private fun readCourseId(bundle: Bundle): Long? {
@@ -317,6 +317,13 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
 
     fun goBack() {
         supportFragmentManager.popBackStack()
+    }
+
+    /**
+     * Leaves the PPT page that called it, back to the page below.
+     */
+    fun clearPpts() {
+        goBack()
     }
 
     fun toggleKeyboard(show: Boolean, view: View) {

@@ -4,7 +4,6 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
-import androidx.lifecycle.p
 import androidx.lifecycle.MutableLiveData
 
 import com.ximalaya.kidknowledge.bean.easycreatecourse.CreateCourseRecorder
@@ -18,7 +17,7 @@ class CreateCourseRecorderService : Service() {
     private var recorder: CreateCourseRecorder? = null
 
     // 记录当前播放到第几页
-    private val currentPPTIndex = p<Int>()
+    private val currentPPTIndex = MutableLiveData<Int>()
 
     // 当前录制时长
     private var recordDuration = MutableLiveData<Long>()
@@ -30,7 +29,7 @@ class CreateCourseRecorderService : Service() {
     private var canStopRecord = MutableLiveData<Boolean>()
 
     /**
-     * Each bind builds a new Binder, and building one passes Idle to b on the shared
+     * Each bind builds a new Binder, and building one passes Idle to setValue on the shared
      * recorderState, so every bind sends that value again.
      */
     override fun onBind(intent: Intent?): IBinder? {
@@ -78,7 +77,7 @@ class CreateCourseRecorderService : Service() {
         var recordDuration = this@CreateCourseRecorderService.recordDuration
 
         var recorderState = this@CreateCourseRecorderService.recorderState.apply {
-            this.b(RecorderState.Idle)
+            this.setValue(RecorderState.Idle)
         }
 
         var canStopRecord = this@CreateCourseRecorderService.canStopRecord

@@ -14,7 +14,7 @@ class AddPPTFragment : UploadPPTFragment() {
     ) {
         // Nothing is requested when no course is loaded, because the image URLs are requested per
         // course id.
-        viewModel.getCourseLiveData().value?.let { course ->
+        viewModel.courseLiveData.value?.let { course ->
             viewModel.requestUrlsForCourse(course.id, pictureUrlPaths)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

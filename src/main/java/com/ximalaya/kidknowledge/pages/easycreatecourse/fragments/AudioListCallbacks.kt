@@ -14,7 +14,7 @@ import com.ximalaya.kidknowledge.views.easycreatecourse.AudioItemView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-private class AudioListCallbacks(
+internal class AudioListCallbacks(
         private val recyclerView: RecyclerView,
         private val fragment: CreateCourseFragment
 ) : CourseContentAdapter() {
@@ -33,17 +33,17 @@ private class AudioListCallbacks(
         if (recorder?.recordPlayer?.isPreparing == true) {
             return false
         }
-        if (fragment.fetchRecorder()?.isRecording == true) {
+        if (fragment.fetchRecorder()?.isRecording() == true) {
             return false
         }
         // The previously playing item is paused before switching, even if this call later returns
         // false.
         val prev = fragment.getCourseDataHolder()
-        prev?.setPlayState(AudioResourceViewModel.PlayState.PausedState)
+        prev?.playState = AudioResourceViewModel.PlayState.PausedState
         fragment.activity?.runOnUiThread { notifyDataSetChanged() }
-        val resourceViewModel = fragment.viewModel
+        val resourceViewModel = fragment.getViewModel()
                 ?.resWrapperLiveData
-                ?.b()
+                ?.value
                 ?.get(position)
         val curr = resourceViewModel as? AudioResourceViewModel
         // Shared reset for error and finish: clears the holder, rewinds progress to 0, and marks
@@ -51,7 +51,7 @@ private class AudioListCallbacks(
         fun onStateChanged() {
             fragment.setCourseDataHolder(null)
             curr?.progress?.setValue(0)
-            curr?.setPlayState(AudioResourceViewModel.PlayState.PausedState)
+            curr?.playState = AudioResourceViewModel.PlayState.PausedState
             fragment.activity?.runOnUiThread {
                 // The refreshed row is position + 1, one past the list index used for the lookup.
                 notifyItemChanged(position + 1)
@@ -64,7 +64,7 @@ private class AudioListCallbacks(
         fragment.fetchRecorder()?.stopPlaying()
         fragment.fetchRecorder()?.setPlayerPositionChangeListener(
                 onPlayStarted = {
-                    curr?.setPlayState(AudioResourceViewModel.PlayState.PlayingState)
+                    curr?.playState = AudioResourceViewModel.PlayState.PlayingState
                     fragment.activity?.runOnUiThread {
                         notifyItemChanged(position + 1)
                     }
@@ -78,28 +78,28 @@ private class AudioListCallbacks(
                 onPlayError = ::onStateChanged,
                 onPlayFinished = ::onStateChanged
         )
-        fragment.fetchRecorder()?.recordPlayer?.setOnPreparingListener {
+        fragment.fetchRecorder()?.recordPlayer?.onPreparingListener = {
             // Stopped maps to the locked item state, so the row is locked while the player
             // prepares.
-            curr?.setPlayState(AudioResourceViewModel.PlayState.StoppedState)
+            curr?.playState = AudioResourceViewModel.PlayState.StoppedState
             fragment.activity?.runOnUiThread { notifyItemChanged(position + 1) }
         }
         // Holder and playing state are set before playRecord so callbacks see this item as
         // current.
         fragment.setCourseDataHolder(curr)
-        curr?.setPlayState(AudioResourceViewModel.PlayState.PlayingState)
+        curr?.playState = AudioResourceViewModel.PlayState.PlayingState
         fragment.fetchRecorder()?.playRecord(ctx, audioResource)
         return true
     }
 
     override fun getItem(position: Int): ResourceViewModel? {
-        return fragment.viewModel?.resWrapperLiveData?.b()?.get(position)
+        return fragment.getViewModel()?.resWrapperLiveData?.value?.get(position)
     }
 
     override fun onItemSelected(position: Int) {
-        val items = fragment.viewModel?.resWrapperLiveData?.b()
+        val items = fragment.getViewModel()?.resWrapperLiveData?.value
         // Without a course id nothing is deleted or removed.
-        val id = fragment.viewModel?.courseLiveData?.value?.id ?: return
+        val id = fragment.getViewModel()?.courseLiveData?.value?.id ?: return
         items
                 ?.get(position)
                 ?.resource
@@ -110,23 +110,23 @@ private class AudioListCallbacks(
         // The local list drops the item at once, without waiting for the server delete.
         items?.apply { removeAt(position) }
         fragment
-                .viewModel
+                .getViewModel()
                 ?.resWrapperLiveData
-                ?.b(items)
+                ?.setValue(items)
     }
 
     override fun onItemAction(position: Int) {
         val resourceViewModel = getItem(position) ?: return
-        fragment.viewModel?.createResource(resourceViewModel)
+        fragment.getViewModel()?.postResWrapper(resourceViewModel)
     }
 
-    override fun getAdapterPosition(pptId: Long): Int? {
+    override fun convertPPTID(pptId: Long): Int? {
         return fragment.findImageIndexFrom(pptId)
     }
 
     override fun getItemState(position: Int): Result {
         // With no list loaded, the state is Success.
-        return fragment.viewModel?.resWrapperLiveData?.b()?.let {
+        return fragment.getViewModel()?.resWrapperLiveData?.value?.let {
             val uploadState = it[position].resource.uploadState
             if (uploadState is Result.Failure) {
                 val code = uploadState.code
@@ -148,7 +148,7 @@ private class AudioListCallbacks(
     }
 
     override fun getCourseTitle(): String? {
-        return fragment.viewModel?.courseLiveData?.value?.lecturerAvatar
+        return fragment.getViewModel()?.courseLiveData?.value?.lecturerAvatar
     }
 
     override fun getActivity(): Activity? {
@@ -174,9 +174,9 @@ private class AudioListCallbacks(
 
     override fun getResourceCount(): Int {
         // Zero when the view model or its list is absent.
-        return (fragment.viewModel
+        return (fragment.getViewModel()
                 ?.resWrapperLiveData
-                ?.b()
+                ?.value
                 ?.size ?: 0)
     }
 
@@ -186,9 +186,9 @@ private class AudioListCallbacks(
      */
     override fun getPermissions(): Array<String>? {
         return (fragment
-                .viewModel
+                .getViewModel()
                 ?.resWrapperLiveData
-                ?.b()
+                ?.value
                 ?.map {
                     it.resource as? ImageResource
                 }
@@ -199,14 +199,14 @@ private class AudioListCallbacks(
 
     override fun onAudioFinished() {
         val prev = fragment.getCourseDataHolder()
-        prev?.setPlayState(AudioResourceViewModel.PlayState.PausedState)
+        prev?.playState = AudioResourceViewModel.PlayState.PausedState
         fragment.setCourseDataHolder(null)
         fragment.fetchRecorder()?.stopPlaying()
     }
 
     override fun canPlayAudio(): Boolean {
         // True when no recorder is available.
-        return fragment.fetchRecorder()?.isRecording != true
+        return fragment.fetchRecorder()?.isRecording() != true
     }
 
 }

@@ -1,5 +1,5 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse.fragments
 
-interface BackPressHandler {
+fun interface BackPressHandler {
     fun hideLoadingIndicator(): Boolean
 }

@@ -16,7 +16,7 @@ abstract class BaseCourseFragment : EasyCreateCourseBaseFragment() {
     abstract fun onImagePicked(imageUri: Uri)
 
     // Opens the image picker; the picked image comes back through onImagePicked.
-    protected fun hideLoadingIndicator() {
+    protected fun pickImage() {
         ImagePicker.pickFromFragment(this)
     }
 

@@ -24,7 +24,7 @@ class ChangePPTFragment : UploadPPTFragment() {
         // request.
         val imgResources = mutableMapOf<Long, PPT.ImgResource>()
 
-        viewModel.getCourseLiveData().value?.let { course ->
+        viewModel.courseLiveData.value?.let { course ->
             val courseId = course.id
 
             viewModel.requestUrlsForCourse(courseId, pictureUrlPaths)
@@ -64,9 +64,9 @@ class ChangePPTFragment : UploadPPTFragment() {
                 } else {
                     // After a successful delete, the same pictures are removed from the cached
                     // course and written back, then the host's PPT list is cleared.
-                    viewModel.getCourseLiveData().value?.ppt.also { ppt ->
+                    viewModel.courseLiveData.value?.ppt.also { ppt ->
                         ppt?.deletePictures(imgResources)
-                        viewModel.getCourseLiveData().value?.ppt = ppt
+                        viewModel.courseLiveData.value?.ppt = ppt
                     }
                     hostActivity?.clearPpts()
                 }

@@ -33,17 +33,17 @@ class ConfirmPPTFragment : EasyCreateCourseBaseFragment() {
 
         // Preview and start-recording each push a new fragment onto the host.
         appCompatButtonPreview.setOnClickListener {
-            hostActivity?.toFragment(PPTPreviewFragment())
+            hostActivity?.replaceFragment(PPTPreviewFragment())
         }
         appCompatButtonStartRecordCourse.setOnClickListener {
-            hostActivity?.toFragment(CreateCourseFragment())
+            hostActivity?.replaceFragment(CreateCourseFragment())
         }
         appCompatButtonReupload.setOnClickListener {
             hostActivity?.clearPpts()
         }
         // Replaces the listener set just above.
         appCompatButtonReupload.setOnClickListener {
-            hostActivity?.toFragment(TagChooseFragment())
+            hostActivity?.replaceFragment(TagChooseFragment())
         }
     }
 

@@ -94,13 +94,13 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     }
 
     private fun updateCourseCover(url: String) {
-        viewModel?.let {
+        getViewModel()?.let {
             it.updateCourseInfo(4, url)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe({ course ->
                         hideLoading()
-                        viewModel?.let {
+                        getViewModel()?.let {
                             it.courseLiveData?.setValue(course)
                         }
                         Toast.makeText(context, "图片修改成功", Toast.LENGTH_SHORT).show()
@@ -151,9 +151,9 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     private fun publishCourse() {
         // Publishing needs a view model and a parsed course id; -1 and below never reach the
         // request.
-        if (viewModel != null && courseId != null && courseId!! > -1L) {
+        if (getViewModel() != null && courseId != null && courseId!! > -1L) {
             loadingDialog?.show()
-            viewModel?.requestPageInfo(courseId!!, 1)
+            getViewModel()?.requestPageInfo(courseId!!, 1)
                     ?.subscribeOn(Schedulers.io())
                     ?.compose(AndroidLifecycle.createLifecycleProvider(this)
                             .bindToLifecycle())
@@ -166,7 +166,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                         if (jsonObject["ret"].asInt == 0) {
                             EasyCreateCoursePublishSuccessFragment.publishStatue = jsonObject["data"].asJsonObject["corpCourseStatus"].asInt
                             hostActivity?.let {
-                                it.pushFragment(EasyCreateCoursePublishSuccessFragment())
+                                it.replaceFragment(EasyCreateCoursePublishSuccessFragment())
                             }
                         } else {
                             hostActivity?.let {
@@ -203,7 +203,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         // visible.
         requireView().findViewById<AppCompatButton>(R.id.appCompatButtonNextStep).text = "编辑课程并继续录制内容"
         requireView().findViewById<AppCompatImageView>(R.id.appcompatImageViewNextStep).visibility = View.VISIBLE
-        viewModel?.let {
+        getViewModel()?.let {
             it.courseLiveData
                     ?.observe(this, Observer { course ->
                         requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTitle).description = course?.name
@@ -258,7 +258,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                     .subscribe({ course ->
                         hideLoading()
                         loadingState.setValue(false)
-                        viewModel?.let {
+                        getViewModel()?.let {
                             it.courseLiveData?.setValue(course)
                         }
                     }, {

@@ -71,7 +71,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Set on every resume so the title is restored when returning from a pushed fragment.
-        getHostActivity()?.updateTitle("课程信息")
+        hostActivity?.pageTitle = "课程信息"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,8 +121,8 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
                     }
                 }
                 requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTag).id -> {
-                    getHostActivity()?.also {
-                        it.pushFragment(TagChooseFragment())
+                    hostActivity?.also {
+                        it.replaceFragment(TagChooseFragment())
                     }
                 }
                 requireView().findViewById<AppCompatButton>(R.id.appCompatButtonNextStep).id -> {
@@ -147,7 +147,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
                                 // Stored in the shared view model before navigating so later
                                 // screens can read the new course.
                                 getViewModel()?.courseLiveData?.value = course
-                                getHostActivity().also { activity ->
+                                hostActivity.also { activity ->
                                     activity?.also { activity ->
                                         Toast.makeText(activity, "创建成功", Toast.LENGTH_SHORT).show()
                                         // The extra flag tells the launching screen that a course

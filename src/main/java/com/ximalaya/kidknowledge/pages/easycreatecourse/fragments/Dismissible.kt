@@ -1,5 +1,5 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse.fragments
 
-interface Dismissible {
+fun interface Dismissible {
     fun canDismiss(): Boolean
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ximalaya.kidknowledge.R
+import com.ximalaya.kidknowledge.pages.LoadingFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.EasyCreateCourseActivity
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CreateCourseViewModel
 import com.ximalaya.kidknowledge.utils.PageTracker
@@ -45,24 +46,24 @@ abstract class EasyCreateCourseBaseFragment : Fragment() {
     }
 
     protected fun setTitle(title: String?) {
-        hostActivity?.setHeaderTitle(title)
+        hostActivity?.pageTitle = title
     }
 
     protected val title: String?
-        get() = hostActivity?.getHeaderTitle()
+        get() = hostActivity?.pageTitle
 
     protected val hostActivity: EasyCreateCourseActivity?
         get() = activity as? EasyCreateCourseActivity
 
-    protected val viewModel: CreateCourseViewModel?
-        get() = activity?.run { ViewModelProviders.of(this).get(CreateCourseViewModel::class.java) }
+    fun getViewModel(): CreateCourseViewModel? =
+        activity?.run { ViewModelProviders.of(this).get(CreateCourseViewModel::class.java) }
 
     fun setViews(views: Array<out View>?) {
-        hostActivity?.setViews(views)
+        hostActivity?.setRightAreaViews(views?.let { arrayOf(*it) })
     }
 
     fun getViews(): Array<View>? {
-        return hostActivity?.getViews()
+        return hostActivity?.getRightAreaViews()
     }
 
     fun showLoading() {
@@ -128,7 +129,7 @@ abstract class EasyCreateCourseBaseFragment : Fragment() {
     }
 
     fun pushFragment(fragment: Fragment, tag: String? = null) {
-        hostActivity?.pushFragment(fragment, tag)
+        hostActivity?.replaceFragment(fragment, tag)
     }
 
     fun updateCurrentFragment(fragment: EasyCreateCourseBaseFragment) {
@@ -136,7 +137,7 @@ abstract class EasyCreateCourseBaseFragment : Fragment() {
     }
 
     fun exitActivity() {
-        hostActivity?.exitActivity()
+        hostActivity?.finish()
     }
 
     private var viewCache : HashMap<Int, View?>? = null

@@ -74,8 +74,8 @@ class EasyCreateCoursePublishSuccessFragment : EasyCreateCourseBaseFragment() {
             // null if no course is loaded.
             finishWithResult()
             hostActivity?.run {
-                this@EasyCreateCoursePublishSuccessFragment.startActivity(Intent(this, CourseAlbumActivity::class.java).putExtra("courseId", viewModel?.courseLiveData?.value?.id))
-                viewModel?.requestRecorderBinder {
+                this@EasyCreateCoursePublishSuccessFragment.startActivity(Intent(this, CourseAlbumActivity::class.java).putExtra("courseId", getViewModel()?.courseLiveData?.value?.id))
+                getViewModel()?.requestRecorderBinder {
                     finish()
                 }
             }
@@ -87,8 +87,8 @@ class EasyCreateCoursePublishSuccessFragment : EasyCreateCourseBaseFragment() {
 
         // Cover, title and description are filled only if the course is already loaded when the
         // view is created; later updates are not observed.
-        if (hostActivity != null && viewModel != null) {
-            val course = viewModel!!.courseLiveData.value
+        if (hostActivity != null && getViewModel() != null) {
+            val course = getViewModel()!!.courseLiveData.value
             if (course != null) {
                 Glide.with(hostActivity!!)
                         .load(course.coverImageUrl)

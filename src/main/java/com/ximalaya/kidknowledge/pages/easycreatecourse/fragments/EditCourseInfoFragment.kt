@@ -289,11 +289,11 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
         // while it is resumed.
         setViews(arrayOf<View>(finishTextView))
 
-        hostActivity?.setBackPressHandler {
+        hostActivity?.setCourseBaseFragment {
             showExitConfirmation()
         }
 
-        hostActivity?.setDismissible {
+        hostActivity?.setDetailIndexFragment {
             showExitConfirmation()
         }
     }
@@ -303,9 +303,9 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
         setViews(null)
 
-        hostActivity?.setBackPressHandler(null)
+        hostActivity?.setCourseBaseFragment(null)
 
-        hostActivity?.setDismissible(null)
+        hostActivity?.setDetailIndexFragment(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -372,7 +372,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
             requestFocusFromTouch()
         }
 
-        hostActivity?.setSoftInputShown(true, appCompatEditTextContent)
+        hostActivity?.toggleKeyboard(true, appCompatEditTextContent)
 
         // Disables the button explicitly as well, so it starts disabled even when setText leaves
         // the text unchanged and no change event arrives.
@@ -384,7 +384,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
         // Hides the keyboard that onViewCreated showed; the view still exists here because
         // onDestroyView comes after onStop.
-        hostActivity?.setSoftInputShown(false, requireView().findViewById(R.id.appCompatEditTextContent))
+        hostActivity?.toggleKeyboard(false, requireView().findViewById(R.id.appCompatEditTextContent))
     }
 
     override fun onDestroyView() {

@@ -31,7 +31,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
     override fun onRecordStopped() {
         // LiveData ignores a second observe call with the same observer and owner, so this only
         // re-attaches pptIndexObserver if it is not already registered.
-        viewModel?.index()?.observe(this, pptIndexObserver)
+        viewModel?.currentPPTIndex?.observe(this, pptIndexObserver)
         // Re-emit the recorder's current page index
         getViewModel()?.binder?.currentPPTIndex?.run {
             value = getViewModel()?.binder?.currentPPTIndex?.value
@@ -45,7 +45,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
         return layoutInflater.inflate(R.layout.easy_create_course_menu_ppt_edit, container, false)
     }
 
-    override fun showContent(): Array<String>? {
+    override fun getPictureUrls(): Array<String>? {
 
         return getViewModel()?.courseLiveData?.value?.ppt?.run {
             this.imgResources?.map { it.src }?.toTypedArray()
@@ -65,7 +65,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
         // synchronously on setValue) does not scroll the preview back to the page the user just
         // moved to. It is restored afterwards so index changes from elsewhere still scroll.
         ignoreIndexChange = false
-        viewModel?.index()?.value = newPage
+        viewModel?.currentPPTIndex?.value = newPage
         ignoreIndexChange = true
     }
 
@@ -77,9 +77,9 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
         requireView().findViewById<AppCompatImageView>(R.id.ivFullScreen).setOnClickListener(this)
         requireView().findViewById<AppCompatImageView>(R.id.ivDeletePPT).setOnClickListener(this)
         requireView().findViewById<AppCompatImageView>(R.id.ivEditPPT).setOnClickListener(this)
-        viewModel?.index()?.observe(this, pptIndexObserver)
+        viewModel?.currentPPTIndex?.observe(this, pptIndexObserver)
         viewModel?.let {
-            it.ppt()
+            it.pptLiveData
                     ?.observe(this, Observer<PPT> { ppt ->
                         getView()?.findViewById<PPTPreviewView>(R.id.pptPreviewView)
                                 ?.setImageUris(
@@ -110,7 +110,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
     }
 
     private val isRecording: Boolean
-        get() = getViewModel()?.recorder?.isRecording ?: false
+        get() = getViewModel()?.recorder?.isRecording() ?: false
 
     override fun onClick(v: View?) {
         if (v == null) {
@@ -147,11 +147,11 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
             }
 
         } else if (v.id == requireView().findViewById<AppCompatImageView>(R.id.ivFullScreen).id) {
-            // Full screen proceeds only when hideLoadingIndicator returns a page index. That index
-            // is then opened in the picture preview.
-            val index = hideLoadingIndicator()
+            // Full screen proceeds only when there is a current page index. That index is then
+            // opened in the picture preview.
+            val index = pageIndex
             if (index != null) {
-                EasyCreateCourseBaseFragment.init = false
+                EasyCreateCourseBaseFragment.flag = false
                 fullScreenListener?.onFullScreenRequested()
                 openPicturePreview(index)
             }
@@ -193,7 +193,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
                             // Both the course's ppt and the ppt LiveData are cleared. The preview
                             // observer then receives null.
                             viewModel.courseLiveData.value?.ppt = null
-                            this@PPTEditFragment.viewModel?.ppt()?.setValue(null)
+                            this@PPTEditFragment.viewModel?.pptLiveData?.setValue(null)
                         }
                     }, DeleteErrorConsumer(hostActivity))
         }

@@ -32,7 +32,7 @@ class PPTPreviewFragment : EasyCreateCourseBaseFragment() {
             // Positions are 0-based and the label is 1-based: position 0 with 12 pages reads
             // "1/12". Missing values show "??".
             val index = if (it == null) "??" else it + 1
-            val size = viewModel?.courseLiveData?.value?.ppt?.pageCount ?: "??"
+            val size = getViewModel()?.courseLiveData?.value?.ppt?.pageCount ?: "??"
             requireView().findViewById<AppCompatTextView>(R.id.appCompatTextViewPageIndicator).text = "$index/$size"
         })
     }
@@ -53,7 +53,7 @@ class PPTPreviewFragment : EasyCreateCourseBaseFragment() {
         // Reset on every view creation, so a recreated view starts at "1/N".
         pageIndex.value = 0
 
-        val ppt = viewModel?.courseLiveData?.value?.ppt
+        val ppt = getViewModel()?.courseLiveData?.value?.ppt
         val imgResources = ppt?.imgResources
 
 

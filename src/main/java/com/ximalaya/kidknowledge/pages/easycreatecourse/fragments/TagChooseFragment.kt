@@ -119,7 +119,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
                             ?.subscribe(Consumer {
                                 // On success the course LiveData takes the returned value before
                                 // leaving; on failure the page stays open with a toast.
-                                getViewModel()?.getCourseLiveData()?.value = it
+                                getViewModel()?.courseLiveData?.value = it
                                 exitActivity()
                             }, Consumer {
                                 it.printStackTrace()
@@ -152,7 +152,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
         // When saving immediately, the selection starts from the course's current tags; otherwise
         // it starts from the activity-scoped selection, which may be null.
         selectedTagSet.value = if (shouldUpdateNow == true) {
-            getViewModel()?.getCourseLiveData()?.value?.tags?.toSet()
+            getViewModel()?.courseLiveData?.value?.tags?.toSet()
         } else {
             getSelectedTagViewModel()?.getTagsLiveData()?.value
         }

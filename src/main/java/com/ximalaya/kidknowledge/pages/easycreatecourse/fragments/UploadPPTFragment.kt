@@ -44,7 +44,7 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
         super.onResume()
         val activity = hostActivity
         if (activity != null) {
-            activity.setPageTitle("上传PPT")
+            activity.pageTitle = "上传PPT"
         }
     }
 
@@ -136,9 +136,9 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
                 }
 
                 if (imgResources.isNotEmpty()) {
-                    val ppt = viewModel?.getCourseLiveData()?.value?.ppt
+                    val ppt = getViewModel()?.courseLiveData?.value?.ppt
                     // 缓存旧图片
-                    val course = viewModel?.getCourseLiveData()?.value
+                    val course = getViewModel()?.courseLiveData?.value
                     if (course != null) {
                         if (ppt != null) {
                             // Old images are copied into existImgResources, keyed by id, before
@@ -158,7 +158,7 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
                     }
                     // Setting the value again is what notifies observers of the in-place change.
                     // LiveData's setValue must be called on the main thread.
-                    viewModel?.getCourseLiveData()?.value = course
+                    getViewModel()?.courseLiveData?.value = course
 
                     return true
                 }
@@ -221,7 +221,7 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
                     }
                     return
                 }
-                val vm = viewModel
+                val vm = getViewModel()
                 if (vm != null) {
                     val singleFuture = vm.requestByUrl(scanResult)
                     // The request runs on the io scheduler. Both consumers run on the main thread

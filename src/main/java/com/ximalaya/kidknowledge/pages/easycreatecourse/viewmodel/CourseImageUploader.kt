@@ -181,7 +181,7 @@ class CourseImageUploader {
                 requestBodyMap["file${++pos}"] = requestBody
             }
 
-            retrofitService.uploadPictures(requestBodyMap).map {
+            retrofitService.uploadPictureMap(requestBodyMap).map {
                 // 解析url，返回Pair(url, originUrl)
                 if (it.get("ret").asInt != 0) {
                     throw IllegalArgumentException(it.get("msg")?.asString)

@@ -121,7 +121,7 @@ class CourseListViewModel : ViewModel() {
 
                                     list.add(course)
                                 } catch (e: Exception) {
-                                    Log.e(CourseListFragment.tag, Log.getStackTraceString(e))
+                                    Log.e(CourseListFragment.logTag, Log.getStackTraceString(e))
                                 }
                             }
 
@@ -159,11 +159,11 @@ class CourseListViewModel : ViewModel() {
                         }
 
                     } catch (e: Exception) {
-                        Log.e(CourseListFragment.tag, Log.getStackTraceString(e))
+                        Log.e(CourseListFragment.logTag, Log.getStackTraceString(e))
                         postState(type , ViewState.Error)
                     }
                 }, Consumer {
-                    Log.e(CourseListFragment.tag, Log.getStackTraceString(it))
+                    Log.e(CourseListFragment.logTag, Log.getStackTraceString(it))
                     postState(type , ViewState.Error)
                 })
     }

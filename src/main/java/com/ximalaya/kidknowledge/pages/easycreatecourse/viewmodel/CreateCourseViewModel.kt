@@ -28,7 +28,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.base.CourseConte
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.AudioResourceViewModel
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.ResourceViewModel
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService
-import com.ximalaya.kidknowledge.service.weike.upload.EasyCourseFileUploadManager
+import com.ximalaya.kidknowledge.service.weike.upload.ResourceUploader
 import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 
 import io.reactivex.Single
@@ -71,8 +71,8 @@ class CreateCourseViewModel : ViewModel() {
         private set
     var bindCallback: ((CreateCourseRecorderService.Binder?) -> Unit)? = null
     var disconnectCallback: (() -> Unit)? = null
-    var progressCallback: ((code: Int?, message: String?, exception: java.lang.Exception) -> Unit)? = null
-    val uploadManager: EasyCourseFileUploadManager by lazy { EasyCourseFileUploadManager() }
+    var progressCallback: ((code: Int?, message: String?, exception: java.lang.Exception?) -> Unit)? = null
+    val uploadManager: ResourceUploader by lazy { ResourceUploader() }
 
     private val serverApi: ApiService by lazy { QxtRetrofitManager.getInstance().serverApi }
     private val serviceConnection = object : ServiceConnection {
@@ -87,7 +87,7 @@ class CreateCourseViewModel : ViewModel() {
             // If the binder isn't this service's Binder, both binder and recorder stay null, and
             // the callback still runs.
             binder = service as? CreateCourseRecorderService.Binder
-            recorder = binder?.getRecorder()
+            recorder = binder?.recorder
             bindCallback?.invoke(binder)
 
         }
@@ -204,7 +204,7 @@ class CreateCourseViewModel : ViewModel() {
         val list = resWrapperList.value ?: mutableListOf()
         // The listener reassigns the same list so that observers see a change whenever any
         // resource changes state; failures are also reported through progressCallback.
-        wrapper.resource.setStateChangeListener{state->
+        wrapper.resource.stateChangeListener = {state->
             if(state is CourseContentAdapter.Result.Failure) {
                 progressCallback?.invoke(state.code, state.message, state.exception)
             }
@@ -216,7 +216,7 @@ class CreateCourseViewModel : ViewModel() {
         resWrapperList.value = list
         // Each added resource resets the lifecycle owner, so the most recent caller's owner is the
         // one in effect.
-        uploadManager.setLifecycleOwner(lifecycleOwner)
+        uploadManager.lifecycleOwner = lifecycleOwner
         // Set before dispatch so the uploader sees the course id; it stays null if the course
         // hasn't loaded yet.
         wrapper.resource.courseId = course.value?.id
@@ -236,9 +236,9 @@ class CreateCourseViewModel : ViewModel() {
         // If the upload thread isn't alive or has no handler, the wrapper is dropped here and
         // never queued again, so the upload should be started before resources are added.
         if(uploadManager.isHandlerThreadAlive() == true
-                && uploadManager.getHandler() != null) {
+                && uploadManager.handler != null) {
             // The message has what = 0 and carries the wrapper as obj.
-            val message = Message.obtain(uploadManager.getHandler(), 0, wrapper)
+            val message = Message.obtain(uploadManager.handler, 0, wrapper)
             message.sendToTarget()
         }
     }
@@ -249,7 +249,7 @@ class CreateCourseViewModel : ViewModel() {
     ): Single<JsonObject> {
         // The urls are sent as one JSON array string.
         val arg = Gsons.gsonInstance.toJson(urls)
-        return  serverApi.getLessonDetail(courseId, arg)
+        return  serverApi.addCoursewareItems(courseId, arg)
     }
 
     fun requestByUrl(url: String): Single<JsonObject> {
@@ -286,7 +286,7 @@ class CreateCourseViewModel : ViewModel() {
 
        }).flatMap(Function<CourseInfoDraft, Single<Course>> {
            val course = course.value
-           course?.update(it.coverImgUrl, it.title, it.shortIntro, it.intro, it.tags)
+           course?.update(it.coverImgUrl, it.title, it.shortIntro, it.intro, it.tags)?.map { updated -> updated!! }
        })
     }
 
@@ -322,7 +322,7 @@ class CreateCourseViewModel : ViewModel() {
      * Null until the course has loaded.
      */
     fun requestCourseItems(): Single<MutableList<ResourceViewModel>>? {
-        return course.value?.requestItems()
+        return course.value?.requestItems()?.map { it.toMutableList() }
     }
 
     fun requestPageInfo(courseId: Long, status: Int): Single<JsonObject> {

@@ -64,7 +64,7 @@ internal class ImageUriToPartMapper(private val onPath: (String) -> Unit) : Func
 
             // The upload uses the compressed copy, and its path is reported before the part is
             // built.
-            val file = CourseImageUploader.compressImage(File(path))
+            val file = CourseImageUploader.normalizeImage(File(path))
             onPath(file.path)
             // Part and file names are built from the current time plus the source extension, for
             // example file<millis>.png.

@@ -139,7 +139,7 @@ class ResourceUploader : Handler.Callback {
      * There is no subscribeOn here, so the URI lookup runs on the thread that handles the message.
      */
     private fun uploadAudio(b: AudioResource) {
-        Single.just(b.uri)
+        Single.just(b.uri!!)
                 .map(AudioUriToPartMapper)
                 .flatMap(Function<MultipartBody.Part, Single<JsonObject>> {
                     retrofitService.uploadAudio(it, RequestBody.create(MediaType.parse("text/plain"), "1"))
@@ -237,7 +237,7 @@ class ResourceUploader : Handler.Callback {
         // Set by ImageUriToPartMapper to the compressed file's path. It is read later to measure
         // the image that was actually sent.
         var path: String? = null
-        Single.just(b.uri)
+        Single.just(b.uri!!)
                 .compose(AndroidLifecycle.createLifecycleProvider(lifecycleOwner).bindToLifecycle<android.net.Uri>())
                 .map(ImageUriToPartMapper {
                     path = it
@@ -287,7 +287,7 @@ class ResourceUploader : Handler.Callback {
                     b.courseId?.let { cid ->
                         ServerImageResource(cid, 6, it, b.rankId, b.reactPPTID, options.outHeight, options.outWidth)
                     }
-                            ?.let(Single::just)
+                            ?.let { Single.just(it) }
                             ?.compose(AndroidLifecycle.createLifecycleProvider(lifecycleOwner).bindToLifecycle<ServerImageResource>())
                             ?.map(ImageResourceJsonMapper)
                             ?.subscribeOn(scheduler)
@@ -321,7 +321,7 @@ class ResourceUploader : Handler.Callback {
                         createUploadState(jsonObject.get("msg")?.asString, jsonObject.get("ret").asInt)
                     }
                 }, Consumer<Throwable> {
-                    Log.i(CourseImageUploader.tag, Log.getStackTraceString(it))
+                    Log.i(CourseImageUploader.TAG, Log.getStackTraceString(it))
 
                     b.uploadState = createUploadState(it.localizedMessage)
                 })

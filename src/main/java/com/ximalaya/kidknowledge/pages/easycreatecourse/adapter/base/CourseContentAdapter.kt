@@ -68,28 +68,23 @@ abstract class CourseContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         return when (viewType) {
             TYPE_HEADER -> RecordingNotificationViewHolder(context, viewGroup)
             TYPE_AUDIO -> object : AudioResourceViewHolder(context, viewGroup) {
-                override fun isLongPressEnabled(): Boolean {
+                override val isLongPressEnabled: Boolean
                     // Long-press on every resource row depends on canPlayAudio.
-                    return this@CourseContentAdapter.canPlayAudio()
-                }
+                    get() = this@CourseContentAdapter.canPlayAudio()
             }
             TYPE_TEXT -> object : TextResourceViewHolder(context, viewGroup) {
-                override fun isLongPressEnabled(): Boolean {
-                    return this@CourseContentAdapter.canPlayAudio()
-                }
+                override val isLongPressEnabled: Boolean
+                    get() = this@CourseContentAdapter.canPlayAudio()
             }
             TYPE_IMAGE -> object : ImageResourceViewHolder(context, viewGroup) {
-                override fun getLoadingAnimator2(): Activity? {
-                    return this@CourseContentAdapter.getActivity()
-                }
+                override val activity: Activity?
+                    get() = this@CourseContentAdapter.getActivity()
 
-                override fun getImageUrls(): Array<out String>? {
-                    return this@CourseContentAdapter.getPermissions()
-                }
+                override val imageUrls: Array<String>?
+                    get() = this@CourseContentAdapter.getPermissions()?.let { arrayOf(*it) }
 
-                override fun isLongPressEnabled(): Boolean {
-                    return this@CourseContentAdapter.canPlayAudio()
-                }
+                override val isLongPressEnabled: Boolean
+                    get() = this@CourseContentAdapter.canPlayAudio()
             }
             else -> throw IllegalArgumentException()
         }
@@ -174,7 +169,7 @@ abstract class CourseContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
             val resource = getItem(position)?.resource as? ImageResource
             if (resource != null) {
                 val pptIndex = resource.reactPPTID?.let { convertPPTID(it) }
-                vH.bindImage(getCourseTitle(),
+                vH.bindImageWithActions(getCourseTitle(),
                         pptIndex,
                         getItemState(position),
                         resource.uri,

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Course
 import com.ximalaya.kidknowledge.databinding.BindingAdapters
-import com.ximalaya.kidknowledge.utils.DateFormatUtil
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TextFormatUtils
 
 internal class CourseListAdapter(lifecycleOwner: LifecycleOwner) :
     RecyclerView.Adapter<CourseListAdapter.CourseViewHolder>() {
@@ -78,7 +78,7 @@ internal class CourseListAdapter(lifecycleOwner: LifecycleOwner) :
             // A missing name shows as blank text rather than the literal "null".
             titleView.text = course.name ?: ""
             descriptionView.text =
-                "更新" + DateFormatUtil.formatTime(course.latestUpdateTime, "yyyy/MM/dd")
+                "更新" + TextFormatUtils.formatDateWithPattern(course.latestUpdateTime, "yyyy/MM/dd")
             val shelfStatus = course.shelfStatus
             // A null status counts as not equal to 1, so only shelfStatus 1 shows the status
             // label.

@@ -15,7 +15,7 @@ import com.ximalaya.kidknowledge.views.easycreatecourse.PageBadgeDrawable
 
 import kotlinx.android.synthetic.main.easy_create_course_layout_base_resource_item.view.*
 
-class AudioResourceViewHolder(context: Context, container: ViewGroup?) : BaseResourceViewHolder(createItemView(context, container)) {
+open class AudioResourceViewHolder(context: Context, container: ViewGroup?) : BaseResourceViewHolder(createItemView(context, container)) {
 
     companion object {
 
@@ -72,8 +72,8 @@ class AudioResourceViewHolder(context: Context, container: ViewGroup?) : BaseRes
         audioItemView.durationMSec = durationMSec
         audioItemView.state = viewState
         // 回调设置
-        audioItemView.setOnStopButtonClickListener(onStopButtonClick)
-        audioItemView.setOnPlayButtonClickListener(onPlayButtonClick)
+        audioItemView.onStopButtonClickListener = onStopButtonClick
+        audioItemView.onPlayButtonClickListener = onPlayButtonClick
         // The long press is on the audio view. Returning false when disabled lets the press pass
         // on without a delete menu.
         audioItemView.setOnLongClickListener {

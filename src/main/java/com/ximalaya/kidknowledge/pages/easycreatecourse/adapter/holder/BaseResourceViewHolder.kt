@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.e.g
+import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.base.CourseContentAdapter
 import com.ximalaya.kidknowledge.utils.dpToPxRounded
@@ -29,7 +29,7 @@ abstract class BaseResourceViewHolder(itemView: View) : RecyclerView.ViewHolder(
             if (pageNumber == null) {
                 Glide.with(imageView)
                         .load(imageUrl)
-                        .apply(g().s())
+                        .apply(RequestOptions().centerCrop())
                         .into(imageView)
             } else {
                 val pageBadgeDrawable = PageBadgeDrawable()

@@ -85,11 +85,11 @@ abstract class ImageResourceViewHolder(context: Context, container: ViewGroup?) 
         }
         // Failed wins when both isFailed and isLoading are true.
         if (isFailed) {
-            imageResourceView.showFailedState()
+            imageResourceView.showRetry()
         } else if (isLoading) {
-            imageResourceView.showLoadingState()
+            imageResourceView.showLoading()
         } else {
-            imageResourceView.showNormalState()
+            imageResourceView.showImageDisplay()
         }
         redPointView.visibility = if (showRedPoint) View.VISIBLE else View.INVISIBLE
         imageResourceView.setOnLongClickListener {
@@ -108,7 +108,7 @@ abstract class ImageResourceViewHolder(context: Context, container: ViewGroup?) 
     fun unbind() {
         clearUploadingState()
         // Resets to loading so a reused holder never shows the previous image's state.
-        imageResourceView.showLoadingState()
+        imageResourceView.showLoading()
         itemView.setOnLongClickListener(null)
     }
 }

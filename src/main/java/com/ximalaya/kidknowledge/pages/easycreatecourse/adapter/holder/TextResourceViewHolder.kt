@@ -26,7 +26,8 @@ open class TextResourceViewHolder(context: Context, container: ViewGroup?)
     val redPoint = itemView.findViewById<AppCompatImageView>(R.id.appCompatImageViewRedPoint)!!
     val uploadingIcon = itemView.findViewById<AppCompatImageView>(R.id.appCompatImageViewUploadingState)!!
 
-    override fun getStateView(): AppCompatImageView = uploadingIcon
+    override val stateView: AppCompatImageView
+        get() = uploadingIcon
 
     fun bind(
         path: String?,
@@ -56,14 +57,14 @@ open class TextResourceViewHolder(context: Context, container: ViewGroup?)
         onClick: View.OnClickListener?
     ) {
 
-        bindUploadingState(uploadingState, onClick)
+        bindUploadingView(uploadingState, onClick)
 
         // Set on every bind so a recycled holder never keeps the previous item's onDelete.
         content.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 // Returning false leaves the long press unconsumed, so no menu shows while long
                 // press is disabled.
-                if (!isLongPressEnabled()) return false
+                if (!isLongPressEnabled) return false
 
                 // With a null onDelete the menu still shows, but choosing delete does nothing.
                 showDeleteMenu(content, View.OnClickListener { onDelete?.invoke(it) })
@@ -71,7 +72,7 @@ open class TextResourceViewHolder(context: Context, container: ViewGroup?)
             }
         })
 
-        BaseResourceViewHolder.showIcon(icon, resourceType, path)
+        BaseResourceViewHolder.loadImage(icon, resourceType, path)
         content.text = text
         // INVISIBLE rather than GONE keeps the dot's space, so the row layout does not shift
         // between items.

@@ -74,7 +74,7 @@ internal class ImageAdapter(fragmentBindTo: Fragment, orgImgSources: Array<Strin
             urlLiveData.observe(fragment, Observer<String> {
                 imageView?.let { imageView->
                     Glide.with(imageView)
-                        .m()
+                        .asFile()
                         .load(it)
                         .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(imageView) {
                             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
@@ -95,12 +95,12 @@ internal class ImageAdapter(fragmentBindTo: Fragment, orgImgSources: Array<Strin
         }
 
         fun clear() {
-            urlLiveData.b(null)
+            urlLiveData.setValue(null)
             itemView.setOnClickListener(null)
         }
 
         fun bind(imageUrl: String?, onClickListener: View.OnClickListener) {
-            urlLiveData.b(imageUrl)
+            urlLiveData.setValue(imageUrl)
             itemView.setOnClickListener(onClickListener)
         }
     }
