@@ -120,6 +120,11 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
     private val containerId = com.airbnb.lottie.R.id.content
     private var shareEnabled = true
 
+    /**
+     * Whether the publish-success page has left this activity.
+     */
+    var isDetached = false
+
     var shareListener: ShareDialogFragment.ShareResourceTypeProvider? = null
     var shareWeb: UMWeb? = null
     private var haiBaoInfo: HaiBaoActivity.HaiBaoInfo? = null

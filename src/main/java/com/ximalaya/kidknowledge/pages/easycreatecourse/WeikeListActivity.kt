@@ -15,6 +15,7 @@ import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.app.PlayBarListener
 import com.ximalaya.kidknowledge.app.ServiceKeys
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.NoEnterpriseFragment
+import com.ximalaya.kidknowledge.service.account.Account
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.WeikeCourseViewPagerFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseListViewModel
 import com.ximalaya.kidknowledge.widgets.playbar.PlayHorizontalLayout
@@ -30,7 +31,7 @@ class WeikeListActivity : AppCompatActivity() ,PlayBarListener{
      * info.
      */
     val enterpriseId : Long? by lazy {
-        (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService?)?.account?.userInfo?.enterpriseId
+        (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService<Account>?)?.account?.userInfo?.enterpriseId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,14 +76,14 @@ class WeikeListActivity : AppCompatActivity() ,PlayBarListener{
                     .get(CourseListViewModel::class.java)
             // Runs for any result of this request, including a cancel. The publish and create
             // flags are read only with RESULT_OK.
-            viewModel.load(0, this, true)
+            viewModel.loadCourses(0, this, true)
             if (resultCode == Activity.RESULT_OK) {
                 if (data?.getBooleanExtra(EXTRA_FOR_PUBLISH_SUCCESS, false) == true) {
-                    viewModel.load(1, this, true)
-                    viewModel.getEvent().value = 0
+                    viewModel.loadCourses(1, this, true)
+                    viewModel.tabIndexLiveData().value = 0
                 } else if (data?.getBooleanExtra(EXTRA_FOR_CREATE_SUCCESS, false)
                         == true) {
-                    viewModel.getEvent().value = 1
+                    viewModel.tabIndexLiveData().value = 1
                 }
             }
         }

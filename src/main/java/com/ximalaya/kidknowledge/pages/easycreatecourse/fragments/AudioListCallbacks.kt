@@ -63,20 +63,20 @@ internal class AudioListCallbacks(
         // Stops current playback before wiring listeners and starting this clip.
         fragment.fetchRecorder()?.stopPlaying()
         fragment.fetchRecorder()?.setPlayerPositionChangeListener(
-                onPlayStarted = {
+                startListener = {
                     curr?.playState = AudioResourceViewModel.PlayState.PlayingState
                     fragment.activity?.runOnUiThread {
                         notifyItemChanged(position + 1)
                     }
                 },
-                updatePosition = {
+                positionChangeListener = {
                     curr?.progress?.setValue(it)
                     fragment.activity?.runOnUiThread {
                         notifyItemChanged(position + 1)
                     }
                 },
-                onPlayError = ::onStateChanged,
-                onPlayFinished = ::onStateChanged
+                completeListener = ::onStateChanged,
+                stopListener = ::onStateChanged
         )
         fragment.fetchRecorder()?.recordPlayer?.onPreparingListener = {
             // Stopped maps to the locked item state, so the row is locked while the player

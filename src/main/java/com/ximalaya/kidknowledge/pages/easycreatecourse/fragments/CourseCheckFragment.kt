@@ -77,7 +77,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         showLoading()
         activity?.let {
             CourseImageUploader
-                    .upload(imageUri)
+                    .uploadImage(imageUri)
                     .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                         // data.corpCourseStatus and stored on the success fragment before it is
                         // pushed, because that fragment is created without arguments.
                         if (jsonObject["ret"].asInt == 0) {
-                            EasyCreateCoursePublishSuccessFragment.publishStatue = jsonObject["data"].asJsonObject["corpCourseStatus"].asInt
+                            EasyCreateCoursePublishSuccessFragment.publishStatus = jsonObject["data"].asJsonObject["corpCourseStatus"].asInt
                             hostActivity?.let {
                                 it.replaceFragment(EasyCreateCoursePublishSuccessFragment())
                             }
@@ -214,7 +214,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                         // The placeholder is applied only when a context was available when
                         // placeholderDrawable was first read.
                         placeholderDrawable?.let {
-                            coverRequest.apply(RequestOptions.a(it)
+                            coverRequest.apply(RequestOptions.placeholderOf(it)
                             )
                         }
                         coverRequest.into(requireView().findViewById<ShapedImageView>(R.id.imageViewContent))
@@ -303,7 +303,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
      * Lazy creation keeps a single instance, so show and hide work on the same fragment.
      */
     private val networkErrorFragment: NetWorkErrorFragment by lazy {
-        NetWorkErrorFragment.FACTORY.newInstance(true, false)
+        NetWorkErrorFragment.newInstance(true, false)
     }
 
     private val placeholderDrawable: Drawable? by lazy {

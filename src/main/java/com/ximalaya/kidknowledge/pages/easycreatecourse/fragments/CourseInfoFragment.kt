@@ -41,14 +41,14 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
         // Skipped while detached; the lifecycle binding drops the upload result if the fragment's
         // lifecycle ends first, and results are applied on the main thread.
         activity?.let { activity ->
-            CourseImageUploader.upload(imageUri)
+            CourseImageUploader.uploadImage(imageUri)
                     .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle<Pair<String, String>>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({
                         // The first element is shown as the cover and the second is kept as the
                         // path; setting the URI triggers the cover observer below.
-                        obtainViewModel()?.coverUri?.value = Uri.parse(it.first)
+                        obtainViewModel()?.coverUriLiveData?.value = Uri.parse(it.first)
                         obtainViewModel()?.coverPath = it.second
                     }, {
                         Toast.makeText(context, it.localizedMessage ?: "图片上传失败", Toast.LENGTH_SHORT).show()
@@ -91,7 +91,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
         obtainViewModel()?.tagsLiveData?.observe(this, Observer {
             requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTag).description = joinTagNames(it)
         })
-        obtainViewModel()?.coverUri?.observe(this, Observer {
+        obtainViewModel()?.coverUriLiveData?.observe(this, Observer {
             // INVISIBLE rather than GONE keeps the layout stable when no cover is chosen.
             requireView().findViewById<AppCompatTextView>(R.id.appCompatTextViewChangeImageNotice).visibility = if (it == null) View.INVISIBLE else View.VISIBLE
             val request = Glide.with(this).load(it)
@@ -113,7 +113,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
         v?.let {
             when (it.id) {
                 requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewIntroduction).id -> {
-                    pushFragment(EditCourseInfoFragment.getInstance(3, false))
+                    pushFragment(EditCourseInfoFragment.newInstance(3, false))
                 }
                 requireView().findViewById<ShapedImageView>(R.id.imageViewContent).id -> {
                     activity?.let {

@@ -48,7 +48,7 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
         return inflater.inflate(R.layout.easy_create_course_fragment_course_list, container, false)
     }
 
-    abstract fun setCourses(courses: MutableList<Course>)
+    abstract fun setCourses(courses: List<Course>)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -59,7 +59,7 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
         if (activity != null) {
             recyclerView?.layoutManager = LinearLayoutManager(activity)
             CourseListAdapter(this).apply {
-                setOnItemClickListener { course, position ->
+                onItemClickListener = { course, position ->
                     if (getListType() == 1) {
                         val intent = Intent(activity, CourseAlbumActivity::class.java)
                             .putExtra("courseId", course.id)
@@ -82,7 +82,7 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
                     }
 
                 }
-                setOnMoreClickListener(getItemClickListener())
+                onMoreClickListener = getItemClickListener()
             }.also {
                 recyclerView?.adapter = it
             }
@@ -95,16 +95,16 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
         }
 
         requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setOnRefreshListener(object : OnRefreshListener{
-            override fun onRefresh() {
+            override fun refresh() {
                 // Refresh passes true; load-more below omits the flag and relies on the default.
-                listViewModel?.loadCourses(getListType(), this@CourseListFragment, true)
+                getListViewModel()?.loadCourses(getListType(), this@CourseListFragment, true)
             }
 
         })
 
         requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).setOnLoadMoreListener(object :OnLoadMoreListener{
-            override fun onLoadMore() {
-                listViewModel?.loadCourses(getListType(), this@CourseListFragment)
+            override fun onRelease() {
+                getListViewModel()?.loadCourses(getListType(), this@CourseListFragment)
             }
 
         })
@@ -153,7 +153,7 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
                 // On failure the error goes through showError, which falls back to the given text
                 // unless the server supplied a message.
                 setPositiveButton("确认删除") { _, _ ->
-                    listViewModel?.deleteCourse(courseId)
+                    getListViewModel()?.deleteCourse(courseId)
                         ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         ?.subscribe({
@@ -174,17 +174,17 @@ abstract class CourseListFragment : WeikeListBaseFragment() {
         // Always reloads list type 0 with the refresh flag, whichever subclass this is, and then
         // also edits the adapter's list in place; index must be a valid position in that list, or
         // removeAt throws.
-        listViewModel?.loadCourses(0,this,true)
+        getListViewModel()?.loadCourses(0,this,true)
         (recyclerView?.adapter as? CourseListAdapter)?.let {
-            it.getCourses()?.removeAt(index)
+            (it.courses as? MutableList<Course>)?.removeAt(index)
             it.notifyDataSetChanged()
             // Mark the matching list as empty once its last course is gone
-            if (it.getCourses()?.isEmpty() == true) {
+            if (it.courses?.isEmpty() == true) {
                 // Only these two subclasses publish the Empty state; any other subclass leaves its
                 // state unchanged when emptied.
                 when(this) {
-                    is UnpublishedCourseList -> listViewModel?.unpublishedState()?.b(CourseListViewModel.ViewState.Empty)
-                    is PublishedCourseList -> listViewModel?.publishedState()?.b(CourseListViewModel.ViewState.Empty)
+                    is UnpublishedCourseList -> getListViewModel()?.firstState?.setValue(CourseListViewModel.ViewState.Empty)
+                    is PublishedCourseList -> getListViewModel()?.secondState?.setValue(CourseListViewModel.ViewState.Empty)
                 }
             }
         }

@@ -137,7 +137,7 @@ abstract class EasyCreateCourseBaseFragment : Fragment() {
     }
 
     fun exitActivity() {
-        hostActivity?.finish()
+        hostActivity?.goBack()
     }
 
     private var viewCache : HashMap<Int, View?>? = null

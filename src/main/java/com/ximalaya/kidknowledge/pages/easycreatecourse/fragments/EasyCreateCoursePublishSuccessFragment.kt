@@ -48,7 +48,7 @@ class EasyCreateCoursePublishSuccessFragment : EasyCreateCourseBaseFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.hide_tips).visibility = View.VISIBLE
         }
         hostActivity?.run {
-            setHeaderTitle("发布成功")
+            pageTitle = "发布成功"
         }
         finishButtonLazy?.run {
             // The header button is set on resume and cleared in onPause, so it only shows while

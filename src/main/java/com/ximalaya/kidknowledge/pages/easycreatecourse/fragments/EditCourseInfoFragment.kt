@@ -74,8 +74,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
         }
     }
 
-    override val containerViewId: Int?
-        get() = R.id.constraintLayoutContainer
+    override fun getContainerViewId(): Int? = R.id.constraintLayoutContainer
 
     private var originalText: String? = null
 
@@ -324,15 +323,15 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
             when (infoType) {
                 EditCourseInfoFragment.TYPE_COURSE_TITLE -> {
-                    title = "课程标题"
+                    setTitle("课程标题")
                     hintText = "请填写课程标题"
                 }
                 EditCourseInfoFragment.TYPE_SUBTITLE -> {
-                    title = "副标题"
+                    setTitle("副标题")
                     hintText = "请填写副标题"
                 }
                 EditCourseInfoFragment.TYPE_DESCRIPTION -> {
-                    title = "课程简介"
+                    setTitle("课程简介")
                     hintText = "请填写课程简介"
                 }
             }

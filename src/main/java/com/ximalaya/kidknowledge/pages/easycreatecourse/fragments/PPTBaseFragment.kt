@@ -98,7 +98,7 @@ abstract class PPTBaseFragment : EasyCreateCourseBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (findViewCached(R.id.pptPreviewView) as PPTPreviewView).setOnRecyclerViewPreviewClickListener(View.OnClickListener {
+        (findViewCached(R.id.pptPreviewView) as PPTPreviewView).onRecyclerViewPreviewClickListener = (View.OnClickListener {
             if (this.menuVisible) {
                 hideMenu()
             } else {
@@ -106,16 +106,16 @@ abstract class PPTBaseFragment : EasyCreateCourseBaseFragment() {
             }
         })
 
-        (findViewCached(R.id.pptPreviewView) as PPTPreviewView).setOnCurrentPageIndexChangeListener { oldPageIndex, newPageIndex ->
+        (findViewCached(R.id.pptPreviewView) as PPTPreviewView).onCurrentPageIndexChangeListener = { oldPageIndex, newPageIndex ->
             this.pageIndex = newPageIndex
             // pageIndex is updated before the hook runs, so subclasses that read pageIndex see the
             // new page.
             onPageIndexChanged(oldPageIndex, this.pageIndex)
         }
 
-        (findViewCached(R.id.pptPreviewView) as PPTPreviewView).setOnRecyclerViewPreviewClickListener(View.OnClickListener {
+        (findViewCached(R.id.pptPreviewView) as PPTPreviewView).onRecyclerViewPreviewClickListener = (View.OnClickListener {
             // 切换说明栏与菜单栏的显示隐藏
-            val instructionViewVisible = (findViewCached(R.id.pptPreviewView) as PPTPreviewView).getInstructionViewVisible()
+            val instructionViewVisible = (findViewCached(R.id.pptPreviewView) as PPTPreviewView).instructionViewVisible
             // The target is taken from the instruction view and copied to the menu area, so both
             // switch together. For example, VISIBLE makes both INVISIBLE.
             val target: Int
@@ -124,7 +124,7 @@ abstract class PPTBaseFragment : EasyCreateCourseBaseFragment() {
             } else {
                 target = View.VISIBLE
             }
-            (findViewCached(R.id.pptPreviewView) as PPTPreviewView).setInstructionViewVisible(target)
+            (findViewCached(R.id.pptPreviewView) as PPTPreviewView).instructionViewVisible = target
 
             val constrainLayout = (findViewCached(R.id.constraintLayoutMenuArea) as ConstraintLayout)
             constrainLayout.visibility = target
@@ -143,7 +143,7 @@ abstract class PPTBaseFragment : EasyCreateCourseBaseFragment() {
             // getIntExtra falls back to 0 when the key is absent. The value is null only when no
             // Intent came back.
             val currentPPTIndex = data?.getIntExtra("KEY_CURRENT_PPT_INDEX", 0)
-            (findViewCached(R.id.pptPreviewView) as PPTPreviewView).setCurrentPageIndex(currentPPTIndex)
+            (findViewCached(R.id.pptPreviewView) as PPTPreviewView).currentPageIndex = currentPPTIndex
             // The stored index is set even when null, but scrolling needs a concrete page.
             if (currentPPTIndex != null) {
                 (findViewCached(R.id.pptPreviewView) as PPTPreviewView).smoothScrollToPage(currentPPTIndex)

@@ -73,7 +73,7 @@ class PPTDisplayFragment : PPTBaseFragment(), View.OnClickListener {
 
     override fun getPictureUrls(): Array<String>? {
         if (!::pptDisplayViewModel.isInitialized) return null
-        val imgResources = pptDisplayViewModel.ppt.value?.imgResources
+        val imgResources = pptDisplayViewModel.pptLiveData.value?.imgResources
         val srcUrls = imgResources?.map {
             it.src
         }
@@ -100,10 +100,10 @@ class PPTDisplayFragment : PPTBaseFragment(), View.OnClickListener {
 
         // Keeps currentIndex in step with the view model and scrolls the preview list to that
         // page.
-        pptDisplayViewModel.addPageListener(object : PPTDisplayViewModel.PageListener {
-            override fun onIndexChanged(index: Int) {
+        pptDisplayViewModel.listener = (object : PPTDisplayViewModel.PageListener {
+            override fun onPageSelected(index: Int) {
                 this@PPTDisplayFragment.currentIndex = index
-                ((findViewCached(R.id.pptPreviewView) as PPTPreviewView).getCachedView(R.id.recyclerViewPreview) as RecyclerView).scrollToPosition(index)
+                ((findViewCached(R.id.pptPreviewView) as PPTPreviewView).findViewById<RecyclerView>(R.id.recyclerViewPreview)).scrollToPosition(index)
             }
         })
         // The course image is shown by default until a PPT with images is observed.
@@ -112,7 +112,7 @@ class PPTDisplayFragment : PPTBaseFragment(), View.OnClickListener {
         val groupPPTDisplay = findViewCached(R.id.groupPPTDisplay) as Group
         groupPPTDisplay.visibility = View.GONE
         // 展示已经加载好了的课程模板或者ppt缩略图
-        pptDisplayViewModel.ppt.observe(this, Observer { observedPPT ->
+        pptDisplayViewModel.pptLiveData.observe(this, Observer { observedPPT ->
             val imgResources = observedPPT?.imgResources
             // A null PPT or an empty image list shows the course cover instead of the slides.
             if (!imgResources.isNullOrEmpty()) {
@@ -122,9 +122,9 @@ class PPTDisplayFragment : PPTBaseFragment(), View.OnClickListener {
                 groupCourseImage.visibility = View.GONE
                 val pptPreviewView = findViewCached(R.id.pptPreviewView) as PPTPreviewView
                 // 取缩略图
-                pptPreviewView.setImageUris(imgResources.map {
+                pptPreviewView.imageUris = imgResources.map {
                     it.thumbSrc
-                }.toTypedArray())
+                }.toTypedArray()
             } else {
                 val groupPPTDisplay = findViewCached(R.id.groupCourseImage) as Group
                 groupPPTDisplay.visibility = View.VISIBLE
@@ -146,15 +146,15 @@ class PPTDisplayFragment : PPTBaseFragment(), View.OnClickListener {
         // The result is written to the ppt LiveData on the main thread, which drives the group
         // switching observer above. bindToLifecycle ends the subscription at the matching
         // lifecycle event, so a late result is not delivered.
-        pptDisplayViewModel.loadCourse(id)
+        pptDisplayViewModel.loadPpt(id)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle<PPT>())
             .subscribeOn(Schedulers.io())
             .subscribe({
-                this.pptDisplayViewModel.ppt.value = it
+                this.pptDisplayViewModel.pptLiveData.value = it
             }, {
                 // Clearing ppt makes the observer fall back to the course cover image.
-                this.pptDisplayViewModel.ppt.value = null
+                this.pptDisplayViewModel.pptLiveData.value = null
                 it.printStackTrace()
             })
 

@@ -82,7 +82,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
             it.pptLiveData
                     ?.observe(this, Observer<PPT> { ppt ->
                         getView()?.findViewById<PPTPreviewView>(R.id.pptPreviewView)
-                                ?.setImageUris(
+                                ?.imageUris = (
                                         ppt?.let {
                                             it.imgResources?.let {
                                                 // An empty resource list is passed on as null, the

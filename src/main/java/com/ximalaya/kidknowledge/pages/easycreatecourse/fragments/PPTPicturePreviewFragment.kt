@@ -69,7 +69,7 @@ class PPTPicturePreviewFragment : Fragment() {
 
         // getInt already gives 0 for a missing key, so the fallback only covers null arguments.
         pageIndex = arguments?.getInt("KEY_CURRENT_PPT_INDEX") ?: 0
-        pptPreviewView.setOnCurrentPageIndexChangeListener { oldIndex, newIndex ->
+        pptPreviewView.onCurrentPageIndexChangeListener = { oldIndex, newIndex ->
             // 暂停接收广播，通知其他页面翻页后再重新注册
             context?.let { context ->
                 newIndex?.let { pageIndex ->
@@ -95,7 +95,7 @@ class PPTPicturePreviewFragment : Fragment() {
         // not shift the layout.
         activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
-        pptPreviewView.setOnRecyclerViewPreviewClickListener {
+        pptPreviewView.onRecyclerViewPreviewClickListener = View.OnClickListener {
             toggleFullScreenMode()
         }
 
@@ -195,7 +195,7 @@ class PPTPicturePreviewFragment : Fragment() {
     /**
      * 声音波浪类型对话框以及它的Tag
      */
-    private val soundWaveDialog by lazy { SoundWaveDialogFragment.FACTORY.create(false) }
+    private val soundWaveDialog by lazy { SoundWaveDialogFragment.newInstance(false) }
     /**
      * The dialog is added to the child fragment manager under this class name.
      */

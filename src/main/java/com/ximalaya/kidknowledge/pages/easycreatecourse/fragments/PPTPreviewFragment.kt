@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.ximalaya.kidknowledge.R
-import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.pptpreview.MainAdapter
-import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.pptpreview.SecondaryAdapter
+import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.image.ImageAdapter
+import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.image.PptPreviewAdapter
 
 /**
  * Shows one slide image per page in a snapping main list, with a thumbnail strip kept in step with
@@ -20,9 +20,9 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.pptpreview.Secon
  */
 class PPTPreviewFragment : EasyCreateCourseBaseFragment() {
 
-    private val mainAdapter by lazy { MainAdapter(this) }
+    private val mainAdapter by lazy { ImageAdapter(this) }
 
-    private val secondaryAdapter by lazy { SecondaryAdapter(this) }
+    private val secondaryAdapter by lazy { PptPreviewAdapter(this) }
 
     // Current page of the main list; each change refreshes the "index/count" indicator.
     private val pageIndex = MutableLiveData<Int>().apply {
@@ -60,9 +60,9 @@ class PPTPreviewFragment : EasyCreateCourseBaseFragment() {
         // Both arrays come from the same list in the same order, so thumbnail i matches main page
         // i. With no resources, both adapters get null.
         secondaryAdapter
-                .setThumbImgSources(imgResources?.map { it.thumbSrc }?.toTypedArray())
+                .thumbImgSources = imgResources?.map { it.thumbSrc }?.toTypedArray()
         mainAdapter
-                .setImageUrls(imgResources?.map { it.src }?.toTypedArray())
+                .imageUrls = imgResources?.map { it.src }?.toTypedArray()
 
         val pagerSnapHelper = PagerSnapHelper().apply {
             this.attachToRecyclerView(requireView().findViewById(R.id.recyclerViewMain))
@@ -80,7 +80,7 @@ class PPTPreviewFragment : EasyCreateCourseBaseFragment() {
                     pageIndex.value = recyclerView.getChildAdapterPosition(snappingView)
                     // Highlight the matching thumbnail and scroll the strip to it, so the
                     // selection stays visible.
-                    secondaryAdapter.setSelectedPosition(pageIndex.value
+                    secondaryAdapter.selectedPosition = (pageIndex.value
                             ?: 0)
                     if (pageIndex.value == null) {
                         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewSecondary).scrollToPosition(0)
@@ -97,7 +97,7 @@ class PPTPreviewFragment : EasyCreateCourseBaseFragment() {
         // Tapping a thumbnail jumps the main list without animation. RecyclerView reports a (0, 0)
         // scroll after the layout that follows, so the listener above updates the indicator and
         // highlight.
-        secondaryAdapter.setOnItemClickListener { _, i ->
+        secondaryAdapter.onItemClickListener = { _, i ->
             requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewMain).scrollToPosition(i)
         }
     }

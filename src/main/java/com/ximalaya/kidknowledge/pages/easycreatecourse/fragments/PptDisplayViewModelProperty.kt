@@ -19,7 +19,7 @@ internal class PptDisplayViewModelProperty(fragment: PPTDisplayFragment) : Mutab
      * Null is accepted; a value of another type throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as PPTDisplayFragment).pptDisplayViewModel = value as PPTDisplayViewModel?
+        (receiver as PPTDisplayFragment).pptDisplayViewModel = value as PPTDisplayViewModel
     }
 
     override val name: String

@@ -40,17 +40,17 @@ class PublishedCourseList : CourseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each emission replaces the adapter's whole list and redraws every row.
-        listViewModel?.courseList?.observe(this, Observer { courseList ->
+        getListViewModel()?.secondCourses?.observe(this, Observer { courseList ->
 
             recyclerView?.adapter?.let { adapter ->
                 if (adapter is CourseListAdapter) {
-                    adapter.setCourses(courseList)
+                    adapter.courses = courseList
                     adapter.notifyDataSetChanged()
                 }
                 // Only lists longer than 10 courses are shifted by scrollUpSize2; shorter lists
                 // keep their position.
                 if (courseList != null && courseList.size > 10) {
-                    recyclerView!!.scrollBy(0, scrollUpSize2)
+                    recyclerView!!.scrollBy(0, scrollUpSize)
                 }
             }
 
@@ -59,19 +59,19 @@ class PublishedCourseList : CourseListFragment() {
             finishLoading()
         })
 
-        listViewModel?.loadMoreEnabled?.observe(this, Observer {
+        getListViewModel()?.secondHasMore?.observe(this, Observer {
             if (it != null) {
                 // A null value leaves load-more as it was.
                 requireView().findViewById<com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout>(R.id.swipeToLoadLayout).setLoadMoreEnabled(it)
             }
         })
 
-        listViewModel?.refreshing?.observe(this, Observer {
+        getListViewModel()?.secondLoading?.observe(this, Observer {
             // Works as a one-shot trigger. True starts the refresh indicator and is reset at once,
             // so it does not fire again when observed anew. False is ignored here.
             if (it == true) {
                 requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout).isRefreshing = true
-                listViewModel?.refreshing?.value = false
+                getListViewModel()?.secondLoading?.value = false
             }
 
         })
@@ -85,10 +85,10 @@ class PublishedCourseList : CourseListFragment() {
      * Goes through the LiveData, so the observer above does the adapter update.
      */
     override fun setCourses(courseList: List<Course>) {
-        listViewModel?.courseList?.value = courseList
+        getListViewModel()?.secondCourses?.value = courseList
     }
 
-    private inner class PublishedCourseMenuAction : (course: Course, position: Int) -> Unit {
+    private inner class PublishedCourseMenuAction : (Course, Int) -> Unit {
         override fun invoke(itemCourse: Course, i: Int) {
             showOperateDialog(itemCourse, i)
         }
@@ -133,7 +133,7 @@ class PublishedCourseList : CourseListFragment() {
                 dismissDialog()
                 // Sent on the io scheduler, with the result handled on the main thread. Nothing is
                 // sent when listViewModel is null.
-                listViewModel?.updateCourseStatus(courseId, 0)
+                getListViewModel()?.updateShelfStatus(courseId, 0)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe({
@@ -149,7 +149,7 @@ class PublishedCourseList : CourseListFragment() {
             override fun onClick(view: View) {
                 dismissDialog()
                 // Nothing is deleted here; the user must confirm first.
-                listViewModel?.let {
+                getListViewModel()?.let {
                     showDeleteConfirm(courseId, position)
                 }
             }

@@ -29,7 +29,7 @@ class PublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragment
 
     override fun onActionClicked(fragment: NetWorkErrorFragment) {
         // Loading is set before the retry so the loading view replaces the error view.
-        listViewModel?.viewState?.value = CourseListViewModel.ViewState.Loading
+        getListViewModel()?.secondState?.value = CourseListViewModel.ViewState.Loading
         super.onActionClicked(fragment)
     }
 
@@ -38,18 +38,18 @@ class PublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragment
         // Only a fresh start shows Loading and starts a load; after recreation no load is started
         // here.
         if (savedInstanceState == null) {
-            listViewModel?.viewState?.value = CourseListViewModel.ViewState.Loading
+            getListViewModel()?.secondState?.value = CourseListViewModel.ViewState.Loading
             //首次打开的时候，加载网络
-            listViewModel?.loadData(getContainerType(), this, true)
+            getListViewModel()?.loadCourses(getContainerType(), this, true)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listViewModel?.viewState?.observe(this, Observer {
+        getListViewModel()?.secondState?.observe(this, Observer {
             handleState(it)
         })
-        listViewModel?.courses?.observe(this, Observer {
+        getListViewModel()?.secondCourses?.observe(this, Observer {
             handleCourses(it)
         })
     }
@@ -77,12 +77,12 @@ class PublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragment
         if (!courses.isNullOrEmpty()) {
             // LiveData notifies observers on every assignment, even of an equal value, so this
             // check keeps handleState from replacing the same content again.
-            if (listViewModel?.viewState?.value != CourseListViewModel.ViewState.Content) {
-                listViewModel?.viewState?.value = CourseListViewModel.ViewState.Content
+            if (getListViewModel()?.secondState?.value != CourseListViewModel.ViewState.Content) {
+                getListViewModel()?.secondState?.value = CourseListViewModel.ViewState.Content
             }
         } else {
-            if (listViewModel?.viewState?.value != CourseListViewModel.ViewState.Empty) {
-                listViewModel?.viewState?.value = CourseListViewModel.ViewState.Empty
+            if (getListViewModel()?.secondState?.value != CourseListViewModel.ViewState.Empty) {
+                getListViewModel()?.secondState?.value = CourseListViewModel.ViewState.Empty
             }
         }
     }

@@ -49,7 +49,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
 
     override fun onResume() {
         super.onResume()
-        hostActivity?.setTitleText("课程标签")
+        hostActivity?.pageTitle = "课程标签"
     }
 
     companion object {
@@ -103,7 +103,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
                 exitActivity()
                 pushFragment(NoTagFragment())
             }
-            adapter.setTags(getTagViewModel().tagsLiveData.value?.toList())
+            adapter.tags = getTagViewModel().tagsLiveData.value?.toList()
             adapter.notifyDataSetChanged()
         })
 
@@ -132,7 +132,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
             } else {
                 // Deferred mode makes no request and only hands the selection back through the
                 // activity-scoped view model.
-                getSelectedTagViewModel()?.getTagsLiveData()?.value = selectedTagSet.value
+                getSelectedTagViewModel()?.tagsLiveData?.value = selectedTagSet.value
                 exitActivity()
             }
         }
@@ -154,12 +154,12 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
         selectedTagSet.value = if (shouldUpdateNow == true) {
             getViewModel()?.courseLiveData?.value?.tags?.toSet()
         } else {
-            getSelectedTagViewModel()?.getTagsLiveData()?.value
+            getSelectedTagViewModel()?.tagsLiveData?.value
         }
 
         refreshTags()
 
-        adapter.setOnTagClickListener {
+        adapter.onTagClickListener = {
             // A new set is built on every click, never mutating the current one, so LiveData
             // receives a fresh value and its observers fire.
             val currentSet = selectedTagSet.value ?: emptySet()

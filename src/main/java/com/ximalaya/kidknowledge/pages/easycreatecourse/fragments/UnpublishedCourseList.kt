@@ -28,13 +28,21 @@ import io.reactivex.schedulers.Schedulers
  */
 class UnpublishedCourseList : CourseListFragment() {
 
-    override var listType: Int = 0
+    private var listType: Int = 0
+
+    override fun getListType(): Int = listType
+
+    override fun setListType(listType: Int) {
+        this.listType = listType
+    }
+
+    override fun getItemClickListener(): (Course, Int) -> Unit = operateAction
 
     /**
      * Builds the operations dialog for one course. If the fragment has no activity, it returns
      * without showing anything.
      */
-    override val operateAction: (Course, Int) -> Unit = operate@{ itemCourse, index ->
+    private val operateAction: (Course, Int) -> Unit = operate@{ itemCourse, index ->
         val context = activity ?: return@operate
 
         val dialogContent = LayoutInflater.from(context)
@@ -45,14 +53,14 @@ class UnpublishedCourseList : CourseListFragment() {
         dialogContent.findViewById<LinearLayout>(R.id.linearLayoutPublish).setOnClickListener {
             // The request is bound to this fragment's lifecycle, so neither callback runs after
             // that lifecycle ends.
-            this@UnpublishedCourseList.listViewModel?.publishCourse(courseId, 1)?.subscribeOn(Schedulers.io())
+            this@UnpublishedCourseList.getListViewModel()?.updateShelfStatus(courseId, 1)?.subscribeOn(Schedulers.io())
                 ?.compose(AndroidLifecycle.createLifecycleProvider(this@UnpublishedCourseList).bindToLifecycle<Any>())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({
                         // On success, both list types 1 and 0 are reloaded, not just this one. The
                         // dialog is closed afterwards.
-                        this@UnpublishedCourseList.listViewModel?.getWeikeCourses(1, this@UnpublishedCourseList, true)
-                        this@UnpublishedCourseList.listViewModel?.getWeikeCourses(0, this@UnpublishedCourseList, true)
+                        this@UnpublishedCourseList.getListViewModel()?.loadCourses(1, this@UnpublishedCourseList, true)
+                        this@UnpublishedCourseList.getListViewModel()?.loadCourses(0, this@UnpublishedCourseList, true)
                         this@UnpublishedCourseList.dismissDialog()
                     }, {
                         // On failure, the error message is shown and the stack trace logged. The
@@ -100,7 +108,7 @@ class UnpublishedCourseList : CourseListFragment() {
             // The operations dialog is closed before the delete confirmation opens. The
             // confirmation appears only when listViewModel is non-null.
             this@UnpublishedCourseList.dismissDialog()
-            this@UnpublishedCourseList.listViewModel?.also {
+            this@UnpublishedCourseList.getListViewModel()?.also {
                 this@UnpublishedCourseList.showDeleteConfirm(courseId, index)
             }
         }
@@ -110,7 +118,7 @@ class UnpublishedCourseList : CourseListFragment() {
         }
 
         // Every button in the content closes this dialog through dismissDialog.
-        this@UnpublishedCourseList.setDialog(KidDialog.Builder(context).setContentView(dialogContent).setCancelable(true).buildWithContent())
+        this@UnpublishedCourseList.dialog = (KidDialog.Builder(context).setContentView(dialogContent).setCancelable(true).buildWithContent())
     }
 
     /**
@@ -118,7 +126,7 @@ class UnpublishedCourseList : CourseListFragment() {
      * react.
      */
     override fun setCourses(courseList: List<Course>) {
-        this.listViewModel?.unpublishedCourses?.value = courseList
+        this.getListViewModel()?.firstCourses?.value = courseList
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -126,20 +134,20 @@ class UnpublishedCourseList : CourseListFragment() {
 
         // The adapter's whole list is replaced and redrawn. Above 10 items the list is scrolled by
         // scrollUpSize2. loadComplete runs even when there is no adapter.
-        this.listViewModel?.unpublishedCourses?.observe(this@UnpublishedCourseList, Observer<List<Course>> {
+        this.getListViewModel()?.firstCourses?.observe(this@UnpublishedCourseList, Observer<List<Course>> {
             this@UnpublishedCourseList.recyclerView?.adapter?.also { adpter ->
                 if (adpter is CourseListAdapter) {
-                    adpter.setCourses(it)
+                    adpter.courses = it
                     adpter.notifyDataSetChanged()
                 }
                 if (it != null && it.size > 10) {
-                    recyclerView!!.scrollBy(0, scrollUpSize2)
+                    recyclerView!!.scrollBy(0, scrollUpSize)
                 }
             }
-            loadComplete()
+            finishLoading()
         })
 
-        this.listViewModel?.loadMoreEnabled?.observe(this@UnpublishedCourseList, Observer<Boolean> {
+        this.getListViewModel()?.firstHasMore?.observe(this@UnpublishedCourseList, Observer<Boolean> {
             it?.also {
                 val swipeToLoadLayout = this@UnpublishedCourseList.requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
                 swipeToLoadLayout.isLoadMoreEnabled = it
@@ -148,11 +156,11 @@ class UnpublishedCourseList : CourseListFragment() {
 
         // startRefresh acts as a one-shot signal. It is reset to false after starting the refresh,
         // so a later delivery of the same value does not refresh again.
-        this.listViewModel?.startRefresh?.observe(this@UnpublishedCourseList, Observer<Boolean> {
+        this.getListViewModel()?.firstLoading?.observe(this@UnpublishedCourseList, Observer<Boolean> {
             if (it == true) {
                 val swipeToLoadLayout = this@UnpublishedCourseList.requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
                 swipeToLoadLayout.isRefreshing = true
-                this@UnpublishedCourseList.listViewModel?.startRefresh?.value = false
+                this@UnpublishedCourseList.getListViewModel()?.firstLoading?.value = false
             }
         })
     }

@@ -13,7 +13,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseListView
  */
 class UnpublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragment() {
 
-    override val containerType: Int = 0
+    override fun getContainerType(): Int = 0
 
     override fun createContentFragment(): Fragment = courseListFragment
 
@@ -29,21 +29,21 @@ class UnpublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragme
         // Loading starts only on first creation. A recreation with saved state starts no load
         // here.
         if (savedInstanceState == null) {
-            this.listViewModel?.viewStateLD?.value = CourseListViewModel.ViewState.Loading
-            this.listViewModel?.getWeikeCourses(this.containerType, this@UnpublishedWeikeCourseListContainerFragment, true)
+            this.getListViewModel()?.firstState?.value = CourseListViewModel.ViewState.Loading
+            this.getListViewModel()?.loadCourses(this.getContainerType(), this@UnpublishedWeikeCourseListContainerFragment, true)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.listViewModel?.viewStateLD?.observe(this@UnpublishedWeikeCourseListContainerFragment,
+        this.getListViewModel()?.firstState?.observe(this@UnpublishedWeikeCourseListContainerFragment,
             Observer<CourseListViewModel.ViewState> {
                 when (it) {
-                    CourseListViewModel.ViewState.Loading -> showFragment(loadingFragment)
-                    CourseListViewModel.ViewState.Content -> showFragment(courseListFragment)
-                    CourseListViewModel.ViewState.Empty -> showFragment(noCourseFragment)
-                    CourseListViewModel.ViewState.Error -> showFragment(netWorkErrorFragment)
+                    CourseListViewModel.ViewState.Loading -> replaceContent(loadingFragment)
+                    CourseListViewModel.ViewState.Content -> replaceContent(courseListFragment)
+                    CourseListViewModel.ViewState.Empty -> replaceContent(noCourseFragment)
+                    CourseListViewModel.ViewState.Error -> replaceContent(netWorkErrorFragment)
                     null -> {
                     }
                 }
@@ -51,14 +51,14 @@ class UnpublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragme
 
         // A null or empty list means Empty, anything else means Content. The state is written only
         // when it changes, so showFragment is not triggered again for the same state.
-        this.listViewModel?.unpublishedCourses?.observe(this@UnpublishedWeikeCourseListContainerFragment, Observer<List<Course>> {
+        this.getListViewModel()?.firstCourses?.observe(this@UnpublishedWeikeCourseListContainerFragment, Observer<List<Course>> {
             if (it.isNullOrEmpty()) {
-                if (this.listViewModel?.viewStateLD?.value != CourseListViewModel.ViewState.Empty) {
-                    this.listViewModel?.viewStateLD?.value = CourseListViewModel.ViewState.Empty
+                if (this.getListViewModel()?.firstState?.value != CourseListViewModel.ViewState.Empty) {
+                    this.getListViewModel()?.firstState?.value = CourseListViewModel.ViewState.Empty
                 }
             } else {
-                if (this.listViewModel?.viewStateLD?.value != CourseListViewModel.ViewState.Content) {
-                    this.listViewModel?.viewStateLD?.value = CourseListViewModel.ViewState.Content
+                if (this.getListViewModel()?.firstState?.value != CourseListViewModel.ViewState.Content) {
+                    this.getListViewModel()?.firstState?.value = CourseListViewModel.ViewState.Content
                 }
             }
         })
@@ -72,7 +72,7 @@ class UnpublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragme
     override fun onActionClicked(fragment: NetWorkErrorFragment) {
         // Loading is set before the base retry runs, so the loading fragment replaces the error
         // screen first.
-        this.listViewModel?.viewStateLD?.value = CourseListViewModel.ViewState.Loading
+        this.getListViewModel()?.firstState?.value = CourseListViewModel.ViewState.Loading
 
         super.onActionClicked(fragment)
     }

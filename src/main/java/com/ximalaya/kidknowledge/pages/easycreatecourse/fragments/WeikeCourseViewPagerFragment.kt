@@ -137,10 +137,10 @@ class WeikeCourseViewPagerFragment : Fragment() {
             ViewModelProviders.of(it).get(CourseListViewModel::class.java).let {
                 when (index) {
                     0 -> {
-                        it.requestCourseList(1, this, true)
+                        it.loadCourses(1, this, true)
                     }
                     1 -> {
-                        it.requestCourseList(0, this, true)
+                        it.loadCourses(0, this, true)
                     }
                 }
             }

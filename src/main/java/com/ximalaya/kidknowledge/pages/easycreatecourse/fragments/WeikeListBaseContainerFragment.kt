@@ -52,7 +52,7 @@ abstract class WeikeListBaseContainerFragment : WeikeListBaseFragment(), NetWork
      * because the view model is then null.
      */
     override fun onActionClicked(fragment: NetWorkErrorFragment) {
-        getListViewModel()?.loadContainer(getContainerType(), this, true)
+        getListViewModel()?.loadCourses(getContainerType(), this, true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -46,6 +46,13 @@ class CourseListViewModel : ViewModel() {
 
     val totalCountLiveData = MutableLiveData<Int>()
 
+    /**
+     * The list page (tab) to show.
+     */
+    private val tabIndex = MutableLiveData<Int>()
+
+    fun tabIndexLiveData(): MutableLiveData<Int> = tabIndex
+
     fun loadCourses(type: Int, owner: LifecycleOwner, isRefresh: Boolean = false) {
         // A refresh starts at 0. Otherwise the offset is the number of items already held for that
         // list, so after two full pages it is 20. Other types always start at 0.

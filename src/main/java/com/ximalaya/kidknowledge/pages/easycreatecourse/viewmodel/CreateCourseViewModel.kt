@@ -184,6 +184,13 @@ class CreateCourseViewModel : ViewModel() {
         addResWrapper(wrapper, lifecycleOwner)
     }
 
+    /**
+     * Calls back with the recorder binder: at once when the service is bound, else when it binds.
+     */
+    fun requestRecorderBinder(callback: (CreateCourseRecorderService.Binder?) -> Unit) {
+        if (connected) callback(binder) else bindCallback = callback
+    }
+
     fun bindRecorderService(activity: Activity) {
         activity.bindService(Intent(activity, CreateCourseRecorderService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
@@ -308,7 +315,7 @@ class CreateCourseViewModel : ViewModel() {
     /**
      * Only the map values are used. Ids 3 and 7 are sent as "[3,7]", and an empty map sends "[]".
      */
-    fun requestDeleteImgResources(courseId: Long, imgs: MutableMap<Long, PPT.ImgResource>): Single<JsonObject> {
+    fun requestDeleteImgResources(courseId: Long, imgs: Map<Long, PPT.ImgResource>): Single<JsonObject> {
         val ids = mutableListOf<Long>()
         imgs.entries.forEach {
             ids.add(it.value.id)

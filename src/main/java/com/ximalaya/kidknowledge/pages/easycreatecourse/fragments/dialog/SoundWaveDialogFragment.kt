@@ -48,7 +48,7 @@ class SoundWaveDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The scroll runs from 0 to the image width minus 150dp. For example, at the 257dp default
         // it scrolls 107dp.
-        waveAnimator = ValueAnimator.ofInt(0, getSoundWaveWidth() - dpToPxRounded(150))
+        waveAnimator = ValueAnimator.ofInt(0, getSoundWaveWidth() - 150.dpToPxRounded())
             .apply {
                 duration = 3000
                 repeatCount = Animation.INFINITE
