@@ -36,7 +36,7 @@ import java.util.ArrayList
  * Hosts the create, edit and detail pages in one fragment container and answers share-provider
  * calls by delegating to shareListener. The activity finishes once its back stack empties.
  */
-class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareResourceTypeProvider {
+class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ResourceInfoProvider {
 
     companion object {
         private const val TAG = "com.ximalaya.kidknowledge.pages.easycreatecourse.EasyCreateCourseActivity"
@@ -125,36 +125,33 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
      */
     var isDetached = false
 
-    var shareListener: ShareDialogFragment.ShareResourceTypeProvider? = null
+    var shareListener: ShareDialogFragment.ResourceInfoProvider? = null
     var shareWeb: UMWeb? = null
     private var haiBaoInfo: HaiBaoActivity.HaiBaoInfo? = null
 
     /**
      * Returns 0 when no share provider has been set.
      */
-    override fun getResourceId(): Long {
-        return shareListener?.getResourceId() ?: 0
+    override val resourceId: Long
+        get() = shareListener?.resourceId ?: 0
+
+    override val resourceType: ShareDialogFragment.ShareType?
+        get() = shareListener?.resourceType
+
+    override fun setWebMedia(media: UMWeb) {
+        shareWeb = media
     }
 
-    override fun getResourceType(): ShareDialogFragment.ShareType? {
-        return shareListener?.getResourceType()
-    }
-
-    override fun setWebMedia(info: UMWeb) {
-        shareWeb = info
-    }
-
-    override fun addDownloadTask(info: HaiBaoActivity.HaiBaoInfo) {
-        haiBaoInfo = info
+    override fun addDownloadTask(haiBaoInfo: HaiBaoActivity.HaiBaoInfo) {
+        this.haiBaoInfo = haiBaoInfo
     }
 
     override fun getShareInfo2(): HaiBaoActivity.HaiBaoInfo? {
         return haiBaoInfo
     }
 
-    override fun getWebMedia(): UMWeb? {
-        return shareWeb
-    }
+    override val webMedia: UMWeb?
+        get() = shareWeb
 
     private lateinit var course: Course
 
@@ -212,7 +209,7 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ShareR
             showFragmentForType(type, bundle)
             findViewById<AppCompatImageView>(R.id.shareView).setOnClickListener{
                 if(shareEnabled){
-                    ShareDialogFragment.create(false)
+                    ShareDialogFragment.newInstance(false)
                             .show(supportFragmentManager, ShareDialogFragment::class.java.simpleName)
                 }else{
                     ToastUtils.showToast(this@EasyCreateCourseActivity, this@EasyCreateCourseActivity.resources.getString(R.string.tips_statu))

@@ -48,7 +48,7 @@ import com.ximalaya.kidknowledge.utils.KidUtils
 import com.ximalaya.kidknowledge.utils.json.JsonHelper as Gsons
 import com.ximalaya.ting.android.http.HttpRequest
 import com.ximalaya.ting.android.http.HttpResponse
-import com.ximalaya.ting.android.data.http.impl.HttpService
+import com.ximalaya.ting.android.http.cache.CachingHttpService
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -200,9 +200,9 @@ class PPTPictureEditActivity : AppCompatActivity() {
                             KidUtils.buildMultipartBody("application/octet-stream", fileMaps, params),
                             UploadImageBean::class.java, null)
 
-                    (MainApplication.getInstance().getService("http") as HttpService).execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
+                    (MainApplication.getInstance().getService<Any>("http") as CachingHttpService).execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
                         override fun onFinish(iHttpRequest: HttpRequest, iHttpResponse: HttpResponse) {
-                            val bean = iHttpResponse.getResult() as UploadImageBean
+                            val bean = iHttpResponse.value as UploadImageBean
 
                             if (bean.data != null) {
                                 val pictureUrlPathList = ArrayList<String>()
@@ -445,7 +445,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
         }
 
-        override fun b(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return true
         }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.umeng.socialize.media.UMWeb
-import com.ximalaya.kidknowledge.MainApplication
+import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.easycreatecourse.AudioResource
 import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
@@ -47,15 +47,14 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
 
     private val player = RecordPlayer()
     // 设置容器id
-    override val containerViewId: Int
-        get() = R.id.constraintLayoutContainer
+    override fun getContainerViewId(): Int? = R.id.constraintLayoutContainer
 
     //当前播放的音频
     private var currentItem: AudioResourceViewModel? = null
     //当前播放的位置
     private var playingIndex: Int? = null
 
-    private lateinit var courseDetailViewModel: CourseDetailViewModel
+    internal lateinit var courseDetailViewModel: CourseDetailViewModel
     private var listener: ContainerCallback? = null
     // ppt viewModel
     private var pptViewModel: PPTDisplayViewModel? = null
@@ -76,7 +75,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
 
     private val durationRecordManager: LearningTimeRecordManager by lazy { LearningTimeRecordManager() }
 
-    private val playRecordBinderMaster: PlayRecordBinderMaster? by lazy { PlayRecordBinderMaster.getInstance() }
+    private val playRecordBinderMaster: PlayRecordBinderMaster? by lazy { PlayRecordBinderMaster.getInstance(MainApplication.getInstance()) }
 
     // Read once. While it is null, no learning records are created or uploaded.
     private val cropID: Long? by lazy { MainApplication.getInstance().cropId }
@@ -113,7 +112,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
     }
 
     // 讲师头像
-    private val lecturerAvatar: String?
+    internal val lecturerAvatar: String?
         get() = courseDetailViewModel.courseLiveData.value?.lecturerAvatar
 
     // 判断课程是否收藏
@@ -157,11 +156,11 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         listener?.showError()
     }
 
-    private fun showLoading() {
+    private fun showLoadingPage() {
         listener?.showLoadingIndicator()
     }
 
-    private fun hideLoading() {
+    private fun hideLoadingPage() {
         listener?.hideLoadingIndicator()
     }
 
@@ -172,8 +171,8 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
     // 课程数据加载
     @Suppress("CheckResult")
     private fun loadCourseData() {
-        showLoading()
-        hideLoading()
+        showLoadingPage()
+        hideLoadingPage()
 
         // 课程的数据
         val source1 = courseDetailViewModel.loadCourse()
@@ -184,7 +183,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
                 source1,
                 source2,
                 source3,
-                Function3<Any, Any, Long, Long> { _, _, lessonId -> lessonId })
+                Function3<Any, Any, List<Long>, Long> { _, _, lessonIds -> lessonIds.firstOrNull() ?: -1L })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ lessonId ->
@@ -195,7 +194,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
                     // recordStart, recordPause and recordStop call on it does nothing.
                     soundRecord = if (needRecordLearning && lessonId >= 0 && cropID != null) {
                         LessonSoundRecord(1, lessonId, cropID!!).apply {
-                            setOnForceUpdateListener {
+                            onForceUpdateListener = {
                                 context?.run {
                                     durationRecordManager.asyncWriteToLocalFile(this)
                                 }
@@ -270,7 +269,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
                         val lastVisibleItemPosition = findLastVisibleItemPosition()
                         // Passes the visible range on every scroll so the view model can load the
                         // items around it.
-                        courseDetailViewModel.fetchPage(firstVisibleItemPosition, lastVisibleItemPosition)
+                        courseDetailViewModel.prefetchAudioUris(firstVisibleItemPosition, lastVisibleItemPosition)
                     }
                 }
             })
@@ -287,7 +286,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
     }
 
     private fun resumeStudyProgress() {
-        val progress = courseDetailViewModel.studyProgress ?: return
+        val progress = courseDetailViewModel.listener ?: return
         val list = courseDetailViewModel.itemsLiveData.value ?: return
         // Stops here on an empty list, because playItemAt reads the list by index without a bounds
         // check.
@@ -323,14 +322,14 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         if (hasStudyFrom(args)) {
             // Without a study-from key, studyProgress is left unchanged and resumeStudyProgress
             // returns early.
-            courseDetailViewModel.studyProgress = getStudyProgressFromArgs(args)
+            courseDetailViewModel.listener = getStudyProgressFromArgs(args)
         }
     }
 
     /*
      * 查找 ppt 中 id 对应图片的位置, 找不到返回 null
      */
-    private fun findPptImageIndex(id: Long): Int? {
+    internal fun findPptImageIndex(id: Long): Int? {
         // indexOfFirst gives -1 on a miss, and that is turned into null.
         val index = pptViewModel?.pptLiveData?.value?.imgResources?.indexOfFirst { id == it.id }
         return if (index == null || index == -1) null else index
@@ -356,7 +355,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
      * 播放指定位置的音频
      * 如果位置指定的不是音频, 就不做处理
      */
-    private fun playItemAt(pos: Int, isSmooth: Boolean = true) {
+    internal fun playItemAt(pos: Int, isSmooth: Boolean = true) {
         // An index of -1, which scrollToItemId returns when no item carries the requested id, is
         // read as 0. Playback then starts at the first item if that item is audio, and nothing
         // plays otherwise.
@@ -377,7 +376,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
             val pptId = viewModel.audioResource.reactPPTID
             if (pptId != null) {
                 val context = context ?: return
-                pptViewModel?.playPpt(context, pptId)
+                pptViewModel?.scrollToResource(context, pptId)
             }
             // The previous item's listeners are still registered at this point. Everything below
             // replaces them with callbacks bound to this viewModel and startIndex, because the
@@ -385,16 +384,16 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
             if (player.isPlaying) {
                 player.stop()
             }
-            player.setPlayPositionChangeListener { millis ->
+            player.playPositionChangeListener = { millis ->
                 viewModel.playState = AudioResourceViewModel.PlayState.PlayingState
                 viewModel.progress.value = millis
                 notifyItemChanged(startIndex)
             }
-            player.setOnPreparingListener {
+            player.onPreparingListener = {
                 viewModel.playState = AudioResourceViewModel.PlayState.PreparingState
                 notifyItemChanged(startIndex)
             }
-            player.setOnStartPlayListener {
+            player.onStartPlayListener = {
                 updateBackButtonView()
                 viewModel.audioResource.isListened = true
                 val startAt = viewModel.audioResource.startAt
@@ -409,7 +408,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
                 viewModel.playState = AudioResourceViewModel.PlayState.PlayingState
                 notifyItemChanged(startIndex)
             }
-            player.setOnStopListener {
+            player.onStopListener = {
                 // Progress is held in milliseconds and committed in whole seconds, so 65500 ms
                 // commits 65.
                 durationRecordManager.commitTime(cropID, viewModel.progress.value?.let { it / 1000 }, soundRecord?.id)
@@ -427,7 +426,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
                 viewModel.progress.value = 0L
                 notifyItemChanged(startIndex)
             }
-            player.setOnCompleteListener {
+            player.onCompleteListener = {
                 val endAt = viewModel.audioResource.endAt
                 // Elapsed time is the span of the linked ppt range. For example, startAt 10 and
                 // endAt 70 commit 60. It is null when no end is set.
@@ -500,19 +499,19 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
     /*
      * 停止声音的播放
      */
-    private fun stopPlayer() {
+    internal fun stopPlayer() {
         context ?: return
         player.stop()
     }
 
     // Preparing wins over playing when choosing the row state.
-    private fun getAudioItemState(item: AudioResourceViewModel): AudioItemView.State =
-            if (isPreparing(item)) AudioItemView.State.Preparing
-            else if (isPlaying(item)) AudioItemView.State.Playing
-            else AudioItemView.State.Idle
+    internal fun getAudioItemState(item: AudioResourceViewModel): AudioItemView.AudioItemState =
+            if (isPreparing(item)) AudioItemView.AudioItemState.LockedState
+            else if (isPlaying(item)) AudioItemView.AudioItemState.PlayingState
+            else AudioItemView.AudioItemState.IdleState
 
     // Only an explicit false counts as not listened, so null does not.
-    private fun isNotListened(item: AudioResourceViewModel): Boolean =
+    internal fun isNotListened(item: AudioResourceViewModel): Boolean =
             item.audioResource.isListened == false
 
     private fun isPreparing(item: AudioResourceViewModel): Boolean =
@@ -595,17 +594,17 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         super.onStart()
         context?.run {
             // Pauses other playback whenever this page becomes visible.
-            PlaybackHelper.pausePlayback(this)
+            PlaybackHelper.pause3(this)
         }
         val activity = activity as? EasyCreateCourseActivity ?: return
         // Registers this page as the activity's top fragment. onStop clears it.
-        activity.setTopFragment(this)
+        activity.shareListener = this
     }
 
     override fun onStop() {
         super.onStop()
         val activity = activity as? EasyCreateCourseActivity ?: return
-        activity.setTopFragment(null)
+        activity.shareListener = null
     }
 
     override fun onDestroy() {
@@ -675,13 +674,11 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
     }
 
     // Reports 0 while the course id is unknown.
-    override fun getResourceId(): Long {
-        return courseDetailViewModel.courseId ?: 0L
-    }
+    override val resourceId: Long
+        get() = courseDetailViewModel.courseId ?: 0L
 
-    override fun getResourceType(): ShareDialogFragment.ShareType? {
-        return ShareDialogFragment.ShareType.Course
-    }
+    override val resourceType: ShareDialogFragment.ShareType?
+        get() = ShareDialogFragment.ShareType.Course
 
     fun getShareWeb(): UMWeb? {
         return shareWeb
@@ -691,26 +688,25 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         this.shareWeb = shareWeb
     }
 
-    override fun setWebMedia(shareWeb: UMWeb) {
-        this.shareWeb = shareWeb
+    override fun setWebMedia(media: UMWeb) {
+        this.shareWeb = media
     }
 
-    override fun getWebMedia(): UMWeb? {
-        return shareWeb
-    }
+    override val webMedia: UMWeb?
+        get() = shareWeb
 
     override fun addDownloadTask(haiBaoInfo: HaiBaoActivity.HaiBaoInfo) {
         this.haiBaoInfo = haiBaoInfo
     }
 
-    override fun getShareInfo(): HaiBaoActivity.HaiBaoInfo? {
+    override fun getShareInfo2(): HaiBaoActivity.HaiBaoInfo? {
         return haiBaoInfo
     }
 
     override fun onShareDialogCreated() {
         SimpleTrackHelper.getInstance().recordShare(
                 TrackHelper.ResourceType.Course,
-                getResourceId(),
+                resourceId,
                 TrackHelper.RecordShareFrom.FromLessonPlay,
                 courseDetailViewModel.courseLiveData.value?.isVip ?: false,
                 courseDetailViewModel.courseLiveData.value?.isFree ?: false)

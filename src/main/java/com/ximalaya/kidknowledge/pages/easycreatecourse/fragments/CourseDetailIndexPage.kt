@@ -115,7 +115,7 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
                 ?.subscribe(
                     Consumer {
                         val course = it as Course
-                        (activity as? EasyCreateCourseActivity)?.setCourse(course)
+                        (activity as? EasyCreateCourseActivity)?.bindCourse(course)
 
                         // Only the content tab is shown for these courses
                         if (course.sourceOwnerType == 1) {

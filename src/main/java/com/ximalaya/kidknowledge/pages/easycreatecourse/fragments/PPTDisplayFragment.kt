@@ -29,7 +29,7 @@ class PPTDisplayFragment : PPTBaseFragment(), View.OnClickListener {
      * Assigned in onAttach. getPictureUrls checks isInitialized because it may be called before
      * that.
      */
-    private lateinit var pptDisplayViewModel: PPTDisplayViewModel
+    internal lateinit var pptDisplayViewModel: PPTDisplayViewModel
     private var courseViewModel: CourseInfoViewModel? = null
     private var currentIndex: Int = 0
 

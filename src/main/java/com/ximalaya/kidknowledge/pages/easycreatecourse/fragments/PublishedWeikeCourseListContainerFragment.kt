@@ -69,6 +69,8 @@ class PublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragment
             CourseListViewModel.ViewState.Error -> {
                 replaceContent(netWorkErrorFragment)
             }
+            null -> {
+            }
         }
     }
 

@@ -12,6 +12,7 @@ class AudioResourceViewModel(val audioResource: AudioResource) : ResourceViewMod
         object PlayingState : PlayState()
         object StoppedState : PlayState()
         object PausedState : PlayState()
+        object PreparingState : PlayState()
     }
 
     /**
