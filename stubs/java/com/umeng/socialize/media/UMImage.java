@@ -13,6 +13,10 @@ public class UMImage extends BaseMediaObject {
     private File file;
     private Bitmap bitmap;
     private int resId;
+    public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
+    public CompressStyle compressStyle = CompressStyle.SCALE;
+
+    public enum CompressStyle { SCALE, QUALITY }
 
     public UMImage(Context context, String url) {
         super(url);
@@ -37,7 +41,7 @@ public class UMImage extends BaseMediaObject {
         this.resId = resId;
     }
 
-    /** The image as PNG bytes when it is local (file, bitmap, drawable); null for an address. */
+    /** The image as bytes in compressFormat when it is local (file, bitmap, drawable); null for an address. */
     public byte[] toBytes() {
         Bitmap b = bitmap;
         if (b == null && file != null) {
@@ -50,7 +54,7 @@ public class UMImage extends BaseMediaObject {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        b.compress(compressFormat, 100, out);
         return out.toByteArray();
     }
 }

@@ -38,12 +38,12 @@ import com.ximalaya.kidknowledge.app.ServiceKeys
 import com.ximalaya.kidknowledge.bean.course.CourseBean
 import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper
 import com.ximalaya.kidknowledge.bean.usertrack.helper.TrackHelper
-import com.ximalaya.kidknowledge.network.CommonRetrofitManager
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.service.account.Account
-import com.ximalaya.kidknowledge.service.account.AccountService
+import com.ximalaya.ting.android.kidknowledge.account.service.AccountService
 import com.ximalaya.kidknowledge.utils.PictureSaver
 import com.ximalaya.kidknowledge.views.LoadingDialogFragment
-import com.ximalaya.kidknowledge.widgets.BlurHelper
+import com.ximalaya.kidknowledge.widgets.BlurUtils
 import com.ximalaya.kidknowledge.widgets.WidgetResources
 import com.ximalaya.ting.android.kidknowledge.sharesdk.ShareService
 import com.ximalaya.ting.android.kidknowledge.sharesdk.model.DefaultShareModel
@@ -64,7 +64,7 @@ import java.util.concurrent.Callable
  * shares it to WeChat chat or moments or saves it to the gallery. TYPE_SHARE_CHAT skips the poster
  * and works on the EXTRA_PICTURE URL instead.
  */
-class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFragment.Listener {
+class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFragment.ErrorActionListener {
 
     private var shareBitmap: Bitmap? = null
 
@@ -204,15 +204,15 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
 
     private fun showNetworkErrorFragment() {
         val fragment = NetWorkErrorFragment.newInstance()
-        supportFragmentManager.a()
-            .b(R.id.constraintLayoutChildContent, fragment, networkErrorFragmentTag)
-            .g()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.constraintLayoutChildContent, fragment, networkErrorFragmentTag)
+            .commit()
     }
 
     private fun removeNetworkErrorFragment() {
         val fragment = findNetworkErrorFragment()
         if (fragment != null) {
-            supportFragmentManager.a().a(fragment).g()
+            supportFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
@@ -254,13 +254,13 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
      * Missing arguments are reported through the Single's error path, so callers handle them in
      * onError instead of catching an exception.
      */
-    private fun createShareInfoSingle(): Single<ShareInfo> {
+    private fun createShareInfoSingle(): Single<HaiBaoInfo> {
         val resourceId = this.resourceId
         val resourceType = this.resourceType
         return if (resourceId == null || resourceType == null) {
             Single.error(NullPointerException("ResourceID or ResourceType is null."))
         } else {
-            ShareInfo.fetchShareInfo(resourceId, resourceType)
+            HaiBaoInfo.fetchShareInfo(resourceId, resourceType)
         }
     }
 
@@ -328,7 +328,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
                 .subscribeOn(Schedulers.computation())
                 .subscribe(Consumer { uri ->
                     Glide.with(this).load(uri)
-                        .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.d.a.l()))
+                        .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(findViewById<ImageView>(R.id.appCompatImageViewUserIcon))
                 }, AvatarErrorLogger)
         })
@@ -379,8 +379,8 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
                 // INVISIBLE rather than GONE keeps the icon's space in the layout for platform
                 // content.
                 iconView.visibility = when (shareInfo.contentType) {
-                    ShareInfo.ContentType.Inner -> View.VISIBLE
-                    ShareInfo.ContentType.Platform -> View.INVISIBLE
+                    HaiBaoInfo.ContentType.Inner -> View.VISIBLE
+                    HaiBaoInfo.ContentType.Platform -> View.INVISIBLE
                 }
                 // The album, blur and QR images arrive asynchronously after this point. The
                 // snapshot therefore waits 600 ms instead of capturing now.
@@ -392,7 +392,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
     private val albumUriLiveData = MutableLiveData<Uri?>()
     private val qrContentLiveData = MutableLiveData<String?>()
     private val accountLiveData: MutableLiveData<Account?> = MutableLiveData<Account?>()
-    private val shareInfoLiveData: MutableLiveData<ShareInfo?> = MutableLiveData<ShareInfo?>()
+    private val shareInfoLiveData: MutableLiveData<HaiBaoInfo?> = MutableLiveData<HaiBaoInfo?>()
 
     private fun showLoading() {
         if (loadingDialog == null) {
@@ -573,7 +573,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
      */
     private fun getAccountSingle(): Single<Account> {
         return Single.fromCallable(Callable {
-            accountLiveData.value ?: (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService?)?.getAccount()?.also {
+            accountLiveData.value ?: (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountService<Account>?)?.getAccount()?.also {
                 accountLiveData.postValue(it)
             } ?: throw NullPointerException("没有账户信息")
         })
@@ -657,7 +657,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
     }
 
     private fun blurBitmap(bitmap: Bitmap): Single<Bitmap> {
-        return Single.fromCallable(Callable { BlurHelper.blur(this@HaiBaoActivity, bitmap, 16, 0) })
+        return Single.fromCallable(Callable { BlurUtils.stackBlur(this@HaiBaoActivity, bitmap, 16, 0) })
     }
 
     /**
@@ -676,7 +676,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
     /**
      * Serializable so it can be carried in EXTRA_SHARE.
      */
-    class ShareInfo(
+    class HaiBaoInfo(
         val name: String,
         val cover: String?,
         val subTitle: String?,
@@ -699,8 +699,8 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
              * Maps the server JSON through ShareInfoMapper. Missing required fields make the
              * Single error.
              */
-            fun fetchShareInfo(id: Long, type: Int): Single<ShareInfo> {
-                return CommonRetrofitManager.instance.serverApi
+            fun fetchShareInfo(id: Long, type: Int): Single<HaiBaoInfo> {
+                return QxtRetrofitManager.instance.serverApi
                     .getShareInfo(id, type)
                     .map(ShareInfoMapper)
             }
@@ -743,11 +743,11 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
             return field
         }
 
-    private var shareInfo: ShareInfo? = null
+    private var shareInfo: HaiBaoInfo? = null
         get() {
             if (field == null) {
                 // A value of another type under EXTRA_SHARE throws ClassCastException.
-                field = intent.extras?.getSerializable(EXTRA_SHARE) as ShareInfo?
+                field = intent.extras?.getSerializable(EXTRA_SHARE) as HaiBaoInfo?
             }
             return field
         }
@@ -776,7 +776,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
          * Every starter puts type and id. Readers treat -1 as absent, so -1 must never be passed
          * as a real value.
          */
-        fun startWithShareInfo(activity: Activity, type: Int, resourceId: Long, shareInfo: ShareInfo?) {
+        fun startWithShareInfo(activity: Activity, type: Int, resourceId: Long, shareInfo: HaiBaoInfo?) {
             val intent = Intent(activity.applicationContext, HaiBaoActivity::class.java)
             intent.putExtra(EXTRA_TYPE, type)
             intent.putExtra(EXTRA_ID, resourceId)
@@ -784,7 +784,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
             activity.startActivity(intent)
         }
 
-        fun startWithCourse(activity: Activity, type: Int, resourceId: Long, course: CourseBean, shareInfo: ShareInfo?) {
+        fun startWithCourse(activity: Activity, type: Int, resourceId: Long, course: CourseBean, shareInfo: HaiBaoInfo?) {
             val intent = Intent(activity.applicationContext, HaiBaoActivity::class.java)
             intent.putExtra(EXTRA_TYPE, type)
             intent.putExtra(EXTRA_ID, resourceId)
@@ -793,7 +793,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
             activity.startActivity(intent)
         }
 
-        fun startWithPicture(activity: Activity, type: Int, resourceId: Long, pictureUrl: String, shareInfo: ShareInfo?) {
+        fun startWithPicture(activity: Activity, type: Int, resourceId: Long, pictureUrl: String, shareInfo: HaiBaoInfo?) {
             val intent = Intent(activity.applicationContext, HaiBaoActivity::class.java)
             intent.putExtra(EXTRA_TYPE, type)
             intent.putExtra(EXTRA_ID, resourceId)

@@ -3,8 +3,8 @@ package com.ximalaya.kidknowledge.pages
 import com.google.gson.JsonObject
 import io.reactivex.functions.Function
 
-internal object ShareInfoMapper : Function<JsonObject, HaiBaoActivity.ShareInfo> {
-    override fun apply(json: JsonObject): HaiBaoActivity.ShareInfo {
+internal object ShareInfoMapper : Function<JsonObject, HaiBaoActivity.HaiBaoInfo> {
+    override fun apply(json: JsonObject): HaiBaoActivity.HaiBaoInfo {
         return toShareInfo(json)
     }
 
@@ -13,7 +13,7 @@ internal object ShareInfoMapper : Function<JsonObject, HaiBaoActivity.ShareInfo>
      * the string "null". midCover wins over cover whenever the key exists, even with a JSON null
      * value.
      */
-    private fun toShareInfo(it: JsonObject): HaiBaoActivity.ShareInfo {
+    private fun toShareInfo(it: JsonObject): HaiBaoActivity.HaiBaoInfo {
         val data = it.getAsJsonObject("data")
         val link = data.get("shareUrl").asString
         val title = data?.get("title")?.asString.toString()
@@ -32,9 +32,9 @@ internal object ShareInfoMapper : Function<JsonObject, HaiBaoActivity.ShareInfo>
         val sourceOwnerType = data?.get("sourceOwnerType")?.asInt
         // Only 1 means Inner; any other value, or a missing field, means Platform.
         val contentType = if (sourceOwnerType == 1) {
-            HaiBaoActivity.ShareInfo.ContentType.Inner
+            HaiBaoActivity.HaiBaoInfo.ContentType.Inner
         } else {
-            HaiBaoActivity.ShareInfo.ContentType.Platform
+            HaiBaoActivity.HaiBaoInfo.ContentType.Platform
         }
 
         // Empty strings become null so the poster's byline omits them.
@@ -46,6 +46,6 @@ internal object ShareInfoMapper : Function<JsonObject, HaiBaoActivity.ShareInfo>
             it.isNotEmpty()
         }
 
-        return HaiBaoActivity.ShareInfo(title, cover, subTitle, lecturer, lecturerIntro, link, contentType)
+        return HaiBaoActivity.HaiBaoInfo(title, cover, subTitle, lecturer, lecturerIntro, link, contentType)
     }
 }

@@ -32,7 +32,7 @@ class UserTrackManager private constructor() {
     private val queue = LinkedBlockingQueue<UserTrack>()
 
     private val ua =
-        XiMaCookieManager.Headers2.headerBuilder.formatUserAgent("3.10.1", DeviceInfoUtil.getEncodedManufacturerUncached() ?: "", Build.VERSION.SDK_INT)
+        XiMaCookieManager.Headers2.formatUserAgent("3.10.1", DeviceInfoUtil.getEncodedManufacturerUncached() ?: "", Build.VERSION.SDK_INT)
 
     val userTrackRetrofitManager: UserTrackRetrofitManager
         get() = UserTrackRetrofitManager.getInstance()
@@ -71,7 +71,7 @@ class UserTrackManager private constructor() {
         // Stamped before the request runs, so a failed upload still restarts the time window.
         lastUploadTime = System.currentTimeMillis()
         // A null query string is sent as an empty string.
-        val ak1 = Single.fromCallable<String> { XiMaCookieManager.getInstance().buildQueryString(false, MainApplication.getInstance()) ?: "" }
+        val ak1 = Single.fromCallable<String> { XiMaCookieManager.INSTANCE.buildQueryString(false, MainApplication.getInstance()) ?: "" }
         val ak2 = Single.fromCallable<JsonObject> {
             // 先把DataList里面的UserTrack转化为JsonObject 再用Gson将其转化为JsonArray
             val gson = Gson()
@@ -90,7 +90,7 @@ class UserTrackManager private constructor() {
         // printed and these tracks are not re-queued.
         Single.zip(ak1, ak2, BiFunction { cookieStr: String, jsonStr: JsonObject -> cookieStr to jsonStr })
             .flatMap(Function { pair: Pair<String, JsonObject> -> userTrackRetrofitManager.getUserTrackApi().upload(ua, pair.first, pair.second) })
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {}, Consumer { it.printStackTrace() })
     }
 

@@ -49,7 +49,7 @@ import com.ximalaya.kidknowledge.utils.DeviceInfoUtil
 import com.ximalaya.kidknowledge.widgets.DialogHelper
 import com.ximalaya.kidknowledge.widgets.KidDialog
 import com.ximalaya.kidknowledge.widgets.ToastUtils
-import com.ximalaya.ting.android.configurecenter.ConfigureCenter
+import com.ximalaya.ting.android.configurecenter.ConfigCenter
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils
 
 import java.io.InputStream
@@ -191,7 +191,7 @@ class ScanFragment : Fragment(), Handler.Callback {
                 var scanLoginUrl = ""
                 //使用配置中心获取字段，出现错误使用之前的逻辑
                 try {
-                    scanLoginUrl = ConfigureCenter.getInstance().getConfigString("constants", "scanLogin")
+                    scanLoginUrl = ConfigCenter.getInstance().requireString("constants", "scanLogin")
                 } catch (e: Exception) {
                 }
 
@@ -209,7 +209,7 @@ class ScanFragment : Fragment(), Handler.Callback {
 
                     }
                     //根据云控决定是否在内部打开
-                    if (ConfigureCenter.getInstance().getConfigBool("constants", "scanQRCodeSupportExternalH5")) {
+                    if (ConfigCenter.getInstance().getBool("constants", "scanQRCodeSupportExternalH5", false)) {
                         // 正常的外部h5链接不需要经过服务端转换 直接打开页面
                         HybridActivity.start(this, args);
                         finish()
@@ -220,11 +220,11 @@ class ScanFragment : Fragment(), Handler.Callback {
                     var needTransferJsonArray: JsonArray? = null
                     var supportExternalH5JsonArray: JsonArray? = null
                     try {
-                        val jsonString = ConfigureCenter.getInstance().getConfigString("constants", "needTransferH5JsonString")
+                        val jsonString = ConfigCenter.getInstance().requireString("constants", "needTransferH5JsonString")
                         val element = JsonParser().parse(jsonString)
                         needTransferJsonArray = element.asJsonArray
 
-                        val el = JsonParser().parse(ConfigureCenter.getInstance().getConfigString("constants", "scanQRCodeSupportedH5Domains"))
+                        val el = JsonParser().parse(ConfigCenter.getInstance().requireString("constants", "scanQRCodeSupportedH5Domains"))
                         supportExternalH5JsonArray = el.asJsonArray
                     } catch (e: Exception) {
                     } finally {

@@ -230,8 +230,8 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                     // Returns null when detached, which makes the chain fail
                     activity?.also { hostActivity ->
                         UMWeb(info.link).apply {
-                            title = info.title
-                            description = info.desc
+                            title = info.name
+                            description = info.subTitle
                             (activity as? TitledInfoProvider)?.let {
                                 // The provider's description replaces the fetched one.
                                 setDescription(it.shareDescription)
@@ -241,7 +241,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                             if (description == null && activity is TopicContentActivity) {
                                 setDescription("企业在线学习平台")
                             }
-                            setThumb(UMImage(hostActivity, info.imageUrl))
+                            setThumb(UMImage(hostActivity, info.cover))
                             // Stored before shareWith, which reads this field, and so the caller
                             // can pass it to the provider.
                             webMedia = this
@@ -278,8 +278,8 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             shareInfo?.let {
                 return Single.just(it)
             }
-            // fetch takes the id first and the type code second.
-            return HaiBaoActivity.HaiBaoInfo.fetch(type.second, type.first).map {
+            // fetchShareInfo takes the id first and the type code second.
+            return HaiBaoActivity.HaiBaoInfo.fetchShareInfo(type.second, type.first).map {
                 shareInfo = it
                 (activity as? ResourceInfoProvider)?.addDownloadTask(it)
                 return@map it
@@ -296,19 +296,19 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             if (type.first == 18) {
                 (this.activity as? TitledInfoProvider)?.let {
                     it.shareTitle?.let { title ->
-                        HaiBaoActivity.HaiBaoLauncher.launch(activity, type.first, type.second, title, shareInfo)
+                        HaiBaoActivity.startWithPicture(activity, type.first, type.second, title, shareInfo)
                     }
                 }
             } else if (type.first == 13) {
-                TopicHaiBaoActivity.launcher.launch(activity, type.first, type.second, shareInfo)
+                TopicHaiBaoActivity.start(activity, type.first, type.second, shareInfo)
             } else if (type.first == 1) {
                 (this.activity as? CourseInfoProvider)?.let {
                     it.courseBean?.let { courseBean ->
-                        HaiBaoActivity.HaiBaoLauncher.launch(activity, type.first, type.second, courseBean, shareInfo)
+                        HaiBaoActivity.startWithCourse(activity, type.first, type.second, courseBean, shareInfo)
                     }
                 }
             } else {
-                HaiBaoActivity.HaiBaoLauncher.launch(activity, type.first, type.second, shareInfo)
+                HaiBaoActivity.startWithShareInfo(activity, type.first, type.second, shareInfo)
             }
         }
     }

@@ -22,9 +22,9 @@ class SimpleTrackHelper : TrackHelper() {
 
 
     private val accountServiceProxy: AccountDelegate =
-        MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate
+        MainApplication.getInstance().getService<AccountDelegate?>(ServiceKeys.accountKey) as AccountDelegate
 
-    private val appName = APP_NAME_DEFAULT
+    override val appName = APP_NAME_DEFAULT
 
     val NAME_SHARED_PREFERENCES_DES = "SimpleTrackHelper"
 
@@ -68,23 +68,19 @@ class SimpleTrackHelper : TrackHelper() {
             val track = UserTrack(trackParams, seqId)
             UserTrackManager.instance.push(track)
         }
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {}, Consumer { it.printStackTrace() })
     }
 
-    override fun getCorpId(): Long {
+    override val corpId: Long
+        get() {
         val accountInterface = TaskMessageManager.account
         // Returns -1 when there is no account, user info or enterprise id.
         return accountInterface?.currentAccount?.userInfo?.enterpriseId ?: -1L
     }
 
-    override fun getLiveId(): Long {
-        return AppConstants.DURATION_14
-    }
-
-    override fun getAppName(): String {
-        return appName
-    }
+    override val liveId: Long
+        get() = AppConstants.DURATION_14
 
     companion object {
 
@@ -92,7 +88,9 @@ class SimpleTrackHelper : TrackHelper() {
 
         const val EXTRA_STRING_FROM_PAGE = "extra_string_from_page"
 
-        val instance: SimpleTrackHelper by lazy { SimpleTrackHelper() }
+        private val instance: SimpleTrackHelper by lazy { SimpleTrackHelper() }
+
+        fun getInstance(): SimpleTrackHelper = instance
 
         fun setFromPageToIntent(fromPage: String, intentToSet: Intent) {
             val bundle = Bundle()

@@ -30,40 +30,40 @@ abstract class TrackHelper {
 
     fun recordIndexBanner() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
-            setSectionName("banner")
+            screenName = "discover_recommend"
+            sectionName = "banner"
         })
     }
 
     fun recordStartRecommendPage() {
         innerRecord(TrackParams("view").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
         })
     }
 
     fun recordStartSelectCoursePage() {
         innerRecord(TrackParams("view").apply {
-            setScreenName("discover_course")
+            screenName = "discover_course"
         })
     }
 
     fun recordStartTellingBookPage() {
         innerRecord(TrackParams("view").apply {
-            setScreenName("discover_book")
+            screenName = "discover_book"
         })
     }
 
     fun recordInnerCoursePage() {
         innerRecord(TrackParams("view").apply {
-            setScreenName("discover_ugc")
+            screenName = "discover_ugc"
         })
     }
 
     fun recordStartBookListDetailPage(bookListId: String, fromScreen: String) {
         innerRecord(TrackParams("view").apply {
             setItem("book_list", bookListId)
-            setScreenName("book_list_detail")
+            screenName = "book_list_detail"
             put("corp_id", corpId)
             setFrom("screen", fromScreen)
         })
@@ -72,7 +72,7 @@ abstract class TrackHelper {
     fun recordStartCourseDetailPage(courseId: String, isVip: Boolean, isFree: Boolean) {
         innerRecord(TrackParams("view").apply {
             setItem("course", courseId)
-            setScreenName("course_detail")
+            screenName = "course_detail"
             put("corp_id", corpId)
             put("is_vip", isVip)
             put("is_free", isFree)
@@ -85,7 +85,7 @@ abstract class TrackHelper {
     fun recordCoursePlayPage(lessonId: String, isVip: Boolean, isFree: Boolean, isDownload: Boolean, mediaType: String) {
         innerRecord(TrackParams("view").apply {
             setItem("lesson", lessonId)
-            setScreenName("lesson_play")
+            screenName = "lesson_play"
             put("corp_id", corpId)
             put("is_vip", isVip)
             put("is_free", isFree)
@@ -97,7 +97,7 @@ abstract class TrackHelper {
     fun recordStartBookPage(bookId: String, isVip: Boolean, isDownload: Boolean, isFree: Boolean) {
         innerRecord(TrackParams("view").apply {
             setItem("book", bookId)
-            setScreenName("book_play")
+            screenName = "book_play"
             put("corp_id", corpId)
             put("is_vip", isVip)
             put("is_free", isFree)
@@ -107,7 +107,7 @@ abstract class TrackHelper {
 
     fun recordStartStudyPage() {
         innerRecord(TrackParams("view").apply {
-            setScreenName("learning")
+            screenName = "learning"
             put("corp_id", corpId)
         })
     }
@@ -115,7 +115,7 @@ abstract class TrackHelper {
     fun recordStudyRankPage(fromScreen: String) {
         innerRecord(TrackParams("view").apply {
             setFrom("screen", fromScreen)
-            setScreenName("rank")
+            screenName = "rank"
             put("corp_id", corpId)
         })
     }
@@ -127,14 +127,14 @@ abstract class TrackHelper {
     fun recordStartStudyHistoryPage(currentScreenName: String, fromScreen: String) {
         innerRecord(TrackParams("view").apply {
             setFrom("screen", fromScreen)
-            setScreenName(currentScreenName)
+            screenName = currentScreenName
             put("corp_id", corpId)
         })
     }
 
     fun recordChatDetailPage(currentScreenName: String) {
         innerRecord(TrackParams("view").apply {
-            setScreenName(currentScreenName)
+            screenName = currentScreenName
             put("item_type", "live_course")
             // The live id is sent as a Long here, not converted to text.
             put("item_id", liveId)
@@ -147,7 +147,7 @@ abstract class TrackHelper {
      */
     fun recordChatDetailClickPage(currentScreenName: String, object_id: String) {
         innerRecord(TrackParams("click").apply {
-            setScreenName(currentScreenName)
+            screenName = currentScreenName
             put("item_type", "live_course")
             put("object_type", "button")
             put("object_id", object_id)
@@ -162,7 +162,7 @@ abstract class TrackHelper {
     fun recordChatShare(from_id: String) {
         innerRecord(TrackParams("view").apply {
             setFrom("screen", from_id)
-            setSectionName("share_url")
+            sectionName = "share_url"
             put("corp_id", corpId)
             put("item_type", "live_course")
             put("item_id", liveId)
@@ -175,7 +175,7 @@ abstract class TrackHelper {
      */
     fun recordStartDownloadPage(currentScreenName: String, fromScreen: String) {
         innerRecord(TrackParams("view").apply {
-            setScreenName(currentScreenName)
+            screenName = currentScreenName
             setFrom("screen", fromScreen)
             put("corp_id", corpId)
         })
@@ -184,7 +184,7 @@ abstract class TrackHelper {
 
     fun recordStartMyFavoritePage(fromScreen: String) {
         innerRecord(TrackParams("view").apply {
-            setScreenName("favorite")
+            screenName = "favorite"
             setFrom("screen", fromScreen)
             put("corp_id", corpId)
         })
@@ -194,39 +194,39 @@ abstract class TrackHelper {
     fun recordStartContactUsPage(fromScreen: String) {
         innerRecord(TrackParams("view").apply {
             setFrom("screen", fromScreen)
-            setScreenName("contact")
+            screenName = "contact"
             put("corp_id", corpId)
         })
     }
 
     fun recordClickDiscoverRecommendBanner() {
         innerRecord(TrackParams("click").apply {
-            setSectionName("focus")
-            setScreenName("discover_recommend")
+            sectionName = "focus"
+            screenName = "discover_recommend"
             put("corp_id", corpId)
         })
     }
 
     fun recordClickBannerGetTempMemberShip() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
-            setSectionName("banner")
+            screenName = "discover_recommend"
+            sectionName = "banner"
             put("corp_id", corpId)
         })
     }
 
     fun recordClickMasterItem() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
-            setSectionName("master")
+            screenName = "discover_recommend"
+            sectionName = "master"
             put("corp_id", corpId)
         })
     }
 
     fun recordClickDailyBook() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
-            setSectionName("daily_book")
+            screenName = "discover_recommend"
+            sectionName = "daily_book"
             put("corp_id", corpId)
         })
     }
@@ -238,7 +238,7 @@ abstract class TrackHelper {
      */
     fun recordStartBookShelfPage(fromScreen: String) {
         innerRecord(TrackParams("view").apply {
-            setScreenName("book_shelf")
+            screenName = "book_shelf"
             setFrom("screen", "learning")
             put("corp_id", corpId)
         })
@@ -251,8 +251,8 @@ abstract class TrackHelper {
      */
     fun recordClickFreeArea() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
-            setSectionName("free")
+            screenName = "discover_recommend"
+            sectionName = "free"
             put("corp_id", corpId)
         })
     }
@@ -262,8 +262,8 @@ abstract class TrackHelper {
      */
     fun recordClickRecommendBookList() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
-            setSectionName("topic")
+            screenName = "discover_recommend"
+            sectionName = "topic"
             put("corp_id", corpId)
         })
     }
@@ -274,7 +274,7 @@ abstract class TrackHelper {
      */
     fun recordStartGoodCourseFilterPage(categoryId: String, fromScreen: String) {
         innerRecord(TrackParams("view").apply {
-            setScreenName("course_filter")
+            screenName = "course_filter"
             setFrom("screen", fromScreen)
             setItem("category", categoryId)
         })
@@ -282,7 +282,7 @@ abstract class TrackHelper {
 
     fun recordStartBookShelfFilterPage(categoryId: String, fromScreen: String) {
         innerRecord(TrackParams("view").apply {
-            setScreenName("book_filter")
+            screenName = "book_filter"
             setFrom("screen", fromScreen)
             setItem("category", categoryId)
         })
@@ -290,8 +290,8 @@ abstract class TrackHelper {
 
     fun recordSubscribeCourse(courseId: String, isVip: Boolean, isFree: Boolean, isSubscribe: Boolean) {
         innerRecord(TrackParams("click").apply {
-            setScreenName("course_detail")
-            setSectionName("info")
+            screenName = "course_detail"
+            sectionName = "info"
             setItem("course", courseId)
             setObject("button", "subscribe")
             put("corp_id", corpId)
@@ -303,10 +303,10 @@ abstract class TrackHelper {
 
     fun recordBookListSubscribe(bookListId: String, isSubscribe: Boolean) {
         innerRecord(TrackParams("click").apply {
-            setScreenName("book_list_detail")
+            screenName = "book_list_detail"
             setItem("book_list", bookListId)
             setObject("button", "subscribe")
-            setSectionName("info")
+            sectionName = "info"
             put("corp_id", corpId)
             put("is_sub", isSubscribe)
         })
@@ -315,8 +315,8 @@ abstract class TrackHelper {
     fun recordClickStartOrResumeStudy() {
         innerRecord(TrackParams("click").apply {
             setObject("button", "start_play")
-            setScreenName("course_detail")
-            setSectionName("info")
+            screenName = "course_detail"
+            sectionName = "info"
             put("corp_id", corpId)
         })
     }
@@ -324,8 +324,8 @@ abstract class TrackHelper {
     fun recordCourseDetailClick() {
         innerRecord(TrackParams("click").apply {
             setObject("button", "lesson")
-            setScreenName("course_detail")
-            setSectionName("list")
+            screenName = "course_detail"
+            sectionName = "list"
             put("corp_id", corpId)
         })
     }
@@ -337,11 +337,11 @@ abstract class TrackHelper {
         innerRecord(TrackParams("click").apply {
             setItem("course", courseId)
             setObject("button", "lesson")
-            setScreenName(screen)
+            screenName = screen
             // The section depends on where the sample lesson was tapped. Only the exact screen
             // name "course_detail" maps to "list". Any other screen, for example "lesson_play", is
             // reported as "play_list". The comparison is exact and case-sensitive.
-            setSectionName(if ("course_detail" == screen) "list" else "play_list")
+            sectionName = if ("course_detail" == screen) "list" else "play_list"
             put("corp_id", corpId)
             // Both flags are fixed to true rather than passed in, so every sample lesson click
             // reports is_vip and is_audition as true whatever the course is.
@@ -358,8 +358,8 @@ abstract class TrackHelper {
     fun recordSoundSwitchClick(objectId: String, screen: String, isVip: String) {
         innerRecord(TrackParams("click").apply {
             setObject("button", objectId)
-            setScreenName(screen)
-            setSectionName("play_list")
+            screenName = screen
+            sectionName = "play_list"
             put("corp_id", corpId)
             put("is_vip", isVip)
         })
@@ -369,7 +369,7 @@ abstract class TrackHelper {
     fun recordClickFavorite(isVip: Boolean, isFree: Boolean, isFavourite: Boolean, mediaType: String) {
         innerRecord(TrackParams("click").apply {
             setObject("button", "favorite")
-            setScreenName("lesson_play")
+            screenName = "lesson_play"
             put("corp_id", corpId)
             put("is_vip", isVip)
             put("is_free", isFree)
@@ -381,7 +381,7 @@ abstract class TrackHelper {
     fun recordCollectBookIntoShelf(isVip: Boolean, isFree: Boolean, isBookShelf: Boolean) {
         innerRecord(TrackParams("click").apply {
             setObject("button", "book_shelf")
-            setScreenName("book_play")
+            screenName = "book_play"
             put("corp_id", corpId)
             put("is_vip", isVip)
             put("is_free", isFree)
@@ -399,7 +399,7 @@ abstract class TrackHelper {
         // any page.
         innerRecord(TrackParams("click").apply {
             setObject("button", "download")
-            setScreenName(currentScreenName)
+            screenName = currentScreenName
             put("corp_id", corpId)
             put("media_type", mediaType)
         })
@@ -413,8 +413,8 @@ abstract class TrackHelper {
         // This is a view event even though it is named as a read. The section is always "article",
         // and the screen comes from the caller.
         innerRecord(TrackParams("view").apply {
-            setScreenName(currentScreenName)
-            setSectionName("article")
+            screenName = currentScreenName
+            sectionName = "article"
             put("corp_id", corpId)
             put("media_type", mediaType)
         })
@@ -427,9 +427,9 @@ abstract class TrackHelper {
         // The four square entries share the screen "discover_recommend" and differ only by their
         // section name.
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
-            setSectionName("square_class")
+            sectionName = "square_class"
         })
     }
 
@@ -438,9 +438,9 @@ abstract class TrackHelper {
      */
     fun recordSquareTrain() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
-            setSectionName("square_train")
+            sectionName = "square_train"
         })
     }
 
@@ -449,9 +449,9 @@ abstract class TrackHelper {
      */
     fun recordSquareExam() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
-            setSectionName("square_exam")
+            sectionName = "square_exam"
         })
     }
 
@@ -460,9 +460,9 @@ abstract class TrackHelper {
      */
     fun recordSquareStudyRank() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
-            setSectionName("square_rank")
+            sectionName = "square_rank"
         })
     }
 
@@ -471,9 +471,9 @@ abstract class TrackHelper {
      */
     fun recordRecommendTopic() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
-            setSectionName("recommend_topic")
+            sectionName = "recommend_topic"
         })
     }
 
@@ -482,16 +482,16 @@ abstract class TrackHelper {
      */
     fun recordPartyStudy() {
         innerRecord(TrackParams("click").apply {
-            setScreenName("discover_recommend")
+            screenName = "discover_recommend"
             put("corp_id", corpId)
-            setSectionName("party")
+            sectionName = "party"
         })
     }
 
     fun recordStartTopicContentPage(topicId: String) {
         innerRecord(TrackParams("view").apply {
             setItem("topic", topicId)
-            setScreenName("topic")
+            screenName = "topic"
         })
     }
 
@@ -507,7 +507,7 @@ abstract class TrackHelper {
             setItem(resourceType.raw, resourceID.toString())
             // The origin screen is limited to the two RecordShareFrom ids.
             setFrom("screen", fromScreen.id)
-            setSectionName("share_url")
+            sectionName = "share_url"
             put("corp_id", corpId)
             put("is_vip", isVip)
             put("is_free", isFree)

@@ -106,11 +106,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
      * ClassCastException at the cast. When the extra is absent the field stays null and the bundle
      * is read again on each access.
      */
-    private var shareInfo: HaiBaoActivity.ShareInfo? = null
+    private var shareInfo: HaiBaoActivity.HaiBaoInfo? = null
         get() {
             if (field == null) {
                 field = intent.extras?.let { bundle ->
-                    return@let bundle.getSerializable("$HAIBAO_ACTIVITY_NAME.SHARE")?.let { it as HaiBaoActivity.ShareInfo }
+                    return@let bundle.getSerializable("$HAIBAO_ACTIVITY_NAME.SHARE")?.let { it as HaiBaoActivity.HaiBaoInfo }
                 }
             }
             return field
@@ -148,7 +148,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
 
     private val coverLiveData: MutableLiveData<Uri> = MutableLiveData()
     private val qrContentLiveData: MutableLiveData<String> = MutableLiveData()
-    private val shareInfoLiveData: MutableLiveData<HaiBaoActivity.ShareInfo> = MutableLiveData()
+    private val shareInfoLiveData: MutableLiveData<HaiBaoActivity.HaiBaoInfo> = MutableLiveData()
     /**
      * Holds the start position of each group, appended in group order by loadTopicData.
      */
@@ -705,11 +705,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
         listOf(qrDisposable, coverDisposable, shareDisposable).map { it?.dispose() }
     }
 
-    private fun buildShareInfoSingle(): Single<HaiBaoActivity.ShareInfo> {
+    private fun buildShareInfoSingle(): Single<HaiBaoActivity.HaiBaoInfo> {
         // Both values come from the intent extras and are cached once found. A missing extra gives
         // an error Single instead of a request, and callers treat that like a network failure.
         return if (this.getResourceId() != null && this.getResourceType() != null) {
-            HaiBaoActivity.ShareInfo.fetchShareInfo(this.getResourceId()!!, this.getResourceType()!!)
+            HaiBaoActivity.HaiBaoInfo.fetchShareInfo(this.getResourceId()!!, this.getResourceType()!!)
         } else {
             Single.error(NullPointerException("ResourceID or ResourceType is null."))
         }
@@ -730,7 +730,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                     })
         })
 
-        shareInfoLiveData.observe(this, Observer<HaiBaoActivity.ShareInfo> {
+        shareInfoLiveData.observe(this, Observer<HaiBaoActivity.HaiBaoInfo> {
             // Both values are posted together from one ShareInfo. The link drives the QR code; the
             // cover is read only when building a UMImage.
             it?.let { info ->
@@ -1038,7 +1038,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
          * The intent is built from the application context but started from the given activity.
          * shareInfo may be null, in which case the screen fetches it from type and id.
          */
-        fun start(activity: Activity, type: Int, id: Long, shareInfo: HaiBaoActivity.ShareInfo?) {
+        fun start(activity: Activity, type: Int, id: Long, shareInfo: HaiBaoActivity.HaiBaoInfo?) {
             Intent(activity.applicationContext, TopicHaiBaoActivity::class.java)
                     .apply {
                         putExtra(EXTRA_TYPE_KEY, type)

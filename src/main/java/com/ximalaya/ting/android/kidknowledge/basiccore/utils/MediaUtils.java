@@ -199,12 +199,12 @@ public class MediaUtils {
     private static Annotation cameraFragmentAnnotation;
     private static final JoinPoint.StaticPart JP_CAMERA_ACTIVITY;
     private static Annotation cameraActivityAnnotation;
-    // Looked up reflectively by the name "a" to read its permission annotation.
+    // Looked up reflectively by its name to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.CAMERA","android.permission.WRITE_EXTERNAL_STORAGE"},
             needJoinPoint = true
     )
-    public static void a(Fragment fragment, File output) {
+    public static void getFromCamera(Fragment fragment, File output) {
         try {
             JoinPoint joinPoint = Factory.makeJP(JP_CAMERA_FRAGMENT, null, null, fragment, output);
             PermissionAspect aspect = PermissionAspect.getInstance();
@@ -216,7 +216,7 @@ public class MediaUtils {
             if(ann == null) {
                 // Renaming this method or changing its parameters makes getDeclaredMethod throw,
                 // so every call then fails.
-                ann = MediaUtils.class.getDeclaredMethod("a", new Class[]{Fragment.class, File.class}).getAnnotation(Permissions.class);
+                ann = MediaUtils.class.getDeclaredMethod("getFromCamera", new Class[]{Fragment.class, File.class}).getAnnotation(Permissions.class);
                 cameraFragmentAnnotation = ann;
             }
 
@@ -249,12 +249,12 @@ public class MediaUtils {
 
     }
 
-    // Looked up reflectively by the name "a" to read its permission annotation.
+    // Looked up reflectively by its name to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.CAMERA","android.permission.WRITE_EXTERNAL_STORAGE"},
             needJoinPoint = true
     )
-    public static void a(Activity activity, File output) {
+    public static void getFromCamera(Activity activity, File output) {
         try {
             JoinPoint joinPoint = Factory.makeJP(JP_CAMERA_ACTIVITY, null, null, activity, output);
             PermissionAspect aspect = PermissionAspect.getInstance();
@@ -264,7 +264,7 @@ public class MediaUtils {
             Annotation ann = cameraActivityAnnotation;
             if(ann == null) {
                 // Must match this method's name and parameter types exactly.
-                ann = MediaUtils.class.getDeclaredMethod("a", Activity.class, File.class).getAnnotation(Permissions.class);
+                ann = MediaUtils.class.getDeclaredMethod("getFromCamera", Activity.class, File.class).getAnnotation(Permissions.class);
                 cameraActivityAnnotation = ann;
             }
 
@@ -295,12 +295,12 @@ public class MediaUtils {
     private static Annotation photosFragmentAnnotation;
     private static final JoinPoint.StaticPart JP_PHOTOS_ACTIVITY;
     private static Annotation photosActivityAnnotation;
-    // Looked up reflectively by the name "a" to read its permission annotation.
+    // Looked up reflectively by its name to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"},
             needJoinPoint = true
     )
-    public static void a(Fragment fragment) {
+    public static void getFromPhotos(Fragment fragment) {
         try {
             JoinPoint joinPoint = Factory.makeJP(JP_PHOTOS_FRAGMENT, null, null, fragment);
             PermissionAspect aspect = PermissionAspect.getInstance();
@@ -309,7 +309,7 @@ public class MediaUtils {
             ProceedingJoinPoint ajcPJP = new PhotosFragmentInvoker(state).linkClosureAndJoinPoint(65536);
             Annotation ann = photosFragmentAnnotation;
             if(ann == null) {
-                ann = MediaUtils.class.getDeclaredMethod("a", new Class[]{Fragment.class}).getAnnotation(Permissions.class);
+                ann = MediaUtils.class.getDeclaredMethod("getFromPhotos", new Class[]{Fragment.class}).getAnnotation(Permissions.class);
                 photosFragmentAnnotation = ann;
             }
 
@@ -334,12 +334,12 @@ public class MediaUtils {
 
     }
 
-    // Looked up reflectively by the name "a" to read its permission annotation.
+    // Looked up reflectively by its name to read its permission annotation.
     @Permissions(
             permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"},
             needJoinPoint = true
     )
-    public static void a(Activity activity) {
+    public static void getFromPhotos(Activity activity) {
         try {
             JoinPoint joinPoint = Factory.makeJP(JP_PHOTOS_ACTIVITY, null, null, activity);
             PermissionAspect aspect = PermissionAspect.getInstance();
@@ -348,7 +348,7 @@ public class MediaUtils {
             ProceedingJoinPoint ajcPJP = new PhotosActivityInvoker(state).linkClosureAndJoinPoint(65536);
             Annotation ann = photosActivityAnnotation;
             if(ann == null) {
-                ann = MediaUtils.class.getDeclaredMethod("a", new Class[]{Activity.class}).getAnnotation(Permissions.class);
+                ann = MediaUtils.class.getDeclaredMethod("getFromPhotos", new Class[]{Activity.class}).getAnnotation(Permissions.class);
                 photosActivityAnnotation = ann;
             }
 
@@ -467,8 +467,7 @@ public class MediaUtils {
     }
 
     static {
-        // The signatures name getFromCamera and getFromPhotos, so advice reading the join point
-        // sees those names rather than "a".
+        // Join-point signatures of getFromCamera and getFromPhotos, as advice reads them.
         Factory factory = new Factory("MediaUtils.java", MediaUtils.class);
         JP_CAMERA_FRAGMENT = factory.makeSJP("method-execution", factory.makeMethodSig("9", "getFromCamera", "com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils", "androidx.fragment.app.Fragment:java.io.File", "fragment:output", "", "void"), 172);
         JP_CAMERA_ACTIVITY = factory.makeSJP("method-execution", factory.makeMethodSig("9", "getFromCamera", "com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils", "android.app.Activity:java.io.File", "activity:output", "", "void"), 186);
