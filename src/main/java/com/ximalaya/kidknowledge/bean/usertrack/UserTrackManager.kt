@@ -32,7 +32,7 @@ class UserTrackManager private constructor() {
     private val queue = LinkedBlockingQueue<UserTrack>()
 
     private val ua =
-        XiMaCookieManager.Headers2.headerBuilder.formatUserAgent("3.10.1", DeviceInfoUtil.getEncodedManufacturerUncached() ?: "", Build.VERSION.SDK_INT)
+        XiMaCookieManager.Headers2.formatUserAgent("3.10.1", DeviceInfoUtil.getEncodedManufacturerUncached() ?: "", Build.VERSION.SDK_INT)
 
     val userTrackRetrofitManager: UserTrackRetrofitManager
         get() = UserTrackRetrofitManager.getInstance()
@@ -90,7 +90,7 @@ class UserTrackManager private constructor() {
         // printed and these tracks are not re-queued.
         Single.zip(ak1, ak2, BiFunction { cookieStr: String, jsonStr: JsonObject -> cookieStr to jsonStr })
             .flatMap(Function { pair: Pair<String, JsonObject> -> userTrackRetrofitManager.getUserTrackApi().upload(ua, pair.first, pair.second) })
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {}, Consumer { it.printStackTrace() })
     }
 
