@@ -787,6 +787,13 @@ interface ApiService {
     @GET("/api/user/v1/heads")
     fun getUserHeads(@Query("uids") uids: String): Single<Photo>
 
+    @FormUrlEncoded
+    @POST("/api/live/v1/subscribe")
+    fun postChatAction(@Field("liveId") liveId: Long, @Field("bizType") bizType: Int): Single<BaseBean>
+
+    @GET("/api/live/v1/ticket")
+    fun getChatTicket(): Single<JsonObject>
+
     @GET("/api/book/v1/showArticle")
     fun showArticle(@Query("id") id: Long): Single<DocBean>
 

@@ -40,14 +40,12 @@ import com.ximalaya.kidknowledge.pages.HaiBaoActivity
 import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatPresenter2
 import com.ximalaya.kidknowledge.pages.chat.ChatContract.ChatView2
 import com.ximalaya.kidknowledge.pages.common.HybridActivity
-import com.ximalaya.kidknowledge.pages.common.WebActivity
 import com.ximalaya.kidknowledge.pages.share.ShareDialogFragment
 import com.ximalaya.kidknowledge.service.router.RouterActivity
-import com.ximalaya.kidknowledge.utils.FormTime
 import com.ximalaya.kidknowledge.utils.ImagePickerController
 import com.ximalaya.kidknowledge.utils.ImageUtils2
-import com.ximalaya.kidknowledge.utils.ImmersiveUtils
 import com.ximalaya.kidknowledge.utils.StatusBarUtils
+import com.ximalaya.kidknowledge.utils.TimeFormatUtils
 import com.ximalaya.kidknowledge.utils.WebImageBridge
 import com.ximalaya.kidknowledge.views.DocumentWebView
 import com.ximalaya.kidknowledge.widgets.KidDialog
@@ -65,7 +63,7 @@ import java.util.Arrays
  * sharing, and the entry into ChatRoomActivity. It also acts as the share dialog's info provider
  * and fades the toolbar as the content scrolls.
  */
-class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListener, ChatView2,
+class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView2,
         ShareDialogFragment.TitledInfoProvider, ShareDialogFragment.ShareDialogListener,ObservableScrollView.OnScrollListener {
 
     /**
@@ -114,7 +112,7 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
         setContentView(R.layout.activity_chat_detail_room)
         findViewById<AppCompatImageView>(R.id.tv_back).setOnClickListener { finish() }
         if (StatusBarUtils.isDarkModeSupported(window)){
-            ImmersiveUtils.applyImmersive(this)
+            StatusBarUtils.setTransparentStatusBar(this)
         }
         // The "id" extra (14 when absent) goes into a shared static. It is later the share id and
         // the "data" extra passed to ChatRoomActivity.
@@ -293,7 +291,7 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
         // Seconds become milliseconds with a one-second tick. For example, 90 gives 90000 ms.
         countDownTimer = object : CountDownTimer(time * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                val timeText = FormTime.secToTime(millisUntilFinished / 1000)
+                val timeText = TimeFormatUtils.formatDuration(millisUntilFinished / 1000)
                 // Four fields fill day, hour, minute and second. With fewer fields the day views
                 // are hidden, and the values fill from the right: two fields go to time_continue
                 // and time_second.
@@ -384,7 +382,7 @@ class ChatDetailActivity : BaseLoaderActivity2<ToolBarWrap>(), View.OnClickListe
                         3 ->  {
 
                             config.data.detailWidget.linkContent?.let {
-                                WebActivity.startWithUrlAndTitle(this@ChatDetailActivity, config.data.detailWidget.linkContent, mDetail?.data?.title)
+                                HybridActivity.start(this@ChatDetailActivity, config.data.detailWidget.linkContent)
 
                             }
                         }

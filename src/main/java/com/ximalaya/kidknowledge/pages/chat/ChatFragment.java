@@ -42,9 +42,9 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.kidknowledge.widgets.like.KsgLikeView;
 import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.OnRefreshListener;
 import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout;
-import com.ximalaya.ting.android.http.BaseRequest;
-import com.ximalaya.ting.android.http.BaseResponse;
-import com.ximalaya.ting.android.http.impl.HttpRequest;
+import com.ximalaya.ting.android.net.BaseRequest;
+import com.ximalaya.ting.android.net.BaseResponse;
+import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
 import com.ximalaya.ting.android.liveim.chatroom.IChatRoomService;
@@ -213,7 +213,7 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
                             KidUtils.buildMultipartBody("application/octet-stream", photos, pictureForms),
                             UploadImageBean.class, null);
                     CachingHttpService httpService = (CachingHttpService) MainApplication.getInstance().getService("http");
-                    httpService.enqueue(uploadReq, new SimpleDownloadListener() {
+                    httpService.execute(uploadReq, new SimpleDownloadListener() {
                         @Override
                         public void onFinish(BaseRequest request, BaseResponse response) {
                             handleSuccess((HttpRequest) request, (HttpResponse) response);
@@ -225,7 +225,7 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
                         }
 
                         public void handleSuccess(HttpRequest request, HttpResponse response) {
-                            UploadImageBean dataBean = (UploadImageBean) response.getResult();
+                            UploadImageBean dataBean = (UploadImageBean) response.getValue();
                             // A response without a result or without data is dropped silently,
                             // with no toast.
                             if (dataBean != null && dataBean.data != null) {
@@ -265,7 +265,7 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
         // "9999".
         countFormat.setRoundingMode(RoundingMode.HALF_UP);
 
-        if (tabPosition == ChatRoomActivity.Tabs.getCounterTab()) {
+        if (tabPosition == ChatRoomActivity.ChatConstants.getMsgTypeLikeCount()) {
             // Counts that drop below the last shown value, and zero, are ignored entirely.
             if (messageCount >= lastPosition && messageCount > 0) {
                 // one floating like per second for the growth since the last update
@@ -296,7 +296,7 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
             }
         }
 
-        if (tabPosition == ChatRoomActivity.Tabs.getListTab()) {
+        if (tabPosition == ChatRoomActivity.ChatConstants.getMsgTypeClearHistory()) {
             // messageListener must be set before the list tab is selected.
             messageListener.selectAll();
         }

@@ -20,11 +20,11 @@ import com.ximalaya.kidknowledge.network.QxtDomainManager
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseImageUploader
 import com.ximalaya.kidknowledge.utils.KidUtils
-import com.ximalaya.ting.android.data.BaseRequest
-import com.ximalaya.ting.android.data.BaseResponse
-import com.ximalaya.ting.android.data.http.HttpRequest
+import com.ximalaya.ting.android.net.BaseRequest
+import com.ximalaya.ting.android.net.BaseResponse
+import com.ximalaya.ting.android.http.HttpRequest
 import com.ximalaya.ting.android.http.HttpResponse
-import com.ximalaya.ting.android.data.http.impl.HttpService
+import com.ximalaya.ting.android.http.cache.CachingHttpService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -117,7 +117,7 @@ class ChatPresenter
             KidUtils.buildMultipartBody("application/octet-stream", files, params),
             UploadImageBean::class.java,
             null)
-        (MainApplication.getInstance().getService("http") as HttpService).sendRequest(request, object : SimpleDownloadListener() {
+        (MainApplication.getInstance().getService("http") as CachingHttpService).execute(request, object : SimpleDownloadListener<BaseRequest, BaseResponse>() {
           override fun onFailed(baseRequest: BaseRequest?, baseResponse: BaseResponse?) {
             handleError(baseRequest as HttpRequest?, baseResponse as HttpResponse?)
           }
@@ -129,7 +129,7 @@ class ChatPresenter
 
           fun handleSuccess(baseRequest: HttpRequest, httpResponse: HttpResponse) {
             view.hideLoading()
-            val result = httpResponse.parsedBody() as UploadImageBean
+            val result = httpResponse.value as UploadImageBean
             if (result != null && result.data != null) {
               val urlList = ArrayList<String>()
               for (photoBean in result.data) {
@@ -208,7 +208,7 @@ class ChatPresenter
       // Without a parent directory there is nowhere to save the copy, so the original file is
       // kept.
       if (parent != null) {
-        val compressFile = CourseImageUploader.ImageProcessor.saveBitmap(parent, outBitmap)
+        val compressFile = CourseImageUploader.saveBitmap(parent, outBitmap)
         if (compressFile != null) {
           file = compressFile
         }

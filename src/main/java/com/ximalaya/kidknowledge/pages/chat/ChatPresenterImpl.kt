@@ -22,9 +22,9 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.placeholder.UploadRequest
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseImageUploader
 import com.ximalaya.kidknowledge.utils.KidUtils
-import com.ximalaya.ting.android.data.http.HttpRequest
+import com.ximalaya.ting.android.http.HttpRequest
 import com.ximalaya.ting.android.http.HttpResponse
-import com.ximalaya.ting.android.data.http.impl.HttpService
+import com.ximalaya.ting.android.http.cache.CachingHttpService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -217,18 +217,18 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
 
                 val request = UploadRequest(QxtDomainManager.getServerEnvironment().getBaseUrl() + "/upload/picture",
                         KidUtils.buildMultipartBody("application/octet-stream", map, params), UploadImageBean::class.java, null)
-                val fileDownloadService = MainApplication.getInstance().getService("http") as HttpService
-                fileDownloadService.execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse<*>>() {
+                val fileDownloadService = MainApplication.getInstance().getService("http") as CachingHttpService
+                fileDownloadService.execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
                     // A failure only hides the loading indicator and shows no error.
-                    override fun onFailed(request: HttpRequest?, response: HttpResponse<*>?) {
+                    override fun onFailed(request: HttpRequest?, response: HttpResponse?) {
                         view.hideLoading()
                     }
 
-                    override fun onFinish(request: HttpRequest, response: HttpResponse<*>) {
+                    override fun onFinish(request: HttpRequest, response: HttpResponse) {
                         // Loading is hidden before the result cast, so it is cleared even if the
                         // cast throws.
                         view.hideLoading()
-                        val uploadBaseBean = response.result as UploadImageBean
+                        val uploadBaseBean = response.value as UploadImageBean
                         if(uploadBaseBean.data != null){
                             var urlArray = uploadBaseBean?.data?.map { t -> t.originUrl }
                         }

@@ -44,7 +44,6 @@ import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper
 import com.ximalaya.kidknowledge.config.AppConstants
 import com.ximalaya.kidknowledge.pages.HaiBaoActivity
 import com.ximalaya.kidknowledge.pages.common.HybridActivity
-import com.ximalaya.kidknowledge.pages.common.WebActivity
 import com.ximalaya.kidknowledge.pages.share.ShareDialogFragment
 import com.ximalaya.kidknowledge.pages.video.NetworkUtil
 import com.ximalaya.kidknowledge.pages.video.VideoDisplay
@@ -56,7 +55,6 @@ import com.ximalaya.kidknowledge.pages.videocourse.VideoPlayerImpl
 import com.ximalaya.kidknowledge.service.account.AccountDelegate
 import com.ximalaya.kidknowledge.service.router.RouterActivity
 import com.ximalaya.kidknowledge.utils.DeviceInfoUtil
-import com.ximalaya.kidknowledge.utils.LoginCookieManager
 import com.ximalaya.kidknowledge.utils.TimeFormatUtils
 import com.ximalaya.kidknowledge.widgets.KidDialog
 import com.ximalaya.kidknowledge.widgets.TabFragmentAdapter
@@ -86,7 +84,7 @@ import com.squareup.wire.Message as WireMessage
  * Receives the chat room's join-status and message callbacks, and the player and share callbacks.
  * Incoming chat traffic is routed to the lecturer and discussion tabs only while messageGate is 0.
  */
-class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatView, ShareDialogFragment.TitledInfoProvider, ShareDialogFragment.ShareDialogListener, PlayerViewContract.PlayerUiCallback, IChatMessageListener, JoinStatusListener {
+class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDialogFragment.TitledInfoProvider, ShareDialogFragment.ShareDialogListener, PlayerViewContract.PlayerUiCallback, IChatMessageListener, JoinStatusListener {
 
     /**
      * Custom-message type codes, compared against the "msgType" field of a CustomMessage's JSON
@@ -382,7 +380,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
         try {
             // Loads the "constants" group read by initChatClient and joinChatRoom. If it fails,
             // the exception is only logged and those methods fall back to their built-in defaults.
-            ConfigCenter.getInstance().loadKeys(this, arrayOf("constants"));
+            ConfigCenter.getInstance().fetchConfigs(this, "constants");
             VideoCacheLauncher.init(
                     MainApplication.getInstance(),
                     DeviceInfoUtil.getUserAgent(MainApplication.getInstance()))
@@ -454,7 +452,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
         joinChatRoomConfig.appId = ConfigCenter.getInstance().getInt("constants", "liveAppId", 10020)
         joinChatRoomConfig.roomId = roomId
         joinChatRoomConfig.userId = userId
-        joinChatRoomConfig.token = LoginCookieManager.getInstance().getToken()
+        joinChatRoomConfig.token = userInfo?.token
         joinChatRoomConfig.nickname = userInfo?.nickname
         val lecturerId = chatDetail?.data?.lecture?.uid
         // Joins as anchor only when the loaded lecturer uid equals this user. If chatDetail is not
@@ -606,7 +604,7 @@ class ChatRoomActivity : BaseLoaderActivity2<ToolBarWrap>(), ChatContract.ChatVi
                         HybridActivity.start(this@ChatRoomActivity, config.data.discussWidget.linkContent)
                     } else if (linkType == statusReplay) {
                         config.data.discussWidget.linkContent?.let {
-                            WebActivity.startWithUrlAndTitle(this@ChatRoomActivity, config.data.discussWidget.linkContent, chatDetail?.data?.title)
+                            HybridActivity.start(this@ChatRoomActivity, config.data.discussWidget.linkContent)
                         }
                     }
                 }

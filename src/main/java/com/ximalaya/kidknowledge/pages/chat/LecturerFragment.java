@@ -573,7 +573,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
                 // gets the running total while messageCount holds only the current window.
                 ++lastPosition;
                 ++messageCount;
-                updateMessageCount(ChatRoomActivity.COMPANION.getRoomId(), lastPosition);
+                updateMessageCount(ChatRoomActivity.ChatConstants.getMsgTypeLikeCount(), lastPosition);
                 // loadingMore keeps at most one praise report pending, so a burst of taps gives
                 // one delayed message and not one per tap.
                 if (!loadingMore) {

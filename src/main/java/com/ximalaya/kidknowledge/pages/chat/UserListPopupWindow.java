@@ -112,12 +112,12 @@ public class UserListPopupWindow extends PopupWindow implements View.OnClickList
             recyclerView = rootView.findViewById(R.id.list);
             recyclerView.setAdapter(adapter);
             LinearLayoutManager linearLayout = new LinearLayoutManager(context);
-            linearLayout.b(LinearLayoutManager.VERTICAL);
-            linearLayout.e(true);
+            linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
+            linearLayout.setSmoothScrollbarEnabled(true);
             recyclerView.setLayoutManager(linearLayout);
             final ListDividerDecoration dividerDecoration = new ListDividerDecoration(context.getResources(), R.color.color_d8d8d8, R.dimen.d_0_5, LinearLayoutManager.VERTICAL);
             dividerDecoration.setLeftOffset(DensityUtils.dp2px(MainApplication.getInstance(), 15f));
-            recyclerView.a(dividerDecoration);
+            recyclerView.addItemDecoration(dividerDecoration);
 
             // Fills the screen so the background colour covers everything while contentView slides
             // in.
@@ -229,7 +229,7 @@ public class UserListPopupWindow extends PopupWindow implements View.OnClickList
     }
 
     public void scrollToPosition(int position) {
-        recyclerView.e(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override
