@@ -200,7 +200,7 @@ class UriRouter {
             SimpleTrackHelper.getInstance().recordSquareTrain()
             activity.startActivity(Intent(activity, TaskActivity::class.java)
                     .putExtra("title", "培训")
-                    .putExtra(TaskActivity.typeKey(), 1))
+                    .putExtra("type", 1))
             activity.finish()
         }
 
@@ -208,7 +208,7 @@ class UriRouter {
             SimpleTrackHelper.getInstance().recordSquareExam()
             activity.startActivity(Intent(activity, TaskActivity::class.java)
                     .putExtra("title", "考试")
-                    .putExtra(TaskActivity.typeKey(), 2))
+                    .putExtra("type", 2))
             activity.finish()
         }
 
@@ -382,14 +382,14 @@ class UriRouter {
 
         fun openHomework(uri: Uri, activity: Activity) {
             activity.startActivity(Intent(activity, TaskActivity::class.java)
-                    .putExtra(TaskActivity.typeKey(), 3)
+                    .putExtra("type", 3)
                     .putExtra("title", "作业"))
             activity.finish()
         }
 
         fun openQuestionnaire(uri: Uri, activity: Activity) {
             activity.startActivity(Intent(activity, TaskActivity::class.java)
-                    .putExtra(TaskActivity.typeKey(), 4)
+                    .putExtra("type", 4)
                     .putExtra("title", "问卷"))
             activity.finish()
         }
