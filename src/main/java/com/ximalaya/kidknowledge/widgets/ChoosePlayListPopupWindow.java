@@ -121,11 +121,11 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
             recyclerView = rootView.findViewById(R.id.rv_history);
             recyclerView.setAdapter(adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             ListDividerDecoration listDividerDecoration = new ListDividerDecoration(activity.getResources(), R.color.color_d8d8d8, R.dimen.d_0_5, 1);
             listDividerDecoration.setLeftOffset(DensityUtils.dp2px(MainApplication.getInstance(), 15f));
-            recyclerView.a(listDividerDecoration);
+            recyclerView.addItemDecoration(listDividerDecoration);
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setContentView(rootView);
@@ -230,9 +230,9 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
                 // The new items fill indexes 0 to data.size() - 1. For example, 10 new items in a
                 // list of 30 pass 15, and 10 in a list of 12 pass 10.
                 if (tracks.size() > data.size() + 5) {
-                    recyclerView.e(data.size() + 5);
+                    recyclerView.scrollToPosition(data.size() + 5);
                 } else {
-                    recyclerView.e(data.size());
+                    recyclerView.scrollToPosition(data.size());
                 }
             }
         }
@@ -262,7 +262,7 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
 
 
     public void scrollToPosition(int position) {
-        recyclerView.e(position);
+        recyclerView.scrollToPosition(position);
     }
 
 
@@ -380,7 +380,7 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
     }
 
     @Override
-    public void onSwipeRefresh() {
+    public void refresh() {
         onRefresh();
         // The swipe indicator is cleared at once. Completion arrives later through onDataLoaded.
         swipeLayout.setRefreshing(false);

@@ -118,7 +118,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
             }
         };
         items = new ArrayList<>();
-        adapter.registerItemBinder(VideoItem.class, controller);
+        adapter.register(VideoItem.class, controller);
 
         // Inflation runs through the InflateAspect around advice. The order of the state array
         // must match what InflateContentViewClosure unpacks.
@@ -149,12 +149,12 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
         recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(loader.getHostActivity());
-        manager.b(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
-        ItemDividerDecoration decoration =
-                new ItemDividerDecoration(loader.getHostActivity().getResources(), R.color.color_EDEDED, R.dimen.d_0_5, 1);
-        decoration.setMarginLeft(DensityUtils.dp2px(MainApplication.getInstance(), 15F));
-        recyclerView.a(decoration);
+        ListDividerDecoration decoration =
+                new ListDividerDecoration(loader.getHostActivity().getResources(), R.color.color_EDEDED, R.dimen.d_0_5, 1);
+        decoration.setLeftOffset(DensityUtils.dp2px(MainApplication.getInstance(), 15F));
+        recyclerView.addItemDecoration(decoration);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(contentView);
@@ -230,16 +230,16 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
     public void onItemsLoaded(@NonNull List<VideoItem> items) {
         // A null or empty page stops further load-more.
         if (items == null || items.size() == 0) {
-            recyclerView.loadMoreEnd();
+            recyclerView.showEndFooter();
         } else {
             if (loadDirection == 1) {
                 // New items go in before the current last entry, so that entry stays at the end.
                 this.items.addAll(this.items.size() - 1, items);
                 // Load-more stays open while the item count has not passed totalCount.
                 if (this.items.size() <= totalCount) {
-                    recyclerView.loadMoreComplete();
+                    recyclerView.showLoadingFooter();
                 } else {
-                    recyclerView.loadMoreEnd();
+                    recyclerView.showEndFooter();
                 }
             } else {
                 this.items.addAll(0, items);
@@ -251,9 +251,9 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
                     // Scrolls to about where the user was, i.e. the first old item, plus 5 rows
                     // when the list is long enough.
                     if (this.items.size() > items.size() + 5) {
-                        recyclerView.scrollToItem(items.size() + 5);
+                        recyclerView.scrollToPosition(items.size() + 5);
                     } else {
-                        recyclerView.scrollToItem(items.size());
+                        recyclerView.scrollToPosition(items.size());
                     }
                 }
                 // Returns early because the adapter was already notified above.
@@ -281,7 +281,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
     }
 
     public void setLoadMoreThreshold(int threshold) {
-        recyclerView.scrollToItem(threshold);
+        recyclerView.scrollToPosition(threshold);
     }
 
     @Override
@@ -320,7 +320,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
         lastLoadTime = System.currentTimeMillis();
 
         if (getLoadState() == 1004) {
-            recyclerView.loadMoreEnd();
+            recyclerView.showEndFooter();
             return;
         }
         loadDirection = 1;
@@ -329,7 +329,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
         if (loader.getTotalCount() * 20 < totalCount) {
             loader.updateSelectedItem(1);
         } else {
-            recyclerView.loadMoreEnd();
+            recyclerView.showEndFooter();
         }
     }
 
@@ -363,7 +363,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
     }
 
     @Override
-    public void onRefresh9() {
+    public void refresh() {
         onRefresh();
         // The indicator stops at once; prepended items arrive later through onItemsLoaded.
         refreshLayout.setRefreshing(false);

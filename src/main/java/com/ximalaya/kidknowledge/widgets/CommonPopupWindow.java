@@ -70,7 +70,7 @@ public class CommonPopupWindow extends PopupWindow {
         if (adapter == null) {
             adapter = new CommonListAdapter(context, this::onItemChosen, selectedPosition);
             binding.rvList.setLayoutManager(new LinearLayoutManager(context));
-            binding.rvList.a(new CategoryDividerDecoration(DensityUtils.dp2px(context, 16F),
+            binding.rvList.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dp2px(context, 16F),
                     DensityUtils.dp2px(context, 16F), 0, 0, ContextCompat.getColor(context, R.color.color_EDEDED)));
             binding.rvList.setAdapter(adapter);
             adapter.setItems(items);

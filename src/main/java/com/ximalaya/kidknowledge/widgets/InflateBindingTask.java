@@ -18,6 +18,6 @@ public class InflateBindingTask extends AroundClosure {
         Object[] zState = this.state;
         // The state array must hold, in this order, the inflater, the second argument, the parent
         // group and the join point. Any other order fails the casts with ClassCastException.
-        return KidDialogFactory.inflateTitledDoubleButtonLayout((LayoutInflater) zState[0], Conversions.a(zState[1]), (ViewGroup) zState[2], (JoinPoint)zState[3]);
+        return KidDialogFactory.inflateTitledDoubleButtonLayout((LayoutInflater) zState[0], Conversions.intValue(zState[1]), (ViewGroup) zState[2], (JoinPoint)zState[3]);
     }
 }

@@ -604,7 +604,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
             if (coverView == null || !BaseActivity.isActive(activity)) {
                 return;
             }
-            Glide.with(activity).load(coverUrl).a(com.bumptech.glide.e.g.a(R.color.color_e8e8e8)).into(coverView);
+            Glide.with(activity).load(coverUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.color_e8e8e8)).into(coverView);
         }
 
         void setPlayClickListener(OnClickListener onClickListener) {
