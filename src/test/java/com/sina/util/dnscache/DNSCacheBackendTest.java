@@ -71,9 +71,11 @@ public class DNSCacheBackendTest {
         DNSCache dns = DNSCache.getInstance();
         int port = URI.create(backend.baseUrl()).getPort();
         String url = "http://mobile.audiohub.example:" + port + "/config/ts/v1/currTime";
-        // the first lookup asks the backend; until it answers, the domain itself is what a request tries
-        DomainInfoWrapper first = dns.getDomainServerIp(url);
-        assertEquals("mobile.audiohub.example", first.domainInfos.get(0).httpDnsHost);
+        // the first lookup after init (which runs on its own thread) asks the backend; until it answers, the
+        // domain itself is what a request tries
+        DomainInfoWrapper[] first = new DomainInfoWrapper[1];
+        waitFor(() -> !(first[0] = dns.getDomainServerIp(url)).domainInfos.isEmpty());
+        assertEquals("mobile.audiohub.example", first[0].domainInfos.get(0).httpDnsHost);
         waitFor(() -> DnsCacheManager.getInstance().queryDomainIp("mobile.audiohub.example") != null);
 
         DomainModel cached = DnsCacheManager.getInstance().queryDomainIp("mobile.audiohub.example");
