@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import org.aspectj.lang.JoinPoint;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,7 +26,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.UrlBean;
 import com.ximalaya.kidknowledge.bean.easycreatecourse.CreateCourseRecorder;
 import com.ximalaya.kidknowledge.config.SimpleDownloadListener;
-import com.ximalaya.kidknowledge.network.domain.DomainManager;
+import com.ximalaya.kidknowledge.network.QxtDomainManager;
 import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
 import com.ximalaya.kidknowledge.placeholder.UploadRequest;
 import com.ximalaya.kidknowledge.utils.ImageUtils2;
@@ -36,9 +37,9 @@ import com.ximalaya.kidknowledge.utils.WebFileChooser;
 import com.ximalaya.kidknowledge.widgets.KidDialogV2;
 import com.ximalaya.kidknowledge.widgets.TitleBar;
 import com.ximalaya.kidknowledge.widgets.progress.CircularProgressView;
-import com.ximalaya.ting.android.http.BaseRequest;
-import com.ximalaya.ting.android.http.BaseResponse;
-import com.ximalaya.ting.android.http.core.HttpRequest;
+import com.ximalaya.ting.android.net.BaseRequest;
+import com.ximalaya.ting.android.net.BaseResponse;
+import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
 import com.ximalaya.ting.android.hybridview.NativeResponse;
@@ -143,7 +144,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
                 @Override
                 public void run() {
                     // Each file type posts to its own endpoint under the DomainManager base URL.
-                    String url  = DomainManager.getInstance().getBaseUrl() + "/dtres/noLogoVideo/upload?callerSource=enterprise";
+                    String url  = QxtDomainManager.Companion.getInstance().getBaseUrl() + "/dtres/noLogoVideo/upload?callerSource=enterprise";
                     UploadRequest request = new UploadRequest(url,
                             KidUtils.buildMultipartBody("application/octet-stream", files, params), UrlBean.class, null);
                     CachingHttpService service = (CachingHttpService) MainApplication.getInstance().getService("http");
@@ -157,9 +158,6 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
                                 // HttpRequest.
                                 onProgress((HttpRequest) request, bytesWritten, totalSize);
                             }
-
-
-                        @Override
                             public void onProgress(HttpRequest request, long bytesWritten, long totalSize) {
                                 super.onProgress(request, bytesWritten, totalSize);
                                 // The percent is computed in long arithmetic before the int cast.
@@ -198,7 +196,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
 
                             public void handleSuccess(HttpRequest request, HttpResponse response) {
                                 // The raw response text goes to JS unchanged.
-                                final String result = response.getText().toString();
+                                final String result = new String(response.getBody(), java.nio.charset.StandardCharsets.UTF_8);
                                 // 传回js
                                 callback.deliver(NativeResponse.successWithData(result));
                                 // 关闭遮罩
@@ -238,7 +236,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String url  = DomainManager.getInstance().getBaseUrl() + "/upload/doc";
+                    String url  = QxtDomainManager.Companion.getInstance().getBaseUrl() + "/upload/doc";
                     UploadRequest request = new UploadRequest(url,
                             KidUtils.buildMultipartBody("application/octet-stream", files, params), UrlBean.class, null);
                     CachingHttpService service = (CachingHttpService) MainApplication.getInstance().getService("http");
@@ -249,9 +247,6 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
                         public void onProgress(BaseRequest request, long bytesWritten, long totalSize) {
                             onProgress((HttpRequest) request, bytesWritten, totalSize);
                         }
-
-
-                        @Override
                         public void onProgress(HttpRequest request, long bytesWritten, long totalSize) {
                             super.onProgress(request, bytesWritten, totalSize);
                             progressBar.setProgress((int)(100 * bytesWritten / totalSize));
@@ -279,7 +274,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
 
 
                         public void handleSuccess(HttpRequest request, HttpResponse response) {
-                            final String result = response.getText().toString();
+                            final String result = new String(response.getBody(), java.nio.charset.StandardCharsets.UTF_8);
                             // 传回js
                             callback.deliver(NativeResponse.successWithData(result));
                             // 关闭遮罩
@@ -318,7 +313,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String url  = DomainManager.getInstance().getBaseUrl() + "/dtres/audio/upload?callerSource=enterprise";
+                    String url  = QxtDomainManager.Companion.getInstance().getBaseUrl() + "/dtres/audio/upload?callerSource=enterprise";
                     UploadRequest request = new UploadRequest(url,
                             KidUtils.buildMultipartBody("application/octet-stream", files, params), UrlBean.class, null);
                     CachingHttpService service = (CachingHttpService) MainApplication.getInstance().getService("http");
@@ -329,9 +324,6 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
                         public void onProgress(BaseRequest request, long bytesWritten, long totalSize) {
                             onProgress((HttpRequest) request, bytesWritten, totalSize);
                         }
-
-
-                        @Override
                         public void onProgress(HttpRequest request, long bytesWritten, long totalSize) {
                             super.onProgress(request, bytesWritten, totalSize);
                             progressBar.setProgress((int)(100 * bytesWritten / totalSize));
@@ -359,7 +351,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
 
 
                         public void handleSuccess(HttpRequest request, HttpResponse response) {
-                            final String result = response.getText().toString();
+                            final String result = new String(response.getBody(), java.nio.charset.StandardCharsets.UTF_8);
                             // 传回js
                             callback.deliver(NativeResponse.successWithData(result));
                             // 关闭遮罩
@@ -401,7 +393,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String url  = DomainManager.getInstance().getBaseUrl() + "/upload/picture";
+                    String url  = QxtDomainManager.Companion.getInstance().getBaseUrl() + "/upload/picture";
                     UploadRequest request = new UploadRequest(url,
                             KidUtils.buildMultipartBody("application/octet-stream", files, params), UrlBean.class, null);
                     CachingHttpService service = (CachingHttpService) MainApplication.getInstance().getService("http");
@@ -412,9 +404,6 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
                         public void onProgress(BaseRequest request, long bytesWritten, long totalSize) {
                             onProgress((HttpRequest) request, bytesWritten, totalSize);
                         }
-
-
-                        @Override
                         public void onProgress(HttpRequest request, long bytesWritten, long totalSize) {
                             super.onProgress(request, bytesWritten, totalSize);
                             progressBar.setProgress((int)(100 * bytesWritten / totalSize));
@@ -442,7 +431,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
 
 
                         public void handleSuccess(HttpRequest request, HttpResponse response) {
-                            final String result = response.getText().toString();
+                            final String result = new String(response.getBody(), java.nio.charset.StandardCharsets.UTF_8);
                             // 传回js
                             callback.deliver(NativeResponse.successWithData(result));
                             // 关闭遮罩
@@ -506,14 +495,14 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
         if (!isAdded()) {
             return;
         }
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The listener is attached only to BaseStatusFragment instances. Fragments from
         // showFragment never receive it.
         if (onClickListener != null && contentFragment instanceof com.ximalaya.kidknowledge.pages.common.BaseStatusFragment) {
             ((com.ximalaya.kidknowledge.pages.common.BaseStatusFragment) contentFragment).setClickListener(onClickListener);
         }
-        ft.b(getContentFrameId(), contentFragment);
-        ft.h();
+        ft.replace(getContentFrameId(), contentFragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -571,9 +560,9 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
         // contentFragment is not cleared after removal, so a later call runs the transaction again
         // with the same fragment.
         if(contentFragment != null) {
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.a(contentFragment);
-            ft.h();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.remove(contentFragment);
+            ft.commitAllowingStateLoss();
         }
 
     }
@@ -813,5 +802,9 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
             // With no path at all, the picker is reported to JS as "cancel".
             callback.deliver(NativeResponse.create(-1L, "cancel"));
         }
+    }
+
+    static final View inflate_aroundBody0(BaseHybridLoaderFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
     }
 }

@@ -25,16 +25,16 @@ public abstract class ScanCodeFragment extends BaseHybridLoaderFragment {
         if (instance == null) return;
 
         instance.getServerApi()
-                .getScanResult(code)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .loginScan(code)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {
                         Intent intent = new Intent(getActivity(), ScanResultActivity.class);
                         // The result page gets the scanned code and the server's ret value.
-                        intent.putExtra(ScanResultActivity.Keys.getCodeKey(), code);
-                        intent.putExtra(ScanResultActivity.Keys.getResultKey(), baseBean.ret);
+                        intent.putExtra(ScanResultActivity.Companion.getEXTRA_CODE(), code);
+                        intent.putExtra(ScanResultActivity.Companion.getEXTRA_RET(), baseBean.ret);
                         startActivity(intent);
                     }
                 }, new Consumer<Throwable>() {
@@ -52,9 +52,9 @@ public abstract class ScanCodeFragment extends BaseHybridLoaderFragment {
         if (instance == null) return;
 
         instance.getServerApi()
-                .submitCode(code, isSubmit)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .markQrCode(code, isSubmit)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {

@@ -42,7 +42,7 @@ import com.ximalaya.kidknowledge.network.UserAgent;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.player.PushInitializer;
 import com.ximalaya.kidknowledge.service.record.LearningTimeRecordManager;
-import com.ximalaya.kidknowledge.utils.JsonHelper;
+import com.ximalaya.kidknowledge.utils.json.JsonHelper;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.config.service.ConfigService;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
@@ -690,7 +690,7 @@ public class KidUtils {
      * unchanged, "1234" becomes "123 4", and trim drops the trailing space left on a 3-character
      * input.
      */
-    public static final String formatPhoneNumber(@androidx.annotation.ai String phoneNumber) {
+    public static final String formatPhoneNumber(@androidx.annotation.Nullable String phoneNumber) {
         if (phoneNumber != null) {
             String result = phoneNumber.replaceFirst("(.{3})", "$1 ").
                     replaceFirst("(.{8})", "$1 ");
@@ -718,10 +718,10 @@ public class KidUtils {
         // ENABLED, 4 otherwise.
         if (AppConstants.ENABLED) {
             ConfigCenter.getInstance().setPriority(1);
-            GrowthManager.setMode(1);
+            GrowthManager.INSTANCE.setMode(1);
         } else {
             ConfigCenter.getInstance().setPriority(4);
-            GrowthManager.setMode(4);
+            GrowthManager.INSTANCE.setMode(4);
         }
         CrashReporter.INSTANCE.initCrashReport(MainApplication.getInstance());
         //dns初始化
@@ -730,7 +730,7 @@ public class KidUtils {
         initUploadStats();
         OaidHelper.initOaid(MainApplication.getInstance());
         //增长初始化
-        GrowthManager.start(MainApplication.getInstance(), new DeviceInfoProvider(MainApplication.getInstance()));
+        GrowthManager.INSTANCE.start(MainApplication.getInstance(), new DeviceInfoProvider(MainApplication.getInstance()));
     }
 
     private static void initDnsCache() {
@@ -738,7 +738,7 @@ public class KidUtils {
         DNSCache.init(MainApplication.getInstance(), "YOUR_APP_ID", "7", new DNSCache.ICommonCookieCallBack() {
             @Override
             public String getCommonCookieInner() {
-                return AppCookieManager.Companion.getInstance().getCommonCookie(MainApplication.getInstance());
+                return XiMaCookieManager.Companion.getINSTANCE().buildQueryString(true, MainApplication.getInstance());
             }
         });
     }
@@ -765,10 +765,10 @@ public class KidUtils {
                     public void customize(Request.Builder builder) {
                         // header() replaces any existing value for each name, so these four
                         // headers override whatever the request already had.
-                        builder.header("Cookie", AppCookieManager.Companion.getInstance().getCookie(true, MainApplication.getInstance()))
+                        builder.header("Cookie", XiMaCookieManager.Companion.getINSTANCE().buildQueryString(true, MainApplication.getInstance()))
                                 .header("Cookie2", "$version=1")
                                 .header("Accept", "*/*")
-                                .header("user-agent", UserAgent.get());
+                                .header("user-agent", UserAgent.UserAgentCompanion.getUserAgent(MainApplication.getInstance()));
                     }
                 };
             }
@@ -794,7 +794,7 @@ public class KidUtils {
         initAccountService();
 
         /*分享初始化*/
-        SdkInitializer.init(MainApplication.getInstance(), MainApplication.getInstance().getChannel());
+        SdkInitializer.INSTANCE.init(MainApplication.getInstance(), MainApplication.getInstance().getChannel());
 
         /*开始学习时长本地记录*/
         startLearningTimeRecord();

@@ -21,7 +21,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.utils.StatusBarUtils;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DrawableUtils;
-import com.ximalaya.ting.android.kidknowledge.basiccore.utils.UiUtils;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,9 +290,9 @@ public class TitleBar {
                     // same amount, so the content keeps its height below the status bar. For
                     // example, a height of 48 and a status bar of 24 give a height of 72 with 24
                     // more top padding. Calling this again would add the height again.
-                    lp.height = lp.height + UiUtils.getStatusBarHeight(activity);
+                    lp.height = lp.height + StatusBarUtils.getStatusBarHeight(activity);
                     rootView.setLayoutParams(lp);
-                    rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop() + UiUtils.getStatusBarHeight(activity), rootView.getPaddingRight(), rootView.getPaddingBottom());
+                    rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop() + StatusBarUtils.getStatusBarHeight(activity), rootView.getPaddingRight(), rootView.getPaddingBottom());
                 }
             }
         }
@@ -335,22 +335,22 @@ public class TitleBar {
                 tv.setContentDescription(action.contentDescription);
 
                 if (action.iconRes > 0) {
-                    tv.setCompoundDrawablePadding(UiUtils.dp2px(activity, 5));
-                    Drawable d = DrawableUtils.getDrawable(activity, action.iconRes);
+                    tv.setCompoundDrawablePadding(DensityUtils.dp2px(activity, 5));
+                    Drawable d = DrawableUtils.getResourceDrawable(activity, action.iconRes);
                     tv.setCompoundDrawables(d, null, null, null);
                 }
                 actionView = tv;
             } else if (action.viewClass == ImageView.class && action.iconRes > 0) {
                 ImageView image = new ImageView(activity);//图片标题
                 actionView = image;
-                Drawable d = DrawableUtils.getDrawable(activity, action.iconRes);
+                Drawable d = DrawableUtils.getResourceDrawable(activity, action.iconRes);
                 if (action.colorRes > 0) {
-                    d = DrawableUtils.tintDrawableRes(activity, action.iconRes, action.colorRes);
+                    d = DrawableUtils.getColorResDrawable(activity, action.iconRes, action.colorRes);
                 }
                 if (!TextUtils.isEmpty(action.colorString)) {
                     // A colorString tint overrides a colorRes tint. Both tints start again from
                     // iconRes.
-                    d = DrawableUtils.tintDrawableColor(activity, action.iconRes, action.colorString);
+                    d = DrawableUtils.getHexColorDrawable(activity, action.iconRes, action.colorString);
                 }
                 image.setImageDrawable(d);
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -377,9 +377,9 @@ public class TitleBar {
                 // actions get a left margin, and center actions get none.
                 if (action.spaced) {
                     if (action.position == POSITION_LEFT) {
-                        params.rightMargin = UiUtils.dp2px(activity, margin);
+                        params.rightMargin = DensityUtils.dp2px(activity, margin);
                     } else if (action.position == POSITION_RIGHT) {
-                        params.leftMargin = UiUtils.dp2px(activity, margin);
+                        params.leftMargin = DensityUtils.dp2px(activity, margin);
                     }
                 }
 
@@ -416,7 +416,7 @@ public class TitleBar {
                 public void onGlobalLayout() {
                     // The listener removes itself first, because the setLayoutParams calls below
                     // trigger another layout pass.
-                    UiUtils.removeGlobalLayoutListener(rootView.getViewTreeObserver(), this);//从一个视图树中删除全局监听器。
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);//从一个视图树中删除全局监听器。
 
                     if (rootView == null) {
                         return;
@@ -456,7 +456,7 @@ public class TitleBar {
                     int right = rightLayout.getMeasuredWidth();
                     int center = centerLayout.getMeasuredWidth();
                     //总宽度
-                    int total = (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? UiUtils.getScreenWidth(activity) : UiUtils.getScreenHeight(activity)) - UiUtils.dp2px(activity, 10) * 2;
+                    int total = (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? DensityUtils.getScreenWidth(activity) : DensityUtils.getScreenHeight(activity)) - DensityUtils.dp2px(activity, 10) * 2;
 
                     // When only one side has content, both sides take its width so the center
                     // stays centered. For example, left 0 and right 120 become 120 and 120.
@@ -580,7 +580,7 @@ public class TitleBar {
         // Call this when the screen goes away, since the listener keeps this TitleBar, and with it
         // the activity, reachable.
         if (rootView != null) {
-            UiUtils.removeGlobalLayoutListener(rootView.getViewTreeObserver(), layoutListener);
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
     }
 
