@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.liulishuo.filedownloader.d.f;
+import com.ximalaya.kidknowledge.service.error.ServiceException;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.ProtectUrl.ProtectUrlBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
@@ -149,16 +149,16 @@ public class AudioUrlHelper {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         switch (type) {
             case TYPE_BOOK_AUDIO:
-                request = manager.getApiService().getBookAudioProtectUrl(audioId, args);
+                request = manager.getApiService().getBookProtectUrl(audioId, args);
                 break;
             case TYPE_VIDEO:
-                request = manager.getApiService().getVideoProtectUrl(audioId, args);
+                request = manager.getApiService().getLessonVideoProtectUrl(audioId, args);
                 break;
             case TYPE_LESSON_AUDIO:
                 request = manager.getApiService().getLessonAudioProtectUrl(audioId, args);
                 break;
             case TYPE_EXTRA:
-                request = manager.getApiService().getExtraProtectUrl(audioId, args);
+                request = manager.getApiService().getLessonDocUrl(audioId, args);
                 break;
             case NO_TYPE:
             default:
@@ -186,10 +186,10 @@ public class AudioUrlHelper {
     /**
      * Synchronous variant that blocks the calling thread until the response arrives. Returns null
      * when the type is not mapped, and "" when signing produces nothing. Every failure is thrown
-     * as f.
+     * as ServiceException.
      */
     @Nullable
-    public static String getProtectUrl(long fileId, @NonNull Map<String, Object> params) throws f {
+    public static String getProtectUrl(long fileId, @NonNull Map<String, Object> params) throws ServiceException {
         Objects.requireNonNull(params);
 
         // Every value is converted with String.valueOf, so a null value is sent as "null".
@@ -218,11 +218,11 @@ public class AudioUrlHelper {
             bean = request.toFuture().get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            throw new f(-1, "请求异常");
+            throw new ServiceException(-1, "请求异常");
         }
 
         if (bean == null) {
-            throw new f(-1, "请求异常");
+            throw new ServiceException(-1, "请求异常");
         }
 
         String errorStr = "";
@@ -233,7 +233,7 @@ public class AudioUrlHelper {
         }
         // HTTP 200 is an error only for ret -1 or 726; any other ret goes on to signing. A status
         // not listed here, for example 502, leaves errorCode 0 and no body, so the null check
-        // below throws f(0, "").
+        // below throws ServiceException(0, "").
         switch (bean.code()) {
             case 200:
                 if (resultBean != null) {
@@ -268,11 +268,11 @@ public class AudioUrlHelper {
         }
 
         if (!TextUtils.isEmpty(errorStr) && errorCode != 0) {
-            throw new f(errorCode, errorStr);
+            throw new ServiceException(errorCode, errorStr);
         }
 
         if(resultBean == null) {
-            throw new f(errorCode, errorStr);
+            throw new ServiceException(errorCode, errorStr);
         }
 
         HashMap<String, String> uploadUrlParams = new HashMap<>();

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector.MultiImageSelectorActivity;
+import org.aspectj.lang.JoinPoint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -118,6 +120,16 @@ public class ImagePickerController implements NoProguard {
     // The permission request is applied through the annotation.
     @Permissions(permissions = Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode = 291, required = true)
     public void openGallery(Activity activity, int photoCount) throws Throwable {
+    }
+
+    // Body of openGallery(Activity, int), run by the permission advice once storage access is granted: the
+    // multi-image selector answers with request code 8.
+    static final void launch(ImagePickerController controller, Activity activity, int photoCount, JoinPoint joinPoint) {
+        Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, photoCount);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT_MODE, MultiImageSelectorActivity.SELECT_MODE_MULTI);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        activity.startActivityForResult(intent, 8);
     }
 
     /**
@@ -313,9 +325,9 @@ public class ImagePickerController implements NoProguard {
         previewImageFragment.setCustomClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentManager.beginTransaction().a(previewImageFragment).h();
+                fragmentManager.beginTransaction().remove(previewImageFragment).commitAllowingStateLoss();
             }
         });
-        fragmentManager.beginTransaction().a(contentFrameLayoutContainerId, previewImageFragment).h();
+        fragmentManager.beginTransaction().add(contentFrameLayoutContainerId, previewImageFragment).commitAllowingStateLoss();
     }
 }

@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import org.aspectj.lang.JoinPoint;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,6 +133,11 @@ public class KidUtils {
             ToastUtils.messageToast(BaseApplication.getInstance(), "此设备没有照相功能", Toast.LENGTH_SHORT);
             e.printStackTrace();
         }
+    }
+
+    // Body of getFromCamera, run by the permission advice once camera and storage access are granted.
+    static final void launchCamera(Fragment fragment, File file, JoinPoint joinPoint) {
+        getFromCamera(fragment, file);
     }
 
     /**
@@ -522,7 +528,7 @@ public class KidUtils {
                                     if (typeElement.isJsonPrimitive() && typeElement.getAsJsonPrimitive().isNumber()) {
                                         int type = typeElement.getAsJsonPrimitive().getAsInt();
                                         try {
-                                            BaseBean item = null;
+                                            Object item = null;
                                             switch (type) {
                                                 case 1:
                                                     item = JsonHelper.getGson().fromJson(dataItem.getAsJsonObject().get("item"), CourseBean.class);

@@ -49,7 +49,7 @@ public class OaidHelper {
                                     cachedOaid = oaid;
                                 }
 
-                                GrowthManager.refresh(context);
+                                GrowthManager.INSTANCE.refresh(context);
                                 sharedPreferences.saveLong(OAID_INIT_TIME_KEY, System.currentTimeMillis());
                             }
                         }

@@ -20,4 +20,7 @@ public @interface Permissions {
     // 为 true 时，获取权限后继续执行被注解的方法；否则只回调 PermissionResultListener
     boolean needJoinPoint() default false;
 
+    // 为 true 时，权限被拒绝后不再执行被注解的方法
+    boolean required() default false;
+
 }
