@@ -487,7 +487,7 @@ public class TrackConverter {
     public static Track bookToTrack(BookBean book) {
         Track track = null;
         if (book != null) {
-            ContentItem item = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).findRecordForContent(book.bookId, 4);
+            ContentItem item = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).queryRecordForContent(book.bookId, 4);
             track = new Track();
             track.setDataId(book.bookId);
             track.setTrackTitle(book.title);
@@ -527,7 +527,7 @@ public class TrackConverter {
             }
             ContentItem item = ((CourseDownloadManager) MainApplication.getInstance()
                     .getService("download"))
-                    .findRecordForContent(bookId.longValue(), 4);
+                    .queryRecordForContent(bookId.longValue(), 4);
             track = new Track();
             track.setDataId(studyTrainContent.getBookId());
             track.setTrackTitle(studyTrainContent.getTitle());

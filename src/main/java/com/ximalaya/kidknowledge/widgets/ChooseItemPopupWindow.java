@@ -38,7 +38,7 @@ public class ChooseItemPopupWindow extends PopupWindow implements View.OnClickLi
 
     private List<BaseCategory> categories;
 
-    private GoodCourseContract.View2 courseCallback;
+    private GoodCourseContract.View courseCallback;
 
     private BookListContract.BookListView bookCallback;
     private Context context;
@@ -46,7 +46,7 @@ public class ChooseItemPopupWindow extends PopupWindow implements View.OnClickLi
     private OnItemSelectListener listener;
 
     public ChooseItemPopupWindow(Context context, List<BaseCategory> categories,
-            GoodCourseContract.View2 callback) {
+            GoodCourseContract.View callback) {
         super(context);
         // Course mode: only courseCallback is set, and bookCallback stays null.
         bookMode = false;

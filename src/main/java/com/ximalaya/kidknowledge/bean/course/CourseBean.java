@@ -111,6 +111,7 @@ public class CourseBean implements Parcelable, IContentBean {
     }
 
     public boolean liked;//当前用户有没有点赞，刷新页面时候使用
+    public int fiveLesson;//1: 五分钟课程
     public PraiseList likeUsers;
 
     /**
