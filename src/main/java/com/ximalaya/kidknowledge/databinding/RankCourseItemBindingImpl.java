@@ -193,9 +193,9 @@ public class RankCourseItemBindingImpl extends ItemCourseListBinding implements 
             // counts as neither album nor lesson.
             if (presenter != null) {
                 coverUrl = presenter.getCoverUrl(item);
-                album = presenter.isAlbum(item);
-                tagText = presenter.getTagText(item);
-                timeText = presenter.getTimeText(item);
+                album = presenter.isAlbumItem(item);
+                tagText = presenter.getLecturerLabel(item);
+                timeText = presenter.getProgressText(item);
                 lesson = presenter.isLesson(item);
             }
             else {

@@ -1,10 +1,12 @@
 package com.ximalaya.kidknowledge.pages.course.category.bean;
 
+import androidx.databinding.BaseObservable;
+
 /**
  * A course category (or sub-category) of the catalogue, with its course counts; selected marks
  * the one being shown.
  */
-public class CategoryBean {
+public class CategoryBean extends BaseObservable {
     private String categoryId;
     private String categoryName;
     private int courseCount;
@@ -49,5 +51,7 @@ public class CategoryBean {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+        // 9: the selected property, as the row bindings observe it
+        notifyPropertyChanged(9);
     }
 }
