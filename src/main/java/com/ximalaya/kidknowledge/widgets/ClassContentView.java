@@ -3,6 +3,9 @@ package com.ximalaya.kidknowledge.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import org.aspectj.lang.JoinPoint;
+import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,5 +62,10 @@ public class ClassContentView extends ConstraintLayout{
 
     public @NonNull ImageView getTypeView(){
         return mClassTypeView;
+    }
+
+    // Body of the woven inflate call
+    static View inflateItem(ClassContentView view, LayoutInflater inflater, int resource, ViewGroup root, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
     }
 }

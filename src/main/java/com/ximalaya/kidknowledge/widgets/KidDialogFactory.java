@@ -2,6 +2,8 @@ package com.ximalaya.kidknowledge.widgets;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import org.aspectj.lang.JoinPoint;
+import android.view.ViewGroup;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -117,5 +119,10 @@ public class KidDialogFactory {
         TextView messageView = (TextView) view.findViewById(R.id.message);
         messageView.setText(messageRes);
         return view;
+    }
+
+    // Body of the woven inflate call
+    static View inflateTitledDoubleButtonLayout(LayoutInflater inflater, int resource, ViewGroup root, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
     }
 }

@@ -3,6 +3,9 @@ package com.ximalaya.kidknowledge.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import org.aspectj.lang.JoinPoint;
+import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,5 +53,10 @@ public class RecommendBookView extends ConstraintLayout {
     @NonNull
     public ImageView getIconView() {
         return coverView;
+    }
+
+    // Body of the woven inflate call
+    static View inflateItem(RecommendBookView view, LayoutInflater inflater, int resource, ViewGroup root, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
     }
 }

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.kidknowledge.basiccore.utils;
 
 import android.app.ActivityManager;
+import android.app.Activity;
 import android.content.Context;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
@@ -44,6 +45,14 @@ public class DensityUtils {
     /**
      * True while the app's process is in the foreground, where a dialog can be shown to the user.
      */
+    /**
+     * Height of the system navigation bar, 0 where the system names none.
+     */
+    public static int getNavigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static boolean canShowDialog(Context context) {
         ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(state);
