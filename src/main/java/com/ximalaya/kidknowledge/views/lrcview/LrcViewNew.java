@@ -1,5 +1,7 @@
 package com.ximalaya.kidknowledge.views.lrcview;
 
+import org.aspectj.lang.JoinPoint;
+import android.view.ViewGroup;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -440,7 +442,7 @@ public class LrcViewNew extends FrameLayout {
                 new AsyncTask<File, Integer, List<LrcEntry>>() {
                     @Override
                     protected List<LrcEntry> doInBackground(File... params) {
-                        return LrcParser.parseLrcFiles(params);
+                        return LrcParser.parseBilingualFiles(params);
                     }
 
                     @Override
@@ -478,7 +480,7 @@ public class LrcViewNew extends FrameLayout {
                 new AsyncTask<String, Integer, List<LrcEntry>>() {
                     @Override
                     protected List<LrcEntry> doInBackground(String... params) {
-                        return LrcParser.parseLrcPaths(params, staticLrc, noLrc);
+                        return LrcParser.parseBilingualLines(params, staticLrc, noLrc);
                     }
 
                     @Override
@@ -510,7 +512,7 @@ public class LrcViewNew extends FrameLayout {
                 // doInBackground runs off the main thread, so the loading state has to be posted
                 // to the main looper.
                 new Handler(Looper.getMainLooper()).post(() -> setLoading(true));
-                return LrcParser.parseLrcText(LrcParser.fetchLrcText(params[0], params[1]));
+                return LrcParser.parseLrcText(LrcParser.fetchText(params[0], params[1]), staticLrc, noLrc);
             }
 
             @Override
@@ -2733,5 +2735,10 @@ public class LrcViewNew extends FrameLayout {
             }
         }
         return segments;
+    }
+
+    // Body of the woven inflate call
+    static View inflateGoBackView(LrcViewNew view, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
     }
 }
