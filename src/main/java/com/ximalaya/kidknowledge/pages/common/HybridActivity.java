@@ -22,7 +22,7 @@ import java.util.Objects;
  * 常规webview页
  */
 @Route(paths = HybridActivity.ROUTE_COMMON_WEB)
-public class HybridActivity extends BaseLoaderActivity2<ToolBarWrap> {
+public class HybridActivity extends BaseLoaderActivity2 {
     public static final String ROUTE_COMMON_WEB = "common_web";
 
     /**

@@ -44,7 +44,7 @@ import java.util.List;
  * 描述 : 我的喜欢列表
  */
 @Route(paths = MineFavorActivity.MINE_FAVOR_ROUTE)
-public class MineFavorActivity extends BaseLoaderActivity2<ToolBarWrap> implements LessonListContract.LessonListView, RefreshMoreListener, OnRefreshListener,IXmPlayerStatusListener {
+public class MineFavorActivity extends BaseLoaderActivity2 implements LessonListContract.LessonListView, RefreshMoreListener, OnRefreshListener,IXmPlayerStatusListener {
 
     public static final String MINE_FAVOR_ROUTE = "mine_favor_list";
     /**
