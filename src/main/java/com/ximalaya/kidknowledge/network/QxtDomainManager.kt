@@ -59,6 +59,8 @@ class QxtDomainManager private constructor() : ServerEnvironment() {
         val uri = Uri.parse(url)
         val host = uri.host
         if (host != null) {
+            // A server set for this machine (see ServerEnvironment.localServer) is the app's own host too.
+            if (localServer()?.let { Uri.parse(it).host } == host) return true
             val manager = getInstance()
             return when (manager.environment) {
                 Environment.ProductionEnvironment -> host == Environment.ProductionEnvironment.apiHost || host == manager.weikeQxtUrlHost
