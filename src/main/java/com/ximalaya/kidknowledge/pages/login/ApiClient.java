@@ -5,12 +5,11 @@ import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.placeholder.RequestFactory;
 import com.ximalaya.kidknowledge.placeholder.UploadRequest;
 import com.ximalaya.kidknowledge.utils.DownloadCallbackAdapter;
-import com.ximalaya.ting.android.network.BaseRequest;
-import com.ximalaya.ting.android.network.BaseResponse;
-import com.ximalaya.ting.android.network.http.HttpCall;
+import com.ximalaya.ting.android.net.BaseRequest;
+import com.ximalaya.ting.android.net.BaseResponse;
+import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
-import com.ximalaya.ting.android.network.http.cache.HttpRequest;
 
 import java.util.Map;
 
@@ -34,13 +33,13 @@ public class ApiClient {
     public <T> void getWithParams(String url, Map<String, Object> parameters, ResultCallback2<T> callback) {
         // Parameters go through RequestFactory.getWithParams. The plain variants instead pass them
         // to createParamRequest.
-        HttpRequest request = UploadRequest.createRequest(RequestFactory.getWithParams(url, parameters));
+        com.ximalaya.ting.android.http.cache.HttpRequest request = UploadRequest.createRequest(RequestFactory.getWithParams(url, parameters));
         httpClient.submit(request, new ResultCallback(callback));
     }
 
     public <T> void getPlain(String url, Map<String, Object> parameters, ResultCallback2<T> callback) {
         // These requests go through submit(), while the post variants use send().
-        HttpRequest request = UploadRequest.createParamRequest(RequestFactory.get(url), parameters);
+        com.ximalaya.ting.android.http.cache.HttpRequest request = UploadRequest.createParamRequest(RequestFactory.get(url), parameters);
         httpClient.submit(request, new ResultCallback(callback));
     }
 
@@ -49,13 +48,13 @@ public class ApiClient {
     }
 
     public <T> void postPlain(String url, Map<String, Object> parameters, ResultCallback2<T> callback) {
-        HttpRequest request = UploadRequest.createParamRequest(RequestFactory.get(url), parameters);
-        httpClient.send(request, new ResultCallback(callback));
+        com.ximalaya.ting.android.http.cache.HttpRequest request = UploadRequest.createParamRequest(RequestFactory.get(url), parameters);
+        httpClient.execute(request, new ResultCallback(callback));
     }
 
     public <T> void postWithParams(String url, Map<String, Object> parameters, ResultCallback2<T> callback) {
-        HttpRequest request = UploadRequest.createRequest(RequestFactory.getWithParams(url, parameters));
-        httpClient.send(request, new ResultCallback(callback));
+        com.ximalaya.ting.android.http.cache.HttpRequest request = UploadRequest.createRequest(RequestFactory.getWithParams(url, parameters));
+        httpClient.execute(request, new ResultCallback(callback));
     }
 
     /**
@@ -75,20 +74,20 @@ public class ApiClient {
 
             // Assumes the service always delivers HttpCall/HttpResponse. Any other type throws
             // here.
-            handleSuccess((HttpCall) request, (HttpResponse) response);
+            handleSuccess((HttpRequest) request, (HttpResponse) response);
         }
 
         @Override
         public void onFailed(BaseRequest request, BaseResponse response) {
 
-            handleFailure((HttpCall) request, (HttpResponse) response);
+            handleFailure((HttpRequest) request, (HttpResponse) response);
         }
 
-        public void handleSuccess(HttpCall request, HttpResponse response) {
-            callback.onSuccess((T) response.getBody());
+        public void handleSuccess(HttpRequest request, HttpResponse response) {
+            callback.onSuccess((T) response.getValue());
         }
 
-        public void handleFailure(HttpCall request, HttpResponse response) {
+        public void handleFailure(HttpRequest request, HttpResponse response) {
 
             HttpResponse.CacheEntry entry = response.getEntry();
             callback.onError((int) entry.getTimestamp(), entry.getName());

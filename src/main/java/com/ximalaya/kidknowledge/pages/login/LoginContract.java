@@ -84,8 +84,7 @@ public interface LoginContract {
     }
 
     /**
-     * VerifyCodeActivity implements this view. Its setPresenter receives an Object and casts it to
-     * VerifyCodePresenter, so anything else fails there.
+     * VerifyCodeActivity implements this view.
      */
     interface VerifyCodeView extends LoadingView<VerifyCodePresenter> {
 

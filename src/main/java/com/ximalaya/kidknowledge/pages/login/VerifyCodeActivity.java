@@ -76,8 +76,8 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((LoginContract.VerifyCodePresenter) presenter);
+    public void setPresenter(LoginContract.VerifyCodePresenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class CaptchaDialog implements
             Object[] state = {this, inflater, Conversions.intObject(R.layout.layout_login_dialog), null,
                     Conversions.booleanObject(false), joinPoint};
             // Inflation goes through the layout inflater aspect
-            View contentView = (View) agent.inflate(new InflateClosure(state).linkClosureAndJoinPoint(4112));
+            View contentView = (View) agent.aroundInflate(new InflateClosure(state).linkClosureAndJoinPoint(4112));
             captchaImage = contentView.findViewById(R.id.pic_captcha);
             captchaInput = contentView.findViewById(R.id.captcha);
             changeCaptchaButton = contentView.findViewById(R.id.change_captcha);

@@ -133,7 +133,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
      */
     fun loadRegisterState() {
         QxtRetrofitManager.getInstance()?.serverApi
-                ?.registerState()
+                ?.getRegisterInfo()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe({ jsonObject ->

@@ -392,23 +392,23 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // body or a different value counts as failure, and the label keeps its old
                     // text.
                     if (resultBody.data == null) {
-                        ToastUtils.showFailure(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
+                        ToastUtils.failToast(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
                         return;
                     }
                     int gender2 = resultBody.data.gender;
                     if (gender2 == gender) {
                         setGender(gender2);
-                        ToastUtils.showSuccess(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG);
+                        ToastUtils.successToast(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG);
                     } else {
 
-                        ToastUtils.showFailure(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
+                        ToastUtils.failToast(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
                     }
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     dismissProgressDialog();
-                    ToastUtils.showFailure(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
+                    ToastUtils.failToast(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
                 }
             });
     }
@@ -473,10 +473,10 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                             // The photo file lives on external storage, so capture also needs the
                             // media to be mounted.
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                File imagePath = StorageUtils.createFile(TEMP_IMAGE_FILE_NAME);
-                                MediaUtils.takePhoto(MyInfoActivity.this, imagePath);
+                                File imagePath = StorageUtils.createCacheFile(TEMP_IMAGE_FILE_NAME);
+                                MediaUtils.a(MyInfoActivity.this, imagePath);
                             } else {
-                                ToastUtils.showWarning(MyInfoActivity.this, "手机没有SD卡", Toast.LENGTH_SHORT);
+                                ToastUtils.warningToast(MyInfoActivity.this, "手机没有SD卡", Toast.LENGTH_SHORT);
                             }
                         } else {
                             // On the first refusal the explanation dialog is shown and
@@ -500,8 +500,8 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                                                 if (!agree) {
                                                     Toast.makeText(MyInfoActivity.this, "请在设置中开启相机以及文件存储权限", Toast.LENGTH_LONG).show();
                                                 } else {
-                                                    File imagePath = StorageUtils.createFile(TEMP_IMAGE_FILE_NAME);
-                                                    MediaUtils.takePhoto(MyInfoActivity.this, imagePath);
+                                                    File imagePath = StorageUtils.createCacheFile(TEMP_IMAGE_FILE_NAME);
+                                                    MediaUtils.a(MyInfoActivity.this, imagePath);
                                                 }
                                                 return null;
                                             }
@@ -512,7 +512,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                         break;
                     case 1:
                         if (storagePermis){
-                            MediaUtils.pickFromAlbum(MyInfoActivity.this);
+                            MediaUtils.a(MyInfoActivity.this);
                         } else {
                             CreateCourseRecorder.Companion.showRequestMediaPermissionActivity(MyInfoActivity.this
                                 , new Function1<Boolean, Unit>() {
@@ -556,8 +556,8 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                                     if (!agree) {
                                         Toast.makeText(MyInfoActivity.this, "请在设置中开启相机以及文件存储权限", Toast.LENGTH_LONG).show();
                                     } else {
-                                        File imagePath = StorageUtils.createFile(TEMP_IMAGE_FILE_NAME);
-                                        MediaUtils.takePhoto(MyInfoActivity.this, imagePath);
+                                        File imagePath = StorageUtils.createCacheFile(TEMP_IMAGE_FILE_NAME);
+                                        MediaUtils.a(MyInfoActivity.this, imagePath);
                                     }
                                     return null;
                                 }
@@ -584,27 +584,27 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
         switch (requestCode) {
             case 10001:
                 if (resultCode == RESULT_OK) {
-                    File tempFile = StorageUtils.getFile(TEMP_IMAGE_FILE_NAME);
+                    File tempFile = StorageUtils.getCacheFile(TEMP_IMAGE_FILE_NAME);
                     // The captured file is looked up by the same TEMP_IMAGE_FILE_NAME given to
                     // capture and passed to the crop screen as a Uri.
                     Uri imageUri = StorageUtils.getUriForFile(MainApplication.getInstance(), tempFile);
-                    File outputFile = StorageUtils.createFile(CROP_FILE_NAME);
+                    File outputFile = StorageUtils.createCacheFile(CROP_FILE_NAME);
                     MediaUtils.cropImage(MyInfoActivity.this, imageUri, outputFile);//跳到裁剪界面
                 }
                 break;
             case 10002:
                 // An album result without a Uri is ignored.
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-                    File outputFile = StorageUtils.createFile(CROP_FILE_NAME);
+                    File outputFile = StorageUtils.createCacheFile(CROP_FILE_NAME);
                     MediaUtils.cropImage(MyInfoActivity.this, data.getData(), outputFile);
                 }
                 break;
             case 10003://返回到此处，开始上传
                 if (resultCode == RESULT_OK) {
                     //上传头像
-                    mIPresenter.updateUserProfile(StorageUtils.getFile(CROP_FILE_NAME).getAbsolutePath());
+                    mIPresenter.updateUserProfile(StorageUtils.getCacheFile(CROP_FILE_NAME).getAbsolutePath());
                 } else {
-                    ToastUtils.showInfo(MyInfoActivity.this, "取消上传", Toast.LENGTH_SHORT);
+                    ToastUtils.messageToast(MyInfoActivity.this, "取消上传", Toast.LENGTH_SHORT);
                 }
                 break;
             case 10004:
@@ -661,14 +661,14 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
     public void showUploadSuccess() {
         // Expects showUploadDialog to have created myProgressDialog first.
         myProgressDialog.dismiss();
-        ToastUtils.showSuccess(this, "头像上传成功", Toast.LENGTH_SHORT);
+        ToastUtils.successToast(this, "头像上传成功", Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showUploadFail() {
         // Expects showUploadDialog to have created myProgressDialog first.
         myProgressDialog.dismiss();
-        ToastUtils.showFailure(this, "头像上传失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(this, "头像上传失败", Toast.LENGTH_SHORT);
     }
 
     @Override

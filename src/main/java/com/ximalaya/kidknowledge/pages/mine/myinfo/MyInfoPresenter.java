@@ -118,10 +118,10 @@ public class MyInfoPresenter implements IMyInfoTask.IPresenter, AccountChangeLis
                                             UploadUserProfileBean.class, null);
                                     CachingHttpService httpService =
                                             (CachingHttpService) MainApplication.getInstance().getService("http");
-                                    httpService.enqueue(uploadRequest, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
+                                    httpService.submit(uploadRequest, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
                                         @Override
                                         public void onFinish(HttpRequest httpRequest, HttpResponse httpResponse) {
-                                            UploadUserProfileBean bean = (UploadUserProfileBean) httpResponse.getData();
+                                            UploadUserProfileBean bean = (UploadUserProfileBean) httpResponse.getValue();
                                             // Success needs a non-empty avatar URL in the
                                             // response. A missing body or an empty avatar counts
                                             // as failure even when the request finished.

@@ -97,7 +97,7 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
         final String name = mEtName.getText().toString().replace("\n", "");
         if (name == null || name.length() == 0) {
             //新昵称为空，不调取接口
-            ToastUtils.showToast(this, "请输入新用户名", Toast.LENGTH_LONG);
+            ToastUtils.messageToast(this, "请输入新用户名", Toast.LENGTH_LONG);
             return;
         }
         onShowProgressDialog();
@@ -115,13 +115,13 @@ public class ModifyNameActivity extends BaseLoaderActivity2 implements View.OnCl
                 // Success needs ret 0 and a returned nickname exactly equal to the name sent. Any
                 // other response shows the server's message instead.
                 if (userInfoBean.ret == 0 && userInfoBean.data.nickname.equals(name)) {
-                    ToastUtils.showToast(ModifyNameActivity.this, "修改成功", Toast.LENGTH_LONG);
+                    ToastUtils.messageToast(ModifyNameActivity.this, "修改成功", Toast.LENGTH_LONG);
                     Intent intent = new Intent();
                     intent.putExtra("new_emp_name", userInfoBean.data.nickname);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    ToastUtils.showErrorToast(ModifyNameActivity.this, userInfoBean.msg, Toast.LENGTH_LONG);
+                    ToastUtils.failToast(ModifyNameActivity.this, userInfoBean.msg, Toast.LENGTH_LONG);
                 }
             }
         }, new Consumer<Throwable>() {

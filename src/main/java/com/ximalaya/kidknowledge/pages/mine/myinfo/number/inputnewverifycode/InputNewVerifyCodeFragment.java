@@ -336,7 +336,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
                     ToastUtils.messageToast(getContext(), baseBean.msg, Toast.LENGTH_LONG);
                     break;
                 case -2801:
-                    DialogHelper.companion.showMessageDialog(getActivity(), baseBean.msg);
+                    DialogHelper.Companion.showPhoneBoundDialog(getActivity(), baseBean.msg);
                     break;
                 default:
                     // The input is cleared only here and in the null case. -2800 and -2801 keep
