@@ -5,8 +5,7 @@ import com.ximalaya.ting.android.net.BaseResponse;
 import com.ximalaya.ting.android.net.ResponseCallback;
 
 /**
- * A request callback that ignores every event; subclasses override the ones they need
- * (usually onFinish and onFailed).
+ * A request callback that ignores every event; callers override only the ones they need.
  */
 public abstract class SimpleDownloadListener<Q extends BaseRequest, S extends BaseResponse> implements ResponseCallback<Q, S> {
 
