@@ -917,9 +917,6 @@ interface ApiService {
     @GET("/api/wechat/v1/authorize")
     fun authorizeWeChat(): Single<WeChatBean>
 
-    @GET("/api/passport/v1/registerInfo")
-    fun getRegisterInfo(): Single<JsonObject>
-
     @GET("/api/wechat/v1/unbind")
     fun unbindWeChat(): Single<WeChatBean>
 
