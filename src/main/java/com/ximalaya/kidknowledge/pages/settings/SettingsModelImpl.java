@@ -96,7 +96,7 @@ public class SettingsModelImpl extends ApiClient implements SettingsContract.Set
     @Override
     public void logout() {
 
-        QxtRetrofitManager.Companion.getInstance().getService().logout().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+        QxtRetrofitManager.Companion.getInstance().getServerApi().logout().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
         ((AccountDelegate) MainApplication.getInstance().getService("account")).logout();
     }
