@@ -77,7 +77,7 @@ public class SettingsModelImpl extends ApiClient implements SettingsContract.Set
 
     @Override
     public void setAccountCallback(UpdateManager.UpdateCallback callback) {
-        dataFlowHelper.checkUpdate(false, callback);
+        dataFlowHelper.checkForUpdate(false, callback);
     }
 
     @Override

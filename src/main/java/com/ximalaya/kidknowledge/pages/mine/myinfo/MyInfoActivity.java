@@ -474,7 +474,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                             // media to be mounted.
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 File imagePath = StorageUtils.createCacheFile(TEMP_IMAGE_FILE_NAME);
-                                MediaUtils.a(MyInfoActivity.this, imagePath);
+                                MediaUtils.getFromCamera(MyInfoActivity.this, imagePath);
                             } else {
                                 ToastUtils.warningToast(MyInfoActivity.this, "手机没有SD卡", Toast.LENGTH_SHORT);
                             }
@@ -501,7 +501,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                                                     Toast.makeText(MyInfoActivity.this, "请在设置中开启相机以及文件存储权限", Toast.LENGTH_LONG).show();
                                                 } else {
                                                     File imagePath = StorageUtils.createCacheFile(TEMP_IMAGE_FILE_NAME);
-                                                    MediaUtils.a(MyInfoActivity.this, imagePath);
+                                                    MediaUtils.getFromCamera(MyInfoActivity.this, imagePath);
                                                 }
                                                 return null;
                                             }
@@ -512,7 +512,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                         break;
                     case 1:
                         if (storagePermis){
-                            MediaUtils.a(MyInfoActivity.this);
+                            MediaUtils.getFromPhotos(MyInfoActivity.this);
                         } else {
                             CreateCourseRecorder.Companion.showRequestMediaPermissionActivity(MyInfoActivity.this
                                 , new Function1<Boolean, Unit>() {
@@ -557,7 +557,7 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                                         Toast.makeText(MyInfoActivity.this, "请在设置中开启相机以及文件存储权限", Toast.LENGTH_LONG).show();
                                     } else {
                                         File imagePath = StorageUtils.createCacheFile(TEMP_IMAGE_FILE_NAME);
-                                        MediaUtils.a(MyInfoActivity.this, imagePath);
+                                        MediaUtils.getFromCamera(MyInfoActivity.this, imagePath);
                                     }
                                     return null;
                                 }

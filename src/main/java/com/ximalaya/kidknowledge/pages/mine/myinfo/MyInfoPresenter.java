@@ -112,9 +112,9 @@ public class MyInfoPresenter implements IMyInfoTask.IPresenter, AccountChangeLis
                                     Map<String, String> headerMap = new HashMap<>();
 
                                     QxtDomainManager instance = QxtDomainManager.Companion.getInstance();
-                                    String apiUpload = instance.getServerHost() + "/api/my/v1/updateAvatar";
+                                    String apiUpload = instance.getBaseUrl() + "/api/my/v1/updateAvatar";
                                     UploadRequest uploadRequest = new UploadRequest(apiUpload,
-                                            KidUtils.buildUploadBody("application/octet-stream", mParams, headerMap),
+                                            KidUtils.buildMultipartBody("application/octet-stream", mParams, headerMap),
                                             UploadUserProfileBean.class, null);
                                     CachingHttpService httpService =
                                             (CachingHttpService) MainApplication.getInstance().getService("http");

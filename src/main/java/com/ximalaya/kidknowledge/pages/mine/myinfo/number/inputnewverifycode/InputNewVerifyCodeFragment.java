@@ -296,7 +296,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
     @Override
     public void onReceiveVerifyCodeError() {
         dismissProgressDialog();
-        ToastUtils.failToast(mActivity,"请求验证码错误",Toast.LENGTH_LONG);
+        ToastUtils.failToast(getActivity(),"请求验证码错误",Toast.LENGTH_LONG);
     }
 
     @Override
@@ -305,13 +305,13 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
         // The message is chosen in this order: the WeChat flag first, then no old number (bind),
         // then change.
         if(mIsWechat) {
-            ToastUtils.failToast(mActivity,"绑定失败，请稍后重试",Toast.LENGTH_LONG);
+            ToastUtils.failToast(getActivity(),"绑定失败，请稍后重试",Toast.LENGTH_LONG);
             return;
         }
         if(mOldNumber == null) {
-            ToastUtils.failToast(mActivity,"绑定手机号失败",Toast.LENGTH_LONG);
+            ToastUtils.failToast(getActivity(),"绑定手机号失败",Toast.LENGTH_LONG);
         } else {
-            ToastUtils.failToast(mActivity,"修改手机号失败",Toast.LENGTH_LONG);
+            ToastUtils.failToast(getActivity(),"修改手机号失败",Toast.LENGTH_LONG);
         }
     }
 
