@@ -112,16 +112,16 @@ public class MyInfoPresenter implements IMyInfoTask.IPresenter, AccountChangeLis
                                     Map<String, String> headerMap = new HashMap<>();
 
                                     QxtDomainManager instance = QxtDomainManager.Companion.getInstance();
-                                    String apiUpload = instance.getServerHost() + "/api/my/v1/updateAvatar";
+                                    String apiUpload = instance.getBaseUrl() + "/api/my/v1/updateAvatar";
                                     UploadRequest uploadRequest = new UploadRequest(apiUpload,
-                                            KidUtils.buildUploadBody("application/octet-stream", mParams, headerMap),
+                                            KidUtils.buildMultipartBody("application/octet-stream", mParams, headerMap),
                                             UploadUserProfileBean.class, null);
                                     CachingHttpService httpService =
                                             (CachingHttpService) MainApplication.getInstance().getService("http");
-                                    httpService.enqueue(uploadRequest, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
+                                    httpService.submit(uploadRequest, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
                                         @Override
                                         public void onFinish(HttpRequest httpRequest, HttpResponse httpResponse) {
-                                            UploadUserProfileBean bean = (UploadUserProfileBean) httpResponse.getData();
+                                            UploadUserProfileBean bean = (UploadUserProfileBean) httpResponse.getValue();
                                             // Success needs a non-empty avatar URL in the
                                             // response. A missing body or an empty avatar counts
                                             // as failure even when the request finished.
