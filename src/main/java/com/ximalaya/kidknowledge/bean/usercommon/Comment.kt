@@ -3,8 +3,9 @@ package com.ximalaya.kidknowledge.bean.usercommon
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.ximalaya.kidknowledge.network.CommonRetrofitManager
-import com.ximalaya.kidknowledge.utils.ParcelBooleanUtils
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
+import com.ximalaya.kidknowledge.utils.readBoolean as readNullableBoolean
+import com.ximalaya.kidknowledge.utils.writeBoolean as writeNullableBoolean
 
 import io.reactivex.Single
 
@@ -19,27 +20,27 @@ abstract class Comment(val id: Long, val from: User, val description: String?, v
             parcel.readParcelable(User::class.java.classLoader),
             parcel.readString(),
             parcel.readString(),
-            ParcelBooleanUtils.readBoolean(parcel),
-            ParcelBooleanUtils.readBoolean(parcel))
+            parcel.readNullableBoolean(),
+            parcel.readNullableBoolean())
 
     /**
      * Write order must match the Parcel constructor; SubCommon appends its fields after these.
      */
-    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int): Unit = parcel.run {
         writeLong(id)
         writeParcelable(from, flags)
         writeString(description)
         writeString(replyTime)
-        ParcelBooleanUtils.writeBoolean(parcel, isLiked)
-        ParcelBooleanUtils.writeBoolean(parcel, canDelete)
+        writeNullableBoolean(isLiked)
+        writeNullableBoolean(canDelete)
     }
 
     override fun describeContents() = 0
 
     // The server answers with "ret" == 0 when the comment was deleted
-    fun delete(resourceId: Long, sourceType: ResourceType): Single<Boolean> = CommonRetrofitManager.instance.api
+    fun delete(resourceId: Long, sourceType: ResourceType): Single<Boolean> = QxtRetrofitManager.instance.serverApi
             .deleteComment(sourceType.value, resourceId, id)
-            .a { jsonObject ->
+            .flatMap { jsonObject ->
                 Single.just(jsonObject.get("ret")?.asInt == 0)
             }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.JsonObject
 
-class LikeInfo(var likedBy: List<User>, totalCount: Int) : Parcelable {
+class LikeInfo(var likedBy: MutableList<User>, totalCount: Int) : Parcelable {
     /**
      * Negative counts are stored as 0, e.g. -3 becomes 0.
      */

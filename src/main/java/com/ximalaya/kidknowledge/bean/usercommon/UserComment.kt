@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.JsonObject
-import com.ximalaya.kidknowledge.network.CommonRetrofitManager
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
 
@@ -57,7 +57,7 @@ class UserComment : Comment, Parcelable {
         const val TYPE_COMMENT = 2
 
         fun commit(resourceId: Long, sourceType: ResourceType, content: String, replyId: Long? = null): Single<out UserComment?> {
-            return CommonRetrofitManager.instance
+            return QxtRetrofitManager.instance
                     .serverApi.addComment(sourceType.value, resourceId, content, replyId)
                     .map {
                         // A missing ret is treated as a transport failure. A ret of 0 without a
@@ -81,7 +81,7 @@ class UserComment : Comment, Parcelable {
         }
 
         fun getComments(type: ResourceType, resourceId: Long, page: Int, pageSize: Int): Single<MutableList<UserComment>?> {
-            return CommonRetrofitManager.instance
+            return QxtRetrofitManager.instance
                     .serverApi.listComments(type.value, resourceId, page, pageSize)
                     .map {
                         // Same ret handling as commit, except that msg may be absent here.
@@ -99,7 +99,7 @@ class UserComment : Comment, Parcelable {
          * Returns the raw response with no ret check or parsing.
          */
         fun getCommentsData(type: ResourceType, resourceId: Long, page: Int, pageSize: Int): Single<JsonObject> {
-            return CommonRetrofitManager.instance
+            return QxtRetrofitManager.instance
                     .serverApi.listComments(type.value, resourceId, page, pageSize)
         }
 
@@ -133,13 +133,13 @@ class UserComment : Comment, Parcelable {
 
     fun like(): Single<Boolean> {
         // A non-zero ret is reported as false, not as an error.
-        return CommonRetrofitManager.instance.serverApi.likeItemWithDate(id.toString(), 2, 0, 0).map {
+        return QxtRetrofitManager.instance.serverApi.likeItemWithDate(id.toString(), 2, 0, 0).map {
             it.ret == 0
         }
     }
 
     fun unlike(): Single<Boolean> {
-        return CommonRetrofitManager.instance.serverApi.cancelLike(id.toString(), 2, 0, 0).flatMap {
+        return QxtRetrofitManager.instance.serverApi.cancelLike(id.toString(), 2, 0, 0).flatMap {
             Single.just(it.ret == 0)
         }
     }

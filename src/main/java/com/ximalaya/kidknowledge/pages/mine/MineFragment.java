@@ -33,7 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.BaseLoaderFragment2;
 import com.ximalaya.kidknowledge.app.MainApplication;
@@ -645,7 +645,7 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
 
     @Override
     public void setUserProfile(String url) {
-        Glide.with(this).load(url).apply(g.a(R.drawable.ic_user_default_profile)).into(ivProfile);
+        Glide.with(this).load(url).apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile)).into(ivProfile);
     }
 
     @Override

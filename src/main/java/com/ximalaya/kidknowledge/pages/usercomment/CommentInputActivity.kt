@@ -111,7 +111,7 @@ class CommentInputActivity : AppCompatActivity() {
                 } else {
                     // This check keeps repeated taps from adding the same loading dialog twice.
                     if (!loadingDialogFragment.isAdded) {
-                        loadingDialogFragment.showLoading(supportFragmentManager, loadingTag)
+                        loadingDialogFragment.show(supportFragmentManager, loadingTag)
                     }
                     // Set before the request so that the keyboard hiding during the upload does
                     // not finish the activity.
@@ -123,25 +123,25 @@ class CommentInputActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Consumer<JsonObject> {
                             override fun accept(jsonObject: JsonObject) {
-                                loadingDialogFragment.dismissLoading()
+                                loadingDialogFragment.dismissAllowingStateLoss()
                                 val intent = Intent()
                                 intent.putExtra(
-                                    CommentInputLauncher.extraUserCommentJson,
+                                    CommentInputLauncher.getExtraUserCommentJson(),
                                     jsonObject.toString()
                                 )
                                 // Reply extras are added only when both the target comment id and
                                 // the username are known; the server JSON is returned either way.
                                 if (commentIdReplyTo != null && usernameReplyTo != null) {
-                                    intent.putExtra(CommentInputLauncher.extraIsReply, true)
+                                    intent.putExtra(CommentInputLauncher.getExtraIsReply(), true)
                                     intent.putExtra(
-                                        CommentInputLauncher.extraCommentIdReplyTo,
+                                        CommentInputLauncher.getExtraCommentIdReplyTo(),
                                         commentIdReplyTo
                                     )
                                     intent.putExtra(
-                                        CommentInputLauncher.extraUserIdReplyTo,
+                                        CommentInputLauncher.getExtraUserIdReplyTo(),
                                         useridReplyTo
                                     )
-                                    intent.putExtra(CommentInputLauncher.extraCommentContent, comment)
+                                    intent.putExtra(CommentInputLauncher.getExtraCommentContent(), comment)
                                 }
                                 setResult(Activity.RESULT_OK, intent)
                                 finish()
@@ -151,7 +151,7 @@ class CommentInputActivity : AppCompatActivity() {
                                 // The error path touches the UI only if the activity is still
                                 // active.
                                 if (BaseActivity.isActive(this@CommentInputActivity)) {
-                                    loadingDialogFragment.dismissLoading()
+                                    loadingDialogFragment.dismissAllowingStateLoss()
                                     throwable.printStackTrace()
                                     // The error result has no server JSON. It carries the typed
                                     // text and the reply extras under the same rule as success.
@@ -199,9 +199,9 @@ class CommentInputActivity : AppCompatActivity() {
     ): Intent {
         val intent = Intent()
         if (commentIdReplyTo != null && usernameReplyTo != null) {
-            intent.putExtra(CommentInputLauncher.extraIsReply, true)
-            intent.putExtra(CommentInputLauncher.extraUserIdReplyTo, useridReplyTo)
-            intent.putExtra(CommentInputLauncher.extraCommentContent, comment)
+            intent.putExtra(CommentInputLauncher.getExtraIsReply(), true)
+            intent.putExtra(CommentInputLauncher.getExtraUserIdReplyTo(), useridReplyTo)
+            intent.putExtra(CommentInputLauncher.getExtraCommentContent(), comment)
         }
         return intent
     }

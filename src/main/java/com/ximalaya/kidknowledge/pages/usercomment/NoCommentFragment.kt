@@ -57,7 +57,7 @@ class NoCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
      */
     override fun onCommentCommitted(comment: UserComment?) {
         getViewModel()?.let { vm ->
-            if (comment != null) CommentInputLauncher.addComment(comment, vm)
+            if (comment != null) CommentInputLauncher.prependComment(comment, vm)
         }
         Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show()
     }
@@ -85,7 +85,7 @@ class NoCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The key must match the one written in create(); missing arguments mean not wrapped.
-        scrollWrapper.setWrapped(arguments?.getBoolean("com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false) ?: false)
+        scrollWrapper.wrapped = (arguments?.getBoolean("com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper.ARGS_KEY_BOOLEAN_IS_WRAPPED_BY_SCROLL_VIEW", false) ?: false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -131,7 +131,7 @@ class NoCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Lets the presenter finish flows it started with startActivityForResult.
-        presenter.handleActivityResult(this, requestCode, resultCode, data)
+        presenter.onActivityResult(this, requestCode, resultCode, data)
     }
 
     companion object {

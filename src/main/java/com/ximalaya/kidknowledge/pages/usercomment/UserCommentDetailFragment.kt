@@ -82,7 +82,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.fragment_user_comment_detail, container, false)
         commentId = arguments?.getLong("KEY_COMMENT_ID", -1)
-        replyTarget?.let { it.setReplyCommentId(commentId) }
+        replyTarget?.let { it.replyCommentId = commentId }
         sourceId = arguments?.getLong("KEY_SOURCE_ID", -1)
         sourceType = arguments?.getInt("KEY_SOURCE_TYPE", -1)
         // A missing argument reaches the presenter as -1.
@@ -135,10 +135,10 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
      */
     override fun updateLike(result: Boolean, commentId: Long) {
         if (result) {
-            ToastUtils.showToast(context, "评论已删除", Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, "评论已删除")
             var currentTarget = presenter?.getReplyTarget()
             // A null target means no main comment is known, so the id is treated as a reply.
-            if (currentTarget == null || commentId != currentTarget.getReplyCommentId()) {
+            if (currentTarget == null || commentId != currentTarget.replyCommentId) {
                 var recyclerView: RecyclerView? = requireView().findViewById(R.id.swipe_target)
                 val adapter = recyclerView?.adapter
                 if (adapter is CommentAdapter) {
@@ -146,7 +146,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                     while (itemsIterator.hasNext()) {
                         val next = itemsIterator.next()
                         if (next is ReplyComment) {
-                            val subCommentId = next.getCommentId()
+                            val subCommentId = next.commentId
                             // Only the first match is removed, because the loop stops there; reply
                             // ids are expected to be unique.
                             if (subCommentId != null && subCommentId == commentId) {
@@ -166,7 +166,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
             }
 
         } else {
-            ToastUtils.showToast(context, "删除失败", Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, "删除失败")
         }
     }
 
@@ -187,13 +187,13 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         val sendText = requireView().findViewById<UserCommentEditTextView>(R.id.etUserComment).getSendText()
         userDetail?.let {
             userCommentDetail = it
-            val user = it.getUser()
-            replyTarget = ReplyTarget(it.getCommentId(), user?.getName())
+            val user = it.user
+            replyTarget = ReplyTarget(it.commentId, user?.name)
             replies.add(it)
-            commentEditText.setHint("回复 " + it.getUser()?.getName() + ':')
+            commentEditText.setHint("回复 " + it.user?.name + ':')
         }
         replyList?.let {
-            it.getDataList()?.let {
+            it.dataList?.let {
                 replies.addAll(it)
             }
         }
@@ -207,17 +207,17 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 return replies
             }
         }
-        commentAdapter.setUserNameClickCallback {
+        commentAdapter.userNameClickCallback = {
             openUrl(it)
         }
         // Like state is updated locally through the adapter's like-user callback before
         // presenter.likeComment() is called. It is skipped when the id or the like flag is null.
-        commentAdapter.setLikeListener { commentId, like ->
+        commentAdapter.likeListener = { commentId, like ->
             if (commentId != null && like != null) {
                 userDetail?.let {
-                    if (it.getUser() != null) {
+                    if (it.user != null) {
                         val currentUser = getCurrentUser()
-                        val callback1 = commentAdapter.getLikeUserListener()
+                        val callback1 = commentAdapter.likeUserListener
                         callback1?.let {
                             it(currentUser, like)
                         }
@@ -226,10 +226,10 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 presenter?.likeComment(commentId, like)
             }
         }
-        commentAdapter.setReplyListener { commentId, userName ->
+        commentAdapter.replyListener = { commentId, userName ->
             replyTarget = ReplyTarget(commentId, userName)
             // A null userName falls back to the main comment author's name in the hint.
-            commentEditText.setHint(if (userName != null) "回复 " + userName + ":" else "回复 " + userDetail?.getUser()?.getName() + ':')
+            commentEditText.setHint(if (userName != null) "回复 " + userName + ":" else "回复 " + userDetail?.user?.name + ':')
             highlightReply(commentAdapter, commentId)
             requestFocusKeyboard(commentEditText)
         }
@@ -238,10 +238,10 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
             // -1 is the default read from the arguments when a key is absent, so both it and null
             // mean the source is unknown and the reply cannot be sent.
             if (sourceType == null || sourceType == -1 || sourceId == null || sourceId == -1L) {
-                ToastUtils.showToast(context, "错误的资源类型， 无法提交评论，请退出后重试", Toast.LENGTH_SHORT)
+                ToastUtils.showToast(context, "错误的资源类型， 无法提交评论，请退出后重试")
                 return@setOnClickListener
             }
-            val commentId = replyTarget?.getReplyCommentId()
+            val commentId = replyTarget?.replyCommentId
             if (commentId == null) {
                 return@setOnClickListener
             }
@@ -254,7 +254,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
             }
             // The loading dialog goes up before the request; hideLoading() is what takes it down
             // again.
-            loadingDialogFragment.showLoading(childFragmentManager, ExtraKeys.loadingDialogTag())
+            loadingDialogFragment.show(childFragmentManager, ExtraKeys.loadingDialogTag())
             presenter?.sendReply(replyText, commentId)
         }
         commentEditText.addTextChangedListener(object : TextWatcher {
@@ -275,7 +275,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 // lets the back key go on to its normal handling after focus is cleared.
                 if (event.action == KeyEvent.ACTION_UP && commentEditText.hasFocus()) {
                     commentEditText.clearFocus()
-                    commentEditText.setHint("回复 " + userDetail?.getUser()?.getName() + ':')
+                    commentEditText.setHint("回复 " + userDetail?.user?.name + ':')
                     // Resets the reply target to the presenter's default after a reply to a
                     // sub-comment is abandoned.
                     replyTarget = presenter?.getReplyTarget()
@@ -286,26 +286,26 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         })
         // Only the current user's own comments lead to the confirm dialog; any other comment just
         // gets a toast.
-        commentAdapter.setDeleteListener { commentId, isMy ->
+        commentAdapter.deleteListener = { commentId, isMy ->
             if (isMy) {
                 commentId?.let {
                     showDeleteDialog(it)
                 }
             } else {
                 context?.let {
-                    ToastUtils.showToast(it, "不可删除", Toast.LENGTH_SHORT)
+                    ToastUtils.showToast(it, "不可删除")
                 }
             }
         }
 
         // Tapping an own comment offers deletion; tapping anyone else's makes it the reply target.
-        commentAdapter.setContentClickListener { commentId, userName, isMy ->
+        commentAdapter.contentClickListener = { commentId, userName, isMy ->
 
             if (isMy == true) {
                 showDeleteCommentDialog(commentId)
             } else {
                 replyTarget = ReplyTarget(commentId, userName)
-                commentEditText.setHint(if (userName != null) "回复 " + userName + ":" else "回复 " + userDetail?.getUser()?.getName() + ':')
+                commentEditText.setHint(if (userName != null) "回复 " + userName + ":" else "回复 " + userDetail?.user?.name + ':')
                 highlightReply(commentAdapter, commentId)
                 requestFocusKeyboard(commentEditText)
             }
@@ -345,19 +345,19 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         while (index < size) {
             val obj = list[index]
             if (obj is UserCommentDetail) {
-                if (obj.getCommentId() == commentId) {
+                if (obj.commentId == commentId) {
                     // The main comment's position is passed at once; a matching reply's position
                     // is passed 200 ms later.
-                    requireView().findViewById<RecyclerView>(R.id.swipe_target).e(index)
+                    requireView().findViewById<RecyclerView>(R.id.swipe_target).scrollToPosition(index)
                 }
             } else if (obj is ReplyComment) {
-                if (obj.getCommentId() == commentId) {
+                if (obj.commentId == commentId) {
                     // Copied into a val because the delayed runnable runs after the loop ends,
                     // when index would already equal size.
                     val position = index
                     requireView().findViewById<RecyclerView>(R.id.swipe_target).postDelayed(
                             java.lang.Runnable {
-                                requireView().findViewById<RecyclerView>(R.id.swipe_target).e(position)
+                                requireView().findViewById<RecyclerView>(R.id.swipe_target).scrollToPosition(position)
                             }
                             , 200)
                 }
@@ -390,7 +390,9 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
 
     /*** 隐藏加载loading框  */
     override fun hideLoading() {
-        loadingDialogFragment.hideLoading()
+        if (loadingDialogFragment.isAdded) {
+            loadingDialogFragment.dismissAllowingStateLoss()
+        }
     }
 
     private fun dismissDeleteDialog() {
@@ -413,7 +415,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         }
         val commentEditText = requireView().findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText()
         commentEditText.setText(null)
-        commentEditText.setHint("回复 " + (presenter?.getReplyTarget()?.getReplyName()) + ':')
+        commentEditText.setHint("回复 " + (presenter?.getReplyTarget()?.replyName) + ':')
         hideKeyboard(commentEditText)
         Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show()
     }
@@ -426,7 +428,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
 
     override fun showError(msg: String) {
         context?.let {
-            ToastUtils.showToast(it, msg, Toast.LENGTH_SHORT)
+            ToastUtils.showToast(it, msg)
         }
     }
 
@@ -435,7 +437,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
     }
 
     override fun showReplyHint(hint: CharSequence, msg: String) {
-        context?.let { ToastUtils.showToast(it, msg, Toast.LENGTH_SHORT) }
+        context?.let { ToastUtils.showToast(it, msg) }
 
         hideKeyboard(requireView().findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText())
     }
@@ -451,7 +453,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
      * Replies already in the list with the same id are dropped before the new page is appended, so
      * an overlap between pages never shows twice.
      */
-    override fun showReplies(replyList: MutableList<ReplyComment>) {
+    override fun showReplies(replyList: List<ReplyComment>) {
 
         swipeLayout?.setLoadingMore(false)
         val adapter = requireView().findViewById<RecyclerView>(R.id.swipe_target).adapter
@@ -461,7 +463,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 val next = itemsIterator.next()
                 if (next is ReplyComment) {
                     replyList.forEach {
-                        if (it.getCommentId() == next.getCommentId()) {
+                        if (it.commentId == next.commentId) {
                             itemsIterator.remove()
                         }
                     }
@@ -485,7 +487,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
      * like state is non-null.
      */
     fun buildResultIntent(): Intent? {
-        val commentId = presenter?.getReplyTarget()?.getReplyCommentId()
+        val commentId = presenter?.getReplyTarget()?.replyCommentId
         commentId?.let {
             val intent = Intent()
             val likeUsers = presenter?.getLikeUsers()
@@ -493,7 +495,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
             intent.putExtra(ExtraKeys.commentIdKey(), commentId)
             intent.putParcelableArrayListExtra(ExtraKeys.likeUsersKey(), likeUsers)
             intent.putParcelableArrayListExtra(ExtraKeys.repliesKey(), subComments)
-            intent.putExtra(ExtraKeys.repliesCountKey(), presenter?.getCommentCount())
+            intent.putExtra(ExtraKeys.repliesCountKey(), presenter?.getCommentCount() ?: -1)
             presenter?.apply {
                 getLikeState()?.let {
                     intent.putExtra(ExtraKeys.likedKey(), it)

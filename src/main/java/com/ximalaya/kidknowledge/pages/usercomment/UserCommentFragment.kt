@@ -112,7 +112,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
         val viewModel = this.viewModel
         Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show()
         if (subReply != null && viewModel != null) {
-            CommentInputLauncher.notifyReplyCommitted(commentId, subReply, viewModel)
+            CommentInputLauncher.appendReply(commentId, subReply, viewModel)
         }
 
     }
@@ -125,7 +125,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
         val viewModel = this.viewModel
         Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show()
         if (comment != null && viewModel != null) {
-            CommentInputLauncher.notifyCommentCommitted(comment, viewModel)
+            CommentInputLauncher.prependComment(comment, viewModel)
         }
     }
 
@@ -142,7 +142,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
         // Clearing first keeps at most one draft in the map. The text for the latest commentId
         // replaces every other entry.
         val viewModel = this.viewModel
-        viewModel?.replyTexts()?.let {
+        viewModel?.commentTexts?.let {
             it.clear()
             it[commentId] = replyText
         }
@@ -160,7 +160,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
     ) {
         // Picks the first comment whose id equals commentId. Matches are changed in place, so
         // scanning a copy of the list still updates the shared objects.
-        val userComments = viewModel?.comments()?.value
+        val userComments = viewModel?.comments?.value
         var comment : UserComment? = null
         if (userComments != null) {
             for (userComment in userComments.toMutableList()) {
@@ -194,13 +194,13 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
             }
         }
         // Runs whether or not a comment matched.
-        viewModel?.comments()?.setValue(userComments)
+        viewModel?.comments?.setValue(userComments)
     }
 
     // Removes only the first comment whose id equals commentId. isSuccess is not read.
     override fun onLoginResult(commentId: Long, isSuccess: Boolean) {
         //移除对应ID的评论并刷新列表
-        val userComments = viewModel?.comments()?.value
+        val userComments = viewModel?.comments?.value
         if (userComments != null) {
             // Removing through the iterator avoids a ConcurrentModificationException inside the
             // loop. The break stops after the first match.
@@ -213,7 +213,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                 }
             }
         }
-        viewModel?.comments()?.setValue(userComments)
+        viewModel?.comments?.setValue(userComments)
     }
 
     /**
@@ -274,7 +274,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
          */
         val viewModel = this.viewModel
         // On any request error the load-more spinner stops and a network toast shows.
-        viewModel?.setOnErrorCallback {
+        viewModel?.onErrorCallback = {
             swipeLayout?.isLoadingMore = false
             NetworkToastHelper.showNetworkErrorToast(activity)
         }
@@ -315,13 +315,13 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
 
                                     override fun onReplyClicked(userCommon: UserComment) {
                                         // Without source info no reply input opens.
-                                        val sourceInfo = viewModel?.sourceInfo()?.value ?: return
+                                        val sourceInfo = viewModel?.bindResource?.value ?: return
 
                                         // Drafts for replies are keyed by the author's user id,
                                         // not by the comment id.
                                         val replyId = userCommon.from.id
 
-                                        val replyTexts = this@UserCommentFragment.viewModel?.replyTexts()
+                                        val replyTexts = this@UserCommentFragment.viewModel?.commentTexts
                                         // A stored draft survives only if it belongs to this
                                         // author. Otherwise all drafts are dropped, so text typed
                                         // for one person is never offered for another.
@@ -331,8 +331,8 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                                         //调起发表评论组件
                                         CommentInputLauncher.startCommentInput(
                                             this@UserCommentFragment,
-                                            sourceInfo.sourceId,
-                                            sourceInfo.sourceType.value,
+                                            sourceInfo.resourceId,
+                                            sourceInfo.resourceType.value,
                                             userCommon.id,
                                             userCommon.from.name,
                                             null,
@@ -348,7 +348,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                 }
 
                 override fun getItemCount(): Int {
-                    val userComments = this@UserCommentFragment.viewModel?.comments()?.value
+                    val userComments = this@UserCommentFragment.viewModel?.comments?.value
                     // Two fixed rows come before the comments, e.g. 5 comments give 7 items and an
                     // empty or missing list gives 2.
                     return 2 + (userComments?.size ?: 0)
@@ -372,7 +372,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                             // comment.
                             val commentPosition = position - 2
                             val userComments =
-                                this@UserCommentFragment.viewModel?.comments()?.value
+                                this@UserCommentFragment.viewModel?.comments?.value
                             // A null list binds null, which shows an empty row.
                             val userComment = userComments?.get(commentPosition)
                             holder.bindComment(userComment)
@@ -382,14 +382,14 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                                         override fun onMoreRepliesClicked(userCommon: UserComment) {
                                             this@UserCommentFragment.activity ?: return
                                             val sourceInfo =
-                                                this@UserCommentFragment.viewModel?.sourceInfo()?.value ?: return
+                                                this@UserCommentFragment.viewModel?.bindResource?.value ?: return
                                             // Set before launching so the list refetches on
                                             // return, whatever result the detail screen gives.
                                             pendingRefresh = true
                                             val bundle = Bundle().apply {
                                                 putLong("KEY_COMMENT_ID", userCommon.id)
-                                                putLong("KEY_SOURCE_ID", sourceInfo.sourceId)
-                                                putInt("KEY_SOURCE_TYPE", sourceInfo.sourceType.value)
+                                                putLong("KEY_SOURCE_ID", sourceInfo.resourceId)
+                                                putInt("KEY_SOURCE_TYPE", sourceInfo.resourceType.value)
                                             }
                                             // Request code 1001. The result reaches
                                             // onActivityResult, which hands it to actions.
@@ -427,16 +427,16 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
 
         // Each new list stops load-more and redraws every row. Load-more stays enabled from
         // hasMore(), defaulting to true when the view model is unavailable.
-        viewModel?.comments()?.apply {
+        viewModel?.comments?.apply {
             this.observe(this@UserCommentFragment, Observer<List<UserComment>?> {
                 swipeLayout?.isLoadingMore = false
-                swipeLayout?.isLoadMoreEnabled = viewModel?.hasMore() ?: true
+                swipeLayout?.isLoadMoreEnabled = viewModel?.hasMoreData() ?: true
                 recyclerView.adapter?.notifyDataSetChanged()
             })
 
         }
 
-        viewModel?.refreshEnabled()?.apply {
+        viewModel?.flag?.apply {
             this.observe(this@UserCommentFragment, Observer<Boolean?> {
                 // A null value leaves the refresh setting as it is.
                 if (it != null) {
@@ -447,7 +447,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
 
         swipeLayout?.setOnRefreshListener {
             // The complete callback turns refresh back on and stops the spinner.
-            viewModel?.fetchComments(complete = {
+            viewModel?.fetchComments(callback = {
                 swipeLayout?.isRefreshEnabled = true
                 swipeLayout?.isRefreshing = false
             })
@@ -485,18 +485,18 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
         ) {
             val accountDelegate =
                 MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?
-            val sourceInfo = this@UserCommentFragment.viewModel?.sourceInfo()?.value
+            val sourceInfo = this@UserCommentFragment.viewModel?.bindResource?.value
             if (sourceInfo != null) {
-                actions.bindReplyClick(
+                actions.bindCommentClick(
                     this@UserCommentFragment,
-                    sourceInfo.sourceId,
-                    sourceInfo.sourceType.value,
+                    sourceInfo.resourceId,
+                    sourceInfo.resourceType.value,
                     itemView.appcompatTextInput
                 )
             }
 
             // With no account a null model is passed to Glide.
-            val user = accountDelegate?.getAccount()?.userInfo
+            val user = accountDelegate?.currentAccount?.userInfo
             //自身头像 头像展示
             Glide.with(itemView.context)
                 .load(user?.avatar)
@@ -568,15 +568,15 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
             if (comment?.canDelete == true) {
                 itemView.textViewDelete.visibility = View.VISIBLE
                 itemView.textViewDelete.setOnClickListener {
-                    val sourceInfo = fragment.viewModel?.sourceInfo()?.value
+                    val sourceInfo = fragment.viewModel?.bindResource?.value
                     if (sourceInfo != null) {
                         val activity = fragment.activity
                         if (activity != null) {
                             // The delete dialog opens only while the activity is not finishing and
                             // a list is loaded.
                             if (!activity.isFinishing) {
-                                if (fragment.viewModel?.comments()?.value != null) {
-                                    showCommentDeleteDialog(activity, sourceInfo.sourceId, sourceInfo.sourceType, comment)
+                                if (fragment.viewModel?.comments?.value != null) {
+                                    showCommentDeleteDialog(activity, sourceInfo.resourceId, sourceInfo.resourceType, comment)
                                 }
                             }
                         }
@@ -636,7 +636,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                     if (likeInfo != null) {
                         //找到当前用户的点赞记录并移除
                         val myLikerTemp = likeInfo.likedBy.firstOrNull {
-                            fragment.viewModel?.currentUserInfo()?.uid == it.id
+                            fragment.viewModel?.loginUserInfo?.uid == it.id
                         }
                         if (myLikerTemp != null)
                             likeInfo.likedBy.remove(myLikerTemp)
@@ -656,7 +656,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                     //点赞后点赞数量刷新
                     if (comment != null) {
                         comment.likeInfo?.apply {
-                            fragment.viewModel?.currentUserInfo()?.apply {
+                            fragment.viewModel?.loginUserInfo?.apply {
                                 // The current user goes to the front of the list and the count
                                 // rises by one, e.g. 2 becomes 3.
                                 likedBy.add(
@@ -724,13 +724,13 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                     } else {
                         findViewById<CommonLikeView>(R.id.commonLikeView).apply {
                             visibility = View.VISIBLE
-                            setUserCount(comment.likeInfo!!.totalCount)
-                            setUserNameList(comment.likeInfo!!.likedBy.map {
+                            userCount = comment.likeInfo!!.totalCount
+                            userNameList = (comment.likeInfo!!.likedBy.map {
                                 it.name
                             })
                             // index points into likedBy. The names were mapped from that list in
                             // the same order.
-                            setOnUserNameClickListener { index, _ ->
+                            onUserNameClickListener = { index, _ ->
                                 val user = comment.likeInfo!!.likedBy[index]
                                 CommentInputLauncher.openUrlFromFragment(fragment, user.id, user.homepageH5Url)
                             }
@@ -773,7 +773,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                             )
                         )
                         //点击跳转到用户的个人主页
-                        replyItemView.setUserNameOnClickListener(
+                        replyItemView.userNameOnClickListener = (
                             SubCommentUserNameClickListener(
                                 to,
                                 subComment,
@@ -781,7 +781,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                             )
                         )
                         //点击跳转到被回复人的个人主页
-                        replyItemView.setUserNameReplyToOnClickListener(
+                        replyItemView.userNameReplyToOnClickListener = (
                             SubCommentReplyToClickListener(
                                 subComment,
                                 this@CommentViewHolder
@@ -827,12 +827,12 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                     if (activity != null) {
                         if (!activity.isFinishing) {
                             val sourceInfo =
-                                holder.fragment.viewModel?.sourceInfo()?.value
+                                holder.fragment.viewModel?.bindResource?.value
                             if (sourceInfo != null) {
                                 holder.showSubCommentDeleteDialog(
                                     activity,
-                                    sourceInfo.sourceId,
-                                    sourceInfo.sourceType,
+                                    sourceInfo.resourceId,
+                                    sourceInfo.resourceType,
                                     comment.id,
                                     common
                                 )
@@ -841,9 +841,9 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                     }
                 } else {
                     holder.fragment.viewModel?.apply {
-                        CommentInputLauncher.startSubReplyInput(holder.fragment, this@apply,
+                        CommentInputLauncher.startCommentInputForViewModel(holder.fragment, this@apply,
                                 common.id, common.from.name, comment.id,
-                                this@SubCommentClickListener.id, holder.fragment.viewModel?.replyTexts()?.get(this@SubCommentClickListener.id)
+                                this@SubCommentClickListener.id, holder.fragment.viewModel?.commentTexts?.get(this@SubCommentClickListener.id)
                         )
                     }
                 }
@@ -886,7 +886,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                             Toast.makeText(ft, "删除失败", Toast.LENGTH_SHORT).show()
                             return@subscribe
                         }
-                        val comment = fragment.viewModel?.comments()?.value?.firstOrNull {
+                        val comment = fragment.viewModel?.comments?.value?.firstOrNull {
                             it.id == commentId
                         }
                         if (comment != null) {
@@ -897,10 +897,10 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
                             comment.replys = replys
                         }
                         // Keeps the total from going below zero.
-                        if (fragment.viewModel?.commentCount()!! > 0) {
-                            fragment.viewModel?.updateCommentCount(fragment.viewModel?.commentCount()!! - 1)
+                        if (fragment.viewModel!!.totalCount > 0) {
+                            fragment.viewModel?.let { it.totalCount = it.totalCount - 1 }
                         }
-                        fragment.viewModel?.comments()?.setValue(fragment.viewModel?.comments()?.value)
+                        fragment.viewModel?.comments?.setValue(fragment.viewModel?.comments?.value)
                     }, { t -> t.printStackTrace(); Toast.makeText(ft, "删除失败", Toast.LENGTH_SHORT).show() })
             }
             dialogContent.findViewById<View>(R.id.llClose).setOnClickListener {
@@ -925,10 +925,10 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
         ) {
             //删除成功后更新评论数与列表
             showDeleteConfirm(ft, sourceId, type, comment) {
-                if (fragment.viewModel?.commentCount()!! > 0) {
-                    fragment.viewModel?.updateCommentCount(fragment.viewModel?.commentCount()!! - 1)
+                if (fragment.viewModel!!.totalCount > 0) {
+                    fragment.viewModel?.let { it.totalCount = it.totalCount - 1 }
                 }
-                fragment.viewModel?.comments()?.setValue(fragment.viewModel?.comments()?.value?.toMutableList()?.apply {
+                fragment.viewModel?.comments?.setValue(fragment.viewModel?.comments?.value?.toMutableList()?.apply {
                     remove(comment)
                 })
             }

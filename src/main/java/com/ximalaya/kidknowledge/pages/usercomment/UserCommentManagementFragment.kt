@@ -49,11 +49,11 @@ class UserCommentManagementFragment : Fragment(), NetWorkErrorFragment.ErrorActi
     }
 
     private val loadingFragment by lazy {
-        LoadingFragment.FACTORY.newInstance(true)
+        LoadingFragment.newInstance(true)
     }
 
     private val noCommentFragment by lazy {
-        NoCommentFragment.newInstance(useFullScreenLayout = true)
+        NoCommentFragment.create(isWrapped = true)
     }
 
     private val userCommentFragment by lazy {
@@ -61,7 +61,7 @@ class UserCommentManagementFragment : Fragment(), NetWorkErrorFragment.ErrorActi
     }
 
     private val netWorkErrorFragment by lazy {
-        NetWorkErrorFragment.FACTORY.newInstance(true, true)
+        NetWorkErrorFragment.newInstance(true, true)
     }
 
     var pageLoadListener: TabFragmentAdapter.OnPageCreatedListener? = null
@@ -190,13 +190,13 @@ class UserCommentManagementFragment : Fragment(), NetWorkErrorFragment.ErrorActi
     }
 
     fun setLoadingState(showState: Boolean) {
-        viewModel?.loadingLive?.value = showState
+        viewModel?.flag?.value = showState
     }
 
     /**
      * Calls fetchPage, not the refresh used when the bound resource changes.
      */
     fun refresh() {
-        viewModel?.fetchPage()
+        viewModel?.fetchComments()
     }
 }

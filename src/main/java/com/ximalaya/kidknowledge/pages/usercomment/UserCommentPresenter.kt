@@ -88,7 +88,7 @@ class UserCommentPresenter(
                     // none. Every other failure shows a retry action that reruns the whole load.
                     if (errorCode != null && errorCode.code == -2801) {
                         // 评论不存在
-                        view.showError7(errorCode.description ?: "评论不存在")
+                        view.showError(errorCode.description ?: "评论不存在")
                         view.refreshList()
                     } else {
                         view.showError(10, -1, "", View.OnClickListener {
@@ -109,7 +109,7 @@ class UserCommentPresenter(
         detail?.likeRel = like
         if (like) {
             val api = QxtRetrofitManager.getInstance().serverApi
-            api.like(commentId.toString(), 2, 0, 0)
+            api.likeItemWithDate(commentId.toString(), 2, 0, 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -120,7 +120,7 @@ class UserCommentPresenter(
                     }
         } else {
             val api = QxtRetrofitManager.getInstance().serverApi
-            api.unlike(commentId.toString(), 2, 0, 0)
+            api.cancelLike(commentId.toString(), 2, 0, 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -157,12 +157,12 @@ class UserCommentPresenter(
 
     override fun sendReply(text: CharSequence, parentCommentId: Long) {
         val api = QxtRetrofitManager.getInstance().serverApi
-        api.replyComment(resourceType, resourceId, text.toString(), parentCommentId)
+        api.addComment(resourceType, resourceId, text.toString(), parentCommentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The loading state is hidden on both the success and the error path.
-                    view.hideLoading4()
+                    view.hideLoading()
                     val result = model.parseReplyComment(it)
                     val code = result.first
                     val errorMessage = result.second
@@ -186,9 +186,9 @@ class UserCommentPresenter(
                         }
                     }
                 }) {
-                    view.hideLoading4()
+                    view.hideLoading()
                     it.printStackTrace()
-                    view.showLoading5()
+                    view.showNetworkError()
                 }
     }
 
@@ -228,12 +228,12 @@ class UserCommentPresenter(
                     } else {
                         val errorMessage = result.second
                         if (errorMessage != null) {
-                            view.showError7(errorMessage)
+                            view.showError(errorMessage)
                         }
                     }
                 }) {
                     it.printStackTrace()
-                    view.showLoading5()
+                    view.showNetworkError()
                 }
     }
 

@@ -62,7 +62,7 @@ class CommentReplyItemView @JvmOverloads constructor(
                     // The reply prefix is added only when a target user is given. Otherwise the
                     // text is just the comment content.
                     toUser?.also { user ->
-                        val userClick = TextFormatUtils.createClickableText(name = user.name) {
+                        val userClick = TextFormatUtils.createClickableText(userName = user.name) {
                             onUserNameClickListener?.invoke(user.homepageH5Url)
                         }
                         it.append("回复 ")
@@ -87,13 +87,13 @@ class CommentReplyItemView @JvmOverloads constructor(
                 }
             }
 
-    var onUserNameProfileClickListener: ((momentUserH5Url: String) -> Unit)? = null
+    var onUserNameProfileClickListener: ((momentUserH5Url: String?) -> Unit)? = null
 
     var onReplyListener: ((commentId: Long) -> Unit)? = null
 
     var onContentClickListener: ((commentId: Long, momentUserName: String?, canDelete: Boolean?) -> Unit)? = null
 
-    var onUserNameClickListener: ((momentUserH5Url: String) -> Unit)? = null
+    var onUserNameClickListener: ((momentUserH5Url: String?) -> Unit)? = null
 
     /**
      * Has no setter that changes the view. It is only passed along when the content is tapped.

@@ -11,7 +11,9 @@ class MineItem(var data: MutableList<Config>? = null) : BaseBean() {
 
         fun getSubConfigs(): MutableList<Configs>? = subConfigs
 
-        class Configs(var type: Int? = null, var status: Int = 0)
+        class Configs(var type: Int? = null, var status: Int = 0) {
+            var messageNumber: Int = 0
+        }
 
         companion object {
             // groups

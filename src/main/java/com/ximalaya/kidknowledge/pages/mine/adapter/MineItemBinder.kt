@@ -120,7 +120,7 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
 
             if (type != null && type == MineItem.Config.config_rank) {
                 itemHolder.mSettingItemView.title = "学习排行"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.sp))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.sp)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("学习排行", "", 37207)
                     // The deep link carries the source page "my" as an extra, added directly here
@@ -129,28 +129,28 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                 }
             } else if (type != null && type == MineItem.Config.config_history) {
                 itemHolder.mSettingItemView.title = "学习历史"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.stu))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.stu)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("学习历史", "", 37207)
                     StudyHistoryActivity.open(mContext)
                 }
             } else if (type != null && type == MineItem.Config.config_task) {
                 itemHolder.mSettingItemView.title = "学习任务"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.task))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.task)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("学习任务", "", 37207)
                     StudyTaskActivity.open(mContext, 0)
                 }
             } else if (type != null && type == MineItem.Config.config_class) {
                 itemHolder.mSettingItemView.title = "我的班级"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.class1))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.class1)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("我的班级", "", 37207)
                     mContext?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("bily://class_list")))
                 }
             } else if (type != null && type == MineItem.Config.config_download) {
                 itemHolder.mSettingItemView.title = "我的下载"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.downl))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.downl)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("我的下载", "", 37207)
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_download"))
@@ -162,7 +162,7 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                 }
             } else if (type != null && type == MineItem.Config.config_collect) {
                 itemHolder.mSettingItemView.title = "我的收藏"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.like))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.like)
                 itemHolder.mSettingItemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         reportTrace("我的收藏", "", 37207)
@@ -173,13 +173,13 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                 })
             } else if (type != null && type == MineItem.Config.config_my_enterprise) {
                 itemHolder.mSettingItemView.title = "我的企业"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.ent))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.ent)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("我的企业", "", 37208)
-                    openWebViewPage(KidUtils.getMainAppUrl())
+                    openWebViewPage(KidUtils.getMobileAdminUrl())
                 }
             } else if (type != null && type == MineItem.Config.config_invite) {
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.addp))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.addp)
                 itemHolder.mSettingItemView.title = "添加成员"
                 if (mList != null) {
                     val configs = mList?.get(position)
@@ -197,61 +197,61 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                 }
             } else if (type != null && type == MineItem.Config.config_describe) {
                 itemHolder.mSettingItemView.title = "产品介绍"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.ping))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.ping)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("产品介绍", "", 37208)
-                    openWebViewPage(KidUtils.getHandbookUrl())
+                    openWebViewPage(KidUtils.getManualUrl())
                 }
             } else if (type != null && type == MineItem.Config.config_call) {
                 itemHolder.mSettingItemView.title = "联系我们"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.con))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.con)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("联系我们", "", 37208)
-                    openWebViewPage(KidUtils.getCustomerUrl())
+                    openWebViewPage(KidUtils.getContactUsUrl())
                 }
             } else if (type != null && type == MineItem.Config.config_messae) {
                 itemHolder.mSettingItemView.title = "消息通知"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.mes))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.mes)
                 itemHolder.mSettingItemView.setOnClickListener {
-                    reportTrace("消息通知", KidUtils.getMessageUrl(), 37209)
-                    openWebViewPage(KidUtils.getMessageUrl())
+                    reportTrace("消息通知", KidUtils.getNoticeUrl(), 37209)
+                    openWebViewPage(KidUtils.getNoticeUrl())
                 }
                 // Badge rule: counts above 99 show "..." (100 -> "..."), 1..99 show the number (42
                 // -> "42"), and zero or less hides the badge.
-                if (mList!![position].getMessageNumber() > 0) {
+                if (mList!![position].messageNumber > 0) {
                     itemHolder.messageCount.visibility = View.VISIBLE
-                    if (mList!![position].getMessageNumber() > 99) {
+                    if (mList!![position].messageNumber > 99) {
                         itemHolder.messageCount.text = "..."
                     } else {
-                        itemHolder.messageCount.text = "" + mList!![position].getMessageNumber()
+                        itemHolder.messageCount.text = "" + mList!![position].messageNumber
                     }
                 } else {
                     itemHolder.messageCount.visibility = View.GONE
                 }
             } else if (type != null && type == MineItem.Config.config_shop) {
                 itemHolder.mSettingItemView.title = "已购内容"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.shopc))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.shopc)
                 itemHolder.mSettingItemView.setOnClickListener {
-                    reportTrace("已购内容", KidUtils.getHaveShopUrl(), 37209)
-                    openWebViewPage(KidUtils.getHaveShopUrl())
+                    reportTrace("已购内容", KidUtils.getPurchasedUrl(), 37209)
+                    openWebViewPage(KidUtils.getPurchasedUrl())
                 }
             } else if (type != null && type == MineItem.Config.config_code) {
                 itemHolder.mSettingItemView.title = "兑换码"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.dui))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.dui)
                 itemHolder.mSettingItemView.setOnClickListener {
-                    reportTrace("兑换码", KidUtils.getNumberUrl(), 37209)
-                    openWebViewPage(KidUtils.getNumberUrl())
+                    reportTrace("兑换码", KidUtils.getCouponUrl(), 37209)
+                    openWebViewPage(KidUtils.getCouponUrl())
                 }
             } else if (type != null && type == MineItem.Config.config_help) {
                 itemHolder.mSettingItemView.title = "帮助与反馈"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.help))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.help)
                 itemHolder.mSettingItemView.setOnClickListener {
                     reportTrace("帮助与反馈", KidConstants.URL_USER_FEEDBACK, 37209)
                     openWebViewPage(KidConstants.URL_USER_FEEDBACK)
                 }
             } else if (type != null && type == MineItem.Config.config_record) {
                 itemHolder.mSettingItemView.title = "立即录音"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.lu))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.lu)
                 itemHolder.mSettingItemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Ignore repeated taps within two seconds
@@ -263,9 +263,9 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                         mLastBackPressedTime = currentTimeMillis;
                         mContext?.let { mContext ->
                             if (!power) {
-                                reportTrace("立即录音", KidUtils.getFeatureCourseUrlUrl(), 37206)
-                                HybridActivity.start(mContext, KidUtils.getFeatureCourseUrlUrl())
-                                openWebViewPage(KidUtils.getFeatureCourseUrlUrl())
+                                reportTrace("立即录音", KidUtils.getFeatureCourseUrl(), 37206)
+                                HybridActivity.start(mContext, KidUtils.getFeatureCourseUrl())
+                                openWebViewPage(KidUtils.getFeatureCourseUrl())
                             } else {
                                 reportTrace("立即录音", "", 37206)
                                 mContext.startActivity(EasyCreateCourseActivity.createCourseIntent(mContext))
@@ -275,30 +275,30 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                 })
             } else if (type != null && type == MineItem.Config.config_create_quick) {
                 itemHolder.mSettingItemView.title = "快速建课"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.qu))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.qu)
                 itemHolder.mSettingItemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Both branches open a web page. Without power the feature-course page is
                         // shown; with power the create-class URL is used.
                         mContext?.let { mContext ->
                             if (!power) {
-                                reportTrace("快速建课", KidUtils.getFeatureCourseUrlUrl(), 37206)
-                                openWebViewPage(KidUtils.getFeatureCourseUrlUrl())
+                                reportTrace("快速建课", KidUtils.getFeatureCourseUrl(), 37206)
+                                openWebViewPage(KidUtils.getFeatureCourseUrl())
                             } else {
                                 reportTrace("快速建课", "", 37206)
-                                openWebViewPage(KidUtils.getCreateClassUrl())
+                                openWebViewPage(KidUtils.getCreateCourseUrl())
                             }
                         }
                     }
                 })
             } else if (type != null && type == MineItem.Config.config_my_course) {
                 itemHolder.mSettingItemView.title = "我的课程"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.myc))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.myc)
                 itemHolder.mSettingItemView.setOnClickListener {
                     // With power but no activity, the tap does nothing and no trace is reported.
                     if (!power) {
-                        openWebViewPage(KidUtils.getFeatureCourseUrlUrl())
-                        reportTrace("我的课程", KidUtils.getFeatureCourseUrlUrl(), 37206)
+                        openWebViewPage(KidUtils.getFeatureCourseUrl())
+                        reportTrace("我的课程", KidUtils.getFeatureCourseUrl(), 37206)
                     } else if (mContext != null) {
                         mContext?.startActivity(Intent(mContext, WeikeListActivity::class.java))
                         reportTrace("我的课程", "", 37206)
@@ -306,23 +306,23 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                 }
             } else if (type != null && type == MineItem.Config.config_class_statistics) {
                 itemHolder.mSettingItemView.title = "课程统计"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.sta))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.sta)
                 itemHolder.mSettingItemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The statistics page needs power; otherwise the feature-course page is
                         // shown in its place.
                         if (!power) {
-                            openWebViewPage(KidUtils.getFeatureCourseUrlUrl())
-                            reportTrace("课程统计", KidUtils.getFeatureCourseUrlUrl(), 37206)
+                            openWebViewPage(KidUtils.getFeatureCourseUrl())
+                            reportTrace("课程统计", KidUtils.getFeatureCourseUrl(), 37206)
                         } else {
-                            openWebViewPage(KidUtils.getStatisticUrl())
+                            openWebViewPage(KidUtils.getMyCourseRecordUrl())
                             reportTrace("课程统计", "", 37206)
                         }
                     }
                 })
             } else if (type != null && type == MineItem.Config.config_setting) {
                 itemHolder.mSettingItemView.title = "设置"
-                itemHolder.mSettingItemView.setIcon(if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.seting))
+                itemHolder.mSettingItemView.icon = if (mContext == null) null else ContextCompat.getDrawable(mContext, R.drawable.seting)
                 itemHolder.mSettingItemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         reportTrace("设置", "", 37209)

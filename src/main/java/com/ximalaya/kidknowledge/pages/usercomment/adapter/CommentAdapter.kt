@@ -22,20 +22,20 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     /**
      * 用户点击名称回调
      */
-    var userNameClickCallback: ((userId: String) -> Unit)? = null
+    var userNameClickCallback: ((userId: String?) -> Unit)? = null
 
 
     /**
      * 回复点击回调
      */
-    var replyListener: ((Long, String) -> Unit)? = null
+    var replyListener: ((Long, String?) -> Unit)? = null
 
 
 
     /**
      * 点赞回调
      */
-    var likeListener: ((Long, Boolean) -> Unit)? = null
+    var likeListener: ((Long, Boolean?) -> Unit)? = null
 
 
     /**
@@ -49,9 +49,9 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     /**
      * 点击内容回调
      */
-    var contentClickListener: ((commentId: Long, content: String, isSelf: Boolean) -> Unit)? = null
+    var contentClickListener: ((commentId: Long, content: String?, isSelf: Boolean?) -> Unit)? = null
 
-    abstract fun getItems(): List<Any?>
+    abstract fun getItems(): MutableList<Any>
 
     abstract fun getActivity(): Activity?
 
@@ -95,7 +95,7 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     private fun bindMainComment(holder: MainCommentViewHolder, data: UserCommentDetail) {
         with(holder.commentDetailView) {
             // The like view sits inside replyLikeView, not inside commentDetailView.
-            val likeView = holder.replyLikeView.mLikeView
+            val likeView = holder.replyLikeView.getMLikeView()
             if (data.content != null && data.commentId != null) {
                 mComment = Pair(data.content!!, data.commentId!!)
             }
@@ -141,11 +141,11 @@ abstract class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         likeView: CommonLikeView
     ) {
         // With no names, the whole reply and like strip is hidden.
-        if (data.likeUsersName.isNullOrEmpty()) {
+        if (data.getLikeUsersName().isNullOrEmpty()) {
             replyLikeView.visibility = View.GONE
         } else {
             replyLikeView.visibility = View.VISIBLE
-            data.likeUsersName?.apply {
+            data.getLikeUsersName()?.apply {
                 likeView.userNameList = this
                 // For example, 3 names with likeCount 12 shows 12; with likeCount null it shows 3.
                 likeView.userCount = data.likeCount ?: this.size

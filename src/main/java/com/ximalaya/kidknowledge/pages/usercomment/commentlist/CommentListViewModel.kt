@@ -98,10 +98,10 @@ class CommentListViewModel : ViewModel() {
         val resourceKey = bindResource.value
                 ?: throw IllegalArgumentException("Resource must not be null.")
 
-        UserComment.getCommentsData(resourceType = resourceKey.resourceType,
+        UserComment.getCommentsData(type = resourceKey.resourceType,
                 resourceId = resourceKey.resourceId,
-                offset = computeOffset(),
-                limit = pageSize)
+                page = computeOffset(),
+                pageSize = pageSize)
                 .map {
                     // A response without "ret" is reported through the error callback as an
                     // IOException.
@@ -192,10 +192,10 @@ class CommentListViewModel : ViewModel() {
         val resourceKey = bindResource.value
                 ?: throw IllegalArgumentException("Resource must not be null.")
 
-        UserComment.getCommentsData(resourceType = resourceKey.resourceType,
+        UserComment.getCommentsData(type = resourceKey.resourceType,
                 resourceId = resourceKey.resourceId,
-                offset = computeOffset(),
-                limit = pageSize)
+                page = computeOffset(),
+                pageSize = pageSize)
                 .map {
                     val retJsonElement = it["ret"] ?: throw IOException("网络请求失败")
 

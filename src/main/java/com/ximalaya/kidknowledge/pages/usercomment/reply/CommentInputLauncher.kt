@@ -151,15 +151,15 @@ class CommentInputLauncher {
             // the fragment's onActivityResult.
             fragment.activity?.apply {
                 val intent = Intent(baseContext, CommentInputActivity::class.java)
-                intent.putExtra(CommentInputActivity.extras.resourceTypeKey, type)
-                intent.putExtra(CommentInputActivity.extras.resourceIdKey, commentId)
+                intent.putExtra(CommentInputActivity.resourceTypeKey, type)
+                intent.putExtra(CommentInputActivity.resourceIdKey, commentId)
                 // A new comment sends only the resource type and id.
                 if (isReply) {
-                    intent.putExtra(CommentInputActivity.extras.commentIdReplyToKey, commentIDReplyTo)
-                    intent.putExtra(CommentInputActivity.extras.usernameReplyToKey, usernameReplayTo)
-                    intent.putExtra(CommentInputActivity.extras.rootCommentIdKey, rootCommentId)
-                    intent.putExtra(CommentInputActivity.extras.useridReplyToKey, userIDReplyTo)
-                    intent.putExtra(CommentInputActivity.extras.commentToShowKey, commentContentToShow)
+                    intent.putExtra(CommentInputActivity.commentIdReplyToKey, commentIDReplyTo)
+                    intent.putExtra(CommentInputActivity.usernameReplyToKey, usernameReplayTo)
+                    intent.putExtra(CommentInputActivity.rootCommentIdKey, rootCommentId)
+                    intent.putExtra(CommentInputActivity.useridReplyToKey, userIDReplyTo)
+                    intent.putExtra(CommentInputActivity.commentToShowKey, commentContentToShow)
                 }
                 fragment.startActivityForResult(intent, REQUEST_CODE_COMMENT)
             }
@@ -188,14 +188,14 @@ class CommentInputLauncher {
             }
 
             val intent = Intent(activity.baseContext, CommentInputActivity::class.java)
-            intent.putExtra(CommentInputActivity.extras.resourceTypeKey, type)
-            intent.putExtra(CommentInputActivity.extras.resourceIdKey, commentId)
+            intent.putExtra(CommentInputActivity.resourceTypeKey, type)
+            intent.putExtra(CommentInputActivity.resourceIdKey, commentId)
             // This path sends only the reply target's comment id, username and user id. The root
             // id and content to show are not put in the intent.
             if (isReply) {
-                intent.putExtra(CommentInputActivity.extras.commentIdReplyToKey, commentIDReplyTo)
-                intent.putExtra(CommentInputActivity.extras.usernameReplyToKey, usernameReplayTo)
-                intent.putExtra(CommentInputActivity.extras.useridReplyToKey, userIDReplyTo)
+                intent.putExtra(CommentInputActivity.commentIdReplyToKey, commentIDReplyTo)
+                intent.putExtra(CommentInputActivity.usernameReplyToKey, usernameReplayTo)
+                intent.putExtra(CommentInputActivity.useridReplyToKey, userIDReplyTo)
             }
             activity.startActivityForResult(intent, REQUEST_CODE_COMMENT)
         }
@@ -343,8 +343,8 @@ class CommentInputLauncher {
 
             REQUEST_CODE_LOGIN -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val isLogin = data?.getBooleanExtra(UserCommentDetailFragment.extraKeys.isLoginKey, false)
-                    val replyId = data?.getLongExtra(UserCommentDetailFragment.extraKeys.replyIdKey, -1)
+                    val isLogin = data?.getBooleanExtra(UserCommentDetailFragment.mainDeleteKey(), false)
+                    val replyId = data?.getLongExtra(UserCommentDetailFragment.commentIdKey(), -1)
                     // replyId is -1 when its extra is absent and is still passed on.
                     if (isLogin == true) {
                         replyId?.apply {
@@ -352,14 +352,14 @@ class CommentInputLauncher {
                         }
                     } else {
                         val comments =
-                            data?.getParcelableArrayListExtra<User>(UserCommentDetailFragment.extraKeys.getCommentsKey())
-                        val replys = data?.getParcelableArrayListExtra<SubCommon>(UserCommentDetailFragment.extraKeys.getRepliesKey())
+                            data?.getParcelableArrayListExtra<User>(UserCommentDetailFragment.likeUsersKey())
+                        val replys = data?.getParcelableArrayListExtra<SubCommon>(UserCommentDetailFragment.repliesKey())
                         // This is -1 when the count was not returned.
-                        val replsyCount = data?.getIntExtra(UserCommentDetailFragment.extraKeys.getReplyCountKey(), -1)
+                        val replsyCount = data?.getIntExtra(UserCommentDetailFragment.repliesCountKey(), -1)
                         // Stays null when the extra is absent, so the listener can tell "not
                         // reported" apart from false.
-                        val isResourceDeleteOrUnPublish = if (data != null && data.hasExtra(UserCommentDetailFragment.extraKeys.getIsResourceDeleteOrUnPublishKey())) {
-                            data.getBooleanExtra(UserCommentDetailFragment.extraKeys.getIsResourceDeleteOrUnPublishKey(), false)
+                        val isResourceDeleteOrUnPublish = if (data != null && data.hasExtra(UserCommentDetailFragment.likedKey())) {
+                            data.getBooleanExtra(UserCommentDetailFragment.likedKey(), false)
                         } else {
                             null
                         }

@@ -10,7 +10,7 @@ import com.ximalaya.kidknowledge.bean.usercommon.ResourceType
 import com.ximalaya.kidknowledge.bean.usercommon.UserComment
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
 import com.ximalaya.kidknowledge.network.error.ServerErrorWrapperException
-import com.ximalaya.kidknowledge.service.account.LoginSession
+import com.ximalaya.kidknowledge.service.account.AccountDelegate
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -312,7 +312,7 @@ class UserCommentFragmentViewModel : ViewModel() {
      */
     val loginUserInfo: UserInfo? by lazy {
 
-        (MainApplication.getInstance().getService(ServiceKeys.accountKey) as LoginSession?)?.getAccount()?.userInfo
+        (MainApplication.getInstance().getService(ServiceKeys.accountKey) as AccountDelegate?)?.currentAccount?.userInfo
 
     }
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableField;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
@@ -38,8 +38,8 @@ public class TaskListViewModel extends AndroidViewModel{
 
     ObservableArrayList<StudyTaskBean> taskLists = new ObservableArrayList<>();
 
-    s<Integer> loading = new s<>();
-    s<Boolean> noMoreData = new s<>();
+    MutableLiveData<Integer> loading = new MutableLiveData<>();
+    MutableLiveData<Boolean> noMoreData = new MutableLiveData<>();
 
     public ObservableField<String> taskCountText = new ObservableField<>("");
 
