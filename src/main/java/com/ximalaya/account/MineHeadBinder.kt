@@ -140,4 +140,11 @@ class MineHeadBinder(context: Fragment) : ItemViewBinder<Any, RecyclerView.ViewH
             tvVipStatus.setImageResource(R.drawable.c_vip)
         }
     }
+
+    companion object {
+        @JvmStatic
+        fun inflateLayout(binder: MineHeadBinder, inflater: LayoutInflater, resource: Int, parent: ViewGroup?,
+                          attachToRoot: Boolean, joinPoint: org.aspectj.lang.JoinPoint?): View =
+                inflater.inflate(resource, parent, attachToRoot)
+    }
 }

@@ -450,6 +450,18 @@ interface ApiService {
         @Query("type") type: Int
     ): Single<BaseBean>
 
+    @GET("/api/sub/v1/cancel")
+    fun cancelSubscribeCourse(
+        @Query("id") id: Long,
+        @Query("type") type: Int
+    ): Single<BaseBean>
+
+    @GET("/api/favor/v1/cancel")
+    fun removeBookFromShelf(
+        @Query("id") id: Long,
+        @Query("type") type: Long
+    ): Single<BaseBean>
+
 
     /**
      * Same endpoint as listUserTasks and listTasks. taskStatus and type are not sent here, so the

@@ -12,6 +12,8 @@ public class SubscribeCourseDataBean extends CourseBean {
      */
     public UpdateLesson lastUpdate;
 
+    public boolean subRel;
+
     /**
      * Non-static inner class; creating one outside needs an enclosing SubscribeCourseDataBean
      * instance.

@@ -200,9 +200,9 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                 // Example: total 25 and 10 rows loaded selects 1010; total 10 and 10 loaded
                 // selects 1021.
                 if (total > loadedCount) {
-                    recyclerView.setFooterState(1010);
+                    recyclerView.showEndFooter();
                 } else {
-                    recyclerView.setFooterState(1021);
+                    recyclerView.showErrorFooter();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -218,17 +218,17 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                 items.addAll(items.size() - 1, lists);
                 loadedCount+= lists.size();
                 if (total > loadedCount) {
-                    recyclerView.loadMoreComplete();
+                    recyclerView.showEndFooter();
                 } else {
-                    recyclerView.loadMoreEnd();
+                    recyclerView.showErrorFooter();
                 }
             }
             else {
                 // A null page counts as a failed load; an empty page ends paging.
                 if(lists==null) {
-                    recyclerView.loadMoreFail();
+                    recyclerView.showErrorFooter();
                 }else{
-                    recyclerView.loadMoreEnd();
+                    recyclerView.showErrorFooter();
 
                 }
             }

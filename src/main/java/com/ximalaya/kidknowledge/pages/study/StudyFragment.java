@@ -445,7 +445,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     /**
      * Holds a single page, "My subscriptions".
      */
-    private class StudyPagerAdapter extends j{
+    private class StudyPagerAdapter extends FragmentPagerAdapter {
 
         public StudyPagerAdapter(FragmentManager fm) {
             super(fm);

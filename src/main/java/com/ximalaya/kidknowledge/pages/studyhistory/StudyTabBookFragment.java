@@ -330,8 +330,8 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     }
 
     private void replaceContentFragment(final Fragment fragment, final View.OnClickListener listener) {
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(fragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.remove(fragment);
         ft.commitAllowingStateLoss();
 
         if (listener != null) {

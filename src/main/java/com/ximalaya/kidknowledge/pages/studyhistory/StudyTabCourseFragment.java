@@ -263,7 +263,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         // Child fragment transactions need the fragment to be attached, so a late call after
         // detaching is dropped.
         if (!isAdded()) return;
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         BaseErrorFragment errorFragment = BaseErrorFragment.newInstance(R.layout.layout_error_study_empty);
         // The button on the empty page opens another screen through an ACTION_VIEW intent rather
         // than reloading.
@@ -274,8 +274,8 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 startActivity(it);
             }
         });
-        transaction.b(getContentFrameLayout(), errorFragment);
-        transaction.h();
+        transaction.replace(getContentFrameLayout(), errorFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showNetworkError() {
@@ -294,9 +294,9 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 });
             }
         });
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(getContentFrameLayout(), errorFragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(getContentFrameLayout(), errorFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -304,9 +304,9 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
      * passed here must not use their argument.
      */
     private void replaceFragment(Fragment fragment, View.OnClickListener listener) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(fragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
         if (listener != null) {
             listener.onClick(null);
         }

@@ -19,8 +19,8 @@ import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.book.bookdetail.BookDetailBean;
 import com.ximalaya.kidknowledge.pages.rank.bean.RankItemBean;
 import com.ximalaya.kidknowledge.pages.rank.bean.RankResultBean;
-import com.ximalaya.kidknowledge.utils.BookDataChecker;
-import com.ximalaya.kidknowledge.utils.permission.BookDetailLoader;
+import com.ximalaya.kidknowledge.utils.VipTools;
+import com.ximalaya.kidknowledge.utils.permission.PermissionHelper;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
 import java.util.List;
@@ -77,15 +77,15 @@ public class RankListViewModel extends AndroidViewModel {
     }
 
     private void openBookDetail(Activity activity, long bookId) {
-        // Nothing opens when the loader fails, returns no data, or BookDataChecker rejects the
+        // Nothing opens when the loader fails, returns no data, or VipTools rejects the
         // data. onError is empty, so failures show no message.
-        BookDetailLoader.load(bookId, new BookDetailLoader.BookDetailCallback() {
+        PermissionHelper.loadBookDetail(bookId, new PermissionHelper.BookDetailCallback() {
             @Override
             public void onCallBack(BookDetailBean bookDetailBean) {
                 if (bookDetailBean == null || bookDetailBean.data == null) {
                     return;
                 }
-                if (BookDataChecker.check(activity, bookDetailBean.data)) {
+                if (VipTools.checkAuthForBook(activity, bookDetailBean.data)) {
                     openAudioDetail(activity, bookId);
                 }
             }

@@ -22,6 +22,8 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
 
 import me.drakeet.multitype.ItemViewBinder;
 
+import org.aspectj.lang.JoinPoint;
+
 //绑定头部
 public class SubCourseTitleViewBinder extends ItemViewBinder<TabItem, SubCourseTitleViewBinder.TitleViewHolder> implements View.OnClickListener {
     @Nullable
@@ -43,6 +45,16 @@ public class SubCourseTitleViewBinder extends ItemViewBinder<TabItem, SubCourseT
     protected TitleViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         View itemView = layoutInflater.inflate(R.layout.layout_subscribe_course_title, parent, false);
         return new TitleViewHolder(itemView);
+    }
+
+    static final View inflateLayout(SubCourseTitleViewBinder binder, LayoutInflater inflater, int resource, ViewGroup root,
+                                    boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
+
+    static final View inflateLayoutWithoutRoot(SubCourseTitleViewBinder binder, LayoutInflater inflater, int resource, ViewGroup root,
+                                               JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class SubStudyViewBinder extends ItemViewBinder<SubscribeStudyListDataBea
         if (retrofitManager != null) {
             // The call runs on IO, and results come back on the main thread because the success
             // path touches views and the adapter.
-            retrofitManager.getServerApi().cancelSubscribe(listDataBean.listId, listDataBean.listType)
+            retrofitManager.getServerApi().unsubscribeStudyList(listDataBean.listId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<BaseBean>() {

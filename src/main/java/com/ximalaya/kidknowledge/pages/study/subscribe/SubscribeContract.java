@@ -36,7 +36,11 @@ public interface SubscribeContract {
         void notifyDataReset();
     }
 
-    interface SubscribePresenter extends Presenter {
+    interface EmptyListener {
+        void onEmpty();
+    }
+
+    interface SubscribePresenter extends Presenter, EmptyListener {
         void refresh();
 
         void loadMore(int pageIndex, int pageSize, boolean hasSubscribe);

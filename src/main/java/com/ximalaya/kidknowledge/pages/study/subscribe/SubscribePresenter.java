@@ -302,6 +302,15 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
 
     }
 
+    /**
+     * The list ran out of subscriptions (the last one was cancelled): load again, so the empty
+     * state and the recommendations show.
+     */
+    @Override
+    public void onEmpty() {
+        refresh();
+    }
+
     @Nullable
     private Observable<TypeWrapper<JsonObject>> fetchSubscribeList(int offset, int count) {
         // A null manager makes this return null, and every caller returns early on it.

@@ -39,9 +39,9 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
     public void initViews() {
         setupToolbar("学习历史");
         mBinding.loadingLayout.setUiConfig(LoadingLayout.UiConfig.create()
-                .setEmptyTitle("您还没有学习过内容")
-                .setEmptyDesc("选择感兴趣的内容开始学习吧")
-                .setEmptyImage(R.drawable.ic_no_study));
+                .setContentTitle("您还没有学习过内容")
+                .setContentSubtitle("选择感兴趣的内容开始学习吧")
+                .setContentImageResId(R.drawable.ic_no_study));
         mBinding.refreshLayout.setEnableLoadMore(true);
 
         adapter = new RefreshAdapter();

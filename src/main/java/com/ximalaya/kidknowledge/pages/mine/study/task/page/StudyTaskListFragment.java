@@ -100,7 +100,7 @@ public class StudyTaskListFragment extends BaseBindingFragment<FragmentStudyTask
 
         // Retry and pull-to-refresh pass true to restart from the beginning. Load-more passes
         // false to append after the rows already shown.
-        mBinding.loadingLayout.setRetryListener(v -> {
+        mBinding.loadingLayout.setOnReloadListener(v -> {
             // 重新请求
             mBinding.loadingLayout.setStatus(3);
             viewModel.getStudyTaskByStatus(true);
