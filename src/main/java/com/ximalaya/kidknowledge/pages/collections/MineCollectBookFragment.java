@@ -39,6 +39,8 @@ import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aspectj.lang.JoinPoint;
+
 /**
  * 我的收藏
  */
@@ -76,6 +78,16 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
     @Override
     public void setPresenter(Object presenter) {
         attachPresenter((CollectionContract.Presenter) presenter);
+    }
+
+    static final View inflateFragmentView(MineCollectBookFragment fragment, LayoutInflater inflater, int layoutId,
+                                          ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(layoutId, root, attachToRoot);
+    }
+
+    static final View inflatePopupView(MineCollectBookFragment fragment, LayoutInflater inflater, int layoutId,
+                                       ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
+        return inflater.inflate(layoutId, root, attachToRoot);
     }
 
     @Nullable
