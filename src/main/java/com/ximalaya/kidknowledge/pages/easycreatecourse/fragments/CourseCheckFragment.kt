@@ -77,7 +77,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         showLoading()
         activity?.let {
             CourseImageUploader
-                    .upload(imageUri)
+                    .uploadImage(imageUri)
                     .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -94,13 +94,13 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     }
 
     private fun updateCourseCover(url: String) {
-        viewModel?.let {
+        getViewModel()?.let {
             it.updateCourseInfo(4, url)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe({ course ->
                         hideLoading()
-                        viewModel?.let {
+                        getViewModel()?.let {
                             it.courseLiveData?.setValue(course)
                         }
                         Toast.makeText(context, "图片修改成功", Toast.LENGTH_SHORT).show()
@@ -151,9 +151,9 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     private fun publishCourse() {
         // Publishing needs a view model and a parsed course id; -1 and below never reach the
         // request.
-        if (viewModel != null && courseId != null && courseId!! > -1L) {
+        if (getViewModel() != null && courseId != null && courseId!! > -1L) {
             loadingDialog?.show()
-            viewModel?.requestPageInfo(courseId!!, 1)
+            getViewModel()?.requestPageInfo(courseId!!, 1)
                     ?.subscribeOn(Schedulers.io())
                     ?.compose(AndroidLifecycle.createLifecycleProvider(this)
                             .bindToLifecycle())
@@ -164,9 +164,9 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                         // data.corpCourseStatus and stored on the success fragment before it is
                         // pushed, because that fragment is created without arguments.
                         if (jsonObject["ret"].asInt == 0) {
-                            EasyCreateCoursePublishSuccessFragment.publishStatue = jsonObject["data"].asJsonObject["corpCourseStatus"].asInt
+                            EasyCreateCoursePublishSuccessFragment.publishStatus = jsonObject["data"].asJsonObject["corpCourseStatus"].asInt
                             hostActivity?.let {
-                                it.pushFragment(EasyCreateCoursePublishSuccessFragment())
+                                it.replaceFragment(EasyCreateCoursePublishSuccessFragment())
                             }
                         } else {
                             hostActivity?.let {
@@ -203,7 +203,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         // visible.
         requireView().findViewById<AppCompatButton>(R.id.appCompatButtonNextStep).text = "编辑课程并继续录制内容"
         requireView().findViewById<AppCompatImageView>(R.id.appcompatImageViewNextStep).visibility = View.VISIBLE
-        viewModel?.let {
+        getViewModel()?.let {
             it.courseLiveData
                     ?.observe(this, Observer { course ->
                         requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTitle).description = course?.name
@@ -214,7 +214,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                         // The placeholder is applied only when a context was available when
                         // placeholderDrawable was first read.
                         placeholderDrawable?.let {
-                            coverRequest.apply(RequestOptions.a(it)
+                            coverRequest.apply(RequestOptions.placeholderOf(it)
                             )
                         }
                         coverRequest.into(requireView().findViewById<ShapedImageView>(R.id.imageViewContent))
@@ -258,7 +258,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                     .subscribe({ course ->
                         hideLoading()
                         loadingState.setValue(false)
-                        viewModel?.let {
+                        getViewModel()?.let {
                             it.courseLiveData?.setValue(course)
                         }
                     }, {
@@ -303,7 +303,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
      * Lazy creation keeps a single instance, so show and hide work on the same fragment.
      */
     private val networkErrorFragment: NetWorkErrorFragment by lazy {
-        NetWorkErrorFragment.FACTORY.newInstance(true, false)
+        NetWorkErrorFragment.newInstance(true, false)
     }
 
     private val placeholderDrawable: Drawable? by lazy {
