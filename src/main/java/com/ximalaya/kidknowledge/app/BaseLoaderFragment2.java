@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.app;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.ximalaya.kidknowledge.app.base.BaseToolbarActivity;
 import com.ximalaya.kidknowledge.pages.LoadingFragment;
 import com.ximalaya.kidknowledge.pages.NetWorkErrorFragment;
 import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
+import com.ximalaya.kidknowledge.widgets.TitleBar;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseFragment;
 
 import org.aspectj.lang.JoinPoint;
@@ -91,6 +93,33 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseToolbarActivity) {
             ((BaseToolbarActivity) activity).hideLoadingDialog();
+        }
+    }
+
+    /**
+     * The id of the empty container in this fragment's layout that gets a title bar (title and back
+     * actions); 0 for none.
+     */
+    public int getTitleBarResourceId() {
+        return 0;
+    }
+
+    /**
+     * Receives the title bar built into getTitleBarResourceId()'s container.
+     */
+    protected void setTitleBar(TitleBar titleBar) {
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View container = getTitleBarResourceId() == 0 ? null : view.findViewById(getTitleBarResourceId());
+        FragmentActivity activity = getActivity();
+        if (container instanceof ViewGroup && ((ViewGroup) container).getChildCount() == 0 && activity != null) {
+            setTitleBar(new TitleBar(activity).attachTo((ViewGroup) container)
+                    .addAction(TitleBar.TitleBarAction.createTitleAction(), null)
+                    .addAction(TitleBar.TitleBarAction.createBackAction(), v -> activity.onBackPressed())
+                    .buildActions());
         }
     }
 

@@ -76,8 +76,8 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
     private long lastRefreshTime = 0;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((CollectionContract.Presenter) presenter);
+    public void setPresenter(CollectionContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     static final View inflateFragmentView(MineCollectBookFragment fragment, LayoutInflater inflater, int layoutId,
@@ -107,7 +107,7 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
         // than 1 or 2 is labelled as topics.
         type = getArguments().getInt("type", 1);
 
-        emptyView = new ChooseStatePopupWindow(mActivity, null);
+        emptyView = new ChooseStatePopupWindow(getActivity(), null);
         // The book tab hides the sort switch, so its order can never be changed from here.
         if (type == 2){
             statusText.setVisibility(View.GONE);
@@ -320,13 +320,13 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("bily://course_album"));
             intent.putExtra("courseId", items.get(position).getItem().getCourseId());
-            mActivity.startActivity(intent);
+            getActivity().startActivity(intent);
         }else if(type == 2){
                 if (items.get(position).getType() == 1) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("bily://course_album"));
                     intent.putExtra("courseId", items.get(position).getItem().getCourseId());
-                    mActivity.startActivity(intent);
+                    getActivity().startActivity(intent);
                 }else {
                     // The detail request is asynchronous; the callback reads items at this
                     // position again when it returns.
@@ -346,7 +346,7 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                                 intent.putExtra("bookId", items.get(position).getItem().getBookId());
                                 intent.putExtra("totalCount", 1);
                                 intent.putExtra("KEY_IS_FROM_ROUTER", true);
-                                mActivity.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         }
 
@@ -358,7 +358,7 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                 }
         }else{
             //专题进内容页
-            mActivity.startActivity(new Intent(mActivity, TopicContentActivity.class).putExtra("ARGUMENT_KEY_TOPIC_ID",items.get(position).getItem().getListId()));
+            getActivity().startActivity(new Intent(getActivity(), TopicContentActivity.class).putExtra("ARGUMENT_KEY_TOPIC_ID",items.get(position).getItem().getListId()));
         }
     }
 
@@ -366,7 +366,7 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
     private void showSortPopup() {
         // Built once and reused; the button listeners stay bound to this fragment's views.
         if (sortPopup == null) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_popup, null, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_popup, null, false);
             final TextView recentButton = view.findViewById(R.id.btn_xixi);
             final TextView latestButton = view.findViewById(R.id.btn_hehe);
             sortPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -386,8 +386,8 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                 public void onClick(View v) {
                     statusImage.setImageResource(R.drawable.down);
                     statusText.setText("最近更新");
-                    recentButton.setTextColor(mActivity.getResources().getColor(R.color.color_0084FF));
-                    latestButton.setTextColor(mActivity.getResources().getColor(R.color.color_191F25));
+                    recentButton.setTextColor(getActivity().getResources().getColor(R.color.color_0084FF));
+                    latestButton.setTextColor(getActivity().getResources().getColor(R.color.color_191F25));
                     // 最近更新 maps to 2 and 最新收藏 maps to 1; the value is set before refresh() so the
                     // reload uses the new order.
                     presenter.setPageNum(2);
@@ -400,8 +400,8 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                 public void onClick(View v) {
                     statusText.setText("最新收藏");
                     statusImage.setImageResource(R.drawable.down);
-                    latestButton.setTextColor(mActivity.getResources().getColor(R.color.color_0084FF));
-                    recentButton.setTextColor(mActivity.getResources().getColor(R.color.color_191F25));
+                    latestButton.setTextColor(getActivity().getResources().getColor(R.color.color_0084FF));
+                    recentButton.setTextColor(getActivity().getResources().getColor(R.color.color_191F25));
                     presenter.setPageNum(1);
                     refresh();
                     sortPopup.dismiss();

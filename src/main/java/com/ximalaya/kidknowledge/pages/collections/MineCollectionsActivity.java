@@ -26,7 +26,7 @@ import java.util.List;
  * 我的收藏
  */
 @Route(paths = MineCollectionsActivity.ROUTE_NAME)
-public class MineCollectionsActivity extends BaseLoaderActivity implements View.OnClickListener, ToolBarWrap.ToolBarViewClickListener {
+public class MineCollectionsActivity extends BaseLoaderActivity<ToolBarWrap> implements View.OnClickListener, ToolBarWrap.ToolBarViewClickListener {
 	
 	public static final String ROUTE_NAME = "mine_collection";
 

@@ -87,7 +87,7 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
                 .setContentTitle("暂无榜单")
                 .setContentSubtitle("")
                 .setContentImageResId(R.drawable.ic_rank_empty));
-        mBinding.loading.setOnRetryClickListener(view -> onRetryClick(view));
+        mBinding.loading.setOnReloadListener(view -> onRetryClick(view));
         // show the loading state until the first result arrives
         mBinding.loading.setStatus(3);
 

@@ -334,6 +334,11 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     }
 
     @Override
+    public void refresh() {
+        refreshData();
+    }
+
+    @Override
     public void refreshData() {
         // All three sources must report again before the spinner can stop.
         refreshFlags[0]=false;

@@ -156,7 +156,8 @@ public class BookShelfActivity extends BaseLoaderActivity2
         if (null == feedData || null == feedData.dataList || feedData.dataList.size() <= 0)
             return;
 
-        removeStatusFragment();
+        hideLoading();
+        hideError();
 
         // offset follows the parsed books, not dataList, so the two sizes may differ.
         List<BookBean> newBooks = feedData.getBooks();

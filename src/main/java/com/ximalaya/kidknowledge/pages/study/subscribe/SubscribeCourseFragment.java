@@ -143,6 +143,11 @@ public class SubscribeCourseFragment extends BaseTabFragment implements StudyLoa
     }
 
     @Override
+    public void refresh() {
+        onRefresh();
+    }
+
+    @Override
     public void showSubscribeData(ListSubscribeDataBean data) {
         if (null == data || null == data.dataList || data.dataList.size() == 0) {
             return;

@@ -38,7 +38,7 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
     @Override
     public void initViews() {
         setupToolbar("学习历史");
-        mBinding.loadingLayout.setUiConfig(LoadingLayout.UiConfig.create()
+        mBinding.loading.setUiConfig(LoadingLayout.UiConfig.create()
                 .setContentTitle("您还没有学习过内容")
                 .setContentSubtitle("选择感兴趣的内容开始学习吧")
                 .setContentImageResId(R.drawable.ic_no_study));
@@ -46,8 +46,8 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
 
         adapter = new RefreshAdapter();
         adapter.register(StudyHistoryBean.class, new HistoryItemBinder(viewModel));
-        mBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mBinding.recyclerView.setAdapter(adapter);
+        mBinding.rvList.setLayoutManager(new LinearLayoutManager(this));
+        mBinding.rvList.setAdapter(adapter);
         subscriberUi();
     }
 
@@ -55,8 +55,8 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
     public void afterView() {
         super.afterView();
         // Retry reloads from offset 0, as a fresh load.
-        mBinding.loadingLayout.setOnRetryListener(v -> {
-            mBinding.loadingLayout.setStatus(3);
+        mBinding.loading.setOnReloadListener(v -> {
+            mBinding.loading.setStatus(3);
             viewModel.getStudyHistoryList(true);
         });
         // Load-more continues from the current list size. Refresh restarts from offset 0.
@@ -80,7 +80,7 @@ public class StudyHistoryActivity extends BaseBindingActivity<ActivityStudyHisto
             if (status == null){
                 return;
             }
-            mBinding.loadingLayout.setStatus(status);
+            mBinding.loading.setStatus(status);
             mBinding.refreshLayout.finishRefresh();
             mBinding.refreshLayout.finishLoadMore();
             // The adapter is handed the view model's own list and then fully redrawn.
