@@ -54,12 +54,23 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
         }
     }
 
+    private Class<? extends Fragment> loadingType = LoadingFragment.class;
+
     public void showLoading() {
-        showTopFragment(LoadingFragment.Companion.newInstance(false));
+        Fragment loading = createLoadingFragment();
+        loadingType = loading.getClass();
+        showTopFragment(loading);
+    }
+
+    /**
+     * The page shown while loading; subclasses may show a smaller one.
+     */
+    protected Fragment createLoadingFragment() {
+        return LoadingFragment.Companion.newInstance(false);
     }
 
     public void hideLoading() {
-        hideTopFragment(LoadingFragment.class);
+        hideTopFragment(loadingType);
     }
 
     public void showError(int errorCode, int retryText, @Nullable String retryMsg,

@@ -23,7 +23,7 @@ import java.util.List;
  * 最近学习Activity
  */
 @Deprecated
-public class StudyHistoryActivity extends BaseTabLoaderActivity implements ToolBarWrap.ToolBarViewClickListener {
+public class StudyHistoryActivity extends BaseTabLoaderActivity<ToolBarWrap> implements ToolBarWrap.ToolBarViewClickListener {
 
     private ViewPager viewPager;
     private TabFragmentAdapter pagerAdapter;

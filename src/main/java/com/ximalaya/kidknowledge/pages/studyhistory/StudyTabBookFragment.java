@@ -180,7 +180,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Reset before reloading. Later appends use recordCount as the footer's index.
         recordCount = 0;
         presenter.loadMoreBooks();

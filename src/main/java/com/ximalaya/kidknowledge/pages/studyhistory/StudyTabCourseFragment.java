@@ -160,7 +160,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         recordCount = 0;
         presenter.refreshCourseRecords();
     }

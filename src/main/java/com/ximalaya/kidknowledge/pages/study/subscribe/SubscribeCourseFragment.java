@@ -115,7 +115,6 @@ public class SubscribeCourseFragment extends BaseTabFragment implements StudyLoa
         reloadData();
     }
 
-    @Override
     public void reloadData() {
         loadedCount = 0;
         refreshing = true;
