@@ -88,6 +88,11 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
         }
     }
 
+    static final View inflateTracked(StudyTabBookFragment fragment, LayoutInflater inflater, int layoutId, ViewGroup root,
+                             boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(layoutId, root, attachToRoot);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

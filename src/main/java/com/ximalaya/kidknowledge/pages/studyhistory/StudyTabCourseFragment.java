@@ -66,12 +66,9 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
 
     public static final String ROUTE_NAME = "study_course";
 
-    /**
-     * Throws ClassCastException for anything but a CoursePresenter.
-     */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((StudyHistoryContract.CoursePresenter) presenter);
+    public void setPresenter(StudyHistoryContract.CoursePresenter presenter) {
+        bindPresenter(presenter);
     }
 
     /**
@@ -91,6 +88,11 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    static final View inflateLayout(StudyTabCourseFragment fragment, LayoutInflater inflater, int layoutId, ViewGroup root,
+                             boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(layoutId, root, attachToRoot);
     }
 
     @Nullable
