@@ -334,6 +334,11 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     }
 
     @Override
+    public void refresh() {
+        refreshData();
+    }
+
+    @Override
     public void refreshData() {
         // All three sources must report again before the spinner can stop.
         refreshFlags[0]=false;
@@ -445,7 +450,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     /**
      * Holds a single page, "My subscriptions".
      */
-    private class StudyPagerAdapter extends j{
+    private class StudyPagerAdapter extends FragmentPagerAdapter {
 
         public StudyPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -88,6 +88,11 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
         }
     }
 
+    static final View inflateTracked(StudyTabBookFragment fragment, LayoutInflater inflater, int layoutId, ViewGroup root,
+                             boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(layoutId, root, attachToRoot);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -180,7 +185,7 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Reset before reloading. Later appends use recordCount as the footer's index.
         recordCount = 0;
         presenter.loadMoreBooks();
@@ -330,8 +335,8 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
     }
 
     private void replaceContentFragment(final Fragment fragment, final View.OnClickListener listener) {
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(fragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.remove(fragment);
         ft.commitAllowingStateLoss();
 
         if (listener != null) {

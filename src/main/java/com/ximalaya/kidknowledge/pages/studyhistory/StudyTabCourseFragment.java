@@ -66,12 +66,9 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
 
     public static final String ROUTE_NAME = "study_course";
 
-    /**
-     * Throws ClassCastException for anything but a CoursePresenter.
-     */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((StudyHistoryContract.CoursePresenter) presenter);
+    public void setPresenter(StudyHistoryContract.CoursePresenter presenter) {
+        bindPresenter(presenter);
     }
 
     /**
@@ -91,6 +88,11 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    static final View inflateLayout(StudyTabCourseFragment fragment, LayoutInflater inflater, int layoutId, ViewGroup root,
+                             boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(layoutId, root, attachToRoot);
     }
 
     @Nullable
@@ -160,7 +162,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         recordCount = 0;
         presenter.refreshCourseRecords();
     }
@@ -263,7 +265,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         // Child fragment transactions need the fragment to be attached, so a late call after
         // detaching is dropped.
         if (!isAdded()) return;
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         BaseErrorFragment errorFragment = BaseErrorFragment.newInstance(R.layout.layout_error_study_empty);
         // The button on the empty page opens another screen through an ACTION_VIEW intent rather
         // than reloading.
@@ -274,8 +276,8 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 startActivity(it);
             }
         });
-        transaction.b(getContentFrameLayout(), errorFragment);
-        transaction.h();
+        transaction.replace(getContentFrameLayout(), errorFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showNetworkError() {
@@ -294,9 +296,9 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
                 });
             }
         });
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(getContentFrameLayout(), errorFragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(getContentFrameLayout(), errorFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -304,9 +306,9 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
      * passed here must not use their argument.
      */
     private void replaceFragment(Fragment fragment, View.OnClickListener listener) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(fragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
         if (listener != null) {
             listener.onClick(null);
         }

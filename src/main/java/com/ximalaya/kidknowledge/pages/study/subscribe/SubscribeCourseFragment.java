@@ -115,7 +115,6 @@ public class SubscribeCourseFragment extends BaseTabFragment implements StudyLoa
         reloadData();
     }
 
-    @Override
     public void reloadData() {
         loadedCount = 0;
         refreshing = true;
@@ -140,6 +139,11 @@ public class SubscribeCourseFragment extends BaseTabFragment implements StudyLoa
 
     @Override
     public void onRefresh() {
+    }
+
+    @Override
+    public void refresh() {
+        onRefresh();
     }
 
     @Override
