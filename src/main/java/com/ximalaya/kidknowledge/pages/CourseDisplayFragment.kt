@@ -133,7 +133,7 @@ abstract class CourseDisplayFragment : Fragment(), BaseListViewModel.ViewCallbac
         getView()?.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)?.isRefreshing = false
         getView()?.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)?.isLoadingMore = false
         // Load-more stays off until the next pull-to-refresh switches it back on.
-        if (presenter?.isFinished() == true) {
+        if (presenter?.isFinished == true) {
             getView()?.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)?.isLoadMoreEnabled = false
         }
     }
