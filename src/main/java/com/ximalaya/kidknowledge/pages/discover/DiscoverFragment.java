@@ -125,7 +125,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
   }
 
   private void animateTab(int position, int state) {
-    View tabView = tabLayout.a(position);
+    View tabView = tabLayout.getTabAt(position);
     // With no view at this position there is nothing to animate, so no animator is touched.
     if (tabView == null) return;
     Animator animator = getTabAnimator(state);
@@ -174,7 +174,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
   }
 
   private void updateTab(int position, int state) {
-    View iconTab = tabLayout.a(position);
+    View iconTab = tabLayout.getTabAt(position);
     // Only image tabs get their icon swapped. The cast assumes the view came from createTabView.
     if (iconTab instanceof ImageView) {
       loadTabIcon((AppCompatImageView) iconTab, state == STATE_SELECTED, position);

@@ -13,7 +13,7 @@ import com.ximalaya.kidknowledge.pages.search.SearchContract.SearchAllView;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 
 import io.reactivex.Single;
-import io.reactivex.android.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class SearchAllListPresenter extends SearchPresenter<SearchAllView> imple
             getView().showError(1001, -1, "", null);
             return;
         }
-        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(a.a()).a(new Consumer<JsonObject>() {
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject result) throws Exception {
 

@@ -26,7 +26,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
 
     @NonNull
     @Override
-    protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createItemHolder(inflater, parent);
     }
 
@@ -42,7 +42,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
      * TopicListFragment does. Any other type throws ClassCastException.
      */
     @Override
-    protected void onBindViewHolder(@NonNull RecyclerView.w abstractHolder, @NonNull Object object) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder abstractHolder, @NonNull Object object) {
         final TopicItemViewHolder holder = (TopicItemViewHolder) abstractHolder;
         final TopicItemBean bean = (TopicItemBean) object;
         bindItem(holder, bean);
@@ -65,7 +65,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
         public void bind(TopicItemBean item, TopicListViewModel viewModel, int position) {
             binding.setItem(item);
             binding.setViewModel(viewModel);
-            binding.c();
+            binding.executePendingBindings();
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.ximalaya.kidknowledge.pages.topic;
 
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.aa;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.base.BaseBindingFragment;
 import com.ximalaya.kidknowledge.databinding.TopicListFragmentBinding;
@@ -41,7 +42,7 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
 
     @Override
     public void beforeView(Bundle savedInstanceState) {
-        viewModel = aa.a(this).a(TopicListViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(TopicListViewModel.class);
         // Without arguments the view model keeps its field defaults. With arguments, missing keys
         // fall back to scope 1, type 2 and topicType 0 (TYPE_PLAIN).
         if (getArguments() != null) {
@@ -59,7 +60,7 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
                 .setContentTitle("暂无专题")
                 .setContentSubtitle(""));
 
-        mBinding.refreshLayout.b(true);
+        mBinding.refreshLayout.setEnableLoadMore(true);
         adapter = new RefreshAdapter();
         adapter.register(TopicItemBean.class, new TopicListAdapter(viewModel));
         mBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -81,25 +82,25 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
 
         // Pull-down reloads from offset 0. Load-more continues from the number of items already
         // held.
-        mBinding.refreshLayout.a(new com.scwang.smartrefresh.layout.c.e() {
+        mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 viewModel.loadTopics(false);
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 viewModel.loadTopics(true);
             }
         });
     }
 
     private void bindViewModels() {
-        viewModel.status.a(this, state -> {
+        viewModel.status.observe(this, state -> {
             renderState(state);
         });
 
-        viewModel.hasMore.a(this, this::onHasMoreChanged);
+        viewModel.hasMore.observe(this, this::onHasMoreChanged);
     }
 
     /**
@@ -109,8 +110,8 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
     private void renderState(Integer state) {
         mBinding.loadingLayout.setStatus(state);
 
-        mBinding.refreshLayout.c();
-        mBinding.refreshLayout.d();
+        mBinding.refreshLayout.finishRefresh();
+        mBinding.refreshLayout.finishLoadMore();
 
         adapter.setItems(viewModel.topicItems);
         adapter.notifyDataSetChanged();
@@ -124,7 +125,7 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
             return;
         }
 
-        mBinding.refreshLayout.t(hasMore);
+        mBinding.refreshLayout.setNoMoreData(hasMore);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TopicListViewModel extends androidx.lifecycle.a {
         if (refresh) {
             offset = 0;
             // hasMore is set to false at the start of every refresh.
-            hasMore.b(false);
+            hasMore.setValue(false);
         }
 
         loadPage(offset, new ResultCallback2<TopicListBean>() {
@@ -69,16 +69,16 @@ public class TopicListViewModel extends androidx.lifecycle.a {
                 // as they were. A load-more posts no status, only hasMore true.
                 if (result == null || result.getDataList() == null || result.getDataList().size() == 0) {
                     if (refresh) {
-                        status.b(1);
+                        status.setValue(1);
                     } else {
-                        hasMore.b(true);
+                        hasMore.setValue(true);
                     }
                     return;
                 }
 
                 // A page shorter than 10 items, for example 7, sets hasMore to true.
                 if (result.getDataList() != null && result.getDataList().size() < 10) {
-                    hasMore.b(true);
+                    hasMore.setValue(true);
                 }
 
                 // Old items are cleared only once the refreshed page is known to be non-empty.
@@ -89,13 +89,13 @@ public class TopicListViewModel extends androidx.lifecycle.a {
 
                 // Status 0 is posted after the list changes, so observers read the updated
                 // topicItems.
-                status.b(0);
+                status.setValue(0);
             }
 
             @Override
             public void onError(int ret, String msg) {
                 // Any error posts status 2 and leaves existing items in place.
-                status.b(2);
+                status.setValue(2);
             }
         });
     }

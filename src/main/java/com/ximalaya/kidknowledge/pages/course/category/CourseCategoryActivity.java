@@ -146,8 +146,8 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
 
         AppUtils.expandClickArea(mBinding.actionText, DensityUtils.dpToPx(this, 10));
 
-        mBinding.refreshLayout.c(false);
-        mBinding.refreshLayout.b(true);
+        mBinding.refreshLayout.setEnableRefresh(false);
+        mBinding.refreshLayout.setEnableLoadMore(true);
 
         categoryAdapter = new RefreshAdapter();
         categoryAdapter.a(CategoryBean.class, new CategoryAdapter(viewModel));
@@ -194,7 +194,7 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
                 viewModel.loadCourses(true);
             }
         });
-        mBinding.refreshLayout.a((com.scwang.smartrefresh.layout.c.b) this::onRefresh);
+        mBinding.refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onRefresh);
 
     }
 
@@ -211,11 +211,11 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
     }
 
     private void observeViewModel() {
-        viewModel.categoryState.a(this, this::onCategoryStatusChanged);
-        viewModel.courseState.a(this, this::onRankStatusChanged);
-        viewModel.noMoreData.a(this, this::onLoadMoreEnabled);
-        viewModel.loadingDialog.a(this, this::executeCommand);
-        viewModel.subCategoryState.a(this, this::onHeaderDataChanged);
+        viewModel.categoryState.observe(this, this::onCategoryStatusChanged);
+        viewModel.courseState.observe(this, this::onRankStatusChanged);
+        viewModel.noMoreData.observe(this, this::onLoadMoreEnabled);
+        viewModel.loadingDialog.observe(this, this::executeCommand);
+        viewModel.subCategoryState.observe(this, this::onHeaderDataChanged);
     }
 
     private void onCategoryStatusChanged(Integer status) {
@@ -224,7 +224,7 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
         // Only status 0 replaces the rows; other statuses update the loading layout and leave the
         // previous rows in place.
         if (status == 0) {
-            categoryAdapter.a(viewModel.categories);
+            categoryAdapter.setItems(viewModel.categories);
             categoryAdapter.notifyDataSetChanged();
         }
     }
@@ -232,15 +232,15 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
     private void onRankStatusChanged(Integer status) {
         mBinding.loading.setStatus(status);
         if (status == 0) {
-            rankAdapter.a(viewModel.courses);
+            rankAdapter.setItems(viewModel.courses);
             rankAdapter.notifyDataSetChanged();
             // Called only on status 0, after the new rows are shown.
-            mBinding.refreshLayout.d();
+            mBinding.refreshLayout.finishLoadMore();
         }
     }
 
     private void onLoadMoreEnabled(Boolean enabled) {
-        mBinding.refreshLayout.t(enabled);
+        mBinding.refreshLayout.setNoMoreData(enabled);
     }
 
     private void executeCommand(ResultCallback command) {

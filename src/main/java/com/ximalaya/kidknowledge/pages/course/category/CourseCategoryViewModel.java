@@ -143,12 +143,12 @@ public class CourseCategoryViewModel extends a {
 
             @Override
             public void onError(int code, String message) {
-                categoryState.b(2);
+                categoryState.setValue(2);
             }
 
             public void handleCategories(List<CategoryBean> datas) {
                 if (datas == null || datas.size() == 0) {
-                    categoryState.b(1);
+                    categoryState.setValue(1);
                     return;
                 }
                 if (courseType != 10 && courseType != 11) {
@@ -156,7 +156,7 @@ public class CourseCategoryViewModel extends a {
                     // the list, the empty state is shown instead of indexing into it.
                     CollectionUtils.removeIf(datas, data -> data.getCategoryId().equals("-1"));
                     if (datas.size() == 0) {
-                        categoryState.b(1);
+                        categoryState.setValue(1);
                         return;
                     }
                 }
@@ -176,7 +176,7 @@ public class CourseCategoryViewModel extends a {
 
                 filterValue = "";
                 categories.addAll(datas);
-                categoryState.b(0);
+                categoryState.setValue(0);
                 // categories must be filled before this read. categoryId must be set before
                 // loadSubCategories, because that request sends it.
                 categoryId = categories.get(selectedCategoryIndex).getCategoryId();
@@ -200,7 +200,7 @@ public class CourseCategoryViewModel extends a {
 
             @Override
             public void onError(int code, String message) {
-                subCategoryState.b(1);
+                subCategoryState.setValue(1);
             }
 
             public void handleSubCategories(List<CategoryBean> datas) {
@@ -211,7 +211,7 @@ public class CourseCategoryViewModel extends a {
                 // parent id.
                 if (datas == null || datas.size() <= 1) {
                     loadCourses(true);
-                    subCategoryState.b(1);
+                    subCategoryState.setValue(1);
                     return;
                 }
                 // Entry 0 is highlighted by default while selectedCategoryId keeps the parent id.
@@ -229,7 +229,7 @@ public class CourseCategoryViewModel extends a {
                 }
                 subCategories.clear();
                 subCategories.addAll(datas);
-                subCategoryState.b(0);
+                subCategoryState.setValue(0);
                 loadCourses(true);
             }
         });
@@ -240,7 +240,7 @@ public class CourseCategoryViewModel extends a {
      */
     public void loadCourses(final boolean refresh) {
         if (refresh) {
-            noMoreData.b(false);
+            noMoreData.setValue(false);
         }
 
         // Example: with 20 courses shown, loading more requests offset 20.
@@ -256,18 +256,18 @@ public class CourseCategoryViewModel extends a {
             public void onError(int code, String message) {
                 // The dialog is hidden on failure too, because selectCategory, applyFilter and
                 // onSubCategoryClick show it before loading.
-                loadingDialog.b(BaseToolbarActivity::hideLoadingDialog);
-                courseState.b(2);
+                loadingDialog.setValue(BaseToolbarActivity::hideLoadingDialog);
+                courseState.setValue(2);
             }
 
             public void handleCourses(CourseListBean listBean) {
-                loadingDialog.b(BaseToolbarActivity::hideLoadingDialog);
+                loadingDialog.setValue(BaseToolbarActivity::hideLoadingDialog);
                 boolean empty = (listBean == null || listBean.getDataList() == null || listBean.getDataList().size() == 0);
                 // Uses the server's total, not the list size. Example: a total of 35 gives
                 // "共35个内容"; a null response gives 0.
-                countText.a("共" + (listBean == null ? 0 : listBean.getTotalCount()) + "个内容");
+                countText.set("共" + (listBean == null ? 0 : listBean.getTotalCount()) + "个内容");
                 if (empty && refresh) {
-                    courseState.b(1);
+                    courseState.setValue(1);
                     return;
                 }
                 if (refresh) {
@@ -275,12 +275,12 @@ public class CourseCategoryViewModel extends a {
                 }
                 // Fewer than 10 items, the fixed page size of the repository, marks the last page.
                 if (listBean == null || listBean.getDataList() == null || listBean.getDataList().size() < 10) {
-                    noMoreData.b(true);
+                    noMoreData.setValue(true);
                 }
                 if (listBean != null) {
                     courses.addAll(listBean.getDataList());
                 }
-                courseState.b(0);
+                courseState.setValue(0);
             }
         });
     }
@@ -426,7 +426,7 @@ public class CourseCategoryViewModel extends a {
         categoryId = category.getCategoryId();
         selectedCategoryId = categoryId;
 
-        loadingDialog.b(BaseToolbarActivity::showLoadingDialog);
+        loadingDialog.setValue(BaseToolbarActivity::showLoadingDialog);
 
         loadSubCategories();
         loadCourses(true);
@@ -440,7 +440,7 @@ public class CourseCategoryViewModel extends a {
         filters.add("有声书");
         filters.add("讲书");
         CommonPopupWindow popup = CommonPopupWindow.createAtPosition(ctx,
-                filters, filters.indexOf(filterText.a()))
+                filters, filters.indexOf(filterText.get()))
                 .setItemListener((position, data) -> applyFilter(position, data))
                 .setAnchorView(anchor)
                 .setMargins(0, DensityUtils.dp2px(ctx, 8.0F), 0, 0);
@@ -453,8 +453,8 @@ public class CourseCategoryViewModel extends a {
     private void applyFilter(int position, String result) {
         // The position indexes filterOptions directly, so it must be 0 to 2.
         filterValue = filterOptions[position];
-        filterText.a(result);
-        loadingDialog.b(BaseToolbarActivity::showLoadingDialog);
+        filterText.set(result);
+        loadingDialog.setValue(BaseToolbarActivity::showLoadingDialog);
         loadCourses(true);
     }
 
@@ -467,7 +467,7 @@ public class CourseCategoryViewModel extends a {
         }
         category.setSelected(true);
         selectedCategoryId = category.getCategoryId();
-        loadingDialog.b(BaseToolbarActivity::showLoadingDialog);
+        loadingDialog.setValue(BaseToolbarActivity::showLoadingDialog);
         loadCourses(true);
     }
 

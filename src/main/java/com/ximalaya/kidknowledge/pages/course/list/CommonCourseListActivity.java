@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.aa;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ximalaya.kidknowledge.R;
@@ -73,7 +73,7 @@ public class CommonCourseListActivity extends BaseBindingActivity<ActivityCommon
 
 	@Override
 	public void beforeView(Bundle savedInstanceState) {
-		viewModel = aa.a(this).a(CommonCourseViewModel.class);
+		viewModel = ViewModelProviders.of(this).get(CommonCourseViewModel.class);
 		mBinding.setViewModel(viewModel);
 
 		Intent intent = getIntent();
@@ -99,7 +99,7 @@ public class CommonCourseListActivity extends BaseBindingActivity<ActivityCommon
 			}
 			// An empty categoryId is sent as "-1".
 			getSupportFragmentManager()
-					.a()
+					.beginTransaction()
 					.b(R.id.fl_content, CourseListFragment.newInstance(courseType, TextUtils.isEmpty(categoryId) ? "-1" : categoryId,
 							bizType,
 							subBizType, canLoadMore))
@@ -153,8 +153,8 @@ public class CommonCourseListActivity extends BaseBindingActivity<ActivityCommon
 	 * 监听数据变化
 	 */
 	private void observeViewModel() {
-		viewModel.statusLiveData.a(this, this::onCategoriesLoaded);
-		viewModel.pageIndex.a(this, this::selectPage);
+		viewModel.statusLiveData.observe(this, this::onCategoriesLoaded);
+		viewModel.pageIndex.observe(this, this::selectPage);
 	}
 
 	/**

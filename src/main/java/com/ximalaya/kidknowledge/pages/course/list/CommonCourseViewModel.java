@@ -44,7 +44,7 @@ public class CommonCourseViewModel extends a {
 			@Override
 			public void onError(int code, String msg) {
 				// An error reports status 2 and leaves categories untouched.
-				statusLiveData.b(2);
+				statusLiveData.setValue(2);
 			}
 		});
 	}
@@ -57,7 +57,7 @@ public class CommonCourseViewModel extends a {
 
 			@Override
 			public void onError(int code, String msg) {
-				statusLiveData.b(2);
+				statusLiveData.setValue(2);
 			}
 		});
 	}
@@ -65,14 +65,14 @@ public class CommonCourseViewModel extends a {
 	private void applyCategories(List<CategoryBean> categories) {
 		// A null or empty result reports status 1 and keeps the previous categories.
 		if (categories == null || categories.size() == 0) {
-			statusLiveData.b(1);
+			statusLiveData.setValue(1);
 			return;
 		}
 		// The list is filled before status 0 is reported, because the activity reads categories
 		// when it sees that status.
 		this.categories.clear();
 		this.categories.addAll(categories);
-		statusLiveData.b(0);
+		statusLiveData.setValue(0);
 	}
 
 	public void showCategoryFilter(View filter) {
@@ -108,6 +108,6 @@ public class CommonCourseViewModel extends a {
 
 	private void onFilterSelected(int index, String name) {
 		// The activity observes pageIndex and turns it into a page change.
-		pageIndex.b(index);
+		pageIndex.setValue(index);
 	}
 }

@@ -25,7 +25,7 @@ public class CourseListAdapter extends BaseItemViewBinder {
 	
 	@Override
 	@NonNull
-	protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return this.createViewHolder(inflater, parent);
 	}
 	
@@ -35,7 +35,7 @@ public class CourseListAdapter extends BaseItemViewBinder {
 	}
 	
 	@Override
-	protected void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
 		this.bindRankItem((CourseListViewHolder) holder, (RankItemBean) item);
 	}
 	
@@ -64,7 +64,7 @@ public class CourseListAdapter extends BaseItemViewBinder {
 			this.binding.setItem(item);
 			this.binding.setPresenter(viewModel);
 			this.binding.setPosition(position);
-			this.binding.c();
+			this.binding.executePendingBindings();
 		}
 	}
 }

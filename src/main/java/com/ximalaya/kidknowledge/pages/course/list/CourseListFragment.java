@@ -5,11 +5,11 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.aa;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.base.BaseBindingFragment;
 import com.ximalaya.kidknowledge.app.base.ResultCallback;
@@ -47,7 +47,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 
 	@Override
 	public void beforeView(Bundle savedInstanceState) {
-		viewModel = aa.a(this).a(CourseListViewModel.class);
+		viewModel = ViewModelProviders.of(this).get(CourseListViewModel.class);
 		// Without arguments, the view model keeps its own defaults and canLoadMore stays true.
 		if (getArguments() != null) {
 			viewModel.categoryCode = getArguments().getString("categoryId");
@@ -65,7 +65,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 				.setContentTitle(viewModel.listType == CommonCourseListActivity.TYPE_COURSE ? "暂无课程" : "暂无书籍")
 				.setContentSubtitle("")
 				.setContentImageResId(R.drawable.icon_class_none_recommend));
-		mBinding.refreshLayout.b(canLoadMore);
+		mBinding.refreshLayout.setEnableLoadMore(canLoadMore);
 		multiTypeAdapter = new RefreshAdapter();
 		multiTypeAdapter.registerBinder(RankItemBean.class, new CourseListAdapter(viewModel));
 		mBinding.rvList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -88,14 +88,14 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 			mBinding.loadingLayout.setStatus(3);
 			viewModel.reload(true);
 		});
-		mBinding.refreshLayout.a(new e() {
+		mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
-			public void onLoadMore(@NonNull j refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				viewModel.reload(false);
 			}
 
 			@Override
-			public void onRefresh(@NonNull j refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				viewModel.reload(true);
 			}
 		});
@@ -110,9 +110,9 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 	 * 监听数据变化
 	 */
 	private void observeViewModel() {
-		viewModel.loadState.a(this, this::renderList);
-		viewModel.hasMore.a(this, this::onNoMoreData);
-		viewModel.pendingAction.a(this, this::runAction);
+		viewModel.loadState.observe(this, this::renderList);
+		viewModel.hasMore.observe(this, this::onNoMoreData);
+		viewModel.pendingAction.observe(this, this::runAction);
 	}
 
 	/**
@@ -121,8 +121,8 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 	 */
 	private void renderList(Integer status) {
 		mBinding.loadingLayout.setStatus(status);
-		mBinding.refreshLayout.c();
-		mBinding.refreshLayout.d();
+		mBinding.refreshLayout.finishRefresh();
+		mBinding.refreshLayout.finishLoadMore();
 		multiTypeAdapter.setData(viewModel.items);
 		multiTypeAdapter.notifyDataSetChanged();
 	}
@@ -132,7 +132,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		if (hasMore == null) {
 			return;
 		}
-		mBinding.refreshLayout.t(hasMore);
+		mBinding.refreshLayout.setNoMoreData(hasMore);
 	}
 
 	private void runAction(ResultCallback callback) {

@@ -61,7 +61,7 @@ public class CourseListViewModel extends AndroidViewModel{
     public void reload(boolean loadMore) {
         int startPos = items.size();
         if (loadMore) {
-            hasMore.b(false);
+            hasMore.setValue(false);
             startPos = 0;
         }
         fetchPage(startPos, new ResultCallback2<CourseListBean>() {
@@ -77,7 +77,7 @@ public class CourseListViewModel extends AndroidViewModel{
 
                     // a short page marks the end of the list
                     if (courseListBean.getDataList().size() < 10) {
-                        CourseListViewModel.this.hasMore.b(true);
+                        CourseListViewModel.this.hasMore.setValue(true);
                     }
 
                     // With loadMore true the rows replace the current list; otherwise they are
@@ -88,15 +88,15 @@ public class CourseListViewModel extends AndroidViewModel{
 
                     CourseListViewModel.this.items.addAll(courseListBean.getDataList());
 
-                    CourseListViewModel.this.loadState.b(0);
+                    CourseListViewModel.this.loadState.setValue(0);
                 }
                 else {
                     // No data: loadState 1 when loadMore is true, otherwise only hasMore is set to
                     // true.
                     if (loadMore) {
-                        CourseListViewModel.this.loadState.b(1);
+                        CourseListViewModel.this.loadState.setValue(1);
                     } else {
-                        CourseListViewModel.this.hasMore.b(true);
+                        CourseListViewModel.this.hasMore.setValue(true);
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class CourseListViewModel extends AndroidViewModel{
             @Override
             public void onError(int errorCode, String message) {
                 // Every error code maps to loadState 2; the code and message are not kept.
-                CourseListViewModel.this.loadState.b(2);
+                CourseListViewModel.this.loadState.setValue(2);
             }
         });
     }
@@ -286,11 +286,11 @@ public class CourseListViewModel extends AndroidViewModel{
                     if (authCode == -5000) {
                         VipTools.checkAuthForInfo(MainApplication.getInstance().getTopActivity(),item.data.getAuthInfo());
                     } else if (lessonMediaType == 1) {
-                        pendingAction.b(fragment -> {
+                        pendingAction.setValue(fragment -> {
                             openLessonPlayer(lessonId, fragment);
                         });
                     } else if (lessonMediaType == 2) {
-                        pendingAction.b(fragment -> {
+                        pendingAction.setValue(fragment -> {
                             openLessonDetail(lessonId, fragment);
                         });
                     }

@@ -107,7 +107,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
             recycleView.setIUpdateFooter(adapter);
             recycleView.setIGetData(adapter);
             LinearLayoutManager manager =new LinearLayoutManager(getContext());
-            manager.b(LinearLayoutManager.VERTICAL);
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
             recycleView.setLayoutManager(manager);
             CourseViewBinder viewBinder = new CourseViewBinder(getActivity());
             viewBinder.setOnItemClickListener(this);

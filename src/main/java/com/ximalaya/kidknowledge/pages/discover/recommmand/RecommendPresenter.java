@@ -160,7 +160,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
     private void loadSpecials() {
         Specials.Companion.requestSpecials().observeOn(AndroidSchedulers.mainThread(), true)
-                .compose(lifecycleProvider.b())
+                .compose(lifecycleProvider.bindToLifecycle())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Specials>() {
             @Override
             public void accept(@NonNull Specials specials) throws Exception {
@@ -199,7 +199,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         Observable<ResponseWrapper<JsonObject>> req = createRequest(7);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                 @Override
                 public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
@@ -234,7 +234,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         Observable<ResponseWrapper<JsonObject>> req = createRequest(6);
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                 @Override
                 public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
@@ -342,7 +342,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
                         public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
@@ -382,7 +382,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
                         public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
@@ -418,7 +418,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
                         public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
@@ -454,7 +454,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         if (req != null) {
             req.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribe(new Consumer<ResponseWrapper<JsonObject>>() {
                         @Override
                         public void accept(@NonNull ResponseWrapper<JsonObject> responseWrapper) throws Exception {
@@ -492,7 +492,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         Observable<TypeWrapper<ListSlidesBean>> req = createSlidesRequest();
         if (req != null) {
             req.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListSlidesBean>>() {
                         @Override
@@ -526,7 +526,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
         if (req != null) {
             req.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
-                    .compose(lifecycleProvider.b())
+                    .compose(lifecycleProvider.bindToLifecycle())
                     .subscribe(new Consumer<TypeWrapper<AdvertiseListBean>>() {
                         @Override
                         public void accept(@NonNull TypeWrapper<AdvertiseListBean> responseWrapper) throws Exception {

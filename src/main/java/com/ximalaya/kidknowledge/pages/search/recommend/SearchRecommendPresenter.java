@@ -98,9 +98,9 @@ public class SearchRecommendPresenter extends BasePresenter<SearchRecommendContr
                     // A null list is not passed on as a value; it is replaced by a
                     // NullPointerException.
                     if (list != null) {
-                        emitter.a(list);
+                        emitter.onSuccess(list);
                     } else {
-                        emitter.a(new NullPointerException());
+                        emitter.onError(new NullPointerException());
                     }
                 }
 

@@ -27,7 +27,7 @@ public class CategoryAdapter extends BaseItemViewBinder {
 	
 	@Override
 	@NonNull
-	protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return this.createCategoryViewHolder(inflater, parent);
 	}
 	
@@ -37,7 +37,7 @@ public class CategoryAdapter extends BaseItemViewBinder {
 	}
 	
 	@Override
-	protected void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
+	protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
 		// The casts assume this binder is registered only for CategoryBean and only receives
 		// holders it created.
 		this.bindCategory((CategoryElement) holder, (CategoryBean) item);
@@ -60,7 +60,7 @@ public class CategoryAdapter extends BaseItemViewBinder {
 			this.binding.setCategory(item);
 			this.binding.setPosition(position);
 			this.binding.setListener(listener);
-			this.binding.c();
+			this.binding.executePendingBindings();
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class CategoryCourseAdapter extends BaseItemViewBinder {
 
     @Override
     @NonNull
-    protected RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return this.createCourseViewHolder(inflater, parent);
     }
 
@@ -37,7 +37,7 @@ public class CategoryCourseAdapter extends BaseItemViewBinder {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // The casts assume this binder is registered only for RankItemBean.
         this.bindRankItem((CategoryCourseViewHolder) holder, (RankItemBean) item);
     }
@@ -58,7 +58,7 @@ public class CategoryCourseAdapter extends BaseItemViewBinder {
             // position. Layout expressions must read them under those names.
             this.binding.setCategory(listener);
             this.binding.setCount(position);
-            this.binding.c();
+            this.binding.executePendingBindings();
         }
     }
 }

@@ -21,7 +21,7 @@ public class ChildCategoryAdapter extends BaseItemViewBinder {
 	
 	@Override
 	@NonNull
-	public RecyclerView.w onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
 		return this.createChildViewHolder(inflater, parent);
 	}
 	
@@ -31,7 +31,7 @@ public class ChildCategoryAdapter extends BaseItemViewBinder {
 	}
 	
 	@Override
-	public void onBindViewHolder(@NonNull RecyclerView.w holder, @NonNull Object item) {
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
 		this.bindChildCategory((ChildCategoryElement) holder, (CategoryBean) item);
 	}
 	
@@ -54,7 +54,7 @@ public class ChildCategoryAdapter extends BaseItemViewBinder {
 		private void bindCategory(CategoryBean item) {
 			((ItemChildCategoryBinding) this.binding).categoryName.setText(item.getCategoryName());
 			this.binding.setCategory(item);
-			this.binding.c();
+			this.binding.executePendingBindings();
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
         recyclerView.setIGetData(adapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         //item 点击监听

@@ -119,7 +119,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
             adapter.register(CourseBean.class, viewBinder);
 
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
-            manager.b(LinearLayoutManager.VERTICAL);
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
 
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(manager);

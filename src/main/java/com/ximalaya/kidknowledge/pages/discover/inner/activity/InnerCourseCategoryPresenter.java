@@ -64,7 +64,7 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
             // With delayError set to true, an error is delivered only after items already emitted
             // have reached the view.
             coursePage.observeOn(AndroidSchedulers.mainThread(), true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(obj -> {
                         ListCourseBean bean = obj.getTypedValue();
                         // Only a non-empty list replaces the stored page and is shown. An empty or
@@ -113,7 +113,7 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
         if (this.model.category == null) return;
         Observable<TypeWrapper<ListCourseBean>> coursePage = requestCourseList(page, pageSize, this.model.category.getTagId().intValue());
         if (coursePage != null) {
-            coursePage.subscribeOn(Schedulers.b())
+            coursePage.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(obj -> {
                         ListCourseBean bean = obj.getTypedValue();
