@@ -132,14 +132,14 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
         }
 
         @Override
-        public boolean isAuthorized() {
+        public boolean isPurchased() {
             return true;
         }
     };
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((ListLessonCategoryContract.ListLessonPresenterContract) presenter);
+    public void setPresenter(ListLessonCategoryContract.ListLessonPresenterContract presenter) {
+        bindPresenter(presenter);
     }
 
     @Nullable
@@ -177,7 +177,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
         playerManager.addPlayerStatusListener(this);
         PlayableModel playableModel = playerManager.getCurrSound(false);
         if (playableModel != null) {
-            playStateHelper.setPlayingId(playableModel.getDataId());
+            playStateHelper.setPlayingLessonId(playableModel.getDataId());
         }
 
         //处理播放进度
@@ -220,7 +220,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
             }
 
             @Override
-            public boolean isAuthorized() {
+            public boolean isPurchased() {
                 CourseBean course = hostCallback.provideCourse();
                 if (course != null) {
                     return VipTools.isAuthCodeOk(course.getAuthInfo().authCode);
@@ -234,8 +234,8 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
             }
         };
         OnItemClickListener listener = (view1, position) -> ListLessonCategoryFragment.this.onLessonItemClick(view1, position);
-        h5LessonBinder.setOnItemClickListener(listener);
-        playStateHelper.setOnItemClickListener(listener);
+        h5LessonBinder.setListener(listener);
+        playStateHelper.setListener(listener);
         adapter.register(H5LessonBean.class, h5LessonBinder);
         adapter.register(LessonBean.class, playStateHelper);
         adapter.register(ChapterBean.class, new CourseCategoryItemViewBinder());
@@ -446,7 +446,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                             studyUmsTrack.put("isPlay", XmPlayerManager.getInstance(getContext()).isPlaying() ? "true" : "false");
                             studyUmsTrack.put("currPage", "album");
                             UbtTracker.track(37165, studyUmsTrack);
-                            presenter.openLesson(firstLesson.lessonId);
+                            presenter.openCourseDetail(firstLesson.lessonId);
                         } else {
                             Map<String, String> studyUmsTrack = new HashMap();
                             studyUmsTrack.put("currentCourseId", String.valueOf(courseId));
@@ -455,13 +455,13 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                             studyUmsTrack.put("isPlay", XmPlayerManager.getInstance(getContext()).isPlaying() ? "true" : "false");
                             studyUmsTrack.put("currPage", "album");
                             UbtTracker.track(37165, studyUmsTrack);
-                            presenter.openLesson(course.getLastPlay().lessonId);
+                            presenter.openCourseDetail(course.getLastPlay().lessonId);
                         }
                     }
                 }
                 break;
             case R.id.to_top:
-                recyclerView.e(0);
+                recyclerView.scrollToPosition(0);
                 break;
         }
     }
@@ -485,7 +485,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // adapter is null if the view was never created.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK && adapter != null) {
-            playStateHelper.setDownloadStatus(getDownloadedLessonIds());
+            playStateHelper.setDownloadStatuses(getDownloadedLessonIds());
             adapter.notifyDataSetChanged();
         }
     }
@@ -502,7 +502,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
 
     public void startStudy(LessonBean lesson) {
         if (lessons != null && lessons.size() > 0) {
-            presenter.startStudy(lesson);
+            presenter.playLesson(lesson);
             SimpleTrackHelper.Companion.getInstance().recordClickStartOrResumeStudy();
         }
     }
@@ -552,7 +552,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                         return;
                     }
                     int rank = getCourse().lastPlay.index;
-                    presenter.playLessonAt(rank, lesson);
+                    presenter.loadPageAround(rank, lesson);
                 }
             } else {
                 presenter.playLesson(null);
@@ -636,20 +636,20 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                 recyclerView.addFooter(1021);
             }
             adapter.notifyDataSetChanged();
-            recyclerView.e(0);
-            playStateHelper.setDownloadStatus(getDownloadedLessonIds());
+            recyclerView.scrollToPosition(0);
+            playStateHelper.setDownloadStatuses(getDownloadedLessonIds());
         }
     }
 
-    public androidx.a.f<Integer> getDownloadedLessonIds() {
+    public androidx.collection.LongSparseArray<Integer> getDownloadedLessonIds() {
         // Returns null, not an empty container, when nothing is downloaded for this course. Each
         // entry maps the item's getStartTime value to its getFlags value.
-        List<ContentItem> lessons = presenter.getDownloadedItems(courseId);
-        androidx.a.f<Integer> lessonIds = null;
+        List<ContentItem> lessons = presenter.getDownloadedLessons(courseId);
+        androidx.collection.LongSparseArray<Integer> lessonIds = null;
         if (lessons != null && lessons.size() != 0) {
-            lessonIds = new androidx.a.f<>();
+            lessonIds = new androidx.collection.LongSparseArray<>();
             for (ContentItem item : lessons) {
-                lessonIds.d(item.getStartTime(), item.getFlags());
+                lessonIds.put(item.getStartTime(), item.getFlags());
             }
         }
         return lessonIds;
@@ -826,7 +826,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
     public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
         // The id of the new sound, the second argument, becomes the playing mark.
         if (playableModel1 != null) {
-            playStateHelper.setPlayingId(playableModel1.getDataId());
+            playStateHelper.setPlayingLessonId(playableModel1.getDataId());
             adapter.notifyDataSetChanged();
         }
     }
@@ -864,7 +864,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
     public void loadMore() {
         // The count of loaded lessons is the offset and 20 is the page size. After a first page of
         // 20 this asks for items 20 to 39.
-        presenter.loadMore(lessonCount, 20);
+        presenter.loadPage(lessonCount, 20);
     }
 
     private static JoinPoint.StaticPart inflateJoinPoint;

@@ -32,10 +32,10 @@ import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.utils.EnterpriseIdHelper;
 import com.ximalaya.kidknowledge.utils.PlaybackHelper;
 import com.ximalaya.kidknowledge.utils.VipTools;
-import com.ximalaya.kidknowledge.utils.json.JsonHelper;
+import com.ximalaya.kidknowledge.utils.JsonUtils;
 import com.ximalaya.kidknowledge.utils.permission.PermissionHelper;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
-import com.ximalaya.ting.android.clean.network.HttpResult;
+import com.ximalaya.ting.android.clean.network.Request2.HttpResult;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -100,7 +100,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
 
         bean.lessonRecords = lessons.toArray(new SyncToServerLessonBean[0]);
 
-        String json = JsonHelper.Companion.getGson().toJson(bean);
+        String json = JsonUtils.JsonHelper.getGson().toJson(bean);
         QxtRetrofitManager apiClient = QxtRetrofitManager.Companion.getInstance();
         // Without a client instance the record is dropped, not queued.
         if (apiClient != null) {
@@ -405,7 +405,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
             List<Object> dataList = new ArrayList<>();
             int error = 0;
             if (array != null && array.length() > 0) {
-                Gson gson = JsonHelper.Companion.getGson();
+                Gson gson = JsonUtils.JsonHelper.getGson();
                 // Only lessons enter this list, because it is what the player receives; dataList
                 // also carries chapters for display.
                 if (lessons == null) lessons = new ArrayList<>();
@@ -419,16 +419,16 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                         if (lessonType != null) {
                             if (lessonType == LessonType.Lesson.INSTANCE) {
                                 // 单课
-                                int courseMediaType = JsonHelper.Companion.getJsonParser2().parse(data.toString()).getAsJsonObject().get("courseMediaType").getAsInt();
+                                int courseMediaType = JsonUtils.JsonHelper.getJsonParser2().parse(data.toString()).getAsJsonObject().get("courseMediaType").getAsInt();
                                 int lessonMediaType = 0;
-                                if (JsonHelper.Companion.getJsonParser2().parse(data.toString()).getAsJsonObject().get("lessonMediaType") != null) {
-                                    lessonMediaType = JsonHelper.Companion.getJsonParser2().parse(data.toString()).getAsJsonObject().get("lessonMediaType").getAsInt();
+                                if (JsonUtils.JsonHelper.getJsonParser2().parse(data.toString()).getAsJsonObject().get("lessonMediaType") != null) {
+                                    lessonMediaType = JsonUtils.JsonHelper.getJsonParser2().parse(data.toString()).getAsJsonObject().get("lessonMediaType").getAsInt();
                                 }
                                 // H5 lessons keep the server rank unchanged; only the other
                                 // lessons are renumbered below.
                                 if (MediaType.Companion.getByServerCode(courseMediaType) == MediaType.H5.INSTANCE || lessonMediaType == 5) {
                                     try {
-                                        H5LessonBean h5LessonBean = JsonHelper.Companion.getGson().fromJson(data.toString(), H5LessonBean.class);
+                                        H5LessonBean h5LessonBean = JsonUtils.JsonHelper.getGson().fromJson(data.toString(), H5LessonBean.class);
                                         lesson = h5LessonBean;
                                         h5LessonBean.index = h5LessonBean.rank;
                                         lessons.add(h5LessonBean);
@@ -570,7 +570,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
             int totalCount = data.optInt("totalCount");
             List<Object> dataList = new ArrayList<>();
             if (array != null && array.length() > 0) {
-                Gson gson = JsonHelper.Companion.getGson();
+                Gson gson = JsonUtils.JsonHelper.getGson();
                 if (cachedLessons == null) cachedLessons = new ArrayList<>();
                 cachedLessons.clear();
                 for (int i = 0; i < array.length(); i++) {
@@ -583,14 +583,14 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                         if (lessonType != null) {
                             if (lessonType == LessonType.Lesson.INSTANCE) {
                                 // 单课
-                                int courseMediaType = JsonHelper.Companion.getJsonParser2().parse(lessonItem.toString()).getAsJsonObject().get("courseMediaType").getAsInt();
+                                int courseMediaType = JsonUtils.JsonHelper.getJsonParser2().parse(lessonItem.toString()).getAsJsonObject().get("courseMediaType").getAsInt();
                                 int lessonMediaType = 0;
-                                if (JsonHelper.Companion.getJsonParser2().parse(lessonItem.toString()).getAsJsonObject().get("lessonMediaType") != null) {
-                                    lessonMediaType = JsonHelper.Companion.getJsonParser2().parse(lessonItem.toString()).getAsJsonObject().get("lessonMediaType").getAsInt();
+                                if (JsonUtils.JsonHelper.getJsonParser2().parse(lessonItem.toString()).getAsJsonObject().get("lessonMediaType") != null) {
+                                    lessonMediaType = JsonUtils.JsonHelper.getJsonParser2().parse(lessonItem.toString()).getAsJsonObject().get("lessonMediaType").getAsInt();
                                 }
                                 if (MediaType.Companion.getByServerCode(courseMediaType) == MediaType.H5.INSTANCE || lessonMediaType == 5) {
                                     try {
-                                        H5LessonBean h5LessonBean = JsonHelper.Companion.getGson().fromJson(lessonItem.toString(), H5LessonBean.class);
+                                        H5LessonBean h5LessonBean = JsonUtils.JsonHelper.getGson().fromJson(lessonItem.toString(), H5LessonBean.class);
                                         lesson = h5LessonBean;
                                         h5LessonBean.index = h5LessonBean.rank;
                                         cachedLessons.add(h5LessonBean);

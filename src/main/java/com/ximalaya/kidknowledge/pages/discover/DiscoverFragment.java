@@ -25,7 +25,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.BaseLoaderFragment2;
@@ -74,12 +75,12 @@ public class DiscoverFragment extends BaseLoaderFragment2
 
   @Nullable private Animator showAnimator;
   @Nullable private Animator hideAnimator;
-  @Nullable private m glideManager;
+  @Nullable private RequestManager glideManager;
 
   private int selectedPosition = -1;
 
-  @Override public void setPresenter(Object presenter) {
-    attachPresenter((DiscoverContract.Presenter) presenter);
+  @Override public void setPresenter(DiscoverContract.Presenter presenter) {
+    attachPresenter(presenter);
   }
 
   /**
@@ -185,7 +186,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Kept in a field so loadTabIcon can stop loading once onDestroy clears it.
-    glideManager = d_2.a(this);
+    glideManager = Glide.with(this);
   }
 
   @Override @Nullable
@@ -201,9 +202,9 @@ public class DiscoverFragment extends BaseLoaderFragment2
     viewPager.setAdapter(pagerAdapter);
 
     tabLayout = view.findViewById(R.id.tab_layout);
-    tabLayout.setCustomTabView(new SmartTabLayout.g() {
+    tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
       @Override
-      public View a(ViewGroup container, int position, androidx.viewpager.widget.a adapter) {
+      public View createTabView(ViewGroup container, int position, androidx.viewpager.widget.PagerAdapter adapter) {
         return createTabView(container, position);
       }
     });
@@ -286,7 +287,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
     presenter.loadData();
   }
 
-  private ViewPager.e pageListener = new ViewPager.e() {
+  private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
     @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
@@ -300,7 +301,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
     }
   };
 
-  private class TabPagerAdapter extends j {
+  private class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -399,7 +400,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
   private void loadTabIcon(@NonNull AppCompatImageView tab, boolean selected, int position) {
     Objects.requireNonNull(tab);
     if (glideManager != null) {
-      glideManager.b(getTabIconRes(selected, position)).a(tab);
+      glideManager.load(getTabIconRes(selected, position)).into(tab);
     }
   }
 

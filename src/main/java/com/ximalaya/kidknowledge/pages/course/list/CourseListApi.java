@@ -22,7 +22,7 @@ import java.util.List;
 public class CourseListApi {
 
     public static void fetchCategories(int categoryPid, final ResultCallback2<List<CategoryBean>> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseApi()
                 .getCategoryList(categoryPid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -75,7 +75,7 @@ public class CourseListApi {
      * Requests a fixed page size of 20 and forwards the filter tag and value unchanged.
      */
     public static void fetchCourseList(String tagCode, int page, String filterTag, String filterValue, final ResultCallback2<CourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseApi()
                 .getCourseList(tagCode, page, 20, filterTag, filterValue)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -122,7 +122,7 @@ public class CourseListApi {
      * The tag code is converted with AppUtils.stringToInt before the request.
      */
     public static void fetchSingleCourseList(String tagCode, int page, final ResultCallback2<SingleCourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseApi()
                 .getSingleCourseList(AppUtils.stringToInt(tagCode), page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -173,7 +173,7 @@ public class CourseListApi {
      * Uses the same page size of 20 as the other list fetches, with the sort endpoint.
      */
     public static void fetchCoursesBySort(int tagCode, int page, final ResultCallback2<CourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseApi()
                 .getCourseListBySort(tagCode, page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -221,7 +221,7 @@ public class CourseListApi {
      * the other fetches.
      */
     public static void fetchCoursesByFilter(int tagCode, int page, final ResultCallback2<CourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseApi()
                 .getCourseListByFilter(tagCode, page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
