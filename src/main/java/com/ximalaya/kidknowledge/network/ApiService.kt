@@ -1460,6 +1460,9 @@ interface ApiService {
     @GET("/api/task/v1/newTaskCount")
     fun getNewTaskCount(): Observable<JsonObject>
 
+    @GET("/api/task/v1/markTasksRead")
+    fun markTasksRead(): Observable<JsonObject>
+
     /** 订阅书单 / 取消订阅 */
     @GET("/api/sub/v1/subscribe")
     fun subscribeStudyList(@Query("listId") listId: Long): Single<BaseBean>

@@ -187,9 +187,9 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
             // With totalCount 25 and 10 loaded, the footer gets 1010. Once the loaded count
             // reaches the total, it gets 1021.
             if (baseSearchListbean.totalCount > loadedCount) {
-                recyclerView.setFooterState(1010);
+                recyclerView.addFooter(1010);
             } else {
-                recyclerView.setFooterState(1021);
+                recyclerView.addFooter(1021);
             }
         }
         adapter.notifyDataSetChanged();
@@ -211,9 +211,9 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
         if (baseSearchListbean == null || baseSearchListbean.getDataList() == null || baseSearchListbean.getDataList().size() == 0) {
             if (baseSearchListbean==null) {
                 // 加载更多请求网络失败
-                recyclerView.loadMoreError();
+                recyclerView.showLoadingFooter();
             }else {
-                recyclerView.loadMoreEnd();
+                recyclerView.showErrorFooter();
             }
 
             adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
         dataList.addAll(dataList.size()-1,baseSearchListbean.getDataList());
         // Example: 10 loaded plus a page of 10 gives 20, which is the offset of the next request.
         loadedCount += baseSearchListbean.getDataList().size();
-        recyclerView.loadMoreComplete();
+        recyclerView.showEndFooter();
         adapter.notifyDataSetChanged();
     }
 

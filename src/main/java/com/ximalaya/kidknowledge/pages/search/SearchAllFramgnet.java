@@ -64,7 +64,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchAllView 
     private List items;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.search.SearchContract.SearchAllPresenter presenter) {
         setSearchPresenter((SearchAllPresenter) presenter);
     }
 
@@ -89,7 +89,7 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchAllView 
         recyclerView.setLayoutManager(layoutManager);
 
         items = new ArrayList();
-        listAdapter.setData(items);
+        listAdapter.setItems(items);
 
         courseAdapter = new SearchAllCourseViewBinder(getActivity());
         courseAdapter.setOnItemClickListener(new OnItemClickListener.NoOpOnItemClickListener() {

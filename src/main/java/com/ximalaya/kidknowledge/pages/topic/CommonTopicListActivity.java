@@ -83,7 +83,7 @@ public class CommonTopicListActivity extends BaseBindingActivity<ActivityCommonT
             if (isHideTab) {
                 // A null or empty categoryId is passed on as "-1".
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content,
-                        TopicListFragment.newInstance(topicType, TextUtils.isEmpty(categoryId) ? "-1" : categoryId,scope, type)).i();
+                        TopicListFragment.newInstance(topicType, TextUtils.isEmpty(categoryId) ? "-1" : categoryId,scope, type)).commitAllowingStateLoss();
             }
         }
     }

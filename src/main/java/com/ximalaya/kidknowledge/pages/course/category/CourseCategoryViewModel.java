@@ -40,7 +40,7 @@ import java.util.List;
  * values written here are 0 when data is shown, 1 when empty and 2 when a request failed.
  * subCategoryState also uses 1 for a failed request.
  */
-public class CourseCategoryViewModel extends a {
+public class CourseCategoryViewModel extends AndroidViewModel {
 
     /** 分类数据状态 */
     MutableLiveData<Integer> categoryState = new MutableLiveData<>();

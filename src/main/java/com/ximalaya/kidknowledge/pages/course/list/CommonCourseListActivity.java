@@ -100,10 +100,10 @@ public class CommonCourseListActivity extends BaseBindingActivity<ActivityCommon
 			// An empty categoryId is sent as "-1".
 			getSupportFragmentManager()
 					.beginTransaction()
-					.b(R.id.fl_content, CourseListFragment.newInstance(courseType, TextUtils.isEmpty(categoryId) ? "-1" : categoryId,
+					.replace(R.id.fl_content, CourseListFragment.newInstance(courseType, TextUtils.isEmpty(categoryId) ? "-1" : categoryId,
 							bizType,
 							subBizType, canLoadMore))
-					.i();
+					.commitAllowingStateLoss();
 		}
 	}
 

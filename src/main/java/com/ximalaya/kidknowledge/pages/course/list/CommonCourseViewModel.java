@@ -24,7 +24,7 @@ import java.util.List;
  * Holds the categories that feed the tabs, the load status and the tab index picked in the filter
  * popup.
  */
-public class CommonCourseViewModel extends a {
+public class CommonCourseViewModel extends AndroidViewModel {
 	public CommonCourseViewModel(@NonNull Application application) {
 		super(application);
 	}

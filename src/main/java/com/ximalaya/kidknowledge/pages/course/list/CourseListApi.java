@@ -23,7 +23,6 @@ public class CourseListApi {
 
     public static void fetchCategories(int categoryPid, final ResultCallback2<List<CategoryBean>> callback) {
         QxtRetrofitManager.getInstance().getServerApi()
-                .getCourseApi()
                 .getCategoryList(categoryPid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -76,7 +75,6 @@ public class CourseListApi {
      */
     public static void fetchCourseList(String tagCode, int page, String filterTag, String filterValue, final ResultCallback2<CourseListBean> callback) {
         QxtRetrofitManager.getInstance().getServerApi()
-                .getCourseApi()
                 .getCourseList(tagCode, page, 20, filterTag, filterValue)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -123,7 +121,6 @@ public class CourseListApi {
      */
     public static void fetchSingleCourseList(String tagCode, int page, final ResultCallback2<SingleCourseListBean> callback) {
         QxtRetrofitManager.getInstance().getServerApi()
-                .getCourseApi()
                 .getSingleCourseList(AppUtils.stringToInt(tagCode), page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +171,6 @@ public class CourseListApi {
      */
     public static void fetchCoursesBySort(int tagCode, int page, final ResultCallback2<CourseListBean> callback) {
         QxtRetrofitManager.getInstance().getServerApi()
-                .getCourseApi()
                 .getCourseListBySort(tagCode, page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +218,6 @@ public class CourseListApi {
      */
     public static void fetchCoursesByFilter(int tagCode, int page, final ResultCallback2<CourseListBean> callback) {
         QxtRetrofitManager.getInstance().getServerApi()
-                .getCourseApi()
                 .getCourseListByFilter(tagCode, page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -67,7 +67,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 				.setContentImageResId(R.drawable.icon_class_none_recommend));
 		mBinding.refreshLayout.setEnableLoadMore(canLoadMore);
 		multiTypeAdapter = new RefreshAdapter();
-		multiTypeAdapter.registerBinder(RankItemBean.class, new CourseListAdapter(viewModel));
+		multiTypeAdapter.register(RankItemBean.class, new CourseListAdapter(viewModel));
 		mBinding.rvList.setLayoutManager(new LinearLayoutManager(getContext()));
 		// The divider starts 12dp in from each row's left edge and sits 16dp below its bottom. At
 		// 3 px per dp that is 36px and 48px.
@@ -123,7 +123,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		mBinding.loadingLayout.setStatus(status);
 		mBinding.refreshLayout.finishRefresh();
 		mBinding.refreshLayout.finishLoadMore();
-		multiTypeAdapter.setData(viewModel.items);
+		multiTypeAdapter.setItems(viewModel.items);
 		multiTypeAdapter.notifyDataSetChanged();
 	}
 

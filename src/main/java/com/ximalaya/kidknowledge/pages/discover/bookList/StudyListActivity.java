@@ -274,7 +274,7 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.bookList.StudyListContract.Presenter presenter) {
         bindPresenter((Presenter) presenter);
     }
 

@@ -53,7 +53,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
      * Page size for each loadMore request. The first full load asks for 100 items instead.
      */
     private static final int PAGE_SIZE = 5;//分页大小
-    private static JoinPoint.b inflateJoinPoint = null;
+    private static JoinPoint.StaticPart inflateJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -63,9 +63,9 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
     private static void initJoinPoints() {
         // Built once when the class loads. onCreateView passes this join point, with the inflate
         // arguments, to LayoutInflaterAgent.
-        org.a.c.b.e factory = new org.a.c.b.e("InnerCourseFragment.java", InnerCourseFragment.class);
-        inflateJoinPoint = factory.a("method-call",
-                factory.a("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
+        Factory factory = new Factory("InnerCourseFragment.java", InnerCourseFragment.class);
+        inflateJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean",
                         "resource:root:attachToRoot", "", "android.view.View"), 58);
     }
 
@@ -84,14 +84,14 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
         // Anything thrown on the agent path is rethrown unchanged through rethrow, not wrapped.
         try {
             // inflate 经由 LayoutInflaterAgent 切面执行
-            JoinPoint joinPoint = org.a.c.b.e.a(inflateJoinPoint, this, inflater,
-                    new Object[]{org.a.c.a.e.a(R.layout.fragment_inner_course_list), container, org.a.c.a.e.a(false)});
+            JoinPoint joinPoint = Factory.makeJP(inflateJoinPoint, this, inflater,
+                    new Object[]{Conversions.intObject(R.layout.fragment_inner_course_list), container, Conversions.booleanObject(false)});
             LayoutInflaterAgent agent = LayoutInflaterAgent.getInstance();
             // The closure reads these slots in this order: fragment, inflater, layout id,
             // container, attachToRoot, join point.
-            Object[] state = {this, inflater, org.a.c.a.e.a(R.layout.fragment_inner_course_list), container,
-                    org.a.c.a.e.a(false), joinPoint};
-            View view = (View) agent.inflate(new InnerCourseFragmentInflateClosure(state).linkClosureAndJoinPoint(4112));
+            Object[] state = {this, inflater, Conversions.intObject(R.layout.fragment_inner_course_list), container,
+                    Conversions.booleanObject(false), joinPoint};
+            View view = (View) agent.aroundInflate(new InnerCourseFragmentInflateClosure(state).linkClosureAndJoinPoint(4112));
 
             recycleView = view.findViewById(R.id.rlv_user_moment);
             swipeLayout = view.findViewById(R.id.swipeToLoadLayout);
@@ -264,7 +264,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
             // Opens the course page by URI, with the course id in the "courseId" extra.
             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("bily://course_album"));
             intent.putExtra("courseId",((CourseBean)data).courseId);
-            mActivity.startActivity(intent);
+            getActivity().startActivity(intent);
         }
 
     }

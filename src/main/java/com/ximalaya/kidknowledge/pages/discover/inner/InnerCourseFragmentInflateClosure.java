@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class InnerCourseFragmentInflateClosure extends a_2 {
+public class InnerCourseFragmentInflateClosure extends AroundClosure {
     public InnerCourseFragmentInflateClosure(Object[] state) {
         super(state);
     }
@@ -15,6 +15,6 @@ public class InnerCourseFragmentInflateClosure extends a_2 {
     public Object run(Object[] args) {
         // Reads the state array in the order onCreateView filled it and passes each slot on to
         // InnerCourseFragment.inflateLayout.
-        return InnerCourseFragment.inflateLayout((InnerCourseFragment) this.state[0], (LayoutInflater) this.state[1], org.a.c.a.e.a(this.state[2]), (ViewGroup) this.state[3], org.a.c.a.e.h(this.state[4]), (c_2) this.state[5]);
+        return InnerCourseFragment.inflateLayout((InnerCourseFragment) this.state[0], (LayoutInflater) this.state[1], Conversions.intValue(this.state[2]), (ViewGroup) this.state[3], Conversions.booleanValue(this.state[4]), (JoinPoint) this.state[5]);
     }
 }

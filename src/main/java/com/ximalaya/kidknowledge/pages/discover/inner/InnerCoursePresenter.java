@@ -72,19 +72,19 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                                     if (!listCourseBeanTypeWrapper.isCache()) {
                                         view.showError(10, -1, null, new View.OnClickListener() {
                                             // 点击埋点所需的连接点
-                                            private final JoinPoint.b clickJoinPoint;
+                                            private final JoinPoint.StaticPart clickJoinPoint;
 
                                             {
-                                                org.a.c.b.e factory = new org.a.c.b.e("InnerCoursePresenter.java", getClass());
-                                                clickJoinPoint = factory.a("method-execution",
-                                                        factory.a("1", "onClick",
+                                                Factory factory = new Factory("InnerCoursePresenter.java", getClass());
+                                                clickJoinPoint = factory.makeSJP("method-execution",
+                                                        factory.makeMethodSig("1", "onClick",
                                                                 "com.ximalaya.kidknowledge.pages.discover.inner.InnerCoursePresenter$1$1",
                                                                 "android.view.View", "v", "", "void"), 56);
                                             }
 
                                             @Override
                                             public void onClick(View v) {
-                                            JoinPoint joinPoint = org.a.c.b.e.a(clickJoinPoint, this, this, v);
+                                            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
                                             PluginAgent.aspectOf().onClick(joinPoint);
                                             // Retry hides the error page and reloads through
                                             // start.
@@ -121,19 +121,19 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                                 view.setRefreshing(false);
                                 view.showError(10, -1, null, new View.OnClickListener() {
                                     // 点击埋点所需的连接点
-                                    private final JoinPoint.b clickJoinPoint;
+                                    private final JoinPoint.StaticPart clickJoinPoint;
 
                                     {
-                                        org.a.c.b.e factory = new org.a.c.b.e("InnerCoursePresenter.java", getClass());
-                                        clickJoinPoint = factory.a("method-execution",
-                                                factory.a("1", "onClick",
+                                        Factory factory = new Factory("InnerCoursePresenter.java", getClass());
+                                        clickJoinPoint = factory.makeSJP("method-execution",
+                                                factory.makeMethodSig("1", "onClick",
                                                         "com.ximalaya.kidknowledge.pages.discover.inner.InnerCoursePresenter$2$1",
                                                         "android.view.View", "v", "", "void"), 78);
                                     }
 
                                     @Override
                                     public void onClick(View v) {
-                                        JoinPoint joinPoint = org.a.c.b.e.a(clickJoinPoint, this, this, v);
+                                        JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
                                         PluginAgent.aspectOf().onClick(joinPoint);
                                         view.hideError();
                                         start();

@@ -266,7 +266,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                     return;
                 }
 
-                QxtRetrofitManager.Companion.getInstance().getService()
+                QxtRetrofitManager.Companion.getInstance().getServerApi()
                         .markTasksRead().observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new Consumer<JsonObject>() {
@@ -386,7 +386,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         Uri uri = Uri.parse("bily://course_album");
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         intent.putExtra("courseId", recommendCourseBean.courseId);
-        mActivity.startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override

@@ -19,6 +19,16 @@ public class RankItemBean {
         return item;
     }
 
+    public RankItemBean setType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    public RankItemBean setItem(CourseInfo item) {
+        this.item = item;
+        return this;
+    }
+
     @Keep
     public static class CourseInfo {
         public long courseId;
@@ -34,6 +44,10 @@ public class RankItemBean {
         public int totalCount;
         public int updateCount;
         public int bizType;
+        public long lessonId;
+        public int lessonMediaType;
+        /** A lesson row (type 3) carries the course it belongs to. */
+        public CourseInfo course;
 
         public long getCourseId() {
             return courseId;
@@ -85,6 +99,42 @@ public class RankItemBean {
 
         public int getBizType() {
             return bizType;
+        }
+
+        public long getLessonId() {
+            return lessonId;
+        }
+
+        public int getLessonMediaType() {
+            return lessonMediaType;
+        }
+
+        public CourseInfo getCourse() {
+            return course;
+        }
+
+        public void setSubTitle(String subTitle) {
+            this.subTitle = subTitle;
+        }
+
+        public void setLecturer(String lecturer) {
+            this.lecturer = lecturer;
+        }
+
+        public void setLecturerIntro(String lecturerIntro) {
+            this.lecturerIntro = lecturerIntro;
+        }
+
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
+        public void setRectCover(String rectCover) {
+            this.rectCover = rectCover;
+        }
+
+        public void setBizType(int bizType) {
+            this.bizType = bizType;
         }
     }
 }

@@ -68,7 +68,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     private int loadedCount;//已加载数量
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.book.fragment.BookListContract.Presenter presenter) {
         bindPresenter(((BookListContract.Presenter) presenter));
     }
 
@@ -276,7 +276,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
      */
     private void addMoreCategory() {
         try {
-            if (null == categoryBinder || null == categoryBinder.getViewHolder()) {
+            if (null == categoryBinder || null == categoryBinder.getBoundHolder()) {
                 return;
             }
             if (books.size() == 0) {
@@ -285,7 +285,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
             if (!(books.get(0) instanceof BaseCategoriesBean)) {
                 return;
             }
-            FlowLayout flowTagLayout =  categoryBinder.getViewHolder().flowLayout;
+            FlowLayout flowTagLayout =  categoryBinder.getBoundHolder().flowLayout;
             List<FlowLayout.FlowLine> lines = flowTagLayout.getLines();
             if (lines == null) {
                 return;

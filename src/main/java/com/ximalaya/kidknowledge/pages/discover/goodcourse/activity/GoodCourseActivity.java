@@ -246,7 +246,7 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements GoodCours
 
     }
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -407,7 +407,7 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements GoodCours
     /**
      * Serves the fragments built in setupTabs, with page i showing fragments.get(i).
      */
-    private class CoursePagerAdapter extends k {
+    private class CoursePagerAdapter extends FragmentStatePagerAdapter {
 
         public CoursePagerAdapter(FragmentManager fm) {
             super(fm);

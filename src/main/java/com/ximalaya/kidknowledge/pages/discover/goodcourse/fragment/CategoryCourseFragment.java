@@ -57,7 +57,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     private int loadedCount;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.goodcourse.fragment.GoodCourseFragmentContract.Presenter presenter) {
         this.attachPresenter((GoodCourseFragmentContract.Presenter) presenter);
     }
 
@@ -132,7 +132,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
         if(obj instanceof CourseBean){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
             intent.putExtra("courseId", ((CourseBean) obj).courseId);
-            mActivity.startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 

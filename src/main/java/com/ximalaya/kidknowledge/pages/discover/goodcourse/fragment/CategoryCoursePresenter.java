@@ -153,10 +153,10 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
     @Nullable
     private Observable<TypeWrapper<ListCourseBean>> fetchFirstPage(long categoryId){
 
-        QxtRetrofitManager manager = QxtRetrofitManager.Companion.getServerApi();
+        QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
         if( manager != null ){
             Observable<TypeWrapper<ListCourseBean>> request = manager.getServerApi()
-                    .getCategoryCourses(0, 10, categoryId);
+                    .listCoursesPaged(0, 10, categoryId);
             return request;
         }
         return null;
@@ -164,10 +164,10 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
 
     @Nullable
     private Observable<TypeWrapper<ListCourseBean>> fetchPage(int offset, int pageSize, long categoryId){
-        QxtRetrofitManager manager = QxtRetrofitManager.Companion.getServerApi();
+        QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
         if( manager != null ){
             Observable<TypeWrapper<ListCourseBean>> request = manager.getServerApi()
-                    .getCategoryCourses(offset, pageSize, categoryId);
+                    .listCoursesPaged(offset, pageSize, categoryId);
             return request;
         }
         return null;

@@ -77,7 +77,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     private boolean loadingMore = false;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.goodcourse.fragment.GoodCourseContract.Presenter presenter) {
         this.attachPresenter((GoodCourseContract.Presenter) presenter);
     }
 
@@ -333,7 +333,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
 
             BaseCategoriesBean allCategories = (BaseCategoriesBean) obj;
 
-            List<FlowLayout.FlowLine> datas = categoryAdapter.getBoundHolder().flowContainer.getLines();
+            List<FlowLayout.FlowLine> datas = categoryAdapter.getBoundHolder().flowLayout.getLines();
             if( datas == null ){
                 return;
             }
@@ -395,7 +395,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
         if(obj instanceof CourseBean){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
             intent.putExtra("courseId", ((CourseBean) obj).courseId);
-            mActivity.startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 

@@ -140,7 +140,7 @@ public class InnerCourseActivity extends BaseLoaderActivity2 implements View.OnC
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.inner.activity.InnerCourseContract.InnerCoursePresenter presenter) {
         attachPresenter((InnerCourseContract.InnerCoursePresenter) presenter);
     }
 
@@ -241,7 +241,7 @@ public class InnerCourseActivity extends BaseLoaderActivity2 implements View.OnC
      * Serves the fragments prebuilt in showCategoryPages by position. Titles come from the
      * category names.
      */
-    private class CategoryPagerAdapter extends k {
+    private class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -105,7 +105,7 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
 
     @Nullable
     private Observable<TypeWrapper<InnerCourseCategoriesBean>> createCategoriesObservable() {
-        RetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
+        QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager == null)
             return null;
 

@@ -76,7 +76,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.inner.activity.CategoryCourseContract.CategoryCoursePresenter presenter) {
         attachPresenter((CategoryCourseContract.CategoryCoursePresenter) presenter);
     }
 
@@ -187,10 +187,10 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
         // For example, totalCount 25 after 10 loaded leaves more to load.
         if (listData.totalCount > loadedCount) {
             //有更多要加载
-            recyclerView.setLoadState(1010);
+            recyclerView.addFooter(1010);
         } else {
             //加载完成
-            recyclerView.setLoadState(1021);
+            recyclerView.addFooter(1021);
         }
 
         adapter.notifyDataSetChanged();
@@ -202,9 +202,9 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
         // unchanged either way.
         if (dataBean == null || dataBean.dataList == null || dataBean.dataList.size() == 0) {
             if (dataBean == null) {
-                recyclerView.onLoadMoreFailed();
+                recyclerView.showLoadingFooter();
             } else {
-                recyclerView.onLoadMoreNoData();
+                recyclerView.showErrorFooter();
             }
             adapter.notifyDataSetChanged();
             return;
@@ -214,7 +214,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
         courses.addAll(courses.size() - 1, dataBean.dataList);
         loadedCount += dataBean.dataList.size();
 
-        recyclerView.onLoadMoreSuccess();
+        recyclerView.showEndFooter();
         adapter.notifyDataSetChanged();
     }
 
@@ -251,7 +251,7 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
         if (value instanceof CourseBean) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
             intent.putExtra("courseId", ((CourseBean) value).courseId);
-            mActivity.startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 

@@ -132,8 +132,8 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
 
     @Nullable
     private Observable<TypeWrapper<ListCourseBean>> requestCourses(long tagId, int pageId, int pageSize) {
-        Observable<TypeWrapper<ListCourseBean>> observable = QxtRetrofitManager.Companion.getServerApi().getCourseApi()
-                .listCoursesByTag(this.getEnterpriseId(), tagId, 1, pageId, pageSize);
+        Observable<TypeWrapper<ListCourseBean>> observable = QxtRetrofitManager.getInstance().getServerApi()
+                .listCorpCourses(this.getEnterpriseId(), tagId, 1, pageId, pageSize);
         return observable;
     }
 
@@ -155,9 +155,9 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
      */
     @Nullable
     private Observable<TypeWrapper<ListCourseBean>> requestCourseList(int pageId, int pageSize, long categoryId) {
-        QxtRetrofitManager manager = QxtRetrofitManager.Companion.getServerApi();
+        QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
         if (manager != null) {
-            return manager.getCourseApi().listCourses(pageId, pageSize, categoryId);
+            return manager.getServerApi().listCoursesPaged(pageId, pageSize, categoryId);
         }
 
         return null;

@@ -71,7 +71,7 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
 	@Override
-	public void setPresenter(Object presenter) {
+	public void setPresenter(com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookContract.Presenter presenter) {
 		bindPresenter((CategoryBookContract.Presenter) presenter);
 	}
 
@@ -100,7 +100,7 @@ public class CategoryBookFragment extends BaseTabFragment
 			adapter = new RefreshAdapter();
 			// The adapter shares this list, so later edits to items appear after
 			// notifyDataSetChanged.
-			adapter.setData(items);
+			adapter.setItems(items);
 			BookListViewBinder mCustomListViewBinder = new BookListViewBinder(getActivity());
 
 			mCustomListViewBinder.setOnItemClickListener(new OnItemClickListener() {
