@@ -32,6 +32,10 @@ public class BookBean implements IContentBean {
     public double progress;
     public int maxPlayLoc;
     public int lastPlayLoc;
+    /** 1 when the book is new (the list shows its "new" mark). */
+    public int isNew;
+    /** 1 when the user subscribes the book list this book is shown in. */
+    public int subStudylist;
     public long recordTime;
     public int isVip;
     public int isFree;

@@ -205,7 +205,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
     tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
       @Override
       public View createTabView(ViewGroup container, int position, androidx.viewpager.widget.PagerAdapter adapter) {
-        return createTabView(container, position);
+        return DiscoverFragment.this.createTabView(container, position);
       }
     });
     tabLayout.setViewPager(viewPager);

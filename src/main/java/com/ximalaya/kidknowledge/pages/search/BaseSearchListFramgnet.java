@@ -267,7 +267,7 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
      * receives the presenter and keeps it as the search presenter
      */
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(SearchContract.SearchListPresenterContract presenter) {
         // This replaces the presenter built in initViews. Anything that is not a
         // SearchListPresenterContract throws ClassCastException here.
         this.setSearchPresenter((SearchContract.SearchListPresenterContract) presenter);

@@ -150,12 +150,12 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
         mBinding.refreshLayout.setEnableLoadMore(true);
 
         categoryAdapter = new RefreshAdapter();
-        categoryAdapter.a(CategoryBean.class, new CategoryAdapter(viewModel));
+        categoryAdapter.register(CategoryBean.class, new CategoryAdapter(viewModel));
         mBinding.rvCategoryList.setLayoutManager(new LinearLayoutManager(this));
         mBinding.rvCategoryList.setAdapter(categoryAdapter);
 
         rankAdapter = new RefreshAdapter();
-        rankAdapter.a(RankItemBean.class, new CategoryCourseAdapter(viewModel));
+        rankAdapter.register(RankItemBean.class, new CategoryCourseAdapter(viewModel));
         mBinding.rvListCourse.setLayoutManager(new LinearLayoutManager(this));
         mBinding.rvListCourse.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dpToPx(this, 12), DensityUtils.dpToPx(this, 16), ContextCompat.getColor(this, R.color.background_ededed)));
         mBinding.rvListCourse.setAdapter(rankAdapter);

@@ -137,7 +137,7 @@ public class CommonCourseListActivity extends BaseBindingActivity<ActivityCommon
 		} else {
 			viewModel.loadCategories();
 		}
-		mBinding.loading.setOnRetryClickListener(v -> {
+		mBinding.loading.setOnReloadListener(v -> {
 			if (!hideTab) {
 				mBinding.loading.setStatus(3);
 				if (courseType == TYPE_CATEGORY) {

@@ -71,7 +71,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 		mBinding.rvList.setLayoutManager(new LinearLayoutManager(getContext()));
 		// The divider starts 12dp in from each row's left edge and sits 16dp below its bottom. At
 		// 3 px per dp that is 36px and 48px.
-		mBinding.rvList.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), b_2.c(getContext(), R.color.background_ededed)));
+		mBinding.rvList.addItemDecoration(new CategoryDividerDecoration(DensityUtils.dp2px(getContext(), 12), DensityUtils.dp2px(getContext(), 16), ContextCompat.getColor(getContext(), R.color.background_ededed)));
 		mBinding.rvList.setAdapter(multiTypeAdapter);
 		// Observers are attached before the first reload(true) so that its result is rendered.
 		observeViewModel();
@@ -84,7 +84,7 @@ public class CourseListFragment extends BaseBindingFragment<FragmentCourseListBi
 	@Override
 	public void afterView() {
 		super.afterView();
-		mBinding.loadingLayout.setOnRetryClickListener(v -> {
+		mBinding.loadingLayout.setOnReloadListener(v -> {
 			mBinding.loadingLayout.setStatus(3);
 			viewModel.reload(true);
 		});

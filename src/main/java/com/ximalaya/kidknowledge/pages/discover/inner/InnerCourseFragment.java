@@ -1,5 +1,7 @@
 package com.ximalaya.kidknowledge.pages.discover.inner;
 
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -228,7 +230,7 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
     //其他
     //********************************************************************************************//
     @Override
-    public void onPullRefresh() {
+    public void refresh() {
         // Ignored while a refresh is running. The flag is set directly, without touching the swipe
         // layout, so the presenter's later setRefreshing(false) counts as a change and stops the
         // indicator.

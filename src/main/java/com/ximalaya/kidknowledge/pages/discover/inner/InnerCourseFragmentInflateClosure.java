@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.discover.inner;
 
+import org.aspectj.runtime.internal.Conversions;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 

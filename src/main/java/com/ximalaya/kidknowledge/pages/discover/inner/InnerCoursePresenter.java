@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.discover.inner;
 
+import org.aspectj.runtime.reflect.Factory;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -199,7 +200,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
         if (null != manager) {
             // Courses are listed for the logged-in user's enterprise, or for -1 when no one is
             // logged in.
-            return manager.getServerApi().listCourses(getEnterpriseId(), -1L, 1, offset, limit);
+            return manager.getServerApi().listCorpCourses(getEnterpriseId(), -1L, 1, offset, limit);
         }
         return null;
     }

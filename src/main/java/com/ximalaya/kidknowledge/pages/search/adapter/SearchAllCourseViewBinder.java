@@ -81,12 +81,12 @@ public class SearchAllCourseViewBinder extends BaseSearchBinder<SearchListCourse
         // cover shape.
         if(item.item.bizType!=1){
             ViewGroup.LayoutParams layoutParams = holder.cover.getLayoutParams();
-            layoutParams.height=DpConverter.dpToPxRounded(context, 97);
-            layoutParams.width=DpConverter.dpToPxRounded(context,72);
+            layoutParams.height=DpConverter.INSTANCE.dpToPxRounded(context, 97);
+            layoutParams.width=DpConverter.INSTANCE.dpToPxRounded(context,72);
             holder.cover.setLayoutParams(layoutParams);
         }else{
             ViewGroup.LayoutParams layoutParams = holder.cover.getLayoutParams();
-            layoutParams.height=layoutParams.width=DpConverter.dpToPxRounded(context, 72);
+            layoutParams.height=layoutParams.width=DpConverter.INSTANCE.dpToPxRounded(context, 72);
             holder.cover.setLayoutParams(layoutParams);
         }
     }

@@ -76,7 +76,7 @@ public class SearchRecommendPresenter extends BasePresenter<SearchRecommendContr
                     }
 
                     public void handleError(Throwable error) throws Exception {
-                        LogUtils.e(getClass().getSimpleName(), Log.getStackTraceString(error));
+                        LogUtils.error(getClass().getSimpleName(), Log.getStackTraceString(error));
                         showEmptyHotWords();
                     }
                 });

@@ -340,7 +340,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         // loading is set directly and not through setRefreshing, so the swipe indicator is
         // untouched. The later setRefreshing(false) then passes its equality check and redraws.
         loadedCount = 0;

@@ -414,7 +414,7 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements GoodCours
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The position must be below fragments.size(); no fragment is created here.
             return fragments.get(position);
         }

@@ -158,7 +158,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onRelease() {
 
     }
 
@@ -239,7 +239,7 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     }
 
     @Override
-    public void onPullRefresh() {
+    public void refresh() {
         // Resetting to 0 before reloading makes the first page the new base for offsets. Setting
         // loading here lets the later setRefreshing(false) go through and notify the adapter.
         loadedCount = 0;

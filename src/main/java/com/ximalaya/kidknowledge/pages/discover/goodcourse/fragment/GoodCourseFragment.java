@@ -142,7 +142,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     }
 
     @Override
-    public void onPullRefresh() {
+    public void refresh() {
         offset = 0;
         loading = true;
         presenter.loadData();
@@ -169,7 +169,7 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onRelease() {
     }
 
     @Override

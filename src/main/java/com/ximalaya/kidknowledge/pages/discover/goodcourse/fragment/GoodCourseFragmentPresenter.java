@@ -66,7 +66,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
         }
 
         // Loads the first course page and the categories together
-        ab.zip(coursesSource, categoriesSource, new BiFunction<TypeWrapper<ListCourseBean>, CourseCategoriesBean, Object>(){
+        Observable.zip(coursesSource, categoriesSource, new BiFunction<TypeWrapper<ListCourseBean>, CourseCategoriesBean, Object>(){
             @Override
             public Object apply(TypeWrapper<ListCourseBean> coursesTw, CourseCategoriesBean categoriesTw) throws Exception {
                 data.categories = categoriesTw;

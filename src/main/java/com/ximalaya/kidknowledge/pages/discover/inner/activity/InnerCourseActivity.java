@@ -247,7 +247,7 @@ public class InnerCourseActivity extends BaseLoaderActivity2 implements View.OnC
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return categoryFragments.get(position);
         }
 

@@ -219,13 +219,13 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
     }
 
     @Override
-    public void refreshMoreData() {
+    public void loadMore() {
         // Next page starts right after what is already loaded.
         presenter.loadCourses(loadedCount, PAGE_SIZE);
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRelease() {
 
     }
 

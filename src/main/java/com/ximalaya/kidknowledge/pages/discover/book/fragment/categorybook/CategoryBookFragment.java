@@ -264,7 +264,7 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
     @Override
-    public void onRefresh3() {
+    public void refresh() {
         // loading is set directly, without the swipe layout. The presenter's later
         // setRefreshing(false) therefore sees a change, stops the indicator and redraws.
         itemCount = 0;
@@ -273,7 +273,7 @@ public class CategoryBookFragment extends BaseTabFragment
     }
     
     @Override
-    public void onRefreshFinished() {
+    public void onRelease() {
 
     }
 
