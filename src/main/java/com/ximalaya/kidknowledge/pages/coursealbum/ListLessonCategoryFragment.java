@@ -573,7 +573,6 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
 
 
     @NonNull
-    @Override
     protected Fragment createLoadingFragment() {
         return PartLoadingFragment.newInstance();
     }

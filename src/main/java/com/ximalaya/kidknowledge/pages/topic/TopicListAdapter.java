@@ -64,7 +64,7 @@ public class TopicListAdapter extends BaseItemViewBinder {
 
         public void bind(TopicItemBean item, TopicListViewModel viewModel, int position) {
             binding.setItem(item);
-            binding.setViewModel(viewModel);
+            binding.setHandler(viewModel);
             binding.executePendingBindings();
         }
     }

@@ -75,7 +75,7 @@ public class TopicListFragment extends BaseBindingFragment<TopicListFragmentBind
     public void afterView() {
         super.afterView();
 
-        mBinding.loadingLayout.onReloadClicked(v -> {
+        mBinding.loadingLayout.setOnReloadListener(v -> {
             mBinding.loadingLayout.setStatus(3);
             viewModel.loadTopics(true);
         });

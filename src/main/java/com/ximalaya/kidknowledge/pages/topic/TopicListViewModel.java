@@ -24,7 +24,7 @@ import java.util.List;
  * Paged topic loading for one category. Pages hold 10 items, and the offset is the number of items
  * already in topicItems.
  */
-public class TopicListViewModel extends androidx.lifecycle.a {
+public class TopicListViewModel extends androidx.lifecycle.AndroidViewModel {
 
     String categoryId;
 

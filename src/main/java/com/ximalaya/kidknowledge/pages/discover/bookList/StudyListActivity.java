@@ -252,7 +252,7 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
         bookList = data;
     }
 
-    public void bindPresenter(Presenter presenter) {
+    public void bindPresenter(StudyListContract.Presenter presenter) {
     }
 
 
@@ -275,7 +275,7 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
 
     @Override
     public void setPresenter(com.ximalaya.kidknowledge.pages.discover.bookList.StudyListContract.Presenter presenter) {
-        bindPresenter((Presenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

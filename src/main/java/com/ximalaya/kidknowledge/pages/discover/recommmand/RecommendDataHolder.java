@@ -109,7 +109,7 @@ public class RecommendDataHolder {
             moduleBean = new ClassModuleBean(classTitle,classBean) ;
         }
 
-        ClassModuleBaseBean<ClassModuleBean> baseBean = new ClassModuleBaseBean<>(moduleBean) ;
+        ClassModuleBaseBean baseBean = new ClassModuleBaseBean(moduleBean) ;
         baseBean.ret = ret ;
         baseBean.msg = msg ;
         baseBean.traceId = traceId ;

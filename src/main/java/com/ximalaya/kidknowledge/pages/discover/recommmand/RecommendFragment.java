@@ -402,7 +402,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void onLoadFinished() {
+    public void refresh() {
         refreshing=true;
         presenter.refresh();
 
@@ -775,12 +775,12 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void onLoadMoreStarted() {
+    public void onRelease() {
     }
 
     @Override
     public void loadMore() {
-        presenter.loadNextPage(pageSize);
+        presenter.loadPage(pageSize);
     }
 
     @Override
@@ -795,7 +795,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void showNetworkError() {
+    public void showEmpty() {
         NetworkToastHelper.INSTANCE.showNetworkErrorToast(getActivity());
     }
 

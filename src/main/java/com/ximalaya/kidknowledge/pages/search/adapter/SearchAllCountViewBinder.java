@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.kidknowledge.pages.common.model.Category;
+import com.ximalaya.kidknowledge.pages.common.model.PageItem;
 import com.ximalaya.kidknowledge.utils.AppUtils;
 import com.ximalaya.kidknowledge.utils.SpanUtils;
 
@@ -26,7 +26,7 @@ import me.drakeet.multitype.ItemViewBinder;
  * Binds a category row showing its name and a "共 N 个" count, with N drawn in blue. Tapping the
  * count opens the category.
  */
-public class SearchAllCountViewBinder extends ItemViewBinder<Category, SearchAllCountViewBinder.CountViewHolder> {
+public class SearchAllCountViewBinder extends ItemViewBinder<PageItem, SearchAllCountViewBinder.CountViewHolder> {
     @Override
     @NonNull
     protected CountViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
@@ -35,11 +35,11 @@ public class SearchAllCountViewBinder extends ItemViewBinder<Category, SearchAll
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull CountViewHolder holder, @NonNull Category item) {
+    protected void onBindViewHolder(@NonNull CountViewHolder holder, @NonNull PageItem item) {
         bindCountItem(holder, item);
     }
 
-    protected void bindCountItem(CountViewHolder holder, Category item) {
+    protected void bindCountItem(CountViewHolder holder, PageItem item) {
         holder.titleText.setText(item.getName());
 
         SpanUtils.with(holder.countText)
@@ -49,7 +49,7 @@ public class SearchAllCountViewBinder extends ItemViewBinder<Category, SearchAll
                 .append(" 个")
                 .create();
 
-        AppUtils.styleTextView(holder.countText, 10);
+        AppUtils.expandClickArea(holder.countText, 10);
 
         // The listener is replaced on every bind, so a recycled holder always opens the category
         // it currently shows.
@@ -63,7 +63,7 @@ public class SearchAllCountViewBinder extends ItemViewBinder<Category, SearchAll
      * string extra. Null params adds none. startActivity throws ActivityNotFoundException if
      * nothing handles the URI.
      */
-    private static void openCategory(Category item, View v) {
+    private static void openCategory(PageItem item, View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.desc));
         if (item.params != null) {
             for (Map.Entry<String, String> entry : item.params.entrySet()) {

@@ -15,11 +15,12 @@ import com.ximalaya.commonaspectj.InflateAspect;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.BaseLoaderFragment2;
 import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.kidknowledge.utils.ViewUtils;
+import com.ximalaya.kidknowledge.utils.AppUtils;
 import com.ximalaya.kidknowledge.widgets.FlowLayout;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
-import com.ximalaya.ting.android.xmtrace.TraceAgent;
+import com.ximalaya.ting.android.xmtrace.PluginAgent;
+import com.ximalaya.ting.android.xmutil.ServiceUtils;
 
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
         this.historyFlowLayout = (FlowLayout) view.findViewById(R.id.layout_history_content);
         this.hotRecyclerView = (RecyclerView) view.findViewById(R.id.layout_hot_content);
         this.clearAllView = view.findViewById(R.id.iv_clear_all);
-        ViewUtils.expandTouchArea(this.clearAllView, 16);
+        AppUtils.expandClickArea(this.clearAllView, 16);
         this.clearAllView.setOnClickListener(this);
         this.historyFlowLayout.setLine(3);
         // The presenter is created here with no model. Until then saveHistory ignores calls and
@@ -167,7 +168,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
                     // historyItemClickJoinPoint. The click is tracked even when no listener is
                     // set.
                     JoinPoint joinPoint = Factory.makeJP(historyItemClickJoinPoint, this, this, v);
-                    TraceAgent.getInstance().trackClick(joinPoint);
+                    PluginAgent.aspectOf().onClick(joinPoint);
                     if (SearchRecommendFragment.this.listener != null) {
                         SearchRecommendFragment.this.listener.onKeywordClick(content);
                         SearchRecommendFragment.this.hideSofeInput();
@@ -226,7 +227,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
     @Override
     public void onClick(View v) {
         JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-        TraceAgent.getInstance().trackClick(joinPoint);
+        PluginAgent.aspectOf().onClick(joinPoint);
         // The listener is told first, then the section is cleared locally. showHistory(null) hides
         // it whether or not a listener exists.
         if (v.getId() == R.id.iv_clear_all) {
@@ -240,5 +241,13 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** Closes the soft keyboard once a keyword has been chosen. */
+    private void hideSofeInput() {
+        View view = getView();
+        if (view != null) {
+            ServiceUtils.hideSoftInput(view.getContext(), view.getWindowToken(), 0);
+        }
     }
 }

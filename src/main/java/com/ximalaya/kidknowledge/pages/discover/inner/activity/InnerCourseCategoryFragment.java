@@ -225,8 +225,8 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
     }
 
     @Override
-    public void onRelease() {
-
+    public void refresh() {
+        onRefresh();
     }
 
     @Override
