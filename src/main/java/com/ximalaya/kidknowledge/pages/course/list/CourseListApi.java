@@ -22,8 +22,7 @@ import java.util.List;
 public class CourseListApi {
 
     public static void fetchCategories(int categoryPid, final ResultCallback2<List<CategoryBean>> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
-                .getCourseApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCategoryList(categoryPid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -75,8 +74,7 @@ public class CourseListApi {
      * Requests a fixed page size of 20 and forwards the filter tag and value unchanged.
      */
     public static void fetchCourseList(String tagCode, int page, String filterTag, String filterValue, final ResultCallback2<CourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
-                .getCourseApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseList(tagCode, page, 20, filterTag, filterValue)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -122,8 +120,7 @@ public class CourseListApi {
      * The tag code is converted with AppUtils.stringToInt before the request.
      */
     public static void fetchSingleCourseList(String tagCode, int page, final ResultCallback2<SingleCourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
-                .getCourseApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getSingleCourseList(AppUtils.stringToInt(tagCode), page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,8 +170,7 @@ public class CourseListApi {
      * Uses the same page size of 20 as the other list fetches, with the sort endpoint.
      */
     public static void fetchCoursesBySort(int tagCode, int page, final ResultCallback2<CourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
-                .getCourseApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseListBySort(tagCode, page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -221,8 +217,7 @@ public class CourseListApi {
      * the other fetches.
      */
     public static void fetchCoursesByFilter(int tagCode, int page, final ResultCallback2<CourseListBean> callback) {
-        QxtRetrofitManager.Companion.getServerApi()
-                .getCourseApi()
+        QxtRetrofitManager.getInstance().getServerApi()
                 .getCourseListByFilter(tagCode, page, 20)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -266,7 +266,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                     return;
                 }
 
-                QxtRetrofitManager.Companion.getInstance().getService()
+                QxtRetrofitManager.Companion.getInstance().getServerApi()
                         .markTasksRead().observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new Consumer<JsonObject>() {
@@ -386,7 +386,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         Uri uri = Uri.parse("bily://course_album");
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         intent.putExtra("courseId", recommendCourseBean.courseId);
-        mActivity.startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void onLoadFinished() {
+    public void refresh() {
         refreshing=true;
         presenter.refresh();
 
@@ -775,12 +775,12 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void onLoadMoreStarted() {
+    public void onRelease() {
     }
 
     @Override
     public void loadMore() {
-        presenter.loadNextPage(pageSize);
+        presenter.loadPage(pageSize);
     }
 
     @Override
@@ -795,7 +795,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void showNetworkError() {
+    public void showEmpty() {
         NetworkToastHelper.INSTANCE.showNetworkErrorToast(getActivity());
     }
 

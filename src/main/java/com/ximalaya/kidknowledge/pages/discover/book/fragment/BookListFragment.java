@@ -68,7 +68,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     private int loadedCount;//已加载数量
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(com.ximalaya.kidknowledge.pages.discover.book.fragment.BookListContract.Presenter presenter) {
         bindPresenter(((BookListContract.Presenter) presenter));
     }
 
@@ -101,7 +101,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
         recyclerView.setIGetData(adapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         //item 点击监听
@@ -276,7 +276,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
      */
     private void addMoreCategory() {
         try {
-            if (null == categoryBinder || null == categoryBinder.getViewHolder()) {
+            if (null == categoryBinder || null == categoryBinder.getBoundHolder()) {
                 return;
             }
             if (books.size() == 0) {
@@ -285,7 +285,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
             if (!(books.get(0) instanceof BaseCategoriesBean)) {
                 return;
             }
-            FlowLayout flowTagLayout =  categoryBinder.getViewHolder().flowLayout;
+            FlowLayout flowTagLayout =  categoryBinder.getBoundHolder().flowLayout;
             List<FlowLayout.FlowLine> lines = flowTagLayout.getLines();
             if (lines == null) {
                 return;
@@ -340,7 +340,7 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         // loading is set directly and not through setRefreshing, so the swipe indicator is
         // untouched. The later setRefreshing(false) then passes its equality check and redraws.
         loadedCount = 0;

@@ -71,7 +71,7 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
 	@Override
-	public void setPresenter(Object presenter) {
+	public void setPresenter(com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookContract.Presenter presenter) {
 		bindPresenter((CategoryBookContract.Presenter) presenter);
 	}
 
@@ -100,7 +100,7 @@ public class CategoryBookFragment extends BaseTabFragment
 			adapter = new RefreshAdapter();
 			// The adapter shares this list, so later edits to items appear after
 			// notifyDataSetChanged.
-			adapter.setData(items);
+			adapter.setItems(items);
 			BookListViewBinder mCustomListViewBinder = new BookListViewBinder(getActivity());
 
 			mCustomListViewBinder.setOnItemClickListener(new OnItemClickListener() {
@@ -264,7 +264,7 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
     @Override
-    public void onRefresh3() {
+    public void refresh() {
         // loading is set directly, without the swipe layout. The presenter's later
         // setRefreshing(false) therefore sees a change, stops the indicator and redraws.
         itemCount = 0;
@@ -273,7 +273,7 @@ public class CategoryBookFragment extends BaseTabFragment
     }
     
     @Override
-    public void onRefreshFinished() {
+    public void onRelease() {
 
     }
 
