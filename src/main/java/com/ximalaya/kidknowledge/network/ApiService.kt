@@ -341,6 +341,22 @@ interface ApiService {
     ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/listLessons")
+    fun getCourseLessonList(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("order") order: Int
+    ): Observable<JsonObject>
+
+    @GET("/api/course/v1/listLessons")
+    fun getLessonList(
+        @Query("courseId") courseId: Long,
+        @Query("pageId") pageId: Int,
+        @Query("pageSize") pageSize: Int,
+        @Query("order") order: Int
+    ): Observable<JsonObject>
+
+    @GET("/api/course/v1/listLessons")
     fun listLessons(
         @Query("courseId") courseId: Long,
         @Query("offset") offset: Int,
@@ -436,6 +452,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/playrecord/v2/studyTime/upload")
     fun uploadStudyTime(@FieldMap params: Map<String, String>): Single<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/playrecord/v1/studyCount/save")
+    fun userStudyCourseSaveSql(@FieldMap params: Map<String, String>): Single<JsonObject>
 
     @GET("/api/sub/v1/listSubs")
     fun listSubs(

@@ -42,17 +42,16 @@ import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
 import com.ximalaya.kidknowledge.widgets.KidDialog;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.kidknowledge.widgets.upgrade.UpgradeAppDialogFragment;
-import com.ximalaya.ting.android.http.BaseRequest;
-import com.ximalaya.ting.android.http.BaseResponse;
-import com.ximalaya.ting.android.http.ResponseCallback;
 import com.ximalaya.ting.android.http.CachePolicy;
-import com.ximalaya.ting.android.http.cache.CacheRequest;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
-import com.ximalaya.ting.android.http.cache.client.HttpRequest;
+import com.ximalaya.ting.android.http.cache.HttpRequest;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.StorageUtils;
 import com.ximalaya.ting.android.hybridview.util.FileDigestUtils;
+import com.ximalaya.ting.android.net.BaseRequest;
+import com.ximalaya.ting.android.net.BaseResponse;
+import com.ximalaya.ting.android.net.ResponseCallback;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import java.io.File;
@@ -420,7 +419,7 @@ public class UpdateManager extends Handler {
 
         //校验下载文件的size
         final File file = new File(filePath);
-        final String md5 = FileDigestUtils.getFileMd5(file);
+        final String md5 = FileDigestUtils.md5(file);
         KidDialog.Builder builder = new KidDialog.Builder(activity);
 
         if (forceUpdate) {
@@ -440,7 +439,7 @@ public class UpdateManager extends Handler {
                                 public void onClick(View v) {
                                     openUnknownSourcesSettings(activity);
                                 }
-                            }).show();
+                            }).buildAndShow();
                             return;
 
                         }
@@ -470,7 +469,7 @@ public class UpdateManager extends Handler {
                 }
             });
         }
-        builder.show();
+        builder.buildAndShow();
     }
     //endregion
 
@@ -609,36 +608,36 @@ public class UpdateManager extends Handler {
             return;
         }
 
-        service.execute2(customRequest, new ResponseCallback() {
+        service.execute(customRequest, new ResponseCallback() {
 
             @Override
             public void onFailed(BaseRequest request, BaseResponse response) {
-                handleFailure((CacheRequest) request, (HttpResponse) response);
+                handleFailure((HttpRequest) request, (HttpResponse) response);
             }
 
             @Override
             public void onFinish(BaseRequest request, BaseResponse response) {
-                handleResponse((CacheRequest) request, (HttpResponse) response);
+                handleResponse((HttpRequest) request, (HttpResponse) response);
             }
 
             @Override
             public void onProgress(BaseRequest request, long transferedBytes, long totalBytes) {
-                handleProgress((CacheRequest) request, transferedBytes, totalBytes);
+                handleProgress((HttpRequest) request, transferedBytes, totalBytes);
             }
 
             @Override
             public void onStart(BaseRequest request) {
-                handleStart((CacheRequest) request);
+                handleStart((HttpRequest) request);
             }
 
-            public void handleResponse(CacheRequest request, HttpResponse response) {
+            public void handleResponse(HttpRequest request, HttpResponse response) {
                 Activity activity = activityRef.get();
                 if (activity == null) {
                     return;
                 }
                 Message msg = Message.obtain();
                 msg.arg1 = filter ? 1 : 0;
-                Object result = response.getResult();
+                Object result = response.getValue();
                 CheckVersionResultBean checkVersionResultBean = null;
                 if (result instanceof CheckVersionResultBean) {
                     checkVersionResultBean = (CheckVersionResultBean) result;
@@ -685,17 +684,17 @@ public class UpdateManager extends Handler {
                 sendMessage(msg);
             }
 
-            public void handleFailure(CacheRequest request, HttpResponse response) {
+            public void handleFailure(HttpRequest request, HttpResponse response) {
                 if (callback != null) {
                     callback.onError();
                 }
             }
 
-            public void handleStart(CacheRequest request) {
+            public void handleStart(HttpRequest request) {
 
             }
 
-            public void handleProgress(CacheRequest request, long transferedBytes, long totalBytes) {
+            public void handleProgress(HttpRequest request, long transferedBytes, long totalBytes) {
 
             }
         });
@@ -703,7 +702,7 @@ public class UpdateManager extends Handler {
 
     @NonNull
     private String buildVersionCheckUrl() {
-        final String urlPrefix = QXTDomainManager.Companion.getInstance().getApiBaseUrl() + "butler-portal/versionCheck/ts-";
+        final String urlPrefix = QXTDomainManager.QxtDomainManagerCompanion.getInstance().getApiBaseUrl() + "butler-portal/versionCheck/ts-";
         return urlPrefix + System.currentTimeMillis();
     }
 

@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,10 +35,10 @@ public class AiDocLoader {
         params.put("", System.currentTimeMillis() + "");
         params.put("device", "android");
 
-        manager.getApi().getAiDoc(sourceId, params)
-                .b(b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<AiDocBean>() { //成功的处理。。。
+        manager.getServerApi().getAiDoc(sourceId, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AiDocBean>() { //成功的处理。。。
                     @Override
                     public void accept(AiDocBean aiDocBean) throws Exception {
                         handleDocSuccess(callback, aiDocBean);

@@ -104,7 +104,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     public void initViews() {
         pagerAdapter = new PageTitleAdapter(getSupportFragmentManager());
         mBinding.viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.setTitles(tabTitles).addFragment(AudioPlayFragment.newInstance());
+        pagerAdapter.setTitles(tabTitles).addFragment(AudioPlayFragment.createFragment());
         mBinding.tabLayout.setupWithViewPager(mBinding.viewPager);
 
         mBinding.contentView.setOnClickListener(AudioPlayActivity::onFloatClick);
@@ -374,7 +374,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
         }
         if ("".contentEquals(aiTabTitle)) {
             aiTabView.setCompoundDrawablePadding(DensityUtils.dp2px(this, 6.0F));
-            aiTabView.setCompoundDrawablesWithIntrinsicBounds(androidx.core.content.b_2.a(this, R.drawable.ic_ai), null, null, null);
+            aiTabView.setCompoundDrawablesWithIntrinsicBounds(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_ai), null, null, null);
         } else {
             aiTabView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }

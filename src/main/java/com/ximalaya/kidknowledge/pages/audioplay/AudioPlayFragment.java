@@ -2355,4 +2355,9 @@ public class AudioPlayFragment   extends Fragment
     private boolean antiCheat = false;
     private boolean isSeeking = false;
 
+
+    static final View createFragment(AudioPlayFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot,
+                                  org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
 }

@@ -60,7 +60,7 @@ public class PlayerController implements IXmPlayerStatusListener {
 
     private PlayerController refreshPlaylist() {
         // Playlist refresh and loading more run only while the TimeView value is negative.
-        if (TimeView.Companion.getTimePlay()>=0)
+        if (TimeView.TimePrefs.loadTimePlay()>=0)
             return this;
         playList = playerManager.getPlayList();
         if (isListEmpty(playList)) {
@@ -81,7 +81,7 @@ public class PlayerController implements IXmPlayerStatusListener {
             remainingTimes.setValue(remainingTime);
         } else {
 
-            TimeView.Companion.setTimePlay(0);
+            TimeView.TimePrefs.saveTimePlay(0);
             remainingTimes.setValue(Long.valueOf(0));
             playerManager.pause();
             playerManager.removePlayerStatusListener(this);

@@ -89,8 +89,8 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
      */
     private void reloadData() {
         List<CourseRecord> unfinishedCourses = downloadService.getUnfinishedCourses();
-        Pair<List<Object>, List<Long>> pair = downloadService.getBookAndCourseRecords();
-        List<Object> record = pair.first;
+        Pair<List<ContentItem>, List<Long>> pair = downloadService.queryDownloadedRecordsWithIds();
+        List<ContentItem> record = pair.first;
         List<Long> downloaded = pair.second;
         List<Object> allItems = new ArrayList<>();
         allItems.addAll(unfinishedCourses);

@@ -47,7 +47,7 @@ public class DeleteCourseAdapter extends BaseDownloadBatchAdapter {
         courseHolder.sizeView.setText(TextFormatUtils.formatFileSize(record.getVersion()));
         Glide.with(activity).load(record.cover).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_course_list)).into(courseHolder.coverImage);
         //绑定设置课程类型
-        if (record.videoCount > 0) {
+        if (record.status > 0) {
             courseHolder.typeIcon.setImageResource(R.drawable.icon_video_sub);
         } else {
             courseHolder.typeIcon.setImageResource(R.drawable.icon_sound_sub);

@@ -43,13 +43,9 @@ public class DetailFragment extends BaseLoaderFragment2 implements DetailContrac
     @Nullable
     private DetailContract.Presenter presenter;
 
-    /**
-     * The presenter arrives as Object and is cast, so a presenter of any other type throws
-     * ClassCastException.
-     */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((DetailContract.Presenter) presenter);
+    public void setPresenter(DetailContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     private RecyclerView recyclerView;
@@ -134,7 +130,7 @@ public class DetailFragment extends BaseLoaderFragment2 implements DetailContrac
         // Offline, the lesson is played through PlaybackHelper with both ids. Online, the
         // presenter decides what to do and receives only the lesson id.
         if (!NetworkType.isConnectTONetWork(context)) {
-            PlaybackHelper.playLesson(courseId,lessonId).k();
+            PlaybackHelper.playLesson(courseId,lessonId).subscribe();
         }else {
             if (presenter != null) {
                 presenter.openCourse(lessonId);

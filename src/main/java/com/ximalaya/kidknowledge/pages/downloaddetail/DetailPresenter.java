@@ -177,7 +177,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
                 // the lesson id.
                 if(lesson.data.lessonMediaType == 1){
 
-                    PlaybackHelper.playLesson(lesson.data.courseId, courseId).start();
+                    PlaybackHelper.playLesson(lesson.data.courseId, courseId).subscribe();
 
                 }else{
 
@@ -188,7 +188,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onError() {
                 // 弹出Toast提示加载失败
                 ToastUtils.messageToast(MainApplication.getInstance(),"系统错误",Toast.LENGTH_SHORT);
             }
@@ -202,9 +202,9 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
     }
 
     /**
-     * Appends one PlaybackRecord per task, in task order. Tasks and progress are matched on
-     * getStartTime(), which serves as the lesson id. A task with no progress entry gets 0,
-     * otherwise getSpeed() truncated to int. Nothing is added when tasks or progressStates is
+     * Appends one PlaybackRecord per task, in task order. Tasks (by getStartTime()) and progress
+     * (by getLessonId()) are matched on the lesson id. A task with no progress entry gets 0,
+     * otherwise getProgress() truncated to int. Nothing is added when tasks or progressStates is
      * null.
      */
     private void mergeLessonProgress(List<PlaybackState> progressStates, CourseRecord course, @NonNull List<PlaybackRecord> courseRecords) {
@@ -226,11 +226,11 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
             for (int i = 0; i < progressSize; i++) {
                 PlaybackState progressBean = progressStates.get(i);
-                progressMap.put(progressBean.startTime,progressBean);
+                progressMap.put(progressBean.getLessonId(),progressBean);
             }
 
             long lessonIds[] = courseToLessonIds(course);
-            Map<Long, MessageRecord> lessonMap = ResourceManager.getInstance().queryCourseRecords(lessonIds);
+            Map<Long, MessageRecord> lessonMap = ResourceManager.getInstance().getResourcesById(lessonIds);
 
             for (int i = 0; i < taskSize; i++) {
 
@@ -245,7 +245,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
                         item.setToken(message.getUrl());
                     }
 
-                    courseRecords.add(new PlaybackRecord((int) progressMap.get(id).getSpeed(), item));
+                    courseRecords.add(new PlaybackRecord((int) progressMap.get(id).getProgress(), item));
                 }else{
                     courseRecords.add(new PlaybackRecord(0, item));
                 }

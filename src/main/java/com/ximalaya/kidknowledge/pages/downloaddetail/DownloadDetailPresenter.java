@@ -8,11 +8,11 @@ import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.pages.login.ApiClient;
 import com.ximalaya.kidknowledge.service.download.CourseDownloadManager;
 import com.ximalaya.kidknowledge.service.download.DownloadRecordManager;
+import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.storage.dao.CourseRecord;
 import com.ximalaya.kidknowledge.storage.dao.MessageRecord;
 import com.ximalaya.kidknowledge.storage.databases.LocalStorageResourceDao;
 import com.ximalaya.kidknowledge.utils.JsonUtils;
-import com.ximalaya.ting.android.database.DatabaseManager;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public class DownloadDetailPresenter extends ApiClient implements DetailContract
     }
 
     @Override
-    public void attachView(DetailContract.Presenter presenter) {
+    public void attachPresenter(DetailContract.Presenter presenter) {
         controller = presenter;
     }
 
@@ -44,10 +44,10 @@ public class DownloadDetailPresenter extends ApiClient implements DetailContract
         // Kept in a field so clearCache can later reload its task list.
         course = downloadService.getCourseRecord(courseId);
 
-        LocalStorageResourceDao localStorage = (LocalStorageResourceDao) ((DatabaseManager) MainApplication.getInstance().getService(ServiceKeys.storageKey)).getDao(MessageRecord.class);
+        LocalStorageResourceDao localStorage = (LocalStorageResourceDao) ((LocalStorage) MainApplication.getInstance().getService(ServiceKeys.storageKey)).getDao(MessageRecord.class);
         // The stored record is found by a key built from courseId, 13 and 22. Its url field holds
         // the course as JSON and is parsed into CourseBean.
-        MessageRecord record = (MessageRecord) localStorage.queryByKey(DownloadRecordManager.buildKey(courseId,13,22));
+        MessageRecord record = localStorage.load(DownloadRecordManager.buildKey(courseId,13,22));
         CourseBean courseBean= JsonUtils.JsonHelper.getGson().fromJson(record.getUrl(),CourseBean.class);
 
         // With no local record, a new CourseRecord is built from the server response. It is not

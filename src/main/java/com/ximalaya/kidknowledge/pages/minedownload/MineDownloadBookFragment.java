@@ -116,9 +116,9 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
     }
 
     private void refreshBooks() {
-        List<CourseRecord> courses = downloadService.getBookCourseRecords();
+        List<CourseRecord> courses = downloadService.getDownloadedCourses();
         // first holds the book items; second is the id list that fixes the display order below.
-        Pair<List<ContentItem>, List<Long>> booksPair = downloadService.getDownloadedBooks();
+        Pair<List<ContentItem>, List<Long>> booksPair = downloadService.queryDownloadedRecordsWithIds();
         final List<ContentItem> books = booksPair.first;
         final List<Long> bookIdList = booksPair.second;
         final List<Object> items = new ArrayList<>();
@@ -197,7 +197,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                                         }
                                     } else if ((item instanceof PlaybackRecord)) {
                                         PlaybackRecord bookRecord = (PlaybackRecord)item;
-                                        if (bookRecord.getContentItem().getStartTime() == bookId.longValue()) {
+                                        if (bookRecord.getRecord().getStartTime() == bookId.longValue()) {
                                             showItems.add(item);
                                         }
                                     }
@@ -242,7 +242,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
 
     private BookDownloadViewBinder.OnBookClickListener itemListener = new BookDownloadViewBinder.OnBookClickListener() {
         @Override
-        public void onItemAction(int type, long bookId) {
+        public void onItemClick(int type, long bookId) {
             // Offline, the downloaded book opens without a server check. Online, the auth check
             // must pass first.
             if (!NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
@@ -260,7 +260,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
         intent.putExtra("bookId", bookId);
         // totalCount is the full adapter size, courses included.
         intent.putExtra("totalCount", adapter.getItemCount());
-        mActivity.startActivity(intent);
+        getActivity().startActivity(intent);
 
         // Playback is queued on a pool thread after the detail page is started. If no track
         // matches bookId, playback starts from index 0.
@@ -323,5 +323,10 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
             }
         }, throwable -> {
         });
+    }
+
+    static final View inflateView(MineDownloadBookFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot,
+                                  org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
     }
 }

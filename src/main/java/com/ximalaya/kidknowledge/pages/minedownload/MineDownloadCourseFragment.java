@@ -126,4 +126,9 @@ public class MineDownloadCourseFragment extends BaseTabFragment implements View.
         return R.id.content_frame;
     }
 
+
+    static final View inflateView(MineDownloadCourseFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot,
+                                  org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
 }

@@ -22,14 +22,14 @@ import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonBean;
 import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonDataBean;
 import com.ximalaya.kidknowledge.bean.record.LessonRecordEntity;
 import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
-import com.ximalaya.kidknowledge.network.retrofit.RetrofitManager;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
 import com.ximalaya.kidknowledge.pages.common.listener.DataChangeListener;
 import com.ximalaya.kidknowledge.pages.login.ApiClient;
 import com.ximalaya.kidknowledge.service.download.CourseDownloadManager;
 import com.ximalaya.kidknowledge.service.download.DownloadListenerAdapter;
-import com.ximalaya.kidknowledge.service.download.DownloadBatch;
+import com.ximalaya.kidknowledge.service.download.DownloadRecordManager.DownloadBatch;
 import com.ximalaya.kidknowledge.service.error.ServiceException;
 import com.ximalaya.kidknowledge.service.record.PlayRecordBinderMaster;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
@@ -100,9 +100,9 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
         downloadQueue.setListener(new DownloadListenerAdapter() {
             private long lastProgressTime = -1L;
             @Override
-            protected void onProgress(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
-                ContentItem downloadLesson = downloadTasksById.get(task.k());
+                ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     int oldPriority = downloadLesson.getPriority();
                     long currTime = System.currentTimeMillis();
@@ -120,8 +120,8 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             }
 
             @Override
-            protected void onCompleted(com.liulishuo.filedownloader.a_2 task) {
-                ContentItem downloadLesson = downloadTasksById.get(task.k());
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     downloadLesson.setFlags(4);
                     if (listener != null) {
@@ -132,9 +132,9 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             }
 
             @Override
-            protected void onPaused(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
-                ContentItem downloadLesson = downloadTasksById.get(task.k());
+                ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     downloadLesson.setPriority(progress);
                     downloadLesson.setFlags(2);
@@ -145,15 +145,15 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             }
 
             @Override
-            protected void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                ContentItem downloadLesson = downloadTasksById.get(task.k());
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson == null){
                     return;
                 }
-                if (e instanceof com.liulishuo.filedownloader.d.b && ((com.liulishuo.filedownloader.d.b) e).c() == 403){
+                if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException && ((com.liulishuo.filedownloader.exception.FileDownloadHttpException) e).getCode() == 403){
                     // 403 时不更新状态
                 }else {
-                    if (e instanceof com.liulishuo.filedownloader.d.d){
+                    if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException){
                         downloadLesson.setFlags(5);
                     }else {
                         downloadLesson.setFlags(3);
@@ -165,8 +165,8 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             }
 
             @Override
-            protected void onStarted(com.liulishuo.filedownloader.a_2 task) {
-                ContentItem downloadLesson = downloadTasksById.get(task.k());
+            protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     downloadLesson.setFlags(1);
                     if (listener != null) {
@@ -176,8 +176,8 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             }
 
             @Override
-            protected void onPending(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                ContentItem downloadLesson = downloadTasksById.get(task.k());
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     downloadLesson.setFlags(0);
                     if (listener != null) {
@@ -332,7 +332,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                         }
                         pageSize = DEFAULT_PAGE_SIZE;
                     }
-                    Observable<JsonObject> getData = RetrofitManager.getInstance().getServerApi().getCourseLessonList(current.lesson.courseId,offset,pageSize,getLessonCount());
+                    Observable<JsonObject> getData = QxtRetrofitManager.getInstance().getServerApi().getCourseLessonList(current.lesson.courseId,offset,pageSize,getLessonCount());
 
                     if (getData != null){
                         getData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -414,7 +414,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                 }
             }
             int finalOffset = offset;
-            Observable<JsonObject> getData = RetrofitManager.getInstance().getServerApi().
+            Observable<JsonObject> getData = QxtRetrofitManager.getInstance().getServerApi().
                 getCourseLessonList(course.courseId,offset,pageSize,getLessonCount());
             if (getData != null){
                 getData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -494,7 +494,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                 result.onError(-1, "");
             }
         }else {
-            RetrofitManager.getInstance().getServerApi().getLessonDetail(lessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            QxtRetrofitManager.getInstance().getServerApi().getLessonDetail(lessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<LessonDetailBean>() {
                         @Override
                         public void accept(LessonDetailBean lessonDetail) throws Exception {
@@ -558,7 +558,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
     @Override
     @SuppressLint("MissingPermission")
     public void loadLessonDetail(long lessonId, final ResultCallback<LessonDetailBean> result) {
-        RetrofitManager.getInstance().getServerApi().getLessonDetail(lessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        QxtRetrofitManager.getInstance().getServerApi().getLessonDetail(lessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LessonDetailBean>() {
                     @Override
                     public void accept(LessonDetailBean lessonDetail) throws Exception {
@@ -586,7 +586,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
     }
 
     @Override
-    public void setViewCallback(VideoCourseContract.ViewCallback callback) {
+    public void attachPresenter(VideoCourseContract.ViewCallback callback) {
 
     }
 

@@ -260,12 +260,12 @@ public abstract class PlayListItemViewBinder extends ItemViewBinder<VideoItem, P
         // Assigning here is legal even though the fields are declared below. Class initialization
         // finishes before any inflate or click uses them.
         Factory factory = new Factory("PlayListItemViewBinder.java", PlayListItemViewBinder.class);
-        inflateStaticPart = factory.makeSP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean", "resource:root:attachToRoot", "", "android.view.View"), 46);
+        inflateStaticPart = factory.makeSJP("method-call", factory.makeMethodSig("1", "inflate", "android.view.LayoutInflater", "int:android.view.ViewGroup:boolean", "resource:root:attachToRoot", "", "android.view.View"), 46);
         // Each static part is passed to makeJP in the matching click handler: item, sample and
         // auth.
-        itemClickStaticPart = factory.makeSP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.videocourse.PlayListItemViewBinder$1", "android.view.View", "view", "", "void"), 80);
-        sampleClickStaticPart = factory.makeSP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.videocourse.PlayListItemViewBinder$2", "android.view.View", "view", "", "void"), 113);
-        authClickStaticPart = factory.makeSP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.videocourse.PlayListItemViewBinder$3", "android.view.View", "v", "", "void"), 124);
+        itemClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.videocourse.PlayListItemViewBinder$1", "android.view.View", "view", "", "void"), 80);
+        sampleClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.videocourse.PlayListItemViewBinder$2", "android.view.View", "view", "", "void"), 113);
+        authClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ximalaya.kidknowledge.pages.videocourse.PlayListItemViewBinder$3", "android.view.View", "v", "", "void"), 124);
     }
 
     private static final JoinPoint.StaticPart inflateStaticPart;

@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.videocourse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.TouchBaseActivity;
+import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailBean;
@@ -82,6 +84,11 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
             return host.lessonLoader.getCourseType();
         }
 
+        @Override
+        public CourseBean getCourse() {
+            return host.lessonLoader.getCourse();
+        }
+
         static final View inflateItemView(VideoSelectAdapter adapter, LayoutInflater inflater, int resource, ViewGroup root,
                                           boolean attachToRoot, JoinPoint joinPoint) {
             return inflater.inflate(resource, root, attachToRoot);
@@ -103,6 +110,11 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         if (presenter != null) {
             presenter.onLessonSelected(videoItem);
         }
+    }
+
+    @Override
+    public Intent convertRouter(Intent intent) {
+        return RouterFacade.resolveIntent(this, intent);
     }
 
     @Override

@@ -240,7 +240,7 @@ public abstract class VideoCourseAdapter extends RecyclerView.Adapter<VideoCours
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
         });

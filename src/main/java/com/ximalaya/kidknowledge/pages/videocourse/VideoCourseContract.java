@@ -2,7 +2,6 @@ package com.ximalaya.kidknowledge.pages.videocourse;
 
 import android.app.Activity;
 
-import com.ximalaya.kidknowledge.BasePresenter;
 import com.ximalaya.kidknowledge.LoadingView;
 import com.ximalaya.kidknowledge.Model;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
@@ -73,7 +72,7 @@ public interface VideoCourseContract {
     /**
      * The callback also receives player states and events, because it extends VideoEventListener.
      */
-    interface ViewCallback extends BasePresenter, VideoEventListener {
+    interface ViewCallback extends com.ximalaya.kidknowledge.Presenter, VideoEventListener {
         List<LessonBean> getLessonList();
 
         void onPlayIndexChanged(int lastPosition);

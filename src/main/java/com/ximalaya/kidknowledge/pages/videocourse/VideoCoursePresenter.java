@@ -416,7 +416,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
         final VideoCourseContract.View2 view = getView();
 
-        view.hideLoading5();
+        view.hideLoading();
         view.showNetworkError();
         // 开始调用接口
         view.showLoadingDialog();
@@ -429,7 +429,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
                     if (view != null) {
                         view.showLesson(data.lesson);
                         // 更新下载情况
-                        List<ContentItem> records = getDownloadManager().queryRecordsByCourse(data.lesson.courseId, 4);
+                        List<ContentItem> records = getDownloadManager().getLessonsAll(data.lesson.courseId);
                         ContentItem find = null;
                         for (ContentItem record : records) {
                             if (record.getStartTime() == item.lesson.lessonId) {
@@ -601,7 +601,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
     }
 
     @Override
-    public boolean isCasting() {
+    public boolean isPlaying() {
         return false;
     }
 
@@ -628,7 +628,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
     }
 
     private void downloadLesson(final LessonBean lesson) {
-        ContentItem task = getDownloadManager().queryRecord(lesson.lessonId, 1024);
+        ContentItem task = getDownloadManager().findRecordWithStatus(lesson.lessonId, 1024);
         if (task != null) {
             ToastUtils.messageToast(MainApplication.getInstance(), "已存在下载任务中", 0);
             return;
@@ -660,10 +660,9 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setAuthToken(lesson.title);
         item.setMimeType(course.lecturer);
         item.setErrorMessage(lesson.getDownloadUrl());
-        item.setIndex(lesson.type());
         item.setPayload(lesson);
         item.setErrorCode(lesson.downloadSize);
-        final DownloadRecordManager.DownloadBatch batch = getDownloadManager().addDownloadTasks(new ContentItem[]{item});
+        final DownloadRecordManager.DownloadBatch batch = getDownloadManager().createBatch(new ContentItem[]{item});
 
         // 更新课程列表
         final CourseRecord record = new CourseRecord(
@@ -684,7 +683,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
             public void run() {
                 VideoCourseContract.View2 view = getView();
                 if (view != null) {
-                    ContentItem bindItem = getDownloadManager().queryRecord(lesson.lessonId, 1024);
+                    ContentItem bindItem = getDownloadManager().findRecordWithStatus(lesson.lessonId, 1024);
                     // 绑定下载记录
                     getModel().bindDownloadRecord(bindItem);
                     view.addDownloadTask(bindItem);
@@ -711,7 +710,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
                     view.hideLoading();
                     // 在分页中找到位置
                     int i = list.indexOf(item);
-                    view.showCourse(getModel().onBackPressed());
+                    view.showCourse(getModel().getCourse());
                     view.showPlayListAt(list, i < 0 ? 0 : i);
                 }
             }
@@ -728,7 +727,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
     private ControlItemBuilder createVideoPlayer(long lessonId) {
         ControlItemBuilder builder = new ControlItemBuilder(String.valueOf(lessonId), new VideoSource(String.valueOf(lessonId), "", ""));
-        builder.init();
+        builder.markImportant();
         return builder;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Pair;
+import kotlin.Pair;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -19,7 +19,7 @@ import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.storage.databases.CommonDownLoadRecordDao;
 import com.ximalaya.kidknowledge.utils.AudioUrlHelper;
-import com.ximalaya.kidknowledge.utils.CookieHelper;
+import com.ximalaya.kidknowledge.utils.XiMaCookieManager;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
 import java.io.File;
@@ -177,12 +177,12 @@ public class DownloadManager2 {
         // Returns silently, without creating a task, when NetworkAudioConditionManager disallows.
         // The video condition is not consulted here.
         if (!NetworkAudioConditionManager.isAllowed()) return;
-        List<Pair<String, String>> headers = CookieHelper.Headers2.Companion.getHeaders();
+        List<Pair<String, String>> headers = XiMaCookieManager.Headers2.Companion.buildHeaders();
         BaseDownloadTask taskObject = FileDownloader.getImpl().create(url).setPath(path, false)
                 .setListener(listener);
         // Cookie headers are added before the task is started on the task.
         for (Pair<String, String> pair : headers) {
-            taskObject.addHeader(pair.first, pair.second);
+            taskObject.addHeader(pair.getFirst(), pair.getSecond());
         }
         taskObject.start();
     }

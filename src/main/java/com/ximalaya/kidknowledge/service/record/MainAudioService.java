@@ -65,6 +65,7 @@ import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NetworkUtils;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -259,8 +260,8 @@ public class MainAudioService implements IXmPlayerStatusListener {
         }
         // Only when the hang-up flag is 1 is the countdown started and reset, on every play start.
         if (KidUtils.getHangUpFlag() == 1) {
-            PlaybackDialogManager.instance.startCountdown();
-            PlaybackDialogManager.instance.resetCountdown();
+            PlaybackDialogManager.INSTANCE.startCountdown();
+            PlaybackDialogManager.INSTANCE.resetCountdown();
         }
     }
 
@@ -471,7 +472,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
         boolean isWarned = false;
         BaseApplication context = MainApplication.getInstance();
         Activity topActivity = context.getTopActivity();
-        if (DensityUtils.isNetworkAvailable(context) && topActivity != null && !topActivity.isFinishing()) {
+        if (NetworkUtils.isNetworkAvailable(context) && topActivity != null && !topActivity.isFinishing()) {
 
             XmPlayerManager playerManager = XmPlayerManager.getInstance(context);
             Track track = (Track) playerManager.getTrack(playerManager.getCurrentIndex());
@@ -546,7 +547,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
             // There are three outcomes. If the network is up and a live activity is on top, a
             // toast is shown. If the network is down, an error dialog and notification 10000 are
             // shown and the open record is stopped. In every other case, only a toast is shown.
-            if (DensityUtils.isNetworkAvailable(mContext) && activity != null&& !activity.isFinishing()) {
+            if (NetworkUtils.isNetworkAvailable(mContext) && activity != null&& !activity.isFinishing()) {
                 if (!NetworkType.isConnectTONetWork(mContext)) {
                     ToastUtils.messageToast(MainApplication.getInstance(), "请检查网络是否开启", Toast.LENGTH_SHORT);
                     setLastErrorTime(System.currentTimeMillis());
@@ -554,7 +555,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
                     isToast = false;
                     ToastUtils.messageToast(MainApplication.getInstance(), "播放出错，请稍后重试!", Toast.LENGTH_SHORT);
                 }
-            } else if (!DensityUtils.isNetworkAvailable(mContext)) {
+            } else if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 showErrorDialog(activity);
                 // The previous notification with the same id is cancelled first, so only one
                 // network-error notification is ever shown.

@@ -207,9 +207,9 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         // process.
         Intent intent = new Intent();
         intent.setAction(CLEAN_CACHE);
-        manager.a(intent);
+        manager.sendBroadcast(intent);
 
-        RemoteProvider.getLocalStore().clear();
+        RemoteProvider.getLocalStore().clearAll();
     }
 
     /**
@@ -651,7 +651,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
             PlaybackState record = list.get(0);
             LessonsDbRecordDao lessonsRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonRecord2.class);
             LessonRecord2 entity = (LessonRecord2) lessonsRecordDao.load(courseId);
-            return new LessonRecordEntity(courseId, entity.getCourseId(), entity.getTitle(), entity.getCover(), entity.getDuration(), entity.getUpdateTime(), record.lastLoc, record.progress);
+            return new LessonRecordEntity(courseId, entity.getCourseId(), entity.getTitle(), entity.getCover(), entity.getDuration(), entity.getUpdateTime(), record.getLastLoc(), record.getProgress());
         }
         return null;
     }

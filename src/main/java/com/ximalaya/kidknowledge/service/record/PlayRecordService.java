@@ -202,7 +202,7 @@ public class PlayRecordService extends Service {
             localMap.put("objId", courseId + "");
             localMap.put("objType", cEntryType + "");
             localMap.put("mediaType", enterpriseType + "");
-            QxtRetrofitManager.Companion.getInstance().getServerApi().userStudyCourseSaveSql(localMap).b(Schedulers.b()).a(
+            QxtRetrofitManager.Companion.getInstance().getServerApi().userStudyCourseSaveSql(localMap).subscribeOn(Schedulers.io()).subscribe(
                     new Consumer<JsonObject>() {
                         @Override
                         public void accept(JsonObject jsonObject) throws Exception {

@@ -16,7 +16,8 @@ import com.ximalaya.kidknowledge.service.record.bean.SyncToServerDataBean;
 import com.ximalaya.kidknowledge.service.record.bean.SyncToServerItemBean;
 import com.ximalaya.kidknowledge.service.record.bean.SyncToServerLessonBean;
 import com.ximalaya.kidknowledge.utils.JsonUtils;
-import com.ximalaya.ting.android.clean.network.HttpResult;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
 import com.ximalaya.ting.android.opensdk.util.DigestUtils;
 import com.brilelia.ting.android.statisticsservice.a.StatCache;
@@ -145,9 +146,9 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
             String requestJson = gson.toJson(mSyncToServerDataBean);
             QxtRetrofitManager mIServiceApi = QxtRetrofitManager.Companion.getInstance();
             if (mIServiceApi != null) {
-                mIServiceApi.getServerApi().syncPlayRecords(requestJson).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<HttpResult>() {
+                mIServiceApi.getServerApi().batchRecordPlayRecords(requestJson).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void accept(HttpResult httpResult) throws Exception {
+                    public void accept(Response<ResponseBody> httpResult) throws Exception {
                         uploadCallback.onResult(200, 0);
                     }
                 }, new Consumer<Throwable>() {
@@ -194,7 +195,7 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
                 String md5 = DigestUtils.md5Hex("recordJson=" + timeJson + "&secret=YOUR_APP_SECRET").toUpperCase();
                 localMap.put("recordJson", timeJson);
                 localMap.put("signature", md5);
-                mIServiceApi.getServerApi().syncStudyTime(localMap).b(Schedulers.b()).a(new Consumer<JsonObject>() {
+                mIServiceApi.getServerApi().uploadStudyTime(localMap).subscribeOn(Schedulers.io()).subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
 

@@ -88,7 +88,7 @@ class MultiDownloadActivity : AppCompatActivity() {
         beginIndex: Int,
         pageSize: Int
     ): Single<ListLessonBean>? {
-        return QxtRetrofitManager.getInstance().serverApi.getCourseData(
+        return QxtRetrofitManager.getInstance().serverApi.listLessons(
             courseId,
             beginIndex,
             pageSize,

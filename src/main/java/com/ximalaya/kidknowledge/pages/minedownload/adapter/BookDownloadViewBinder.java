@@ -90,17 +90,17 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
     protected void bindBookItem(@NonNull BookViewHolder holder, @NonNull PlaybackRecord item) {
         holder.checkView.setVisibility(View.GONE);
 
-        holder.titleView.setText(item.getRecord().getTitle());
+        holder.titleView.setText(item.getRecord().getAuthToken());
 
         // The record's duration is taken as seconds.
-        String duration = TextFormatUtils.formatDuration(item.getRecord().getDuration(),TimeUnit.SECONDS);
+        String duration = TextFormatUtils.formatDuration(item.getRecord().getVersion(),TimeUnit.SECONDS);
         holder.durationView.setText("时长 "+ duration);
-        holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getRecord().getFileSize()));
+        holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getRecord().getErrorCode()));
         holder.progressView.setVisibility(View.VISIBLE);
         // Progress comes from getPlayId and is shown through formatProgress.
         holder.progressView.setText(formatProgress(item.getPlayId()));
         Glide.with(activity)
-                .load(item.getRecord().getCoverUrl())
+                .load(item.getRecord().getRemoteUrl())
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
                 .into(holder.coverView);
         // The listener is replaced on every bind, so a click reports this row's current position
@@ -112,7 +112,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
                   PluginAgent.aspectOf().onClick(joinPoint);
                   // Clicks do nothing when no listener was given.
                   if(listener != null){
-                      listener.onItemClick(BookDownloadViewBinder.this.getPosition(holder),item.getRecord().getId());
+                      listener.onItemClick(BookDownloadViewBinder.this.getPosition(holder),item.getRecord().getStartTime());
                   }
 
               }

@@ -116,7 +116,7 @@ public class CourseDownloadViewBinder extends ItemViewBinder<CourseRecord, Cours
         // shown until the cover arrives.
         Glide.with(activity)
                 .load(item.cover)
-                .apply(RequestOptions.a(R.drawable.ic_default_course_list))
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_course_list))
                 .into(holder.coverImage);
 
         // Both branches set width and height, so a recycled holder never keeps the cover size from

@@ -1,9 +1,14 @@
 package com.ximalaya.ting.android.kidknowledge.basiccore.utils;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
+
+import androidx.core.app.NotificationCompat;
 
 /**
  * Conversions between density-independent units and pixels, and the screen's size; whether the app is in front
@@ -61,5 +66,26 @@ public class DensityUtils {
         PowerManager.WakeLock lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "kidknowledge:keepAlive");
         lock.setReferenceCounted(false);
         lock.acquire(timeoutMillis);
+    }
+
+    public static void cancelNotification(Context context, int id) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(id);
+        }
+    }
+
+    /**
+     * A notification that opens the pending intent when tapped and then goes away.
+     */
+    public static Notification buildNotification(Context context, String title, String content, String ticker, int icon, PendingIntent intent) {
+        return new NotificationCompat.Builder(context, "default")
+                .setSmallIcon(icon)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setTicker(ticker)
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .build();
     }
 }
