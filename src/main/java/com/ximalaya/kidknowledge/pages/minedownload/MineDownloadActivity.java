@@ -27,7 +27,7 @@ import java.util.List;
  * 我的下载Activity
  */
 @Route(paths = MineDownloadActivity.PAGE_NAME)
-public class MineDownloadActivity extends BaseLoaderActivity implements View.OnClickListener, ToolBarWrap.ToolBarViewClickListener {
+public class MineDownloadActivity extends BaseLoaderActivity<ToolBarWrap> implements View.OnClickListener, ToolBarWrap.ToolBarViewClickListener {
     /**
      * Route key under which the router opens this page.
      */

@@ -752,6 +752,18 @@ public class LivePlayerView extends FrameLayout {
         return inflater.inflate(layoutId, parent);
     }
 
+    static final View inflatePlayerLayout(LivePlayerView view, LayoutInflater inflater, int layoutId, ViewGroup parent, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflatePlayerLayout(inflater, layoutId, parent);
+    }
+
+    static final View inflateProgressLayout(LivePlayerView view, LayoutInflater inflater, int layoutId, ViewGroup parent, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflateProgressLayout(inflater, layoutId, parent);
+    }
+
+    static final View inflateErrorLayout(LivePlayerView view, LayoutInflater inflater, int layoutId, ViewGroup parent, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflateErrorLayout(inflater, layoutId, parent);
+    }
+
     public interface LivePlayerListener {
         void onControllerTap();
 

@@ -177,4 +177,9 @@ public class PlayerControllerFloat extends RelativeLayout implements View.OnClic
     public void release() {
 
     }
+
+    static final android.view.View inflateView(PlayerControllerFloat controller, android.view.LayoutInflater inflater, int resource,
+            android.view.ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
 }

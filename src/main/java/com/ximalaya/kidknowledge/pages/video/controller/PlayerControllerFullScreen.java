@@ -425,4 +425,9 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
     public void release() {
 
     }
+
+    static final android.view.View inflateView(PlayerControllerFullScreen controller, android.view.LayoutInflater inflater, int resource,
+            android.view.ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
 }

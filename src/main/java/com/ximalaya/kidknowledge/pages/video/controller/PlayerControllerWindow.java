@@ -331,4 +331,9 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
     public void setBackground(Bitmap bmp) {
 
     }
+
+    static final android.view.View inflateView(PlayerControllerWindow controller, android.view.LayoutInflater inflater, int resource,
+            android.view.ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
 }
