@@ -112,6 +112,10 @@ interface ApiService {
     @GET("/api/my/v1/info")
     fun getUserInfo(): Observable<UserInfoBean>
 
+    //企业自定义启动页
+    @GET("/api/enterprise/v1/splashCustomImg")
+    fun splashCustomImg(): Observable<JsonObject>
+
     //获取发现页数据
     @GET("/api/discover/v1/moduleData")
     fun getModuleData(@Query("moduleType") moduleType: Int):
@@ -807,6 +811,13 @@ interface ApiService {
     @GET("/api/user/v1/heads")
     fun getUserHeads(@Query("uids") uids: String): Single<Photo>
 
+    @FormUrlEncoded
+    @POST("/api/live/v1/subscribe")
+    fun postChatAction(@Field("liveId") liveId: Long, @Field("bizType") bizType: Int): Single<BaseBean>
+
+    @GET("/api/live/v1/ticket")
+    fun getChatTicket(): Single<JsonObject>
+
     @GET("/api/book/v1/showArticle")
     fun showArticle(@Query("id") id: Long): Single<DocBean>
 
@@ -925,6 +936,9 @@ interface ApiService {
 
     @GET("/api/wechat/v1/authorize")
     fun authorizeWeChat(): Single<WeChatBean>
+
+    @GET("/api/passport/v1/registerState")
+    fun registerState(): Single<JsonObject>
 
     @GET("/api/wechat/v1/unbind")
     fun unbindWeChat(): Single<WeChatBean>
@@ -1391,6 +1405,19 @@ interface ApiService {
     @GET("/api/config/v1/agreement")
     fun getAgreement(): Single<JsonObject>
 
+    //首页角标数
+    @GET("/api/notice/v1/badgeCounts")
+    fun getBadgeCounts(@Query("types") types: String): Single<JsonObject>
+
+    //企业注册码
+    @GET("/api/corp/v1/registerInfo")
+    fun getRegisterInfo(): Single<JsonObject>
+
+    //上报用户状态
+    @FormUrlEncoded
+    @POST("/api/my/v1/reportStatus")
+    fun reportStatus(@Field("status") status: Int): Single<JsonObject>
+
     @GET("/api/config/v1/mine/configs")
     fun getMineConfigs(): Single<MineItem>
     /**
@@ -1459,6 +1486,13 @@ interface ApiService {
 
     @GET("/api/sub/v1/unsubscribe")
     fun unsubscribeStudyList(@Query("listId") listId: Long): Single<BaseBean>
+
+    /** 专题订阅 / 取消订阅 (JSON answer) */
+    @GET("/api/sub/v1/subscribe")
+    fun addSubJson(@Query("listId") listId: Long, @Query("type") type: Int): Single<JsonObject>
+
+    @GET("/api/sub/v1/unsubscribe")
+    fun cancelSubJson(@Query("listId") listId: Long, @Query("type") type: Int): Single<JsonObject>
 
     @GET("/api/topic/v1/listMultiTopics")
     fun getMultiTopicList(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>

@@ -49,7 +49,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
 
     override fun onResume() {
         super.onResume()
-        hostActivity?.setTitleText("课程标签")
+        hostActivity?.pageTitle = "课程标签"
     }
 
     companion object {
@@ -103,7 +103,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
                 exitActivity()
                 pushFragment(NoTagFragment())
             }
-            adapter.setTags(getTagViewModel().tagsLiveData.value?.toList())
+            adapter.tags = getTagViewModel().tagsLiveData.value?.toList()
             adapter.notifyDataSetChanged()
         })
 
@@ -119,7 +119,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
                             ?.subscribe(Consumer {
                                 // On success the course LiveData takes the returned value before
                                 // leaving; on failure the page stays open with a toast.
-                                getViewModel()?.getCourseLiveData()?.value = it
+                                getViewModel()?.courseLiveData?.value = it
                                 exitActivity()
                             }, Consumer {
                                 it.printStackTrace()
@@ -132,7 +132,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
             } else {
                 // Deferred mode makes no request and only hands the selection back through the
                 // activity-scoped view model.
-                getSelectedTagViewModel()?.getTagsLiveData()?.value = selectedTagSet.value
+                getSelectedTagViewModel()?.tagsLiveData?.value = selectedTagSet.value
                 exitActivity()
             }
         }
@@ -152,14 +152,14 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
         // When saving immediately, the selection starts from the course's current tags; otherwise
         // it starts from the activity-scoped selection, which may be null.
         selectedTagSet.value = if (shouldUpdateNow == true) {
-            getViewModel()?.getCourseLiveData()?.value?.tags?.toSet()
+            getViewModel()?.courseLiveData?.value?.tags?.toSet()
         } else {
-            getSelectedTagViewModel()?.getTagsLiveData()?.value
+            getSelectedTagViewModel()?.tagsLiveData?.value
         }
 
         refreshTags()
 
-        adapter.setOnTagClickListener {
+        adapter.onTagClickListener = {
             // A new set is built on every click, never mutating the current one, so LiveData
             // receives a fresh value and its observers fire.
             val currentSet = selectedTagSet.value ?: emptySet()
