@@ -127,8 +127,8 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
 
             @Override
             public void onPageSelected(int position) {
-                boolean hasMore2Sound = viewModel.soundFiltersLiveData != null && viewModel.soundFiltersLiveData.b() != null
-                        && viewModel.soundFiltersLiveData.b().size() > 1;
+                boolean hasMore2Sound = viewModel.soundFiltersLiveData != null && viewModel.soundFiltersLiveData.getValue() != null
+                        && viewModel.soundFiltersLiveData.getValue().size() > 1;
                 if (mBinding.viewPager.getCurrentItem() == 1
                         && !MMKV.defaultMMKV().getBoolean("select_sound_guide", false)   //还没显示过
                         && hasMore2Sound
@@ -140,7 +140,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == 0 && mBinding.viewPager.getCurrentItem() == 1 ) {
-                    viewModel.playingLiveData.b(true);
+                    viewModel.playingLiveData.setValue(true);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     }
 
     private void observeViewModel() {
-        viewModel.contentLiveData.a(content -> {
+        viewModel.contentLiveData.observeForever(content -> {
 
             onContentChanged((IContentBean) content);
         });
@@ -237,8 +237,8 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
         //是否含有ai稿
         params.put("hasAiText", hasAiTab ? "true" : "false");
 
-        boolean hasMore2Sound = viewModel.soundFiltersLiveData != null && viewModel.soundFiltersLiveData.b() != null
-                && viewModel.soundFiltersLiveData.b().size() > 1;
+        boolean hasMore2Sound = viewModel.soundFiltersLiveData != null && viewModel.soundFiltersLiveData.getValue() != null
+                && viewModel.soundFiltersLiveData.getValue().size() > 1;
         params.put("hasChangeSpeaker", hasMore2Sound ? "true" : "false");
 
         UbtTracker.trackEvent(39374, params);
@@ -287,7 +287,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
                 updateAiTabIcon();
             }
         }
-        viewModel.soundFiltersLiveData.b(book.getAiSpeakers());
+        viewModel.soundFiltersLiveData.setValue(book.getAiSpeakers());
     }
 
     private static void markBookGuideShown() {
@@ -333,7 +333,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
                 updateAiTabIcon();
             }
         }
-        viewModel.soundFiltersLiveData.b(lesson.getAiSpeakers());
+        viewModel.soundFiltersLiveData.setValue(lesson.getAiSpeakers());
     }
 
     private static void markLessonGuideShown() {
@@ -587,7 +587,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     protected void onDestroy() {
         super.onDestroy();
         if (viewModel == null) return;
-        viewModel.contentLiveData.a(this);
+        viewModel.contentLiveData.removeObservers(this);
     }
 
     public boolean hasMultipleSpeakers() {

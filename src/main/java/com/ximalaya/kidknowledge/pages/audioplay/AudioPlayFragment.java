@@ -24,15 +24,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.aa;
-import androidx.lifecycle.s;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.mmkv.MMKV;
 import com.umeng.socialize.media.UMWeb;
 import com.ximalaya.kidknowledge.R;
@@ -88,7 +89,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.xdcs.upload.ErrorUploadManager;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +162,7 @@ public class AudioPlayFragment   extends Fragment
     private TextView subTitleText; //副标题
     private TextView elapsedTimeText; //当前位置
     private TextView durationText; //总时长
-    @ai
+    @Nullable
     private RotateAnimation rotateAnimation;
 
     private ImageView prevIcon;
@@ -200,7 +201,7 @@ public class AudioPlayFragment   extends Fragment
     private List<Track> playList;
     private List<Track> fullPlayList;
     private int currentListIndex;
-    @ai
+    @Nullable
     private NetWorkErrorFragment.DisplayHelper netErrorHelper;
     CountDownTimer countDownTimer;
     private volatile boolean isLoadingSoundFlag = false;
@@ -221,10 +222,10 @@ public class AudioPlayFragment   extends Fragment
     boolean viewsInitialized = false;
 
     @Override
-    @ai
-    public View onCreateView(@ah LayoutInflater inflater,
-                             @ai ViewGroup container,
-                             @ai Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // setupChildFragment must run first because initFromIntent, called from it, assigns
         // viewModel. initViews reads viewModel and also finds switchSoundLayout, which
         // bindSwitchSound needs.
@@ -259,14 +260,14 @@ public class AudioPlayFragment   extends Fragment
         if (savedInstanceState == null) {
 
             Fragment fragment = getChildFragmentManager()
-                    .a(getClass().getSimpleName());
+                    .findFragmentByTag(getClass().getSimpleName());
             if(fragment instanceof DocumentWebViewFragment) {
                 documentFragment = (DocumentWebViewFragment) fragment;
             }
             if(documentFragment == null) {
                 documentFragment = new DocumentWebViewFragment();
             }
-            getChildFragmentManager().a().b(R.id.fl_content, documentFragment, getClass().getSimpleName()).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_content, documentFragment, getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 
@@ -317,8 +318,8 @@ public class AudioPlayFragment   extends Fragment
             courseTipImage.setVisibility(View.GONE);
         }
 
-        ab.just(praiseLayout,toTopView, playlistLayout, likeLayout, downloadLayout, stepForwardIcon, stepBackwardIcon, coverImage)
-                .subscribe(new io.reactivex.e.g<View>() {
+        Observable.just(praiseLayout,toTopView, playlistLayout, likeLayout, downloadLayout, stepForwardIcon, stepBackwardIcon, coverImage)
+                .subscribe(new io.reactivex.functions.Consumer<View>() {
                     @Override
                     public void accept(View it) throws Exception {
                         it.setOnClickListener(AudioPlayFragment.this);
@@ -332,16 +333,16 @@ public class AudioPlayFragment   extends Fragment
         if(viewModel != null) {
             viewModel.setContentListener(new AudioPlayPresenter2.ContentListener() {
                 @Override
-                public void onContentChanged(@ai IContentBean oldBean, @ai IContentBean bean) {
+                public void onContentChanged(@Nullable IContentBean oldBean, @Nullable IContentBean bean) {
                     updateContent(bean);
                 }
             });
         }
 
         if (PlaybackHelper.isBuffering2()) {
-            d_2.a(this)
-                    .b((Integer) R.drawable.ic_playview_buffering)
-                    .a(playIcon);
+            Glide.with(this)
+                    .load((Integer) R.drawable.ic_playview_buffering)
+                    .into(playIcon);
             playIcon.startAnimation(getRotateAnimation());
         }
         if(viewModel.sceneType == 1001){
@@ -351,8 +352,8 @@ public class AudioPlayFragment   extends Fragment
         viewModel.start();
 
         viewsInitialized = true;
-        tempoLiveData.a(this, this::updateTempo);
-        timingLiveData.a(this, this::onTimingSelected);
+        tempoLiveData.observe(this, this::updateTempo);
+        timingLiveData.observe(this, this::onTimingSelected);
 
         // A non-negative value resumes the minute-based countdown with the remaining time. A
         // negative value shows the play-count timing from the player instead.
@@ -362,7 +363,7 @@ public class AudioPlayFragment   extends Fragment
         } else {
             refreshTimingFromPlayer();
         }
-        PlayerController.getInstance().getLeftTime().a(this, this::updateTiming);
+        PlayerController.getInstance().getRemainingTimeData().observe(this, this::updateTiming);
 
         observeViewModel();
     }
@@ -410,15 +411,15 @@ public class AudioPlayFragment   extends Fragment
         timeView.setTimePlay(timing);
     }
 
-    @ai
+    @Nullable
     private TempoView tempoView;
     private TimeView timeView;
 
-    private s<Tempo> tempoLiveData = new s<>();
-    private s<String> timingLiveData = new s<>();
-    @ai
+    private MutableLiveData<Tempo> tempoLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> timingLiveData = new MutableLiveData<>();
+    @Nullable
     private ChooseTempoDialog tempoDialog;
-    @ai
+    @Nullable
     private ChooseTimeDialog timingDialog;
 
     private void bindSwitchSound() {
@@ -492,7 +493,7 @@ public class AudioPlayFragment   extends Fragment
                         // Exactly one entry stays selected. The current index is replayed so the
                         // new voice takes effect on the sound now playing.
                         data.setSelected(true);
-                        viewModel.selectedSound.b(data);
+                        viewModel.soundFilterLiveData.setValue(data);
                         PlaybackHelper.playIndex(MainApplication.getInstance(), playerManager.getCurrentIndex());
                         dialog.dismiss();
                     }
@@ -511,12 +512,12 @@ public class AudioPlayFragment   extends Fragment
     }
 
     private void observeViewModel() {
-        viewModel.callbackQueue.a(it -> runWhenActive(it));
-        viewModel.soundFilters.a(this, it -> {
+        viewModel.fragmentHolder.observeForever(it -> runWhenActive(it));
+        viewModel.soundFiltersLiveData.observe(this, it -> {
             onSoundFilterListChanged(it);
         });
 
-        viewModel.selectedSound.a(this, it -> {
+        viewModel.soundFilterLiveData.observe(this, it -> {
             updateSpeakerName(it);
         });
     }
@@ -551,7 +552,7 @@ public class AudioPlayFragment   extends Fragment
                 SoundFilterBean d = soundFilterList.get(i);
                 if (d.getSpeakerId() == speakerId) {
                     have = true;
-                    viewModel.selectedSound.b(it.get(i));
+                    viewModel.soundFilterLiveData.setValue(it.get(i));
                     break;
                 }
             }
@@ -615,7 +616,7 @@ public class AudioPlayFragment   extends Fragment
         AudioPlayPresenter audioPlayPresenter = new AudioPlayPresenter();
 
 
-        viewModel = aa.a(getActivity()).a(AudioPlayPresenter2.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(AudioPlayPresenter2.class);
 
         // An audioType of 1000 or 1001 takes ids from the view model. Any other value, including a
         // missing extra (-1), derives the mode from the player's current track.
@@ -760,7 +761,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
 
-    private void updateContent(@ai IContentBean content) {
+    private void updateContent(@Nullable IContentBean content) {
 
         if (content == null) {
             return;
@@ -813,7 +814,7 @@ public class AudioPlayFragment   extends Fragment
         }
     }
 
-    @ah
+    @NonNull
     public RotateAnimation getRotateAnimation() {
         // Created once and reused. Linear, 1.5 s per turn, repeating until cancel() is called on
         // it.
@@ -917,14 +918,14 @@ public class AudioPlayFragment   extends Fragment
     /**
      * 根据 shouldEnable 给图标加载对应的资源
      */
-    private void updatePlayIcon(boolean shouldEnable, @ah ImageView icon, @androidx.annotation.q int enabledRes, @androidx.annotation.q int disabledRes) {
+    private void updatePlayIcon(boolean shouldEnable, @NonNull ImageView icon, @androidx.annotation.DrawableRes int enabledRes, @androidx.annotation.DrawableRes int disabledRes) {
         if (BaseActivity.isActive(getActivity())  && isAdded()) {
             int res = shouldEnable ? enabledRes : disabledRes;
 
-            d_2.a(this)
-                    .b((Integer) res)
-                    .a(com.bumptech.glide.e.g.b())
-                    .a(icon);
+            Glide.with(this)
+                    .load((Integer) res)
+                    .apply(RequestOptions.noTransformation())
+                    .into(icon);
         }
     }
 
@@ -938,7 +939,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public void onViewStateRestored(@ai Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         Track currSound = (Track) this.playerManager.getCurrSound(false);
         if (currSound != null) {
@@ -976,7 +977,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public void onCreate(@ai Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -987,8 +988,8 @@ public class AudioPlayFragment   extends Fragment
         // Scene -1 means the page never set up a scene, so nothing else is released.
         if (viewModel.sceneType == -1) return;
 
-        if(viewModel.callbackQueue!=null){
-            viewModel.callbackQueue.a(this);
+        if(viewModel.fragmentHolder!=null){
+            viewModel.fragmentHolder.removeObservers(this);
         }
         viewModel.onPlayPrevious();
 
@@ -1002,9 +1003,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public void showLoading() {
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.layout_sub_content, this.loadingHolder.get());
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.layout_sub_content, this.loadingHolder.get());
+        transaction.commit();
     }
 
     @Override
@@ -1014,9 +1015,9 @@ public class AudioPlayFragment   extends Fragment
         // then.
         if(!instance.isStateSaved()) {
             if(instance.isAdded()) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.a(instance);
-                transaction.h();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(instance);
+                transaction.commit();
             }
         }
     }
@@ -1048,7 +1049,7 @@ public class AudioPlayFragment   extends Fragment
 
     private void showPowerErrorView() {
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             statusFragment = BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_power, true);
             statusFragment.setClickListener((v) -> {
                 if (getActivity() != null) {
@@ -1056,14 +1057,14 @@ public class AudioPlayFragment   extends Fragment
                 }
             });
             statusFragment.setTopViewVisible(false);
-            transaction.b(R.id.layout_content, this.statusFragment);
+            transaction.replace(R.id.layout_content, this.statusFragment);
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
     private void showBookResourceErrorView() {
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         statusFragment = BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_book_resource_down, true);
         statusFragment.setClickListener(new View.OnClickListener() {
 
@@ -1075,13 +1076,13 @@ public class AudioPlayFragment   extends Fragment
             }
         });
         statusFragment.setTopViewVisible(false);
-        transaction.b(R.id.layout_content, this.statusFragment);
-        transaction.h();
+        transaction.replace(R.id.layout_content, this.statusFragment);
+        transaction.commit();
     }
 
 
     private void hideStatusFragment() {
-        getChildFragmentManager().a().a(this.statusFragment).c(4099).h();
+        getChildFragmentManager().beginTransaction().remove(this.statusFragment).setTransition(4099).commit();
     }
 
 
@@ -1122,10 +1123,10 @@ public class AudioPlayFragment   extends Fragment
             if (!BaseActivity.isActive(getActivity()) || !isAdded()) {
                 return;
             }
-            d_2.a(this)
-                    .b(trackInfo.getCoverUrlLarge())
-                    .a(com.bumptech.glide.e.g.a((int) R.color.color_f2f2f2))
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(trackInfo.getCoverUrlLarge())
+                    .apply(RequestOptions.placeholderOf(R.color.color_f2f2f2))
+                    .into(coverImage);
         }
         if ("book".equals(trackInfo.getKind())) {
             viewModel.bookId = trackInfo.getDataId();
@@ -1230,10 +1231,10 @@ public class AudioPlayFragment   extends Fragment
             viewModel.title = title;
             // bizType 1 uses the big cover. Other types use the rect cover in a 120×160 dp frame,
             // and setLoading keeps that width.
-            d_2.a(this)
-                    .b(lessonInfo.course.bizType == 1 ? lessonInfo.course.bigCover : lessonInfo.course.rectCover)
-                    .a(com.bumptech.glide.e.g.a((int) R.color.color_f2f2f2))
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(lessonInfo.course.bizType == 1 ? lessonInfo.course.bigCover : lessonInfo.course.rectCover)
+                    .apply(RequestOptions.placeholderOf(R.color.color_f2f2f2))
+                    .into(coverImage);
             bizType = lessonInfo.course.bizType;
 
             if (lessonInfo.course.bizType != 1) {
@@ -1318,7 +1319,7 @@ public class AudioPlayFragment   extends Fragment
             currentListIndex = playList.indexOf(current);
             playListPopup.trackAdapter.setPlayingId(trackId);
             playListPopup.trackAdapter.setOnItemClickListener(this::onPlaylistItemClick);
-            playListPopup.recyclerView.e(currentListIndex);
+            playListPopup.recyclerView.scrollToPosition(currentListIndex);
             playListPopup.setPlayRecordListener(this);
 
         }
@@ -1340,7 +1341,7 @@ public class AudioPlayFragment   extends Fragment
         viewModel.playTrack(track, 1);
     }
 
-    private void recordTrackSwitch(@ai Track track) {
+    private void recordTrackSwitch(@Nullable Track track) {
 
 
         if (track == null) {
@@ -1440,14 +1441,14 @@ public class AudioPlayFragment   extends Fragment
 
     private double progressRatio = 0;
 
-    @ai
+    @Nullable
     private AudioPlayViewModel getTextViewModel() {
 
         if (getActivity() == null) {
             return null;
         }
 
-        return aa.a(getActivity()).a(AudioPlayViewModel.class);
+        return ViewModelProviders.of(getActivity()).get(AudioPlayViewModel.class);
     }
 
     public void onShareClick() {
@@ -1819,10 +1820,10 @@ public class AudioPlayFragment   extends Fragment
         if (getActivity() == null) {
             return;
         }
-        d_2.a(getActivity())
-                .b(bookInfo.bigCover)
-                .a(com.bumptech.glide.e.g.a((int) R.color.color_e8e8e8))
-                .a(coverImage);
+        Glide.with(getActivity())
+                .load(bookInfo.bigCover)
+                .apply(RequestOptions.placeholderOf(R.color.color_e8e8e8))
+                .into(coverImage);
         if (playListPopup != null) {
             playListPopup.trackAdapter.setPlayingId(bookInfo.bookId);
             playListPopup.listAdapter.notifyDataSetChanged();
@@ -2036,9 +2037,9 @@ public class AudioPlayFragment   extends Fragment
         disableSeek();
 
         if (playIcon != null && BaseActivity.isActive(getActivity()) && this.isAdded()) {
-            d_2.a(this)
-                    .b((Integer) R.drawable.ic_playview_buffering)
-                    .a(playIcon);
+            Glide.with(this)
+                    .load((Integer) R.drawable.ic_playview_buffering)
+                    .into(playIcon);
             // The play button cannot be tapped while buffering. onBufferingStop makes it tappable
             // again and stops the spin.
             playIcon.setClickable(false);
@@ -2061,9 +2062,9 @@ public class AudioPlayFragment   extends Fragment
         } else {
             iconID = R.drawable.ic_playview_play;
         }
-        d_2.a(this)
-                .b(Integer.valueOf(iconID))
-                .a(playIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(iconID))
+                .into(playIcon);
         playIcon.setClickable(true);
         getRotateAnimation().cancel();
     }
@@ -2084,9 +2085,9 @@ public class AudioPlayFragment   extends Fragment
 
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
             int resID = PlaybackHelper.isPlaying2() ? R.drawable.ic_playview_pause : R.drawable.ic_playview_play;
-            d_2.a(this)
-                    .b(Integer.valueOf(resID))
-                    .a(playIcon);
+            Glide.with(this)
+                    .load(Integer.valueOf(resID))
+                    .into(playIcon);
         }
 
         ErrorUploadManager.getInstance().reportError("AudioPlayActivity", e.getMessage());
@@ -2232,9 +2233,9 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void loadMore() {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.layout_sub_content, BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_no_content_permisson, false));
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.layout_sub_content, BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_no_content_permisson, false));
+        transaction.commit();
     }
 
     @Override
@@ -2265,7 +2266,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    @ai
+    @Nullable
     public ShareDialogFragment.ShareType getResourceType() {
         if (viewModel.sceneType == 1001) {
             return ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
@@ -2326,7 +2327,7 @@ public class AudioPlayFragment   extends Fragment
             // ms left.
             Track track = (Track) playerManager.getPlayList().get(playerManager.getCurrentIndex() == -1 ? 0 : playerManager.getCurrentIndex());
             if (track != null) {
-                timeView.setTimePlay(PlayerController.getInstance().getTimingDuration() * 1000L - track.getLastPlayedMills());
+                timeView.setTimePlay(PlayerController.getInstance().getTotalDuration() * 1000L - track.getLastPlayedMills());
             }
         }
     }

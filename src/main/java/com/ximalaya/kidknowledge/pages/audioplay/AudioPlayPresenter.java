@@ -6,7 +6,7 @@ import android.util.LongSparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.ServiceKeys;
 import com.ximalaya.kidknowledge.bean.book.BookBean;
@@ -136,12 +136,12 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             private long lastUpdateTime = -1;
 
             @Override
-            protected void onProgress(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Percent as an int, e.g. 512 of 2048 bytes gives 25. A zero total gives 0 instead
                 // of dividing by zero.
                 int progress = (totalBytes == 0) ? 0 : soFarBytes * 100 / totalBytes;
                 // Events whose key has no record in downloadTasks are ignored.
-                ContentItem record = downloadTasks.get(task.k());
+                ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
                     int lastProgress = record.getProgress();
                     long currentTime = System.currentTimeMillis();
@@ -149,10 +149,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                     // Notify when the percent changed and more than a second has passed since the
                     // last notification. Also always notify on the first progress event after
                     // another status, so the switch to downloading is never throttled.
-                    boolean updated = (lastProgress != progress && batchUpdate) || record.getStatus() != 1;
+                    boolean updated = (lastProgress != progress && batchUpdate) || record.getFlags() != 1;
                     if (updated) {
                         lastUpdateTime = currentTime;
-                        record.setStatus(1);
+                        record.setFlags(1);
                         record.setProgress(progress);
                         if (dataChangeListener != null) {
                             dataChangeListener.onDataChange();
@@ -162,10 +162,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             }
 
             @Override
-            protected void onCompleted(a_2 task) {
-                ContentItem record = downloadTasks.get(task.k());
+            protected void completed(BaseDownloadTask task) {
+                ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
-                    record.setStatus(4);
+                    record.setFlags(4);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -173,13 +173,13 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             }
 
             @Override
-            protected void onPaused(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Progress is stored on pause too, so the view can show how far the download got.
                 int progress = (totalBytes == 0) ? 0 : soFarBytes * 100 / totalBytes;
-                ContentItem record = downloadTasks.get(task.k());
+                ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
                     record.setProgress(progress);
-                    record.setStatus(2);
+                    record.setFlags(2);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -187,22 +187,22 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             }
 
             @Override
-            protected void onError(a_2 task, Throwable e) {
-                ContentItem record = downloadTasks.get(task.k());
+            protected void error(BaseDownloadTask task, Throwable e) {
+                ContentItem record = downloadTasks.get(task.getId());
                 if (record == null) {
                     return;
                 }
                 // 403 errors leave the record unchanged
-                if ((e instanceof com.liulishuo.filedownloader.d.b && ((com.liulishuo.filedownloader.d.b) e).c() == 403)) {
+                if ((e instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException && ((com.liulishuo.filedownloader.exception.FileDownloadHttpException) e).getCode() == 403)) {
                     return;
                 }
                 // This exception type gets status 5, any other error gets 3, and both notify the
                 // listener.
-                if (e instanceof com.liulishuo.filedownloader.d.d) {
-                    record.setStatus(5);
+                if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException) {
+                    record.setFlags(5);
 
                 } else {
-                    record.setStatus(3);
+                    record.setFlags(3);
                 }
                 if (dataChangeListener != null) {
                     dataChangeListener.onDataChange();
@@ -210,10 +210,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             }
 
             @Override
-            protected void onConnected(a_2 task) {
-                ContentItem record = downloadTasks.get(task.k());
+            protected void started(BaseDownloadTask task) {
+                ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
-                    record.setStatus(1);
+                    record.setFlags(1);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -221,11 +221,11 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             }
 
             @Override
-            protected void onPending(a_2 task, int soFarBytes, int totalBytes) {
-                ContentItem record = downloadTasks.get(task.k());
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
                     // A pending task goes back to status 0 even if it had progress before.
-                    record.setStatus(0);
+                    record.setFlags(0);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -242,7 +242,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         // synchronously here.
         if (!NetworkType.isConnectTONetWork(context)) {
             CourseDownloadManager downloadService = (CourseDownloadManager) MainApplication.getInstance().getService("download");
-            ContentItem downloadTask = downloadService.findContentRecord(id, 4);
+            ContentItem downloadTask = downloadService.findRecordWithStatus(id, 4);
             BookBean book = TrackConverter.downloadToBook(downloadTask);
             dataMode = 1002;
             resultCallback.onSuccess(book);
@@ -255,10 +255,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             return;
         }
         retrofitManager.getServerApi()
-                .getBookDetail(id, AesUtil.encrypt(LocationHelper.getInstance(context).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(context).getLatitude()))
-                .b(io.reactivex.m.b.b())
-                .a(io.reactivex.android.b.a.a())
-                .a(response -> {
+                .getBookDetail(id, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     BookDetailBean body = response.body();
                     if (body != null) {
                         // Only ret 0 with data counts as success. A non-zero ret is passed on with
@@ -311,10 +311,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             return;
         }
         retrofitManager.getServerApi()
-                .getLessonDetail(id, AesUtil.encrypt(LocationHelper.getInstance(context).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(context).getLatitude()))
-                .a(io.reactivex.android.b.a.a())
-                .b(io.reactivex.m.b.b())
-                .a(new io.reactivex.e.g<LessonDetailBean>() {
+                .getLessonDetail(id, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<LessonDetailBean>() {
                     @Override
                     public void accept(LessonDetailBean bean) throws Exception {
                         // Speakers are applied whenever data is present, even if ret reports an
@@ -332,7 +332,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                             resultCallback.onError(bean.ret, bean.msg);
                         }
                     }
-                }, new io.reactivex.e.g<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -358,7 +358,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         // loadLessonDetail set dataMode to 1002.
         if (dataMode == 1002) {
             List<ContentItem> list = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).getLessonsVideo(boodId);
-            ListLessonDetailBean.Data data = TrackConverter.downloadsToListLessonDetail(list);
+            ListLessonDetailBean.Data data = TrackConverter.downloadsToListLessonDetail(list).data;
             resultCallback.onSuccess(data);
             return;
         }
@@ -367,19 +367,14 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             return;
         }
 
-        // A non-zero lessonType sends its own query map carrying that type. Both branches request
+        // A non-zero lessonType is sent as the list type. Both branches request
         // offset 0 and count 800.
         if (lessonType != 0) {
-            Map<String, Long> params = new HashMap<>();
-            params.put("id", bookId);
-            params.put("offset", 0l);
-            params.put("count", 800l);
-            params.put("type", (long) lessonType);
             retrofitManager.getServerApi()
-                    .getLessonList(params)
-                    .b(io.reactivex.m.b.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new io.reactivex.e.g<ListLessonDetailBean>() {
+                    .listLessonDetails(bookId, 0, 800, lessonType, 0)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<ListLessonDetailBean>() {
                         @Override
                         public void accept(ListLessonDetailBean listLessonDetailBean) throws Exception {
                             // A missing data field is turned into an exception so it reaches the
@@ -391,7 +386,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                             resultCallback.onSuccess(listLessonDetailBean.data);
 
                         }
-                    }, new io.reactivex.e.g<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             resultCallback.onError(-1, "系统错误");
@@ -399,10 +394,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                     });
         } else {
             retrofitManager.getServerApi()
-                    .getLessonList(bookId, 0, 800, 1, 1)
-                    .b(io.reactivex.m.b.b())
-                    .a(io.reactivex.android.b.a.a())
-                    .a(new io.reactivex.e.g<ListLessonDetailBean>() {
+                    .listLessonDetails(bookId, 0, 800, 1, 1)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<ListLessonDetailBean>() {
                         @Override
                         public void accept(ListLessonDetailBean listLessonDetailBean) throws Exception {
                             if (listLessonDetailBean == null) {
@@ -412,7 +407,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                             resultCallback.onSuccess(listLessonDetailBean.data);
 
                         }
-                    }, new io.reactivex.e.g<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             resultCallback.onError(-1, "系统错误");
@@ -424,14 +419,14 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     @Override
     public void addDownloadTask(ContentItem task) {
         // finished records are not tracked
-        if (task == null || task.getStatus() == 4) {
+        if (task == null || task.getFlags() == 4) {
             return;
         }
         // The record joins the batch first. Then it is indexed by download id, and its content id
         // is mapped to that download id.
         downloadQueue.addRecords(downloadService, task);
-        downloadTasks.append(task.getDownloadId(), task);
-        taskIdMap.append(task.getContentId(), task.getDownloadId());
+        downloadTasks.append(task.getProgress(), task);
+        taskIdMap.append(task.getStartTime(), task.getProgress());
     }
 
     @Override
@@ -445,7 +440,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         ContentItem item = downloadTasks.get(id);
         // A finished record is returned one last time and then dropped from both maps, so later
         // lookups for it return null.
-        if (item.getStatus() == 4) {
+        if (item.getFlags() == 4) {
             taskIdMap.remove(setId);
             downloadTasks.remove(id);
         }

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -33,7 +33,7 @@ import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailDataBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.ListLessonDetailBean;
 import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonFeedDataBean;
 import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper;
-import com.ximalaya.kidknowledge.network.RetrofitManager;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.ai.AiDocLoader;
 import com.ximalaya.kidknowledge.pages.ai.bean.AiDocBean;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -59,7 +59,7 @@ import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.ting.android.opensdk.util.ProtectUrlUtil;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,16 +78,16 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     public int lessonRank;
     public int bookRank;
     public boolean loading;
-    public s<IContentBean> contentLiveData;
-    public s<ArrayList<SoundFilterBean>> soundFiltersLiveData;
-    public s<SoundFilterBean> soundFilterLiveData;
+    public MutableLiveData<IContentBean> contentLiveData;
+    public MutableLiveData<ArrayList<SoundFilterBean>> soundFiltersLiveData;
+    public MutableLiveData<SoundFilterBean> soundFilterLiveData;
     public long lastBookId;
     public long lastTrackId;
     public long lastLessonId;
     public boolean autoPlay;
-    public s<Boolean> playingLiveData;
-    public s<Integer> errorCodeLiveData;
-    public s<String> urlLiveData;
+    public MutableLiveData<Boolean> playingLiveData;
+    public MutableLiveData<Integer> errorCodeLiveData;
+    public MutableLiveData<String> urlLiveData;
     public String lastUrl;
     public int pageIndex;
     PlayableModel currentModel;
@@ -108,16 +108,16 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         // The MAIN preferences hold COURSE_TOTAL, which parseLessonFeed writes and descending
         // paging reads.
         preferences = MainApplication.getInstance().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
-        fragmentHolder = new s<>();
+        fragmentHolder = new MutableLiveData<>();
         lessonRank = -1;
         bookRank = -1;
         loading = false;
-        contentLiveData = new s<>();
-        soundFiltersLiveData = new s<>();
-        soundFilterLiveData = new s<>();
-        playingLiveData = new s<>();
-        errorCodeLiveData = new s<>();
-        urlLiveData = new s<>();
+        contentLiveData = new MutableLiveData<>();
+        soundFiltersLiveData = new MutableLiveData<>();
+        soundFilterLiveData = new MutableLiveData<>();
+        playingLiveData = new MutableLiveData<>();
+        errorCodeLiveData = new MutableLiveData<>();
+        urlLiveData = new MutableLiveData<>();
         // Initial page size; fetchLessonPage overwrites it with the requested count.
         this.pageSize = 20;
         // getPlayOrder reads the list taken from the player here.
@@ -139,7 +139,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void bindFragment() {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             showDownloadedBook(fragment);
         });
     }
@@ -161,7 +161,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private static void showDownloadTask(AudioPlayFragment fragment, ContentItem item) {
-        fragment.showDownloadTask(item);
+        fragment.addDownloadTask(item);
     }
 
     @Nullable
@@ -187,7 +187,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         IContentBean content = this.getCurrentContent();
 
         this.content = newContent;
-        this.contentLiveData.b(newContent);
+        this.contentLiveData.setValue(newContent);
         if (this.getListener() != null) {
             this.getListener().onContentChanged(content, this.getCurrentContent());
         }
@@ -197,7 +197,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     public void start() {
         // On the lesson page (1000), showLoading starts the lesson-detail request. On any other
         // page, hideLoading starts the book request. These methods do more than their names say.
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             startPlaying(fragment);
         });
     }
@@ -247,16 +247,16 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     // is_charge=true is appended in this branch even when the anti-leech URL came
                     // back empty.
                     builder.append("&").append("is_charge").append("=true");
-                    urlLiveData.b(builder.toString());
-                    errorCodeLiveData.b(0);
+                    urlLiveData.setValue(builder.toString());
+                    errorCodeLiveData.setValue(0);
                     return;
                 }
-                errorCodeLiveData.b(1);
+                errorCodeLiveData.setValue(1);
             }
 
             @Override
             public void onError(int code, String message) {
-                errorCodeLiveData.b(2);
+                errorCodeLiveData.setValue(2);
             }
         });
     }
@@ -266,13 +266,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         long currentLessonId = view.getCurrentId();
         ContentItem task = downloadService.findRecordWithStatus(view.getCurrentId(), 1024);
         view.addDownloadTask(task);
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             fetchLessonDetail(task, currentLessonId, fragment);
         });
     }
 
     private void fetchLessonDetail(ContentItem task, final long currentLessonId, AudioPlayFragment fragment) {
-        fragment.showDownloadTask(task);
+        fragment.addDownloadTask(task);
         view.loadLessonDetail(currentLessonId, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
@@ -303,7 +303,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                             view.appendLessons(bean, lessons, 0);
                         }
                     }
-                    fragment.showLessonDetail(bean);
+                    fragment.setLessonDetail(bean);
                     fragment.hideLoading();
                 } else {
                     onError(-1, "内容为空");
@@ -338,13 +338,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         view.setCurrentId(currentLessonId);
         ContentItem task = downloadService.findRecordWithStatus(currentLessonId, 1024);
         view.addDownloadTask(task);
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             loadLesson(task, currentLessonId, fragment);
         });
     }
 
     private void loadLesson(ContentItem task, final long currentLessonId, AudioPlayFragment fragment) {
-        fragment.showDownloadTask(task);
+        fragment.addDownloadTask(task);
         view.loadLessonDetail(currentLessonId, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
@@ -356,7 +356,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     // 更新UI
                     setContent(bean);
                     course = bean.course;
-                    fragment.showLessonDetail(bean);
+                    fragment.setLessonDetail(bean);
                 } else {
                     onError(-1, "内容为空");
                 }
@@ -397,7 +397,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             return;
         }
         ContentItem task = downloadService.findRecordWithStatus(model.getDataId(), 1024);
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             loadTrackDetail(model, dataMode, task, fragment);
         });
     }
@@ -434,11 +434,11 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     } else {
                         setContent(bean);
                         course = bean.course;
-                        fragment.showLessonDetail(bean);
+                        fragment.setLessonDetail(bean);
                         // dataMode 4 comes from onSoundChanged. It updates the fragment as a sound
                         // switch instead of showing a status.
                         if (dataMode != 4) {
-                            fragment.showStatus(dataMode, null);
+                            fragment.showErrorMessage(dataMode, null);
                         } else {
                             fragment.onSoundSwitch(null, currentModel);
                         }
@@ -450,17 +450,17 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 // appears only when this was not a sound switch (dataMode 4).
                 if (VipTools.isAuthCodeOk(bean.getAuthInfo().authCode)) {
                     view.addDownloadTask(task);
-                    fragment.showDownloadTask(task);
+                    fragment.addDownloadTask(task);
                     view.setCurrentId(model.getDataId());
                     if (dataMode == 4) {
                         if (fragment.getCount() != 2000) {
                             setContent(bean);
                             course = bean.course;
-                            fragment.showLessonDetail(bean);
+                            fragment.setLessonDetail(bean);
                         }
                         fragment.onSoundSwitch(null, currentModel);
                     } else {
-                        fragment.showStatus(dataMode, null);
+                        fragment.showErrorMessage(dataMode, null);
                     }
                 } else {
                     view.setLessonDetail(view.getPreviousLessonDetail());
@@ -506,11 +506,11 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     }
                 } else {
                     setContent(item);
-                    ContentItem task = downloadService.findRecordForContent(item.bookId, 1024);
+                    ContentItem task = downloadService.findRecordWithStatus(item.bookId, 1024);
                     view.addDownloadTask(task);
-                    fragment.showDownloadTask(task);
+                    fragment.addDownloadTask(task);
                     XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
-                    fragment.showBook(item);
+                    fragment.setBook(item);
                     view.setBook(item);
                     // 非会员
                     if (item.getAuthInfo() != null && !VipTools.isAuthCodeOk(item.getAuthInfo().authCode)) {
@@ -540,7 +540,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                             fragment.onSoundSwitch(null, currentModel);
 
                         } else {
-                            fragment.showStatus(dataMode, null);
+                            fragment.showErrorMessage(dataMode, null);
                         }
                     }
                 }
@@ -554,14 +554,14 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void showPlayableModel(PlayableModel model, int dataMode) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             loadBookModel(model, dataMode, fragment);
         });
     }
 
     @Override
     public void updateProgress(int count, int action) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             fetchLessonPage(count, action, fragment);
         });
     }
@@ -614,15 +614,15 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 }
             }
         }
-        ab<JsonObject> listLessonResponse = RetrofitManager.Companion.getInstance().getServerApi().getLessonList(
+        Observable<JsonObject> listLessonResponse = QxtRetrofitManager.getInstance().getServerApi().getLessonList(
                 view.getCourseId(), offset, actualCount, getPlayOrder()
         );
 
         if (listLessonResponse != null) {
             final int finalOffset = offset;
-            listLessonResponse.subscribeOn(io.reactivex.m.b.b())
-                    .observeOn(io.reactivex.android.b.a.a())
-                    .subscribe(new io.reactivex.e.g<JsonObject>() {
+            listLessonResponse.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<JsonObject>() {
                         @Override
                         public void accept(JsonObject jsonObject) throws Exception {
                             handleResponse(jsonObject);
@@ -644,19 +644,19 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                                     // Tracks are built from lessons as just replaced by
                                     // parseLessonFeed, so from this page only, together with the
                                     // course of the last loaded lesson detail.
-                                    androidx.core.l.f tracks =
+                                    androidx.core.util.Pair tracks =
                                             TrackConverter.lessonsToTracks(course, lessons, 0);
 
                                     // Only action 1, the page after count, is appended to the
                                     // player's queue. Other pages are only shown.
                                     if (action == 1) {
-                                        PlaybackHelper.addToPlayList((List) tracks.a);
+                                        PlaybackHelper.addToPlayList((List) tracks.first);
                                     }
                                     if (fragment != null) {
-                                        fragment.showPlaylist((List) tracks.a, object.totalCount);
+                                        fragment.setPlaylist((List) tracks.a, object.totalCount);
                                     }
                                 } else {
-                                    fragment.showPlaylist(null, 0);
+                                    fragment.setPlaylist(null, 0);
                                     throw ServiceException.fromCode(errcode);
                                 }
                             } catch (JSONException e1) {
@@ -664,7 +664,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                                 throw ServiceException.fromCode(-1);
                             }
                         }
-                    }, new io.reactivex.e.g<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             handleError(throwable);
@@ -688,10 +688,10 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     public void loadCourseLessons(int offset, int count, CourseBean courseBean) {
-        ab<JsonObject> fetchLessonResponse = RetrofitManager.Companion.getInstance()
+        Observable<JsonObject> fetchLessonResponse = QxtRetrofitManager.getInstance()
                 .getServerApi().getLessonList(courseBean.courseId, offset, count, getPlayOrder());
         if (fetchLessonResponse != null) {
-            fetchLessonResponse.subscribeOn(io.reactivex.m.b.b()).observeOn(io.reactivex.android.b.a.a()).subscribe(new io.reactivex.e.g<JsonObject>() {
+            fetchLessonResponse.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<JsonObject>() {
                 @Override
                 public void accept(JsonObject jsonObject) throws Exception {
                     handleResponse(jsonObject);
@@ -721,7 +721,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
                     throw ServiceException.fromCode(-1);
                 }
-            }, new io.reactivex.e.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     handleError(throwable);
@@ -866,16 +866,16 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 if (fragment.isLoading()) {
                     data.course.fiveLesson = 1;
                 }
-                androidx.core.l.f tracks = TrackConverter.lessonDetailsToTracks(
+                androidx.core.util.Pair tracks = TrackConverter.lessonDetailsToTracks(
                         data.course,
                         item.dataList,
                         -1);
                 // currentIndex stays -1 when the current lesson is not in the list. The scan stops
                 // at the first null track.
                 int currentIndex = -1;
-                if (((List) tracks.a).size() > 0) {
-                    for (int i = 0; i < ((List) tracks.a).size(); i++) {
-                        Track track = (Track) ((List) tracks.a).get(i);
+                if (((List) tracks.first).size() > 0) {
+                    for (int i = 0; i < ((List) tracks.first).size(); i++) {
+                        Track track = (Track) ((List) tracks.first).get(i);
                         if (track == null) {
                             break;
                         }
@@ -903,19 +903,19 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 // The play mode is set to the list's totalCount, which showTrackList then
                 // receives.
                 view.setPlayMode(item.totalCount);
-                fragment.showTrackList((List) tracks.a, view.getPlayMode());
+                fragment.appendPlaylist((List) tracks.a, view.getPlayMode());
             }
         });
     }
 
     @Override
     public void bindLessonDetail(@NonNull final LessonDetailDataBean bean) {
-        fragmentHolder.b(fragment -> loadCourseTracks(bean, fragment));
+        fragmentHolder.setValue(fragment -> loadCourseTracks(bean, fragment));
     }
 
     @Override
     public void hideLoading() {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             fetchCurrentBook(fragment);
         });
     }
@@ -927,9 +927,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void fetchCurrentBook(AudioPlayFragment fragment) {
         final long currentBookId = view.getItemId();
 
-        ContentItem task = downloadService.findRecordForContent(view.getItemId(), 1024);
+        ContentItem task = downloadService.findRecordWithStatus(view.getItemId(), 1024);
         view.addDownloadTask(task);
-        fragment.showDownloadTask(task);
+        fragment.addDownloadTask(task);
         // 重新获取图书信息
         view.loadBook(currentBookId, new ResultCallback2() {
             @Override
@@ -945,7 +945,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 // 更新UI
                 setContent(bean);
                 XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
-                fragment.showBook(bean);
+                fragment.setBook(bean);
                 view.setBook(bean);
                 // 非会员
                 if (bean.getAuthInfo() != null && !VipTools.isAuthCodeOk(bean.getAuthInfo().authCode)) {
@@ -992,7 +992,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void showResourceError(long id, int position) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             showResourceDownError(fragment);
         });
     }
@@ -1017,7 +1017,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     @Override
     public void showCompleted() {
         // Toggles playback, then syncs the button with the player's actual state.
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             syncPlayingState(fragment);
         });
     }
@@ -1051,7 +1051,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void startDownload() {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             handleDownloadClick(fragment);
         });
     }
@@ -1070,7 +1070,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
             ContentItem task2 = downloadService.findRecordWithStatus(view.getItemId(), 1024);
             if (task2 != null) {
-                fragment.showDownloadTask(task2);
+                fragment.addDownloadTask(task2);
             } else {
                 loadBook(view.getBook());
             }
@@ -1089,7 +1089,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
             ContentItem task = downloadService.findRecordWithStatus(view.getCurrentId(), 1024);
             if (task != null) {
-                fragment.showDownloadTask(task);
+                fragment.addDownloadTask(task);
             } else {
                 downloadLesson(view.getLessonDetail());
             }
@@ -1100,7 +1100,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     SharedPreferences preferences;
 
     public void loadBook(BookBean item) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             downloadBook(item, fragment);
         });
     }
@@ -1117,34 +1117,33 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
         ContentItem task2 = new ContentItem();
         // The item id comes from view.getItemId(), not from item.bookId.
-        task2.setItemId(view.getItemId());
-        task2.setContentType(12);
-        task2.setStatus(22);
-        task2.setTitle(item.title);
-        task2.setCover(item.cover);
-        task2.setDuration(item.duration);
-        task2.setDownloadUrl(item.getDownloadUrl());
-        task2.setDownloadSize(item.downloadSize);
-        task2.setAuthor(item.author);
-        task2.setLecturer(item.lecturer);
-        task2.setKind(item.type());
-        task2.setContent(item);
-        task2.setAntiCheat(item.antiCheat);
-        task2.setSpeed(item.maxPlayLoc);
-        task2.setProgress(item.progress);
+        task2.setStartTime(view.getItemId());
+        task2.setRetryCount(12);
+        task2.setTotal(22);
+        task2.setAuthToken(item.title);
+        task2.setRemoteUrl(item.cover);
+        task2.setVersion(item.duration);
+        task2.setErrorMessage(item.getDownloadUrl());
+        task2.setErrorCode(item.downloadSize);
+        task2.setChecksum(item.author);
+        task2.setMimeType(item.lecturer);
+        task2.setPayload(item);
+        task2.setFlagged(item.antiCheat);
+        task2.setState(item.maxPlayLoc);
+        task2.setSpeed(item.progress);
         DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task2});
         // The fragment shows the unsaved task at once. 500 ms later the stored record is looked up
         // by the task's start time and shown, and the batch is started on the main looper.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ContentItem record = downloadService.findRecordForContent(task2.getStartTime(), 1024);
+                ContentItem record = downloadService.findRecordWithStatus(task2.getStartTime(), 1024);
                 view.addDownloadTask(record);
-                fragment.showDownloadTask(record);
+                fragment.addDownloadTask(record);
                 batch.startTasks();
             }
         }, 500);
-        fragment.showDownloadTask(task2);
+        fragment.addDownloadTask(task2);
         ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", 0);
     }
 
@@ -1159,19 +1158,18 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         }
 
         ContentItem task = new ContentItem();
-        task.setContent(bean);
-        task.setItemId(bean.lessonId);
-        task.setCourseId(bean.courseId);
-        task.setContentType(10);
-        task.setDuration(bean.duration);
-        task.setCover(bean.bigCover);
-        task.setStatus(22);
-        task.setTitle(bean.title);
-        task.setLecturer(bean.course.lecturer);
-        task.setDownloadUrl(bean.getDownloadUrl());
-        task.setKind(bean.type());
-        task.setDownloadSize(bean.downloadSize);
-        task.setRank(bean.rank);
+        task.setPayload(bean);
+        task.setStartTime(bean.lessonId);
+        task.setEndTime(bean.courseId);
+        task.setRetryCount(10);
+        task.setVersion(bean.duration);
+        task.setRemoteUrl(bean.bigCover);
+        task.setTotal(22);
+        task.setAuthToken(bean.title);
+        task.setMimeType(bean.course.lecturer);
+        task.setErrorMessage(bean.getDownloadUrl());
+        task.setErrorCode(bean.downloadSize);
+        task.setIndex(bean.rank);
         DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task});
         CourseBean courseBean = bean.course;
         // 记录下载课程
@@ -1192,8 +1190,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         courseRecord.setJson(courseBean.json());
         courseRecord.setTag(courseBean);
         // The course record is saved before the download task is queued to the fragment.
-        downloadService.saveCourseRecord(courseRecord);
-        fragmentHolder.b(fragment -> {
+        downloadService.addCourseDownload(courseRecord);
+        fragmentHolder.setValue(fragment -> {
             addDownloadTask(task, batch, fragment);
         });
     }
@@ -1204,14 +1202,14 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     task, fragment, batch);
         }, 500);
 
-        fragment.showDownloadTask(task);
+        fragment.addDownloadTask(task);
         ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", 0);
     }
 
     private void startDownloadTask(ContentItem task, AudioPlayFragment fragment, DownloadRecordManager.DownloadBatch batch) {
         ContentItem record = downloadService.findRecordWithStatus(task.getStartTime(), 1024);
         view.addDownloadTask(record);
-        fragment.showDownloadTask(record);
+        fragment.addDownloadTask(record);
         batch.startTasks();
     }
 
@@ -1240,7 +1238,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onPositionChanged(final long id, boolean show) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             sendFavoriteRequest(show, id, fragment);
         });
     }
@@ -1257,8 +1255,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             target = 7;
         }
         if (show) {
-            RetrofitManager.Companion.getInstance().getServerApi().addSubscription(String.valueOf(id), target, 0, 0)
-                    .b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new io.reactivex.e.g<BaseBean>() {
+            QxtRetrofitManager.getInstance().getServerApi().addSubscription(String.valueOf(id), target, 0, 0)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean result) throws Exception {
                     handleFavoriteResult(result);
@@ -1266,7 +1264,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
                 void handleFavoriteResult(BaseBean result) throws Exception {
                 }
-            }, new io.reactivex.e.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     handleFavoriteError(throwable);
@@ -1279,8 +1277,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             return;
         }
 
-        RetrofitManager.Companion.getInstance().getServerApi().removeSubscription(String.valueOf(id), target, 0, 0)
-                .b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new io.reactivex.e.g<BaseBean>() {
+        QxtRetrofitManager.getInstance().getServerApi().removeSubscription(String.valueOf(id), target, 0, 0)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
             @Override
             public void accept(BaseBean result) throws Exception {
                 handleFavoriteResult(result);
@@ -1288,7 +1286,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
             void handleFavoriteResult(BaseBean result) throws Exception {
             }
-        }, new io.reactivex.e.g<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 handleFavoriteError(throwable);
@@ -1302,13 +1300,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onTogglePlay() {
-        RetrofitManager manager = RetrofitManager.Companion.getInstance();
-        fragmentHolder.b(fragment -> {
+        QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
+        fragmentHolder.setValue(fragment -> {
             toggleFavorite(manager, fragment);
         });
     }
 
-    private void toggleFavorite(RetrofitManager manager, AudioPlayFragment fragment) {
+    private void toggleFavorite(QxtRetrofitManager manager, AudioPlayFragment fragment) {
         long itemId;
         int itemType;
         // The lesson page favorites with type 3 and the current lesson id, the book page with type
@@ -1343,7 +1341,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         }
 
         final long favoriteId = itemId;
-        manager.getServerApi().addFavorite(itemId, itemType).b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(result -> {
+        manager.getServerApi().addFavorite(itemId, itemType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             onFavoriteResult(fragment, favoriteId, result);
         }, error -> {
             onFavoriteError(fragment, favoriteId, error);
@@ -1389,13 +1387,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void refreshView() {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             cancelFavorite(fragment);
         });
     }
 
     private void cancelFavorite(AudioPlayFragment fragment) {
-        RetrofitManager manager = RetrofitManager.Companion.getInstance();
+        QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
         final long favoriteId;
         int itemType;
         if (fragment.getPosition() == 1000) {
@@ -1426,7 +1424,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             return;
         }
 
-        manager.getServerApi().removeFavorite(favoriteId, (long) itemType).b(io.reactivex.m.b.b()).a(io.reactivex.android.b.a.a()).a(new io.reactivex.e.g<BaseBean>() {
+        manager.getServerApi().removeFavorite(favoriteId, (long) itemType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
             @Override
             public void accept(BaseBean base) throws Exception {
                 handleCancelResult(base);
@@ -1442,7 +1440,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     ToastUtils.messageToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已取消喜欢" : "已取消收藏", 0);
                 }
             }
-        }, new io.reactivex.e.g<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 handleCancelError(throwable);
@@ -1456,32 +1454,32 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onPlayStart() {
-        fragmentHolder.b(fragment -> fragment.onPlayStart());
+        fragmentHolder.setValue(fragment -> fragment.onPlayStart());
     }
 
     @Override
     public void onPlayPause() {
-        fragmentHolder.b(fragment -> fragment.onPlayPause());
+        fragmentHolder.setValue(fragment -> fragment.onPlayPause());
     }
 
     @Override
     public void onPlayStop() {
-        fragmentHolder.b(fragment -> fragment.onPlayStop());
+        fragmentHolder.setValue(fragment -> fragment.onPlayStop());
     }
 
     @Override
     public void onSoundPlayComplete() {
-        fragmentHolder.b(fragment -> fragment.onSoundPlayComplete());
+        fragmentHolder.setValue(fragment -> fragment.onSoundPlayComplete());
     }
 
     @Override
     public void onSoundPrepared() {
-        fragmentHolder.b(fragment -> fragment.onSoundPrepared());
+        fragmentHolder.setValue(fragment -> fragment.onSoundPrepared());
     }
 
     @Override
     public void onSoundSwitch(PlayableModel lastModel, PlayableModel newModel) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             onSoundChanged(newModel, fragment);
         });
     }
@@ -1523,12 +1521,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onBufferingStart() {
-        fragmentHolder.b(fragment -> fragment.onBufferingStart());
+        fragmentHolder.setValue(fragment -> fragment.onBufferingStart());
     }
 
     @Override
     public void onBufferingStop() {
-        fragmentHolder.b(fragment -> fragment.onBufferingStop());
+        fragmentHolder.setValue(fragment -> fragment.onBufferingStop());
     }
 
     private static void notifyBufferProgress(int percent, AudioPlayFragment fragment) {
@@ -1537,7 +1535,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onBufferProgress(final int percent) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             notifyBufferProgress(percent, fragment);
         });
     }
@@ -1548,7 +1546,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onPlayProgress(final int currentPosition, final int duration) {
-        fragmentHolder.b(fragment -> {
+        fragmentHolder.setValue(fragment -> {
             notifyPlayProgress(currentPosition, duration, fragment);
         });
     }
@@ -1632,7 +1630,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     public final String TAG = AudioPlayPresenter2.class.getSimpleName();
     private final int modeLesson = 2;
     private final int modeBook = 3;
-    s<ResultCallback<AudioPlayFragment>> fragmentHolder;
+    MutableLiveData<ResultCallback<AudioPlayFragment>> fragmentHolder;
 
     static {
         // Field initializers and static blocks run in textual order. This block must therefore

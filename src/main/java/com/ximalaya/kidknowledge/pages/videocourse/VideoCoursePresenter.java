@@ -330,7 +330,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         if (collected) {
             QxtRetrofitManager.Companion.getInstance()
                     .getApiService()
-                    .collect(String.valueOf(id), 4, 0, 0)
+                    .addCollectBean(id, 4)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -346,7 +346,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         } else {
             QxtRetrofitManager.Companion.getInstance()
                     .getApiService()
-                    .cancelCollect(String.valueOf(id), 4, 0, 0)
+                    .cancelCollectBean(id, 4)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
-import kotlin.Pair;
+import android.util.Pair;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -182,7 +182,7 @@ public class DownloadManager2 {
                 .setListener(listener);
         // Cookie headers are added before the task is started on the task.
         for (Pair<String, String> pair : headers) {
-            taskObject.addHeader(pair.getFirst(), pair.getSecond());
+            taskObject.addHeader(pair.first, pair.second);
         }
         taskObject.start();
     }

@@ -870,7 +870,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
         QxtRetrofitManager instance = QxtRetrofitManager.Companion.getInstance();
         final long dataId = tagetLessonId;
         if (instance != null) {
-            instance.getServerApi().fetchLessonDetail(tagetLessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
+            instance.getServerApi().getLessonDetail(tagetLessonId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<LessonDetailBean>() {
@@ -966,7 +966,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
     @SuppressLint("MissingPermission")
     private void getBookDetail(final long tagetBookId) {
         final long dataId = tagetBookId;
-        QxtRetrofitManager.Companion.getInstance().getServerApi().fetchBookDetail(tagetBookId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
+        QxtRetrofitManager.Companion.getInstance().getServerApi().getBookDetail(tagetBookId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Response<BookDetailBean>>() {
@@ -1068,7 +1068,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
      */
     public void getMoreLesson(final int rank, final int num, final CourseBean course) {
         final int offset = rank;
-        Observable<JsonObject> obs = QxtRetrofitManager.Companion.getInstance().getServerApi().fetchCourseLessons(course.courseId, rank, num, getFetchMode());
+        Observable<JsonObject> obs = QxtRetrofitManager.Companion.getInstance().getServerApi().getCourseLessonList(course.courseId, rank, num, getFetchMode());
 
         if (obs != null) {
             obs.subscribeOn(Schedulers.io())

@@ -349,7 +349,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                 try {
                     // blockingLast blocks the record thread until the network call ends, so every
                     // later queued message waits behind it.
-                    Response response = ((ResponseWrapper) retrofitManager.getServerApi().getCourseDetail(lessonId).blockingLast()).getResponse();
+                    Response response = ((ResponseWrapper) retrofitManager.getServerApi().getCourseDetailV2(lessonId).blockingLast()).getResponse();
                     // Only HTTP 200 counts as success. A 200 with an empty body or null data
                     // stores nothing and sets save to false.
                     if (response.code() == 200) {
