@@ -653,7 +653,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                                         PlaybackHelper.addToPlayList((List) tracks.first);
                                     }
                                     if (fragment != null) {
-                                        fragment.setPlaylist((List) tracks.a, object.totalCount);
+                                        fragment.setPlaylist((List) tracks.first, object.totalCount);
                                     }
                                 } else {
                                     fragment.setPlaylist(null, 0);
@@ -771,10 +771,10 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                                 // A lesson item must carry courseMediaType; without it the outer
                                 // catch ends the whole parse with a null result. A missing
                                 // lessonMediaType counts as 0.
-                                int courseMediaType = JsonHelper.getJsonParser().parse(itemsJo.toString()).getAsJsonObject().get("courseMediaType").getAsInt();
+                                int courseMediaType = com.google.gson.JsonParser.parseString(itemsJo.toString()).getAsJsonObject().get("courseMediaType").getAsInt();
 
-                                int lessonMediaType = (JsonHelper.getJsonParser().parse(itemsJo.toString()).getAsJsonObject().get("lessonMediaType") != null) ?
-                                        JsonHelper.getJsonParser().parse(itemsJo.toString()).
+                                int lessonMediaType = (com.google.gson.JsonParser.parseString(itemsJo.toString()).getAsJsonObject().get("lessonMediaType") != null) ?
+                                        com.google.gson.JsonParser.parseString(itemsJo.toString()).
                                                 getAsJsonObject().get("lessonMediaType").getAsInt() : 0;
                                 if (MediaType.Companion.getByServerCode(courseMediaType) == MediaType.H5.INSTANCE
                                         || lessonMediaType == 5) {
@@ -896,14 +896,14 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     }
                 } else {
                     if (VipTools.checkAuthForCourse(fragment.getActivity(), data.course)) {
-                        PlaybackHelper.playTracks((List) tracks.a, currentIndex, true);
+                        PlaybackHelper.playTracks((List) tracks.first, currentIndex, true);
                     }
                 }
 
                 // The play mode is set to the list's totalCount, which showTrackList then
                 // receives.
                 view.setPlayMode(item.totalCount);
-                fragment.appendPlaylist((List) tracks.a, view.getPlayMode());
+                fragment.appendPlaylist((List) tracks.first, view.getPlayMode());
             }
         });
     }
@@ -1227,7 +1227,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public boolean isPlayBlocked() {
+    public boolean isPlaying() {
         return false;
     }
 
