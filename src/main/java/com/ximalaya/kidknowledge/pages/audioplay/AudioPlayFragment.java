@@ -64,7 +64,7 @@ import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.utils.DataCleaner;
 import com.ximalaya.kidknowledge.utils.DpConverter;
 import com.ximalaya.kidknowledge.utils.PlaybackHelper;
-import com.ximalaya.kidknowledge.utils.TimeFormatter;
+import com.ximalaya.kidknowledge.utils.TimeFormatUtils;
 import com.ximalaya.kidknowledge.utils.VipTools;
 import com.ximalaya.kidknowledge.utils.lazy.WeakReferenceCache;
 import com.ximalaya.kidknowledge.utils.ubt.UbtTracker;
@@ -314,7 +314,7 @@ public class AudioPlayFragment   extends Fragment
         switchSoundText = rootView.findViewById(R.id.tv_switch_sound);
         // viewModel is non-null here because initFromIntent ran in setupChildFragment. When there
         // is no activity, both methods return early.
-        if (viewModel.isJunior){
+        if (viewModel.loading){
             courseTipImage.setVisibility(View.GONE);
         }
 
@@ -331,7 +331,7 @@ public class AudioPlayFragment   extends Fragment
         refreshPlayState();
 
         if(viewModel != null) {
-            viewModel.setContentListener(new AudioPlayPresenter2.ContentListener() {
+            viewModel.setListener(new AudioPlayPresenter2.ContentListener() {
                 @Override
                 public void onContentChanged(@Nullable IContentBean oldBean, @Nullable IContentBean bean) {
                     updateContent(bean);
@@ -345,7 +345,7 @@ public class AudioPlayFragment   extends Fragment
                     .into(playIcon);
             playIcon.startAnimation(getRotateAnimation());
         }
-        if(viewModel.sceneType == 1001){
+        if(viewModel.lessonRank == 1001){
             lookCourseText.setVisibility(View.GONE);
         }
 
@@ -630,12 +630,12 @@ public class AudioPlayFragment   extends Fragment
 
             if (audioType == 1000) {
                 audioPlayPresenter.lessonType = intent.getIntExtra("type", 0);
-                audioPlayPresenter.setCourseId(viewModel.courseId);
-                audioPlayPresenter.setLessonId(viewModel.lessonId);
-                audioPlayPresenter.setTotalCount(viewModel.totalCount);
+                audioPlayPresenter.setCourseId(viewModel.lastLessonId);
+                audioPlayPresenter.setLessonId(viewModel.lastBookId);
+                audioPlayPresenter.setTotalCount(viewModel.pageIndex);
             } else {
-                audioPlayPresenter.setTotalCount(viewModel.totalCount);
-                audioPlayPresenter.setBookId(viewModel.bookId);
+                audioPlayPresenter.setTotalCount(viewModel.pageIndex);
+                audioPlayPresenter.setBookId(viewModel.lastTrackId);
             }
         } else {
             // Play source 1002 forces both playType and "from" to 1002. Source 1007 marks junior
@@ -643,26 +643,26 @@ public class AudioPlayFragment   extends Fragment
             Track track = (Track) (playerManager.getCurrSound());
             if (track != null) {
                 if (track.isFiveLession() == 1) {
-                    viewModel.playType = 2000;
+                    viewModel.bookRank = 2000;
                 }
 
                 if (track.getPlaySource() == 1002) {
-                    viewModel.playType = 1002;
+                    viewModel.bookRank = 1002;
                     from = 1002;
                 }
 
                 if (track.getPlaySource() == 1007) {
-                    viewModel.isJunior = true;
+                    viewModel.loading = true;
                 }
 
                 if ("lesson".equals(track.getKind())) {
-                    audioPlayPresenter.setCourseId(viewModel.courseId);
-                    audioPlayPresenter.setLessonId(viewModel.lessonId);
+                    audioPlayPresenter.setCourseId(viewModel.lastLessonId);
+                    audioPlayPresenter.setLessonId(viewModel.lastBookId);
 
                 } else {
-                    audioPlayPresenter.setBookId(viewModel.bookId);
+                    audioPlayPresenter.setBookId(viewModel.lastTrackId);
                 }
-                audioPlayPresenter.setTotalCount(viewModel.totalCount);
+                audioPlayPresenter.setTotalCount(viewModel.pageIndex);
 
                 if (track.getPlaySource() == 1002) {
                     from = 1002;
@@ -680,7 +680,7 @@ public class AudioPlayFragment   extends Fragment
             } else if (from == 1003) {
                 AudioPlayPresenter.dataMode = 1003;
             }
-            this.viewModel.isFromRouter = intent.getBooleanExtra("KEY_IS_FROM_ROUTER", false);
+            this.viewModel.autoPlay = intent.getBooleanExtra("KEY_IS_FROM_ROUTER", false);
         }
 
 
@@ -726,14 +726,14 @@ public class AudioPlayFragment   extends Fragment
         // button. Five-lesson (2000) and source-1002 playback never load more.
         if (playerManager.hasNextSound()) {
             setNextEnabled(true);
-        } else if (viewModel.totalCount > 0 && !noMoreSounds && viewModel.sceneType == 1000) {
+        } else if (viewModel.pageIndex > 0 && !noMoreSounds && viewModel.lessonRank == 1000) {
             //最后一首了，再加载列表里还有没有
-            if (viewModel.playType != 2000 && viewModel.playType != 1002) {
+            if (viewModel.bookRank != 2000 && viewModel.bookRank != 1002) {
                 // MainAudioService.loadNext is static. It is cleared first and set only when a
                 // request is actually made, i.e. more than one item and not opened from 1002.
                 MainAudioService.loadNext = false;
                 int from = getActivity().getIntent().getIntExtra("from", -1);
-                if (viewModel.totalCount != 1 && from != 1002) {
+                if (viewModel.pageIndex != 1 && from != 1002) {
                     MainAudioService.loadNext = true;
                     // The next page starts after the rank of the last track in the player list, or
                     // 0 when the list is empty.
@@ -793,7 +793,7 @@ public class AudioPlayFragment   extends Fragment
             boolean isMember = isVip;
             boolean isOk = isFree;
             // Download status 4 is the same value addDownloadTask treats as fully downloaded.
-            boolean isDownload = !downloadRecordManager.queryByCourse(lesson.course.courseId, 4).isEmpty();
+            boolean isDownload = !downloadRecordManager.queryRecords(lesson.course.courseId, 10, -1, 4).isEmpty();
             SimpleTrackHelper.Companion.getInstance().recordCoursePlayPage(lessonId,
                     isMember, isOk, isDownload, "audio");
 
@@ -808,7 +808,7 @@ public class AudioPlayFragment   extends Fragment
             String bookId = String.valueOf(book.bookId);
             boolean isMember = isVip;
             boolean isOk = isFree;
-            boolean isDownload = downloadRecordManager.queryByBook(book.bookId, 4) != null;
+            boolean isDownload = downloadRecordManager.findRecordWithStatus(book.bookId, 4) != null;
             SimpleTrackHelper.Companion.getInstance().recordStartBookPage(bookId,
                     isMember, isDownload, isOk);
         }
@@ -835,7 +835,7 @@ public class AudioPlayFragment   extends Fragment
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
             // The flag is stored even when the views are not updated. Scene 1000 uses the lesson
             // texts, 1001 the book texts; other scenes change no view.
-            if (viewModel.sceneType == 1000) {
+            if (viewModel.lessonRank == 1000) {
                 if (on) {
                     likeText.setText(getString(R.string.text_play_like_on));
                     likeIcon.setImageResource(R.drawable.icon_play_like_on);
@@ -843,7 +843,7 @@ public class AudioPlayFragment   extends Fragment
                     likeText.setText(getString(R.string.text_play_like_off));
                     likeIcon.setImageResource(R.drawable.icon_play_like_off);
                 }
-            } else if (viewModel.sceneType == 1001) {
+            } else if (viewModel.lessonRank == 1001) {
                 if (on) {
                     likeText.setText(getString(R.string.text_play_book_subed));
                     likeIcon.setImageResource(R.drawable.icon_play_like_on);
@@ -889,8 +889,8 @@ public class AudioPlayFragment   extends Fragment
             seekBar.setMax(100);
         }
         seekBar.setProgress(time);
-        elapsedTimeText.setText(TimeFormatter.formatTime((float) time / 1000, 0));
-        durationText.setText("/" + TimeFormatter.formatTime((float) duration / 1000, 0));
+        elapsedTimeText.setText(TimeFormatUtils.formatShortDuration(time / 1000));
+        durationText.setText("/" + TimeFormatUtils.formatShortDuration(duration / 1000));
     }
 
     public void updateIndicator(int time) {
@@ -971,7 +971,7 @@ public class AudioPlayFragment   extends Fragment
             MainAudioService.getInstance().showErrorDialog(getActivity());
         }
 
-        if (viewModel.sceneType == 1000) {
+        if (viewModel.lessonRank == 1000) {
             likeLayout.setVisibility(View.GONE);
         }
     }
@@ -986,7 +986,7 @@ public class AudioPlayFragment   extends Fragment
         super.onDestroy();
 
         // Scene -1 means the page never set up a scene, so nothing else is released.
-        if (viewModel.sceneType == -1) return;
+        if (viewModel.lessonRank == -1) return;
 
         if(viewModel.fragmentHolder!=null){
             viewModel.fragmentHolder.removeObservers(this);
@@ -1114,9 +1114,9 @@ public class AudioPlayFragment   extends Fragment
         }
         // The cover is reloaded from the track only for five-lesson playback outside the book
         // scene, and the lesson ids are copied from the track first.
-        if (trackInfo.getCoverUrlLarge() != null && viewModel.playType == 2000 && viewModel.sceneType != 1001) {
-            viewModel.courseId = trackInfo.getCourseId();
-            viewModel.lessonId = trackInfo.getDataId();
+        if (trackInfo.getCoverUrlLarge() != null && viewModel.bookRank == 2000 && viewModel.lessonRank != 1001) {
+            viewModel.lastLessonId = trackInfo.getCourseId();
+            viewModel.lastBookId = trackInfo.getDataId();
             viewModel.setDuration(trackInfo.getDataId());
 
 
@@ -1129,33 +1129,33 @@ public class AudioPlayFragment   extends Fragment
                     .into(coverImage);
         }
         if ("book".equals(trackInfo.getKind())) {
-            viewModel.bookId = trackInfo.getDataId();
+            viewModel.lastTrackId = trackInfo.getDataId();
             String title = trackInfo.getTrackTitle();
             // Titles over 12 characters keep the first 12 plus "...", so a 20-character title
             // becomes 15 characters. The subtitle still shows the full title.
             if (!TextUtils.isEmpty(title) && title.length() > 12) {
                 title = title.substring(0, 12) + "...";
             }
-            viewModel.title = title;
+            viewModel.lastUrl = title;
         } else {
-            viewModel.lessonId = trackInfo.getDataId();
+            viewModel.lastBookId = trackInfo.getDataId();
         }
 
         subTitleText.setText(trackInfo.getTrackTitle());
-        if (playListPopup != null && playListPopup.trackAdapter != null) {
-            playListPopup.trackAdapter.setPlayingId(trackInfo.getDataId());
-            playListPopup.listAdapter.notifyDataSetChanged();
+        if (playListPopup != null && playListPopup.playStateChecker != null) {
+            playListPopup.playStateChecker.setCurrentDataId(trackInfo.getDataId());
+            playListPopup.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public int getPosition() {
-        return viewModel.sceneType;
+        return viewModel.lessonRank;
     }
 
     @Override
     public int getCount() {
-        return viewModel.playType;
+        return viewModel.bookRank;
     }
 
     @Override
@@ -1169,12 +1169,12 @@ public class AudioPlayFragment   extends Fragment
             isRequestingPlay = true;
             Track track = playList.get(currentListIndex);
             updateTrackInfo(track);
-            viewModel.setCurrentIndex(currentListIndex);
+            viewModel.setPlayMode(currentListIndex);
             recordTrackSwitch(track);
         } else if (position == 2) {//播放上一首，发生异常
-            viewModel.handlePreviousFailed();
+            viewModel.showError();
         } else if (position == 3) {//播放下一首，发生异常
-            viewModel.handleNextFailed();
+            viewModel.refreshPlayButton();
         } else if (position == 4) {
             seekBar.setProgress(0);
             isPlayFinished = true;
@@ -1221,14 +1221,14 @@ public class AudioPlayFragment   extends Fragment
 
         applyLessonBean((LessonBean) lessonInfo);
         if (lessonInfo.course != null) {
-            viewModel.courseId = lessonInfo.course.courseId;
+            viewModel.lastLessonId = lessonInfo.course.courseId;
             lessonId = lessonInfo.courseId;
 
             String title = lessonInfo.course.title;
             if (!TextUtils.isEmpty(title) && title.length() > 12) {
                 title = title.substring(0, 12) + "...";
             }
-            viewModel.title = title;
+            viewModel.lastUrl = title;
             // bizType 1 uses the big cover. Other types use the rect cover in a 120×160 dp frame,
             // and setLoading keeps that width.
             Glide.with(this)
@@ -1270,9 +1270,9 @@ public class AudioPlayFragment   extends Fragment
     private void showPlayListPopup() {
 
         Map<String, String> sMap = new HashMap<>();
-        sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap.put("courseId", String.valueOf(viewModel.courseId));
-        sMap.put("bookId", String.valueOf(viewModel.bookId));
+        sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap.put("currPage", "play");
         UbtTracker.trackClick(37176, sMap);
 
@@ -1294,22 +1294,21 @@ public class AudioPlayFragment   extends Fragment
         if (playListPopup == null) {
             initSoundList();
             playListPopup = new ChoosePlayListPopupWindow(getActivity(), viewModel);
-            playListPopup.setPresenter(viewModel);
-            if (viewModel.sceneType == 1000 && (viewModel.playType != 2000 && viewModel.playType != 1002)) {
+            if (viewModel.lessonRank == 1000 && (viewModel.bookRank != 2000 && viewModel.bookRank != 1002)) {
                 playListPopup.setLoadEnabled(true);
             }
             playListPopup.setTracks(playList);
             // Load-more stays off when every item is already in the list, or when there is a
             // single item.
-            if (viewModel.totalCount == playList.size() || viewModel.totalCount == 1) {
+            if (viewModel.pageIndex == playList.size() || viewModel.pageIndex == 1) {
                 playListPopup.setLoadEnabled(false);
             }
 
             long trackId = 0;
-            if (viewModel.sceneType == 1000) {
-                trackId = viewModel.lessonId;
-            } else if (viewModel.sceneType == 1001) {
-                trackId = viewModel.bookId;
+            if (viewModel.lessonRank == 1000) {
+                trackId = viewModel.lastBookId;
+            } else if (viewModel.lessonRank == 1001) {
+                trackId = viewModel.lastTrackId;
             }
 
             // The current entry is found with a probe Track that carries only the data id: lesson
@@ -1317,17 +1316,17 @@ public class AudioPlayFragment   extends Fragment
             Track current = new Track();
             current.setDataId(trackId);
             currentListIndex = playList.indexOf(current);
-            playListPopup.trackAdapter.setPlayingId(trackId);
-            playListPopup.trackAdapter.setOnItemClickListener(this::onPlaylistItemClick);
-            playListPopup.recyclerView.scrollToPosition(currentListIndex);
+            playListPopup.playStateChecker.setCurrentDataId(trackId);
+            playListPopup.playStateChecker.setItemClickListener(this::onPlaylistItemClick);
+            playListPopup.scrollToPosition(currentListIndex);
             playListPopup.setPlayRecordListener(this);
 
         }
 
-        if (viewModel.sceneType == 1000) {
-            playListPopup.actionView.setVisibility(View.INVISIBLE);
-        } else if (viewModel.sceneType == 1001) {
-            playListPopup.actionView.setVisibility(View.INVISIBLE);
+        if (viewModel.lessonRank == 1000) {
+            playListPopup.batchDownloadView.setVisibility(View.INVISIBLE);
+        } else if (viewModel.lessonRank == 1001) {
+            playListPopup.batchDownloadView.setVisibility(View.INVISIBLE);
         }
 
         playListPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
@@ -1338,7 +1337,7 @@ public class AudioPlayFragment   extends Fragment
         // request: 1 list, 2 previous, 3 next, matching the codes handled there.
         currentListIndex = position;
         Track track = playList.get(position);
-        viewModel.playTrack(track, 1);
+        viewModel.showTrack(track, 1);
     }
 
     private void recordTrackSwitch(@Nullable Track track) {
@@ -1374,7 +1373,7 @@ public class AudioPlayFragment   extends Fragment
                     // when the track has a sample.
                     if(track.isHasSample()) {
                         sth.recordSampleLessonClick(
-                                String.valueOf(viewModel.courseId),
+                                String.valueOf(viewModel.lastLessonId),
                                 "lesson_play");
                     }
                 }
@@ -1384,7 +1383,7 @@ public class AudioPlayFragment   extends Fragment
             case 1001: {
                 boolean isMember = false;
                 boolean enable = false;
-                BookBean course = viewModel.getBook();
+                BookBean course = viewModel.getBookInfo();
                 if(course == null) {
                     return;
                 }
@@ -1420,10 +1419,10 @@ public class AudioPlayFragment   extends Fragment
         lastSeekPosition = 0;
         maxPlayLoc = lessonInfo.maxPlayLoc;
         progressRatio = lessonInfo.progress;
-        viewModel.lessonId = lessonInfo.lessonId;
-        if (playListPopup != null && playListPopup.trackAdapter != null) {
-            playListPopup.trackAdapter.setPlayingId(lessonInfo.lessonId);
-            playListPopup.listAdapter.notifyDataSetChanged();
+        viewModel.lastBookId = lessonInfo.lessonId;
+        if (playListPopup != null && playListPopup.playStateChecker != null) {
+            playListPopup.playStateChecker.setCurrentDataId(lessonInfo.lessonId);
+            playListPopup.adapter.notifyDataSetChanged();
         }
         setLikeState(lessonInfo.favorRel);
 
@@ -1433,9 +1432,9 @@ public class AudioPlayFragment   extends Fragment
         }
         // An empty transcript is shown as a placeholder text, never as blank.
         if (!TextUtils.isEmpty(lessonInfo.content)) {
-            getTextViewModel().getContentData().b(TextFormatUtils.format(lessonInfo.content));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml(lessonInfo.content));
         } else {
-            getTextViewModel().getContentData().b(TextFormatUtils.format("暂无文稿"));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml("暂无文稿"));
         }
     }
 
@@ -1455,9 +1454,9 @@ public class AudioPlayFragment   extends Fragment
 
         if (isCourseOpen) {
             Map<String, String> sMap = new HashMap<>();
-            sMap.put("courseId", String.valueOf(viewModel.courseId));
-            sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
-            sMap.put("bookId", String.valueOf(viewModel.bookId));
+            sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
+            sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+            sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
             sMap.put("currPage", "play");
             UbtTracker.trackClick(37173, sMap);
 
@@ -1488,7 +1487,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void onShareDialogCreated() {
-        switch (viewModel.sceneType) {
+        switch (viewModel.lessonRank) {
             case 1000:
                 updateRecordShare(TrackHelper.ResourceType.Course.INSTANCE);
                 break;
@@ -1538,9 +1537,9 @@ public class AudioPlayFragment   extends Fragment
             case R.id.tv_pre:// 播放上一条数据
 
                 Map<String, String> sMap = new HashMap<>();
-                sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap.put("courseId", String.valueOf(viewModel.courseId));
-                sMap.put("bookId", String.valueOf(viewModel.bookId));
+                sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap.put("Item", "上一首");
                 sMap.put("currPage", "play");
                 UbtTracker.trackClick(37182, sMap);
@@ -1554,7 +1553,7 @@ public class AudioPlayFragment   extends Fragment
                 if (indexOfTrack > 1) {
                     index = indexOfTrack - 1;
                 }
-                viewModel.playTrack((Track) playList.get(index), 2);
+                viewModel.showTrack((Track) playList.get(index), 2);
                 break;
 
             case R.id.tv_play:// 播放或者暂停的事件
@@ -1565,24 +1564,24 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if (getPosition() == 1001 &&
-                        viewModel.getContent() instanceof BookBean) {
-                    if (!VipTools.checkAuthForBook(this.getActivity(), (BookBean) viewModel.getContent())) {
+                        viewModel.getCurrentContent() instanceof BookBean) {
+                    if (!VipTools.checkAuthForBook(this.getActivity(), (BookBean) viewModel.getCurrentContent())) {
                         return;
                     }
                 }
 
                 if (getPosition() == 1000 &&
-                        viewModel.getContent() instanceof LessonDetailDataBean) {
-                    if (!VipTools.checkAuthForLesson(this.getActivity(), (LessonDetailDataBean) viewModel.getContent())) {
+                        viewModel.getCurrentContent() instanceof LessonDetailDataBean) {
+                    if (!VipTools.checkAuthForLesson(this.getActivity(), (LessonDetailDataBean) viewModel.getCurrentContent())) {
                         return;
                     }
                 }
 
 
                 Map<String, String> sMap1 = new HashMap<>();
-                sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap1.put("courseId", String.valueOf(viewModel.courseId));
-                sMap1.put("bookId", String.valueOf(viewModel.bookId));
+                sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap1.put("Item", XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying() ? "暂停" : "播放");
                 sMap1.put("currPage", "play");
                 UbtTracker.trackClick(37183, sMap1);
@@ -1593,10 +1592,10 @@ public class AudioPlayFragment   extends Fragment
                 Track curr = (Track) playerManager.getCurrSound(false);
                 if(curr == null) {
                     long trackId = 0;
-                    if (viewModel.sceneType == 1000) {
-                        trackId = viewModel.lessonId;
-                    } else if (viewModel.sceneType == 1001) {
-                        trackId = viewModel.bookId;
+                    if (viewModel.lessonRank == 1000) {
+                        trackId = viewModel.lastBookId;
+                    } else if (viewModel.lessonRank == 1001) {
+                        trackId = viewModel.lastTrackId;
                     }
 
                     Track track = new Track();
@@ -1612,14 +1611,14 @@ public class AudioPlayFragment   extends Fragment
 
 
 
-                viewModel.togglePlay();
+                viewModel.showCompleted();
                 break;
 
             case R.id.tv_next:// 播放下一条数据
                 Map<String, String> sMap2 = new HashMap<>();
-                sMap2.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap2.put("courseId", String.valueOf(viewModel.courseId));
-                sMap2.put("bookId", String.valueOf(viewModel.bookId));
+                sMap2.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap2.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap2.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap2.put("Item", "下一首");
                 sMap2.put("currPage", "play");
                 UbtTracker.trackClick(37182, sMap2);
@@ -1637,7 +1636,7 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if (playList.get(nextIndex) instanceof Track) {
-                    viewModel.playTrack((Track) playList.get(nextIndex), 3);
+                    viewModel.showTrack((Track) playList.get(nextIndex), 3);
                 }
 
 
@@ -1649,9 +1648,9 @@ public class AudioPlayFragment   extends Fragment
 
             case R.id.layout_like:// 收藏 操作
                 Map<String, String> sMap3 = new HashMap<>();
-                sMap3.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap3.put("courseId", String.valueOf(viewModel.courseId));
-                sMap3.put("bookId", String.valueOf(viewModel.bookId));
+                sMap3.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap3.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap3.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap3.put("Item", isLiked ? "收藏" : "取消收藏");
                 sMap3.put("currPage", "play");
                 UbtTracker.trackClick(37177, sMap3);
@@ -1662,7 +1661,7 @@ public class AudioPlayFragment   extends Fragment
                     viewModel.refreshView();
                     setLikeState(false);
                 } else {
-                    viewModel.addFavorite();
+                    viewModel.onTogglePlay();
                     setLikeState(true);
                 }
                 break;
@@ -1673,15 +1672,15 @@ public class AudioPlayFragment   extends Fragment
                 } else {
                     if (isCourseOpen) {
                             Map<String, String> sMap4 = new HashMap<>();
-                            sMap4.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                            sMap4.put("courseId", String.valueOf(viewModel.courseId));
-                            sMap4.put("bookId", String.valueOf(viewModel.bookId));
+                            sMap4.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                            sMap4.put("courseId", String.valueOf(viewModel.lastLessonId));
+                            sMap4.put("bookId", String.valueOf(viewModel.lastTrackId));
                             sMap4.put("currPage", "play");
                             UbtTracker.trackClick(37178, sMap4);
                             if (canDownload) {
                                 boolean has = CreateCourseRecorder.Companion.checkExternalStoragePermission(getActivity());
                                 if (has) {
-                                    viewModel.download();
+                                    viewModel.onPlayNext();
                                 } else {
                                     // Granting permission here does not start the download. Only a
                                     // refusal produces a message, so the user taps again.
@@ -1710,13 +1709,13 @@ public class AudioPlayFragment   extends Fragment
             case R.id.linearLayoutPraise:// 点赞 操作
                 if (isCourseOpen) {
                     Map<String, String> sMap5 = new HashMap<>();
-                    sMap5.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                    sMap5.put("courseId", String.valueOf(viewModel.courseId));
-                    sMap5.put("bookId", String.valueOf(viewModel.bookId));
+                    sMap5.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                    sMap5.put("courseId", String.valueOf(viewModel.lastLessonId));
+                    sMap5.put("bookId", String.valueOf(viewModel.lastTrackId));
                     sMap5.put("currPage", "play");
                     UbtTracker.trackClick(37179, sMap5);
                     // Uses this fragment's own lessonId, set in setLessonDetail or setBook, not
-                    // viewModel.lessonId. The count changes locally right away.
+                    // viewModel.lastBookId. The count changes locally right away.
                     if (isPraised) {
                         viewModel.onPositionChanged(lessonId, false);
                         setPraiseState(false);
@@ -1753,9 +1752,9 @@ public class AudioPlayFragment   extends Fragment
 
     private void showTempoDialog() {
         Map<String, String> sMap1 = new HashMap<>();
-        sMap1.put("courseId", String.valueOf(viewModel.courseId));
-        sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap1.put("bookId", String.valueOf(viewModel.bookId));
+        sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap1.put("Item", "倍速");
         sMap1.put("currPage", "play");
         UbtTracker.trackClick(37174, sMap1);
@@ -1770,9 +1769,9 @@ public class AudioPlayFragment   extends Fragment
 
     private void showTimingDialog() {
         Map<String, String> sMap1 = new HashMap<>();
-        sMap1.put("courseId", String.valueOf(viewModel.courseId));
-        sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap1.put("bookId", String.valueOf(viewModel.bookId));
+        sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap1.put("Item", "定时关闭");
         sMap1.put("currPage", "play");
         UbtTracker.trackClick(37175, sMap1);
@@ -1809,7 +1808,7 @@ public class AudioPlayFragment   extends Fragment
             title = title.substring(0, 12) + "...";
         }
         setLikeState(bookInfo.favorRel);
-        viewModel.title = title;
+        viewModel.lastUrl = title;
         lastSeekPosition = 0;
         maxPlayLoc = bookInfo.maxPlayLoc;
         progressRatio = bookInfo.progress;
@@ -1825,31 +1824,31 @@ public class AudioPlayFragment   extends Fragment
                 .apply(RequestOptions.placeholderOf(R.color.color_e8e8e8))
                 .into(coverImage);
         if (playListPopup != null) {
-            playListPopup.trackAdapter.setPlayingId(bookInfo.bookId);
-            playListPopup.listAdapter.notifyDataSetChanged();
+            playListPopup.playStateChecker.setCurrentDataId(bookInfo.bookId);
+            playListPopup.adapter.notifyDataSetChanged();
         }
 
         if (getTextViewModel() == null) {
             return;
         }
         if (!TextUtils.isEmpty(bookInfo.content)) {
-            getTextViewModel().getContentData().b(TextFormatUtils.format(bookInfo.content));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml(bookInfo.content));
         } else {
-            getTextViewModel().getContentData().b(TextFormatUtils.format("暂无文稿"));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml("暂无文稿"));
         }
 
     }
 
     private void openCourseAlbum() {
-        if (viewModel.sceneType == 1000) {
-            if (viewModel.isJunior) {
+        if (viewModel.lessonRank == 1000) {
+            if (viewModel.loading) {
                 return;
             }
 
             // Only lessons that are not junior open the album. The player activity is finished
             // after the jump.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
-            intent.putExtra("courseId", viewModel.courseId);
+            intent.putExtra("courseId", viewModel.lastLessonId);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
@@ -1865,7 +1864,7 @@ public class AudioPlayFragment   extends Fragment
         // or whenever bizType is not 1.
         ViewGroup.LayoutParams p = coverImage.getLayoutParams();
         p.height = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 160);
-        if (viewModel.sceneType == 1000) {
+        if (viewModel.lessonRank == 1000) {
             p.width = p.height;
         } else {
             p.width = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 120);
@@ -1884,7 +1883,7 @@ public class AudioPlayFragment   extends Fragment
     public void setPlaylist(List<Track> list, int position) {
         // The second argument is the total count and is stored even for an empty list. An empty
         // list keeps the previous playList.
-        viewModel.totalCount = position;
+        viewModel.pageIndex = position;
         if (list == null || list.size() <= 0) {
             return;
         }
@@ -1915,7 +1914,7 @@ public class AudioPlayFragment   extends Fragment
             setLikeState(false);
         }
 
-        ToastUtils.failToast(MainApplication.getInstance(), viewModel.sceneType == 1000 ? "加入喜欢失败" : "收藏失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(MainApplication.getInstance(), viewModel.lessonRank == 1000 ? "加入喜欢失败" : "收藏失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1927,7 +1926,7 @@ public class AudioPlayFragment   extends Fragment
         }
 
 
-        ToastUtils.failToast(MainApplication.getInstance(), viewModel.sceneType == 1000 ? "取消喜欢失败" : "取消收藏失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(MainApplication.getInstance(), viewModel.lessonRank == 1000 ? "取消喜欢失败" : "取消收藏失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1937,7 +1936,7 @@ public class AudioPlayFragment   extends Fragment
         boolean match = false;
         if (contentItem != null) {
             //先确保是同一个音频文件
-            match = (viewModel.sceneType == 1000 ? contentItem.getStartTime() == viewModel.lessonId : contentItem.getStartTime() == viewModel.bookId);
+            match = (viewModel.lessonRank == 1000 ? contentItem.getStartTime() == viewModel.lastBookId : contentItem.getStartTime() == viewModel.lastTrackId);
         }
         if (match) {//只处理相同课程的UI切换
             // 0, 1, 2 and 6 show getPriority() as a percentage. 4 is downloaded. -1, 3 and 5 toast
@@ -1980,8 +1979,8 @@ public class AudioPlayFragment   extends Fragment
 
     private void openBatchDownload() {
         Intent intent = new Intent(getContext(), BatchDownloadActivity.class);
-        intent.putExtra("courseId", viewModel.courseId);
-        intent.putExtra("lessonId", viewModel.lessonId);
+        intent.putExtra("courseId", viewModel.lastLessonId);
+        intent.putExtra("lessonId", viewModel.lastBookId);
         intent.putExtra("type", MediaType.AUDIO.INSTANCE.getServerCode());
         startActivity(intent);
     }
@@ -2021,6 +2020,11 @@ public class AudioPlayFragment   extends Fragment
         // Seeking stays off after a switch until onPlayStart enables it again.
         resetSeekBar();
         refreshPlayState();
+    }
+
+    @Override
+    public void refresh() {
+        resetSeekBar();
     }
 
     /**
@@ -2131,7 +2135,7 @@ public class AudioPlayFragment   extends Fragment
         lastSeekPosition = progress;
         if (lastSeekPosition / 1000 > maxPlayLoc)
             maxPlayLoc = lastSeekPosition / 1000;
-        elapsedTimeText.setText(TimeFormatter.formatTime((float) progress / 1000, 0));
+        elapsedTimeText.setText(TimeFormatUtils.formatShortDuration(progress / 1000));
         updateIndicator(progress);
     }
 
@@ -2148,9 +2152,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Map<String, String> sMap6 = new HashMap<>();
-        sMap6.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap6.put("courseId", String.valueOf(viewModel.courseId));
-        sMap6.put("bookId", String.valueOf(viewModel.bookId));
+        sMap6.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap6.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap6.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap6.put("currPage", "play");
         UbtTracker.trackClick(37180, sMap6);
 
@@ -2176,9 +2180,9 @@ public class AudioPlayFragment   extends Fragment
 
 
         Map<String, String> sMap7 = new HashMap<>();
-        sMap7.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap7.put("courseId", String.valueOf(viewModel.courseId));
-        sMap7.put("bookId", String.valueOf(viewModel.bookId));
+        sMap7.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap7.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap7.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap7.put("currPage", "play");
         sMap7.put("Item", backward ? "后退15秒" : "前进15秒");
         UbtTracker.trackClick(37181, sMap7);
@@ -2228,7 +2232,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public boolean isLoading() {
-        return viewModel.isFromRouter;
+        return viewModel.autoPlay;
     }
 
     @Override
@@ -2240,7 +2244,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void appendPlaylist(List<Track> list, int position) {
-        viewModel.totalCount = position;
+        viewModel.pageIndex = position;
         if (playListPopup != null) {
             playListPopup.onDataLoaded(list, position);
         }
@@ -2256,10 +2260,10 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public long getResourceId() {
         // Returns 0 outside the lesson and book scenes; getResourceType returns null there.
-        if (viewModel.sceneType == 1001) {
-            return viewModel.bookId;
-        } else if (viewModel.sceneType == 1000) {
-            return viewModel.lessonId;
+        if (viewModel.lessonRank == 1001) {
+            return viewModel.lastTrackId;
+        } else if (viewModel.lessonRank == 1000) {
+            return viewModel.lastBookId;
         } else {
             return 0;
         }
@@ -2268,9 +2272,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     @Nullable
     public ShareDialogFragment.ShareType getResourceType() {
-        if (viewModel.sceneType == 1001) {
+        if (viewModel.lessonRank == 1001) {
             return ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
-        } else if (viewModel.sceneType == 1000) {
+        } else if (viewModel.lessonRank == 1000) {
             return ShareDialogFragment.ShareType.ShareTypeThird.INSTANCE;
         } else {
             return null;

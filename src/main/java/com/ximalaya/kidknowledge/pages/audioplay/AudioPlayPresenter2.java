@@ -207,7 +207,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             return;
         }
         if (fragment.getPosition() == 1000) {
-            fragment.resetPageState();
+            fragment.refresh();
             showLoading();
         } else {
             hideLoading();
@@ -521,12 +521,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         // loading.
                         if (playerManager.isPlaying() && playerManager.getCurrSound(false) != null &&
                                 playerManager.getCurrSound(false).getDataId() == item.bookId) {
-                            fragment.setPlayingState(true);
+                            fragment.setLoading(true);
                         } else {
                             if (fragment.isLoading()) {
                                 PlaybackHelper.playBooks(null, null, Arrays.asList(item), 0);
                             }
-                            fragment.setPlayingState(false);
+                            fragment.setLoading(false);
                         }
 
                         // Play mode -1 queues the book as well, independently of the check above.
@@ -953,12 +953,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 } else {
                     if (playerManager.isPlaying() && playerManager.getCurrSound(false) != null &&
                             playerManager.getCurrSound(false).getDataId() == bean.bookId) {
-                        fragment.setPlayingState(true);
+                        fragment.setLoading(true);
                     } else {
                         if (fragment.isLoading()) {
                             PlaybackHelper.playBooks(null, null, Arrays.asList(bean), 0);
                         }
-                        fragment.setPlayingState(false);
+                        fragment.setLoading(false);
                     }
 
                     if (view.getPlayMode() == -1) {
@@ -1024,7 +1024,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     private static void syncPlayingState(AudioPlayFragment fragment) {
         PlaybackHelper.togglePlay(MainApplication.getInstance());
-        fragment.setPlayingState(XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying());
+        fragment.setLoading(XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying());
     }
 
     @Override
@@ -1354,14 +1354,14 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private static void onFavoriteResult(AudioPlayFragment fragment, long favoriteId, BaseBean result) throws Exception {
         if (result.ret != 0) {
             // 请求失败，更新ui
-            fragment.revertFavoriteState(favoriteId);
+            fragment.setLessonId(favoriteId);
         } else {
             ToastUtils.successToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已加入喜欢" : "已收藏", 0);
         }
     }
 
     private static void onFavoriteError(AudioPlayFragment fragment, long favoriteId, Throwable error) throws Exception {
-        fragment.revertFavoriteState(favoriteId);
+        fragment.setLessonId(favoriteId);
     }
 
     @Override
