@@ -232,6 +232,12 @@ interface ApiService {
     @GET("/api/studylist/v1/groups")
     fun listStudyListGroups(@Query("listId") listId: Long): Observable<JsonObject>
 
+    @GET("/api/favor/v1/add")
+    fun addFavorite(@Query("contentId") contentId: Long, @Query("type") type: Int): Single<BaseBean>
+
+    @GET("/api/favor/v1/cancel")
+    fun removeFavorite(@Query("contentId") contentId: Long, @Query("type") type: Long): Single<BaseBean>
+
     @GET("/api/favor/v1/listFavors")
     fun listFavors(
         @Query("type") type: Long,

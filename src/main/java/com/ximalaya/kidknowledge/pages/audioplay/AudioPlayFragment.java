@@ -100,7 +100,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 @Route(
         paths = AudioPlayFragment.AUDIO_DETAIL_ROUTE
@@ -630,12 +629,12 @@ public class AudioPlayFragment   extends Fragment
 
             if (audioType == 1000) {
                 audioPlayPresenter.lessonType = intent.getIntExtra("type", 0);
-                audioPlayPresenter.setCourseId(viewModel.lastLessonId);
-                audioPlayPresenter.setLessonId(viewModel.lastBookId);
-                audioPlayPresenter.setTotalCount(viewModel.pageIndex);
+                audioPlayPresenter.setBookId(viewModel.lastLessonId);
+                audioPlayPresenter.setCurrentId(viewModel.lastBookId);
+                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
             } else {
-                audioPlayPresenter.setTotalCount(viewModel.pageIndex);
-                audioPlayPresenter.setBookId(viewModel.lastTrackId);
+                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
+                audioPlayPresenter.setItemId(viewModel.lastTrackId);
             }
         } else {
             // Play source 1002 forces both playType and "from" to 1002. Source 1007 marks junior
@@ -656,13 +655,13 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if ("lesson".equals(track.getKind())) {
-                    audioPlayPresenter.setCourseId(viewModel.lastLessonId);
-                    audioPlayPresenter.setLessonId(viewModel.lastBookId);
+                    audioPlayPresenter.setBookId(viewModel.lastLessonId);
+                    audioPlayPresenter.setCurrentId(viewModel.lastBookId);
 
                 } else {
-                    audioPlayPresenter.setBookId(viewModel.lastTrackId);
+                    audioPlayPresenter.setItemId(viewModel.lastTrackId);
                 }
-                audioPlayPresenter.setTotalCount(viewModel.pageIndex);
+                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
 
                 if (track.getPlaySource() == 1002) {
                     from = 1002;

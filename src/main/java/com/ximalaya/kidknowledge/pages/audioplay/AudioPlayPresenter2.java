@@ -569,7 +569,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void fetchLessonPage(int count, int action, AudioPlayFragment fragment) {
         this.pageSize = count;
         // pageSize is updated even when no course id is set (-1) and nothing is requested.
-        if (view.getCourseId() == -1) {
+        if (view.getBookId() == -1) {
             return;
         }
         int offset;
@@ -615,7 +615,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
         }
         Observable<JsonObject> listLessonResponse = QxtRetrofitManager.getInstance().getServerApi().getLessonList(
-                view.getCourseId(), offset, actualCount, getPlayOrder()
+                view.getBookId(), offset, actualCount, getPlayOrder()
         );
 
         if (listLessonResponse != null) {
@@ -1245,7 +1245,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     private void sendFavoriteRequest(boolean show, final long id, AudioPlayFragment fragment) {
         // The lesson page maps to target 4 and the book page to 7; any other position still sends
-        // the request with target 0. show true adds the subscription and false removes it. Results
+        // the request with target 0. show true adds the like and false removes it. Results
         // are ignored and errors are only printed.
         int target = 0;
         int kind = fragment.getPosition();
@@ -1255,7 +1255,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             target = 7;
         }
         if (show) {
-            QxtRetrofitManager.getInstance().getServerApi().addSubscription(String.valueOf(id), target, 0, 0)
+            QxtRetrofitManager.getInstance().getServerApi().likeItemWithDate(String.valueOf(id), target, 0, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean result) throws Exception {
@@ -1277,7 +1277,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             return;
         }
 
-        QxtRetrofitManager.getInstance().getServerApi().removeSubscription(String.valueOf(id), target, 0, 0)
+        QxtRetrofitManager.getInstance().getServerApi().cancelLike(String.valueOf(id), target, 0, 0)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
             @Override
             public void accept(BaseBean result) throws Exception {
@@ -1430,12 +1430,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 handleCancelResult(base);
             }
 
-            // A failed removal passes the id to updateTiming to restore the UI; success only shows
+            // A failed removal passes the id to setItemId to restore the UI; success only shows
             // a toast.
             void handleCancelResult(BaseBean base) throws Exception {
                 if (base.ret != 0) {
                     // 请求失败，更新ui
-                    fragment.updateTiming(favoriteId);
+                    fragment.setItemId(favoriteId);
                 } else {
                     ToastUtils.messageToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已取消喜欢" : "已取消收藏", 0);
                 }
@@ -1447,7 +1447,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
 
             void handleCancelError(Throwable throwable) throws Exception {
-                fragment.updateTiming(favoriteId);
+                fragment.setItemId(favoriteId);
             }
         });
     }
