@@ -26,6 +26,7 @@ public class BookBean implements IContentBean {
     public String playUrlAac24;
     public String playUrlAac64;
     public int duration;
+    public int downloadSize;
     public long playCount;
     public int words;
     public int totalCount;
@@ -54,6 +55,13 @@ public class BookBean implements IContentBean {
 
     public ArrayList<SoundFilterBean> getAiSpeakers() {
         return aiSpeakers;
+    }
+
+    public String getDownloadUrl() {
+        if (playUrlAac24 != null && !playUrlAac24.isEmpty()) {
+            return playUrlAac24;
+        }
+        return playUrlAac64 != null ? playUrlAac64 : "";
     }
 
     public String getCoverUrl() {

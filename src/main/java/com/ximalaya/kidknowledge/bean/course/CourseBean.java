@@ -370,6 +370,9 @@ public class CourseBean implements Parcelable, IContentBean {
 
     //课程状态，0 未上架，1 上架， 2下架
     public int shelfStatus;
+    public int corpCourseStatus;
+    public int sourceOwnerType;
+    public int fiveLesson;
     //课程卡片分享字段： 课程被提醒次数
     public int remindCount;
     //课程卡片分享字段：是否下载可以使用
