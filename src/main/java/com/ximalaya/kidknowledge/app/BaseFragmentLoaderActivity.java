@@ -1,7 +1,6 @@
 package com.ximalaya.kidknowledge.app;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -14,12 +13,15 @@ import com.ximalaya.kidknowledge.widgets.ToolBarBaseWrap;
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap;
 
 /**
- * A loader screen made of a toolbar (R.id.toolbar_top) over one fragment, the one createFragment
- * gives; the fragment is added once, not again when the activity is recreated.
+ * A loader screen made of a toolbar (R.id.toolbar_top) over one fragment (R.id.main_content), the
+ * one createFragment gives; the fragment is added once, not again when the activity is recreated.
  */
 public abstract class BaseFragmentLoaderActivity<T extends ToolBarBaseWrap> extends BaseLoaderActivity<T> {
 
-    private int fragmentContainerId;
+    /**
+     * The fragment shown under the toolbar; screens that swap it keep the current one here.
+     */
+    protected Fragment fragment;
 
     protected abstract Fragment createFragment();
 
@@ -33,21 +35,20 @@ public abstract class BaseFragmentLoaderActivity<T extends ToolBarBaseWrap> exte
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout container = new FrameLayout(this);
-        fragmentContainerId = View.generateViewId();
-        container.setId(fragmentContainerId);
+        container.setId(R.id.main_content);
         root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         if (savedInstanceState == null) {
-            Fragment fragment = createFragment();
+            fragment = createFragment();
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().add(fragmentContainerId, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commit();
             }
         }
     }
 
     @Override
     public int getContentFrameLayout() {
-        return fragmentContainerId;
+        return R.id.main_content;
     }
 
     /**
