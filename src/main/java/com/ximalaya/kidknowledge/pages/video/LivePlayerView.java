@@ -118,7 +118,7 @@ public class LivePlayerView extends FrameLayout {
         // here. The float controller is only ever hosted by its own window.
         if (displayMode == 2){
             addView(largeController);
-            largeController.hideControlBar();
+            largeController.hide();
         }else if (displayMode == 1){
             addView(smallController);
         }
@@ -164,7 +164,7 @@ public class LivePlayerView extends FrameLayout {
                 try {
                     // Builds params of the parent's own LayoutParams class so that setLayoutParams
                     // in full screen gets a type the parent accepts. If that class has no (int,
-                    // int) constructor, fullLayoutParams stays null and switchMode(2) returns
+                    // int) constructor, fullLayoutParams stays null and seekTo(2) returns
                     // without switching.
                     Constructor constructor = getLayoutParams().getClass().getDeclaredConstructor(int.class, int.class);
                     fullLayoutParams= (ViewGroup.LayoutParams) constructor.newInstance(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -190,7 +190,7 @@ public class LivePlayerView extends FrameLayout {
 
     private PlaybackCallback controllerCallback = new PlaybackCallback() {
         @Override
-        public void switchMode(int mode) {
+        public void seekTo(int mode) {
             // Requesting the current mode does nothing, and the control bars are not hidden
             // either.
             if (displayMode == mode) {
@@ -202,9 +202,9 @@ public class LivePlayerView extends FrameLayout {
                 checkActivityContext(false);
             }
 
-            smallController.hideControlBar();
-            largeController.hideControlBar();
-            floatController.hideControlBar();
+            smallController.hide();
+            largeController.hide();
+            floatController.hide();
             if (mode == 2) {//全屏
                 // Control bars are already hidden at this point. Returning here leaves displayMode
                 // unchanged while the bars stay hidden.
@@ -311,7 +311,7 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void onBackClick(final int mode) {
+        public void setResolution(final int mode) {
             switch (mode) {
                 case 2:
                     // This cast throws ClassCastException unless the view's context is an
@@ -324,11 +324,11 @@ public class LivePlayerView extends FrameLayout {
                     }
                     break;
                 case 3:
-                    // switchMode(1) and onFloatClosed run only when a listener is registered.
+                    // seekTo(1) and onFloatClosed run only when a listener is registered.
                     // Without one, the float window is removed but displayMode stays 3.
                     windowManager.removeView(floatController);
                     if (listener!=null) {
-                        switchMode(1);
+                        seekTo(1);
                         listener.onFloatClosed();
                     }
                     break;
@@ -340,42 +340,42 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void onMuteChanged(boolean isMute) {
+        public void setMuted(boolean isMute) {
 
         }
 
         @Override
-        public void onStateChanged(int state) {
+        public void setVolume(int state) {
             if (listener!=null)listener.onStateChanged(state);
         }
 
         @Override
-        public void onScaleTypeChanged(int scaleType) {
+        public void setScaleType(int scaleType) {
 
         }
 
         @Override
-        public void onControllerTap() {
+        public void resume() {
             if (listener!=null)listener.onControllerTap();
         }
 
         @Override
-        public long getTvNum() {
+        public long getPosition() {
             return tvNum;
         }
 
         @Override
-        public long getTime() {
+        public long getDuration() {
             return time;
         }
 
         @Override
-        public long getPraiseNum() {
+        public long getBufferedPosition() {
             return praiseNum;
         }
 
         @Override
-        public void moveFloatWindow(int x, int y) {
+        public void setVideoSize(int x, int y) {
             // This is only valid after float mode has been entered, because floatLayoutParams and
             // windowManager are null before then.
             floatLayoutParams.x = x;
@@ -384,23 +384,23 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void stopPlayback() {
+        public void pause() {
             // Stopping and restarting from the controller apply only when sourceType is 2; other
             // source types are left alone.
             if (videoPlayer!=null&&sourceType==2) {
-                videoPlayer.stop(true);
+                videoPlayer.stopPlayback();
             }
         }
 
         @Override
-        public void restartPlayback() {
+        public void stop() {
             if (videoPlayer!=null&&sourceType==2) {
                 videoPlayer.setVideoPath(videoPath);
             }
         }
 
         @Override
-        public void onPanelEvent() {
+        public void start() {
 
         }
     };
@@ -505,7 +505,7 @@ public class LivePlayerView extends FrameLayout {
 
     public void setPariseNum(long praiseNum) {
         this.praiseNum = praiseNum;
-        // Praise is pushed only to the full-screen controller. switchMode(2) pushes the current
+        // Praise is pushed only to the full-screen controller. seekTo(2) pushes the current
         // value when full screen is entered.
         if(displayMode== 2){
             largeController.setPraise(praiseNum);
@@ -543,7 +543,7 @@ public class LivePlayerView extends FrameLayout {
         if (mode == 1) {
             PlaybackCallback callback = controllerCallback;
             if (callback != null) {
-                callback.switchMode(1);
+                callback.seekTo(1);
             }
         } else if (mode == 3) {
             LivePlayerListener playerListener = listener;
@@ -552,7 +552,7 @@ public class LivePlayerView extends FrameLayout {
             }
             PlaybackCallback callback = controllerCallback;
             if (callback != null) {
-                callback.switchMode(3);
+                callback.seekTo(3);
             }
         }
     }
@@ -632,7 +632,7 @@ public class LivePlayerView extends FrameLayout {
 
     public void stopVideo() {
         if (videoPlayer != null) {
-            videoPlayer.stop(true);
+            videoPlayer.stopPlayback();
         }
     }
 
@@ -650,7 +650,7 @@ public class LivePlayerView extends FrameLayout {
                 // Any other message, here message 2, hides the small control bar, and only while
                 // still in small mode.
                 if (displayMode==1) {
-                    smallController.hideControlBar();
+                    smallController.hide();
                 }
             }
         }

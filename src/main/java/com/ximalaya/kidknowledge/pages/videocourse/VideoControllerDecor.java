@@ -32,9 +32,9 @@ import com.ximalaya.ting.android.xmplaysdk.video.player.controller.StateFactory;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 import com.ximalaya.ting.android.xmplaysdk.video.util.AppUtils;
 import com.ximalaya.ting.android.xmplaysdk.video.util.NetworkChecker;
-import com.ximalaya.ting.android.xmplaysdk.video.view.ChooseResolutionDialog;
-import com.ximalaya.ting.android.xmplaysdk.video.view.ChooseSpeedDialog;
-import com.ximalaya.ting.android.xmplaysdk.video.view.GuidePopupWindow;
+import com.ximalaya.ting.android.xmplaysdk.video.dialog.ChooseResolutionDialog;
+import com.ximalaya.ting.android.xmplaysdk.video.dialog.ChooseSpeedDialog;
+import com.ximalaya.ting.android.xmplaysdk.video.dialog.GuidePopupWindow;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import org.aspectj.lang.JoinPoint;
@@ -60,13 +60,13 @@ public class VideoControllerDecor extends VideoController {
     private VideoEventListener eventListener;
 
     /**
-     * Reschedules itself every 1000 ms until removed. viewHolder.loadingView must be the
+     * Reschedules itself every 1000 ms until removed. viewHolder.shareView must be the
      * LoadingView built by createLoadingView, or the cast fails.
      */
     private Runnable netSpeedUpdater = new Runnable() {
         @Override
         public void run() {
-            ((LoadingView) viewHolder.loadingView).setNetSpeed(getNetSpeed());
+            ((LoadingView) viewHolder.shareView).setNetSpeed(getNetSpeed());
             handler.postDelayed(this, 1000);
         }
     };
@@ -185,10 +185,10 @@ public class VideoControllerDecor extends VideoController {
                 break;
             case R.id.tv_change_resolution:
                 // Items are the video URLs in source order, so dialog indices match
-                // videoSource.videos indices.
-                if (videoSource.videos != null) {
+                // videoSource.segments indices.
+                if (videoSource.segments != null) {
                     ArrayList<String> items = new ArrayList<>();
-                    for (VideoInfo videoInfo : this.videoSource.videos) {
+                    for (VideoInfo videoInfo : this.videoSource.segments) {
                         items.add(videoInfo.url);
                     }
                     // The dialog is created once and reused. setSelectedIndex applies only at
@@ -223,7 +223,7 @@ public class VideoControllerDecor extends VideoController {
                     } finally {
                         PluginAgent.aspectOf().afterShowAtLocation(showJoinPoint);
                     }
-                    onPopupShown();
+                    show2();
                 }
                 break;
             case R.id.tv_choose_speed:
@@ -256,7 +256,7 @@ public class VideoControllerDecor extends VideoController {
                 } finally {
                     PluginAgent.aspectOf().afterShowAtLocation(speedJoinPoint);
                 }
-                onPopupShown();
+                show2();
                 break;
             default:
                 super.onClick(v);
@@ -307,7 +307,7 @@ public class VideoControllerDecor extends VideoController {
      * Without a VideoShowStateProvider host, only the play icon and resolution dialog are updated.
      */
     public void fixTimeViewWidth() {
-        setPlayIcon(isMediaPlaying());
+        updatePlayButton(isPlayingSafely());
         if (anchorView != null) {
             gestureHandler.reset();
             if (resolutionDialog != null && resolutionDialog.isShowing()) {
@@ -329,11 +329,11 @@ public class VideoControllerDecor extends VideoController {
             if (this.guideDialog != null && this.guideDialog.isShowing()) {
                 this.guideDialog.dismiss();
             }
-            if (state.matchesMode(1, this)) {
-                refreshControllerState();
+            if (state.addAction(1, this)) {
+                updateViewByState();
             }
-            if (viewHolder.fullScreenView != null) {
-                viewHolder.fullScreenView.setVisibility(INVISIBLE);
+            if (orientationButton != null) {
+                orientationButton.setVisibility(INVISIBLE);
             }
             if (rotateVisible) {
                 moreButton.setVisibility(View.VISIBLE);
@@ -344,8 +344,8 @@ public class VideoControllerDecor extends VideoController {
             secondLayout.setVisibility(VISIBLE);
             rotateButton.setVisibility(stateProvider.getShowState() == VideoShowState.PortraitFull ? VISIBLE : GONE);
             orientationButton.setVisibility(GONE);
-            if (viewHolder.fullScreenView != null) {
-                viewHolder.fullScreenView.setVisibility(VISIBLE);
+            if (orientationButton != null) {
+                orientationButton.setVisibility(VISIBLE);
             }
             moreButton.setVisibility(GONE);
             if (stateProvider.getShowState() == VideoShowState.LandscapeFull) {
@@ -370,13 +370,13 @@ public class VideoControllerDecor extends VideoController {
                 if (this.guideDialog != null && this.guideDialog.isShowing() && getContext() instanceof Activity && BaseActivity.isActive((Activity) getContext())) {
                     this.guideDialog.dismiss();
                 }
-                if (state.matchesMode(2, this)) {
-                    refreshControllerState();
+                if (state.addAction(2, this)) {
+                    updateViewByState();
                 }
             }
             // In this branch the resolution button is only ever made visible, and only when at
             // least one video exists.
-            if (videoSource != null && videoSource.videos != null && videoSource.videos.size() > 0) {
+            if (videoSource != null && videoSource.segments != null && videoSource.segments.size() > 0) {
                 resolutionButton.setVisibility(VISIBLE);
             }
         }
@@ -386,7 +386,7 @@ public class VideoControllerDecor extends VideoController {
         secondLp.bottomMargin = DensityUtils.dipToPx(getContext(), stateProvider.getShowState() == VideoShowState.PortraitFull ? 20 : 0);
         this.secondLayout.setLayoutParams(secondLp);
         if (gestureHandler != null) {
-            gestureHandler.setPortrait(portrait);
+            gestureHandler.setGestureEnabled(portrait);
         }
     }
 
@@ -397,7 +397,7 @@ public class VideoControllerDecor extends VideoController {
         }
         // Same rule as fixTimeViewWidth: the resolution button is visible only outside Standard
         // and with at least one video.
-        if (((VideoShowStateProvider) getContext()).getShowState() != VideoShowState.Standard && videoSource != null && videoSource.videos != null && videoSource.videos.size() > 0) {
+        if (((VideoShowStateProvider) getContext()).getShowState() != VideoShowState.Standard && videoSource != null && videoSource.segments != null && videoSource.segments.size() > 0) {
             resolutionButton.setVisibility(VISIBLE);
         } else {
             resolutionButton.setVisibility(GONE);
@@ -536,7 +536,7 @@ public class VideoControllerDecor extends VideoController {
     }
 
     @Override
-    protected void onNearEnd() {
+    protected void onNearCompletion() {
         if (eventListener != null) {
             eventListener.onStateChanged(2002);
         }
@@ -576,6 +576,13 @@ public class VideoControllerDecor extends VideoController {
             Object[] args = {width, height};
             eventListener.onEvent(15, args);
         }
+    }
+
+    /**
+     * Whether the current controller layer holds the screen locked against touches.
+     */
+    public boolean isTouchLocked() {
+        return state != null && state.isLocked();
     }
 
     public boolean isNormalState() {

@@ -124,7 +124,7 @@ public class VideoPlayerImpl extends VideoPlayer implements VideoPlayerControl {
     public boolean isTouchLocked() {
         if (controller instanceof VideoControllerDecor) {
             VideoControllerDecor controller = (VideoControllerDecor) VideoPlayerImpl.this.controller;
-            return controller.requestAudioFocus();
+            return controller.isTouchLocked();
         }
         return false;
     }

@@ -154,6 +154,11 @@ public class BaseControllerState implements ControllerLayer{
         return allowsAutoHide();
     }
 
+    @Override
+    public boolean isNormal() {
+        return true;
+    }
+
     /**
      * Hook for states that lazily create their views and keep them in ControllerViews fields.
      */

@@ -175,4 +175,9 @@ public abstract class BaseTemplateControllerState extends BaseControllerState {
     void onSecondaryClicked(PlayerControl controller) {
     }
 
+
+    @Override
+    public boolean isNormal() {
+        return false;
+    }
 }

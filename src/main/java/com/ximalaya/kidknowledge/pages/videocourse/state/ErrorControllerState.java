@@ -64,4 +64,9 @@ public class ErrorControllerState extends  BaseControllerState  {
             });
         }
     }
+
+    @Override
+    public boolean isNormal() {
+        return false;
+    }
 }

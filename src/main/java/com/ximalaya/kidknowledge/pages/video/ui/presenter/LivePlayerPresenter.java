@@ -48,7 +48,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
 
     @Override
     public void setScreenOrientation(int state) {
-        livePlayerView.applyMode(state);
+        livePlayerView.changeDisplayMode(state);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
 
     @Override
     public void onPlayerRetry() {
-        livePlayerView.applyMode(3);
+        livePlayerView.changeDisplayMode(3);
     }
 
     @Override

@@ -41,4 +41,9 @@ public interface ControllerLayer {
     boolean isAudioMode();
 
     boolean isLandscape();
+
+    /**
+     * Whether the layer is ordinary playback rather than an error or a blocking overlay.
+     */
+    boolean isNormal();
 }

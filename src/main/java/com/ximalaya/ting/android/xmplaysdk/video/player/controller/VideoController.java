@@ -597,9 +597,11 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 if (mediaPlayer.isPlaying()) {
                     pause2(true);
                     onControlsShown();
+                    onPauseClicked();
                 } else {
                     toggleFullScreen();
                     onControlsHidden();
+                    onPlayClicked();
                 }
             }
         } else if (i == R.id.tv_switch_orientation) {
@@ -1042,6 +1044,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 // reports the elapsed time and cancels the tip.
                 bufferStartTime = System.currentTimeMillis();
                 handler.sendEmptyMessageDelayed(MSG_DISMISS_TIP, TIP_DELAY);
+                onBuffering();
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (state.addAction(7, this)) {
@@ -1049,6 +1052,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 }
                 onBufferingTime(System.currentTimeMillis() - bufferStartTime);
                 handler.removeMessages(MSG_DISMISS_TIP);
+                onBufferingEnd();
                 break;
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 scheduleHide();
@@ -1081,6 +1085,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             updatePlayButton(true);
             handler.removeMessages(MSG_UPDATE_PROGRESS);
             handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+            onSizeHint(iMediaPlayer.getVideoWidth(), iMediaPlayer.getVideoHeight());
         }
     }
 
@@ -1753,6 +1758,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         Log.d("AudioPlayActivity", "seekTo" + target);
         mediaPlayer.seekTo(target);
         onSeekTo((int) oldPosition, (int) savedPosition);
+        onSeekComplete();
     }
 
     public void setSeekPosition(long position) {
@@ -2080,6 +2086,28 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     protected void onNearCompletion() {
+    }
+
+    /** The play button was tapped while paused. */
+    protected void onPlayClicked() {
+    }
+
+    /** The play button was tapped while playing. */
+    protected void onPauseClicked() {
+    }
+
+    protected void onBuffering() {
+    }
+
+    protected void onBufferingEnd() {
+    }
+
+    /** A seek the user made has been handed to the player. */
+    protected void onSeekComplete() {
+    }
+
+    /** The prepared video's size in pixels. */
+    protected void onSizeHint(int width, int height) {
     }
 
     protected boolean isFreeDataAllowed() {
