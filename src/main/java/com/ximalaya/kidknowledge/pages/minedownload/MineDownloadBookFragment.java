@@ -26,7 +26,6 @@ import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
 import com.ximalaya.kidknowledge.pages.minedownload.adapter.BookDownloadViewBinder;
 import com.ximalaya.kidknowledge.pages.minedownload.adapter.CourseDownloadViewBinder;
 import com.ximalaya.kidknowledge.service.download.CourseDownloadManager;
-import com.ximalaya.kidknowledge.service.progress.BookProgress;
 import com.ximalaya.kidknowledge.service.resource.ResourceManager;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.storage.dao.CourseRecord;
@@ -135,14 +134,14 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
 
             for (int i = 0; i < count; i++) {
                 // The book id is read from getStartTime(). The same value is matched against
-                // BookProgress.bookId and bookIdList below.
+                // the book record's startTime and bookIdList below.
                 ids[i] = books.get(i).getStartTime();
             }
             Single.just(ids)
-                    .map(new Function<Long[], List<BookProgress>>() {
+                    .map(new Function<Long[], List<com.ximalaya.kidknowledge.service.record2.PlaybackRecord>>() {
 
                         @Override
-                        public List<BookProgress> apply(Long[] ids) throws Exception {
+                        public List<com.ximalaya.kidknowledge.service.record2.PlaybackRecord> apply(Long[] ids) throws Exception {
 
                             Log.i("bookprogress", "getBookRecord : " + Thread.currentThread().getName());
 
@@ -151,13 +150,13 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer<List<BookProgress>>() {
+                    .subscribe(new Consumer<List<com.ximalaya.kidknowledge.service.record2.PlaybackRecord>>() {
                         @Override
-                        public void accept(List<BookProgress> records) throws Exception {
+                        public void accept(List<com.ximalaya.kidknowledge.service.record2.PlaybackRecord> records) throws Exception {
 
                             Log.i("bookprogress", "showdata : " + Thread.currentThread().getName());
 
-                            Map<Long, BookProgress> records1 = new HashMap<>();
+                            Map<Long, com.ximalaya.kidknowledge.service.record2.PlaybackRecord> records1 = new HashMap<>();
                             Map<Long, ContentItem> books1 = new HashMap<>();
 
                             for (int i = 0; i < count; i++) {
@@ -166,16 +165,16 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                                 books1.put(item.getStartTime(), item);
                             }
 
-                            for (BookProgress record : records) {
-                                records1.put(record.bookId, record);
+                            for (com.ximalaya.kidknowledge.service.record2.PlaybackRecord record : records) {
+                                records1.put(record.startTime, record);
                             }
 
                             // Books without a progress record are dropped and never shown.
                             // Progress is truncated to int, e.g. 42.9 becomes 42.
                             for (Long id : books1.keySet()) {
-                                BookProgress record = records1.get(id);
+                                com.ximalaya.kidknowledge.service.record2.PlaybackRecord record = records1.get(id);
                                 if (record != null) {
-                                    double progress = record.getProgress();
+                                    double progress = record.progress;
                                     ContentItem item = books1.get(id);
                                     PlaybackRecord bookRecord = new PlaybackRecord((int)progress, item);
                                     items.add(bookRecord);
