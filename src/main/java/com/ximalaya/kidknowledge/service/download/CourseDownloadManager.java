@@ -288,6 +288,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
         payload.setTitle("course");
         payload.setUrl(record.getJson());
         payload.setUnreadCount(1);
+        payload.setPayload(record.tag);
         resourceManager.saveResource(payload);
         getCourseDao().insertOrReplace(record);
     }

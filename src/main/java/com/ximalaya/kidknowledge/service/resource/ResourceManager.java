@@ -16,13 +16,13 @@ import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.service.download.DownloadRecordManager;
 import com.ximalaya.kidknowledge.service.download.bean.DownloadBean;
-import com.ximalaya.kidknowledge.service.progress.BookRecordBean;
-import com.ximalaya.kidknowledge.service.progress.CourseRecordBean;
-import com.ximalaya.kidknowledge.service.progress.LessonRecordBean;
 import com.ximalaya.kidknowledge.service.record.PlayRecordUtils;
+import com.ximalaya.kidknowledge.service.record2.PlaybackRecord;
+import com.ximalaya.kidknowledge.service.record2.PlaybackState;
+import com.ximalaya.kidknowledge.service.record2.PlaybackSummary;
 import com.ximalaya.kidknowledge.storage.LocalStorage;
-import com.ximalaya.kidknowledge.storage.dao.CourseDownloadRecord;
-import com.ximalaya.kidknowledge.storage.dao.LocalStorageResource;
+import com.ximalaya.kidknowledge.storage.dao.CourseRecord;
+import com.ximalaya.kidknowledge.storage.dao.MessageRecord;
 import com.ximalaya.kidknowledge.storage.databases.BookRecordBeanDao;
 import com.ximalaya.kidknowledge.storage.databases.CourseDownloadRecordDao;
 import com.ximalaya.kidknowledge.storage.databases.CourseRecordBeanDao;
@@ -67,11 +67,11 @@ public class ResourceManager {
         accountManager = (AccountDelegate) MainApplication.getInstance().getService("account");
     }
 
-    public List<LocalStorageResource> findResourcesByType(long type, int bizType) {
+    public List<MessageRecord> findResourcesByType(long type, int bizType) {
         if (resourceDao == null) {
-            resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
+            resourceDao = (LocalStorageResourceDao) daoSession.getDao(MessageRecord.class);
         }
-        QueryBuilder<LocalStorageResource> qb = resourceDao.queryBuilder();
+        QueryBuilder<MessageRecord> qb = resourceDao.queryBuilder();
         qb.where(LocalStorageResourceDao.Properties.rawType.eq(bizType), new WhereCondition[0]);
         return qb.list();
     }
@@ -100,11 +100,11 @@ public class ResourceManager {
 
 
     public void saveBookProgress(long bid, int level, int count) {
-        BookRecordBean bookRecord = new BookRecordBean();
+        PlaybackRecord bookRecord = new PlaybackRecord();
         Pair<Long, Long> ids = getCurrentUserIds();
         String key = buildRecordId(ids, DownloadRecordManager.buildKey(bid, 12, 22));
         bookRecord.id = key;
-        bookRecord.bookId = bid;
+        bookRecord.startTime = bid;
         bookRecord.enterpriseId = ids.second;
         bookRecord.userId = ids.first;
         bookRecord.level = level;
@@ -115,33 +115,33 @@ public class ResourceManager {
         progressHandler.sendMessage(msg);
     }
 
-    public List<BookRecordBean> queryBookRecords(Long... id) {
-        BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
+    public List<PlaybackRecord> queryBookRecords(Long... id) {
+        BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         List<String> keys = new ArrayList<>();
         for (Long val : id) {
             keys.add(buildRecordId(ids, DownloadRecordManager.buildKey(val, 12, 22)));
         }
-        QueryBuilder<BookRecordBean> qb = dao.queryBuilder();
-        return qb.where(BookRecordBeanDao.Properties.recordId.in(keys.toArray()), new WhereCondition[0]).list();
+        QueryBuilder<PlaybackRecord> qb = dao.queryBuilder();
+        return qb.where(BookRecordBeanDao.Properties.id.in(keys.toArray()), new WhereCondition[0]).list();
     }
 
-    public List<BookRecordBean> queryRecentBooks(int limit) {
-        BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
+    public List<PlaybackRecord> queryRecentBooks(int limit) {
+        BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
         Pair<Long, Long> ids = getCurrentUserIds();
-        QueryBuilder<BookRecordBean> qb = dao.queryBuilder();
+        QueryBuilder<PlaybackRecord> qb = dao.queryBuilder();
         qb.where(BookRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
         qb.where(BookRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
-        qb.orderDesc(BookRecordBeanDao.Properties.recordTime);
+        qb.orderDesc(BookRecordBeanDao.Properties.lastTime);
         return qb.limit(limit).list();
     }
 
     public void saveCourseProgress(long cid, int level, int count, boolean accumulate) {
-        CourseRecordBean courseRecord = new CourseRecordBean();
+        PlaybackSummary courseRecord = new PlaybackSummary();
         Pair<Long, Long> ids = getCurrentUserIds();
         String key = buildRecordId(ids, DownloadRecordManager.buildKey(cid, 13, 22));
         courseRecord.id = key;
-        courseRecord.courseId = cid;
+        courseRecord.startTime = cid;
         courseRecord.enterpriseId = ids.second;
         courseRecord.userId = ids.first;
         courseRecord.count = count;
@@ -161,103 +161,103 @@ public class ResourceManager {
         progressHandler.sendMessage(msg);
     }
 
-    public List<CourseRecordBean> queryCourseRecords(Long... id) {
-        CourseRecordBeanDao dao = (CourseRecordBeanDao) daoSession.getDao(CourseRecordBean.class);
+    public List<PlaybackSummary> queryCourseRecords(Long... id) {
+        CourseRecordBeanDao dao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         List<String> keys = new ArrayList<>();
         for (Long val : id) {
             keys.add(buildRecordId(ids, DownloadRecordManager.buildKey(val, 13, 22)));
         }
-        QueryBuilder<CourseRecordBean> qb = dao.queryBuilder();
+        QueryBuilder<PlaybackSummary> qb = dao.queryBuilder();
         return qb.where(CourseRecordBeanDao.Properties.id.in(keys.toArray()), new WhereCondition[0]).list();
     }
 
-    public List<CourseRecordBean> queryRecentCourses(int limit) {
-        CourseRecordBeanDao dao = (CourseRecordBeanDao) daoSession.getDao(CourseRecordBean.class);
+    public List<PlaybackSummary> queryRecentCourses(int limit) {
+        CourseRecordBeanDao dao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         if (ids == null) {
             return null;
         }
-        QueryBuilder<CourseRecordBean> qb = dao.queryBuilder();
+        QueryBuilder<PlaybackSummary> qb = dao.queryBuilder();
         qb.where(CourseRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
         qb.where(CourseRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
-        qb.orderDesc(CourseRecordBeanDao.Properties.recordTime);
+        qb.orderDesc(CourseRecordBeanDao.Properties.lastTime);
         return qb.limit(limit).list();
     }
 
     public void saveLessonProgress(long lessonId, long courseId, int level, int count) {
-        LessonRecordBean lessonRecord = new LessonRecordBean();
+        PlaybackState lessonRecord = new PlaybackState();
         Pair<Long, Long> ids = getCurrentUserIds();
         String key = buildRecordId(ids, DownloadRecordManager.buildKey(lessonId, 10, 22));
-        lessonRecord.id = key;
-        lessonRecord.lessonId = lessonId;
-        lessonRecord.courseId = courseId;
-        lessonRecord.enterpriseId = ids.second;
-        lessonRecord.userId = ids.first;
-        lessonRecord.lastTime = System.currentTimeMillis();
-        lessonRecord.level = level;
-        lessonRecord.count = count;
+        lessonRecord.setId(key);
+        lessonRecord.setLessonId(lessonId);
+        lessonRecord.setCourseId(courseId);
+        lessonRecord.setEnterpriseId(ids.second);
+        lessonRecord.setUserId(ids.first);
+        lessonRecord.setRecordTime(System.currentTimeMillis());
+        lessonRecord.setLastLoc(level);
+        lessonRecord.setDuration(count);
         Message msg = progressHandler.obtainMessage(MSG_SAVE_LESSON_RECORD);
         msg.obj = lessonRecord;
         progressHandler.sendMessage(msg);
     }
 
-    public List<LessonRecordBean> queryLessonRecords(long... id) {
+    public List<PlaybackState> queryLessonRecords(long... id) {
         Log.i("downloadlearnprogress", "getLessonRecord:" + Thread.currentThread().getName());
-        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
+        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         List<String> keys = new ArrayList<>();
         for (long val : id) {
             keys.add(buildRecordId(ids, DownloadRecordManager.buildKey(val, 10, 22)));
         }
         try {
-            QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
+            QueryBuilder<PlaybackState> qb = dao.queryBuilder();
             return qb.where(LessonRecordBeanDao.Properties.id.in(keys.toArray()), new WhereCondition[0]).orderAsc(LessonRecordBeanDao.Properties.rank).list();
         } catch (Exception e) {
             return null;
         }
     }
 
-    public Map<Long, LocalStorageResource> getResourcesById(long... id) {
+    public Map<Long, MessageRecord> getResourcesById(long... id) {
         if (resourceDao == null) {
-            resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
+            resourceDao = (LocalStorageResourceDao) daoSession.getDao(MessageRecord.class);
         }
-        Map<Long, LocalStorageResource> resMap = new HashMap<>();
+        Map<Long, MessageRecord> resMap = new HashMap<>();
         for (long value : id) {
             resMap.put(value, getResourceById(value));
         }
         return resMap;
     }
 
-    public LocalStorageResource getResourceById(long id) {
+    public MessageRecord getResourceById(long id) {
         if (resourceDao == null) {
-            resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
+            resourceDao = (LocalStorageResourceDao) daoSession.getDao(MessageRecord.class);
         }
-        QueryBuilder<LocalStorageResource> qb = resourceDao.queryBuilder();
+        QueryBuilder<MessageRecord> qb = resourceDao.queryBuilder();
         return qb.where(LocalStorageResourceDao.Properties.realContentId.eq(id), LocalStorageResourceDao.Properties.rawType.eq((Object) "lesson")).unique();
     }
 
     public int countLessonRecords() {
-        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
+        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         try {
-            QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
+            QueryBuilder<PlaybackState> qb = dao.queryBuilder();
             return qb.where(LessonRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]).where(LessonRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]).list().size();
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public LessonRecordBean getLessonRecord(long id) {
-        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
+    public PlaybackState getLessonRecord(long id) {
+        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
         Pair<Long, Long> ids = getCurrentUserIds();
         try {
-            QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
+            QueryBuilder<PlaybackState> qb = dao.queryBuilder();
             qb.where(LessonRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
             qb.where(LessonRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
             qb.where(LessonRecordBeanDao.Properties.courseId.eq(id), new WhereCondition[0]);
             qb.orderDesc(LessonRecordBeanDao.Properties.recordTime);
-            List<LessonRecordBean> list = qb.list();
+            List<PlaybackState> list = qb.list();
             if (list == null || list.size() == 0) {
                 return null;
             }
@@ -267,35 +267,35 @@ public class ResourceManager {
         }
     }
 
-    public LessonRecordBean getLatestLessonRecord() {
-        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
+    public PlaybackState getLatestLessonRecord() {
+        LessonRecordBeanDao dao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
         Pair<Long, Long> ids = getCurrentUserIds();
-        QueryBuilder<LessonRecordBean> qb = dao.queryBuilder();
+        QueryBuilder<PlaybackState> qb = dao.queryBuilder();
         qb.where(LessonRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
         qb.where(LessonRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
         qb.orderDesc(LessonRecordBeanDao.Properties.recordTime);
-        List<LessonRecordBean> list = qb.list();
+        List<PlaybackState> list = qb.list();
         if (list == null || list.size() == 0) {
             return null;
         }
         return list.get(0);
     }
 
-    public BookRecordBean getLatestBookRecord() {
-        BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
+    public PlaybackRecord getLatestBookRecord() {
+        BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
         Pair<Long, Long> ids = getCurrentUserIds();
-        QueryBuilder<BookRecordBean> qb = dao.queryBuilder();
+        QueryBuilder<PlaybackRecord> qb = dao.queryBuilder();
         qb.where(BookRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
         qb.where(BookRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
-        qb.orderDesc(BookRecordBeanDao.Properties.recordTime);
-        List<BookRecordBean> list = qb.list();
+        qb.orderDesc(BookRecordBeanDao.Properties.lastTime);
+        List<PlaybackRecord> list = qb.list();
         if (list == null || list.size() == 0) {
             return null;
         }
         return list.get(0);
     }
 
-    public void saveResource(LocalStorageResource obj) {
+    public void saveResource(MessageRecord obj) {
         Message msg = downloadHandler.obtainMessage();
         msg.what = MSG_SAVE_RESOURCE;
         msg.obj = obj;
@@ -313,7 +313,7 @@ public class ResourceManager {
         // The resource itself is removed once no user holds a download of it
         if (list == null || list.size() == 0) {
             if (resourceDao == null) {
-                resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
+                resourceDao = (LocalStorageResourceDao) daoSession.getDao(MessageRecord.class);
             }
             resourceDao.deleteByKey(key);
             return true;
@@ -335,12 +335,12 @@ public class ResourceManager {
         @Override
         public void handleMessage(Message msg) {
             if (resourceDao == null) {
-                resourceDao = (LocalStorageResourceDao) daoSession.getDao(LocalStorageResource.class);
+                resourceDao = (LocalStorageResourceDao) daoSession.getDao(MessageRecord.class);
             }
             if (msg.what == MSG_SAVE_RESOURCE) {
-                LocalStorageResource resource = (LocalStorageResource) msg.obj;
-                if (resource != null && resource.getContentType() != null) {
-                    String title = resource.getContentType();
+                MessageRecord resource = (MessageRecord) msg.obj;
+                if (resource != null && resource.getTitle() != null) {
+                    String title = resource.getTitle();
                     char c = '\uffff';
                     switch (title.hashCode()) {
                         case -1354571749:
@@ -359,15 +359,16 @@ public class ResourceManager {
                             }
                             break;
                     }
-                    switch (c) {
+                    // The content object, when handed over, replaces the JSON with its own.
+                    switch (resource.getPayload() == null ? '\uffff' : c) {
                         case 0:
-                            resource.setJson(((BookBean) resource.getData()).json());
+                            resource.setUrl(((BookBean) resource.getPayload()).json());
                             break;
                         case 1:
-                            resource.setJson(((CourseBean) resource.getData()).json());
+                            resource.setUrl(((CourseBean) resource.getPayload()).json());
                             break;
                         case 2:
-                            resource.setJson(((LessonBean) resource.getData()).json());
+                            resource.setUrl(((LessonBean) resource.getPayload()).json());
                             break;
                     }
                     DownloadBeanDao recordDao = (DownloadBeanDao) daoSession.getDao(DownloadBean.class);
@@ -375,19 +376,19 @@ public class ResourceManager {
                     Pair<Long, Long> ids = getCurrentUserIds();
                     bean.setUserId(ids.first.longValue());
                     bean.setEnterpriseId(ids.second.longValue());
-                    bean.setId(buildRecordId(ids, resource.getResourceId()));
-                    bean.setResourceId(resource.getResourceId());
-                    bean.setRealContentId(resource.getRealContentId());
-                    bean.setContentType(resource.contentType);
-                    bean.setMediaType(resource.mediaType);
-                    CourseDownloadRecordDao classRecordDao = (CourseDownloadRecordDao) daoSession.getDao(CourseDownloadRecord.class);
-                    CourseDownloadRecord classRecord = null;
+                    bean.setId(buildRecordId(ids, resource.getSenderName()));
+                    bean.setResourceId(resource.getSenderName());
+                    bean.setRealContentId(resource.getSentAt());
+                    bean.setContentType(resource.getStatus());
+                    bean.setMediaType(resource.getKind());
+                    CourseDownloadRecordDao classRecordDao = (CourseDownloadRecordDao) daoSession.getDao(CourseRecord.class);
+                    CourseRecord classRecord = null;
                     DownloadBean recordBean = null;
                     try {
-                        QueryBuilder<CourseDownloadRecord> classRecordQb = classRecordDao.queryBuilder();
-                        classRecord = classRecordQb.where(CourseDownloadRecordDao.Properties.courseId.eq(resource.realContentId), new WhereCondition[0]).unique();
+                        QueryBuilder<CourseRecord> classRecordQb = classRecordDao.queryBuilder();
+                        classRecord = classRecordQb.where(CourseDownloadRecordDao.Properties.courseId.eq(resource.getSentAt()), new WhereCondition[0]).unique();
                         QueryBuilder<DownloadBean> qb = recordDao.queryBuilder();
-                        qb.where(DownloadBeanDao.Properties.userId.eq(ids.first), DownloadBeanDao.Properties.enterpriseId.eq(ids.second), DownloadBeanDao.Properties.realContentId.eq(resource.realContentId));
+                        qb.where(DownloadBeanDao.Properties.userId.eq(ids.first), DownloadBeanDao.Properties.enterpriseId.eq(ids.second), DownloadBeanDao.Properties.realContentId.eq(resource.getSentAt()));
                         recordBean = qb.unique();
                     } catch (Exception e) {
                         recordBean = null;
@@ -416,9 +417,9 @@ public class ResourceManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SAVE_BOOK_RECORD: {
-                    BookRecordBean record = (BookRecordBean) msg.obj;
-                    BookRecordBeanDao recordDao = (BookRecordBeanDao) daoSession.getDao(BookRecordBean.class);
-                    BookRecordBean newRecord = (BookRecordBean) recordDao.load(record.getId());
+                    PlaybackRecord record = (PlaybackRecord) msg.obj;
+                    BookRecordBeanDao recordDao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
+                    PlaybackRecord newRecord = (PlaybackRecord) recordDao.load(record.id);
                     double newProgress = PlayRecordUtils.calcProgress(record.level, record.count);
                     // Stored progress never goes backwards
                     if (newRecord != null && newRecord.progress > newProgress) {
@@ -429,40 +430,40 @@ public class ResourceManager {
                     break;
                 }
                 case MSG_SAVE_COURSE_RECORD: {
-                    CourseRecordBean record = (CourseRecordBean) msg.obj;
+                    PlaybackSummary record = (PlaybackSummary) msg.obj;
                     boolean continuity = msg.arg1 == 1;
-                    CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(CourseRecordBean.class);
+                    CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
                     int level = 1;
-                    CourseRecordBean newRecord = (CourseRecordBean) recordDao.load(record.getId());
+                    PlaybackSummary newRecord = (PlaybackSummary) recordDao.load(record.id);
                     double newProgress = 0d;
                     if (newRecord != null) {
                         if (continuity) {
-                            level = record.level + newRecord.getLevel();
+                            level = record.level + newRecord.level;
                         } else {
                             level = record.level;
                         }
                         newProgress = PlayRecordUtils.calcProgress(level, record.count);
-                        if (newRecord.getProgress() > newProgress) {
-                            newProgress = newRecord.getProgress();
+                        if (newRecord.progress > newProgress) {
+                            newProgress = newRecord.progress;
                         }
                     } else {
                         level = record.level == 0 ? 1 : record.level;
                         newProgress = PlayRecordUtils.calcProgress(level, record.count);
                     }
-                    record.setProgress(newProgress);
+                    record.progress = newProgress;
                     recordDao.insertOrReplace(record);
                     break;
                 }
                 case MSG_SAVE_LESSON_RECORD: {
-                    LessonRecordBean record = (LessonRecordBean) msg.obj;
-                    LessonRecordBeanDao recordDao = (LessonRecordBeanDao) daoSession.getDao(LessonRecordBean.class);
+                    PlaybackState record = (PlaybackState) msg.obj;
+                    LessonRecordBeanDao recordDao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
                     try {
-                        LessonRecordBean newRecord = (LessonRecordBean) recordDao.load(record.getId());
-                        double newProgress = PlayRecordUtils.calcProgress(record.level, record.count);
-                        if (newRecord != null && newRecord.progress > newProgress) {
-                            newProgress = newRecord.progress;
+                        PlaybackState newRecord = (PlaybackState) recordDao.load(record.getId());
+                        double newProgress = PlayRecordUtils.calcProgress(record.getLastLoc(), record.getDuration());
+                        if (newRecord != null && newRecord.getProgress() > newProgress) {
+                            newProgress = newRecord.getProgress();
                         }
-                        record.progress = newProgress;
+                        record.setProgress(newProgress);
                         recordDao.insertOrReplace(record);
                     } catch (Exception e) {
 
@@ -471,8 +472,8 @@ public class ResourceManager {
                 }
                 case MSG_UPDATE_COURSE_TIME: {
                     String key = (String) msg.obj;
-                    CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(CourseRecordBean.class);
-                    CourseRecordBean newRecord = (CourseRecordBean) recordDao.load(key);
+                    CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
+                    PlaybackSummary newRecord = (PlaybackSummary) recordDao.load(key);
                     if (newRecord == null) {
                         return;
                     }

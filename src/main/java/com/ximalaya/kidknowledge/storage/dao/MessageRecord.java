@@ -13,6 +13,7 @@ public class MessageRecord {
     private String title; // rawType
     private String url; // rawJson
     private int unreadCount; // from
+    private transient Object payload;
 
     public MessageRecord() {
     }
@@ -81,5 +82,16 @@ public class MessageRecord {
 
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    /**
+     * The content object (book, course or lesson) the record is saved for; not stored.
+     */
+    public Object getPayload() {
+        return payload;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
     }
 }
