@@ -232,6 +232,12 @@ interface ApiService {
     @GET("/api/studylist/v1/groups")
     fun listStudyListGroups(@Query("listId") listId: Long): Observable<JsonObject>
 
+    @GET("/api/favor/v1/add")
+    fun addFavorite(@Query("contentId") contentId: Long, @Query("type") type: Int): Single<BaseBean>
+
+    @GET("/api/favor/v1/cancel")
+    fun removeFavorite(@Query("contentId") contentId: Long, @Query("type") type: Long): Single<BaseBean>
+
     @GET("/api/favor/v1/listFavors")
     fun listFavors(
         @Query("type") type: Long,
@@ -345,6 +351,22 @@ interface ApiService {
     ): Single<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/listLessons")
+    fun getCourseLessonList(
+        @Query("courseId") courseId: Long,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("order") order: Int
+    ): Observable<JsonObject>
+
+    @GET("/api/course/v1/listLessons")
+    fun getLessonList(
+        @Query("courseId") courseId: Long,
+        @Query("pageId") pageId: Int,
+        @Query("pageSize") pageSize: Int,
+        @Query("order") order: Int
+    ): Observable<JsonObject>
+
+    @GET("/api/course/v1/listLessons")
     fun listLessons(
         @Query("courseId") courseId: Long,
         @Query("offset") offset: Int,
@@ -440,6 +462,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/playrecord/v2/studyTime/upload")
     fun uploadStudyTime(@FieldMap params: Map<String, String>): Single<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/playrecord/v1/studyCount/save")
+    fun userStudyCourseSaveSql(@FieldMap params: Map<String, String>): Single<JsonObject>
 
     @GET("/api/sub/v1/listSubs")
     fun listSubs(

@@ -24,15 +24,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.aa;
-import androidx.lifecycle.s;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.mmkv.MMKV;
 import com.umeng.socialize.media.UMWeb;
 import com.ximalaya.kidknowledge.R;
@@ -63,7 +64,7 @@ import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.utils.DataCleaner;
 import com.ximalaya.kidknowledge.utils.DpConverter;
 import com.ximalaya.kidknowledge.utils.PlaybackHelper;
-import com.ximalaya.kidknowledge.utils.TimeFormatter;
+import com.ximalaya.kidknowledge.utils.TimeFormatUtils;
 import com.ximalaya.kidknowledge.utils.VipTools;
 import com.ximalaya.kidknowledge.utils.lazy.WeakReferenceCache;
 import com.ximalaya.kidknowledge.utils.ubt.UbtTracker;
@@ -88,7 +89,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.xdcs.upload.ErrorUploadManager;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 @Route(
         paths = AudioPlayFragment.AUDIO_DETAIL_ROUTE
@@ -161,7 +161,7 @@ public class AudioPlayFragment   extends Fragment
     private TextView subTitleText; //副标题
     private TextView elapsedTimeText; //当前位置
     private TextView durationText; //总时长
-    @ai
+    @Nullable
     private RotateAnimation rotateAnimation;
 
     private ImageView prevIcon;
@@ -200,7 +200,7 @@ public class AudioPlayFragment   extends Fragment
     private List<Track> playList;
     private List<Track> fullPlayList;
     private int currentListIndex;
-    @ai
+    @Nullable
     private NetWorkErrorFragment.DisplayHelper netErrorHelper;
     CountDownTimer countDownTimer;
     private volatile boolean isLoadingSoundFlag = false;
@@ -221,10 +221,10 @@ public class AudioPlayFragment   extends Fragment
     boolean viewsInitialized = false;
 
     @Override
-    @ai
-    public View onCreateView(@ah LayoutInflater inflater,
-                             @ai ViewGroup container,
-                             @ai Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // setupChildFragment must run first because initFromIntent, called from it, assigns
         // viewModel. initViews reads viewModel and also finds switchSoundLayout, which
         // bindSwitchSound needs.
@@ -259,14 +259,14 @@ public class AudioPlayFragment   extends Fragment
         if (savedInstanceState == null) {
 
             Fragment fragment = getChildFragmentManager()
-                    .a(getClass().getSimpleName());
+                    .findFragmentByTag(getClass().getSimpleName());
             if(fragment instanceof DocumentWebViewFragment) {
                 documentFragment = (DocumentWebViewFragment) fragment;
             }
             if(documentFragment == null) {
                 documentFragment = new DocumentWebViewFragment();
             }
-            getChildFragmentManager().a().b(R.id.fl_content, documentFragment, getClass().getSimpleName()).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_content, documentFragment, getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 
@@ -313,12 +313,12 @@ public class AudioPlayFragment   extends Fragment
         switchSoundText = rootView.findViewById(R.id.tv_switch_sound);
         // viewModel is non-null here because initFromIntent ran in setupChildFragment. When there
         // is no activity, both methods return early.
-        if (viewModel.isJunior){
+        if (viewModel.loading){
             courseTipImage.setVisibility(View.GONE);
         }
 
-        ab.just(praiseLayout,toTopView, playlistLayout, likeLayout, downloadLayout, stepForwardIcon, stepBackwardIcon, coverImage)
-                .subscribe(new io.reactivex.e.g<View>() {
+        Observable.just(praiseLayout,toTopView, playlistLayout, likeLayout, downloadLayout, stepForwardIcon, stepBackwardIcon, coverImage)
+                .subscribe(new io.reactivex.functions.Consumer<View>() {
                     @Override
                     public void accept(View it) throws Exception {
                         it.setOnClickListener(AudioPlayFragment.this);
@@ -330,29 +330,29 @@ public class AudioPlayFragment   extends Fragment
         refreshPlayState();
 
         if(viewModel != null) {
-            viewModel.setContentListener(new AudioPlayPresenter2.ContentListener() {
+            viewModel.setListener(new AudioPlayPresenter2.ContentListener() {
                 @Override
-                public void onContentChanged(@ai IContentBean oldBean, @ai IContentBean bean) {
+                public void onContentChanged(@Nullable IContentBean oldBean, @Nullable IContentBean bean) {
                     updateContent(bean);
                 }
             });
         }
 
         if (PlaybackHelper.isBuffering2()) {
-            d_2.a(this)
-                    .b((Integer) R.drawable.ic_playview_buffering)
-                    .a(playIcon);
+            Glide.with(this)
+                    .load((Integer) R.drawable.ic_playview_buffering)
+                    .into(playIcon);
             playIcon.startAnimation(getRotateAnimation());
         }
-        if(viewModel.sceneType == 1001){
+        if(viewModel.lessonRank == 1001){
             lookCourseText.setVisibility(View.GONE);
         }
 
         viewModel.start();
 
         viewsInitialized = true;
-        tempoLiveData.a(this, this::updateTempo);
-        timingLiveData.a(this, this::onTimingSelected);
+        tempoLiveData.observe(this, this::updateTempo);
+        timingLiveData.observe(this, this::onTimingSelected);
 
         // A non-negative value resumes the minute-based countdown with the remaining time. A
         // negative value shows the play-count timing from the player instead.
@@ -362,7 +362,7 @@ public class AudioPlayFragment   extends Fragment
         } else {
             refreshTimingFromPlayer();
         }
-        PlayerController.getInstance().getLeftTime().a(this, this::updateTiming);
+        PlayerController.getInstance().getRemainingTimeData().observe(this, this::updateTiming);
 
         observeViewModel();
     }
@@ -410,15 +410,15 @@ public class AudioPlayFragment   extends Fragment
         timeView.setTimePlay(timing);
     }
 
-    @ai
+    @Nullable
     private TempoView tempoView;
     private TimeView timeView;
 
-    private s<Tempo> tempoLiveData = new s<>();
-    private s<String> timingLiveData = new s<>();
-    @ai
+    private MutableLiveData<Tempo> tempoLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> timingLiveData = new MutableLiveData<>();
+    @Nullable
     private ChooseTempoDialog tempoDialog;
-    @ai
+    @Nullable
     private ChooseTimeDialog timingDialog;
 
     private void bindSwitchSound() {
@@ -492,7 +492,7 @@ public class AudioPlayFragment   extends Fragment
                         // Exactly one entry stays selected. The current index is replayed so the
                         // new voice takes effect on the sound now playing.
                         data.setSelected(true);
-                        viewModel.selectedSound.b(data);
+                        viewModel.soundFilterLiveData.setValue(data);
                         PlaybackHelper.playIndex(MainApplication.getInstance(), playerManager.getCurrentIndex());
                         dialog.dismiss();
                     }
@@ -511,12 +511,12 @@ public class AudioPlayFragment   extends Fragment
     }
 
     private void observeViewModel() {
-        viewModel.callbackQueue.a(it -> runWhenActive(it));
-        viewModel.soundFilters.a(this, it -> {
+        viewModel.fragmentHolder.observeForever(it -> runWhenActive(it));
+        viewModel.soundFiltersLiveData.observe(this, it -> {
             onSoundFilterListChanged(it);
         });
 
-        viewModel.selectedSound.a(this, it -> {
+        viewModel.soundFilterLiveData.observe(this, it -> {
             updateSpeakerName(it);
         });
     }
@@ -551,7 +551,7 @@ public class AudioPlayFragment   extends Fragment
                 SoundFilterBean d = soundFilterList.get(i);
                 if (d.getSpeakerId() == speakerId) {
                     have = true;
-                    viewModel.selectedSound.b(it.get(i));
+                    viewModel.soundFilterLiveData.setValue(it.get(i));
                     break;
                 }
             }
@@ -615,7 +615,7 @@ public class AudioPlayFragment   extends Fragment
         AudioPlayPresenter audioPlayPresenter = new AudioPlayPresenter();
 
 
-        viewModel = aa.a(getActivity()).a(AudioPlayPresenter2.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(AudioPlayPresenter2.class);
 
         // An audioType of 1000 or 1001 takes ids from the view model. Any other value, including a
         // missing extra (-1), derives the mode from the player's current track.
@@ -629,12 +629,12 @@ public class AudioPlayFragment   extends Fragment
 
             if (audioType == 1000) {
                 audioPlayPresenter.lessonType = intent.getIntExtra("type", 0);
-                audioPlayPresenter.setCourseId(viewModel.courseId);
-                audioPlayPresenter.setLessonId(viewModel.lessonId);
-                audioPlayPresenter.setTotalCount(viewModel.totalCount);
+                audioPlayPresenter.setBookId(viewModel.lastLessonId);
+                audioPlayPresenter.setCurrentId(viewModel.lastBookId);
+                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
             } else {
-                audioPlayPresenter.setTotalCount(viewModel.totalCount);
-                audioPlayPresenter.setBookId(viewModel.bookId);
+                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
+                audioPlayPresenter.setItemId(viewModel.lastTrackId);
             }
         } else {
             // Play source 1002 forces both playType and "from" to 1002. Source 1007 marks junior
@@ -642,26 +642,26 @@ public class AudioPlayFragment   extends Fragment
             Track track = (Track) (playerManager.getCurrSound());
             if (track != null) {
                 if (track.isFiveLession() == 1) {
-                    viewModel.playType = 2000;
+                    viewModel.bookRank = 2000;
                 }
 
                 if (track.getPlaySource() == 1002) {
-                    viewModel.playType = 1002;
+                    viewModel.bookRank = 1002;
                     from = 1002;
                 }
 
                 if (track.getPlaySource() == 1007) {
-                    viewModel.isJunior = true;
+                    viewModel.loading = true;
                 }
 
                 if ("lesson".equals(track.getKind())) {
-                    audioPlayPresenter.setCourseId(viewModel.courseId);
-                    audioPlayPresenter.setLessonId(viewModel.lessonId);
+                    audioPlayPresenter.setBookId(viewModel.lastLessonId);
+                    audioPlayPresenter.setCurrentId(viewModel.lastBookId);
 
                 } else {
-                    audioPlayPresenter.setBookId(viewModel.bookId);
+                    audioPlayPresenter.setItemId(viewModel.lastTrackId);
                 }
-                audioPlayPresenter.setTotalCount(viewModel.totalCount);
+                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
 
                 if (track.getPlaySource() == 1002) {
                     from = 1002;
@@ -679,7 +679,7 @@ public class AudioPlayFragment   extends Fragment
             } else if (from == 1003) {
                 AudioPlayPresenter.dataMode = 1003;
             }
-            this.viewModel.isFromRouter = intent.getBooleanExtra("KEY_IS_FROM_ROUTER", false);
+            this.viewModel.autoPlay = intent.getBooleanExtra("KEY_IS_FROM_ROUTER", false);
         }
 
 
@@ -725,14 +725,14 @@ public class AudioPlayFragment   extends Fragment
         // button. Five-lesson (2000) and source-1002 playback never load more.
         if (playerManager.hasNextSound()) {
             setNextEnabled(true);
-        } else if (viewModel.totalCount > 0 && !noMoreSounds && viewModel.sceneType == 1000) {
+        } else if (viewModel.pageIndex > 0 && !noMoreSounds && viewModel.lessonRank == 1000) {
             //最后一首了，再加载列表里还有没有
-            if (viewModel.playType != 2000 && viewModel.playType != 1002) {
+            if (viewModel.bookRank != 2000 && viewModel.bookRank != 1002) {
                 // MainAudioService.loadNext is static. It is cleared first and set only when a
                 // request is actually made, i.e. more than one item and not opened from 1002.
                 MainAudioService.loadNext = false;
                 int from = getActivity().getIntent().getIntExtra("from", -1);
-                if (viewModel.totalCount != 1 && from != 1002) {
+                if (viewModel.pageIndex != 1 && from != 1002) {
                     MainAudioService.loadNext = true;
                     // The next page starts after the rank of the last track in the player list, or
                     // 0 when the list is empty.
@@ -760,7 +760,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
 
-    private void updateContent(@ai IContentBean content) {
+    private void updateContent(@Nullable IContentBean content) {
 
         if (content == null) {
             return;
@@ -792,7 +792,7 @@ public class AudioPlayFragment   extends Fragment
             boolean isMember = isVip;
             boolean isOk = isFree;
             // Download status 4 is the same value addDownloadTask treats as fully downloaded.
-            boolean isDownload = !downloadRecordManager.queryByCourse(lesson.course.courseId, 4).isEmpty();
+            boolean isDownload = !downloadRecordManager.queryRecords(lesson.course.courseId, 10, -1, 4).isEmpty();
             SimpleTrackHelper.Companion.getInstance().recordCoursePlayPage(lessonId,
                     isMember, isOk, isDownload, "audio");
 
@@ -807,13 +807,13 @@ public class AudioPlayFragment   extends Fragment
             String bookId = String.valueOf(book.bookId);
             boolean isMember = isVip;
             boolean isOk = isFree;
-            boolean isDownload = downloadRecordManager.queryByBook(book.bookId, 4) != null;
+            boolean isDownload = downloadRecordManager.findRecordWithStatus(book.bookId, 4) != null;
             SimpleTrackHelper.Companion.getInstance().recordStartBookPage(bookId,
                     isMember, isDownload, isOk);
         }
     }
 
-    @ah
+    @NonNull
     public RotateAnimation getRotateAnimation() {
         // Created once and reused. Linear, 1.5 s per turn, repeating until cancel() is called on
         // it.
@@ -834,7 +834,7 @@ public class AudioPlayFragment   extends Fragment
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
             // The flag is stored even when the views are not updated. Scene 1000 uses the lesson
             // texts, 1001 the book texts; other scenes change no view.
-            if (viewModel.sceneType == 1000) {
+            if (viewModel.lessonRank == 1000) {
                 if (on) {
                     likeText.setText(getString(R.string.text_play_like_on));
                     likeIcon.setImageResource(R.drawable.icon_play_like_on);
@@ -842,7 +842,7 @@ public class AudioPlayFragment   extends Fragment
                     likeText.setText(getString(R.string.text_play_like_off));
                     likeIcon.setImageResource(R.drawable.icon_play_like_off);
                 }
-            } else if (viewModel.sceneType == 1001) {
+            } else if (viewModel.lessonRank == 1001) {
                 if (on) {
                     likeText.setText(getString(R.string.text_play_book_subed));
                     likeIcon.setImageResource(R.drawable.icon_play_like_on);
@@ -888,8 +888,8 @@ public class AudioPlayFragment   extends Fragment
             seekBar.setMax(100);
         }
         seekBar.setProgress(time);
-        elapsedTimeText.setText(TimeFormatter.formatTime((float) time / 1000, 0));
-        durationText.setText("/" + TimeFormatter.formatTime((float) duration / 1000, 0));
+        elapsedTimeText.setText(TimeFormatUtils.formatShortDuration(time / 1000));
+        durationText.setText("/" + TimeFormatUtils.formatShortDuration(duration / 1000));
     }
 
     public void updateIndicator(int time) {
@@ -917,14 +917,14 @@ public class AudioPlayFragment   extends Fragment
     /**
      * 根据 shouldEnable 给图标加载对应的资源
      */
-    private void updatePlayIcon(boolean shouldEnable, @ah ImageView icon, @androidx.annotation.q int enabledRes, @androidx.annotation.q int disabledRes) {
+    private void updatePlayIcon(boolean shouldEnable, @NonNull ImageView icon, @androidx.annotation.DrawableRes int enabledRes, @androidx.annotation.DrawableRes int disabledRes) {
         if (BaseActivity.isActive(getActivity())  && isAdded()) {
             int res = shouldEnable ? enabledRes : disabledRes;
 
-            d_2.a(this)
-                    .b((Integer) res)
-                    .a(com.bumptech.glide.e.g.b())
-                    .a(icon);
+            Glide.with(this)
+                    .load((Integer) res)
+                    .apply(RequestOptions.noTransformation())
+                    .into(icon);
         }
     }
 
@@ -938,7 +938,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public void onViewStateRestored(@ai Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         Track currSound = (Track) this.playerManager.getCurrSound(false);
         if (currSound != null) {
@@ -970,13 +970,13 @@ public class AudioPlayFragment   extends Fragment
             MainAudioService.getInstance().showErrorDialog(getActivity());
         }
 
-        if (viewModel.sceneType == 1000) {
+        if (viewModel.lessonRank == 1000) {
             likeLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onCreate(@ai Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -985,10 +985,10 @@ public class AudioPlayFragment   extends Fragment
         super.onDestroy();
 
         // Scene -1 means the page never set up a scene, so nothing else is released.
-        if (viewModel.sceneType == -1) return;
+        if (viewModel.lessonRank == -1) return;
 
-        if(viewModel.callbackQueue!=null){
-            viewModel.callbackQueue.a(this);
+        if(viewModel.fragmentHolder!=null){
+            viewModel.fragmentHolder.removeObservers(this);
         }
         viewModel.onPlayPrevious();
 
@@ -1002,9 +1002,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public void showLoading() {
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.layout_sub_content, this.loadingHolder.get());
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.layout_sub_content, this.loadingHolder.get());
+        transaction.commit();
     }
 
     @Override
@@ -1014,9 +1014,9 @@ public class AudioPlayFragment   extends Fragment
         // then.
         if(!instance.isStateSaved()) {
             if(instance.isAdded()) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.a(instance);
-                transaction.h();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(instance);
+                transaction.commit();
             }
         }
     }
@@ -1048,7 +1048,7 @@ public class AudioPlayFragment   extends Fragment
 
     private void showPowerErrorView() {
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             statusFragment = BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_power, true);
             statusFragment.setClickListener((v) -> {
                 if (getActivity() != null) {
@@ -1056,14 +1056,14 @@ public class AudioPlayFragment   extends Fragment
                 }
             });
             statusFragment.setTopViewVisible(false);
-            transaction.b(R.id.layout_content, this.statusFragment);
+            transaction.replace(R.id.layout_content, this.statusFragment);
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
     private void showBookResourceErrorView() {
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         statusFragment = BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_book_resource_down, true);
         statusFragment.setClickListener(new View.OnClickListener() {
 
@@ -1075,13 +1075,13 @@ public class AudioPlayFragment   extends Fragment
             }
         });
         statusFragment.setTopViewVisible(false);
-        transaction.b(R.id.layout_content, this.statusFragment);
-        transaction.h();
+        transaction.replace(R.id.layout_content, this.statusFragment);
+        transaction.commit();
     }
 
 
     private void hideStatusFragment() {
-        getChildFragmentManager().a().a(this.statusFragment).c(4099).h();
+        getChildFragmentManager().beginTransaction().remove(this.statusFragment).setTransition(4099).commit();
     }
 
 
@@ -1113,48 +1113,48 @@ public class AudioPlayFragment   extends Fragment
         }
         // The cover is reloaded from the track only for five-lesson playback outside the book
         // scene, and the lesson ids are copied from the track first.
-        if (trackInfo.getCoverUrlLarge() != null && viewModel.playType == 2000 && viewModel.sceneType != 1001) {
-            viewModel.courseId = trackInfo.getCourseId();
-            viewModel.lessonId = trackInfo.getDataId();
+        if (trackInfo.getCoverUrlLarge() != null && viewModel.bookRank == 2000 && viewModel.lessonRank != 1001) {
+            viewModel.lastLessonId = trackInfo.getCourseId();
+            viewModel.lastBookId = trackInfo.getDataId();
             viewModel.setDuration(trackInfo.getDataId());
 
 
             if (!BaseActivity.isActive(getActivity()) || !isAdded()) {
                 return;
             }
-            d_2.a(this)
-                    .b(trackInfo.getCoverUrlLarge())
-                    .a(com.bumptech.glide.e.g.a((int) R.color.color_f2f2f2))
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(trackInfo.getCoverUrlLarge())
+                    .apply(RequestOptions.placeholderOf(R.color.color_f2f2f2))
+                    .into(coverImage);
         }
         if ("book".equals(trackInfo.getKind())) {
-            viewModel.bookId = trackInfo.getDataId();
+            viewModel.lastTrackId = trackInfo.getDataId();
             String title = trackInfo.getTrackTitle();
             // Titles over 12 characters keep the first 12 plus "...", so a 20-character title
             // becomes 15 characters. The subtitle still shows the full title.
             if (!TextUtils.isEmpty(title) && title.length() > 12) {
                 title = title.substring(0, 12) + "...";
             }
-            viewModel.title = title;
+            viewModel.lastUrl = title;
         } else {
-            viewModel.lessonId = trackInfo.getDataId();
+            viewModel.lastBookId = trackInfo.getDataId();
         }
 
         subTitleText.setText(trackInfo.getTrackTitle());
-        if (playListPopup != null && playListPopup.trackAdapter != null) {
-            playListPopup.trackAdapter.setPlayingId(trackInfo.getDataId());
-            playListPopup.listAdapter.notifyDataSetChanged();
+        if (playListPopup != null && playListPopup.playStateChecker != null) {
+            playListPopup.playStateChecker.setCurrentDataId(trackInfo.getDataId());
+            playListPopup.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public int getPosition() {
-        return viewModel.sceneType;
+        return viewModel.lessonRank;
     }
 
     @Override
     public int getCount() {
-        return viewModel.playType;
+        return viewModel.bookRank;
     }
 
     @Override
@@ -1168,12 +1168,12 @@ public class AudioPlayFragment   extends Fragment
             isRequestingPlay = true;
             Track track = playList.get(currentListIndex);
             updateTrackInfo(track);
-            viewModel.setCurrentIndex(currentListIndex);
+            viewModel.setPlayMode(currentListIndex);
             recordTrackSwitch(track);
         } else if (position == 2) {//播放上一首，发生异常
-            viewModel.handlePreviousFailed();
+            viewModel.showError();
         } else if (position == 3) {//播放下一首，发生异常
-            viewModel.handleNextFailed();
+            viewModel.refreshPlayButton();
         } else if (position == 4) {
             seekBar.setProgress(0);
             isPlayFinished = true;
@@ -1220,20 +1220,20 @@ public class AudioPlayFragment   extends Fragment
 
         applyLessonBean((LessonBean) lessonInfo);
         if (lessonInfo.course != null) {
-            viewModel.courseId = lessonInfo.course.courseId;
+            viewModel.lastLessonId = lessonInfo.course.courseId;
             lessonId = lessonInfo.courseId;
 
             String title = lessonInfo.course.title;
             if (!TextUtils.isEmpty(title) && title.length() > 12) {
                 title = title.substring(0, 12) + "...";
             }
-            viewModel.title = title;
+            viewModel.lastUrl = title;
             // bizType 1 uses the big cover. Other types use the rect cover in a 120×160 dp frame,
             // and setLoading keeps that width.
-            d_2.a(this)
-                    .b(lessonInfo.course.bizType == 1 ? lessonInfo.course.bigCover : lessonInfo.course.rectCover)
-                    .a(com.bumptech.glide.e.g.a((int) R.color.color_f2f2f2))
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(lessonInfo.course.bizType == 1 ? lessonInfo.course.bigCover : lessonInfo.course.rectCover)
+                    .apply(RequestOptions.placeholderOf(R.color.color_f2f2f2))
+                    .into(coverImage);
             bizType = lessonInfo.course.bizType;
 
             if (lessonInfo.course.bizType != 1) {
@@ -1269,9 +1269,9 @@ public class AudioPlayFragment   extends Fragment
     private void showPlayListPopup() {
 
         Map<String, String> sMap = new HashMap<>();
-        sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap.put("courseId", String.valueOf(viewModel.courseId));
-        sMap.put("bookId", String.valueOf(viewModel.bookId));
+        sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap.put("currPage", "play");
         UbtTracker.trackClick(37176, sMap);
 
@@ -1293,22 +1293,21 @@ public class AudioPlayFragment   extends Fragment
         if (playListPopup == null) {
             initSoundList();
             playListPopup = new ChoosePlayListPopupWindow(getActivity(), viewModel);
-            playListPopup.setPresenter(viewModel);
-            if (viewModel.sceneType == 1000 && (viewModel.playType != 2000 && viewModel.playType != 1002)) {
+            if (viewModel.lessonRank == 1000 && (viewModel.bookRank != 2000 && viewModel.bookRank != 1002)) {
                 playListPopup.setLoadEnabled(true);
             }
             playListPopup.setTracks(playList);
             // Load-more stays off when every item is already in the list, or when there is a
             // single item.
-            if (viewModel.totalCount == playList.size() || viewModel.totalCount == 1) {
+            if (viewModel.pageIndex == playList.size() || viewModel.pageIndex == 1) {
                 playListPopup.setLoadEnabled(false);
             }
 
             long trackId = 0;
-            if (viewModel.sceneType == 1000) {
-                trackId = viewModel.lessonId;
-            } else if (viewModel.sceneType == 1001) {
-                trackId = viewModel.bookId;
+            if (viewModel.lessonRank == 1000) {
+                trackId = viewModel.lastBookId;
+            } else if (viewModel.lessonRank == 1001) {
+                trackId = viewModel.lastTrackId;
             }
 
             // The current entry is found with a probe Track that carries only the data id: lesson
@@ -1316,17 +1315,17 @@ public class AudioPlayFragment   extends Fragment
             Track current = new Track();
             current.setDataId(trackId);
             currentListIndex = playList.indexOf(current);
-            playListPopup.trackAdapter.setPlayingId(trackId);
-            playListPopup.trackAdapter.setOnItemClickListener(this::onPlaylistItemClick);
-            playListPopup.recyclerView.e(currentListIndex);
+            playListPopup.playStateChecker.setCurrentDataId(trackId);
+            playListPopup.playStateChecker.setItemClickListener(this::onPlaylistItemClick);
+            playListPopup.scrollToPosition(currentListIndex);
             playListPopup.setPlayRecordListener(this);
 
         }
 
-        if (viewModel.sceneType == 1000) {
-            playListPopup.actionView.setVisibility(View.INVISIBLE);
-        } else if (viewModel.sceneType == 1001) {
-            playListPopup.actionView.setVisibility(View.INVISIBLE);
+        if (viewModel.lessonRank == 1000) {
+            playListPopup.batchDownloadView.setVisibility(View.INVISIBLE);
+        } else if (viewModel.lessonRank == 1001) {
+            playListPopup.batchDownloadView.setVisibility(View.INVISIBLE);
         }
 
         playListPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
@@ -1337,10 +1336,10 @@ public class AudioPlayFragment   extends Fragment
         // request: 1 list, 2 previous, 3 next, matching the codes handled there.
         currentListIndex = position;
         Track track = playList.get(position);
-        viewModel.playTrack(track, 1);
+        viewModel.showTrack(track, 1);
     }
 
-    private void recordTrackSwitch(@ai Track track) {
+    private void recordTrackSwitch(@Nullable Track track) {
 
 
         if (track == null) {
@@ -1373,7 +1372,7 @@ public class AudioPlayFragment   extends Fragment
                     // when the track has a sample.
                     if(track.isHasSample()) {
                         sth.recordSampleLessonClick(
-                                String.valueOf(viewModel.courseId),
+                                String.valueOf(viewModel.lastLessonId),
                                 "lesson_play");
                     }
                 }
@@ -1383,7 +1382,7 @@ public class AudioPlayFragment   extends Fragment
             case 1001: {
                 boolean isMember = false;
                 boolean enable = false;
-                BookBean course = viewModel.getBook();
+                BookBean course = viewModel.getBookInfo();
                 if(course == null) {
                     return;
                 }
@@ -1419,10 +1418,10 @@ public class AudioPlayFragment   extends Fragment
         lastSeekPosition = 0;
         maxPlayLoc = lessonInfo.maxPlayLoc;
         progressRatio = lessonInfo.progress;
-        viewModel.lessonId = lessonInfo.lessonId;
-        if (playListPopup != null && playListPopup.trackAdapter != null) {
-            playListPopup.trackAdapter.setPlayingId(lessonInfo.lessonId);
-            playListPopup.listAdapter.notifyDataSetChanged();
+        viewModel.lastBookId = lessonInfo.lessonId;
+        if (playListPopup != null && playListPopup.playStateChecker != null) {
+            playListPopup.playStateChecker.setCurrentDataId(lessonInfo.lessonId);
+            playListPopup.adapter.notifyDataSetChanged();
         }
         setLikeState(lessonInfo.favorRel);
 
@@ -1432,31 +1431,31 @@ public class AudioPlayFragment   extends Fragment
         }
         // An empty transcript is shown as a placeholder text, never as blank.
         if (!TextUtils.isEmpty(lessonInfo.content)) {
-            getTextViewModel().getContentData().b(TextFormatUtils.format(lessonInfo.content));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml(lessonInfo.content));
         } else {
-            getTextViewModel().getContentData().b(TextFormatUtils.format("暂无文稿"));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml("暂无文稿"));
         }
     }
 
     private double progressRatio = 0;
 
-    @ai
+    @Nullable
     private AudioPlayViewModel getTextViewModel() {
 
         if (getActivity() == null) {
             return null;
         }
 
-        return aa.a(getActivity()).a(AudioPlayViewModel.class);
+        return ViewModelProviders.of(getActivity()).get(AudioPlayViewModel.class);
     }
 
     public void onShareClick() {
 
         if (isCourseOpen) {
             Map<String, String> sMap = new HashMap<>();
-            sMap.put("courseId", String.valueOf(viewModel.courseId));
-            sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
-            sMap.put("bookId", String.valueOf(viewModel.bookId));
+            sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
+            sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+            sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
             sMap.put("currPage", "play");
             UbtTracker.trackClick(37173, sMap);
 
@@ -1487,7 +1486,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void onShareDialogCreated() {
-        switch (viewModel.sceneType) {
+        switch (viewModel.lessonRank) {
             case 1000:
                 updateRecordShare(TrackHelper.ResourceType.Course.INSTANCE);
                 break;
@@ -1537,9 +1536,9 @@ public class AudioPlayFragment   extends Fragment
             case R.id.tv_pre:// 播放上一条数据
 
                 Map<String, String> sMap = new HashMap<>();
-                sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap.put("courseId", String.valueOf(viewModel.courseId));
-                sMap.put("bookId", String.valueOf(viewModel.bookId));
+                sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap.put("Item", "上一首");
                 sMap.put("currPage", "play");
                 UbtTracker.trackClick(37182, sMap);
@@ -1553,7 +1552,7 @@ public class AudioPlayFragment   extends Fragment
                 if (indexOfTrack > 1) {
                     index = indexOfTrack - 1;
                 }
-                viewModel.playTrack((Track) playList.get(index), 2);
+                viewModel.showTrack((Track) playList.get(index), 2);
                 break;
 
             case R.id.tv_play:// 播放或者暂停的事件
@@ -1564,24 +1563,24 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if (getPosition() == 1001 &&
-                        viewModel.getContent() instanceof BookBean) {
-                    if (!VipTools.checkAuthForBook(this.getActivity(), (BookBean) viewModel.getContent())) {
+                        viewModel.getCurrentContent() instanceof BookBean) {
+                    if (!VipTools.checkAuthForBook(this.getActivity(), (BookBean) viewModel.getCurrentContent())) {
                         return;
                     }
                 }
 
                 if (getPosition() == 1000 &&
-                        viewModel.getContent() instanceof LessonDetailDataBean) {
-                    if (!VipTools.checkAuthForLesson(this.getActivity(), (LessonDetailDataBean) viewModel.getContent())) {
+                        viewModel.getCurrentContent() instanceof LessonDetailDataBean) {
+                    if (!VipTools.checkAuthForLesson(this.getActivity(), (LessonDetailDataBean) viewModel.getCurrentContent())) {
                         return;
                     }
                 }
 
 
                 Map<String, String> sMap1 = new HashMap<>();
-                sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap1.put("courseId", String.valueOf(viewModel.courseId));
-                sMap1.put("bookId", String.valueOf(viewModel.bookId));
+                sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap1.put("Item", XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying() ? "暂停" : "播放");
                 sMap1.put("currPage", "play");
                 UbtTracker.trackClick(37183, sMap1);
@@ -1592,10 +1591,10 @@ public class AudioPlayFragment   extends Fragment
                 Track curr = (Track) playerManager.getCurrSound(false);
                 if(curr == null) {
                     long trackId = 0;
-                    if (viewModel.sceneType == 1000) {
-                        trackId = viewModel.lessonId;
-                    } else if (viewModel.sceneType == 1001) {
-                        trackId = viewModel.bookId;
+                    if (viewModel.lessonRank == 1000) {
+                        trackId = viewModel.lastBookId;
+                    } else if (viewModel.lessonRank == 1001) {
+                        trackId = viewModel.lastTrackId;
                     }
 
                     Track track = new Track();
@@ -1611,14 +1610,14 @@ public class AudioPlayFragment   extends Fragment
 
 
 
-                viewModel.togglePlay();
+                viewModel.showCompleted();
                 break;
 
             case R.id.tv_next:// 播放下一条数据
                 Map<String, String> sMap2 = new HashMap<>();
-                sMap2.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap2.put("courseId", String.valueOf(viewModel.courseId));
-                sMap2.put("bookId", String.valueOf(viewModel.bookId));
+                sMap2.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap2.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap2.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap2.put("Item", "下一首");
                 sMap2.put("currPage", "play");
                 UbtTracker.trackClick(37182, sMap2);
@@ -1636,7 +1635,7 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if (playList.get(nextIndex) instanceof Track) {
-                    viewModel.playTrack((Track) playList.get(nextIndex), 3);
+                    viewModel.showTrack((Track) playList.get(nextIndex), 3);
                 }
 
 
@@ -1648,9 +1647,9 @@ public class AudioPlayFragment   extends Fragment
 
             case R.id.layout_like:// 收藏 操作
                 Map<String, String> sMap3 = new HashMap<>();
-                sMap3.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                sMap3.put("courseId", String.valueOf(viewModel.courseId));
-                sMap3.put("bookId", String.valueOf(viewModel.bookId));
+                sMap3.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                sMap3.put("courseId", String.valueOf(viewModel.lastLessonId));
+                sMap3.put("bookId", String.valueOf(viewModel.lastTrackId));
                 sMap3.put("Item", isLiked ? "收藏" : "取消收藏");
                 sMap3.put("currPage", "play");
                 UbtTracker.trackClick(37177, sMap3);
@@ -1661,7 +1660,7 @@ public class AudioPlayFragment   extends Fragment
                     viewModel.refreshView();
                     setLikeState(false);
                 } else {
-                    viewModel.addFavorite();
+                    viewModel.onTogglePlay();
                     setLikeState(true);
                 }
                 break;
@@ -1672,15 +1671,15 @@ public class AudioPlayFragment   extends Fragment
                 } else {
                     if (isCourseOpen) {
                             Map<String, String> sMap4 = new HashMap<>();
-                            sMap4.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                            sMap4.put("courseId", String.valueOf(viewModel.courseId));
-                            sMap4.put("bookId", String.valueOf(viewModel.bookId));
+                            sMap4.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                            sMap4.put("courseId", String.valueOf(viewModel.lastLessonId));
+                            sMap4.put("bookId", String.valueOf(viewModel.lastTrackId));
                             sMap4.put("currPage", "play");
                             UbtTracker.trackClick(37178, sMap4);
                             if (canDownload) {
                                 boolean has = CreateCourseRecorder.Companion.checkExternalStoragePermission(getActivity());
                                 if (has) {
-                                    viewModel.download();
+                                    viewModel.onPlayNext();
                                 } else {
                                     // Granting permission here does not start the download. Only a
                                     // refusal produces a message, so the user taps again.
@@ -1709,13 +1708,13 @@ public class AudioPlayFragment   extends Fragment
             case R.id.linearLayoutPraise:// 点赞 操作
                 if (isCourseOpen) {
                     Map<String, String> sMap5 = new HashMap<>();
-                    sMap5.put("classPeriodId", String.valueOf(viewModel.lessonId));
-                    sMap5.put("courseId", String.valueOf(viewModel.courseId));
-                    sMap5.put("bookId", String.valueOf(viewModel.bookId));
+                    sMap5.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+                    sMap5.put("courseId", String.valueOf(viewModel.lastLessonId));
+                    sMap5.put("bookId", String.valueOf(viewModel.lastTrackId));
                     sMap5.put("currPage", "play");
                     UbtTracker.trackClick(37179, sMap5);
                     // Uses this fragment's own lessonId, set in setLessonDetail or setBook, not
-                    // viewModel.lessonId. The count changes locally right away.
+                    // viewModel.lastBookId. The count changes locally right away.
                     if (isPraised) {
                         viewModel.onPositionChanged(lessonId, false);
                         setPraiseState(false);
@@ -1752,9 +1751,9 @@ public class AudioPlayFragment   extends Fragment
 
     private void showTempoDialog() {
         Map<String, String> sMap1 = new HashMap<>();
-        sMap1.put("courseId", String.valueOf(viewModel.courseId));
-        sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap1.put("bookId", String.valueOf(viewModel.bookId));
+        sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap1.put("Item", "倍速");
         sMap1.put("currPage", "play");
         UbtTracker.trackClick(37174, sMap1);
@@ -1769,9 +1768,9 @@ public class AudioPlayFragment   extends Fragment
 
     private void showTimingDialog() {
         Map<String, String> sMap1 = new HashMap<>();
-        sMap1.put("courseId", String.valueOf(viewModel.courseId));
-        sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap1.put("bookId", String.valueOf(viewModel.bookId));
+        sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap1.put("Item", "定时关闭");
         sMap1.put("currPage", "play");
         UbtTracker.trackClick(37175, sMap1);
@@ -1808,7 +1807,7 @@ public class AudioPlayFragment   extends Fragment
             title = title.substring(0, 12) + "...";
         }
         setLikeState(bookInfo.favorRel);
-        viewModel.title = title;
+        viewModel.lastUrl = title;
         lastSeekPosition = 0;
         maxPlayLoc = bookInfo.maxPlayLoc;
         progressRatio = bookInfo.progress;
@@ -1819,36 +1818,36 @@ public class AudioPlayFragment   extends Fragment
         if (getActivity() == null) {
             return;
         }
-        d_2.a(getActivity())
-                .b(bookInfo.bigCover)
-                .a(com.bumptech.glide.e.g.a((int) R.color.color_e8e8e8))
-                .a(coverImage);
+        Glide.with(getActivity())
+                .load(bookInfo.bigCover)
+                .apply(RequestOptions.placeholderOf(R.color.color_e8e8e8))
+                .into(coverImage);
         if (playListPopup != null) {
-            playListPopup.trackAdapter.setPlayingId(bookInfo.bookId);
-            playListPopup.listAdapter.notifyDataSetChanged();
+            playListPopup.playStateChecker.setCurrentDataId(bookInfo.bookId);
+            playListPopup.adapter.notifyDataSetChanged();
         }
 
         if (getTextViewModel() == null) {
             return;
         }
         if (!TextUtils.isEmpty(bookInfo.content)) {
-            getTextViewModel().getContentData().b(TextFormatUtils.format(bookInfo.content));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml(bookInfo.content));
         } else {
-            getTextViewModel().getContentData().b(TextFormatUtils.format("暂无文稿"));
+            getTextViewModel().getTitleData().setValue(TextFormatUtils.buildPreviewHtml("暂无文稿"));
         }
 
     }
 
     private void openCourseAlbum() {
-        if (viewModel.sceneType == 1000) {
-            if (viewModel.isJunior) {
+        if (viewModel.lessonRank == 1000) {
+            if (viewModel.loading) {
                 return;
             }
 
             // Only lessons that are not junior open the album. The player activity is finished
             // after the jump.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
-            intent.putExtra("courseId", viewModel.courseId);
+            intent.putExtra("courseId", viewModel.lastLessonId);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
@@ -1864,7 +1863,7 @@ public class AudioPlayFragment   extends Fragment
         // or whenever bizType is not 1.
         ViewGroup.LayoutParams p = coverImage.getLayoutParams();
         p.height = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 160);
-        if (viewModel.sceneType == 1000) {
+        if (viewModel.lessonRank == 1000) {
             p.width = p.height;
         } else {
             p.width = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 120);
@@ -1883,7 +1882,7 @@ public class AudioPlayFragment   extends Fragment
     public void setPlaylist(List<Track> list, int position) {
         // The second argument is the total count and is stored even for an empty list. An empty
         // list keeps the previous playList.
-        viewModel.totalCount = position;
+        viewModel.pageIndex = position;
         if (list == null || list.size() <= 0) {
             return;
         }
@@ -1914,7 +1913,7 @@ public class AudioPlayFragment   extends Fragment
             setLikeState(false);
         }
 
-        ToastUtils.failToast(MainApplication.getInstance(), viewModel.sceneType == 1000 ? "加入喜欢失败" : "收藏失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(MainApplication.getInstance(), viewModel.lessonRank == 1000 ? "加入喜欢失败" : "收藏失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1926,7 +1925,7 @@ public class AudioPlayFragment   extends Fragment
         }
 
 
-        ToastUtils.failToast(MainApplication.getInstance(), viewModel.sceneType == 1000 ? "取消喜欢失败" : "取消收藏失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(MainApplication.getInstance(), viewModel.lessonRank == 1000 ? "取消喜欢失败" : "取消收藏失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1936,7 +1935,7 @@ public class AudioPlayFragment   extends Fragment
         boolean match = false;
         if (contentItem != null) {
             //先确保是同一个音频文件
-            match = (viewModel.sceneType == 1000 ? contentItem.getStartTime() == viewModel.lessonId : contentItem.getStartTime() == viewModel.bookId);
+            match = (viewModel.lessonRank == 1000 ? contentItem.getStartTime() == viewModel.lastBookId : contentItem.getStartTime() == viewModel.lastTrackId);
         }
         if (match) {//只处理相同课程的UI切换
             // 0, 1, 2 and 6 show getPriority() as a percentage. 4 is downloaded. -1, 3 and 5 toast
@@ -1979,8 +1978,8 @@ public class AudioPlayFragment   extends Fragment
 
     private void openBatchDownload() {
         Intent intent = new Intent(getContext(), BatchDownloadActivity.class);
-        intent.putExtra("courseId", viewModel.courseId);
-        intent.putExtra("lessonId", viewModel.lessonId);
+        intent.putExtra("courseId", viewModel.lastLessonId);
+        intent.putExtra("lessonId", viewModel.lastBookId);
         intent.putExtra("type", MediaType.AUDIO.INSTANCE.getServerCode());
         startActivity(intent);
     }
@@ -2022,6 +2021,11 @@ public class AudioPlayFragment   extends Fragment
         refreshPlayState();
     }
 
+    @Override
+    public void refresh() {
+        resetSeekBar();
+    }
+
     /**
      * 重置进度条为初始状态
      */
@@ -2036,9 +2040,9 @@ public class AudioPlayFragment   extends Fragment
         disableSeek();
 
         if (playIcon != null && BaseActivity.isActive(getActivity()) && this.isAdded()) {
-            d_2.a(this)
-                    .b((Integer) R.drawable.ic_playview_buffering)
-                    .a(playIcon);
+            Glide.with(this)
+                    .load((Integer) R.drawable.ic_playview_buffering)
+                    .into(playIcon);
             // The play button cannot be tapped while buffering. onBufferingStop makes it tappable
             // again and stops the spin.
             playIcon.setClickable(false);
@@ -2061,9 +2065,9 @@ public class AudioPlayFragment   extends Fragment
         } else {
             iconID = R.drawable.ic_playview_play;
         }
-        d_2.a(this)
-                .b(Integer.valueOf(iconID))
-                .a(playIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(iconID))
+                .into(playIcon);
         playIcon.setClickable(true);
         getRotateAnimation().cancel();
     }
@@ -2084,9 +2088,9 @@ public class AudioPlayFragment   extends Fragment
 
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
             int resID = PlaybackHelper.isPlaying2() ? R.drawable.ic_playview_pause : R.drawable.ic_playview_play;
-            d_2.a(this)
-                    .b(Integer.valueOf(resID))
-                    .a(playIcon);
+            Glide.with(this)
+                    .load(Integer.valueOf(resID))
+                    .into(playIcon);
         }
 
         ErrorUploadManager.getInstance().reportError("AudioPlayActivity", e.getMessage());
@@ -2130,7 +2134,7 @@ public class AudioPlayFragment   extends Fragment
         lastSeekPosition = progress;
         if (lastSeekPosition / 1000 > maxPlayLoc)
             maxPlayLoc = lastSeekPosition / 1000;
-        elapsedTimeText.setText(TimeFormatter.formatTime((float) progress / 1000, 0));
+        elapsedTimeText.setText(TimeFormatUtils.formatShortDuration(progress / 1000));
         updateIndicator(progress);
     }
 
@@ -2147,9 +2151,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Map<String, String> sMap6 = new HashMap<>();
-        sMap6.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap6.put("courseId", String.valueOf(viewModel.courseId));
-        sMap6.put("bookId", String.valueOf(viewModel.bookId));
+        sMap6.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap6.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap6.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap6.put("currPage", "play");
         UbtTracker.trackClick(37180, sMap6);
 
@@ -2175,9 +2179,9 @@ public class AudioPlayFragment   extends Fragment
 
 
         Map<String, String> sMap7 = new HashMap<>();
-        sMap7.put("classPeriodId", String.valueOf(viewModel.lessonId));
-        sMap7.put("courseId", String.valueOf(viewModel.courseId));
-        sMap7.put("bookId", String.valueOf(viewModel.bookId));
+        sMap7.put("classPeriodId", String.valueOf(viewModel.lastBookId));
+        sMap7.put("courseId", String.valueOf(viewModel.lastLessonId));
+        sMap7.put("bookId", String.valueOf(viewModel.lastTrackId));
         sMap7.put("currPage", "play");
         sMap7.put("Item", backward ? "后退15秒" : "前进15秒");
         UbtTracker.trackClick(37181, sMap7);
@@ -2227,19 +2231,19 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public boolean isLoading() {
-        return viewModel.isFromRouter;
+        return viewModel.autoPlay;
     }
 
     @Override
     public void loadMore() {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.layout_sub_content, BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_no_content_permisson, false));
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.layout_sub_content, BaseStatusFragment.newInstanceWithBack(R.layout.fragment_error_no_content_permisson, false));
+        transaction.commit();
     }
 
     @Override
     public void appendPlaylist(List<Track> list, int position) {
-        viewModel.totalCount = position;
+        viewModel.pageIndex = position;
         if (playListPopup != null) {
             playListPopup.onDataLoaded(list, position);
         }
@@ -2255,21 +2259,21 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public long getResourceId() {
         // Returns 0 outside the lesson and book scenes; getResourceType returns null there.
-        if (viewModel.sceneType == 1001) {
-            return viewModel.bookId;
-        } else if (viewModel.sceneType == 1000) {
-            return viewModel.lessonId;
+        if (viewModel.lessonRank == 1001) {
+            return viewModel.lastTrackId;
+        } else if (viewModel.lessonRank == 1000) {
+            return viewModel.lastBookId;
         } else {
             return 0;
         }
     }
 
     @Override
-    @ai
+    @Nullable
     public ShareDialogFragment.ShareType getResourceType() {
-        if (viewModel.sceneType == 1001) {
+        if (viewModel.lessonRank == 1001) {
             return ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
-        } else if (viewModel.sceneType == 1000) {
+        } else if (viewModel.lessonRank == 1000) {
             return ShareDialogFragment.ShareType.ShareTypeThird.INSTANCE;
         } else {
             return null;
@@ -2326,7 +2330,7 @@ public class AudioPlayFragment   extends Fragment
             // ms left.
             Track track = (Track) playerManager.getPlayList().get(playerManager.getCurrentIndex() == -1 ? 0 : playerManager.getCurrentIndex());
             if (track != null) {
-                timeView.setTimePlay(PlayerController.getInstance().getTimingDuration() * 1000L - track.getLastPlayedMills());
+                timeView.setTimePlay(PlayerController.getInstance().getTotalDuration() * 1000L - track.getLastPlayedMills());
             }
         }
     }
@@ -2355,4 +2359,9 @@ public class AudioPlayFragment   extends Fragment
     private boolean antiCheat = false;
     private boolean isSeeking = false;
 
+
+    static final View createFragment(AudioPlayFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot,
+                                  org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
 }

@@ -19,7 +19,7 @@ import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.storage.databases.CommonDownLoadRecordDao;
 import com.ximalaya.kidknowledge.utils.AudioUrlHelper;
-import com.ximalaya.kidknowledge.utils.CookieHelper;
+import com.ximalaya.kidknowledge.utils.XiMaCookieManager;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class DownloadManager2 {
         // Returns silently, without creating a task, when NetworkAudioConditionManager disallows.
         // The video condition is not consulted here.
         if (!NetworkAudioConditionManager.isAllowed()) return;
-        List<Pair<String, String>> headers = CookieHelper.Headers2.Companion.getHeaders();
+        List<Pair<String, String>> headers = XiMaCookieManager.Headers2.Companion.buildHeaders();
         BaseDownloadTask taskObject = FileDownloader.getImpl().create(url).setPath(path, false)
                 .setListener(listener);
         // Cookie headers are added before the task is started on the task.

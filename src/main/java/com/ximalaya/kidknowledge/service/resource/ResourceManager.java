@@ -16,10 +16,10 @@ import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.service.download.DownloadRecordManager;
 import com.ximalaya.kidknowledge.service.download.bean.DownloadBean;
-import com.ximalaya.kidknowledge.service.record2.PlaybackRecord;
-import com.ximalaya.kidknowledge.service.record2.PlaybackSummary;
-import com.ximalaya.kidknowledge.service.record2.PlaybackState;
 import com.ximalaya.kidknowledge.service.record.PlayRecordUtils;
+import com.ximalaya.kidknowledge.service.record2.PlaybackRecord;
+import com.ximalaya.kidknowledge.service.record2.PlaybackState;
+import com.ximalaya.kidknowledge.service.record2.PlaybackSummary;
 import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.storage.dao.CourseRecord;
 import com.ximalaya.kidknowledge.storage.dao.MessageRecord;
@@ -339,8 +339,38 @@ public class ResourceManager {
             }
             if (msg.what == MSG_SAVE_RESOURCE) {
                 MessageRecord resource = (MessageRecord) msg.obj;
-                // The record arrives with its JSON already in rawJson (url), filled by the download manager.
-                if (resource != null) {
+                if (resource != null && resource.getTitle() != null) {
+                    String title = resource.getTitle();
+                    char c = '\uffff';
+                    switch (title.hashCode()) {
+                        case -1354571749:
+                            if (title.equals("course")) {
+                                c = '\u0001';
+                            }
+                            break;
+                        case -1106203336:
+                            if (title.equals("lesson")) {
+                                c = '\u0002';
+                            }
+                            break;
+                        case 3029737:
+                            if (title.equals("book")) {
+                                c = '\u0000';
+                            }
+                            break;
+                    }
+                    // The content object, when handed over, replaces the JSON with its own.
+                    switch (resource.getPayload() == null ? '\uffff' : c) {
+                        case 0:
+                            resource.setUrl(((BookBean) resource.getPayload()).json());
+                            break;
+                        case 1:
+                            resource.setUrl(((CourseBean) resource.getPayload()).json());
+                            break;
+                        case 2:
+                            resource.setUrl(((LessonBean) resource.getPayload()).json());
+                            break;
+                    }
                     DownloadBeanDao recordDao = (DownloadBeanDao) daoSession.getDao(DownloadBean.class);
                     DownloadBean bean = new DownloadBean();
                     Pair<Long, Long> ids = getCurrentUserIds();
