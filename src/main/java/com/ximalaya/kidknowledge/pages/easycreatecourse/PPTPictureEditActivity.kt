@@ -38,7 +38,7 @@ import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.bean.uploaduser.UploadImageBean
 import com.ximalaya.kidknowledge.config.SimpleDownloadListener
-import com.ximalaya.kidknowledge.network.DomainManager
+import com.ximalaya.kidknowledge.network.QxtDomainManager
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.CreateCourseFragment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.UploadPPTFragment
@@ -196,7 +196,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 override fun run() {
                     //请求上传图片
                     val request = UploadRequest(
-                            DomainManager.getInstance().migrateUrl + "/upload/picture",
+                            QxtDomainManager.getInstance().getBaseUrl() + "/upload/picture",
                             KidUtils.buildMultipartBody("application/octet-stream", fileMaps, params),
                             UploadImageBean::class.java, null)
 

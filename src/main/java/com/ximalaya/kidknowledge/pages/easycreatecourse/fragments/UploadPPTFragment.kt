@@ -19,7 +19,7 @@ import com.google.gson.JsonObject
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.config.AppConstants
-import com.ximalaya.kidknowledge.network.DomainManager
+import com.ximalaya.kidknowledge.network.QxtDomainManager
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CreateCourseViewModel
 import com.ximalaya.kidknowledge.pages.qrcode.ScanActivity
 
@@ -211,9 +211,9 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
         if (RESULT_OK == resultCode && data != null) {
             val scanResult = data.getStringExtra("SCAN_RESULT")
             if (scanResult != null) {
-                // Scanned text is rejected before any request unless DomainManager accepts its
+                // Scanned text is rejected before any request unless QxtDomainManager accepts its
                 // host. An invalid host only shows a toast.
-                if (!DomainManager.getInstance().isValidHost(scanResult)) {
+                if (!QxtDomainManager.getInstance().isQxtHost(scanResult)) {
                     val homeFragment = this@UploadPPTFragment
                     val activity = homeFragment.hostActivity
                     if (activity != null) {
