@@ -152,6 +152,7 @@ class CreateCourseFragment : EasyCreateCourseBaseFragment() {
         val id = courseId ?: return
         showLoading()
         disposables.add(vm.loadCourse(id)
+                .observeOn(Schedulers.io())
                 .flatMap { course -> course.requestPPT() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ ppt ->
