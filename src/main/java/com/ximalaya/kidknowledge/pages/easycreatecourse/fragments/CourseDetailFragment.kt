@@ -678,7 +678,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         get() = courseDetailViewModel.courseId ?: 0L
 
     override val resourceType: ShareDialogFragment.ShareType?
-        get() = ShareDialogFragment.ShareType.Course
+        get() = ShareDialogFragment.ShareType.ShareTypeCourse
 
     fun getShareWeb(): UMWeb? {
         return shareWeb
