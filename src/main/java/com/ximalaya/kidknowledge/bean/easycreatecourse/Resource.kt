@@ -41,7 +41,7 @@ abstract class Resource(val rankId: Long) {
         fun deleteCourseItems(ownerId: Long, itemIDs: LongArray): Completable {
             val idJsonArr = JsonUtils.JsonHelper.gson.toJson(itemIDs)
             return server.deleteItems(ownerId, idJsonArr)
-                    .map { if (it.get("").asInt != 0) throw  IllegalArgumentException() else it }
+                    .map { if (it.get("ret").asInt != 0) throw  IllegalArgumentException() else it }
                     .toCompletable()
         }
     }
