@@ -44,7 +44,7 @@ class CourseCreateViewModel : ViewModel() {
         return if (title?.isBlank() ?: true) {
             Single.error(NullPointerException("课程标题不能为空"))
         } else {
-            Course.requestCreateCourse(title!!, description, coverUrl, subtitle, tags?.toTypedArray())
+            Course.requestCreateCourse(title!!, subtitle, coverUrl, description, tags?.toTypedArray())
         }
     }
 }
