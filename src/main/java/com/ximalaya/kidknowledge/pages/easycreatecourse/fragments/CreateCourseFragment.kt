@@ -34,6 +34,7 @@ class CreateCourseFragment : EasyCreateCourseBaseFragment() {
         val logTag: String = TAG
 
         private const val ARGUMENT_COURSE_ID = "com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.CreateCourseFragment.ARGUMENT_COURSE_ID"
+        private const val STATE_INFO_OPENED = "com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.CreateCourseFragment.STATE_INFO_OPENED"
 
         private var current: WeakReference<CreateCourseFragment>? = null
 
@@ -82,7 +83,7 @@ class CreateCourseFragment : EasyCreateCourseBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        infoOpened = savedInstanceState?.getBoolean(ARGUMENT_COURSE_ID) ?: false
+        infoOpened = savedInstanceState?.getBoolean(STATE_INFO_OPENED) ?: false
         current = WeakReference(this)
         val activity = activity ?: return
         getViewModel()?.apply {
@@ -99,7 +100,7 @@ class CreateCourseFragment : EasyCreateCourseBaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(ARGUMENT_COURSE_ID, infoOpened)
+        outState.putBoolean(STATE_INFO_OPENED, infoOpened)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -242,10 +243,12 @@ class CreateCourseFragment : EasyCreateCourseBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         disposables.clear()
-        if (current?.get() === this) current = null
+        // Only the latest recording page releases the shared recorder service and uploader.
+        val latest = current?.get() === this
+        if (latest) current = null
         val activity = activity ?: return
         getViewModel()?.apply {
-            if (activity.isFinishing) {
+            if (latest && activity.isFinishing) {
                 fetchRecorder()?.takeIf { it.isRecording() }?.stop()
                 unbindRecorderService(activity)
                 stopRecorderService(activity)
