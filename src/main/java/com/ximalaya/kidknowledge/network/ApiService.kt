@@ -1446,6 +1446,10 @@ interface ApiService {
     @GET("/api/topic/v1/listSeriesTopics")
     fun getMultiTopicListAlt(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
 
+    @FormUrlEncoded
+    @POST("/api/user/v1/register")
+    fun register(@Field("type") type: Int): Observable<JsonObject>
+
     companion object {
 
         // SourceOnly has SOURCE retention, so the compiler drops it. It leaves nothing in the

@@ -31,7 +31,7 @@ class AnswerDialog : View.OnClickListener {
      */
     val dialogView: View
 
-    private val userIdLazy by lazy(AnswerUserIdFunction)
+    private val userIdLazy by lazy { AnswerUserIdFunction.invoke() }
 
     /**
      * GridView

@@ -370,6 +370,10 @@ public class CourseBean implements Parcelable, IContentBean {
 
     //课程状态，0 未上架，1 上架， 2下架
     public int shelfStatus;
+    // 1: the course belongs to the enterprise itself
+    public int sourceOwnerType;
+    // 1: the enterprise course is listed in the enterprise
+    public int corpCourseStatus;
     //课程卡片分享字段： 课程被提醒次数
     public int remindCount;
     //课程卡片分享字段：是否下载可以使用

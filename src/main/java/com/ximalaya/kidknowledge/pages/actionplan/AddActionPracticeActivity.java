@@ -444,7 +444,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity implements Vie
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.e()) {
+        if (fragmentManager.popBackStackImmediate()) {
             return;
         }
         showExitDialog();
@@ -552,7 +552,7 @@ public class AddActionPracticeActivity extends BaseLoaderActivity implements Vie
         serverApi.getServerApi()
                 .addPractice(stageId, optionId, contentEditText.getText().toString(), uploadedUrls)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<AddPracticeBean>() {
                     @Override
                     public void accept(AddPracticeBean addPracticeBean) throws Exception {

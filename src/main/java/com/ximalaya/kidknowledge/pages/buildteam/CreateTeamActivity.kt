@@ -145,7 +145,7 @@ class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView
             parentIndex = options1
             childIndex = options2
             }).build()
-        pickerView?.setPicker(tradeList, childTradeNames)
+        pickerView?.setPicker(tradeList as List<Any>, childTradeNames as List<List<Any>>)
     }
 
     /**

@@ -34,7 +34,7 @@ class JoinTeamActivity : BaseLoaderActivity2(), View.OnClickListener {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse("bily://common_web")
             }
-            intent.putExtra("url", KidUtils.joinCorpUrl)
+            intent.putExtra("url", KidUtils.getJoinCorpUrl())
             startActivity(intent)
         }
         findViewById<LinearLayout>(R.id.team_code).setOnClickListener {

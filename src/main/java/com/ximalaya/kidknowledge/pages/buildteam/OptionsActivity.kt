@@ -78,7 +78,7 @@ class OptionsActivity : BaseLoaderActivity2(), View.OnClickListener {
     fun registerUser() {
         val accountService = MainApplication.getInstance().getService("account") as AccountDelegate?
 
-        val userInfo = accountService!!.account!!.userInfo
+        val userInfo = accountService!!.currentAccount!!.userInfo
         QxtRetrofitManager.getInstance().apiService
                 .register(1)
                 .observeOn(AndroidSchedulers.mainThread())

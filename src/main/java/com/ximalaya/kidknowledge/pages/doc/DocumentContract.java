@@ -1,8 +1,6 @@
 package com.ximalaya.kidknowledge.pages.doc;
 
-import com.ximalaya.kidknowledge.BaseModel;
 import com.ximalaya.kidknowledge.BaseView;
-import com.ximalaya.kidknowledge.IBasePresenter;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailDataBean;
 import com.ximalaya.kidknowledge.pages.common.ResultCallback2;
@@ -27,7 +25,7 @@ public interface DocumentContract {
         void setRefreshing(boolean loading);
     }
 
-    interface Presenter extends IBasePresenter {
+    interface Presenter extends com.ximalaya.kidknowledge.Presenter {
 
         void loadLessonDetail();
 
@@ -43,7 +41,7 @@ public interface DocumentContract {
         void reportObject(long lessonId, int lesson);
     }
 
-    interface Model extends BaseModel<DocumentContract.Presenter> {
+    interface Model extends com.ximalaya.kidknowledge.Model<DocumentContract.Presenter> {
 
         void requestLessonDetail(ResultCallback2<LessonDetailDataBean> callback2);
     }

@@ -167,10 +167,10 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
         AudioPlayViewModel viewModel = getViewModel();
         if (!TextUtils.isEmpty(lessonDetail.content)) {
             String contentHtml = TextFormatUtils.buildPreviewHtml(lessonDetail.content);
-            viewModel.getContent().b(contentHtml);
+            viewModel.getContent().setValue(contentHtml);
         } else {
             String contentHtml = TextFormatUtils.buildPreviewHtml("暂无文稿");
-            viewModel.getContent().b(contentHtml);
+            viewModel.getContent().setValue(contentHtml);
         }
 
         if (viewPager != null) {
@@ -356,7 +356,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
         if (isActive(this)) {
             // Glide rejects requests for a destroyed activity, which is why the load is guarded by
             // isActive(this).
-            Glide.with(this).load(lessonDetail.course.lecturerAvatar).apply(com.bumptech.glide.e.g.a(R.drawable.ic_lecturer_default_profile)).into(profileImage);
+            Glide.with(this).load(lessonDetail.course.lecturerAvatar).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_lecturer_default_profile)).into(profileImage);
         }
 
         // The intro is appended after " | " only when it is non-null and non-empty, giving "Name |

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.exam
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.ximalaya.kidknowledge.bean.exam.Exam
 
@@ -19,7 +19,7 @@ abstract class BaseExamDetailViewModel : ViewModel() {
     /**
      * 用户对考试的状态
      */
-    var status = MutableLiveData<ExamStatus>()
+    var status = MutableLiveData<ExamState>()
 
     /**
      * 是否未提交
@@ -52,14 +52,14 @@ abstract class BaseExamDetailViewModel : ViewModel() {
                 val nowMS = System.currentTimeMillis()
 
                 val label: String
-                if (startMS > nowMS) {
+                if (startMS!! > nowMS) {
                     label = "${dateFormat.format(startDate)} 至 ${dateFormat.format(endDate)}"
-                } else if (nowMS > endMS) {
+                } else if (nowMS > endMS!!) {
                     label = "${dateFormat.format(endDate)}过期"
                 } else {
                     // Remaining time is rounded up to whole days. For example, 1.2 days left shows
                     // "2天后截止", and 0.5 days left gives 1, which shows "今天截止".
-                    val leftDays = Math.ceil((endMS - nowMS) / 86400000.0).toInt()
+                    val leftDays = Math.ceil((endMS!! - nowMS) / 86400000.0).toInt()
                     // Deadlines more than 30 days away show the end date instead of a count.
                     if (leftDays > 30) {
                         label = dateFormat.format(endDate) + "截止"

@@ -118,7 +118,7 @@ public class ExerciseActivity extends BaseFragmentLoaderActivity implements Exer
     @Override
     public void onStartExercise() {
         Fragment fragment = createExerciseListFragment();
-        getSupportFragmentManager().a().b(R.id.main_content, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commitAllowingStateLoss();
         // The field tracks the visible fragment so that onBackPressed can route to confirmExit.
         this.fragment = fragment;
     }

@@ -32,7 +32,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 /**
  * 说明   : 用户目标列表页面
  */
-@Route(path = UserStageActivity.ROUTE_NAME)
+@Route(paths = UserStageActivity.ROUTE_NAME)
 public class UserStageActivity extends BaseLoaderActivity2 {
 
     public static final String ROUTE_NAME = "actionplan_user_stages";
@@ -93,7 +93,8 @@ public class UserStageActivity extends BaseLoaderActivity2 {
                             showError(R.string.text_stage_error_empty, R.drawable.ic_nothing, null, null);
                         } else {
                             stageAdapter.notifyDataSetChanged();
-                            hideAll();
+                            hideLoading();
+                            hideError();
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -26,7 +26,7 @@ public class ExerciseDetailModel extends ApiClient implements ExerciseDetailCont
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             manager.getServerApi()
-                    .getExerciseDetail(exerciseId)
+                    .getExamDetail(exerciseId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseDetailBean>() {

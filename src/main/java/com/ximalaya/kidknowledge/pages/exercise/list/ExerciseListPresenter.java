@@ -23,7 +23,7 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
         // With no Retrofit manager the request is skipped and the callback is never called, so the
         // caller gets neither success nor error.
         if (retrofitManager != null) {
-            retrofitManager.getServerApi().getExerciseList(examId)
+            retrofitManager.getServerApi().getExamPaper(examId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseListBean>() {
@@ -58,7 +58,7 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
             Map<String, String> params = new HashMap<>();
             params.put("answers", answers);
             params.put("examId", String.valueOf(examId));
-            retrofitManager.getServerApi().submitExerciseAnswers(params)
+            retrofitManager.getServerApi().getExerciseSubmit(params)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseListBean>() {
@@ -79,7 +79,7 @@ public class ExerciseListPresenter extends ApiClient implements ExerciseListCont
     public void requestFinishExercise(long userExamId, final ResultCallback2<ExerciseListBean> callback) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getServerApi().getExerciseResult(userExamId)
+            retrofitManager.getServerApi().getExamResultDetail(userExamId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ExerciseListBean>() {

@@ -80,12 +80,12 @@ public class TrainCourseViewBinder extends ItemViewBinder {
         // size. Other bizTypes get a 72×97 dp portrait cover, and bizType 1 gets a 72 dp square.
         if(coureBean.bizType != 1) {
             ViewGroup.LayoutParams layoutParams = holder.coverImage.getLayoutParams();
-            layoutParams.height = DpConverter.dpToPxRounded(activity, 97);
-            layoutParams.width = DpConverter.dpToPxRounded(activity, 72);
+            layoutParams.height = DpConverter.INSTANCE.dpToPxRounded(activity, 97);
+            layoutParams.width = DpConverter.INSTANCE.dpToPxRounded(activity, 72);
             holder.coverImage.setLayoutParams(layoutParams);
         } else {
             ViewGroup.LayoutParams layoutParams = holder.coverImage.getLayoutParams();
-            int height = DpConverter.dpToPxRounded(activity, 72);
+            int height = DpConverter.INSTANCE.dpToPxRounded(activity, 72);
             layoutParams.height = height;
             layoutParams.width = height;
             holder.coverImage.setLayoutParams(layoutParams);

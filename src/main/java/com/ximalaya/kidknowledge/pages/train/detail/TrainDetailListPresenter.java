@@ -57,7 +57,7 @@ public class TrainDetailListPresenter extends BasePresenter<TrainDetailContract.
         // Throws if the view is already detached, before any request is made.
         TrainDetailContract.TrainDetailListView view = Objects.requireNonNull(getView());
         final boolean isFirstPage = pageId == 0;
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getTrainLessonList(trainId, pageId, pageSize)
+        QxtRetrofitManager.Companion.getInstance().getServerApi().listTrainContents(trainId, pageId, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<JsonObject>() {

@@ -77,7 +77,7 @@ class TrainMemberActivity : BaseLoaderActivity2(), TrainMemberContract.View2,
      * Receives the whole accumulated list after a load-more, not only the new page.
      */
     override fun showMembers(data: MutableList<TrainMemberBean>) {
-        mAdapter.data = data
+        mAdapter.items = data
         // Footer state: 1021 when every member is loaded, 1010 when more pages remain
         if (presenter.isAllLoaded()) {
             mRecycleView.addFooter(1021)
@@ -93,7 +93,7 @@ class TrainMemberActivity : BaseLoaderActivity2(), TrainMemberContract.View2,
      */
     override fun appendMembers(data: MutableList<TrainMemberBean>) {
         if (data.isNotEmpty()) {
-            mAdapter.data = data
+            mAdapter.items = data
             if (presenter.isAllLoaded()) {
                 mRecycleView.addFooter(1021)
             } else {

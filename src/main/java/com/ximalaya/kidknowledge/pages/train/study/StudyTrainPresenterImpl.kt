@@ -15,7 +15,7 @@ class StudyTrainPresenterImpl(var view: StudyTrainContract.StudyTrainView) :
     override fun loadData() {
         // bindToLifecycle ends the subscription along with the view's lifecycle.
         QxtRetrofitManager.instance.serverApi
-            .getTaskList(1, 3, 0, 3)
+            .listTasksWithContents(1, 3, 0, 3)
             .compose(
                 AndroidLifecycle.createLifecycleProvider(
                     view.lifecycleProvider

@@ -136,7 +136,7 @@ class ClassListActivity : BaseLoaderActivity2(), View.OnClickListener, ClassList
     override fun renderClasses() {
         val classes = presenter.getClasses();
         if (!classes.isEmpty()){
-            mAdapter.setData(classes as List<Any>);
+            mAdapter.items = classes as List<Any>;
             if (presenter.isAllLoaded()){
                 mRecycleView.addFooter(1021);
             }else{

@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.discover.classes.detail
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.f
+import androidx.fragment.app.FragmentManager
 import com.ximalaya.kidknowledge.widgets.TabFragmentAdapter
 
 /**
@@ -10,7 +10,7 @@ import com.ximalaya.kidknowledge.widgets.TabFragmentAdapter
  */
 class ClassDetailPagerAdapter(
         trainPresenter: ClassDetailPresenter,
-        fm: f,
+        fm: FragmentManager,
         fragList: List<TabFragmentAdapter.PageEntry>
 ) : TabFragmentAdapter(fm, fragList) {
     var presenter: ClassDetailPresenter

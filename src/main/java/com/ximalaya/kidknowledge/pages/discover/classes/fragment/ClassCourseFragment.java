@@ -71,7 +71,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
         viewBinder.setOnItemClickListener(this);
         adapter.register(CourseBean.class, viewBinder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // Footer state and item data come from the adapter. This fragment supplies loadMore and
@@ -145,9 +145,9 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
         // 1010: more pages can be requested, 1021: everything has been loaded
         if (this.courseData.totalCount > loadedCount) {
             // For example, a totalCount of 25 with 10 loaded leaves more to fetch.
-            recyclerView.setFooterState(1010);
+            recyclerView.addFooter(1010);
         } else {
-            recyclerView.setFooterState(1021);
+            recyclerView.addFooter(1021);
         }
 
         adapter.notifyDataSetChanged();
@@ -160,9 +160,9 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
             // Null means the request failed. A non-null but empty page means there is nothing more
             // to load.
             if (null == courseData) {
-                recyclerView.loadMoreFailed();
+                recyclerView.showErrorFooter();
             } else {
-                recyclerView.loadMoreEnd();
+                recyclerView.showEndFooter();
             }
             adapter.notifyDataSetChanged();
             return;
@@ -174,7 +174,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
         // This counts every course fetched so far and serves as the next offset.
         loadedCount += courseData.dataList.size();
 
-        recyclerView.loadMoreComplete();
+        recyclerView.showLoadingFooter();
         adapter.notifyDataSetChanged();
     }
 

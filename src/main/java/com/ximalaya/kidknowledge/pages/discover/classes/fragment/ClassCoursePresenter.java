@@ -117,7 +117,7 @@ public class ClassCoursePresenter implements ClassCourseContract.Presenter {
     private Single<ListCourseBean> fetchCourses(int offset, int limit, long classId) {
         QxtRetrofitManager qxtRetrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (null != qxtRetrofitManager) {
-            return qxtRetrofitManager.getServerApi().getClassCourses(classId, offset, limit);
+            return qxtRetrofitManager.getServerApi().listClassCourses(classId, offset, limit);
         }
         return null;
     }

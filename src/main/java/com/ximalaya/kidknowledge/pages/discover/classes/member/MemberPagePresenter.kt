@@ -19,7 +19,7 @@ class MemberPagePresenter(var view: MemberPageContract.View2) : MemberPageContra
     }
 
     override fun fetchData() {
-        val homepageService = QxtRetrofitManager.getInstance().getService()
+        val homepageService = QxtRetrofitManager.getInstance().getServerApi()
         // Without a user id, nothing is requested, even though refresh has already called
         // showLoading.
         val id = userId ?: return
@@ -40,7 +40,7 @@ class MemberPagePresenter(var view: MemberPageContract.View2) : MemberPageContra
         // This runs independently of the profile request. Whichever request finishes first hides
         // the loading view. If both fail, showError is called twice, and any retry reruns both
         // requests.
-        QxtRetrofitManager.getInstance().getService().listRecentRecords(id).subscribeOn(Schedulers.io())
+        QxtRetrofitManager.getInstance().getServerApi().listRecentRecords(id).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { result ->
                 state.listLessonData = KidUtils.parseListLessonFeed(result.toString())

@@ -68,7 +68,7 @@ abstract class BaseClassDetailListFragment : BaseTabFragment(),
         this.mSwipeToLoadLayout.isRefreshing = notify
     }
 
-    abstract override fun reload()
+    abstract fun reload()
 
     override fun loadMore() {
         viewModel?.loadMore()
