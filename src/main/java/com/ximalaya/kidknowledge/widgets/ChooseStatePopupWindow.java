@@ -45,7 +45,7 @@ public class ChooseStatePopupWindow extends PopupWindow implements View.OnClickL
     private Context context;
     private List<BaseCategory> categories;
     private LinearLayout container;
-    private GoodCourseContract.View2 stateProvider;
+    private GoodCourseContract.View stateProvider;
     private BookListContract.BookListView categoryProvider;
     private boolean useSecondarySource = false;
     private OnStateSelectListener selectListener;
@@ -59,7 +59,7 @@ public class ChooseStatePopupWindow extends PopupWindow implements View.OnClickL
      * This constructor starts with three fixed categories, the first selected. The context must be
      * a TaskActivity, because the dismiss listener casts to it.
      */
-    public ChooseStatePopupWindow(Context context, GoodCourseContract.View2 stateProvider) {
+    public ChooseStatePopupWindow(Context context, GoodCourseContract.View stateProvider) {
         super(context);
         try {
             this.stateProvider = stateProvider;

@@ -20,7 +20,7 @@ import java.util.Locale
  * Binds ExamBean rows into item_current_train. The activity must be a TaskActivity, or every bind
  * throws a ClassCastException.
  */
-class ExamAdapter(activity: Activity) : BaseItemViewBinder(){
+class ExamAdapter(activity: Activity) : BaseItemViewBinder<Any, RecyclerView.ViewHolder>(){
 
 
     var onItemClick: ((ExamBean) -> Unit)? = null
@@ -67,12 +67,12 @@ class ExamAdapter(activity: Activity) : BaseItemViewBinder(){
             }
             // Status comes from the page, not the item, so every row shows the same mark: 2 loads
             // over, 3 loads lose.
-            if (((activity as TaskActivity).Status()==2)) {
+            if (((activity as TaskActivity).categoryId==2)) {
                 statusView?.let {
                     it.visibility = View.VISIBLE
                     Glide.with(activity as TaskActivity as FragmentActivity).load(R.drawable.over).into(it)
                 }
-            }else if (((activity as TaskActivity).Status()==3)) {
+            }else if (((activity as TaskActivity).categoryId==3)) {
                 statusView?.let {
                     it.visibility = View.VISIBLE
                     Glide.with(activity as TaskActivity as FragmentActivity).load(R.drawable.lose).into(it)

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.pages.common.binder.BaseItemViewBinder
-import com.ximalaya.kidknowledge.pages.train.examlist.Exam2
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 import com.ximalaya.kidknowledge.views.PercentageIndicator
 
 import java.text.SimpleDateFormat
@@ -23,8 +23,8 @@ import java.util.Locale
 /**
  * 考试列表Adapter
  */
-class ExamListAdapter(activity: Activity) : BaseItemViewBinder() {
-    var onItemClickListener : ((Exam2)-> Unit)? = null
+class ExamListAdapter(activity: Activity) : BaseItemViewBinder<Any, RecyclerView.ViewHolder>() {
+    var onItemClickListener : ((Exam)-> Unit)? = null
     /**
      * This must be both a TaskActivity and a FragmentActivity. Binding casts it to each and throws
      * otherwise.
@@ -34,24 +34,24 @@ class ExamListAdapter(activity: Activity) : BaseItemViewBinder() {
     private val calendar = Calendar.getInstance()
 
     /**
-     * Items must be Exam2 and holders ExamViewHolder, or the casts throw.
+     * Items must be Exam and holders ExamViewHolder, or the casts throw.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        val exam = item as Exam2
+        val exam = item as Exam
         val examViewHolder = holder as ExamViewHolder
         bindExamItem(examViewHolder, exam)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater?, parent: ViewGroup?): RecyclerView.ViewHolder {
-        return inflateViewHolder(inflater!!, parent!!)
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+        return inflateViewHolder(inflater, parent)
     }
 
-    protected fun bindExamItem(holder: ExamViewHolder, item: Exam2) {
+    protected fun bindExamItem(holder: ExamViewHolder, item: Exam) {
         super.onBindViewHolder(holder, item)
 
         val exam = item
-        holder.titleView?.text = exam.getTitle()
-        holder.subTitleView?.setText(exam.getTip())
+        holder.titleView?.text = exam.title
+        holder.subTitleView?.setText(exam.tip)
 
         // Set again on each bind so a recycled row reports its current item.
         holder.itemView.setOnClickListener(object : View.OnClickListener{
@@ -60,7 +60,7 @@ class ExamListAdapter(activity: Activity) : BaseItemViewBinder() {
             }
         })
 
-        holder.courseView?.setText("${exam.getCompletedMemberCount()}" +"/\u0020${exam.getMemberCount()}" + "人完成")
+        holder.courseView?.setText("${exam.completedMemberCount}" +"/\u0020${exam.memberCount}" + "人完成")
         // Unlike the other views, signView is required. A layout without tvSign throws here.
         holder.signView!!.setText("考试")
         holder.signView!!.setBackgroundResource(R.drawable.bg_state_exam)
@@ -71,14 +71,14 @@ class ExamListAdapter(activity: Activity) : BaseItemViewBinder() {
         // shows nopass. With 3, lose always shows. With any other value, nodone shows only for
         // result 5.
         if ((activity as TaskActivity).categoryId === 2) {
-            if (exam.getUserExamResult() == 1) {
+            if (exam.userExamResult == 1) {
                 holder.statusImage?.let { statusImage ->
                     statusImage.visibility = View.VISIBLE
                     Glide.with(activity as FragmentActivity)
                         .load(R.drawable.pass)
                         .into(statusImage)
                 }
-            } else if (exam.getUserExamResult() == 2) {
+            } else if (exam.userExamResult == 2) {
                 holder.statusImage?.let { statusImage ->
                     statusImage.visibility = View.VISIBLE
                     Glide.with(activity as FragmentActivity)
@@ -94,7 +94,7 @@ class ExamListAdapter(activity: Activity) : BaseItemViewBinder() {
                     .into(statusImage)
             }
         } else {
-            if (exam.getUserExamResult() == 5) {
+            if (exam.userExamResult == 5) {
                 holder.statusImage?.let { statusImage ->
                     statusImage.visibility = View.VISIBLE
                     Glide.with(activity as FragmentActivity)

@@ -28,8 +28,8 @@ import com.ximalaya.kidknowledge.widgets.ToolBarWrap
     replaceWith = ReplaceWith("StudyTaskActivity", "com.ximalaya.kidknowledge.pages.mine.study.task"),
     level = DeprecationLevel.WARNING
 )
-class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseContract.View2,
-    TrainContract.View {
+class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseContract.View,
+    TrainContract.ItemSelectListener {
     companion object {
         @JvmField
         val TRAIN_TAG = "Train"
@@ -40,6 +40,9 @@ class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseCont
         const val TYPE_FINISHED: Int = 4
         val DEFAULT_PAGE_EXTRA =
             TaskActivity::class.java.name + ".EXTRA_DEFAULT_PAGE"
+
+        /** The extra that holds the page type read in onCreate. */
+        fun typeKey() = "type"
 
         fun start(context: Context, type: Int = TYPE_TRAINING) {
             val intent = Intent(context, TaskActivity::class.java)
@@ -55,7 +58,7 @@ class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseCont
 
     //fragments
     private lateinit var viewPager: ViewPager
-    private lateinit var fragmentList: MutableList<TabFragmentAdapter.PageEntry?>
+    private lateinit var fragmentList: MutableList<TabFragmentAdapter.PageEntry>
     //分类选择窗口
     private var dropdownPopup: ChooseStatePopupWindow? = null
     //variables
@@ -71,8 +74,8 @@ class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseCont
         TODO("not implemented")
     }
 
-    override fun setPresenter(presenter: Any?) {
-        attachPresenter(presenter as GoodCourseContract.Presenter?)
+    override fun setPresenter(presenter: GoodCourseContract.Presenter?) {
+        attachPresenter(presenter)
     }
 
     /**
@@ -237,7 +240,7 @@ class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseCont
      */
     fun setPageRefreshing(refreshing: Boolean, page: Int) {
         val baseTaskListFragment =
-            pagerAdapter.getFragment(page) as? BaseTaskListFragment
-        baseTaskListFragment?.swipeToLoadLayout?.isRefreshing = refreshing
+            pagerAdapter.getCachedFragment(page) as? BaseTaskListFragment
+        baseTaskListFragment?.mSwipeToLoadLayout?.isRefreshing = refreshing
     }
 }

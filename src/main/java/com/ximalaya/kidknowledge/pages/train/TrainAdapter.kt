@@ -20,7 +20,7 @@ import java.util.Locale
  * Binds ItemBean rows into the same item_current_train layout. The activity must be a
  * TaskActivity, or binding throws a ClassCastException.
  */
-class TrainAdapter(activity: Activity) : BaseItemViewBinder(){
+class TrainAdapter(activity: Activity) : BaseItemViewBinder<Any, RecyclerView.ViewHolder>(){
 
 
     var onItemClick: ((ItemBean) -> Unit)? = null
@@ -60,12 +60,12 @@ class TrainAdapter(activity: Activity) : BaseItemViewBinder(){
             signView!!.setBackgroundResource(R.drawable.bg_state_train)
             // 2 shows over, 3 shows lose, and anything else hides the mark, so reused rows never
             // keep a stale one.
-            if (((activity as TaskActivity).Status()==2)) {
+            if (((activity as TaskActivity).categoryId==2)) {
                 statusView?.let {
                     it.visibility = View.VISIBLE
                     Glide.with(activity as TaskActivity as FragmentActivity).load(R.drawable.over).into(it)
                 }
-            }else if (((activity as TaskActivity).Status()==3)) {
+            }else if (((activity as TaskActivity).categoryId==3)) {
                 statusView?.let {
                     it.visibility = View.VISIBLE
                     Glide.with(activity as TaskActivity as FragmentActivity).load(R.drawable.lose).into(it)

@@ -6,7 +6,7 @@ import com.ximalaya.kidknowledge.bean.subscribe.SubscribeBean
 import com.ximalaya.kidknowledge.bean.train.TrainBean
 import com.ximalaya.kidknowledge.bean.train.TrainListBean
 import com.ximalaya.kidknowledge.pages.train.examlist.ExamList
-import com.ximalaya.kidknowledge.pages.train.examlist.TrainExamBean
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 
 class TrainDataStore {
 
@@ -74,7 +74,7 @@ class TrainDataStore {
                 subscribeItems.clear()
                 // Items come from toSubBean(), not from dataList, although only dataList is
                 // checked for content.
-                subscribeItems.addAll(subscribeList?.toSubBean() as Iterable<Any>)
+                subscribeItems.addAll(subscribeList?.dataList?.mapNotNull { it.item } as Iterable<Any>)
                 return subscribeItems
             }
         }
@@ -117,7 +117,7 @@ class TrainDataStore {
         if (-1 < totalCount) {
 
             val data = examList
-            val dataList = data?.items
+            val dataList = data?.list
 
             if (data != null && dataList != null && dataList.isNotEmpty()) {
 
@@ -143,7 +143,7 @@ class TrainDataStore {
         if (-1 < totalCount) {
 
             val data = secondExamList
-            val dataList = data?.items
+            val dataList = data?.list
 
             if (data != null && dataList != null && dataList.isNotEmpty()) {
 
@@ -231,8 +231,8 @@ class TrainDataStore {
         type: Int
     ) {
 
-        val dataList: List<TrainExamBean>? =
-            it.data?.toExamList(type, 2)?.items
+        val dataList: List<Exam>? =
+            it.data?.toExamList(type, 2)?.list
 
         // When conversion yields no list, neither the items nor the total count change.
         if (dataList != null) {
@@ -241,12 +241,12 @@ class TrainDataStore {
 
             when (type) {
                 1 -> {
-                    secondExamList?.items?.addAll(dataList)
+                    (secondExamList?.list as? MutableList<Exam>)?.addAll(dataList)
                     totalCount?.let { secondExamList?.totalCount = it }
                 }
 
                 else -> {
-                    examList?.items?.addAll(dataList)
+                    (examList?.list as? MutableList<Exam>)?.addAll(dataList)
                     totalCount?.let { primaryTrainList?.data?.totalCount = it }
                 }
             }
@@ -307,7 +307,7 @@ class TrainDataStore {
     fun removeExamItem(examId: Long) {
 
         // Only examList is searched; secondExamList is left unchanged.
-        val iterator = examList?.items?.iterator() ?: return
+        val iterator = (examList?.list as? MutableList<Exam>)?.iterator() ?: return
 
         while (iterator.hasNext()) {
             val trainExamBean = iterator.next()
@@ -326,7 +326,7 @@ class TrainDataStore {
     fun updateExamItem(examId: Long, userExamResult: Int, userExamId: Long) {
 
         // Unlike removal, every item with a matching examId is updated.
-        examList?.items?.forEach {
+        examList?.list?.forEach {
             if (examId == it.examId) {
                 it.userExamResult = userExamResult
                 it.userExamId = userExamId

@@ -6,12 +6,12 @@ import com.ximalaya.kidknowledge.pages.train.examlist.ExamListFragment
 import com.ximalaya.kidknowledge.pages.train.trainlist.TrainListFragment
 import com.ximalaya.kidknowledge.widgets.TabFragmentAdapter
 
-class TrainPagerAdapter(trainPresenter: TrainPagePresenter,
+class TrainPagerAdapter(trainPresenter: TrainPresenter,
                         fm: FragmentManager,
                         fragList: List<TabFragmentAdapter.PageEntry>) : TabFragmentAdapter(fm, fragList) {
 
 
-    var presenter: TrainPagePresenter = trainPresenter
+    var presenter: TrainPresenter = trainPresenter
 
     /**
      * Both list fragments share this one presenter, which attaches them as its view on every

@@ -175,7 +175,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         QxtRetrofitManager.instance.serverApi.listTasks(page, subPage, 0, 0, 0, 10)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                ?.a(Consumer<JsonObject> {
+                ?.subscribe(Consumer<JsonObject> {
                     // Re-parsed with org.json so optInt can default a missing "ret" to -1, which
                     // counts as failure.
                     val json = JSONObject(it.toString())
@@ -263,7 +263,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         QxtRetrofitManager.instance.serverApi.listTasks(page, tabType, 0, 0, dataStore.getItemCount(tabType), 10)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                ?.a(Consumer<JsonObject> {
+                ?.subscribe(Consumer<JsonObject> {
                     val json = JSONObject(it.toString())
                     val ret = json.optInt("ret", -1)
                     if (ret == 0) {
@@ -301,7 +301,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
             else -> dataStore.examList
         }
         // No list yet counts as 0, so the next exam page starts at offset 0.
-        return list?.items?.size ?: 0
+        return list?.list?.size ?: 0
     }
 
     private fun fetchExamMorePage() {
@@ -314,7 +314,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
                     examView?.onSubmit()
                 }, Consumer<Throwable> {
                     examView?.onRetry()
-                    LogUtils.e(this::class.java.simpleName, Log.getStackTraceString(it))
+                    LogUtils.error(this::class.java.simpleName, Log.getStackTraceString(it))
                 })
     }
 
@@ -331,7 +331,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
                     }
                     trainDataView?.showTrainData(bean?.data)
                 }, Consumer<Throwable> {
-                    LogUtils.e(this::class.java.simpleName, Log.getStackTraceString(it))
+                    LogUtils.error(this::class.java.simpleName, Log.getStackTraceString(it))
                 })
     }
 
@@ -367,7 +367,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
             trainDataView?.onLoadComplete()
         }
 
-        val items = dataStore.examList?.items
+        val items = dataStore.examList?.list
         if (items != null && items.isNotEmpty()) {
             examView?.hideError()
             examView?.onStart()
@@ -401,20 +401,70 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
             else -> dataStore.examList
         }
         // A list not loaded yet counts as valid.
-        return list?.isValid ?: true
+        return list?.isValid() ?: true
     }
 
     fun isAllTrain(): Boolean {
         return when (tabType) {
             1 -> {
                 // With no list stored, this reports true.
-                dataStore.secondaryTrainList?.isAllTrain ?: true
+                dataStore.secondaryTrainList?.isAllTrain() ?: true
             }
             else -> {
-                dataStore.subscribeList?.getisAllTrain() ?: true
+                dataStore.subscribeList?.let { (it.dataList?.size ?: 0) >= it.totalCount } ?: true
             }
         }
     }
+
+    /** 0: the study tasks, 1: the history tasks (TaskActivity's back button returns from 1 to 0). */
+    private var taskMode = 0
+
+    /**
+     * The list page attaches itself on every pager getItem: a TrainDataView gets the train lists,
+     * an ExamView the exam lists.
+     */
+    fun attachView(view: Any) {
+        if (view is TrainContract.TrainDataView) trainDataView = view
+        if (view is TrainContract.ExamView) examView = view
+    }
+
+    /** The task status (the state chosen in the drop-down) and the page type the lists load. */
+    fun setFilter(taskStatus: Int, pageType: Int) {
+        setPageAndSubPage(taskStatus, pageType)
+    }
+
+    fun reload() = loadTrainList()
+
+    fun loadStudyTasks() {
+        taskMode = 0
+        tabType = 0
+        loadTrainList()
+    }
+
+    fun loadHistoryTasks() {
+        taskMode = 1
+        tabType = 1
+        loadTrainList()
+    }
+
+    fun getTaskMode(): Int = taskMode
+
+    fun mode(): Int = taskMode
+
+    fun pageType(): Int = tabType
+
+    fun taskItems(): List<Any> = currentItems()
+
+    fun hasMore(): Boolean = !isAllTrain()
+
+    /** 0: the current exams, 1: the exam history. */
+    fun getExamType(): Int = tabType
+
+    fun getExamList(): MutableList<Any> = currentAltItems().toMutableList()
+
+    fun isExamFinished(): Boolean = hasValidExamList()
+
+    fun getTrainList(): MutableList<Any> = currentItems().toMutableList()
 
     /**
      * Declared last but set at construction. No earlier initializer reads it.

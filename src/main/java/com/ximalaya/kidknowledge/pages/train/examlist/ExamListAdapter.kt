@@ -24,9 +24,9 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class ExamListAdapter(activity : Activity?) : BaseItemViewBinder() {
+class ExamListAdapter(activity : Activity?) : BaseItemViewBinder<Any, RecyclerView.ViewHolder>() {
     var activity: Activity?
-    var itemClickListener : ((exam: Exam2) -> Unit)? = null
+    var itemClickListener : ((exam: Exam) -> Unit)? = null
 
     init {
         this.activity = activity
@@ -36,7 +36,7 @@ class ExamListAdapter(activity : Activity?) : BaseItemViewBinder() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
-        bindExamItem(holder as ExamViewHolder, item as Exam2)
+        bindExamItem(holder as ExamViewHolder, item as Exam)
     }
 
 
@@ -46,7 +46,7 @@ class ExamListAdapter(activity : Activity?) : BaseItemViewBinder() {
      * Every holder is re-bound on each scroll, so the click listener is set again here to capture
      * this item, not the one bound before.
      */
-    protected fun bindExamItem(holder: ExamViewHolder, item: Exam2) {
+    protected fun bindExamItem(holder: ExamViewHolder, item: Exam) {
         super.onBindViewHolder(holder, item)
         holder.itemView.setOnClickListener { itemClickListener?.invoke(item) }
 
@@ -87,9 +87,9 @@ class ExamListAdapter(activity : Activity?) : BaseItemViewBinder() {
             1 -> {
                 holder.descriptionView?.text =  item.topicCount.toString() + "个试题 | " + item.tip
                 // Missing counts show as 0 rather than blank.
-                holder.examInfoView?.duration = item.totalTime ?: 0
-                holder.examInfoView?.totalScore = item.totalScore ?: 0
-                holder.examInfoView?.passScore = item.passScore ?: 0
+                holder.examInfoView?.setDuration(item.totalTime ?: 0)
+                holder.examInfoView?.setTotalScore(item.totalScore ?: 0)
+                holder.examInfoView?.setPassScore(item.passScore ?: 0)
             }
             2 -> {
                 holder.hideTaskTag()
@@ -109,9 +109,9 @@ class ExamListAdapter(activity : Activity?) : BaseItemViewBinder() {
 
                         holder.descriptionView?.text = item.topicCount.toString() + "个试题 | " + item.tip
 
-                        holder.examInfoView?.duration = item.totalTime ?: 0
-                        holder.examInfoView?.totalScore = item.totalScore ?: 0
-                        holder.examInfoView?.passScore = item.passScore ?: 0
+                        holder.examInfoView?.setDuration(item.totalTime ?: 0)
+                        holder.examInfoView?.setTotalScore(item.totalScore ?: 0)
+                        holder.examInfoView?.setPassScore(item.passScore ?: 0)
                         // trainId must be non-null whenever relTrain is set, or the !! throws. A
                         // trainId of -1 or lower counts as no training.
                         if (item.relTrain == null || item.relTrain?.trainId!! <= -1) {

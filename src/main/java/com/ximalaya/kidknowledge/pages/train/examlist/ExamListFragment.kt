@@ -24,7 +24,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         mAdapter.register(ExamList::class.java, ExamTitleAdapter(activity as Activity))
         ExamListAdapter(activity as Activity).let { it ->
-            it.setItemClickListener {
+            it.itemClickListener = {
                 // 0: current exams, 1: exam history
                 when (presenter?.getExamType()) {
                     0 -> {
@@ -74,13 +74,13 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
         presenter?.loadExamList()
     }
 
-    override fun showExamList() {
+    fun showExamList() {
         val data = presenter?.getExamList()
         // A null or empty list shows the empty-state layout for the current tab instead.
         if (!data.isNullOrEmpty()) {
             mAdapter.items = data
-            if (presenter?.isExamFinished() == true) recycleView.setFooterStatus(1021)
-            else recycleView.setFooterStatus(1010)
+            if (presenter?.isExamFinished() == true) mRecycleView.addFooter(1021)
+            else mRecycleView.addFooter(1010)
             onNext()
         }else {
             onPrevious()
@@ -129,7 +129,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
     }
 
     override fun onRetry() {
-        recycleView.reset()
+        mRecycleView.showLoadingFooter()
         onNext()
     }
 

@@ -28,7 +28,7 @@ import java.util.Locale
 
 class ExamListAdapter(
     var activity: Activity?,
-) : BaseItemViewBinder() {
+) : BaseItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
     val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.CHINESE)
 

@@ -11,9 +11,9 @@ import me.drakeet.multitype.ItemViewBinder
 /**
  * Binds the trailing "more" card. It carries no data, so binding only wires the click.
  */
-class MoreTaskBinder(var context: Context?) : ItemViewBinder<MoreTaskItem?, RecyclerView.ViewHolder?>() {
-    var itemClickListener: ((item: MoreTaskItem) -> Unit)? = null
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: MoreTaskItem) {
+class MoreTaskBinder(var context: Context?) : ItemViewBinder<StudyPageMarkerA?, RecyclerView.ViewHolder?>() {
+    var itemClickListener: ((item: StudyPageMarkerA) -> Unit)? = null
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: StudyPageMarkerA) {
         // Valid because onCreateViewHolder always returns a MoreTaskViewHolder.
         bindItem(holder as MoreTaskViewHolder, item)
     }
@@ -22,7 +22,7 @@ class MoreTaskBinder(var context: Context?) : ItemViewBinder<MoreTaskItem?, Recy
         return inflateViewHolder(inflater, parent)
     }
 
-    protected fun bindItem(holder: MoreTaskViewHolder, item: MoreTaskItem) {
+    protected fun bindItem(holder: MoreTaskViewHolder, item: StudyPageMarkerA) {
         // Reassigned on each bind since holders are recycled. With a null listener the tap does
         // nothing.
         holder.rootView.setOnClickListener { itemClickListener?.invoke(item) }

@@ -22,7 +22,7 @@ import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity
 import com.ximalaya.kidknowledge.pages.exam.result.ExamResultActivity
 import com.ximalaya.kidknowledge.pages.study.subscribe.PageRefreshListener
 import com.ximalaya.kidknowledge.pages.train.examlist.ExamListAdapter
-import com.ximalaya.kidknowledge.pages.train.examlist.ExamListItem
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 import com.ximalaya.kidknowledge.track.TrackConverter
 import com.ximalaya.kidknowledge.utils.PlaybackHelper
 import com.ximalaya.kidknowledge.widgets.ToastUtils
@@ -63,19 +63,19 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
     // has none to bind it with.
     StudyTrainBinder(activity).apply {
       setOnItemClickListener(this@StudyTrainFragment)
-      setClickListener(this@StudyTrainFragment)
+      clickListener = this@StudyTrainFragment
       adapter?.register(StudyTrainBean::class.java, this)
     }
 
-    adapter?.register(StudyTrainNoneItem::class.java, StudyTrainNoneBinder(context))
+    adapter?.register(StudyPageMarkerB::class.java, StudyTrainNoneBinder(context))
     adapter?.register(StudyTrainPlaceholder::class.java, UnsupportedTypeBinder(context))
 
     //register exam binder
     ExamListAdapter(activity).apply {
-      setItemClickListener {
+      itemClickListener = {
         openExam(it.userExamResult, it.userExamId, it.examId)
       }
-      adapter?.register(ExamListItem::class.java, this)
+      adapter?.register(Exam::class.java, this)
     }
 
     //共用"更多"的显示
@@ -85,12 +85,12 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://Train"))
         startActivity(intent)
       }
-      adapter?.register(MoreTaskItem::class.java, this)
+      adapter?.register(StudyPageMarkerA::class.java, this)
     }
 
     //考试binder
-    ExamBinder(activity).apply {
-      setItemClickListener {
+    com.ximalaya.kidknowledge.pages.train.study.ExamListAdapter(activity).apply {
+      onItemClickListener = {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"))
         intent.putExtra("url", it.linkUrl)
         startActivity(intent)
@@ -109,12 +109,12 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
 
   /**
    * A null or empty list calls onPrevious and binds nothing. A single item gets a
-   * StudyTrainNoneItem appended. onNext fires only while the fragment is not added.
+   * StudyPageMarkerB appended. onNext fires only while the fragment is not added.
    */
   override fun onDataLoaded() {
     onLoadFailed()
     // The list is changed in place below, so the added items land in the presenter's list.
-    val list = presenter?.getTrainExamList()
+    val list = presenter?.trainExamList
     if (list == null) {
       callback?.onPrevious()
       return
@@ -124,7 +124,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
         callback?.onPrevious()
       }
       1 -> {
-        list.add(StudyTrainNoneItem())
+        list.add(StudyPageMarkerB())
         if (!isAdded) {
           callback?.onNext()
         }
@@ -139,11 +139,11 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
     if (!isAdded) return
 
     //总数是否超过最大显示数量
-    val total = presenter?.getTotalCount()
-    // More than 3 tasks in total (for example 5) appends a MoreTaskItem. A null total counts as 0
+    val total = presenter?.totalCount
+    // More than 3 tasks in total (for example 5) appends a StudyPageMarkerA. A null total counts as 0
     // and the label shows only "全部任务".
     if ((total ?: 0) > 3) {
-      list.add(MoreTaskItem())
+      list.add(StudyPageMarkerA())
     }
     allTaskView?.text = "全部任务${total ?: ""}"
 
@@ -179,8 +179,8 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
             startActivity(intent)
           }
         }
-        is ExamListItem -> {
-          val bean = (it[position] as ExamListItem)
+        is Exam -> {
+          val bean = (it[position] as Exam)
           openExam(bean.userExamResult, bean.userExamId, bean.examId)
         }
       }
@@ -252,7 +252,8 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
     presenter?.loadData()
   }
 
-  override fun getLifecycleProvider(): LifecycleOwner {
+  override val lifecycleProvider: LifecycleOwner
+    get() {
     return this
   }
 

@@ -49,7 +49,7 @@ class StudyTrainPresenterImpl(var view: StudyTrainContract.StudyTrainView) :
             // Builds a new list on every read; before any response it returns an empty mutable
             // list.
             data.taskList?.data?.toTrainExamList()?.let {
-                return it
+                return it.toMutableList<Any?>()
             } ?: return mutableListOf()
         }
 

@@ -31,11 +31,13 @@ abstract class BaseTaskListFragment : BaseTabFragment(), TrainContract.BaseView,
 
     abstract fun getTaskList(): List<Any>?
 
-    abstract override fun requestData()
+    abstract fun requestData()
 
     override fun onRefresh() {
 
     }
+
+    override fun refresh() = onRefresh()
 
     /**
      * Paging is handed to the presenter's resume(). Nothing happens while presenter is null.
@@ -46,7 +48,7 @@ abstract class BaseTaskListFragment : BaseTabFragment(), TrainContract.BaseView,
 
     var presenter: TrainPresenter? = null
 
-    override fun onNetworkError() {
+    fun onNetworkError() {
         context?.let {
             ToastUtils.failToast(
                 it,

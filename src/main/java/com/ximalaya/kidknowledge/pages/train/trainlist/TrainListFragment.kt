@@ -13,12 +13,12 @@ import com.ximalaya.kidknowledge.bean.train.ItemBean
 import com.ximalaya.kidknowledge.bean.train.TrainDataBean
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity
 import com.ximalaya.kidknowledge.pages.exam.result.ExamResultActivity
-import com.ximalaya.kidknowledge.pages.train.Exam2Binder
+import com.ximalaya.kidknowledge.pages.train.ExamListAdapter
 import com.ximalaya.kidknowledge.pages.train.ExamAdapter
 import com.ximalaya.kidknowledge.pages.train.TrainAdapter
 import com.ximalaya.kidknowledge.pages.train.TrainContract
 import com.ximalaya.kidknowledge.pages.train.detail.TrainDetailActivity
-import com.ximalaya.kidknowledge.pages.train.examlist.Exam2
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam
 
 /**
  * One adapter lists three item kinds: ItemBean trains, Exam2 exams and ExamBean linked exams. Each
@@ -39,10 +39,10 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainDataView {
         // The adapter holds this same list instance. onLoadComplete refills it in place and then
         // notifies, so items must not be reassigned.
         items = ArrayList()
-        mAdapter.setData(items as ArrayList<Any>)
+        mAdapter.items = items as ArrayList<Any>
 
         val trainBinder = TrainAdapter(activity as Activity)
-        trainBinder.setOnItemClick {
+        trainBinder.onItemClick = {
             startActivity(
                 Intent(activity, TrainDetailActivity::class.java).apply {
                     putExtra("trainId", it.trainId)
@@ -50,8 +50,8 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainDataView {
         }
         mAdapter.register(ItemBean::class.java, trainBinder)
 
-        val exam2Binder = Exam2Binder(activity as Activity)
-        exam2Binder.setOnItemClick {
+        val exam2Binder = ExamListAdapter(activity as Activity)
+        exam2Binder.onItemClickListener = {
 
             // In mode 1 an exam without examId does nothing on click. userExamResult 5 opens the
             // result for userExamId; any other value opens the exam detail.
@@ -83,11 +83,11 @@ class TrainListFragment : BaseTaskListFragment(), TrainContract.TrainDataView {
                 }
             }
         }
-        mAdapter.register(Exam2::class.java, exam2Binder)
+        mAdapter.register(Exam::class.java, exam2Binder)
 
         // ExamBean rows open the common web route and pass the item's linkUrl as "url".
         val examBinder = ExamAdapter(activity as Activity)
-        examBinder.setOnItemClick {
+        examBinder.onItemClick = {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
