@@ -73,6 +73,7 @@ import com.ximalaya.kidknowledge.pages.ai.bean.AiDocBean
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem
 
 import io.reactivex.Observable
+import java.io.File
 import io.reactivex.Single
 
 import kotlin.annotation.AnnotationRetention
@@ -1449,6 +1450,34 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/user/v1/register")
     fun register(@Field("type") type: Int): Observable<JsonObject>
+
+    @Multipart
+    @POST("/api/actionplan/v1/uploadPic")
+    fun uploadImages(@PartMap files: Map<String, @JvmSuppressWildcards File>): Single<UploadImgsBean>
+
+    @GET("/api/favor/v1/add")
+    fun addFavorite(
+        @Query("objId") objId: String,
+        @Query("bizId") bizId: Int,
+        @Query("objType") objType: Int,
+        @Query("subType") subType: Int
+    ): Single<BaseBean>
+
+    @GET("/api/favor/v1/cancel")
+    fun cancelFavorite(
+        @Query("objId") objId: String,
+        @Query("bizId") bizId: Int,
+        @Query("objType") objType: Int,
+        @Query("subType") subType: Int
+    ): Single<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/report/v1/reportObject")
+    fun reportObject(@FieldMap params: Map<String, String>): Single<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/playrecord/v1/syncLessonRecords")
+    fun syncLessonRecords(@Field("lessonRecords") lessonRecords: String): Single<com.ximalaya.ting.android.clean.network.Request2.HttpResult>
 
     companion object {
 
