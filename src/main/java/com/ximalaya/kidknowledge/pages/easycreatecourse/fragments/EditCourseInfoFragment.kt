@@ -74,8 +74,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
         }
     }
 
-    override val containerViewId: Int?
-        get() = R.id.constraintLayoutContainer
+    override fun getContainerViewId(): Int? = R.id.constraintLayoutContainer
 
     private var originalText: String? = null
 
@@ -289,11 +288,11 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
         // while it is resumed.
         setViews(arrayOf<View>(finishTextView))
 
-        hostActivity?.setBackPressHandler {
+        hostActivity?.setCourseBaseFragment {
             showExitConfirmation()
         }
 
-        hostActivity?.setDismissible {
+        hostActivity?.setDetailIndexFragment {
             showExitConfirmation()
         }
     }
@@ -303,9 +302,9 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
         setViews(null)
 
-        hostActivity?.setBackPressHandler(null)
+        hostActivity?.setCourseBaseFragment(null)
 
-        hostActivity?.setDismissible(null)
+        hostActivity?.setDetailIndexFragment(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -324,15 +323,15 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
             when (infoType) {
                 EditCourseInfoFragment.TYPE_COURSE_TITLE -> {
-                    title = "课程标题"
+                    setTitle("课程标题")
                     hintText = "请填写课程标题"
                 }
                 EditCourseInfoFragment.TYPE_SUBTITLE -> {
-                    title = "副标题"
+                    setTitle("副标题")
                     hintText = "请填写副标题"
                 }
                 EditCourseInfoFragment.TYPE_DESCRIPTION -> {
-                    title = "课程简介"
+                    setTitle("课程简介")
                     hintText = "请填写课程简介"
                 }
             }
@@ -372,7 +371,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
             requestFocusFromTouch()
         }
 
-        hostActivity?.setSoftInputShown(true, appCompatEditTextContent)
+        hostActivity?.toggleKeyboard(true, appCompatEditTextContent)
 
         // Disables the button explicitly as well, so it starts disabled even when setText leaves
         // the text unchanged and no change event arrives.
@@ -384,7 +383,7 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
 
         // Hides the keyboard that onViewCreated showed; the view still exists here because
         // onDestroyView comes after onStop.
-        hostActivity?.setSoftInputShown(false, requireView().findViewById(R.id.appCompatEditTextContent))
+        hostActivity?.toggleKeyboard(false, requireView().findViewById(R.id.appCompatEditTextContent))
     }
 
     override fun onDestroyView() {

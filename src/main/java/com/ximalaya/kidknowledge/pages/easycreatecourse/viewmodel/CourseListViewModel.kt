@@ -46,6 +46,13 @@ class CourseListViewModel : ViewModel() {
 
     val totalCountLiveData = MutableLiveData<Int>()
 
+    /**
+     * The list page (tab) to show.
+     */
+    private val tabIndex = MutableLiveData<Int>()
+
+    fun tabIndexLiveData(): MutableLiveData<Int> = tabIndex
+
     fun loadCourses(type: Int, owner: LifecycleOwner, isRefresh: Boolean = false) {
         // A refresh starts at 0. Otherwise the offset is the number of items already held for that
         // list, so after two full pages it is 20. Other types always start at 0.
@@ -121,7 +128,7 @@ class CourseListViewModel : ViewModel() {
 
                                     list.add(course)
                                 } catch (e: Exception) {
-                                    Log.e(CourseListFragment.tag, Log.getStackTraceString(e))
+                                    Log.e(CourseListFragment.logTag, Log.getStackTraceString(e))
                                 }
                             }
 
@@ -159,11 +166,11 @@ class CourseListViewModel : ViewModel() {
                         }
 
                     } catch (e: Exception) {
-                        Log.e(CourseListFragment.tag, Log.getStackTraceString(e))
+                        Log.e(CourseListFragment.logTag, Log.getStackTraceString(e))
                         postState(type , ViewState.Error)
                     }
                 }, Consumer {
-                    Log.e(CourseListFragment.tag, Log.getStackTraceString(it))
+                    Log.e(CourseListFragment.logTag, Log.getStackTraceString(it))
                     postState(type , ViewState.Error)
                 })
     }
