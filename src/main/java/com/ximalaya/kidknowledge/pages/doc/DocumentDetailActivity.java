@@ -47,7 +47,6 @@ import com.ximalaya.ting.android.xmtrace.PluginAgent;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Shows one lesson's document with a header, inline HTML content and a pager holding the content
@@ -57,9 +56,8 @@ import org.jetbrains.annotations.Nullable;
 public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.OnClickListener, DocumentContract.View2, ShareDialogFragment.ResourceInfoProvider, ShareDialogFragment.ShareDialogListener, CommentInputLauncher.VisibilityListener, ToolBarWrap.ToolBarViewClickListener {
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Any presenter that is not a DocumentContract.Presenter throws ClassCastException here.
-        bindPresenter((DocumentContract.Presenter) presenter);
+    public void setPresenter(DocumentContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     private AppBarLayout appBar;
@@ -167,10 +165,10 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
         AudioPlayViewModel viewModel = getViewModel();
         if (!TextUtils.isEmpty(lessonDetail.content)) {
             String contentHtml = TextFormatUtils.buildPreviewHtml(lessonDetail.content);
-            viewModel.getContent().setValue(contentHtml);
+            viewModel.getTitleData().setValue(contentHtml);
         } else {
             String contentHtml = TextFormatUtils.buildPreviewHtml("暂无文稿");
-            viewModel.getContent().setValue(contentHtml);
+            viewModel.getTitleData().setValue(contentHtml);
         }
 
         if (viewPager != null) {

@@ -236,14 +236,14 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
   private fun openExam(userExamResult: Int?, userExamId: Long?, examId: Long?) {
     when (userExamResult) {
       1, 5, 2 -> {
-        val intent = Intent(mActivity, ExamResultActivity::class.java)
+        val intent = Intent(requireActivity(), ExamResultActivity::class.java)
         intent.putExtra("extra_long_user_exam_id", userExamId)
-        mActivity.startActivity(intent)
+        requireActivity().startActivity(intent)
       }
       3 -> {
-        val intent = Intent(mActivity, ExamDetailActivity::class.java)
+        val intent = Intent(requireActivity(), ExamDetailActivity::class.java)
         intent.putExtra("extra_long_exam_id", examId)
-        mActivity.startActivity(intent)
+        requireActivity().startActivity(intent)
       }
     }
   }

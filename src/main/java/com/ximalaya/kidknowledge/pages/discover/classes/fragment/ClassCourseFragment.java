@@ -207,7 +207,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
             // extra.
             Intent alIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
             alIntent.putExtra("courseId", courseBean.courseId);
-            mActivity.startActivity(alIntent);
+            requireActivity().startActivity(alIntent);
         }
     }
 }
