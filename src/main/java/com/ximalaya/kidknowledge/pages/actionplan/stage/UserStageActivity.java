@@ -74,8 +74,8 @@ public class UserStageActivity extends BaseLoaderActivity2 {
             return;
         }
         retrofit.getServerApi().listUserStages()
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ListUserStagesBean>() {
                     @Override
                     public void accept(ListUserStagesBean listUserStagesBean) throws Exception {
