@@ -1491,17 +1491,17 @@ interface ApiService {
 
     @GET("/api/favor/v1/add")
     fun addFavorite(
-        @Query("objId") objId: String,
+        @Query("contentId") objId: String,
         @Query("bizId") bizId: Int,
-        @Query("objType") objType: Int,
+        @Query("type") objType: Int,
         @Query("subType") subType: Int
     ): Single<BaseBean>
 
     @GET("/api/favor/v1/cancel")
     fun cancelFavorite(
-        @Query("objId") objId: String,
+        @Query("contentId") objId: String,
         @Query("bizId") bizId: Int,
-        @Query("objType") objType: Int,
+        @Query("type") objType: Int,
         @Query("subType") subType: Int
     ): Single<BaseBean>
 
