@@ -73,6 +73,7 @@ import com.ximalaya.kidknowledge.pages.ai.bean.AiDocBean
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem
 
 import io.reactivex.Observable
+import java.io.File
 import io.reactivex.Single
 
 import kotlin.annotation.AnnotationRetention
@@ -1517,6 +1518,38 @@ interface ApiService {
 
     @GET("/api/topic/v1/listSeriesTopics")
     fun getMultiTopicListAlt(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    @FormUrlEncoded
+    @POST("/api/user/v1/register")
+    fun register(@Field("type") type: Int): Observable<JsonObject>
+
+    @Multipart
+    @POST("/api/actionplan/v1/uploadPic")
+    fun uploadImages(@PartMap files: Map<String, @JvmSuppressWildcards File>): Single<UploadImgsBean>
+
+    @GET("/api/favor/v1/add")
+    fun addFavorite(
+        @Query("contentId") objId: String,
+        @Query("bizId") bizId: Int,
+        @Query("type") objType: Int,
+        @Query("subType") subType: Int
+    ): Single<BaseBean>
+
+    @GET("/api/favor/v1/cancel")
+    fun cancelFavorite(
+        @Query("contentId") objId: String,
+        @Query("bizId") bizId: Int,
+        @Query("type") objType: Int,
+        @Query("subType") subType: Int
+    ): Single<BaseBean>
+
+    @FormUrlEncoded
+    @POST("/api/report/v1/reportObject")
+    fun reportObject(@FieldMap params: Map<String, String>): Single<JsonObject>
+
+    @FormUrlEncoded
+    @POST("/api/playrecord/v1/syncLessonRecords")
+    fun syncLessonRecords(@Field("lessonRecords") lessonRecords: String): Single<com.ximalaya.ting.android.clean.network.Request2.HttpResult>
 
     companion object {
 

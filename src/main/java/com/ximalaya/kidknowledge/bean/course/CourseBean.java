@@ -373,7 +373,6 @@ public class CourseBean implements Parcelable, IContentBean {
     public int shelfStatus;
     public int corpCourseStatus;
     public int sourceOwnerType;
-    public int fiveLesson;
     //课程卡片分享字段： 课程被提醒次数
     public int remindCount;
     //课程卡片分享字段：是否下载可以使用

@@ -15,7 +15,7 @@ class StudyTrainPresenterImpl(var view: StudyTrainContract.StudyTrainView) :
     override fun loadData() {
         // bindToLifecycle ends the subscription along with the view's lifecycle.
         QxtRetrofitManager.instance.serverApi
-            .getTaskList(1, 3, 0, 3)
+            .listTasksWithContents(1, 3, 0, 3)
             .compose(
                 AndroidLifecycle.createLifecycleProvider(
                     view.lifecycleProvider
@@ -49,7 +49,7 @@ class StudyTrainPresenterImpl(var view: StudyTrainContract.StudyTrainView) :
             // Builds a new list on every read; before any response it returns an empty mutable
             // list.
             data.taskList?.data?.toTrainExamList()?.let {
-                return it
+                return it.toMutableList<Any?>()
             } ?: return mutableListOf()
         }
 
