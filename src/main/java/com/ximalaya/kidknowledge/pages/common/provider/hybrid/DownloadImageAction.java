@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ximalaya.kidknowledge.bean.easycreatecourse.CreateCourseRecorder;
-import com.ximalaya.kidknowledge.utils.FileUriUtils;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils;
 import com.ximalaya.kidknowledge.utils.ImageUtils2;
 import com.ximalaya.kidknowledge.widgets.MyProgressDialog;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand.Callback2;
 import com.ximalaya.ting.android.hybridview.plugin.PageCommand;
-import com.ximalaya.ting.android.hybridview.util.BackgroundExecutor;
+import com.ximalaya.ting.android.hybridview.util.ThreadUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +84,7 @@ public class DownloadImageAction extends PageCommand {
 
         if (fileName.startsWith("http") || fileName.startsWith("https")) {
             final String finalFileName = fileName;
-            BackgroundExecutor.execute(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     final boolean ret = ImageUtils2.saveImageFromUrl(finalFileName, container.getActivityContext());
@@ -105,7 +105,7 @@ public class DownloadImageAction extends PageCommand {
                             file.getAbsolutePath(), "喜马拉雅", "");
 //                    通知相册更新
                     container.getActivityContext().sendBroadcast(new Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileUriUtils.getFileUri(file)));
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, MediaUtils.getFileUri(file)));
                     callback.deliver(NativeResponse.successWithData(fileName));
                     ToastUtils.successToast(container.getActivityContext(), "保存成功", 2);
                 } else {

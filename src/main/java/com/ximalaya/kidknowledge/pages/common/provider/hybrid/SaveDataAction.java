@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand.Callback2;
 import com.ximalaya.ting.android.hybridview.plugin.PageCommand;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
-import com.ximalaya.ting.android.player.MD5;
+import com.ximalaya.ting.android.xmutil.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public class SaveDataAction extends PageCommand {
                     return false;
                 }
                 try {
-                    String fileName = MD5.md5(source) + "." + type;
+                    String fileName = Md5Util.md5(source) + "." + type;
                     String filePath = container.getActivityContext().getExternalCacheDir().getAbsolutePath() + "/" + fileName;
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -115,7 +115,7 @@ public class SaveDataAction extends PageCommand {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    String fileName = MD5.md5(source) + ".json";
+                    String fileName = Md5Util.md5(source) + ".json";
                     String filePath = container.getActivityContext().getExternalCacheDir().getAbsolutePath() + "/" + fileName;
                     File file = LocalFileUtil.createFileIfNotExists(filePath);
                     if (writeFile(source.getBytes(Charset.forName("UTF-8")), file)) {

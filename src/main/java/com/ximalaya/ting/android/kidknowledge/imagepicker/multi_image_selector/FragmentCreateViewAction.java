@@ -3,9 +3,9 @@ package com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.a.b.JoinPoint;
-import org.a.c.a.AroundClosure;
-import org.a.c.a.Conversions;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * run ignores its args. It replays onCreateViewAdvised from the state captured at construction, so
@@ -20,6 +20,6 @@ public class FragmentCreateViewAction extends AroundClosure {
     public Object run(Object[] args) {
         Object[] state = this.state;
         return MultiImageSelectorFragment.onCreateViewAdvised((MultiImageSelectorFragment) state[0], (LayoutInflater) state[1],
-                Conversions.a(state[2]), (ViewGroup) state[3], Conversions.h(state[4]), (JoinPoint) state[5]);
+                Conversions.intValue(state[2]), (ViewGroup) state[3], Conversions.booleanValue(state[4]), (JoinPoint) state[5]);
     }
 }

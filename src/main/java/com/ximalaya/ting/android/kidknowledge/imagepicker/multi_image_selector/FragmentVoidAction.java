@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector;
 
-import org.a.b.JoinPoint;
-import org.a.c.a.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class FragmentVoidAction extends AroundClosure {
     public FragmentVoidAction(Object[] state) {

@@ -94,8 +94,8 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
 
             imageGridFragment = Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle);//创建fragmenmt实例
              getSupportFragmentManager().beginTransaction()//并添加自fragment
-                    .a(R.id.image_grid, imageGridFragment)
-                    .g();
+                    .add(R.id.image_grid, imageGridFragment)
+                    .commit();
         }
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

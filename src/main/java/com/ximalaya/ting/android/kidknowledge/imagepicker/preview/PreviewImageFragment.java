@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
-import androidx.annotation.z;
-import androidx.core.content.b_2;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,7 +45,7 @@ public class PreviewImageFragment extends Fragment {
     private Button limitTipButton;
     private ImageView originalPicView;
 
-    @ah
+    @NonNull
     private List<ImageFile> images = new ArrayList<>();
     private List<ImageFile> selectedImages;
     private int maxCount;
@@ -65,7 +65,7 @@ public class PreviewImageFragment extends Fragment {
     /**
      * 自定义的点击监听，只适用于不可选择的模式
      */
-    @ai
+    @Nullable
     private View.OnClickListener customClickListener;
 
     /**
@@ -75,7 +75,7 @@ public class PreviewImageFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.host_save_btn) { //storage permission
-                if (PackageManager.PERMISSION_GRANTED != b_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionHelper.showPermissionDialog(getActivity());
                 } else {
                     // The save runs on a new thread so it stays off the UI thread; the image's
@@ -134,7 +134,7 @@ public class PreviewImageFragment extends Fragment {
         }
     };
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
         }
@@ -162,7 +162,7 @@ public class PreviewImageFragment extends Fragment {
         }
     };
 
-    public static PreviewImageFragment newInstance(@ah ArrayList<String> imageList) {
+    public static PreviewImageFragment newInstance(@NonNull ArrayList<String> imageList) {
         return newInstance(0, imageList);
     }
 
@@ -171,7 +171,7 @@ public class PreviewImageFragment extends Fragment {
      * @param imageList 所有显示的图片
      * @return 返回的fragment
      */
-    public static PreviewImageFragment newInstance(@z(a = 0) int position, @ah ArrayList<String> imageList) {
+    public static PreviewImageFragment newInstance(@IntRange(from = 0) int position, @NonNull ArrayList<String> imageList) {
         return newInstance(position, imageList, false);
     }
 
@@ -181,7 +181,7 @@ public class PreviewImageFragment extends Fragment {
      * @param needSelect 是否需要选择图片
      * @return 返回的fragment
      */
-    public static PreviewImageFragment newInstance(@z(a = 0) int position, @ah ArrayList<String> imageList, boolean needSelect) {
+    public static PreviewImageFragment newInstance(@IntRange(from = 0) int position, @NonNull ArrayList<String> imageList, boolean needSelect) {
         PreviewImageFragment fragment = new PreviewImageFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("PREVIEW_IMAGE", imageList);
@@ -191,17 +191,17 @@ public class PreviewImageFragment extends Fragment {
         return fragment;
     }
 
-    @ai
+    @Nullable
     public View.OnClickListener getCustomClickListener() {
         return customClickListener;
     }
 
-    public void setCustomClickListener(@ai View.OnClickListener customClickListener) {
+    public void setCustomClickListener(@Nullable View.OnClickListener customClickListener) {
         this.customClickListener = customClickListener;
     }
 
     @Override
-    public View onCreateView(@ah LayoutInflater inflater, ViewGroup container, @ai Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_preview_image, container, false);
         viewPager = (AlbumViewPager) view.findViewById(R.id.albumviewpager);
         // The listener object outlives each inflated view, so removing it first keeps it
@@ -224,7 +224,7 @@ public class PreviewImageFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@ah View view, @ai Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs here rather than in onCreate because loadArguments sets visibility and icons on
         // views bound in onCreateView, and setupViewPager needs the images and position it loads.

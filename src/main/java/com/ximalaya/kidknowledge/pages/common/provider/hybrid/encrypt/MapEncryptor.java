@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.common.provider.hybrid.encrypt;
 
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.hybridview.util.ThreadUtil;
+import com.ximalaya.ting.android.hybridview.util.ThreadUtils;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class MapEncryptor implements EncryptorFactory.BatchEncryptor {
             callBack.onError(-1, "not find encrypt method");
             return;
         }
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 if (map == null || map.size() == 0) {
