@@ -35,7 +35,7 @@ class UserTrackManager private constructor() {
         XiMaCookieManager.Headers2.formatUserAgent("3.10.1", DeviceInfoUtil.getEncodedManufacturerUncached() ?: "", Build.VERSION.SDK_INT)
 
     val userTrackRetrofitManager: UserTrackRetrofitManager
-        get() = UserTrackRetrofitManager.getInstance()
+        get() = UserTrackRetrofitManager.instance
 
     /**
      * 10 MINUTES converted to 600000 ms for comparison with currentTimeMillis.
@@ -89,7 +89,7 @@ class UserTrackManager private constructor() {
         // The request waits for both the query string and the body; on failure the error is only
         // printed and these tracks are not re-queued.
         Single.zip(ak1, ak2, BiFunction { cookieStr: String, jsonStr: JsonObject -> cookieStr to jsonStr })
-            .flatMap(Function { pair: Pair<String, JsonObject> -> userTrackRetrofitManager.getUserTrackApi().upload(ua, pair.first, pair.second) })
+            .flatMap(Function { pair: Pair<String, JsonObject> -> userTrackRetrofitManager.userTrackApi.uploadStatistics(ua, pair.first, pair.second) })
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer {}, Consumer { it.printStackTrace() })
     }

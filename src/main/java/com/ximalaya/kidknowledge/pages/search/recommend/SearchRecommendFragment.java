@@ -19,7 +19,7 @@ import com.ximalaya.kidknowledge.utils.ViewUtils;
 import com.ximalaya.kidknowledge.widgets.FlowLayout;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.DensityUtils;
-import com.ximalaya.ting.android.xmtrace.TraceAgent;
+import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import java.util.List;
 
@@ -167,7 +167,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
                     // historyItemClickJoinPoint. The click is tracked even when no listener is
                     // set.
                     JoinPoint joinPoint = Factory.makeJP(historyItemClickJoinPoint, this, this, v);
-                    TraceAgent.getInstance().trackClick(joinPoint);
+                    PluginAgent.getInstance().trackClick(joinPoint);
                     if (SearchRecommendFragment.this.listener != null) {
                         SearchRecommendFragment.this.listener.onKeywordClick(content);
                         SearchRecommendFragment.this.hideSofeInput();
@@ -226,7 +226,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
     @Override
     public void onClick(View v) {
         JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-        TraceAgent.getInstance().trackClick(joinPoint);
+        PluginAgent.getInstance().trackClick(joinPoint);
         // The listener is told first, then the section is cleared locally. showHistory(null) hides
         // it whether or not a listener exists.
         if (v.getId() == R.id.iv_clear_all) {
