@@ -82,6 +82,17 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
             selectedPaths = intent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
         }
         dirTextView = findViewById(R.id.id_choose_dir);
+        doneButton = findViewById(R.id.commit);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent data = new Intent();
+                data.putStringArrayListExtra(EXTRA_SELECT_RESULT, selectedPaths);
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        });
+        updateDoneButton(selectedPaths);
         // The grid is added only on a fresh start. After recreation the fragment manager restores
         // it, and adding it again would give two grids.
         if (savedInstanceState == null) {

@@ -107,9 +107,15 @@ public class MultiImageSelectorFragment extends Fragment {
         int layout = R.layout.mis_fragment_multi_image;
         JoinPoint joinPoint = Factory.makeJP(inflateCall, this, inflater,
                 new Object[]{Conversions.intObject(layout), container, Conversions.booleanObject(false)});
-        return (View) InflateAspect.aspectOf().aroundInflate(new FragmentCreateViewAction(new Object[]{this, inflater,
-                Conversions.intObject(layout), container, Conversions.booleanObject(false), joinPoint})
-                .linkClosureAndJoinPoint(4112));
+        try {
+            return (View) InflateAspect.aspectOf().aroundInflate(new FragmentCreateViewAction(new Object[]{this, inflater,
+                    Conversions.intObject(layout), container, Conversions.booleanObject(false), joinPoint})
+                    .linkClosureAndJoinPoint(4112));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IllegalStateException(t);
+        }
     }
 
     /** Target of FragmentCreateViewAction. */

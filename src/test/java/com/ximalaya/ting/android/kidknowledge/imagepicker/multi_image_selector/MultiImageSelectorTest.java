@@ -1,0 +1,111 @@
+package com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.ximalaya.ting.android.kidknowledge.common.utils.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The selector lists the device's pictures (newest first, behind the camera tile) and returns the picks. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiImageSelectorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private String newer;
+    private String older;
+
+    @Before
+    public void devicePictures() throws Exception {
+        newer = folder.newFile("b.jpg").getAbsolutePath();
+        older = folder.newFile("a.jpg").getAbsolutePath();
+        final MatrixCursor rows = new MatrixCursor(new String[]{"_data", "_display_name", "date_added"});
+        rows.addRow(new Object[]{newer, "b.jpg", 2L});
+        rows.addRow(new Object[]{older, "a.jpg", 1L});
+        rows.addRow(new Object[]{folder.getRoot() + "/gone.jpg", "gone.jpg", 0L});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return rows; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    @Test
+    public void singleModeReturnsTheTappedPicture() throws Exception {
+        Activity activity = open(MultiImageSelectorActivity.SELECT_MODE_SINGLE, 9);
+        GridView grid = grid(activity);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 2, 2);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList(older), shadowOf(activity).getResultIntent()
+                .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT));
+    }
+
+    @Test
+    public void multiModeStopsAtTheMaximumAndReturnsTheChecked() throws Exception {
+        Activity activity = open(MultiImageSelectorActivity.SELECT_MODE_MULTI, 1);
+        GridView grid = grid(activity);
+        Button done = activity.findViewById(R.id.commit);
+        assertTrue(!done.isEnabled());
+
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成(1/1)", done.getText().toString());
+
+        done.performClick();
+        ArrayList<String> picked = shadowOf(activity).getResultIntent()
+                .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
+        assertEquals(Arrays.asList(newer), picked);
+    }
+
+    private Activity open(int mode, int max) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)
+                .putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT_MODE, mode)
+                .putExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, max);
+        ActivityController<MultiImageSelectorActivity> controller = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    private GridView grid(Activity activity) throws InterruptedException {
+        GridView grid = activity.findViewById(R.id.grid);
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return grid;
+    }
+}
