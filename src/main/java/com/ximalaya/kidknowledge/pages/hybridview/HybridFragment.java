@@ -38,7 +38,7 @@ import com.ximalaya.ting.android.cookie.CookieStore;
 import com.ximalaya.ting.android.hybridview.FragmentBridge;
 import com.ximalaya.ting.android.hybridview.HybridAPI;
 import com.ximalaya.ting.android.hybridview.HybridConfig;
-import com.ximalaya.ting.android.hybridview.HybridContract;
+import com.ximalaya.ting.android.hybridview.FragmentUtils;
 import com.ximalaya.ting.android.hybridview.HybridEnv;
 import com.ximalaya.ting.android.hybridview.HybridPageContainer;
 import com.ximalaya.ting.android.hybridview.HybridView;
@@ -86,7 +86,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
                         if(hybridView==null)return;
                         hybridView.loadUrl(currentUrl,null);
                         if(networkErrorFragment!=null) {
-                            getChildFragmentManager().a().a(networkErrorFragment).h();
+                            getChildFragmentManager().beginTransaction().remove(networkErrorFragment).commitAllowingStateLoss();
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
                 super.onReceivedError(view, errorCode, description, failingUrl);
                HybridFragment.this.initTitleBar();
                if(HybridFragment.this.networkErrorFragment!=null) {
-                   getChildFragmentManager().a().b(R.id.status_container, HybridFragment.this.networkErrorFragment).h();
+                   getChildFragmentManager().beginTransaction().replace(R.id.status_container, HybridFragment.this.networkErrorFragment).commitAllowingStateLoss();
                }
             }
 
@@ -262,9 +262,9 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             }
         });
 
-        onAttachFragment(this, hybridView, new HybridContract.HybridHost() {
+        onAttachFragment(this, hybridView, new FragmentUtils.HybridHost() {
             @Override
-            public void onPageReady(boolean ready){
+            public void setJsReady(boolean ready){
                 ToastUtils.messageToast(getActivity(), "jsReadyEvent", Toast.LENGTH_SHORT);
             }
 
@@ -280,13 +280,13 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             }
 
             @Override
-            public void onClose(){//关闭页面
+            public void finish(){//关闭页面
                 closeFragment();
                 ToastUtils.messageToast(getActivity(), "close", Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onActivityResult2(Intent intent, HybridPageContainer.ActionResultHandler handle) {
+            public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler handle) {
                 //处理页面返回事件
                 HybridFragment.this.onActivityResult2(intent, handle);
             }
@@ -309,33 +309,44 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             }
 
             @Override
-            public View getFragmentView() {
+            public View getContentView() {
                 return getView();
             }
 
             @Override
-            public TitleBarApi getTitleBarApi() {
+            public TitleBarApi getTitleView() {
                 return null;
             }
 
             @Override
-            public Set<LifecycleListener> getPluginListeners() {
+            public Set<LifecycleListener> getLifeCycleListeners() {
                 return pluginListeners;
             }
 
             @Override
-            public NativeResponse handleJsCall(String module, JSONObject arg) {
+            public NativeResponse callAction(String module, JSONObject arg) {
                 return null;
             }
 
             @Override
-            public void callJsWithResult(String module, JSONObject arg, HybridContract.ResultCallback setting) {
+            public void callAction(String module, JSONObject arg, FragmentUtils.ResultCallback setting) {
 
             }
 
             @Override
-            public void setTitleText(String s) {
-               HybridFragment.this.setTitleText(s);
+            public void loadUrl(String url) {
+                hybridView.loadUrl(url, null);
+            }
+
+            @Override
+            public void setTitleVisible(boolean visible) {
+                if (titleBar != null) {
+                    if (visible) {
+                        titleBar.show();
+                    } else {
+                        titleBar.hide();
+                    }
+                }
             }
         });
 
@@ -374,7 +385,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     }
 
     @Override
-    public void onAttachFragment(Fragment child, HybridView hybridView, HybridContract.HybridHost host) {
+    public void onAttachFragment(Fragment child, HybridView hybridView, FragmentUtils.HybridHost host) {
         hybridView.attach(this, host);
         attached = true;
         syncCookies();
@@ -581,7 +592,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
         if (NetWorkChangeReceiver.getCurrentNetworkType() == NetworkType.NetWorkType.NETWORKTYPE_INVALID) {
             Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
         }else {
-            if(!swipeLayout.c()){
+            if(!swipeLayout.isRefreshing()){
                 hybridView.loadUrl(currentUrl,null);
             }
         }
