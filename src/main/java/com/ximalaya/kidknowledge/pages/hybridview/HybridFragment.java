@@ -29,7 +29,7 @@ import com.ximalaya.kidknowledge.pages.NetWorkErrorFragment;
 import com.ximalaya.kidknowledge.pages.common.HybridActivity;
 import com.ximalaya.kidknowledge.pages.common.provider.CommonProvider;
 import com.ximalaya.kidknowledge.pages.common.provider.page.broadcast.HybridBroadcastReceiver;
-import com.ximalaya.kidknowledge.utils.AppCookieManager;
+import com.ximalaya.kidknowledge.utils.XiMaCookieManager;
 import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
 import com.ximalaya.kidknowledge.widgets.TitleBar;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
@@ -569,8 +569,8 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             return;
         }
         CookieStore.getInstance(getContext()).setAcceptCookie(true);
-        final Map<String, String> COOKIE_PARAMS = AppCookieManager.Companion.getInstance().getCookieParams(getContext());
-        for (String domain : AppCookieManager.Companion.getDomains()) {
+        final Map<String, ?> COOKIE_PARAMS = XiMaCookieManager.Companion.getINSTANCE().buildParams(getContext());
+        for (String domain : XiMaCookieManager.Companion.getDomains()) {
 
             String CookieValue = cookieStore.getCookie(domain);
             if (CookieValue != null && CookieValue.contains("COID")) {
