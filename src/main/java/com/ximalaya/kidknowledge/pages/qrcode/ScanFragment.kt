@@ -437,8 +437,8 @@ class ScanFragment : Fragment(), Handler.Callback {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(io.reactivex.functions.Consumer { p: BaseBean ->
                     val intent = Intent(this@ScanFragment.activity, ScanResultActivity::class.java).apply {
-                        putExtra(ScanResultActivity.SCAN_CODE_KEY, key)
-                        putExtra(ScanResultActivity.SCAN_RESULT_FLAG, p.ret)
+                        putExtra(ScanResultActivity.EXTRA_CODE, key)
+                        putExtra(ScanResultActivity.EXTRA_RET, p.ret)
                     }
                     startActivity(intent)
                     this@ScanFragment.activity?.finish()
