@@ -3,11 +3,18 @@ package com.ximalaya.kidknowledge.pages.hybridview;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HybridUrlWhitelist {
     private HybridUrlWhitelist() {
+        // When the environment switch sends the app to one local server, that server stands for the main site.
+        String localServer = ServerEnvironment.localServer();
+        if (localServer != null) {
+            extraDomains.add(Uri.parse(localServer).getHost());
+        }
     }
 
     //单例
