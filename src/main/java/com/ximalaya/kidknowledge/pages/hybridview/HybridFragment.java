@@ -546,14 +546,14 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mHelper.onActivityResult(requestCode, resultCode, data);
+        fragmentHelper.onActivityResult(requestCode, resultCode, data);
         if (pluginListeners != null) {
             for (LifecycleListener listener : pluginListeners) {
                 listener.onActivityResult(requestCode, resultCode, data);
             }
         }
         // 选择文件的回调
-        if (requestCode == 1001 && mUploadMessage != null && data != null) {
+        if (requestCode == 1001 && callback != null && data != null) {
             handleSelectedFile(data);
         }
         super.onActivityResult(requestCode, resultCode, data);

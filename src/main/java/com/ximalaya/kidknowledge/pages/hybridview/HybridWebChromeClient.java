@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ximalaya.ting.android.hybridview.HybridView;
-import com.ximalaya.ting.android.hybridview.view.TitleBarApi;
 
 /**
  * Routes file choosers to the fragment's helper, updates the title bar from page titles, and keeps
@@ -30,7 +29,7 @@ class HybridWebChromeClient extends HybridView.ThirdPartyChromeClient {
         // Returning true means the chooser is handled here, so filePathCallback must be invoked
         // exactly once later, even with null on cancel, or the WebView will not open another
         // chooser.
-        fragment.fragmentHelper.showFileChooser(webView, filePathCallback, fileChooserParams);
+        fragment.fragmentHelper.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         return true;
     }
 
@@ -47,12 +46,9 @@ class HybridWebChromeClient extends HybridView.ThirdPartyChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        // The fragment and its title view may both be null; a missing one skips the title update.
+        // A missing fragment skips the title update.
         if (fragment != null) {
-            TitleBarApi titleView = fragment.getTitleView();
-            if (titleView != null) {
-                titleView.setTitle(title);
-            }
+            fragment.setTitleText(title);
         }
     }
 

@@ -23,6 +23,17 @@ public class JsCmdArgs {
     public boolean isJsSdkArgs;
     public String apiVersion;
 
+    public JsCmdArgs() {
+    }
+
+    /** A call made from the native side: the service's action with its arguments, answered under callBackKey. */
+    public JsCmdArgs(String service, String action, String callBackKey, JSONObject actionArgs) {
+        this.service = service;
+        this.action = action;
+        this.callBackKey = callBackKey;
+        this.actionArgs = actionArgs != null ? actionArgs : new JSONObject();
+    }
+
     public static JsCmdArgs parse(String service, String argsStr) throws InvalidArgsException {
         if (TextUtils.isEmpty(service) || TextUtils.isEmpty(argsStr)) {
             throw new InvalidArgsException("empty prompt call");

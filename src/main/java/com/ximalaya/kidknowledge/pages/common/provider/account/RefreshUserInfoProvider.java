@@ -48,7 +48,7 @@ public class RefreshUserInfoProvider extends PageCommand {
 	public void requestUserInfo() {
 		AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService(ServiceKeys.accountKey);
 		QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
-				.subscribeOn(io.reactivex.m.b.b())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<UserInfoBean>() {
 					@Override

@@ -4,7 +4,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.HybridPageContainer;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
-import com.ximalaya.ting.android.hybridview.utils.TaskExecutor;
+import com.ximalaya.ting.android.hybridview.util.ThreadUtils;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class ClearDomainHandler extends CacheHandlerBase {
             callerComp, String commandName) {
         super.onCommand(container, jsonObject, callback, callerComp, commandName);
         final String domain = resolveDomain(callerComp, commandName);
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 CacheStorage.getInstance().clearDomain(domain);

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.HybridPageContainer;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
-import com.ximalaya.ting.android.hybridview.utils.TaskExecutor;
+import com.ximalaya.ting.android.hybridview.util.ThreadUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -25,7 +25,7 @@ public class RemoveItemHandler extends CacheHandlerBase {
             return;
         }
         final String domain = resolveDomain(callerComp, commandName);
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] data = CacheStorage.getInstance().removeItem(domain, key);

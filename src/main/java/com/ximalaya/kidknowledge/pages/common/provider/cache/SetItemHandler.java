@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.HybridPageContainer;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
-import com.ximalaya.ting.android.hybridview.utils.TaskExecutor;
+import com.ximalaya.ting.android.hybridview.util.ThreadUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -43,7 +43,7 @@ public class SetItemHandler extends CacheHandlerBase {
             return;
         }
         final byte[] data = valueBytes;
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 int result = CacheStorage.getInstance().putItem(domain, key, data);

@@ -6,15 +6,15 @@ import com.ximalaya.ting.android.hybridview.plugin.AuthorizedJsService;
 public class BridgeHandlers extends AuthorizedJsService {
 
     public BridgeHandlers() {
-        register("uploadFile", UploadFileHandler.class);
-        register("share", ShareHandler.class);
-        register("previewImage", PreviewImageHandler.class);
-        register("downloadImage", DownloadImageAction.class);
-        register("scan", ScanCodeComponent.class);
-        register("encrypt", EncryptComponent.class);
-        register("saveTempData", SaveDataAction.class);
-        register("slideClose", SlideSwitchComponent.class);
-        register("openUrl", OpenUrlHandler.class);
+        registerCommandClass("uploadFile", UploadFileHandler.class);
+        registerCommandClass("share", ShareHandler.class);
+        registerCommandClass("previewImage", PreviewImageHandler.class);
+        registerCommandClass("downloadImage", DownloadImageAction.class);
+        registerCommandClass("scan", ScanCodeComponent.class);
+        registerCommandClass("encrypt", EncryptComponent.class);
+        registerCommandClass("saveTempData", SaveDataAction.class);
+        registerCommandClass("slideClose", SlideSwitchComponent.class);
+        registerCommandClass("openUrl", OpenUrlHandler.class);
 
     }
 

@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
 import com.ximalaya.ting.android.hybridview.plugin.PageCommand;
-import com.ximalaya.ting.android.net.http.HttpRequest;
+import com.ximalaya.ting.android.http.HttpRequest;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.cache.CachingHttpService;
 
@@ -93,7 +93,7 @@ public class UploadFileHandler extends PageCommand {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    UploadRequest request = new UploadRequest(QxtDomainManager.ServerConfig.getInstance().getBaseUrl() + "/upload/picture", KidUtils.buildMultipartBody("application/octet-stream", files, textParams), UploadImageBean.class, null);
+                    UploadRequest request = new UploadRequest(QxtDomainManager.Companion.getInstance().getBaseUrl() + "/upload/picture", KidUtils.buildMultipartBody("application/octet-stream", files, textParams), UploadImageBean.class, null);
                     CachingHttpService httpService = (CachingHttpService)MainApplication.getInstance().getService("http");
                     httpService.execute(request, new SimpleDownloadListener() {
                         @Override
@@ -107,7 +107,7 @@ public class UploadFileHandler extends PageCommand {
                         }
 
                         public void handleSuccess(HttpRequest request, HttpResponse response) {
-                            UploadImageBean uploadBgImageBean = ((UploadImageBean) response.getResult());
+                            UploadImageBean uploadBgImageBean = ((UploadImageBean) response.getValue());
                             if (null != uploadBgImageBean && null != uploadBgImageBean.data) {
                                 List<String> images = new ArrayList<>();
                                 for (UploadImageBean.InerData inerData : uploadBgImageBean.data) {
