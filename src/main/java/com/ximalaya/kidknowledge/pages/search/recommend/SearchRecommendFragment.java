@@ -168,7 +168,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
                     // historyItemClickJoinPoint. The click is tracked even when no listener is
                     // set.
                     JoinPoint joinPoint = Factory.makeJP(historyItemClickJoinPoint, this, this, v);
-                    PluginAgent.aspectOf().onClick(joinPoint);
+                    PluginAgent.getInstance().trackClick(joinPoint);
                     if (SearchRecommendFragment.this.listener != null) {
                         SearchRecommendFragment.this.listener.onKeywordClick(content);
                         SearchRecommendFragment.this.hideSofeInput();
@@ -227,7 +227,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
     @Override
     public void onClick(View v) {
         JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
-        PluginAgent.aspectOf().onClick(joinPoint);
+        PluginAgent.getInstance().trackClick(joinPoint);
         // The listener is told first, then the section is cleared locally. showHistory(null) hides
         // it whether or not a listener exists.
         if (v.getId() == R.id.iv_clear_all) {

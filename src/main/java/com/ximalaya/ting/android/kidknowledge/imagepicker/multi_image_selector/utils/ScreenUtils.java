@@ -2,22 +2,25 @@ package com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector.
 
 import android.content.Context;
 import android.graphics.Point;
-import android.view.Display;
-import android.view.WindowManager;
+import android.util.DisplayMetrics;
 
 /**
- * Screen measures for the image selector's grid and the screens that size views by the screen.
+ * Screen sizes in pixels.
  */
 public class ScreenUtils {
 
-    /**
-     * The size of the default display in pixels (x the width, y the height).
-     */
+    /** Width and height of the screen in pixels. */
     public static Point getScreenSize(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        Point out = new Point();
-        display.getSize(out);
-        return out;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenSize(context).x;
+    }
+
+    /** Height of a 16:9 player as wide as the screen. */
+    public static int getPlayerHeight(Context context) {
+        return getScreenWidth(context) * 9 / 16;
     }
 }
