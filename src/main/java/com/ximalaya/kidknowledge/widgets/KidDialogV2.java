@@ -15,6 +15,17 @@ public class KidDialogV2 extends KidDialog {
         super(context);
     }
 
+    /**
+     * Shows the dialog over the whole screen, as a picture preview.
+     */
+    public void showFullScreen() {
+        show();
+        android.view.Window window = getWindow();
+        if (window != null) {
+            window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
     public static class Builder extends KidDialog.Builder {
 
         public Builder(Context context) {

@@ -374,7 +374,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
                     SimpleTrackHelper.getInstance().recordChatDetailClickPage("live_course_detail", "live_course_banner");
 
                     when(config.data.detailWidget.linkType){
-                        1 -> RouterActivity.start(this@ChatDetailActivity, config.data.detailWidget.linkContent)
+                        1 -> RouterActivity.open(this@ChatDetailActivity, config.data.detailWidget.linkContent)
                         2 -> {
                             HybridActivity.setUrlEncodeMode(1)
                             HybridActivity.start(this@ChatDetailActivity, config.data.detailWidget.linkContent)

@@ -313,6 +313,13 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
         }
     }
 
+    /**
+     * The call ChatFragmentInflateClosure ends in.
+     */
+    static final View inflateDialogView(ChatFragment fragment, LayoutInflater inflater, int resource, android.view.ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
+
     // WRAP_CONTENT (-2) is measured unspecified, anything else exactly
     static int toMeasureSpec(int length) {
         // 1 << 30 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED; for a pixel length such as 120,

@@ -215,7 +215,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
         Handler(Looper.getMainLooper()).post {
             Runnable {
 
-                val request = UploadRequest(QxtDomainManager.getServerEnvironment().getBaseUrl() + "/upload/picture",
+                val request = UploadRequest(QxtDomainManager.getInstance().getBaseUrl() + "/upload/picture",
                         KidUtils.buildMultipartBody("application/octet-stream", map, params), UploadImageBean::class.java, null)
                 val fileDownloadService = MainApplication.getInstance().getService("http") as CachingHttpService
                 fileDownloadService.execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {

@@ -598,7 +598,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
                     if (linkType == 0) {
                         return
                     } else if (linkType == statusNotStarted) {
-                        RouterActivity.start(this@ChatRoomActivity, config.data.discussWidget.linkContent)
+                        RouterActivity.open(this@ChatRoomActivity, config.data.discussWidget.linkContent)
                     } else if (linkType == statusLive) {
                         HybridActivity.setUrlEncodeMode(1)
                         HybridActivity.start(this@ChatRoomActivity, config.data.discussWidget.linkContent)

@@ -238,7 +238,7 @@ public class DiscussionFragment extends ChatFragment implements View.OnClickList
         if (id == R.id.tv_send_message) {
             sendTextMessage();
         } else if (id == R.id.img_chat) {
-            com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils.getFromPhotos(this);
+            com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils.a(this);
         } else if (id == R.id.forbid_chat) {
             chatPresenter.deselectAll();
         } else if (id == R.id.lecture_praise || id == R.id.praise_chat) {
@@ -384,5 +384,20 @@ public class DiscussionFragment extends ChatFragment implements View.OnClickList
     @Override
     public int getContentFrameLayout() {
         return R.id.layout_container;
+    }
+
+    /**
+     * The calls the fragment's inflate closures end in.
+     */
+    static final View inflateView(DiscussionFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
+
+    static final View inflatePopupView(DiscussionFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
+
+    static final View inflateRightPopupView(DiscussionFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
     }
 }

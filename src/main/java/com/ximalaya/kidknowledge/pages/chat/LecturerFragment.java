@@ -289,7 +289,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
                 if (holder1.resendView == view && t instanceof ISendStateMessage) {
                     resendMessage((ISendStateMessage) t);
                 } else if (t instanceof ChatMediaMessage) {
-                    showPictureDialog(((ChatMediaMessage) t).url);
+                    showDialog(((ChatMediaMessage) t).url);
                 }
             }
         });
@@ -560,7 +560,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_chat:
-                MediaUtils.getFromPhotos(this);
+                MediaUtils.a(this);
                 break;
             case R.id.tv_send_message:
                 sendTextMessage();
@@ -734,5 +734,12 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     @Override
     public int getContentFrameLayout() {
         return R.id.layout_container;
+    }
+
+    /**
+     * The call LecturerFragmentInflateClosure ends in.
+     */
+    static final View inflateView(LecturerFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
     }
 }
