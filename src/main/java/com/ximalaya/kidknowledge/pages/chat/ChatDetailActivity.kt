@@ -131,7 +131,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
         // A tapped image in chat_info opens a preview of all page images, starting at the tapped
         // index.
         val b = WebImageBridge(findViewById<WebView>(R.id.chat_info))
-        b.setImageClickListener { integer, allUrls -> ImagePickerController.previewImage(applicationContext, Arrays.asList(*allUrls), integer!!) }
+        b.imageClickListener = { integer, allUrls -> ImagePickerController.previewImage(applicationContext, Arrays.asList(*allUrls), integer) }
         findViewById<WebView>(R.id.chat_info).webChromeClient = WebChromeClient()
         // Page scripts can call only the @JavascriptInterface methods of this activity, through
         // the name "MyApp".
@@ -189,7 +189,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
         Glide.with(img_wechat).load(qrUrl).into(img_wechat)
         img_wechat.setOnLongClickListener {
             // Saving runs off the UI thread; returning false leaves the long click unconsumed.
-            Thread(Runnable { ImageUtils2.saveImage(qrUrl, this@ChatDetailActivity) }).start()
+            Thread(Runnable { ImageUtils2.saveImageFromUrl(qrUrl, this@ChatDetailActivity) }).start()
             false
         }
         close_chat.setOnClickListener(DismissClickListener(alertDialog))
@@ -205,7 +205,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
      * intent is null, the !! throws, and the catch swallows it.
      */
     fun openWeChat() {
-        Thread(Runnable { ImageUtils2.saveImage(qrUrl, this@ChatDetailActivity) }).start()
+        Thread(Runnable { ImageUtils2.saveImageFromUrl(qrUrl, this@ChatDetailActivity) }).start()
         try {
             val intent = packageManager.getLaunchIntentForPackage("com.tencent.mm")
              intent!!.putExtra("LauncherUI.From.Scaner.Shortcut", true)
@@ -227,7 +227,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
             }
             R.id.detailShare ->{
                 var dialog = ShareDialogFragment()
-                dialog.showDialog(supportFragmentManager, dialog.javaClass.simpleName)
+                dialog.show(supportFragmentManager, dialog.javaClass.simpleName)
             }
             R.id.go_live ->{
                val activity = this@ChatDetailActivity
@@ -412,7 +412,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
             }
             findViewById<TextView>(R.id.chat_title).text = it.title
             val webView =  DocumentWebView(this@ChatDetailActivity)
-            webView.loadDataWithBaseURL(AppConstants.SERVER_ROOT, TextFormatUtils.wrapHtml(it.intro), "text/html", "UTF-8", null)
+            webView.loadDataWithBaseURL(AppConstants.SERVER_ROOT, TextFormatUtils.buildPreviewHtml(it.intro), "text/html", "UTF-8", null)
             // Child index 3 of layout_web is replaced by a new DocumentWebView on each load, so
             // the layout needs at least four children.
             findViewById<LinearLayout>(R.id.layout_web).removeViewAt(3)
@@ -437,49 +437,48 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
 
     }
 
-    override fun getShareTitle(): String {
-        mDetail?.let {
-            return it.data!!.sharePic
+    override val shareTitle: String
+        get() {
+            mDetail?.let {
+                return it.data!!.sharePic
+            }
+            // A single space is returned before any detail has loaded.
+            return " "
         }
-        // A single space is returned before any detail has loaded.
-        return " "
-    }
 
-    override fun getShareDescription(): String {
-        mDetail?.let {
-            // A null subTitle becomes the string "null" through toString.
-            return it.data?.subTitle.toString()
+    override val shareDescription: String
+        get() {
+            mDetail?.let {
+                // A null subTitle becomes the string "null" through toString.
+                return it.data?.subTitle.toString()
+            }
+            return ""
         }
-        return ""
-    }
 
-    override fun getShareId(): Long {
-        // The same id that was stored from the intent extra in onCreate.
-        return AppConstants.DURATION_14
-    }
+    // The same id that was stored from the intent extra in onCreate.
+    override val resourceId: Long
+        get() = AppConstants.DURATION_14
 
-    override fun getShareType(): ShareDialogFragment.ShareType? {
-        return ShareDialogFragment.ShareType.Chat
-    }
+    override val resourceType: ShareDialogFragment.ShareType?
+        get() = ShareDialogFragment.ShareType.ShareTypeChat
 
-    override fun setUmWeb(info: UMWeb) {
+    override fun setWebMedia(info: UMWeb) {
         shareWeb = info
     }
 
-    override fun getUmWeb(): UMWeb? {
-        return shareWeb
-    }
+    override val webMedia: UMWeb?
+        get() = shareWeb
 
     override fun onShareDialogCreated() {
         SimpleTrackHelper.getInstance().recordChatShare("live_course_detail")
 
     }
 
-    override fun setHaiBao(info: HaiBaoActivity.HaiBaoInfo) {
+    override fun addDownloadTask(info: HaiBaoActivity.HaiBaoInfo) {
         haiBaoInfo = info
     }
 
-    override fun getHaiBao(): HaiBaoActivity.HaiBaoInfo? {
+    override fun getShareInfo2(): HaiBaoActivity.HaiBaoInfo? {
         return haiBaoInfo
     }
 

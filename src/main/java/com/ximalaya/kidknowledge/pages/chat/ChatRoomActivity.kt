@@ -525,17 +525,14 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         return this
     }
 
-    override fun getResourceId(): Long {
-        return AppConstants.DURATION_14
-    }
+    override val resourceId: Long
+        get() = AppConstants.DURATION_14
 
-    override fun getResourceType(): ShareDialogFragment.ShareType? {
-        return ShareDialogFragment.ShareType.ShareTypeChat
-    }
+    override val resourceType: ShareDialogFragment.ShareType?
+        get() = ShareDialogFragment.ShareType.ShareTypeChat
 
-    override fun getWebMedia(): UMWeb? {
-        return shareWeb
-    }
+    override val webMedia: UMWeb?
+        get() = shareWeb
 
     override fun setWebMedia(web: UMWeb) {
         shareWeb = web
@@ -545,27 +542,29 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         return poster
     }
 
-    override fun setShareInfo2(info: HaiBaoActivity.HaiBaoInfo) {
+    override fun addDownloadTask(info: HaiBaoActivity.HaiBaoInfo) {
         poster = info
 
     }
 
-    override fun getShareTitle(): String {
-        // Falls back to a single space when the detail is not loaded.
-        var result = " "
-        chatDetail?.let {
-            result = it.data.sharePic
+    override val shareTitle: String
+        get() {
+            // Falls back to a single space when the detail is not loaded.
+            var result = " "
+            chatDetail?.let {
+                result = it.data.sharePic
+            }
+            return result
         }
-        return result
-    }
 
-    override fun getShareDescription(): String {
-        var result = ""
-        chatDetail?.let {
-            result = it.data?.subTitle.toString()
+    override val shareDescription: String
+        get() {
+            var result = ""
+            chatDetail?.let {
+                result = it.data?.subTitle.toString()
+            }
+            return result
         }
-        return result
-    }
 
     override fun onShareDialogCreated() {
         SimpleTrackHelper.getInstance().recordChatShare("live_course_play")
