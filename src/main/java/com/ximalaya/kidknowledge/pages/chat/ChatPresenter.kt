@@ -117,7 +117,7 @@ class ChatPresenter
             KidUtils.buildMultipartBody("application/octet-stream", files, params),
             UploadImageBean::class.java,
             null)
-        MainApplication.getInstance().getService<CachingHttpService>("http").execute(request, object : SimpleDownloadListener<BaseRequest, BaseResponse>() {
+        MainApplication.getInstance().getService<CachingHttpService>("http")!!.execute(request, object : SimpleDownloadListener<BaseRequest, BaseResponse>() {
           override fun onFailed(baseRequest: BaseRequest?, baseResponse: BaseResponse?) {
             handleError(baseRequest as HttpRequest?, baseResponse as HttpResponse?)
           }

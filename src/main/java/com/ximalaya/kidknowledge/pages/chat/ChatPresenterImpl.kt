@@ -217,7 +217,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
 
                 val request = UploadRequest(QxtDomainManager.getInstance().getBaseUrl() + "/upload/picture",
                         KidUtils.buildMultipartBody("application/octet-stream", map, params), UploadImageBean::class.java, null)
-                val fileDownloadService = MainApplication.getInstance().getService("http") as CachingHttpService
+                val fileDownloadService = MainApplication.getInstance().getService<CachingHttpService>("http")!!
                 fileDownloadService.execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
                     // A failure only hides the loading indicator and shows no error.
                     override fun onFailed(request: HttpRequest?, response: HttpResponse?) {

@@ -137,7 +137,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
      * Assigned only through setPresenter/updatePresenter. Any use before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var presenter: ChatContract.ChatPresenter
+    private lateinit var presenter: ChatContract.ChatPresenter
     var systemAutoRotate: Int = 0
     lateinit var orientationListener: OrientationEventListener
 
@@ -848,7 +848,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         }
         // Errors still reach the fragment with null so its refresh indicator is cleared.
         if (params.groupType == 0) {
-            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg>() {
+            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg> {
                 override fun onResult(historyMsg: HistoryMsg?) {
                     discussionFragment?.onHistoryLoaded(historyMsg?.historyMsg)
                     discussionFragment?.setRefreshing(false)
@@ -861,7 +861,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
                 }
             })
         } else {
-            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg>() {
+            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg> {
                 override fun onResult(historyMsg: HistoryMsg?) {
                     lecturerFragment?.addHistoryMessages(historyMsg?.historyMsg)
                     lecturerFragment?.setRefreshing(false)
