@@ -41,14 +41,14 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
         // Skipped while detached; the lifecycle binding drops the upload result if the fragment's
         // lifecycle ends first, and results are applied on the main thread.
         activity?.let { activity ->
-            CourseImageUploader.upload(imageUri)
+            CourseImageUploader.uploadImage(imageUri)
                     .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle<Pair<String, String>>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({
                         // The first element is shown as the cover and the second is kept as the
                         // path; setting the URI triggers the cover observer below.
-                        obtainViewModel()?.coverUri?.value = Uri.parse(it.first)
+                        obtainViewModel()?.coverUriLiveData?.value = Uri.parse(it.first)
                         obtainViewModel()?.coverPath = it.second
                     }, {
                         Toast.makeText(context, it.localizedMessage ?: "图片上传失败", Toast.LENGTH_SHORT).show()
@@ -71,7 +71,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Set on every resume so the title is restored when returning from a pushed fragment.
-        getHostActivity()?.updateTitle("课程信息")
+        hostActivity?.pageTitle = "课程信息"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
         obtainViewModel()?.tagsLiveData?.observe(this, Observer {
             requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTag).description = joinTagNames(it)
         })
-        obtainViewModel()?.coverUri?.observe(this, Observer {
+        obtainViewModel()?.coverUriLiveData?.observe(this, Observer {
             // INVISIBLE rather than GONE keeps the layout stable when no cover is chosen.
             requireView().findViewById<AppCompatTextView>(R.id.appCompatTextViewChangeImageNotice).visibility = if (it == null) View.INVISIBLE else View.VISIBLE
             val request = Glide.with(this).load(it)
@@ -113,7 +113,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
         v?.let {
             when (it.id) {
                 requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewIntroduction).id -> {
-                    pushFragment(EditCourseInfoFragment.getInstance(3, false))
+                    pushFragment(EditCourseInfoFragment.newInstance(3, false))
                 }
                 requireView().findViewById<ShapedImageView>(R.id.imageViewContent).id -> {
                     activity?.let {
@@ -121,8 +121,8 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
                     }
                 }
                 requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTag).id -> {
-                    getHostActivity()?.also {
-                        it.pushFragment(TagChooseFragment())
+                    hostActivity?.also {
+                        it.replaceFragment(TagChooseFragment())
                     }
                 }
                 requireView().findViewById<AppCompatButton>(R.id.appCompatButtonNextStep).id -> {
@@ -147,7 +147,7 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
                                 // Stored in the shared view model before navigating so later
                                 // screens can read the new course.
                                 getViewModel()?.courseLiveData?.value = course
-                                getHostActivity().also { activity ->
+                                hostActivity.also { activity ->
                                     activity?.also { activity ->
                                         Toast.makeText(activity, "创建成功", Toast.LENGTH_SHORT).show()
                                         // The extra flag tells the launching screen that a course
