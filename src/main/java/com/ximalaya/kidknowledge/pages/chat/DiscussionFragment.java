@@ -139,7 +139,7 @@ public class DiscussionFragment extends ChatFragment implements View.OnClickList
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadHistory();
     }
 
@@ -238,7 +238,7 @@ public class DiscussionFragment extends ChatFragment implements View.OnClickList
         if (id == R.id.tv_send_message) {
             sendTextMessage();
         } else if (id == R.id.img_chat) {
-            com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils.a(this);
+            com.ximalaya.ting.android.kidknowledge.basiccore.utils.MediaUtils.getFromPhotos(this);
         } else if (id == R.id.forbid_chat) {
             chatPresenter.deselectAll();
         } else if (id == R.id.lecture_praise || id == R.id.praise_chat) {

@@ -165,7 +165,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Pull-to-refresh loads the next older page of history.
         initJoinPoints();
     }
@@ -560,7 +560,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_chat:
-                MediaUtils.a(this);
+                MediaUtils.getFromPhotos(this);
                 break;
             case R.id.tv_send_message:
                 sendTextMessage();

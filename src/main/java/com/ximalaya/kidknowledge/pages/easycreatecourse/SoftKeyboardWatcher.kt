@@ -16,6 +16,7 @@ object SoftKeyboardWatcher {
         fun onKeyboardHidden(keyboardHeight: Int)
     }
 
+    @JvmStatic
     fun watch(activity: Activity, listener: OnKeyboardChangeListener) {
         val root: View = activity.window.decorView
         root.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
