@@ -87,4 +87,15 @@ public class LiveApiBackendTest {
         assertEquals(0, api.unbanTalk(ban).blockingGet().ret);
         assertFalse(api.getUserBanStatus(14, 1001).blockingGet().get("data").getAsBoolean());
     }
+
+    @Test
+    public void bookingAnUpcomingLiveShowsInItsDetailAndGivesTheFollowTicket() {
+        assertFalse(api.getLiveDetail(15).blockingGet().data.subRel);
+
+        assertEquals(0, api.postChatAction(15, 18).blockingGet().ret);
+
+        assertTrue(api.getLiveDetail(15).blockingGet().data.subRel);
+        assertFalse(api.getLiveDetail(14).blockingGet().data.subRel);
+        assertEquals("live-booking", api.getChatTicket().blockingGet().getAsJsonObject("data").get("ticket").getAsString());
+    }
 }
