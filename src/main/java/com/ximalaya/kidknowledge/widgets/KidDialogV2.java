@@ -16,6 +16,17 @@ public class KidDialogV2 extends KidDialog {
     }
 
     /**
+     * Shows the dialog over the whole screen, as a picture preview.
+     */
+    public void showFullScreen() {
+        show();
+        android.view.Window window = getWindow();
+        if (window != null) {
+            window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    /**
      * Shows the dialog as a guide laid over the whole screen, from its top.
      */
     public void showAtScreenPosition() {

@@ -215,9 +215,9 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
         Handler(Looper.getMainLooper()).post {
             Runnable {
 
-                val request = UploadRequest(QxtDomainManager.getServerEnvironment().getBaseUrl() + "/upload/picture",
+                val request = UploadRequest(QxtDomainManager.getInstance().getBaseUrl() + "/upload/picture",
                         KidUtils.buildMultipartBody("application/octet-stream", map, params), UploadImageBean::class.java, null)
-                val fileDownloadService = MainApplication.getInstance().getService("http") as CachingHttpService
+                val fileDownloadService = MainApplication.getInstance().getService<CachingHttpService>("http")!!
                 fileDownloadService.execute(request, object : SimpleDownloadListener<HttpRequest, HttpResponse>() {
                     // A failure only hides the loading indicator and shows no error.
                     override fun onFailed(request: HttpRequest?, response: HttpResponse?) {

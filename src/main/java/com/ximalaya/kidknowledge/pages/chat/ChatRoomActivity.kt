@@ -137,7 +137,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
      * Assigned only through setPresenter/updatePresenter. Any use before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var presenter: ChatContract.ChatPresenter
+    private lateinit var presenter: ChatContract.ChatPresenter
     var systemAutoRotate: Int = 0
     lateinit var orientationListener: OrientationEventListener
 
@@ -525,17 +525,14 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         return this
     }
 
-    override fun getResourceId(): Long {
-        return AppConstants.DURATION_14
-    }
+    override val resourceId: Long
+        get() = AppConstants.DURATION_14
 
-    override fun getResourceType(): ShareDialogFragment.ShareType? {
-        return ShareDialogFragment.ShareType.ShareTypeChat
-    }
+    override val resourceType: ShareDialogFragment.ShareType?
+        get() = ShareDialogFragment.ShareType.ShareTypeChat
 
-    override fun getWebMedia(): UMWeb? {
-        return shareWeb
-    }
+    override val webMedia: UMWeb?
+        get() = shareWeb
 
     override fun setWebMedia(web: UMWeb) {
         shareWeb = web
@@ -545,27 +542,29 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         return poster
     }
 
-    override fun setShareInfo2(info: HaiBaoActivity.HaiBaoInfo) {
+    override fun addDownloadTask(info: HaiBaoActivity.HaiBaoInfo) {
         poster = info
 
     }
 
-    override fun getShareTitle(): String {
-        // Falls back to a single space when the detail is not loaded.
-        var result = " "
-        chatDetail?.let {
-            result = it.data.sharePic
+    override val shareTitle: String
+        get() {
+            // Falls back to a single space when the detail is not loaded.
+            var result = " "
+            chatDetail?.let {
+                result = it.data.sharePic
+            }
+            return result
         }
-        return result
-    }
 
-    override fun getShareDescription(): String {
-        var result = ""
-        chatDetail?.let {
-            result = it.data?.subTitle.toString()
+    override val shareDescription: String
+        get() {
+            var result = ""
+            chatDetail?.let {
+                result = it.data?.subTitle.toString()
+            }
+            return result
         }
-        return result
-    }
 
     override fun onShareDialogCreated() {
         SimpleTrackHelper.getInstance().recordChatShare("live_course_play")
@@ -598,7 +597,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
                     if (linkType == 0) {
                         return
                     } else if (linkType == statusNotStarted) {
-                        RouterActivity.start(this@ChatRoomActivity, config.data.discussWidget.linkContent)
+                        RouterActivity.open(this@ChatRoomActivity, config.data.discussWidget.linkContent)
                     } else if (linkType == statusLive) {
                         HybridActivity.setUrlEncodeMode(1)
                         HybridActivity.start(this@ChatRoomActivity, config.data.discussWidget.linkContent)
@@ -849,7 +848,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         }
         // Errors still reach the fragment with null so its refresh indicator is cleared.
         if (params.groupType == 0) {
-            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg>() {
+            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg> {
                 override fun onResult(historyMsg: HistoryMsg?) {
                     discussionFragment?.onHistoryLoaded(historyMsg?.historyMsg)
                     discussionFragment?.setRefreshing(false)
@@ -862,7 +861,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
                 }
             })
         } else {
-            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg>() {
+            chatRoomService!!.queryHistoryMsg(params, object : IResultCallback<HistoryMsg> {
                 override fun onResult(historyMsg: HistoryMsg?) {
                     lecturerFragment?.addHistoryMessages(historyMsg?.historyMsg)
                     lecturerFragment?.setRefreshing(false)

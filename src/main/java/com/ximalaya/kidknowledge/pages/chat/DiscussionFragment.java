@@ -139,7 +139,7 @@ public class DiscussionFragment extends ChatFragment implements View.OnClickList
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadHistory();
     }
 
@@ -384,5 +384,20 @@ public class DiscussionFragment extends ChatFragment implements View.OnClickList
     @Override
     public int getContentFrameLayout() {
         return R.id.layout_container;
+    }
+
+    /**
+     * The calls the fragment's inflate closures end in.
+     */
+    static final View inflateView(DiscussionFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
+
+    static final View inflatePopupView(DiscussionFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
+    }
+
+    static final View inflateRightPopupView(DiscussionFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root);
     }
 }

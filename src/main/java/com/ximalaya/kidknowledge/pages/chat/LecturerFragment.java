@@ -165,7 +165,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Pull-to-refresh loads the next older page of history.
         initJoinPoints();
     }
@@ -289,7 +289,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
                 if (holder1.resendView == view && t instanceof ISendStateMessage) {
                     resendMessage((ISendStateMessage) t);
                 } else if (t instanceof ChatMediaMessage) {
-                    showPictureDialog(((ChatMediaMessage) t).url);
+                    showDialog(((ChatMediaMessage) t).url);
                 }
             }
         });
@@ -734,5 +734,12 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     @Override
     public int getContentFrameLayout() {
         return R.id.layout_container;
+    }
+
+    /**
+     * The call LecturerFragmentInflateClosure ends in.
+     */
+    static final View inflateView(LecturerFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
     }
 }
