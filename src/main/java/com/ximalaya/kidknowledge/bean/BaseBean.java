@@ -6,6 +6,8 @@ package com.ximalaya.kidknowledge.bean;
 public class BaseBean {
     public int ret;
     public String msg;
+    public String traceId;
+    public long timestamp;
 
     public int getRet() {
         return ret;

@@ -272,12 +272,12 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                         .subscribe(new Consumer<JsonObject>() {
                             @Override
                             public void accept(JsonObject jsonObject) throws Exception {
-                                onLoadFinished();
+                                refresh();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                onLoadFinished();
+                                refresh();
                             }
                         });
 
