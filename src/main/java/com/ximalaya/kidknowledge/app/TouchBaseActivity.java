@@ -21,7 +21,7 @@ public abstract class TouchBaseActivity extends BaseActivity {
         // always passed on.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (KidUtils.getHangUpFlag() == 1) {
-                PlaybackDialogManager.instance.resetCountdown();
+                PlaybackDialogManager.INSTANCE.resetCountdown();
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -31,12 +31,12 @@ public abstract class TouchBaseActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        PlaybackDialogManager.instance.setCurrentActivity(this);
+        PlaybackDialogManager.INSTANCE.setCurrentActivity(this);
         // Video course pages use play mode 0; every other page uses 1.
         if (this instanceof VideoCourseActivity) {
-            PlaybackDialogManager.instance.setPlayMode(0);
+            PlaybackDialogManager.INSTANCE.setPlayMode(0);
         } else {
-            PlaybackDialogManager.instance.setPlayMode(1);
+            PlaybackDialogManager.INSTANCE.setPlayMode(1);
         }
     }
 
@@ -46,8 +46,8 @@ public abstract class TouchBaseActivity extends BaseActivity {
 
         // This is set again on resume because the manager may have moved to another activity in
         // between. Auto-show stays on only between onResume and onPause.
-        PlaybackDialogManager.instance.setCurrentActivity(this);
-        PlaybackDialogManager.instance.setAutoShow(true);
+        PlaybackDialogManager.INSTANCE.setCurrentActivity(this);
+        PlaybackDialogManager.INSTANCE.setAutoShow(true);
 
         MainApplication.getInstance();
         // Config is refreshed only when the base class reports a resumed count of 0.
@@ -62,6 +62,6 @@ public abstract class TouchBaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PlaybackDialogManager.instance.setAutoShow(false);
+        PlaybackDialogManager.INSTANCE.setAutoShow(false);
     }
 }

@@ -321,7 +321,7 @@ public class ImagePickerController implements NoProguard {
         // Copies imageUrls so the fragment gets its own list. currentPosition indexes into that
         // list, and the single-image overloads pass 0.
         PreviewImageFragment previewImageFragment = PreviewImageFragment.newInstance(currentPosition, new ArrayList<>(imageUrls));
-        previewImageFragment.setPageNavigator(pageNavigator);
+        previewImageFragment.setListener(pageNavigator);
         previewImageFragment.setCustomClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -511,10 +511,10 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     public ShareDialogFragment.ShareType getResourceType() {
         if (viewModel.lessonRank == BOOK_TYPE) {
 
-            return ShareDialogFragment.ShareType.ShareTypeFlow.instance;
+            return ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
         } else if (viewModel.lessonRank == LESSON_TYPE) {
 
-            return ShareDialogFragment.ShareType.ShareTypeThird.instance;
+            return ShareDialogFragment.ShareType.ShareTypeThird.INSTANCE;
         } else {
             return null;
         }
@@ -541,7 +541,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     public void addDownloadTask(@NotNull HaiBaoActivity.HaiBaoInfo map) {
         Fragment fragment = pagerAdapter.getFragmentAt(0);
         if (fragment instanceof AudioPlayFragment) {
-            ((AudioPlayFragment) fragment).setHaiBaoInfo(map);
+            ((AudioPlayFragment) fragment).addDownloadTask(map);
         }
     }
 

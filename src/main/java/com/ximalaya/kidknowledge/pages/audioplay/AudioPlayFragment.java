@@ -2313,7 +2313,7 @@ public class AudioPlayFragment   extends Fragment
     UMWeb shareWebObject;
 
     @Override
-    public void setShareInfo(@NotNull HaiBaoActivity.HaiBaoInfo listener) {
+    public void addDownloadTask(@NotNull HaiBaoActivity.HaiBaoInfo listener) {
         haiBaoListener = listener;
     }
 

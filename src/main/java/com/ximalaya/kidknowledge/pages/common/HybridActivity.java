@@ -56,9 +56,9 @@ public class HybridActivity extends BaseLoaderActivity2 {
         if (url != null) {
             Fragment fragment = createFragment();
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.fight_item, fragment)
-                    .g();
+                    .beginTransaction()
+                    .replace(R.id.fight_item, fragment)
+                    .commit();
 
         } else {
             finish();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -84,7 +84,7 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
         bindPresenter((LessonListContract.LessonListPresenter) presenter);
     }
 
-    @ah
+    @NonNull
     private String getFromPage() {
         Intent intent = getIntent();
         if (intent == null) {
@@ -98,7 +98,7 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
     }
 
     @Override
-    protected void onCreate(@ai Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favor);
         getCustomToolBar().setTitle("我的喜欢");
@@ -293,7 +293,7 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
         transaction.h();
     }
 
-    private void showStatusFragment(@ah BaseStatusFragment statusFragment) {
+    private void showStatusFragment(@NonNull BaseStatusFragment statusFragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.a(statusFragment);

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ximalaya.kidknowledge.R;
@@ -29,9 +29,9 @@ public class NoPowerFragment extends Fragment {
      */
     String title = null;
 
-    @ai
+    @Nullable
     @Override
-    public View onCreateView(@ah LayoutInflater inflater, @ai ViewGroup container, @ai Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_error_power, container, false);
         titleLayout = view.findViewById(R.id.layout_title);
         // With the full_screen argument, top padding equal to the status bar height keeps content

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ximalaya.kidknowledge.R;
@@ -16,9 +16,9 @@ import com.ximalaya.kidknowledge.R;
  */
 public class NoneFavorFragment extends Fragment {
 
-    @ai
+    @Nullable
     @Override
-    public View onCreateView(@ah LayoutInflater inflater, @ai ViewGroup container, @ai Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Static layout with no state. MineFavorActivity.showEmpty places it in its content frame.
         View view = inflater.inflate(R.layout.fragment_none_favor, container, false);
         return view;

@@ -419,7 +419,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             // getResourceType always returns the third-party type, so isFlow is false here.
-            boolean isFlow = getResourceType() == ShareDialogFragment.ShareType.ShareTypeFlow.instance;
+            boolean isFlow = getResourceType() == ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
             ShareDialogFragment dialogFragment = ShareDialogFragment.companion.newInstance(isFlow);
             String tag = ShareDialogFragment.class.getSimpleName();
 
@@ -477,7 +477,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
     @Nullable
     @Override
     public ShareDialogFragment.ShareType getResourceType() {
-        return ShareDialogFragment.ShareType.ShareTypeThird.instance ;
+        return ShareDialogFragment.ShareType.ShareTypeThird.INSTANCE ;
     }
 
     private HaiBaoActivity.HaiBaoInfo haiBao;

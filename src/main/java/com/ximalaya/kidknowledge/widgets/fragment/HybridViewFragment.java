@@ -97,6 +97,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
 
     private boolean refreshEnabledAtTop = false;
     private View slideView;
+    private boolean fromHybridActivity;
     private boolean darkStatusBar;
     private boolean lightStatusBar;
     private boolean active;
@@ -708,6 +709,20 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Set when the page is the whole content of a HybridActivity (route common_web) rather than a main tab.
+     */
+    public void setFromHybridActivity(boolean fromHybridActivity) {
+        this.fromHybridActivity = fromHybridActivity;
+    }
+
+    /**
+     * The page's listeners and JS bridge get the back press first; false lets the activity close.
+     */
+    public boolean handleBackPressed() {
+        return handleBack(true);
     }
 
     /**

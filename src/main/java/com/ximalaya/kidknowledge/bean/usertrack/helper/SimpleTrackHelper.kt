@@ -88,9 +88,10 @@ class SimpleTrackHelper : TrackHelper() {
 
         const val EXTRA_STRING_FROM_PAGE = "extra_string_from_page"
 
-        private val instance: SimpleTrackHelper by lazy { SimpleTrackHelper() }
+        private val instanceLazy: SimpleTrackHelper by lazy { SimpleTrackHelper() }
 
-        fun getInstance(): SimpleTrackHelper = instance
+        @JvmStatic
+        fun getInstance(): SimpleTrackHelper = instanceLazy
 
         fun setFromPageToIntent(fromPage: String, intentToSet: Intent) {
             val bundle = Bundle()

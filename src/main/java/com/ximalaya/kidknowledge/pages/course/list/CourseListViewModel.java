@@ -307,14 +307,14 @@ public class CourseListViewModel extends AndroidViewModel{
         if (fragment.getActivity() == null) {
             return;
         }
-        UriRouter.Companion.goAudioPlay(0, lessonId, fragment.getActivity());
+        UriRouter.Companion.openAudioLesson(0, lessonId, fragment.getActivity());
     }
 
     private void openLessonDetail(long lessonId, BaseBindingFragment fragment) {
         if (fragment.getActivity() == null) {
             return;
         }
-        UriRouter.Companion.goLessonDetail(0, lessonId, fragment.getActivity());
+        UriRouter.Companion.openLessonDetail(lessonId, fragment.getActivity(), 0);
     }
 
     private void openBook(Activity activity, long bookId) {

@@ -268,8 +268,8 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
             setViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
         }
 
-        commentFragment?.viewModel?.comments?.observe(this, object : Observer<List<UserComment>> {
-            override fun onChanged(list: List<UserComment>?) {
+        commentFragment?.viewModel?.comments?.observe(this, object : Observer<MutableList<UserComment>?> {
+            override fun onChanged(list: MutableList<UserComment>?) {
 
                 // A null list throws here rather than showing a count.
                 val count = list?.size ?: throw NullPointerException()
@@ -388,10 +388,10 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
     }
 
 
-    private object CommentListObserver : Observer<List<UserComment>> {
+    private object CommentListObserver : Observer<MutableList<UserComment>?> {
 
 
-        override fun onChanged(comments: List<UserComment>?) {
+        override fun onChanged(comments: MutableList<UserComment>?) {
             onCommentsLoaded(comments)
         }
 

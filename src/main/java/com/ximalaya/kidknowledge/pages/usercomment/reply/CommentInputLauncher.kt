@@ -252,8 +252,8 @@ class CommentInputLauncher {
                     "currPage" to "play"
             ))
             is VideoCourseActivity -> UbtTracker.track(37201, mapOf(
-                    "courseId" to "${activity.courseId}",
-                    "classPeriodId" to " ${activity.currentLesson?.lessonInfo?.lessonId ?: activity.lessonId}",
+                    "courseId" to "${activity.intent.getLongExtra("courseId", 0)}",
+                    "classPeriodId" to " ${activity.intent.getLongExtra("lessonId", 0)}",
                     "currPage" to "video"
             ))
         }

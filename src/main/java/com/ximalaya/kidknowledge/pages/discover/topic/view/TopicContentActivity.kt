@@ -57,7 +57,7 @@ class TopicContentActivity : BaseLoaderActivity<ToolBarWrap>(), PlayBarListener,
 
         tv_share.setOnClickListener {
             val shareDialogFragment = ShareDialogFragment()
-            shareDialogFragment.a(supportFragmentManager, ShareDialogFragment::class.java.simpleName)
+            shareDialogFragment.show(supportFragmentManager, ShareDialogFragment::class.java.simpleName)
         }
     }
 
@@ -76,26 +76,26 @@ class TopicContentActivity : BaseLoaderActivity<ToolBarWrap>(), PlayBarListener,
                 scrollY = 0
             }
             textViewTitle.setTextColor(Color.argb(alpha, 0, 0, 0))
-            toolbar.setBackgroundColor(Color.argb(alpha, 255, 255, 255))
+            toolbar?.setBackgroundColor(Color.argb(alpha, 255, 255, 255))
             tv_cancel.setImageResource(R.drawable.icon_back_left_color_ffffff_size_18)
             tv_share.setImageResource(R.drawable.icon_share_white)
         } else {
             textViewTitle.visibility = View.VISIBLE
             tv_share.setImageResource(R.drawable.icon_share)
             tv_cancel.setImageResource(R.drawable.icon_back_left_color_7d8790_size_18)
-            toolbar.setBackgroundColor(resources.getColor(R.color.white))
+            toolbar?.setBackgroundColor(resources.getColor(R.color.white))
         }
     }
 
     fun setToolbarTitle(str: String) {
         textViewTitle.text = str
-        toolbar.visibility = View.VISIBLE
+        toolbar?.visibility = View.VISIBLE
     }
 
     private fun showFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.b(R.id.content, fragment)
-        transaction.g()
+        transaction.replace(R.id.content, fragment)
+        transaction.commit()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -110,13 +110,11 @@ class TopicContentActivity : BaseLoaderActivity<ToolBarWrap>(), PlayBarListener,
         vol_player_horizontal_layout.animateVisibility(visible);
     }
 
-    override fun getResourceId(): Long {
-        return topicId
-    }
+    override val resourceId: Long
+        get() = topicId
 
-    override fun getResourceType(): ShareDialogFragment.ShareType {
-        return ShareDialogFragment.ShareType.ShareTypeTopic
-    }
+    override val resourceType: ShareDialogFragment.ShareType?
+        get() = ShareDialogFragment.ShareType.ShareTypeTopic
 
 
     // Keeps whatever the share dialog supplies so getWebMedia can return it later. It stays null
@@ -125,9 +123,8 @@ class TopicContentActivity : BaseLoaderActivity<ToolBarWrap>(), PlayBarListener,
         shareWeb = info
     }
 
-    override fun getWebMedia(): UMWeb? {
-        return shareWeb
-    }
+    override val webMedia: UMWeb?
+        get() = shareWeb
 
     // Only stores the info. getShareInfo2 returns it and stays null until this is called.
     override fun addDownloadTask(info: HaiBaoActivity.HaiBaoInfo) {

@@ -125,7 +125,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             return try {
                 ViewModelProviders.of(this).get(TopicDetailViewModel::class.java)
             } catch (e: Exception) {
-                Log.e(TopicContentManagerFragment.getTAG(), Log.getStackTraceString(e))
+                Log.e(TopicContentManagerFragment.TAG, Log.getStackTraceString(e))
                 null
             }
         }
@@ -177,7 +177,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
         viewModel?.let {
             // The id is set before any of the loads below is started. A missing extra yields 0
             // here, while getExtraId treats -1 as missing and returns null.
-            it.setTopicId(intent?.getLongExtra(EXTRA_ID_KEY, 0))
+            it.topicId = intent?.getLongExtra(EXTRA_ID_KEY, 0)
         }
         viewModel?.loadGroups()?.observeOn(AndroidSchedulers.mainThread())?.run {
             // subscribeOn takes effect wherever it sits in the chain, so groups load on the io
@@ -689,7 +689,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
         // Tagged so that findNetworkErrorFragment can locate it later. Committing with state loss
         // allowed lets failure callbacks add it after the state is saved.
         supportFragmentManager.beginTransaction()
-                .add(R.id.constraintLayoutChildContent, NetWorkErrorFragment.FACTORY.newInstance(), NETWORK_ERROR_FRAGMENT_TAG)
+                .add(R.id.constraintLayoutChildContent, NetWorkErrorFragment.newInstance(), NETWORK_ERROR_FRAGMENT_TAG)
                 .commitAllowingStateLoss()
     }
 
