@@ -2335,7 +2335,6 @@ public class AudioPlayFragment   extends Fragment
         }
     }
 
-    @Override
     public void onShareDialogDismissed() {
 
     }
