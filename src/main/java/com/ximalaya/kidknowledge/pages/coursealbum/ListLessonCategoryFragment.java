@@ -413,7 +413,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
                         if (CreateCourseRecorder.Companion.checkExternalStoragePermission(getContext())) {
                             // Request code 1000 must match the check in onActivityResult. Only
                             // then are the download marks refreshed when this page returns.
-                            MultiDownloadActivity.Companion.startForResult(this, course, 1000);
+                            MultiDownloadActivity.Launcher.launchForResult(this, course, 1000);
                         } else {
                             CreateCourseRecorder.Companion.showRequestMediaPermissionActivity(getActivity(), this::onStoragePermissionResult);
                         }
