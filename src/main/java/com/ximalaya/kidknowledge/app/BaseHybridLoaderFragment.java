@@ -667,6 +667,15 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
     protected void onTitleBarReady(TitleBar titleBar) {
     }
 
+    //页面标题：有 TitleBar 时设在 TitleBar 上，否则设在页面的标题视图上
+    public void setTitleText(String title) {
+        if (titleBar != null) {
+            titleBar.setTitle(title);
+        } else if (titleView != null) {
+            titleView.setTitle(title);
+        }
+    }
+
     //优先在根布局中查找，没有根布局时在当前Activity中查找
     private View findViewOrActivity(int id) {
         // The activity is searched only while rootView is null.

@@ -60,7 +60,7 @@ public class ImageUtils2 {
                         matrix, true);
                 String parent = imageFile.getParent();
                 // The rescaled copy is written to the same directory as the source.
-                File compressImageFile = CourseImageUploader.Companion.saveBitmapToFile(parent, bitmap);
+                File compressImageFile = CourseImageUploader.Companion.saveBitmap(parent, bitmap);
                 return compressImageFile;
             } else {
                 return imageFile;

@@ -96,13 +96,16 @@ public class AppStartTest {
             System.out.println("link: " + link + " -> " + target.name);
             start(view);
             settle();
-            ActivityInfo login = resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
-            String shown = current.get().getClass().getName();
-            expected = login != null && shown.equals(login.name) ? login.name : target.name;
+            expected = target.name;
         } else {
             ActivityInfo main = resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main")));
             assertNotNull("no activity declares bily://main", main);
             expected = main.name;
+        }
+        // With no account signed in, a screen that needs one hands over to the login screen.
+        ActivityInfo login = resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+        if (login != null && current.get().getClass().getName().equals(login.name)) {
+            expected = login.name;
         }
 
         Activity resumed = current.get();

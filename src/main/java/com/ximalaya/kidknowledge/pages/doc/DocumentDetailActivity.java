@@ -420,7 +420,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
         if (fragmentManager != null) {
             // getResourceType always returns the third-party type, so isFlow is false here.
             boolean isFlow = getResourceType() == ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
-            ShareDialogFragment dialogFragment = ShareDialogFragment.companion.newInstance(isFlow);
+            ShareDialogFragment dialogFragment = ShareDialogFragment.Companion.newInstance(isFlow);
             String tag = ShareDialogFragment.class.getSimpleName();
 
             JoinPoint joinPoint = Factory.makeJP(showDialogJoinPoint, this, dialogFragment, fragmentManager, tag);

@@ -19,7 +19,7 @@ import retrofit2.HttpException;
 
 /**
  * Model for the document screen. It fetches the detail of the lesson whose id is given at
- * construction; attachView does nothing.
+ * construction; attachPresenter does nothing.
  */
 public class DocumentDetailPresenter extends ApiClient implements DocumentContract.Model {
 
@@ -30,7 +30,7 @@ public class DocumentDetailPresenter extends ApiClient implements DocumentContra
     }
 
     @Override
-    public void attachView(DocumentContract.Presenter presenter) {
+    public void attachPresenter(DocumentContract.Presenter presenter) {
 
     }
 

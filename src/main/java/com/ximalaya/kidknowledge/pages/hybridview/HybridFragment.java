@@ -374,12 +374,10 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
         }
     }
 
-    @Override
     public int getLayoutId() {
         return 0;
     }
 
-    @Override
     public int getTitleBarId() {
         return R.id.title_bar;
     }

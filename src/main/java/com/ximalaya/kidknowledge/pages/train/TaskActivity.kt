@@ -212,6 +212,11 @@ class TaskActivity : BaseLoaderActivity2(), View.OnClickListener, GoodCourseCont
         }
     }
 
+    //分类弹窗关闭（点击外部或再次点击分类）后箭头朝下
+    fun onStatePopupDismiss() {
+        imageView.setImageResource(R.drawable.down)
+    }
+
     private fun showStudyTasks() {
         switchView.visibility = View.VISIBLE
         tvTitle.text = "学习任务"

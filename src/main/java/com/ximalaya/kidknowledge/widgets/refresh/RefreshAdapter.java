@@ -74,4 +74,8 @@ public class RefreshAdapter extends MultiTypeAdapter implements DataProvider, Fo
     public List getData() {
         return getItems();
     }
+
+    public void setData(List data) {
+        setItems(data);
+    }
 }

@@ -91,6 +91,7 @@ object GrowthManager {
     }
 
     fun refresh(context: Context) {
+        init(context)
         checkVersionInternal(context)
     }
 

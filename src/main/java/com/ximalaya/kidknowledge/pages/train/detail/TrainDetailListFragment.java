@@ -227,7 +227,7 @@ public class TrainDetailListFragment
 
     @Override
     public void showLoading() {
-        PartLoadingFragment partLoadingFragment = PartLoadingFragment.newInstance();
+        PartLoadingFragment partLoadingFragment = (PartLoadingFragment) PartLoadingFragment.newInstance();
 
         showTopFragment(partLoadingFragment);
     }
