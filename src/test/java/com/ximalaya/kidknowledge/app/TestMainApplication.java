@@ -1,0 +1,51 @@
+package com.ximalaya.kidknowledge.app;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's own Application as Robolectric runs it (Robolectric takes "Test" + the manifest's Application class when one
+ * exists). Robolectric connects no bound service by itself; here each service of the app is created once and its binder
+ * handed to the connection on the main looper, as the system does.
+ */
+public class TestMainApplication extends MainApplication {
+
+    private final Map<String, IBinder> binders = new HashMap<>();
+
+    @Override
+    public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        ComponentName component = service.getComponent();
+        if (component == null) {
+            ResolveInfo info = getPackageManager().resolveService(service, 0);
+            if (info == null) {
+                return super.bindService(service, conn, flags);
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        IBinder binder = binders.get(component.getClassName());
+        if (binder == null) {
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                binder = Robolectric.buildService(type, service).create().get().onBind(service);
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+            binders.put(component.getClassName(), binder);
+        }
+        ComponentName name = component;
+        IBinder connected = binder;
+        new Handler(Looper.getMainLooper()).post(() -> conn.onServiceConnected(name, connected));
+        return true;
+    }
+}
