@@ -4,77 +4,75 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ximalaya.ting.android.kidknowledge.router.impl.LoginChecker;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.login.password.AccountActivity;
+import com.ximalaya.kidknowledge.pages.login.password.PasswordActivity;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * A bily:// link resolves to the screen its route names, with the link's query as String extras; a link that asks
- * for login ({@code _login=true}) goes to bily://login while logged out and to its screen once logged in; links of
- * other schemes pass untouched. The route is registered as MainApplication registers its runtime routes (the route
- * screens are not in the build yet, so it names a plain activity).
+ * J2 through the routes and login check MainApplication registers: a bily:// link resolves to its screen with the
+ * link's query as String extras; a route that needs an account goes to bily://login while nobody is signed in and to
+ * its screen once someone is; links of other schemes pass untouched.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RouterFacadeTest {
 
-    public static class Screen extends Activity {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
     }
 
-    private boolean loggedIn;
-    private Application app;
-
-    @Before
-    public void registerRoutes() {
-        app = RuntimeEnvironment.getApplication();
-        RouterFacade.registerRoute("screen", false, Screen.class, null);
-        RouterFacade.registerInterceptor(new LoginChecker() {
-            @Override
-            public boolean isLoggedIn() {
-                return loggedIn;
-            }
-
-            @Override
-            public Intent getLoginIntent() {
-                return new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login"));
-            }
-        });
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
     }
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void linkResolvesToItsScreenWithQueryExtras() {
-        Intent intent = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://screen?type=2&mobile=13800000000")));
+        Intent intent = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://password?type=2&mobile=13800000000")));
 
-        assertEquals(Screen.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PasswordActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("type"));
         assertEquals("13800000000", intent.getStringExtra("mobile"));
     }
 
     @Test
-    public void loginOnlyLinkGoesToLoginWhileLoggedOut() {
-        Intent intent = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://screen?_login=true")));
+    public void accountRouteGoesToLoginUntilSomeoneSignsIn() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://account"));
+        assertEquals(Uri.parse("bily://login"), RouterFacade.resolveIntent(app, link).getData());
 
-        assertEquals(Uri.parse("bily://login"), intent.getData());
-        assertNull(intent.getStringExtra("_login"));
-    }
+        Map<String, String> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt("13800000002"));
+        params.put("password", AesUtil.encrypt("secret42"));
+        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
+        AccountDelegate accounts = MainApplication.getInstance().getService("account");
+        accounts.updateAccount(new Account(user));
 
-    @Test
-    public void loginOnlyLinkOpensItsScreenWhenLoggedIn() {
-        loggedIn = true;
-        Intent intent = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://screen?_login=true")));
-
-        assertEquals(Screen.class.getName(), intent.getComponent().getClassName());
-        assertEquals("true", intent.getStringExtra("_login"));
+        Intent intent = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://account")));
+        assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
