@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -143,6 +144,15 @@ public class AppStartTest {
         for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study, R.id.tab_mine}) {
             assertEquals(View.VISIBLE, resumed.findViewById(tab).getVisibility());
         }
+        // First run: the service agreement is over the tabs; agreeing is kept, so it does not come again.
+        View agree = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.btn_p);
+            agree = found != null ? found : agree;
+        }
+        assertNotNull("no agreement dialog", agree);
+        agree.performClick();
+        assertEquals(1, app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("USER_AGREEMENT", 0));
     }
 
     /** Starts the activity the intent resolves to, pausing and stopping (or destroying, when finishing) the one before. */

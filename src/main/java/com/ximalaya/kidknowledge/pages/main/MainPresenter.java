@@ -58,6 +58,7 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
         }
         accountManager.refresh();
         loadMineInfo();
+        loadRegisterCode();
     }
 
     @Override
