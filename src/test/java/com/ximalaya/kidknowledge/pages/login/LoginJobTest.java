@@ -1,0 +1,119 @@
+package com.ximalaya.kidknowledge.pages.login;
+
+import static com.ximalaya.kidknowledge.pages.login.Screens.account;
+import static com.ximalaya.kidknowledge.pages.login.Screens.await;
+import static com.ximalaya.kidknowledge.pages.login.Screens.lastToast;
+import static com.ximalaya.kidknowledge.pages.login.Screens.nextStarted;
+import static com.ximalaya.kidknowledge.pages.login.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * J3 from the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
+ * clears the input, the right one logs in) and password login, whose account a fresh start of the account service
+ * reads back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void smsCodeLoginFromTheHubRefusesAWrongCodeAndLogsInWithTheSentOne() throws Exception {
+        Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+        ((EditText) hub.findViewById(R.id.et_login_mobile)).setText("13800000001");
+        ((CheckBox) hub.findViewById(R.id.cb_login_agreement)).setChecked(true);
+        hub.findViewById(R.id.btn_login_send_code).performClick();
+
+        Intent codePage = nextStarted();
+        assertEquals(Uri.parse("bily://verify_code"), codePage.getData());
+        assertEquals("13800000001", codePage.getStringExtra("mobile"));
+        Activity verify = start(codePage);
+        EditText code = verify.findViewById(R.id.et_code);
+
+        String sent = sentCode("13800000001");
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        await("the refusal", () -> verify.getString(R.string.text_error_code).equals(lastToast()));
+        assertEquals("", code.getText().toString());
+        assertFalse(account().isLoggedIn());
+
+        code.setText(sent);
+        await("the login", verify::isFinishing);
+        assertTrue(account().isLoggedIn());
+        assertEquals(1001, account().getCurrentAccount().getUserInfo().uid);
+        assertEquals(2, verify.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("LAST_LOGIN_TYPE", 0));
+    }
+
+    @Test
+    public void passwordLoginRefusesAWrongPasswordAndTheAccountIsReadBackOnTheNextStart() throws Exception {
+        Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+        hub.findViewById(R.id.tv_login_password).performClick();
+        Activity page = start(nextStarted());
+        page.findViewById(R.id.tvLoginTwo).performClick();
+        page.findViewById(R.id.img_protocol).performClick();
+        ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
+
+        ((EditText) page.findViewById(R.id.etPassword)).setText("wrong-one");
+        page.findViewById(R.id.toLogin).performClick();
+        await("the refusal", () -> "手机号或者密码错误".equals(lastToast()));
+        assertFalse(page.isFinishing());
+
+        ((EditText) page.findViewById(R.id.etPassword)).setText("secret42");
+        page.findViewById(R.id.toLogin).performClick();
+        Intent main = nextStarted();
+        assertEquals(Uri.parse("bily://main"), main.getData());
+        assertEquals(1, page.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("LAST_LOGIN_TYPE", 0));
+        // The main screen asks the server who is logged in (the session the login set) and keeps the account.
+        start(main);
+        await("the stored account", () -> account().isLoggedIn());
+
+        String stored = page.getSharedPreferences(BaseAccountService.PREF_NAME, Context.MODE_PRIVATE)
+                .getString(BaseAccountService.KEY_ACCOUNT, null);
+        assertFalse(stored.contains("13800000002"));
+        AccountDelegate nextStart = new AccountDelegate();
+        assertEquals(1002, nextStart.getCurrentAccount().getUserInfo().uid);
+        assertEquals("Zhao Gang", nextStart.getCurrentAccount().getUserInfo().nickname);
+    }
+
+    /** What the backend "sent", read through its own test API. */
+    static String sentCode(String mobile) throws Exception {
+        try (InputStream in = new URL(backend.baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data").getAsString();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.ximalaya.kidknowledge.pages.settings;
+
+import static com.ximalaya.kidknowledge.pages.login.Screens.account;
+import static com.ximalaya.kidknowledge.pages.login.Screens.await;
+import static com.ximalaya.kidknowledge.pages.login.Screens.logIn;
+import static com.ximalaya.kidknowledge.pages.login.Screens.nextStarted;
+import static com.ximalaya.kidknowledge.pages.login.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * J5: settings (bily://settings) clears the cache and logs out (back to the login hub, or to the password page after
+ * a password login); the privacy switch is sent to the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void clearsTheCacheAndLogsOutToTheLoginHub() throws Exception {
+        logIn("13800000001", "pass1234");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
+        Files.write(cached.toPath(), new byte[4096]);
+        Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        TextView cacheText = settings.findViewById(R.id.tv_settings_cache);
+        assertTrue(cacheText.getText().toString().endsWith("KB"));
+
+        settings.findViewById(R.id.ll_settings_cache).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0B", cacheText.getText().toString());
+
+        settings.findViewById(R.id.btn_settings_logout).performClick();
+        assertFalse(account().isLoggedIn());
+        assertEquals(Uri.parse("bily://login"), nextStarted().getData());
+        await("the server's logout", () -> QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
+                .blockingFirst().ret != 0);
+    }
+
+    @Test
+    public void afterAPasswordLoginLogoutReturnsToThePasswordPage() throws Exception {
+        logIn("13800000002", "secret42");
+        Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        settings.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("LAST_LOGIN_TYPE", 3).commit();
+
+        settings.findViewById(R.id.btn_settings_logout).performClick();
+        Intent next = nextStarted();
+        assertEquals(Uri.parse("bily://password"), next.getData());
+        assertEquals(3, next.getIntExtra("PAGE_TYPE", 0));
+        assertTrue(settings.isFinishing());
+        assertFalse(account().isLoggedIn());
+    }
+
+    @Test
+    public void thePrivacySwitchIsSentToTheBackend() throws Exception {
+        logIn("13800000002", "secret42");
+        Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        settings.findViewById(R.id.tv_settings_privacy).performClick();
+        Activity privacy = start(nextStarted());
+        View flow = privacy.findViewById(R.id.flow_enabled);
+        await("the privacy setting", () -> flow.getVisibility() == View.VISIBLE);
+
+        flow.performClick();
+        await("the stored setting", () -> QxtRetrofitManager.Companion.getInstance().getServerApi().getPrivacy()
+                .blockingGet().getData().getUserConfig().getDataShow() == 0);
+        assertNotEquals(Boolean.TRUE, flow.getTag());
+    }
+}
