@@ -19,10 +19,12 @@ import android.widget.EditText;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.network.PassportRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,13 @@ public class LoginJobTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** The passport client is made once a process; a new backend is a new environment, which the app resets it for. */
+    @Before
+    public void pointThePassportHere() throws Exception {
+        PassportRetrofitManager.ApiClientHolder.getInstance().resetRetrofit();
+        Screens.bindCookieService();
     }
 
     @Test

@@ -20,12 +20,14 @@ import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,20 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Each test is a new start of the app, but the sandbox keeps the cookie service's process-wide binding from the
+     * test before, whose connection may never have been delivered: it is bound again, on the main thread, and
+     * connected before the app's background requests ask for it.
+     */
+    public static void bindCookieService() throws ReflectiveOperationException {
+        Field instance = CookieSyncHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainApplication.getInstance().getService("cookie");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(MainApplication.getInstance().getService("cookie"));
     }
 
     /** Runs the main looper while the app's background requests answer, until the condition holds (10 s at most). */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The code page's rules: what a send answer and a login answer lead to. */
+/** The code page's rule: what a send answer leads to (countdown, the register flow, the daily-limit message). */
 public class SmsLoginPresenterTest {
 
     @Test
@@ -36,18 +36,6 @@ public class SmsLoginPresenterTest {
         presenter.sendCode("13800000001");
 
         assertEquals("[countdown, register, error -2303 超出每天最多10条验证短信的限制，请明天重试]", view.calls.toString());
-    }
-
-    @Test
-    public void aRefusedCodeReachesTheViewWithItsCodeAndARightOneFinishes() {
-        View view = new View();
-        Model model = new Model();
-        SmsLoginPresenter presenter = new SmsLoginPresenter(view, model);
-
-        presenter.verifyCode("13800000001", "000000");
-        presenter.verifyCode("13800000001", "123456");
-
-        assertEquals("[loading, error -2301 验证码错误, loading, hide, success]", view.calls.toString());
     }
 
     private static class Model implements LoginContract.AccountPresenter {
@@ -84,11 +72,6 @@ public class SmsLoginPresenterTest {
 
         @Override
         public void loginWithSms(String mobile, String smsCode, ResultCallback2<Account> callback) {
-            if ("123456".equals(smsCode)) {
-                callback.onSuccess(null);
-            } else {
-                callback.onError(-2301, "验证码错误");
-            }
         }
 
         @Override

@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.login.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class ProfileJobTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    @Before
+    public void bindCookieService() throws Exception {
+        Screens.bindCookieService();
     }
 
     @Test
