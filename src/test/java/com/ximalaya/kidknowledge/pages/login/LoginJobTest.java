@@ -20,7 +20,9 @@ import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.PassportRetrofitManager;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
 
 import org.junit.AfterClass;
@@ -33,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * J3 from the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
  * clears the input, the right one logs in) and password login, whose account a fresh start of the account service
- * reads back.
+ * reads back; a password reset by SMS code lets the new password in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -116,6 +120,32 @@ public class LoginJobTest {
         AccountDelegate nextStart = new AccountDelegate();
         assertEquals(1002, nextStart.getCurrentAccount().getUserInfo().uid);
         assertEquals("Zhao Gang", nextStart.getCurrentAccount().getUserInfo().nickname);
+    }
+
+    @Test
+    public void aPasswordResetByCodeLetsTheNewPasswordInAndKeepsTheOldOneOut() throws Exception {
+        Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+        hub.findViewById(R.id.tv_login_password).performClick();
+        Activity page = start(nextStarted());
+        page.findViewById(R.id.tvLoginTwo).performClick();
+        page.findViewById(R.id.tv_tips).performClick();
+        await("the number page", () -> page.findViewById(R.id.btn_Next) != null);
+
+        ((EditText) page.findViewById(R.id.etNumber)).setText("13800000003");
+        page.findViewById(R.id.btn_Next).performClick();
+        await("the code page", () -> page.findViewById(R.id.et_code) != null);
+        ((EditText) page.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
+        await("the new-password page", () -> page.findViewById(R.id.toFinish) != null);
+        ((EditText) page.findViewById(R.id.etPassword)).setText("Harbor2027x");
+        page.findViewById(R.id.toFinish).performClick();
+        await("the password login page again", () -> page.findViewById(R.id.toLogin) != null);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt("13800000003"));
+        params.put("password", AesUtil.encrypt("harbor77"));
+        assertEquals(-2310, QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet().ret);
+        params.put("password", AesUtil.encrypt("Harbor2027x"));
+        assertEquals(0, QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet().ret);
     }
 
     /** What the backend "sent", read through its own test API. */
