@@ -28,7 +28,7 @@ import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.kidknowledge.utils.JsonUtils;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 
-import io.reactivex.ab;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -60,11 +60,11 @@ public class LessonListPresenterImpl implements LessonListContract.LessonListPre
     @Override
     public void loadFirstPage() {
         // The first page is offset 0 with 10 items.
-        ab<TypeWrapper<JsonObject>> request = requestLessonList(0, 10);
+        Observable<TypeWrapper<JsonObject>> request = requestLessonList(0, 10);
         if (request != null) {
             // Passing true to observeOn delays errors until items already emitted have been
             // delivered.
-            request.subscribeOn(Schedulers.b())
+            request.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<JsonObject>>() {
                         @Override
@@ -115,9 +115,9 @@ public class LessonListPresenterImpl implements LessonListContract.LessonListPre
 
     @Override
     public void loadLessons(final int offset, int count) {
-        ab<TypeWrapper<JsonObject>> request = requestLessonList(offset, count);
+        Observable<TypeWrapper<JsonObject>> request = requestLessonList(offset, count);
         if (request != null) {
-            request.subscribeOn(Schedulers.b())
+            request.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<JsonObject>>() {
                         @Override
@@ -165,11 +165,11 @@ public class LessonListPresenterImpl implements LessonListContract.LessonListPre
             view.showLoadingDialog();
 
             // Longitude and latitude are sent encrypted with AesUtil.
-            manager.getServerApi().getLessonDetail(lessonBean.lessonId,
+            manager.getServerApi().getLessonDetailRx(lessonBean.lessonId,
                     AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()),//地理位置
                     AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude()))
 
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<LessonDetailBean>>() {
                         @Override
@@ -241,10 +241,10 @@ public class LessonListPresenterImpl implements LessonListContract.LessonListPre
         //收藏记录
         SimpleTrackHelper.Companion.getInstance().recordClickFavorite(isVip, isFree, false, "audio");
         final long finalId = id;
-        retrofitManager.getServerApi().favor(id, favorType)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<BaseBean>() {
+        retrofitManager.getServerApi().removeFavorite(id, favorType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean baseBean) throws Exception {
 
@@ -272,11 +272,11 @@ public class LessonListPresenterImpl implements LessonListContract.LessonListPre
      * Returns null when no manager is available. Callers then skip loading entirely.
      */
     @Nullable
-    private ab<TypeWrapper<JsonObject>> requestLessonList(int lastId, int count) {
+    private Observable<TypeWrapper<JsonObject>> requestLessonList(int lastId, int count) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
             return retrofitManager.getServerApi()
-                    .getContentList(3, lastId, count);
+                    .listFavors(3, lastId, count);
         }
         return null;
 

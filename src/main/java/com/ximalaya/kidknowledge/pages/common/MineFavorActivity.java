@@ -80,8 +80,8 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
     private XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((LessonListContract.LessonListPresenter) presenter);
+    public void setPresenter(LessonListContract.LessonListPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @NonNull
@@ -107,12 +107,12 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
         swipeLayout.setOnRefreshListener(this);
         adapter = new RefreshAdapter();
         favorItems = new ArrayList();
-        adapter.setData(favorItems);
+        adapter.setItems(favorItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setIUpdateFooter(adapter);
         recyclerView.setIGetData(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         lessonAdapter = new FavorLessonItemViewBinder(this);
         FavorBookViewBinder bookAdapter = new FavorBookViewBinder(this);
@@ -178,8 +178,8 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
         });
         // Binders are chosen by item class. Any other type in favorItems has no binder registered
         // here.
-        adapter.registerBinder(LessonBean.class, lessonAdapter);
-        adapter.registerBinder(BookBean.class, bookAdapter);
+        adapter.register(LessonBean.class, lessonAdapter);
+        adapter.register(BookBean.class, bookAdapter);
         recyclerView.setIRefreshMoreData(this);
         playerManager.addPlayerStatusListener(this);
         // Marks the lesson that is already playing before any onSoundSwitch arrives.
@@ -198,7 +198,7 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
 
     @Override
     public void setHasMore(boolean has) {
-        // Acts only on a change. onRefresh2 sets refreshing to true directly, so a following
+        // Acts only on a change. refresh sets refreshing to true directly, so a following
         // setHasMore(true) does nothing and setHasMore(false) stops the spinner.
         if (refreshing == has) return;
         refreshing = has;
@@ -262,7 +262,7 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
     }
 
     @Override
-    public void onRefresh2() {
+    public void refresh() {
         loadedCount = 0;
         refreshing = true;
         presenter.loadFirstPage();
@@ -273,8 +273,8 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         NoneFavorFragment favorFragment = new NoneFavorFragment();
-        transaction.b(getContentFrameLayout(), favorFragment);
-        transaction.h();
+        transaction.replace(getContentFrameLayout(), favorFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -289,15 +289,15 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
                 showStatusFragment(statusFragment);
             }
         });
-        transaction.b(getContentFrameLayout(), statusFragment);
-        transaction.h();
+        transaction.replace(getContentFrameLayout(), statusFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showStatusFragment(@NonNull BaseStatusFragment statusFragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(statusFragment);
-        transaction.h();
+        transaction.remove(statusFragment);
+        transaction.commitAllowingStateLoss();
         // Runs after the removal is committed, so the reload starts with the error fragment gone.
         presenter.start();
     }

@@ -241,8 +241,8 @@ public class MineFragment extends BaseLoaderFragment2 implements View.OnClickLis
                 }
             });
             // Not cancelable, so the user must press the button that records the mark.
-            newUserDialog = builder.setCancelable(false).setView(view).build();
-            newUserDialog.showDialog();
+            newUserDialog = builder.setCancelable(false).setContentView(view).build();
+            newUserDialog.show();
         }
     }
 

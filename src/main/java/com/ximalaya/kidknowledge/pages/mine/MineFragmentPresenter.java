@@ -183,12 +183,12 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
 
                                 // The URL follows the current environment's base URL. The empty
                                 // string map means no extra form fields are sent.
-                                UploadRequest request = new UploadRequest(QxtDomainManager.getEnvironment().getBaseUrl() + "/api/my/v1/updateAvatar", KidUtils.buildMultipartBody("application/octet-stream", stringFileMap, new HashMap<String, String>()), UploadUserProfileBean.class, null);
+                                UploadRequest request = new UploadRequest(QxtDomainManager.getInstance().getBaseUrl() + "/api/my/v1/updateAvatar", KidUtils.buildMultipartBody("application/octet-stream", stringFileMap, new HashMap<String, String>()), UploadUserProfileBean.class, null);
 
                                 ((CachingHttpService) MainApplication.getInstance().getService("http")).submit(request, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
                                     @Override
                                     public void onFinish(HttpRequest httpRequest, HttpResponse response) {
-                                        UploadUserProfileBean uploadUserProfileBean = (UploadUserProfileBean) response.getParsedBody();
+                                        UploadUserProfileBean uploadUserProfileBean = (UploadUserProfileBean) response.getValue();
                                         // Success requires a parsed body with a non-empty avatar.
                                         // A body that failed to parse, or one with an empty
                                         // avatar, is reported as a failure.
@@ -284,7 +284,7 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
         if (infoService != null) {
             Map<String, String> map = new HashMap<>();
             map.put("enterpriseId", String.valueOf(enterpriseId));
-            infoService.getServerApi().updateEnterprise(map)
+            infoService.getServerApi().switchEnterprise(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<EnterpriseInfoBean>() {

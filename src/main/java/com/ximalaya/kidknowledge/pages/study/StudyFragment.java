@@ -353,7 +353,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         }else {
             refreshFlags[1]=true;
         }
-        getTrainFragment().checkRefreshComplete();
+        getTrainFragment().refresh();
 
     }
 
@@ -426,8 +426,8 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         // Listeners are wired once, on first creation.
         if (trainFragment ==null){
             trainFragment =new StudyTrainFragment();
-            trainFragment.setStudyActionListener((StudyActionListener) this);
-            trainFragment.setPageRefreshListener((PageRefreshListener) this);
+            trainFragment.setCallback((StudyActionListener) this);
+            trainFragment.setSubscribeManager((PageRefreshListener) this);
         }
         return trainFragment;
     }
@@ -507,7 +507,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
             if (message == null) {
                 return;
             }
-            getTrainFragment().checkRefreshComplete();
+            getTrainFragment().refresh();
         }
     };
 

@@ -26,7 +26,7 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.clean.network.GetRequestHandler;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.ting.android.http.CachePolicy;
-import com.ximalaya.ting.android.http.cache.request.HttpRequest;
+import com.ximalaya.ting.android.http.cache.HttpRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -313,11 +313,11 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
         Map<String, Object> params = new HashMap<>();
         params.put("offset", 0);
         params.put("count", 100);
-        HttpRequest request = UploadRequest.createTypedRequest(RequestFactory.getWithParams("syncCountBook", params), CachePolicy.RIVAL);
-        GetRequestHandler.GetRequest getRequest = new GetRequestHandler.GetRequest(request.getUrl2(), request.getResponseType());
-        getRequest.setCachePolicy(request.getCachePolicy());
+        HttpRequest request = UploadRequest.createCachedRequest(RequestFactory.getWithParams("syncCountBook", params), CachePolicy.RIVAL);
+        GetRequestHandler.GetRequest getRequest = new GetRequestHandler.GetRequest(request.getUrl(), request.getResponseType());
+        getRequest.setMode(request.getCachePolicy());
         getRequest.buildRequest();
 
-        RemoteProvider.getLocalStore().save(getRequest.getCachedValue(), true, getRequest.getLocalValue(), System.currentTimeMillis(), new byte[0], false);
+        RemoteProvider.getLocalStore().putPersistent(getRequest.getCachedValue(), true, getRequest.getLocalValue(), System.currentTimeMillis(), new byte[0], false);
     }
 }

@@ -28,7 +28,7 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.clean.network.GetRequestHandler;
 import com.ximalaya.ting.android.clean.remote.RemoteProvider;
 import com.ximalaya.ting.android.http.CachePolicy;
-import com.ximalaya.ting.android.http.cache.request.HttpRequest;
+import com.ximalaya.ting.android.http.cache.HttpRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -325,11 +325,11 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
         Map<String, Object> params = new HashMap<>();
         params.put("offset", 0);
         params.put("count", 100);
-        HttpRequest request = UploadRequest.createTypedRequest(RequestFactory.getWithParams("syncCountCourse", params), CachePolicy.RIVAL);
-        GetRequestHandler.GetRequest getRequest = new GetRequestHandler.GetRequest(request.getUrl2(), request.getResponseType());
-        getRequest.setCachePolicy(request.getCachePolicy());
+        HttpRequest request = UploadRequest.createCachedRequest(RequestFactory.getWithParams("syncCountCourse", params), CachePolicy.RIVAL);
+        GetRequestHandler.GetRequest getRequest = new GetRequestHandler.GetRequest(request.getUrl(), request.getResponseType());
+        getRequest.setMode(request.getCachePolicy());
         getRequest.buildRequest();
 
-        RemoteProvider.getLocalStore().save(getRequest.getCachedValue(), true, getRequest.getLocalValue(), System.currentTimeMillis(), new byte[0], false);
+        RemoteProvider.getLocalStore().putPersistent(getRequest.getCachedValue(), true, getRequest.getLocalValue(), System.currentTimeMillis(), new byte[0], false);
     }
 }

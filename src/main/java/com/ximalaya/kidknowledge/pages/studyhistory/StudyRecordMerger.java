@@ -7,9 +7,9 @@ import com.ximalaya.kidknowledge.bean.record.CourseRecordEntity;
 import com.ximalaya.kidknowledge.bean.record.CourseRecordsDataBean;
 import com.ximalaya.kidknowledge.bean.record.LastPlayRecord;
 import com.ximalaya.kidknowledge.bean.record.LessonRecordEntity;
-import com.ximalaya.kidknowledge.service.bean.BookPlayRecord;
-import com.ximalaya.kidknowledge.service.bean.CoursePlayRecord;
-import com.ximalaya.kidknowledge.service.bean.LessonPlayRecord;
+import com.ximalaya.kidknowledge.service.record2.PlaybackRecord;
+import com.ximalaya.kidknowledge.service.record2.PlaybackState;
+import com.ximalaya.kidknowledge.service.record2.PlaybackSummary;
 import com.ximalaya.kidknowledge.service.resource.ResourceManager;
 import com.ximalaya.kidknowledge.service.record.PlayRecordBinderMaster;
 import com.ximalaya.kidknowledge.storage.LocalStorage;
@@ -44,7 +44,7 @@ public class StudyRecordMerger {
      * no recent local play record exists.
      */
     public BookRecordsDataBean mergeBookRecords(BookRecordsDataBean dataBean, int maxCount) {
-        List<BookPlayRecord> recordList = playRecordManager.queryRecentBooks(maxCount);
+        List<PlaybackRecord> recordList = playRecordManager.queryRecentBooks(maxCount);
         boolean enablePlayRecord = recordList != null && recordList.size() != 0;
 
         BookRecordsDataBean resultBean;
@@ -60,13 +60,13 @@ public class StudyRecordMerger {
                 List<BookRecordEntity> bookRecordList = new ArrayList<>();
 
                 for (int i = 0; i < size; i++) {
-                    BookPlayRecord record = recordList.get(i);
+                    PlaybackRecord record = recordList.get(i);
                     ResourceRecord resourceRecord = dao.load(record.startTime);
-                    BookRecordEntity book = new BookRecordEntity(resourceRecord.getId(), resourceRecord.getName(), resourceRecord.getDescription(), resourceRecord.getImageUrl(),
-                            resourceRecord.getCategory(), resourceRecord.getTag(), resourceRecord.getSource(),
-                            resourceRecord.getUrl(), resourceRecord.getLevel(), record.level, record.progress, resourceRecord.getExtra(), resourceRecord.getPath());
-                    book.subTitle = resourceRecord.getHash();
-                    book.recordTime = resourceRecord.getTimestamp();
+                    BookRecordEntity book = new BookRecordEntity(resourceRecord.getBookId(), resourceRecord.getTitle(), resourceRecord.getCover(), resourceRecord.getBigCover(),
+                            resourceRecord.getMidCover(), resourceRecord.getSmallCover(), resourceRecord.getAuthor(),
+                            resourceRecord.getLecturer(), resourceRecord.getDuration(), record.level, record.progress, resourceRecord.getPlayUrlAac64(), resourceRecord.getPlayUrlAac24());
+                    book.subTitle = resourceRecord.getSubTitle();
+                    book.recordTime = resourceRecord.getRecordTime();
 
                     bookRecordList.add(book);
                 }
@@ -106,9 +106,9 @@ public class StudyRecordMerger {
         }
 
         // keep only local records newer than the given ones and not among them
-        Iterator<BookPlayRecord> iterator = recordList.iterator();
+        Iterator<PlaybackRecord> iterator = recordList.iterator();
         while (iterator.hasNext()) {
-            BookPlayRecord record = iterator.next();
+            PlaybackRecord record = iterator.next();
             if (record.lastTime >= recordTime && !idList.contains(record.startTime)) {
             } else {
                 iterator.remove();
@@ -118,17 +118,17 @@ public class StudyRecordMerger {
         List<BookRecordEntity> queryBooks = new ArrayList<>();
         if(recordList != null && recordList.size() > 0){
             BookDbRecordDao dao = (BookDbRecordDao) storage.getDao(ResourceRecord.class);
-            for (BookPlayRecord playRecord : recordList) {
+            for (PlaybackRecord playRecord : recordList) {
                 ResourceRecord resourceRecord = dao.load(playRecord.startTime);
                 // Local records with no stored resource row are dropped.
                 if (resourceRecord == null) {
                     continue;
                 }
-                BookRecordEntity bookRecord = new BookRecordEntity(resourceRecord.getId(), resourceRecord.getName(), resourceRecord.getDescription(), resourceRecord.getImageUrl(),
-                        resourceRecord.getCategory(), resourceRecord.getTag(), resourceRecord.getSource(),
-                        resourceRecord.getUrl(), resourceRecord.getLevel(), playRecord.level, playRecord.progress, resourceRecord.getExtra(), resourceRecord.getPath());
-                bookRecord.subTitle = resourceRecord.getHash();
-                bookRecord.recordTime = resourceRecord.getTimestamp();
+                BookRecordEntity bookRecord = new BookRecordEntity(resourceRecord.getBookId(), resourceRecord.getTitle(), resourceRecord.getCover(), resourceRecord.getBigCover(),
+                        resourceRecord.getMidCover(), resourceRecord.getSmallCover(), resourceRecord.getAuthor(),
+                        resourceRecord.getLecturer(), resourceRecord.getDuration(), playRecord.level, playRecord.progress, resourceRecord.getPlayUrlAac64(), resourceRecord.getPlayUrlAac24());
+                bookRecord.subTitle = resourceRecord.getSubTitle();
+                bookRecord.recordTime = resourceRecord.getRecordTime();
                 queryBooks.add(bookRecord);
             }
         }
@@ -137,9 +137,9 @@ public class StudyRecordMerger {
         // null and unboxing throws. Each field keeps the larger of the local and server values;
         // for example, server progress 40 and local 60 give 60. The local record objects are
         // changed in place.
-        List<BookPlayRecord> modifyRecordList = playRecordManager.queryBookRecords(idList.toArray(new Long[0]));
+        List<PlaybackRecord> modifyRecordList = playRecordManager.queryBookRecords(idList.toArray(new Long[0]));
         if (modifyRecordList != null) {
-            for (BookPlayRecord start : modifyRecordList) {
+            for (PlaybackRecord start : modifyRecordList) {
                 Integer index = map.get(start.startTime);
                 BookRecordEntity bookRecordEntity = bookList.get(index);
 
@@ -187,7 +187,7 @@ public class StudyRecordMerger {
      */
     public CourseRecordsDataBean mergeCourseRecords(CourseRecordsDataBean dataBean, int maxCount) {
         CourseRecordsDataBean resultBean;
-        List<CoursePlayRecord> recordList = playRecordManager.queryRecentCourses(maxCount);
+        List<PlaybackSummary> recordList = playRecordManager.queryRecentCourses(maxCount);
 
         boolean enablePlayRecord = recordList != null && recordList.size() != 0;
         if (dataBean == null || dataBean.totalCount == 0 || dataBean.dataList == null || dataBean.dataList.size() == 0) {
@@ -199,10 +199,10 @@ public class StudyRecordMerger {
                 List<CourseRecordEntity> courseRecordList = new ArrayList<>();
 
                 for (int i = 0; i < size; i++) {
-                    CoursePlayRecord record = recordList.get(i);
+                    PlaybackSummary record = recordList.get(i);
                     ProgressRecord progressRecord = dao.load(record.startTime);
-                    CourseRecordEntity course = new CourseRecordEntity(record.startTime, progressRecord.getName(), progressRecord.getTitle(), progressRecord.getPath(),
-                            progressRecord.getSize(), record.progress, record.lastTime, record.count, record.level, progressRecord.getQuality());
+                    CourseRecordEntity course = new CourseRecordEntity(record.startTime, progressRecord.getTitle(), progressRecord.getCover(), progressRecord.getLecturer(),
+                            progressRecord.getUpdateTime(), record.progress, record.lastTime, record.count, record.level, progressRecord.getUpdateCount());
                     courseRecordList.add(course);
                 }
 
@@ -237,9 +237,9 @@ public class StudyRecordMerger {
         // Server entries take the larger of the local and server lastTime, progress and
         // level/learnedCount. Title, cover, lecturer, the update fields, lastPlay and mediaType
         // stay from the server entry, and recordTime is raised to each merged record's time.
-        List<CoursePlayRecord> modifyRecordList = playRecordManager.queryCourseRecords(idList.toArray(new Long[0]));
+        List<PlaybackSummary> modifyRecordList = playRecordManager.queryCourseRecords(idList.toArray(new Long[0]));
         if (modifyRecordList != null) {
-            for (CoursePlayRecord start : modifyRecordList) {
+            for (PlaybackSummary start : modifyRecordList) {
                 Integer index = map.get(start.startTime);
                 CourseRecordEntity entity = courseList.get(index);
 
@@ -271,9 +271,9 @@ public class StudyRecordMerger {
 
         // count the leading local records newer than the merged ones
         int recordCount = 0;
-        Iterator<CoursePlayRecord> iterator = recordList.iterator();
+        Iterator<PlaybackSummary> iterator = recordList.iterator();
         while (iterator.hasNext()) {
-            CoursePlayRecord record = iterator.next();
+            PlaybackSummary record = iterator.next();
             if (record.lastTime > recordTime) {
                 recordCount++;
             } else {
@@ -288,7 +288,7 @@ public class StudyRecordMerger {
             // Skips null records and records whose course row is missing. lastPlay is filled from
             // the course's lesson record when one is found.
             for (int j = 0; j < recordCount; j++) {
-                CoursePlayRecord record = recordList.get(j);
+                PlaybackSummary record = recordList.get(j);
                 if(record == null){
                     continue;
                 }
@@ -296,11 +296,11 @@ public class StudyRecordMerger {
                 if(progressRecord == null){
                     continue;
                 }
-                CourseRecordEntity course = new CourseRecordEntity(progressRecord.getId(), progressRecord.getName(), progressRecord.getTitle(), progressRecord.getPath(),
-                        progressRecord.getSize(), record.progress, record.lastTime, record.count, record.level, progressRecord.getQuality());
-                LessonPlayRecord courseRecord = ResourceManager.getInstance().getLessonRecord(progressRecord.getId());
+                CourseRecordEntity course = new CourseRecordEntity(progressRecord.getCourseId(), progressRecord.getTitle(), progressRecord.getCover(), progressRecord.getLecturer(),
+                        progressRecord.getUpdateTime(), record.progress, record.lastTime, record.count, record.level, progressRecord.getUpdateCount());
+                PlaybackState courseRecord = ResourceManager.getInstance().getLessonRecord(progressRecord.getCourseId());
                 if (courseRecord != null) {
-                    LessonRecordEntity lessonRecordEntity = PlayRecordBinderMaster.getInstance(MainApplication.getInstance()).getLesson(courseRecord.startTime);
+                    LessonRecordEntity lessonRecordEntity = PlayRecordBinderMaster.getInstance(MainApplication.getInstance()).getLesson(courseRecord.getLessonId());
                     if (lessonRecordEntity != null) {
                         LastPlayRecord lastPlayRecord = new LastPlayRecord();
                         lastPlayRecord.lessonId = lessonRecordEntity.lessonId;

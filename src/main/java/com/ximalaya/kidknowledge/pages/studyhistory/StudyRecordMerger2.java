@@ -89,30 +89,30 @@ public class StudyRecordMerger2 {
                 BookDbRecordDao dao =(BookDbRecordDao) storage.getDao(ResourceRecord.class);
                 for (PlaybackRecord record : records) {
                     // Local records with no stored row are skipped.
-                    ResourceRecord bookRecord = (ResourceRecord) dao.d(record.startTime);
+                    ResourceRecord bookRecord = (ResourceRecord) dao.load(record.startTime);
                     if(bookRecord == null) {
                         continue;
                     }
                     
                     BookRecordEntity bookRecordEntity = new BookRecordEntity(
-                            bookRecord.getId(),
-                            bookRecord.getName(),
-                            bookRecord.getDescription(),
-                            bookRecord.getImageUrl(),
-                            bookRecord.getCategory(),
-                            bookRecord.getTag(),
-                            bookRecord.getSource(),
-                            bookRecord.getUrl(),
-                            bookRecord.getLevel(),
+                            bookRecord.getBookId(),
+                            bookRecord.getTitle(),
+                            bookRecord.getCover(),
+                            bookRecord.getBigCover(),
+                            bookRecord.getMidCover(),
+                            bookRecord.getSmallCover(),
+                            bookRecord.getAuthor(),
+                            bookRecord.getLecturer(),
+                            bookRecord.getDuration(),
                             record.level,
                             record.progress,
-                            bookRecord.getExtra(),
-                            bookRecord.getPath()
+                            bookRecord.getPlayUrlAac64(),
+                            bookRecord.getPlayUrlAac24()
                     );
-                    bookRecordEntity.subTitle = bookRecord.getHash();
+                    bookRecordEntity.subTitle = bookRecord.getSubTitle();
                     // recordTime comes from the stored row, not from the playback record's
                     // lastTime.
-                    bookRecordEntity.recordTime = bookRecord.getTimestamp();
+                    bookRecordEntity.recordTime = bookRecord.getRecordTime();
                     mergeRecords.add(bookRecordEntity);
                 }
             }
@@ -190,25 +190,25 @@ public class StudyRecordMerger2 {
         List<BookRecordEntity> bookRecords = new ArrayList<>();
         for (int i = 0; i < recordSize; i++) {
             PlaybackRecord record = records.get(i);
-            ResourceRecord bookRecord = (ResourceRecord) dao.d(record.startTime);
+            ResourceRecord bookRecord = (ResourceRecord) dao.load(record.startTime);
             
             BookRecordEntity bookRecordEntity = new BookRecordEntity(
-                    bookRecord.getId(),
-                    bookRecord.getName(),
-                    bookRecord.getDescription(),
-                    bookRecord.getImageUrl(),
-                    bookRecord.getCategory(),
-                    bookRecord.getTag(),
-                    bookRecord.getSource(),
-                    bookRecord.getUrl(),
-                    bookRecord.getLevel(),
+                    bookRecord.getBookId(),
+                    bookRecord.getTitle(),
+                    bookRecord.getCover(),
+                    bookRecord.getBigCover(),
+                    bookRecord.getMidCover(),
+                    bookRecord.getSmallCover(),
+                    bookRecord.getAuthor(),
+                    bookRecord.getLecturer(),
+                    bookRecord.getDuration(),
                     record.level,
                     record.progress,
-                    bookRecord.getExtra(),
-                    bookRecord.getPath()
+                    bookRecord.getPlayUrlAac64(),
+                    bookRecord.getPlayUrlAac24()
             );
-            bookRecordEntity.subTitle = bookRecord.getHash();
-            bookRecordEntity.recordTime = bookRecord.getTimestamp();
+            bookRecordEntity.subTitle = bookRecord.getSubTitle();
+            bookRecordEntity.recordTime = bookRecord.getRecordTime();
             bookRecords.add(bookRecordEntity);
         }
         BookRecordsDataBean dataBean = new BookRecordsDataBean();
@@ -310,29 +310,29 @@ public class StudyRecordMerger2 {
                     PlaybackSummary record = recentCourses.get(i2);
                     // Null entries and courses with no stored row are skipped.
                     if(record == null) continue;
-                    ProgressRecord courseRecord = (ProgressRecord) dao.d(record.startTime);
+                    ProgressRecord courseRecord = (ProgressRecord) dao.load(record.startTime);
     
                     if (courseRecord != null) {
                         CourseRecordEntity recordEntity = new CourseRecordEntity(
-                                courseRecord.getId(),
-                                courseRecord.getName(),
+                                courseRecord.getCourseId(),
                                 courseRecord.getTitle(),
-                                courseRecord.getPath(),
-                                courseRecord.getSize(),
+                                courseRecord.getCover(),
+                                courseRecord.getLecturer(),
+                                courseRecord.getUpdateTime(),
                                 record.progress,
                                 record.lastTime,
                                 record.count,
                                 record.level,
-                                courseRecord.getQuality()
+                                courseRecord.getUpdateCount()
                                                                                        );
                         CourseRecordEntity entity = recordEntity;
 
                         // Attaches the last-played lesson only when both the lesson state and its
                         // entity exist; otherwise lastPlay stays unset.
-                        PlaybackState state = ResourceManager.getInstance().getLessonRecord(courseRecord.getId());
+                        PlaybackState state = ResourceManager.getInstance().getLessonRecord(courseRecord.getCourseId());
                         if (state != null) {
                             LessonRecordEntity lessonEntity = PlayRecordBinderMaster.getInstance
-                                    (MainApplication.getInstance()).getLesson(state.startTime);
+                                    (MainApplication.getInstance()).getLesson(state.getLessonId());
                             if (lessonEntity != null) {
                                 LastPlayRecord lastPlay = new LastPlayRecord();
                                 lastPlay.lessonId = lessonEntity.lessonId;
@@ -369,20 +369,20 @@ public class StudyRecordMerger2 {
         List<CourseRecordEntity> courseRecords = new ArrayList<>();
         for (int i = 0; i < recordSize; i++) {
             PlaybackSummary record = recentCourses.get(i);
-            ProgressRecord  courseRecord = (ProgressRecord) dao.d(record.startTime);
+            ProgressRecord  courseRecord = (ProgressRecord) dao.load(record.startTime);
             
             // Here startTime, not the stored row's id, becomes the course id.
             CourseRecordEntity recordEntity = new CourseRecordEntity(
                     record.startTime,
-                    courseRecord.getName(),
                     courseRecord.getTitle(),
-                    courseRecord.getPath(),
-                    courseRecord.getSize(),
+                    courseRecord.getCover(),
+                    courseRecord.getLecturer(),
+                    courseRecord.getUpdateTime(),
                     record.progress,
                     record.lastTime,
                     record.count,
                     record.level,
-                    courseRecord.getQuality()
+                    courseRecord.getUpdateCount()
             );
             
             courseRecords.add(recordEntity);
@@ -402,7 +402,7 @@ public class StudyRecordMerger2 {
         if(dao != null) {
             List<PlaybackSummary> records = ResourceManager.getInstance().queryCourseRecords(new Long[]{ id });
             if(records != null && records.size() > 0) {
-                dao.k(String.valueOf(records.get(0).name));
+                dao.deleteByKey(String.valueOf(records.get(0).id));
             }
         }
     }
@@ -415,7 +415,7 @@ public class StudyRecordMerger2 {
         if(dao != null) {
             List<PlaybackRecord> records = ResourceManager.getInstance().queryBookRecords(new Long[]{ id });
             if(records != null && records.size() > 0) {
-                dao.k(String.valueOf(records.get(0).name));
+                dao.deleteByKey(String.valueOf(records.get(0).id));
             }
         }
     }

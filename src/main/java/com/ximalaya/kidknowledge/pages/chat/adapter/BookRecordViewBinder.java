@@ -77,7 +77,7 @@ public class BookRecordViewBinder extends BaseItemViewBinder {
         super.onBindViewHolder(holder, bookRecordEntity);
         // The Glide request is tied to the activity's lifecycle.
         Glide.with(activity).load(bookRecordEntity.cover).apply(
-                RequestOptions.a(R.drawable.ic_default_book_list)).into(
+                RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(
                 holder.cover);
         holder.title.setText(bookRecordEntity.title);
 

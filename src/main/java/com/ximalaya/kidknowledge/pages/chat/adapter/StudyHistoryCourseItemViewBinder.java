@@ -48,31 +48,31 @@ public class StudyHistoryCourseItemViewBinder extends BaseItemViewBinder {
     protected void bindCourseRecord(@NonNull CoverTypeViewHolder holder, @NonNull CourseRecordEntity record) {
         // Base binding runs first, so the fields set below take precedence over anything it sets.
         super.onBindViewHolder(holder, record);
-        holder.titleView.setText(record.title);
+        holder.title.setText(record.title);
 
         if (record.lastPlay != null) {
-            holder.lastPlayView.setVisibility(View.VISIBLE);
-            holder.lastPlayView.setText("上次播放：" + record.lastPlay.title);
+            holder.subTitle.setVisibility(View.VISIBLE);
+            holder.subTitle.setText("上次播放：" + record.lastPlay.title);
         } else {
             // INVISIBLE keeps the line's space, so row height stays the same with or without a
             // last play.
-            holder.lastPlayView.setVisibility(View.INVISIBLE);
+            holder.subTitle.setVisibility(View.INVISIBLE);
         }
 
         // Progress is rounded before the thresholds, so 99.6 shows as finished, 0.4 as not
         // studied, and 42.5 as 43%.
         long progress = Math.round(record.progress);
         if (progress >= 100) {
-            holder.progressView.setText("已学完");
+            holder.bottom.setText("已学完");
         } else if (progress <= 0) {
-            holder.progressView.setText("未学习");
+            holder.bottom.setText("未学习");
         } else {
-            holder.progressView.setText(String.format(Locale.getDefault(), "已学习 %d%%", progress));
+            holder.bottom.setText(String.format(Locale.getDefault(), "已学习 %d%%", progress));
         }
 
         Glide.with(activity)
                 .load(record.cover)
-                .into(holder.coverView);
+                .into(holder.cover);
 
         // Holders are recycled, so the listener is replaced on every bind to capture the current
         // record.
@@ -88,6 +88,6 @@ public class StudyHistoryCourseItemViewBinder extends BaseItemViewBinder {
         });
 
         // Course rows never show the extra view.
-        holder.extraView.setVisibility(View.GONE);
+        holder.typeIcon.setVisibility(View.GONE);
     }
 }
