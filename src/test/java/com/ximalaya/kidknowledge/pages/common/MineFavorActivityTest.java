@@ -1,0 +1,81 @@
+package com.ximalaya.kidknowledge.pages.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** bily://mine_favor_list lists the signed-in user's liked lessons from the backend; confirming "cancel like" removes one there and here. */
+@RunWith(RobolectricTestRunner.class)
+public class MineFavorActivityTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsLikedLessonsAndCancelRemovesOne() throws Exception {
+        SignedIn.as("13800000001", "pass1234");
+        MineFavorActivity activity = Robolectric.buildActivity(MineFavorActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_favor_list"))).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        List<?> items = waitForRows(list, 2);
+        assertEquals(3004, ((LessonBean) items.get(0)).lessonId);
+        assertEquals(3001, ((LessonBean) items.get(1)).lessonId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView title = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title);
+        assertEquals(((LessonBean) items.get(1)).title, title.getText().toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.text_btn_confirm));
+        waitForRows(list, 1);
+        assertEquals(3004, ((LessonBean) items.get(0)).lessonId);
+        assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listFavors(3, 0, 10)
+                .blockingFirst().getTypedValue().getAsJsonObject("data").get("totalCount").getAsInt());
+    }
+
+
+    /** Runs the main looper until the list holds the given number of lessons (the footer row not counted). */
+    private static List<?> waitForRows(RecyclerView list, int lessons) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<?> items = ((RefreshAdapter) list.getAdapter()).getItems();
+            if (items.stream().filter(o -> o instanceof LessonBean).count() == lessons) {
+                return items;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("rows: " + ((RefreshAdapter) list.getAdapter()).getItems());
+    }
+}

@@ -1,0 +1,72 @@
+package com.ximalaya.kidknowledge.pages.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Signs a stored user of the local backend in through the app's own API client and account service. */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    public static Account as(String mobile, String password) throws Exception {
+        connectCookieService();
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("password", password);
+        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
+        Account account = new Account(user);
+        ((AccountDelegate) MainApplication.getInstance().getService("account")).applyAccount(account);
+        shadowOf(Looper.getMainLooper()).idle();
+        return account;
+    }
+
+    /**
+     * The system hands a bound service's binder to the app's connection; Robolectric hands none, so the app's cookie
+     * service (which the app reads the session cookie from) is connected here as the system would.
+     */
+    private static void connectCookieService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, CookieSyncService.class);
+        Field connection = CookieSyncHelper.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(CookieSyncHelper.getInstance(app)))
+                .onServiceConnected(new ComponentName(app, CookieSyncService.class), Robolectric.setupService(CookieSyncService.class).onBind(bind));
+    }
+
+    /** Clicks the view under root that shows the text. */
+    public static void click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                click(group.getChildAt(i), text);
+            }
+        }
+    }
+}
