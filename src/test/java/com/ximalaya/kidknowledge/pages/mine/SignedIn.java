@@ -23,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Signs a stored user of the local backend in through the app's own API client and account service. */
 public final class SignedIn {
@@ -54,6 +58,36 @@ public final class SignedIn {
         connection.setAccessible(true);
         ((ServiceConnection) connection.get(CookieSyncHelper.getInstance(app)))
                 .onServiceConnected(new ComponentName(app, CookieSyncService.class), Robolectric.setupService(CookieSyncService.class).onBind(bind));
+    }
+
+    /** The texts shown under root, in view order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Runs the main looper (the app's requests answer on other threads) until the condition holds or 10 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Clicks the view under root that shows the text. */
