@@ -1,0 +1,74 @@
+package com.ximalaya.kidknowledge.pages.usercomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonArray;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J14: a comment's detail (as the comment list opens it) shows the comment and its replies; deleting one's own comment removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCommentDetailActivityTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static UserCommentDetailActivity open(long commentId) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("KEY_COMMENT_ID", commentId);
+        bundle.putLong("KEY_SOURCE_ID", 201);
+        bundle.putInt("KEY_SOURCE_TYPE", 1);
+        return Robolectric.buildActivity(UserCommentDetailActivity.class, new Intent().putExtra("KEY_COMMENT", bundle)).setup().get();
+    }
+
+    @Test
+    public void detailShowsTheCommentAndItsReply() throws Exception {
+        SignedIn.as("13800000001", "pass1234");
+        UserCommentDetailActivity activity = open(901);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
+        assertTrue(SignedIn.texts(screen).contains("Clear and practical."));
+    }
+
+    @Test
+    public void deletingOwnCommentRemovesIt() throws Exception {
+        SignedIn.as("13800000001", "pass1234");
+        UserCommentDetailActivity activity = open(902);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(screen).contains("The feedback lesson helped.")));
+        activity.findViewById(R.id.tvDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SignedIn.waitFor(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        JsonArray left = QxtRetrofitManager.Companion.getInstance().getServerApi().listComments(1, 201, 0, 10)
+                .blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");
+        assertEquals(1, left.size());
+    }
+}
