@@ -1,0 +1,46 @@
+package com.ximalaya.kidknowledge.pages.studyhistory;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyHistoryActivityTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void courseTabListsStudiedCourses() throws Exception {
+        SignedIn.as("13800000001", "pass1234");
+        StudyHistoryActivity activity = Robolectric.buildActivity(StudyHistoryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_course")).putExtra("_fragment", StudyTabCourseFragment.class)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Consultative selling")));
+        List<String> texts = SignedIn.texts(screen);
+        assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
+    }
+}
