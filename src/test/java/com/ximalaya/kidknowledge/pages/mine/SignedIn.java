@@ -18,6 +18,7 @@ import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
 import com.ximalaya.kidknowledge.service.cookie.CookieSyncService;
+import com.ximalaya.kidknowledge.service.resource.ResourceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,10 @@ public final class SignedIn {
 
     public static Account as(String mobile, String password) throws Exception {
         connectCookieService();
+        // Each test has a new Application; the play-record manager singleton would still hold an earlier one's database and account.
+        Field records = ResourceManager.class.getDeclaredField("sInstance");
+        records.setAccessible(true);
+        records.set(null, null);
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
@@ -90,10 +95,14 @@ public final class SignedIn {
         return false;
     }
 
-    /** Clicks the view under root that shows the text. */
+    /** Clicks the view under root that shows the text (or the nearest of its parents that listens for clicks). */
     public static void click(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
+            View target = root;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
             return;
         }
         if (root instanceof ViewGroup) {
