@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** bily://mine_favor_list lists the signed-in user's liked lessons from the backend; confirming "cancel like" removes one there and here. */
+/** bily://mine_favor_list lists the signed-in user's liked lessons from the backend; confirming "cancel like" removes one there and here; no likes, the empty page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFavorActivityTest {
     private static LocalBackend backend;
@@ -65,6 +66,14 @@ public class MineFavorActivityTest {
                 .blockingFirst().getTypedValue().getAsJsonObject("data").get("totalCount").getAsInt());
     }
 
+
+    @Test
+    public void aUserWithoutLikesSeesTheEmptyPage() throws Exception {
+        SignedIn.as("13800000003", "harbor77");
+        MineFavorActivity activity = Robolectric.buildActivity(MineFavorActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_favor_list"))).setup().get();
+        assertTrue(SignedIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof NoneFavorFragment));
+    }
 
     /** Runs the main looper until the list holds the given number of lessons (the footer row not counted). */
     private static List<?> waitForRows(RecyclerView list, int lessons) throws InterruptedException {

@@ -1,0 +1,57 @@
+package com.ximalaya.kidknowledge.pages.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MineCollectionsActivityTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsCollectedCoursesAndCancelsOne() throws Exception {
+        SignedIn.as("13800000001", "pass1234");
+        MineCollectionsActivity activity = Robolectric.buildActivity(MineCollectionsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_collection"))).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Consultative selling")));
+        assertTrue(SignedIn.texts(screen).toString(), SignedIn.texts(screen).contains("Team leadership basics"));
+
+        View row = (View) SignedIn.find(screen, "Team leadership basics").getParent();
+        row.findViewById(R.id.tv_cancel_dialog).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(SignedIn.waitFor(() -> !SignedIn.texts(screen).contains("Team leadership basics")));
+        assertTrue(SignedIn.texts(screen).contains("Consultative selling"));
+        assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listCollects(1, 1, 0, 10).blockingGet().data.totalCount);
+    }
+}
