@@ -1473,6 +1473,28 @@ interface ApiService {
     @GET("/api/course/v1/catalogue/recentCourses")
     fun getRecentCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
 
+    @GET("/api/course/v1/catalogue/categories")
+    fun getCategoryList(@Query("parentId") parentId: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/course/v1/catalogue/courses")
+    fun getCourseList(
+        @Query("categoryId") categoryId: String,
+        @Query("offset") offset: Int,
+        @Query("count") count: Int,
+        @Query("filterTag") filterTag: String?,
+        @Query("filterValue") filterValue: String?
+    ): Observable<com.alibaba.fastjson.JSONObject>
+
+    /** Bare courses of a category, not wrapped as rows. */
+    @GET("/api/course/v1/catalogue/singleCourses")
+    fun getSingleCourseList(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/course/v1/catalogue/sortedCourses")
+    fun getCourseListBySort(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
+    @GET("/api/course/v1/catalogue/courses")
+    fun getCourseListByFilter(@Query("categoryId") categoryId: Int, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
+
     @GET("/api/course/v1/catalogue/courses")
     fun getTaggedCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
 

@@ -129,7 +129,7 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
         // type 4. No request is made, and the callback runs before this method returns.
         if (playMode == 1002 && !NetworkType.isConnectTONetWork(MainApplication.getInstance())) {
             CourseDownloadManager downloadService = (CourseDownloadManager) MainApplication.getInstance().getService("download");
-            BookBean bean = TrackConverter.downloadToBook(downloadService.getDownloadedContent(id, 4));
+            BookBean bean = TrackConverter.downloadToBook(downloadService.queryRecordForContent(id, 4));
             callback.onSuccess(bean);
         } else {
             QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
@@ -185,7 +185,7 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager != null) {
             manager.getServerApi()
-                    .getBooks(10)
+                    .listRandomBooks(10)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<BooksBean>() {
@@ -211,7 +211,7 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
      * No-op; this model keeps no view reference.
      */
     @Override
-    public void setPresenter(BookPlayContract.BookPlayView presenter) {
+    public void attachPresenter(BookPlayContract.BookPlayView presenter) {
 
     }
 }

@@ -326,7 +326,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     public void updateProgress(final long bookID, boolean isLike) {
         if (isLike) {//点赞
             QxtRetrofitManager.Companion.getInstance().getServerApi()
-                    .praise(String.valueOf(bookID), 7, 0, 0)
+                    .likeItemWithDate(String.valueOf(bookID), 7, 0, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -344,7 +344,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                     });
         } else {//取消点赞
             QxtRetrofitManager.Companion.getInstance().getServerApi()
-                    .cancelPraise(String.valueOf(bookID), 7, 0, 0)
+                    .cancelLike(String.valueOf(bookID), 7, 0, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -388,7 +388,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
             }
 
             manager.getServerApi()
-                    .collect(bookId, 2)
+                    .addCollectBean(bookId, 2)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -581,6 +581,10 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
      * counts as unauthorized. getAuthInfo must not be null.
      */
     @Override
+    public boolean isPlaying() {
+        return XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying();
+    }
+
     public boolean isAuthorized() {
         int playMode = view.getPlayMode();
         if (playMode == 1000) {

@@ -133,7 +133,7 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
                             intent.putExtra("bookId", searchBookBean.bookId);
                             intent.putExtra("totalCount", -1);
                             recordSearch();
-                            PlaybackHelper.startPlay(getActivity(), intent, Arrays.asList(new BookBean[]{searchBookBean}), 0);
+                            PlaybackHelper.playBooks(getActivity(), intent, Arrays.asList(new BookBean[]{searchBookBean}), 0);
                         }else {
                             SearchCourseBean searchCourseBean = JsonUtils.getGson().fromJson(searchListBookBean.item, SearchCourseBean.class);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));

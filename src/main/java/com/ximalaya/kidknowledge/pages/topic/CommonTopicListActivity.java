@@ -122,7 +122,7 @@ public class CommonTopicListActivity extends BaseBindingActivity<ActivityCommonT
         mBinding.loading.setStatus(3);
         viewModel.loadCategories();
 
-        mBinding.loading.onReloadClicked(v -> {
+        mBinding.loading.setOnReloadListener(v -> {
             if (!isHideTab) {
                 mBinding.loading.setStatus(3);
                 viewModel.loadCategories();

@@ -183,6 +183,11 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                 .putExtra("ARGUMENT_KEY_TOPIC_ID", special.getId()));
     }
 
+    static final View inflateView(RecommendFragment fragment, LayoutInflater inflater, int resource, ViewGroup root,
+            boolean attachToRoot, org.aspectj.lang.JoinPoint joinPoint) {
+        return inflater.inflate(resource, root, attachToRoot);
+    }
+
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
