@@ -1,0 +1,78 @@
+package com.ximalaya.kidknowledge.pages.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.config.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J11: bily://search shows the backend's results for what is typed; a word with no hits shows none. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class SearchActivityTest {
+    private LocalBackend backend;
+    private SearchActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+        activity = Robolectric.buildActivity(SearchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://search"))).setup().get();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private void search(String keyword) {
+        ((EditText) activity.findViewById(R.id.tv_search_content)).setText(keyword);
+        activity.findViewById(R.id.tv_search).performClick();
+    }
+
+    private boolean shows(String text) {
+        return Screens.texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void resultsFollowTheKeyword() {
+        search("lead");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(), Screens.waitFor(() -> shows("Team leadership basics")));
+        search("sell");
+        assertTrue(Screens.waitFor(() -> shows("Consultative selling") && !shows("Team leadership basics")));
+        search("astronomy");
+        assertTrue(Screens.waitFor(() -> !shows("Consultative selling")));
+    }
+
+    private String history() {
+        return activity.getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).getString(AppConstants.SEARCH_HISTORY_KEY, "");
+    }
+
+    private void save(String keyword, String expected) {
+        activity.saveSearchHistory(keyword);
+        Screens.waitFor(() -> history().equals(expected));
+    }
+
+    @Test
+    public void historyKeepsEachWordOnceNewestFirst() {
+        save("lead", "[\"lead\"]");
+        save("sell", "[\"sell\",\"lead\"]");
+        save("lead", "[\"lead\",\"sell\"]");
+        activity.saveSearchHistory("");
+        assertEquals("[\"lead\",\"sell\"]", history());
+    }
+}
