@@ -11,7 +11,7 @@ public class ThreadHelper {
     private static HandlerThread thread;
 
     public static synchronized Looper getLooper() {
-        if (thread == null) {
+        if (thread == null || !thread.isAlive()) {
             thread = new HandlerThread("http-cache");
             thread.start();
         }

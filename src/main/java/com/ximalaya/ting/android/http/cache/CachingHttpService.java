@@ -634,9 +634,9 @@ public class CachingHttpService implements HttpTransport {
         public void handleMessage(Message msg) {
             RequestEntry entry = (RequestEntry) msg.obj;
             // A cache write happens only for successful responses, which are the only ones with
-            // cachedBytes, and never for DISABLED. Metadata and body share one wall-clock
+            // cachedBytes, and never for DISABLED or a request without a policy. Metadata and body share one wall-clock
             // timestamp, which handleCacheHit later ages against.
-            if (entry.cachedBytes != null && entry.request.getCachePolicy() != CachePolicy.DISABLED) {
+            if (entry.cachedBytes != null && entry.request.getCachePolicy() != null && entry.request.getCachePolicy() != CachePolicy.DISABLED) {
                 long now = System.currentTimeMillis();
                 if (entry.response != null) {
                     getScheduler().put(entry.request, entry.response, now);
