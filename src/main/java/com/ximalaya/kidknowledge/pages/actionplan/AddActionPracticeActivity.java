@@ -65,7 +65,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * 写下行动心得
  */
 @Route(paths = AddActionPracticeActivity.PAGE_ID)
-public class AddActionPracticeActivity extends BaseLoaderActivity implements View.OnClickListener, ToolBarWrap.ToolBarViewClickListener {
+public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> implements View.OnClickListener, ToolBarWrap.ToolBarViewClickListener {
 
     public static final String TAG = AddActionPracticeActivity.class.getSimpleName();
 

@@ -89,7 +89,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRelease() {
 
     }
 
@@ -186,7 +186,7 @@ public class ClassCourseFragment extends BaseTabFragment implements OnItemClickL
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         // loading is set directly, bypassing setLoading, so the later setLoading(false) passes its
         // guard and redraws.
         loadedCount = 0;
