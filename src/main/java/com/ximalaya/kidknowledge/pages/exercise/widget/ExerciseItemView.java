@@ -57,7 +57,12 @@ public class ExerciseItemView {
         JoinPoint joinPoint = Factory.makeJP(inflateItemPoint, this, layoutInflater, new Object[]{Conversions.intObject(R.layout.layout_exercise_item), parent, Conversions.booleanObject(false)});
         // Inflation goes through LayoutInflaterAgent with a closure. attachToRoot is false, so the
         // returned view is the item layout itself, not parent.
-        View rootView = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ExerciseItemInflateClosure(new Object[]{this, layoutInflater, Conversions.intObject(R.layout.layout_exercise_item), parent, Conversions.booleanObject(false), joinPoint}).linkClosureAndJoinPoint(4112));
+        View rootView;
+        try {
+            rootView = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ExerciseItemInflateClosure(new Object[]{this, layoutInflater, Conversions.intObject(R.layout.layout_exercise_item), parent, Conversions.booleanObject(false), joinPoint}).linkClosureAndJoinPoint(4112));
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
 
         IconTextView index = rootView.findViewById(R.id.index);
         TextView type = rootView.findViewById(R.id.type);
@@ -106,7 +111,12 @@ public class ExerciseItemView {
         for (AnswerItem answerItem : exercise.options) {
             LayoutInflater layoutInflater2 = LayoutInflater.from(context);
             JoinPoint joinPoint2 = Factory.makeJP(inflateAnswerPoint, this, layoutInflater2, new Object[]{Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false)});
-            View v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new AnswerItemInflateClosure(new Object[]{this, layoutInflater2, Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false), joinPoint2}).linkClosureAndJoinPoint(4112));
+            View v;
+            try {
+                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new AnswerItemInflateClosure(new Object[]{this, layoutInflater2, Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false), joinPoint2}).linkClosureAndJoinPoint(4112));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
             bindAnswer(answerItem, v);
             answers.addView(v);
         }
@@ -230,4 +240,8 @@ public class ExerciseItemView {
         return layoutInflater.inflate(layoutId, vg, attachToRoot);
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }
