@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.exam.problem
 
 import android.graphics.Color
+import androidx.core.content.ContextCompat
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Spannable
@@ -163,8 +164,8 @@ abstract class ExamBaseActivity : AppCompatActivity() {
             val sizeBig = RelativeSizeSpan(1.4f)
             val sizeSmall = RelativeSizeSpan(1f)
 
-            val colorYellow = ForegroundColorSpan(Color.parseColor(""))
-            val colorBlack = ForegroundColorSpan(Color.parseColor(""))
+            val colorYellow = ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_c10_c1_yellow))
+            val colorBlack = ForegroundColorSpan(Color.BLACK)
 
             val mgr = assets
             val tf = Typeface.createFromAsset(mgr, "fontboud.otf")
