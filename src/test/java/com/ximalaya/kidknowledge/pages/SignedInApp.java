@@ -1,0 +1,72 @@
+package com.ximalaya.kidknowledge.pages;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.app.ServiceKeys;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the learning screens: a user signs in through the app's own password-login request (the
+ * backend's session cookie lands in the app's cookie store) and the account goes to the app's account service.
+ */
+public final class SignedInApp {
+    private SignedInApp() {
+    }
+
+    public static void signIn(String mobile, String password) throws Exception {
+        connectCookieService();
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("password", password);
+        UserInfoBean user = QxtRetrofitManager.getInstance().getServerApi().pwdLogin(params).blockingGet();
+        ((AccountDelegate) MainApplication.getInstance().getService(ServiceKeys.accountKey)).applyAccount(new Account(user));
+    }
+
+    /**
+     * Does for the app's cookie service what the system does on a device: Robolectric answers the app's bindService
+     * with no binder, so the binder CookieSyncService.onBind gives goes to the connection the app bound with.
+     */
+    private static void connectCookieService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CookieSyncService.class);
+        IBinder binder = Robolectric.buildService(CookieSyncService.class, intent).create().get().onBind(intent);
+        Field connection = CookieSyncHelper.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(CookieSyncHelper.getInstance(app)))
+                .onServiceConnected(new ComponentName(app, CookieSyncService.class), binder);
+    }
+
+    /** Lets the app's background requests answer and their main-thread callbacks run. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
