@@ -1,0 +1,74 @@
+package com.ximalaya.kidknowledge.pages.discover.classes.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
+import com.ximalaya.kidknowledge.pages.discover.classes.member.ClassMemberActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * A class opened by its id shows its name and learning tasks from the backend; a task row opens its exam, and
+ * "more members" opens the member list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassDetailTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        SignedInApp.signIn("13800000001", "pass1234");
+    }
+
+    @Test
+    public void classShowsItsTasksWhichOpenAndItsMembers() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("class_id", 701L);
+        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, open).setup().get();
+        SignedInApp.settle();
+
+        List<String> shown = SignedInApp.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("Spring managers"));
+        assertTrue(shown.contains("Leadership quiz"));
+
+        SignedInApp.tapRow(detail.findViewById(R.id.viewpager), "Leadership quiz");
+        Intent exam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExamDetailActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals(601L, exam.getLongExtra("extra_long_exam_id", -1));
+
+        detail.findViewById(R.id.viewMoreMember).performClick();
+        Intent members = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("bily://class_member"), members.getData());
+        ClassMemberActivity page = Robolectric.buildActivity(ClassMemberActivity.class, members).setup().get();
+        SignedInApp.settle();
+        List<String> listed = SignedInApp.texts(page.findViewById(R.id.recyclerViewMember));
+        assertTrue(listed.contains("Lin Mei"));
+        assertTrue(listed.contains("Zhao Gang"));
+    }
+}
