@@ -1,10 +1,5 @@
 package com.ximalaya.kidknowledge.pages;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +11,11 @@ import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
-import com.ximalaya.kidknowledge.service.cookie.CookieSyncService;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,27 +28,12 @@ public final class SignedInApp {
     private SignedInApp() {
     }
 
-    public static void signIn(String mobile, String password) throws Exception {
-        connectCookieService();
+    public static void signIn(String mobile, String password) {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
         UserInfoBean user = QxtRetrofitManager.getInstance().getServerApi().pwdLogin(params).blockingGet();
         ((AccountDelegate) MainApplication.getInstance().getService(ServiceKeys.accountKey)).applyAccount(new Account(user));
-    }
-
-    /**
-     * Does for the app's cookie service what the system does on a device: Robolectric answers the app's bindService
-     * with no binder, so the binder CookieSyncService.onBind gives goes to the connection the app bound with.
-     */
-    private static void connectCookieService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, CookieSyncService.class);
-        IBinder binder = Robolectric.buildService(CookieSyncService.class, intent).create().get().onBind(intent);
-        Field connection = CookieSyncHelper.class.getDeclaredField("connection");
-        connection.setAccessible(true);
-        ((ServiceConnection) connection.get(CookieSyncHelper.getInstance(app)))
-                .onServiceConnected(new ComponentName(app, CookieSyncService.class), binder);
     }
 
     /** Lets the app's background requests answer and their main-thread callbacks run. */
