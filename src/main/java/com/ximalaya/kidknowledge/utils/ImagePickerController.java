@@ -232,13 +232,13 @@ public class ImagePickerController implements NoProguard {
 
     /**
      * Clears the queue first, so paths from an unfinished run are dropped. Every returned path is
-     * also queued; with no RESULT_KEY extra, both stay empty. imageQuality is overwritten on each
+     * also queued; with no picked-images extra, both stay empty. imageQuality is overwritten on each
      * call and reaches onFinish as isOriginal.
      */
     private List<String> parseResults(Intent data) {
         cropQueue.clear();
         List<String> photos = new ArrayList<>();
-        ArrayList<String> jsonResult = data.getStringArrayListExtra("RESULT_KEY");
+        ArrayList<String> jsonResult = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
         imageQuality = data.getBooleanExtra("IMAGE_QUALITY_KEY", false);
         if (jsonResult != null) {
             Log.i(TAG, "getPhotoInfo jsonResult =" + jsonResult.size());

@@ -5,7 +5,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.FeedImgWrapper;
 import com.ximalaya.kidknowledge.utils.ImagePickerController;
@@ -32,10 +33,10 @@ public class ImagePreviewBinder extends NineGridViewAdapter<FeedImgWrapper> {
     @Override
     protected void onDisplayImage(Context context, ImageView imageView, FeedImgWrapper t) {
         // Grid cells load from mid, while the full-screen preview below uses origin.
-        d_2.c(context)
-                .b(t.mid)
-                .a(com.bumptech.glide.e.g.a(R.drawable.background_gradient_33_black))
-                .a(imageView);
+        Glide.with(context)
+                .load(t.mid)
+                .apply(RequestOptions.placeholderOf(R.drawable.background_gradient_33_black))
+                .into(imageView);
     }
 
     @Override
