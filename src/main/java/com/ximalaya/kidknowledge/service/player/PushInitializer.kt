@@ -111,7 +111,7 @@ object PushInitializer {
         //获得appKey
         config.pushAppKey = ApiKeys.getAppKey()
         config.pushAppSecret = ApiKeys.getAppSecret()
-        config.appId = AppConstants.AppInfo.getAppId().toLong()
+        config.appId = AppConstants.AppInfo.getAppId().toLongOrNull() ?: 0L
         config.appKey = AppConstants.AppInfo.getAppKey()
         return config
     }

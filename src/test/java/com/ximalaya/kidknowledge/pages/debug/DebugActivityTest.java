@@ -1,0 +1,70 @@
+package com.ximalaya.kidknowledge.pages.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.pages.common.HybridActivity;
+import com.ximalaya.kidknowledge.utils.LocationHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * bily://debug opens the debug screen: a test location is set only with both coordinates, and a scanned code opens
+ * the web screen only when it is one of the maker's pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugActivityTest {
+
+    @Test
+    public void locationNeedsBothCoordinatesAndScannedPagesOpen() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://debug"));
+        assertEquals(DebugActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, intent).setup().get();
+
+        ((EditText) debug.findViewById(R.id.et_longitude)).setText("121.47");
+        debug.findViewById(R.id.bt_location).performClick();
+        assertEquals("请确保经纬度不为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) debug.findViewById(R.id.et_latitude)).setText("31.23");
+        debug.findViewById(R.id.bt_location).performClick();
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        LocationHelper location = LocationHelper.getInstance(MainApplication.getInstance());
+        assertEquals("121.47", location.getLongitude());
+        assertEquals("31.23", location.getLatitude());
+
+        debug.findViewById(R.id.scan).performClick();
+        Intent scan = shadowOf(debug).getNextStartedActivityForResult().intent;
+        assertEquals(1, scan.getIntExtra("type", 0));
+        shadowOf(debug).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://127.0.0.1/note.html"));
+        assertEquals("扫描失败请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started(debug, HybridActivity.class));
+
+        debug.findViewById(R.id.scan).performClick();
+        scan = shadowOf(debug).getNextStartedActivityForResult().intent;
+        shadowOf(debug).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://m.solrovan.com/h5/team"));
+        Intent web = started(debug, HybridActivity.class);
+        assertEquals("https://m.solrovan.com/h5/team", web.getStringExtra("url"));
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+}
