@@ -344,7 +344,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                                         }
                                         try {
                                             JSONObject jsonObj = new JSONObject(jsonObject.toString());
-                                            int code = jsonObj.optInt("", -1);
+                                            int code = jsonObj.optInt("ret", -1);
                                             if (code == 0){
                                                 ListLessonBean listLesson = parseLessonList(jsonObj,offset);
                                                 totalCount = listLesson.data.totalCount;
@@ -426,7 +426,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                                 }
                                 try {
                                     JSONObject jsonObj = new JSONObject(jsonObject.toString());
-                                    int code = jsonObj.optInt("", -1);
+                                    int code = jsonObj.optInt("ret", -1);
                                     if (code == 0){
                                         ListLessonBean listLesson = parseLessonList(jsonObj, finalOffset);
                                         List<VideoItem> items = new ArrayList<>();

@@ -62,7 +62,6 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
 
         VideoCoursePresenter coursePresenter = new VideoCoursePresenter(this, lessonLoader, lessonId);
         videoPlayer.setVideoEventListener(coursePresenter);
-        coursePresenter.start();
     }
 
     static final View inflateView(VideoCourseActivity activity, LayoutInflater inflater, int resource, ViewGroup root,
@@ -187,7 +186,10 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
 
     @Override public void showPlaybackInfo(ControlItemBuilder item) {
         videoPlayer.setTitle(item.title);
-        videoPlayer.play(new VideoCoursePlayerSource(item.title, item.key, item.source.url));
+        VideoCoursePlayerSource source = new VideoCoursePlayerSource(item.source.getTitle(), item.source.sourceId, item.source.url);
+        source.segments = item.source.segments;
+        source.setPosition(item.position);
+        videoPlayer.play(source);
         videoPlayer.prepareDisplay();
     }
 
