@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.login.Screens;
@@ -27,9 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
  * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page is saved on the backend
- * and shown; with a login the server no longer knows, the name is refused and the page stays.
+ * and shown; with a login the server no longer knows, the name is refused and the page stays; the phone number is
+ * changed with a code for the old number and one for the new.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -85,5 +91,38 @@ public class ProfileJobTest {
 
         await("the refusal", () -> "用户没有登陆".equals(lastToast()));
         assertFalse(modify.isFinishing());
+    }
+
+    @Test
+    public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
+        logIn("13800000001", "pass1234");
+        Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
+        info.findViewById(R.id.layout_tele_number).performClick();
+        Activity change = start(nextStarted());
+        change.findViewById(R.id.btn_change_number).performClick();
+        await("the old number page", () -> change.findViewById(R.id.etNewNumber) != null);
+
+        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000001");
+        change.findViewById(R.id.btn_Next).performClick();
+        await("the old number's code page", () -> change.findViewById(R.id.et_code) != null);
+        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13800000001"));
+        await("the new number page", () -> change.findViewById(R.id.et_code) == null);
+
+        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000011");
+        change.findViewById(R.id.btn_Next).performClick();
+        await("the new number's code page", () -> change.findViewById(R.id.et_code) != null);
+        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13900000011"));
+        await("the change", change::isFinishing);
+
+        assertEquals("13900000011", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
+                .blockingFirst().data.mobile);
+    }
+
+    /** What the backend "sent", read through its own test API. */
+    private static String sentCode(String mobile) throws Exception {
+        try (InputStream in = new URL(backend.baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data").getAsString();
+        }
     }
 }

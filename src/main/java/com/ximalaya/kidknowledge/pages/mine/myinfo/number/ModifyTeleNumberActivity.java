@@ -130,7 +130,8 @@ public class ModifyTeleNumberActivity extends BaseLoaderActivity2
         bundle.putString("new_old_tele_number", oldNumber);
         bundle.putString("new_new_tele_number", newNumber);
         bundle.putString("KEY_OLD_CODE", oldCode);
-        bundle.putString("token", this.Token);
+        // A change carries the token of the old number's checked code; a bind, the one this screen was opened with.
+        bundle.putString("token", Token != null ? Token : this.Token);
         bundle.putBoolean("smscode", true);
         // This flag is set only when the account had no number at the time the screen opened. It
         // lets the code step tell binding apart from changing.
