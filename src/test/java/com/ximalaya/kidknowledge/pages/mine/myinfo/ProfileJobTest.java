@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.mine.myinfo;
 
+import static com.ximalaya.kidknowledge.pages.login.Screens.account;
 import static com.ximalaya.kidknowledge.pages.login.Screens.await;
 import static com.ximalaya.kidknowledge.pages.login.Screens.lastToast;
 import static com.ximalaya.kidknowledge.pages.login.Screens.logIn;
@@ -20,6 +21,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.login.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.login.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page is saved on the backend
- * and shown; with a login the server no longer knows, the name is refused and the page stays; the phone number is
+ * and shown; with a login the server no longer knows, the name is refused and the app logs out to the login hub; the phone number is
  * changed with a code for the old number and one for the new.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void aNameSentWithAnExpiredLoginIsRefused() throws Exception {
+    public void aNameSentWithAnExpiredLoginIsRefusedAndLogsOut() throws Exception {
         logIn("13800000002", "secret42");
         QxtRetrofitManager.Companion.getInstance().getServerApi().logout().blockingGet();
 
@@ -91,6 +93,9 @@ public class ProfileJobTest {
 
         await("the refusal", () -> "用户没有登陆".equals(lastToast()));
         assertFalse(modify.isFinishing());
+        // An expired login logs the app out and sends it to the login hub.
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(account().isLoggedIn());
     }
 
     @Test
