@@ -10,12 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
@@ -31,8 +33,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -41,7 +46,8 @@ import java.util.Map;
 /**
  * J3 from the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
  * clears the input, the right one logs in) and password login, whose account a fresh start of the account service
- * reads back; a password reset by SMS code lets the new password in.
+ * reads back; a password reset by SMS code lets the new password in; past three codes to one number an image
+ * captcha is asked first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -146,6 +152,54 @@ public class LoginJobTest {
         assertEquals(-2310, QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet().ret);
         params.put("password", AesUtil.encrypt("Harbor2027x"));
         assertEquals(0, QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet().ret);
+    }
+
+    @Test
+    public void afterThreeCodesToOneNumberTheNextAsksForAnImageCaptcha() throws Exception {
+        Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+        ((EditText) hub.findViewById(R.id.et_login_mobile)).setText("13800000002");
+        ((CheckBox) hub.findViewById(R.id.cb_login_agreement)).setChecked(true);
+        for (int i = 0; i < 3; i++) {
+            hub.findViewById(R.id.btn_login_send_code).performClick();
+            assertEquals(Uri.parse("bily://verify_code"), nextStarted().getData());
+        }
+        hub.findViewById(R.id.btn_login_send_code).performClick();
+        await("the refusal", () -> "请输入图形验证码".equals(lastToast()));
+
+        // The password reset's number page asks for the captcha, whose answer sends the code.
+        hub.findViewById(R.id.tv_login_password).performClick();
+        Activity page = start(nextStarted());
+        page.findViewById(R.id.tvLoginTwo).performClick();
+        page.findViewById(R.id.tv_tips).performClick();
+        await("the number page", () -> page.findViewById(R.id.btn_Next) != null);
+        ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
+        page.findViewById(R.id.btn_Next).performClick();
+        Dialog[] dialog = new Dialog[1];
+        await("the captcha", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && dialog[0].findViewById(R.id.captcha) != null && shownCaptcha() != null);
+
+        String first = shownCaptcha();
+        ((EditText) dialog[0].findViewById(R.id.captcha)).setText(first.equals("1000") ? "1001" : "1000");
+        dialog[0].findViewById(R.id.send_captcha).performClick();
+        await("a fresh captcha after a wrong one", () -> !first.equals(shownCaptcha()));
+        assertEquals(page.getString(R.string.text_error_catpcha_verify), lastToast());
+
+        ((EditText) dialog[0].findViewById(R.id.captcha)).setText(shownCaptcha());
+        dialog[0].findViewById(R.id.send_captcha).performClick();
+        await("the code page", () -> page.findViewById(R.id.et_code) != null);
+        ((EditText) page.findViewById(R.id.et_code)).setText(sentCode("13800000002"));
+        await("the new-password page", () -> page.findViewById(R.id.toFinish) != null);
+    }
+
+    /** The text of the captcha the backend last drew, read through its own test API. */
+    private static String shownCaptcha() {
+        try (InputStream in = new URL(backend.baseUrl() + "/__test/captcha").openStream()) {
+            JsonElement data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data");
+            return data == null || data.isJsonNull() ? null : data.getAsString();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** What the backend "sent", read through its own test API. */
