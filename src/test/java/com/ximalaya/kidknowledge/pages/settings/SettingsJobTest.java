@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.login.Screens;
@@ -35,7 +37,7 @@ import java.nio.file.Files;
 
 /**
  * J5: settings (bily://settings) clears the cache and logs out (back to the login hub, or to the password page after
- * a password login); the privacy switch is sent to the backend.
+ * a password login); the data-flow switch is kept; the privacy switch is sent to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -89,6 +91,18 @@ public class SettingsJobTest {
         assertEquals(3, next.getIntExtra("PAGE_TYPE", 0));
         assertTrue(settings.isFinishing());
         assertFalse(account().isLoggedIn());
+    }
+
+    @Test
+    public void theDataFlowSwitchIsKeptForTheNextVisit() throws Exception {
+        logIn("13800000002", "secret42");
+        Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        SwitchCompat flow = settings.findViewById(R.id.sw_settings_flow);
+        boolean before = flow.isChecked();
+        flow.performClick();
+
+        Activity again = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        assertEquals(!before, ((SwitchCompat) again.findViewById(R.id.sw_settings_flow)).isChecked());
     }
 
     @Test
