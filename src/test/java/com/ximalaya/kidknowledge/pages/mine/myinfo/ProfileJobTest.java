@@ -37,7 +37,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page is saved on the backend
  * and shown; with a login the server no longer knows, the name is refused and the app logs out to the login hub; the phone number is
- * changed with a code for the old number and one for the new.
+ * changed with a code for the old number and one for the new; account and security (from settings) masks the number
+ * and opens the password change for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -121,6 +122,21 @@ public class ProfileJobTest {
 
         assertEquals("13900000011", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
                 .blockingFirst().data.mobile);
+    }
+
+    @Test
+    public void theAccountPageFromSettingsMasksTheNumberAndChangesThePasswordForIt() throws Exception {
+        logIn("13800000001", "pass1234");
+        Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        settings.findViewById(R.id.tv_settings_account).performClick();
+        Activity account = start(nextStarted());
+        assertEquals("138****0001", ((TextView) account.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("去绑定", ((TextView) account.findViewById(R.id.chatName)).getText().toString());
+
+        account.findViewById(R.id.tvPasswordTitle).performClick();
+        Intent password = nextStarted();
+        assertEquals(Uri.parse("bily://password"), password.getData());
+        assertEquals("13800000001", password.getStringExtra("TELE_NUMBER"));
     }
 
     /** What the backend "sent", read through its own test API. */
