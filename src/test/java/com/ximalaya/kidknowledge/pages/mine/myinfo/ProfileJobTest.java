@@ -29,16 +29,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page is saved on the backend
- * and shown; with a login the server no longer knows, the name is refused and the app logs out to the login hub; the phone number is
- * changed with a code for the old number and one for the new; account and security (from settings) masks the number
- * and opens the password change for it.
+ * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page and a gender chosen in its
+ * dialog are saved on the backend and shown; with a login the server no longer knows, the name is refused and the app
+ * logs out to the login hub; the phone number is changed with a code for the old number and one for the new; account
+ * and security (from settings) masks the number and opens the password change for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -101,26 +102,26 @@ public class ProfileJobTest {
 
     @Test
     public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
-        logIn("13800000001", "pass1234");
+        logIn("13800000003", "harbor77");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
         info.findViewById(R.id.layout_tele_number).performClick();
         Activity change = start(nextStarted());
         change.findViewById(R.id.btn_change_number).performClick();
         await("the old number page", () -> change.findViewById(R.id.etNewNumber) != null);
 
-        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000001");
+        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000003");
         change.findViewById(R.id.btn_Next).performClick();
         await("the old number's code page", () -> change.findViewById(R.id.et_code) != null);
-        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13800000001"));
+        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
         await("the new number page", () -> change.findViewById(R.id.et_code) == null);
 
-        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000011");
+        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000033");
         change.findViewById(R.id.btn_Next).performClick();
         await("the new number's code page", () -> change.findViewById(R.id.et_code) != null);
-        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13900000011"));
+        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13900000033"));
         await("the change", change::isFinishing);
 
-        assertEquals("13900000011", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
+        assertEquals("13900000033", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
                 .blockingFirst().data.mobile);
     }
 
@@ -137,6 +138,19 @@ public class ProfileJobTest {
         Intent password = nextStarted();
         assertEquals(Uri.parse("bily://password"), password.getData());
         assertEquals("13800000001", password.getStringExtra("TELE_NUMBER"));
+    }
+
+    @Test
+    public void aGenderChosenInTheDialogIsSavedAndShown() throws Exception {
+        logIn("13800000002", "secret42");
+        Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
+        TextView gender = info.findViewById(R.id.tv_gender);
+        assertEquals("男", gender.getText().toString());
+
+        info.findViewById(R.id.layout_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llFemale).performClick();
+        await("the saved gender", () -> "女".equals(gender.getText().toString()));
+        assertEquals(2, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.gender);
     }
 
     /** What the backend "sent", read through its own test API. */
