@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.mine.myinfo;
 
+import static com.ximalaya.kidknowledge.pages.login.Screens.account;
 import static com.ximalaya.kidknowledge.pages.login.Screens.await;
 import static com.ximalaya.kidknowledge.pages.login.Screens.lastToast;
 import static com.ximalaya.kidknowledge.pages.login.Screens.logIn;
@@ -15,10 +16,12 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.login.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.login.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,10 +29,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
- * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page is saved on the backend
- * and shown; with a login the server no longer knows, the name is refused and the page stays.
+ * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page and a gender chosen in its
+ * dialog are saved on the backend and shown; with a login the server no longer knows, the name is refused and the app
+ * logs out to the login hub; the phone number is changed with a code for the old number and one for the new; account
+ * and security (from settings) masks the number and opens the password change for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -74,7 +84,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void aNameSentWithAnExpiredLoginIsRefused() throws Exception {
+    public void aNameSentWithAnExpiredLoginIsRefusedAndLogsOut() throws Exception {
         logIn("13800000002", "secret42");
         QxtRetrofitManager.Companion.getInstance().getServerApi().logout().blockingGet();
 
@@ -85,5 +95,69 @@ public class ProfileJobTest {
 
         await("the refusal", () -> "用户没有登陆".equals(lastToast()));
         assertFalse(modify.isFinishing());
+        // An expired login logs the app out and sends it to the login hub.
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(account().isLoggedIn());
+    }
+
+    @Test
+    public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
+        logIn("13800000003", "harbor77");
+        Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
+        info.findViewById(R.id.layout_tele_number).performClick();
+        Activity change = start(nextStarted());
+        change.findViewById(R.id.btn_change_number).performClick();
+        await("the old number page", () -> change.findViewById(R.id.etNewNumber) != null);
+
+        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000003");
+        change.findViewById(R.id.btn_Next).performClick();
+        await("the old number's code page", () -> change.findViewById(R.id.et_code) != null);
+        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
+        await("the new number page", () -> change.findViewById(R.id.et_code) == null);
+
+        ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000033");
+        change.findViewById(R.id.btn_Next).performClick();
+        await("the new number's code page", () -> change.findViewById(R.id.et_code) != null);
+        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13900000033"));
+        await("the change", change::isFinishing);
+
+        assertEquals("13900000033", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
+                .blockingFirst().data.mobile);
+    }
+
+    @Test
+    public void theAccountPageFromSettingsMasksTheNumberAndChangesThePasswordForIt() throws Exception {
+        logIn("13800000001", "pass1234");
+        Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        settings.findViewById(R.id.tv_settings_account).performClick();
+        Activity account = start(nextStarted());
+        assertEquals("138****0001", ((TextView) account.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("去绑定", ((TextView) account.findViewById(R.id.chatName)).getText().toString());
+
+        account.findViewById(R.id.tvPasswordTitle).performClick();
+        Intent password = nextStarted();
+        assertEquals(Uri.parse("bily://password"), password.getData());
+        assertEquals("13800000001", password.getStringExtra("TELE_NUMBER"));
+    }
+
+    @Test
+    public void aGenderChosenInTheDialogIsSavedAndShown() throws Exception {
+        logIn("13800000002", "secret42");
+        Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
+        TextView gender = info.findViewById(R.id.tv_gender);
+        assertEquals("男", gender.getText().toString());
+
+        info.findViewById(R.id.layout_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llFemale).performClick();
+        await("the saved gender", () -> "女".equals(gender.getText().toString()));
+        assertEquals(2, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.gender);
+    }
+
+    /** What the backend "sent", read through its own test API. */
+    private static String sentCode(String mobile) throws Exception {
+        try (InputStream in = new URL(backend.baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data").getAsString();
+        }
     }
 }
