@@ -12,6 +12,7 @@ import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
 import com.ximalaya.kidknowledge.service.resource.ResourceManager;
 
 import java.lang.reflect.Field;
@@ -28,10 +29,14 @@ public final class SignedIn {
     }
 
     public static Account as(String mobile, String password) throws Exception {
-        // Each test has a new Application; the play-record manager singleton would still hold an earlier one's database and account.
-        Field records = ResourceManager.class.getDeclaredField("sInstance");
-        records.setAccessible(true);
-        records.set(null, null);
+        // Each test has a new Application; the cookie-service and play-record singletons would still hold an earlier one's
+        // binding (never connected under that test's looper), database and account.
+        for (Field singleton : new Field[]{CookieSyncHelper.class.getDeclaredField("instance"), ResourceManager.class.getDeclaredField("sInstance")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+        CookieSyncHelper.getInstance(MainApplication.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);

@@ -1,0 +1,45 @@
+package com.ximalaya.kidknowledge.pages.study.bookshelf;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** bily://my_bookshelf shows the books the user keeps, from the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class BookShelfActivityTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void shelfShowsTheKeptBooks() throws Exception {
+        SignedIn.as("13800000001", "pass1234");
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_bookshelf"))).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Selling with purpose")));
+        assertTrue(SignedIn.texts(screen).toString(), SignedIn.texts(screen).contains("The effective manager"));
+    }
+}
