@@ -101,7 +101,7 @@ class CommonLikeView : AppCompatTextView {
         for (index in firstIndex..lastIndex) {
             if (!needAddCommaSpan) {
                 val colonSpan = SpannableString(",")
-                colonSpan.setSpan(ForegroundColorSpan(Color.parseColor("")), 0, 1,
+                colonSpan.setSpan(ForegroundColorSpan(Color.parseColor("#0084FF")), 0, 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.append(colonSpan)
             }

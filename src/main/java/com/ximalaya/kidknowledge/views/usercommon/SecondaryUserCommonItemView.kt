@@ -47,7 +47,7 @@ class SecondaryUserCommonItemView : AppCompatTextView {
 
     val blueColonString: SpannableString by lazy {
         SpannableString(": ").apply {
-            setSpan(ForegroundColorSpan(Color.parseColor("")), 0, 1,
+            setSpan(ForegroundColorSpan(Color.parseColor("#0084FF")), 0, 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }

@@ -1,0 +1,84 @@
+package com.ximalaya.kidknowledge.pages.audioplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** J15: a lesson tapped in its album plays; the player screen pauses, resumes, moves to the next lesson and seeks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class AudioPlayActivityTest {
+    private LocalBackend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private long playingLesson(XmPlayerManager player) {
+        return player.getCurrSound() == null ? -1 : player.getCurrSound().getDataId();
+    }
+
+    @Test
+    public void aLessonFromItsAlbumPlaysAndIsControlledFromThePlayer() {
+        Intent album = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 201L);
+        CourseAlbumActivity albumScreen = Robolectric.buildActivity(CourseAlbumActivity.class, album).setup().get();
+        assertTrue(Screens.waitFor(() -> albumScreen.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0) != null));
+        ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && playingLesson(player) == 3001));
+
+        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))).setup().get();
+        Screens.waitFor(() -> screen.findViewById(R.id.tv_play) != null);
+        screen.findViewById(R.id.tv_play).performClick();
+        assertTrue(Screens.waitFor(() -> !player.isPlaying()));
+        screen.findViewById(R.id.tv_play).performClick();
+        assertTrue(Screens.waitFor(player::isPlaying));
+
+        screen.findViewById(R.id.tv_next).performClick();
+        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
+        player.seekTo(400);
+        assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 400));
+        player.pause();
+        assertFalse(player.isPlaying());
+        assertEquals(3002, playingLesson(player));
+    }
+}
