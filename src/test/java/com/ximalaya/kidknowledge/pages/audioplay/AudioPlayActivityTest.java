@@ -54,20 +54,26 @@ public class AudioPlayActivityTest {
         return player.getCurrSound() == null ? -1 : player.getCurrSound().getDataId();
     }
 
-    @Test
-    public void aLessonFromItsAlbumPlaysAndIsControlledFromThePlayer() {
+    /** Taps the course's first lesson in its album, then opens the player screen as the play bar does. */
+    private AudioPlayActivity openPlayerFromAlbum(XmPlayerManager player) {
         Intent album = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 201L);
         CourseAlbumActivity albumScreen = Robolectric.buildActivity(CourseAlbumActivity.class, album).setup().get();
         assertTrue(Screens.waitFor(() -> albumScreen.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0) != null));
         ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(Screens.waitFor(() -> player.isPlaying() && playingLesson(player) == 3001));
 
         AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))).setup().get();
         Screens.waitFor(() -> screen.findViewById(R.id.tv_play) != null);
+        return screen;
+    }
+
+    @Test
+    public void aLessonFromItsAlbumPlaysAndIsControlledFromThePlayer() {
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        AudioPlayActivity screen = openPlayerFromAlbum(player);
         screen.findViewById(R.id.tv_play).performClick();
         assertTrue(Screens.waitFor(() -> !player.isPlaying()));
         screen.findViewById(R.id.tv_play).performClick();
@@ -80,5 +86,20 @@ public class AudioPlayActivityTest {
         player.pause();
         assertFalse(player.isPlaying());
         assertEquals(3002, playingLesson(player));
+    }
+
+    @Test
+    public void onMobileDataALessonNotDownloadedDoesNotResume() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        AudioPlayActivity screen = openPlayerFromAlbum(player);
+        screen.findViewById(R.id.tv_play).performClick();
+        assertTrue(Screens.waitFor(() -> !player.isPlaying()));
+
+        screen.findViewById(R.id.tv_play).performClick();
+        Screens.waitFor(player::isPlaying);
+        assertFalse(player.isPlaying());
     }
 }
