@@ -1,0 +1,128 @@
+package com.ximalaya.kidknowledge.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+
+import com.google.gson.JsonElement;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.config.AppConstants;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.debug.DebugActivity;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.tasktoast.TaskToastDialog;
+import com.ximalaya.kidknowledge.utils.KidUtils;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Push and task messages. Once the app is in the foreground the task messages are polled: the user's newest unread
+ * notice shows in the task toast, and "later" marks it read at the backend. Push starts with the app (after the
+ * terms were agreed) and follows the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskMessageManagerTest {
+
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @After
+    public void stopPolling() {
+        TaskMessageManager.INSTANCE.stop();
+        agreeToTerms(0);
+    }
+
+    @Test
+    public void newestNoticeShowsInTheTaskToastAndLaterMarksItRead() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn("13800000001", "pass1234");
+        // As the main screen leaves it once its first-run guide is done.
+        AppConstants.SESSION_COUNT = 1;
+        Robolectric.buildActivity(DebugActivity.class).setup();
+
+        TaskToastDialog toast = TaskToastDialog.Companion.getINSTANCE();
+        for (int i = 0; i < 1000 && !toast.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(toast.isShowing());
+        assertEquals("考试提醒", toast.getTitle2());
+        assertEquals("周五前完成结业考试", toast.getContent());
+
+        toast.getView().findViewById(R.id.buttonNeg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toast.isShowing());
+        for (int i = 0; i < 500 && status(9002) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, status(9002));
+        assertEquals(0, status(9001));
+    }
+
+    @Test
+    public void pushFollowsTheSignedInUser() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        // A start after the user agreed to the terms.
+        agreeToTerms(1);
+        KidUtils.initSecondaryServices();
+        assertTrue(XmPushManager.getInstance().isRegisterStarted());
+
+        logIn("13800000002", "secret42");
+        assertEquals(1002, XmPushManager.getInstance().getUid());
+        ((AccountDelegate) MainApplication.getInstance().getService("account")).logout();
+        assertEquals(0, XmPushManager.getInstance().getUid());
+    }
+
+    private static void logIn(String mobile, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt(mobile));
+        params.put("password", AesUtil.encrypt(password));
+        UserInfoBean user = QxtRetrofitManager.getInstance().getServerApi().pwdLogin(params).blockingGet();
+        ((AccountDelegate) MainApplication.getInstance().getService("account")).applyAccount(new Account(user));
+    }
+
+    private static int status(long noticeId) {
+        for (JsonElement e : backend.records("notices")) {
+            if (e.getAsJsonObject().get("noticeId").getAsLong() == noticeId) {
+                return e.getAsJsonObject().get("status").getAsInt();
+            }
+        }
+        throw new AssertionError(noticeId);
+    }
+
+    /** The terms flag, written where the app reads it: the preferences it opened when it first started. */
+    private static void agreeToTerms(int agreed) {
+        ((android.content.SharedPreferences) ReflectionHelpers.getStaticField(KidUtils.class, "prefs")).edit()
+                .putInt("USER_AGREEMENT", agreed).commit();
+    }
+}
