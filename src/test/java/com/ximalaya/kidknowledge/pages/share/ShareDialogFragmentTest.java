@@ -1,0 +1,102 @@
+package com.ximalaya.kidknowledge.pages.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.discover.topic.view.TopicContentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The topic page's share button opens the share sheet (WeChat, moments, poster, copy link); copying the link puts the
+ * page the backend's share info names on the clipboard. A topic the backend does not know cannot be copied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogFragmentTest {
+
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void sheetListsThePlatformsAndCopiesTheSharedLink() throws Exception {
+        ShareDialogFragment sheet = openSheet(501);
+        View view = sheet.requireView();
+        for (int id : new int[]{R.id.appCompatTextViewWeChat, R.id.appCompatTextViewWeChatMoment,
+                R.id.appCompatTextViewHaibao, R.id.appCompatTextViewCopyLink}) {
+            assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());
+        }
+
+        FragmentActivity topic = sheet.requireActivity();
+        view.findViewById(R.id.appCompatTextViewCopyLink).performClick();
+        awaitToast();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(backend.baseUrl() + "/media/share-13-501.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void unknownTopicCannotBeCopied() throws Exception {
+        ShareDialogFragment sheet = openSheet(999);
+        ShadowToast.reset();
+        sheet.requireView().findViewById(R.id.appCompatTextViewCopyLink).performClick();
+        awaitToast();
+        assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.isAdded());
+    }
+
+    private static ShareDialogFragment openSheet(long topicId) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicContentActivity.class)
+                .putExtra(TopicContentActivity.EXTRA_TOPIC_ID, topicId);
+        FragmentActivity activity = Robolectric.buildActivity(TopicContentActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareDialogFragment sheet = (ShareDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ShareDialogFragment.class.getSimpleName());
+        assertNotNull(sheet);
+        // The sheet fetches the share info as it opens.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ShadowToast.reset();
+        return sheet;
+    }
+
+    private static void awaitToast() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
