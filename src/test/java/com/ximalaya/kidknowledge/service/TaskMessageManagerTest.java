@@ -23,6 +23,8 @@ import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
+import org.junit.Before;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -53,6 +56,14 @@ public class TaskMessageManagerTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    @Before
+    public void freshCookieService() {
+        // Bound once a process: an earlier test's app may have left it unconnected, so bind it as a fresh start does.
+        ReflectionHelpers.setStaticField(CookieSyncHelper.class, "instance", null);
+        CookieSyncHelper.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
