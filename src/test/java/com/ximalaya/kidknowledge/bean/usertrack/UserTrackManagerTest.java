@@ -1,0 +1,89 @@
+package com.ximalaya.kidknowledge.bean.usertrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper;
+
+import com.ximalaya.kidknowledge.network.UserTrackRetrofitManager;
+import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The app's user tracks (here: topic pages opened) are queued; ten stay queued, the eleventh sends all eleven to the
+ * statistics collector in one upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserTrackManagerTest {
+
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshServices() {
+        // Made once a process: an earlier test's app may have left the cookie service unconnected and the collector's
+        // client on its own server, so make them as a fresh start does (the environment switch rebuilds the client).
+        ReflectionHelpers.setStaticField(CookieSyncHelper.class, "instance", null);
+        CookieSyncHelper.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTrackRetrofitManager tracks = UserTrackRetrofitManager.UserTrackRetrofitManagerCompanion.getInstance();
+        boolean enabled = tracks.isTrackingEnabled();
+        tracks.setTrackingEnabled(!enabled);
+        tracks.setTrackingEnabled(enabled);
+    }
+
+    @Test
+    public void eleventhTrackSendsTheQueueToTheCollector() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserTrackManager.Companion.getInstance().clear();
+        for (int topic = 501; topic <= 510; topic++) {
+            SimpleTrackHelper.getInstance().recordStartTopicContentPage(String.valueOf(topic));
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, backend.records("statistics").size());
+
+        SimpleTrackHelper.getInstance().recordStartTopicContentPage("511");
+        for (int i = 0; i < 500 && backend.records("statistics").size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JsonArray uploads = backend.records("statistics");
+        assertEquals(1, uploads.size());
+        JsonArray events = JsonParser.parseString(uploads.get(0).getAsJsonObject().get("events").getAsString()).getAsJsonArray();
+        Set<String> topics = new TreeSet<>();
+        for (JsonElement event : events) {
+            assertEquals("topic", event.getAsJsonObject().getAsJsonObject("props").get("screen_name").getAsString());
+            topics.add(event.getAsJsonObject().getAsJsonObject("props").get("item_id").getAsString());
+        }
+        assertEquals(11, topics.size());
+    }
+}
