@@ -1,0 +1,208 @@
+package com.ximalaya.kidknowledge.pages.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import RM.Base.MsgType;
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.wire.Message;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.utils.KidUtils;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
+import com.ximalaya.ting.android.configurecenter.ConfigCenter;
+import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
+import com.ximalaya.ting.android.liveim.base.callback.ISendCallback;
+import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
+import com.ximalaya.ting.android.liveim.chatroom.IChatMessageListener;
+import com.ximalaya.ting.android.liveim.chatroom.IChatRoomService;
+import com.ximalaya.ting.android.liveim.chatroom.entity.base.CacheMessage;
+import com.ximalaya.ting.android.liveim.chatroom.entity.base.ChatMessage;
+import com.ximalaya.ting.android.liveim.chatroom.entity.chat.CustomMessage;
+import com.ximalaya.ting.android.liveim.client.XmLiveChatClient;
+import com.ximalaya.ting.android.liveim.chatroom.message.SendTextMessage;
+import com.ximalaya.ting.android.liveim.entity.ImMessage;
+import com.ximalaya.ting.android.liveim.entity.ImUserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J32: from the live's id on the chat entry screen, through the live detail, into the room: what the member types in the
+ * discussion tab goes over the IM connection to the other member of the room, and what the other member says shows there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomActivityTest {
+    private LocalBackend backend;
+    private Application app;
+
+    @Before
+    public void signInAndLoadTheConstants() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+        app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper();
+        Map<String, String> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt("13800000001"));
+        params.put("password", AesUtil.encrypt("pass1234"));
+        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
+        AccountDelegate accounts = MainApplication.getInstance().getService("account");
+        accounts.updateAccount(new Account(user));
+        // the service agreement was accepted at an earlier start: the SDKs start as MainApplication starts them then,
+        // and the main screen fetches the constants
+        app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("USER_AGREEMENT", 1).apply();
+        KidUtils.initSdksIfAgreed();
+        ConfigCenter.getInstance().fetchConfigs(app, "constants");
+        waitFor(() -> ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null) != null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void discussionMessagesGoBothWaysThroughTheRoom() {
+        TestActivity entry = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ((EditText) entry.findViewById(R.id.editText)).setText("14");
+        entry.findViewById(R.id.button).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView title = detail.findViewById(R.id.chat_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("Onboarding live: the sales process", title.getText().toString());
+
+        detail.findViewById(R.id.go_live).performClick();
+        Intent toRoom = shadowOf(app).getNextStartedActivity();
+        assertEquals(77L, toRoom.getLongExtra("id", 0));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
+        waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty());
+
+        List<ChatMessage> heard = new CopyOnWriteArrayList<>();
+        IChatRoomService other = joinAsTheLecturer(heard);
+        DiscussionFragment discussion = room.getDiscussionFragment();
+        ((EditText) discussion.getView().findViewById(R.id.send_message)).setText("Will the slides be shared?");
+        discussion.getView().findViewById(R.id.tv_send_message).performClick();
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("Will the slides be shared?", heard.get(0).mMsgContent);
+        assertEquals(1001, heard.get(0).getSenderUid());
+        assertEquals("Will the slides be shared?", text(lastOf(discussion.messages)));
+
+        SendTextMessage answer = new SendTextMessage();
+        answer.mSender = new ImUserInfo();
+        answer.mSender.uid = 1002;
+        answer.mSender.nickName = "Zhao Gang";
+        answer.mMsgType = MsgType.Message_TYPE_TXT.getValue();
+        answer.mMsgContent = "Yes, after the session";
+        answer.mExtend = "{\"role\":2, \"type\":1}";
+        other.sendChatTextMessage(answer, new ISendCallback() {
+            @Override
+            public void onSendSuccess() {
+            }
+
+            @Override
+            public void onSendError(int code, String message) {
+            }
+        });
+        waitFor(() -> "Yes, after the session".equals(text(lastOf(discussion.messages))));
+        assertEquals(1002, ((ChatMessage) lastOf(discussion.messages)).getSenderUid());
+    }
+
+    /** The lecturer (1002) in the same room through the app's IM client, at the login address the constants give. */
+    private IChatRoomService joinAsTheLecturer(List<ChatMessage> heard) {
+        IChatRoomService service = new XmLiveChatClient(app).getService(IChatRoomService.class);
+        service.urlForLogin(ConfigCenter.getInstance().getString("constants", "liveChatLoginHostProduct", null)
+                + ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null), null);
+        JoinChatRoomConfig config = new JoinChatRoomConfig();
+        config.appId = 10020;
+        config.roomId = 77;
+        config.userId = 1002;
+        config.nickname = "Zhao Gang";
+        config.token = "token-1002";
+        List<String> joined = new CopyOnWriteArrayList<>();
+        service.joinChatRoom(config, new IJoinChatRoomCallback() {
+            @Override
+            public void onJoinSuccess() {
+                joined.add("ok");
+            }
+
+            @Override
+            public void onJoinError(int code, String message) {
+                joined.add("error " + code + " " + message);
+            }
+        });
+        waitFor(() -> !joined.isEmpty());
+        assertEquals("ok", joined.get(0));
+        service.addMessageListener(new IChatMessageListener() {
+            @Override
+            public void onChatMessage(ChatMessage msg) {
+                heard.add(msg);
+            }
+
+            @Override
+            public void onCustomMessage(CustomMessage msg) {
+            }
+
+            @Override
+            public void onCacheMessage(CacheMessage message) {
+            }
+
+            @Override
+            public void onGetPushChatMsg(Message message, String messageName) {
+            }
+        });
+        return service;
+    }
+
+    private static ImMessage lastOf(List<ImMessage> messages) {
+        return messages.get(messages.size() - 1);
+    }
+
+    private static String text(ImMessage message) {
+        return message instanceof ChatMessage ? ((ChatMessage) message).mMsgContent : null;
+    }
+
+    /** Runs the main looper, letting its clock pass, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
