@@ -15,12 +15,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.TouchBaseActivity;
 import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailBean;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
+import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheLauncher;
 import com.ximalaya.ting.android.xmplaysdk.video.player.ControlItemBuilder;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 
@@ -49,6 +52,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         long lessonId = getIntent().getLongExtra("lessonId", 0);
         int fromProject = getIntent().getIntExtra("fromProject", 0);
 
+        VideoCacheLauncher.init(MainApplication.getInstance(), DeviceInfoUtil.getBilyUserAgent(MainApplication.getInstance()));
         videoPlayer = new VideoPlayerImpl(this);
         ((FrameLayout) content.findViewById(R.id.video_course_player)).addView(videoPlayer,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,15 +1,16 @@
 package com.ximalaya.kidknowledge.pages.videocourse;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+/** J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause and seek. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseActivityTest {
     private LocalBackend backend;
@@ -28,6 +32,7 @@ public class VideoCourseActivityTest {
     @Before
     public void startBackend() throws Exception {
         backend = LocalBackend.start().pointAppHere();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     @After
@@ -36,19 +41,43 @@ public class VideoCourseActivityTest {
     }
 
     @Test
-    public void lessonOpenedFromItsAlbumPlays() throws Exception {
+    public void lessonOpenedFromItsAlbumPlaysPausesAndSeeks() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://videoplayer"));
         intent.putExtra("lessonId", 3002L);
         intent.putExtra("courseId", 201L);
         intent.putExtra("totalCount", 2);
         intent.putExtra("type", true);
-        ActivityController<VideoCourseActivity> controller = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup();
-        VideoCourseActivity activity = controller.get();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(20);
-        }
+        VideoCourseActivity activity = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.video_course_title);
+        VideoPlayerControl player = activity.getVideoPlayer();
+        VideoController controller = player.getVideoController();
+
+        waitFor(controller::isPlayingSafely);
         assertEquals("Giving feedback", title.getText().toString());
+        assertTrue(player.getVideoSource().url.startsWith(backend.baseUrl() + "/media/lessons-3002.mp4"));
+        assertEquals(60_000, player.getDuration());
+
+        player.seekTo(30_000);
+        waitFor(() -> player.getCurrentPosition() >= 30_000);
+        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play).performClick();
+        waitFor(() -> !controller.isPlayingSafely());
+        assertFalse(controller.isPlayingSafely());
+        assertTrue(player.getCurrentPosition() >= 30_000);
+    }
+
+    /** Runs the main looper, letting its clock pass, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
