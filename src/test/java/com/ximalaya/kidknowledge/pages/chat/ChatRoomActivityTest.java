@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import RM.Base.MsgType;
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -14,13 +13,13 @@ import android.widget.TextView;
 
 import com.squareup.wire.Message;
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.AppConfigProvider;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
@@ -36,8 +35,9 @@ import com.ximalaya.ting.android.liveim.chatroom.message.SendTextMessage;
 import com.ximalaya.ting.android.liveim.entity.ImMessage;
 import com.ximalaya.ting.android.liveim.entity.ImUserInfo;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,12 +60,21 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomActivityTest {
-    private LocalBackend backend;
+    private static LocalBackend backend;
     private Application app;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Before
     public void signInAndLoadTheConstants() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
         app = RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper();
         Map<String, String> params = new HashMap<>();
@@ -73,10 +83,10 @@ public class ChatRoomActivityTest {
         UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
         AccountDelegate accounts = MainApplication.getInstance().getService("account");
         accounts.updateAccount(new Account(user));
-        // the service agreement was accepted at an earlier start: the SDKs start as MainApplication starts them then,
-        // and the main screen fetches the constants
-        app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("USER_AGREEMENT", 1).apply();
-        KidUtils.initSdksIfAgreed();
+        // the config center as the start brings it up once the service agreement is accepted; the main screen then
+        // fetches the constants
+        ConfigCenter.getInstance().init(app, new AppConfigProvider(app));
+        ConfigCenter.getInstance().setPriority(4);
         ConfigCenter.getInstance().fetchConfigs(app, "constants");
         waitFor(() -> ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null) != null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
@@ -85,26 +95,9 @@ public class ChatRoomActivityTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
     @Test
     public void discussionMessagesGoBothWaysThroughTheRoom() {
-        TestActivity entry = Robolectric.buildActivity(TestActivity.class).setup().get();
-        ((EditText) entry.findViewById(R.id.editText)).setText("14");
-        entry.findViewById(R.id.button).performClick();
-        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        TextView title = detail.findViewById(R.id.chat_title);
-        waitFor(() -> title.getText().length() > 0);
-        assertEquals("Onboarding live: the sales process", title.getText().toString());
-
-        detail.findViewById(R.id.go_live).performClick();
-        Intent toRoom = shadowOf(app).getNextStartedActivity();
-        assertEquals(77L, toRoom.getLongExtra("id", 0));
-        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
-        waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty());
+        ChatRoomActivity room = enterRoom();
 
         List<ChatMessage> heard = new CopyOnWriteArrayList<>();
         IChatRoomService other = joinAsTheLecturer(heard);
@@ -114,7 +107,7 @@ public class ChatRoomActivityTest {
         waitFor(() -> !heard.isEmpty());
         assertEquals("Will the slides be shared?", heard.get(0).mMsgContent);
         assertEquals(1001, heard.get(0).getSenderUid());
-        assertEquals("Will the slides be shared?", text(lastOf(discussion.messages)));
+        waitFor(() -> "Will the slides be shared?".equals(text(lastOf(discussion.messages))));
 
         SendTextMessage answer = new SendTextMessage();
         answer.mSender = new ImUserInfo();
@@ -134,6 +127,45 @@ public class ChatRoomActivityTest {
         });
         waitFor(() -> "Yes, after the session".equals(text(lastOf(discussion.messages))));
         assertEquals(1002, ((ChatMessage) lastOf(discussion.messages)).getSenderUid());
+    }
+
+    @Test
+    public void bannedMembersMessageIsRefusedAndStaysInTheInput() {
+        ChatRoomActivity room = enterRoom();
+        Map<String, Long> ban = new HashMap<>();
+        ban.put("liveId", 14L);
+        ban.put("uid", 1001L);
+        QxtRetrofitManager.Companion.getInstance().getApiService().banTalk(ban).blockingGet();
+        DiscussionFragment discussion = room.getDiscussionFragment();
+        int shown = discussion.messages.size();
+
+        EditText input = discussion.getView().findViewById(R.id.send_message);
+        input.setText("Can I ask now?");
+        discussion.getView().findViewById(R.id.tv_send_message).performClick();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("您暂时不能发言哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, discussion.messages.size());
+        assertEquals("Can I ask now?", input.getText().toString());
+        QxtRetrofitManager.Companion.getInstance().getApiService().unbanTalk(ban).blockingGet();
+    }
+
+    /** The live's id typed on the chat entry screen, its detail, then "go live": the room the app opens. */
+    private ChatRoomActivity enterRoom() {
+        TestActivity entry = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ((EditText) entry.findViewById(R.id.editText)).setText("14");
+        entry.findViewById(R.id.button).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView title = detail.findViewById(R.id.chat_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("Onboarding live: the sales process", title.getText().toString());
+
+        detail.findViewById(R.id.go_live).performClick();
+        Intent toRoom = shadowOf(app).getNextStartedActivity();
+        assertEquals(77L, toRoom.getLongExtra("id", 0));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
+        waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty());
+        return room;
     }
 
     /** The lecturer (1002) in the same room through the app's IM client, at the login address the constants give. */
