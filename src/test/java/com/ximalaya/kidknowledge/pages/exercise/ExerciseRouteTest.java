@@ -1,0 +1,61 @@
+package com.ximalaya.kidknowledge.pages.exercise;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.SignedInApp;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The exercise link of a lesson (its query as String extras) shows the exercise's size and name, and starting it shows the first question. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class ExerciseRouteTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() {
+        SignedInApp.signIn("13800000001", "pass1234");
+    }
+
+    @Test
+    public void theExerciseShowsItsSizeAndStartsAtTheFirstQuestion() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://exercise"))
+                .setClass(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
+                .putExtra("userExamId", "601").putExtra("title", "Quiz");
+        ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, link).setup().get();
+        SignedInApp.settle();
+        List<String> intro = SignedInApp.texts(exercise.getWindow().getDecorView());
+        assertTrue(intro.contains("共3题"));
+        assertTrue(intro.contains("Leadership quiz"));
+
+        exercise.findViewById(R.id.start).performClick();
+        SignedInApp.settle();
+        List<String> shown = SignedInApp.texts(exercise.getWindow().getDecorView());
+        assertTrue(shown.contains("What does a leader do first with a new team?"));
+    }
+}
