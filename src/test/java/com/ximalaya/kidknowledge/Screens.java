@@ -1,20 +1,60 @@
 package com.ximalaya.kidknowledge;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.service.account.Account;
+import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test host helpers: let the app's background requests answer, and read what a screen shows. */
+/**
+ * The one test helper: sign a stored user of the local backend in as the password page does, start screens as the
+ * system does, let the app's background requests answer, and read and tap what a screen shows.
+ */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Logs in by password through the app's API (the session cookie is kept) and keeps the account as the app does. */
+    public static Account signIn(String mobile, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt(mobile));
+        params.put("password", AesUtil.encrypt(password));
+        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
+        assertEquals(user.msg, 0, user.ret);
+        Account account = new Account(user);
+        account().applyAccount(account);
+        shadowOf(Looper.getMainLooper()).idle();
+        return account;
+    }
+
+    public static AccountDelegate account() {
+        return (AccountDelegate) MainApplication.getInstance().getService("account");
     }
 
     /** Runs the main looper, its clock (frames, timers) and worker threads until the condition holds or 10 s pass. */
@@ -34,7 +74,50 @@ public final class Screens {
         return false;
     }
 
-    /** The texts of the shown text views under the view. */
+    /** Lets the app's background requests answer and their main-thread callbacks run (about a second). */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The next activity intent the app starts (waits for it). */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no activity started (last toast: " + lastToast() + ")", next[0]);
+        return next[0];
+    }
+
+    /** Starts the activity the intent resolves to (through the manifest, as the system does), resumed. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("nothing resolves " + intent, info);
+            name = info.activityInfo.name;
+        }
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The text of the last toast shown (the app's toasts carry their text in their own view). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null && !text.isEmpty() ? text : (toast.getView() == null ? null : String.join(" ", texts(toast.getView())));
+    }
+
+    /** The texts of the shown text views under the view, in view order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
@@ -42,7 +125,7 @@ public final class Screens {
     }
 
     private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -53,5 +136,42 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text view under root that shows the text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows the text (or the nearest of its parents that listens for clicks). */
+    public static void click(View root, String text) {
+        View target = find(root, text);
+        assertNotNull("nothing shows " + text, target);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /** Taps the list row (a RecyclerView's child) that shows the text, and lets it answer. */
+    public static void tapRow(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
     }
 }
