@@ -57,6 +57,8 @@ class DownloadHelper {
                 item.errorMessage = it.downloadUrl
 
                 item.retryCount = 10
+                item.label = it.type()
+                item.token = it.json()
                 item.payload = it
 
                 // Video items keep the ContentItem's default download size.

@@ -11,9 +11,9 @@ import java.util.List;
 public interface DownloadingContract {
 
     interface TaskListPresenter extends com.ximalaya.kidknowledge.Presenter {
-        void showTasks(List<ContentItem> tasks);//暂停
+        void showTasks(List<ContentItem> tasks);//继续下载
 
-        void showDownloading(List<ContentItem> tasks);//继续下载
+        void showDownloading(List<ContentItem> tasks);//暂停
 
         void showTasksChanged(List<ContentItem> tasks);//删除
 

@@ -45,8 +45,22 @@ public class DownloadingModel implements DownloadingContract.Presenter {
         return tasks;
     }
 
+    /**
+     * The presenter's showTasks: what the screen resumes (a row tapped while stopped, "download all").
+     */
     @Override
     public void pauseTasks(List<ContentItem> tasks) {
+        if (tasks == null || tasks.isEmpty()) {
+            return;
+        }
+        getManager().createBatch(tasks.toArray(new ContentItem[0])).startTasks();
+    }
+
+    /**
+     * The presenter's showDownloading: what the screen pauses (a row tapped while running, "pause all").
+     */
+    @Override
+    public void resumeTasks(List<ContentItem> tasks) {
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
@@ -57,14 +71,6 @@ public class DownloadingModel implements DownloadingContract.Presenter {
                 wrapper.pauseTask();
             }
         }
-    }
-
-    @Override
-    public void resumeTasks(List<ContentItem> tasks) {
-        if (tasks == null || tasks.isEmpty()) {
-            return;
-        }
-        getManager().createBatch(tasks.toArray(new ContentItem[0])).startTasks();
     }
 
     @Override

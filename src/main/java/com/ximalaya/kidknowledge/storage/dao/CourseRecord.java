@@ -30,8 +30,13 @@ public class CourseRecord {
     public CourseRecord() {
     }
 
+    /**
+     * The record a download of the course's lessons makes (state 1: a course in my downloads, with the lessons
+     * of it that are finished).
+     */
     public CourseRecord(long courseId, String title, String intro, String cover, long latestUpdateTime,
                         int updateCount, int totalCount, int bizType) {
+        this.downloadState = 1;
         this.courseId = courseId;
         this.title = title;
         this.intro = intro;

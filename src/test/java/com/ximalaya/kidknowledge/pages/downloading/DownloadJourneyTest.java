@@ -1,0 +1,154 @@
+package com.ximalaya.kidknowledge.pages.downloading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.service.download.CourseDownloadManager;
+import com.ximalaya.kidknowledge.storage.dao.ContentItem;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.List;
+
+/** J18: lessons picked on an album's batch download are fetched from the backend, queued, listed, played offline and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class DownloadJourneyTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return Screens.texts(activity.getWindow().getDecorView());
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void pickedLessonsAreDownloadedListedPlayedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.signIn("13800000002", "secret42");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        backend.holdMedia(true);
+
+        Activity album = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 205L));
+        assertTrue(Screens.waitFor(() -> texts(album).contains("Saying no")));
+        album.findViewById(R.id.layout_download).performClick();
+        Activity pick = Screens.start(Screens.nextStarted());
+        assertTrue(Screens.waitFor(() -> texts(pick).contains("Saying no")));
+        ((CheckBox) pick.findViewById(R.id.checkBoxChooseAll)).setChecked(true);
+        pick.findViewById(R.id.buttonDownload).performClick();
+        Intent downloading = Screens.nextStarted();
+        // the downloader starts its service in the app's process: created and started as the system does
+        Intent[] service = new Intent[1];
+        assertTrue(Screens.waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && FileDownloadService.SharedMainProcessService.class.getName().equals(started.getComponent().getClassName())) {
+                service[0] = started;
+            }
+            return service[0] != null;
+        }));
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service[0]).create().startCommand(0, 1);
+
+        // the storage is full (the downloader checks before it writes): both fail, and the queue says so
+        CourseDownloadManager downloads = (CourseDownloadManager) MainApplication.getInstance().getService("download");
+        assertTrue(Screens.waitFor(() -> downloads.queryCompletedRecords().stream().allMatch(lesson -> lesson.getFlags() == 3)));
+        Activity failed = Screens.start(downloading);
+        assertTrue(texts(failed).toString(), Screens.waitFor(() -> texts(failed).containsAll(List.of("Planning the week", "Saying no", "加载失败，请重试", "全部下载"))));
+        // with room, "download all" starts them again; half of each file comes: the queue shows 50%
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
+        failed.findViewById(R.id.pause_all).performClick();
+        Screens.settle();
+        Activity queue = Screens.start(downloading);
+        assertTrue(texts(queue).toString(), Screens.waitFor(() -> texts(queue).containsAll(List.of("Planning the week", "Saying no", "50%"))));
+        // one is paused while the rest comes, then resumed
+        Screens.tapRow(root(queue), "Saying no");
+        assertTrue(texts(queue).contains("已暂停"));
+        backend.holdMedia(false);
+        assertTrue(Screens.waitFor(() -> downloads.getLessonsAll(205).size() == 1));
+        Screens.settle();
+        assertEquals("the paused one stays paused", 1, downloads.getLessonsAll(205).size());
+        Screens.tapRow(root(queue), "Saying no");
+        assertTrue(Screens.waitFor(() -> downloads.getLessonsAll(205).size() == 2));
+        for (ContentItem lesson : downloads.getLessonsAll(205)) {
+            assertEquals(8044, new File(lesson.getLocalPath()).length());
+        }
+        // downloaded lessons are not offered again: choosing all on the album's batch download picks nothing
+        album.findViewById(R.id.layout_download).performClick();
+        Activity again = Screens.start(Screens.nextStarted());
+        assertTrue(Screens.waitFor(() -> texts(again).contains("Saying no")));
+        ((CheckBox) again.findViewById(R.id.checkBoxChooseAll)).setChecked(true);
+        assertFalse(again.findViewById(R.id.buttonDownload).isEnabled());
+
+        // my downloads lists the course with its two lessons; offline, a lesson plays from its file
+        Activity mine = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_download")));
+        assertTrue(texts(mine).toString(), Screens.waitFor(() -> texts(mine).containsAll(List.of("Time management", "共 1 个课程"))));
+        Screens.tapRow(root(mine), "Time management");
+        Activity detail = Screens.start(Screens.nextStarted());
+        assertTrue(Screens.waitFor(() -> texts(detail).containsAll(List.of("Planning the week", "Saying no"))));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Screens.tapRow(root(detail), "Saying no");
+        XmPlayerManager player = XmPlayerManager.getInstance(app);
+        assertTrue(Screens.waitFor(player::isPlaying));
+        Track playing = (Track) player.getCurrSound();
+        assertEquals("Saying no", playing.getTrackTitle());
+        assertEquals(downloads.getLessonsAll(205).get(1).getLocalPath(), playing.getPlayPath());
+
+        // batch delete: the course's files and records go
+        mine.findViewById(R.id.tv_batch_operate).performClick();
+        Activity delete = Screens.start(Screens.nextStarted());
+        assertTrue(texts(delete).toString(), Screens.waitFor(() -> texts(delete).contains("Time management")));
+        delete.findViewById(R.id.tv_select_all).performClick();
+        delete.findViewById(R.id.btn_submit).performClick();
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        Screens.settle();
+        assertTrue(downloads.getLessonsAll(205).isEmpty());
+        assertTrue(downloads.getDownloadedCourses().isEmpty());
+        File[] left = new File(app.getExternalFilesDir(null), "filedownloader").listFiles();
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+}
