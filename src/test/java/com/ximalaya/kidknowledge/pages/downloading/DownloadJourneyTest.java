@@ -102,7 +102,7 @@ public class DownloadJourneyTest {
         // with room, "download all" starts them again; half of each file comes: the queue shows 50%
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
         failed.findViewById(R.id.pause_all).performClick();
-        Screens.settle();
+        assertTrue(Screens.waitFor(() -> downloads.queryCompletedRecords().stream().allMatch(lesson -> lesson.getPriority() == 50)));
         Activity queue = Screens.start(downloading);
         assertTrue(texts(queue).toString(), Screens.waitFor(() -> texts(queue).containsAll(List.of("Planning the week", "Saying no", "50%"))));
         // one is paused while the rest comes, then resumed
