@@ -10,21 +10,16 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.config.AppConstants;
-import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.debug.DebugActivity;
-import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.tasktoast.TaskToastDialog;
 import com.ximalaya.kidknowledge.utils.KidUtils;
-import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 
-import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
-import org.junit.Before;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,11 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Push and task messages. Once the app is in the foreground the task messages are polled: the user's newest unread
@@ -58,14 +50,6 @@ public class TaskMessageManagerTest {
         backend.stop();
     }
 
-    @Before
-    public void freshCookieService() {
-        // Bound once a process: an earlier test's app may have left it unconnected, so bind it as a fresh start does.
-        ReflectionHelpers.setStaticField(CookieSyncHelper.class, "instance", null);
-        CookieSyncHelper.getInstance(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @After
     public void stopPolling() {
         TaskMessageManager.INSTANCE.stop();
@@ -75,7 +59,7 @@ public class TaskMessageManagerTest {
     @Test
     public void newestNoticeShowsInTheTaskToastAndLaterMarksItRead() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        logIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         // As the main screen leaves it once its first-run guide is done.
         AppConstants.SESSION_COUNT = 1;
         Robolectric.buildActivity(DebugActivity.class).setup();
@@ -108,18 +92,10 @@ public class TaskMessageManagerTest {
         KidUtils.initSecondaryServices();
         assertTrue(XmPushManager.getInstance().isRegisterStarted());
 
-        logIn("13800000002", "secret42");
+        Screens.signIn("13800000002", "secret42");
         assertEquals(1002, XmPushManager.getInstance().getUid());
         ((AccountDelegate) MainApplication.getInstance().getService("account")).logout();
         assertEquals(0, XmPushManager.getInstance().getUid());
-    }
-
-    private static void logIn(String mobile, String password) {
-        Map<String, String> params = new HashMap<>();
-        params.put("passport", AesUtil.encrypt(mobile));
-        params.put("password", AesUtil.encrypt(password));
-        UserInfoBean user = QxtRetrofitManager.getInstance().getServerApi().pwdLogin(params).blockingGet();
-        ((AccountDelegate) MainApplication.getInstance().getService("account")).applyAccount(new Account(user));
     }
 
     private static int status(long noticeId) {

@@ -24,13 +24,8 @@ import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
-import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
-import com.ximalaya.kidknowledge.service.account.Account;
-import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -48,8 +43,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
 
 /**
@@ -127,12 +120,7 @@ public class AppStartTest {
     /** J1 for a signed-in user: the account the password page keeps is read at the start, which ends on the main tabs. */
     @Test
     public void aSignedInUserStartsAtTheMainTabs() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("passport", AesUtil.encrypt("13800000002"));
-        params.put("password", AesUtil.encrypt("secret42"));
-        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
-        AccountDelegate accounts = MainApplication.getInstance().getService("account");
-        accounts.updateAccount(new Account(user));
+        Screens.signIn("13800000002", "secret42");
 
         Application app = RuntimeEnvironment.getApplication();
         start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));

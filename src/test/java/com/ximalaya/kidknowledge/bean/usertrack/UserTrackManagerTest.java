@@ -12,7 +12,6 @@ import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper;
 
 import com.ximalaya.kidknowledge.network.UserTrackRetrofitManager;
-import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,8 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -47,11 +44,6 @@ public class UserTrackManagerTest {
 
     @Before
     public void freshServices() {
-        // Made once a process: an earlier test's app may have left the cookie service unconnected and the collector's
-        // client on its own server, so make them as a fresh start does (the environment switch rebuilds the client).
-        ReflectionHelpers.setStaticField(CookieSyncHelper.class, "instance", null);
-        CookieSyncHelper.getInstance(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
         UserTrackRetrofitManager tracks = UserTrackRetrofitManager.UserTrackRetrofitManagerCompanion.getInstance();
         boolean enabled = tracks.isTrackingEnabled();
         tracks.setTrackingEnabled(!enabled);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.actionplan.options.SelectOptionsActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.MinePracticeActivity;
 
@@ -45,7 +45,7 @@ public class ActionPlanStageTest {
 
     @Before
     public void signIn() {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     private static Intent nextStarted(String link) {
@@ -58,20 +58,20 @@ public class ActionPlanStageTest {
     public void aChosenOptionsPracticeIsPostedAndShownInMyPlan() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectOptionsActivity.class).putExtra("stageId", 902L);
         SelectOptionsActivity select = Robolectric.buildActivity(SelectOptionsActivity.class, open).setup().get();
-        SignedInApp.settle();
-        SignedInApp.tapRow(select.findViewById(R.id.recyclerViewOptions), "Ask what would help");
+        Screens.settle();
+        Screens.tapRow(select.findViewById(R.id.recyclerViewOptions), "Ask what would help");
 
         Intent add = nextStarted("bily://actionplan_add_practice");
         AddActionPracticeActivity practice = Robolectric.buildActivity(AddActionPracticeActivity.class, add).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
         ((EditText) practice.findViewById(R.id.et_content)).setText("Asked each report what would help this week");
         practice.findViewById(R.id.tv_post).performClick();
-        SignedInApp.settle();
+        Screens.settle();
 
         Intent mine = nextStarted("bily://actionplan_mineactionplan");
         MinePracticeActivity plan = Robolectric.buildActivity(MinePracticeActivity.class, mine).setup().get();
-        SignedInApp.settle();
-        List<String> shown = SignedInApp.texts(plan.getWindow().getDecorView());
+        Screens.settle();
+        List<String> shown = Screens.texts(plan.getWindow().getDecorView());
         assertTrue(shown.contains("Give feedback within a day"));
         assertTrue(shown.contains("Ask what would help"));
         assertTrue(shown.contains("Asked each report what would help this week"));

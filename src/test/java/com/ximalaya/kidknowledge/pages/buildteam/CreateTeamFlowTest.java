@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +45,7 @@ public class CreateTeamFlowTest {
 
     @Before
     public void signIn() {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     @Test
@@ -57,7 +57,7 @@ public class CreateTeamFlowTest {
         assertEquals(CreateTeamActivity.class.getName(), next.getComponent().getClassName());
 
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, next).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
         ((EditText) create.findViewById(R.id.tv_team_name)).setText("Blue River Studio");
         assertFalse(create.findViewById(R.id.next_create).isEnabled());
 
@@ -69,7 +69,7 @@ public class CreateTeamFlowTest {
         assertTrue(create.findViewById(R.id.next_create).isEnabled());
 
         create.findViewById(R.id.next_create).performClick();
-        SignedInApp.settle();
+        Screens.settle();
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
     }

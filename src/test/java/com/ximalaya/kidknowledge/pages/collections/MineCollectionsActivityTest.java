@@ -11,7 +11,7 @@ import android.view.View;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,18 +40,18 @@ public class MineCollectionsActivityTest {
 
     @Test
     public void listsCollectedCoursesAndCancelsOne() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         MineCollectionsActivity activity = Robolectric.buildActivity(MineCollectionsActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_collection"))).setup().get();
         View screen = activity.getWindow().getDecorView();
-        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Consultative selling")));
-        assertTrue(SignedIn.texts(screen).toString(), SignedIn.texts(screen).contains("Team leadership basics"));
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Team leadership basics"));
 
-        View row = (View) SignedIn.find(screen, "Team leadership basics").getParent();
+        View row = (View) Screens.find(screen, "Team leadership basics").getParent();
         row.findViewById(R.id.tv_cancel_dialog).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
-        assertTrue(SignedIn.waitFor(() -> !SignedIn.texts(screen).contains("Team leadership basics")));
-        assertTrue(SignedIn.texts(screen).contains("Consultative selling"));
+        assertTrue(Screens.waitFor(() -> !Screens.texts(screen).contains("Team leadership basics")));
+        assertTrue(Screens.texts(screen).contains("Consultative selling"));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listCollects(1, 1, 0, 10).blockingGet().data.totalCount);
     }
 }

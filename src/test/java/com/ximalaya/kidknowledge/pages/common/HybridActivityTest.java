@@ -15,10 +15,6 @@ import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.hybridview.HybridView;
 
 import org.json.JSONObject;
-import com.ximalaya.ting.android.hybridview.HybridConfig;
-import com.ximalaya.ting.android.hybridview.plugin.JsServiceManager;
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,13 +41,6 @@ public class HybridActivityTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @Before
-    public void freshBridge() {
-        // The bridge's engine is made once a process: start it as a fresh start does, not as an earlier test left it.
-        ReflectionHelpers.setField(HybridConfig.getInstance(), "initialized", false);
-        ReflectionHelpers.setStaticField(JsServiceManager.class, "instance", null);
     }
 
     @Test

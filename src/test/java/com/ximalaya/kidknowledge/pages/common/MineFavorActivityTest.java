@@ -15,7 +15,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 
 import org.junit.AfterClass;
@@ -46,7 +46,7 @@ public class MineFavorActivityTest {
 
     @Test
     public void listsLikedLessonsAndCancelRemovesOne() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         MineFavorActivity activity = Robolectric.buildActivity(MineFavorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_favor_list"))).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -59,7 +59,7 @@ public class MineFavorActivityTest {
         assertEquals(((LessonBean) items.get(1)).title, title.getText().toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.text_btn_confirm));
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.text_btn_confirm));
         waitForRows(list, 1);
         assertEquals(3004, ((LessonBean) items.get(0)).lessonId);
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listFavors(3, 0, 10)
@@ -69,10 +69,10 @@ public class MineFavorActivityTest {
 
     @Test
     public void aUserWithoutLikesSeesTheEmptyPage() throws Exception {
-        SignedIn.as("13800000003", "harbor77");
+        Screens.signIn("13800000003", "harbor77");
         MineFavorActivity activity = Robolectric.buildActivity(MineFavorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_favor_list"))).setup().get();
-        assertTrue(SignedIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof NoneFavorFragment));
+        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof NoneFavorFragment));
     }
 
     /** Runs the main looper until the list holds the given number of lessons (the footer row not counted). */

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,32 +44,32 @@ public class CreateCourseFlowTest {
 
     @Before
     public void signIn() {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     @Test
     public void anEmptyTitleIsRefusedAndATitledCourseIsCreatedAndPublished() {
         WeikeListActivity list = Robolectric.buildActivity(WeikeListActivity.class).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
         list.findViewById(R.id.ivCreate).performClick();
         Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EasyCreateCourseActivity creator = Robolectric.buildActivity(EasyCreateCourseActivity.class, create).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
 
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
         assertEquals("课程标题不能为空", ShadowToast.getTextOfLatestToast());
 
         ((EditText) creator.findViewById(R.id.appCompatEditTextTitle)).setText("Running one-to-ones");
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        SignedInApp.settle();
+        Screens.settle();
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(SignedInApp.texts(creator.getWindow().getDecorView()).contains("Running one-to-ones"));
+        assertTrue(Screens.texts(creator.getWindow().getDecorView()).contains("Running one-to-ones"));
 
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        SignedInApp.settle();
+        Screens.settle();
         creator.findViewById(R.id.submit_course).performClick();
-        SignedInApp.settle();
-        List<String> published = SignedInApp.texts(creator.getWindow().getDecorView());
+        Screens.settle();
+        List<String> published = Screens.texts(creator.getWindow().getDecorView());
         assertTrue(published.contains("发布成功"));
         assertTrue(published.contains("Running one-to-ones"));
     }

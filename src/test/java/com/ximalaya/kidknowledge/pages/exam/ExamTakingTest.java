@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.exam.problem.ExamProblemActivity;
 import com.ximalaya.kidknowledge.pages.exam.result.ExamResultActivity;
@@ -50,14 +50,14 @@ public class ExamTakingTest {
 
     @Before
     public void signIn() throws Exception {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     private static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
         return activity;
     }
 
@@ -65,7 +65,7 @@ public class ExamTakingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamDetailActivity.class)
                 .putExtra("extra_long_exam_id", 601L);
         ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
         Button start = detail.findViewById(R.id.buttonBottom);
         assertEquals("开始考试", start.getText().toString());
         start.performClick();
@@ -77,10 +77,10 @@ public class ExamTakingTest {
         RecyclerView list = exam.findViewById(R.id.recyclerViewTags);
         for (int option : options) {
             list.getChildAt(1 + option).performClick();
-            SignedInApp.settle();
+            Screens.settle();
         }
         exam.findViewById(R.id.buttonRight).performClick();
-        SignedInApp.settle();
+        Screens.settle();
     }
 
     private static AlertDialog handInDialog() {
@@ -96,7 +96,7 @@ public class ExamTakingTest {
         AlertDialog confirm = handInDialog();
         assertEquals("确定要交卷吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInApp.settle();
+        Screens.settle();
 
         ExamResultActivity result = next(ExamResultActivity.class);
         assertEquals("60分", ((TextView) result.findViewById(R.id.textViewScore)).getText().toString());
@@ -111,7 +111,7 @@ public class ExamTakingTest {
         AlertDialog confirm = handInDialog();
         assertEquals("有1题未答，确定要交卷吗?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        SignedInApp.settle();
+        Screens.settle();
         assertFalse(exam.isFinishing());
     }
 }

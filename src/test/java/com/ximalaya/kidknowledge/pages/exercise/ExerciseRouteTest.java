@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,7 +39,7 @@ public class ExerciseRouteTest {
 
     @Before
     public void signIn() {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     @Test
@@ -48,14 +48,14 @@ public class ExerciseRouteTest {
                 .setClass(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
                 .putExtra("userExamId", "601").putExtra("title", "Quiz");
         ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, link).setup().get();
-        SignedInApp.settle();
-        List<String> intro = SignedInApp.texts(exercise.getWindow().getDecorView());
+        Screens.settle();
+        List<String> intro = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(intro.contains("共3题"));
         assertTrue(intro.contains("Leadership quiz"));
 
         exercise.findViewById(R.id.start).performClick();
-        SignedInApp.settle();
-        List<String> shown = SignedInApp.texts(exercise.getWindow().getDecorView());
+        Screens.settle();
+        List<String> shown = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(shown.contains("What does a leader do first with a new team?"));
     }
 }

@@ -1,10 +1,10 @@
 package com.ximalaya.kidknowledge.pages.login;
 
-import static com.ximalaya.kidknowledge.pages.login.Screens.account;
-import static com.ximalaya.kidknowledge.pages.login.Screens.await;
-import static com.ximalaya.kidknowledge.pages.login.Screens.lastToast;
-import static com.ximalaya.kidknowledge.pages.login.Screens.nextStarted;
-import static com.ximalaya.kidknowledge.pages.login.Screens.start;
+import static com.ximalaya.kidknowledge.Screens.account;
+import static com.ximalaya.kidknowledge.Screens.waitFor;
+import static com.ximalaya.kidknowledge.Screens.lastToast;
+import static com.ximalaya.kidknowledge.Screens.nextStarted;
+import static com.ximalaya.kidknowledge.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +21,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.network.PassportRetrofitManager;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +62,6 @@ public class LoginJobTest {
         backend.stop();
     }
 
-    /** The passport client is made once a process; a new backend is a new environment, which the app resets it for. */
-    @Before
-    public void pointThePassportHere() throws Exception {
-        PassportRetrofitManager.ApiClientHolder.getInstance().resetRetrofit();
-        Screens.bindCookieService();
-    }
-
     @Test
     public void smsCodeLoginFromTheHubRefusesAWrongCodeAndLogsInWithTheSentOne() throws Exception {
         Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
@@ -86,12 +77,12 @@ public class LoginJobTest {
 
         String sent = sentCode("13800000001");
         code.setText(sent.equals("000000") ? "111111" : "000000");
-        await("the refusal", () -> verify.getString(R.string.text_error_code).equals(lastToast()));
+        assertTrue("the refusal", waitFor(() -> verify.getString(R.string.text_error_code).equals(lastToast())));
         assertEquals("", code.getText().toString());
         assertFalse(account().isLoggedIn());
 
         code.setText(sent);
-        await("the login", verify::isFinishing);
+        assertTrue("the login", waitFor(verify::isFinishing));
         assertTrue(account().isLoggedIn());
         assertEquals(1001, account().getCurrentAccount().getUserInfo().uid);
         assertEquals(2, verify.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("LAST_LOGIN_TYPE", 0));
@@ -108,7 +99,7 @@ public class LoginJobTest {
 
         ((EditText) page.findViewById(R.id.etPassword)).setText("wrong-one");
         page.findViewById(R.id.toLogin).performClick();
-        await("the refusal", () -> "手机号或者密码错误".equals(lastToast()));
+        assertTrue("the refusal", waitFor(() -> "手机号或者密码错误".equals(lastToast())));
         assertFalse(page.isFinishing());
 
         ((EditText) page.findViewById(R.id.etPassword)).setText("secret42");
@@ -118,7 +109,7 @@ public class LoginJobTest {
         assertEquals(1, page.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("LAST_LOGIN_TYPE", 0));
         // The main screen asks the server who is logged in (the session the login set) and keeps the account.
         start(main);
-        await("the stored account", () -> account().isLoggedIn());
+        assertTrue("the stored account", waitFor(() -> account().isLoggedIn()));
 
         String stored = page.getSharedPreferences(BaseAccountService.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(BaseAccountService.KEY_ACCOUNT, null);
@@ -135,16 +126,16 @@ public class LoginJobTest {
         Activity page = start(nextStarted());
         page.findViewById(R.id.tvLoginTwo).performClick();
         page.findViewById(R.id.tv_tips).performClick();
-        await("the number page", () -> page.findViewById(R.id.btn_Next) != null);
+        assertTrue("the number page", waitFor(() -> page.findViewById(R.id.btn_Next) != null));
 
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000003");
         page.findViewById(R.id.btn_Next).performClick();
-        await("the code page", () -> page.findViewById(R.id.et_code) != null);
+        assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
-        await("the new-password page", () -> page.findViewById(R.id.toFinish) != null);
+        assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
         ((EditText) page.findViewById(R.id.etPassword)).setText("Harbor2027x");
         page.findViewById(R.id.toFinish).performClick();
-        await("the password login page again", () -> page.findViewById(R.id.toLogin) != null);
+        assertTrue("the password login page again", waitFor(() -> page.findViewById(R.id.toLogin) != null));
 
         Map<String, String> params = new HashMap<>();
         params.put("passport", AesUtil.encrypt("13800000003"));
@@ -164,31 +155,31 @@ public class LoginJobTest {
             assertEquals(Uri.parse("bily://verify_code"), nextStarted().getData());
         }
         hub.findViewById(R.id.btn_login_send_code).performClick();
-        await("the refusal", () -> "请输入图形验证码".equals(lastToast()));
+        assertTrue("the refusal", waitFor(() -> "请输入图形验证码".equals(lastToast())));
 
         // The password reset's number page asks for the captcha, whose answer sends the code.
         hub.findViewById(R.id.tv_login_password).performClick();
         Activity page = start(nextStarted());
         page.findViewById(R.id.tvLoginTwo).performClick();
         page.findViewById(R.id.tv_tips).performClick();
-        await("the number page", () -> page.findViewById(R.id.btn_Next) != null);
+        assertTrue("the number page", waitFor(() -> page.findViewById(R.id.btn_Next) != null));
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
         page.findViewById(R.id.btn_Next).performClick();
         Dialog[] dialog = new Dialog[1];
-        await("the captcha", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
-                && dialog[0].findViewById(R.id.captcha) != null && shownCaptcha() != null);
+        assertTrue("the captcha", waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && dialog[0].findViewById(R.id.captcha) != null && shownCaptcha() != null));
 
         String first = shownCaptcha();
         ((EditText) dialog[0].findViewById(R.id.captcha)).setText(first.equals("1000") ? "1001" : "1000");
         dialog[0].findViewById(R.id.send_captcha).performClick();
-        await("a fresh captcha after a wrong one", () -> !first.equals(shownCaptcha()));
+        assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha())));
         assertEquals(page.getString(R.string.text_error_catpcha_verify), lastToast());
 
         ((EditText) dialog[0].findViewById(R.id.captcha)).setText(shownCaptcha());
         dialog[0].findViewById(R.id.send_captcha).performClick();
-        await("the code page", () -> page.findViewById(R.id.et_code) != null);
+        assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(sentCode("13800000002"));
-        await("the new-password page", () -> page.findViewById(R.id.toFinish) != null);
+        assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
     }
 
     /** The text of the captcha the backend last drew, read through its own test API. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
@@ -37,19 +38,19 @@ public class NewMineFragmentTest {
 
     @Test
     public void mineTabShowsTheUserAndOpensTheStudyRank() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"))).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
-        assertTrue(SignedIn.waitFor(() -> main.findViewById(R.id.content_mine) != null
-                && SignedIn.texts(main.findViewById(R.id.content_mine)).contains("学习排行")));
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.content_mine) != null
+                && Screens.texts(main.findViewById(R.id.content_mine)).contains("学习排行")));
         View content = main.findViewById(R.id.content_mine);
-        assertTrue(SignedIn.texts(content).toString(), SignedIn.texts(content).contains("Lin Mei"));
-        assertTrue(SignedIn.texts(content).toString(), SignedIn.texts(content).contains("学习历史"));
-        assertTrue(SignedIn.texts(content).toString(), SignedIn.texts(content).contains("学习任务"));
+        assertTrue(Screens.texts(content).toString(), Screens.texts(content).contains("Lin Mei"));
+        assertTrue(Screens.texts(content).toString(), Screens.texts(content).contains("学习历史"));
+        assertTrue(Screens.texts(content).toString(), Screens.texts(content).contains("学习任务"));
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        SignedIn.click(content, "学习排行");
+        Screens.click(content, "学习排行");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("bily://study_rank"), opened.getData());
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 
 import org.junit.AfterClass;
@@ -34,12 +35,12 @@ public class StudyRankActivityTest {
 
     @Test
     public void ranksMembersByStudyTime() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         StudyRankActivity activity = Robolectric.buildActivity(StudyRankActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_rank")).putExtra("INTENT_KEY_FROM_PAGE", "my")).setup().get();
         View screen = activity.getWindow().getDecorView();
-        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Zhao Gang")));
-        List<String> texts = SignedIn.texts(screen);
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Zhao Gang")));
+        List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Lin Mei") < texts.indexOf("Zhao Gang"));
         assertTrue(texts.toString(), texts.contains("90分钟"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("我的排名 第1名")));

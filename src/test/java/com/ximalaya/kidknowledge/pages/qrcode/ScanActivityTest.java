@@ -25,14 +25,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
-import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.service.account.Account;
-import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.KidUtils;
-import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 
 import org.junit.After;
@@ -53,8 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The scan screen as the mine tab opens it (type 2). A picture from the gallery is decoded and its link returned to
@@ -117,7 +110,7 @@ public class ScanActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        logIn("13800000002", "secret42");
+        Screens.signIn("13800000002", "secret42");
 
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -151,14 +144,6 @@ public class ScanActivityTest {
         }
         assertTrue(confirm.isFinishing());
         assertEquals(2, qrCode("weblogin-7f3a").get("status").getAsInt());
-    }
-
-    private static void logIn(String mobile, String password) {
-        Map<String, String> params = new HashMap<>();
-        params.put("passport", AesUtil.encrypt(mobile));
-        params.put("password", AesUtil.encrypt(password));
-        UserInfoBean user = QxtRetrofitManager.getInstance().getServerApi().pwdLogin(params).blockingGet();
-        ((AccountDelegate) MainApplication.getInstance().getService("account")).applyAccount(new Account(user));
     }
 
     private void pick(Activity activity, Uri picture) throws Exception {

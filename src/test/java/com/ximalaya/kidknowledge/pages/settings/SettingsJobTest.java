@@ -1,10 +1,10 @@
 package com.ximalaya.kidknowledge.pages.settings;
 
-import static com.ximalaya.kidknowledge.pages.login.Screens.account;
-import static com.ximalaya.kidknowledge.pages.login.Screens.await;
-import static com.ximalaya.kidknowledge.pages.login.Screens.logIn;
-import static com.ximalaya.kidknowledge.pages.login.Screens.nextStarted;
-import static com.ximalaya.kidknowledge.pages.login.Screens.start;
+import static com.ximalaya.kidknowledge.Screens.account;
+import static com.ximalaya.kidknowledge.Screens.waitFor;
+import static com.ximalaya.kidknowledge.Screens.signIn;
+import static com.ximalaya.kidknowledge.Screens.nextStarted;
+import static com.ximalaya.kidknowledge.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,11 +21,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.login.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +52,9 @@ public class SettingsJobTest {
         backend.stop();
     }
 
-    @Before
-    public void bindCookieService() throws Exception {
-        Screens.bindCookieService();
-    }
-
     @Test
     public void clearsTheCacheAndLogsOutToTheLoginHub() throws Exception {
-        logIn("13800000001", "pass1234");
+        signIn("13800000001", "pass1234");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
         Files.write(cached.toPath(), new byte[4096]);
         Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
@@ -75,13 +68,13 @@ public class SettingsJobTest {
         settings.findViewById(R.id.btn_settings_logout).performClick();
         assertFalse(account().isLoggedIn());
         assertEquals(Uri.parse("bily://login"), nextStarted().getData());
-        await("the server's logout", () -> QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
-                .blockingFirst().ret != 0);
+        assertTrue("the server's logout", waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
+                .blockingFirst().ret != 0));
     }
 
     @Test
     public void afterAPasswordLoginLogoutReturnsToThePasswordPage() throws Exception {
-        logIn("13800000002", "secret42");
+        signIn("13800000002", "secret42");
         Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
         settings.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("LAST_LOGIN_TYPE", 3).commit();
 
@@ -95,7 +88,7 @@ public class SettingsJobTest {
 
     @Test
     public void theDataFlowSwitchIsKeptForTheNextVisit() throws Exception {
-        logIn("13800000002", "secret42");
+        signIn("13800000002", "secret42");
         Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
         SwitchCompat flow = settings.findViewById(R.id.sw_settings_flow);
         boolean before = flow.isChecked();
@@ -107,16 +100,16 @@ public class SettingsJobTest {
 
     @Test
     public void thePrivacySwitchIsSentToTheBackend() throws Exception {
-        logIn("13800000002", "secret42");
+        signIn("13800000002", "secret42");
         Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
         settings.findViewById(R.id.tv_settings_privacy).performClick();
         Activity privacy = start(nextStarted());
         View flow = privacy.findViewById(R.id.flow_enabled);
-        await("the privacy setting", () -> flow.getVisibility() == View.VISIBLE);
+        assertTrue("the privacy setting", waitFor(() -> flow.getVisibility() == View.VISIBLE));
 
         flow.performClick();
-        await("the stored setting", () -> QxtRetrofitManager.Companion.getInstance().getServerApi().getPrivacy()
-                .blockingGet().getData().getUserConfig().getDataShow() == 0);
+        assertTrue("the stored setting", waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().getPrivacy()
+                .blockingGet().getData().getUserConfig().getDataShow() == 0));
         assertNotEquals(Boolean.TRUE, flow.getTag());
     }
 }

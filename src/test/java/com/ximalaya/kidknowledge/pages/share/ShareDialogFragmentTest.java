@@ -18,9 +18,6 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.discover.topic.view.TopicContentActivity;
 
-import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,14 +44,6 @@ public class ShareDialogFragmentTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @Before
-    public void freshCookieService() {
-        // Bound once a process: an earlier test's app may have left it unconnected, so bind it as a fresh start does.
-        ReflectionHelpers.setStaticField(CookieSyncHelper.class, "instance", null);
-        CookieSyncHelper.getInstance(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,12 +35,12 @@ public class StudyHistoryActivityTest {
 
     @Test
     public void courseTabListsStudiedCourses() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         StudyHistoryActivity activity = Robolectric.buildActivity(StudyHistoryActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_course")).putExtra("_fragment", StudyTabCourseFragment.class)).setup().get();
         View screen = activity.getWindow().getDecorView();
-        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Consultative selling")));
-        List<String> texts = SignedIn.texts(screen);
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
+        List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
     }
 }

@@ -6,7 +6,7 @@ import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.record.CourseRecordsDataBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.service.resource.ResourceManager;
 import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.storage.dao.ProgressRecord;
@@ -33,9 +33,16 @@ public class StudyRecordMergerTest {
         backend.stop();
     }
 
+    /** One app start (the play records' store is made once a process): a user with no records, then one with some. */
     @Test
-    public void aNewerLocalCourseComesFirstAndEachFieldKeepsTheHigherValue() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+    public void withNoRecordsTheEmptyPageStandsElseANewerLocalCourseComesFirstAndEachFieldKeepsTheHigherValue() throws Exception {
+        Screens.signIn("13800000002", "secret42");
+        CourseRecordsDataBean none = QxtRetrofitManager.Companion.getInstance().getServerApi()
+                .listCourseRecords(0, 100).blockingFirst().getTypedValue().data;
+        assertEquals(0, none.dataList.size());
+        assertEquals(none, new StudyRecordMerger().mergeCourseRecords(none, 100));
+
+        Screens.signIn("13800000001", "pass1234");
         LocalStorage storage = (LocalStorage) MainApplication.getInstance().getService("storage");
         ((CourseDbRecordDao) storage.getDao(ProgressRecord.class))
                 .insertOrReplace(new ProgressRecord(205, "Time management", "", "Chen Jie", 0, 0, 0, 4, 1, 0));
@@ -43,7 +50,7 @@ public class StudyRecordMergerTest {
         records.saveCourseProgress(203, 4, 5, false);
         Thread.sleep(5);
         records.saveCourseProgress(205, 1, 4, false);
-        SignedIn.waitFor(() -> records.queryRecentCourses(10).size() == 2);
+        Screens.waitFor(() -> records.queryRecentCourses(10).size() == 2);
 
         CourseRecordsDataBean server = QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .listCourseRecords(0, 100).blockingFirst().getTypedValue().data;
@@ -57,14 +64,5 @@ public class StudyRecordMergerTest {
         assertEquals(203, merged.dataList.get(2).courseId);
         assertEquals("Consultative selling", merged.dataList.get(2).title);
         assertEquals(80, merged.dataList.get(2).progress, 0.001);
-    }
-
-    @Test
-    public void withNoRecordsAnywhereTheEmptyPageStands() throws Exception {
-        SignedIn.as("13800000002", "secret42");
-        CourseRecordsDataBean server = QxtRetrofitManager.Companion.getInstance().getServerApi()
-                .listCourseRecords(0, 100).blockingFirst().getTypedValue().data;
-        assertEquals(0, server.dataList.size());
-        assertEquals(server, new StudyRecordMerger().mergeCourseRecords(server, 100));
     }
 }

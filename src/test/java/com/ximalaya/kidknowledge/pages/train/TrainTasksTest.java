@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.train.detail.TrainDetailActivity;
 import com.ximalaya.kidknowledge.pages.train.member.TrainMemberActivity;
 
@@ -42,7 +42,7 @@ public class TrainTasksTest {
 
     @Before
     public void signIn() {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     private static Intent nextStarted() {
@@ -53,16 +53,16 @@ public class TrainTasksTest {
     public void aTrainShowsItsContentsAndItsMembersProgress() {
         Intent train = new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("trainId", 801L);
         TrainDetailActivity detail = Robolectric.buildActivity(TrainDetailActivity.class, train).setup().get();
-        SignedInApp.settle();
-        List<String> contents = SignedInApp.texts(detail.getWindow().getDecorView());
+        Screens.settle();
+        List<String> contents = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(contents.contains("成员 1/2 已完成"));
         assertTrue(contents.contains("Team leadership basics"));
         assertTrue(contents.contains("Leadership quiz"));
 
         detail.findViewById(R.id.textViewTrainMembers).performClick();
         TrainMemberActivity members = Robolectric.buildActivity(TrainMemberActivity.class, nextStarted()).setup().get();
-        SignedInApp.settle();
-        List<String> progress = SignedInApp.texts(members.getWindow().getDecorView());
+        Screens.settle();
+        List<String> progress = Screens.texts(members.getWindow().getDecorView());
         assertTrue(progress.contains("已学习 50%"));
         assertTrue(progress.contains("已完成"));
     }

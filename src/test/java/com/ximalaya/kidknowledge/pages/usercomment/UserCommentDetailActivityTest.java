@@ -15,7 +15,7 @@ import com.google.gson.JsonArray;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,22 +50,22 @@ public class UserCommentDetailActivityTest {
 
     @Test
     public void detailShowsTheCommentAndItsReply() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(901);
         View screen = activity.getWindow().getDecorView();
-        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
-        assertTrue(SignedIn.texts(screen).contains("Clear and practical."));
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
+        assertTrue(Screens.texts(screen).contains("Clear and practical."));
     }
 
     @Test
     public void deletingOwnCommentRemovesIt() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(902);
         View screen = activity.getWindow().getDecorView();
-        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(screen).contains("The feedback lesson helped.")));
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("The feedback lesson helped.")));
         activity.findViewById(R.id.tvDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(SignedIn.waitFor(activity::isFinishing));
+        assertTrue(Screens.waitFor(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
         JsonArray left = QxtRetrofitManager.Companion.getInstance().getServerApi().listComments(1, 201, 0, 10)
                 .blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");

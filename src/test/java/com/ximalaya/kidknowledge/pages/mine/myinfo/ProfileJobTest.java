@@ -1,13 +1,14 @@
 package com.ximalaya.kidknowledge.pages.mine.myinfo;
 
-import static com.ximalaya.kidknowledge.pages.login.Screens.account;
-import static com.ximalaya.kidknowledge.pages.login.Screens.await;
-import static com.ximalaya.kidknowledge.pages.login.Screens.lastToast;
-import static com.ximalaya.kidknowledge.pages.login.Screens.logIn;
-import static com.ximalaya.kidknowledge.pages.login.Screens.nextStarted;
-import static com.ximalaya.kidknowledge.pages.login.Screens.start;
+import static com.ximalaya.kidknowledge.Screens.account;
+import static com.ximalaya.kidknowledge.Screens.waitFor;
+import static com.ximalaya.kidknowledge.Screens.lastToast;
+import static com.ximalaya.kidknowledge.Screens.signIn;
+import static com.ximalaya.kidknowledge.Screens.nextStarted;
+import static com.ximalaya.kidknowledge.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,12 +20,10 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.login.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.login.LoginActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +55,9 @@ public class ProfileJobTest {
         backend.stop();
     }
 
-    @Before
-    public void bindCookieService() throws Exception {
-        Screens.bindCookieService();
-    }
-
     @Test
     public void aNewNameIsSavedOnTheBackendAndShown() throws Exception {
-        logIn("13800000001", "pass1234");
+        signIn("13800000001", "pass1234");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
         TextView name = info.findViewById(R.id.tv_name);
         assertEquals("Lin Mei", name.getText().toString());
@@ -75,7 +69,7 @@ public class ProfileJobTest {
         Activity modify = start(new Intent(namePage));
         ((EditText) modify.findViewById(R.id.etName)).setText("Lin Mei-Hua");
         modify.findViewById(R.id.tv_finish).performClick();
-        await("the saved name", modify::isFinishing);
+        assertTrue("the saved name", waitFor(modify::isFinishing));
 
         shadowOf(info).receiveResult(namePage, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertEquals("Lin Mei-Hua", name.getText().toString());
@@ -85,7 +79,7 @@ public class ProfileJobTest {
 
     @Test
     public void aNameSentWithAnExpiredLoginIsRefusedAndLogsOut() throws Exception {
-        logIn("13800000002", "secret42");
+        signIn("13800000002", "secret42");
         QxtRetrofitManager.Companion.getInstance().getServerApi().logout().blockingGet();
 
         Intent namePage = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://modify_name")).putExtra("key_emp_name", "Zhao Gang");
@@ -93,7 +87,7 @@ public class ProfileJobTest {
         ((EditText) modify.findViewById(R.id.etName)).setText("Zhao Gang 2");
         modify.findViewById(R.id.tv_finish).performClick();
 
-        await("the refusal", () -> "用户没有登陆".equals(lastToast()));
+        assertTrue("the refusal", waitFor(() -> "用户没有登陆".equals(lastToast())));
         assertFalse(modify.isFinishing());
         // An expired login logs the app out and sends it to the login hub.
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -102,24 +96,24 @@ public class ProfileJobTest {
 
     @Test
     public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
-        logIn("13800000003", "harbor77");
+        signIn("13800000003", "harbor77");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
         info.findViewById(R.id.layout_tele_number).performClick();
         Activity change = start(nextStarted());
         change.findViewById(R.id.btn_change_number).performClick();
-        await("the old number page", () -> change.findViewById(R.id.etNewNumber) != null);
+        assertTrue("the old number page", waitFor(() -> change.findViewById(R.id.etNewNumber) != null));
 
         ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000003");
         change.findViewById(R.id.btn_Next).performClick();
-        await("the old number's code page", () -> change.findViewById(R.id.et_code) != null);
+        assertTrue("the old number's code page", waitFor(() -> change.findViewById(R.id.et_code) != null));
         ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
-        await("the new number page", () -> change.findViewById(R.id.et_code) == null);
+        assertTrue("the new number page", waitFor(() -> change.findViewById(R.id.et_code) == null));
 
         ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000033");
         change.findViewById(R.id.btn_Next).performClick();
-        await("the new number's code page", () -> change.findViewById(R.id.et_code) != null);
+        assertTrue("the new number's code page", waitFor(() -> change.findViewById(R.id.et_code) != null));
         ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13900000033"));
-        await("the change", change::isFinishing);
+        assertTrue("the change", waitFor(change::isFinishing));
 
         assertEquals("13900000033", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
                 .blockingFirst().data.mobile);
@@ -127,7 +121,7 @@ public class ProfileJobTest {
 
     @Test
     public void theAccountPageFromSettingsMasksTheNumberAndChangesThePasswordForIt() throws Exception {
-        logIn("13800000001", "pass1234");
+        signIn("13800000001", "pass1234");
         Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
         settings.findViewById(R.id.tv_settings_account).performClick();
         Activity account = start(nextStarted());
@@ -142,14 +136,14 @@ public class ProfileJobTest {
 
     @Test
     public void aGenderChosenInTheDialogIsSavedAndShown() throws Exception {
-        logIn("13800000002", "secret42");
+        signIn("13800000002", "secret42");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
         TextView gender = info.findViewById(R.id.tv_gender);
         assertEquals("男", gender.getText().toString());
 
         info.findViewById(R.id.layout_gender).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llFemale).performClick();
-        await("the saved gender", () -> "女".equals(gender.getText().toString()));
+        assertTrue("the saved gender", waitFor(() -> "女".equals(gender.getText().toString())));
         assertEquals(2, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.gender);
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.mine.SignedIn;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,11 +35,11 @@ public class BookShelfActivityTest {
 
     @Test
     public void shelfShowsTheKeptBooks() throws Exception {
-        SignedIn.as("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
         BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_bookshelf"))).setup().get();
         View screen = activity.getWindow().getDecorView();
-        assertTrue(SignedIn.texts(screen).toString(), SignedIn.waitFor(() -> SignedIn.texts(screen).contains("Selling with purpose")));
-        assertTrue(SignedIn.texts(screen).toString(), SignedIn.texts(screen).contains("The effective manager"));
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Selling with purpose")));
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("The effective manager"));
     }
 }

@@ -8,15 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
-import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.login.password.AccountActivity;
 import com.ximalaya.kidknowledge.pages.login.password.PasswordActivity;
-import com.ximalaya.kidknowledge.service.account.Account;
-import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * J2 through the routes and login check MainApplication registers: a bily:// link resolves to its screen with the
@@ -64,12 +57,7 @@ public class RouterFacadeTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://account"));
         assertEquals(Uri.parse("bily://login"), RouterFacade.resolveIntent(app, link).getData());
 
-        Map<String, String> params = new HashMap<>();
-        params.put("passport", AesUtil.encrypt("13800000002"));
-        params.put("password", AesUtil.encrypt("secret42"));
-        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
-        AccountDelegate accounts = MainApplication.getInstance().getService("account");
-        accounts.updateAccount(new Account(user));
+        Screens.signIn("13800000002", "secret42");
 
         Intent intent = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://account")));
         assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());

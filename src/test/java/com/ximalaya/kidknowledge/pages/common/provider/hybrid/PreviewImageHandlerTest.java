@@ -20,10 +20,6 @@ import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
 import org.json.JSONObject;
-import com.ximalaya.ting.android.hybridview.HybridConfig;
-import com.ximalaya.ting.android.hybridview.plugin.JsServiceManager;
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,13 +45,6 @@ public class PreviewImageHandlerTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @Before
-    public void freshBridge() {
-        // The bridge's engine is made once a process: start it as a fresh start does, not as an earlier test left it.
-        ReflectionHelpers.setField(HybridConfig.getInstance(), "initialized", false);
-        ReflectionHelpers.setStaticField(JsServiceManager.class, "instance", null);
     }
 
     @Test

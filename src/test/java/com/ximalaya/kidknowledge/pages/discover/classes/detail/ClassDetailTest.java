@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.discover.classes.member.ClassMemberActivity;
 
@@ -44,20 +44,20 @@ public class ClassDetailTest {
 
     @Before
     public void signIn() throws Exception {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
     }
 
     @Test
     public void classShowsItsTasksWhichOpenAndItsMembers() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("class_id", 701L);
         ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, open).setup().get();
-        SignedInApp.settle();
+        Screens.settle();
 
-        List<String> shown = SignedInApp.texts(detail.getWindow().getDecorView());
+        List<String> shown = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("Spring managers"));
         assertTrue(shown.contains("Leadership quiz"));
 
-        SignedInApp.tapRow(detail.findViewById(R.id.viewpager), "Leadership quiz");
+        Screens.tapRow(detail.findViewById(R.id.viewpager), "Leadership quiz");
         Intent exam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExamDetailActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(601L, exam.getLongExtra("extra_long_exam_id", -1));
@@ -66,8 +66,8 @@ public class ClassDetailTest {
         Intent members = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("bily://class_member"), members.getData());
         ClassMemberActivity page = Robolectric.buildActivity(ClassMemberActivity.class, members).setup().get();
-        SignedInApp.settle();
-        List<String> listed = SignedInApp.texts(page.findViewById(R.id.recyclerViewMember));
+        Screens.settle();
+        List<String> listed = Screens.texts(page.findViewById(R.id.recyclerViewMember));
         assertTrue(listed.contains("Lin Mei"));
         assertTrue(listed.contains("Zhao Gang"));
     }
