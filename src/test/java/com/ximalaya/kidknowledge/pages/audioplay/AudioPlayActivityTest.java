@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
+import com.ximalaya.kidknowledge.widgets.Tempo;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.After;
@@ -27,10 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J15: a lesson tapped in its album plays; the player screen pauses, resumes, moves to the next lesson and seeks. */
+import java.time.Duration;
+
+/**
+ * J15: a signed-in user taps a lesson in its album and it plays; the player screen pauses, resumes, moves to the next
+ * and previous lesson, seeks, changes the speed and sets the sleep timer; a paid lesson is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class AudioPlayActivityTest {
@@ -39,6 +49,7 @@ public class AudioPlayActivityTest {
     @Before
     public void start() throws Exception {
         backend = LocalBackend.start().pointAppHere();
+        Screens.signIn("13800000002", "secret42");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -47,6 +58,7 @@ public class AudioPlayActivityTest {
 
     @After
     public void stop() {
+        XmPlayerManager.release();
         backend.stop();
     }
 
@@ -54,14 +66,19 @@ public class AudioPlayActivityTest {
         return player.getCurrSound() == null ? -1 : player.getCurrSound().getDataId();
     }
 
-    /** Taps the course's first lesson in its album, then opens the player screen as the play bar does. */
-    private AudioPlayActivity openPlayerFromAlbum(XmPlayerManager player) {
-        Intent album = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 201L);
+    /** Opens the course's album and taps its first lesson. */
+    static CourseAlbumActivity tapFirstLessonOfAlbum(long courseId) {
+        Intent album = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", courseId);
         CourseAlbumActivity albumScreen = Robolectric.buildActivity(CourseAlbumActivity.class, album).setup().get();
         assertTrue(Screens.waitFor(() -> albumScreen.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0) != null));
         ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return albumScreen;
+    }
 
+    /** Taps the course's first lesson in its album, then opens the player screen as the play bar does. */
+    private AudioPlayActivity openPlayerFromAlbum(XmPlayerManager player) {
+        tapFirstLessonOfAlbum(201);
         assertTrue(Screens.waitFor(() -> player.isPlaying() && playingLesson(player) == 3001));
 
         AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
@@ -83,9 +100,54 @@ public class AudioPlayActivityTest {
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
         player.seekTo(400);
         assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 400));
+
+        screen.findViewById(R.id.tv_pre).performClick();
+        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3001 && player.isPlaying()));
         player.pause();
         assertFalse(player.isPlaying());
-        assertEquals(3002, playingLesson(player));
+        assertEquals(3001, playingLesson(player));
+    }
+
+    @Test
+    public void theChosenSpeedIsThePlayersTempo() {
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        AudioPlayActivity screen = openPlayerFromAlbum(player);
+        screen.findViewById(R.id.voiceTempoView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewOneAndHalfTempo).performClick();
+        Screens.settle();
+
+        assertEquals(1.5f, player.getTempo(), 0.001f);
+        assertTrue(Screens.texts(screen.findViewById(R.id.voiceTempoView)).toString(),
+                Screens.texts(screen.findViewById(R.id.voiceTempoView)).contains(Tempo.OneAndHalfTempo.INSTANCE.getShortLabel()));
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theSleepTimerPausesWhenItsTimePasses() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        AudioPlayActivity screen = openPlayerFromAlbum(player);
+        screen.findViewById(R.id.timingView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewHalfTempo).performClick(); // 15 minutes
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertTrue(player.isPlaying());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // Robolectric's frames stretch its clock a little
+        assertFalse(player.isPlaying());
+        assertEquals(3001, playingLesson(player));
+    }
+
+    @Test
+    public void aPaidLessonTheUserHasNotBoughtIsRefused() {
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        tapFirstLessonOfAlbum(202);
+        Screens.settle();
+
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refusal != null && refusal.isShowing());
+        assertEquals("您还没有购买该内容", Shadows.shadowOf(refusal).getMessage().toString());
+        assertFalse(player.isPlaying());
+        assertTrue(playingLesson(player) != 3003);
     }
 
     @Test
