@@ -25,6 +25,11 @@ public class TestMainApplication extends MainApplication {
 
     @Override
     public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // bound from a worker thread: the system connects on the main thread all the same
+            new Handler(Looper.getMainLooper()).post(() -> bindService(service, conn, flags));
+            return true;
+        }
         ComponentName component = service.getComponent();
         if (component == null) {
             ResolveInfo info = getPackageManager().resolveService(service, 0);

@@ -67,7 +67,7 @@ public class AudioPlayActivityTest {
     }
 
     /** Opens the course's album and taps its first lesson. */
-    static CourseAlbumActivity tapFirstLessonOfAlbum(long courseId) {
+    public static CourseAlbumActivity tapFirstLessonOfAlbum(long courseId) {
         Intent album = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", courseId);
         CourseAlbumActivity albumScreen = Robolectric.buildActivity(CourseAlbumActivity.class, album).setup().get();
         assertTrue(Screens.waitFor(() -> albumScreen.findViewById(R.id.recycler_view) != null

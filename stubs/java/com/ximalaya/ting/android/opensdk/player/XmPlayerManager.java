@@ -1,6 +1,6 @@
 // Stand-in for the player SDK's XmPlayerManager (outside code, not served): the play list, index and play mode
 // (XmPlayListControl), playback on Android's MediaPlayer (XmMediaPlayerFactory), tempo, a pause timer, status
-// callbacks on the main thread, and the position reached in each track kept in SharedPreferences.
+// callbacks on the main thread, and the position reached in each track kept in SharedPreferences and on the track.
 package com.ximalaya.ting.android.opensdk.player;
 
 import android.content.Context;
@@ -362,6 +362,7 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
         PlayableModel curr = getCurrSound();
         if (curr != null) {
             historyPos.edit().remove(String.valueOf(curr.getDataId())).apply();
+            curr.setLastPlayedMills(0);
         }
         for (IXmPlayerStatusListener l : statusListeners) {
             l.onSoundPlayComplete();
@@ -493,6 +494,7 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
     private void saveHistoryPos(PlayableModel model, int pos) {
         if (model != null && pos > 0) {
             historyPos.edit().putInt(String.valueOf(model.getDataId()), pos).apply();
+            model.setLastPlayedMills(pos);
         }
     }
 

@@ -1,0 +1,124 @@
+package com.ximalaya.kidknowledge.service.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** J16: while a lesson plays, its play record and the learning time reach the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp", instrumentedPackages = "com.ximalaya.kidknowledge.service.record") // its clock is Robolectric's
+public class PlayRecordServiceTest {
+    private LocalBackend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+        Screens.signIn("13800000002", "secret42");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** From the main screen (which starts the app's audio service), the album's first lesson plays. */
+    private XmPlayerManager playFirstLessonFromTheStart() throws Exception {
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main")));
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        AudioPlayActivityTest.tapFirstLessonOfAlbum(201);
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && player.getCurrSound().getDataId() == 3001));
+        return player;
+    }
+
+    /** Lets the time pass on Robolectric's clock, second by second, with the app's worker threads running. */
+    private static void pass(Duration time) throws InterruptedException {
+        for (long s = 0; s < time.getSeconds(); s++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next lesson, as the player screen's button moves to it. */
+    private static void next(XmPlayerManager player) {
+        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))).setup().get();
+        assertTrue(Screens.waitFor(() -> screen.findViewById(R.id.tv_next) != null));
+        screen.findViewById(R.id.tv_next).performClick();
+        assertTrue(Screens.waitFor(() -> player.getCurrSound().getDataId() == 3002));
+    }
+
+    private JsonObject own(String of, String key, long id) {
+        for (JsonElement e : backend.records(of)) {
+            JsonObject one = e.getAsJsonObject();
+            if (one.has("uid") && one.get("uid").getAsLong() == 1002 && one.has(key) && one.get(key).getAsLong() == id) {
+                return one;
+            }
+        }
+        return null;
+    }
+
+    /** The learning time of lesson 3001 in the user's synced study records (seconds), or -1. */
+    private int learnedSeconds() {
+        for (JsonElement e : backend.records("learnRecords")) {
+            for (JsonElement l : JsonParser.parseString(e.getAsJsonObject().get("records").getAsString()).getAsJsonObject().getAsJsonArray("lessons")) {
+                if (l.getAsJsonObject().get("lessonId").getAsLong() == 3001) {
+                    return l.getAsJsonObject().get("studyTime").getAsInt();
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The learning time counts only while the lesson plays: the five paused minutes are left out. */
+    @Test
+    public void whileALessonPlaysItsRecordAndLearningTimeReachTheBackend() throws Exception {
+        XmPlayerManager player = playFirstLessonFromTheStart();
+        pass(Duration.ofMinutes(1));
+        player.pause();
+        pass(Duration.ofMinutes(5));
+        player.play();
+        pass(Duration.ofMinutes(1));
+
+        assertTrue(Screens.waitFor(() -> own("records", "lessonId", 3001) != null && own("studyTimes", "lessonId", 3001) != null));
+        assertEquals(201, own("records", "lessonId", 3001).get("courseId").getAsLong());
+        assertTrue(own("studyTimes", "lessonId", 3001).get("studyTime").getAsInt() >= 58);
+
+        next(player);
+        assertTrue(Screens.waitFor(() -> learnedSeconds() >= 0));
+        assertTrue(String.valueOf(learnedSeconds()), Math.abs(learnedSeconds() - 120) <= 3);
+    }
+}
