@@ -132,7 +132,7 @@ public class AudioPlayActivityTest {
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertTrue(player.isPlaying());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // Robolectric's frames stretch its clock a little
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // its one-second ticks run a little late under Robolectric
         assertFalse(player.isPlaying());
         assertEquals(3001, playingLesson(player));
     }
