@@ -176,19 +176,21 @@ public class KidDialog extends Dialog {
             return new KidDialog(context);
         }
 
+        /**
+         * The dialog holding only the content view, shown (its callers only keep it to close it).
+         */
         public KidDialog buildWithContent() {
             KidDialog dialog = newDialog();
             dialog.setCancelable(cancelable);
             if (contentView != null) {
                 dialog.setContentView(contentView);
             }
+            dialog.show();
             return dialog;
         }
 
         public KidDialog showWithContent() {
-            KidDialog dialog = buildWithContent();
-            dialog.show();
-            return dialog;
+            return buildWithContent();
         }
 
         public KidDialog buildAndShow() {

@@ -1,36 +1,64 @@
 package com.ximalaya.kidknowledge.pages.easycreatecourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.pages.SignedInApp;
+import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
+import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
- * The course list's create button opens the creator on the course info page: an empty title is refused with the
- * check's message; a titled course is created on the backend, goes on to recording, to its check page, and is
- * published.
+ * From the course list: the creator refuses an empty title, takes two tags from the tag page and creates the course;
+ * two PPT pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
+ * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
+ * dialog shows), the course is checked and published, shows in the published list and is deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCourseFlowTest {
     private static LocalBackend backend;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -44,33 +72,178 @@ public class CreateCourseFlowTest {
 
     @Before
     public void signIn() {
-        SignedInApp.signIn("13800000001", "pass1234");
+        Screens.signIn("13800000001", "pass1234");
+    }
+
+    /** A microphone that hears a 440 Hz tone, at the pace a real one delivers it. */
+    private static final class Tone implements ShadowAudioRecord.AudioRecordSource {
+        private long n;
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            for (int i = 0; i < sizeInShorts; i++, n++) {
+                audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 44100.0));
+            }
+            try {
+                Thread.sleep(sizeInShorts * 1000L / 44100);
+            } catch (InterruptedException ignored) {
+            }
+            return sizeInShorts;
+        }
+    }
+
+    private Uri picture(String name, int color) throws IOException {
+        File file = temp.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static JsonObject course(String title) {
+        for (JsonElement e : backend.records("weikes")) {
+            if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int count(String table, long courseId) {
+        int n = 0;
+        for (JsonElement e : backend.records(table)) {
+            if (e.getAsJsonObject().get("courseId").getAsLong() == courseId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View rowMore(Activity list, String title) {
+        View row = Screens.find(decor(list), title);
+        assertNotNull("no row shows " + title, row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.appCompatImageViewMore);
     }
 
     @Test
-    public void anEmptyTitleIsRefusedAndATitledCourseIsCreatedAndPublished() {
-        WeikeListActivity list = Robolectric.buildActivity(WeikeListActivity.class).setup().get();
-        SignedInApp.settle();
+    public void aCourseIsCreatedWithTagsPptAndVoicePublishedListedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String title = "Running one-to-ones";
+        Activity list = Screens.start(new Intent(app, WeikeListActivity.class));
+        Screens.settle();
         list.findViewById(R.id.ivCreate).performClick();
-        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        EasyCreateCourseActivity creator = Robolectric.buildActivity(EasyCreateCourseActivity.class, create).setup().get();
-        SignedInApp.settle();
+        EasyCreateCourseActivity creator = (EasyCreateCourseActivity) Screens.start(Screens.nextStarted());
+        Screens.settle();
 
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        assertEquals("课程标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("课程标题不能为空", Screens.lastToast());
 
-        ((EditText) creator.findViewById(R.id.appCompatEditTextTitle)).setText("Running one-to-ones");
-        creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        SignedInApp.settle();
-        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(SignedInApp.texts(creator.getWindow().getDecorView()).contains("Running one-to-ones"));
+        // tags: two picked on the tag page come back to the course info page
+        creator.findViewById(R.id.titleAndDescriptionViewTag).performClick();
+        Screens.settle();
+        Screens.click(decor(creator), "Management");
+        Screens.click(decor(creator), "Sales");
+        Screens.settle();
+        assertTrue(Screens.texts(decor(creator)).contains("已选择2个标签"));
+        creator.findViewById(R.id.appCompatButtonFinish).performClick();
+        Screens.settle();
+        assertTrue(Screens.texts(decor(creator)).contains("Management、Sales"));
 
+        ((EditText) creator.findViewById(R.id.appCompatEditTextTitle)).setText(title);
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        SignedInApp.settle();
+        Screens.settle();
+        assertEquals("创建成功", Screens.lastToast());
+        JsonObject stored = course(title);
+        assertNotNull(stored);
+        long courseId = stored.get("courseId").getAsLong();
+        assertEquals("[11,12]", stored.getAsJsonArray("tagIds").toString());
+        creator.finish();
+
+        // PPT: two pictures picked on the PPT edit page are uploaded and become the course's pages
+        Intent edit = new Intent(app, PPTPictureEditActivity.class).putExtra("id", courseId)
+                .putExtra("data", new java.util.ArrayList<>());
+        PPTPictureEditActivity pptEdit = (PPTPictureEditActivity) Screens.start(edit);
+        Screens.settle();
+        pptEdit.findViewById(R.id.empty_item).performClick();
+        Intent selector = Screens.nextStarted();
+        Activity select = Robolectric.buildActivity(Class.forName(selector.getComponent().getClassName()).asSubclass(Activity.class), selector).setup().get();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", picture("page1.jpg", Color.BLUE));
+        clip.addItem(new ClipData.Item(picture("page2.jpg", Color.RED)));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertTrue(select.isFinishing());
+        shadowOf(pptEdit).receiveResult(selector, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 2));
+        Screens.settle();
+        assertTrue(Screens.texts(decor(pptEdit)).contains("2"));
+        pptEdit.findViewById(R.id.ivCreate).performClick();
+        Screens.settle();
+        assertEquals("保存成功", Screens.lastToast());
+        assertTrue(pptEdit.isFinishing());
+
+        // edit: the unpublished list's edit opens the course on its recording page with its pages
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        // the system connects a screen's binding of the recorder service (Robolectric connects only the app's own)
+        Intent recorder = new Intent(app, CreateCourseRecorderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(recorder.getComponent(),
+                Robolectric.buildService(CreateCourseRecorderService.class, recorder).create().get().onBind(recorder));
+        list = Screens.start(new Intent(app, WeikeListActivity.class).putExtra("index", 1));
+        Screens.settle();
+        rowMore(list, title).performClick();
+        Screens.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutEdit).performClick();
+        Intent editCourse = Screens.nextStarted();
+        creator = (EasyCreateCourseActivity) Screens.start(editCourse);
+        Screens.settle();
+        assertNotNull(creator.findViewById(R.id.pptPreviewView));
+
+        // record: the microphone records while the pages are previewed full screen, with the sound-wave dialog up
+        ShadowAudioRecord.setSource(new Tone());
+        creator.findViewById(R.id.appCompatButtonRecord).performClick();
+        assertTrue(XmRecorder.isRecording());
+        creator.findViewById(R.id.ivFullScreen).performClick();
+        Activity preview = Screens.start(Screens.nextStarted());
+        Screens.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        preview.finish();
+        Thread.sleep(1500);
+        creator.findViewById(R.id.appCompatButtonRecord).performClick();
+        assertFalse(XmRecorder.isRecording());
+        assertTrue(Screens.waitFor(() -> count("weikeItems", courseId) == 1));
+        assertTrue(backend.records("audios").size() > 0);
+
+        // check and publish, then the published list shows the course; deleting it there removes it
+        creator.findViewById(R.id.appCompatButtonNextStep).performClick();
+        Screens.settle();
+        List<String> check = Screens.texts(decor(creator));
+        assertTrue(check.contains(title));
+        assertTrue(check.contains("Management、Sales"));
         creator.findViewById(R.id.submit_course).performClick();
-        SignedInApp.settle();
-        List<String> published = SignedInApp.texts(creator.getWindow().getDecorView());
-        assertTrue(published.contains("发布成功"));
-        assertTrue(published.contains("Running one-to-ones"));
+        Screens.settle();
+        assertTrue(Screens.texts(decor(creator)).contains("发布成功"));
+
+        list = Screens.start(new Intent(app, WeikeListActivity.class));
+        Screens.settle();
+        assertNotNull(Screens.find(decor(list), title));
+        rowMore(list, title).performClick();
+        Screens.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
+        Screens.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertNull(course(title));
+        assertNull(Screens.find(decor(list), title));
     }
 }
