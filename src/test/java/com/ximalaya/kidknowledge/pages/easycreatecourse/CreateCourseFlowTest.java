@@ -14,10 +14,14 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -26,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
+import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 
@@ -39,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +62,7 @@ import java.util.List;
  * dialog shows), the course is checked and published, shows in the published list and is deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class)
 public class CreateCourseFlowTest {
     private static LocalBackend backend;
 
@@ -75,17 +84,32 @@ public class CreateCourseFlowTest {
         Screens.signIn("13800000001", "pass1234");
     }
 
-    /** A microphone that hears a 440 Hz tone, at the pace a real one delivers it. */
-    private static final class Tone implements ShadowAudioRecord.AudioRecordSource {
+    /**
+     * The device's microphone, hearing a 440 Hz tone at the pace a real one delivers it. It stands in for Robolectric's
+     * own (ShadowAudioRecord), whose minimum buffer (22050 bytes at 44.1 kHz) holds no whole stereo frame, so the
+     * recorder's stereo AudioRecord could not be made; a device's minimum is whole frames.
+     */
+    @Implements(AudioRecord.class)
+    public static class DeviceMicrophone {
         private long n;
 
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 1024 * channelCount * 2;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            return 0;
+        }
+
+        @Implementation
+        protected int native_read_in_short_array(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
             for (int i = 0; i < sizeInShorts; i++, n++) {
-                audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 44100.0));
+                audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n / 2) / 44100.0));
             }
             try {
-                Thread.sleep(sizeInShorts * 1000L / 44100);
+                Thread.sleep(sizeInShorts * 1000L / 44100 / 2);
             } catch (InterruptedException ignored) {
             }
             return sizeInShorts;
@@ -207,22 +231,32 @@ public class CreateCourseFlowTest {
         Intent editCourse = Screens.nextStarted();
         creator = (EasyCreateCourseActivity) Screens.start(editCourse);
         Screens.settle();
-        assertNotNull(creator.findViewById(R.id.pptPreviewView));
+        assertEquals(2, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
 
         // record: the microphone records while the pages are previewed full screen, with the sound-wave dialog up
-        ShadowAudioRecord.setSource(new Tone());
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
         assertTrue(XmRecorder.isRecording());
         creator.findViewById(R.id.ivFullScreen).performClick();
-        Activity preview = Screens.start(Screens.nextStarted());
+        AppCompatActivity preview = (AppCompatActivity) Screens.start(Screens.nextStarted());
         Screens.settle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Fragment previewPage = preview.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        assertEquals(2, ((PPTPreviewView) previewPage.getView().findViewById(R.id.pptPreviewView)).getImageUris().length);
+        DialogFragment wave = (DialogFragment) previewPage.getChildFragmentManager().findFragmentByTag(previewPage.getClass().getName());
+        assertTrue(wave instanceof SoundWaveDialogFragment && wave.getDialog().isShowing());
         preview.finish();
         Thread.sleep(1500);
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
         assertFalse(XmRecorder.isRecording());
         assertTrue(Screens.waitFor(() -> count("weikeItems", courseId) == 1));
-        assertTrue(backend.records("audios").size() > 0);
+        JsonArray audios = backend.records("audios");
+        JsonObject audio = audios.get(audios.size() - 1).getAsJsonObject();
+        assertTrue("recorded " + audio.get("size") + " bytes", audio.get("size").getAsLong() > 44100);
+        JsonObject track = null;
+        for (JsonElement e : backend.records("weikeItems")) {
+            track = e.getAsJsonObject();
+        }
+        assertEquals(audio.get("url").getAsString(), track.get("url").getAsString());
+        assertTrue(track.get("duration").getAsInt() >= 1);
 
         // check and publish, then the published list shows the course; deleting it there removes it
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
