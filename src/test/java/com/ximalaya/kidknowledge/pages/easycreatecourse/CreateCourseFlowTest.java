@@ -192,7 +192,8 @@ public class CreateCourseFlowTest {
         assertEquals("[11,12]", stored.getAsJsonArray("tagIds").toString());
         creator.finish();
 
-        // PPT: two pictures picked on the PPT edit page are uploaded and become the course's pages
+        // PPT: two pictures picked on the PPT edit page are uploaded and become the course's pages (the page opens with
+        // the intent the recording page's PPT menu builds; that menu shows once a course has pages, checked below)
         Intent edit = new Intent(app, PPTPictureEditActivity.class).putExtra("id", courseId)
                 .putExtra("data", new java.util.ArrayList<>());
         PPTPictureEditActivity pptEdit = (PPTPictureEditActivity) Screens.start(edit);
@@ -232,6 +233,10 @@ public class CreateCourseFlowTest {
         creator = (EasyCreateCourseActivity) Screens.start(editCourse);
         Screens.settle();
         assertEquals(2, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
+        creator.findViewById(R.id.ivEditPPT).performClick();
+        Intent editPages = Screens.nextStarted();
+        assertEquals(PPTPictureEditActivity.class.getName(), editPages.getComponent().getClassName());
+        assertEquals(2, ((List<?>) editPages.getSerializableExtra("data")).size());
 
         // record: the microphone records while the pages are previewed full screen, with the sound-wave dialog up
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
