@@ -38,9 +38,7 @@ import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,9 +48,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
@@ -65,9 +62,6 @@ import java.util.List;
 @Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class)
 public class CreateCourseFlowTest {
     private static LocalBackend backend;
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -116,14 +110,15 @@ public class CreateCourseFlowTest {
         }
     }
 
-    private Uri picture(String name, int color) throws IOException {
-        File file = temp.newFile(name);
+    /** A small picture as the system's picker hands it back: a content Uri of the media store. */
+    private static Uri picture(int id, int color) {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri uri = Uri.parse("content://media/external/images/media/" + id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        return uri;
     }
 
     private static JsonObject course(String title) {
@@ -202,8 +197,8 @@ public class CreateCourseFlowTest {
         Intent selector = Screens.nextStarted();
         Activity select = Robolectric.buildActivity(Class.forName(selector.getComponent().getClassName()).asSubclass(Activity.class), selector).setup().get();
         Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
-        ClipData clip = ClipData.newRawUri("", picture("page1.jpg", Color.BLUE));
-        clip.addItem(new ClipData.Item(picture("page2.jpg", Color.RED)));
+        ClipData clip = ClipData.newRawUri("", picture(501, Color.BLUE));
+        clip.addItem(new ClipData.Item(picture(502, Color.RED)));
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK, picked);
