@@ -279,7 +279,7 @@ public class TitleBar {
      */
     private void adjustForStatusBar() {
         // Only applies when StatusBarUtils.darkModeSupported is set.
-        if (!StatusBarUtils.darkModeSupported) {
+        if (!Boolean.TRUE.equals(StatusBarUtils.darkModeSupported)) {
             return;
         }
         if (rootView != null) {

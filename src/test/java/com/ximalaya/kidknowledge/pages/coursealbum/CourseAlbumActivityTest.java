@@ -1,10 +1,15 @@
 package com.ximalaya.kidknowledge.pages.coursealbum;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 
@@ -34,16 +39,60 @@ public class CourseAlbumActivityTest {
         backend.stop();
     }
 
+    private static CourseAlbumActivity open(long courseId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
+        intent.putExtra("courseId", courseId);
+        return Robolectric.buildActivity(CourseAlbumActivity.class, intent).setup().get();
+    }
+
     @Test
     public void albumShowsTheCourseAndItsLessons() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
-        intent.putExtra("courseId", 201L);
-        CourseAlbumActivity activity = Robolectric.buildActivity(CourseAlbumActivity.class, intent).setup().get();
+        CourseAlbumActivity activity = open(201L);
 
         boolean shown = Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("Giving feedback"));
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), shown);
         assertTrue(texts.contains("Team leadership basics"));
         assertTrue(texts.contains("What a leader does"));
+    }
+
+    /** The order switch asks for the lessons again in the other order: the last lesson comes first. */
+    @Test
+    public void orderSwitchReversesTheLessons() {
+        CourseAlbumActivity activity = open(201L);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("What a leader does")));
+        List<String> ascending = Screens.texts(screen);
+        assertTrue(!ascending.contains("Giving feedback") || ascending.indexOf("What a leader does") < ascending.indexOf("Giving feedback"));
+
+        activity.findViewById(R.id.layout_order).performClick();
+        boolean reversed = Screens.waitFor(() -> {
+            List<String> texts = Screens.texts(screen);
+            return texts.contains("倒序") && texts.contains("Giving feedback")
+                    && (!texts.contains("What a leader does") || texts.indexOf("Giving feedback") < texts.indexOf("What a leader does"));
+        });
+        assertTrue(Screens.texts(screen).toString(), reversed);
+    }
+
+    /** A page holds 20 lessons: the 21st comes only when the list is scrolled past the first page's end. */
+    @Test
+    public void scrollingPastTheFirstPageLoadsTheNext() {
+        CourseAlbumActivity activity = open(205L);
+        View screen = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Time block 1")));
+
+        assertTrue(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.texts(screen).contains("Time block 20");
+        }));
+        assertFalse(Screens.texts(screen).contains("Time block 21"));
+
+        list.smoothScrollBy(0, 200);
+        boolean nextPage = Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.texts(screen).contains("Time block 21");
+        });
+        assertTrue(Screens.texts(screen).toString(), nextPage);
     }
 }

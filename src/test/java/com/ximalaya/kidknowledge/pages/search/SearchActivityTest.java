@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.config.AppConstants;
+import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11: bily://search shows the backend's results for what is typed; a word with no hits shows none. */
+/** J11: bily://search shows the backend's results for what is typed; a word with no hits shows the no-results page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class SearchActivityTest {
@@ -55,7 +59,21 @@ public class SearchActivityTest {
         search("sell");
         assertTrue(Screens.waitFor(() -> shows("Consultative selling") && !shows("Team leadership basics")));
         search("astronomy");
-        assertTrue(Screens.waitFor(() -> !shows("Consultative selling")));
+        assertTrue(Screens.waitFor(() -> !shows("Consultative selling") && showsNoResults(activity.getSupportFragmentManager())));
+    }
+
+    /** The no-results page (fragment_error_no_search) is shown somewhere in the screen's fragments. */
+    private static boolean showsNoResults(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BaseStatusFragment && fragment.isVisible()
+                    && fragment.requireArguments().getInt("fragment_layout_id") == R.layout.fragment_error_no_search) {
+                return true;
+            }
+            if (fragment.isAdded() && showsNoResults(fragment.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String history() {

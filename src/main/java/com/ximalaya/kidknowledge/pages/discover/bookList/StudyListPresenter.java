@@ -32,6 +32,7 @@ public class StudyListPresenter implements StudyListContract.Presenter {
         api().getStudyListDetailBean(listId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(view::hideLoading)
                 .subscribe(detail -> view.showDetail(detail.ret == 0 ? detail : null), error -> view.showDetail(null));
         loadBookList(listId, 0, PAGE_SIZE);
     }
@@ -41,6 +42,7 @@ public class StudyListPresenter implements StudyListContract.Presenter {
         api().getStudyListItems(listId, page * pageSize, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(view::hideLoading)
                 .subscribe(list -> view.showBookList(list.ret == 0 ? list : null), error -> view.showBookList(null));
     }
 

@@ -1,0 +1,82 @@
+package com.ximalaya.kidknowledge.pages.discover.topic.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.topic.CommonTopicListActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J12 from a signed-in start: a topic's detail and its poster, and the topic catalogue, with the backend's data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class TopicScreensTest {
+    private static LocalBackend backend;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() {
+        Screens.signIn("13800000002", "secret42");
+    }
+
+    private static void assertShows(Activity activity, String... texts) {
+        View screen = activity.getWindow().getDecorView();
+        boolean shown = Screens.waitFor(() -> Screens.texts(screen).containsAll(List.of(texts)));
+        assertTrue(Screens.texts(screen).toString(), shown);
+    }
+
+    @Test
+    public void topicDetailShowsItsGroupAndBooksAndItsPosterOpens() throws Exception {
+        Activity topic = Screens.start(new Intent(app, TopicContentActivity.class).putExtra(TopicContentActivity.EXTRA_TOPIC_ID, 501L));
+        assertShows(topic, "Books for your first year as a lead", "Start here", "The effective manager");
+
+        topic.findViewById(R.id.tv_share).performClick();
+        FragmentManager fragments = ((AppCompatActivity) topic).getSupportFragmentManager();
+        assertTrue(Screens.waitFor(() -> fragments.findFragmentByTag("ShareDialogFragment") != null
+                && fragments.findFragmentByTag("ShareDialogFragment").getView() != null));
+        Screens.settle();
+        fragments.findFragmentByTag("ShareDialogFragment").requireView().findViewById(R.id.appCompatTextViewHaibao).performClick();
+        Intent poster = Screens.nextStarted();
+        assertEquals(TopicHaiBaoActivity.class.getName(), poster.getComponent().getClassName());
+        Activity page = Screens.start(poster);
+        assertShows(page, "Books for your first year as a lead", "The effective manager", "Selling with purpose");
+    }
+
+    @Test
+    public void topicCatalogueListsTheBackendsTopics() throws Exception {
+        Activity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CommonTopicListActivity.start(from, "Topics", 2, 1, 2, null, true);
+        assertShows(Screens.start(Screens.nextStarted()), "New manager path", "Sales starter kit");
+    }
+}
