@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +19,7 @@ import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.widgets.TextRowAdapter;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 
 import java.util.ArrayList;
@@ -49,7 +48,19 @@ public class ChangeEnterpriseActivity extends BaseLoaderActivity2 {
         getCustomToolBar().setTitle("切换企业");
         RecyclerView recyclerView = findViewById(R.id.recyclerViewEnterprises);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new EnterpriseAdapter());
+        recyclerView.setAdapter(new TextRowAdapter<>(enterprises, new TextRowAdapter.RowBinder<UserInfo.Enterprise>() {
+            @Override
+            public void bind(TextView row, final UserInfo.Enterprise enterprise) {
+                row.setText(enterprise.name);
+                row.setSelected(enterprise.enterpriseId == currentEnterpriseId);
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        switchTo(enterprise);
+                    }
+                });
+            }
+        }));
         Account account = account();
         UserInfo userInfo = account == null ? null : account.getUserInfo();
         if (userInfo != null) {
@@ -102,36 +113,5 @@ public class ChangeEnterpriseActivity extends BaseLoaderActivity2 {
                         ToastUtils.messageToast(ChangeEnterpriseActivity.this, "服务器或网络错误", Toast.LENGTH_SHORT);
                     }
                 });
-    }
-
-    private class EnterpriseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView view = new TextView(parent.getContext());
-            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new RecyclerView.ViewHolder(view) { };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            final UserInfo.Enterprise enterprise = enterprises.get(position);
-            TextView textView = (TextView) holder.itemView;
-            textView.setText(enterprise.name);
-            textView.setSelected(enterprise.enterpriseId == currentEnterpriseId);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    switchTo(enterprise);
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return enterprises.size();
-        }
     }
 }

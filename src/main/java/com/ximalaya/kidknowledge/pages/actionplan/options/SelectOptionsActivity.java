@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +19,7 @@ import com.ximalaya.kidknowledge.bean.actionplan.stage.StageBean;
 import com.ximalaya.kidknowledge.bean.actionplan.stage.StageDetailBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.utils.StageCache;
+import com.ximalaya.kidknowledge.widgets.TextRowAdapter;
 import com.ximalaya.kidknowledge.widgets.ToastUtils;
 
 import java.util.ArrayList;
@@ -48,7 +47,18 @@ public class SelectOptionsActivity extends BaseLoaderActivity2 {
         stageId = getIntent().getLongExtra("stageId", -1);
         RecyclerView recyclerView = findViewById(R.id.recyclerViewOptions);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new OptionAdapter());
+        recyclerView.setAdapter(new TextRowAdapter<>(options, new TextRowAdapter.RowBinder<OptionBean>() {
+            @Override
+            public void bind(TextView row, final OptionBean option) {
+                row.setText(option.title);
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        choose(option);
+                    }
+                });
+            }
+        }));
         loadOptions();
     }
 
@@ -91,7 +101,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity2 {
         });
     }
 
-    private void choose(final OptionBean option) {
+    protected void choose(final OptionBean option) {
         QxtRetrofitManager.Companion.getInstance().getServerApi().chooseStageOption(stageId, option.optionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,34 +129,5 @@ public class SelectOptionsActivity extends BaseLoaderActivity2 {
                         ToastUtils.messageToast(SelectOptionsActivity.this, "服务器或网络错误", Toast.LENGTH_SHORT);
                     }
                 });
-    }
-
-    private class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView view = new TextView(parent.getContext());
-            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new RecyclerView.ViewHolder(view) { };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            final OptionBean option = options.get(position);
-            ((TextView) holder.itemView).setText(option.title);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    choose(option);
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return options.size();
-        }
     }
 }
