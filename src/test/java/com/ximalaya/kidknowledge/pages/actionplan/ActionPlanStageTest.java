@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.actionplan.options.SelectOptionsActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.MinePracticeActivity;
 
@@ -75,5 +76,14 @@ public class ActionPlanStageTest {
         assertTrue(shown.contains("Give feedback within a day"));
         assertTrue(shown.contains("Ask what would help"));
         assertTrue(shown.contains("Asked each report what would help this week"));
+    }
+
+    @Test
+    public void aStagesOptionsOpenTheirPractices() throws Exception {
+        Activity plan = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_plan_options")).putExtra("stageId", 901L));
+        Screens.settle();
+        assertTrue(Screens.texts(plan.getWindow().getDecorView()).contains("Run a one-to-one each week"));
+        Screens.tapRow(plan.findViewById(R.id.recyclerViewOptions), "Write the notes");
+        assertEquals(9012L, nextStarted("bily://actionplan_practice_list").getLongExtra("optionId", -1));
     }
 }

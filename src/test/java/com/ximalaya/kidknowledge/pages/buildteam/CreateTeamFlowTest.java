@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.ting.android.config.service.ConfigService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -72,5 +77,41 @@ public class CreateTeamFlowTest {
         Screens.settle();
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    /** The app's remote config, fetched as its config service does (nothing in the app's start asks for it yet). */
+    private static void fetchConfig() {
+        ((ConfigService) MainApplication.getInstance().getService("config")).refresh();
+        Screens.settle();
+    }
+
+    @Test
+    public void joiningByTeamIdOpensTheJoinPageTheConfigNames() throws Exception {
+        fetchConfig();
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        options.findViewById(R.id.add_team).performClick();
+        options.findViewById(R.id.next_selet).performClick();
+        Activity join = Screens.start(Screens.nextStarted());
+        join.findViewById(R.id.team_id).performClick();
+        Intent page = Screens.nextStarted();
+        assertEquals(Uri.parse("bily://common_web"), page.getData());
+        assertEquals(backend.baseUrl() + "/media/joinCorp.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void aUserSwitchesToTheirOtherEnterprise() throws Exception {
+        Screens.signIn("13800000003", "harbor77");
+        Activity change = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://changeEnterprise")));
+        Screens.tapRow(change.findViewById(R.id.recyclerViewEnterprises), "Sample Trading Co.");
+        assertEquals(Uri.parse("bily://main"), Screens.nextStarted().getData());
+        assertEquals(1, Screens.account().getCurrentAccount().getUserInfo().enterpriseId);
+    }
+
+    @Test
+    public void contactUsShowsTheConfiguredPage() throws Exception {
+        fetchConfig();
+        Activity contact = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://contact")));
+        assertEquals(backend.baseUrl() + "/media/contact.html",
+                shadowOf((WebView) contact.findViewById(R.id.webViewContact)).getLastLoadedUrl());
     }
 }

@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
+import com.ximalaya.kidknowledge.pages.exam.problem.ExamAnswerActivity;
 import com.ximalaya.kidknowledge.pages.exam.problem.ExamProblemActivity;
 import com.ximalaya.kidknowledge.pages.exam.result.ExamResultActivity;
 
@@ -28,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An exam taken as a class task opens it (the exam id extra): the detail page offers it, the problem page takes the
@@ -113,5 +120,38 @@ public class ExamTakingTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.settle();
         assertFalse(exam.isFinishing());
+    }
+
+    /** The question the review shows (a tall screen holds all its rows): the options checked, then the key row's texts. */
+    private static List<String> reviewed(ExamAnswerActivity review) {
+        RecyclerView list = review.findViewById(R.id.recyclerViewTags);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof Checkable && ((Checkable) row).isChecked()) shown.add(Screens.texts(row).get(0));
+        }
+        shown.addAll(Screens.texts(list.getChildAt(list.getChildCount() - 1)));
+        return shown;
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void theReviewShowsEachAnswerAgainstTheKeyAndTheUnansweredOneWrong() {
+        Screens.signIn("13800000002", "secret42");
+        ExamProblemActivity exam = openExam();
+        answer(exam, 0);
+        answer(exam);
+        answer(exam, 1);
+        handInDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        next(ExamResultActivity.class).findViewById(R.id.textViewCheckDetail).performClick();
+
+        ExamAnswerActivity review = next(ExamAnswerActivity.class);
+        assertEquals(List.of("A.", "A ", "回答正确"), reviewed(review).subList(0, 3));
+        review.findViewById(R.id.buttonRight).performClick();
+        Screens.settle();
+        assertEquals(List.of("A C ", "回答错误"), reviewed(review).subList(0, 2));
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.train.detail.TrainDetailActivity;
 import com.ximalaya.kidknowledge.pages.train.member.TrainMemberActivity;
 
@@ -65,5 +67,25 @@ public class TrainTasksTest {
         List<String> progress = Screens.texts(members.getWindow().getDecorView());
         assertTrue(progress.contains("已学习 50%"));
         assertTrue(progress.contains("已完成"));
+    }
+
+    /** The task page as the home's training-plan (1) and exam-task (2) buttons open it: its list. */
+    private static View taskList(int page) throws Exception {
+        TaskActivity tasks = (TaskActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class)
+                .putExtra(TaskActivity.Companion.getDEFAULT_PAGE_EXTRA(), page));
+        Screens.settle();
+        return tasks.findViewById(R.id.viewpager);
+    }
+
+    @Test
+    public void theTaskListsShowTheBackendsTrainsAndExams() throws Exception {
+        assertTrue(Screens.texts(taskList(TaskActivity.TYPE_TRAINING)).containsAll(List.of("New manager training", "Sales bootcamp")));
+
+        View exams = taskList(2);
+        assertTrue(Screens.texts(exams).containsAll(List.of("Leadership quiz", "Sales quiz")));
+        Screens.tapRow(exams, "Sales quiz");
+        Intent detail = nextStarted();
+        assertEquals(ExamDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(602L, detail.getLongExtra("extra_long_exam_id", -1));
     }
 }
