@@ -86,7 +86,7 @@ public class CreateTeamFlowTest {
     }
 
     @Test
-    public void joiningByTeamIdOpensTheJoinPageTheConfigNames() throws Exception {
+    public void joiningByIdOrScannedInviteOpensItsJoinPage() throws Exception {
         fetchConfig();
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         options.findViewById(R.id.add_team).performClick();
@@ -96,6 +96,12 @@ public class CreateTeamFlowTest {
         Intent page = Screens.nextStarted();
         assertEquals(Uri.parse("bily://common_web"), page.getData());
         assertEquals(backend.baseUrl() + "/media/joinCorp.html", page.getStringExtra("url"));
+
+        join.findViewById(R.id.team_code).performClick();
+        Intent scan = Screens.nextStarted();
+        shadowOf(join).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", backend.baseUrl() + "/m/invite/T7K2"));
+        assertEquals(backend.baseUrl() + "/m/corp/join/joinByCode/T7K2", Screens.nextStarted().getStringExtra("url"));
     }
 
     @Test
