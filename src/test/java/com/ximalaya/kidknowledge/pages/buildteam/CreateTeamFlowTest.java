@@ -79,7 +79,10 @@ public class CreateTeamFlowTest {
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
     }
 
-    /** The app's remote config, fetched as its config service does (nothing in the app's start asks for it yet). */
+    /**
+     * The app's remote config, fetched as the app's first resumed screen does (the earlier tests' screens in this JVM
+     * stay resumed, so the count that screen checks is not 0 here).
+     */
     private static void fetchConfig() {
         ((ConfigService) MainApplication.getInstance().getService("config")).refresh();
         Screens.settle();
