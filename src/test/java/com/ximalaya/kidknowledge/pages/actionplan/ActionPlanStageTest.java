@@ -11,6 +11,10 @@ import android.widget.EditText;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.actionplan.stage.StageBean;
+import com.ximalaya.kidknowledge.bean.actionplan.stage.StageDetailDataBean;
+import com.ximalaya.kidknowledge.network.ApiService;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.actionplan.options.SelectOptionsActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.MinePracticeActivity;
 
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,10 +61,14 @@ public class ActionPlanStageTest {
 
     @Test
     public void aChosenOptionsPracticeIsPostedAndShownInMyPlan() {
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectOptionsActivity.class).putExtra("stageId", 902L);
         SelectOptionsActivity select = Robolectric.buildActivity(SelectOptionsActivity.class, open).setup().get();
         Screens.settle();
         Screens.tapRow(select.findViewById(R.id.recyclerViewOptions), "Ask what would help");
+        List<Long> doing = new ArrayList<>();
+        for (StageBean stage : api.listUserStages().blockingGet().data.doing) doing.add(stage.stageId);
+        assertTrue(doing.contains(902L));
 
         Intent add = nextStarted("bily://actionplan_add_practice");
         AddActionPracticeActivity practice = Robolectric.buildActivity(AddActionPracticeActivity.class, add).setup().get();
@@ -75,5 +84,12 @@ public class ActionPlanStageTest {
         assertTrue(shown.contains("Give feedback within a day"));
         assertTrue(shown.contains("Ask what would help"));
         assertTrue(shown.contains("Asked each report what would help this week"));
+
+        StageDetailDataBean detail = api.getStageDetail(902).blockingGet().data;
+        assertEquals(2, detail.userStatus);
+        assertEquals(9022, detail.userOptionId);
+        assertEquals("Asked each report what would help this week", detail.userPractices.get(0).content);
+        assertEquals("Lin Mei", detail.userPractices.get(0).user.realName);
+        assertEquals(902, api.listUserStages().blockingGet().data.done.get(0).stageId);
     }
 }

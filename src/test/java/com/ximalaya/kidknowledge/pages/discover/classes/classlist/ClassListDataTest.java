@@ -4,61 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2;
 import com.ximalaya.kidknowledge.network.ApiService;
-import com.ximalaya.kidknowledge.utils.json.JsonHelper;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The class list page's data, filled page by page from the classes endpoint at the offset it gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassListDataTest {
-    private LocalBackend backend;
-    private ApiService api;
+    private static LocalBackend backend;
 
-    @Before
-    public void startAndLogin() throws Exception {
-        backend = LocalBackend.start();
-        final List<Cookie> jar = new ArrayList<>();
-        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
-            @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) { jar.addAll(cookies); }
-            @Override public List<Cookie> loadForRequest(HttpUrl url) { return jar; }
-        }).build();
-        api = new Retrofit.Builder().client(client).baseUrl(backend.baseUrl() + "/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(JsonHelper.getGson()))
-                .build().create(ApiService.class);
-        Map<String, String> login = new HashMap<>();
-        login.put("mobile", "13800000001");
-        login.put("password", "pass1234");
-        api.pwdLogin(login).blockingGet();
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 
     @Test
     public void nextPageStartsAtTheHeldCountUntilAllClassesAreHeld() {
+        Screens.signIn("13800000001", "pass1234");
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         ClassListData data = new ClassListData();
         assertEquals(0, data.getCount());
         assertTrue(data.copyClasses().isEmpty());
