@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.hybridview.HybridView;
+import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -26,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * bily://common_web opens the backend's page in the web screen; the page configures its api list (the backend's host
  * is trusted) and its storage calls reach the app's storage module: set then get answers the value, an empty value is
- * refused, and a key the page never set reads empty.
+ * refused, and a key the page never set reads empty; its util.previewImage opens the image preview at the tapped picture,
+ * which shows it among the others (a call without pictures is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActivityTest {
@@ -43,16 +48,20 @@ public class HybridActivityTest {
         backend.stop();
     }
 
-    @Test
-    public void routeLoadsThePageAndStorageCallsAreAnswered() throws Exception {
-        String page = backend.baseUrl() + "/media/course.html";
-        // As the mine tab opens a scanned link: the system resolves the link to the web screen.
+    /** Opens the page as the mine tab opens a scanned link: the system resolves the link to the web screen. */
+    private static WebView open(String page) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web")).putExtra("url", page);
         assertEquals(HybridActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         HybridActivity activity = Robolectric.buildActivity(HybridActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = ((HybridView) activity.findViewById(R.id.hybrid_view)).getWebView();
+        return ((HybridView) activity.findViewById(R.id.hybrid_view)).getWebView();
+    }
+
+    @Test
+    public void routeLoadsThePageAndStorageCallsAreAnswered() throws Exception {
+        String page = backend.baseUrl() + "/media/course.html";
+        WebView webView = open(page);
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
         String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"storage.setItem\",\"storage.getItem\"]}", "k1", null);
@@ -67,6 +76,30 @@ public class HybridActivityTest {
         assertEquals(-1, answer(js, "k4").getInt("ret"));
         js = call(webView, page, "oxm_storage", "getItem", "{\"key\":\"chapter\"}", "k5", js);
         assertEquals("", answer(js, "k5").getJSONObject("data").getString("value"));
+    }
+
+    @Test
+    public void pagePicturesOpenInThePreviewAtTheTappedOne() throws Exception {
+        String page = backend.baseUrl() + "/media/practice.html";
+        WebView webView = open(page);
+        String[] pictures = {backend.baseUrl() + "/media/p1.jpg", backend.baseUrl() + "/media/p2.jpg"};
+
+        String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"util.previewImage\"]}", "k1", null);
+        js = call(webView, page, "oxm_util", "previewImage", "{\"urls\":[],\"currentUrl\":\"\"}", "k2", js);
+        assertEquals(-1, answer(js, "k2").getInt("ret"));
+
+        js = call(webView, page, "oxm_util", "previewImage",
+                "{\"urls\":[\"" + pictures[0] + "\",\"" + pictures[1] + "\"],\"currentUrl\":\"" + pictures[1] + "\"}", "k3", js);
+        assertEquals(0, answer(js, "k3").getInt("ret"));
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertArrayEquals(pictures, preview.getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
+
+        ImagePreviewActivity shown = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = shown.findViewById(com.ximalaya.ting.android.kidknowledge.common.utils.R.id.albumviewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     private static String call(WebView webView, String page, String service, String action, String args, String key,
