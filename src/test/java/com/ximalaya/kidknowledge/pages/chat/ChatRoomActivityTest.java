@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import RM.Base.MsgType;
@@ -11,26 +12,16 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.squareup.wire.Message;
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.AppConfigProvider;
-import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.service.account.Account;
-import com.ximalaya.kidknowledge.service.account.AccountDelegate;
-import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
-import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
 import com.ximalaya.ting.android.liveim.base.callback.ISendCallback;
-import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
-import com.ximalaya.ting.android.liveim.chatroom.IChatMessageListener;
+import com.ximalaya.ting.android.liveim.chatroom.ChatRoomServiceTest;
 import com.ximalaya.ting.android.liveim.chatroom.IChatRoomService;
-import com.ximalaya.ting.android.liveim.chatroom.entity.base.CacheMessage;
 import com.ximalaya.ting.android.liveim.chatroom.entity.base.ChatMessage;
-import com.ximalaya.ting.android.liveim.chatroom.entity.chat.CustomMessage;
-import com.ximalaya.ting.android.liveim.client.XmLiveChatClient;
 import com.ximalaya.ting.android.liveim.chatroom.message.SendTextMessage;
 import com.ximalaya.ting.android.liveim.entity.ImMessage;
 import com.ximalaya.ting.android.liveim.entity.ImUserInfo;
@@ -51,8 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * J32: from the live's id on the chat entry screen, through the live detail, into the room: what the member types in the
@@ -77,18 +66,13 @@ public class ChatRoomActivityTest {
     public void signInAndLoadTheConstants() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper();
-        Map<String, String> params = new HashMap<>();
-        params.put("passport", AesUtil.encrypt("13800000001"));
-        params.put("password", AesUtil.encrypt("pass1234"));
-        UserInfoBean user = QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet();
-        AccountDelegate accounts = MainApplication.getInstance().getService("account");
-        accounts.updateAccount(new Account(user));
+        Screens.signIn("13800000001", "pass1234");
         // the config center as the start brings it up once the service agreement is accepted; the main screen then
         // fetches the constants
         ConfigCenter.getInstance().init(app, new AppConfigProvider(app));
         ConfigCenter.getInstance().setPriority(4);
         ConfigCenter.getInstance().fetchConfigs(app, "constants");
-        waitFor(() -> ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null) != null);
+        assertTrue(Screens.waitFor(() -> ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null) != null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -100,14 +84,17 @@ public class ChatRoomActivityTest {
         ChatRoomActivity room = enterRoom();
 
         List<ChatMessage> heard = new CopyOnWriteArrayList<>();
-        IChatRoomService other = joinAsTheLecturer(heard);
+        // The lecturer (1002) in the same room, at the login address the constants give.
+        IChatRoomService other = ChatRoomServiceTest.join(ConfigCenter.getInstance().getString("constants", "liveChatLoginHostProduct", null)
+                + ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null), 1002, "Zhao Gang");
+        other.addMessageListener(ChatRoomServiceTest.collector(heard));
         DiscussionFragment discussion = room.getDiscussionFragment();
         ((EditText) discussion.getView().findViewById(R.id.send_message)).setText("Will the slides be shared?");
         discussion.getView().findViewById(R.id.tv_send_message).performClick();
-        waitFor(() -> !heard.isEmpty());
+        assertTrue(Screens.waitFor(() -> !heard.isEmpty()));
         assertEquals("Will the slides be shared?", heard.get(0).mMsgContent);
         assertEquals(1001, heard.get(0).getSenderUid());
-        waitFor(() -> "Will the slides be shared?".equals(text(lastOf(discussion.messages))));
+        assertTrue(Screens.waitFor(() -> "Will the slides be shared?".equals(text(lastOf(discussion.messages)))));
 
         SendTextMessage answer = new SendTextMessage();
         answer.mSender = new ImUserInfo();
@@ -125,7 +112,7 @@ public class ChatRoomActivityTest {
             public void onSendError(int code, String message) {
             }
         });
-        waitFor(() -> "Yes, after the session".equals(text(lastOf(discussion.messages))));
+        assertTrue(Screens.waitFor(() -> "Yes, after the session".equals(text(lastOf(discussion.messages)))));
         assertEquals(1002, ((ChatMessage) lastOf(discussion.messages)).getSenderUid());
     }
 
@@ -143,7 +130,7 @@ public class ChatRoomActivityTest {
         input.setText("Can I ask now?");
         discussion.getView().findViewById(R.id.tv_send_message).performClick();
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("您暂时不能发言哦", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, discussion.messages.size());
         assertEquals("Can I ask now?", input.getText().toString());
@@ -157,61 +144,15 @@ public class ChatRoomActivityTest {
         entry.findViewById(R.id.button).performClick();
         ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TextView title = detail.findViewById(R.id.chat_title);
-        waitFor(() -> title.getText().length() > 0);
+        assertTrue(Screens.waitFor(() -> title.getText().length() > 0));
         assertEquals("Onboarding live: the sales process", title.getText().toString());
 
         detail.findViewById(R.id.go_live).performClick();
         Intent toRoom = shadowOf(app).getNextStartedActivity();
         assertEquals(77L, toRoom.getLongExtra("id", 0));
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
-        waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty());
+        assertTrue(Screens.waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty()));
         return room;
-    }
-
-    /** The lecturer (1002) in the same room through the app's IM client, at the login address the constants give. */
-    private IChatRoomService joinAsTheLecturer(List<ChatMessage> heard) {
-        IChatRoomService service = new XmLiveChatClient(app).getService(IChatRoomService.class);
-        service.urlForLogin(ConfigCenter.getInstance().getString("constants", "liveChatLoginHostProduct", null)
-                + ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null), null);
-        JoinChatRoomConfig config = new JoinChatRoomConfig();
-        config.appId = 10020;
-        config.roomId = 77;
-        config.userId = 1002;
-        config.nickname = "Zhao Gang";
-        config.token = "token-1002";
-        List<String> joined = new CopyOnWriteArrayList<>();
-        service.joinChatRoom(config, new IJoinChatRoomCallback() {
-            @Override
-            public void onJoinSuccess() {
-                joined.add("ok");
-            }
-
-            @Override
-            public void onJoinError(int code, String message) {
-                joined.add("error " + code + " " + message);
-            }
-        });
-        waitFor(() -> !joined.isEmpty());
-        assertEquals("ok", joined.get(0));
-        service.addMessageListener(new IChatMessageListener() {
-            @Override
-            public void onChatMessage(ChatMessage msg) {
-                heard.add(msg);
-            }
-
-            @Override
-            public void onCustomMessage(CustomMessage msg) {
-            }
-
-            @Override
-            public void onCacheMessage(CacheMessage message) {
-            }
-
-            @Override
-            public void onGetPushChatMsg(Message message, String messageName) {
-            }
-        });
-        return service;
     }
 
     private static ImMessage lastOf(List<ImMessage> messages) {
@@ -220,21 +161,5 @@ public class ChatRoomActivityTest {
 
     private static String text(ImMessage message) {
         return message instanceof ChatMessage ? ((ChatMessage) message).mMsgContent : null;
-    }
-
-    /** Runs the main looper, letting its clock pass, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

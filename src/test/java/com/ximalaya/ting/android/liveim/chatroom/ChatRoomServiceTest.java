@@ -118,8 +118,13 @@ public class ChatRoomServiceTest {
     }
 
     private IChatRoomService join(long userId, String nickname) {
+        return join(server.loginUrl(), userId, nickname);
+    }
+
+    /** A member in room 77 through the app's IM client at the login address (the chat room screen's other member too). */
+    public static IChatRoomService join(String loginUrl, long userId, String nickname) {
         IChatRoomService service = new XmLiveChatClient(RuntimeEnvironment.getApplication()).getService(IChatRoomService.class);
-        service.urlForLogin(server.loginUrl(), null);
+        service.urlForLogin(loginUrl, null);
         JoinChatRoomConfig config = new JoinChatRoomConfig();
         config.appId = 10020;
         config.roomId = ROOM;
@@ -160,7 +165,7 @@ public class ChatRoomServiceTest {
         return result;
     }
 
-    private static IChatMessageListener collector(List<ChatMessage> received) {
+    public static IChatMessageListener collector(List<ChatMessage> received) {
         return new IChatMessageListener() {
             @Override
             public void onChatMessage(ChatMessage msg) {
