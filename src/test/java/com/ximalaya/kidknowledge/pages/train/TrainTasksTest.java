@@ -1,6 +1,8 @@
 package com.ximalaya.kidknowledge.pages.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,9 @@ import android.content.Intent;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.network.ApiService;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.train.examlist.Exam;
 import com.ximalaya.kidknowledge.pages.train.detail.TrainDetailActivity;
 import com.ximalaya.kidknowledge.pages.train.member.TrainMemberActivity;
 
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** A train opened as a class task shows its contents (a course and an exam) and opens its members with their progress. */
@@ -65,5 +71,37 @@ public class TrainTasksTest {
         List<String> progress = Screens.texts(members.getWindow().getDecorView());
         assertTrue(progress.contains("已学习 50%"));
         assertTrue(progress.contains("已完成"));
+    }
+
+    private static List<Long> ids(List<Object> items) {
+        List<Long> ids = new ArrayList<>();
+        for (Object item : items.subList(1, items.size())) ids.add(((Exam) item).getExamId());
+        return ids;
+    }
+
+    /** The task page's exam list kept by its data store, page by page from the exam task endpoint. */
+    @Test
+    public void examPagesAppendAndAnOpenedExamIsDroppedOrMarked() {
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+        TrainDataStore store = new TrainDataStore();
+        store.setExamList(api.listExamTasks(0, 0, 1).blockingGet().getData().toExamList(0, 2));
+        List<Object> first = store.loadExamItems();
+        assertSame(store.getExamList(), first.get(0));
+        assertEquals(List.of(601L), ids(first));
+
+        store.appendExamList(api.listExamTasks(0, 1, 1).blockingGet(), 0);
+        assertEquals(List.of(601L, 602L), ids(store.loadExamItems()));
+
+        store.updateExamItem(602, 5, 77);
+        Exam marked = (Exam) store.loadExamItems().get(2);
+        assertEquals(Integer.valueOf(5), marked.getUserExamResult());
+        assertEquals(Long.valueOf(77), marked.getUserExamId());
+
+        store.removeExamItem(601);
+        assertEquals(List.of(602L), ids(store.loadExamItems()));
+
+        store.clearExamList(0);
+        assertEquals(0, store.loadExamItems().size());
+        assertNull(store.getExamList());
     }
 }

@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.discover.classes.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.net.Uri;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2;
+import com.ximalaya.kidknowledge.network.ApiService;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.discover.classes.classlist.ClassListData;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.discover.classes.member.ClassMemberActivity;
 
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,5 +76,24 @@ public class ClassDetailTest {
         List<String> listed = Screens.texts(page.findViewById(R.id.recyclerViewMember));
         assertTrue(listed.contains("Lin Mei"));
         assertTrue(listed.contains("Zhao Gang"));
+    }
+
+    /** The class list page's data, filled page by page from the classes endpoint at the offset it gives. */
+    @Test
+    public void nextPageStartsAtTheHeldCountUntilAllClassesAreHeld() {
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+        ClassListData data = new ClassListData();
+        assertEquals(0, data.getCount());
+        assertTrue(data.copyClasses().isEmpty());
+
+        data.setListBean(api.listClassesV2(data.getCount(), 1).blockingGet().getData());
+        assertEquals(1, data.getCount());
+        assertFalse(data.isAllLoaded());
+
+        data.getListBean().getDataList().addAll(api.listClassesV2(data.getCount(), 1).blockingGet().getData().getDataList());
+        assertTrue(data.isAllLoaded());
+        List<String> names = new ArrayList<>();
+        for (ClassBeanV2 one : data.copyClasses()) names.add(one.getClassName());
+        assertEquals(List.of("Spring managers", "Sales onboarding"), names);
     }
 }
