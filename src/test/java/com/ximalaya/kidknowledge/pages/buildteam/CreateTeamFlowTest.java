@@ -14,6 +14,13 @@ import android.widget.TextView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.enterpriseInfo.EnterpriseInfoBean;
+import com.ximalaya.kidknowledge.bean.team.TeamList;
+import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
+import com.ximalaya.kidknowledge.network.ApiService;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * From the team options the user goes on to create a team: the submit button waits for a name and an industry picked
- * from the backend's list, and a created team leads to the result page.
+ * from the backend's list, and a created team leads to the result page; a name already taken is refused, and a
+ * multi-enterprise user switches only to an enterprise of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamFlowTest {
@@ -72,5 +83,36 @@ public class CreateTeamFlowTest {
         Screens.settle();
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    /** As the create-team page asks for it: an industry picked from the list, the request JSON it builds. */
+    @Test
+    public void aTeamIsCreatedOnceUnderItsName() {
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+        TeamList industries = api.listIndustries().blockingGet();
+        Integer code = industries.getData().get(0).getChildren().get(0).getCode();
+        String request = "{\"name\":" + JSONObject.quote("Night \"Owls\"") + ",\"industryId\":" + code + "}";
+
+        UserInfoBean created = api.registerCorp(request).blockingGet();
+        assertEquals(0, created.ret);
+        assertEquals(1, created.data.adminType);
+
+        UserInfoBean again = api.registerCorp(request).blockingGet();
+        assertEquals(-2601, again.ret);
+    }
+
+    @Test
+    public void aUserSwitchesOnlyToAnEnterpriseOfTheirOwn() {
+        Screens.signIn("13800000003", "harbor77");
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+        Map<String, String> params = new HashMap<>();
+        params.put("enterpriseId", "2");
+        assertEquals(-3, api.switchEnterprise(params).blockingGet().ret);
+
+        params.put("enterpriseId", "1");
+        EnterpriseInfoBean switched = api.switchEnterprise(params).blockingGet();
+        assertEquals(0, switched.ret);
+        assertEquals("Sample Trading Co.", switched.data.name);
+        assertEquals(1, api.getUserInfo().blockingFirst().data.enterpriseId);
     }
 }
