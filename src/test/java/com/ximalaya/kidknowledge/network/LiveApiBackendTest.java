@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.chat.BanInfo;
 import com.ximalaya.kidknowledge.bean.chat.ChatDetail;
@@ -14,15 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /** The chat room's live endpoints of the app's ApiService, as assistant 1002, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,24 +28,8 @@ public class LiveApiBackendTest {
     @Before
     public void logIn() throws Exception {
         backend = LocalBackend.start().pointAppHere();
-        List<Cookie> jar = new ArrayList<>();
-        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
-            @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                jar.addAll(cookies);
-            }
-
-            @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
-                return jar;
-            }
-        }).build();
-        api = new ApiClient(backend.baseUrl() + "/", backend.baseUrl() + "/").getRetrofit().newBuilder()
-                .client(client).build().create(ApiService.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13800000002");
-        params.put("password", "secret42");
-        assertEquals(0, api.pwdLogin(params).blockingGet().ret);
+        Screens.signIn("13800000002", "secret42");
+        api = QxtRetrofitManager.Companion.getInstance().getServerApi();
     }
 
     @After

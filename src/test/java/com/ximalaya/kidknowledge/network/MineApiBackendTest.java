@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem;
@@ -16,15 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /** The mine screens' endpoints of the app's ApiService, logged in as user 1001, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,24 +28,8 @@ public class MineApiBackendTest {
     @Before
     public void logIn() throws Exception {
         backend = LocalBackend.start().pointAppHere();
-        List<Cookie> jar = new ArrayList<>();
-        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
-            @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                jar.addAll(cookies);
-            }
-
-            @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
-                return jar;
-            }
-        }).build();
-        api = new ApiClient(backend.baseUrl() + "/", backend.baseUrl() + "/").getRetrofit().newBuilder()
-                .client(client).build().create(ApiService.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13800000001");
-        params.put("password", "pass1234");
-        assertEquals(0, api.pwdLogin(params).blockingGet().ret);
+        Screens.signIn("13800000001", "pass1234");
+        api = QxtRetrofitManager.Companion.getInstance().getServerApi();
     }
 
     @After
