@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 
 import org.junit.AfterClass;
@@ -14,14 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -29,15 +23,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Course creation through the app's ApiService (its Retrofit set-up from a fresh ApiClient, so the shared one keeps
- * its own server) against the local backend. The
- * session cookie is kept by the test's cookie jar, standing in for the app's cookie manager (issue 3).
+ * Course creation through the app's ApiService and its session, signed in as the password page does, against the
+ * local backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeikeBackendTest {
     private static LocalBackend backend;
     private ApiService api;
-    private OkHttpClient client;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -46,25 +38,8 @@ public class WeikeBackendTest {
 
     @Before
     public void logIn() {
-        final List<Cookie> jar = new ArrayList<>();
-        client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
-            @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                jar.addAll(cookies);
-            }
-
-            @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
-                return jar;
-            }
-        }).build();
-        api = new ApiClient(PassportRetrofitManager.testUrl, PassportRetrofitManager.releaseUrl).getRetrofit().newBuilder()
-                .client(client).build()
-                .create(ApiService.class);
-        Map<String, String> login = new HashMap<>();
-        login.put("mobile", "13800000001");
-        login.put("password", "pass1234");
-        assertEquals(0, api.pwdLogin(login).blockingGet().ret);
+        Screens.signIn("13800000001", "pass1234");
+        api = QxtRetrofitManager.Companion.getInstance().getServerApi();
     }
 
     @AfterClass
@@ -93,7 +68,7 @@ public class WeikeBackendTest {
     public void courseWithPptAndVoiceIsUnpublishedUntilPublishedThenListed() throws Exception {
         byte[] picture = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
         String cover = upload(part("cover.jpg", picture), false);
-        assertArrayEquals(picture, client.newCall(new Request.Builder().url(cover).build()).execute().body().bytes());
+        assertArrayEquals(picture, new OkHttpClient().newCall(new Request.Builder().url(cover).build()).execute().body().bytes());
 
         JsonObject created = api.createWeike("{\"title\":\"Giving feedback\",\"subTitle\":\"in five minutes\","
                 + "\"cover\":\"" + cover + "\",\"intro\":\"How to\",\"tagIds\":[11,12]}").blockingGet();
