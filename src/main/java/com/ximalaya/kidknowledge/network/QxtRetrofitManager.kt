@@ -127,8 +127,8 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
         val retrofit = Retrofit.Builder()
                 .client(createOkHttpClient())
                 .baseUrl(domainManager.getBaseUrl())
-                .addConverterFactory(jsonFactory)
                 .addConverterFactory(RequestConverterFactory())
+                .addConverterFactory(jsonFactory)
                 .addCallAdapterFactory(RxCacheCallAdapter.RxCacheCallAdapterFactory())
                 .build()
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector.MultiImageSelectorActivity;
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -25,9 +27,11 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.StorageUtils;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.PageNavigator;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.PreviewImageFragment;
+import com.ximalaya.ting.android.permissions.PermissionAspect;
 import com.ximalaya.ting.android.permissions.Permissions;
 
 import java.io.File;
+import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -120,11 +124,27 @@ public class ImagePickerController implements NoProguard {
     // The permission request is applied through the annotation.
     @Permissions(permissions = Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode = 291, required = true)
     public void openGallery(Activity activity, int photoCount) throws Throwable {
+        JoinPoint joinPoint = Factory.makeJP(JP_OPEN_GALLERY_ACTIVITY, this, this, activity, Conversions.intObject(photoCount));
+        Annotation ann = openGalleryAnnotation;
+        if (ann == null) {
+            ann = ImagePickerController.class.getDeclaredMethod("openGallery", Activity.class, int.class).getAnnotation(Permissions.class);
+            openGalleryAnnotation = ann;
+        }
+        PermissionAspect.getInstance().checkPermission(new ImagePickerTask(new Object[]{this, activity, Conversions.intObject(photoCount), joinPoint}).linkClosureAndJoinPoint(69648), (Permissions) ann);
+    }
+
+    private static final JoinPoint.StaticPart JP_OPEN_GALLERY_ACTIVITY;
+    private static Annotation openGalleryAnnotation;
+
+    static {
+        Factory factory = new Factory("ImagePickerController.java", ImagePickerController.class);
+        JP_OPEN_GALLERY_ACTIVITY = factory.makeSJP("method-execution", factory.makeMethodSig("1", "openGallery", "com.ximalaya.kidknowledge.utils.ImagePickerController", "android.app.Activity:int", "activity:photoCount", "java.lang.Throwable", "void"), 122);
     }
 
     // Body of openGallery(Activity, int), run by the permission advice once storage access is granted: the
-    // multi-image selector answers with request code 8.
+    // multi-image selector answers with request code 8 to this activity, which also shows the crop prompt.
     static final void launch(ImagePickerController controller, Activity activity, int photoCount, JoinPoint joinPoint) {
+        controller.activity = activity;
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, photoCount);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT_MODE, MultiImageSelectorActivity.SELECT_MODE_MULTI);

@@ -13,7 +13,8 @@ import java.lang.reflect.Type
 
 /**
  * Retrofit asks factories in the order they were added. This one never declines a type, so
- * factories added after it are never used for response or request bodies.
+ * factories added after it are never used for response or request bodies; file parts go to
+ * RequestConverterFactory, added before it.
  */
 class JsonConverterFactory(private val gson: Gson) : Converter.Factory() {
     override fun responseBodyConverter(

@@ -299,6 +299,11 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
         addItemBinder.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                try {
+                    imagePicker.openGallery(AddActionPracticeActivity.this, MAX_IMAGE_COUNT - imagePaths.size());
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
             }
         });
         //添加图片移除点击事件

@@ -1,21 +1,33 @@
 package com.ximalaya.ting.android.kidknowledge.imagepicker.multi_image_selector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.kidknowledge.common.utils.R;
+import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,13 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The selector lists the device's pictures (newest first, behind the camera tile) and returns the picks. */
+/**
+ * The selector lists the device's pictures (newest first, behind the camera tile) and returns the picks; the practice
+ * note's add tile opens it, and the pictures picked there are uploaded and posted with the note.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MultiImageSelectorTest {
 
@@ -90,6 +107,50 @@ public class MultiImageSelectorTest {
         ArrayList<String> picked = shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
         assertEquals(Arrays.asList(newer), picked);
+    }
+
+    @Test
+    public void picturesPickedForAPracticeNoteArePostedWithIt() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(newer)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalBackend backend = LocalBackend.start().pointAppHere();
+        try {
+            Screens.signIn("13800000001", "pass1234");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Activity practice = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_add_practice"))
+                    .putExtra("stageId", 902L).putExtra("optionId", 9021L).putExtra("optionContent", "Note one thing done well"));
+            RecyclerView images = practice.findViewById(com.ximalaya.kidknowledge.R.id.rv_images);
+            Screens.settle();
+            images.getChildAt(0).performClick();
+
+            Intent pick = shadowOf(practice).getNextStartedActivityForResult().intent;
+            assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0));
+            Activity selector = Screens.start(pick);
+            grid(selector).performItemClick(null, 1, 1);
+            selector.findViewById(R.id.commit).performClick();
+            shadowOf(practice).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+            Screens.settle();
+            Dialog crop = ShadowDialog.getLatestDialog();
+            Screens.find(crop.getWindow().getDecorView(), "取消").performClick();
+            Screens.settle();
+            assertEquals(2, images.getAdapter().getItemCount());
+            images.getChildAt(0).performClick();
+            assertArrayEquals(new String[]{newer}, Screens.nextStarted().getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
+
+            ((EditText) practice.findViewById(com.ximalaya.kidknowledge.R.id.et_content)).setText("Praised the clear demo");
+            practice.findViewById(com.ximalaya.kidknowledge.R.id.tv_post).performClick();
+            assertTrue(Screens.waitFor(() -> backend.records("practices").size() > 1));
+            JsonObject posted = backend.records("practices").get(1).getAsJsonObject();
+            assertEquals("Praised the clear demo", posted.get("content").getAsString());
+            JsonArray pictures = posted.getAsJsonArray("imageInfo");
+            assertEquals(1, pictures.size());
+            assertEquals(backend.records("pictures").get(0).getAsJsonObject().get("url").getAsString(),
+                    pictures.get(0).getAsJsonObject().get("origin").getAsString());
+        } finally {
+            backend.stop();
+        }
     }
 
     private Activity open(int mode, int max) {
