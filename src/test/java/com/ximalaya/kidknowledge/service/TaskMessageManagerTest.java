@@ -21,7 +21,10 @@ import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.tasktoast.TaskToastDialog;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
+import com.igexin.sdk.PushManager;
 import com.ximalaya.ting.android.xmpushservice.XmPushManager;
+import com.ximalaya.ting.android.xmpushservice.XmPushServiceManager;
+import com.ximalaya.ting.android.xmpushservice.getui.XmGeTuiIntentService;
 
 import com.ximalaya.kidknowledge.service.cookie.CookieSyncHelper;
 import org.junit.Before;
@@ -41,7 +44,7 @@ import java.util.Map;
 /**
  * Push and task messages. Once the app is in the foreground the task messages are polled: the user's newest unread
  * notice shows in the task toast, and "later" marks it read at the backend. Push starts with the app (after the
- * terms were agreed) and follows the signed-in user.
+ * terms were agreed), takes GeTui's client id, opens a clicked push's link and follows the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskMessageManagerTest {
@@ -107,6 +110,14 @@ public class TaskMessageManagerTest {
         agreeToTerms(1);
         KidUtils.initSecondaryServices();
         assertTrue(XmPushManager.getInstance().isRegisterStarted());
+        // GeTui hands the service the app registered a client id; a clicked push opens its link through the router.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(XmGeTuiIntentService.class, PushManager.getInstance().clientIdIntent(app, "cid-7"))
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cid-7", XmPushServiceManager.getInstance().getPushToken(1));
+        XmPushServiceManager.getInstance().getXmPushReceiver().onGeTuiMessageClicked(app, "bily://debug");
+        assertEquals(DebugActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         logIn("13800000002", "secret42");
         assertEquals(1002, XmPushManager.getInstance().getUid());
