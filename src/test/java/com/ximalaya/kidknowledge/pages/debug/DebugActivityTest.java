@@ -1,14 +1,18 @@
 package com.ximalaya.kidknowledge.pages.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.pages.common.HybridActivity;
 import com.ximalaya.kidknowledge.utils.LocationHelper;
@@ -22,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * bily://debug opens the debug screen: a test location is set only with both coordinates, and a scanned code opens
- * the web screen only when it is one of the maker's pages.
+ * the web screen only when it is one of the maker's pages. The inner debug screen shows the channel and opens the
+ * mini-program jump (an empty AppId refused); the privacy page loads its asset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
@@ -57,6 +62,21 @@ public class DebugActivityTest {
         shadowOf(debug).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://m.solrovan.com/h5/team"));
         Intent web = started(debug, HybridActivity.class);
         assertEquals("https://m.solrovan.com/h5/team", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void innerDebugScreensOpen() throws Exception {
+        Activity inner = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewDebugActivity.class));
+        assertTrue(((TextView) inner.findViewById(R.id.tv_channel_info)).getText().toString().startsWith("渠道到相关信息："));
+        inner.findViewById(R.id.btn_jump_small_app).performClick();
+        Activity jump = Screens.start(Screens.nextStarted());
+        jump.findViewById(R.id.btn_jump).performClick();
+        assertEquals("AppId不能为空", ((EditText) jump.findViewById(R.id.et_app_id)).getError().toString());
+
+        DebugWebActivity.start(jump);
+        Activity web = Screens.start(Screens.nextStarted());
+        assertEquals("file:///android_asset/user_private.html",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     private static Intent started(Activity activity, Class<?> screen) {
