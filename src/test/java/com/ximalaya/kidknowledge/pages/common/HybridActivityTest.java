@@ -11,6 +11,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.hybridview.HybridView;
 
@@ -26,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * bily://common_web opens the backend's page in the web screen; the page configures its api list (the backend's host
  * is trusted) and its storage calls reach the app's storage module: set then get answers the value, an empty value is
- * refused, and a key the page never set reads empty.
+ * refused, and a key the page never set reads empty; a toast and a title are shown and answered, and a module the
+ * bridge lacks is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActivityTest {
@@ -55,7 +57,7 @@ public class HybridActivityTest {
         WebView webView = ((HybridView) activity.findViewById(R.id.hybrid_view)).getWebView();
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
-        String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"storage.setItem\",\"storage.getItem\"]}", "k1", null);
+        String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"storage.setItem\",\"storage.getItem\",\"nav.setTitle\",\"ui.toast\"]}", "k1", null);
         assertEquals(0, answer(js, "k1").getInt("ret"));
 
         js = call(webView, page, "oxm_storage", "setItem", "{\"key\":\"lesson\",\"value\":\"7\"}", "k2", js);
@@ -67,6 +69,22 @@ public class HybridActivityTest {
         assertEquals(-1, answer(js, "k4").getInt("ret"));
         js = call(webView, page, "oxm_storage", "getItem", "{\"key\":\"chapter\"}", "k5", js);
         assertEquals("", answer(js, "k5").getJSONObject("data").getString("value"));
+
+        // The ui and nav modules answer at once; a module the bridge does not have is refused.
+        assertEquals(0, prompt(webView, page, "oxm_ui", "toast", "{\"text\":\"已保存\"}", "k6").getInt("ret"));
+        assertEquals("已保存", Screens.lastToast());
+        assertEquals(0, prompt(webView, page, "oxm_nav", "setTitle", "{\"title\":\"课程详情\"}", "k7").getInt("ret"));
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("课程详情"));
+        assertEquals(2, prompt(webView, page, "oxm_nosuch", "x", "{}", "k8").getInt("ret"));
+    }
+
+    private static JSONObject prompt(WebView webView, String page, String service, String action, String args, String key)
+            throws Exception {
+        String json = "{\"action\":\"" + action + "\",\"args\":" + args + ",\"key\":\"" + key + "\",\"apiVersion\":\"1.0.0\"}";
+        JsPromptResult result = new JsPromptResult(r -> { });
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, service, json, result));
+        Screens.settle();
+        return new JSONObject(result.getStringResult());
     }
 
     private static String call(WebView webView, String page, String service, String action, String args, String key,
