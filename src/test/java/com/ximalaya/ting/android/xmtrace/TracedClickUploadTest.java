@@ -2,9 +2,11 @@ package com.ximalaya.ting.android.xmtrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,8 +19,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
-import com.ximalaya.kidknowledge.bean.user.UserInfo;
-import com.ximalaya.kidknowledge.utils.ubt.UbtUserInfoProvider;
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
@@ -60,12 +62,12 @@ public class TracedClickUploadTest {
     @Test
     public void tracedClickReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.uid = 1001;
-        TraceConfig config = new TraceConfig.Builder(app, new UbtUserInfoProvider(user))
-                .withSdkName("device-1").withProductName("88").withChannel("1001").withServiceType(2).build();
-        TraceApi.getInstance().init(app, config);
-        config.setMaxQueueSize(1);
+        // The main screen sets tracing up for the user who signs in (once the app's start has bound its services).
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.start(new Intent(app, MainActivity.class));
+        Screens.signIn("13800000001", "pass1234");
+        assertTrue(Screens.waitFor(() -> TraceApi.getInstance().getConfig() != null));
+        TraceApi.getInstance().getConfig().setMaxQueueSize(1);
         awaitEventThread();
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
