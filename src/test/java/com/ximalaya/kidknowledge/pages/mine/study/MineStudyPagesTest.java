@@ -1,0 +1,60 @@
+package com.ximalaya.kidknowledge.pages.mine.study;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryActivity;
+import com.ximalaya.kidknowledge.pages.mine.study.task.StudyTaskActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J7: the mine tab's study history and study tasks (started with the intents its items build) list what the backend holds for the user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MineStudyPagesTest {
+    private static LocalBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = LocalBackend.start().pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void historyListsStudiedContentNewestFirst() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        Activity activity = Screens.start(new Intent(RuntimeEnvironment.getApplication(), StudyHistoryActivity.class));
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
+        List<String> texts = Screens.texts(screen);
+        assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
+        assertTrue(texts.toString(), texts.contains("已学习 40%"));
+    }
+
+    @Test
+    public void tasksListTheUsersTrainings() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        Activity activity = Screens.start(new Intent(RuntimeEnvironment.getApplication(), StudyTaskActivity.class)
+                .putExtra(StudyTaskActivity.EXTERNAL_TASK_TYPE, StudyTaskActivity.TYPE_ALL));
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Sales bootcamp")));
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("New manager training"));
+    }
+}
