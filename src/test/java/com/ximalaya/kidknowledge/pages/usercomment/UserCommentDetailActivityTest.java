@@ -58,6 +58,19 @@ public class UserCommentDetailActivityTest {
     }
 
     @Test
+    public void likingTheCommentIsStored() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        UserCommentDetailActivity activity = open(901);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
+        activity.findViewById(R.id.ivLike).performClick();
+        assertTrue(Screens.waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
+                .blockingFirst().getAsJsonObject("data").get("likeRel").getAsBoolean()));
+        assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
+                .blockingFirst().getAsJsonObject("data").get("likedCount").getAsInt());
+    }
+
+    @Test
     public void deletingOwnCommentRemovesIt() throws Exception {
         Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(902);
