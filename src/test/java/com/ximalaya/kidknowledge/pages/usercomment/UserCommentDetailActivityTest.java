@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.views.usercommon.UserCommentEditTextView;
 import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
@@ -68,6 +69,26 @@ public class UserCommentDetailActivityTest {
                 .blockingFirst().getAsJsonObject("data").get("likeRel").getAsBoolean()));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
                 .blockingFirst().getAsJsonObject("data").get("likedCount").getAsInt());
+    }
+
+    @Test
+    public void replyingIsStoredAndABlankReplyIsNotSent() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        UserCommentDetailActivity activity = open(901);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
+        UserCommentEditTextView input = activity.findViewById(R.id.etUserComment);
+        input.getSendText().performClick();
+        Screens.settle();
+        assertEquals(1, replyCount(901));
+        input.getCommentEditText().setText("Thanks for the tips.");
+        input.getSendText().performClick();
+        assertTrue(Screens.waitFor(() -> replyCount(901) == 2));
+    }
+
+    private static int replyCount(long commentId) {
+        return QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, commentId)
+                .blockingFirst().getAsJsonObject("data").get("replyCount").getAsInt();
     }
 
     @Test
