@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: a comment's detail (as the comment list opens it) shows the comment and its replies; deleting one's own comment removes it. */
+/** J14: a comment's detail (as the comment list opens it) shows the comment and its replies; liking and replying are stored and shown, deleting one's own comment removes it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class UserCommentDetailActivityTest {
     private static LocalBackend backend;
 
@@ -72,7 +74,7 @@ public class UserCommentDetailActivityTest {
     }
 
     @Test
-    public void replyingIsStoredAndABlankReplyIsNotSent() throws Exception {
+    public void replyingIsStoredAndShownAndABlankReplyIsNotSent() throws Exception {
         Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(901);
         View screen = activity.getWindow().getDecorView();
@@ -84,6 +86,7 @@ public class UserCommentDetailActivityTest {
         input.getCommentEditText().setText("Thanks for the tips.");
         input.getSendText().performClick();
         assertTrue(Screens.waitFor(() -> replyCount(901) == 2));
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Thanks for the tips.")));
     }
 
     private static int replyCount(long commentId) {
