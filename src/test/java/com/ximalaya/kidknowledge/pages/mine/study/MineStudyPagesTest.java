@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J7: the mine tab's study history and study tasks (started with the intents its items build) list what the backend holds for the user. */
+/** J7: the mine tab's study history and study tasks (started with the intents its items build) list what the backend holds for the user; no history shows the empty state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MineStudyPagesTest {
@@ -46,6 +46,14 @@ public class MineStudyPagesTest {
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
         assertTrue(texts.toString(), texts.contains("已学习 40%"));
+    }
+
+    @Test
+    public void aUserWhoStudiedNothingSeesTheEmptyHistory() throws Exception {
+        Screens.signIn("13800000003", "harbor77");
+        Activity activity = Screens.start(new Intent(RuntimeEnvironment.getApplication(), StudyHistoryActivity.class));
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("您还没有学习过内容")));
     }
 
     @Test
