@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.views.usercommon.UserCommentEditTextView;
 import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.AfterClass;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: a comment's detail (as the comment list opens it) shows the comment and its replies; deleting one's own comment removes it. */
+/** J14: a comment's detail (as the comment list opens it) shows the comment and its replies; liking and replying are stored and shown, deleting one's own comment removes it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class UserCommentDetailActivityTest {
     private static LocalBackend backend;
 
@@ -55,6 +58,40 @@ public class UserCommentDetailActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
         assertTrue(Screens.texts(screen).contains("Clear and practical."));
+    }
+
+    @Test
+    public void likingTheCommentIsStored() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        UserCommentDetailActivity activity = open(901);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
+        activity.findViewById(R.id.ivLike).performClick();
+        assertTrue(Screens.waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
+                .blockingFirst().getAsJsonObject("data").get("likeRel").getAsBoolean()));
+        assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
+                .blockingFirst().getAsJsonObject("data").get("likedCount").getAsInt());
+    }
+
+    @Test
+    public void replyingIsStoredAndShownAndABlankReplyIsNotSent() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        UserCommentDetailActivity activity = open(901);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
+        UserCommentEditTextView input = activity.findViewById(R.id.etUserComment);
+        input.getSendText().performClick();
+        Screens.settle();
+        assertEquals(1, replyCount(901));
+        input.getCommentEditText().setText("Thanks for the tips.");
+        input.getSendText().performClick();
+        assertTrue(Screens.waitFor(() -> replyCount(901) == 2));
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Thanks for the tips.")));
+    }
+
+    private static int replyCount(long commentId) {
+        return QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, commentId)
+                .blockingFirst().getAsJsonObject("data").get("replyCount").getAsInt();
     }
 
     @Test
