@@ -83,7 +83,7 @@ public class HybridActivityTest {
         assertEquals(0, prompt(webView, page, "oxm_ui", "toast", "{\"text\":\"已保存\"}", "k6").getInt("ret"));
         assertEquals("已保存", Screens.lastToast());
         assertEquals(0, prompt(webView, page, "oxm_nav", "setTitle", "{\"title\":\"课程详情\"}", "k7").getInt("ret"));
-        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("课程详情"));
+        assertTrue(Screens.texts(webView.getRootView()).contains("课程详情"));
         assertEquals(2, prompt(webView, page, "oxm_nosuch", "x", "{}", "k8").getInt("ret"));
     }
 
