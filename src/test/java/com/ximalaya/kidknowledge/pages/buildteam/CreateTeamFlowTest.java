@@ -89,10 +89,7 @@ public class CreateTeamFlowTest {
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
     }
 
-    /**
-     * The app's remote config, fetched as the app's first resumed screen does (the earlier tests' screens in this JVM
-     * stay resumed, so the count that screen checks is not 0 here).
-     */
+    /** The app's remote config, fetched as its config service does (nothing in the app's start asks for it yet). */
     private static void fetchConfig() {
         ((ConfigService) MainApplication.getInstance().getService("config")).refresh();
         Screens.settle();
