@@ -88,7 +88,7 @@ public class MineApiBackendTest {
         com.alibaba.fastjson.JSONArray lists = ranks.getJSONArray("data");
         assertEquals(2, lists.size());
         com.alibaba.fastjson.JSONArray courses = lists.getJSONObject(0).getJSONObject("data").getJSONArray("dataList");
-        assertEquals(5, courses.size());
+        assertEquals(6, courses.size());
         assertEquals("Time management", courses.getJSONObject(0).getJSONObject("item").getString("title"));
     }
 

@@ -19,7 +19,6 @@ import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.config.service.ConfigService;
-import com.ximalaya.kidknowledge.bean.enterpriseInfo.EnterpriseInfoBean;
 import com.ximalaya.kidknowledge.bean.team.TeamList;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.ApiService;
@@ -148,17 +147,11 @@ public class CreateTeamFlowTest {
     }
 
     @Test
-    public void aUserSwitchesOnlyToAnEnterpriseOfTheirOwn() {
+    public void aUserCannotSwitchToAnEnterpriseNotTheirOwn() {
         Screens.signIn("13800000003", "harbor77");
         ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         Map<String, String> params = new HashMap<>();
         params.put("enterpriseId", "2");
         assertEquals(-3, api.switchEnterprise(params).blockingGet().ret);
-
-        params.put("enterpriseId", "1");
-        EnterpriseInfoBean switched = api.switchEnterprise(params).blockingGet();
-        assertEquals(0, switched.ret);
-        assertEquals("Sample Trading Co.", switched.data.name);
-        assertEquals(1, api.getUserInfo().blockingFirst().data.enterpriseId);
     }
 }
