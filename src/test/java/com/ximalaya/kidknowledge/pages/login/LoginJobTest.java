@@ -174,6 +174,7 @@ public class LoginJobTest {
         dialog[0].findViewById(R.id.send_captcha).performClick();
         assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha())));
         assertEquals(page.getString(R.string.text_error_catpcha_verify), lastToast());
+        com.ximalaya.kidknowledge.Screens.settle(); // the dialog's image may be drawn again: type the one it ends on
 
         ((EditText) dialog[0].findViewById(R.id.captcha)).setText(shownCaptcha());
         dialog[0].findViewById(R.id.send_captcha).performClick();
