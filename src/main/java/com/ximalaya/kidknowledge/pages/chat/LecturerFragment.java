@@ -87,6 +87,10 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
      * keep. This lets our own sends pass that filter when they are routed through onChatMessage.
      */
     String extendJson = "{\"role\":2, \"type\":3}";
+    /** The group this tab's history and sends go to; the discussion tab's is 0. */
+    int groupType = 1;
+    /** A refused send with this code, as with 1, is told the user may not speak now (the discussion tab's 2). */
+    int bannedCode = 1;
     private boolean isSendingHistory = false;
     boolean isFirstLoad = true;
 
@@ -173,7 +177,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     void initJoinPoints() {
         HistoryMsgQueryParams params = new HistoryMsgQueryParams();
         params.count = 10;
-        params.groupType = 1;
+        params.groupType = groupType;
         if (messages.size() > 1) {
             params.msgId = ((ChatMessage) messages.get(1)).mUniqueId;
         }
@@ -612,7 +616,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         message.mMsgType = MsgType.Message_TYPE_TXT.getValue();
         message.mMsgContent = pendingText;
         message.mExtend = extendJson;
-        message.mGroupType = 1;
+        message.mGroupType = groupType;
         message.updateState(0);
         chatRoomManager.sendChatTextMessage(message, new ISendCallback() {
             @Override
@@ -632,11 +636,11 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
 
             @Override
             public void onSendError(int i, String s) {
-                // Codes 3 and 1 get their own messages. Any other code falls back to the generic
+                // Codes 3 and 1 (or bannedCode) get their own messages. Any other code falls back to the generic
                 // failure toast. The input text is kept for retry.
                 if (i == 3) {
                     ToastUtils.showToast(getActivity(), "您的发言较敏感，请调整");
-                } else if (i == 1) {
+                } else if (i == 1 || i == bannedCode) {
                     ToastUtils.showToast(getActivity(), "您暂时不能发言哦");
                 } else {
                     ToastUtils.showToast(getActivity(), "消息发送失败");
@@ -657,7 +661,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         message.height = data.originHeight;
         message.mMsgType = MsgType.Message_TYPE_PIC.getValue();
         message.mExtend = extendJson;
-        message.mGroupType = 1;
+        message.mGroupType = groupType;
         message.updateState(0);
         chatRoomManager.sendPicMessage(message, new ISendCallback() {
             @Override
