@@ -1474,7 +1474,7 @@ interface ApiService {
     fun getRecentCourseList(@Query("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int): Observable<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/catalogue/categories")
-    fun getCategoryList(@Query("parentId") parentId: Int): Observable<com.alibaba.fastjson.JSONObject>
+    fun getCategoryList(@Query("type") type: Int): Observable<com.alibaba.fastjson.JSONObject>
 
     @GET("/api/course/v1/catalogue/courses")
     fun getCourseList(

@@ -7,6 +7,7 @@ import android.os.Message
 import android.widget.Toast
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.app.ServiceKeys
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode
@@ -99,7 +100,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
     }
 
     override fun createRetrofit(): Retrofit {
-        val jsonFactory = JsonConverterFactory(JsonHelper.gsonInstance)
+        val jsonFactory = JsonConverterFactory(JsonHelper.gsonInstance.newBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create())
         jsonFactory.responseCallback = { responseStr ->
             val json = JsonHelper.jsonParser.parse(responseStr)
             val retObj = json.asJsonObject.get("ret")

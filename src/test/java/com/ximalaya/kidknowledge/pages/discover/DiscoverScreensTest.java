@@ -97,6 +97,12 @@ public class DiscoverScreensTest {
         CommonCourseListActivity.start(from, CommonCourseListActivity.TYPE_COURSE, "Courses", 1, null, null, null, true, true);
         Activity catalogue = Screens.start(Screens.nextStarted());
         assertShows(catalogue, "Team leadership basics", "Consultative selling", "Time management");
+
+        // with tabs: one per top-level category of the resource type, each listing that category's courses
+        CommonCourseListActivity.start(from, CommonCourseListActivity.TYPE_COURSE, "Courses", 1, null, null, null, false, true);
+        Activity tabs = Screens.start(Screens.nextStarted());
+        assertShows(tabs, "Management", "Sales", "Team leadership basics", "Time management", "Consultative selling");
+        assertFalse(Screens.texts(screen(tabs)).contains("Focus practice"));
     }
 
     @Test

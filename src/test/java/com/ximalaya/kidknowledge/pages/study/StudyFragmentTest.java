@@ -41,7 +41,6 @@ public class StudyFragmentTest {
     public void studyTabShowsSubscribedCourses() throws Exception {
         Screens.signIn("13800000001", "pass1234");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StatusBarUtils.isDarkModeSupported(host.getWindow()); // the title bar reads what the app's screens check first
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StudyFragment()).commitNow();
         View screen = host.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Time management")));
