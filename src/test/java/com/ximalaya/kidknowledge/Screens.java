@@ -15,12 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,55 @@ import java.util.function.BooleanSupplier;
  */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * The local backend as a JUnit rule: started and the app pointed at it, stopped after; for the test class as a
+     * static {@code @ClassRule}, for each test as a {@code @Rule}.
+     */
+    public static Backend backend() {
+        return new Backend();
+    }
+
+    public static final class Backend implements TestRule {
+        private LocalBackend server;
+        private String mobile;
+        private String password;
+
+        /** Signs the user in before each test (a static field then carries {@code @Rule} beside {@code @ClassRule}). */
+        public Backend signedIn(String mobile, String password) {
+            this.mobile = mobile;
+            this.password = password;
+            return this;
+        }
+
+        public LocalBackend get() {
+            return server;
+        }
+
+        @Override
+        public Statement apply(Statement base, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    boolean starts = server == null;
+                    if (starts) {
+                        server = LocalBackend.start().pointAppHere();
+                    }
+                    try {
+                        if (description.isTest() && mobile != null) {
+                            signIn(mobile, password);
+                        }
+                        base.evaluate();
+                    } finally {
+                        if (starts) {
+                            server.stop();
+                            server = null;
+                        }
+                    }
+                }
+            };
+        }
     }
 
     /** Logs in by password through the app's API (the session cookie is kept) and keeps the account as the app does. */

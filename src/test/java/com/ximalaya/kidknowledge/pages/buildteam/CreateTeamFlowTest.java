@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.config.service.ConfigService;
 import com.ximalaya.kidknowledge.bean.team.TeamList;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
@@ -25,9 +24,8 @@ import com.ximalaya.kidknowledge.network.ApiService;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,22 +43,9 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamFlowTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000001", "pass1234");
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     @Test
     public void aNamedTeamInAPickedIndustryIsCreated() {
@@ -104,13 +89,13 @@ public class CreateTeamFlowTest {
         join.findViewById(R.id.team_id).performClick();
         Intent page = Screens.nextStarted();
         assertEquals(Uri.parse("bily://common_web"), page.getData());
-        assertEquals(backend.baseUrl() + "/media/joinCorp.html", page.getStringExtra("url"));
+        assertEquals(backend.get().baseUrl() + "/media/joinCorp.html", page.getStringExtra("url"));
 
         join.findViewById(R.id.team_code).performClick();
         Intent scan = Screens.nextStarted();
         shadowOf(join).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", backend.baseUrl() + "/m/invite/T7K2"));
-        assertEquals(backend.baseUrl() + "/m/corp/join/joinByCode/T7K2", Screens.nextStarted().getStringExtra("url"));
+                new Intent().putExtra("SCAN_RESULT", backend.get().baseUrl() + "/m/invite/T7K2"));
+        assertEquals(backend.get().baseUrl() + "/m/corp/join/joinByCode/T7K2", Screens.nextStarted().getStringExtra("url"));
     }
 
     @Test
@@ -126,7 +111,7 @@ public class CreateTeamFlowTest {
     public void contactUsShowsTheConfiguredPage() throws Exception {
         fetchConfig();
         Activity contact = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://contact")));
-        assertEquals(backend.baseUrl() + "/media/contact.html",
+        assertEquals(backend.get().baseUrl() + "/media/contact.html",
                 shadowOf((WebView) contact.findViewById(R.id.webViewContact)).getLastLoadedUrl());
     }
 

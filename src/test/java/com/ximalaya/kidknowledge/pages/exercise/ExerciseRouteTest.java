@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +23,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class ExerciseRouteTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000001", "pass1234");
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     @Test
     public void theExerciseShowsItsSizeAndStartsAtTheFirstQuestion() {
