@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.lessson.listlesson.ListLessonBean;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.error.ServerErrorCode;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +23,13 @@ import java.util.Map;
 /** The app's ApiService, built by its ApiClient (PassportRetrofitManager), against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServiceBackendTest {
-    private static LocalBackend backend;
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
     private static ApiService api;
 
     @Before
-    public void startBackend() throws Exception {
-        if (backend == null) backend = LocalBackend.start().pointAppHere();
+    public void makeApi() {
         api = PassportRetrofitManager.ApiClientHolder.getInstance().getRetrofit().create(ApiService.class);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        backend = null;
     }
 
     @Test

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.course.PraiseUser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +21,13 @@ import java.util.List;
 /** The requests of the course album and search screens, through the app's ApiService (built by its ApiClient), against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverApiBackendTest {
-    private static LocalBackend backend;
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
     private static ApiService api;
 
     @Before
-    public void startBackend() throws Exception {
-        if (backend == null) backend = LocalBackend.start().pointAppHere();
+    public void makeApi() {
         api = new ApiClient("http://unused.example/", "http://unused.example/").getRetrofit().create(ApiService.class);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        backend = null;
     }
 
     private static List<Long> lessonIds(JsonObject answer) {

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.chat.BanInfo;
 import com.ximalaya.kidknowledge.bean.chat.ChatDetail;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +21,13 @@ import java.util.Map;
 /** The chat room's live endpoints of the app's ApiService, as assistant 1002, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveApiBackendTest {
-    private LocalBackend backend;
+    @Rule
+    public final Screens.Backend backend = Screens.backend().signedIn("13800000002", "secret42");
     private ApiService api;
 
     @Before
-    public void logIn() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-        Screens.signIn("13800000002", "secret42");
+    public void makeApi() {
         api = QxtRetrofitManager.Companion.getInstance().getServerApi();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

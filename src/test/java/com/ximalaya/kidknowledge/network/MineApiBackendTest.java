@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The mine screens' endpoints of the app's ApiService, logged in as user 1001, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MineApiBackendTest {
-    private LocalBackend backend;
+    @Rule
+    public final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
     private ApiService api;
 
     @Before
-    public void logIn() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-        Screens.signIn("13800000001", "pass1234");
+    public void makeApi() {
         api = QxtRetrofitManager.Companion.getInstance().getServerApi();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

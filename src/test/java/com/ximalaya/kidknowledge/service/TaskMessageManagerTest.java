@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.config.AppConstants;
 import com.ximalaya.kidknowledge.pages.debug.DebugActivity;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
@@ -24,8 +23,7 @@ import com.ximalaya.ting.android.xmpushservice.XmPushServiceManager;
 import com.ximalaya.ting.android.xmpushservice.getui.XmGeTuiIntentService;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TaskMessageManagerTest {
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @After
     public void stopPolling() {
@@ -111,7 +100,7 @@ public class TaskMessageManagerTest {
     }
 
     private static int status(long noticeId) {
-        for (JsonElement e : backend.records("notices")) {
+        for (JsonElement e : backend.get().records("notices")) {
             if (e.getAsJsonObject().get("noticeId").getAsLong() == noticeId) {
                 return e.getAsJsonObject().get("status").getAsInt();
             }

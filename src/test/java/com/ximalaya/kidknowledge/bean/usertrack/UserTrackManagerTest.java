@@ -8,14 +8,13 @@ import android.os.Looper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.usertrack.helper.SimpleTrackHelper;
 
 import com.ximalaya.kidknowledge.network.UserTrackRetrofitManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class UserTrackManagerTest {
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Before
     public void freshServices() {
@@ -61,14 +51,14 @@ public class UserTrackManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(0, backend.records("statistics").size());
+        assertEquals(0, backend.get().records("statistics").size());
 
         SimpleTrackHelper.getInstance().recordStartTopicContentPage("511");
-        for (int i = 0; i < 500 && backend.records("statistics").size() == 0; i++) {
+        for (int i = 0; i < 500 && backend.get().records("statistics").size() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        JsonArray uploads = backend.records("statistics");
+        JsonArray uploads = backend.get().records("statistics");
         assertEquals(1, uploads.size());
         JsonArray events = JsonParser.parseString(uploads.get(0).getAsJsonObject().get("events").getAsString()).getAsJsonArray();
         Set<String> topics = new TreeSet<>();

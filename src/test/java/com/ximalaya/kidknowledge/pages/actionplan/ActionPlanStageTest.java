@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.actionplan.stage.StageBean;
 import com.ximalaya.kidknowledge.bean.actionplan.stage.StageDetailDataBean;
 import com.ximalaya.kidknowledge.network.ApiService;
@@ -19,9 +18,8 @@ import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.actionplan.options.SelectOptionsActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.MinePracticeActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +35,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionPlanStageTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000001", "pass1234");
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     private static Intent nextStarted(String link) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.widgets.Tempo;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +44,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class AudioPlayActivityTest {
-    private LocalBackend backend;
+    @Rule
+    public final Screens.Backend backend = Screens.backend().signedIn("13800000002", "secret42");
 
     @Before
-    public void start() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-        Screens.signIn("13800000002", "secret42");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    public void start() {
+        onWifiWithLessonsOf(60000);
+    }
+
+    /** The device is on Wi-Fi and every lesson's media lasts the given milliseconds. */
+    public static void onWifiWithLessonsOf(int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -59,7 +63,6 @@ public class AudioPlayActivityTest {
     @After
     public void stop() {
         XmPlayerManager.release();
-        backend.stop();
     }
 
     private long playingLesson(XmPlayerManager player) {

@@ -15,13 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HybridActivityTest {
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     /** Opens the page as the mine tab opens a scanned link: the system resolves the link to the web screen. */
     private static WebView open(String page) {
@@ -62,7 +51,7 @@ public class HybridActivityTest {
 
     @Test
     public void routeLoadsThePageAndStorageCallsAreAnswered() throws Exception {
-        String page = backend.baseUrl() + "/media/course.html";
+        String page = backend.get().baseUrl() + "/media/course.html";
         WebView webView = open(page);
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
@@ -98,9 +87,9 @@ public class HybridActivityTest {
 
     @Test
     public void pagePicturesOpenInThePreviewAtTheTappedOne() throws Exception {
-        String page = backend.baseUrl() + "/media/practice.html";
+        String page = backend.get().baseUrl() + "/media/practice.html";
         WebView webView = open(page);
-        String[] pictures = {backend.baseUrl() + "/media/p1.jpg", backend.baseUrl() + "/media/p2.jpg"};
+        String[] pictures = {backend.get().baseUrl() + "/media/p1.jpg", backend.get().baseUrl() + "/media/p2.jpg"};
 
         String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"util.previewImage\"]}", "k1", null);
         js = call(webView, page, "oxm_util", "previewImage", "{\"urls\":[],\"currentUrl\":\"\"}", "k2", js);

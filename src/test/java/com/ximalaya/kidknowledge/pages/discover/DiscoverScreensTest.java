@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
@@ -22,9 +21,8 @@ import com.ximalaya.kidknowledge.pages.discover.party.PartyActivity;
 import com.ximalaya.kidknowledge.pages.discover.youxiang.YouxiangActivity;
 import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +39,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class DiscoverScreensTest {
-    private static LocalBackend backend;
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000002", "secret42");
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000002", "secret42");
-    }
 
     private static View screen(Activity activity) {
         return activity.getWindow().getDecorView();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,14 +18,13 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.service.download.CourseDownloadManager;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -45,17 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class DownloadJourneyTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     private static List<String> texts(Activity activity) {
         return Screens.texts(activity.getWindow().getDecorView());
@@ -70,10 +57,8 @@ public class DownloadJourneyTest {
         Application app = RuntimeEnvironment.getApplication();
         Screens.signIn("13800000002", "secret42");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        backend.holdMedia(true);
+        AudioPlayActivityTest.onWifiWithLessonsOf(60000);
+        backend.get().holdMedia(true);
 
         Activity album = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 205L));
         assertTrue(Screens.waitFor(() -> texts(album).contains("Saying no")));
@@ -108,7 +93,7 @@ public class DownloadJourneyTest {
         // one is paused while the rest comes, then resumed
         Screens.tapRow(root(queue), "Saying no");
         assertTrue(texts(queue).contains("已暂停"));
-        backend.holdMedia(false);
+        backend.get().holdMedia(false);
         assertTrue(Screens.waitFor(() -> downloads.getLessonsAll(205).size() == 1));
         Screens.settle();
         assertEquals("the paused one stays paused", 1, downloads.getLessonsAll(205).size());

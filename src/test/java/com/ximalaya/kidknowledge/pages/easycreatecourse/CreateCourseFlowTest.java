@@ -29,15 +29,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,22 +59,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class)
 public class CreateCourseFlowTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000001", "pass1234");
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     /**
      * The device's microphone, hearing a 440 Hz tone at the pace a real one delivers it. It stands in for Robolectric's
@@ -122,7 +107,7 @@ public class CreateCourseFlowTest {
     }
 
     private static JsonObject course(String title) {
-        for (JsonElement e : backend.records("weikes")) {
+        for (JsonElement e : backend.get().records("weikes")) {
             if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
                 return e.getAsJsonObject();
             }
@@ -132,7 +117,7 @@ public class CreateCourseFlowTest {
 
     private static int count(String table, long courseId) {
         int n = 0;
-        for (JsonElement e : backend.records(table)) {
+        for (JsonElement e : backend.get().records(table)) {
             if (e.getAsJsonObject().get("courseId").getAsLong() == courseId) {
                 n++;
             }
@@ -248,11 +233,11 @@ public class CreateCourseFlowTest {
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
         assertFalse(XmRecorder.isRecording());
         assertTrue(Screens.waitFor(() -> count("weikeItems", courseId) == 1));
-        JsonArray audios = backend.records("audios");
+        JsonArray audios = backend.get().records("audios");
         JsonObject audio = audios.get(audios.size() - 1).getAsJsonObject();
         assertTrue("recorded " + audio.get("size") + " bytes", audio.get("size").getAsLong() > 44100);
         JsonObject track = null;
-        for (JsonElement e : backend.records("weikeItems")) {
+        for (JsonElement e : backend.get().records("weikeItems")) {
             track = e.getAsJsonObject();
         }
         assertEquals(audio.get("url").getAsString(), track.get("url").getAsString());

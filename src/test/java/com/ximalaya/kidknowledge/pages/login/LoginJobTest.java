@@ -20,14 +20,13 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +49,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void smsCodeLoginFromTheHubRefusesAWrongCodeAndLogsInWithTheSentOne() throws Exception {
@@ -185,7 +175,7 @@ public class LoginJobTest {
 
     /** The text of the captcha the backend last drew, read through its own test API. */
     private static String shownCaptcha() {
-        try (InputStream in = new URL(backend.baseUrl() + "/__test/captcha").openStream()) {
+        try (InputStream in = new URL(backend.get().baseUrl() + "/__test/captcha").openStream()) {
             JsonElement data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("data");
             return data == null || data.isJsonNull() ? null : data.getAsString();
@@ -196,7 +186,7 @@ public class LoginJobTest {
 
     /** What the backend "sent", read through its own test API. */
     static String sentCode(String mobile) throws Exception {
-        try (InputStream in = new URL(backend.baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
+        try (InputStream in = new URL(backend.get().baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("data").getAsString();
         }

@@ -9,13 +9,11 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.studyInfo.RankBean;
 import com.ximalaya.kidknowledge.bean.studyInfo.RankingListBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import java.util.List;
 /** J13: bily://study_rank, as the mine tab opens it, ranks the enterprise's members by the study time the backend holds. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyRankActivityTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void ranksMembersByStudyTime() throws Exception {

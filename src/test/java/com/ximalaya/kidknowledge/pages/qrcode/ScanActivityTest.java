@@ -26,13 +26,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,17 +59,8 @@ public class ScanActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @After
     public void withdrawTerms() {
@@ -84,7 +73,7 @@ public class ScanActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(app, ScanActivity.class).putExtra("type", 2)).setup();
-        String link = backend.baseUrl() + "/h5/joinTeam.html";
+        String link = backend.get().baseUrl() + "/h5/joinTeam.html";
 
         Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
@@ -124,7 +113,7 @@ public class ScanActivityTest {
         Object helper = ReflectionHelpers.getField(scan.get().getSupportFragmentManager().getFragments().get(0), "cameraHelper");
         Camera camera = ReflectionHelpers.getField(helper, "camera");
         Point size = ((CameraConfig) ReflectionHelpers.getField(helper, "config")).getCameraResolution();
-        shadowOf(camera).invokePreviewCallback(frame(backend.baseUrl() + "/weblogin/scan?qrCode=weblogin-7f3a", size));
+        shadowOf(camera).invokePreviewCallback(frame(backend.get().baseUrl() + "/weblogin/scan?qrCode=weblogin-7f3a", size));
 
         Intent result = null;
         for (int i = 0; i < 500 && result == null; i++) {
@@ -188,7 +177,7 @@ public class ScanActivityTest {
     }
 
     private static com.google.gson.JsonObject qrCode(String code) throws Exception {
-        JsonArray codes = backend.records("qrCodes");
+        JsonArray codes = backend.get().records("qrCodes");
         for (JsonElement e : codes) {
             if (code.equals(e.getAsJsonObject().get("qrCode").getAsString())) {
                 return e.getAsJsonObject();

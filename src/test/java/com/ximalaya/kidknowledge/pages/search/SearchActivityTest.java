@@ -13,12 +13,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.config.AppConstants;
 import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +28,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class SearchActivityTest {
-    private LocalBackend backend;
+    @Rule
+    public final Screens.Backend backend = Screens.backend();
     private SearchActivity activity;
 
     @Before
     public void start() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
         activity = Robolectric.buildActivity(SearchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://search"))).setup().get();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private void search(String keyword) {

@@ -15,11 +15,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.discover.topic.view.TopicContentActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogFragmentTest {
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void sheetListsThePlatformsAndCopiesTheSharedLink() throws Exception {
@@ -60,7 +50,7 @@ public class ShareDialogFragmentTest {
         awaitToast();
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(backend.baseUrl() + "/media/share-13-501.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(backend.get().baseUrl() + "/media/share-13-501.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(sheet.isAdded());
     }
 

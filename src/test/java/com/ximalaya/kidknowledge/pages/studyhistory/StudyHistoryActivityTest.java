@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +19,8 @@ import java.util.List;
 /** J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyHistoryActivityTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void courseTabListsStudiedCourses() throws Exception {

@@ -3,7 +3,6 @@ package com.ximalaya.kidknowledge.pages.studyhistory;
 import static org.junit.Assert.assertEquals;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.record.CourseRecordsDataBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.Screens;
@@ -12,8 +11,7 @@ import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.storage.dao.ProgressRecord;
 import com.ximalaya.kidknowledge.storage.databases.CourseDbRecordDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The study history merges the server's course records with the play records kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyRecordMergerTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     /** One app start (the play records' store is made once a process): a user with no records, then one with some. */
     @Test

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.network.ApiService;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
@@ -19,9 +18,8 @@ import com.ximalaya.kidknowledge.pages.train.examlist.Exam;
 import com.ximalaya.kidknowledge.pages.train.detail.TrainDetailActivity;
 import com.ximalaya.kidknowledge.pages.train.member.TrainMemberActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +34,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class TrainTasksTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000001", "pass1234");
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

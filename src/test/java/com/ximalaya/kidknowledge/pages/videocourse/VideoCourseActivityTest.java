@@ -9,11 +9,11 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,12 @@ import java.util.function.BooleanSupplier;
 /** J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause and seek. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseActivityTest {
-    private LocalBackend backend;
+    @Rule
+    public final Screens.Backend backend = Screens.backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
+    public void mediaLength() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -54,7 +49,7 @@ public class VideoCourseActivityTest {
 
         waitFor(controller::isPlayingSafely);
         assertEquals("Giving feedback", title.getText().toString());
-        assertTrue(player.getVideoSource().url.startsWith(backend.baseUrl() + "/media/lessons-3002.mp4"));
+        assertTrue(player.getVideoSource().url.startsWith(backend.get().baseUrl() + "/media/lessons-3002.mp4"));
         assertEquals(60_000, player.getDuration());
 
         player.seekTo(30_000);

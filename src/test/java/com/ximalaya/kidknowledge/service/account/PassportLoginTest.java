@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.google.gson.JsonObject;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.BaseBean;
 import com.ximalaya.kidknowledge.config.AppConstants;
 import com.ximalaya.kidknowledge.network.PassportAPI;
@@ -12,8 +12,7 @@ import com.ximalaya.kidknowledge.network.PassportRetrofitManager;
 import com.ximalaya.kidknowledge.utils.SHA1;
 import com.ximalaya.kidknowledge.utils.crypto.Rsa;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import okhttp3.RequestBody;
 public class PassportLoginTest {
     private static final String TEMPLATE_ID = "tpld7244fe4e8c4432f";
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void aSendSignedWithAnotherKeyIsRefused() throws Exception {

@@ -3,10 +3,7 @@ package com.ximalaya.kidknowledge.service.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -15,13 +12,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -38,21 +32,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", instrumentedPackages = "com.ximalaya.kidknowledge.service.record") // its clock is Robolectric's
 public class PlayRecordServiceTest {
-    private LocalBackend backend;
+    @Rule
+    public final Screens.Backend backend = Screens.backend().signedIn("13800000002", "secret42");
 
     @Before
-    public void start() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-        Screens.signIn("13800000002", "secret42");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
+    public void start() {
+        AudioPlayActivityTest.onWifiWithLessonsOf(600_000);
     }
 
     /** From the main screen (which starts the app's audio service), the album's first lesson plays. */
@@ -82,7 +67,7 @@ public class PlayRecordServiceTest {
     }
 
     private JsonObject own(String of, String key, long id) {
-        for (JsonElement e : backend.records(of)) {
+        for (JsonElement e : backend.get().records(of)) {
             JsonObject one = e.getAsJsonObject();
             if (one.has("uid") && one.get("uid").getAsLong() == 1002 && one.has(key) && one.get(key).getAsLong() == id) {
                 return one;
@@ -93,7 +78,7 @@ public class PlayRecordServiceTest {
 
     /** The learning time of lesson 3001 in the user's synced study records (seconds), or -1. */
     private int learnedSeconds() {
-        for (JsonElement e : backend.records("learnRecords")) {
+        for (JsonElement e : backend.get().records("learnRecords")) {
             for (JsonElement l : JsonParser.parseString(e.getAsJsonObject().get("records").getAsString()).getAsJsonObject().getAsJsonArray("lessons")) {
                 if (l.getAsJsonObject().get("lessonId").getAsLong() == 3001) {
                     return l.getAsJsonObject().get("studyTime").getAsInt();

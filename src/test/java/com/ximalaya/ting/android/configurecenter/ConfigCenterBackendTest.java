@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.configurecenter.api.Signer;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 
-import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +25,11 @@ import okhttp3.Response;
 /** The config center fetching a group from the local backend, its answer checked with the app's signature. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigCenterBackendTest {
-    private LocalBackend backend;
-
-    @After
-    public void stop() {
-        if (backend != null) backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void fetchesTheChatRoomLoginConstantsFromTheBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
         Context app = RuntimeEnvironment.getApplication();
         ConfigCenter center = ConfigCenter.getInstance();
         center.init(app, new Signer() {

@@ -18,15 +18,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +45,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TracedClickUploadTest {
 
-    private LocalBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Screens.Backend backend = Screens.backend();
 
     @Test
     public void tracedClickReachesTheCollector() throws Exception {
@@ -104,7 +93,7 @@ public class TracedClickUploadTest {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             JsonElement data;
-            try (InputStream in = new URL(backend.baseUrl() + "/__test/traceEvents").openStream()) {
+            try (InputStream in = new URL(backend.get().baseUrl() + "/__test/traceEvents").openStream()) {
                 data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                         .getAsJsonObject().get("data");
                 if (data != null && data.isJsonArray()) {

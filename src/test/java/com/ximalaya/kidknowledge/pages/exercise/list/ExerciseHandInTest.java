@@ -8,13 +8,11 @@ import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.exercise.ExerciseItem;
 import com.ximalaya.kidknowledge.bean.exercise.ExerciseList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseHandInTest {
-    private static LocalBackend backend;
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
     private final Recorder view = new Recorder();
     private ExerciseListPresenter2 presenter;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void signIn() {

@@ -19,12 +19,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.login.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void aNewNameIsSavedOnTheBackendAndShown() throws Exception {
@@ -149,7 +139,7 @@ public class ProfileJobTest {
 
     /** What the backend "sent", read through its own test API. */
     private static String sentCode(String mobile) throws Exception {
-        try (InputStream in = new URL(backend.baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
+        try (InputStream in = new URL(backend.get().baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("data").getAsString();
         }

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.http.CachePolicy;
 import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.net.ResponseCallback;
 import com.ximalaya.ting.android.net.cookie.CookieInterceptor;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachingHttpServiceTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     private static ServiceResponse get(CachingHttpService service, String url) throws Exception {
         final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(2);
@@ -71,7 +61,7 @@ public class CachingHttpServiceTest {
     public void answersFromTheBackendThenFromItsCache() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CachingHttpService service = new CachingHttpService(context, "test", null, null, new CookieInterceptor(context));
-        String url = backend.baseUrl() + "/api/book/v1/categories";
+        String url = backend.get().baseUrl() + "/api/book/v1/categories";
 
         ServiceResponse first = get(service, url);
         assertEquals(200, first.getStatusCode());

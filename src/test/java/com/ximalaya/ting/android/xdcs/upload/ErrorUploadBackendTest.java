@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.Screens;
 
-import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +17,11 @@ import okhttp3.OkHttpClient;
 /** An error report goes to the collector gzipped and is stored there with its send time. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorUploadBackendTest {
-    private LocalBackend backend;
-
-    @After
-    public void stop() {
-        if (backend != null) backend.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
 
     @Test
     public void reportedErrorIsStoredByTheCollector() throws Exception {
-        backend = LocalBackend.start();
         ErrorUploadManager.getInstance().setConfig(new UploadConfig() {
             @Override
             public boolean isEnabled() {
@@ -35,7 +30,7 @@ public class ErrorUploadBackendTest {
 
             @Override
             public String getUrl() {
-                return backend.baseUrl() + "/api/v1/realtime";
+                return backend.get().baseUrl() + "/api/v1/realtime";
             }
 
             @Override
@@ -52,7 +47,7 @@ public class ErrorUploadBackendTest {
 
         long end = System.currentTimeMillis() + 10_000;
         JsonArray stored;
-        while ((stored = backend.records("xdcsEvents")).size() == 0) {
+        while ((stored = backend.get().records("xdcsEvents")).size() == 0) {
             if (System.currentTimeMillis() > end) throw new AssertionError("nothing stored");
             Thread.sleep(20);
         }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2;
 import com.ximalaya.kidknowledge.network.ApiService;
@@ -18,9 +17,8 @@ import com.ximalaya.kidknowledge.pages.discover.classes.classlist.ClassListData;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.discover.classes.member.ClassMemberActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +34,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() throws Exception {
-        Screens.signIn("13800000001", "pass1234");
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     @Test
     public void classShowsItsTasksWhichOpenAndItsMembers() {

@@ -13,12 +13,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.topic.CommonTopicListActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class TopicScreensTest {
-    private static LocalBackend backend;
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000002", "secret42");
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void signIn() {
-        Screens.signIn("13800000002", "secret42");
-    }
 
     private static void assertShows(Activity activity, String... texts) {
         View screen = activity.getWindow().getDecorView();

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.ting.android.kidknowledge.common.utils.R;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
@@ -56,6 +55,8 @@ public class MultiImageSelectorTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final Screens.Backend backend = Screens.backend();
     private String newer;
     private String older;
 
@@ -114,43 +115,38 @@ public class MultiImageSelectorTest {
         try (FileOutputStream out = new FileOutputStream(newer)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        LocalBackend backend = LocalBackend.start().pointAppHere();
-        try {
-            Screens.signIn("13800000001", "pass1234");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Activity practice = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_add_practice"))
-                    .putExtra("stageId", 902L).putExtra("optionId", 9021L).putExtra("optionContent", "Note one thing done well"));
-            RecyclerView images = practice.findViewById(com.ximalaya.kidknowledge.R.id.rv_images);
-            Screens.settle();
-            images.getChildAt(0).performClick();
+        Screens.signIn("13800000001", "pass1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity practice = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_add_practice"))
+                .putExtra("stageId", 902L).putExtra("optionId", 9021L).putExtra("optionContent", "Note one thing done well"));
+        RecyclerView images = practice.findViewById(com.ximalaya.kidknowledge.R.id.rv_images);
+        Screens.settle();
+        images.getChildAt(0).performClick();
 
-            Intent pick = shadowOf(practice).getNextStartedActivityForResult().intent;
-            assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0));
-            Activity selector = Screens.start(pick);
-            grid(selector).performItemClick(null, 1, 1);
-            selector.findViewById(R.id.commit).performClick();
-            shadowOf(practice).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        Intent pick = shadowOf(practice).getNextStartedActivityForResult().intent;
+        assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0));
+        Activity selector = Screens.start(pick);
+        grid(selector).performItemClick(null, 1, 1);
+        selector.findViewById(R.id.commit).performClick();
+        shadowOf(practice).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
-            Screens.settle();
-            Dialog crop = ShadowDialog.getLatestDialog();
-            Screens.find(crop.getWindow().getDecorView(), "取消").performClick();
-            Screens.settle();
-            assertEquals(2, images.getAdapter().getItemCount());
-            images.getChildAt(0).performClick();
-            assertArrayEquals(new String[]{newer}, Screens.nextStarted().getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
+        Screens.settle();
+        Dialog crop = ShadowDialog.getLatestDialog();
+        Screens.find(crop.getWindow().getDecorView(), "取消").performClick();
+        Screens.settle();
+        assertEquals(2, images.getAdapter().getItemCount());
+        images.getChildAt(0).performClick();
+        assertArrayEquals(new String[]{newer}, Screens.nextStarted().getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
 
-            ((EditText) practice.findViewById(com.ximalaya.kidknowledge.R.id.et_content)).setText("Praised the clear demo");
-            practice.findViewById(com.ximalaya.kidknowledge.R.id.tv_post).performClick();
-            assertTrue(Screens.waitFor(() -> backend.records("practices").size() > 1));
-            JsonObject posted = backend.records("practices").get(1).getAsJsonObject();
-            assertEquals("Praised the clear demo", posted.get("content").getAsString());
-            JsonArray pictures = posted.getAsJsonArray("imageInfo");
-            assertEquals(1, pictures.size());
-            assertEquals(backend.records("pictures").get(0).getAsJsonObject().get("url").getAsString(),
-                    pictures.get(0).getAsJsonObject().get("origin").getAsString());
-        } finally {
-            backend.stop();
-        }
+        ((EditText) practice.findViewById(com.ximalaya.kidknowledge.R.id.et_content)).setText("Praised the clear demo");
+        practice.findViewById(com.ximalaya.kidknowledge.R.id.tv_post).performClick();
+        assertTrue(Screens.waitFor(() -> backend.get().records("practices").size() > 1));
+        JsonObject posted = backend.get().records("practices").get(1).getAsJsonObject();
+        assertEquals("Praised the clear demo", posted.get("content").getAsString());
+        JsonArray pictures = posted.getAsJsonArray("imageInfo");
+        assertEquals(1, pictures.size());
+        assertEquals(backend.get().records("pictures").get(0).getAsJsonObject().get("url").getAsString(),
+                pictures.get(0).getAsJsonObject().get("origin").getAsString());
     }
 
     private Activity open(int mode, int max) {
