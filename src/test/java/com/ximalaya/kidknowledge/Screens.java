@@ -37,8 +37,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The one test helper: sign a stored user of the local backend in as the password page does, start screens as the
- * system does, let the app's background requests answer, and read and tap what a screen shows.
+ * The one test helper: start the local backend (a rule), sign a stored user in as the password page does, start
+ * screens as the system does, let the app's background requests answer, and read and tap what a screen shows.
  */
 public final class Screens {
     private Screens() {
