@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.utils.StatusBarUtils;
 
 import org.junit.ClassRule;
 import org.junit.Test;
