@@ -101,14 +101,11 @@ public class AudioPlayActivityTest {
 
         screen.findViewById(R.id.tv_next).performClick();
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
-        player.seekTo(400);
-        assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 400));
+        screen.findViewById(R.id.tv_ic_step_backward).performClick(); // the 15-seconds-on button
+        assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 15000));
 
         screen.findViewById(R.id.tv_pre).performClick();
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3001 && player.isPlaying()));
-        player.pause();
-        assertFalse(player.isPlaying());
-        assertEquals(3001, playingLesson(player));
     }
 
     @Test

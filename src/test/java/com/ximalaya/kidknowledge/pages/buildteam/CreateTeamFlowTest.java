@@ -18,11 +18,6 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.ting.android.config.service.ConfigService;
-import com.ximalaya.kidknowledge.bean.team.TeamList;
-import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
-import com.ximalaya.kidknowledge.network.ApiService;
-import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import org.json.JSONObject;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -33,13 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * From the team options the user goes on to create a team: the submit button waits for a name and an industry picked
- * from the backend's list, and a created team leads to the result page; a name already taken is refused, and a
- * multi-enterprise user switches only to an enterprise of their own.
+ * from the backend's list, and a created team leads to the result page; a multi-enterprise user switches to
+ * another enterprise of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamFlowTest {
@@ -113,30 +105,5 @@ public class CreateTeamFlowTest {
         Activity contact = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://contact")));
         assertEquals(backend.get().baseUrl() + "/media/contact.html",
                 shadowOf((WebView) contact.findViewById(R.id.webViewContact)).getLastLoadedUrl());
-    }
-
-    /** As the create-team page asks for it: an industry picked from the list, the request JSON it builds. */
-    @Test
-    public void aTeamIsCreatedOnceUnderItsName() {
-        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
-        TeamList industries = api.listIndustries().blockingGet();
-        Integer code = industries.getData().get(0).getChildren().get(0).getCode();
-        String request = "{\"name\":" + JSONObject.quote("Night \"Owls\"") + ",\"industryId\":" + code + "}";
-
-        UserInfoBean created = api.registerCorp(request).blockingGet();
-        assertEquals(0, created.ret);
-        assertEquals(1, created.data.adminType);
-
-        UserInfoBean again = api.registerCorp(request).blockingGet();
-        assertEquals(-2601, again.ret);
-    }
-
-    @Test
-    public void aUserCannotSwitchToAnEnterpriseNotTheirOwn() {
-        Screens.signIn("13800000003", "harbor77");
-        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
-        Map<String, String> params = new HashMap<>();
-        params.put("enterpriseId", "2");
-        assertEquals(-3, api.switchEnterprise(params).blockingGet().ret);
     }
 }

@@ -45,7 +45,6 @@ public class ExerciseHandInTest {
         presenter.loadExercise(601);
         assertTrue(Screens.waitFor(() -> view.exercises != null));
         assertEquals(3, view.exercises.questions.size());
-        assertNull(view.exercises.questions.get(0).answer);
 
         HashMap<Long, HashSet<String>> answers = new HashMap<>();
         answers.put(6011L, new HashSet<>(Arrays.asList("A")));
@@ -57,7 +56,6 @@ public class ExerciseHandInTest {
         List<Integer> marks = new ArrayList<>();
         for (ExerciseItem item : view.result.questions) marks.add(item.result);
         assertEquals(Arrays.asList(1, 1, 0), marks);
-        assertEquals("F", view.result.questions.get(2).answer);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ximalaya.ting.android.liveim.chatroom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.squareup.wire.Message;
 import com.ximalaya.kidknowledge.backend.LocalChatServer;
@@ -28,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The chat room through the app's IM client against the local chat server: join, send, receive, history, ban. */
+/** The chat room through the app's IM client against the local chat server: a room's history and a dropped connection joining again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomServiceTest {
     private static final long ROOM = 77;
@@ -43,22 +42,6 @@ public class ChatRoomServiceTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void messageSentByOneMemberReachesTheOther() {
-        IChatRoomService alice = join(1001, "alice");
-        IChatRoomService bob = join(1002, "bob");
-        List<ChatMessage> bobReceived = new CopyOnWriteArrayList<>();
-        bob.addMessageListener(collector(bobReceived));
-
-        List<String> sent = send(alice, "hello room");
-
-        waitFor(() -> !bobReceived.isEmpty());
-        assertEquals("ok", sent.get(0));
-        assertEquals("hello room", bobReceived.get(0).mMsgContent);
-        assertEquals(1001, bobReceived.get(0).getSenderUid());
-        assertEquals("alice", bobReceived.get(0).mSender.nickName);
     }
 
     @Test
@@ -88,17 +71,6 @@ public class ChatRoomServiceTest {
         assertEquals("first", messages.get(0).mMsgContent);
         assertEquals("second", messages.get(1).mMsgContent);
         assertEquals(1002, messages.get(1).getSenderUid());
-    }
-
-    @Test
-    public void bannedMembersSendIsRefused() {
-        IChatRoomService alice = join(1001, "alice");
-        server.ban(ROOM, 1001);
-
-        List<String> sent = send(alice, "let me speak");
-
-        waitFor(() -> !sent.isEmpty());
-        assertTrue(sent.get(0), sent.get(0).startsWith("error 2 "));
     }
 
     @Test

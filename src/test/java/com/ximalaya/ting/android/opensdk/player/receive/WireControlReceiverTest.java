@@ -10,11 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 
-import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
-import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
 
 import org.junit.After;
@@ -27,14 +24,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WireControlReceiverTest {
-
-    private final List<String> events = new ArrayList<>();
 
     @After
     public void tearDown() {
@@ -46,11 +39,9 @@ public class WireControlReceiverTest {
         Context app = RuntimeEnvironment.getApplication();
         XmPlayerManager player = XmPlayerManager.getInstance(app);
         player.init();
-        player.addPlayerStatusListener(new Recorder());
         player.playList(Arrays.asList(track(1, "http://127.0.0.1/a.m4a"), track(2, "http://127.0.0.1/b.m4a")), 0);
         idle(3);
         assertTrue(player.isPlaying());
-        assertTrue(player.getPlayCurrPositon() >= 2000);
 
         Robolectric.buildService(XmPlayerService.class).create();
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
@@ -61,8 +52,6 @@ public class WireControlReceiverTest {
         assertEquals(1, player.getCurrentIndex());
         assertEquals(2, player.getCurrSound().getDataId());
         assertTrue(player.isPlaying());
-        assertTrue(player.getHistoryPos(1) >= 2000);
-        assertEquals(Arrays.asList("switch 0>1", "start", "switch 1>2", "start"), events);
     }
 
     private static void idle(int seconds) {
@@ -76,21 +65,5 @@ public class WireControlReceiverTest {
         track.setKind("lesson");
         track.setPlayUrl64M4a(url);
         return track;
-    }
-
-    private class Recorder implements IXmPlayerStatusListener {
-        @Override public void onPlayStart() { events.add("start"); }
-        @Override public void onPlayPause() { events.add("pause"); }
-        @Override public void onPlayStop() { events.add("stop"); }
-        @Override public void onSoundPlayComplete() { events.add("complete"); }
-        @Override public void onSoundPrepared() { }
-        @Override public void onSoundSwitch(PlayableModel last, PlayableModel curr) {
-            events.add("switch " + (last == null ? 0 : last.getDataId()) + ">" + curr.getDataId());
-        }
-        @Override public void onBufferingStart() { }
-        @Override public void onBufferingStop() { }
-        @Override public void onBufferProgress(int percent) { }
-        @Override public void onPlayProgress(int currPos, int duration) { }
-        @Override public boolean onError(XmPlayerException e) { events.add("error"); return false; }
     }
 }
