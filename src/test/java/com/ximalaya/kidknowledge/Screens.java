@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -14,12 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
+import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 
 import org.junit.rules.TestRule;
@@ -28,7 +31,12 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +74,14 @@ public final class Screens {
 
         public LocalBackend get() {
             return server;
+        }
+
+        /** The SMS code the backend last "sent" to the mobile, read through its own test API. */
+        public String sentCode(String mobile) throws IOException {
+            try (InputStream in = new URL(server.baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("data").getAsString();
+            }
         }
 
         @Override
@@ -108,6 +124,12 @@ public final class Screens {
 
     public static AccountDelegate account() {
         return (AccountDelegate) MainApplication.getInstance().getService("account");
+    }
+
+    /** The service-agreement answer (1 agreed), written where the app reads it: the preferences it opened at start. */
+    public static void agreeToTerms(int agreed) {
+        ((SharedPreferences) ReflectionHelpers.getStaticField(KidUtils.class, "prefs")).edit()
+                .putInt("USER_AGREEMENT", agreed).commit();
     }
 
     /** Runs the main looper, its clock (frames, timers) and worker threads until the condition holds or 10 s pass. */

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 
 /**
@@ -46,7 +45,7 @@ public class TaskMessageManagerTest {
     @After
     public void stopPolling() {
         TaskMessageManager.INSTANCE.stop();
-        agreeToTerms(0);
+        Screens.agreeToTerms(0);
     }
 
     @Test
@@ -81,7 +80,7 @@ public class TaskMessageManagerTest {
     public void pushFollowsTheSignedInUser() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         // A start after the user agreed to the terms.
-        agreeToTerms(1);
+        Screens.agreeToTerms(1);
         KidUtils.initSecondaryServices();
         assertTrue(XmPushManager.getInstance().isRegisterStarted());
         // GeTui hands the service the app registered a client id; a clicked push opens its link through the router.
@@ -106,11 +105,5 @@ public class TaskMessageManagerTest {
             }
         }
         throw new AssertionError(noticeId);
-    }
-
-    /** The terms flag, written where the app reads it: the preferences it opened when it first started. */
-    private static void agreeToTerms(int agreed) {
-        ((android.content.SharedPreferences) ReflectionHelpers.getStaticField(KidUtils.class, "prefs")).edit()
-                .putInt("USER_AGREEMENT", agreed).commit();
     }
 }

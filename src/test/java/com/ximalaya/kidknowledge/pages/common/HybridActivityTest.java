@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.common;
 
+import static com.ximalaya.ting.android.hybridview.TestHybridHost.answer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.hybridview.HybridView;
+import com.ximalaya.ting.android.hybridview.TestHybridHost;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
 import org.json.JSONObject;
@@ -113,20 +115,6 @@ public class HybridActivityTest {
                                String previous) throws Exception {
         String json = "{\"action\":\"" + action + "\",\"args\":" + args + ",\"key\":\"" + key + "\",\"apiVersion\":\"1.0.0\"}";
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, service, json, new JsPromptResult(r -> { })));
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            if (js != null && !js.equals(previous)) {
-                return js;
-            }
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static JSONObject answer(String js, String key) throws Exception {
-        String prefix = "_xmJsBridge.callH5(\"" + key + "\",";
-        assertTrue(js, js != null && js.startsWith(prefix));
-        return new JSONObject(js.substring(prefix.length(), js.length() - 1));
+        return TestHybridHost.awaitEvaluatedJs(webView, previous);
     }
 }

@@ -65,7 +65,7 @@ public class LoginJobTest {
         Activity verify = start(codePage);
         EditText code = verify.findViewById(R.id.et_code);
 
-        String sent = sentCode("13800000001");
+        String sent = backend.sentCode("13800000001");
         code.setText(sent.equals("000000") ? "111111" : "000000");
         assertTrue("the refusal", waitFor(() -> verify.getString(R.string.text_error_code).equals(lastToast())));
         assertEquals("", code.getText().toString());
@@ -121,7 +121,7 @@ public class LoginJobTest {
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000003");
         page.findViewById(R.id.btn_Next).performClick();
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
-        ((EditText) page.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
+        ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000003"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
         ((EditText) page.findViewById(R.id.etPassword)).setText("Harbor2027x");
         page.findViewById(R.id.toFinish).performClick();
@@ -169,7 +169,7 @@ public class LoginJobTest {
         ((EditText) dialog[0].findViewById(R.id.captcha)).setText(shownCaptcha());
         dialog[0].findViewById(R.id.send_captcha).performClick();
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
-        ((EditText) page.findViewById(R.id.et_code)).setText(sentCode("13800000002"));
+        ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000002"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
     }
 
@@ -181,14 +181,6 @@ public class LoginJobTest {
             return data == null || data.isJsonNull() ? null : data.getAsString();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    /** What the backend "sent", read through its own test API. */
-    static String sentCode(String mobile) throws Exception {
-        try (InputStream in = new URL(backend.get().baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("data").getAsString();
         }
     }
 }

@@ -64,7 +64,7 @@ public class ScanActivityTest {
 
     @After
     public void withdrawTerms() {
-        agreeToTerms(0);
+        Screens.agreeToTerms(0);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ScanActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         // A start after the user agreed to the terms: the SDKs come up, and the main screen fetches the constants.
-        agreeToTerms(1);
+        Screens.agreeToTerms(1);
         KidUtils.initSdksIfAgreed();
         ConfigCenter.getInstance().fetchConfigs(app, "constants");
         for (int i = 0; i < 500 && ConfigCenter.getInstance().getString("constants", "scanLogin", null) == null; i++) {
@@ -184,11 +184,5 @@ public class ScanActivityTest {
             }
         }
         throw new AssertionError(code);
-    }
-
-    /** The terms flag, written where the app reads it: the preferences it opened when it first started. */
-    private static void agreeToTerms(int agreed) {
-        ((android.content.SharedPreferences) ReflectionHelpers.getStaticField(KidUtils.class, "prefs")).edit()
-                .putInt("USER_AGREEMENT", agreed).commit();
     }
 }

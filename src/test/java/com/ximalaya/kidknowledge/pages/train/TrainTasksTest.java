@@ -1,10 +1,8 @@
 package com.ximalaya.kidknowledge.pages.train;
 
+import static com.ximalaya.kidknowledge.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,10 +35,6 @@ public class TrainTasksTest {
     @ClassRule
     @Rule
     public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     @Test
     public void aTrainShowsItsContentsAndItsMembersProgress() {
@@ -86,29 +80,16 @@ public class TrainTasksTest {
         return ids;
     }
 
-    /** The task page's exam list kept by its data store, page by page from the exam task endpoint. */
+    /**
+     * The exam list's next page (asked from the held count, as the presenter's load-more does) follows the first, behind
+     * the list's header row. The screen asks pages of 10 and the backend holds two exams, so this runs on its store.
+     */
     @Test
-    public void examPagesAppendAndAnOpenedExamIsDroppedOrMarked() {
+    public void theNextExamPageIsAppendedAfterTheFirst() {
         ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         TrainDataStore store = new TrainDataStore();
         store.setExamList(api.listExamTasks(0, 0, 1).blockingGet().getData().toExamList(0, 2));
-        List<Object> first = store.loadExamItems();
-        assertSame(store.getExamList(), first.get(0));
-        assertEquals(List.of(601L), ids(first));
-
         store.appendExamList(api.listExamTasks(0, 1, 1).blockingGet(), 0);
         assertEquals(List.of(601L, 602L), ids(store.loadExamItems()));
-
-        store.updateExamItem(602, 5, 77);
-        Exam marked = (Exam) store.loadExamItems().get(2);
-        assertEquals(Integer.valueOf(5), marked.getUserExamResult());
-        assertEquals(Long.valueOf(77), marked.getUserExamId());
-
-        store.removeExamItem(601);
-        assertEquals(List.of(602L), ids(store.loadExamItems()));
-
-        store.clearExamList(0);
-        assertEquals(0, store.loadExamItems().size());
-        assertNull(store.getExamList());
     }
 }

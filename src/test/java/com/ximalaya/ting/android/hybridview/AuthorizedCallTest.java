@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
-import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.android.hybridview.plugin.AuthorizedJsService;
 import com.ximalaya.ting.android.hybridview.plugin.JsCommand;
 import com.ximalaya.ting.android.hybridview.plugin.JsServiceManager;
@@ -35,7 +32,7 @@ public class AuthorizedCallTest {
         WebView webView = new WebView(app);
         webView.loadUrl(PAGE);
         HybridContext host = new TestHybridHost(webView);
-        HybridConfig.getInstance().init(app, ModuleRegistrar.class, new TrustLocalHost());
+        HybridConfig.getInstance().init(app, ModuleRegistrar.class, new TestHybridHost.TrustLocalHost());
         AuthorizedJsService ui = new AuthorizedJsService() { };
         ui.setName("oxm_ui");
         ui.addCommand("toast", new JsCommand() {
@@ -49,14 +46,14 @@ public class AuthorizedCallTest {
         ModuleRegistrar.register("ui", ui);
 
         String js = call(host, webView, "oxm_ui", "{\"action\":\"toast\",\"args\":{\"text\":\"a\"},\"key\":\"k1\",\"apiVersion\":\"1.0.0\"}", null);
-        assertEquals(401, answer(js, "k1").getInt("ret"));
+        assertEquals(401, TestHybridHost.answer(js, "k1").getInt("ret"));
         assertNull(toasted);
 
         js = call(host, webView, "oxm_common", "{\"action\":\"config\",\"args\":{\"appId\":\"app1\",\"apiList\":[\"ui.toast\"]},\"key\":\"k2\",\"apiVersion\":\"1.0.0\"}", js);
-        assertEquals(0, answer(js, "k2").getInt("ret"));
+        assertEquals(0, TestHybridHost.answer(js, "k2").getInt("ret"));
 
         js = call(host, webView, "oxm_ui", "{\"action\":\"toast\",\"args\":{\"text\":\"b\"},\"key\":\"k3\",\"apiVersion\":\"1.0.0\"}", js);
-        assertEquals(0, answer(js, "k3").getInt("ret"));
+        assertEquals(0, TestHybridHost.answer(js, "k3").getInt("ret"));
         assertEquals("b", toasted);
     }
 
@@ -64,37 +61,5 @@ public class AuthorizedCallTest {
         JsPromptResult result = new JsPromptResult(r -> { });
         new JsSdkWebChromeClient(host).onJsPrompt(webView, PAGE, service, json, result);
         return TestHybridHost.awaitEvaluatedJs(webView, previous);
-    }
-
-    private static JSONObject answer(String js, String key) throws Exception {
-        String prefix = "_xmJsBridge.callH5(\"" + key + "\",";
-        assertEquals(prefix, js.substring(0, prefix.length()));
-        return new JSONObject(js.substring(prefix.length(), js.length() - 1));
-    }
-
-    /** Settings of a host app that trusts pages of the local backend without a signature. */
-    private static class TrustLocalHost implements BridgeModule {
-        @Override
-        public String getName() {
-            return "test";
-        }
-
-        @Override
-        public boolean canHandle(HybridContext ctx, String url) {
-            return "127.0.0.1".equals(Uri.parse(url).getHost());
-        }
-
-        @Override
-        public void invoke(HybridContext ctx, String offLinePkg, String action, String param, long contextId, NativeResponse response) {
-        }
-
-        @Override
-        public void authorize(ConfigArgs reference, TypedCallback<AuthorizedResult> result) {
-            result.onError(-1, "no signature service");
-        }
-
-        @Override
-        public void setConfig(String referrer, String json) {
-        }
     }
 }

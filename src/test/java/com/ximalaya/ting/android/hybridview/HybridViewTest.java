@@ -45,10 +45,10 @@ public class HybridViewTest {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
 
         String js = prompt(webView, "{\"action\":\"setStorage\",\"args\":{\"key\":\"lesson\",\"value\":\"7\"},\"key\":\"c1\",\"apiVersion\":\"1.0.0\"}", null);
-        assertEquals(0, answer(js, "c1").getInt("ret"));
+        assertEquals(0, TestHybridHost.answer(js, "c1").getInt("ret"));
 
         js = prompt(webView, "{\"action\":\"getStorage\",\"args\":{\"key\":\"lesson\"},\"key\":\"c2\",\"apiVersion\":\"1.0.0\"}", js);
-        JSONObject data = answer(js, "c2").getJSONObject("data");
+        JSONObject data = TestHybridHost.answer(js, "c2").getJSONObject("data");
         assertEquals("7", data.getString("value"));
         assertEquals("127.0.0.1", data.getString("host"));
     }
@@ -57,12 +57,6 @@ public class HybridViewTest {
         JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, PAGE, "localStorage", json, result));
         return TestHybridHost.awaitEvaluatedJs(webView, previous);
-    }
-
-    private static JSONObject answer(String js, String key) throws Exception {
-        String prefix = "_xmJsBridge.callH5(\"" + key + "\",";
-        assertTrue(js, js.startsWith(prefix));
-        return new JSONObject(js.substring(prefix.length(), js.length() - 1));
     }
 
     /** The page's hosting fragment, as an app screen would give it. */

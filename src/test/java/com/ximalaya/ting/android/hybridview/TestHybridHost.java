@@ -1,18 +1,26 @@
 package com.ximalaya.ting.android.hybridview;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
+import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashSet;
 import java.util.Set;
 
-/** A page host for bridge tests: a WebView that is alive, without a fragment. */
-class TestHybridHost implements HybridContext {
+/** A page host for bridge tests: a WebView that is alive, without a fragment; and what the bridge tests share. */
+public class TestHybridHost implements HybridContext {
     private final WebView webView;
     private final Set<LifecycleListener> listeners = new HashSet<>();
 
@@ -56,7 +64,7 @@ class TestHybridHost implements HybridContext {
     }
 
     /** Runs the main looper until the WebView evaluates a script other than previous, and returns it. */
-    static String awaitEvaluatedJs(WebView webView, String previous) throws InterruptedException {
+    public static String awaitEvaluatedJs(WebView webView, String previous) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
@@ -66,5 +74,21 @@ class TestHybridHost implements HybridContext {
             Thread.sleep(10);
         }
         return null;
+    }
+
+    /** The answer the bridge gave the page's call with the key: {@code _xmJsBridge.callH5("key",answer)}. */
+    public static JSONObject answer(String js, String key) throws JSONException {
+        String prefix = "_xmJsBridge.callH5(\"" + key + "\",";
+        assertTrue(js, js != null && js.startsWith(prefix));
+        return new JSONObject(js.substring(prefix.length(), js.length() - 1));
+    }
+
+    /** The host app's settings for pages of the local backend, which need no signature. */
+    public static class TrustLocalHost implements BridgeModule {
+        @Override public String getName() { return "app"; }
+        @Override public boolean canHandle(HybridContext ctx, String url) { return "127.0.0.1".equals(Uri.parse(url).getHost()); }
+        @Override public void invoke(HybridContext ctx, String offLinePkg, String action, String param, long contextId, NativeResponse response) { }
+        @Override public void authorize(ConfigArgs reference, TypedCallback<AuthorizedResult> result) { result.onError(-1, "no signature service"); }
+        @Override public void setConfig(String referrer, String json) { }
     }
 }

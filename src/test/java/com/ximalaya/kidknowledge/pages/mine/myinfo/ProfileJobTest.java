@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
@@ -29,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page and a gender chosen in its
@@ -96,13 +92,13 @@ public class ProfileJobTest {
         ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000003");
         change.findViewById(R.id.btn_Next).performClick();
         assertTrue("the old number's code page", waitFor(() -> change.findViewById(R.id.et_code) != null));
-        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13800000003"));
+        ((EditText) change.findViewById(R.id.et_code)).setText(backend.sentCode("13800000003"));
         assertTrue("the new number page", waitFor(() -> change.findViewById(R.id.et_code) == null));
 
         ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000033");
         change.findViewById(R.id.btn_Next).performClick();
         assertTrue("the new number's code page", waitFor(() -> change.findViewById(R.id.et_code) != null));
-        ((EditText) change.findViewById(R.id.et_code)).setText(sentCode("13900000033"));
+        ((EditText) change.findViewById(R.id.et_code)).setText(backend.sentCode("13900000033"));
         assertTrue("the change", waitFor(change::isFinishing));
 
         assertEquals("13900000033", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
@@ -135,13 +131,5 @@ public class ProfileJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.llFemale).performClick();
         assertTrue("the saved gender", waitFor(() -> "女".equals(gender.getText().toString())));
         assertEquals(2, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.gender);
-    }
-
-    /** What the backend "sent", read through its own test API. */
-    private static String sentCode(String mobile) throws Exception {
-        try (InputStream in = new URL(backend.get().baseUrl() + "/__test/sms?mobile=" + mobile).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("data").getAsString();
-        }
     }
 }

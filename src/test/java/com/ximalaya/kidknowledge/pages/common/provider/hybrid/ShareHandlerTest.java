@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -15,16 +14,11 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solrovan.share.SdkInitializer;
-import com.ximalaya.ting.android.hybridview.BridgeModule;
 import com.ximalaya.ting.android.hybridview.HybridAPI;
 import com.ximalaya.ting.android.hybridview.HybridConfig;
-import com.ximalaya.ting.android.hybridview.HybridContext;
 import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.ting.android.hybridview.HybridViewTest;
-import com.ximalaya.ting.android.hybridview.NativeResponse;
-import com.ximalaya.ting.android.hybridview.TypedCallback;
-import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
-import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
+import com.ximalaya.ting.android.hybridview.TestHybridHost;
 import com.ximalaya.ting.android.hybridview.plugin.AuthorizedJsService;
 import com.ximalaya.ting.android.hybridview.plugin.ModuleRegistrar;
 
@@ -48,7 +42,7 @@ public class ShareHandlerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
 
         HybridAPI.init(RuntimeEnvironment.getApplication(), null);
-        HybridConfig.getInstance().init(RuntimeEnvironment.getApplication(), ModuleRegistrar.class, new TrustLocalHost());
+        HybridConfig.getInstance().init(RuntimeEnvironment.getApplication(), ModuleRegistrar.class, new TestHybridHost.TrustLocalHost());
         AuthorizedJsService util = new AuthorizedJsService() { };
         util.setName("oxm_util");
         util.addCommand("share", new ShareHandler());
@@ -89,14 +83,5 @@ public class ShareHandlerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    /** The app's settings for pages of the local backend, which need no signature. */
-    private static class TrustLocalHost implements BridgeModule {
-        @Override public String getName() { return "app"; }
-        @Override public boolean canHandle(HybridContext ctx, String url) { return "127.0.0.1".equals(Uri.parse(url).getHost()); }
-        @Override public void invoke(HybridContext ctx, String offLinePkg, String action, String param, long contextId, NativeResponse response) { }
-        @Override public void authorize(ConfigArgs reference, TypedCallback<AuthorizedResult> result) { result.onError(-1, "no signature service"); }
-        @Override public void setConfig(String referrer, String json) { }
     }
 }

@@ -1,19 +1,15 @@
 package com.ximalaya.kidknowledge.pages.discover.classes.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.bean.classes.classesV2.ClassBeanV2;
-import com.ximalaya.kidknowledge.network.ApiService;
-import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.pages.discover.classes.classlist.ClassListData;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.discover.classes.member.ClassMemberActivity;
 
@@ -25,12 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A class opened by its id shows its name and learning tasks from the backend; a task row opens its exam, and
- * "more members" opens the member list.
+ * The class list shows the backend's classes; a class opened by its id shows its name and learning tasks from the
+ * backend; a task row opens its exam, and "more members" opens the member list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
@@ -63,22 +58,11 @@ public class ClassDetailTest {
         assertTrue(listed.contains("Zhao Gang"));
     }
 
-    /** The class list page's data, filled page by page from the classes endpoint at the offset it gives. */
+    /** The class list as the mine tab's link opens it: the backend's classes. */
     @Test
-    public void nextPageStartsAtTheHeldCountUntilAllClassesAreHeld() {
-        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
-        ClassListData data = new ClassListData();
-        assertEquals(0, data.getCount());
-        assertTrue(data.copyClasses().isEmpty());
-
-        data.setListBean(api.listClassesV2(data.getCount(), 1).blockingGet().getData());
-        assertEquals(1, data.getCount());
-        assertFalse(data.isAllLoaded());
-
-        data.getListBean().getDataList().addAll(api.listClassesV2(data.getCount(), 1).blockingGet().getData().getDataList());
-        assertTrue(data.isAllLoaded());
-        List<String> names = new ArrayList<>();
-        for (ClassBeanV2 one : data.copyClasses()) names.add(one.getClassName());
-        assertEquals(List.of("Spring managers", "Sales onboarding"), names);
+    public void theClassListShowsTheClasses() throws Exception {
+        Activity list = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://class_list")));
+        Screens.settle();
+        assertTrue(Screens.texts(list.findViewById(R.id.swipe_target)).containsAll(List.of("Spring managers", "Sales onboarding")));
     }
 }
