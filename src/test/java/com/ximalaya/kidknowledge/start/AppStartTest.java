@@ -28,6 +28,7 @@ import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.ting.android.config.service.ConfigService;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -66,6 +67,15 @@ public class AppStartTest {
     public static final Screens.Backend backend = Screens.backend();
 
     private ActivityController<? extends Activity> current;
+
+    /** The screen a test ended on leaves, so the next test's app starts with nothing resumed. */
+    @After
+    public void leaveTheLastScreen() {
+        if (current != null) {
+            current.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
 
     @Test
     public void startsAtTheMainScreen() throws Exception {
