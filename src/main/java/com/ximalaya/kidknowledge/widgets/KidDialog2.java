@@ -233,11 +233,20 @@ public class KidDialog2 extends Dialog {
          */
         public KidDialog2 build() {
             KidDialog2 outDialog = new KidDialog2(context, themeRes);
+            fill(outDialog);
+            // Shows the dialog before returning it, like the other build methods.
+            outDialog.show();
+            return outDialog;
+        }
+
+        /**
+         * Gives the dialog its content view, or else the default layout, without showing it.
+         */
+        void fill(final KidDialog2 outDialog) {
             outDialog.setCancelable(cancelable);
             if (contentView != null) {
                 outDialog.setContentView(contentView);
-                outDialog.show();
-                return outDialog;
+                return;
             }
 
             // no custom content view: build the default layout
@@ -407,9 +416,6 @@ public class KidDialog2 extends Dialog {
             } else {
                 outDialog.setContentView(bg);
             }
-            // Shows the dialog before returning it, like the other build methods.
-            outDialog.show();
-            return outDialog;
         }
     }
 
