@@ -241,7 +241,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
         }
     }
 
-    private void clearInput() {
+    protected void clearInput() {
         mEtCode.setText("");
     }
 
@@ -373,7 +373,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
         }
     }
 
-    private void doInputComplete(String vertifyCode) {
+    protected void doInputComplete(String vertifyCode) {
         onShowProgressDialog();
         // With no old number, a bind of type "9" is sent even when the token is null. The null
         // checks below guard only the modify path.
