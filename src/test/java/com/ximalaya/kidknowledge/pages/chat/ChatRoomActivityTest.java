@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.AppConfigProvider;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.liveim.base.callback.ISendCallback;
@@ -26,9 +25,8 @@ import com.ximalaya.ting.android.liveim.chatroom.message.SendTextMessage;
 import com.ximalaya.ting.android.liveim.entity.ImMessage;
 import com.ximalaya.ting.android.liveim.entity.ImUserInfo;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomActivityTest {
-    private static LocalBackend backend;
+    @ClassRule
+    public static final Screens.Backend backend = Screens.backend();
     private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void signInAndLoadTheConstants() throws Exception {

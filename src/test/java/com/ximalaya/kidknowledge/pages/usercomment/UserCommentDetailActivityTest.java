@@ -13,13 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.ximalaya.kidknowledge.R;
-import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.views.usercommon.UserCommentEditTextView;
 import com.ximalaya.kidknowledge.Screens;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class UserCommentDetailActivityTest {
-    private static LocalBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = LocalBackend.start().pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    @Rule
+    public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     private static UserCommentDetailActivity open(long commentId) {
         Bundle bundle = new Bundle();
@@ -53,7 +44,6 @@ public class UserCommentDetailActivityTest {
 
     @Test
     public void detailShowsTheCommentAndItsReply() throws Exception {
-        Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(901);
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
@@ -62,7 +52,6 @@ public class UserCommentDetailActivityTest {
 
     @Test
     public void likingTheCommentIsStored() throws Exception {
-        Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(901);
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
@@ -75,7 +64,6 @@ public class UserCommentDetailActivityTest {
 
     @Test
     public void replyingIsStoredAndShownAndABlankReplyIsNotSent() throws Exception {
-        Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(901);
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
@@ -96,7 +84,6 @@ public class UserCommentDetailActivityTest {
 
     @Test
     public void deletingOwnCommentRemovesIt() throws Exception {
-        Screens.signIn("13800000001", "pass1234");
         UserCommentDetailActivity activity = open(902);
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("The feedback lesson helped.")));
