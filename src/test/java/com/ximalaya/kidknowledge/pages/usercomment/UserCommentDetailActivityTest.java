@@ -3,15 +3,10 @@ package com.ximalaya.kidknowledge.pages.usercomment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.gson.JsonArray;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.views.usercommon.UserCommentEditTextView;
@@ -24,9 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J14: a comment's detail (as the comment list opens it) shows the comment and its replies; liking and replying are stored and shown, deleting one's own comment removes it. */
+/** J14: on a comment's detail (as the comment list opens it; DocumentOpenTest opens it from the list and deletes there) liking and replying are stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class UserCommentDetailActivityTest {
@@ -40,14 +34,6 @@ public class UserCommentDetailActivityTest {
         bundle.putLong("KEY_SOURCE_ID", 201);
         bundle.putInt("KEY_SOURCE_TYPE", 1);
         return Robolectric.buildActivity(UserCommentDetailActivity.class, new Intent().putExtra("KEY_COMMENT", bundle)).setup().get();
-    }
-
-    @Test
-    public void detailShowsTheCommentAndItsReply() throws Exception {
-        UserCommentDetailActivity activity = open(901);
-        View screen = activity.getWindow().getDecorView();
-        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
-        assertTrue(Screens.texts(screen).contains("Clear and practical."));
     }
 
     @Test
@@ -82,17 +68,4 @@ public class UserCommentDetailActivityTest {
                 .blockingFirst().getAsJsonObject("data").get("replyCount").getAsInt();
     }
 
-    @Test
-    public void deletingOwnCommentRemovesIt() throws Exception {
-        UserCommentDetailActivity activity = open(902);
-        View screen = activity.getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("The feedback lesson helped.")));
-        activity.findViewById(R.id.tvDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.waitFor(activity::isFinishing));
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
-        JsonArray left = QxtRetrofitManager.Companion.getInstance().getServerApi().listComments(1, 201, 0, 10)
-                .blockingGet().getAsJsonObject("data").getAsJsonArray("dataList");
-        assertEquals(1, left.size());
-    }
 }

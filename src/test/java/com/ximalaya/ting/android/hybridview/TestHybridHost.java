@@ -3,8 +3,10 @@ package com.ximalaya.ting.android.hybridview;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
 import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
+import com.ximalaya.ting.android.hybridview.view.TitleBarApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,5 +93,26 @@ public class TestHybridHost implements HybridContext {
         @Override public void invoke(HybridContext ctx, String offLinePkg, String action, String param, long contextId, NativeResponse response) { }
         @Override public void authorize(ConfigArgs reference, TypedCallback<AuthorizedResult> result) { result.onError(-1, "no signature service"); }
         @Override public void setConfig(String referrer, String json) { }
+    }
+
+    /** The page's hosting fragment, as an app screen would give it. */
+    public static class HostFragment extends Fragment implements FragmentUtils.HybridHost {
+        private final Set<LifecycleListener> listeners = new HashSet<>();
+
+        @Override public void loadUrl(String url) { }
+        @Override public void setTitleVisible(boolean visible) { }
+        @Override public void finish() { }
+        @Override public void setJsReady(boolean ready) { }
+        @Override public TitleBarApi getTitleView() { return null; }
+        @Override public Set<LifecycleListener> getLifeCycleListeners() { return listeners; }
+        @Override public void addLifeCycleListener(LifecycleListener listener) { listeners.add(listener); }
+        @Override public void removeLifeCycleListener(LifecycleListener listener) { listeners.remove(listener); }
+        @Override public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler handler) { }
+        @Override public NativeResponse handleIntent(Intent intent) { return NativeResponse.successResponse(); }
+        @Override public boolean callJs(boolean success, String exp) { return false; }
+        @Override public boolean onBackPressed(boolean notify) { return false; }
+        @Override public NativeResponse callAction(String action, JSONObject args) { return null; }
+        @Override public void callAction(String action, JSONObject argsJson, FragmentUtils.ResultCallback callback) { }
+        @Override public View getContentView() { return getView(); }
     }
 }

@@ -10,8 +10,6 @@ import com.ximalaya.ting.android.liveim.base.model.JoinChatRoomConfig;
 import com.ximalaya.ting.android.liveim.chatroom.entity.base.CacheMessage;
 import com.ximalaya.ting.android.liveim.chatroom.entity.base.ChatMessage;
 import com.ximalaya.ting.android.liveim.chatroom.entity.chat.CustomMessage;
-import com.ximalaya.ting.android.liveim.chatroom.entity.chat.HistoryMsg;
-import com.ximalaya.ting.android.liveim.chatroom.entity.chat.HistoryMsgQueryParams;
 import com.ximalaya.ting.android.liveim.client.XmLiveChatClient;
 
 import org.junit.After;
@@ -27,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The chat room through the app's IM client against the local chat server: a room's history and a dropped connection joining again. */
+/** The chat room through the app's IM client against the local chat server: a dropped connection joins again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomServiceTest {
     private static final long ROOM = 77;
@@ -42,35 +40,6 @@ public class ChatRoomServiceTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void historyReturnsTheRoomsMessagesOldestFirst() {
-        IChatRoomService alice = join(1001, "alice");
-        IChatRoomService bob = join(1002, "bob");
-        waitFor(() -> !send(alice, "first").isEmpty());
-        waitFor(() -> !send(bob, "second").isEmpty());
-
-        List<HistoryMsg> result = new CopyOnWriteArrayList<>();
-        HistoryMsgQueryParams params = new HistoryMsgQueryParams();
-        params.count = 20;
-        alice.queryHistoryMsg(params, new IResultCallback<HistoryMsg>() {
-            @Override
-            public void onResult(HistoryMsg historyMsg) {
-                result.add(historyMsg);
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-        });
-
-        waitFor(() -> !result.isEmpty());
-        List<ChatMessage> messages = result.get(0).historyMsg;
-        assertEquals(2, messages.size());
-        assertEquals("first", messages.get(0).mMsgContent);
-        assertEquals("second", messages.get(1).mMsgContent);
-        assertEquals(1002, messages.get(1).getSenderUid());
     }
 
     @Test

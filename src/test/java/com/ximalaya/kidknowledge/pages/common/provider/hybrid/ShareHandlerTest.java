@@ -17,7 +17,6 @@ import com.solrovan.share.SdkInitializer;
 import com.ximalaya.ting.android.hybridview.HybridAPI;
 import com.ximalaya.ting.android.hybridview.HybridConfig;
 import com.ximalaya.ting.android.hybridview.HybridView;
-import com.ximalaya.ting.android.hybridview.HybridViewTest;
 import com.ximalaya.ting.android.hybridview.TestHybridHost;
 import com.ximalaya.ting.android.hybridview.plugin.AuthorizedJsService;
 import com.ximalaya.ting.android.hybridview.plugin.ModuleRegistrar;
@@ -48,7 +47,7 @@ public class ShareHandlerTest {
         util.addCommand("share", new ShareHandler());
         ModuleRegistrar.register("util", util);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HybridViewTest.HostFragment host = new HybridViewTest.HostFragment();
+        TestHybridHost.HostFragment host = new TestHybridHost.HostFragment();
         activity.getSupportFragmentManager().beginTransaction().add(host, "page").commitNow();
         HybridView hybridView = new HybridView(activity);
         activity.setContentView(hybridView);

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.ximalaya.ting.android.hybridview.HybridAPI;
 import com.ximalaya.ting.android.hybridview.HybridConfig;
 import com.ximalaya.ting.android.hybridview.HybridView;
-import com.ximalaya.ting.android.hybridview.HybridViewTest;
 import com.ximalaya.ting.android.hybridview.TestHybridHost;
 import com.ximalaya.ting.android.hybridview.plugin.ModuleRegistrar;
 
@@ -36,7 +35,7 @@ public class UiModuleTest {
         HybridConfig.getInstance().init(RuntimeEnvironment.getApplication(), ModuleRegistrar.class, new TestHybridHost.TrustLocalHost());
         ModuleRegistrar.registerClass("ui", UiActionRegistry.class);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HybridViewTest.HostFragment host = new HybridViewTest.HostFragment();
+        TestHybridHost.HostFragment host = new TestHybridHost.HostFragment();
         activity.getSupportFragmentManager().beginTransaction().add(host, "page").commitNow();
         HybridView hybridView = new HybridView(activity);
         activity.setContentView(hybridView);
