@@ -302,7 +302,7 @@ public class ResourceManager {
         downloadHandler.sendMessage(msg);
     }
 
-    public boolean removeDownload(String key) {
+    public synchronized boolean removeDownload(String key) {
 
         Pair<Long, Long> ids = getCurrentUserIds();
         String newKey = buildRecordId(ids, key);
@@ -400,7 +400,11 @@ public class ResourceManager {
                         switch (classRecord.bizType) {
                         }
                     }
-                    recordDao.insertOrReplace(bean);
+                    // Not between a removal's delete and its check: removeDownload would find this
+                    // user's record again and keep the files
+                    synchronized (ResourceManager.this) {
+                        recordDao.insertOrReplace(bean);
+                    }
                     resourceDao.insertOrReplace(resource);
                     return;
                 }
