@@ -39,7 +39,17 @@ public class AppServiceManager extends ServiceManager {
 
     @SuppressWarnings("unchecked")
     @Override
-    public synchronized <T> T getService(@NonNull String name) throws IllegalStateException {
+    public <T> T getService(@NonNull String name) throws IllegalStateException {
+        // The cookie service waits for its connection, which only the main thread delivers: not under the lock, or a
+        // main-thread call for any other service would wait on this one forever.
+        if (ServiceKeys.cookieKey.equals(name)) {
+            return (T) CookieSyncHelper.getInstance(application).getService();
+        }
+        return getLockedService(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized <T> T getLockedService(@NonNull String name) {
         if (ServiceKeys.accountKey.equals(name)) {
             if (accountService == null) {
                 accountService = new AccountDelegate();
@@ -58,8 +68,6 @@ public class AppServiceManager extends ServiceManager {
             } else {
                 return null;
             }
-        } else if (ServiceKeys.cookieKey.equals(name)) {
-            return (T) CookieSyncHelper.getInstance(application).getService();
         } else if (ServiceKeys.downloadKey.equals(name)) {
             if (downloadService == null) {
                 downloadService = new CourseDownloadManager();

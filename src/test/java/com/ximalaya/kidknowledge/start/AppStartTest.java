@@ -24,8 +24,11 @@ import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
+import com.ximalaya.ting.android.config.service.ConfigService;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -64,6 +67,15 @@ public class AppStartTest {
     public static final Screens.Backend backend = Screens.backend();
 
     private ActivityController<? extends Activity> current;
+
+    /** The screen a test ended on leaves, so the next test's app starts with nothing resumed. */
+    @After
+    public void leaveTheLastScreen() {
+        if (current != null) {
+            current.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
 
     @Test
     public void startsAtTheMainScreen() throws Exception {
@@ -119,6 +131,13 @@ public class AppStartTest {
         for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study, R.id.tab_mine}) {
             assertEquals(View.VISIBLE, resumed.findViewById(tab).getVisibility());
         }
+        // Back from the background, the screen refreshes the remote config.
+        current.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        current.restart().resume();
+        Screens.settle();
+        assertEquals(backend.get().baseUrl() + "/media/joinCorp.html", ((ConfigService) MainApplication.getInstance()
+                .getService("config")).getString("joinCorpByIdUrl", ""));
         // First run: the service agreement is over the tabs; agreeing is kept, so it does not come again.
         View agree = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** J18: lessons picked on an album's batch download are fetched from the backend, queued, listed, played offline and deleted. */
@@ -133,7 +134,7 @@ public class DownloadJourneyTest {
         Screens.settle();
         assertTrue(downloads.getLessonsAll(205).isEmpty());
         assertTrue(downloads.getDownloadedCourses().isEmpty());
-        File[] left = new File(app.getExternalFilesDir(null), "filedownloader").listFiles();
-        assertEquals(0, left == null ? 0 : left.length);
+        File folder = new File(app.getExternalFilesDir(null), "filedownloader");
+        assertTrue(Arrays.toString(folder.listFiles()), Screens.waitFor(() -> folder.list() == null || folder.list().length == 0));
     }
 }

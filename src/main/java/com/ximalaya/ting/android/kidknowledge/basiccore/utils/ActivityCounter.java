@@ -3,6 +3,8 @@ package com.ximalaya.ting.android.kidknowledge.basiccore.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 
@@ -11,6 +13,7 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
  * BaseApplication.
  */
 public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int count;
 
     public int getCount() {
@@ -27,9 +30,18 @@ public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
         BaseApplication.getInstance().onActivityStarted(activity);
     }
 
+    /**
+     * Counted once the activity's own onResume has run: a screen that brings the app back sees a resumed count of 0
+     * there (TouchBaseActivity refreshes the config then).
+     */
     @Override
-    public void onActivityResumed(Activity activity) {
-        BaseApplication.getInstance().onActivityResumed(activity);
+    public void onActivityResumed(final Activity activity) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseApplication.getInstance().onActivityResumed(activity);
+            }
+        });
     }
 
     @Override
