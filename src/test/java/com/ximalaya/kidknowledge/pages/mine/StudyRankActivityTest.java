@@ -1,15 +1,15 @@
 package com.ximalaya.kidknowledge.pages.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.kidknowledge.bean.studyInfo.RankBean;
 import com.ximalaya.kidknowledge.bean.studyInfo.RankingListBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** J13: bily://study_rank, as the mine tab opens it, ranks the enterprise's members by the study time the backend holds. */
@@ -41,45 +41,29 @@ public class StudyRankActivityTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("我的排名 第1名")));
     }
 
-    /** Through the page's presenter: a praise of a colleague's study counts once, and taking it back uncounts it. */
+    /** Tapping a colleague's praise on the screen likes once on the backend; tapping it again takes the like back. */
     @Test
-    public void praiseTogglesOnce() {
+    public void praiseTogglesOnce() throws Exception {
         Screens.signIn("13800000001", "pass1234");
-        StudyRankPresenter presenter = new StudyRankPresenter(new Recorder(), QxtRetrofitManager.Companion.getInstance().getServerApi());
-        presenter.start();
-        assertTrue(Screens.waitFor(() -> shown != null));
+        View screen = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_rank"))
+                .putExtra("INTENT_KEY_FROM_PAGE", "my")).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Zhao Gang")));
+        TextView like = ((View) Screens.find(screen, "Zhao Gang").getParent()).findViewById(R.id.tv_rank_like);
+        assertEquals("0", like.getText().toString());
 
-        presenter.setPraise(1002, false);
-        assertTrue(Screens.waitFor(() -> praised.size() == 1));
-        shown = null;
-        presenter.onRefresh();
-        assertTrue(Screens.waitFor(() -> shown != null));
-        assertEquals(1, shown.dataList.get(1).likeCount);
-
-        presenter.setPraise(1002, true);
-        assertTrue(Screens.waitFor(() -> praised.size() == 2));
-        shown = null;
-        presenter.onRefresh();
-        assertTrue(Screens.waitFor(() -> shown != null));
-        assertEquals(0, shown.dataList.get(1).likeCount);
-        assertFalse(failed);
+        like.performClick();
+        assertTrue(Screens.waitFor(() -> "1".contentEquals(like.getText())));
+        assertEquals(1, likesOf(1002));
+        like.performClick();
+        assertTrue(Screens.waitFor(() -> "0".contentEquals(like.getText())));
+        assertEquals(0, likesOf(1002));
     }
 
-    private RankingListBean shown;
-    private boolean failed;
-    private final List<Long> praised = new ArrayList<>();
-
-    private class Recorder implements IStudyRankTask.IView {
-        @Override public void setRankList(RankingListBean rankingList) { shown = rankingList; }
-        @Override public void loadMoreRankList(RankingListBean list) { }
-        @Override public String getCurDate() { return "2026-12"; }
-        @Override public void showNetWorkError(View.OnClickListener onClickListener) { failed = true; }
-        @Override public void setPrarise(long courseId, boolean isRepeat) { praised.add(courseId); }
-        @Override public void setMineRank(RankBean rankBean) { }
-        @Override public void setPresenter(IStudyRankTask.IPresenter presenter) { }
-        @Override public void showLoading() { }
-        @Override public void hideLoading() { }
-        @Override public void showError(int icon, int error, String msg, View.OnClickListener listener) { }
-        @Override public void hideError() { }
+    /** The like count the backend now gives the member in this month's ranking. */
+    private static int likesOf(long uid) {
+        Calendar now = Calendar.getInstance();
+        RankingListBean list = QxtRetrofitManager.Companion.getInstance().getServerApi()
+                .getRankingList(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 0, 20).blockingGet().data.rankinglist;
+        return list.dataList.stream().filter(r -> r.uid == uid).findFirst().get().likeCount;
     }
 }
