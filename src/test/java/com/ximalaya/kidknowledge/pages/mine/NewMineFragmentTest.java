@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -26,9 +28,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** J6: the main screen's mine tab shows the signed-in user's header and the items the backend's config enables; each item opens its screen. */
+/** J6: the main screen's mine tab shows the signed-in user's header and the items the backend's config enables; each item opens its screen, the listing ones with the backend's rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class NewMineFragmentTest {
@@ -43,12 +47,21 @@ public class NewMineFragmentTest {
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.content_mine) != null
                 && Screens.texts(main.findViewById(R.id.content_mine)).contains("学习排行")));
         View content = main.findViewById(R.id.content_mine);
-        assertTrue(Screens.texts(content).toString(), Screens.texts(content).contains("Lin Mei"));
-        assertTrue(Screens.texts(content).toString(), Screens.texts(content).contains("学习任务"));
+        assertTrue(Screens.texts(content).toString(), Screens.texts(content).containsAll(Arrays.asList("Lin Mei", "Sample Trading Co.", "学习任务")));
+        // the stored user has no avatar and no VIP: the default picture and the plain badges
+        assertEquals(R.drawable.ic_user_default_profile, shadowOf(((ImageView) content.findViewById(R.id.iv_my_profile)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.p_vip, shadowOf(((ImageView) content.findViewById(R.id.iv_vip_status)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.c_vip, shadowOf(((ImageView) content.findViewById(R.id.tv_vip_status)).getDrawable()).getCreatedFromResId());
 
         // every cell of every section's grid starts an activity the app declares
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
+        // the screens that list backend rows, each with two rows it must show
+        Map<String, List<String>> rows = new HashMap<>();
+        rows.put("学习排行", Arrays.asList("Lin Mei", "Zhao Gang"));
+        rows.put("学习历史", Arrays.asList("Team leadership basics", "Consultative selling"));
+        rows.put("学习任务", Arrays.asList("Sales bootcamp", "New manager training"));
+        rows.put("我的收藏", Arrays.asList("Team leadership basics", "Consultative selling"));
         List<String> opened = new ArrayList<>();
         for (View cell : cells(content, new ArrayList<>())) {
             String title = Screens.texts(cell).get(0);
@@ -62,7 +75,13 @@ public class NewMineFragmentTest {
             }
             Class.forName(screen.getClassName());
             opened.add(title + "=" + screen.getShortClassName());
+            List<String> expected = rows.remove(title);
+            if (expected != null) {
+                View shown = Screens.start(intent).getWindow().getDecorView();
+                assertTrue(title + " shows " + Screens.texts(shown), Screens.waitFor(() -> Screens.texts(shown).containsAll(expected)));
+            }
         }
+        assertTrue(rows.keySet().toString(), rows.isEmpty());
         assertTrue(opened.toString(), opened.containsAll(Arrays.asList("学习排行=.pages.mine.StudyRankActivity",
                 "学习历史=.pages.mine.study.history.StudyHistoryActivity", "学习任务=.pages.mine.study.task.StudyTaskActivity",
                 "我的下载=.pages.minedownload.MineDownloadActivity", "我的收藏=.pages.collections.MineCollectionsActivity",
