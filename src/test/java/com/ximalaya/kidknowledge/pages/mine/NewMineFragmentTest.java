@@ -62,6 +62,7 @@ public class NewMineFragmentTest {
         rows.put("学习历史", Arrays.asList("Team leadership basics", "Consultative selling"));
         rows.put("学习任务", Arrays.asList("Sales bootcamp", "New manager training"));
         rows.put("我的收藏", Arrays.asList("Team leadership basics", "Consultative selling"));
+        rows.put("我的班级", Arrays.asList("Spring managers", "Sales onboarding"));
         List<String> opened = new ArrayList<>();
         for (View cell : cells(content, new ArrayList<>())) {
             String title = Screens.texts(cell).get(0);
