@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
@@ -18,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend. */
+import java.time.Duration;
+
+/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and a course collected meanwhile shows on return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MineCollectionsActivityTest {
@@ -28,11 +32,11 @@ public class MineCollectionsActivityTest {
     public static final Screens.Backend backend = Screens.backend();
 
     @Test
-    public void listsCollectedCoursesAndCancelsOne() throws Exception {
+    public void listsCollectedCoursesCancelsOneAndShowsANewOne() throws Exception {
         Screens.signIn("13800000001", "pass1234");
-        MineCollectionsActivity activity = Robolectric.buildActivity(MineCollectionsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_collection"))).setup().get();
-        View screen = activity.getWindow().getDecorView();
+        ActivityController<MineCollectionsActivity> controller = Robolectric.buildActivity(MineCollectionsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_collection"))).setup();
+        View screen = controller.get().getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Team leadership basics"));
 
@@ -42,5 +46,13 @@ public class MineCollectionsActivityTest {
         assertTrue(Screens.waitFor(() -> !Screens.texts(screen).contains("Team leadership basics")));
         assertTrue(Screens.texts(screen).contains("Consultative selling"));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listCollects(1, 1, 0, 10).blockingGet().data.totalCount);
+
+        // away from the screen a course is collected (the app's collect request); coming back lists it (after the 2 s refresh throttle)
+        controller.pause();
+        assertEquals(0, QxtRetrofitManager.Companion.getInstance().getServerApi().addCollectBean(205, 1).blockingGet().ret);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.resume();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Time management")));
+        assertTrue(Screens.texts(screen).contains("Consultative selling"));
     }
 }
