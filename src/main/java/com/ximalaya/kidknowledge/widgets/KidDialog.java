@@ -18,73 +18,76 @@ public class KidDialog extends KidDialog2 {
         super(context);
     }
 
-    public static class Builder {
+    /**
+     * The card's setters and build methods; D is the dialog type build() gives.
+     */
+    public abstract static class Card<D extends KidDialog> {
         protected final Context context;
         private final KidDialog2.Builder card;
 
-        public Builder(Context context) {
+        protected Card(Context context) {
             this.context = context;
             this.card = new KidDialog2.Builder(context);
         }
 
-        public Builder setTitle(String title) {
+        public Card<D> setTitle(String title) {
             card.setTitle(title);
             return this;
         }
 
-        public Builder setTitle(@StringRes int resId) {
+        public Card<D> setTitle(@StringRes int resId) {
             card.setTitleRes(resId);
             return this;
         }
 
-        public Builder setMessage(String message) {
+        public Card<D> setMessage(String message) {
             card.setMessage(message);
             return this;
         }
 
-        public Builder setMessage(@StringRes int resId) {
+        public Card<D> setMessage(@StringRes int resId) {
             card.setMessageRes(resId);
             return this;
         }
 
-        public Builder setContent(String content) {
+        public Card<D> setContent(String content) {
             return setMessage(content);
         }
 
         /**
          * The picture shown at the top of the card.
          */
-        public Builder setHeight(@DrawableRes int imageRes) {
+        public Card<D> setHeight(@DrawableRes int imageRes) {
             card.setImageResource(imageRes);
             return this;
         }
 
-        public Builder setContentView(View contentView) {
+        public Card<D> setContentView(View contentView) {
             card.setContentView(contentView);
             return this;
         }
 
-        public Builder setCancelable(boolean cancelable) {
+        public Card<D> setCancelable(boolean cancelable) {
             card.setCancelable(cancelable);
             return this;
         }
 
-        public Builder setPositiveButton(String text, View.OnClickListener listener) {
+        public Card<D> setPositiveButton(String text, View.OnClickListener listener) {
             card.setPositiveButton(text, listener);
             return this;
         }
 
-        public Builder setPositiveButton(@StringRes int textRes, View.OnClickListener listener) {
+        public Card<D> setPositiveButton(@StringRes int textRes, View.OnClickListener listener) {
             card.setPositiveButton(textRes, listener);
             return this;
         }
 
-        public Builder setNegativeButton(String text, View.OnClickListener listener) {
+        public Card<D> setNegativeButton(String text, View.OnClickListener listener) {
             card.setNegativeButton(text, listener);
             return this;
         }
 
-        public Builder setNegativeButton(@StringRes int textRes, View.OnClickListener listener) {
+        public Card<D> setNegativeButton(@StringRes int textRes, View.OnClickListener listener) {
             card.setNegativeButton(textRes, listener);
             return this;
         }
@@ -92,30 +95,28 @@ public class KidDialog extends KidDialog2 {
         /**
          * The card has no close button unless one is asked for, and none is here.
          */
-        public Builder disableClose() {
+        public Card<D> disableClose() {
             return this;
         }
 
         /**
          * The dialog, not yet filled or shown.
          */
-        protected KidDialog newDialog() {
-            return new KidDialog(context);
-        }
+        protected abstract D newDialog();
 
         /**
          * Shown (its callers, which all set a content view, only keep it to close it).
          */
-        public KidDialog buildWithContent() {
+        public D buildWithContent() {
             return buildAndShow();
         }
 
-        public KidDialog showWithContent() {
+        public D showWithContent() {
             return buildAndShow();
         }
 
-        public KidDialog buildAndShow() {
-            KidDialog dialog = build();
+        public D buildAndShow() {
+            D dialog = build();
             dialog.show();
             return dialog;
         }
@@ -123,10 +124,21 @@ public class KidDialog extends KidDialog2 {
         /**
          * A content view, when set, replaces the whole default card.
          */
-        public KidDialog build() {
-            KidDialog dialog = newDialog();
+        public D build() {
+            D dialog = newDialog();
             card.fill(dialog);
             return dialog;
+        }
+    }
+
+    public static class Builder extends Card<KidDialog> {
+        public Builder(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected KidDialog newDialog() {
+            return new KidDialog(context);
         }
     }
 }

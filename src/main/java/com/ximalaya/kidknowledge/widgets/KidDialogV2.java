@@ -1,10 +1,8 @@
 package com.ximalaya.kidknowledge.widgets;
 
 import android.content.Context;
-import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.StringRes;
 
 /**
  * The same card dialog as KidDialog, built through its own Builder type.
@@ -38,95 +36,15 @@ public class KidDialogV2 extends KidDialog {
         }
     }
 
-    public static class Builder extends KidDialog.Builder {
+    public static class Builder extends KidDialog.Card<KidDialogV2> {
 
         public Builder(Context context) {
             super(context);
         }
 
         @Override
-        protected KidDialog newDialog() {
+        protected KidDialogV2 newDialog() {
             return new KidDialogV2(context);
-        }
-
-        @Override
-        public Builder setTitle(String title) {
-            super.setTitle(title);
-            return this;
-        }
-
-        @Override
-        public Builder setTitle(@StringRes int resId) {
-            super.setTitle(resId);
-            return this;
-        }
-
-        @Override
-        public Builder setMessage(String message) {
-            super.setMessage(message);
-            return this;
-        }
-
-        @Override
-        public Builder setMessage(@StringRes int resId) {
-            super.setMessage(resId);
-            return this;
-        }
-
-        @Override
-        public Builder setContentView(View contentView) {
-            super.setContentView(contentView);
-            return this;
-        }
-
-        @Override
-        public Builder setCancelable(boolean cancelable) {
-            super.setCancelable(cancelable);
-            return this;
-        }
-
-        @Override
-        public Builder setPositiveButton(String text, View.OnClickListener listener) {
-            super.setPositiveButton(text, listener);
-            return this;
-        }
-
-        @Override
-        public Builder setPositiveButton(@StringRes int textRes, View.OnClickListener listener) {
-            super.setPositiveButton(textRes, listener);
-            return this;
-        }
-
-        @Override
-        public Builder setNegativeButton(String text, View.OnClickListener listener) {
-            super.setNegativeButton(text, listener);
-            return this;
-        }
-
-        @Override
-        public Builder setNegativeButton(@StringRes int textRes, View.OnClickListener listener) {
-            super.setNegativeButton(textRes, listener);
-            return this;
-        }
-
-        @Override
-        public KidDialogV2 build() {
-            return (KidDialogV2) super.build();
-        }
-
-        @Override
-        public KidDialogV2 buildAndShow() {
-            return (KidDialogV2) super.buildAndShow();
-        }
-
-        @Override
-        public KidDialogV2 buildWithContent() {
-            return (KidDialogV2) super.buildWithContent();
-        }
-
-        @Override
-        public KidDialogV2 showWithContent() {
-            return (KidDialogV2) super.showWithContent();
         }
     }
 }
