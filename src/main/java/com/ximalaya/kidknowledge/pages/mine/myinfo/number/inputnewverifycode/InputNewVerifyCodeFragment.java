@@ -49,7 +49,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
     private KidDialog mProgressDialog;
 
     private CountDownTimer mTimer;
-    private IChangeTeleNumber mIChangeTeleNumber;
+    protected IChangeTeleNumber mIChangeTeleNumber;
     private String mOldNumber;
     private String mNewNumber;
     private String mOldCode;

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.user.SmsCodeBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
-import com.ximalaya.kidknowledge.pages.mine.myinfo.number.IChangeTeleNumber;
 import com.ximalaya.kidknowledge.pages.mine.myinfo.number.inputnewverifycode.InputNewVerifyCodeFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,15 +30,8 @@ public class InputOldVerifyCodeFragment extends InputNewVerifyCodeFragment {
      */
     private static final int SMS_TYPE_MODIFY = 5;
 
-    private IChangeTeleNumber mIChangeTeleNumber;
     private String mOldNumber;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
-
-    @Override
-    public void setIChangeTeleNumber(IChangeTeleNumber iChangeTeleNumber) {
-        super.setIChangeTeleNumber(iChangeTeleNumber);
-        mIChangeTeleNumber = iChangeTeleNumber;
-    }
 
     @Nullable
     @Override
