@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ximalaya.kidknowledge.R
+import com.ximalaya.kidknowledge.bean.studyInfo.StudyInfo
 import com.ximalaya.kidknowledge.bean.user.UserInfo
 import com.ximalaya.kidknowledge.service.account.Account
 import com.ximalaya.kidknowledge.utils.ubt.UbtTracker
@@ -25,6 +26,7 @@ import me.drakeet.multitype.ItemViewBinder
 class MineHeadBinder(context: Fragment) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
     private val fragment: Fragment = context
+    var studyInfo: StudyInfo? = null
 
     class HeadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var enterpriseName: TextView = view.findViewById(R.id.tv_enterprise_name)
@@ -74,6 +76,12 @@ class MineHeadBinder(context: Fragment) : ItemViewBinder<Any, RecyclerView.ViewH
         Glide.with(fragment).load(item.userInfo.avatar)
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_user_default_profile)).into(holder.myProfile)
 
+        studyInfo?.let {
+            holder.studyMin?.text = "${it.monthStudyTime / 60}"
+            holder.myLearnTimeHint?.text = "本月学习(分钟)"
+            holder.learnCourse?.text = "${it.learntCourseCount}"
+            holder.learnBook?.text = "${it.learntBookCount}"
+        }
         bindVip(item.userInfo, holder)
         holder.myProfile
     }

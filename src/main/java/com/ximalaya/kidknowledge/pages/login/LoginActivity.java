@@ -22,6 +22,9 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.bean.user.WeChatBean;
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.pages.login.captcha.CaptchaDialog;
+import com.ximalaya.kidknowledge.pages.login.captcha.CaptchaModel;
+import com.ximalaya.kidknowledge.pages.login.captcha.CaptchaPresenter;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.ImageLoader;
@@ -270,6 +273,11 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
     @Override
     public void onLoginError(int errorCode, String errorMessage) {
         hideLoadingDialog();
+        // Past the send limit an image captcha is asked for; its right answer sends the code.
+        if (errorCode == -2302) {
+            new CaptchaPresenter(new CaptchaDialog(this, mobile, this::onRetry), new CaptchaModel());
+            return;
+        }
         Toast.makeText(this, TextUtils.isEmpty(errorMessage) ? getString(R.string.errcode_login) : errorMessage,
                 Toast.LENGTH_SHORT).show();
     }

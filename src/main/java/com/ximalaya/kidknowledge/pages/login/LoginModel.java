@@ -245,12 +245,11 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                 .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(BaseBean bean) throws Exception {
-                        // Any non-zero ret is reported as code -1 with the server message, so the
-                        // server's ret is not passed on.
+                        // Any non-zero ret is reported with the server's ret and message.
                         if (bean.ret == 0) {
                             callback.onSuccess(bean);
                         } else {
-                            callback.onError(-1, bean.msg);
+                            callback.onError(bean.ret, bean.msg);
                         }
                     }
                 }, new Consumer<Throwable>() {

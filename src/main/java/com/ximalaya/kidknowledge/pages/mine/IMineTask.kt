@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.pages.mine
 
 import com.ximalaya.kidknowledge.BaseView
 import com.ximalaya.kidknowledge.Presenter
+import com.ximalaya.kidknowledge.bean.studyInfo.StudyInfo
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem
 import com.ximalaya.kidknowledge.service.account.Account
 
@@ -13,6 +14,7 @@ interface IMineTask {
         fun onRefresh()
         fun showLoading(show: Boolean);
         fun setUserInfo(account: Account?)
+        fun setUserStudyInfo(studyInfo: StudyInfo?)
         fun setConfig(data: MineItem)
         /**
          * The view decides how to present the count it receives.

@@ -59,6 +59,11 @@ public class MinePresenter implements IMineTask.IPresenter,AccountChangeListener
         Account account = getUserInfoAndUpdate();
         mIView.setUserInfo(account);
         questMineConfig();
+        Observable<TypeWrapper<StudyInfoBeans>> studyInfo = getUserStudyInfo();
+        if (studyInfo != null) {
+            studyInfo.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(info -> mIView.setUserStudyInfo(info.getTypedValue().data), Throwable::printStackTrace);
+        }
 
         if (account != null) {
             UserInfo userInfo = account.getUserInfo();

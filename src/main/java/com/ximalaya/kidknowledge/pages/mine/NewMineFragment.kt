@@ -20,6 +20,7 @@ import com.ximalaya.account.MineHeadBinder
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.app.BaseLoaderFragment2
 import com.ximalaya.kidknowledge.app.MainApplication
+import com.ximalaya.kidknowledge.bean.studyInfo.StudyInfo
 import com.ximalaya.kidknowledge.pages.main.MainActivity
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItem
 import com.ximalaya.kidknowledge.pages.mine.adapter.MineItemBinder
@@ -51,6 +52,7 @@ class NewMineFragment : BaseLoaderFragment2(), IMineTask.IView {
     private var mAccount: Account? = null
     val objects = mutableListOf<Any>()
     val returnCode = 1001
+    private val headBinder = MineHeadBinder(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_mine_layout, container, false)
@@ -65,12 +67,12 @@ class NewMineFragment : BaseLoaderFragment2(), IMineTask.IView {
         manager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.content_mine).layoutManager = manager
         mAdapter = MultiTypeAdapter()
-        mAdapter.register(Account::class.java, MineHeadBinder(this))
+        mAdapter.register(Account::class.java, headBinder)
         mAdapter.register(MineItem.Config::class.java, MineItemBinder(this))
         requireView().findViewById<RecyclerView>(R.id.content_mine).adapter = mAdapter
         requireView().findViewById<AppCompatImageView>(R.id.richScan).setOnClickListener {
             UbtTracker.trackClick(37204, mapOf("currPage" to "person"))
-            activity?.startActivityForResult(Intent(activity, ScanActivity::class.java).putExtra("type", 2), returnCode)
+            startActivityForResult(Intent(activity, ScanActivity::class.java).putExtra("type", 2), returnCode)
         }
     }
 
@@ -292,6 +294,11 @@ class NewMineFragment : BaseLoaderFragment2(), IMineTask.IView {
         }
     }
 
+
+    override fun setUserStudyInfo(studyInfo: StudyInfo?) {
+        headBinder.studyInfo = studyInfo
+        mAdapter.notifyDataSetChanged()
+    }
 
     override fun showMessageFail(count: Int) {
         messageSum = count

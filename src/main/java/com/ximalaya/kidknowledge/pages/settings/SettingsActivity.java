@@ -17,7 +17,8 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.pages.privatcy.PrivacyActivity;
 
 /**
- * 设置页：数据流量开关、清除缓存、版本检查、账号与安全、隐私设置和退出登录。
+ * 设置页：数据流量开关、清除缓存、版本检查、账号与安全、隐私设置和退出登录。The presenter may call the view from an
+ * answer's thread (the version check's), so what it changes on screen is done on the main thread.
  */
 public class SettingsActivity extends AppCompatActivity implements SettingsContract.SettingsView, View.OnClickListener {
 
@@ -109,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsContr
 
     @Override
     public void setNewVersionVisible(boolean visible) {
-        newVersionView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        runOnUiThread(() -> newVersionView.setVisibility(visible ? View.VISIBLE : View.GONE));
     }
 
     @Override
@@ -119,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsContr
 
     @Override
     public void showToast(int textId) {
-        Toast.makeText(this, textId, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(this, textId, Toast.LENGTH_SHORT).show());
     }
 
     @Override

@@ -118,7 +118,7 @@ public class MyInfoPresenter implements IMyInfoTask.IPresenter, AccountChangeLis
                                             UploadUserProfileBean.class, null);
                                     CachingHttpService httpService =
                                             (CachingHttpService) MainApplication.getInstance().getService("http");
-                                    httpService.submit(uploadRequest, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
+                                    httpService.executeOnCallerThread(uploadRequest, new SimpleDownloadListener<HttpRequest, HttpResponse>() {
                                         @Override
                                         public void onFinish(HttpRequest httpRequest, HttpResponse httpResponse) {
                                             UploadUserProfileBean bean = (UploadUserProfileBean) httpResponse.getValue();
