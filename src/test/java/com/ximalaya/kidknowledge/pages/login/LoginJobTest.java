@@ -8,12 +8,14 @@ import static com.ximalaya.kidknowledge.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -36,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +47,7 @@ import java.util.Map;
  * J3 from the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
  * clears the input, the right one logs in) and password login, whose account a fresh start of the account service
  * reads back; a password reset by SMS code lets the new password in; past three codes to one number an image
- * captcha is asked first.
+ * captcha is asked first (on the hub, the code page and the reset's number page); WeChat's loading ends with the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -145,9 +148,24 @@ public class LoginJobTest {
             assertEquals(Uri.parse("bily://verify_code"), nextStarted().getData());
         }
         hub.findViewById(R.id.btn_login_send_code).performClick();
-        assertTrue("the refusal", waitFor(() -> "请输入图形验证码".equals(lastToast())));
+        Dialog dialog = captchaDialog(null, null);
+        String first = shownCaptcha();
+        ((EditText) dialog.findViewById(R.id.captcha)).setText(first.equals("1000") ? "1001" : "1000");
+        dialog.findViewById(R.id.send_captcha).performClick();
+        assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha())));
+        assertEquals(hub.getString(R.string.text_error_catpcha_verify), lastToast());
+        com.ximalaya.kidknowledge.Screens.settle(); // the dialog's image may be drawn again: type the one it ends on
+        ((EditText) dialog.findViewById(R.id.captcha)).setText(shownCaptcha());
+        dialog.findViewById(R.id.send_captcha).performClick();
+        Activity verify = start(nextStarted());
+        assertEquals(6, backend.sentCode("13800000002").length());
 
-        // The password reset's number page asks for the captcha, whose answer sends the code.
+        // the code page's resend, past the limit too, asks for a captcha; so does the password reset's number page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        String last = shownCaptcha();
+        verify.findViewById(R.id.tv_hint_action).performClick();
+        Dialog codePages = captchaDialog(dialog, last);
+        last = shownCaptcha();
         hub.findViewById(R.id.tv_login_password).performClick();
         Activity page = start(nextStarted());
         page.findViewById(R.id.tvLoginTwo).performClick();
@@ -155,22 +173,30 @@ public class LoginJobTest {
         assertTrue("the number page", waitFor(() -> page.findViewById(R.id.btn_Next) != null));
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
         page.findViewById(R.id.btn_Next).performClick();
-        Dialog[] dialog = new Dialog[1];
-        assertTrue("the captcha", waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
-                && dialog[0].findViewById(R.id.captcha) != null && shownCaptcha() != null));
-
-        String first = shownCaptcha();
-        ((EditText) dialog[0].findViewById(R.id.captcha)).setText(first.equals("1000") ? "1001" : "1000");
-        dialog[0].findViewById(R.id.send_captcha).performClick();
-        assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha())));
-        assertEquals(page.getString(R.string.text_error_catpcha_verify), lastToast());
-        com.ximalaya.kidknowledge.Screens.settle(); // the dialog's image may be drawn again: type the one it ends on
-
-        ((EditText) dialog[0].findViewById(R.id.captcha)).setText(shownCaptcha());
-        dialog[0].findViewById(R.id.send_captcha).performClick();
+        dialog = captchaDialog(codePages, last);
+        ((EditText) dialog.findViewById(R.id.captcha)).setText(shownCaptcha());
+        dialog.findViewById(R.id.send_captcha).performClick();
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000002"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
+    }
+
+    /** The hub's WeChat button asks the backend for the authorisation; its answer takes the loading dialog down. */
+    @Test
+    public void theWeChatButtonsLoadingEndsWithTheBackendsAnswer() throws Exception {
+        Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
+        hub.findViewById(R.id.tv_login_wechat).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("the answer", waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    /** A new image captcha dialog (not the one before), once the backend has drawn a captcha other than the last one. */
+    private static Dialog captchaDialog(Dialog before, String last) {
+        Dialog[] dialog = new Dialog[1];
+        assertTrue("the captcha (last toast: " + lastToast() + ")", waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && dialog[0] != before && dialog[0].isShowing() && dialog[0].findViewById(R.id.captcha) != null
+                && shownCaptcha() != null && !shownCaptcha().equals(last)));
+        return dialog[0];
     }
 
     /** The text of the captcha the backend last drew, read through its own test API. */

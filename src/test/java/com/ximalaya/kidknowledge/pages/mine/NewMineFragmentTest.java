@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.ComponentName;
@@ -13,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.EasyCreateCourseActivity;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.WeikeListActivity;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
 
 import org.junit.ClassRule;
@@ -32,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J6: the main screen's mine tab shows the signed-in user's header and the items the backend's config enables; each item opens its screen, the listing ones with the backend's rows. */
+/** J6: the main screen's mine tab shows the signed-in user's header (with the backend's study info) and the items the backend's config enables for the user; each item opens its screen, the listing ones with the backend's rows; the scan's answer reaches the tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class NewMineFragmentTest {
@@ -87,6 +91,35 @@ public class NewMineFragmentTest {
                 "学习历史=.pages.mine.study.history.StudyHistoryActivity", "学习任务=.pages.mine.study.task.StudyTaskActivity",
                 "我的下载=.pages.minedownload.MineDownloadActivity", "我的收藏=.pages.collections.MineCollectionsActivity",
                 "设置=.pages.settings.SettingsActivity")));
+    }
+
+    /** The course creator's tab: the header's study info, the type-11 items that open the creator, the scan's answer. */
+    @Test
+    public void theCreatorsTabShowsStudyInfoAndCreatorItemsAndTakesTheScansAnswer() throws Exception {
+        Screens.signIn("13800000003", "harbor77");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"))).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.content_mine) != null
+                && Screens.texts(main.findViewById(R.id.content_mine)).containsAll(Arrays.asList("我的课程", "40"))));
+        View content = main.findViewById(R.id.content_mine);
+        assertEquals("本月学习(分钟)", ((TextView) content.findViewById(R.id.tv_my_learn_time_hint)).getText().toString());
+        assertEquals("1", ((TextView) content.findViewById(R.id.tv_learn_course)).getText().toString());
+        assertEquals("1", ((TextView) content.findViewById(R.id.tv_learn_book)).getText().toString());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        Screens.click(content, "我的课程");
+        assertEquals(WeikeListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Screens.click(content, "立即录音");
+        assertEquals(EasyCreateCourseActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+
+        main.findViewById(R.id.richScan).performClick();
+        shadowOf(main).receiveResult(Screens.nextStarted(), Activity.RESULT_CANCELED, null);
+        assertEquals("扫描失败请重试", Screens.lastToast());
+        main.findViewById(R.id.richScan).performClick();
+        shadowOf(main).receiveResult(Screens.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://m.learnhub.example/s/1"));
+        Intent web = Screens.nextStarted();
+        assertEquals(Uri.parse("bily://common_web"), web.getData());
+        assertEquals("https://m.learnhub.example/s/1", web.getStringExtra("url"));
     }
 
     private static List<View> cells(View view, List<View> out) {

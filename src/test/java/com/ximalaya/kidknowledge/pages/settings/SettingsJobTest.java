@@ -11,16 +11,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.app.update.UpdateManager;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
 import org.junit.ClassRule;
@@ -28,13 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * J5: settings (bily://settings) clears the cache and logs out (back to the login hub, or to the password page after
- * a password login); the data-flow switch is kept; the privacy switch is sent to the backend.
+ * a password login); the data-flow switch is kept; the privacy switch is sent to the backend, for that user only; the
+ * version row shows the app's version and its check offers the backend's newer one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -101,5 +107,22 @@ public class SettingsJobTest {
         assertTrue("the stored setting", waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().getPrivacy()
                 .blockingGet().getData().getUserConfig().getDataShow() == 0));
         assertNotEquals(Boolean.TRUE, flow.getTag());
+        // another user's switch stays as it was
+        signIn("13800000001", "pass1234");
+        assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().getPrivacy().blockingGet().getData().getUserConfig().getDataShow());
+    }
+
+    @Test
+    public void theVersionRowShowsTheAppsVersionAndItsCheckOffersTheNewerOne() throws Exception {
+        signIn("13800000001", "pass1234");
+        AppCompatActivity settings = (AppCompatActivity) start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
+        assertTrue(Screens.texts(settings.findViewById(R.id.ll_settings_version)).toString(),
+                Screens.texts(settings.findViewById(R.id.ll_settings_version)).containsAll(Arrays.asList("版本更新", "3.10.1")));
+
+        settings.findViewById(R.id.ll_settings_version).performClick();
+        View marker = settings.findViewById(R.id.v_settings_new_version);
+        assertTrue("the newer version", waitFor(() -> marker.getVisibility() == View.VISIBLE
+                && settings.getSupportFragmentManager().findFragmentByTag(UpdateManager.TAG_UPGRADE_DIALOG) != null));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.login.LoginActivity;
+import com.ximalaya.ting.android.kidknowledge.basiccore.utils.StorageUtils;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,12 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 
 /**
- * J4: my info (bily://my_info) shows the logged-in user; a new name set on the name page and a gender chosen in its
+ * J4: my info (bily://my_info) shows the logged-in user and lists its departments; a cropped picture becomes the
+ * avatar; a new name set on the name page and a gender chosen in its
  * dialog are saved on the backend and shown; with a login the server no longer knows, the name is refused and the app
  * logs out to the login hub; the phone number is changed with a code for the old number and one for the new; account
- * and security (from settings) masks the number and opens the password change for it.
+ * and security (from settings) masks the number and opens the password change for it, whose first code is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -48,6 +57,10 @@ public class ProfileJobTest {
         TextView name = info.findViewById(R.id.tv_name);
         assertEquals("Lin Mei", name.getText().toString());
         assertEquals("138****0001", ((TextView) info.findViewById(R.id.tv_phone_number)).getText().toString());
+        assertEquals("Sample Trading Co./R&D/Platform", ((TextView) info.findViewById(R.id.tv_department)).getText().toString());
+        info.findViewById(R.id.layout_department).performClick();
+        View departments = start(nextStarted()).getWindow().getDecorView();
+        assertTrue(Screens.texts(departments).toString(), Screens.texts(departments).contains("Sample Trading Co./R&D/Mobile"));
 
         info.findViewById(R.id.layout_nikName).performClick();
         Intent namePage = nextStarted();
@@ -118,6 +131,31 @@ public class ProfileJobTest {
         Intent password = nextStarted();
         assertEquals(Uri.parse("bily://password"), password.getData());
         assertEquals("13800000001", password.getStringExtra("TELE_NUMBER"));
+        Activity page = start(password);
+        page.findViewById(R.id.btn_change_number).performClick();
+        assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
+        ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000001"));
+        assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
+    }
+
+    @Test
+    public void aCroppedPictureBecomesTheAvatarOnTheBackendAndTheKeptAccount() throws Exception {
+        signIn("13800000002", "secret42");
+        MyInfoActivity info = (MyInfoActivity) start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
+        File picked = new File(info.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        info.onActivityResult(10002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))); // the album's answer
+        Intent crop = nextStarted();
+        // the system's crop screen writes the picture where it was told and answers
+        Files.copy(picked.toPath(), StorageUtils.getCacheFile("crop_head.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+
+        assertTrue("the upload", waitFor(() -> "头像上传成功".equals(lastToast())));
+        String avatar = QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.avatar;
+        assertTrue(avatar, avatar.contains("/media/upload-"));
+        assertEquals(avatar, account().getCurrentAccount().getUserInfo().avatar);
     }
 
     @Test
