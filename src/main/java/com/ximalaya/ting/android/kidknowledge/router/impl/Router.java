@@ -142,9 +142,9 @@ public class Router {
                 if (login) {
                     intent.putExtra("_login", true);
                     if (loginChecker != null && !loginChecker.isLoggedIn()) {
-                        // Logged out: the resolved login intent replaces the target, and postRoute
-                        // for the original is skipped.
-                        return resolveIntent(context, loginChecker.getLoginIntent());
+                        // Logged out: the resolved login intent replaces the target (keeping the
+                        // caller's flags), and postRoute for the original is skipped.
+                        return resolveIntent(context, loginChecker.getLoginIntent().addFlags(intent.getFlags()));
                     }
                 }
                 // With both null, no class is set and the intent stays implicit.
