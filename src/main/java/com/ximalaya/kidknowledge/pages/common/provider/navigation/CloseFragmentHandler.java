@@ -2,7 +2,7 @@ package com.ximalaya.kidknowledge.pages.common.provider.navigation;
 
 import androidx.fragment.app.Fragment;
 
-import com.ximalaya.kidknowledge.pages.hybridview.HybridFragment;
+import com.ximalaya.kidknowledge.app.BaseHybridFragment;
 import com.ximalaya.ting.android.hybridview.NativeResponse;
 import com.ximalaya.ting.android.hybridview.HybridPageContainer;
 import com.ximalaya.ting.android.hybridview.component.Component;
@@ -18,8 +18,8 @@ public class CloseFragmentHandler extends PageCommand {
             callerComp, String commandName) {
         super.onCommand(container, jsonObject, callback, callerComp, commandName);
         Fragment fragment = container.getAttachFragment();
-        if (null != fragment && fragment instanceof HybridFragment) {
-            HybridFragment hybridFragment = (HybridFragment) fragment;
+        if (null != fragment && fragment instanceof BaseHybridFragment) {
+            BaseHybridFragment hybridFragment = (BaseHybridFragment) fragment;
             hybridFragment.closeFragment();
         } else {
             callback.deliver(NativeResponse.failResponse());
