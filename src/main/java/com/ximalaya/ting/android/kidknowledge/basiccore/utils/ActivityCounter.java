@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
+import com.ximalaya.ting.android.kidknowledge.router.impl.RoutedIntent;
 
 /**
  * Counts the live activities of the process and hands their start, resume, pause and stop on to
@@ -23,6 +25,8 @@ public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         count++;
+        // A link's values reach the screen that reads them as numbers.
+        if (activity.getIntent() != null) activity.setIntent(new RoutedIntent(activity.getIntent()));
     }
 
     @Override
@@ -31,12 +35,13 @@ public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Counted once the activity's own onResume has run: a screen that brings the app back sees a resumed count of 0
-     * there (TouchBaseActivity refreshes the config then).
+     * Counted once the activity's own onResume has run, and only for the app's own screens (not the launcher's
+     * splash): the first screen, and one that brings the app back, sees a resumed count of 0 there
+     * (TouchBaseActivity refreshes the config then).
      */
     @Override
     public void onActivityResumed(final Activity activity) {
-        mainHandler.post(new Runnable() {
+        if (activity instanceof BaseActivity) mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 BaseApplication.getInstance().onActivityResumed(activity);
@@ -46,7 +51,7 @@ public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        BaseApplication.getInstance().onActivityPaused(activity);
+        if (activity instanceof BaseActivity) BaseApplication.getInstance().onActivityPaused(activity);
     }
 
     @Override
