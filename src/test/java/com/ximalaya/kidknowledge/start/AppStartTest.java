@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
@@ -42,9 +44,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start command's host (README "Start the app"): the local backend comes up, Robolectric creates the
@@ -147,6 +155,61 @@ public class AppStartTest {
         assertNotNull("no agreement dialog", agree);
         agree.performClick();
         assertEquals(1, app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("USER_AGREEMENT", 0));
+    }
+
+    /**
+     * J1, J2, J9, J28: signed in, the home, discover and study tabs show the backend's pages, which the remote config
+     * fetched by the first start's main screen names (the home tab is built before that answer, so the next start
+     * shows it); two links of each page open the screens that show those items (ids handed on).
+     */
+    @Test
+    public void theTabsShowTheBackendPagesWhoseLinksOpenTheScreens() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        Application app = RuntimeEnvironment.getApplication();
+        for (int run = 0; run < 2; run++) {
+            leaveTheLastScreen();
+            current = null;
+            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+            settle();
+        }
+        ActivityController<? extends Activity> main = current;
+        for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study}) {
+            main.get().findViewById(tab).performClick();
+            Screens.settle();
+            WebView web = shownWebView(main.get().getWindow().getDecorView());
+            String page = shadowOf(web).getLastLoadedUrl();
+            assertTrue(page, page.startsWith(backend.get().baseUrl() + "/h5/"));
+            Matcher link = Pattern.compile("href=\"bily://(\\w+)([^\"]*)\">([^<]+)<").matcher(
+                    new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8));
+            Set<String> followed = new HashSet<>();
+            while (followed.size() < 2) {
+                assertTrue("two links on " + page, link.find());
+                if (!followed.add(link.group(1))) {
+                    continue;
+                }
+                String url = "bily://" + link.group(1) + link.group(2).replace("&amp;", "&");
+                assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+                settle();
+                assertTrue(url + " shows " + Screens.texts(current.get().getWindow().getDecorView()),
+                        Screens.waitFor(() -> Screens.texts(current.get().getWindow().getDecorView()).contains(link.group(3))));
+                current.pause().stop().destroy();
+                current = main;
+                main.restart().resume();
+            }
+        }
+    }
+
+    private static WebView shownWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = shownWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Starts the activity the intent resolves to, pausing and stopping (or destroying, when finishing) the one before. */
