@@ -197,6 +197,11 @@ public class AppStartTest {
                 main.restart().resume();
             }
         }
+        // A link no screen declares shows the app's own message.
+        shadowOf(app).checkActivities(true);
+        WebView web = shownWebView(main.get().getWindow().getDecorView());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bily://nosuch?id=1"));
+        assertTrue(Screens.lastToast(), Screens.lastToast().startsWith("无法打开链接"));
     }
 
     private static WebView shownWebView(View view) {

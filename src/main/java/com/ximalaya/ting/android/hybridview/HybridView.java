@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -899,7 +900,8 @@ public class HybridView extends HybridContainerView {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                handleIntent(intent);
+                // The container answers a link that no screen takes with a failure rather than throwing.
+                if (handleIntent(intent).getRet() != 0) throw new ActivityNotFoundException(url);
             } catch (Exception e) {
                 Toast.makeText(getContext(), "无法打开链接\n" + url, Toast.LENGTH_SHORT).show();
             }
