@@ -2,16 +2,27 @@ package com.ximalaya.kidknowledge.pages.common;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.ting.android.hybridview.CallbackProvider;
 import com.ximalaya.ting.android.hybridview.ComponentCallback;
+import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.xmutil.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton. Results passed to onSuccess are expected to be JSON strings.
  */
 public class RefreshManager implements CallbackProvider, IDataCallBack {
     private static final String TAG = "r";
+    private static final String COMPONENTS_PATH = "/api/hybrid/v1/components";
     private Context context;
 
     private static RefreshManager instance;
@@ -40,10 +51,14 @@ public class RefreshManager implements CallbackProvider, IDataCallBack {
     public void provide(final ComponentCallback callback) {
         // A null callback does nothing.
         if (callback != null) {
-            IDataCallBack iDataCallBack = new IDataCallBack() {
+            final IDataCallBack iDataCallBack = new IDataCallBack() {
                 @Override
                 public void onSuccess(Object o) {
-                    onRefreshSuccess((String) o);
+                    try {
+                        callback.onSuccess(onRefreshSuccess((String) o));
+                    } catch (RuntimeException e) {
+                        onError(-1, e.getMessage());
+                    }
                 }
 
                 @Override
@@ -51,6 +66,12 @@ public class RefreshManager implements CallbackProvider, IDataCallBack {
                     callback.onError(error, desc);
                 }
             };
+            // The component list the app's server answers, handed over on the main thread.
+            QxtRetrofitManager.Companion.getInstance().getServerApi().fetchUrl(COMPONENTS_PATH)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(json -> iDataCallBack.onSuccess(json.toString()),
+                            e -> iDataCallBack.onError(-1, String.valueOf(e.getMessage())));
         }
     }
 
@@ -60,8 +81,13 @@ public class RefreshManager implements CallbackProvider, IDataCallBack {
         LogUtil.e(TAG, "---refreshComp---" + i + "---" + s);
     }
 
-    public void onRefreshSuccess(String jsonString) {
-
+    /** The components of a list answer: {"data": [{"id", "url", "md5", "version", "degradeUrl"...}]}. */
+    public List<Component> onRefreshSuccess(String jsonString) {
+        List<Component> components = new ArrayList<>();
+        for (JsonElement element : JsonParser.parseString(jsonString).getAsJsonObject().getAsJsonArray("data")) {
+            components.add(new Component(element.getAsJsonObject(), null));
+        }
+        return components;
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.ximalaya.commonaspectj.LayoutInflaterAgent;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.pages.common.RefreshManager;
 import com.ximalaya.kidknowledge.app.ScanCodeFragment;
 import com.ximalaya.kidknowledge.component.NetWorkChangeReceiver;
 import com.ximalaya.kidknowledge.pages.NetWorkErrorFragment;
@@ -151,6 +152,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
 
         // This runs on every fragment creation. The app key is built from the hosting activity.
         HybridAPI.init(MainApplication.getInstance(), null);
+        HybridAPI.setCallbackProvider(RefreshManager.getInstance(MainApplication.getInstance()));
         HybridConfig.getInstance().init(MainApplication.getInstance(), CommonProvider.class, new JsApiAuthorizer());
         HybridEnv.setAppKey(DeviceInfoUtil.getXmcorpUserAgent(getActivity()));
     }

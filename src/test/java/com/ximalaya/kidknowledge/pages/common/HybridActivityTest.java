@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * bily://common_web opens the backend's page in the web screen; the page configures its api list (the backend's host
  * is trusted) and its storage calls reach the app's storage module: set then get answers the value, an empty value is
  * refused, and a key the page never set reads empty; a toast and a title are shown and answered, and a module the
- * bridge lacks is refused; its util.previewImage opens the image preview at the tapped picture, which shows it among
- * the others (a call without pictures is refused).
+ * bridge lacks is refused; nav.close closes the page; its util.previewImage opens the image preview at the tapped
+ * picture, which shows it among the others (a call without pictures is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActivityTest {
@@ -57,7 +57,7 @@ public class HybridActivityTest {
         WebView webView = open(page);
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
-        String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"storage.setItem\",\"storage.getItem\",\"nav.setTitle\",\"ui.toast\"]}", "k1", null);
+        String js = call(webView, page, "oxm_common", "config", "{\"appId\":\"h5\",\"apiList\":[\"storage.setItem\",\"storage.getItem\",\"nav.setTitle\",\"nav.close\",\"ui.toast\"]}", "k1", null);
         assertEquals(0, answer(js, "k1").getInt("ret"));
 
         js = call(webView, page, "oxm_storage", "setItem", "{\"key\":\"lesson\",\"value\":\"7\"}", "k2", js);
@@ -76,6 +76,24 @@ public class HybridActivityTest {
         assertEquals(0, prompt(webView, page, "oxm_nav", "setTitle", "{\"title\":\"课程详情\"}", "k7").getInt("ret"));
         assertTrue(Screens.texts(webView.getRootView()).contains("课程详情"));
         assertEquals(2, prompt(webView, page, "oxm_nosuch", "x", "{}", "k8").getInt("ret"));
+        // nav.close closes the page's screen.
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, "oxm_nav",
+                "{\"action\":\"close\",\"args\":{},\"key\":\"k9\",\"apiVersion\":\"1.0.0\"}", new JsPromptResult(r -> { })));
+        Screens.settle();
+        assertTrue(((android.app.Activity) webView.getContext()).isFinishing());
+    }
+
+    /** An offline component's link loads the page of the package the backend lists; one it does not list falls back. */
+    @Test
+    public void componentLinksLoadTheListedPackageOrTheDegradePage() throws Exception {
+        String degrade = backend.get().baseUrl() + "/h5/manual";
+        WebView webView = open("iting://component.xm?compId=intro&compPage=index&degradeUrl=" + Uri.encode(degrade));
+        assertTrue(Screens.waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("file://")));
+        String page = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getPath();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(page).toPath()), "UTF-8").contains("门课程"));
+
+        WebView other = open("iting://component.xm?compId=nosuch&compPage=index&degradeUrl=" + Uri.encode(degrade));
+        assertTrue(Screens.waitFor(() -> degrade.equals(shadowOf(other).getLastLoadedUrl())));
     }
 
     private static JSONObject prompt(WebView webView, String page, String service, String action, String args, String key)
