@@ -3,6 +3,7 @@ package com.ximalaya.ting.android.kidknowledge.router;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J2 through the routes and login check MainApplication registers: a bily:// link resolves to its screen with the
- * link's query as String extras; a route that needs an account goes to bily://login while nobody is signed in and to
- * its screen once someone is; links of other schemes pass untouched.
+ * link's query as String extras; a route that needs an account goes to bily://login while nobody is signed in (also
+ * when started from the Application) and to its screen once someone is; links of other schemes pass untouched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouterFacadeTest {
@@ -45,6 +46,9 @@ public class RouterFacadeTest {
     public void accountRouteGoesToLoginUntilSomeoneSignsIn() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://account"));
         assertEquals(Uri.parse("bily://login"), RouterFacade.resolveIntent(app, link).getData());
+        // Started from the Application (a push click, a task toast), the login screen keeps the caller's new-task flag.
+        app.startActivity(new Intent(link).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertEquals(Uri.parse("bily://login"), shadowOf(app).getNextStartedActivity().getData());
 
         Screens.signIn("13800000002", "secret42");
 
