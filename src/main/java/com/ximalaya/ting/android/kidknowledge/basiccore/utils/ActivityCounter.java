@@ -2,11 +2,11 @@ package com.ximalaya.ting.android.kidknowledge.basiccore.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity;
 import com.ximalaya.ting.android.kidknowledge.basiccore.BaseApplication;
 import com.ximalaya.ting.android.kidknowledge.router.impl.RoutedIntent;
 
@@ -35,13 +35,13 @@ public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Counted once the activity's own onResume has run, and only for the app's own screens (not the launcher's
-     * splash): the first screen, and one that brings the app back, sees a resumed count of 0 there
+     * Counted once the activity's own onResume has run, and not for the launcher's screen (the splash, which only
+     * hands over): the first screen, and one that brings the app back, sees a resumed count of 0 there
      * (TouchBaseActivity refreshes the config then).
      */
     @Override
     public void onActivityResumed(final Activity activity) {
-        if (activity instanceof BaseActivity) mainHandler.post(new Runnable() {
+        if (counted(activity)) mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 BaseApplication.getInstance().onActivityResumed(activity);
@@ -51,7 +51,12 @@ public class ActivityCounter implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (activity instanceof BaseActivity) BaseApplication.getInstance().onActivityPaused(activity);
+        if (counted(activity)) BaseApplication.getInstance().onActivityPaused(activity);
+    }
+
+    private static boolean counted(Activity activity) {
+        Intent intent = activity.getIntent();
+        return intent == null || !intent.hasCategory(Intent.CATEGORY_LAUNCHER);
     }
 
     @Override
