@@ -17,6 +17,8 @@ import com.ximalaya.kidknowledge.network.ApiService;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.actionplan.options.SelectOptionsActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.MinePracticeActivity;
+import com.ximalaya.kidknowledge.pages.actionplan.plan.PlanDoingActivity;
+import com.ximalaya.kidknowledge.pages.actionplan.practice.PracticeFeedActivity;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -31,7 +33,9 @@ import java.util.List;
 
 /**
  * An action-plan stage: the user picks one of its options, writes the practice note and posts it; the backend keeps
- * the choice and the note, and "my action plan" shows the stage with the chosen option and the note.
+ * the choice and the note (the user's own: another's choice leaves it), "my action plan" shows the stage with the chosen
+ * option and the note, "in progress" no longer lists it, and deleting the note in the option's feed takes it back.
+ * In another option's feed a colleague's practice is liked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionPlanStageTest {
@@ -77,6 +81,22 @@ public class ActionPlanStageTest {
         assertEquals("Asked each report what would help this week", detail.userPractices.get(0).content);
         assertEquals("Lin Mei", detail.userPractices.get(0).user.realName);
         assertEquals(902, api.listUserStages().blockingGet().data.done.get(0).stageId);
+
+        Activity planDoing = Robolectric.buildActivity(PlanDoingActivity.class, new Intent().putExtra("courseId", 201L)).setup().get();
+        Screens.settle();
+        List<String> inProgress = Screens.texts(planDoing.getWindow().getDecorView());
+        assertTrue(inProgress.contains("Run a one-to-one each week") && !inProgress.contains("Give feedback within a day"));
+
+        Screens.signIn("13800000002", "secret42");
+        api.chooseStageOption(902, 9021).blockingGet();
+        Screens.signIn("13800000001", "pass1234");
+        assertEquals(9022, api.getStageDetail(902).blockingGet().data.userOptionId);
+
+        PracticeFeedActivity feed = Robolectric.buildActivity(PracticeFeedActivity.class, new Intent().putExtra("optionId", 9022L)).setup().get();
+        Screens.settle();
+        feed.findViewById(R.id.tv_icon_delete).performClick();
+        assertTrue(Screens.waitFor(() -> api.listUserStages().blockingGet().data.done.isEmpty()));
+        assertEquals(0, api.listPractices(9022, 0, 20).blockingGet().data.get("totalCount").getAsInt());
     }
 
     @Test
@@ -84,7 +104,12 @@ public class ActionPlanStageTest {
         Activity plan = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_plan_options")).putExtra("stageId", 901L));
         Screens.settle();
         assertTrue(Screens.texts(plan.getWindow().getDecorView()).contains("Run a one-to-one each week"));
-        Screens.tapRow(plan.findViewById(R.id.recyclerViewOptions), "Write the notes");
-        assertEquals(9012L, nextStarted("bily://actionplan_practice_list").getLongExtra("optionId", -1));
+        Screens.tapRow(plan.findViewById(R.id.recyclerViewOptions), "Book the meetings");
+        Activity feed = Screens.start(nextStarted("bily://actionplan_practice_list"));
+        Screens.settle();
+        feed.findViewById(R.id.tv_icon_like).performClick();
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+        assertTrue(Screens.waitFor(() -> api.listPractices(9011, 0, 20).blockingGet().data.getAsJsonArray("dataList").get(0).getAsJsonObject().get("likedCount").getAsInt() == 2));
+        assertTrue(Screens.texts(feed.getWindow().getDecorView()).contains("2"));
     }
 }

@@ -51,8 +51,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
- * From the course list: the creator refuses an empty title, takes two tags from the tag page and creates the course;
- * two PPT pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
+ * From the course list: the creator refuses an empty title, takes two tags from the tag page and the introduction from
+ * its page and creates the course; a picture posted on the PC upload page is scanned in as its first page; two PPT
+ * pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
  * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
  * dialog shows), the course is checked and published, shows in the published list and is deleted there.
  */
@@ -125,6 +126,25 @@ public class CreateCourseFlowTest {
         return n;
     }
 
+    /** A PC browser posting a picture on the backend's PPT upload page: the code the page then shows. */
+    private static String pcUpload() throws java.io.IOException {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(backend.get().baseUrl() + "/admin/ppt").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        post.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"pictures\"; filename=\"p1.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\npicture\r\n--b--\r\n").getBytes());
+        String page = new String(post.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return page.replaceAll("(?s).*<p id=\"code\">([^<]*)</p>.*", "$1");
+    }
+
+    /** The add-PPT page's scan, answered with the code. */
+    private static void scan(Activity creator, String code) {
+        creator.findViewById(R.id.appCompatButtonScanQRCode).performClick();
+        Intent scan = shadowOf(creator).getNextStartedActivityForResult().intent;
+        shadowOf(creator).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        Screens.settle();
+    }
+
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -162,6 +182,13 @@ public class CreateCourseFlowTest {
         Screens.settle();
         assertTrue(Screens.texts(decor(creator)).contains("Management、Sales"));
 
+        creator.findViewById(R.id.titleAndDescriptionViewIntroduction).performClick();
+        Screens.settle();
+        ((EditText) creator.findViewById(R.id.appCompatEditTextContent)).setText("Weekly talks that help");
+        Screens.click(decor(creator), "完成");
+        Screens.settle();
+        assertTrue(Screens.texts(decor(creator)).contains("Weekly talks that help"));
+
         ((EditText) creator.findViewById(R.id.appCompatEditTextTitle)).setText(title);
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
         Screens.settle();
@@ -170,6 +197,17 @@ public class CreateCourseFlowTest {
         assertNotNull(stored);
         long courseId = stored.get("courseId").getAsLong();
         assertEquals("[11,12]", stored.getAsJsonArray("tagIds").toString());
+        assertEquals("Weekly talks that help", stored.get("intro").getAsString());
+
+        // PPT from a PC: a picture posted on the backend's upload page, whose code the add-PPT page scans, becomes the
+        // course's first page; another host's code is refused
+        creator.findViewById(R.id.appCompatButtonAddPPT).performClick();
+        Screens.settle();
+        assertTrue(Screens.texts(decor(creator)).containsAll(List.of("www.learnhub.example/admin/ppt", "扫码上传")));
+        scan(creator, "http://example.org/admin/ppt/batch-1");
+        assertEquals("扫描失败请重试", Screens.lastToast());
+        scan(creator, pcUpload());
+        assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 1));
         creator.finish();
 
         // PPT: two pictures picked on the PPT edit page are uploaded and become the course's pages (the page opens with
@@ -189,7 +227,7 @@ public class CreateCourseFlowTest {
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK, picked);
         assertTrue(select.isFinishing());
         shadowOf(pptEdit).receiveResult(selector, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 2));
+        assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 3));
         Screens.settle();
         assertTrue(Screens.texts(decor(pptEdit)).contains("2"));
         pptEdit.findViewById(R.id.ivCreate).performClick();
@@ -212,11 +250,11 @@ public class CreateCourseFlowTest {
         Intent editCourse = Screens.nextStarted();
         creator = (EasyCreateCourseActivity) Screens.start(editCourse);
         Screens.settle();
-        assertEquals(2, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
+        assertEquals(3, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
         creator.findViewById(R.id.ivEditPPT).performClick();
         Intent editPages = Screens.nextStarted();
         assertEquals(PPTPictureEditActivity.class.getName(), editPages.getComponent().getClassName());
-        assertEquals(2, ((List<?>) editPages.getSerializableExtra("data")).size());
+        assertEquals(3, ((List<?>) editPages.getSerializableExtra("data")).size());
 
         // record: the microphone records while the pages are previewed full screen, with the sound-wave dialog up
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
@@ -225,7 +263,7 @@ public class CreateCourseFlowTest {
         AppCompatActivity preview = (AppCompatActivity) Screens.start(Screens.nextStarted());
         Screens.settle();
         Fragment previewPage = preview.getSupportFragmentManager().findFragmentById(R.id.mainContent);
-        assertEquals(2, ((PPTPreviewView) previewPage.getView().findViewById(R.id.pptPreviewView)).getImageUris().length);
+        assertEquals(3, ((PPTPreviewView) previewPage.getView().findViewById(R.id.pptPreviewView)).getImageUris().length);
         DialogFragment wave = (DialogFragment) previewPage.getChildFragmentManager().findFragmentByTag(previewPage.getClass().getName());
         assertTrue(wave instanceof SoundWaveDialogFragment && wave.getDialog().isShowing());
         preview.finish();

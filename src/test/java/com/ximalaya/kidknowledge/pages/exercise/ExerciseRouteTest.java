@@ -2,8 +2,10 @@ package com.ximalaya.kidknowledge.pages.exercise;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -16,10 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The exercise link of a lesson (its query as String extras) shows the exercise's size and name, and starting it shows the first question. */
+/**
+ * The exercise link of a lesson (its query as String extras) shows the exercise's size and name, and starting it shows the
+ * first question; handed in wrong, the result lists the questions and retries; handed in right, it is passed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class ExerciseRouteTest {
@@ -42,5 +48,24 @@ public class ExerciseRouteTest {
         Screens.settle();
         List<String> shown = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(shown.contains("What does a leader do first with a new team?"));
+
+        List<String> failed = handIn(exercise, "Wait and see", "It is given months later", "正确");
+        assertTrue(failed.toString(), failed.contains("回答错误") && failed.contains("A leader should never delegate.  (判断题)"));
+        Screens.click(exercise.getWindow().getDecorView(), "重新练习");
+        Screens.settle();
+        assertTrue(handIn(exercise, "Listen to each member", "It is specific;It names the behaviour", "错误").contains("回答正确"));
+    }
+
+    /** Picks each question's options (";" between several), moves on, hands the answers in and answers what shows. */
+    private static List<String> handIn(Activity exercise, String... questions) {
+        View screen = exercise.getWindow().getDecorView();
+        for (String options : questions) {
+            for (String option : options.split(";")) Screens.click(screen, option);
+            exercise.findViewById(R.id.next).performClick();
+            Screens.settle();
+        }
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交");
+        Screens.settle();
+        return Screens.texts(screen);
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A train opened as a class task shows its contents (a course and an exam) and opens its members with their progress. */
+/** A train opened as a class task shows its contents (a course and an exam not yet sat, which opens) and opens its members with their progress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class TrainTasksTest {
@@ -52,6 +52,10 @@ public class TrainTasksTest {
         List<String> progress = Screens.texts(members.getWindow().getDecorView());
         assertTrue(progress.contains("已学习 50%"));
         assertTrue(progress.contains("已完成"));
+
+        assertTrue(contents.contains("未考试"));
+        Screens.tapRow(detail.getWindow().getDecorView(), "Leadership quiz");
+        assertEquals(601L, nextStarted().getLongExtra("extra_long_exam_id", -1));
     }
 
     /** The task page as the home's training-plan (1) and exam-task (2) buttons open it: its list. */

@@ -14,6 +14,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.BaseLoaderActivity2;
 import com.ximalaya.kidknowledge.bean.actionplan.practice.ListPracticesBean;
 import com.ximalaya.kidknowledge.bean.actionplan.practice.PracticeBean;
+import com.ximalaya.kidknowledge.network.ApiService;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.actionplan.adapter.PracticeFeedBinder;
 import com.ximalaya.kidknowledge.pages.actionplan.adapter.PracticeHeaderBinder;
@@ -29,7 +30,8 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Everyone's practices on one option of a stage (route actionplan_practice_list, extras "optionId",
- * "title", "description"): a header with the option, then the practice feed.
+ * "title", "description"): a header with the option, then the practice feed, where a practice is liked (or unliked) and
+ * one's own deleted.
  */
 public class PracticeFeedActivity extends BaseLoaderActivity2 {
 
@@ -47,7 +49,27 @@ public class PracticeFeedActivity extends BaseLoaderActivity2 {
         header.title = getIntent().getStringExtra("title");
         header.description = getIntent().getStringExtra("description");
         adapter.register(StageProgress.class, new PracticeHeaderBinder());
-        adapter.register(PracticeBean.class, new PracticeFeedBinder(this));
+        PracticeFeedBinder feedBinder = new PracticeFeedBinder(this);
+        feedBinder.setFeedListener(new PracticeFeedBinder.PracticeFeedListener() {
+            @Override
+            public void onLikeClick(View view, int position) {
+                PracticeBean practice = (PracticeBean) items.get(position);
+                ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+                (practice.likeRel ? api.cancelLikePractice(practice.practiceId) : api.likePractice(practice.practiceId))
+                        .subscribeOn(Schedulers.io()).subscribe(bean -> { }, Throwable::printStackTrace);
+                practice.likedCount += practice.likeRel ? -1 : 1;
+                practice.likeRel = !practice.likeRel;
+                adapter.notifyItemChanged(position);
+            }
+
+            @Override
+            public void onDeleteClick(View view, int position) {
+                QxtRetrofitManager.Companion.getInstance().getServerApi().deletePractice(optionId)
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(bean -> loadPractices(), Throwable::printStackTrace);
+            }
+        });
+        adapter.register(PracticeBean.class, feedBinder);
         RecyclerView recyclerView = findViewById(R.id.recyclerViewPractices);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -150,10 +150,10 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
                         courseCreateViewModel()?.titleLiveData?.value = newInfo
                     }
                     EditCourseInfoFragment.TYPE_SUBTITLE -> {
-                        courseCreateViewModel()?.descriptionLiveData?.value = newInfo
+                        courseCreateViewModel()?.subtitleLiveData?.value = newInfo
                     }
                     EditCourseInfoFragment.TYPE_DESCRIPTION -> {
-                        courseCreateViewModel()?.subtitleLiveData?.value = newInfo
+                        courseCreateViewModel()?.descriptionLiveData?.value = newInfo
                     }
                 }
 
@@ -346,11 +346,11 @@ class EditCourseInfoFragment : EasyCreateCourseBaseFragment() {
             }
             EditCourseInfoFragment.TYPE_SUBTITLE -> {
                 if (shouldCommitRightNow) getViewModel()?.courseLiveData?.value?.shortDescription
-                else courseCreateViewModel()?.descriptionLiveData?.value
+                else courseCreateViewModel()?.subtitleLiveData?.value
             }
             EditCourseInfoFragment.TYPE_DESCRIPTION -> {
                 if (shouldCommitRightNow) getViewModel()?.courseLiveData?.value?.description
-                else courseCreateViewModel()?.subtitleLiveData?.value
+                else courseCreateViewModel()?.descriptionLiveData?.value
             }
             else -> null
         }

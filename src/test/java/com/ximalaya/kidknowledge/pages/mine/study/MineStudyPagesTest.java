@@ -1,11 +1,15 @@
 package com.ximalaya.kidknowledge.pages.mine.study;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryActivity;
 import com.ximalaya.kidknowledge.pages.mine.study.task.StudyTaskActivity;
@@ -19,7 +23,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J7: the mine tab's study history and study tasks (started with the intents its items build) list what the backend holds for the user; no history shows the empty state. */
+/**
+ * J7: the mine tab's study history and study tasks (started with the intents its items build) list what the backend holds
+ * for the user, the tasks to do apart from the expired ones; no history shows the empty state.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MineStudyPagesTest {
@@ -53,5 +60,10 @@ public class MineStudyPagesTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Sales bootcamp")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("New manager training"));
+        assertFalse(Screens.texts(screen).contains("Safety refresher"));
+
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Safety refresher")));
+        assertFalse(Screens.texts(screen).contains("Sales bootcamp"));
     }
 }

@@ -1,17 +1,20 @@
 package com.ximalaya.kidknowledge.pages.discover.classes.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.discover.classes.member.ClassMemberActivity;
+import com.ximalaya.kidknowledge.pages.discover.classes.member.MemberPageActivity;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -24,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The class list shows the backend's classes; a class opened by its id shows its name and learning tasks from the
- * backend; a task row opens its exam, and "more members" opens the member list.
+ * The class list shows the backend's classes; a class opened by its id shows its name, ranking and tagged learning tasks
+ * from the backend; a task row opens its exam, and "more members" opens the member list, whose member opens their
+ * homepage; the member page shows the member asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
@@ -42,6 +46,8 @@ public class ClassDetailTest {
         List<String> shown = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("Spring managers"));
         assertTrue(shown.contains("Leadership quiz"));
+        assertTrue(shown.containsAll(List.of("考试", "培训")));
+        assertFalse(shown.contains("未有人上榜"));
 
         Screens.tapRow(detail.findViewById(R.id.viewpager), "Leadership quiz");
         Intent exam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,6 +62,13 @@ public class ClassDetailTest {
         List<String> listed = Screens.texts(page.findViewById(R.id.recyclerViewMember));
         assertTrue(listed.contains("Lin Mei"));
         assertTrue(listed.contains("Zhao Gang"));
+
+        Screens.tapRow(page.findViewById(R.id.recyclerViewMember), "Zhao Gang");
+        assertEquals(backend.get().baseUrl() + "/media/homepage-1002.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        MemberPageActivity member = Robolectric.buildActivity(MemberPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://member_page")).putExtra("user_id", 1002L)).setup().get();
+        Screens.settle();
+        assertEquals("Zhao Gang", ((TextView) member.findViewById(R.id.tvName)).getText().toString());
     }
 
     /** The class list as the mine tab's link opens it: the backend's classes. */

@@ -40,7 +40,7 @@ class ClassTaskAdapter(var activity: Activity) : BaseItemViewBinder<ClassTaskTyp
                 holder.showCourseLayout()
                 holder.titleView?.text = task.title
                 holder.subTitleView?.text = task.tip
-                holder.taskTagView?.showExam(activity)
+                holder.taskTagView?.showProject(activity)
             }
             15, 16 -> {
                 val completeCount = task.completedMemberCount ?: 0
@@ -68,7 +68,7 @@ class ClassTaskAdapter(var activity: Activity) : BaseItemViewBinder<ClassTaskTyp
                 holder.showCourseLayout()
                 holder.titleView?.text = task.examName
                 holder.subTitleView?.text = task.tip
-                holder.taskTagView?.showProject(activity)
+                holder.taskTagView?.showExam(activity)
             }
             8 -> {
                 val completeCount = task.completedMemberCount ?: 0
