@@ -854,9 +854,9 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
     @Override
     public int getContentFrameLayout() {
         // Asking for the content frame also makes it visible. showLessonList hides it again once
-        // lessons arrive.
+        // lessons arrive. The status pages go into the scroll view's one child, as a scroll view holds only one.
         contentScrollView.setVisibility(View.VISIBLE);
-        return R.id.frame_content;
+        return R.id.frame_content_holder;
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
@@ -55,7 +56,8 @@ import java.util.List;
  * its page and creates the course; a picture posted on the PC upload page is scanned in as its first page; two PPT
  * pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
  * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
- * dialog shows), the course is checked and published, shows in the published list and is deleted there.
+ * dialog shows), the course is checked and published, its album lists its lesson, it shows in the published list and is
+ * deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class)
@@ -290,6 +292,10 @@ public class CreateCourseFlowTest {
         creator.findViewById(R.id.submit_course).performClick();
         Screens.settle();
         assertTrue(Screens.texts(decor(creator)).contains("发布成功"));
+        creator.findViewById(R.id.courseContent).performClick();
+        Activity album = Robolectric.buildActivity(CourseAlbumActivity.class, Screens.nextStarted()).setup().get();
+        RecyclerView lessons = album.findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0));
 
         list = Screens.start(new Intent(app, WeikeListActivity.class));
         Screens.settle();

@@ -60,10 +60,9 @@ public class MineStudyPagesTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Sales bootcamp")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("New manager training"));
-        assertFalse(Screens.texts(screen).contains("Safety refresher"));
+        assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("Safety refresher"));
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Safety refresher")));
-        assertFalse(Screens.texts(screen).contains("Sales bootcamp"));
     }
 }

@@ -46,7 +46,7 @@ public class ClassDetailTest {
         List<String> shown = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("Spring managers"));
         assertTrue(shown.contains("Leadership quiz"));
-        assertTrue(shown.containsAll(List.of("考试", "培训")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("考试", "Lin Mei", "Zhao Gang")));
         assertFalse(shown.contains("未有人上榜"));
 
         Screens.tapRow(detail.findViewById(R.id.viewpager), "Leadership quiz");
