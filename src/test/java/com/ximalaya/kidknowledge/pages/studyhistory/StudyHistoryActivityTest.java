@@ -1,11 +1,15 @@
 package com.ximalaya.kidknowledge.pages.studyhistory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.ClassRule;
@@ -16,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records. */
+/** J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records, then the books. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyHistoryActivityTest {
     @ClassRule
@@ -31,5 +35,20 @@ public class StudyHistoryActivityTest {
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
+
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("The effective manager")));
+    }
+
+    /** Someone who studied nothing sees the empty tab, whose button takes them to the good courses. */
+    @Test
+    public void anEmptyTabLeadsToTheGoodCourses() throws Exception {
+        Screens.signIn("13800000003", "harbor77");
+        StudyHistoryActivity activity = Robolectric.buildActivity(StudyHistoryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_course")).putExtra("_fragment", StudyTabCourseFragment.class)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("还没有学习记录")));
+        Screens.click(screen, "去学习");
+        assertEquals(Uri.parse("bily://discover_good_course"), Screens.nextStarted().getData());
     }
 }
