@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.umeng.socialize.media.UMWeb
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.app.TouchBaseActivity
+import com.ximalaya.kidknowledge.bean.course.CourseBean
 import com.ximalaya.kidknowledge.bean.easycreatecourse.Course
 import com.ximalaya.kidknowledge.pages.HaiBaoActivity
 import com.ximalaya.kidknowledge.pages.common.HybridActivity
@@ -36,7 +37,7 @@ import java.util.ArrayList
  * Hosts the create, edit and detail pages in one fragment container and answers share-provider
  * calls by delegating to shareListener. The activity finishes once its back stack empties.
  */
-class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.ResourceInfoProvider {
+class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.CourseInfoProvider {
 
     companion object {
         private const val TAG = "com.ximalaya.kidknowledge.pages.easycreatecourse.EasyCreateCourseActivity"
@@ -137,6 +138,9 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.Resour
 
     override val resourceType: ShareDialogFragment.ShareType?
         get() = shareListener?.resourceType
+
+    override val courseBean: CourseBean?
+        get() = (shareListener as? ShareDialogFragment.CourseInfoProvider)?.courseBean
 
     override fun setWebMedia(media: UMWeb) {
         shareWeb = media

@@ -11,13 +11,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCoursePageActivity;
-import com.ximalaya.kidknowledge.pages.discover.party.PartyActivity;
 import com.ximalaya.kidknowledge.pages.discover.youxiang.YouxiangActivity;
 import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 
@@ -34,7 +35,7 @@ import java.util.List;
 
 /**
  * J9 from a signed-in start: the discover feed (bily://find), a course category, the course catalogue, the book,
- * class, inner-course and course-display lists, and a book list whose subscription the backend keeps.
+ * class, inner-course (by tag) and course-display lists, and a book list whose subscription the backend keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -69,6 +70,16 @@ public class DiscoverScreensTest {
         // the advertising slot, the new-task notice, and the open-course and book modules' rows
         assertShows(host, "New courses", "您有 2 条新的学习任务", "Open courses", "Consultative selling", "Negotiation skills",
                 "The effective manager", "Selling with purpose");
+
+        // the last row, a book list, binds its title; the party module shows its first course and opens the rest
+        View feed = Screens.find(screen(host), "Open courses");
+        while (!(feed instanceof RecyclerView)) feed = (View) feed.getParent();
+        ((RecyclerView) feed).scrollToPosition(((RecyclerView) feed).getAdapter().getItemCount() - 1);
+        assertShows(host, "Books for new managers", "Sales corner");
+        ((View) Screens.find(screen(host), "Sales corner").getParent()).findViewById(R.id.tv_subtitle).performClick();
+        Activity party = Screens.start(Screens.nextStarted());
+        assertShows(party, "Consultative selling", "Negotiation skills", "共2集");
+        assertFalse(Screens.texts(screen(party)).contains("Team leadership basics"));
     }
 
     @Test
@@ -76,7 +87,7 @@ public class DiscoverScreensTest {
         Activity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CourseCategoryActivity.startWithTitle(from, "All", 1);
         Activity category = Screens.start(Screens.nextStarted());
-        assertShows(category, "Team leadership basics", "Running good meetings", "Time management");
+        assertShows(category, "Team leadership basics", "Running good meetings", "Time management", "3课", "2课");
         assertFalse(Screens.texts(screen(category)).contains("Consultative selling"));
 
         CommonCourseListActivity.start(from, CommonCourseListActivity.TYPE_COURSE, "Courses", 1, null, null, null, true, true);
@@ -97,15 +108,19 @@ public class DiscoverScreensTest {
 
         assertShows(open("bily://discover_class_course?class_id=702&title=Sales%20class"), "Sales class", "Consultative selling");
 
-        assertShows(open("bily://inner_course"), "Team leadership basics", "Running good meetings");
+        // each tag's tab lists the company courses of that tag
+        Activity inner = open("bily://inner_course");
+        assertShows(inner, "Team leadership basics");
+        assertFalse(Screens.texts(screen(inner)).contains("Running good meetings"));
+        Screens.click(screen(inner), "Onboarding");
+        assertShows(inner, "Running good meetings");
     }
 
     @Test
-    public void partyFreeAndOpenCourseListsShowTheBackendsCourses() throws Exception {
-        assertShows(Screens.start(new Intent(app, PartyActivity.class).putExtra("title", "Party").putExtra("type", 1)),
-                "Team leadership basics", "Consultative selling");
-        assertShows(Screens.start(new Intent(app, FreeCoursePageActivity.class).putExtra("FREE_COURSE_MODULE_NAME", "Free")),
-                "Team leadership basics", "Time management");
+    public void freeAndOpenCourseListsShowTheBackendsCourses() throws Exception {
+        Activity free = Screens.start(new Intent(app, FreeCoursePageActivity.class).putExtra("FREE_COURSE_MODULE_NAME", "Free"));
+        assertShows(free, "Team leadership basics", "Time management");
+        assertFalse(Screens.texts(screen(free)).contains("Running good meetings"));
         assertShows(Screens.start(new Intent(app, YouxiangActivity.class).putExtra("YOU_XIANG_MODULE_NAME", "Open")),
                 "Running good meetings", "Negotiation skills");
     }

@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11: bily://search shows the backend's results for what is typed; a word with no hits shows the no-results page. */
+/**
+ * J11: bily://search shows the hot words, then the backend's results for what is typed, also on the course tab; a word with
+ * no hits shows the no-results page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class SearchActivityTest {
@@ -48,8 +51,16 @@ public class SearchActivityTest {
 
     @Test
     public void resultsFollowTheKeyword() {
+        // a cleared search box shows the hot words, ranked
+        search("x");
+        ((EditText) activity.findViewById(R.id.tv_search_content)).setText("");
+        assertTrue(Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("1") && t.endsWith("leadership"))));
         search("lead");
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(), Screens.waitFor(() -> shows("Team leadership basics")));
+        // the course tab asks for courses only
+        Screens.click(activity.getWindow().getDecorView(), "课程");
+        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SearchCourseListFragment && f.isResumed() && Screens.texts(f.requireView()).contains("Team leadership basics"))));
         search("sell");
         assertTrue(Screens.waitFor(() -> shows("Consultative selling") && !shows("Team leadership basics")));
         search("astronomy");

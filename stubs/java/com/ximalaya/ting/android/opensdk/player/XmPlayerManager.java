@@ -415,6 +415,11 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
     }
 
     private void startCurrent(PlayableModel last) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // the SDK calls its listeners on the main thread: a list started from a worker thread starts there
+            handler.post(() -> startCurrent(last));
+            return;
+        }
         PlayableModel curr = getCurrSound();
         if (curr == null) {
             return;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.umeng.socialize.media.UMWeb
 import com.ximalaya.kidknowledge.app.MainApplication
 import com.ximalaya.kidknowledge.R
+import com.ximalaya.kidknowledge.bean.course.CourseBean
 import com.ximalaya.kidknowledge.bean.easycreatecourse.AudioResource
 import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.bean.easycreatecourse.RecordPlayer
@@ -43,7 +44,7 @@ import kotlinx.android.synthetic.main.easy_create_course_fragment_course_detail.
 /**
  * 课程详情页
  */
-class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListener, NetWorkErrorFragment.ErrorActionListener, ShareDialogFragment.ResourceInfoProvider, ShareDialogFragment.ShareDialogListener {
+class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListener, NetWorkErrorFragment.ErrorActionListener, ShareDialogFragment.CourseInfoProvider, ShareDialogFragment.ShareDialogListener {
 
     private val player = RecordPlayer()
     // 设置容器id
@@ -679,6 +680,10 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
 
     override val resourceType: ShareDialogFragment.ShareType?
         get() = ShareDialogFragment.ShareType.ShareTypeCourse
+
+    // The course poster's course: this page's course as the poster reads it.
+    override val courseBean: CourseBean?
+        get() = courseDetailViewModel.courseLiveData.value?.let { CourseBean().apply { courseId = it.id; title = it.name; cover = it.coverImageUrl; rectCover = it.coverImageUrl } }
 
     fun getShareWeb(): UMWeb? {
         return shareWeb

@@ -247,7 +247,8 @@ class TopicContentFragment: Fragment() {
             items.groups = list.toMutableList()
             var index = 0
             var groupIndex = 0
-            for (i in 0 until items.itemCount) {
+            // the rows the items and the group headers make (itemCount counts only headers already mapped)
+            for (i in 0 until items.items.size + list.size) {
                 // Every row that is not a group header counts as an item, including row 0, so item
                 // indices stay consecutive across groups.
                 if (indexList.contains(i)) {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -26,7 +27,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J12 from a signed-in start: a topic's detail and its poster, and the topic catalogue, with the backend's data. */
+/**
+ * J12 from a signed-in start: a topic's detail (grouped, flat, or one the backend does not have) and its poster, and the
+ * topic catalogue, with the backend's data.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class TopicScreensTest {
@@ -45,6 +49,12 @@ public class TopicScreensTest {
     public void topicDetailShowsItsGroupAndBooksAndItsPosterOpens() throws Exception {
         Activity topic = Screens.start(new Intent(app, TopicContentActivity.class).putExtra(TopicContentActivity.EXTRA_TOPIC_ID, 501L));
         assertShows(topic, "Books for your first year as a lead", "Start here", "The effective manager");
+        // the group's rows and the end row after them are bound
+        View list = Screens.find(topic.getWindow().getDecorView(), "Start here");
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        assertEquals(5, ((RecyclerView) list).getAdapter().getItemCount());
+        ((RecyclerView) list).scrollToPosition(4);
+        assertShows(topic, "Selling with purpose");
 
         topic.findViewById(R.id.tv_share).performClick();
         FragmentManager fragments = ((AppCompatActivity) topic).getSupportFragmentManager();
@@ -56,6 +66,18 @@ public class TopicScreensTest {
         assertEquals(TopicHaiBaoActivity.class.getName(), poster.getComponent().getClassName());
         Activity page = Screens.start(poster);
         assertShows(page, "Books for your first year as a lead", "The effective manager", "Selling with purpose");
+        // the poster, drawn from its content, is saved
+        Screens.settle();
+        Screens.click(page.getWindow().getDecorView(), "保存图片");
+        assertTrue(Screens.waitFor(() -> "保存成功".equals(Screens.lastToast())));
+    }
+
+    @Test
+    public void aTopicWithoutGroupsShowsItsBooksAndAMissingOneSaysSo() throws Exception {
+        assertShows(Screens.start(new Intent(app, TopicContentActivity.class).putExtra(TopicContentActivity.EXTRA_TOPIC_ID, 502L)),
+                "One book for your first month", "Selling with purpose");
+        assertShows(Screens.start(new Intent(app, TopicContentActivity.class).putExtra(TopicContentActivity.EXTRA_TOPIC_ID, 999L)),
+                "资源已下架");
     }
 
     @Test
