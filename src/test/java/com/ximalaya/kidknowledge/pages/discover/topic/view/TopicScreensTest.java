@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.kidknowledge.pages.topic.CommonTopicListActivity;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -55,6 +57,15 @@ public class TopicScreensTest {
         assertEquals(5, ((RecyclerView) list).getAdapter().getItemCount());
         ((RecyclerView) list).scrollToPosition(4);
         assertShows(topic, "Selling with purpose");
+        ((RecyclerView) list).scrollToPosition(0);
+        Screens.settle();
+
+        // a book row plays the topic's books (started on the app's worker thread): the topic's play bar shows the book
+        Screens.tapRow(topic.getWindow().getDecorView(), "The effective manager");
+        assertEquals(AudioPlayActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        View bar = topic.findViewById(R.id.vol_player_horizontal_layout);
+        assertTrue(Screens.waitFor(() -> Screens.texts(bar).contains("The effective manager")));
+        XmPlayerManager.release();
 
         topic.findViewById(R.id.tv_share).performClick();
         FragmentManager fragments = ((AppCompatActivity) topic).getSupportFragmentManager();
