@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.kidknowledge.pages.discover.topic.view.TopicContentActivity;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The topic page's share button opens the share sheet (WeChat, moments, poster, copy link); copying the link puts the
- * page the backend's share info names on the clipboard. A topic the backend does not know cannot be copied.
+ * page the backend's share info names on the clipboard, also for a lesson and a book from the player's share button. A
+ * topic the backend does not know cannot be copied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogFragmentTest {
@@ -62,6 +66,37 @@ public class ShareDialogFragmentTest {
         awaitToast();
         assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isAdded());
+    }
+
+    @Test
+    public void aLessonAndABookPlayedShareTheirOwnLinks() throws Exception {
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class).putExtra("audioType", 1000)
+                .putExtra("courseId", 201L).putExtra("lessonId", 3001L);
+        assertEquals(backend.get().baseUrl() + "/media/share-3-3001.html", copyFromPlayer(lesson));
+        Intent book = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class).putExtra("audioType", 1001)
+                .putExtra("bookId", 401L);
+        assertEquals(backend.get().baseUrl() + "/media/share-2-401.html", copyFromPlayer(book));
+        XmPlayerManager.release();
+    }
+
+    /** Opens the player on the intent, taps its share button and copies the link from the sheet. */
+    private static String copyFromPlayer(Intent intent) throws Exception {
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+        Screens.settle();
+        player.mBinding.playIcon.performClick();
+        Screens.settle();
+        ShareDialogFragment sheet = null;
+        for (Fragment page : player.getSupportFragmentManager().getFragments()) {
+            Fragment found = page.getChildFragmentManager().findFragmentByTag(ShareDialogFragment.class.getSimpleName());
+            sheet = found != null ? (ShareDialogFragment) found : sheet;
+        }
+        assertNotNull(Screens.lastToast(), sheet);
+        ShadowToast.reset();
+        sheet.requireView().findViewById(R.id.appCompatTextViewCopyLink).performClick();
+        awaitToast();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static ShareDialogFragment openSheet(long topicId) throws Exception {
