@@ -36,7 +36,8 @@ class ChatPresenter
 
   var view: ChatContract.ChatFragmentView
   override fun start() {
-
+    // Entering the room loads the live's assistants, which decide each tab's input and ban control.
+    selectAll()
   }
 
   override fun updateTimestamps(beginmillis: Long, endmillis: Long) {

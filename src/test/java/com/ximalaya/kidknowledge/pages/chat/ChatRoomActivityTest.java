@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J32: from the live's id on the chat entry screen, through the live detail, into the room: what the member types in the
- * discussion tab goes over the IM connection to the other member of the room, and what the other member says shows there.
+ * discussion tab goes over the IM connection to the other member of the room, and what the other member says shows there;
+ * the lecturer tab takes no input from a member who is none of the live's assistants.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomActivityTest {
@@ -71,6 +73,9 @@ public class ChatRoomActivityTest {
     @Test
     public void discussionMessagesGoBothWaysThroughTheRoom() {
         ChatRoomActivity room = enterRoom();
+        // the live's assistants, loaded on entry, don't hold this member: the lecturer tab offers no input
+        View lecturerInput = room.getLecturerFragment().getView().findViewById(R.id.bottom_chat);
+        assertTrue(Screens.waitFor(() -> lecturerInput.getVisibility() == View.GONE));
 
         List<ChatMessage> heard = new CopyOnWriteArrayList<>();
         // The lecturer (1002) in the same room, at the login address the constants give.
