@@ -55,7 +55,13 @@ import com.ximalaya.ting.android.permissions.Permissions;
 import com.ximalaya.ting.android.xdcs.upload.ErrorUploadManager;
 import com.ximalaya.ting.android.xdcs.upload.RequestCustomizer;
 import com.ximalaya.ting.android.xdcs.upload.UploadConfig;
+import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.xmgrowth.GrowthManager;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.Global;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadDebugTracker;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadLogCallback;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadLogConfig;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadLogManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -734,6 +740,7 @@ public class KidUtils {
         initDnsCache();
         //上报工具初始化
         initUploadStats();
+        initUploadLog();
         OaidHelper.initOaid(MainApplication.getInstance());
         //增长初始化
         GrowthManager.INSTANCE.start(MainApplication.getInstance(), new DeviceInfoProvider(MainApplication.getInstance()));
@@ -747,6 +754,41 @@ public class KidUtils {
                 return XiMaCookieManager.Companion.getINSTANCE().buildQueryString(true, MainApplication.getInstance());
             }
         });
+    }
+
+    /** The log SDK's upload (XmLog entries go to the collector), with the app's HTTP client and common params. */
+    private static void initUploadLog() {
+        UploadLogManager.getInstance().init(MainApplication.getInstance(), new UploadLogConfig.UploadLogConfigBuilder()
+                .withTag("kidknowledge").withPrintEnabled(ConstantsOpenSdk.isDebug).withCallback(new UploadLogCallback() {
+                    @Override
+                    public OkHttpClient getHttpClient() {
+                        return BaseCall.getInstanse().getOkHttpClient();
+                    }
+
+                    @Override
+                    public String getServerUrl() {
+                        return null;
+                    }
+
+                    @Override
+                    public Global getGlobal() {
+                        return new Global();
+                    }
+
+                    @Override
+                    public boolean isDebug() {
+                        return ConstantsOpenSdk.isDebug;
+                    }
+
+                    @Override
+                    public Map<String, Object> getExtraParams(String path, String data) {
+                        return null;
+                    }
+
+                    @Override
+                    public void onUploadRecord(UploadDebugTracker.UploadRecord record) {
+                    }
+                }).build());
     }
 
     private static void initUploadStats() {

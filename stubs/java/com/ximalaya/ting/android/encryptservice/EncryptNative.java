@@ -1,7 +1,12 @@
 package com.ximalaya.ting.android.encryptservice;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -15,11 +20,15 @@ import javax.crypto.spec.SecretKeySpec;
  * in stubs/shadows answers EncryptUtil's native methods through the methods here, each doing the named work with a
  * real cipher or digest: MD5, DES/DES-CBC/3DES/AES with the caller's key, and request signatures as the lower-case
  * MD5 of the sorted "key=value&..." pairs followed by a local secret that only this stand-in and the local backend
- * share.
+ * share; the secrets the library holds by name (the growth service's RSA public key and signature key, which the local
+ * backend's data file pairs), and RSA encryption under the public key the caller passes.
  */
 public final class EncryptNative {
     public static final String LOCAL_SIGN_SECRET = "local-backend-sign";
     private static final String XID = UUID.randomUUID().toString();
+    private static final Map<String, String> PRIVACY = Map.of(
+            "growth_rsa_key", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDM0+haEFYU2uEQEyS1Xs/rByHOjULjHM4wfWpNHijCcwtQF+bTQXTuOwLvtq4GjoDFNBDCjD6EWDWdUNZ4ocJ1Zskvndcuq3YLJf5jUB6efNjgCWyj0ljlTqYQ3FN0jd6gXREFwbPgd1f6AvPVmlXPClyKUBVbZuCVlaxzUFlVfwIDAQAB",
+            "growth_signature_key", "local-growth-sign");
 
     private EncryptNative() {
     }
@@ -68,6 +77,29 @@ public final class EncryptNative {
 
     public static byte[] aesDecrypt(byte[] data, byte[] key) {
         return cipher("AES/ECB/PKCS5Padding", "AES", Cipher.DECRYPT_MODE, data, fit(key, 16), null);
+    }
+
+    /** The secret held under the name, or null. */
+    public static String privacyStr(String name) {
+        return PRIVACY.get(name);
+    }
+
+    /** RSA/ECB/PKCS1 under the Base64 X.509 public key, block by block (key bytes - 11 each), the blocks' cipher text in Base64. */
+    public static String rsaEncrypt(String content, String publicKey) {
+        try {
+            RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] data = content.getBytes(StandardCharsets.UTF_8);
+            int block = key.getModulus().bitLength() / 8 - 11;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < data.length; i += block) {
+                out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
+            }
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static String xid() {

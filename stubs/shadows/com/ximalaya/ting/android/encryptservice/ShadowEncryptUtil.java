@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 /**
  * Stand-in for the native library "encrypt" under Robolectric, the app's host here: Robolectric makes
  * System.loadLibrary do nothing, and this shadow gives EncryptUtil's digest, cipher and signature natives their
- * work (EncryptNative). The installed-package list is answered empty and no tracer is attached.
+ * work (EncryptNative), RSA and the library's named secrets included. The installed-package list is answered empty and no tracer is attached.
  */
 @Implements(EncryptUtil.class)
 public class ShadowEncryptUtil {
@@ -83,6 +83,16 @@ public class ShadowEncryptUtil {
     @Implementation
     protected byte[] desedeEncryptNative(Context context, byte[] data, byte[] key) {
         return EncryptNative.desede(data, key);
+    }
+
+    @Implementation
+    protected String getPrivacyStrNative(Context context, String content) {
+        return EncryptNative.privacyStr(content);
+    }
+
+    @Implementation
+    protected String rsaEncryptByPublicKeyNative(Context context, String content, String pBufferStr) {
+        return EncryptNative.rsaEncrypt(content, pBufferStr);
     }
 
     @Implementation

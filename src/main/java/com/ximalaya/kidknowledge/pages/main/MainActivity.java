@@ -1030,6 +1030,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         Log.d("UBT_CONFIG", "Channel : " + MainApplication.getInstance().getChannel());
         TraceApi.getInstance().init(MainApplication.getInstance(), config);
         TraceApi.getInstance().loadConfigOnce();
+        TraceApi.getInstance().checkTrace();
         PointTraceManager.create(MainApplication.getInstance());
     }
 

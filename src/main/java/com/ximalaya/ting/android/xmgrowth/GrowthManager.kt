@@ -286,7 +286,7 @@ object GrowthManager {
         // Without the key, param is sent as an empty string. A failed encryption does the same.
         val rsaKey = encryptUtil.getPrivacyStr(context, "growth_rsa_key") ?: return ""
         val json = Gson().toJson(deviceInfo.getParams())
-        val encrypted = encryptUtil.rsaEncryptByPublicKey(rsaKey, json)
+        val encrypted = encryptUtil.rsaEncryptByPublicKey(json, rsaKey)
         return encrypted ?: ""
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,16 +14,12 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
-import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
-import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
-import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,9 +35,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * With the app pointed at the local backend and tracing set up as the main screen does for its user, a click on a
- * view the trace config names (the close button of the trace settings dialog, whose click is woven to PluginAgent)
- * becomes a click event with the config's name and metaId; it is stored and gzip-posted to the collector.
+ * With the app pointed at the local backend and tracing set up as the main screen does for its user, the trace config is
+ * downloaded from the backend; a click on a view it names (the close button of the trace settings dialog, whose click
+ * is woven to PluginAgent) becomes a click event with the config's name and metaId; it is stored and gzip-posted to the
+ * collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TracedClickUploadTest {
@@ -51,11 +49,16 @@ public class TracedClickUploadTest {
     @Test
     public void tracedClickReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the manifest's network-state permission, which the system grants at install (the config download checks it)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         // The main screen sets tracing up for the user who signs in (once the app's start has bound its services).
         shadowOf(Looper.getMainLooper()).idle();
         Screens.start(new Intent(app, MainActivity.class));
         Screens.signIn("13800000001", "pass1234");
         assertTrue(Screens.waitFor(() -> TraceApi.getInstance().getConfig() != null));
+        // the trace config (the backend's, which names the close button below) is downloaded once tracing is set up
+        assertTrue(Screens.waitFor(() -> TraceApi.getInstance().getConfigData() != null
+                && TraceApi.getInstance().getConfigData().configModels != null));
         TraceApi.getInstance().getConfig().setMaxQueueSize(1);
         awaitEventThread();
 
@@ -66,12 +69,6 @@ public class TracedClickUploadTest {
         // The woven page hook tags the page root with its class and layout, as in the app's screens.
         PluginAgent.tagPageRoot(dialog, activity, dialog.getView(), R.layout.trace_debug_menu_dialog);
         View close = dialog.getView().findViewById(R.id.trace_tv_close_dialog);
-
-        String viewId = ViewTraceUtils.buildTraceData(close, ViewTraceUtils.getViewIdName(close), new SpecialProperty()).pageKey;
-        String json = "{\"configs\":[{\"pageId\":\"settings\",\"tracks\":[{\"viewId\":\"" + viewId
-                + "\",\"name\":\"closeTraceMenu\",\"metaId\":3101,\"dataId\":7,"
-                + "\"attrs\":[{\"name\":\"item\",\"expression\":\"close\"}]}]}]}";
-        TraceApi.getInstance().setConfigData(new Gson().fromJson(json, ConfigDataModel.class).initLogicPages());
 
         close.performClick();
 

@@ -2,6 +2,7 @@ package com.ximalaya.ting.android.xmlogmanager.uploadlog;
 
 import android.content.Context;
 
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.ting.android.xmlog.control.LogSwitch;
 import com.ximalaya.ting.android.xmlog.manager.LogPrinter;
 import com.ximalaya.ting.android.xmlog.upload.IUploader;
@@ -79,7 +80,8 @@ class LogUploader2 extends UploadLogBase implements IUploader {
 
     @Override
     public String buildUrl(String type, String subType) {
-        String url = "http://collector.example/collector/api/checkout/v1" + "?" + TYPE_KEY + type + "&" + SUB_TYPE_KEY + subType;
+        String host = ServerEnvironment.localServer() != null ? ServerEnvironment.localServer() : "http://collector.example";
+        String url = host + "/collector/api/checkout/v1" + "?" + TYPE_KEY + type + "&" + SUB_TYPE_KEY + subType;
         return url;
     }
 

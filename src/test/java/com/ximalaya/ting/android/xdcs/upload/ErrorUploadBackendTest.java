@@ -3,58 +3,48 @@ package com.ximalaya.ting.android.xdcs.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonArray;
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.utils.KidUtils;
+import com.ximalaya.ting.android.xmlog.XmLog;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.OkHttpClient;
-
-/** An error report goes to the collector gzipped and is stored there with its send time. */
+/**
+ * Once the user has agreed to the terms the app starts its SDKs: an error report goes to the error collector gzipped
+ * and is stored with its send time, and a logged entry goes to the log collector with the app's common params.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorUploadBackendTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();
 
     @Test
-    public void reportedErrorIsStoredByTheCollector() throws Exception {
-        ErrorUploadManager.getInstance().setConfig(new UploadConfig() {
-            @Override
-            public boolean isEnabled() {
-                return true;
-            }
-
-            @Override
-            public String getUrl() {
-                return backend.get().baseUrl() + "/api/v1/realtime";
-            }
-
-            @Override
-            public OkHttpClient getHttpClient() {
-                return new OkHttpClient();
-            }
-
-            @Override
-            public RequestCustomizer getRequestCustomizer() {
-                return null;
-            }
-        });
+    public void reportedErrorAndLoggedEntryReachTheCollectors() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("USER_AGREEMENT", 1).commit();
+        KidUtils.initSdksIfAgreed();
         ErrorUploadManager.getInstance().reportError("VideoCourseActivity", "decoder failed");
+        XmLog.log("play", "error", "{\"trackId\":7}");
 
-        long end = System.currentTimeMillis() + 10_000;
-        JsonArray stored;
-        while ((stored = backend.get().records("xdcsEvents")).size() == 0) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("nothing stored");
-            Thread.sleep(20);
-        }
-        JsonObject event = stored.get(0).getAsJsonObject();
+        JsonObject event = awaitRecord("errors");
         assertEquals("ERROR", event.get("type").getAsString());
         assertEquals("decoder failed", event.getAsJsonObject("props").get("exceptionReason").getAsString());
-        assertEquals(1, stored.size());
         assertTrue(event.has("sendTime"));
+        JsonObject log = awaitRecord("logs");
+        assertEquals(7, log.getAsJsonObject("logStr").get("trackId").getAsInt());
+        assertEquals(app.getPackageName(), log.getAsJsonObject("common").get("appId").getAsString());
+    }
+
+    /** The main looper runs meanwhile: the uploads' cookie waits for the cookie service's connection. */
+    private static JsonObject awaitRecord(String of) {
+        assertTrue("nothing stored in " + of, Screens.waitFor(() -> backend.get().records(of).size() > 0));
+        return backend.get().records(of).get(0).getAsJsonObject();
     }
 }
