@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.app;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,11 +19,19 @@ import java.util.Map;
 /**
  * The app's own Application as Robolectric runs it (Robolectric takes "Test" + the manifest's Application class when one
  * exists). Robolectric connects no bound service by itself; here each service of the app is created once and its binder
- * handed to the connection on the main looper, as the system does.
+ * handed to the connection on the main looper, as the system does; the manifest's normal permissions are granted, as
+ * the system grants them at install.
  */
 public class TestMainApplication extends MainApplication {
 
     private final Map<String, IBinder> binders = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
+        super.onCreate();
+    }
 
     @Override
     public boolean bindService(Intent service, ServiceConnection conn, int flags) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,8 +48,6 @@ public class TracedClickUploadTest {
     @Test
     public void tracedClickReachesTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the manifest's network-state permission, which the system grants at install (the config download checks it)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         // The main screen sets tracing up for the user who signs in (once the app's start has bound its services).
         shadowOf(Looper.getMainLooper()).idle();
         Screens.start(new Intent(app, MainActivity.class));
