@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +39,25 @@ public class CreateTeamFlowTest {
     @ClassRule
     @Rule
     public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
+
+    /**
+     * A new user's team guide comes over the main screen; the refreshed account checks the guides again while it is
+     * on top, and the guide is single-top, so that start reaches the same screen. Choosing "personal" closes it and
+     * keeps the user registered.
+     */
+    @Test
+    public void aNewUsersTeamGuideOpensOnceAndPersonalEndsIt() throws Exception {
+        Screens.signIn("13800000004", "newbie01");
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main")));
+        Intent guide = Screens.nextStarted();
+        Activity app = Screens.start(guide);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(guide.getComponent(), 0).launchMode);
+        assertFalse(app.findViewById(R.id.next_selet).isEnabled());
+        app.findViewById(R.id.persion_team).performClick();
+        app.findViewById(R.id.next_selet).performClick();
+        assertTrue(app.isFinishing());
+        assertTrue(Screens.waitFor(() -> app.getSharedPreferences("MAIN", 0).getInt("MAIN_REGESTER1004", 0) == 1));
+    }
 
     @Test
     public void aNamedTeamInAPickedIndustryIsCreated() {
