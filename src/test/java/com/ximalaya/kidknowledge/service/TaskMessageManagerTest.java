@@ -2,9 +2,14 @@ package com.ximalaya.kidknowledge.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 
@@ -74,6 +79,18 @@ public class TaskMessageManagerTest {
         }
         assertEquals(1, status(9002));
         assertEquals(0, status(9001));
+
+        // The next notice's "查看详情" opens its page.
+        TaskMessageManager.INSTANCE.start();
+        for (int i = 0; i < 1000 && !toast.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("新任务", toast.getTitle2());
+        toast.getView().findViewById(R.id.buttonPos).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("bily://common_web"), page.getData());
+        assertEquals(backend.get().baseUrl() + "/media/train-801.html", page.getStringExtra("url"));
     }
 
     @Test
@@ -83,19 +100,29 @@ public class TaskMessageManagerTest {
         Screens.agreeToTerms(1);
         KidUtils.initSecondaryServices();
         assertTrue(XmPushManager.getInstance().isRegisterStarted());
-        // GeTui hands the service the app registered a client id; a clicked push opens its link through the router.
+        // GeTui hands the service the app registered a client id; a delivered push shows, and tapping it opens its link
+        // through the router (one without a link opens nothing).
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(XmGeTuiIntentService.class, PushManager.getInstance().clientIdIntent(app, "cid-7"))
-                .create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver(PushManager.getInstance().clientIdIntent(app, "cid-7"));
         assertEquals("cid-7", XmPushServiceManager.getInstance().getPushToken(1));
-        XmPushServiceManager.getInstance().getXmPushReceiver().onGeTuiMessageClicked(app, "bily://debug");
+        for (String link : new String[]{"bily://debug", ""}) {
+            deliver(PushManager.getInstance().notificationIntent(app, "t7", "学习提醒", link));
+            Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+            assertEquals("学习提醒", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            deliver(shadowOf(shown.contentIntent).getSavedIntent());
+        }
         assertEquals(DebugActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Screens.signIn("13800000002", "secret42");
         assertEquals(1002, XmPushManager.getInstance().getUid());
         ((AccountDelegate) MainApplication.getInstance().getService("account")).logout();
         assertEquals(0, XmPushManager.getInstance().getUid());
+    }
+
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(XmGeTuiIntentService.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int status(long noticeId) {

@@ -8,6 +8,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.ximalaya.ting.android.xmpushservice.XmPushConstants;
+import com.ximalaya.ting.android.xmpushservice.XmPushServiceManager;
 import com.ximalaya.ting.android.xmutil.logger.XmLogger;
 
 /**
@@ -89,5 +90,8 @@ public class XmGeTuiIntentService extends GTIntentService {
 
     @Override
     public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
+        if (msg != null && XmPushServiceManager.getInstance().getXmPushReceiver() != null) {
+            XmPushServiceManager.getInstance().getXmPushReceiver().onGeTuiMessageClicked(context, msg.getContent());
+        }
     }
 }
