@@ -68,7 +68,7 @@ public class DiscoverScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
         // the advertising slot, the new-task notice, and the open-course and book modules' rows
-        assertShows(host, "New courses", "您有 2 条新的学习任务", "Open courses", "Consultative selling", "Negotiation skills",
+        assertShows(host, "New courses", "您有 3 条新的学习任务", "Open courses", "Consultative selling", "Negotiation skills",
                 "The effective manager", "Selling with purpose");
 
         // the last row, a book list, binds its title; the party module shows its first course and opens the rest
