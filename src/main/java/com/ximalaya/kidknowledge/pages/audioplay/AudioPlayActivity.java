@@ -51,8 +51,8 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     public static final int BOOK_TYPE = 1001;
     public static final int FIVE_LESSON_TYPE = 2000;
 
-    private final String[] tabTitles = new String[]{"", ""};
-    private final String[] aiTabTitles = new String[]{"", "", ""};
+    private final String[] tabTitles = new String[]{"播放", "评论"};
+    private final String[] aiTabTitles = new String[]{"播放", "AI文稿", "评论"};
     private XmPlayerManager playerManager;
     private PageTitleAdapter pagerAdapter;
     private long lessonId;

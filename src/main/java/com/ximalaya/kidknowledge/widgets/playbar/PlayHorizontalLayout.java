@@ -355,6 +355,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
             case R.id.tv_icon_close:
                 stopPlayback();
                 break;
+            case R.id.v_play_bar_layout:
             case 2131298185:
                 if (views.playButton.getPlayStatus() == 2 || playerManager.getPlayerStatus() == 2) {
                     checkPermissionThen(() -> {

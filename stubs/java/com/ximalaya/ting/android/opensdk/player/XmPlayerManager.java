@@ -6,10 +6,12 @@ package com.ximalaya.ting.android.opensdk.player;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.service.IXmCommonBusinessHandle;
@@ -458,7 +460,11 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
                 return local;
             }
         }
-        return track.getPlayPath();
+        // the voice the app chose (its multi-process "sound_id" store; -1: the recorded one) is asked of the server
+        int voice = MMKV.mmkvWithID("sound_id", MMKV.MULTI_PROCESS_MODE).getInt("sound_id", -1);
+        String path = track.getPlayPath();
+        return voice == -1 || path == null || !path.startsWith("http") ? path
+                : Uri.parse(path).buildUpon().appendQueryParameter("speakerId", String.valueOf(voice)).build().toString();
     }
 
     /** Stops the open source; true when something was playing, paused or preparing. */
