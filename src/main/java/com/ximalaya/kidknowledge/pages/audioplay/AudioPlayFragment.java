@@ -1293,6 +1293,7 @@ public class AudioPlayFragment   extends Fragment
         if (playListPopup == null) {
             initSoundList();
             playListPopup = new ChoosePlayListPopupWindow(getActivity(), viewModel);
+            playListPopup.setOnCloseClickListener(this);
             if (viewModel.lessonRank == 1000 && (viewModel.bookRank != 2000 && viewModel.bookRank != 1002)) {
                 playListPopup.setLoadEnabled(true);
             }
@@ -1743,6 +1744,9 @@ public class AudioPlayFragment   extends Fragment
                         playListPopup.dismiss();
                     }
                 }
+                break;
+            case R.id.layout_batch_download:
+                openBatchDownload();
                 break;
             default:
                 break;

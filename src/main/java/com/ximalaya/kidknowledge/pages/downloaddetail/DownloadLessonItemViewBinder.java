@@ -80,8 +80,8 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
         int position = getPosition(holder);
 
         holder.durationView.setVisibility(View.VISIBLE);
-        // getTotal() is taken as a duration in seconds.
-        holder.durationView.setText(String.format("时长 %s", TextFormatUtils.formatDuration(lesson.getRecord().getTotal(), TimeUnit.SECONDS)));
+        // getVersion() holds the lesson's duration in seconds (getTotal() its media kind).
+        holder.durationView.setText(String.format("时长 %s", TextFormatUtils.formatDuration(lesson.getRecord().getVersion(), TimeUnit.SECONDS)));
         // Sets the base title color; a playing lesson's color is overridden below.
         if(playingLessonId == lesson.getRecord().getStartTime()) {
             holder.titleView.setTextColor(resources.getColor(R.color.color_25B4FE));

@@ -1,7 +1,12 @@
 package com.ximalaya.kidknowledge.pages.downloading;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.ServiceKeys;
+import com.ximalaya.kidknowledge.service.download.DownloadListenerAdapter;
 import com.ximalaya.kidknowledge.service.download.DownloadManager2;
 import com.ximalaya.kidknowledge.service.download.DownloadRecordManager;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
@@ -16,6 +21,37 @@ public class DownloadingModel implements DownloadingContract.Presenter {
 
     private final long itemId;
     private DownloadingContract.TaskListPresenter presenter;
+
+    /** Each change of a listed download reloads the queue, once the change is stored (posted after the callback). */
+    private final DownloadListenerAdapter listener = new DownloadListenerAdapter() {
+        @Override
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            reload();
+        }
+
+        @Override
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            reload();
+        }
+
+        @Override
+        protected void completed(BaseDownloadTask task) {
+            reload();
+        }
+
+        @Override
+        protected void error(BaseDownloadTask task, Throwable throwable) {
+            reload();
+        }
+    };
+
+    private void reload() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (presenter != null) {
+                presenter.showEmpty();
+            }
+        });
+    }
 
     public DownloadingModel(long itemId) {
         this.itemId = itemId;
@@ -42,6 +78,9 @@ public class DownloadingModel implements DownloadingContract.Presenter {
                 tasks.add(record);
             }
         }
+        if (!tasks.isEmpty()) {
+            getManager().createBatch(tasks.toArray(new ContentItem[0])).setListener(listener);
+        }
         return tasks;
     }
 
@@ -53,7 +92,9 @@ public class DownloadingModel implements DownloadingContract.Presenter {
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
-        getManager().createBatch(tasks.toArray(new ContentItem[0])).startTasks();
+        DownloadRecordManager.DownloadBatch batch = getManager().createBatch(tasks.toArray(new ContentItem[0]));
+        batch.setListener(listener);
+        batch.startTasks();
     }
 
     /**

@@ -115,7 +115,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
     }
 
     private void refreshBooks() {
-        List<CourseRecord> courses = downloadService.getDownloadedCourses();
+        List<CourseRecord> courses = downloadService.getBookCourseRecords();
         // first holds the book items; second is the id list that fixes the display order below.
         Pair<List<ContentItem>, List<Long>> booksPair = downloadService.queryDownloadedRecordsWithIds();
         final List<ContentItem> books = booksPair.first;

@@ -169,7 +169,7 @@ public class VideoControllerDecor extends VideoController {
                     secondLayout.setVisibility(GONE);
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    if (stateProvider.getShowState() == VideoShowState.Standard) {
+                    if (stateProvider.getShowState() == VideoShowState.PortraitFull) {
                         secondLayout.setVisibility(VISIBLE);
                     } else {
                         secondLayout.setVisibility(VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ximalaya.kidknowledge.service.download.NetworkVideoConditionManager;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.TouchBaseActivity;
@@ -24,6 +25,7 @@ import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailBean;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
 import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheLauncher;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheManager;
 import com.ximalaya.ting.android.xmplaysdk.video.player.ControlItemBuilder;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 
@@ -53,6 +55,8 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         int fromProject = getIntent().getIntExtra("fromProject", 0);
 
         VideoCacheLauncher.init(MainApplication.getInstance(), DeviceInfoUtil.getBilyUserAgent(MainApplication.getInstance()));
+        // the video cache fetches over Wi-Fi or with the user's consent to mobile data (else the mobile-data prompt asks)
+        VideoCacheManager.getInstance().setNetworkAvailable(NetworkVideoConditionManager.isAllowed());
         videoPlayer = new VideoPlayerImpl(this);
         ((FrameLayout) content.findViewById(R.id.video_course_player)).addView(videoPlayer,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

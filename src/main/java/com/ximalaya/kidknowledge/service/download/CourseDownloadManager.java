@@ -148,6 +148,18 @@ public class CourseDownloadManager extends DownloadRecordManager {
     }
 
 
+    /** The downloaded courses that are books (bizType 1, a book course), which the books tab lists beside the books. */
+    @NonNull
+    public List<CourseRecord> getBookCourseRecords() {
+        List<CourseRecord> books = new ArrayList<>();
+        for (CourseRecord course : getDownloadedCourses()) {
+            if (course.bizType == 1) {
+                books.add(course);
+            }
+        }
+        return books;
+    }
+
     /**
      * 获取已下载的课程
      *
