@@ -11,11 +11,17 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.ai.AiDocFragment;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.widgets.Tempo;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -34,12 +40,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
- * J15: a signed-in user taps a lesson in its album and it plays; the player screen pauses, resumes, moves to the next
- * and previous lesson, seeks, changes the speed and sets the sleep timer; a paid lesson is refused.
+ * J15: a signed-in user taps a lesson in its album and it plays; the album's play bar opens the player screen, which
+ * pauses, resumes, moves to the next and previous lesson, seeks, changes the speed and sets the sleep timer, shows the
+ * lesson's AI text and plays the chosen AI voice; a paid lesson is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -79,19 +88,22 @@ public class AudioPlayActivityTest {
         return albumScreen;
     }
 
-    /** Taps the course's first lesson in its album, then opens the player screen as the play bar does. */
-    private AudioPlayActivity openPlayerFromAlbum(XmPlayerManager player) {
-        tapFirstLessonOfAlbum(201);
-        assertTrue(Screens.waitFor(() -> player.isPlaying() && playingLesson(player) == 3001));
-
-        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://audio_detail"))).setup().get();
+    /** Taps the course's first lesson in its album, then the album's play bar, which opens the player screen. */
+    private AudioPlayActivity openPlayerFromAlbum(XmPlayerManager player) throws Exception {
+        View bar = tapFirstLessonOfAlbum(201).findViewById(R.id.v_play_bar_layout);
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && playingLesson(player) == 3001 && bar.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.texts(bar).contains("What a leader does"));
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the album started before
+        }
+        bar.performClick();
+        AudioPlayActivity screen = (AudioPlayActivity) Screens.start(Screens.nextStarted());
         Screens.waitFor(() -> screen.findViewById(R.id.tv_play) != null);
         return screen;
     }
 
     @Test
-    public void aLessonFromItsAlbumPlaysAndIsControlledFromThePlayer() {
+    public void aLessonFromItsAlbumPlaysAndIsControlledFromThePlayer() throws Exception {
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
         screen.findViewById(R.id.tv_play).performClick();
@@ -109,10 +121,11 @@ public class AudioPlayActivityTest {
     }
 
     @Test
-    public void theChosenSpeedIsThePlayersTempo() {
+    public void theChosenSpeedIsThePlayersTempo() throws Exception {
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
         screen.findViewById(R.id.voiceTempoView).performClick();
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("取消", "0.5倍速", "正常倍速", "2倍速")));
         ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewOneAndHalfTempo).performClick();
         Screens.settle();
 
@@ -123,11 +136,12 @@ public class AudioPlayActivityTest {
     }
 
     @Test
-    public void theSleepTimerPausesWhenItsTimePasses() {
+    public void theSleepTimerPausesWhenItsTimePasses() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
         screen.findViewById(R.id.timingView).performClick();
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("取消", "15分钟", "播完当前声音")));
         ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewHalfTempo).performClick(); // 15 minutes
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
@@ -135,6 +149,38 @@ public class AudioPlayActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // its one-second ticks run a little late under Robolectric
         assertFalse(player.isPlaying());
         assertEquals(3001, playingLesson(player));
+    }
+
+    /** The lesson's AI text is its tab's page, and a chosen AI voice is what the player asks the backend for. */
+    @Test
+    public void theAiTextTabShowsTheLessonsTextAndTheChosenVoicePlays() throws Exception {
+        List<DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        AudioPlayActivity screen = openPlayerFromAlbum(player);
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen.findViewById(R.id.tab_layout)).equals(List.of("播放", "AI文稿", "评论"))));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("我知道了"));
+        assertTrue(Screens.waitFor(() -> lastAiPage(screen) != null));
+        assertEquals(backend.get().baseUrl() + "/media/aiText-3001.html", lastAiPage(screen).split("\\?")[0]);
+
+        screen.findViewById(R.id.fl_switch_sound).performClick();
+        Screens.settle();
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "AI讲解");
+        String asked = backend.get().baseUrl() + "/media/lessons-3001.m4a?speakerId=2";
+        assertTrue(played.toString(), Screens.waitFor(() -> played.contains(DataSource.toDataSource(asked)) && player.isPlaying()));
+    }
+
+    /** The address the AI text tab's page last loaded, or null. */
+    private static String lastAiPage(AudioPlayActivity screen) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof AiDocFragment && tab.getView() != null) {
+                return Shadows.shadowOf((WebView) ((ViewGroup) tab.getView()).getChildAt(0)).getLastLoadedUrl();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -151,7 +197,7 @@ public class AudioPlayActivityTest {
     }
 
     @Test
-    public void onMobileDataALessonNotDownloadedDoesNotResume() {
+    public void onMobileDataALessonNotDownloadedDoesNotResume() throws Exception {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
