@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
+import com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryActivity;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Before;
@@ -27,8 +29,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
-/** J16: while a lesson plays, its play record and the learning time reach the backend. */
+/** J16: while a lesson plays, its play record and the learning time reach the backend; the study history shows the course. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", instrumentedPackages = "com.ximalaya.kidknowledge.service.record") // its clock is Robolectric's
 public class PlayRecordServiceTest {
@@ -105,5 +109,13 @@ public class PlayRecordServiceTest {
         next(player);
         assertTrue(Screens.waitFor(() -> learnedSeconds() >= 0));
         assertTrue(String.valueOf(learnedSeconds()), Math.abs(learnedSeconds() - 120) <= 3);
+
+        // the study history lists the course once, at the share of its two lessons heard (the first whole)
+        assertTrue(Screens.waitFor(() -> own("records", "lessonId", 3002) != null));
+        View history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), StudyHistoryActivity.class)).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(history).contains("Team leadership basics")));
+        List<String> shown = Screens.texts(history);
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Team leadership basics"));
+        assertTrue(shown.toString(), shown.contains("已学习 50%") || shown.contains("已完成"));
     }
 }
