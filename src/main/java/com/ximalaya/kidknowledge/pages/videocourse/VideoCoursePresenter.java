@@ -441,7 +441,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
                         // 额外处理视频播放地址
                         final ControlItemBuilder control = getModel().onLessonSelected(data);
-                        if (!success) {
+                        if (success) {
                             return;
                         }
 

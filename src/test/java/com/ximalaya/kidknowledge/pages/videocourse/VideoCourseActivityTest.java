@@ -2,14 +2,19 @@ package com.ximalaya.kidknowledge.pages.videocourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheManager;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
 import org.junit.Before;
@@ -18,13 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause and seek. */
+/**
+ * J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause,
+ * seek, full screen and turn.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseActivityTest {
     @Rule
@@ -32,7 +40,7 @@ public class VideoCourseActivityTest {
 
     @Before
     public void mediaLength() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        AudioPlayActivityTest.onWifiWithLessonsOf(60_000);
     }
 
     @Test
@@ -42,7 +50,8 @@ public class VideoCourseActivityTest {
         intent.putExtra("courseId", 201L);
         intent.putExtra("totalCount", 2);
         intent.putExtra("type", true);
-        VideoCourseActivity activity = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
+        ActivityController<VideoCourseActivity> screen = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup();
+        VideoCourseActivity activity = screen.get();
         TextView title = activity.findViewById(R.id.video_course_title);
         VideoPlayerControl player = activity.getVideoPlayer();
         VideoController controller = player.getVideoController();
@@ -58,6 +67,16 @@ public class VideoCourseActivityTest {
         waitFor(() -> !controller.isPlayingSafely());
         assertFalse(controller.isPlayingSafely());
         assertTrue(player.getCurrentPosition() >= 30_000);
+        assertTrue("on Wi-Fi the video cache fetches", VideoCacheManager.getInstance().isNetworkAvailable());
+
+        // full screen asks for landscape; the turn keeps the same screen and its player
+        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(activity, screen.configurationChange(landscape).get());
+        assertEquals(VideoShowState.LandscapeFull, activity.getShowState());
+        assertSame(player, activity.getVideoPlayer());
     }
 
     /** Runs the main looper, letting its clock pass, until the condition holds. */
