@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.ai.AiDocFragment;
+import com.ximalaya.kidknowledge.pages.batchdownload.BatchDownloadActivity;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.widgets.Tempo;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -118,6 +119,11 @@ public class AudioPlayActivityTest {
 
         screen.findViewById(R.id.tv_pre).performClick();
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3001 && player.isPlaying()));
+
+        // the play list's batch download opens the course's batch download screen (J18)
+        screen.findViewById(R.id.layout_playlist).performClick();
+        Screens.click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量下载");
+        assertEquals(BatchDownloadActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,14 +90,15 @@ public class DownloadJourneyTest {
         // with room, "download all" starts them again; half of each file comes: the queue shows 50%
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
         failed.findViewById(R.id.pause_all).performClick();
-        assertTrue(Screens.waitFor(() -> downloads.queryCompletedRecords().stream().allMatch(lesson -> lesson.getPriority() == 50)));
-        Activity queue = Screens.start(downloading);
+        // the queue screen follows the downloads by itself
+        Activity queue = failed;
         assertTrue(texts(queue).toString(), Screens.waitFor(() -> texts(queue).containsAll(List.of("Planning the week", "Saying no", "50%"))));
         // one is paused while the rest comes, then resumed
         Screens.tapRow(root(queue), "Saying no");
         assertTrue(texts(queue).contains("已暂停"));
         backend.get().holdMedia(false);
         assertTrue(Screens.waitFor(() -> downloads.getLessonsAll(205).size() == 1));
+        assertTrue(texts(queue).toString(), Screens.waitFor(() -> !texts(queue).contains("Planning the week")));
         Screens.settle();
         assertEquals("the paused one stays paused", 1, downloads.getLessonsAll(205).size());
         Screens.tapRow(root(queue), "Saying no");
@@ -103,6 +106,9 @@ public class DownloadJourneyTest {
         for (ContentItem lesson : downloads.getLessonsAll(205)) {
             assertEquals(8044, new File(lesson.getLocalPath()).length());
         }
+        // each lesson comes as its own media
+        assertFalse(Arrays.equals(Files.readAllBytes(Paths.get(downloads.getLessonsAll(205).get(0).getLocalPath())),
+                Files.readAllBytes(Paths.get(downloads.getLessonsAll(205).get(1).getLocalPath()))));
         // downloaded lessons are not offered again: choosing all on the album's batch download picks nothing
         album.findViewById(R.id.layout_download).performClick();
         Activity again = Screens.start(Screens.nextStarted());
@@ -113,9 +119,10 @@ public class DownloadJourneyTest {
         // my downloads lists the course with its two lessons; offline, a lesson plays from its file
         Activity mine = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_download")));
         assertTrue(texts(mine).toString(), Screens.waitFor(() -> texts(mine).containsAll(List.of("Time management", "共 1 个课程"))));
+        assertEquals("the books tab lists no course", 1, java.util.Collections.frequency(texts(mine), "Time management"));
         Screens.tapRow(root(mine), "Time management");
         Activity detail = Screens.start(Screens.nextStarted());
-        assertTrue(Screens.waitFor(() -> texts(detail).containsAll(List.of("Planning the week", "Saying no"))));
+        assertTrue(Screens.waitFor(() -> texts(detail).containsAll(List.of("Planning the week", "Saying no", "时长 00:01"))));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Screens.tapRow(root(detail), "Saying no");
         XmPlayerManager player = XmPlayerManager.getInstance(app);
