@@ -114,6 +114,8 @@ public class AudioPlayActivityTest {
 
         screen.findViewById(R.id.tv_next).performClick();
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
+        screen.findViewById(R.id.tv_next).performClick(); // the last lesson's next plays it again
+        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
         screen.findViewById(R.id.tv_ic_step_backward).performClick(); // the 15-seconds-on button
         assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 15000));
 
