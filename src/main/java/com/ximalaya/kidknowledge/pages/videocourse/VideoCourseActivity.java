@@ -39,6 +39,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
 
     private VideoPlayerImpl videoPlayer;
     private TextView titleView;
+    private TextView collectView;
     private VideoCourseAdapter adapter;
     private VideoCourseContract.ViewCallback presenter;
     private CourseLessonLoader lessonLoader;
@@ -57,6 +58,12 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         ((FrameLayout) content.findViewById(R.id.video_course_player)).addView(videoPlayer,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         titleView = content.findViewById(R.id.video_course_title);
+        collectView = content.findViewById(R.id.video_course_collect);
+        collectView.setOnClickListener(v -> {
+            v.setSelected(!v.isSelected());
+            collectView.setText(v.isSelected() ? "已收藏" : "收藏");
+            presenter.onCollectChanged(lessonLoader.getCourse().courseId, v.isSelected());
+        });
 
         lessonLoader = new CourseLessonLoader(fromProject, lessonId, PAGE_SIZE);
         adapter = new VideoSelectAdapter(this);
@@ -158,7 +165,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         videoPlayer.setTitle(lessonBean.title);
     }
 
-    @Override public void showCourse(CourseBean course) { }
+    @Override public void showCourse(CourseBean course) { collectView.setVisibility(course != null ? View.VISIBLE : View.GONE); }
 
     @Override public void showLessonDetail(LessonDetailBean lesson, int playMode) { videoPlayer.setPlayMode(playMode); }
 

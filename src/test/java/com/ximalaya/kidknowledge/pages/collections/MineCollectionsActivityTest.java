@@ -12,6 +12,7 @@ import android.view.View;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.videocourse.VideoCourseActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and a course collected meanwhile shows on return. */
+/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen (J17) shows it on return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MineCollectionsActivityTest {
@@ -47,12 +48,15 @@ public class MineCollectionsActivityTest {
         assertTrue(Screens.texts(screen).contains("Consultative selling"));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listCollects(1, 1, 0, 10).blockingGet().data.totalCount);
 
-        // away from the screen a course is collected (the app's collect request); coming back lists it (after the 2 s refresh throttle)
+        // away from the screen the cancelled course is collected again from its video lesson's screen; coming back lists it (after the 2 s refresh throttle)
         controller.pause();
-        assertEquals(0, QxtRetrofitManager.Companion.getInstance().getServerApi().addCollectBean(205, 1).blockingGet().ret);
+        View collect = Robolectric.buildActivity(VideoCourseActivity.class, new Intent().putExtra("lessonId", 3002L)).setup().get().findViewById(R.id.video_course_collect);
+        assertTrue(Screens.waitFor(collect::isShown));
+        collect.performClick();
+        assertTrue(Screens.waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().listCollects(1, 1, 0, 10).blockingGet().data.totalCount == 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.resume();
-        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Time management")));
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Team leadership basics")));
         assertTrue(Screens.texts(screen).contains("Consultative selling"));
     }
 }
