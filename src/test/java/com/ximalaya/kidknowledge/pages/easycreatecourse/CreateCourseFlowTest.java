@@ -29,6 +29,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.course.CourseBean;
+import com.ximalaya.kidknowledge.pages.HaiBaoActivity;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,8 +59,8 @@ import java.util.List;
  * its page and creates the course; a picture posted on the PC upload page is scanned in as its first page; two PPT
  * pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
  * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
- * dialog shows), the course is checked and published, its album lists its lesson, it shows in the published list and is
- * deleted there.
+ * dialog shows), the course is checked and published, its album lists its lesson and opens its page (whose comment tab
+ * counts and whose share sheet opens the course's poster), it shows in the published list and is deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class)
@@ -296,6 +299,25 @@ public class CreateCourseFlowTest {
         Activity album = Robolectric.buildActivity(CourseAlbumActivity.class, Screens.nextStarted()).setup().get();
         RecyclerView lessons = album.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0));
+
+        // detail: the album's start opens the course's page; its info answers before the page is laid out, and the
+        // comment tab still counts (0); the page's share sheet opens the poster of this course
+        Screens.settle();
+        album.findViewById(R.id.sign_name).performClick();
+        ActivityController<EasyCreateCourseActivity> opening = Robolectric.buildActivity(EasyCreateCourseActivity.class, Screens.nextStarted()).create().start();
+        Screens.settle();
+        EasyCreateCourseActivity detail = opening.resume().visible().get();
+        Screens.settle();
+        assertTrue(Screens.texts(decor(detail)).containsAll(List.of("内容", "0", "评论")));
+        detail.findViewById(R.id.appCompatImageViewShare).performClick();
+        Screens.settle();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).requireView()
+                .findViewById(R.id.appCompatTextViewHaibao).performClick();
+        Intent posterIntent = Screens.nextStarted();
+        assertEquals(courseId, ((CourseBean) posterIntent.getParcelableExtra(HaiBaoActivity.EXTRA_DATA)).courseId);
+        Activity poster = Screens.start(posterIntent);
+        Screens.settle();
+        assertTrue(Screens.texts(decor(poster)).contains(title));
 
         list = Screens.start(new Intent(app, WeikeListActivity.class));
         Screens.settle();

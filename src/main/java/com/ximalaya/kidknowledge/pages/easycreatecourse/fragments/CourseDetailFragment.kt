@@ -243,6 +243,7 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
 
         val buttonBackToPlay = view.findViewById<AppCompatImageView>(R.id.appCompatImageViewBackToPlayPosition)
         buttonBackToPlay.setOnClickListener(this)
+        view.findViewById<View>(R.id.appCompatImageViewShare).setOnClickListener(this)
 
         // Items and ppt data can arrive in either order, so the relations are rebound whenever
         // either one changes.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
@@ -128,8 +129,10 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
                             }
                         }
                         // The pager is built only after course info arrives, so tabCount is final
-                        // by then. It needs the view to exist, or requireView throws.
-                        setupViewPager()
+                        // by then. It needs the view to exist, or requireView throws, and laid out,
+                        // so that the pager adds the comment tab's fragment before its view model is
+                        // read (an answer that comes first waits for the layout).
+                        requireView().doOnLayout { setupViewPager() }
 
                     },
                     ErrorLogger
