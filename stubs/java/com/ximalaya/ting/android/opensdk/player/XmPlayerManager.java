@@ -106,6 +106,8 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
             return;
         }
         XmHistoryManager.getInstance().init(context);
+        // the player's process opens the multi-process store the app keeps its chosen voice in
+        if (MMKV.getRootDir() == null) MMKV.initialize(context);
         player = XmMediaPlayerFactory.getMediaPlayer(context);
         player.setEventListener(this);
         try {
