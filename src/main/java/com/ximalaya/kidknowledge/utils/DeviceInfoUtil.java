@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.ximalaya.kidknowledge.BuildConfig;
+import com.ximalaya.ting.android.encryptservice.DeviceTokenUtil;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * The device and app facts sent with requests: version, device id and token, manufacturer,
@@ -35,7 +35,8 @@ public class DeviceInfoUtil {
     }
 
     /**
-     * The install's own token: made once, kept in the app's preferences.
+     * The device token: the encrypt library's device id (DeviceTokenUtil), which the config center signs as deviceId,
+     * kept in the app's preferences once read.
      */
     public static synchronized String getDeviceToken(Context context) {
         if (deviceToken != null) {
@@ -44,7 +45,7 @@ public class DeviceInfoUtil {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_DEVICE_TOKEN, null);
         if (TextUtils.isEmpty(token)) {
-            token = UUID.randomUUID().toString();
+            token = DeviceTokenUtil.getDeviceToken(context);
             prefs.edit().putString(KEY_DEVICE_TOKEN, token).apply();
         }
         deviceToken = token;

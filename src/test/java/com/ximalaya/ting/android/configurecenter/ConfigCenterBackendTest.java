@@ -1,13 +1,14 @@
 package com.ximalaya.ting.android.configurecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.ximalaya.kidknowledge.Screens;
-import com.ximalaya.ting.android.configurecenter.api.Signer;
-import com.ximalaya.ting.android.encryptservice.EncryptUtil;
+import com.ximalaya.kidknowledge.app.AppConfigProvider;
+import com.ximalaya.ting.android.configurecenter.model.Config;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -15,11 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** The config center fetching a group from the local backend, its answer checked with the app's signature. */
@@ -32,37 +32,10 @@ public class ConfigCenterBackendTest {
     public void fetchesTheChatRoomLoginConstantsFromTheBackend() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConfigCenter center = ConfigCenter.getInstance();
-        center.init(app, new Signer() {
-            @Override
-            public String sign(Map<String, String> params) {
-                return EncryptUtil.getInstance(app).signRecordParamsAlt(app, params);
-            }
-
-            @Override
-            public void logEvent(String type, String subType, Map<String, Object> properties) {
-            }
-
-            @Override
-            public Map<String, String> getQueryParams() {
-                return new HashMap<>();
-            }
-
-            @Override
-            public Map<String, String> getBodyParams() {
-                return new HashMap<>();
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                return new HashMap<>();
-            }
-        });
+        // the app's own signer: its client parameters, signed, with its cookie
+        center.init(app, new AppConfigProvider(app));
         center.fetchConfigs(app, "constants");
-        long end = System.currentTimeMillis() + 10_000;
-        while (center.getString("constants", "liveChatLoginHostProduct", null) == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("config not fetched");
-            Thread.sleep(20);
-        }
+        assertTrue("config not fetched", Screens.waitFor(() -> center.getString("constants", "liveChatLoginHostProduct", null) != null));
 
         String login = center.requireString("constants", "liveChatLoginHostProduct")
                 + center.requireString("constants", "liveChatLoginPath");
@@ -72,5 +45,12 @@ public class ConfigCenterBackendTest {
             assertTrue(body, body.contains("\"chatId\":7"));
         }
         assertEquals("/chatroom/login", center.getString("constants", "liveChatLoginPath", null));
+
+        // a diff signed wrongly is refused, in the error form the app drops
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(backend.get().baseUrl() + "/football-portal/diff3/batch?appId=88&groupNames=constants&signature=0000")
+                .post(RequestBody.create(MediaType.get("application/json"), "[]")).build()).execute()) {
+            assertNull(Config.parseBatchDiffData(response.body().string(), new AppConfigProvider(app)));
+        }
     }
 }
