@@ -63,8 +63,8 @@ public class ShareDialogFragmentTest {
         ShareDialogFragment sheet = openSheet(999);
         ShadowToast.reset();
         sheet.requireView().findViewById(R.id.appCompatTextViewCopyLink).performClick();
-        awaitToast();
-        assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
+        // the sheet's prefetch of the unknown topic may toast its own failure first
+        assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("复制失败")));
         assertTrue(sheet.isAdded());
     }
 
