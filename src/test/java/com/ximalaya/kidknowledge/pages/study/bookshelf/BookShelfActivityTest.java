@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** bily://my_bookshelf shows the books the user keeps, from the backend. */
+/** bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class BookShelfActivityTest {
@@ -30,5 +32,11 @@ public class BookShelfActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Selling with purpose")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("The effective manager"));
+
+        // a kept book played from the shelf brings up the shelf's play bar with it
+        Screens.tapRow(screen, "The effective manager");
+        View bar = activity.findViewById(R.id.v_play_bar_layout);
+        assertTrue(Screens.waitFor(() -> bar.getVisibility() == View.VISIBLE && Screens.texts(bar).contains("The effective manager")));
+        XmPlayerManager.release();
     }
 }
