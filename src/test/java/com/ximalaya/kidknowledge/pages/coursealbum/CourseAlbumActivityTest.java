@@ -57,8 +57,8 @@ public class CourseAlbumActivityTest {
         activity.findViewById(R.id.layout_order).performClick();
         boolean reversed = Screens.waitFor(() -> {
             List<String> texts = Screens.texts(screen);
-            return texts.contains("倒序") && texts.contains("Giving feedback")
-                    && (!texts.contains("What a leader does") || texts.indexOf("Giving feedback") < texts.indexOf("What a leader does"));
+            return texts.contains("倒序") && texts.contains("Coaching a peer")
+                    && (!texts.contains("What a leader does") || texts.indexOf("Coaching a peer") < texts.indexOf("What a leader does"));
         });
         assertTrue(Screens.texts(screen).toString(), reversed);
     }

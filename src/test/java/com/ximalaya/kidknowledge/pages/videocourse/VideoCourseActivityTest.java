@@ -11,6 +11,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
@@ -31,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause,
- * seek, full screen and turn.
+ * seek, another lesson chosen from its list, full screen and turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseActivityTest {
@@ -68,6 +70,13 @@ public class VideoCourseActivityTest {
         assertFalse(controller.isPlayingSafely());
         assertTrue(player.getCurrentPosition() >= 30_000);
         assertTrue("on Wi-Fi the video cache fetches", VideoCacheManager.getInstance().isNetworkAvailable());
+
+        // choosing the list's second lesson plays it
+        RecyclerView lessons = activity.findViewById(R.id.video_course_lessons);
+        waitFor(() -> lessons.findViewHolderForAdapterPosition(1) != null);
+        lessons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> player.getVideoSource().url.startsWith(backend.get().baseUrl() + "/media/lessons-3009.mp4") && controller.isPlayingSafely());
+        assertEquals("Coaching a peer", title.getText().toString());
 
         // full screen asks for landscape; the turn keeps the same screen and its player
         controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation).performClick();

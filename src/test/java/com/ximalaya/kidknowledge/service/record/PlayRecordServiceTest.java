@@ -110,12 +110,12 @@ public class PlayRecordServiceTest {
         assertTrue(Screens.waitFor(() -> learnedSeconds() >= 0));
         assertTrue(String.valueOf(learnedSeconds()), Math.abs(learnedSeconds() - 120) <= 3);
 
-        // the study history lists the course once, at the share of its two lessons heard (the first whole)
+        // the study history lists the course once, at the share of its three lessons heard (the first whole)
         assertTrue(Screens.waitFor(() -> own("records", "lessonId", 3002) != null));
         View history = Screens.start(new Intent(RuntimeEnvironment.getApplication(), StudyHistoryActivity.class)).getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(history).contains("Team leadership basics")));
         List<String> shown = Screens.texts(history);
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "Team leadership basics"));
-        assertTrue(shown.toString(), shown.contains("已学习 50%") || shown.contains("已完成"));
+        assertTrue(shown.toString(), shown.contains("已学习 33%") || shown.contains("已学习 67%"));
     }
 }
