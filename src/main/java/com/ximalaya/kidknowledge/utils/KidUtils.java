@@ -39,6 +39,7 @@ import com.ximalaya.kidknowledge.bean.train.TrainExamBean;
 import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.config.AppConstants;
 import com.ximalaya.kidknowledge.config.ChangeType;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.kidknowledge.network.UserAgent;
 import com.ximalaya.kidknowledge.service.account.Account;
 import com.ximalaya.kidknowledge.service.player.PushInitializer;
@@ -394,8 +395,10 @@ public class KidUtils {
         return ((ConfigService) MainApplication.getInstance().getService(ServiceKeys.configKey)).getString("createCourseUrl", "");
     }
 
+    /** Before the first config answer (a first run) the default home page is on the server set for this machine, if any. */
     public static String getIndexUrl() {
-        return ((ConfigService) MainApplication.getInstance().getService(ServiceKeys.configKey)).getString("indexUrl", AppConstants.ENABLED ? "https://www.study-platform.example/h5" : "http://www.test.study-platform.example/h5");
+        String local = ServerEnvironment.localServer();
+        return ((ConfigService) MainApplication.getInstance().getService(ServiceKeys.configKey)).getString("indexUrl", local != null ? local + "/h5" : AppConstants.ENABLED ? "https://www.study-platform.example/h5" : "http://www.test.study-platform.example/h5");
     }
 
     public static String getDiscoverUrl() {

@@ -158,27 +158,23 @@ public class AppStartTest {
     }
 
     /**
-     * J1, J2, J9, J28: signed in, the home, discover and study tabs show the backend's pages, which the remote config
-     * fetched by the first start's main screen names (the home tab is built before that answer, so the next start
-     * shows it); two links of each page open the screens that show those items (ids handed on).
+     * J1, J2, J9, J28: signed in, from the first start the home, discover and study tabs show the backend's pages (the
+     * home tab, built before the first config answer, its default one); two links of each page open the screens that
+     * show those items (ids handed on).
      */
     @Test
     public void theTabsShowTheBackendPagesWhoseLinksOpenTheScreens() throws Exception {
         Screens.signIn("13800000001", "pass1234");
         Application app = RuntimeEnvironment.getApplication();
-        for (int run = 0; run < 2; run++) {
-            leaveTheLastScreen();
-            current = null;
-            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
-            settle();
-        }
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+        settle();
         ActivityController<? extends Activity> main = current;
         for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study}) {
             main.get().findViewById(tab).performClick();
             Screens.settle();
             WebView web = shownWebView(main.get().getWindow().getDecorView());
             String page = shadowOf(web).getLastLoadedUrl();
-            assertTrue(page, page.startsWith(backend.get().baseUrl() + "/h5/"));
+            assertTrue(page, page.startsWith(backend.get().baseUrl() + "/h5"));
             Matcher link = Pattern.compile("href=\"bily://(\\w+)([^\"]*)\">([^<]+)<").matcher(
                     new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8));
             Set<String> followed = new HashSet<>();

@@ -239,7 +239,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
                     okhttp3.RequestBody requestBody =
                             okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
                     // 请求的URL类型: 2. 发送验证码
-                    return PassportRetrofitManager.ApiClientHolder.getInstance().getPassportApi().sendSmsCode(requestBody);  // 发送验证码
+                    return PassportRetrofitManager.ApiClientHolder.getInstance().getPassportApi().sendSms(requestBody);  // 发送验证码
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseBean>() {

@@ -52,7 +52,7 @@ public class MineFavorActivityTest {
         waitForRows(list, 1);
         assertEquals(3004, ((LessonBean) items.get(0)).lessonId);
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listFavors(3, 0, 10)
-                .blockingFirst().getTypedValue().getAsJsonObject("data").get("totalCount").getAsInt());
+                .blockingLast().getTypedValue().getAsJsonObject("data").get("totalCount").getAsInt());
     }
 
 
