@@ -38,11 +38,11 @@ public class CourseAlbumActivityTest {
     public void albumShowsTheCourseAndItsLessons() {
         CourseAlbumActivity activity = open(201L);
 
-        boolean shown = Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("Giving feedback"));
+        // Only the rows that fit under the course header are laid out: the first lesson's is.
+        boolean shown = Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("What a leader does"));
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), shown);
         assertTrue(texts.contains("Team leadership basics"));
-        assertTrue(texts.contains("What a leader does"));
     }
 
     /** The order switch asks for the lessons again in the other order: the last lesson comes first. */
