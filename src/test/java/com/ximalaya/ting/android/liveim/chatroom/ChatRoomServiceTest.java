@@ -52,6 +52,8 @@ public class ChatRoomServiceTest {
         server.dropConnections(1002);
         waitFor(() -> !bob.isConnected());
         waitFor(() -> bob.isConnected(), 200);
+        // Connected again, bob's push socket joins the room again before it can be sent to.
+        waitFor(() -> server.memberCount(ROOM) == 2, 200);
         send(alice, "after the drop");
 
         waitFor(() -> !bobReceived.isEmpty());
