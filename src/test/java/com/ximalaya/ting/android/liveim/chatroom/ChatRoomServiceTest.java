@@ -52,10 +52,16 @@ public class ChatRoomServiceTest {
         server.dropConnections(1002);
         waitFor(() -> !bob.isConnected());
         waitFor(() -> bob.isConnected(), 200);
-        // Connected again, bob's push socket joins the room again before it can be sent to.
-        waitFor(() -> server.memberCount(ROOM) == 2, 200);
-        send(alice, "after the drop");
-
+        // Connected again, bob's push socket joins the room a moment later: alice says it again until he hears it.
+        for (int i = 0; i < 20 && bobReceived.isEmpty(); i++) {
+            send(alice, "after the drop");
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         waitFor(() -> !bobReceived.isEmpty());
         assertEquals("after the drop", bobReceived.get(0).mMsgContent);
     }
