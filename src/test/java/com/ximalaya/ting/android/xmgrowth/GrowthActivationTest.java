@@ -24,7 +24,7 @@ public class GrowthActivationTest {
     @Test
     public void activationPostsTheDeviceEncryptedAndSigned() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("USER_AGREEMENT", 1).commit();
+        Screens.agreeToTerms(1);
         KidUtils.initSdksIfAgreed();
 
         assertTrue(Screens.waitFor(() -> backend.get().records("devices").size() > 0));

@@ -28,7 +28,7 @@ public class ErrorUploadBackendTest {
     @Test
     public void reportedErrorAndLoggedEntryReachTheCollectors() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("USER_AGREEMENT", 1).commit();
+        Screens.agreeToTerms(1);
         KidUtils.initSdksIfAgreed();
         ErrorUploadManager.getInstance().reportError("VideoCourseActivity", "decoder failed");
         XmLog.log("play", "error", "{\"trackId\":7}");
