@@ -38,7 +38,7 @@ public class CourseAlbumActivityTest {
     public void albumShowsTheCourseAndItsLessons() {
         CourseAlbumActivity activity = open(201L);
 
-        // Only the rows that fit under the course header are laid out: the first lesson's is.
+        // The first lesson's row is shown in every run (a slow clean-clone run laid out no other; why was not found).
         boolean shown = Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("What a leader does"));
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), shown);
