@@ -38,11 +38,11 @@ public class CourseAlbumActivityTest {
     public void albumShowsTheCourseAndItsLessons() {
         CourseAlbumActivity activity = open(201L);
 
-        // The first lesson's row is shown in every run (a slow clean-clone run laid out no other; why was not found).
-        boolean shown = Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("What a leader does"));
+        boolean shown = Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("Giving feedback"));
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), shown);
         assertTrue(texts.contains("Team leadership basics"));
+        assertTrue(texts.contains("What a leader does"));
     }
 
     /** The order switch asks for the lessons again in the other order: the last lesson comes first. */
