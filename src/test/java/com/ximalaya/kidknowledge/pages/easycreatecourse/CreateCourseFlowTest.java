@@ -318,6 +318,7 @@ public class CreateCourseFlowTest {
         Activity poster = Screens.start(posterIntent);
         Screens.settle();
         assertTrue(Screens.texts(decor(poster)).contains(title));
+        assertTrue(Screens.waitFor(() -> Screens.texts(decor(poster)).contains("Lin Mei 推荐")));
 
         list = Screens.start(new Intent(app, WeikeListActivity.class));
         Screens.settle();
