@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.igexin.sdk.PushManager;
 import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 import com.ximalaya.ting.android.xmpushservice.XmPushServiceManager;
+import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 import com.ximalaya.ting.android.xmpushservice.getui.XmGeTuiIntentService;
 
 import org.junit.After;
@@ -34,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 /**
@@ -90,7 +97,14 @@ public class TaskMessageManagerTest {
         toast.getView().findViewById(R.id.buttonPos).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("bily://common_web"), page.getData());
-        assertEquals(backend.get().baseUrl() + "/media/train-801.html", page.getStringExtra("url"));
+        assertEquals(backend.get().baseUrl() + "/h5/train/801", page.getStringExtra("url"));
+        // the page links to the training's screen
+        Matcher link = Pattern.compile("href=\"(bily://[^\"]+)\"").matcher(
+                new String(new URL(page.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(link.find());
+        Activity train = Screens.start(RouterFacade.resolveIntent(RuntimeEnvironment.getApplication(),
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1)))));
+        assertTrue(Screens.waitFor(() -> Screens.texts(train.getWindow().getDecorView()).contains("New manager training")));
     }
 
     @Test

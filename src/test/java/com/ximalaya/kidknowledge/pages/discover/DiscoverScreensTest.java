@@ -78,7 +78,7 @@ public class DiscoverScreensTest {
         assertShows(host, "Books for new managers", "Sales corner");
         ((View) Screens.find(screen(host), "Sales corner").getParent()).findViewById(R.id.tv_subtitle).performClick();
         Activity party = Screens.start(Screens.nextStarted());
-        assertShows(party, "Consultative selling", "Negotiation skills", "共2集");
+        assertShows(party, "Consultative selling", "Negotiation skills", "共3集");
         assertFalse(Screens.texts(screen(party)).contains("Team leadership basics"));
     }
 
