@@ -111,6 +111,9 @@ public class NewMineFragmentTest {
         assertEquals(WeikeListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         Screens.click(content, "立即录音");
         assertEquals(EasyCreateCourseActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        // a member of a company: its section offers inviting colleagues, on the remote config's page
+        Screens.click(content, "添加成员");
+        assertEquals(backend.get().baseUrl() + "/h5/invite", Screens.nextStarted().getStringExtra("url"));
 
         main.findViewById(R.id.richScan).performClick();
         shadowOf(main).receiveResult(Screens.nextStarted(), Activity.RESULT_CANCELED, null);
