@@ -47,6 +47,9 @@ public class CacheDao extends AbstractDao<Cache, Long> {
                 "\"ENTERPRISE_ID\" INTEGER ," + // 2: enterpriseId
                 "\"REQ_JSON_STR\" TEXT ," + // 3: reqJsonStr
                 "\"RES_JSON_STR\" TEXT );"); // 4: resJsonStr
+        // Add Indexes
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_CACHE_USER_ID_ENTERPRISE_ID_REQ_JSON_STR ON \"CACHE\"" +
+                " (\"USER_ID\" ASC,\"ENTERPRISE_ID\" ASC,\"REQ_JSON_STR\" ASC);");
     }
 
     /** Drops the underlying database table. */

@@ -27,8 +27,10 @@ public class OfflineCacheTest {
     @Test
     public void theStudiedCoursesStayWhenTheServerIsGone() throws Exception {
         Screens.signIn("13800000001", "pass1234");
-        View online = openStudyHistory();
-        assertTrue(Screens.texts(online).toString(), Screens.waitFor(() -> Screens.texts(online).contains("Consultative selling")));
+        for (int load = 0; load < 2; load++) { // each load stores the answer again: one kept copy, not two
+            View online = openStudyHistory();
+            assertTrue(Screens.texts(online).toString(), Screens.waitFor(() -> Screens.texts(online).contains("Consultative selling")));
+        }
         // The server goes away; the app still asks it at the same address.
         String address = backend.get().baseUrl();
         backend.get().stop();

@@ -54,7 +54,7 @@ class CacheManager {
     fun <T> getCache(userId: Long, enterpriseId: Long, reqJsonStr: String): Maybe<Cache<T>> {
         return Maybe.fromCallable {
             try {
-                // unique() throws if several rows match, so duplicates end up as an empty Maybe.
+                // The table's unique index keeps one row for each user, company and request.
                 return@fromCallable cacheDao?.queryBuilder()?.where(
                         CacheDao.Properties.reqJsonStr.eq(reqJsonStr),
                         CacheDao.Properties.enterpriseId.eq(enterpriseId),
