@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -134,6 +136,11 @@ public class AudioPlayActivityTest {
         AudioPlayActivity screen = openPlayerFromAlbum(player);
         screen.findViewById(R.id.voiceTempoView).performClick();
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("取消", "0.5倍速", "正常倍速", "2倍速")));
+        // once the chosen speed's check icon has loaded, the last option still shows within the window
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ImageView chosenIcon = ((View) Screens.find(dialog, "正常倍速").getParent()).findViewById(R.id.appCompatImageViewChoose);
+        assertTrue(Screens.waitFor(() -> chosenIcon.getDrawable() != null && !chosenIcon.isLayoutRequested()));
+        assertTrue(Screens.find(dialog, "0.75倍速").getGlobalVisibleRect(new Rect()));
         ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewOneAndHalfTempo).performClick();
         Screens.settle();
 
