@@ -184,7 +184,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         adapter.notifyDataSetChanged();
     }
 
-    @Override public void showNetworkError() { videoPlayer.stopVideo(); }
+    @Override public void showNetworkError() { videoPlayer.reset(); }
 
     @Override public int getTotalCount() { return adapter.getItemCount(); }
 

@@ -71,7 +71,9 @@ public class VideoCourseActivityTest {
         assertTrue(player.getCurrentPosition() >= 30_000);
         assertTrue("on Wi-Fi the video cache fetches", VideoCacheManager.getInstance().isNetworkAvailable());
 
-        // choosing the list's second lesson plays it
+        // played again, choosing the list's second lesson while the first plays plays it
+        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play).performClick();
+        waitFor(controller::isPlayingSafely);
         RecyclerView lessons = activity.findViewById(R.id.video_course_lessons);
         waitFor(() -> lessons.findViewHolderForAdapterPosition(1) != null);
         lessons.findViewHolderForAdapterPosition(1).itemView.performClick();
