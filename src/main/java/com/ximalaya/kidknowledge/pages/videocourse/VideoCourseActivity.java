@@ -19,9 +19,11 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.TouchBaseActivity;
 import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
+import com.ximalaya.kidknowledge.bean.collection.CollectionBean;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.bean.lessson.lessondetail.LessonDetailBean;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.utils.DeviceInfoUtil;
 import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheLauncher;
@@ -30,6 +32,9 @@ import com.ximalaya.ting.android.xmplaysdk.video.player.ControlItemBuilder;
 import com.ximalaya.ting.android.xmplaysdk.video.player.PlayStateListener;
 
 import org.aspectj.lang.JoinPoint;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -169,7 +174,23 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         videoPlayer.setTitle(lessonBean.title);
     }
 
-    @Override public void showCourse(CourseBean course) { collectView.setVisibility(course != null ? View.VISIBLE : View.GONE); }
+    @Override public void showCourse(CourseBean course) {
+        collectView.setVisibility(course != null ? View.VISIBLE : View.GONE);
+        if (course == null) return;
+        // collected or not, as the user's course collections (type 1) hold it
+        QxtRetrofitManager.Companion.getInstance().getApiService().listCollects(1, 1, 0, Integer.MAX_VALUE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(collections -> {
+                    if (collections.ret != 0) return;
+                    for (CollectionBean.DataListBean one : collections.data.dataList) {
+                        if (one.item.courseId == course.courseId) {
+                            collectView.setSelected(true);
+                            collectView.setText("已收藏");
+                        }
+                    }
+                }, Throwable::printStackTrace);
+    }
 
     @Override public void showLessonDetail(LessonDetailBean lesson, int playMode) { videoPlayer.setPlayMode(playMode); }
 
