@@ -18,6 +18,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private String dataSource;
     private IMediaDataSource mediaDataSource;
     private float speed = 1f;
+    private OnInfoListener infoListener;
+    private boolean rendered;
 
     public static void loadLibrariesOnce(IjkLibLoader loader) {
     }
@@ -79,6 +81,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override public void start() {
         player.start();
         applySpeed();
+        // as ijk, the first start tells that the first frame is shown
+        if (!rendered && infoListener != null) {
+            rendered = true;
+            infoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
     }
 
     @Override public void stop() { player.stop(); }
@@ -163,6 +170,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override public void setOnInfoListener(final OnInfoListener listener) {
+        infoListener = listener;
         player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 

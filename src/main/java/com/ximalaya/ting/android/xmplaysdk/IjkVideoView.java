@@ -22,7 +22,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The ijk video view: opens a player for the URI, shows it on a RenderView and keeps the playback state.
- * Subclasses choose the data source in {@link #a(IMediaPlayer, Uri)} and hear buffering, start, pause, seek and
+ * Subclasses choose the data source in {@link #a(IMediaPlayer, Uri)} and hear buffering, start, pause, the first frame and
  * stop through the other one-letter hooks.
  */
 public class IjkVideoView extends FrameLayout implements IVideoPlayer {
@@ -50,6 +50,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
     private int currentState = STATE_IDLE;
     private int targetState = STATE_IDLE;
     private long seekWhenPrepared;
+    private long openTime;
     private int bufferPercentage;
     private float speed = 1f;
     private int resolution;
@@ -140,8 +141,8 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
     protected void c(IMediaPlayer player) {
     }
 
-    /** 跳转 */
-    protected void a(IMediaPlayer player, long position) {
+    /** 首帧画面：自打开起的毫秒数 */
+    protected void a(IMediaPlayer player, long loadTime) {
     }
 
     /** 停止（释放） */
@@ -192,6 +193,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         player.setOnBufferingUpdateListener(bufferingListener);
         player.setOnVideoSizeChangedListener(sizeChangedListener);
         bufferPercentage = 0;
+        openTime = System.currentTimeMillis();
         try {
             a(player, uri);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -268,6 +270,8 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
                 a(mp);
             } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 b(mp);
+            } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                a(mp, System.currentTimeMillis() - openTime);
             }
             return onInfoListener != null && onInfoListener.onInfo(mp, what, extra);
         }
@@ -349,7 +353,6 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         if (isInPlaybackState() && mediaPlayer != null) {
             mediaPlayer.seekTo(msec);
             seekWhenPrepared = 0;
-            a(mediaPlayer, msec);
         } else {
             seekWhenPrepared = msec;
         }
@@ -378,8 +381,12 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         release(true);
     }
 
+    /** The live view's resume, once prepared or after a stop: plays, opening the address again if released. */
     public void suspendPlayback() {
-        release(false);
+        if (mediaPlayer == null) {
+            openVideo();
+        }
+        start();
     }
 
     public void releasePlayer() {
