@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: while a lesson plays, its play record and the learning time reach the backend; the study history shows the course. */
+/** J16: while a lesson plays, its play record and the learning time reach the backend; the study history shows the course; a played book keeps its record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", instrumentedPackages = "com.ximalaya.kidknowledge.service.record") // its clock is Robolectric's
 public class PlayRecordServiceTest {
@@ -117,5 +117,18 @@ public class PlayRecordServiceTest {
         List<String> shown = Screens.texts(history);
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "Team leadership basics"));
         assertTrue(shown.toString(), shown.contains("已学习 33%") || shown.contains("已学习 67%"));
+    }
+
+    /** A book tapped in the book list plays, and its play record reaches the backend. */
+    @Test
+    public void aBookPlayedFromTheBookListKeepsItsRecord() throws Exception {
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main")));
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        View books = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://discover_book_list")).putExtra("categoryId", 11)).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(books).contains("The effective manager")));
+        Screens.tapRow(books, "The effective manager");
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && player.getCurrSound().getDataId() == 401));
+        pass(Duration.ofMinutes(1));
+        assertTrue(Screens.waitFor(() -> own("bookRecords", "bookId", 401) != null));
     }
 }
