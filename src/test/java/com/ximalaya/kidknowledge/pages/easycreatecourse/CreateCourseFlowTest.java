@@ -59,11 +59,12 @@ import java.util.List;
  * its page and creates the course; a picture posted on the PC upload page is scanned in as its first page; two PPT
  * pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
  * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
- * dialog shows), the course is checked and published, its album lists its lesson and opens its page (whose comment tab
- * counts and whose share sheet opens the course's poster), it shows in the published list and is deleted there.
+ * dialog shows), the course is checked and published, its album shows its lesson's row and opens its page (whose
+ * comment tab counts and whose share sheet opens the course's poster), it shows in the published list and is deleted
+ * there. The screen is a phone's (360x760 dp), on which the album lays out its lesson rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class)
+@Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class, qualifiers = "w360dp-h760dp")
 public class CreateCourseFlowTest {
     @ClassRule
     @Rule
@@ -298,7 +299,7 @@ public class CreateCourseFlowTest {
         creator.findViewById(R.id.courseContent).performClick();
         Activity album = Robolectric.buildActivity(CourseAlbumActivity.class, Screens.nextStarted()).setup().get();
         RecyclerView lessons = album.findViewById(R.id.recycler_view);
-        assertTrue(Screens.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0));
+        assertTrue(Screens.waitFor(() -> Screens.find(lessons, title) != null));
 
         // detail: the album's start opens the course's page; its info answers before the page is laid out, and the
         // comment tab still counts (0); the page's share sheet opens the poster of this course
