@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.exercise;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * The exercise link of a lesson (its query as String extras) shows the exercise's size and name, and starting it shows the
- * first question; handed in wrong, the result lists the questions and retries; handed in right, it is passed.
+ * first question; handed in wrong, the result lists the questions answered wrong and retries; handed in right, it is passed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -49,8 +50,9 @@ public class ExerciseRouteTest {
         List<String> shown = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(shown.contains("What does a leader do first with a new team?"));
 
-        List<String> failed = handIn(exercise, "Wait and see", "It is given months later", "正确");
+        List<String> failed = handIn(exercise, "Wait and see", "It is specific;It names the behaviour", "正确");
         assertTrue(failed.toString(), failed.contains("回答错误") && failed.contains("A leader should never delegate.  (判断题)"));
+        assertFalse(failed.toString(), failed.contains("Which make feedback useful?  (多选题)"));
         Screens.click(exercise.getWindow().getDecorView(), "重新练习");
         Screens.settle();
         assertTrue(handIn(exercise, "Listen to each member", "It is specific;It names the behaviour", "错误").contains("回答正确"));

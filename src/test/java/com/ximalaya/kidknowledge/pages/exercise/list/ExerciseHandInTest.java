@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * An exercise loaded and handed in through the exercise page's presenter and the page's model, which sends the
- * presenter's answer body to the app's exercise endpoints; the backend marks each answer by its key.
+ * presenter's answer body to the app's exercise endpoints; the backend marks each answer by its key and answers the
+ * questions answered wrong.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseHandInTest {
@@ -53,9 +54,9 @@ public class ExerciseHandInTest {
         presenter.submitAnswers(601, answers);
         assertTrue(Screens.waitFor(() -> view.result != null));
 
-        List<Integer> marks = new ArrayList<>();
-        for (ExerciseItem item : view.result.questions) marks.add(item.result);
-        assertEquals(Arrays.asList(1, 1, 0), marks);
+        List<Long> wrong = new ArrayList<>();
+        for (ExerciseItem item : view.result.questions) wrong.add(item.questionId);
+        assertEquals(Arrays.asList(6013L), wrong);
     }
 
     @Test
