@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records, then the books. */
+/**
+ * J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records, then the books
+ * with their progress (a finished book reads 已学完).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyHistoryActivityTest {
     @ClassRule
@@ -38,6 +41,8 @@ public class StudyHistoryActivityTest {
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("The effective manager")));
+        texts = Screens.texts(screen);
+        assertEquals("已学完", texts.get(texts.indexOf("The effective manager") + 1));
     }
 
     /** Someone who studied nothing sees the empty tab, whose button takes them to the good courses. */

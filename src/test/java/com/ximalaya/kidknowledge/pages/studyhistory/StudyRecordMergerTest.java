@@ -43,7 +43,7 @@ public class StudyRecordMergerTest {
 
         CourseRecordsDataBean server = QxtRetrofitManager.Companion.getInstance().getServerApi()
                 .listCourseRecords(0, 100).blockingFirst().getTypedValue().data;
-        assertEquals(0.4, server.dataList.get(1).progress, 0.001);
+        assertEquals(40, server.dataList.get(1).progress, 0.001);
         CourseRecordsDataBean merged = new StudyRecordMerger().mergeCourseRecords(server, 100);
 
         assertEquals(3, merged.totalCount);
