@@ -209,7 +209,7 @@ public class CreateCourseFlowTest {
         // course's first page; another host's code is refused
         creator.findViewById(R.id.appCompatButtonAddPPT).performClick();
         Screens.settle();
-        assertTrue(Screens.texts(decor(creator)).containsAll(List.of("www.learnhub.example/admin/ppt", "扫码上传")));
+        assertTrue(Screens.texts(decor(creator)).containsAll(List.of(backend.get().baseUrl() + "/admin/ppt", "扫码上传")));
         scan(creator, "http://example.org/admin/ppt/batch-1");
         assertEquals("扫描失败请重试", Screens.lastToast());
         scan(creator, pcUpload());

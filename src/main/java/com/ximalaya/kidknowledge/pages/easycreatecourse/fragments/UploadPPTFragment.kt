@@ -20,6 +20,7 @@ import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.bean.easycreatecourse.PPT
 import com.ximalaya.kidknowledge.config.AppConstants
 import com.ximalaya.kidknowledge.network.QxtDomainManager
+import com.ximalaya.kidknowledge.network.ServerEnvironment
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CreateCourseViewModel
 import com.ximalaya.kidknowledge.pages.qrcode.ScanActivity
 
@@ -51,9 +52,11 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (!AppConstants.ENABLED) {
+        // A server set for this machine (ServerEnvironment.localServer) serves the upload page, as it does the other hosts.
+        val local = ServerEnvironment.localServer()
+        if (local != null || !AppConstants.ENABLED) {
             val appCompatTextView: AppCompatTextView = view.findViewById(R.id.appCompatTextViewPPTUploadUrl)
-            appCompatTextView.text = "www.test.example/admin/ppt"
+            appCompatTextView.text = if (local != null) "$local/admin/ppt" else "www.test.example/admin/ppt"
         }
 
         val appCompatTextViewCopyUrl = view.findViewById<AppCompatTextView>(R.id.appCompatTextViewCopyUrl)
@@ -68,7 +71,7 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
 
                 if (clipboardManager != null) {
                     // Copies whatever the URL view currently shows, including the text set above
-                    // when AppConstants.ENABLED is false.
+                    // for a local server or when AppConstants.ENABLED is false.
                     val clipData = ClipData.newPlainText("PPT上传", requireView().findViewById<AppCompatTextView>(R.id.appCompatTextViewPPTUploadUrl).text)
                     clipboardManager.setPrimaryClip(clipData)
                     context?.apply {
