@@ -16,6 +16,7 @@ import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.mine.study.history.StudyHistoryActivity;
+import com.ximalaya.kidknowledge.pages.studyhistory.StudyTabBookFragment;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: while a lesson plays, its play record and the learning time reach the backend; the study history shows the course; a played book keeps its record. */
+/** J16: while a lesson plays, its play record and the learning time reach the backend; the study history shows the course; a played book keeps its record and plays again from the studied books. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", instrumentedPackages = "com.ximalaya.kidknowledge.service.record") // its clock is Robolectric's
 public class PlayRecordServiceTest {
@@ -130,5 +131,13 @@ public class PlayRecordServiceTest {
         assertTrue(Screens.waitFor(() -> player.isPlaying() && player.getCurrSound().getDataId() == 401));
         pass(Duration.ofMinutes(1));
         assertTrue(Screens.waitFor(() -> own("bookRecords", "bookId", 401) != null));
+
+        // tapped in the studied books (study_book), it plays again
+        player.stop();
+        View studied = Robolectric.buildActivity(com.ximalaya.kidknowledge.pages.studyhistory.StudyHistoryActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("bily://study_book")).putExtra("_fragment", StudyTabBookFragment.class)).setup().get().getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(studied).contains("The effective manager")));
+        Screens.tapRow(studied, "The effective manager");
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && player.getCurrSound().getDataId() == 401));
     }
 }
