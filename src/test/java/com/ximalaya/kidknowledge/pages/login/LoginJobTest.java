@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -152,9 +153,8 @@ public class LoginJobTest {
         String first = shownCaptcha();
         ((EditText) dialog.findViewById(R.id.captcha)).setText(first.equals("1000") ? "1001" : "1000");
         dialog.findViewById(R.id.send_captcha).performClick();
-        assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha())));
+        assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha()) && pictureShown(dialog)));
         assertEquals(hub.getString(R.string.text_error_catpcha_verify), lastToast());
-        com.ximalaya.kidknowledge.Screens.settle(); // the dialog's image may be drawn again: type the one it ends on
         ((EditText) dialog.findViewById(R.id.captcha)).setText(shownCaptcha());
         dialog.findViewById(R.id.send_captcha).performClick();
         Activity verify = start(nextStarted());
@@ -173,9 +173,9 @@ public class LoginJobTest {
         assertTrue("the number page", waitFor(() -> page.findViewById(R.id.btn_Next) != null));
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
         page.findViewById(R.id.btn_Next).performClick();
-        dialog = captchaDialog(codePages, last);
-        ((EditText) dialog.findViewById(R.id.captcha)).setText(shownCaptcha());
-        dialog.findViewById(R.id.send_captcha).performClick();
+        Dialog numberPages = captchaDialog(codePages, last);
+        ((EditText) numberPages.findViewById(R.id.captcha)).setText(shownCaptcha());
+        numberPages.findViewById(R.id.send_captcha).performClick();
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000002"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
@@ -190,13 +190,18 @@ public class LoginJobTest {
         assertTrue("the answer", waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
-    /** A new image captcha dialog (not the one before), once the backend has drawn a captcha other than the last one. */
+    /** A new image captcha dialog (not the one before), once it shows a captcha other than the last one the backend drew. */
     private static Dialog captchaDialog(Dialog before, String last) {
         Dialog[] dialog = new Dialog[1];
         assertTrue("the captcha (last toast: " + lastToast() + ")", waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
                 && dialog[0] != before && dialog[0].isShowing() && dialog[0].findViewById(R.id.captcha) != null
-                && shownCaptcha() != null && !shownCaptcha().equals(last)));
+                && shownCaptcha() != null && !shownCaptcha().equals(last) && pictureShown(dialog[0])));
         return dialog[0];
+    }
+
+    /** The dialog shows its captcha's picture (its spinner is gone): the user can answer it. */
+    private static boolean pictureShown(Dialog dialog) {
+        return dialog.findViewById(R.id.loading).getVisibility() == View.GONE;
     }
 
     /** The text of the captcha the backend last drew, read through its own test API. */
