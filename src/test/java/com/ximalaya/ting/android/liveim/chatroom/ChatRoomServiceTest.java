@@ -52,17 +52,8 @@ public class ChatRoomServiceTest {
         server.dropConnections(1002);
         waitFor(() -> !bob.isConnected());
         waitFor(() -> bob.isConnected(), 200);
-        // Connected again, bob's push socket joins the room a moment later: alice says it again until he hears it.
-        for (int i = 0; i < 20 && bobReceived.isEmpty(); i++) {
-            send(alice, "after the drop");
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        waitFor(() -> !bobReceived.isEmpty());
+        send(alice, "after the drop");
+        waitFor(() -> !bobReceived.isEmpty(), 200);
         assertEquals("after the drop", bobReceived.get(0).mMsgContent);
     }
 

@@ -95,6 +95,14 @@ public class SocketConnManager implements ISocketConnManager, IConnInnerEventBus
             return;
         }
         mInfoStore.setHostAddressList(mLoginOperation.filterInvalidIp(mInfoStore.getHostAddressList()));
+        if (mStatus == ImConnectionState.CONNECTED) {
+            // Already joined (after a break the pair and the push alone both rejoin): the joined socket is kept, as
+            // closing it would lose what the room pushes until a new one has joined.
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+            return;
+        }
         closeSocket();
         final long connectId = ++mLastConnectId;
         mConnectId = connectId;
