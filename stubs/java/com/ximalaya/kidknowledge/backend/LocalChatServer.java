@@ -6,6 +6,7 @@ import RM.Base.UserInfo;
 import RM.XChat.ChatMsg;
 import RM.XChat.ChatMsgReq;
 import RM.XChat.ChatMsgRsp;
+import RM.XChat.CustomMsg;
 import RM.XChat.HistoryMsgReq;
 import RM.XChat.HistoryMsgRsp;
 import RM.XChat.RoomJoinReq;
@@ -37,13 +38,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import okio.ByteString;
+
 /**
  * Stands in for the live chat server (not to be had). On 127.0.0.1, at ports chosen at start, it serves:
  * <ul>
  * <li>a control port: a socket joins a room with RoomJoinReq (its signKey checked as the live_encrypt stand-in
  * makes it), then sends ChatMsgReq (stored in the room's history and pushed to the room; refused when the user is
  * banned in the room), HistoryMsgReq (the room's messages of one group type, oldest first) and RoomLeaveReq;</li>
- * <li>a push port: a socket joins the same way and then receives every ChatMsg sent to its room;</li>
+ * <li>a push port: a socket joins the same way and then receives every ChatMsg sent to its room, and the room's member
+ * count (a CustomMsg {@code {"msgType":2,"content":N}}) each time a push socket joins or leaves it;</li>
  * <li>an HTTP port answering the login-info request of the app (ChatRoomHttpRequests) with the two ports:
  * {@code GET /chatroom/login?appId&roomId&userId&clientType} gives
  * {@code {"ret":0,"msg":"","data":{"userId","chatId","timeStamp","controlCsInfo":[{"ip","port"}],"pushCsInfo":[...]}}};
@@ -277,7 +281,9 @@ public class LocalChatServer {
             }
         } catch (IOException ignore) {
         } finally {
-            sessions.remove(session);
+            if (sessions.remove(session) && session.push) {
+                pushMemberCount(session.roomId);
+            }
             session.close();
         }
     }
@@ -315,6 +321,9 @@ public class LocalChatServer {
         session.clientType = (int) value(req.clientType);
         sessions.add(session);
         session.send(new RoomJoinRsp(ResultCode.RESULT_CODE_OK.getValue(), "", req.uniqueId));
+        if (session.push) {
+            pushMemberCount(session.roomId);
+        }
         return true;
     }
 
@@ -332,10 +341,19 @@ public class LocalChatServer {
                 req.groupType != null ? req.groupType : 0);
         history.computeIfAbsent(session.roomId, k -> new CopyOnWriteArrayList<>()).add(msg);
         session.send(new ChatMsgRsp(ResultCode.RESULT_CODE_OK.getValue(), "", req.uniqueId, 0, msgId));
+        pushToRoom(session.roomId, msg);
+    }
+
+    /** The room's member count, as the room screen reads it (custom message type 2). */
+    private void pushMemberCount(long roomId) {
+        pushToRoom(roomId, new CustomMsg(2, ByteString.encodeUtf8("{\"msgType\":2,\"content\":" + memberCount(roomId) + "}")));
+    }
+
+    private void pushToRoom(long roomId, Message message) {
         for (Session member : sessions) {
-            if (member.push && member.roomId == session.roomId) {
+            if (member.push && member.roomId == roomId) {
                 try {
-                    member.send(msg);
+                    member.send(message);
                 } catch (IOException e) {
                     member.close();
                 }

@@ -82,6 +82,8 @@ public class ChatRoomActivityTest {
         IChatRoomService other = ChatRoomServiceTest.join(ConfigCenter.getInstance().getString("constants", "liveChatLoginHostProduct", null)
                 + ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null), 1002, "Zhao Gang");
         other.addMessageListener(ChatRoomServiceTest.collector(heard));
+        TextView members = room.findViewById(R.id.number_persion);
+        assertTrue("the room's count of its two members", Screens.waitFor(() -> "2人".contentEquals(members.getText())));
         DiscussionFragment discussion = room.getDiscussionFragment();
         ((EditText) discussion.getView().findViewById(R.id.send_message)).setText("Will the slides be shared?");
         discussion.getView().findViewById(R.id.tv_send_message).performClick();
