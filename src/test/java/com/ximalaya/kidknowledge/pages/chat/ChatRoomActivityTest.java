@@ -91,6 +91,14 @@ public class ChatRoomActivityTest {
         assertEquals("Will the slides be shared?", heard.get(0).mMsgContent);
         assertEquals(1001, heard.get(0).getSenderUid());
         assertTrue(Screens.waitFor(() -> "Will the slides be shared?".equals(text(lastOf(discussion.messages)))));
+        // the member's own message ends at the right edge of the tab's page, which is as wide as the screen
+        int[] at = new int[2];
+        int[] page = new int[2];
+        TextView own = Screens.find(discussion.getView(), "Will the slides be shared?");
+        own.getLocationOnScreen(at);
+        discussion.getView().getLocationOnScreen(page);
+        assertEquals(room.getWindow().getDecorView().getWidth(), discussion.getView().getWidth());
+        assertEquals(page[0] + discussion.getView().getWidth(), at[0] + own.getWidth());
 
         SendTextMessage answer = new SendTextMessage();
         answer.mSender = new ImUserInfo();
