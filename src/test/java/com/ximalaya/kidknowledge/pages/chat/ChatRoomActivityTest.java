@@ -82,6 +82,8 @@ public class ChatRoomActivityTest {
         IChatRoomService other = ChatRoomServiceTest.join(ConfigCenter.getInstance().getString("constants", "liveChatLoginHostProduct", null)
                 + ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null), 1002, "Zhao Gang");
         other.addMessageListener(ChatRoomServiceTest.collector(heard));
+        TextView members = room.findViewById(R.id.number_persion);
+        assertTrue("the room's count of its two members", Screens.waitFor(() -> "2人".contentEquals(members.getText())));
         DiscussionFragment discussion = room.getDiscussionFragment();
         ((EditText) discussion.getView().findViewById(R.id.send_message)).setText("Will the slides be shared?");
         discussion.getView().findViewById(R.id.tv_send_message).performClick();
@@ -89,6 +91,14 @@ public class ChatRoomActivityTest {
         assertEquals("Will the slides be shared?", heard.get(0).mMsgContent);
         assertEquals(1001, heard.get(0).getSenderUid());
         assertTrue(Screens.waitFor(() -> "Will the slides be shared?".equals(text(lastOf(discussion.messages)))));
+        // the member's own message ends at the right edge of the tab's page, which is as wide as the screen
+        int[] at = new int[2];
+        int[] page = new int[2];
+        TextView own = Screens.find(discussion.getView(), "Will the slides be shared?");
+        own.getLocationOnScreen(at);
+        discussion.getView().getLocationOnScreen(page);
+        assertEquals(room.getWindow().getDecorView().getWidth(), discussion.getView().getWidth());
+        assertEquals(page[0] + discussion.getView().getWidth(), at[0] + own.getWidth());
 
         SendTextMessage answer = new SendTextMessage();
         answer.mSender = new ImUserInfo();
