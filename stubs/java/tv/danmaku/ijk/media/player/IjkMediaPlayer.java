@@ -5,6 +5,8 @@ package tv.danmaku.ijk.media.player;
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -81,10 +83,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override public void start() {
         player.start();
         applySpeed();
-        // as ijk, the first start tells that the first frame is shown
-        if (!rendered && infoListener != null) {
+        // as ijk, once the first start has taken it tells (on the main thread) that the first frame is shown
+        final OnInfoListener listener = infoListener;
+        if (!rendered && listener != null) {
             rendered = true;
-            infoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0));
         }
     }
 

@@ -46,7 +46,7 @@ public class LiveVideoViewTest {
         view.pause();
         assertFalse(view.isPlaying());
         assertEquals(3000, view.getCurrentPosition());
-        assertEquals("start seek pause", String.join(" ", events));
+        assertEquals("start firstFrame pause", String.join(" ", events));
     }
 
     private static final class RecordingReporter implements PlayEventReporter {
@@ -60,7 +60,7 @@ public class LiveVideoViewTest {
         @Override public void onEventProgress(String url, long progress) { }
         @Override public void onEventRange(String url, long from, long to) { }
         @Override public void onEventEnd(String url) { events.add("end"); }
-        @Override public void onEventError(String url, long errorType) { events.add("seek"); }
+        @Override public void onEventError(String url, long errorType) { events.add("firstFrame"); }
         @Override public void onEventBuffer(String url, long startTime, long endTime) { }
         @Override public void onEventPause(String url) { events.add("pause"); }
         @Override public void onEventSeek(String url, long from, long to) { }
