@@ -17,6 +17,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.AppConfigProvider;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.pages.video.VideoPlayerControl;
 import com.ximalaya.ting.android.configurecenter.ConfigCenter;
 import com.ximalaya.ting.android.liveim.base.callback.ISendCallback;
 import com.ximalaya.ting.android.liveim.chatroom.ChatRoomServiceTest;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +157,10 @@ public class ChatRoomActivityTest {
         Intent toRoom = shadowOf(app).getNextStartedActivity();
         assertEquals(77L, toRoom.getLongExtra("id", 0));
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
+        // the live's stream plays in the room and its loading goes
+        View live = room.findViewById(R.id.live_video_player);
+        assertTrue("the live plays", Screens.waitFor(() -> ((VideoPlayerControl) ReflectionHelpers.getField(live, "videoPlayer")).checkPlaying()
+                && ((View) ReflectionHelpers.getField(live, "loadingView")).getVisibility() == View.GONE));
         assertTrue(Screens.waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty()));
         return room;
     }
