@@ -40,6 +40,7 @@ import java.util.List;
  * answers option by option and hands them in, and the result page shows the score the backend computed by its key.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class ExamTakingTest {
     @ClassRule
     @Rule
@@ -122,7 +123,6 @@ public class ExamTakingTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp")
     public void theReviewShowsEachAnswerAgainstTheKeyAndTheUnansweredOneWrong() {
         Screens.signIn("13800000002", "secret42");
         ExamProblemActivity exam = openExam();
