@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -229,14 +233,35 @@ public final class Screens {
         return null;
     }
 
-    /** Clicks the view under root that shows the text (or the nearest of its parents that listens for clicks). */
+    /** Taps the view under root that shows the text (or the nearest of its parents that listens for clicks). */
     public static void click(View root, String text) {
         View target = find(root, text);
         assertNotNull("nothing shows " + text, target);
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        target.performClick();
+        tap(target);
+    }
+
+    /**
+     * Taps the view as a finger does: it must be shown, sized and wholly inside its window, and the touch goes at its
+     * centre to whatever the window has there (so a view lying over it takes the tap).
+     */
+    public static void tap(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect bounds = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        assertTrue(view + " is not shown in its window with a size: " + bounds.toShortString() + " in "
+                        + window.getWidth() + "x" + window.getHeight(),
+                view.isShown() && !bounds.isEmpty() && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(bounds));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, bounds.exactCenterX(), bounds.exactCenterY(), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the list row (a RecyclerView's child) that shows the text, and lets it answer. */
