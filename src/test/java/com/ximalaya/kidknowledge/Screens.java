@@ -248,6 +248,7 @@ public final class Screens {
      * centre to whatever the window has there (so a view lying over it takes the tap).
      */
     public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle(); // the window lays out what it shows before a finger finds it
         View window = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
