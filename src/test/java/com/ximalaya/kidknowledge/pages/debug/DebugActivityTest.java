@@ -68,9 +68,9 @@ public class DebugActivityTest {
     public void innerDebugScreensOpen() throws Exception {
         Activity inner = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewDebugActivity.class));
         assertTrue(((TextView) inner.findViewById(R.id.tv_channel_info)).getText().toString().startsWith("渠道到相关信息："));
-        inner.findViewById(R.id.btn_jump_small_app).performClick();
+        Screens.tap(inner.findViewById(R.id.btn_jump_small_app));
         Activity jump = Screens.start(Screens.nextStarted());
-        jump.findViewById(R.id.btn_jump).performClick();
+        Screens.tap(jump.findViewById(R.id.btn_jump));
         assertEquals("AppId不能为空", ((EditText) jump.findViewById(R.id.et_app_id)).getError().toString());
 
         DebugWebActivity.start(jump);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -28,7 +30,6 @@ import java.util.List;
  * for the user, the tasks to do apart from the expired ones; no history shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class MineStudyPagesTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();
@@ -42,6 +43,16 @@ public class MineStudyPagesTest {
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
         assertTrue(texts.toString(), texts.contains("已学习 40%"));
+
+        // the screen's title bar reads 学习历史 and its back closes the screen
+        Toolbar toolbar = activity.findViewById(R.id.common_toolbar);
+        assertTrue(Screens.texts(toolbar).toString(), Screens.texts(toolbar).contains("学习历史"));
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                Screens.tap(toolbar.getChildAt(i));
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
