@@ -76,6 +76,7 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
     public void showError(int errorCode, int retryText, @Nullable String retryMsg,
             @Nullable View.OnClickListener retryAction) {
         NetWorkErrorFragment fragment = NetWorkErrorFragment.Companion.newInstance();
+        fragment.requireArguments().putString(NetWorkErrorFragment.ARG_KEY_MESSAGE, retryMsg);
         if (retryAction != null) {
             fragment.setListener(errorFragment -> retryAction.onClick(errorFragment.getView()));
         }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -26,6 +27,12 @@ class NetWorkErrorFragment : Fragment() {
          * Built from the qualified class name so it cannot clash with other argument keys.
          */
         private val ARG_KEY_RESPONSE_TO_PARENT = "${TAG}.ARG_KEY_BOOLEAN_IS_RESPONSE_TO_PARENT_FRAGMENT"
+
+        /**
+         * The message the page shows as its title in place of the layout's own.
+         */
+        @JvmField
+        val ARG_KEY_MESSAGE = "${TAG}.ARG_KEY_STRING_MESSAGE"
 
         @JvmOverloads
         fun newInstance(isResponseToParentFragment: Boolean = false, isWrappedByScrollView: Boolean = false): NetWorkErrorFragment {
@@ -66,7 +73,8 @@ class NetWorkErrorFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val actionButton = this.view?.findViewById<Button>(R.id.error_action)
+        arguments?.getString(ARG_KEY_MESSAGE)?.let { view.findViewById<TextView>(R.id.title_text).text = it }
+        val actionButton = this.view?.findViewById<Button>(R.id.tv_action)
         this.actionButton = actionButton
         actionButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
