@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J14: on a comment's detail (as the comment list opens it; DocumentOpenTest opens it from the list and deletes there) liking and replying are stored and shown. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class UserCommentDetailActivityTest {
     @ClassRule
     @Rule
@@ -41,7 +39,7 @@ public class UserCommentDetailActivityTest {
         UserCommentDetailActivity activity = open(901);
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
-        activity.findViewById(R.id.ivLike).performClick();
+        Screens.tap(activity.findViewById(R.id.ivLike));
         assertTrue(Screens.waitFor(() -> QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
                 .blockingFirst().getAsJsonObject("data").get("likeRel").getAsBoolean()));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
@@ -54,11 +52,11 @@ public class UserCommentDetailActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Clear and practical.")));
         UserCommentEditTextView input = activity.findViewById(R.id.etUserComment);
-        input.getSendText().performClick();
+        Screens.tap(input.getSendText());
         Screens.settle();
         assertEquals(1, replyCount(901));
         input.getCommentEditText().setText("Thanks for the tips.");
-        input.getSendText().performClick();
+        Screens.tap(input.getSendText());
         assertTrue(Screens.waitFor(() -> replyCount(901) == 2));
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Thanks for the tips.")));
     }
