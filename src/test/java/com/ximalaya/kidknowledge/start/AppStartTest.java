@@ -153,7 +153,7 @@ public class AppStartTest {
             agree = found != null ? found : agree;
         }
         assertNotNull("no agreement dialog", agree);
-        agree.performClick();
+        Screens.tap(agree);
         assertEquals(1, app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("USER_AGREEMENT", 0));
     }
 
@@ -170,7 +170,7 @@ public class AppStartTest {
         settle();
         ActivityController<? extends Activity> main = current;
         for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study}) {
-            main.get().findViewById(tab).performClick();
+            Screens.tap(main.get().findViewById(tab));
             Screens.settle();
             WebView web = shownWebView(main.get().getWindow().getDecorView());
             String page = shadowOf(web).getLastLoadedUrl();

@@ -7,6 +7,7 @@ import static com.ximalaya.kidknowledge.Screens.nextStarted;
 import static com.ximalaya.kidknowledge.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,17 +88,17 @@ public class LoginJobTest {
         Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
         hub.findViewById(R.id.tv_login_password).performClick();
         Activity page = start(nextStarted());
-        page.findViewById(R.id.tvLoginTwo).performClick();
-        page.findViewById(R.id.img_protocol).performClick();
+        Screens.tap(page.findViewById(R.id.tvLoginTwo));
+        Screens.tap(page.findViewById(R.id.img_protocol));
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
 
         ((EditText) page.findViewById(R.id.etPassword)).setText("wrong-one");
-        page.findViewById(R.id.toLogin).performClick();
+        Screens.tap(page.findViewById(R.id.toLogin));
         assertTrue("the refusal", waitFor(() -> "手机号或者密码错误".equals(lastToast())));
         assertFalse(page.isFinishing());
 
         ((EditText) page.findViewById(R.id.etPassword)).setText("secret42");
-        page.findViewById(R.id.toLogin).performClick();
+        Screens.tap(page.findViewById(R.id.toLogin));
         Intent main = nextStarted();
         assertEquals(Uri.parse("bily://main"), main.getData());
         assertEquals(1, page.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("LAST_LOGIN_TYPE", 0));
@@ -127,8 +128,11 @@ public class LoginJobTest {
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000003"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
-        ((EditText) page.findViewById(R.id.etPassword)).setText("Harbor2027x");
-        page.findViewById(R.id.toFinish).performClick();
+        EditText newPassword = page.findViewById(R.id.etPassword);
+        newPassword.setText("Harbor2027x");
+        Screens.tap(page.findViewById(R.id.ivEye));
+        assertNull("the eye shows the password", newPassword.getTransformationMethod());
+        Screens.tap(page.findViewById(R.id.toFinish));
         assertTrue("the password login page again", waitFor(() -> page.findViewById(R.id.toLogin) != null));
 
         Map<String, String> params = new HashMap<>();
@@ -152,11 +156,11 @@ public class LoginJobTest {
         Dialog dialog = captchaDialog(null, null);
         String first = shownCaptcha();
         ((EditText) dialog.findViewById(R.id.captcha)).setText(first.equals("1000") ? "1001" : "1000");
-        dialog.findViewById(R.id.send_captcha).performClick();
+        Screens.tap(dialog.findViewById(R.id.send_captcha));
         assertTrue("a fresh captcha after a wrong one", waitFor(() -> !first.equals(shownCaptcha()) && pictureShown(dialog)));
         assertEquals(hub.getString(R.string.text_error_catpcha_verify), lastToast());
         ((EditText) dialog.findViewById(R.id.captcha)).setText(shownCaptcha());
-        dialog.findViewById(R.id.send_captcha).performClick();
+        Screens.tap(dialog.findViewById(R.id.send_captcha));
         Activity verify = start(nextStarted());
         assertEquals(6, backend.sentCode("13800000002").length());
 
@@ -175,7 +179,7 @@ public class LoginJobTest {
         page.findViewById(R.id.btn_Next).performClick();
         Dialog numberPages = captchaDialog(codePages, last);
         ((EditText) numberPages.findViewById(R.id.captcha)).setText(shownCaptcha());
-        numberPages.findViewById(R.id.send_captcha).performClick();
+        Screens.tap(numberPages.findViewById(R.id.send_captcha));
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000002"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));

@@ -67,7 +67,7 @@ public class ProfileJobTest {
         assertEquals("Lin Mei", namePage.getStringExtra("key_emp_name"));
         Activity modify = start(new Intent(namePage));
         ((EditText) modify.findViewById(R.id.etName)).setText("Lin Mei-Hua");
-        modify.findViewById(R.id.tv_finish).performClick();
+        Screens.tap(modify.findViewById(R.id.tv_finish));
         assertTrue("the saved name", waitFor(modify::isFinishing));
 
         shadowOf(info).receiveResult(namePage, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
@@ -84,7 +84,7 @@ public class ProfileJobTest {
         Intent namePage = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://modify_name")).putExtra("key_emp_name", "Zhao Gang");
         Activity modify = start(namePage);
         ((EditText) modify.findViewById(R.id.etName)).setText("Zhao Gang 2");
-        modify.findViewById(R.id.tv_finish).performClick();
+        Screens.tap(modify.findViewById(R.id.tv_finish));
 
         assertTrue("the refusal", waitFor(() -> "用户没有登陆".equals(lastToast())));
         assertFalse(modify.isFinishing());
