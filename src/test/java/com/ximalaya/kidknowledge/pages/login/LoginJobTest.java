@@ -119,12 +119,12 @@ public class LoginJobTest {
         Activity hub = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://login")));
         hub.findViewById(R.id.tv_login_password).performClick();
         Activity page = start(nextStarted());
-        page.findViewById(R.id.tvLoginTwo).performClick();
-        page.findViewById(R.id.tv_tips).performClick();
+        Screens.tap(page.findViewById(R.id.tvLoginTwo));
+        Screens.tap(page.findViewById(R.id.tv_tips));
         assertTrue("the number page", waitFor(() -> page.findViewById(R.id.btn_Next) != null));
 
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000003");
-        page.findViewById(R.id.btn_Next).performClick();
+        Screens.tap(page.findViewById(R.id.btn_Next));
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000003"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
@@ -167,16 +167,16 @@ public class LoginJobTest {
         // the code page's resend, past the limit too, asks for a captcha; so does the password reset's number page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         String last = shownCaptcha();
-        verify.findViewById(R.id.tv_hint_action).performClick();
+        Screens.tap(verify.findViewById(R.id.tv_hint_action));
         Dialog codePages = captchaDialog(dialog, last);
         last = shownCaptcha();
         hub.findViewById(R.id.tv_login_password).performClick();
         Activity page = start(nextStarted());
-        page.findViewById(R.id.tvLoginTwo).performClick();
-        page.findViewById(R.id.tv_tips).performClick();
+        Screens.tap(page.findViewById(R.id.tvLoginTwo));
+        Screens.tap(page.findViewById(R.id.tv_tips));
         assertTrue("the number page", waitFor(() -> page.findViewById(R.id.btn_Next) != null));
         ((EditText) page.findViewById(R.id.etNumber)).setText("13800000002");
-        page.findViewById(R.id.btn_Next).performClick();
+        Screens.tap(page.findViewById(R.id.btn_Next));
         Dialog numberPages = captchaDialog(codePages, last);
         ((EditText) numberPages.findViewById(R.id.captcha)).setText(shownCaptcha());
         Screens.tap(numberPages.findViewById(R.id.send_captcha));

@@ -58,11 +58,11 @@ public class ProfileJobTest {
         assertEquals("Lin Mei", name.getText().toString());
         assertEquals("138****0001", ((TextView) info.findViewById(R.id.tv_phone_number)).getText().toString());
         assertEquals("Sample Trading Co./R&D/Platform", ((TextView) info.findViewById(R.id.tv_department)).getText().toString());
-        info.findViewById(R.id.layout_department).performClick();
+        Screens.tap(info.findViewById(R.id.layout_department));
         View departments = start(nextStarted()).getWindow().getDecorView();
         assertTrue(Screens.texts(departments).toString(), Screens.texts(departments).contains("Sample Trading Co./R&D/Mobile"));
 
-        info.findViewById(R.id.layout_nikName).performClick();
+        Screens.tap(info.findViewById(R.id.layout_nikName));
         Intent namePage = nextStarted();
         assertEquals("Lin Mei", namePage.getStringExtra("key_emp_name"));
         Activity modify = start(new Intent(namePage));
@@ -97,19 +97,19 @@ public class ProfileJobTest {
     public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
         signIn("13800000003", "harbor77");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
-        info.findViewById(R.id.layout_tele_number).performClick();
+        Screens.tap(info.findViewById(R.id.layout_tele_number));
         Activity change = start(nextStarted());
-        change.findViewById(R.id.btn_change_number).performClick();
+        Screens.tap(change.findViewById(R.id.btn_change_number));
         assertTrue("the old number page", waitFor(() -> change.findViewById(R.id.etNewNumber) != null));
 
         ((EditText) change.findViewById(R.id.etNewNumber)).setText("13800000003");
-        change.findViewById(R.id.btn_Next).performClick();
+        Screens.tap(change.findViewById(R.id.btn_Next));
         assertTrue("the old number's code page", waitFor(() -> change.findViewById(R.id.et_code) != null));
         ((EditText) change.findViewById(R.id.et_code)).setText(backend.sentCode("13800000003"));
         assertTrue("the new number page", waitFor(() -> change.findViewById(R.id.et_code) == null));
 
         ((EditText) change.findViewById(R.id.etNewNumber)).setText("13900000033");
-        change.findViewById(R.id.btn_Next).performClick();
+        Screens.tap(change.findViewById(R.id.btn_Next));
         assertTrue("the new number's code page", waitFor(() -> change.findViewById(R.id.et_code) != null));
         ((EditText) change.findViewById(R.id.et_code)).setText(backend.sentCode("13900000033"));
         assertTrue("the change", waitFor(change::isFinishing));
@@ -127,12 +127,12 @@ public class ProfileJobTest {
         assertEquals("138****0001", ((TextView) account.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals("去绑定", ((TextView) account.findViewById(R.id.chatName)).getText().toString());
 
-        account.findViewById(R.id.tvPasswordTitle).performClick();
+        Screens.tap(account.findViewById(R.id.tvPasswordTitle));
         Intent password = nextStarted();
         assertEquals(Uri.parse("bily://password"), password.getData());
         assertEquals("13800000001", password.getStringExtra("TELE_NUMBER"));
         Activity page = start(password);
-        page.findViewById(R.id.btn_change_number).performClick();
+        Screens.tap(page.findViewById(R.id.btn_change_number));
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000001"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
@@ -165,7 +165,7 @@ public class ProfileJobTest {
         TextView gender = info.findViewById(R.id.tv_gender);
         assertEquals("男", gender.getText().toString());
 
-        info.findViewById(R.id.layout_gender).performClick();
+        Screens.tap(info.findViewById(R.id.layout_gender));
         ShadowDialog.getLatestDialog().findViewById(R.id.llFemale).performClick();
         assertTrue("the saved gender", waitFor(() -> "女".equals(gender.getText().toString())));
         assertEquals(2, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.gender);
