@@ -67,13 +67,16 @@ public class DiscoverScreensTest {
         Fragment page = ((Class<? extends Fragment>) find.getSerializableExtra("_fragment")).newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
-        // the advertising slot, the new-task notice, and the open-course and book modules' rows
-        assertShows(host, "New courses", "您有 3 条新的学习任务", "Open courses", "Consultative selling", "Negotiation skills",
+        // the advertising slot, the new-task notice, and the open-course and book modules' rows (under the banner, the
+        // open-course module's second row is half a page down)
+        assertShows(host, "New courses", "您有 3 条新的学习任务", "Open courses", "Consultative selling",
                 "The effective manager", "Selling with purpose");
-
-        // the last row, a book list, binds its title; the party module shows its first course and opens the rest
         View feed = Screens.find(screen(host), "Open courses");
         while (!(feed instanceof RecyclerView)) feed = (View) feed.getParent();
+        feed.scrollBy(0, feed.getHeight() / 2);
+        assertShows(host, "Negotiation skills");
+
+        // the last row, a book list, binds its title; the party module shows its first course and opens the rest
         ((RecyclerView) feed).scrollToPosition(((RecyclerView) feed).getAdapter().getItemCount() - 1);
         assertShows(host, "Books for new managers", "Sales corner");
         ((View) Screens.find(screen(host), "Sales corner").getParent()).findViewById(R.id.tv_subtitle).performClick();

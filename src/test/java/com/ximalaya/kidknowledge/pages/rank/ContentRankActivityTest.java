@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J13: bily://rankList (as a page's link opens it) shows the backend's rank lists as tabs, the first one's courses by plays. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class ContentRankActivityTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();

@@ -65,9 +65,13 @@ public class TopicScreensTest {
         assertEquals(AudioPlayActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         View bar = topic.findViewById(R.id.vol_player_horizontal_layout);
         assertTrue(Screens.waitFor(() -> Screens.texts(bar).contains("The effective manager")));
+        // the one-second book played through, the bar offers 关闭, which stops playback and hides the bar
+        assertTrue(Screens.waitFor(() -> topic.findViewById(R.id.tv_icon_close).isShown()));
+        Screens.click(bar, "关闭");
+        assertTrue(Screens.waitFor(() -> bar.getVisibility() == View.GONE));
         XmPlayerManager.release();
 
-        topic.findViewById(R.id.tv_share).performClick();
+        Screens.tap(topic.findViewById(R.id.tv_share));
         FragmentManager fragments = ((AppCompatActivity) topic).getSupportFragmentManager();
         assertTrue(Screens.waitFor(() -> fragments.findFragmentByTag("ShareDialogFragment") != null
                 && fragments.findFragmentByTag("ShareDialogFragment").getView() != null));
