@@ -161,7 +161,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
         super.onCreate(savedInstanceState)
         setContentView(R.layout.haibao_topic_layout)
         // findViewById returns null for an id that is not in the layout, and ?. skips those.
-        intArrayOf(R.id.quitView, R.id.appCompatTextViewShareToWeChat, R.id.appCompatTextViewShareToMoment, R.id.appCompatTextViewSaveToGallery).map {
+        intArrayOf(R.id.quitView, R.id.appCompatTextViewCloseButton, R.id.appCompatTextViewShareToWeChat, R.id.appCompatTextViewShareToMoment, R.id.appCompatTextViewSaveToGallery).map {
             findViewById<View>(it)
         }.map {
             it?.setOnClickListener(this)

@@ -85,6 +85,8 @@ public class TopicScreensTest {
         Screens.settle();
         Screens.click(page.getWindow().getDecorView(), "保存图片");
         assertTrue(Screens.waitFor(() -> "保存成功".equals(Screens.lastToast())));
+        Screens.click(page.getWindow().getDecorView(), "关闭");
+        assertTrue(page.isFinishing());
     }
 
     @Test
