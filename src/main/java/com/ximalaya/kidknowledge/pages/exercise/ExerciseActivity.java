@@ -69,7 +69,7 @@ public class ExerciseActivity extends BaseFragmentLoaderActivity implements Exer
         try {
             // The toolbar is built once and cached in mToolBar. Later calls return the cached
             // instance.
-            return (ExerciseToolBar) (mToolBar == null ? mToolBar = new ExerciseToolBar((Toolbar) findViewById(R.id.main_toolbar), this, R.layout.toolbar_exercise) : mToolBar);
+            return (ExerciseToolBar) (mToolBar == null ? mToolBar = new ExerciseToolBar((Toolbar) findViewById(R.id.toolbar_top), this, R.layout.toolbar_exercise) : mToolBar);
         } catch (Throwable throwable) {
             // The constructor declares Throwable. Rethrowing it unchecked lets this getter keep no
             // throws clause.

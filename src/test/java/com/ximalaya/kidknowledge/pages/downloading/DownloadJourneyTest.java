@@ -69,7 +69,7 @@ public class DownloadJourneyTest {
         Activity pick = Screens.start(Screens.nextStarted());
         assertTrue(Screens.waitFor(() -> texts(pick).contains("Saying no")));
         ((CheckBox) pick.findViewById(R.id.checkBoxChooseAll)).setChecked(true);
-        pick.findViewById(R.id.buttonDownload).performClick();
+        Screens.tap(pick.findViewById(R.id.buttonDownload));
         Intent downloading = Screens.nextStarted();
         // the downloader starts its service in the app's process: created and started as the system does
         Intent[] service = new Intent[1];

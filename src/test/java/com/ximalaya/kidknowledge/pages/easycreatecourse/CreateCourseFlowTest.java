@@ -170,25 +170,25 @@ public class CreateCourseFlowTest {
         String title = "Running one-to-ones";
         Activity list = Screens.start(new Intent(app, WeikeListActivity.class));
         Screens.settle();
-        list.findViewById(R.id.ivCreate).performClick();
+        Screens.tap(list.findViewById(R.id.ivCreate));
         EasyCreateCourseActivity creator = (EasyCreateCourseActivity) Screens.start(Screens.nextStarted());
         Screens.settle();
 
-        creator.findViewById(R.id.appCompatButtonNextStep).performClick();
+        Screens.tap(creator.findViewById(R.id.appCompatButtonNextStep));
         assertEquals("课程标题不能为空", Screens.lastToast());
 
         // tags: two picked on the tag page come back to the course info page
-        creator.findViewById(R.id.titleAndDescriptionViewTag).performClick();
+        Screens.tap(creator.findViewById(R.id.titleAndDescriptionViewTag));
         Screens.settle();
         Screens.click(decor(creator), "Management");
         Screens.click(decor(creator), "Sales");
         Screens.settle();
         assertTrue(Screens.texts(decor(creator)).contains("已选择2个标签"));
-        creator.findViewById(R.id.appCompatButtonFinish).performClick();
+        Screens.tap(creator.findViewById(R.id.appCompatButtonFinish));
         Screens.settle();
         assertTrue(Screens.texts(decor(creator)).contains("Management、Sales"));
 
-        creator.findViewById(R.id.titleAndDescriptionViewIntroduction).performClick();
+        Screens.tap(creator.findViewById(R.id.titleAndDescriptionViewIntroduction));
         Screens.settle();
         ((EditText) creator.findViewById(R.id.appCompatEditTextContent)).setText("Weekly talks that help");
         Screens.click(decor(creator), "完成");
@@ -293,7 +293,7 @@ public class CreateCourseFlowTest {
         List<String> check = Screens.texts(decor(creator));
         assertTrue(check.contains(title));
         assertTrue(check.contains("Management、Sales"));
-        creator.findViewById(R.id.submit_course).performClick();
+        Screens.tap(creator.findViewById(R.id.submit_course));
         Screens.settle();
         assertTrue(Screens.texts(decor(creator)).contains("发布成功"));
         creator.findViewById(R.id.courseContent).performClick();

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import java.util.List;
  * answers option by option and hands them in, and the result page shows the score the backend computed by its key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
 public class ExamTakingTest {
     @ClassRule
     @Rule
@@ -72,7 +70,7 @@ public class ExamTakingTest {
             list.getChildAt(1 + option).performClick();
             Screens.settle();
         }
-        exam.findViewById(R.id.buttonRight).performClick();
+        Screens.tap(exam.findViewById(R.id.buttonRight));
         Screens.settle();
     }
 
@@ -108,7 +106,7 @@ public class ExamTakingTest {
         assertFalse(exam.isFinishing());
     }
 
-    /** The question the review shows (a tall screen holds all its rows): the options checked, then the key row's texts. */
+    /** The question the review shows (the screen holds all its rows): the options checked, then the key row's texts. */
     private static List<String> reviewed(ExamAnswerActivity review) {
         RecyclerView list = review.findViewById(R.id.recyclerViewTags);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -135,7 +133,7 @@ public class ExamTakingTest {
 
         ExamAnswerActivity review = next(ExamAnswerActivity.class);
         assertEquals(List.of("A.", "A ", "回答正确"), reviewed(review).subList(0, 3));
-        review.findViewById(R.id.buttonRight).performClick();
+        Screens.tap(review.findViewById(R.id.buttonRight));
         Screens.settle();
         assertEquals(List.of("A C ", "回答错误"), reviewed(review).subList(0, 2));
     }

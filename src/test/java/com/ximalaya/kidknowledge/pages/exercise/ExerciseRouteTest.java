@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -28,7 +29,6 @@ import java.util.List;
  * first question; handed in wrong, the result lists the questions answered wrong and retries; handed in right, it is passed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
 public class ExerciseRouteTest {
     @ClassRule
     @Rule
@@ -63,7 +63,13 @@ public class ExerciseRouteTest {
         View screen = exercise.getWindow().getDecorView();
         for (String options : questions) {
             for (String option : options.split(";")) Screens.click(screen, option);
-            exercise.findViewById(R.id.next).performClick();
+            Screens.tap(exercise.findViewById(R.id.next));
+            // the pager slides to the next question as frames are drawn, which Robolectric does not do: it is stepped
+            ViewPager pager = exercise.findViewById(R.id.pager);
+            assertTrue(Screens.waitFor(() -> {
+                pager.computeScroll();
+                return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+            }));
             Screens.settle();
         }
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交");

@@ -49,7 +49,10 @@ public class ClassDetailTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("考试", "Lin Mei", "Zhao Gang")));
         assertFalse(shown.contains("未有人上榜"));
 
-        Screens.tapRow(detail.findViewById(R.id.viewpager), "Leadership quiz");
+        // the user scrolls the class's header up, as the task list scrolls under the tabs
+        ((com.google.android.material.appbar.AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);
+        Screens.settle();
+        Screens.click(detail.findViewById(R.id.viewpager), "Leadership quiz");
         Intent exam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExamDetailActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(601L, exam.getLongExtra("extra_long_exam_id", -1));
