@@ -1,6 +1,7 @@
 // Stand-in for the player SDK's XmPlayerManager (outside code, not served): the play list, index and play mode
 // (XmPlayListControl), playback on Android's MediaPlayer (XmMediaPlayerFactory), tempo, a pause timer, status
-// callbacks on the main thread, and the position reached in each track kept in SharedPreferences and on the track.
+// callbacks on the main thread, the address of a track without one asked of the app's provider, and the position
+// reached in each track kept in SharedPreferences and on the track.
 package com.ximalaya.ting.android.opensdk.player;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.service.IXmCommonBusinessHandle;
@@ -20,12 +22,15 @@ import com.ximalaya.ting.android.opensdk.player.service.XmMediaPlayerFactory;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
+import com.ximalaya.ting.android.opensdk.util.ProtectUrlUtil;
 import com.ximalaya.ting.android.player.XMediaPlayerConstants;
 import com.ximalaya.ting.android.player.XMediaplayerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XmPlayerManager implements XMediaplayerImpl.EventListener {
@@ -52,6 +57,8 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
     private float tempo = 1.0f;
     private boolean dataFlowEnable;
     private boolean notificationVisible = true;
+    /** Counts the media addresses asked of the app's provider: an answer to an earlier one is dropped. */
+    private int asks;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -436,7 +443,33 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
                 l.onSoundSwitch(last, curr);
             }
         }
+        startWhenPrepared = true;
         String path = pathOf(curr);
+        int type = "book".equals(curr.getKind()) ? 3 : "lesson".equals(curr.getKind()) ? 2 : 0;
+        if (TextUtils.isEmpty(path) && type > 0) {
+            // a track with no address: the app's provider names where its media is asked for (2 a lesson's audio, 3 a book's)
+            Map<String, String> params = new HashMap<>();
+            params.put("id", String.valueOf(curr.getDataId()));
+            params.put("type", String.valueOf(type));
+            int asked = ++asks;
+            status = XMediaPlayerConstants.STATE_PREPARING;
+            ProtectUrlUtil.getProtectUrl(context, params, new IDataCallBack<String>() {
+                @Override
+                public void onSuccess(String url) {
+                    if (asked == asks && status == XMediaPlayerConstants.STATE_PREPARING) open(withVoice(url));
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    if (asked == asks && status == XMediaPlayerConstants.STATE_PREPARING) fail(new XmPlayerException(code, 0));
+                }
+            });
+            return;
+        }
+        open(path);
+    }
+
+    private void open(String path) {
         if (TextUtils.isEmpty(path)) {
             fail(new XmPlayerException(-1, 0));
             return;
@@ -445,7 +478,6 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
             player.reset();
             player.setDataSource(path);
             status = XMediaPlayerConstants.STATE_PREPARING;
-            startWhenPrepared = true;
             buffering = true;
             for (IXmPlayerStatusListener l : statusListeners) {
                 l.onBufferingStart();
@@ -467,9 +499,12 @@ public class XmPlayerManager implements XMediaplayerImpl.EventListener {
                 return local;
             }
         }
+        return withVoice(track.getPlayPath());
+    }
+
+    private String withVoice(String path) {
         // the voice the app chose (its multi-process "sound_id" store; -1: the recorded one) is asked of the server
         int voice = MMKV.mmkvWithID("sound_id", MMKV.MULTI_PROCESS_MODE).getInt("sound_id", -1);
-        String path = track.getPlayPath();
         return voice == -1 || path == null || !path.startsWith("http") ? path
                 : Uri.parse(path).buildUpon().appendQueryParameter("speakerId", String.valueOf(voice)).build().toString();
     }

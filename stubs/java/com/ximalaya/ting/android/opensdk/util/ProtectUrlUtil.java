@@ -1,5 +1,6 @@
 // Stand-in for the player SDK's ProtectUrlUtil (outside code, not served): builds a media address from the
-// server's file answer (domain, file id, ep, duration), and asks the app's base URL for that answer.
+// server's file answer (domain, file id, ep, duration), and asks the app's base URL for that answer
+// with the provider's cookie.
 package com.ximalaya.ting.android.opensdk.util;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.datatrasfer.PlayerNetParam;
 import com.ximalaya.ting.android.opensdk.httputil.BaseCall;
 
 import org.json.JSONObject;
@@ -52,8 +54,11 @@ public class ProtectUrlUtil {
             builder.appendQueryParameter(e.getKey(), e.getValue());
         }
         String url = builder.build().toString();
+        // the media server knows the asker by the cookie the provider names (a bought item plays only for its buyer)
+        PlayerNetParam asker = provider.getTingPhoneNetParam();
+        String cookie = asker == null || asker.cookie == null ? "" : asker.cookie;
         new Thread(() -> {
-            try (Response response = BaseCall.getInstanse().getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            try (Response response = BaseCall.getInstanse().getOkHttpClient().newCall(new Request.Builder().url(url).header("Cookie", cookie).build()).execute()) {
                 JSONObject body = new JSONObject(response.body().string());
                 if (!response.isSuccessful() || body.optInt("ret", -1) != 0) {
                     main.post(() -> callBack.onError(response.code(), body.optString("msg")));

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.topic.CommonTopicListActivity;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -60,11 +61,15 @@ public class TopicScreensTest {
         ((RecyclerView) list).scrollToPosition(0);
         Screens.settle();
 
-        // a book row plays the topic's books (started on the app's worker thread): the topic's play bar shows the book
+        // a book row plays the topic's books (started on the app's worker thread, without an address: the player asks the
+        // app's provider for it): the topic's play bar shows the book, and it plays
+        AudioPlayActivityTest.onWifiWithLessonsOf(60_000);
         Screens.tapRow(topic.getWindow().getDecorView(), "The effective manager");
         assertEquals(AudioPlayActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         View bar = topic.findViewById(R.id.vol_player_horizontal_layout);
-        assertTrue(Screens.waitFor(() -> Screens.texts(bar).contains("The effective manager")));
+        XmPlayerManager player = XmPlayerManager.getInstance(app);
+        assertTrue(Screens.waitFor(() -> Screens.texts(bar).contains("The effective manager") && player.isPlaying()
+                && player.getCurrSound().getDataId() == 401));
         XmPlayerManager.release();
 
         topic.findViewById(R.id.tv_share).performClick();
