@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -18,11 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * J7: bily://study_course lists the courses the user studied, newest first, from the backend's play records, then the books
- * with their progress (a finished book reads 已学完).
+ * J7: bily://study_course lists the courses the user studied, newest first, once each at the share of their lessons heard,
+ * from the backend's play records, then the books with their progress (a finished book reads 已学完).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyHistoryActivityTest {
@@ -32,12 +34,17 @@ public class StudyHistoryActivityTest {
     @Test
     public void courseTabListsStudiedCourses() throws Exception {
         Screens.signIn("13800000001", "pass1234");
+        // a second of Team leadership basics' three lessons heard: the course shows once, at 2 of 3
+        QxtRetrofitManager.Companion.getInstance().getServerApi().batchRecordPlayRecords(
+                "{\"lessonRecords\": [{\"lessonId\": 3002, \"courseId\": 201, \"location\": 1, \"recordTime\": 1765600000000}]}").blockingGet();
         StudyHistoryActivity activity = Robolectric.buildActivity(StudyHistoryActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_course")).putExtra("_fragment", StudyTabCourseFragment.class)).setup().get();
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Team leadership basics"));
+        assertTrue(texts.toString(), texts.contains("已学习 67%"));
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("The effective manager")));

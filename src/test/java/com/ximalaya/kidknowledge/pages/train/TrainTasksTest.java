@@ -72,7 +72,7 @@ public class TrainTasksTest {
 
         View exams = taskList(2);
         assertTrue(Screens.texts(exams).containsAll(List.of("Leadership quiz", "Sales quiz")));
-        assertEquals("0/ 2人完成", Screens.texts(exams).get(Screens.texts(exams).indexOf("Leadership quiz") - 2)); // train 801's two members
+        assertEquals("0/ 4人完成", Screens.texts(exams).get(Screens.texts(exams).indexOf("Leadership quiz") - 2)); // set to each of the four users
         Screens.tapRow(exams, "Sales quiz");
         Intent detail = nextStarted();
         assertEquals(ExamDetailActivity.class.getName(), detail.getComponent().getClassName());
