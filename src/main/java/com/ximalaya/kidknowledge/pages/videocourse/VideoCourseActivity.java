@@ -51,6 +51,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
     private VideoCourseContract.ViewCallback presenter;
     private CourseLessonLoader lessonLoader;
     private VideoShowState showState = VideoShowState.Standard;
+    private int portraitPlayerHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +147,17 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         super.onConfigurationChanged(newConfig);
         showState = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? VideoShowState.LandscapeFull : VideoShowState.Standard;
+        // full screen: the player fills the window, and the title, collect and lesson list step aside until portrait
+        boolean full = showState == VideoShowState.LandscapeFull;
+        View player = findViewById(R.id.video_course_player);
+        if (portraitPlayerHeight == 0) {
+            portraitPlayerHeight = player.getLayoutParams().height;
+        }
+        player.getLayoutParams().height = full ? ViewGroup.LayoutParams.MATCH_PARENT : portraitPlayerHeight;
+        player.requestLayout();
+        titleView.setVisibility(full ? View.GONE : View.VISIBLE);
+        collectView.setVisibility(full || lessonLoader.getCourse() == null ? View.GONE : View.VISIBLE);
+        findViewById(R.id.video_course_lessons).setVisibility(full ? View.GONE : View.VISIBLE);
         videoPlayer.onConfigChanged(newConfig);
     }
 

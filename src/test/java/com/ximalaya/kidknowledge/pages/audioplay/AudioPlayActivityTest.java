@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.ai.AiDocFragment;
-import com.ximalaya.kidknowledge.pages.batchdownload.BatchDownloadActivity;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.widgets.Tempo;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -87,7 +87,7 @@ public class AudioPlayActivityTest {
         CourseAlbumActivity albumScreen = Robolectric.buildActivity(CourseAlbumActivity.class, album).setup().get();
         assertTrue(Screens.waitFor(() -> albumScreen.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0) != null));
-        ((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.tap(((RecyclerView) albumScreen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView);
         return albumScreen;
     }
 
@@ -99,9 +99,11 @@ public class AudioPlayActivityTest {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the album started before
         }
-        bar.performClick();
+        Screens.tap(bar);
         AudioPlayActivity screen = (AudioPlayActivity) Screens.start(Screens.nextStarted());
-        Screens.waitFor(() -> screen.findViewById(R.id.tv_play) != null);
+        // the lesson has arrived: its tabs are shown (and its AI text tip over them)
+        assertTrue(Screens.waitFor(() -> screen.findViewById(R.id.tab_layout) != null
+                && Screens.texts(screen.findViewById(R.id.tab_layout)).size() == 3));
         return screen;
     }
 
@@ -109,39 +111,41 @@ public class AudioPlayActivityTest {
     public void aLessonFromItsAlbumPlaysAndIsControlledFromThePlayer() throws Exception {
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
-        screen.findViewById(R.id.tv_play).performClick();
+        Screens.tap(screen.findViewById(R.id.tv_play));
         assertTrue(Screens.waitFor(() -> !player.isPlaying()));
-        screen.findViewById(R.id.tv_play).performClick();
+        Screens.tap(screen.findViewById(R.id.tv_play));
         assertTrue(Screens.waitFor(player::isPlaying));
 
-        screen.findViewById(R.id.tv_next).performClick();
+        Screens.tap(screen.findViewById(R.id.tv_next));
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
-        screen.findViewById(R.id.tv_next).performClick(); // the last lesson's next plays it again
+        Screens.tap(screen.findViewById(R.id.tv_next)); // the last lesson's next plays it again
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
-        screen.findViewById(R.id.tv_ic_step_backward).performClick(); // the 15-seconds-on button
+        Screens.tap(screen.findViewById(R.id.tv_ic_step_backward)); // the 15-seconds-on button
         assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 15000));
 
-        screen.findViewById(R.id.tv_pre).performClick();
+        Screens.tap(screen.findViewById(R.id.tv_pre));
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3001 && player.isPlaying()));
 
-        // the play list's batch download opens the course's batch download screen (J18)
-        screen.findViewById(R.id.layout_playlist).performClick();
-        Screens.click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量下载");
-        assertEquals(BatchDownloadActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        // the play list lists the course's lessons and closes
+        Screens.tap(screen.findViewById(R.id.layout_playlist));
+        PopupWindow playlist = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(Screens.waitFor(() -> Screens.texts(playlist.getContentView()).containsAll(List.of("What a leader does", "Giving feedback"))));
+        Screens.click(playlist.getContentView(), "关闭");
+        assertFalse(playlist.isShowing());
     }
 
     @Test
     public void theChosenSpeedIsThePlayersTempo() throws Exception {
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
-        screen.findViewById(R.id.voiceTempoView).performClick();
+        Screens.tap(screen.findViewById(R.id.voiceTempoView));
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("取消", "0.5倍速", "正常倍速", "2倍速")));
         // once the chosen speed's check icon has loaded, the last option still shows within the window
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ImageView chosenIcon = ((View) Screens.find(dialog, "正常倍速").getParent()).findViewById(R.id.appCompatImageViewChoose);
         assertTrue(Screens.waitFor(() -> chosenIcon.getDrawable() != null && !chosenIcon.isLayoutRequested()));
         assertTrue(Screens.find(dialog, "0.75倍速").getGlobalVisibleRect(new Rect()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewOneAndHalfTempo).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewOneAndHalfTempo));
         Screens.settle();
 
         assertEquals(1.5f, player.getTempo(), 0.001f);
@@ -155,9 +159,9 @@ public class AudioPlayActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
-        screen.findViewById(R.id.timingView).performClick();
+        Screens.tap(screen.findViewById(R.id.timingView));
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("取消", "15分钟", "播完当前声音")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewHalfTempo).performClick(); // 15 minutes
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewHalfTempo)); // 15 minutes
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertTrue(player.isPlaying());
@@ -181,7 +185,7 @@ public class AudioPlayActivityTest {
         assertTrue(Screens.waitFor(() -> lastAiPage(screen) != null));
         assertEquals(backend.get().baseUrl() + "/media/aiText-3001.html", lastAiPage(screen).split("\\?")[0]);
 
-        screen.findViewById(R.id.fl_switch_sound).performClick();
+        Screens.tap(screen.findViewById(R.id.fl_switch_sound));
         Screens.settle();
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "AI讲解");
         String asked = backend.get().baseUrl() + "/media/lessons-3001.m4a?speakerId=2";
@@ -218,10 +222,10 @@ public class AudioPlayActivityTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         AudioPlayActivity screen = openPlayerFromAlbum(player);
-        screen.findViewById(R.id.tv_play).performClick();
+        Screens.tap(screen.findViewById(R.id.tv_play));
         assertTrue(Screens.waitFor(() -> !player.isPlaying()));
 
-        screen.findViewById(R.id.tv_play).performClick();
+        Screens.tap(screen.findViewById(R.id.tv_play));
         Screens.waitFor(player::isPlaying);
         assertFalse(player.isPlaying());
     }

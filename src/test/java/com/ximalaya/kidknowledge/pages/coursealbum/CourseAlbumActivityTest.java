@@ -54,7 +54,7 @@ public class CourseAlbumActivityTest {
         List<String> ascending = Screens.texts(screen);
         assertTrue(!ascending.contains("Giving feedback") || ascending.indexOf("What a leader does") < ascending.indexOf("Giving feedback"));
 
-        activity.findViewById(R.id.layout_order).performClick();
+        Screens.tap(activity.findViewById(R.id.layout_order));
         boolean reversed = Screens.waitFor(() -> {
             List<String> texts = Screens.texts(screen);
             return texts.contains("倒序") && texts.contains("Coaching a peer")

@@ -65,7 +65,7 @@ public class DownloadJourneyTest {
 
         Activity album = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 205L));
         assertTrue(Screens.waitFor(() -> texts(album).contains("Saying no")));
-        album.findViewById(R.id.layout_download).performClick();
+        Screens.tap(album.findViewById(R.id.layout_download));
         Activity pick = Screens.start(Screens.nextStarted());
         assertTrue(Screens.waitFor(() -> texts(pick).contains("Saying no")));
         ((CheckBox) pick.findViewById(R.id.checkBoxChooseAll)).setChecked(true);
@@ -110,7 +110,7 @@ public class DownloadJourneyTest {
         assertFalse(Arrays.equals(Files.readAllBytes(Paths.get(downloads.getLessonsAll(205).get(0).getLocalPath())),
                 Files.readAllBytes(Paths.get(downloads.getLessonsAll(205).get(1).getLocalPath()))));
         // downloaded lessons are not offered again: choosing all on the album's batch download picks nothing
-        album.findViewById(R.id.layout_download).performClick();
+        Screens.tap(album.findViewById(R.id.layout_download));
         Activity again = Screens.start(Screens.nextStarted());
         assertTrue(Screens.waitFor(() -> texts(again).contains("Saying no")));
         ((CheckBox) again.findViewById(R.id.checkBoxChooseAll)).setChecked(true);

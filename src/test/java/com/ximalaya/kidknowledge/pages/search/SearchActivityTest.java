@@ -42,7 +42,7 @@ public class SearchActivityTest {
 
     private void search(String keyword) {
         ((EditText) activity.findViewById(R.id.tv_search_content)).setText(keyword);
-        activity.findViewById(R.id.tv_search).performClick();
+        Screens.tap(activity.findViewById(R.id.tv_search));
     }
 
     private boolean shows(String text) {

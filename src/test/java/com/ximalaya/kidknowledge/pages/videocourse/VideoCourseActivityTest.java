@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,14 +67,14 @@ public class VideoCourseActivityTest {
 
         player.seekTo(30_000);
         waitFor(() -> player.getCurrentPosition() >= 30_000);
-        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play).performClick();
+        tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play);
         waitFor(() -> !controller.isPlayingSafely());
         assertFalse(controller.isPlayingSafely());
         assertTrue(player.getCurrentPosition() >= 30_000);
         assertTrue("on Wi-Fi the video cache fetches", VideoCacheManager.getInstance().isNetworkAvailable());
 
         // played again, choosing the list's second lesson while the first plays plays it
-        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play).performClick();
+        tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play);
         waitFor(controller::isPlayingSafely);
         RecyclerView lessons = activity.findViewById(R.id.video_course_lessons);
         waitFor(() -> lessons.findViewHolderForAdapterPosition(1) != null);
@@ -81,13 +83,30 @@ public class VideoCourseActivityTest {
         assertEquals("Coaching a peer", title.getText().toString());
 
         // full screen asks for landscape; the turn keeps the same screen and its player
-        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation).performClick();
+        tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         assertSame(activity, screen.configurationChange(landscape).get());
         assertEquals(VideoShowState.LandscapeFull, activity.getShowState());
         assertSame(player, activity.getVideoPlayer());
+        // in full screen the picture fills the window, with the title and the lesson list put aside
+        View picture = activity.findViewById(R.id.video_course_player);
+        View window = activity.getWindow().getDecorView();
+        waitFor(() -> !picture.isLayoutRequested());
+        assertTrue(window.getWidth() > window.getHeight());
+        assertEquals(window.getWidth(), picture.getWidth());
+        assertEquals(window.getHeight(), picture.getHeight());
+        assertFalse(title.isShown() || lessons.isShown());
+    }
+
+    /** Taps one of the player's controls as a finger does, first tapping the picture to show them when they have hidden. */
+    private static void tapControl(VideoController controller, int id) {
+        if (controller.findViewById(id) == null || !controller.findViewById(id).isShown()) {
+            Screens.tap(controller);
+        }
+        Screens.tap(controller.findViewById(id));
     }
 
     /** Runs the main looper, letting its clock pass, until the condition holds. */
