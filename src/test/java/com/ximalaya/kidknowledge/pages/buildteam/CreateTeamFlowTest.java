@@ -72,14 +72,14 @@ public class CreateTeamFlowTest {
         ((EditText) create.findViewById(R.id.tv_team_name)).setText("Blue River Studio");
         assertFalse(create.findViewById(R.id.next_create).isEnabled());
 
-        create.findViewById(R.id.tv_team_trades).performClick();
+        Screens.tap(create.findViewById(R.id.tv_team_trades));
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup bar = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
         assertFalse(((TextView) create.findViewById(R.id.tv_team_trades)).getText().toString().isEmpty());
         assertTrue(create.findViewById(R.id.next_create).isEnabled());
 
-        create.findViewById(R.id.next_create).performClick();
+        Screens.tap(create.findViewById(R.id.next_create));
         Screens.settle();
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
