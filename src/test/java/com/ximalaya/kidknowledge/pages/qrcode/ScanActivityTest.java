@@ -17,7 +17,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -126,7 +125,7 @@ public class ScanActivityTest {
         assertEquals(0, result.getIntExtra(ScanResultActivity.Companion.getEXTRA_RET(), -1));
 
         ScanResultActivity confirm = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
-        ((TextView) confirm.findViewById(R.id.scan_login)).performClick();
+        Screens.tap(confirm.findViewById(R.id.scan_login));
         for (int i = 0; i < 500 && !confirm.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -136,7 +135,7 @@ public class ScanActivityTest {
     }
 
     private void pick(Activity activity, Uri picture) throws Exception {
-        activity.findViewById(R.id.tvPicture).performClick();
+        Screens.tap(activity.findViewById(R.id.tvPicture));
         shadowOf(Looper.getMainLooper()).idle();
         Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picture));
