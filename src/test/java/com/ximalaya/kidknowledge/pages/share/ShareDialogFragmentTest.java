@@ -6,10 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The topic page's share button opens the share sheet (WeChat, moments, poster, copy link); copying the link puts the
@@ -79,18 +92,73 @@ public class ShareDialogFragmentTest {
         XmPlayerManager.release();
     }
 
-    /** Opens the player on the intent, taps its share button and copies the link from the sheet. */
-    private static String copyFromPlayer(Intent intent) throws Exception {
-        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+    /**
+     * The book's poster, opened from the player's share sheet, is saved to the gallery as a picture of the poster: its
+     * title, cover, QR code and recommender, not a blank margin.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBooksPosterIsSavedAsThePictureOfThePoster() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AudioPlayActivity.class).putExtra("audioType", 1001).putExtra("bookId", 401L)).setup().get();
         Screens.settle();
         player.mBinding.playIcon.performClick();
         Screens.settle();
+        Screens.tap(sheetOf(player).requireView().findViewById(R.id.appCompatTextViewHaibao));
+        Activity poster = Screens.start(Screens.nextStarted());
+        View title = poster.findViewById(R.id.appCompatTextViewAlbumTitle);
+        assertTrue(Screens.waitFor(() -> title != null && title.isShown() && title.getHeight() > 0));
+        Rect shown = bounds(poster, R.id.appCompatImageViewAlbum);
+        shown.union(bounds(poster, R.id.appCompatImageViewUserIcon));
+        shown.union(bounds(poster, R.id.appCompatImageViewQRCode));
+
+        // the gallery keeps the picture it is given as number 71
+        Uri saved71 = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/71");
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri uri) { return "image/jpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return saved71; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+        });
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(poster.getContentResolver()).registerOutputStream(saved71, saved);
+        Screens.tap(poster.findViewById(R.id.appCompatTextViewSaveToGallery));
+        assertTrue(Screens.waitFor(() -> "保存成功".equals(Screens.lastToast())));
+        // the picture is the poster, with a margin of 10dp across and 50dp down
+        Bitmap picture = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        float dp = poster.getResources().getDisplayMetrics().density;
+        assertTrue(picture.getWidth() + "x" + picture.getHeight() + " holds no " + shown.toShortString(),
+                picture.getWidth() >= shown.width() + 10 * dp && picture.getHeight() >= shown.height() + 50 * dp);
+        XmPlayerManager.release();
+    }
+
+    private static Rect bounds(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static ShareDialogFragment sheetOf(AudioPlayActivity player) {
         ShareDialogFragment sheet = null;
         for (Fragment page : player.getSupportFragmentManager().getFragments()) {
             Fragment found = page.getChildFragmentManager().findFragmentByTag(ShareDialogFragment.class.getSimpleName());
             sheet = found != null ? (ShareDialogFragment) found : sheet;
         }
         assertNotNull(Screens.lastToast(), sheet);
+        return sheet;
+    }
+
+    /** Opens the player on the intent, taps its share button and copies the link from the sheet. */
+    private static String copyFromPlayer(Intent intent) throws Exception {
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
+        Screens.settle();
+        player.mBinding.playIcon.performClick();
+        Screens.settle();
+        ShareDialogFragment sheet = sheetOf(player);
         ShadowToast.reset();
         sheet.requireView().findViewById(R.id.appCompatTextViewCopyLink).performClick();
         awaitToast();
