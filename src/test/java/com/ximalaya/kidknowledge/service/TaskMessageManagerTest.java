@@ -77,7 +77,7 @@ public class TaskMessageManagerTest {
         assertEquals("考试提醒", toast.getTitle2());
         assertEquals("周五前完成结业考试", toast.getContent());
 
-        toast.getView().findViewById(R.id.buttonNeg).performClick();
+        Screens.tap(toast.getView().findViewById(R.id.buttonNeg));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(toast.isShowing());
         for (int i = 0; i < 500 && status(9002) == 0; i++) {
@@ -94,7 +94,7 @@ public class TaskMessageManagerTest {
             Thread.sleep(10);
         }
         assertEquals("新任务", toast.getTitle2());
-        toast.getView().findViewById(R.id.buttonPos).performClick();
+        Screens.tap(toast.getView().findViewById(R.id.buttonPos));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("bily://common_web"), page.getData());
         assertEquals(backend.get().baseUrl() + "/h5/train/801", page.getStringExtra("url"));
