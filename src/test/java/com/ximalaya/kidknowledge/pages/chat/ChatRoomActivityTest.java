@@ -8,6 +8,8 @@ import RM.Base.MsgType;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -86,9 +88,9 @@ public class ChatRoomActivityTest {
         other.addMessageListener(ChatRoomServiceTest.collector(heard));
         TextView members = room.findViewById(R.id.number_persion);
         assertTrue("the room's count of its two members", Screens.waitFor(() -> "2人".contentEquals(members.getText())));
-        DiscussionFragment discussion = room.getDiscussionFragment();
+        DiscussionFragment discussion = openDiscussion(room);
         ((EditText) discussion.getView().findViewById(R.id.send_message)).setText("Will the slides be shared?");
-        discussion.getView().findViewById(R.id.tv_send_message).performClick();
+        Screens.tap(discussion.getView().findViewById(R.id.tv_send_message));
         assertTrue(Screens.waitFor(() -> !heard.isEmpty()));
         assertEquals("Will the slides be shared?", heard.get(0).mMsgContent);
         assertEquals(1001, heard.get(0).getSenderUid());
@@ -129,12 +131,12 @@ public class ChatRoomActivityTest {
         ban.put("liveId", 14L);
         ban.put("uid", 1001L);
         QxtRetrofitManager.Companion.getInstance().getApiService().banTalk(ban).blockingGet();
-        DiscussionFragment discussion = room.getDiscussionFragment();
+        DiscussionFragment discussion = openDiscussion(room);
         int shown = discussion.messages.size();
 
         EditText input = discussion.getView().findViewById(R.id.send_message);
         input.setText("Can I ask now?");
-        discussion.getView().findViewById(R.id.tv_send_message).performClick();
+        Screens.tap(discussion.getView().findViewById(R.id.tv_send_message));
 
         assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("您暂时不能发言哦", ShadowToast.getTextOfLatestToast());
@@ -147,13 +149,13 @@ public class ChatRoomActivityTest {
     private ChatRoomActivity enterRoom() {
         TestActivity entry = Robolectric.buildActivity(TestActivity.class).setup().get();
         ((EditText) entry.findViewById(R.id.editText)).setText("14");
-        entry.findViewById(R.id.button).performClick();
+        Screens.click(entry.getWindow().getDecorView(), "进入直播");
         ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TextView title = detail.findViewById(R.id.chat_title);
         assertTrue(Screens.waitFor(() -> title.getText().length() > 0));
         assertEquals("Onboarding live: the sales process", title.getText().toString());
 
-        detail.findViewById(R.id.go_live).performClick();
+        Screens.tap(detail.findViewById(R.id.go_live));
         Intent toRoom = shadowOf(app).getNextStartedActivity();
         assertEquals(77L, toRoom.getLongExtra("id", 0));
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup().get();
@@ -163,6 +165,22 @@ public class ChatRoomActivityTest {
                 && ((View) ReflectionHelpers.getField(live, "loadingView")).getVisibility() == View.GONE));
         assertTrue(Screens.waitFor(() -> room.getDiscussionFragment() != null && !room.getDiscussionFragment().messages.isEmpty()));
         return room;
+    }
+
+    /** The room's discussion tab, tapped and scrolled into the window. */
+    private static DiscussionFragment openDiscussion(ChatRoomActivity room) {
+        View window = room.getWindow().getDecorView();
+        Screens.click(window, "讨论");
+        DiscussionFragment discussion = room.getDiscussionFragment();
+        int[] at = new int[2];
+        // the pager moves on to the tab's page as the screen draws its frames
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue(Screens.waitFor(() -> {
+            window.draw(frame);
+            discussion.getView().getLocationInWindow(at);
+            return at[0] == 0;
+        }));
+        return discussion;
     }
 
     private static ImMessage lastOf(List<ImMessage> messages) {
