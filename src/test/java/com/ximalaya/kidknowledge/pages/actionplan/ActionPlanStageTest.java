@@ -64,7 +64,7 @@ public class ActionPlanStageTest {
         AddActionPracticeActivity practice = Robolectric.buildActivity(AddActionPracticeActivity.class, add).setup().get();
         Screens.settle();
         ((EditText) practice.findViewById(R.id.et_content)).setText("Asked each report what would help this week");
-        practice.findViewById(R.id.tv_post).performClick();
+        Screens.tap(practice.findViewById(R.id.tv_post));
         Screens.settle();
 
         Intent mine = nextStarted("bily://actionplan_mineactionplan");
