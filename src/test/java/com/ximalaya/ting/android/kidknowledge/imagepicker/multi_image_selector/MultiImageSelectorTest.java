@@ -104,7 +104,7 @@ public class MultiImageSelectorTest {
         assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
         assertEquals("完成(1/1)", done.getText().toString());
 
-        done.performClick();
+        Screens.tap(done);
         ArrayList<String> picked = shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
         assertEquals(Arrays.asList(newer), picked);
@@ -121,13 +121,13 @@ public class MultiImageSelectorTest {
                 .putExtra("stageId", 902L).putExtra("optionId", 9021L).putExtra("optionContent", "Note one thing done well"));
         RecyclerView images = practice.findViewById(com.ximalaya.kidknowledge.R.id.rv_images);
         Screens.settle();
-        images.getChildAt(0).performClick();
+        Screens.tap(images.getChildAt(0));
 
         Intent pick = shadowOf(practice).getNextStartedActivityForResult().intent;
         assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0));
         Activity selector = Screens.start(pick);
         grid(selector).performItemClick(null, 1, 1);
-        selector.findViewById(R.id.commit).performClick();
+        Screens.tap(selector.findViewById(R.id.commit));
         shadowOf(practice).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
         Screens.settle();
