@@ -26,9 +26,13 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A screen with a toolbar above its content and loading/error states shown over it. setContentView
- * puts the layout under a Toolbar (unless setTooBar(false) came first); showLoading, showError and
+ * A screen with one toolbar above its content and loading/error states shown over it. setContentView
+ * puts the layout under a Toolbar (unless setTooBar(false) came first, or the layout holds a Toolbar
+ * of its own), binds the toolbar wrapper and hides the toolbars left empty; showLoading, showError and
  * showErrorFragment put a status fragment into getContentFrameLayout() (the content itself when
  * 0), and hideLoading/hideError take it away.
  */
@@ -64,10 +68,6 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.common_toolbar);
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout content = new FrameLayout(this);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -82,11 +82,50 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
+        if (toolbars(content, new ArrayList<>()).isEmpty()) {
+            Toolbar toolbar = new Toolbar(this);
+            toolbar.setId(R.id.common_toolbar);
+            root.addView(toolbar, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         super.setContentView(root);
         ToolBarBaseWrap toolBar = getCustomToolBar();
         if (toolBar instanceof com.ximalaya.kidknowledge.widgets.ToolBarWrap) {
             ((com.ximalaya.kidknowledge.widgets.ToolBarWrap) toolBar).showBackButton(hasBack);
         }
+        for (Toolbar empty : toolbars(root, new ArrayList<>())) {
+            if (empty.getChildCount() == 0) {
+                empty.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private static List<Toolbar> toolbars(View view, List<Toolbar> found) {
+        if (view instanceof Toolbar) {
+            found.add((Toolbar) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                toolbars(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The toolbar the default wrapper fills: common_toolbar, else the layout's first Toolbar.
+     */
+    @Nullable
+    protected Toolbar screenToolbar() {
+        List<Toolbar> found = toolbars(findViewById(android.R.id.content), new ArrayList<>());
+        return getToolbar() != null || found.isEmpty() ? getToolbar() : found.get(0);
+    }
+
+    /**
+     * A toolbar whose layout holds its own back and title is wrapped as it is; an empty one gets the default ones.
+     */
+    @Nullable
+    protected static View ownBar(@Nullable Toolbar toolbar) {
+        return toolbar != null && toolbar.getChildCount() > 0 ? toolbar : null;
     }
 
     static final View inflate_aroundBody0(BaseLoaderActivity activity, LayoutInflater inflater, int resource,
@@ -95,16 +134,13 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
     }
 
     /**
-     * The toolbar wrapper; by default a CourseToolBar over the toolbar setContentView added.
+     * The toolbar wrapper; by default a CourseToolBar over the screen's toolbar (screenToolbar).
      */
     @SuppressWarnings("unchecked")
     protected T getCustomToolBar() {
         if (mToolBar == null) {
-            Toolbar toolbar = getToolbar();
-            if (toolbar == null) {
-                toolbar = findViewById(R.id.toolbar);
-            }
-            mToolBar = (T) new CourseToolBar(toolbar, this);
+            Toolbar toolbar = screenToolbar();
+            mToolBar = (T) new CourseToolBar(toolbar, this, ownBar(toolbar));
         }
         return mToolBar;
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.widgets.ToolBarWrap;
 
 import org.aspectj.lang.JoinPoint;
@@ -19,11 +18,8 @@ public abstract class BaseLoaderActivity2 extends BaseLoaderActivity<ToolBarWrap
     @Override
     protected ToolBarWrap getCustomToolBar() {
         if (mToolBar == null) {
-            Toolbar toolbar = getToolbar();
-            if (toolbar == null) {
-                toolbar = findViewById(R.id.toolbar);
-            }
-            mToolBar = new ToolBarWrap(toolbar, this);
+            Toolbar toolbar = screenToolbar();
+            mToolBar = new ToolBarWrap(toolbar, this, ownBar(toolbar));
         }
         return mToolBar;
     }

@@ -124,6 +124,10 @@ public class ProfileJobTest {
         Activity settings = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://settings")));
         settings.findViewById(R.id.tv_settings_account).performClick();
         Activity account = start(nextStarted());
+        // the page's own bar (title and back) is the window's top, with no empty bar above it
+        int[] bar = new int[2];
+        account.findViewById(R.id.include).getLocationInWindow(bar);
+        assertEquals(0, bar[1]);
         assertEquals("138****0001", ((TextView) account.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals("去绑定", ((TextView) account.findViewById(R.id.chatName)).getText().toString());
 
@@ -136,6 +140,9 @@ public class ProfileJobTest {
         assertTrue("the code page", waitFor(() -> page.findViewById(R.id.et_code) != null));
         ((EditText) page.findViewById(R.id.et_code)).setText(backend.sentCode("13800000001"));
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
+
+        Screens.tap(account.findViewById(R.id.back));
+        assertTrue(account.isFinishing());
     }
 
     @Test

@@ -51,6 +51,10 @@ public class TopicScreensTest {
     public void topicDetailShowsItsGroupAndBooksAndItsPosterOpens() throws Exception {
         Activity topic = Screens.start(new Intent(app, TopicContentActivity.class).putExtra(TopicContentActivity.EXTRA_TOPIC_ID, 501L));
         assertShows(topic, "Books for your first year as a lead", "Start here", "The effective manager");
+        // the topic's own bar (back, title, share) is the window's top, with no empty bar above it
+        int[] top = new int[2];
+        topic.findViewById(R.id.toolbar).getLocationInWindow(top);
+        assertEquals(0, top[1]);
         // the group's rows and the end row after them are bound
         View list = Screens.find(topic.getWindow().getDecorView(), "Start here");
         while (!(list instanceof RecyclerView)) list = (View) list.getParent();
@@ -85,6 +89,9 @@ public class TopicScreensTest {
         Screens.settle();
         Screens.click(page.getWindow().getDecorView(), "保存图片");
         assertTrue(Screens.waitFor(() -> "保存成功".equals(Screens.lastToast())));
+
+        Screens.tap(topic.findViewById(R.id.tv_cancel));
+        assertTrue(topic.isFinishing());
     }
 
     @Test
