@@ -76,6 +76,8 @@ class NetWorkErrorFragment : Fragment() {
         arguments?.getString(ARG_KEY_MESSAGE)?.let { view.findViewById<TextView>(R.id.title_text).text = it }
         val actionButton = this.view?.findViewById<Button>(R.id.tv_action)
         this.actionButton = actionButton
+        // An empty page shown without a retry (no listener, and no parent or activity to answer) has no button.
+        actionButton?.visibility = if (listener != null || (if (responseToParent) parentFragment else activity) is ErrorActionListener) View.VISIBLE else View.GONE
         actionButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Dispatch order: a directly set listener wins. Otherwise the flag picks the

@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen (J17) shows it on return. */
+/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen (J17) shows it on return; the empty 专题 tab says so. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class MineCollectionsActivityTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();
@@ -42,7 +41,7 @@ public class MineCollectionsActivityTest {
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Team leadership basics"));
 
         View row = (View) Screens.find(screen, "Team leadership basics").getParent();
-        row.findViewById(R.id.tv_cancel_dialog).performClick();
+        Screens.tap(row.findViewById(R.id.tv_cancel_dialog));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
         assertTrue(Screens.waitFor(() -> !Screens.texts(screen).contains("Team leadership basics")));
         assertTrue(Screens.texts(screen).contains("Consultative selling"));
@@ -58,5 +57,10 @@ public class MineCollectionsActivityTest {
         controller.resume();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Team leadership basics")));
         assertTrue(Screens.texts(screen).contains("Consultative selling"));
+
+        // the 专题 tab, tapped in the tab strip, has no topics: it says so and offers no retry that would do nothing
+        Screens.click(screen, "专题");
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("您还没有添加专题")));
+        assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("重新加载"));
     }
 }

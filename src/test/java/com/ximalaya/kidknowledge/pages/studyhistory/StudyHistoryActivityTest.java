@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.ClassRule;
@@ -39,7 +36,7 @@ public class StudyHistoryActivityTest {
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
 
-        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        Screens.click(screen, "书籍");
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("The effective manager")));
         texts = Screens.texts(screen);
         assertEquals("已学完", texts.get(texts.indexOf("The effective manager") + 1));

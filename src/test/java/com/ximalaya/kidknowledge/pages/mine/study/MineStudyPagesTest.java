@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,10 @@ public class MineStudyPagesTest {
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.indexOf("Team leadership basics") < texts.indexOf("Consultative selling"));
         assertTrue(texts.toString(), texts.contains("已学习 40%"));
+        // everything studied is on the shelf (books too), so no row carries the off-shelf badge
+        ArrayList<View> offShelf = new ArrayList<>();
+        screen.findViewsWithText(offShelf, "已下架", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(offShelf.stream().noneMatch(View::isShown));
 
         // the screen's title bar reads 学习历史 and its back closes the screen
         Toolbar toolbar = activity.findViewById(R.id.common_toolbar);
