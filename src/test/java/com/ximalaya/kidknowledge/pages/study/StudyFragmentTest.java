@@ -1,11 +1,14 @@
 package com.ximalaya.kidknowledge.pages.study;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.ClassRule;
@@ -13,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J8: the old study tab (route "study" names only the fragment; no activity of the app hosts it, so a plain one does here)
- * shows the courses the user subscribed to, from the backend.
+ * shows the courses the user subscribed to, from the backend; its download icon and 全部任务 lead to my downloads and the trainings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class StudyFragmentTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();
@@ -33,5 +34,12 @@ public class StudyFragmentTest {
         View screen = host.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Time management")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Team leadership basics"));
+
+        // the download icon opens my downloads; 全部任务 above the training strip opens the training list
+        Screens.tap(host.findViewById(R.id.ivDownload));
+        assertEquals(Uri.parse("bily://mine_download"), Screens.nextStarted().getData());
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("全部任务5")));
+        Screens.click(screen, "全部任务5");
+        assertEquals(Uri.parse("bily://Train"), Screens.nextStarted().getData());
     }
 }

@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class BookShelfActivityTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();
