@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
@@ -46,7 +43,7 @@ public class StudyHistoryActivityTest {
         assertEquals(texts.toString(), 1, Collections.frequency(texts, "Team leadership basics"));
         assertTrue(texts.toString(), texts.contains("已学习 67%"));
 
-        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        Screens.click(screen, "书籍");
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("The effective manager")));
         texts = Screens.texts(screen);
         assertEquals("已学完", texts.get(texts.indexOf("The effective manager") + 1));
