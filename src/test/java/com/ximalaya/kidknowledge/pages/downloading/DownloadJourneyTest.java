@@ -87,9 +87,10 @@ public class DownloadJourneyTest {
         assertTrue(Screens.waitFor(() -> downloads.queryCompletedRecords().stream().allMatch(lesson -> lesson.getFlags() == 3)));
         Activity failed = Screens.start(downloading);
         assertTrue(texts(failed).toString(), Screens.waitFor(() -> texts(failed).containsAll(List.of("Planning the week", "Saying no", "加载失败，请重试", "全部下载"))));
+        assertFalse("the button shows only the word the code sets", texts(failed).contains("全部暂停"));
         // with room, "download all" starts them again; half of each file comes: the queue shows 50%
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
-        failed.findViewById(R.id.pause_all).performClick();
+        Screens.tap(failed.findViewById(R.id.pause_all));
         // the queue screen follows the downloads by itself
         Activity queue = failed;
         assertTrue(texts(queue).toString(), Screens.waitFor(() -> texts(queue).containsAll(List.of("Planning the week", "Saying no", "50%"))));
@@ -132,11 +133,11 @@ public class DownloadJourneyTest {
         assertEquals(downloads.getLessonsAll(205).get(1).getLocalPath(), playing.getPlayPath());
 
         // batch delete: the course's files and records go
-        mine.findViewById(R.id.tv_batch_operate).performClick();
+        Screens.tap(mine.findViewById(R.id.tv_batch_operate));
         Activity delete = Screens.start(Screens.nextStarted());
         assertTrue(texts(delete).toString(), Screens.waitFor(() -> texts(delete).contains("Time management")));
-        delete.findViewById(R.id.tv_select_all).performClick();
-        delete.findViewById(R.id.btn_submit).performClick();
+        Screens.tap(delete.findViewById(R.id.tv_select_all));
+        Screens.tap(delete.findViewById(R.id.btn_submit));
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         Screens.settle();
         assertTrue(downloads.getLessonsAll(205).isEmpty());

@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.pages.train;
 
 import static com.ximalaya.kidknowledge.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class TrainTasksTest {
         assertTrue(contents.contains("Team leadership basics"));
         assertTrue(contents.contains("Leadership quiz"));
 
-        detail.findViewById(R.id.textViewTrainMembers).performClick();
+        Screens.tap(detail.findViewById(R.id.textViewTrainMembers));
         TrainMemberActivity members = Robolectric.buildActivity(TrainMemberActivity.class, nextStarted()).setup().get();
         Screens.settle();
         List<String> progress = Screens.texts(members.getWindow().getDecorView());
@@ -75,6 +76,11 @@ public class TrainTasksTest {
         Intent detail = nextStarted();
         assertEquals(ExamDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(602L, detail.getLongExtra("extra_long_exam_id", -1));
+
+        // 切换 in the bar turns the page to the history tasks
+        Screens.click(exams.getRootView(), "切换");
+        assertTrue(Screens.texts(exams.getRootView()).contains("历史任务"));
+        assertFalse(Screens.texts(exams.getRootView()).contains("切换"));
     }
 
     private static List<Long> ids(List<Object> items) {

@@ -66,12 +66,14 @@ public class ClassDetailTest {
         assertTrue(listed.contains("Lin Mei"));
         assertTrue(listed.contains("Zhao Gang"));
 
-        Screens.tapRow(page.findViewById(R.id.recyclerViewMember), "Zhao Gang");
+        Screens.click(page.findViewById(R.id.recyclerViewMember), "Zhao Gang");
         assertEquals(backend.get().baseUrl() + "/media/homepage-1002.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
         MemberPageActivity member = Robolectric.buildActivity(MemberPageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://member_page")).putExtra("user_id", 1002L)).setup().get();
         Screens.settle();
         assertEquals("Zhao Gang", ((TextView) member.findViewById(R.id.tvName)).getText().toString());
+        Screens.tap(member.findViewById(R.id.iv_back));
+        assertTrue(member.isFinishing());
     }
 
     /** The class list as the mine tab's link opens it: the backend's classes. */
@@ -80,5 +82,7 @@ public class ClassDetailTest {
         Activity list = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://class_list")));
         Screens.settle();
         assertTrue(Screens.texts(list.findViewById(R.id.swipe_target)).containsAll(List.of("Spring managers", "Sales onboarding")));
+        Screens.tap(list.findViewById(R.id.ivBack));
+        assertTrue(list.isFinishing());
     }
 }
