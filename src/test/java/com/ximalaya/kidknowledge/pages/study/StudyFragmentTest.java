@@ -35,6 +35,14 @@ public class StudyFragmentTest {
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Time management")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Team leadership basics"));
 
+        // the first training card: its title, how many contents and how long it runs, its course and exam in the slots
+        androidx.recyclerview.widget.RecyclerView trains = host.findViewById(R.id.ryTrain);
+        assertTrue(Screens.waitFor(() -> trains.getChildCount() > 0 && Screens.texts(trains.getChildAt(0)).contains("New manager training")));
+        java.util.List<String> card = Screens.texts(trains.getChildAt(0));
+        assertTrue(card.toString(), card.contains("2个内容 | " + new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.CHINA).format(new java.util.Date(1893456000000L)) + "截止"));
+        assertTrue(card.toString(), card.contains("Team leadership basics") && card.contains("Leadership quiz"));
+        assertTrue(card.toString(), card.stream().noneMatch(t -> t.contains("null")));
+
         // the download icon opens my downloads; 全部任务 above the training strip opens the training list
         Screens.tap(host.findViewById(R.id.ivDownload));
         assertEquals(Uri.parse("bily://mine_download"), Screens.nextStarted().getData());
