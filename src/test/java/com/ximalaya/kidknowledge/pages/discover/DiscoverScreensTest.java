@@ -12,7 +12,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
@@ -83,6 +85,13 @@ public class DiscoverScreensTest {
         Activity party = Screens.start(Screens.nextStarted());
         assertShows(party, "Consultative selling", "Negotiation skills", "共3集");
         assertFalse(Screens.texts(screen(party)).contains("Team leadership basics"));
+
+        // the tab bar's icons are tapped as a finger does: 精品课 shows its categories, 讲书馆 its books
+        SmartTabLayout tabs = host.findViewById(R.id.tab_layout);
+        Screens.tap(tabs.getTabAt(1));
+        assertTrue(Screens.waitFor(() -> ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem() == 1));
+        Screens.tap(tabs.getTabAt(2));
+        assertTrue(Screens.waitFor(() -> ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem() == 2));
     }
 
     @Test
