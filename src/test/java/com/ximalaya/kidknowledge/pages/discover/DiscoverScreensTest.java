@@ -86,12 +86,13 @@ public class DiscoverScreensTest {
         assertShows(party, "Consultative selling", "Negotiation skills", "共3集");
         assertFalse(Screens.texts(screen(party)).contains("Team leadership basics"));
 
-        // the tab bar's icons are tapped as a finger does: 精品课 shows its categories, 讲书馆 its books
+        // the tab bar's icons are tapped as a finger does: 精品课 shows its categories, 讲书馆 its book categories by name
         SmartTabLayout tabs = host.findViewById(R.id.tab_layout);
         Screens.tap(tabs.getTabAt(1));
         assertTrue(Screens.waitFor(() -> ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem() == 1));
         Screens.tap(tabs.getTabAt(2));
         assertTrue(Screens.waitFor(() -> ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem() == 2));
+        assertShows(host, "Business");
     }
 
     @Test
