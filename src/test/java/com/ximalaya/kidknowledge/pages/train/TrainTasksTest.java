@@ -71,7 +71,8 @@ public class TrainTasksTest {
 
         View exams = taskList(2);
         assertTrue(Screens.texts(exams).containsAll(List.of("Leadership quiz", "Sales quiz")));
-        assertEquals("0/ 4人完成", Screens.texts(exams).get(Screens.texts(exams).indexOf("Leadership quiz") - 2)); // set to each of the four users
+        List<String> row = Screens.texts(exams).subList(Screens.texts(exams).indexOf("Leadership quiz") - 3, Screens.texts(exams).indexOf("Leadership quiz"));
+        assertEquals(List.of("0/ 4人完成", "考试", "未知 至 未知"), row); // set to each of the four users; the exam has no dates
         Screens.tapRow(exams, "Sales quiz");
         Intent detail = nextStarted();
         assertEquals(ExamDetailActivity.class.getName(), detail.getComponent().getClassName());
