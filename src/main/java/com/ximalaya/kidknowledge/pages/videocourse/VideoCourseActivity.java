@@ -159,6 +159,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         collectView.setVisibility(full || lessonLoader.getCourse() == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.video_course_lessons).setVisibility(full ? View.GONE : View.VISIBLE);
         videoPlayer.onConfigChanged(newConfig);
+        videoPlayer.getVideoController().handleConfigurationChange(newConfig);
     }
 
     @Override
