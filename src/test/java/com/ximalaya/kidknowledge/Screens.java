@@ -153,6 +153,17 @@ public final class Screens {
         return false;
     }
 
+    /**
+     * Waits for the pager to come to rest on its current page. Its slide moves as the screen draws frames, which
+     * Robolectric does not do, so each wait steps it.
+     */
+    public static boolean pagerSettled(androidx.viewpager.widget.ViewPager pager) {
+        return waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        });
+    }
+
     /** Lets the app's background requests answer and their main-thread callbacks run (about a second). */
     public static void settle() {
         for (int i = 0; i < 20; i++) {

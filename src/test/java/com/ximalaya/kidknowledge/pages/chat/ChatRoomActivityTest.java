@@ -8,8 +8,6 @@ import RM.Base.MsgType;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -169,17 +167,12 @@ public class ChatRoomActivityTest {
 
     /** The room's discussion tab, tapped and scrolled into the window. */
     private static DiscussionFragment openDiscussion(ChatRoomActivity room) {
-        View window = room.getWindow().getDecorView();
-        Screens.click(window, "讨论");
+        Screens.click(room.getWindow().getDecorView(), "讨论");
         DiscussionFragment discussion = room.getDiscussionFragment();
+        assertTrue(Screens.pagerSettled(room.findViewById(R.id.viewpager)));
         int[] at = new int[2];
-        // the pager moves on to the tab's page as the screen draws its frames
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue(Screens.waitFor(() -> {
-            window.draw(frame);
-            discussion.getView().getLocationInWindow(at);
-            return at[0] == 0;
-        }));
+        discussion.getView().getLocationInWindow(at);
+        assertEquals(0, at[0]);
         return discussion;
     }
 

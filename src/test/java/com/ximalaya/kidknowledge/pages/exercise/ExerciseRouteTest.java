@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 
@@ -64,12 +62,7 @@ public class ExerciseRouteTest {
         for (String options : questions) {
             for (String option : options.split(";")) Screens.click(screen, option);
             Screens.tap(exercise.findViewById(R.id.next));
-            // the pager slides to the next question as frames are drawn, which Robolectric does not do: it is stepped
-            ViewPager pager = exercise.findViewById(R.id.pager);
-            assertTrue(Screens.waitFor(() -> {
-                pager.computeScroll();
-                return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
-            }));
+            assertTrue(Screens.pagerSettled(exercise.findViewById(R.id.pager)));
             Screens.settle();
         }
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交");
