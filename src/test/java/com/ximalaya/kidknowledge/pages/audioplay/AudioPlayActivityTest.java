@@ -116,15 +116,19 @@ public class AudioPlayActivityTest {
         Screens.tap(screen.findViewById(R.id.tv_play));
         assertTrue(Screens.waitFor(player::isPlaying));
 
+        // the previous button takes taps once the switched lesson's detail has come (until then its icon is the disabled one)
+        View previous = screen.findViewById(R.id.tv_pre);
         Screens.tap(screen.findViewById(R.id.tv_next));
-        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
-        Screens.tap(screen.findViewById(R.id.tv_next)); // the last lesson's next plays it again
-        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
+        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying() && previous.isClickable()));
         Screens.tap(screen.findViewById(R.id.tv_ic_step_backward)); // the 15-seconds-on button
         assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 15000));
 
-        Screens.tap(screen.findViewById(R.id.tv_pre));
+        Screens.tap(previous);
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3001 && player.isPlaying()));
+        Screens.tap(screen.findViewById(R.id.tv_next));
+        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying() && previous.isClickable()));
+        Screens.tap(screen.findViewById(R.id.tv_next)); // the last lesson's next plays it again
+        assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying()));
 
         // the play list lists the course's lessons and closes
         Screens.tap(screen.findViewById(R.id.layout_playlist));
