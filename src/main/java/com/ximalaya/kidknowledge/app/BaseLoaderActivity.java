@@ -49,6 +49,7 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
     }
 
     protected T mToolBar;
+    private Fragment statusFragment;
     private boolean hasToolbar = true;
     private boolean hasBack = true;
 
@@ -162,13 +163,15 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
         if (manager.isStateSaved()) {
             return;
         }
+        statusFragment = fragment;
         manager.beginTransaction().replace(statusContainerId(), fragment, TAG_STATUS).commit();
     }
 
     private void hideTopFragment(Class<? extends Fragment> type) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.findFragmentByTag(TAG_STATUS);
+        Fragment fragment = statusFragment != null ? statusFragment : manager.findFragmentByTag(TAG_STATUS);
         if (fragment != null && type.isInstance(fragment) && !manager.isStateSaved()) {
+            statusFragment = null;
             manager.beginTransaction().remove(fragment).commit();
         }
     }
@@ -178,7 +181,7 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
     }
 
     public void hideLoading() {
-        hideTopFragment(LoadingFragment.class);
+        hideTopFragment(Fragment.class);
     }
 
     /**

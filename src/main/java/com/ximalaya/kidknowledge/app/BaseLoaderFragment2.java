@@ -27,6 +27,7 @@ import org.aspectj.lang.JoinPoint;
 public abstract class BaseLoaderFragment2 extends BaseFragment {
 
     private static final String TAG_STATUS = "com.ximalaya.kidknowledge.app.BaseLoaderFragment2.STATUS";
+    private Fragment statusFragment;
 
     /**
      * The id of the view in this fragment's layout that the status fragments go into.
@@ -40,6 +41,7 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
         if (getContentFrameLayout() == 0 || getView() == null || manager.isStateSaved()) {
             return;
         }
+        statusFragment = fragment;
         manager.beginTransaction().replace(getContentFrameLayout(), fragment, TAG_STATUS).commit();
     }
 
@@ -48,18 +50,15 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
             return;
         }
         FragmentManager manager = getChildFragmentManager();
-        Fragment fragment = manager.findFragmentByTag(TAG_STATUS);
+        Fragment fragment = statusFragment != null ? statusFragment : manager.findFragmentByTag(TAG_STATUS);
         if (fragment != null && type.isInstance(fragment) && !manager.isStateSaved()) {
+            statusFragment = null;
             manager.beginTransaction().remove(fragment).commit();
         }
     }
 
-    private Class<? extends Fragment> loadingType = LoadingFragment.class;
-
     public void showLoading() {
-        Fragment loading = createLoadingFragment();
-        loadingType = loading.getClass();
-        showTopFragment(loading);
+        showTopFragment(createLoadingFragment());
     }
 
     /**
@@ -70,7 +69,7 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
     }
 
     public void hideLoading() {
-        hideTopFragment(loadingType);
+        hideTopFragment(Fragment.class);
     }
 
     public void showError(int errorCode, int retryText, @Nullable String retryMsg,

@@ -212,9 +212,9 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                 // Example: total 25 and 10 rows loaded selects 1010; total 10 and 10 loaded
                 // selects 1021.
                 if (total > loadedCount) {
-                    recyclerView.showEndFooter();
+                    recyclerView.addFooter(1010);
                 } else {
-                    recyclerView.showErrorFooter();
+                    recyclerView.addFooter(1021);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -45,6 +45,7 @@ public class MineCollectionsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
         assertTrue(Screens.waitFor(() -> !Screens.texts(screen).contains("Team leadership basics")));
         assertTrue(Screens.texts(screen).contains("Consultative selling"));
+        assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("您还没有添加课程"));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().listCollects(1, 1, 0, 10).blockingGet().data.totalCount);
 
         // away from the screen the cancelled course is collected again from its video lesson's screen; coming back lists it (after the 2 s refresh throttle)

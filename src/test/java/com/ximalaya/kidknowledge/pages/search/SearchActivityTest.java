@@ -65,6 +65,9 @@ public class SearchActivityTest {
         assertTrue(Screens.waitFor(() -> shows("Consultative selling") && !shows("Team leadership basics")));
         search("astronomy");
         assertTrue(Screens.waitFor(() -> !shows("Consultative selling") && showsNoResults(activity.getSupportFragmentManager())));
+        // the next word with hits shows them, and the no-results page goes
+        search("sell");
+        assertTrue(Screens.waitFor(() -> shows("Consultative selling") && !showsNoResults(activity.getSupportFragmentManager())));
     }
 
     /** The no-results page (fragment_error_no_search) is shown somewhere in the screen's fragments. */

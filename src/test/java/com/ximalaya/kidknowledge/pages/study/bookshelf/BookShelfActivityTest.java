@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.study.bookshelf;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.network.ApiService;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.ClassRule;
@@ -16,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar. */
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar; emptied, it shows
+ * its empty page, and a book kept again shows on reopening with no page left over it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
     @ClassRule
@@ -36,5 +45,24 @@ public class BookShelfActivityTest {
         View bar = activity.findViewById(R.id.v_play_bar_layout);
         assertTrue(Screens.waitFor(() -> bar.getVisibility() == View.VISIBLE && Screens.texts(bar).contains("The effective manager")));
         XmPlayerManager.release();
+
+        // emptied, the shelf shows its empty page, and that answer is cached
+        ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
+        api.removeFavorite(401L, 2L).blockingGet();
+        api.removeFavorite(402L, 2L).blockingGet();
+        View empty = Robolectric.buildActivity(BookShelfActivity.class, activity.getIntent()).setup().get().getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(empty).contains("重新加载")));
+        // a book kept again shows on reopening; the cached empty answer and the network's one are answered in one turn
+        // (io work runs at once), so the empty page is still on its way when the list comes
+        api.addFavorite(402L, 2).blockingGet();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        View shelf;
+        try {
+            shelf = Robolectric.buildActivity(BookShelfActivity.class, activity.getIntent()).setup().get().getWindow().getDecorView();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertTrue(Screens.texts(shelf).toString(), Screens.waitFor(() -> Screens.texts(shelf).contains("Selling with purpose")));
+        assertFalse(Screens.texts(shelf).toString(), Screens.texts(shelf).contains("重新加载"));
     }
 }
