@@ -1,6 +1,8 @@
 package com.ximalaya.kidknowledge.pages.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,8 @@ public class ChatRoomActivityTest {
         // the live's assistants, loaded on entry, don't hold this member: the lecturer tab offers no input
         View lecturerInput = room.getLecturerFragment().getView().findViewById(R.id.bottom_chat);
         assertTrue(Screens.waitFor(() -> lecturerInput.getVisibility() == View.GONE));
+        // no message has come below the list's end, so there is no 新消息 to jump to
+        assertFalse("新消息 shows", Screens.texts(room.getLecturerFragment().getView()).contains("新消息"));
 
         List<ChatMessage> heard = new CopyOnWriteArrayList<>();
         // The lecturer (1002) in the same room, at the login address the constants give.
@@ -152,6 +156,8 @@ public class ChatRoomActivityTest {
         TextView title = detail.findViewById(R.id.chat_title);
         assertTrue(Screens.waitFor(() -> title.getText().length() > 0));
         assertEquals("Onboarding live: the sales process", title.getText().toString());
+        // the intro's web view takes chat_info's place under the time row: no empty page is left below it
+        assertNull(detail.findViewById(R.id.chat_info));
 
         Screens.tap(detail.findViewById(R.id.go_live));
         Intent toRoom = shadowOf(app).getNextStartedActivity();

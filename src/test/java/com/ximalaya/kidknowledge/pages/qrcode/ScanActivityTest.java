@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +19,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +53,8 @@ import java.io.FileOutputStream;
 /**
  * The scan screen as the mine tab opens it (type 2). A picture from the gallery is decoded and its link returned to
  * the caller; a picture without a code is refused. A camera frame showing a web-login code (the config center's
- * scanLogin prefix) is sent to the backend for the administrator and the result screen confirms the login there.
+ * scanLogin prefix) is sent to the backend for the administrator and the result screen confirms the login there; a
+ * plain link is shown in a dialog whose 复制 copies it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,19 +105,7 @@ public class ScanActivityTest {
         }
         Screens.signIn("13800000002", "secret42");
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class,
-                new Intent(app, ScanActivity.class).putExtra("type", 2)).setup();
-        TextureView texture = scan.get().findViewById(R.id.textureView);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 320, 240);
-
-        Object helper = ReflectionHelpers.getField(scan.get().getSupportFragmentManager().getFragments().get(0), "cameraHelper");
-        Camera camera = ReflectionHelpers.getField(helper, "camera");
-        Point size = ((CameraConfig) ReflectionHelpers.getField(helper, "config")).getCameraResolution();
-        shadowOf(camera).invokePreviewCallback(frame(backend.get().baseUrl() + "/weblogin/scan?qrCode=weblogin-7f3a", size));
+        ActivityController<ScanActivity> scan = scanWithCamera(backend.get().baseUrl() + "/weblogin/scan?qrCode=weblogin-7f3a");
 
         Intent result = null;
         for (int i = 0; i < 500 && result == null; i++) {
@@ -132,6 +125,38 @@ public class ScanActivityTest {
         }
         assertTrue(confirm.isFinishing());
         assertEquals(2, qrCode("weblogin-7f3a").get("status").getAsInt());
+    }
+
+    @Test
+    public void cameraPlainLinkIsShownToCopy() throws Exception {
+        String link = "https://example.org/agenda.html";
+        ActivityController<ScanActivity> scan = scanWithCamera(link);
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(dialog).contains(link));
+        Screens.click(dialog, "复制");
+        ClipboardManager clipboard = (ClipboardManager) scan.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(scan.get().isFinishing());
+    }
+
+    /** The scan screen (type 2) with the back camera, shown a frame of the code. */
+    private ActivityController<ScanActivity> scanWithCamera(String code) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(app, ScanActivity.class).putExtra("type", 2)).setup();
+        TextureView texture = scan.get().findViewById(R.id.textureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 320, 240);
+
+        Object helper = ReflectionHelpers.getField(scan.get().getSupportFragmentManager().getFragments().get(0), "cameraHelper");
+        Camera camera = ReflectionHelpers.getField(helper, "camera");
+        Point size = ((CameraConfig) ReflectionHelpers.getField(helper, "config")).getCameraResolution();
+        shadowOf(camera).invokePreviewCallback(frame(code, size));
+        return scan;
     }
 
     private void pick(Activity activity, Uri picture) throws Exception {
