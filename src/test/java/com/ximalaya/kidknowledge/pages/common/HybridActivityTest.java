@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -18,6 +20,7 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.ting.android.hybridview.TestHybridHost;
+import com.ximalaya.ting.android.hybridview.view.DefaultPageTipView;
 import com.ximalaya.ting.android.kidknowledge.imagepicker.preview.ImagePreviewActivity;
 
 import org.json.JSONObject;
@@ -27,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * bily://common_web opens the backend's page in the web screen; the page configures its api list (the backend's host
@@ -81,6 +89,25 @@ public class HybridActivityTest {
                 "{\"action\":\"close\",\"args\":{},\"key\":\"k9\",\"apiVersion\":\"1.0.0\"}", new JsPromptResult(r -> { })));
         Screens.settle();
         assertTrue(((android.app.Activity) webView.getContext()).isFinishing());
+    }
+
+    /** At a page's finish the web screen lays its loading tip over the page; the page's own calls, once loaded, drop it. */
+    @Test
+    public void aServedPageDropsTheLoadingTipOnceLoaded() throws Exception {
+        String page = backend.get().baseUrl() + "/h5/index.html";
+        WebView webView = open(page);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        ViewGroup hybrid = webView.getRootView().findViewById(R.id.hybrid_view);
+        View tip = hybrid.getChildAt(hybrid.getChildCount() - 1);
+        assertTrue(tip instanceof DefaultPageTipView && tip.getVisibility() == View.VISIBLE);
+
+        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher call = Pattern.compile("prompt\\('([^']*)', '([^']*)'\\)").matcher(html);
+        while (call.find()) {
+            assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, call.group(1), call.group(2), new JsPromptResult(r -> { })));
+        }
+        Screens.settle();
+        assertEquals(View.GONE, tip.getVisibility());
     }
 
     /** An offline component's link loads the page of the package the backend lists; one it does not list falls back. */

@@ -44,6 +44,9 @@ public class UserCommentDetailActivityTest {
                 .blockingFirst().getAsJsonObject("data").get("likeRel").getAsBoolean()));
         assertEquals(1, QxtRetrofitManager.Companion.getInstance().getServerApi().getCommentDetail(1, 201, 901)
                 .blockingFirst().getAsJsonObject("data").get("likedCount").getAsInt());
+        // reopened, the comment names who liked it
+        View reopened = open(901).getWindow().getDecorView();
+        assertTrue(Screens.texts(reopened).toString(), Screens.waitFor(() -> Screens.texts(reopened).stream().anyMatch(t -> t.endsWith("Lin Mei共1人"))));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.ClassRule;
@@ -15,8 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar. */
+import java.net.URL;
+
+/**
+ * bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar; a bought book
+ * the user stopped in plays on from there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
     @ClassRule
@@ -25,6 +32,8 @@ public class BookShelfActivityTest {
     @Test
     public void shelfShowsTheKeptBooks() throws Exception {
         Screens.signIn("13800000001", "pass1234");
+        new URL(backend.get().baseUrl() + "/__test/grant?uid=1001&buy=402").openStream().close();
+        AudioPlayActivityTest.onWifiWithLessonsOf(60000);
         BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_bookshelf"))).setup().get();
         View screen = activity.getWindow().getDecorView();
@@ -35,6 +44,12 @@ public class BookShelfActivityTest {
         Screens.tapRow(screen, "The effective manager");
         View bar = activity.findViewById(R.id.v_play_bar_layout);
         assertTrue(Screens.waitFor(() -> bar.getVisibility() == View.VISIBLE && Screens.texts(bar).contains("The effective manager")));
+
+        // Selling with purpose, stopped at 10 s (the user's play record), plays on from 10 s
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        Screens.tapRow(screen, "Selling with purpose");
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && player.getCurrSound().getDataId() == 402));
+        assertTrue(String.valueOf(player.getPlayCurrPositon()), player.getPlayCurrPositon() >= 10000 && player.getPlayCurrPositon() < 15000);
         XmPlayerManager.release();
     }
 }

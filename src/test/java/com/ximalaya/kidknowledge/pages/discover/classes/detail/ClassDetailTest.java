@@ -48,6 +48,7 @@ public class ClassDetailTest {
         assertTrue(shown.contains("Leadership quiz"));
         assertTrue(shown.toString(), shown.containsAll(List.of("考试", "Lin Mei", "Zhao Gang")));
         assertFalse(shown.contains("未有人上榜"));
+        assertTrue(shown.toString(), shown.contains("1/ 2人完成")); // the training: Zhao Gang of the class's two finished it
 
         // the user scrolls the class's header up, as the task list scrolls under the tabs
         ((com.google.android.material.appbar.AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);
