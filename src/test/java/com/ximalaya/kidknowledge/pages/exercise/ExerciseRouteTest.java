@@ -1,12 +1,15 @@
 package com.ximalaya.kidknowledge.pages.exercise;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -47,6 +50,16 @@ public class ExerciseRouteTest {
         Screens.settle();
         List<String> shown = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(shown.contains("What does a leader do first with a new team?"));
+        assertFalse(shown.contains("上一题"));
+        // an answer tapped near its right end is this question's, not the next one's lying beside it
+        View answer = (View) Screens.find(exercise.getWindow().getDecorView(), "Listen to each member").getParent();
+        int[] at = new int[2];
+        answer.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            exercise.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + answer.getWidth() - 2, at[1] + 2, 0));
+        }
+        TextView icon = answer.findViewById(R.id.icon);
+        assertTrue(Screens.waitFor(() -> icon.getText().toString().equals(exercise.getString(R.string.icon_selected))));
 
         List<String> failed = handIn(exercise, "Wait and see", "It is specific;It names the behaviour", "正确");
         assertTrue(failed.toString(), failed.contains("回答错误") && failed.contains("A leader should never delegate.  (判断题)"));
@@ -54,6 +67,22 @@ public class ExerciseRouteTest {
         Screens.click(exercise.getWindow().getDecorView(), "重新练习");
         Screens.settle();
         assertTrue(handIn(exercise, "Listen to each member", "It is specific;It names the behaviour", "错误").contains("回答正确"));
+    }
+
+    /** A missing paper, opened to start or to review, shows the load error across the page, with no question buttons. */
+    @Test
+    public void aMissingPaperShowsItsErrorAcrossThePage() {
+        for (String result : new String[] {"0", "1"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://exercise")).setClass(RuntimeEnvironment.getApplication(),
+                    ExerciseActivity.class).putExtra("userExamId", "699").putExtra("result", result);
+            View screen = Robolectric.buildActivity(ExerciseActivity.class, link).setup().get().getWindow().getDecorView();
+            assertTrue(Screens.waitFor(() -> Screens.find(screen, "重新加载") != null));
+            View retry = Screens.find(screen, "重新加载");
+            int[] at = new int[2];
+            retry.getLocationInWindow(at);
+            assertEquals(screen.getWidth() / 2, at[0] + retry.getWidth() / 2);
+            assertFalse(Screens.texts(screen).contains("下一题"));
+        }
     }
 
     /** Picks each question's options (";" between several), moves on, hands the answers in and answers what shows. */

@@ -114,7 +114,7 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
             }
         });
         // The negative margin pulls neighbouring pages 30dp closer, so they overlap the current
-        // one.
+        // one by their 30dp side padding, where no page has content.
         pager.setPageMargin(0 - DensityUtils.dp2px(getContext(), 30F));
 
         preButton = view.findViewById(R.id.pre);

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -48,6 +51,12 @@ public class ClassDetailTest {
         assertTrue(shown.contains("Leadership quiz"));
         assertTrue(shown.toString(), shown.containsAll(List.of("考试", "Lin Mei", "Zhao Gang")));
         assertFalse(shown.contains("未有人上榜"));
+        View tag = Screens.find(detail.findViewById(R.id.viewpager), "考试"), row = tag;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        int[] tagAt = new int[2], rowAt = new int[2];
+        tag.getLocationInWindow(tagAt);
+        row.getLocationInWindow(rowAt);
+        assertEquals("a task row starts with its tag, not a blank", rowAt[1], tagAt[1]);
 
         // the user scrolls the class's header up, as the task list scrolls under the tabs
         ((com.google.android.material.appbar.AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);
