@@ -112,10 +112,10 @@ public class PermissionAspect {
                 // Only a target that implements PermissionResultListener is told the result; for
                 // any other target a denial goes unreported.
                 PermissionResultListener permissionResultListener = (targetContext != null && targetContext instanceof PermissionResultListener) ? (PermissionResultListener) targetContext : null;
-                PendingRequest pendingTask = permissions.needJoinPoint() ? new PendingRequest(permissions.requestCode(), permissionResultListener, joinPoint, args) : new PendingRequest(permissions.requestCode(), permissionResultListener, args);
+                PendingRequest pendingTask = permissions.needJoinPoint() || permissions.required() ? new PendingRequest(permissions.requestCode(), permissionResultListener, joinPoint, args) : new PendingRequest(permissions.requestCode(), permissionResultListener, args);
                 // 执行权限申请事件
                 PermissionHelper.requestPermissions(currentActivity, permissions.requestCode(), permissions.permissions(), pendingTask);
-                // The caller gets null right away. With needJoinPoint, the method body runs later
+                // The caller gets null right away. With needJoinPoint or required, the method body runs later
                 // from onGranted and its return value is discarded.
                 return null;
             }

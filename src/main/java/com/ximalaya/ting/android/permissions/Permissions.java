@@ -20,7 +20,7 @@ public @interface Permissions {
     // 为 true 时，获取权限后继续执行被注解的方法；否则只回调 PermissionResultListener
     boolean needJoinPoint() default false;
 
-    // 为 true 时，权限被拒绝后不再执行被注解的方法
+    // 为 true 时，被注解的方法须有此权限：获取权限后继续执行，被拒绝则不执行
     boolean required() default false;
 
 }

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -55,16 +56,34 @@ public class DownloadJourneyTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** Answers the app's storage request as the system does: the permissions granted or not, then the result. */
+    private static void answerStorage(Application app, boolean allow) throws Exception {
+        Activity asking = Screens.start(Screens.nextStarted());
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(asking.isFinishing());
+    }
+
     @Test
     public void pickedLessonsAreDownloadedListedPlayedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Screens.signIn("13800000002", "secret42");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AudioPlayActivityTest.onWifiWithLessonsOf(60000);
         backend.get().holdMedia(true);
 
         Activity album = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 205L));
         assertTrue(Screens.waitFor(() -> texts(album).contains("Saying no")));
+        // storage is asked for on the first tap: refused, the album stays; allowed, the next tap opens the picker
+        Screens.tap(album.findViewById(R.id.layout_download));
+        answerStorage(app, false);
+        assertTrue(Screens.waitFor(() -> "请在设置中开启外部存储设备权限".equals(Screens.lastToast())));
+        Screens.tap(album.findViewById(R.id.layout_download));
+        answerStorage(app, true);
         Screens.tap(album.findViewById(R.id.layout_download));
         Activity pick = Screens.start(Screens.nextStarted());
         assertTrue(Screens.waitFor(() -> texts(pick).contains("Saying no")));

@@ -101,6 +101,7 @@ public class VideoCourseActivityTest {
         assertFalse(title.isShown() || lessons.isShown());
         // and the player's controls turn to their full-screen form: the lesson's title over the picture
         assertEquals(View.VISIBLE, controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_tv_title).getVisibility());
+        assertEquals("Coaching a peer", ((TextView) controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_tv_title)).getText().toString());
     }
 
     /** Taps one of the player's controls as a finger does, first tapping the picture to show them when they have hidden. */

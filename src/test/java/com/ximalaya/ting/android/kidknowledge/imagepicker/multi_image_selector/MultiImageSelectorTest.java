@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,12 +117,16 @@ public class MultiImageSelectorTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Screens.signIn("13800000001", "pass1234");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity practice = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_add_practice"))
                 .putExtra("stageId", 902L).putExtra("optionId", 9021L).putExtra("optionContent", "Note one thing done well"));
         RecyclerView images = practice.findViewById(com.ximalaya.kidknowledge.R.id.rv_images);
         Screens.settle();
         Screens.tap(images.getChildAt(0));
+        // the tap asks for storage; allowed as the system answers, the picker opens
+        ShadowActivity.PermissionsRequest asked = shadowOf(practice).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        shadowOf(practice).getNextStartedActivityForResult(); // the system's permission screen
+        practice.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Intent pick = shadowOf(practice).getNextStartedActivityForResult().intent;
         assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0));

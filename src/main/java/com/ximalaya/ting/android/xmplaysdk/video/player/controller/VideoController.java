@@ -1415,8 +1415,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             showError();
             return;
         }
-        if (!TextUtils.isEmpty(this.videoSource.getTitle()) && viewHolder.titleText != null) {
-            viewHolder.titleText.setText(this.videoSource.getTitle());
+        // Callers build the source as (lesson id, title, url): the title is its second value.
+        if (!TextUtils.isEmpty(this.videoSource.sourceId) && viewHolder.titleText != null) {
+            viewHolder.titleText.setText(this.videoSource.sourceId);
         }
         // Any current playback is released first. The next toggleFullScreen then sees duration -1
         // and loads the new address.
