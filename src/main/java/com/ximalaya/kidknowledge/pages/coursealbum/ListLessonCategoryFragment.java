@@ -475,6 +475,8 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
             if (getContext() != null) {
                 Toast.makeText(getContext(), "请在设置中开启外部存储设备权限", Toast.LENGTH_LONG).show();
             }
+        } else if (getActivity() instanceof CourseAlbumActivity) {
+            MultiDownloadActivity.Launcher.launchForResult(this, ((CourseAlbumActivity) getActivity()).refresh(), 1000);
         }
         return null;
     }

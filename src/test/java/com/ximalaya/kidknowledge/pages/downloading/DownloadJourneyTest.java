@@ -78,13 +78,12 @@ public class DownloadJourneyTest {
 
         Activity album = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album")).putExtra("courseId", 205L));
         assertTrue(Screens.waitFor(() -> texts(album).contains("Saying no")));
-        // storage is asked for on the first tap: refused, the album stays; allowed, the next tap opens the picker
+        // storage is asked for on the tap: refused, the album stays; allowed, the picker opens
         Screens.tap(album.findViewById(R.id.layout_download));
         answerStorage(app, false);
         assertTrue(Screens.waitFor(() -> "请在设置中开启外部存储设备权限".equals(Screens.lastToast())));
         Screens.tap(album.findViewById(R.id.layout_download));
         answerStorage(app, true);
-        Screens.tap(album.findViewById(R.id.layout_download));
         Activity pick = Screens.start(Screens.nextStarted());
         assertTrue(Screens.waitFor(() -> texts(pick).contains("Saying no")));
         ((CheckBox) pick.findViewById(R.id.checkBoxChooseAll)).setChecked(true);

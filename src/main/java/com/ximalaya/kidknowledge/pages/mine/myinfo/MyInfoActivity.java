@@ -520,6 +520,8 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                                     public Unit invoke(Boolean agree) {
                                         if (!agree) {
                                             Toast.makeText(MyInfoActivity.this, "请在设置中开启多媒体文件访问权限", Toast.LENGTH_LONG).show();
+                                        } else {
+                                            MediaUtils.getFromPhotos(MyInfoActivity.this);
                                         }
                                         return null;
                                     }
