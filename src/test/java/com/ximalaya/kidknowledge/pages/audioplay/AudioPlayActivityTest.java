@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.View;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * J15: a signed-in user taps a lesson in its album and it plays; the album's play bar opens the player screen, which
@@ -120,6 +123,15 @@ public class AudioPlayActivityTest {
         View previous = screen.findViewById(R.id.tv_pre);
         Screens.tap(screen.findViewById(R.id.tv_next));
         assertTrue(Screens.waitFor(() -> playingLesson(player) == 3002 && player.isPlaying() && previous.isClickable()));
+        // −15 s and +15 s show icons of their own, not the previous and next lesson arrows
+        Set<Drawable.ConstantState> icons = new HashSet<>();
+        for (int arrow : new int[] {R.drawable.icon_play_pre_enable, R.drawable.icon_play_next_enable}) {
+            icons.add(screen.getDrawable(arrow).getConstantState());
+        }
+        for (int id : new int[] {R.id.tv_ic_step_forward, R.id.tv_ic_step_backward}) {
+            icons.add(((ImageView) screen.findViewById(id)).getDrawable().getConstantState());
+        }
+        assertEquals(4, icons.size());
         Screens.tap(screen.findViewById(R.id.tv_ic_step_backward)); // the 15-seconds-on button
         assertTrue(Screens.waitFor(() -> player.getPlayCurrPositon() >= 15000));
 

@@ -1,11 +1,15 @@
 package com.ximalaya.kidknowledge.pages.coursealbum;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +47,19 @@ public class CourseAlbumActivityTest {
         assertTrue(texts.toString(), shown);
         assertTrue(texts.contains("Team leadership basics"));
         assertTrue(texts.contains("What a leader does"));
+
+        // the praise row: an icon, the count apart from the first praiser's name, and a tap on its middle praises
+        ImageView praise = activity.findViewById(R.id.iv_praise);
+        TextView count = activity.findViewById(R.id.tv_praise_count);
+        TextView name = Screens.find(activity.findViewById(R.id.rv_praise_users), "Zhao Gang");
+        int[] countAt = new int[2], nameAt = new int[2];
+        count.getLocationInWindow(countAt);
+        name.getLocationInWindow(nameAt);
+        assertTrue(countAt[0] + count.getTotalPaddingLeft() + count.getLayout().getLineWidth(0) < nameAt[0]);
+        Drawable.ConstantState unpraised = praise.getDrawable().getCurrent().getConstantState();
+        Screens.tap(activity.findViewById(R.id.layout_praise));
+        assertTrue(Screens.waitFor(praise::isSelected));
+        assertNotSame(unpraised, praise.getDrawable().getCurrent().getConstantState());
     }
 
     /** The order switch asks for the lessons again in the other order: the last lesson comes first. */

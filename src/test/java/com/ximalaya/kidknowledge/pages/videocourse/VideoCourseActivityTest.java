@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
+import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheManager;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,5 +129,43 @@ public class VideoCourseActivityTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** In full screen the landscape guide shows its word and goes at the first tap; 返回 lies uncovered there and turned back. */
+    @Test
+    public void fullScreenGuideShowsAndBackStaysUncovered() {
+        // a user who has not seen the guide (the app's preference helper keeps an earlier test's store)
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("has_guide_shown", false);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://videoplayer")).putExtra("lessonId", 3002L).putExtra("courseId", 201L);
+        ActivityController<VideoCourseActivity> screen = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup();
+        VideoController controller = screen.get().getVideoPlayer().getVideoController();
+        waitFor(controller::isPlayingSafely);
+        tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation);
+        turn(screen, "+land", Configuration.ORIENTATION_LANDSCAPE);
+
+        PopupWindow guide = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing() && !Screens.texts(guide.getContentView()).isEmpty());
+        Screens.tap(guide.getContentView());
+        assertFalse(guide.isShowing());
+        assertBackUncovered(controller);
+        tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation);
+        turn(screen, "+port", Configuration.ORIENTATION_PORTRAIT);
+        assertBackUncovered(controller);
+    }
+
+    private static void turn(ActivityController<VideoCourseActivity> screen, String qualifiers, int orientation) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = orientation;
+        screen.configurationChange(turned);
+    }
+
+    /** 返回 shows, and share (更多 hidden or not) lies off it. */
+    private static void assertBackUncovered(VideoController controller) {
+        tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_back);
+        Rect back = new Rect(), share = new Rect();
+        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_back).getHitRect(back);
+        controller.findViewById(com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_share).getHitRect(share);
+        assertFalse("share " + share + " over back " + back, Rect.intersects(back, share));
     }
 }
