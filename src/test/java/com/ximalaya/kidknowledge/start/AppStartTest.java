@@ -136,8 +136,11 @@ public class AppStartTest {
         Activity resumed = current.get();
         report(resumed);
         assertEquals(MainActivity.class, resumed.getClass());
-        for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study, R.id.tab_mine}) {
-            assertEquals(View.VISIBLE, resumed.findViewById(tab).getVisibility());
+        // the tabs stand in the order the code numbers them: home 0, discover 1, study 2, mine 3
+        int[] tabs = {R.id.main_home, R.id.tab_discover, R.id.tab_study, R.id.tab_mine};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(View.VISIBLE, resumed.findViewById(tabs[i]).getVisibility());
+            assertEquals(tabs[i], ((ViewGroup) resumed.findViewById(R.id.tab_main)).getChildAt(i).getId());
         }
         // Back from the background, the screen refreshes the remote config.
         current.pause().stop();

@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
+import com.ximalaya.kidknowledge.app.BaseLoaderActivity2;
 import com.ximalaya.kidknowledge.bean.studyInfo.RankBean;
 import com.ximalaya.kidknowledge.bean.studyInfo.RankingListBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * "class_id"), the user's own place, and praise for a colleague.
  */
 @Route(paths = StudyRankActivity.ROUTE_NAME)
-public class StudyRankActivity extends AppCompatActivity implements IStudyRankTask.IView {
+public class StudyRankActivity extends BaseLoaderActivity2 implements IStudyRankTask.IView {
     public static final String ROUTE_NAME = "study_rank";
 
     private IStudyRankTask.IPresenter presenter;
@@ -43,6 +43,7 @@ public class StudyRankActivity extends AppCompatActivity implements IStudyRankTa
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_rank);
+        getCustomToolBar().setTitle("学习排行");
         ((TextView) findViewById(R.id.tv_rank_date)).setText(getCurDate());
         myRank = findViewById(R.id.tv_my_rank);
         RecyclerView list = findViewById(R.id.rv_study_rank);

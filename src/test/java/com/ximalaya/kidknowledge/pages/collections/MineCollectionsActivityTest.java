@@ -62,5 +62,6 @@ public class MineCollectionsActivityTest {
         Screens.click(screen, "专题");
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("您还没有添加专题")));
         assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("重新加载"));
+        assertFalse("a second back on the page", ((View) Screens.find(screen, "您还没有添加专题").getParent()).findViewById(R.id.back).isShown());
     }
 }

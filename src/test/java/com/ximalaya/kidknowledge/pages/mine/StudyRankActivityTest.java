@@ -1,8 +1,10 @@
 package com.ximalaya.kidknowledge.pages.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -41,7 +43,7 @@ public class StudyRankActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Zhao Gang")));
         List<String> texts = Screens.texts(screen);
-        assertTrue(texts.toString(), texts.indexOf("Lin Mei") < texts.indexOf("Zhao Gang"));
+        assertTrue(texts.toString(), texts.contains("学习排行") && texts.indexOf("Lin Mei") < texts.indexOf("Zhao Gang"));
         assertTrue(texts.toString(), texts.contains("30分钟") && !texts.contains("90分钟"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("我的排名 第1名")));
 
@@ -60,18 +62,21 @@ public class StudyRankActivityTest {
     @Test
     public void praiseTogglesOnce() throws Exception {
         Screens.signIn("13800000001", "pass1234");
-        View screen = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_rank"))
-                .putExtra("INTENT_KEY_FROM_PAGE", "my")).getWindow().getDecorView();
+        Activity activity = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_rank")).putExtra("INTENT_KEY_FROM_PAGE", "my"));
+        View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Zhao Gang")));
         TextView like = ((View) Screens.find(screen, "Zhao Gang").getParent()).findViewById(R.id.tv_rank_like);
         assertEquals("0", like.getText().toString());
+        assertNotNull("praise shows its icon", like.getCompoundDrawablesRelative()[0]);
 
-        like.performClick();
+        Screens.tap(like);
         assertTrue(Screens.waitFor(() -> "1".contentEquals(like.getText())));
         assertEquals(1, likesOf(1002));
-        like.performClick();
+        Screens.tap(like);
         assertTrue(Screens.waitFor(() -> "0".contentEquals(like.getText())));
         assertEquals(0, likesOf(1002));
+        Screens.tap(activity.findViewById(R.id.back));
+        assertTrue(activity.isFinishing());
     }
 
     /** The like count the backend now gives the member in this month's ranking. */

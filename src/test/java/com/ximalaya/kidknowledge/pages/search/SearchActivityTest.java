@@ -1,11 +1,14 @@
 package com.ximalaya.kidknowledge.pages.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +58,9 @@ public class SearchActivityTest {
         search("x");
         ((EditText) activity.findViewById(R.id.tv_search_content)).setText("");
         assertTrue(Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("1") && t.endsWith("leadership"))));
+        // they lie on their own ground over the results, and with no history nothing offers to clear it
+        assertNotNull(((View) activity.findViewById(R.id.layout_hot).getParent()).getBackground());
+        assertFalse(activity.findViewById(R.id.iv_clear_all).isShown());
         search("lead");
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(), Screens.waitFor(() -> shows("Team leadership basics")));
         // the course tab asks for courses only

@@ -8,15 +8,18 @@ import static com.ximalaya.kidknowledge.Screens.nextStarted;
 import static com.ximalaya.kidknowledge.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
@@ -153,7 +156,14 @@ public class ProfileJobTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        info.onActivityResult(10002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))); // the album's answer
+        // the avatar's menu: its own ground over the page, each choice a finger high; 从相册选择 opens the album
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.tap(info.findViewById(R.id.iv_my_profile));
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertNotNull(((View) menu.getParent()).getBackground());
+        assertTrue(menu.getChildAt(0).getHeight() >= 48 * info.getResources().getDisplayMetrics().density);
+        Screens.tap(Screens.find(menu, "从相册选择"));
+        shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))); // the album's answer
         Intent crop = nextStarted();
         // the system's crop screen writes the picture where it was told and answers
         Files.copy(picked.toPath(), StorageUtils.getCacheFile("crop_head.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
