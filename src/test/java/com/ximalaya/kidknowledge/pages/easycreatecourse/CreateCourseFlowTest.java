@@ -14,6 +14,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.view.View;
@@ -31,12 +32,15 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.pages.HaiBaoActivity;
+import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,8 +64,9 @@ import java.util.List;
  * pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
  * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
  * dialog shows), the course is checked and published, its album shows its lesson's row and opens its page (whose
- * comment tab counts and whose share sheet opens the course's poster), it shows in the published list and is deleted
- * there. The screen is a phone's (360x760 dp), on which the album lays out its lesson rows.
+ * content tab shows the recorded lesson, whose comment tab counts and whose share sheet opens the course's poster), it
+ * shows in the published list (its tabs above the play bar while a lesson plays) and is deleted there. The screen is a
+ * phone's (360x760 dp), on which the album lays out its lesson rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateCourseFlowTest.DeviceMicrophone.class, qualifiers = "w360dp-h760dp")
@@ -155,6 +160,12 @@ public class CreateCourseFlowTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** The view is drawn whole: shown, sized, and clipped by none of its parents nor the window. */
+    private static boolean drawn(View view) {
+        Rect visible = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth() && visible.height() == view.getHeight();
+    }
+
     private static View rowMore(Activity list, String title) {
         View row = Screens.find(decor(list), title);
         assertNotNull("no row shows " + title, row);
@@ -162,6 +173,11 @@ public class CreateCourseFlowTest {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.appCompatImageViewMore);
+    }
+
+    @After
+    public void stopPlayer() {
+        XmPlayerManager.release();
     }
 
     @Test
@@ -222,7 +238,7 @@ public class CreateCourseFlowTest {
                 .putExtra("data", new java.util.ArrayList<>());
         PPTPictureEditActivity pptEdit = (PPTPictureEditActivity) Screens.start(edit);
         Screens.settle();
-        pptEdit.findViewById(R.id.empty_item).performClick();
+        Screens.tap(pptEdit.findViewById(R.id.empty_item));
         Intent selector = Screens.nextStarted();
         Activity select = Robolectric.buildActivity(Class.forName(selector.getComponent().getClassName()).asSubclass(Activity.class), selector).setup().get();
         Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
@@ -236,6 +252,8 @@ public class CreateCourseFlowTest {
         assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 3));
         Screens.settle();
         assertTrue(Screens.texts(decor(pptEdit)).contains("2"));
+        RecyclerView tiles = pptEdit.findViewById(R.id.rv_image_edit);
+        assertFalse("the add tile offers 删除", tiles.getChildAt(2).findViewById(R.id.iv_delete).isShown());
         pptEdit.findViewById(R.id.ivCreate).performClick();
         Screens.settle();
         assertEquals("保存成功", Screens.lastToast());
@@ -257,7 +275,12 @@ public class CreateCourseFlowTest {
         creator = (EasyCreateCourseActivity) Screens.start(editCourse);
         Screens.settle();
         assertEquals(3, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
-        creator.findViewById(R.id.ivEditPPT).performClick();
+        // a tap on the page hides the PPT menu, not the page; a second brings the menu back
+        View page = ((RecyclerView) creator.findViewById(R.id.recyclerViewPreview)).getChildAt(0);
+        Screens.tap(page);
+        assertTrue(drawn(page) && !creator.findViewById(R.id.ivEditPPT).isShown());
+        Screens.tap(page);
+        Screens.tap(creator.findViewById(R.id.ivEditPPT));
         Intent editPages = Screens.nextStarted();
         assertEquals(PPTPictureEditActivity.class.getName(), editPages.getComponent().getClassName());
         assertEquals(3, ((List<?>) editPages.getSerializableExtra("data")).size());
@@ -265,11 +288,15 @@ public class CreateCourseFlowTest {
         // record: the microphone records while the pages are previewed full screen, with the sound-wave dialog up
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
         assertTrue(XmRecorder.isRecording());
-        creator.findViewById(R.id.ivFullScreen).performClick();
+        Screens.tap(creator.findViewById(R.id.ivFullScreen));
         AppCompatActivity preview = (AppCompatActivity) Screens.start(Screens.nextStarted());
         Screens.settle();
         Fragment previewPage = preview.getSupportFragmentManager().findFragmentById(R.id.mainContent);
-        assertEquals(3, ((PPTPreviewView) previewPage.getView().findViewById(R.id.pptPreviewView)).getImageUris().length);
+        PPTPreviewView pages = previewPage.getView().findViewById(R.id.pptPreviewView);
+        assertEquals(3, pages.getImageUris().length);
+        // the pages span the window, their number under them
+        assertEquals(decor(preview).getWidth(), pages.getWidth());
+        assertTrue(drawn(pages.findViewById(R.id.appCompatTextViewPageIndicator)));
         DialogFragment wave = (DialogFragment) previewPage.getChildFragmentManager().findFragmentByTag(previewPage.getClass().getName());
         assertTrue(wave instanceof SoundWaveDialogFragment && wave.getDialog().isShowing());
         preview.finish();
@@ -296,7 +323,8 @@ public class CreateCourseFlowTest {
         Screens.tap(creator.findViewById(R.id.submit_course));
         Screens.settle();
         assertTrue(Screens.texts(decor(creator)).contains("发布成功"));
-        creator.findViewById(R.id.courseContent).performClick();
+        assertTrue(Screens.texts(creator.findViewById(R.id.courseContent)).contains(title));
+        Screens.tap(creator.findViewById(R.id.courseContent));
         Activity album = Robolectric.buildActivity(CourseAlbumActivity.class, Screens.nextStarted()).setup().get();
         RecyclerView lessons = album.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> Screens.find(lessons, title) != null));
@@ -310,7 +338,12 @@ public class CreateCourseFlowTest {
         EasyCreateCourseActivity detail = opening.resume().visible().get();
         Screens.settle();
         assertTrue(Screens.texts(decor(detail)).containsAll(List.of("内容", "0", "评论")));
-        detail.findViewById(R.id.appCompatImageViewShare).performClick();
+        // its pages show in place of its cover, and its content tab the recorded lesson's row
+        assertTrue(Screens.waitFor(() -> !detail.findViewById(R.id.appCompatImageViewCourse).isShown()));
+        RecyclerView content = detail.findViewById(R.id.recyclerView);
+        assertTrue("the recorded lesson's row is not shown", Screens.waitFor(() -> content.findViewHolderForAdapterPosition(1) != null
+                && drawn(content.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayoutContent))));
+        Screens.tap(detail.findViewById(R.id.appCompatImageViewShare));
         Screens.settle();
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).requireView()
                 .findViewById(R.id.appCompatTextViewHaibao).performClick();
@@ -321,8 +354,14 @@ public class CreateCourseFlowTest {
         assertTrue(Screens.texts(decor(poster)).contains(title));
         assertTrue(Screens.waitFor(() -> Screens.texts(decor(poster)).contains("Lin Mei 推荐")));
 
+        // while a lesson plays, the list keeps its tabs above the play bar
+        AudioPlayActivityTest.onWifiWithLessonsOf(60_000);
+        AudioPlayActivityTest.tapFirstLessonOfAlbum(201);
+        assertTrue(Screens.waitFor(() -> XmPlayerManager.getInstance(app).isPlaying()));
         list = Screens.start(new Intent(app, WeikeListActivity.class));
         Screens.settle();
+        Screens.click(decor(list), "已发布");
+        assertTrue(drawn(list.findViewById(R.id.vol_player)));
         assertNotNull(Screens.find(decor(list), title));
         rowMore(list, title).performClick();
         Screens.settle();
