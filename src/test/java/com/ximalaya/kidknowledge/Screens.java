@@ -259,6 +259,12 @@ public final class Screens {
      * centre to whatever the window has there (so a view lying over it takes the tap).
      */
     public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle(); // its size is the one laid out
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** Taps the view as {@link #tap(View)} does, at the point (x, y) inside it. */
+    public static void tap(View view, float x, float y) {
         shadowOf(Looper.getMainLooper()).idle(); // the window lays out what it shows before a finger finds it
         View window = view.getRootView();
         int[] at = new int[2];
@@ -269,7 +275,7 @@ public final class Screens {
                 view.isShown() && !bounds.isEmpty() && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(bounds));
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, bounds.exactCenterX(), bounds.exactCenterY(), 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
             window.dispatchTouchEvent(event);
             event.recycle();
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,11 +52,7 @@ public class ExerciseRouteTest {
         assertFalse(shown.contains("上一题"));
         // an answer tapped near its right end is this question's, not the next one's lying beside it
         View answer = (View) Screens.find(exercise.getWindow().getDecorView(), "Listen to each member").getParent();
-        int[] at = new int[2];
-        answer.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            exercise.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + answer.getWidth() - 2, at[1] + 2, 0));
-        }
+        Screens.tap(answer, answer.getWidth() - 2, 2);
         TextView icon = answer.findViewById(R.id.icon);
         assertTrue(Screens.waitFor(() -> icon.getText().toString().equals(exercise.getString(R.string.icon_selected))));
 

@@ -89,10 +89,7 @@ public class VideoCourseActivityTest {
         // full screen asks for landscape; the turn keeps the same screen and its player
         tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        assertSame(activity, screen.configurationChange(landscape).get());
+        assertSame(activity, turn(screen, "+land", Configuration.ORIENTATION_LANDSCAPE));
         assertEquals(VideoShowState.LandscapeFull, activity.getShowState());
         assertSame(player, activity.getVideoPlayer());
         // in full screen the picture fills the window, with the title and the lesson list put aside
@@ -154,11 +151,12 @@ public class VideoCourseActivityTest {
         assertBackUncovered(controller);
     }
 
-    private static void turn(ActivityController<VideoCourseActivity> screen, String qualifiers, int orientation) {
+    /** Turns the screen as the system does (the resources' qualifiers, then the configuration); the screen after the turn. */
+    private static VideoCourseActivity turn(ActivityController<VideoCourseActivity> screen, String qualifiers, int orientation) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
         turned.orientation = orientation;
-        screen.configurationChange(turned);
+        return screen.configurationChange(turned).get();
     }
 
     /** 返回 shows, and share (更多 hidden or not) lies off it. */
