@@ -37,10 +37,10 @@ public abstract class BaseLoaderFragment2 extends BaseFragment {
     }
 
     public void showTopFragment(Fragment fragment) {
-        FragmentManager manager = getChildFragmentManager();
-        if (getContentFrameLayout() == 0 || getView() == null || manager.isStateSaved()) {
+        if (getContentFrameLayout() == 0 || getView() == null || getChildFragmentManager().isStateSaved()) {
             return;
         }
+        FragmentManager manager = getChildFragmentManager();
         statusFragment = fragment;
         manager.beginTransaction().replace(getContentFrameLayout(), fragment, TAG_STATUS).commit();
     }

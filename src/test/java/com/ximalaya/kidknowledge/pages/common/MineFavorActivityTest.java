@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** bily://mine_favor_list lists the signed-in user's liked lessons from the backend; confirming "cancel like" removes one there and here; no likes, the empty page. */
+/** bily://mine_favor_list lists the signed-in user's liked lessons from the backend (reloaded from its error page); confirming "cancel like" removes one there and here; no likes, the empty page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFavorActivityTest {
     @ClassRule
@@ -36,8 +38,14 @@ public class MineFavorActivityTest {
     @Test
     public void listsLikedLessonsAndCancelRemovesOne() throws Exception {
         Screens.signIn("13800000001", "pass1234");
+        // the server out of reach, the page shows its error; its 重新加载, once the server answers again, loads the list
+        System.setProperty(ServerEnvironment.LOCAL_SERVER_PROPERTY, "http://127.0.0.1:1");
         MineFavorActivity activity = Robolectric.buildActivity(MineFavorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_favor_list"))).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.find(screen, "重新加载") != null));
+        backend.get().pointAppHere();
+        Screens.tap(Screens.find(screen, "重新加载"));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<?> items = waitForRows(list, 2);
         assertEquals(3004, ((LessonBean) items.get(0)).lessonId);

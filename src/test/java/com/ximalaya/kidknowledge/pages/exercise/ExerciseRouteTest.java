@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The exercise link of a lesson (its query as String extras) shows the exercise's size and name, and starting it shows the
@@ -64,7 +67,10 @@ public class ExerciseRouteTest {
         assertTrue(handIn(exercise, "Listen to each member", "It is specific;It names the behaviour", "错误").contains("回答正确"));
     }
 
-    /** A missing paper, opened to start or to review, shows the load error across the page, with no question buttons. */
+    /**
+     * A missing paper, opened to start or to review, shows the load error across the page, with no question buttons; its
+     * intro left before the error answer comes takes that answer without stopping the app.
+     */
     @Test
     public void aMissingPaperShowsItsErrorAcrossThePage() {
         for (String result : new String[] {"0", "1"}) {
@@ -78,6 +84,15 @@ public class ExerciseRouteTest {
             assertEquals(screen.getWidth() / 2, at[0] + retry.getWidth() / 2);
             assertFalse(Screens.texts(screen).contains("下一题"));
         }
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // in the app's place: its handler ends the app
+        Intent intro = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://exercise")).setClass(RuntimeEnvironment.getApplication(),
+                ExerciseActivity.class).putExtra("userExamId", "699");
+        synchronized (backend.get()) { // the backend answers under its own lock: held, the answer waits till the intro is left
+            Robolectric.buildActivity(ExerciseActivity.class, intro).setup().pause().stop().destroy();
+        }
+        Screens.settle();
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** Picks each question's options (";" between several), moves on, hands the answers in and answers what shows. */

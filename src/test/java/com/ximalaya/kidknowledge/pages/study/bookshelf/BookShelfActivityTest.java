@@ -1,11 +1,13 @@
 package com.ximalaya.kidknowledge.pages.study.bookshelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -27,9 +29,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * bily://my_bookshelf shows the books the user keeps, from the backend, and plays one under its play bar; a bought book
- * the user stopped in plays on from there; emptied, it shows its empty page, and a book kept again shows on reopening
- * with no page left over it.
+ * bily://my_bookshelf shows the books the user keeps, from the backend, with how far the user got in each, and plays one
+ * under its play bar; a bought book the user stopped in plays on from there; emptied, it shows its empty page, and a book
+ * kept again shows on reopening with no page left over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
@@ -46,6 +48,11 @@ public class BookShelfActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Selling with purpose")));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("The effective manager"));
+        // each row says how far the user got in its book (their play records)
+        for (String[] row : new String[][] {{"The effective manager", "已学完"}, {"Selling with purpose", "已学习 20%"}}) {
+            TextView progress = ((View) Screens.find(screen, row[0]).getParent()).findViewById(R.id.tv_study_progress);
+            assertEquals(row[0], row[1], progress.getText().toString());
+        }
 
         // a kept book played from the shelf brings up the shelf's play bar with it
         Screens.tapRow(screen, "The effective manager");
