@@ -33,7 +33,7 @@ class RequestAudioPermissionActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        androidx.core.app.ActivityCompat.requestPermissions(this, arrayOf(), REQUEST_CODE_FOR_MICROPHONE_PERMISSION)
+        androidx.core.app.ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.RECORD_AUDIO), REQUEST_CODE_FOR_MICROPHONE_PERMISSION)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

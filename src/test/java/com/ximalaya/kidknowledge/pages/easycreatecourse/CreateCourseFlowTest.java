@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
@@ -52,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -175,6 +175,15 @@ public class CreateCourseFlowTest {
         return row.findViewById(R.id.appCompatImageViewMore);
     }
 
+    /** Allows what the request screen the app started asks for, as the system answers: granted, then the result. */
+    private static void allow(Application app) throws Exception {
+        Activity asking = Screens.start(Screens.nextStarted());
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]); // each PERMISSION_GRANTED
+        assertTrue(asking.isFinishing());
+    }
+
     @After
     public void stopPlayer() {
         XmPlayerManager.release();
@@ -259,9 +268,8 @@ public class CreateCourseFlowTest {
         assertEquals("保存成功", Screens.lastToast());
         assertTrue(pptEdit.isFinishing());
 
-        // edit: the unpublished list's edit opens the course on its recording page with its pages
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        // edit: the unpublished list's edit asks for what it needs; allowed, the next edit opens the course on its
+        // recording page with its pages
         // the system connects a screen's binding of the recorder service (Robolectric connects only the app's own)
         Intent recorder = new Intent(app, CreateCourseRecorderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(recorder.getComponent(),
@@ -271,7 +279,10 @@ public class CreateCourseFlowTest {
         rowMore(list, title).performClick();
         Screens.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutEdit).performClick();
+        allow(app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutEdit).performClick();
         Intent editCourse = Screens.nextStarted();
+        assertEquals(EasyCreateCourseActivity.class.getName(), editCourse.getComponent().getClassName());
         creator = (EasyCreateCourseActivity) Screens.start(editCourse);
         Screens.settle();
         assertEquals(3, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
@@ -285,9 +296,11 @@ public class CreateCourseFlowTest {
         assertEquals(PPTPictureEditActivity.class.getName(), editPages.getComponent().getClassName());
         assertEquals(3, ((List<?>) editPages.getSerializableExtra("data")).size());
 
-        // record: the microphone records while the pages are previewed full screen, with the sound-wave dialog up
+        // record: the microphone, once allowed, records while the pages are previewed full screen, with the sound-wave
+        // dialog up
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
-        assertTrue(XmRecorder.isRecording());
+        allow(app);
+        assertTrue(Screens.waitFor(XmRecorder::isRecording));
         Screens.tap(creator.findViewById(R.id.ivFullScreen));
         AppCompatActivity preview = (AppCompatActivity) Screens.start(Screens.nextStarted());
         Screens.settle();
