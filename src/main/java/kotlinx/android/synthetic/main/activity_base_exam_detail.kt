@@ -5,8 +5,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.textViewTitle: TextView get() = findViewById<TextView>(R.id.textViewTitle)!!
-val Activity.toolbar: Toolbar get() = findViewById<Toolbar>(R.id.toolbar)!!
-val Fragment.textViewTitle: TextView get() = view!!.findViewById<TextView>(R.id.textViewTitle)!!
-val Fragment.toolbar: Toolbar get() = view!!.findViewById<Toolbar>(R.id.toolbar)!!
+val Activity.textViewTitle get() = SyntheticViews.find<TextView>(this, R.id.textViewTitle)
+val Activity.toolbar get() = SyntheticViews.find<Toolbar>(this, R.id.toolbar)
+val Fragment.textViewTitle get() = SyntheticViews.find<TextView>(view, R.id.textViewTitle)
+val Fragment.toolbar get() = SyntheticViews.find<Toolbar>(view, R.id.toolbar)

@@ -4,8 +4,9 @@ import android.app.Activity
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.textViewTimeLeft: TextView get() = findViewById<TextView>(R.id.textViewTimeLeft)!!
-val Activity.textViewIndicator: TextView get() = findViewById<TextView>(R.id.textViewIndicator)!!
-val Fragment.textViewTimeLeft: TextView get() = view!!.findViewById<TextView>(R.id.textViewTimeLeft)!!
-val Fragment.textViewIndicator: TextView get() = view!!.findViewById<TextView>(R.id.textViewIndicator)!!
+val Activity.textViewTimeLeft get() = SyntheticViews.find<TextView>(this, R.id.textViewTimeLeft)
+val Activity.textViewIndicator get() = SyntheticViews.find<TextView>(this, R.id.textViewIndicator)
+val Fragment.textViewTimeLeft get() = SyntheticViews.find<TextView>(view, R.id.textViewTimeLeft)
+val Fragment.textViewIndicator get() = SyntheticViews.find<TextView>(view, R.id.textViewIndicator)

@@ -11,24 +11,25 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.swipe_target: RecyclerView get() = findViewById<RecyclerView>(R.id.swipe_target)!!
-val Activity.linearLayoutChoosePageIndex: LinearLayout get() = findViewById<LinearLayout>(R.id.linearLayoutChoosePageIndex)!!
-val Activity.imageViewPageIndexArrow: ImageView get() = findViewById<ImageView>(R.id.imageViewPageIndexArrow)!!
-val Activity.toolbar: Toolbar get() = findViewById<Toolbar>(R.id.toolbar)!!
-val Activity.imageViewBack: ImageView get() = findViewById<ImageView>(R.id.imageViewBack)!!
-val Activity.checkBoxChooseAll: CheckBox get() = findViewById<CheckBox>(R.id.checkBoxChooseAll)!!
-val Activity.buttonDownload: Button get() = findViewById<Button>(R.id.buttonDownload)!!
-val Activity.textViewSelectedDatasDescription: TextView get() = findViewById<TextView>(R.id.textViewSelectedDatasDescription)!!
-val Activity.swipeToLoadLayout: SwipeToLoadLayout get() = findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)!!
-val Activity.textViewPageIndex: TextView get() = findViewById<TextView>(R.id.textViewPageIndex)!!
-val Fragment.swipe_target: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.swipe_target)!!
-val Fragment.linearLayoutChoosePageIndex: LinearLayout get() = view!!.findViewById<LinearLayout>(R.id.linearLayoutChoosePageIndex)!!
-val Fragment.imageViewPageIndexArrow: ImageView get() = view!!.findViewById<ImageView>(R.id.imageViewPageIndexArrow)!!
-val Fragment.toolbar: Toolbar get() = view!!.findViewById<Toolbar>(R.id.toolbar)!!
-val Fragment.imageViewBack: ImageView get() = view!!.findViewById<ImageView>(R.id.imageViewBack)!!
-val Fragment.checkBoxChooseAll: CheckBox get() = view!!.findViewById<CheckBox>(R.id.checkBoxChooseAll)!!
-val Fragment.buttonDownload: Button get() = view!!.findViewById<Button>(R.id.buttonDownload)!!
-val Fragment.textViewSelectedDatasDescription: TextView get() = view!!.findViewById<TextView>(R.id.textViewSelectedDatasDescription)!!
-val Fragment.swipeToLoadLayout: SwipeToLoadLayout get() = view!!.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)!!
-val Fragment.textViewPageIndex: TextView get() = view!!.findViewById<TextView>(R.id.textViewPageIndex)!!
+val Activity.swipe_target get() = SyntheticViews.find<RecyclerView>(this, R.id.swipe_target)
+val Activity.linearLayoutChoosePageIndex get() = SyntheticViews.find<LinearLayout>(this, R.id.linearLayoutChoosePageIndex)
+val Activity.imageViewPageIndexArrow get() = SyntheticViews.find<ImageView>(this, R.id.imageViewPageIndexArrow)
+val Activity.toolbar get() = SyntheticViews.find<Toolbar>(this, R.id.toolbar)
+val Activity.imageViewBack get() = SyntheticViews.find<ImageView>(this, R.id.imageViewBack)
+val Activity.checkBoxChooseAll get() = SyntheticViews.find<CheckBox>(this, R.id.checkBoxChooseAll)
+val Activity.buttonDownload get() = SyntheticViews.find<Button>(this, R.id.buttonDownload)
+val Activity.textViewSelectedDatasDescription get() = SyntheticViews.find<TextView>(this, R.id.textViewSelectedDatasDescription)
+val Activity.swipeToLoadLayout get() = SyntheticViews.find<SwipeToLoadLayout>(this, R.id.swipeToLoadLayout)
+val Activity.textViewPageIndex get() = SyntheticViews.find<TextView>(this, R.id.textViewPageIndex)
+val Fragment.swipe_target get() = SyntheticViews.find<RecyclerView>(view, R.id.swipe_target)
+val Fragment.linearLayoutChoosePageIndex get() = SyntheticViews.find<LinearLayout>(view, R.id.linearLayoutChoosePageIndex)
+val Fragment.imageViewPageIndexArrow get() = SyntheticViews.find<ImageView>(view, R.id.imageViewPageIndexArrow)
+val Fragment.toolbar get() = SyntheticViews.find<Toolbar>(view, R.id.toolbar)
+val Fragment.imageViewBack get() = SyntheticViews.find<ImageView>(view, R.id.imageViewBack)
+val Fragment.checkBoxChooseAll get() = SyntheticViews.find<CheckBox>(view, R.id.checkBoxChooseAll)
+val Fragment.buttonDownload get() = SyntheticViews.find<Button>(view, R.id.buttonDownload)
+val Fragment.textViewSelectedDatasDescription get() = SyntheticViews.find<TextView>(view, R.id.textViewSelectedDatasDescription)
+val Fragment.swipeToLoadLayout get() = SyntheticViews.find<SwipeToLoadLayout>(view, R.id.swipeToLoadLayout)
+val Fragment.textViewPageIndex get() = SyntheticViews.find<TextView>(view, R.id.textViewPageIndex)

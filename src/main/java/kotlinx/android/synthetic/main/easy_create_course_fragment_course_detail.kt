@@ -5,8 +5,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.recyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)!!
-val Activity.appCompatImageViewBackToPlayPosition: AppCompatImageView get() = findViewById<AppCompatImageView>(R.id.appCompatImageViewBackToPlayPosition)!!
-val Fragment.recyclerView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
-val Fragment.appCompatImageViewBackToPlayPosition: AppCompatImageView get() = view!!.findViewById<AppCompatImageView>(R.id.appCompatImageViewBackToPlayPosition)!!
+val Activity.recyclerView get() = SyntheticViews.find<RecyclerView>(this, R.id.recyclerView)
+val Activity.appCompatImageViewBackToPlayPosition get() = SyntheticViews.find<AppCompatImageView>(this, R.id.appCompatImageViewBackToPlayPosition)
+val Fragment.recyclerView get() = SyntheticViews.find<RecyclerView>(view, R.id.recyclerView)
+val Fragment.appCompatImageViewBackToPlayPosition get() = SyntheticViews.find<AppCompatImageView>(view, R.id.appCompatImageViewBackToPlayPosition)

@@ -4,10 +4,11 @@ import android.app.Activity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.appCompatButtonPreview: AppCompatButton get() = findViewById<AppCompatButton>(R.id.appCompatButtonPreview)!!
-val Activity.appCompatButtonStartRecordCourse: AppCompatButton get() = findViewById<AppCompatButton>(R.id.appCompatButtonStartRecordCourse)!!
-val Activity.appCompatButtonReupload: AppCompatButton get() = findViewById<AppCompatButton>(R.id.appCompatButtonReupload)!!
-val Fragment.appCompatButtonPreview: AppCompatButton get() = view!!.findViewById<AppCompatButton>(R.id.appCompatButtonPreview)!!
-val Fragment.appCompatButtonStartRecordCourse: AppCompatButton get() = view!!.findViewById<AppCompatButton>(R.id.appCompatButtonStartRecordCourse)!!
-val Fragment.appCompatButtonReupload: AppCompatButton get() = view!!.findViewById<AppCompatButton>(R.id.appCompatButtonReupload)!!
+val Activity.appCompatButtonPreview get() = SyntheticViews.find<AppCompatButton>(this, R.id.appCompatButtonPreview)
+val Activity.appCompatButtonStartRecordCourse get() = SyntheticViews.find<AppCompatButton>(this, R.id.appCompatButtonStartRecordCourse)
+val Activity.appCompatButtonReupload get() = SyntheticViews.find<AppCompatButton>(this, R.id.appCompatButtonReupload)
+val Fragment.appCompatButtonPreview get() = SyntheticViews.find<AppCompatButton>(view, R.id.appCompatButtonPreview)
+val Fragment.appCompatButtonStartRecordCourse get() = SyntheticViews.find<AppCompatButton>(view, R.id.appCompatButtonStartRecordCourse)
+val Fragment.appCompatButtonReupload get() = SyntheticViews.find<AppCompatButton>(view, R.id.appCompatButtonReupload)

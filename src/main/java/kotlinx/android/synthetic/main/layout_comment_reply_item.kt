@@ -6,16 +6,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.tvName: TextView get() = findViewById<TextView>(R.id.tvName)!!
-val Activity.ivProfilePhoto: ImageView get() = findViewById<ImageView>(R.id.ivProfilePhoto)!!
-val Activity.tvContent: TextView get() = findViewById<TextView>(R.id.tvContent)!!
-val Activity.tvTime: TextView get() = findViewById<TextView>(R.id.tvTime)!!
-val Fragment.tvName: TextView get() = view!!.findViewById<TextView>(R.id.tvName)!!
-val Fragment.ivProfilePhoto: ImageView get() = view!!.findViewById<ImageView>(R.id.ivProfilePhoto)!!
-val Fragment.tvContent: TextView get() = view!!.findViewById<TextView>(R.id.tvContent)!!
-val Fragment.tvTime: TextView get() = view!!.findViewById<TextView>(R.id.tvTime)!!
-val View.tvName: TextView get() = findViewById<TextView>(R.id.tvName)!!
-val View.ivProfilePhoto: ImageView get() = findViewById<ImageView>(R.id.ivProfilePhoto)!!
-val View.tvContent: TextView get() = findViewById<TextView>(R.id.tvContent)!!
-val View.tvTime: TextView get() = findViewById<TextView>(R.id.tvTime)!!
+val Activity.tvName get() = SyntheticViews.find<TextView>(this, R.id.tvName)
+val Activity.ivProfilePhoto get() = SyntheticViews.find<ImageView>(this, R.id.ivProfilePhoto)
+val Activity.tvContent get() = SyntheticViews.find<TextView>(this, R.id.tvContent)
+val Activity.tvTime get() = SyntheticViews.find<TextView>(this, R.id.tvTime)
+val Fragment.tvName get() = SyntheticViews.find<TextView>(view, R.id.tvName)
+val Fragment.ivProfilePhoto get() = SyntheticViews.find<ImageView>(view, R.id.ivProfilePhoto)
+val Fragment.tvContent get() = SyntheticViews.find<TextView>(view, R.id.tvContent)
+val Fragment.tvTime get() = SyntheticViews.find<TextView>(view, R.id.tvTime)
+val View.tvName get() = SyntheticViews.find<TextView>(this, R.id.tvName)
+val View.ivProfilePhoto get() = SyntheticViews.find<ImageView>(this, R.id.ivProfilePhoto)
+val View.tvContent get() = SyntheticViews.find<TextView>(this, R.id.tvContent)
+val View.tvTime get() = SyntheticViews.find<TextView>(this, R.id.tvTime)

@@ -5,13 +5,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.leftExamTag: TextView get() = findViewById<TextView>(R.id.leftExamTag)!!
-val Activity.rightExamTag: TextView get() = findViewById<TextView>(R.id.rightExamTag)!!
-val Activity.titleTaskTag: TextView get() = findViewById<TextView>(R.id.titleTaskTag)!!
-val Fragment.leftExamTag: TextView get() = view!!.findViewById<TextView>(R.id.leftExamTag)!!
-val Fragment.rightExamTag: TextView get() = view!!.findViewById<TextView>(R.id.rightExamTag)!!
-val Fragment.titleTaskTag: TextView get() = view!!.findViewById<TextView>(R.id.titleTaskTag)!!
-val View.leftExamTag: TextView get() = findViewById<TextView>(R.id.leftExamTag)!!
-val View.rightExamTag: TextView get() = findViewById<TextView>(R.id.rightExamTag)!!
-val View.titleTaskTag: TextView get() = findViewById<TextView>(R.id.titleTaskTag)!!
+val Activity.leftExamTag get() = SyntheticViews.find<TextView>(this, R.id.leftExamTag)
+val Activity.rightExamTag get() = SyntheticViews.find<TextView>(this, R.id.rightExamTag)
+val Activity.titleTaskTag get() = SyntheticViews.find<TextView>(this, R.id.titleTaskTag)
+val Fragment.leftExamTag get() = SyntheticViews.find<TextView>(view, R.id.leftExamTag)
+val Fragment.rightExamTag get() = SyntheticViews.find<TextView>(view, R.id.rightExamTag)
+val Fragment.titleTaskTag get() = SyntheticViews.find<TextView>(view, R.id.titleTaskTag)
+val View.leftExamTag get() = SyntheticViews.find<TextView>(this, R.id.leftExamTag)
+val View.rightExamTag get() = SyntheticViews.find<TextView>(this, R.id.rightExamTag)
+val View.titleTaskTag get() = SyntheticViews.find<TextView>(this, R.id.titleTaskTag)

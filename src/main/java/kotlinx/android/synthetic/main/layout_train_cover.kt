@@ -5,7 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.ivTrainCover: ImageView get() = findViewById<ImageView>(R.id.ivTrainCover)!!
-val Fragment.ivTrainCover: ImageView get() = view!!.findViewById<ImageView>(R.id.ivTrainCover)!!
-val View.ivTrainCover: ImageView get() = findViewById<ImageView>(R.id.ivTrainCover)!!
+val Activity.ivTrainCover get() = SyntheticViews.find<ImageView>(this, R.id.ivTrainCover)
+val Fragment.ivTrainCover get() = SyntheticViews.find<ImageView>(view, R.id.ivTrainCover)
+val View.ivTrainCover get() = SyntheticViews.find<ImageView>(this, R.id.ivTrainCover)

@@ -5,7 +5,8 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.appCompatTextViewTempo: AppCompatTextView get() = findViewById<AppCompatTextView>(R.id.appCompatTextViewTempo)!!
-val Fragment.appCompatTextViewTempo: AppCompatTextView get() = view!!.findViewById<AppCompatTextView>(R.id.appCompatTextViewTempo)!!
-val View.appCompatTextViewTempo: AppCompatTextView get() = findViewById<AppCompatTextView>(R.id.appCompatTextViewTempo)!!
+val Activity.appCompatTextViewTempo get() = SyntheticViews.find<AppCompatTextView>(this, R.id.appCompatTextViewTempo)
+val Fragment.appCompatTextViewTempo get() = SyntheticViews.find<AppCompatTextView>(view, R.id.appCompatTextViewTempo)
+val View.appCompatTextViewTempo get() = SyntheticViews.find<AppCompatTextView>(this, R.id.appCompatTextViewTempo)

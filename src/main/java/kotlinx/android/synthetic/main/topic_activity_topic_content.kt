@@ -7,14 +7,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.widgets.playbar.PlayHorizontalLayout
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.tv_cancel: ImageView get() = findViewById<ImageView>(R.id.tv_cancel)!!
-val Activity.toolbar: Toolbar get() = findViewById<Toolbar>(R.id.toolbar)!!
-val Activity.tv_share: ImageView get() = findViewById<ImageView>(R.id.tv_share)!!
-val Activity.textViewTitle: TextView get() = findViewById<TextView>(R.id.textViewTitle)!!
-val Activity.vol_player_horizontal_layout: PlayHorizontalLayout get() = findViewById<PlayHorizontalLayout>(R.id.vol_player_horizontal_layout)!!
-val Fragment.tv_cancel: ImageView get() = view!!.findViewById<ImageView>(R.id.tv_cancel)!!
-val Fragment.toolbar: Toolbar get() = view!!.findViewById<Toolbar>(R.id.toolbar)!!
-val Fragment.tv_share: ImageView get() = view!!.findViewById<ImageView>(R.id.tv_share)!!
-val Fragment.textViewTitle: TextView get() = view!!.findViewById<TextView>(R.id.textViewTitle)!!
-val Fragment.vol_player_horizontal_layout: PlayHorizontalLayout get() = view!!.findViewById<PlayHorizontalLayout>(R.id.vol_player_horizontal_layout)!!
+val Activity.tv_cancel get() = SyntheticViews.find<ImageView>(this, R.id.tv_cancel)
+val Activity.toolbar get() = SyntheticViews.find<Toolbar>(this, R.id.toolbar)
+val Activity.tv_share get() = SyntheticViews.find<ImageView>(this, R.id.tv_share)
+val Activity.textViewTitle get() = SyntheticViews.find<TextView>(this, R.id.textViewTitle)
+val Activity.vol_player_horizontal_layout get() = SyntheticViews.find<PlayHorizontalLayout>(this, R.id.vol_player_horizontal_layout)
+val Fragment.tv_cancel get() = SyntheticViews.find<ImageView>(view, R.id.tv_cancel)
+val Fragment.toolbar get() = SyntheticViews.find<Toolbar>(view, R.id.toolbar)
+val Fragment.tv_share get() = SyntheticViews.find<ImageView>(view, R.id.tv_share)
+val Fragment.textViewTitle get() = SyntheticViews.find<TextView>(view, R.id.textViewTitle)
+val Fragment.vol_player_horizontal_layout get() = SyntheticViews.find<PlayHorizontalLayout>(view, R.id.vol_player_horizontal_layout)

@@ -5,9 +5,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val View.appCompatImageViewLeft: AppCompatImageView get() = findViewById<AppCompatImageView>(R.id.appCompatImageViewLeft)!!
-val View.frameLayoutContent: FrameLayout get() = findViewById<FrameLayout>(R.id.frameLayoutContent)!!
-val View.appCompatImageViewRedPoint: AppCompatImageView get() = findViewById<AppCompatImageView>(R.id.appCompatImageViewRedPoint)!!
-val View.appCompatImageViewUploadingState: AppCompatImageView get() = findViewById<AppCompatImageView>(R.id.appCompatImageViewUploadingState)!!
-val View.imageViewLeft: ImageView get() = findViewById<ImageView>(R.id.imageViewLeft)!!
+val View.appCompatImageViewLeft get() = SyntheticViews.find<AppCompatImageView>(this, R.id.appCompatImageViewLeft)
+val View.frameLayoutContent get() = SyntheticViews.find<FrameLayout>(this, R.id.frameLayoutContent)
+val View.appCompatImageViewRedPoint get() = SyntheticViews.find<AppCompatImageView>(this, R.id.appCompatImageViewRedPoint)
+val View.appCompatImageViewUploadingState get() = SyntheticViews.find<AppCompatImageView>(this, R.id.appCompatImageViewUploadingState)
+val View.imageViewLeft get() = SyntheticViews.find<ImageView>(this, R.id.imageViewLeft)

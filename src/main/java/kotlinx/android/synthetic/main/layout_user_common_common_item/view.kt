@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.widgets.ShapedImageView
+import kotlinx.android.synthetic.SyntheticViews
 
-val View.appcompatTextInput: AppCompatTextView get() = findViewById<AppCompatTextView>(R.id.appcompatTextInput)!!
-val View.shapedImageViewProfilePhoto: ShapedImageView get() = findViewById<ShapedImageView>(R.id.shapedImageViewProfilePhoto)!!
+val View.appcompatTextInput get() = SyntheticViews.find<AppCompatTextView>(this, R.id.appcompatTextInput)
+val View.shapedImageViewProfilePhoto get() = SyntheticViews.find<ShapedImageView>(this, R.id.shapedImageViewProfilePhoto)

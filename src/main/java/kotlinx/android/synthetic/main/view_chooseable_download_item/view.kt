@@ -4,8 +4,9 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ximalaya.kidknowledge.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val View.textViewTitle: TextView get() = findViewById<TextView>(R.id.textViewTitle)!!
-val View.textViewSize: TextView get() = findViewById<TextView>(R.id.textViewSize)!!
-val View.textViewDuration: TextView get() = findViewById<TextView>(R.id.textViewDuration)!!
-val View.checkBox: CheckBox get() = findViewById<CheckBox>(R.id.checkBox)!!
+val View.textViewTitle get() = SyntheticViews.find<TextView>(this, R.id.textViewTitle)
+val View.textViewSize get() = SyntheticViews.find<TextView>(this, R.id.textViewSize)
+val View.textViewDuration get() = SyntheticViews.find<TextView>(this, R.id.textViewDuration)
+val View.checkBox get() = SyntheticViews.find<CheckBox>(this, R.id.checkBox)

@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,6 +54,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -343,6 +346,13 @@ public class CreateCourseFlowTest {
         RecyclerView content = detail.findViewById(R.id.recyclerView);
         assertTrue("the recorded lesson's row is not shown", Screens.waitFor(() -> content.findViewHolderForAdapterPosition(1) != null
                 && drawn(content.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayoutContent))));
+        // a tap on its audio bar plays the audio uploaded for it
+        boolean[] heard = {false};
+        ShadowMediaPlayer.MediaInfo recorded = new ShadowMediaPlayer.MediaInfo(track.get("duration").getAsInt() * 1000, 0);
+        recorded.scheduleEventAtOffset(500, (player, shadow) -> heard[0] = player.isPlaying());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.get("url").getAsString() + "?duration=" + track.get("duration").getAsInt()), recorded);
+        Screens.tap(((ViewGroup) content.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayoutContent)).getChildAt(0));
+        assertTrue("the recorded lesson does not play", Screens.waitFor(() -> heard[0]));
         Screens.tap(detail.findViewById(R.id.appCompatImageViewShare));
         Screens.settle();
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).requireView()
@@ -353,6 +363,11 @@ public class CreateCourseFlowTest {
         Screens.settle();
         assertTrue(Screens.texts(decor(poster)).contains(title));
         assertTrue(Screens.waitFor(() -> Screens.texts(decor(poster)).contains("Lin Mei 推荐")));
+        // backing out of the course's page, which stops its lesson, closes it
+        Screens.tap(detail.findViewById(R.id.imageViewBack));
+        Screens.settle();
+        assertTrue(detail.isFinishing());
+        opening.pause().stop().destroy();
 
         // while a lesson plays, the list keeps its tabs above the play bar
         AudioPlayActivityTest.onWifiWithLessonsOf(60_000);
