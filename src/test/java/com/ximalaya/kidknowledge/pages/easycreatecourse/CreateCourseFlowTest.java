@@ -35,6 +35,7 @@ import com.ximalaya.kidknowledge.pages.HaiBaoActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
+import com.ximalaya.kidknowledge.views.easycreatecourse.AudioItemView;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -366,6 +367,9 @@ public class CreateCourseFlowTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.get("url").getAsString() + "?duration=" + track.get("duration").getAsInt()), recorded);
         Screens.tap(((ViewGroup) content.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayoutContent)).getChildAt(0));
         assertTrue("the recorded lesson does not play", Screens.waitFor(() -> heard[0]));
+        // its row leaves the loading spin for the playing state
+        assertTrue(Screens.waitFor(() -> ((AudioItemView) ((ViewGroup) content.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.frameLayoutContent)).getChildAt(0)).getState() == AudioItemView.AudioItemState.PlayingState.INSTANCE));
         Screens.tap(detail.findViewById(R.id.appCompatImageViewShare));
         Screens.settle();
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).requireView()

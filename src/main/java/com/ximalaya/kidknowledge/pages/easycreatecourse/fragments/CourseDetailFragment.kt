@@ -638,9 +638,10 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         bindPptRelations(resources, pptViewModel?.pptLiveData?.value)
     }
 
+    // The adapter's row 0 is its header, so an item's row is one past its index.
     private fun notifyItemChanged(position: Int) {
 
-        activity?.runOnUiThread { recyclerView?.adapter?.notifyItemChanged(position) }
+        activity?.runOnUiThread { recyclerView?.adapter?.notifyItemChanged(position + 1) }
     }
 
     // Relations are matched on rankId, not itemId, and every resource with that rankId gets the
