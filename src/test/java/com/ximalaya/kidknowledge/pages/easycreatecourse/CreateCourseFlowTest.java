@@ -296,6 +296,9 @@ public class CreateCourseFlowTest {
         assertEquals(3, pages.getImageUris().length);
         // the pages span the window, their number under them
         assertEquals(decor(preview).getWidth(), pages.getWidth());
+        Rect slide = new Rect(); // and the slide fills the window down to its page row
+        pages.findViewById(R.id.recyclerViewPreview).getGlobalVisibleRect(slide);
+        assertEquals(decor(preview).getHeight() - ((View) pages.findViewById(R.id.appCompatTextViewPageIndicator).getParent()).getHeight(), slide.bottom);
         assertTrue(drawn(pages.findViewById(R.id.appCompatTextViewPageIndicator)));
         DialogFragment wave = (DialogFragment) previewPage.getChildFragmentManager().findFragmentByTag(previewPage.getClass().getName());
         assertTrue(wave instanceof SoundWaveDialogFragment && wave.getDialog().isShowing());
@@ -363,6 +366,7 @@ public class CreateCourseFlowTest {
         Screens.click(decor(list), "已发布");
         assertTrue(drawn(list.findViewById(R.id.vol_player)));
         assertNotNull(Screens.find(decor(list), title));
+        assertEquals(decor(list).getWidth(), ((View) rowMore(list, title).getParent()).getWidth()); // its row spans the screen
         rowMore(list, title).performClick();
         Screens.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();

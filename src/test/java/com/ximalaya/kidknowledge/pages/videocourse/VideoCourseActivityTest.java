@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,12 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheManager;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +38,36 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause,
- * seek, another lesson chosen from its list, full screen and turn.
+ * seek, another lesson chosen from its list, full screen and turn; past a sold course's free sample, its lessons are locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseActivityTest {
     @Rule
     public final Screens.Backend backend = Screens.backend();
+
+    /** Course 202 (sold, bought by nobody) as video lessons: its first a free sample, a second one locked. */
+    @BeforeClass
+    public static void aSoldVideoCourse() throws IOException {
+        Path data = Files.createTempFile("data", ".json");
+        Files.writeString(data, Files.readString(Path.of("stubs/backend/data.json")).replace(
+                "\"Agendas that work\", \"mediaType\": 1, \"duration\": 1, \"index\": 1, \"paid\": true}",
+                "\"Agendas that work\", \"mediaType\": 2, \"duration\": 1, \"index\": 1, \"paid\": false, \"isSample\": 1}, "
+                        + "{\"lessonId\": 3903, \"courseId\": 202, \"title\": \"Minutes that matter\", \"mediaType\": 2, \"duration\": 1, \"index\": 2}"));
+        System.setProperty(LocalBackend.DATA_PROPERTY, data.toString());
+    }
+
+    @AfterClass
+    public static void usualData() {
+        System.clearProperty(LocalBackend.DATA_PROPERTY);
+    }
 
     @Before
     public void mediaLength() {
@@ -111,6 +134,17 @@ public class VideoCourseActivityTest {
             Screens.tap(controller);
         }
         Screens.tap(controller.findViewById(id));
+    }
+
+    @Test
+    public void pastItsSampleASoldCoursesLessonShowsItsLock() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://videoplayer")).putExtra("lessonId", 3003L).putExtra("courseId", 202L);
+        VideoCourseActivity activity = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get();
+        RecyclerView lessons = activity.findViewById(R.id.video_course_lessons);
+        waitFor(() -> lessons.findViewHolderForAdapterPosition(1) != null);
+        View row = lessons.findViewHolderForAdapterPosition(1).itemView;
+        ImageView lock = row.findViewById(R.id.appcompatImageViewLockVideo);
+        assertTrue(lock.isShown() && lock.getWidth() > 0 && row.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
     }
 
     /** Runs the main looper, letting its clock pass, until the condition holds. */

@@ -173,6 +173,12 @@ public class ProfileJobTest {
         String avatar = QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.avatar;
         assertTrue(avatar, avatar.contains("/media/upload-"));
         assertEquals(avatar, account().getCurrentAccount().getUserInfo().avatar);
+
+        // a tap on the blank right of 拍照's row takes the camera's way, which first asks for the camera
+        Screens.tap(info.findViewById(R.id.iv_my_profile));
+        menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        Screens.tap(menu, menu.getWidth() - 1, menu.getChildAt(0).getHeight() / 2f);
+        assertTrue(waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("拍照需要您开启拍摄照片和文件访问权限")));
     }
 
     @Test
