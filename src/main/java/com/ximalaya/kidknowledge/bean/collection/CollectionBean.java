@@ -51,7 +51,7 @@ public class CollectionBean extends BaseBean {
         public String rectCover;
         public LastUpdate lastUpdate;
         public long playCount;
-        public double progress;
+        public int progress;
         public int remindCount;
         public int shelfStatus;
 
@@ -65,7 +65,7 @@ public class CollectionBean extends BaseBean {
         public String getRectCover() { return rectCover; }
         public LastUpdate getLastUpdate() { return lastUpdate; }
         public long getPlayCount() { return playCount; }
-        public double getProgress() { return progress; }
+        public int getProgress() { return progress; }
         public int getRemindCount() { return remindCount; }
         public int getShelfStatus() { return shelfStatus; }
     }

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen (J17) shows it on return; the empty 专题 tab says so. */
+/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen (J17) shows it on return; the empty 专题 tab says so; the 书籍 tab shows a book's progress as a whole percentage. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCollectionsActivityTest {
     @ClassRule
@@ -64,5 +64,9 @@ public class MineCollectionsActivityTest {
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("您还没有添加专题")));
         assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("重新加载"));
         assertFalse("a second back on the page", ((View) Screens.find(screen, "您还没有添加专题").getParent()).findViewById(R.id.back).isShown());
+
+        // the 书籍 tab reads each book's progress as a whole percentage (book 402's play record is at 20%)
+        Screens.click(screen, "书籍");
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("已学习20%")));
     }
 }
