@@ -81,6 +81,8 @@ public class ExamTakingTest {
     @Test
     public void answersHandedInAreScoredAndTheResultShowsTheScore() {
         ExamProblemActivity exam = openExam();
+        // a text-only option shows its words alone (no picture, so no 查看大图 / 重新加载)
+        assertEquals(List.of("A.", "Listen to each member"), Screens.texts(((RecyclerView) exam.findViewById(R.id.recyclerViewTags)).getChildAt(1)));
         answer(exam, 0);
         answer(exam, 0);
         answer(exam, 1);
