@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.app;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +191,7 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
     public void showError(int errorCode, int retryText, @Nullable String retryMsg,
             @Nullable View.OnClickListener retryAction) {
         NetWorkErrorFragment fragment = NetWorkErrorFragment.Companion.newInstance();
+        fragment.requireArguments().putString(NetWorkErrorFragment.ARG_KEY_MESSAGE, TextUtils.isEmpty(retryMsg) ? null : retryMsg);
         if (retryAction != null) {
             fragment.setListener(errorFragment -> retryAction.onClick(errorFragment.getView()));
         }

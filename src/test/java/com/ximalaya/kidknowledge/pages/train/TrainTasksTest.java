@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.ximalaya.kidknowledge.R;
@@ -55,6 +57,13 @@ public class TrainTasksTest {
         assertTrue(contents.contains("未考试"));
         Screens.tapRow(detail.getWindow().getDecorView(), "Leadership quiz");
         assertEquals(601L, nextStarted().getLongExtra("extra_long_exam_id", -1));
+    }
+
+    /** A train the backend doesn't hold shows the server's answer as the error page's title. */
+    @Test
+    public void aMissingTrainShowsTheServersMessage() throws Exception {
+        Activity detail = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://train_detail?trainId=899")));
+        assertTrue(Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView()).contains("内容不存在")));
     }
 
     /** The task page as the home's training-plan (1) and exam-task (2) buttons open it: its list. */
