@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -113,8 +114,10 @@ public class MultiImageSelectorTest {
 
     @Test
     public void picturesPickedForAPracticeNoteArePostedWithIt() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(newer)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        for (String path : new String[]{newer, older}) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         Screens.signIn("13800000001", "pass1234");
         Activity practice = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_add_practice"))
@@ -132,6 +135,7 @@ public class MultiImageSelectorTest {
         assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0));
         Activity selector = Screens.start(pick);
         grid(selector).performItemClick(null, 1, 1);
+        grid(selector).performItemClick(null, 2, 2);
         Screens.tap(selector.findViewById(R.id.commit));
         shadowOf(practice).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
@@ -139,9 +143,9 @@ public class MultiImageSelectorTest {
         Dialog crop = ShadowDialog.getLatestDialog();
         Screens.find(crop.getWindow().getDecorView(), "取消").performClick();
         Screens.settle();
-        assertEquals(2, images.getAdapter().getItemCount());
+        assertEquals(3, images.getAdapter().getItemCount());
         images.getChildAt(0).performClick();
-        assertArrayEquals(new String[]{newer}, Screens.nextStarted().getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
+        assertArrayEquals(new String[]{newer, older}, Screens.nextStarted().getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
 
         ((EditText) practice.findViewById(com.ximalaya.kidknowledge.R.id.et_content)).setText("Praised the clear demo");
         practice.findViewById(com.ximalaya.kidknowledge.R.id.tv_post).performClick();
@@ -149,9 +153,13 @@ public class MultiImageSelectorTest {
         JsonObject posted = backend.get().records("practices").get(1).getAsJsonObject();
         assertEquals("Praised the clear demo", posted.get("content").getAsString());
         JsonArray pictures = posted.getAsJsonArray("imageInfo");
-        assertEquals(1, pictures.size());
-        assertEquals(backend.get().records("pictures").get(0).getAsJsonObject().get("url").getAsString(),
-                pictures.get(0).getAsJsonObject().get("origin").getAsString());
+        assertEquals(2, pictures.size());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(pictures.toString().contains(backend.get().records("pictures").get(i).getAsJsonObject().get("url").getAsString()));
+        }
+        Activity feed = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_practice_list")).putExtra("optionId", 9021L));
+        assertTrue(Screens.waitFor(() -> feed.findViewById(com.ximalaya.kidknowledge.R.id.ng_pratice_imgs) != null
+                && ((ViewGroup) feed.findViewById(com.ximalaya.kidknowledge.R.id.ng_pratice_imgs)).getChildCount() == 2));
     }
 
     private Activity open(int mode, int max) {
