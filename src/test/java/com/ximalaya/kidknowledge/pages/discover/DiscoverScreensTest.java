@@ -1,7 +1,9 @@
 package com.ximalaya.kidknowledge.pages.discover;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -22,6 +25,7 @@ import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCoursePageActivity;
 import com.ximalaya.kidknowledge.pages.discover.youxiang.YouxiangActivity;
+import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 
 import org.junit.ClassRule;
@@ -33,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
 import java.util.List;
 
 /**
- * J9 from a signed-in start: the discover feed (bily://find), a course category, the course catalogue, the book,
- * class, inner-course (by tag) and course-display lists, and a book list whose subscription the backend keeps.
+ * J9 from a signed-in start: the discover feed (bily://find; a banner slide opens its page), a course category, the
+ * course catalogue, the book, class, inner-course (by tag) and course-display lists, and a book list whose subscription
+ * the backend keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -73,6 +79,17 @@ public class DiscoverScreensTest {
         // open-course module's second row is half a page down)
         assertShows(host, "New courses", "您有 3 条新的学习任务", "Open courses", "Consultative selling",
                 "The effective manager", "Selling with purpose");
+
+        // a tap on the banner's slide opens the web screen on that slide's page, which the backend serves
+        ConvenientBanner<?> banner = host.findViewById(R.id.convenientBanner);
+        Screens.pagerSettled((ViewPager) banner.getChildAt(0));
+        int slide = banner.getCurrentItem();
+        Screens.tap(banner);
+        Activity web = Screens.start(Screens.nextStarted());
+        String url = shadowOf(((HybridView) web.findViewById(R.id.hybrid_view)).getWebView()).getLastLoadedUrl();
+        assertEquals(backend.get().baseUrl() + "/h5/slide/" + (slide + 1), url);
+        assertTrue(new String(new URL(url).openStream().readAllBytes())
+                .contains(List.of("Leadership month", "Sales starter kit").get(slide)));
         View feed = Screens.find(screen(host), "Open courses");
         while (!(feed instanceof RecyclerView)) feed = (View) feed.getParent();
         feed.scrollBy(0, feed.getHeight() / 2);
