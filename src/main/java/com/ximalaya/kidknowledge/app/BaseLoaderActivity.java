@@ -1,7 +1,6 @@
 package com.ximalaya.kidknowledge.app;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,7 +190,7 @@ public abstract class BaseLoaderActivity<T extends ToolBarBaseWrap> extends Base
     public void showError(int errorCode, int retryText, @Nullable String retryMsg,
             @Nullable View.OnClickListener retryAction) {
         NetWorkErrorFragment fragment = NetWorkErrorFragment.Companion.newInstance();
-        fragment.requireArguments().putString(NetWorkErrorFragment.ARG_KEY_MESSAGE, TextUtils.isEmpty(retryMsg) ? null : retryMsg);
+        fragment.requireArguments().putString(NetWorkErrorFragment.ARG_KEY_MESSAGE, retryMsg);
         if (retryAction != null) {
             fragment.setListener(errorFragment -> retryAction.onClick(errorFragment.getView()));
         }

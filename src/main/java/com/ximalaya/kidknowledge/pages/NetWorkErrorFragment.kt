@@ -73,7 +73,7 @@ class NetWorkErrorFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        arguments?.getString(ARG_KEY_MESSAGE)?.let { view.findViewById<TextView>(R.id.title_text).text = it }
+        arguments?.getString(ARG_KEY_MESSAGE)?.takeIf { it.isNotEmpty() }?.let { view.findViewById<TextView>(R.id.title_text).text = it }
         val actionButton = this.view?.findViewById<Button>(R.id.tv_action)
         this.actionButton = actionButton
         // An empty page shown without a retry (no listener, and no parent or activity to answer) has no button.

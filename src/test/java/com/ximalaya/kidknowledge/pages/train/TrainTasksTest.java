@@ -15,6 +15,7 @@ import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.network.ApiService;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.kidknowledge.pages.train.examlist.Exam;
 import com.ximalaya.kidknowledge.pages.train.detail.TrainDetailActivity;
 import com.ximalaya.kidknowledge.pages.train.member.TrainMemberActivity;
@@ -64,6 +65,11 @@ public class TrainTasksTest {
     public void aMissingTrainShowsTheServersMessage() throws Exception {
         Activity detail = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://train_detail?trainId=899")));
         assertTrue(Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView()).contains("内容不存在")));
+        // out of reach, the page passes no message (""): the error page keeps its own title
+        System.setProperty(ServerEnvironment.LOCAL_SERVER_PROPERTY, "http://127.0.0.1:1");
+        Activity offline = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://train_detail?trainId=802")));
+        assertTrue(Screens.waitFor(() -> Screens.texts(offline.getWindow().getDecorView()).contains("加载失败")));
+        backend.get().pointAppHere();
     }
 
     /** The task page as the home's training-plan (1) and exam-task (2) buttons open it: its list. */
