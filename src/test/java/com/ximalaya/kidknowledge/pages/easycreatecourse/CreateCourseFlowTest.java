@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -67,7 +68,7 @@ import java.util.List;
  * its page and creates the course; a picture posted on the PC upload page is scanned in as its first page; two PPT
  * pictures are picked and uploaded (multipart) on the PPT edit page; the course opens again from the
  * unpublished list's edit, a voice track is recorded from the microphone while the pages are previewed (the sound-wave
- * dialog shows), the course is checked and published, its album shows its lesson's row and opens its page (whose
+ * dialog shows; its row then shows its length and plays it), the course is checked and published, its album shows its lesson's row and opens its page (whose
  * content tab shows the recorded lesson, whose comment tab counts and whose share sheet opens the course's poster), it
  * shows in the published list (its tabs above the play bar while a lesson plays) and is deleted there. The screen is a
  * phone's (360x760 dp), on which the album lays out its lesson rows.
@@ -276,8 +277,9 @@ public class CreateCourseFlowTest {
         // recording page with its pages
         // the system connects a screen's binding of the recorder service (Robolectric connects only the app's own)
         Intent recorder = new Intent(app, CreateCourseRecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(recorder.getComponent(),
-                Robolectric.buildService(CreateCourseRecorderService.class, recorder).create().get().onBind(recorder));
+        CreateCourseRecorderService.Binder recorderBinder = (CreateCourseRecorderService.Binder)
+                Robolectric.buildService(CreateCourseRecorderService.class, recorder).create().get().onBind(recorder);
+        shadowOf(app).setComponentNameAndServiceForBindService(recorder.getComponent(), recorderBinder);
         list = Screens.start(new Intent(app, WeikeListActivity.class).putExtra("index", 1));
         Screens.settle();
         rowMore(list, title).performClick();
@@ -333,6 +335,17 @@ public class CreateCourseFlowTest {
         }
         assertEquals(audio.get("url").getAsString(), track.get("url").getAsString());
         assertTrue(track.get("duration").getAsInt() >= 1);
+        // its row on the recording page shows its length and play icon, and a tap plays the recorded file
+        View take = ((ViewGroup) ((RecyclerView) creator.findViewById(R.id.recyclerViewResources)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.frameLayoutContent)).getChildAt(0);
+        assertTrue(Screens.texts(take).contains(track.get("duration").getAsInt() + "''"));
+        assertTrue(Screens.waitFor(() -> ((ImageView) take.findViewById(R.id.appCompatImageViewState)).getDrawable() != null));
+        boolean[] played = {false};
+        ShadowMediaPlayer.MediaInfo file = new ShadowMediaPlayer.MediaInfo(track.get("duration").getAsInt() * 1000, 0);
+        file.scheduleEventAtOffset(500, (player, shadow) -> played[0] = player.isPlaying());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(recorderBinder.getRecorder().getCurrentOutputFile())), file);
+        Screens.tap(take);
+        assertTrue("the recording does not play", Screens.waitFor(() -> played[0]));
 
         // check and publish, then the published list shows the course; deleting it there removes it
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();

@@ -176,7 +176,7 @@ class CreateCourseViewModel : ViewModel() {
         resource.uri = Uri.fromFile(audioFile)
         resource.durationMSec = durationMSec
         resource.reactPPTID = reactPPTID
-        addResource(resource, lifecycleOwner)
+        addAudioResource(resource, lifecycleOwner)
     }
 
     fun addResource(resource: Resource, lifecycleOwner: LifecycleOwner) {
