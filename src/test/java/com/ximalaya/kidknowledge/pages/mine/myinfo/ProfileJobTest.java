@@ -69,6 +69,13 @@ public class ProfileJobTest {
         Intent namePage = nextStarted();
         assertEquals("Lin Mei", namePage.getStringExtra("key_emp_name"));
         Activity modify = start(new Intent(namePage));
+        // 完成 lies inside the window with a finger-sized tap area
+        View finish = modify.findViewById(R.id.tv_finish);
+        int[] at = new int[2];
+        finish.getLocationInWindow(at);
+        float dp = modify.getResources().getDisplayMetrics().density;
+        assertTrue(at[0] + finish.getWidth() <= modify.getWindow().getDecorView().getWidth());
+        assertTrue(finish.getWidth() >= 48 * dp && finish.getHeight() >= 48 * dp);
         ((EditText) modify.findViewById(R.id.etName)).setText("Lin Mei-Hua");
         Screens.tap(modify.findViewById(R.id.tv_finish));
         assertTrue("the saved name", waitFor(modify::isFinishing));
