@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -122,7 +123,14 @@ public class ExamTakingTest {
         return shown;
     }
 
+    private static int leftInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void theReviewShowsEachAnswerAgainstTheKeyAndTheUnansweredOneWrong() {
         Screens.signIn("13800000002", "secret42");
         ExamProblemActivity exam = openExam();
@@ -135,6 +143,9 @@ public class ExamTakingTest {
 
         ExamAnswerActivity review = next(ExamAnswerActivity.class);
         assertEquals(List.of("A.", "A ", "回答正确"), reviewed(review).subList(0, 3));
+        // the key row's texts line up with the options above them
+        RecyclerView list = review.findViewById(R.id.recyclerViewTags);
+        assertEquals(leftInWindow(list.getChildAt(1)), leftInWindow(Screens.find(list.getChildAt(list.getChildCount() - 1), "回答正确")));
         Screens.tap(review.findViewById(R.id.buttonRight));
         Screens.settle();
         assertEquals(List.of("A C ", "回答错误"), reviewed(review).subList(0, 2));
