@@ -32,6 +32,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -97,11 +98,19 @@ public class ProfileJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
         signIn("13800000003", "harbor77");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
         Screens.tap(info.findViewById(R.id.layout_tele_number));
         Activity change = start(nextStarted());
+        // the bar's 完成 lies inside the window, a finger wide and high
+        View finish = change.findViewById(R.id.tv_finish);
+        int[] at = new int[2];
+        finish.getLocationInWindow(at);
+        float dp = change.getResources().getDisplayMetrics().density;
+        assertTrue(at[0] >= 0 && at[0] + finish.getWidth() <= change.getWindow().getDecorView().getWidth());
+        assertTrue(finish.getWidth() >= 48 * dp && finish.getHeight() >= 48 * dp);
         Screens.tap(change.findViewById(R.id.btn_change_number));
         assertTrue("the old number page", waitFor(() -> change.findViewById(R.id.etNewNumber) != null));
 
