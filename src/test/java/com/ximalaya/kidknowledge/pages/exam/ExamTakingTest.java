@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -130,7 +129,6 @@ public class ExamTakingTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h760dp")
     public void theReviewShowsEachAnswerAgainstTheKeyAndTheUnansweredOneWrong() {
         Screens.signIn("13800000002", "secret42");
         ExamProblemActivity exam = openExam();

@@ -32,7 +32,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -105,7 +104,6 @@ public class ProfileJobTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h760dp")
     public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
         signIn("13800000003", "harbor77");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
