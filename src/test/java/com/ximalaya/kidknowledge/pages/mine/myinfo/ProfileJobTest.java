@@ -69,13 +69,7 @@ public class ProfileJobTest {
         Intent namePage = nextStarted();
         assertEquals("Lin Mei", namePage.getStringExtra("key_emp_name"));
         Activity modify = start(new Intent(namePage));
-        // 完成 lies inside the window with a finger-sized tap area
-        View finish = modify.findViewById(R.id.tv_finish);
-        int[] at = new int[2];
-        finish.getLocationInWindow(at);
-        float dp = modify.getResources().getDisplayMetrics().density;
-        assertTrue(at[0] + finish.getWidth() <= modify.getWindow().getDecorView().getWidth());
-        assertTrue(finish.getWidth() >= 48 * dp && finish.getHeight() >= 48 * dp);
+        assertFinishInWindowFingerSized(modify);
         ((EditText) modify.findViewById(R.id.etName)).setText("Lin Mei-Hua");
         Screens.tap(modify.findViewById(R.id.tv_finish));
         assertTrue("the saved name", waitFor(modify::isFinishing));
@@ -103,19 +97,23 @@ public class ProfileJobTest {
         assertFalse(account().isLoggedIn());
     }
 
+    /** The page bar's 完成 lies inside the window, a finger wide and high. */
+    private static void assertFinishInWindowFingerSized(Activity page) {
+        View finish = page.findViewById(R.id.tv_finish);
+        int[] at = new int[2];
+        finish.getLocationInWindow(at);
+        float dp = page.getResources().getDisplayMetrics().density;
+        assertTrue(at[0] >= 0 && at[0] + finish.getWidth() <= page.getWindow().getDecorView().getWidth());
+        assertTrue(finish.getWidth() >= 48 * dp && finish.getHeight() >= 48 * dp);
+    }
+
     @Test
     public void aPhoneNumberIsChangedWithCodesForTheOldAndTheNewNumber() throws Exception {
         signIn("13800000003", "harbor77");
         Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
         Screens.tap(info.findViewById(R.id.layout_tele_number));
         Activity change = start(nextStarted());
-        // the bar's 完成 lies inside the window, a finger wide and high
-        View finish = change.findViewById(R.id.tv_finish);
-        int[] at = new int[2];
-        finish.getLocationInWindow(at);
-        float dp = change.getResources().getDisplayMetrics().density;
-        assertTrue(at[0] >= 0 && at[0] + finish.getWidth() <= change.getWindow().getDecorView().getWidth());
-        assertTrue(finish.getWidth() >= 48 * dp && finish.getHeight() >= 48 * dp);
+        assertFinishInWindowFingerSized(change);
         Screens.tap(change.findViewById(R.id.btn_change_number));
         assertTrue("the old number page", waitFor(() -> change.findViewById(R.id.etNewNumber) != null));
 
