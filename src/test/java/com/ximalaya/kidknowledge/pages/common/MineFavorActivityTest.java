@@ -69,7 +69,9 @@ public class MineFavorActivityTest {
         Screens.signIn("13800000003", "harbor77");
         MineFavorActivity activity = Robolectric.buildActivity(MineFavorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://mine_favor_list"))).setup().get();
-        assertTrue(Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof NoneFavorFragment));
+        boolean empty = Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof NoneFavorFragment);
+        // on a failure, what the page shows instead
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).toString(), empty);
     }
 
     /** Runs the main looper until the list holds the given number of lessons (the footer row not counted). */
