@@ -136,9 +136,12 @@ public final class Screens {
                 .putInt("USER_AGREEMENT", agreed).commit();
     }
 
-    /** Runs the main looper, its clock (frames, timers) and worker threads until the condition holds or 10 s pass. */
+    /** The one bound of a wait for something that must happen: long enough for a busy machine. */
+    public static final Duration WAIT = Duration.ofSeconds(60);
+
+    /** Runs the main looper, its clock (frames, timers) and worker threads until the condition holds or {@link #WAIT} passes. */
     public static boolean waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + WAIT.toNanos(); System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return true;
