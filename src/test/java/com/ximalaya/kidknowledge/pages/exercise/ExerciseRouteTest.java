@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.pages.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +11,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.exercise.ExerciseItem;
+import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -29,7 +34,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The exercise link of a lesson (its query as String extras) shows the exercise's size and name, and starting it shows the
- * first question; handed in wrong, the result lists the questions answered wrong and retries; handed in right, it is passed.
+ * first question; handed in wrong, the result lists the questions answered wrong and retries; handed in right, it is passed,
+ * and 查看解析 shows each question's answer description (which the paper sat carries none of) under its options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseRouteTest {
@@ -43,13 +49,18 @@ public class ExerciseRouteTest {
                 .setClass(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
                 .putExtra("userExamId", "601").putExtra("title", "Quiz");
         ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, link).setup().get();
-        Screens.settle();
+        View screen = exercise.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("共3题")));
         List<String> intro = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(intro.contains("共3题"));
         assertTrue(intro.contains("Leadership quiz"));
 
         exercise.findViewById(R.id.start).performClick();
-        Screens.settle();
+        assertTrue(Screens.waitFor(() -> Screens.find(screen, "What does a leader do first with a new team?") != null));
+        // the paper the user sits carries no answer description: that comes with the key
+        for (ExerciseItem question : QxtRetrofitManager.Companion.getInstance().getServerApi().getExamPaper(601).blockingGet().data.questions) {
+            assertNull(question.viewAnswer);
+        }
         List<String> shown = Screens.texts(exercise.getWindow().getDecorView());
         assertTrue(shown.contains("What does a leader do first with a new team?"));
         assertFalse(shown.contains("上一题"));
@@ -63,8 +74,22 @@ public class ExerciseRouteTest {
         assertTrue(failed.toString(), failed.contains("回答错误") && failed.contains("A leader should never delegate.  (判断题)"));
         assertFalse(failed.toString(), failed.contains("Which make feedback useful?  (多选题)"));
         Screens.click(exercise.getWindow().getDecorView(), "重新练习");
-        Screens.settle();
+        ViewPager pager = exercise.findViewById(R.id.pager);
+        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 0) && Screens.pagerSettled(pager));
         assertTrue(handIn(exercise, "Listen to each member", "It is specific;It names the behaviour", "错误").contains("回答正确"));
+
+        // 查看解析 shows each question with its answer description under its options
+        Screens.click(screen, "查看解析");
+        for (String description : new String[] {"正确答案：Listen to each member", "正确答案：It is specific、It names the behaviour", "正确答案：错误"}) {
+            assertTrue(description, Screens.waitFor(() -> Screens.find(screen, description) != null) && Screens.pagerSettled(pager));
+            TextView text = Screens.find(screen, description);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            assertTrue(description + " at x " + at[0], at[0] >= 0 && at[0] + text.getWidth() <= screen.getWidth());
+            View below = (View) text.getParent();
+            assertTrue(description, below.getTop() >= ((View) below.getParent()).findViewById(R.id.answers).getBottom());
+            if (!description.equals("正确答案：错误")) Screens.tap(exercise.findViewById(R.id.next));
+        }
     }
 
     /**
@@ -102,10 +127,10 @@ public class ExerciseRouteTest {
             for (String option : options.split(";")) Screens.click(screen, option);
             Screens.tap(exercise.findViewById(R.id.next));
             assertTrue(Screens.pagerSettled(exercise.findViewById(R.id.pager)));
-            Screens.settle();
         }
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定提交");
-        Screens.settle();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("回答正确") || Screens.texts(screen).contains("回答错误")));
         return Screens.texts(screen);
     }
 }
