@@ -69,10 +69,7 @@ public class TaskMessageManagerTest {
         Robolectric.buildActivity(DebugActivity.class).setup();
 
         TaskToastDialog toast = TaskToastDialog.Companion.getINSTANCE();
-        for (int i = 0; i < 1000 && !toast.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(toast::isShowing);
         assertTrue(toast.isShowing());
         assertEquals("考试提醒", toast.getTitle2());
         assertEquals("周五前完成结业考试", toast.getContent());
@@ -80,19 +77,13 @@ public class TaskMessageManagerTest {
         Screens.tap(toast.getView().findViewById(R.id.buttonNeg));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(toast.isShowing());
-        for (int i = 0; i < 500 && status(9002) == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> status(9002) != 0);
         assertEquals(1, status(9002));
         assertEquals(0, status(9001));
 
         // The next notice's "查看详情" opens its page.
         TaskMessageManager.INSTANCE.start();
-        for (int i = 0; i < 1000 && !toast.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(toast::isShowing);
         assertEquals("新任务", toast.getTitle2());
         Screens.tap(toast.getView().findViewById(R.id.buttonPos));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

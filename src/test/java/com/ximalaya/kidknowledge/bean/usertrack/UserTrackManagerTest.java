@@ -54,10 +54,7 @@ public class UserTrackManagerTest {
         assertEquals(0, backend.get().records("statistics").size());
 
         SimpleTrackHelper.getInstance().recordStartTopicContentPage("511");
-        for (int i = 0; i < 500 && backend.get().records("statistics").size() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> backend.get().records("statistics").size() != 0);
         JsonArray uploads = backend.get().records("statistics");
         assertEquals(1, uploads.size());
         JsonArray events = JsonParser.parseString(uploads.get(0).getAsJsonObject().get("events").getAsString()).getAsJsonArray();

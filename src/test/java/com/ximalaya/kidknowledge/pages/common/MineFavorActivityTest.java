@@ -2,11 +2,9 @@ package com.ximalaya.kidknowledge.pages.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 /** bily://mine_favor_list lists the signed-in user's liked lessons from the backend (reloaded from its error page); confirming "cancel like" removes one there and here; no likes, the empty page. */
@@ -75,15 +72,10 @@ public class MineFavorActivityTest {
     }
 
     /** Runs the main looper until the list holds the given number of lessons (the footer row not counted). */
-    private static List<?> waitForRows(RecyclerView list, int lessons) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            List<?> items = ((RefreshAdapter) list.getAdapter()).getItems();
-            if (items.stream().filter(o -> o instanceof LessonBean).count() == lessons) {
-                return items;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("rows: " + ((RefreshAdapter) list.getAdapter()).getItems());
+    private static List<?> waitForRows(RecyclerView list, int lessons) {
+        boolean shown = Screens.waitFor(() -> ((RefreshAdapter) list.getAdapter()).getItems().stream().filter(o -> o instanceof LessonBean).count() == lessons);
+        List<?> items = ((RefreshAdapter) list.getAdapter()).getItems();
+        assertTrue("rows: " + items, shown);
+        return items;
     }
 }

@@ -99,30 +99,19 @@ public class ScanActivityTest {
         Screens.agreeToTerms(1);
         KidUtils.initSdksIfAgreed();
         ConfigCenter.getInstance().fetchConfigs(app, "constants");
-        for (int i = 0; i < 500 && ConfigCenter.getInstance().getString("constants", "scanLogin", null) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> ConfigCenter.getInstance().getString("constants", "scanLogin", null) != null);
         Screens.signIn("13800000002", "secret42");
 
-        ActivityController<ScanActivity> scan = scanWithCamera(backend.get().baseUrl() + "/weblogin/scan?qrCode=weblogin-7f3a");
+        scanWithCamera(backend.get().baseUrl() + "/weblogin/scan?qrCode=weblogin-7f3a");
 
-        Intent result = null;
-        for (int i = 0; i < 500 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            result = shadowOf(scan.get()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        Intent result = Screens.nextStarted();
         assertNotNull(result);
         assertEquals("weblogin-7f3a", result.getStringExtra(ScanResultActivity.Companion.getEXTRA_CODE()));
         assertEquals(0, result.getIntExtra(ScanResultActivity.Companion.getEXTRA_RET(), -1));
 
         ScanResultActivity confirm = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
         Screens.tap(confirm.findViewById(R.id.scan_login));
-        for (int i = 0; i < 500 && !confirm.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(confirm::isFinishing);
         assertTrue(confirm.isFinishing());
         assertEquals(2, qrCode("weblogin-7f3a").get("status").getAsInt());
     }

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.solrovan.share.SdkInitializer;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.hybridview.HybridAPI;
 import com.ximalaya.ting.android.hybridview.HybridConfig;
 import com.ximalaya.ting.android.hybridview.HybridView;
@@ -56,17 +56,10 @@ public class ShareHandlerTest {
         WebView webView = hybridView.getWebView();
 
         prompt(webView, "oxm_common", "{\"action\":\"config\",\"args\":{\"appId\":\"app1\",\"apiList\":[\"util.share\"]},\"key\":\"k1\",\"apiVersion\":\"1.0.0\"}");
+        Screens.waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("_xmJsBridge.callH5(\"k1\","));
         prompt(webView, "oxm_util", "{\"action\":\"share\",\"args\":{\"type\":\"web\",\"link\":\"http://127.0.0.1/h5/course.html?id=7\",\"title\":\"沟通课\",\"desc\":\"第一讲\",\"imgUrl\":\"http://127.0.0.1/media/c7.png\",\"channel\":[\"weixin\"]},\"key\":\"k2\",\"apiVersion\":\"1.0.0\"}");
 
-        Intent sent = null;
-        for (int i = 0; i < 100 && sent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (sent == null) {
-                sent = shadowOf(activity).getNextStartedActivity();
-            }
-            Thread.sleep(10);
-        }
+        Intent sent = Screens.nextStarted();
         assertNotNull(sent);
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         assertEquals("http://127.0.0.1/h5/course.html?id=7", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
@@ -78,9 +71,5 @@ public class ShareHandlerTest {
     private static void prompt(WebView webView, String service, String json) throws Exception {
         JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, PAGE, service, json, result));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
