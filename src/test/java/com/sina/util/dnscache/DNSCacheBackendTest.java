@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sina.util.dnscache.cache.DnsCacheManager;
 import com.sina.util.dnscache.constants.PreferenceConstantsInDNSCache;
 import com.sina.util.dnscache.model.DomainInfoWrapper;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.util.dnscache.model.DomainModel;
 
@@ -112,11 +113,7 @@ public class DNSCacheBackendTest {
         assertEquals("localhost", dns.getDomainServerIp(url).domainInfos.get(0).httpDnsHost);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", Screens.waitFor(condition));
     }
 }

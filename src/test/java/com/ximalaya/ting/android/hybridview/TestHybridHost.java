@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
 import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.android.hybridview.view.TitleBarApi;
@@ -67,16 +67,10 @@ public class TestHybridHost implements HybridContext {
     }
 
     /** Runs the main looper until the WebView evaluates a script other than previous, and returns it. */
-    public static String awaitEvaluatedJs(WebView webView, String previous) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            if (js != null && !js.equals(previous)) {
-                return js;
-            }
-            Thread.sleep(10);
-        }
-        return null;
+    public static String awaitEvaluatedJs(WebView webView, String previous) {
+        String[] js = new String[1];
+        return Screens.waitFor(() -> (js[0] = shadowOf(webView).getLastEvaluatedJavascript()) != null && !js[0].equals(previous))
+                ? js[0] : null;
     }
 
     /** The answer the bridge gave the page's call with the key: {@code _xmJsBridge.callH5("key",answer)}. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.xmrecorder.data.VoiceFeature;
 
 import org.junit.After;
@@ -60,11 +61,8 @@ public class XmRecorderTest {
         Thread.sleep(millis);
         recorder.stopRecord();
         // the mixer thread hands over its last buffers after stopRecord returns: wait until they are in
-        int last = -1;
-        for (int i = 0; i < 50 && recorder.getVoiceFeatureList().size() != last; i++) {
-            last = recorder.getVoiceFeatureList().size();
-            Thread.sleep(200);
-        }
+        int[] last = {-1};
+        Screens.waitFor(() -> last[0] == (last[0] = recorder.getVoiceFeatureList().size()));
         assertFalse(XmRecorder.isRecording());
         return recorder;
     }

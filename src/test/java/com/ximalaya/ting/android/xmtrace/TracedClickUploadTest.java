@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
@@ -79,13 +81,13 @@ public class TracedClickUploadTest {
     private static void awaitEventThread() throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
         TraceApi.getInstance().getHandler().post(latch::countDown);
-        latch.await(5, TimeUnit.SECONDS);
+        latch.await(Screens.WAIT.toMillis(), TimeUnit.MILLISECONDS);
     }
 
     /** Polls the collector until an event of the service arrives (others, such as the start-up event, come too). */
-    private JsonObject awaitCollected(String serviceId) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private JsonObject awaitCollected(String serviceId) {
+        JsonObject[] event = new JsonObject[1];
+        Screens.waitFor(() -> {
             JsonElement data;
             try (InputStream in = new URL(backend.get().baseUrl() + "/__test/traceEvents").openStream()) {
                 data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
@@ -93,14 +95,16 @@ public class TracedClickUploadTest {
                 if (data != null && data.isJsonArray()) {
                     for (JsonElement e : (JsonArray) data) {
                         if (serviceId.equals(e.getAsJsonObject().get("serviceId").getAsString())) {
-                            return e.getAsJsonObject();
+                            return (event[0] = e.getAsJsonObject()) != null;
                         }
                     }
                 }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            Thread.sleep(20);
-        }
-        assertNotNull(serviceId + " did not reach the collector", null);
-        return null;
+            return false;
+        });
+        assertNotNull(serviceId + " did not reach the collector", event[0]);
+        return event[0];
     }
 }

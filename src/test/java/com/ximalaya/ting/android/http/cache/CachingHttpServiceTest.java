@@ -18,8 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,8 +29,8 @@ public class CachingHttpServiceTest {
     @ClassRule
     public static final Screens.Backend backend = Screens.backend();
 
-    private static ServiceResponse get(CachingHttpService service, String url) throws Exception {
-        final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(2);
+    private static ServiceResponse get(CachingHttpService service, String url) {
+        final CompletableFuture<Object> answers = new CompletableFuture<>();
         service.submit(HttpRequest.getWithParams(url, CachePolicy.NORMAL, null),
                 new ResponseCallback<com.ximalaya.ting.android.http.HttpRequest, HttpResponse>() {
                     @Override
@@ -44,15 +43,15 @@ public class CachingHttpServiceTest {
 
                     @Override
                     public void onFinish(com.ximalaya.ting.android.http.HttpRequest request, HttpResponse response) {
-                        answers.add(response);
+                        answers.complete(response);
                     }
 
                     @Override
                     public void onFailed(com.ximalaya.ting.android.http.HttpRequest request, HttpResponse response) {
-                        answers.add("failed " + response.getStatusCode());
+                        answers.complete("failed " + response.getStatusCode());
                     }
                 });
-        Object answer = answers.poll(20, TimeUnit.SECONDS);
+        Object answer = answers.completeOnTimeout(null, Screens.WAIT.toMillis(), TimeUnit.MILLISECONDS).join();
         assertTrue(String.valueOf(answer), answer instanceof ServiceResponse);
         return (ServiceResponse) answer;
     }
@@ -69,12 +68,9 @@ public class CachingHttpServiceTest {
         String body = new String(first.getBody(), "UTF-8");
         assertTrue(body, body.contains("\"ret\":0"));
 
-        ServiceResponse second = null;
-        for (int i = 0; i < 50 && (second == null || !second.isFromCache()); i++) {
-            Thread.sleep(100);
-            second = get(service, url);
-        }
-        assertTrue(second.isFromCache());
-        assertEquals(body, new String(second.getBody(), "UTF-8"));
+        ServiceResponse[] second = new ServiceResponse[1];
+        Screens.waitFor(() -> (second[0] = get(service, url)).isFromCache());
+        assertTrue(second[0].isFromCache());
+        assertEquals(body, new String(second[0].getBody(), "UTF-8"));
     }
 }

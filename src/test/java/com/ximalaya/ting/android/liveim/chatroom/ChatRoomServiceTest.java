@@ -1,8 +1,10 @@
 package com.ximalaya.ting.android.liveim.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.squareup.wire.Message;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalChatServer;
 import com.ximalaya.ting.android.liveim.base.callback.IJoinChatRoomCallback;
 import com.ximalaya.ting.android.liveim.base.callback.ISendCallback;
@@ -133,17 +135,9 @@ public class ChatRoomServiceTest {
 
     /** As waitFor, letting clockStepMillis of the looper's clock pass each round (for delayed retries). */
     private static void waitFor(BooleanSupplier condition, long clockStepMillis) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
+        assertTrue("timed out", Screens.waitFor(() -> {
             ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        }));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.ting.android.xmplaysdk.video.b.VideoCacheDb;
 import com.ximalaya.ting.android.xmplaysdk.video.b.VideoRecord;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
@@ -60,20 +62,20 @@ public class CacheDataSourceTest {
         second.release();
     }
 
-    private static byte[] readAll(CacheDataSource source, int length) throws IOException, InterruptedException {
+    private static byte[] readAll(CacheDataSource source, int length) {
         byte[] out = new byte[length];
         byte[] buffer = new byte[32 * 1024];
-        int position = 0;
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (position < length && System.currentTimeMillis() < deadline) {
-            int n = source.readAt(position, buffer, buffer.length);
-            if (n > 0) {
-                System.arraycopy(buffer, 0, out, position, n);
-                position += n;
-            } else {
-                Thread.sleep(5);
+        int[] position = {0};
+        Screens.waitFor(() -> {
+            try {
+                for (int n; position[0] < length && (n = source.readAt(position[0], buffer, buffer.length)) > 0; position[0] += n) {
+                    System.arraycopy(buffer, 0, out, position[0], n);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-        }
-        return Arrays.copyOf(out, position);
+            return position[0] >= length;
+        });
+        return Arrays.copyOf(out, position[0]);
     }
 }

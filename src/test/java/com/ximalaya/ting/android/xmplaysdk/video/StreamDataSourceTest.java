@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.kidknowledge.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -41,18 +44,18 @@ public class StreamDataSourceTest {
         byte[] buffer = new byte[4096];
         try {
             assertEquals(0, source.readAt(0, buffer, buffer.length));
-            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            assertTrue(asked.await(Screens.WAIT.toMillis(), TimeUnit.MILLISECONDS));
             Thread.sleep(200);
             assertEquals(0, source.readAt(0, buffer, buffer.length));
 
             manager.setNetworkAvailable(true);
-            int n = 0;
-            long deadline = System.currentTimeMillis() + 10_000;
-            while (n <= 0 && System.currentTimeMillis() < deadline) {
-                n = source.readAt(0, buffer, buffer.length);
-                Thread.sleep(5);
-            }
-            assertTrue(n > 0);
+            assertTrue(Screens.waitFor(() -> {
+                try {
+                    return source.readAt(0, buffer, buffer.length) > 0;
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }));
         } finally {
             manager.removeFlushListener(prompt);
             source.release();
