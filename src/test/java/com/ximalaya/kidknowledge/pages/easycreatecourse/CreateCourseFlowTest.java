@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -36,6 +37,7 @@ import com.ximalaya.kidknowledge.pages.HaiBaoActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseInfoViewModel;
 import com.ximalaya.kidknowledge.views.easycreatecourse.AudioItemView;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
@@ -158,7 +160,6 @@ public class CreateCourseFlowTest {
         creator.findViewById(R.id.appCompatButtonScanQRCode).performClick();
         Intent scan = shadowOf(creator).getNextStartedActivityForResult().intent;
         shadowOf(creator).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        Screens.settle();
     }
 
     private static View decor(Activity activity) {
@@ -169,6 +170,26 @@ public class CreateCourseFlowTest {
     private static boolean drawn(View view) {
         Rect visible = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth() && visible.height() == view.getHeight();
+    }
+
+    /** Waits for the screen to show all the texts (its page come, its request answered). */
+    private static void shows(Activity screen, String... texts) {
+        Screens.waitFor(() -> Screens.texts(decor(screen)).containsAll(List.of(texts)));
+    }
+
+    /** Waits for the screen to show the text no more (its row deleted). */
+    private static void gone(Activity screen, String text) {
+        Screens.waitFor(() -> Screens.find(decor(screen), text) == null);
+    }
+
+    /** Waits for the app to toast the text. */
+    private static void toasted(String text) {
+        Screens.waitFor(() -> text.equals(Screens.lastToast()));
+    }
+
+    /** Waits for the dialog the app showed last to hold the view. */
+    private static void dialogHas(int id) {
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
     }
 
     private static View rowMore(Activity list, String title) {
@@ -199,35 +220,34 @@ public class CreateCourseFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         String title = "Running one-to-ones";
         Activity list = Screens.start(new Intent(app, WeikeListActivity.class));
-        Screens.settle();
         Screens.tap(list.findViewById(R.id.ivCreate));
         EasyCreateCourseActivity creator = (EasyCreateCourseActivity) Screens.start(Screens.nextStarted());
-        Screens.settle();
+        shows(creator, "创建课程并继续录制内容");
 
         Screens.tap(creator.findViewById(R.id.appCompatButtonNextStep));
         assertEquals("课程标题不能为空", Screens.lastToast());
 
         // tags: two picked on the tag page come back to the course info page
         Screens.tap(creator.findViewById(R.id.titleAndDescriptionViewTag));
-        Screens.settle();
+        shows(creator, "Management", "Sales");
         Screens.click(decor(creator), "Management");
         Screens.click(decor(creator), "Sales");
-        Screens.settle();
+        shows(creator, "已选择2个标签");
         assertTrue(Screens.texts(decor(creator)).contains("已选择2个标签"));
         Screens.tap(creator.findViewById(R.id.appCompatButtonFinish));
-        Screens.settle();
+        shows(creator, "Management、Sales");
         assertTrue(Screens.texts(decor(creator)).contains("Management、Sales"));
 
         Screens.tap(creator.findViewById(R.id.titleAndDescriptionViewIntroduction));
-        Screens.settle();
+        shows(creator, "完成");
         ((EditText) creator.findViewById(R.id.appCompatEditTextContent)).setText("Weekly talks that help");
         Screens.click(decor(creator), "完成");
-        Screens.settle();
+        shows(creator, "Weekly talks that help");
         assertTrue(Screens.texts(decor(creator)).contains("Weekly talks that help"));
 
         ((EditText) creator.findViewById(R.id.appCompatEditTextTitle)).setText(title);
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        Screens.settle();
+        toasted("创建成功");
         assertEquals("创建成功", Screens.lastToast());
         JsonObject stored = course(title);
         assertNotNull(stored);
@@ -238,9 +258,10 @@ public class CreateCourseFlowTest {
         // PPT from a PC: a picture posted on the backend's upload page, whose code the add-PPT page scans, becomes the
         // course's first page; another host's code is refused
         creator.findViewById(R.id.appCompatButtonAddPPT).performClick();
-        Screens.settle();
+        shows(creator, backend.get().baseUrl() + "/admin/ppt", "扫码上传");
         assertTrue(Screens.texts(decor(creator)).containsAll(List.of(backend.get().baseUrl() + "/admin/ppt", "扫码上传")));
         scan(creator, "http://example.org/admin/ppt/batch-1");
+        toasted("扫描失败请重试");
         assertEquals("扫描失败请重试", Screens.lastToast());
         scan(creator, pcUpload());
         assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 1));
@@ -251,7 +272,7 @@ public class CreateCourseFlowTest {
         Intent edit = new Intent(app, PPTPictureEditActivity.class).putExtra("id", courseId)
                 .putExtra("data", new java.util.ArrayList<>());
         PPTPictureEditActivity pptEdit = (PPTPictureEditActivity) Screens.start(edit);
-        Screens.settle();
+        Screens.waitFor(() -> pptEdit.findViewById(R.id.empty_item) != null);
         Screens.tap(pptEdit.findViewById(R.id.empty_item));
         Intent selector = Screens.nextStarted();
         Activity select = Robolectric.buildActivity(Class.forName(selector.getComponent().getClassName()).asSubclass(Activity.class), selector).setup().get();
@@ -264,12 +285,12 @@ public class CreateCourseFlowTest {
         assertTrue(select.isFinishing());
         shadowOf(pptEdit).receiveResult(selector, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(Screens.waitFor(() -> count("coursewareItems", courseId) == 3));
-        Screens.settle();
+        shows(pptEdit, "2");
         assertTrue(Screens.texts(decor(pptEdit)).contains("2"));
         RecyclerView tiles = pptEdit.findViewById(R.id.rv_image_edit);
         assertFalse("the add tile offers 删除", tiles.getChildAt(2).findViewById(R.id.iv_delete).isShown());
         pptEdit.findViewById(R.id.ivCreate).performClick();
-        Screens.settle();
+        toasted("保存成功");
         assertEquals("保存成功", Screens.lastToast());
         assertTrue(pptEdit.isFinishing());
 
@@ -281,16 +302,16 @@ public class CreateCourseFlowTest {
                 Robolectric.buildService(CreateCourseRecorderService.class, recorder).create().get().onBind(recorder);
         shadowOf(app).setComponentNameAndServiceForBindService(recorder.getComponent(), recorderBinder);
         list = Screens.start(new Intent(app, WeikeListActivity.class).putExtra("index", 1));
-        Screens.settle();
+        shows(list, title);
         rowMore(list, title).performClick();
-        Screens.settle();
+        dialogHas(R.id.linearLayoutEdit);
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutEdit).performClick();
         allow(app);
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutEdit).performClick();
         Intent editCourse = Screens.nextStarted();
         assertEquals(EasyCreateCourseActivity.class.getName(), editCourse.getComponent().getClassName());
         creator = (EasyCreateCourseActivity) Screens.start(editCourse);
-        Screens.settle();
+        shows(creator, "1/3");
         assertEquals(3, ((PPTPreviewView) creator.findViewById(R.id.pptPreviewView)).getImageUris().length);
         // a tap on the page hides the PPT menu, not the page; a second brings the menu back
         View page = ((RecyclerView) creator.findViewById(R.id.recyclerViewPreview)).getChildAt(0);
@@ -309,7 +330,7 @@ public class CreateCourseFlowTest {
         assertTrue(Screens.waitFor(XmRecorder::isRecording));
         Screens.tap(creator.findViewById(R.id.ivFullScreen));
         AppCompatActivity preview = (AppCompatActivity) Screens.start(Screens.nextStarted());
-        Screens.settle();
+        dialogHas(R.id.appCompatImageViewSoundWave);
         Fragment previewPage = preview.getSupportFragmentManager().findFragmentById(R.id.mainContent);
         PPTPreviewView pages = previewPage.getView().findViewById(R.id.pptPreviewView);
         assertEquals(3, pages.getImageUris().length);
@@ -322,7 +343,9 @@ public class CreateCourseFlowTest {
         DialogFragment wave = (DialogFragment) previewPage.getChildFragmentManager().findFragmentByTag(previewPage.getClass().getName());
         assertTrue(wave instanceof SoundWaveDialogFragment && wave.getDialog().isShowing());
         preview.finish();
-        Thread.sleep(1500);
+        // the recording lasts a second as the recorder counts it, and its file holds more than the bytes checked below
+        Screens.waitFor(() -> recorderBinder.getRecorder().getCurrentDuration() >= 1000
+                && recorderBinder.getRecorder().getCurrentOutputFile().length() > 44100);
         creator.findViewById(R.id.appCompatButtonRecord).performClick();
         assertFalse(XmRecorder.isRecording());
         assertTrue(Screens.waitFor(() -> count("weikeItems", courseId) == 1));
@@ -349,12 +372,12 @@ public class CreateCourseFlowTest {
 
         // check and publish, then the published list shows the course; deleting it there removes it
         creator.findViewById(R.id.appCompatButtonNextStep).performClick();
-        Screens.settle();
+        shows(creator, title, "Management、Sales");
         List<String> check = Screens.texts(decor(creator));
         assertTrue(check.contains(title));
         assertTrue(check.contains("Management、Sales"));
         Screens.tap(creator.findViewById(R.id.submit_course));
-        Screens.settle();
+        shows(creator, "发布成功");
         assertTrue(Screens.texts(decor(creator)).contains("发布成功"));
         assertTrue(Screens.texts(creator.findViewById(R.id.courseContent)).contains(title));
         Screens.tap(creator.findViewById(R.id.courseContent));
@@ -364,12 +387,11 @@ public class CreateCourseFlowTest {
 
         // detail: the album's start opens the course's page; its info answers before the page is laid out, and the
         // comment tab still counts (0); the page's share sheet opens the poster of this course
-        Screens.settle();
         album.findViewById(R.id.sign_name).performClick();
         ActivityController<EasyCreateCourseActivity> opening = Robolectric.buildActivity(EasyCreateCourseActivity.class, Screens.nextStarted()).create().start();
-        Screens.settle();
+        Screens.waitFor(() -> new ViewModelProvider(opening.get()).get(CourseInfoViewModel.class).getCourseLiveData().getValue() != null);
         EasyCreateCourseActivity detail = opening.resume().visible().get();
-        Screens.settle();
+        shows(detail, "内容", "0", "评论");
         assertTrue(Screens.texts(decor(detail)).containsAll(List.of("内容", "0", "评论")));
         // its pages show in place of its cover, and its content tab the recorded lesson's row
         assertTrue(Screens.waitFor(() -> !detail.findViewById(R.id.appCompatImageViewCourse).isShown()));
@@ -387,18 +409,18 @@ public class CreateCourseFlowTest {
         assertTrue(Screens.waitFor(() -> ((AudioItemView) ((ViewGroup) content.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.frameLayoutContent)).getChildAt(0)).getState() == AudioItemView.AudioItemState.PlayingState.INSTANCE));
         Screens.tap(detail.findViewById(R.id.appCompatImageViewShare));
-        Screens.settle();
+        dialogHas(R.id.appCompatTextViewHaibao);
         ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).requireView()
                 .findViewById(R.id.appCompatTextViewHaibao).performClick();
         Intent posterIntent = Screens.nextStarted();
         assertEquals(courseId, ((CourseBean) posterIntent.getParcelableExtra(HaiBaoActivity.EXTRA_DATA)).courseId);
         Activity poster = Screens.start(posterIntent);
-        Screens.settle();
+        shows(poster, title);
         assertTrue(Screens.texts(decor(poster)).contains(title));
         assertTrue(Screens.waitFor(() -> Screens.texts(decor(poster)).contains("Lin Mei 推荐")));
         // backing out of the course's page, which stops its lesson, closes it
         Screens.tap(detail.findViewById(R.id.imageViewBack));
-        Screens.settle();
+        Screens.waitFor(detail::isFinishing);
         assertTrue(detail.isFinishing());
         opening.pause().stop().destroy();
 
@@ -407,17 +429,17 @@ public class CreateCourseFlowTest {
         AudioPlayActivityTest.tapFirstLessonOfAlbum(201);
         assertTrue(Screens.waitFor(() -> XmPlayerManager.getInstance(app).isPlaying()));
         list = Screens.start(new Intent(app, WeikeListActivity.class));
-        Screens.settle();
+        shows(list, title);
         Screens.click(decor(list), "已发布");
         assertTrue(drawn(list.findViewById(R.id.vol_player)));
         assertNotNull(Screens.find(decor(list), title));
         assertEquals(decor(list).getWidth(), ((View) rowMore(list, title).getParent()).getWidth()); // its row spans the screen
         rowMore(list, title).performClick();
-        Screens.settle();
+        dialogHas(R.id.llDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.llDelete).performClick();
-        Screens.settle();
+        dialogHas(android.R.id.button1);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        gone(list, title);
         assertNull(course(title));
         assertNull(Screens.find(decor(list), title));
     }
