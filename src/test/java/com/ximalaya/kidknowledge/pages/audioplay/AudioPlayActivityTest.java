@@ -162,7 +162,8 @@ public class AudioPlayActivityTest {
         assertTrue(Screens.waitFor(() -> chosenIcon.getDrawable() != null && !chosenIcon.isLayoutRequested()));
         assertTrue(Screens.find(dialog, "0.75倍速").getGlobalVisibleRect(new Rect()));
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chooseTempoItemViewOneAndHalfTempo));
-        Screens.settle();
+        Screens.waitFor(() -> player.getTempo() == 1.5f
+                && Screens.texts(screen.findViewById(R.id.voiceTempoView)).contains(Tempo.OneAndHalfTempo.INSTANCE.getShortLabel()));
 
         assertEquals(1.5f, player.getTempo(), 0.001f);
         assertTrue(Screens.texts(screen.findViewById(R.id.voiceTempoView)).toString(),
@@ -202,7 +203,7 @@ public class AudioPlayActivityTest {
         assertEquals(backend.get().baseUrl() + "/media/aiText-3001.html", lastAiPage(screen).split("\\?")[0]);
 
         Screens.tap(screen.findViewById(R.id.fl_switch_sound));
-        Screens.settle();
+        Screens.waitFor(() -> Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "AI讲解") != null);
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "AI讲解");
         String asked = backend.get().baseUrl() + "/media/lessons-3001.m4a?speakerId=2";
         assertTrue(played.toString(), Screens.waitFor(() -> played.contains(DataSource.toDataSource(asked)) && player.isPlaying()));
@@ -222,7 +223,7 @@ public class AudioPlayActivityTest {
     public void aPaidLessonTheUserHasNotBoughtIsRefused() {
         XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
         tapFirstLessonOfAlbum(202);
-        Screens.settle();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(refusal != null && refusal.isShowing());
@@ -242,7 +243,7 @@ public class AudioPlayActivityTest {
         assertTrue(Screens.waitFor(() -> !player.isPlaying()));
 
         Screens.tap(screen.findViewById(R.id.tv_play));
-        Screens.waitFor(player::isPlaying);
+        Screens.settle();
         assertFalse(player.isPlaying());
     }
 }

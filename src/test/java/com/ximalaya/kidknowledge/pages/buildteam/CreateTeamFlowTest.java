@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * From the team options the user goes on to create a team: the submit button waits for a name and an industry picked
@@ -68,7 +69,7 @@ public class CreateTeamFlowTest {
         assertEquals(CreateTeamActivity.class.getName(), next.getComponent().getClassName());
 
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, next).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> ReflectionHelpers.getField(create, "pickerView") != null); // the industries have come
         ((EditText) create.findViewById(R.id.tv_team_name)).setText("Blue River Studio");
         assertFalse(create.findViewById(R.id.next_create).isEnabled());
 
@@ -80,15 +81,15 @@ public class CreateTeamFlowTest {
         assertTrue(create.findViewById(R.id.next_create).isEnabled());
 
         Screens.tap(create.findViewById(R.id.next_create));
-        Screens.settle();
-        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent result = Screens.nextStarted();
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
     }
 
     /** The app's remote config, fetched as its config service does (nothing in the app's start asks for it yet). */
     private static void fetchConfig() {
-        ((ConfigService) MainApplication.getInstance().getService("config")).refresh();
-        Screens.settle();
+        ConfigService config = (ConfigService) MainApplication.getInstance().getService("config");
+        config.refresh();
+        Screens.waitFor(() -> !config.getString("joinCorpByIdUrl", "").isEmpty());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class HybridActivityTest {
         // nav.close closes the page's screen.
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, "oxm_nav",
                 "{\"action\":\"close\",\"args\":{},\"key\":\"k9\",\"apiVersion\":\"1.0.0\"}", new JsPromptResult(r -> { })));
-        Screens.settle();
+        Screens.waitFor(() -> ((android.app.Activity) webView.getContext()).isFinishing());
         assertTrue(((android.app.Activity) webView.getContext()).isFinishing());
     }
 
@@ -106,7 +106,7 @@ public class HybridActivityTest {
         while (call.find()) {
             assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, call.group(1), call.group(2), new JsPromptResult(r -> { })));
         }
-        Screens.settle();
+        Screens.waitFor(() -> tip.getVisibility() == View.GONE);
         assertEquals(View.GONE, tip.getVisibility());
     }
 
@@ -128,7 +128,7 @@ public class HybridActivityTest {
         String json = "{\"action\":\"" + action + "\",\"args\":" + args + ",\"key\":\"" + key + "\",\"apiVersion\":\"1.0.0\"}";
         JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page, service, json, result));
-        Screens.settle();
+        Screens.waitFor(() -> result.getStringResult() != null);
         return new JSONObject(result.getStringResult());
     }
 

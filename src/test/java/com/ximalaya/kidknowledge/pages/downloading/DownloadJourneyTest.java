@@ -157,7 +157,7 @@ public class DownloadJourneyTest {
         Screens.tap(delete.findViewById(R.id.tv_select_all));
         Screens.tap(delete.findViewById(R.id.btn_submit));
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
-        Screens.settle();
+        Screens.waitFor(() -> downloads.getLessonsAll(205).isEmpty() && downloads.getDownloadedCourses().isEmpty());
         assertTrue(downloads.getLessonsAll(205).isEmpty());
         assertTrue(downloads.getDownloadedCourses().isEmpty());
         File folder = new File(app.getExternalFilesDir(null), "filedownloader");

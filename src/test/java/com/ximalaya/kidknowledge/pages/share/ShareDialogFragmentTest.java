@@ -102,9 +102,9 @@ public class ShareDialogFragmentTest {
         Screens.signIn("13800000001", "pass1234");
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AudioPlayActivity.class).putExtra("audioType", 1001).putExtra("bookId", 401L)).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> player.getResourceId() != 0);
         player.mBinding.playIcon.performClick();
-        Screens.settle();
+        Screens.waitFor(() -> player.getShareInfo2() != null);
         Screens.tap(sheetOf(player).requireView().findViewById(R.id.appCompatTextViewHaibao));
         Activity poster = Screens.start(Screens.nextStarted());
         View title = poster.findViewById(R.id.appCompatTextViewAlbumTitle);
@@ -155,9 +155,9 @@ public class ShareDialogFragmentTest {
     /** Opens the player on the intent, taps its share button and copies the link from the sheet. */
     private static String copyFromPlayer(Intent intent) throws Exception {
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> player.getResourceId() != 0);
         player.mBinding.playIcon.performClick();
-        Screens.settle();
+        Screens.waitFor(() -> player.getShareInfo2() != null);
         ShareDialogFragment sheet = sheetOf(player);
         ShadowToast.reset();
         sheet.requireView().findViewById(R.id.appCompatTextViewCopyLink).performClick();
@@ -177,19 +177,13 @@ public class ShareDialogFragmentTest {
         ShareDialogFragment sheet = (ShareDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShareDialogFragment.class.getSimpleName());
         assertNotNull(sheet);
-        // The sheet fetches the share info as it opens.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        // The sheet fetches the share info as it opens (an unknown topic's fetch fails with a toast).
+        Screens.waitFor(() -> ((TopicContentActivity) activity).getShareInfo2() != null || ShadowToast.showedToast("网络异常"));
         ShadowToast.reset();
         return sheet;
     }
 
-    private static void awaitToast() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static void awaitToast() {
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 }

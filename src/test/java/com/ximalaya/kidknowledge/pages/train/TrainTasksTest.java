@@ -42,7 +42,8 @@ public class TrainTasksTest {
     public void aTrainShowsItsContentsAndItsMembersProgress() {
         Intent train = new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("trainId", 801L);
         TrainDetailActivity detail = Robolectric.buildActivity(TrainDetailActivity.class, train).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView())
+                .containsAll(List.of("成员 1/2 已完成", "Team leadership basics", "Leadership quiz", "未考试")));
         List<String> contents = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(contents.contains("成员 1/2 已完成"));
         assertTrue(contents.contains("Team leadership basics"));
@@ -50,7 +51,7 @@ public class TrainTasksTest {
 
         Screens.tap(detail.findViewById(R.id.textViewTrainMembers));
         TrainMemberActivity members = Robolectric.buildActivity(TrainMemberActivity.class, nextStarted()).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> Screens.texts(members.getWindow().getDecorView()).containsAll(List.of("已学习 50%", "已完成")));
         List<String> progress = Screens.texts(members.getWindow().getDecorView());
         assertTrue(progress.contains("已学习 50%"));
         assertTrue(progress.contains("已完成"));
@@ -76,16 +77,16 @@ public class TrainTasksTest {
     private static View taskList(int page) throws Exception {
         TaskActivity tasks = (TaskActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class)
                 .putExtra(TaskActivity.Companion.getDEFAULT_PAGE_EXTRA(), page));
-        Screens.settle();
         return tasks.findViewById(R.id.viewpager);
     }
 
     @Test
     public void theTaskListsShowTheBackendsTrainsAndExams() throws Exception {
-        assertTrue(Screens.texts(taskList(TaskActivity.TYPE_TRAINING)).containsAll(List.of("New manager training", "Sales bootcamp")));
+        View trains = taskList(TaskActivity.TYPE_TRAINING);
+        assertTrue(Screens.waitFor(() -> Screens.texts(trains).containsAll(List.of("New manager training", "Sales bootcamp"))));
 
         View exams = taskList(2);
-        assertTrue(Screens.texts(exams).containsAll(List.of("Leadership quiz", "Sales quiz")));
+        assertTrue(Screens.waitFor(() -> Screens.texts(exams).containsAll(List.of("Leadership quiz", "Sales quiz"))));
         List<String> row = Screens.texts(exams).subList(Screens.texts(exams).indexOf("Leadership quiz") - 3, Screens.texts(exams).indexOf("Leadership quiz"));
         assertEquals(List.of("0/ 4人完成", "考试", "未知 至 未知"), row); // set to each of the four users; the exam has no dates
         Screens.tapRow(exams, "Sales quiz");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -63,7 +64,7 @@ public class TopicScreensTest {
         ((RecyclerView) list).scrollToPosition(4);
         assertShows(topic, "Selling with purpose");
         ((RecyclerView) list).scrollToPosition(0);
-        Screens.settle();
+        assertShows(topic, "The effective manager");
 
         // a book row plays the topic's books (started on the app's worker thread, without an address: the player asks the
         // app's provider for it): the topic's play bar shows the book, and it plays
@@ -85,14 +86,14 @@ public class TopicScreensTest {
         FragmentManager fragments = ((AppCompatActivity) topic).getSupportFragmentManager();
         assertTrue(Screens.waitFor(() -> fragments.findFragmentByTag("ShareDialogFragment") != null
                 && fragments.findFragmentByTag("ShareDialogFragment").getView() != null));
-        Screens.settle();
+        Screens.waitFor(() -> ((TopicContentActivity) topic).getShareInfo2() != null); // the sheet's fetch has answered
         fragments.findFragmentByTag("ShareDialogFragment").requireView().findViewById(R.id.appCompatTextViewHaibao).performClick();
         Intent poster = Screens.nextStarted();
         assertEquals(TopicHaiBaoActivity.class.getName(), poster.getComponent().getClassName());
         Activity page = Screens.start(poster);
         assertShows(page, "Books for your first year as a lead", "The effective manager", "Selling with purpose");
         // the poster, drawn from its content, is saved
-        Screens.settle();
+        Screens.waitFor(() -> ((ImageView) page.findViewById(R.id.appCompatImageViewQRCode)).getDrawable() != null);
         Screens.click(page.getWindow().getDecorView(), "保存图片");
         assertTrue(Screens.waitFor(() -> "保存成功".equals(Screens.lastToast())));
         Screens.click(page.getWindow().getDecorView(), "关闭");

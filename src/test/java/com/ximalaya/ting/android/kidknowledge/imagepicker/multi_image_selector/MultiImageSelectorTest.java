@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -123,7 +122,7 @@ public class MultiImageSelectorTest {
         Activity practice = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_add_practice"))
                 .putExtra("stageId", 902L).putExtra("optionId", 9021L).putExtra("optionContent", "Note one thing done well"));
         RecyclerView images = practice.findViewById(com.ximalaya.kidknowledge.R.id.rv_images);
-        Screens.settle();
+        Screens.waitFor(() -> images.getChildCount() > 0);
         Screens.tap(images.getChildAt(0));
         // the tap asks for storage; allowed as the system answers, the picker opens
         ShadowActivity.PermissionsRequest asked = shadowOf(practice).getLastRequestedPermission();
@@ -139,10 +138,11 @@ public class MultiImageSelectorTest {
         Screens.tap(selector.findViewById(R.id.commit));
         shadowOf(practice).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
-        Screens.settle();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否要裁剪图片") != null);
         Dialog crop = ShadowDialog.getLatestDialog();
         Screens.find(crop.getWindow().getDecorView(), "取消").performClick();
-        Screens.settle();
+        Screens.waitFor(() -> images.getChildCount() == 3);
         assertEquals(3, images.getAdapter().getItemCount());
         images.getChildAt(0).performClick();
         assertArrayEquals(new String[]{newer, older}, Screens.nextStarted().getStringArrayExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
@@ -170,12 +170,9 @@ public class MultiImageSelectorTest {
         return controller.setup().get();
     }
 
-    private GridView grid(Activity activity) throws InterruptedException {
+    private GridView grid(Activity activity) {
         GridView grid = activity.findViewById(R.id.grid);
-        for (int i = 0; i < 100 && grid.getAdapter().getCount() < 3; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> grid.getAdapter().getCount() >= 3);
         return grid;
     }
 }
