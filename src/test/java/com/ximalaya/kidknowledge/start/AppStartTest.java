@@ -146,17 +146,21 @@ public class AppStartTest {
         current.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         current.restart().resume();
-        Screens.settle();
+        ConfigService config = (ConfigService) MainApplication.getInstance().getService("config");
+        Screens.waitFor(() -> config.getString("joinCorpByIdUrl", "").equals(backend.get().baseUrl() + "/media/joinCorp.html"));
         assertEquals(backend.get().baseUrl() + "/media/joinCorp.html", ((ConfigService) MainApplication.getInstance()
                 .getService("config")).getString("joinCorpByIdUrl", ""));
         // First run: the service agreement is over the tabs; agreeing is kept, so it does not come again.
-        View agree = null;
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.btn_p);
-            agree = found != null ? found : agree;
-        }
-        assertNotNull("no agreement dialog", agree);
-        Screens.tap(agree);
+        View[] agree = {null};
+        Screens.waitFor(() -> {
+            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.btn_p);
+                agree[0] = found != null ? found : agree[0];
+            }
+            return agree[0] != null;
+        });
+        assertNotNull("no agreement dialog", agree[0]);
+        Screens.tap(agree[0]);
         assertEquals(1, app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("USER_AGREEMENT", 0));
     }
 
@@ -174,7 +178,8 @@ public class AppStartTest {
         ActivityController<? extends Activity> main = current;
         for (int tab : new int[]{R.id.main_home, R.id.tab_discover, R.id.tab_study}) {
             Screens.tap(main.get().findViewById(tab));
-            Screens.settle();
+            Screens.waitFor(() -> shownWebView(main.get().getWindow().getDecorView()) != null
+                    && shadowOf(shownWebView(main.get().getWindow().getDecorView())).getLastLoadedUrl() != null);
             WebView web = shownWebView(main.get().getWindow().getDecorView());
             String page = shadowOf(web).getLastLoadedUrl();
             assertTrue(page, page.startsWith(backend.get().baseUrl() + "/h5"));
@@ -188,7 +193,7 @@ public class AppStartTest {
                 }
                 String url = "bily://" + link.group(1) + link.group(2).replace("&amp;", "&");
                 assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-                settle();
+                start(Screens.nextStarted());
                 assertTrue(url + " shows " + Screens.texts(current.get().getWindow().getDecorView()),
                         Screens.waitFor(() -> Screens.texts(current.get().getWindow().getDecorView()).contains(link.group(3))));
                 current.pause().stop().destroy();

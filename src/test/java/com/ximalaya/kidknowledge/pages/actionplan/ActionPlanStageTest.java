@@ -2,7 +2,6 @@ package com.ximalaya.kidknowledge.pages.actionplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +43,7 @@ public class ActionPlanStageTest {
     public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
     private static Intent nextStarted(String link) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Screens.nextStarted();
         assertEquals(Uri.parse(link), intent.getData());
         return intent;
     }
@@ -54,22 +53,20 @@ public class ActionPlanStageTest {
         ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectOptionsActivity.class).putExtra("stageId", 902L);
         SelectOptionsActivity select = Robolectric.buildActivity(SelectOptionsActivity.class, open).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> Screens.find(select.findViewById(R.id.recyclerViewOptions), "Ask what would help") != null);
         Screens.tapRow(select.findViewById(R.id.recyclerViewOptions), "Ask what would help");
+        Intent add = nextStarted("bily://actionplan_add_practice"); // started once the choice is stored
         List<Long> doing = new ArrayList<>();
         for (StageBean stage : api.listUserStages().blockingGet().data.doing) doing.add(stage.stageId);
         assertTrue(doing.contains(902L));
 
-        Intent add = nextStarted("bily://actionplan_add_practice");
         AddActionPracticeActivity practice = Robolectric.buildActivity(AddActionPracticeActivity.class, add).setup().get();
-        Screens.settle();
         ((EditText) practice.findViewById(R.id.et_content)).setText("Asked each report what would help this week");
         Screens.tap(practice.findViewById(R.id.tv_post));
-        Screens.settle();
 
         Intent mine = nextStarted("bily://actionplan_mineactionplan");
         MinePracticeActivity plan = Robolectric.buildActivity(MinePracticeActivity.class, mine).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> Screens.texts(plan.getWindow().getDecorView()).contains("Asked each report what would help this week"));
         List<String> shown = Screens.texts(plan.getWindow().getDecorView());
         assertTrue(shown.contains("Give feedback within a day"));
         assertTrue(shown.contains("Ask what would help"));
@@ -83,7 +80,7 @@ public class ActionPlanStageTest {
         assertEquals(902, api.listUserStages().blockingGet().data.done.get(0).stageId);
 
         Activity planDoing = Robolectric.buildActivity(PlanDoingActivity.class, new Intent().putExtra("courseId", 201L)).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> Screens.texts(planDoing.getWindow().getDecorView()).contains("Run a one-to-one each week"));
         List<String> inProgress = Screens.texts(planDoing.getWindow().getDecorView());
         assertTrue(inProgress.contains("Run a one-to-one each week") && !inProgress.contains("Give feedback within a day"));
 
@@ -93,7 +90,7 @@ public class ActionPlanStageTest {
         assertEquals(9022, api.getStageDetail(902).blockingGet().data.userOptionId);
 
         PracticeFeedActivity feed = Robolectric.buildActivity(PracticeFeedActivity.class, new Intent().putExtra("optionId", 9022L)).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> feed.findViewById(R.id.tv_icon_delete) != null);
         feed.findViewById(R.id.tv_icon_delete).performClick();
         assertTrue(Screens.waitFor(() -> api.listUserStages().blockingGet().data.done.isEmpty()));
         assertEquals(0, api.listPractices(9022, 0, 20).blockingGet().data.get("totalCount").getAsInt());
@@ -102,11 +99,11 @@ public class ActionPlanStageTest {
     @Test
     public void aStagesOptionsOpenTheirPractices() throws Exception {
         Activity plan = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://actionplan_plan_options")).putExtra("stageId", 901L));
-        Screens.settle();
+        Screens.waitFor(() -> Screens.texts(plan.getWindow().getDecorView()).contains("Run a one-to-one each week"));
         assertTrue(Screens.texts(plan.getWindow().getDecorView()).contains("Run a one-to-one each week"));
         Screens.tapRow(plan.findViewById(R.id.recyclerViewOptions), "Book the meetings");
         Activity feed = Screens.start(nextStarted("bily://actionplan_practice_list"));
-        Screens.settle();
+        Screens.waitFor(() -> feed.findViewById(R.id.tv_icon_like) != null);
         feed.findViewById(R.id.tv_icon_like).performClick();
         ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         assertTrue(Screens.waitFor(() -> api.listPractices(9011, 0, 20).blockingGet().data.getAsJsonArray("dataList").get(0).getAsJsonObject().get("likedCount").getAsInt() == 2));

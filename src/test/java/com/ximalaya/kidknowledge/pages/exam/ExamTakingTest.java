@@ -2,7 +2,6 @@ package com.ximalaya.kidknowledge.pages.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * An exam taken as a class task opens it (the exam id extra): the detail page offers it, the problem page takes the
@@ -44,23 +44,34 @@ public class ExamTakingTest {
     @Rule
     public static final Screens.Backend backend = Screens.backend().signedIn("13800000001", "pass1234");
 
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The next screen the app starts, once it shows what it loads. */
+    private static <T extends Activity> T next(Class<T> type, Predicate<T> shown) {
+        Intent intent = Screens.nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> shown.test(activity));
         return activity;
+    }
+
+    /** Whether the page lists a question (its title and options). */
+    private static boolean listed(Activity page) {
+        return ((RecyclerView) page.findViewById(R.id.recyclerViewTags)).getChildCount() > 1;
+    }
+
+    /** Whether the result page shows the score. */
+    private static boolean scored(Activity result) {
+        return ((TextView) result.findViewById(R.id.textViewScore)).length() > 0;
     }
 
     private static ExamProblemActivity openExam() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamDetailActivity.class)
                 .putExtra("extra_long_exam_id", 601L);
         ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
-        Screens.settle();
         Button start = detail.findViewById(R.id.buttonBottom);
+        Screens.waitFor(start::hasOnClickListeners);
         assertEquals("开始考试", start.getText().toString());
         start.performClick();
-        return next(ExamProblemActivity.class);
+        return next(ExamProblemActivity.class, ExamTakingTest::listed);
     }
 
     /** Taps the options (A = 0) of the problem shown, then goes on with the right button. */
@@ -68,10 +79,10 @@ public class ExamTakingTest {
         RecyclerView list = exam.findViewById(R.id.recyclerViewTags);
         for (int option : options) {
             list.getChildAt(1 + option).performClick();
-            Screens.settle();
+            Screens.waitFor(() -> ((Checkable) list.getChildAt(1 + option)).isChecked());
         }
         Screens.tap(exam.findViewById(R.id.buttonRight));
-        Screens.settle();
+        Screens.waitFor(() -> !list.hasPendingAdapterUpdates()); // the next question shown
     }
 
     private static AlertDialog handInDialog() {
@@ -89,9 +100,8 @@ public class ExamTakingTest {
         AlertDialog confirm = handInDialog();
         assertEquals("确定要交卷吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
 
-        ExamResultActivity result = next(ExamResultActivity.class);
+        ExamResultActivity result = next(ExamResultActivity.class, ExamTakingTest::scored);
         assertEquals("60分", ((TextView) result.findViewById(R.id.textViewScore)).getText().toString());
     }
 
@@ -112,7 +122,7 @@ public class ExamTakingTest {
     private static List<String> reviewed(ExamAnswerActivity review) {
         RecyclerView list = review.findViewById(R.id.recyclerViewTags);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Screens.settle();
+        Screens.waitFor(() -> list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -136,16 +146,14 @@ public class ExamTakingTest {
         answer(exam);
         answer(exam, 1);
         handInDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
-        next(ExamResultActivity.class).findViewById(R.id.textViewCheckDetail).performClick();
+        next(ExamResultActivity.class, ExamTakingTest::scored).findViewById(R.id.textViewCheckDetail).performClick();
 
-        ExamAnswerActivity review = next(ExamAnswerActivity.class);
+        ExamAnswerActivity review = next(ExamAnswerActivity.class, ExamTakingTest::listed);
         assertEquals(List.of("A.", "A ", "回答正确"), reviewed(review).subList(0, 3));
         // the key row's texts line up with the options above them
         RecyclerView list = review.findViewById(R.id.recyclerViewTags);
         assertEquals(leftInWindow(list.getChildAt(1)), leftInWindow(Screens.find(list.getChildAt(list.getChildCount() - 1), "回答正确")));
         Screens.tap(review.findViewById(R.id.buttonRight));
-        Screens.settle();
         assertEquals(List.of("A C ", "回答错误"), reviewed(review).subList(0, 2));
     }
 }

@@ -44,7 +44,8 @@ public class ClassDetailTest {
     public void classShowsItsTasksWhichOpenAndItsMembers() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("class_id", 701L);
         ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, open).setup().get();
-        Screens.settle();
+        // the class's detail and its task list answer apart
+        Screens.waitFor(() -> Screens.texts(detail.getWindow().getDecorView()).containsAll(List.of("Spring managers", "Leadership quiz")));
 
         List<String> shown = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("Spring managers"));
@@ -60,8 +61,9 @@ public class ClassDetailTest {
         assertEquals("a task row starts with its tag, not a blank", rowAt[1], tagAt[1]);
 
         // the user scrolls the class's header up, as the task list scrolls under the tabs
-        ((com.google.android.material.appbar.AppBarLayout) detail.findViewById(R.id.appbar)).setExpanded(false, false);
-        Screens.settle();
+        com.google.android.material.appbar.AppBarLayout header = detail.findViewById(R.id.appbar);
+        header.setExpanded(false, false);
+        Screens.waitFor(() -> header.getTop() == -header.getTotalScrollRange());
         Screens.click(detail.findViewById(R.id.viewpager), "Leadership quiz");
         Intent exam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExamDetailActivity.class.getName(), exam.getComponent().getClassName());
@@ -71,7 +73,7 @@ public class ClassDetailTest {
         Intent members = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("bily://class_member"), members.getData());
         ClassMemberActivity page = Robolectric.buildActivity(ClassMemberActivity.class, members).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> ((RecyclerView) page.findViewById(R.id.recyclerViewMember)).getChildCount() > 0);
         List<String> listed = Screens.texts(page.findViewById(R.id.recyclerViewMember));
         assertTrue(listed.contains("Lin Mei"));
         assertTrue(listed.contains("Zhao Gang"));
@@ -80,7 +82,7 @@ public class ClassDetailTest {
         assertEquals(backend.get().baseUrl() + "/media/homepage-1002.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
         MemberPageActivity member = Robolectric.buildActivity(MemberPageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bily://member_page")).putExtra("user_id", 1002L)).setup().get();
-        Screens.settle();
+        Screens.waitFor(() -> ((TextView) member.findViewById(R.id.tvName)).length() > 0);
         assertEquals("Zhao Gang", ((TextView) member.findViewById(R.id.tvName)).getText().toString());
         Screens.tap(member.findViewById(R.id.iv_back));
         assertTrue(member.isFinishing());
@@ -90,7 +92,7 @@ public class ClassDetailTest {
     @Test
     public void theClassListShowsTheClasses() throws Exception {
         Activity list = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://class_list")));
-        Screens.settle();
+        Screens.waitFor(() -> ((RecyclerView) list.findViewById(R.id.swipe_target)).getChildCount() > 0);
         assertTrue(Screens.texts(list.findViewById(R.id.swipe_target)).containsAll(List.of("Spring managers", "Sales onboarding")));
         Screens.tap(list.findViewById(R.id.ivBack));
         assertTrue(list.isFinishing());
