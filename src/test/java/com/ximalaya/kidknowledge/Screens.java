@@ -285,7 +285,7 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the list row (a RecyclerView's child) that shows the text, and lets it answer. */
+    /** Taps the list row (a RecyclerView's child) that shows the text; the caller waits for its answer. */
     public static void tapRow(View root, String text) {
         View view = find(root, text);
         assertNotNull("no row shows " + text, view);
@@ -293,6 +293,6 @@ public final class Screens {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

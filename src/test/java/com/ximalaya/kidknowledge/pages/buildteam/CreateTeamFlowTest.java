@@ -115,8 +115,10 @@ public class CreateTeamFlowTest {
     public void aUserSwitchesToTheirOtherEnterprise() throws Exception {
         Screens.signIn("13800000003", "harbor77");
         Activity change = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://changeEnterprise")));
+        Screens.waitFor(() -> Screens.find(change.findViewById(R.id.recyclerViewEnterprises), "Sample Trading Co.") != null);
         Screens.tapRow(change.findViewById(R.id.recyclerViewEnterprises), "Sample Trading Co.");
         assertEquals(Uri.parse("bily://main"), Screens.nextStarted().getData());
+        Screens.waitFor(() -> Screens.account().getCurrentAccount().getUserInfo().enterpriseId == 1);
         assertEquals(1, Screens.account().getCurrentAccount().getUserInfo().enterpriseId);
     }
 

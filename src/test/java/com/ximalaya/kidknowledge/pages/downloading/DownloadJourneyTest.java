@@ -114,7 +114,7 @@ public class DownloadJourneyTest {
         assertTrue(texts(queue).toString(), Screens.waitFor(() -> texts(queue).containsAll(List.of("Planning the week", "Saying no", "50%"))));
         // one is paused while the rest comes, then resumed
         Screens.tapRow(root(queue), "Saying no");
-        assertTrue(texts(queue).contains("已暂停"));
+        assertTrue(Screens.waitFor(() -> texts(queue).contains("已暂停")));
         backend.get().holdMedia(false);
         assertTrue(Screens.waitFor(() -> downloads.getLessonsAll(205).size() == 1));
         assertTrue(texts(queue).toString(), Screens.waitFor(() -> !texts(queue).contains("Planning the week")));
