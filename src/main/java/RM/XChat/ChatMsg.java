@@ -251,7 +251,14 @@ public final class ChatMsg extends Message<ChatMsg, ChatMsg.Builder> {
                     case 4: builder.content(ProtoAdapter.STRING.decode(reader)); break;
                     case 5: builder.extend(ProtoAdapter.STRING.decode(reader)); break;
                     case 6: builder.timeStamp(ProtoAdapter.UINT64.decode(reader)); break;
-                    case 7: builder.clientType(ClientType.ADAPTER.decode(reader)); break;
+                    case 7: {
+                        try {
+                            builder.clientType(ClientType.ADAPTER.decode(reader));
+                        } catch (ProtoAdapter.EnumConstantNotFoundException e) {
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
+                        }
+                        break;
+                    }
                     case 8: builder.groupType(ProtoAdapter.INT32.decode(reader)); break;
                     default: {
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -268,7 +275,6 @@ public final class ChatMsg extends Message<ChatMsg, ChatMsg.Builder> {
         public ChatMsg redact(ChatMsg value) {
             Builder builder = value.newBuilder();
             if (builder.userInfo != null) builder.userInfo = UserInfo.ADAPTER.redact(builder.userInfo);
-            if (builder.clientType != null) builder.clientType = ClientType.ADAPTER.redact(builder.clientType);
             builder.clearUnknownFields();
             return builder.build();
         }
