@@ -116,7 +116,7 @@ public class StatCache<T> {
                 StatDataSuite suite = pack();
                 if (suite != null && !save(suite)) {
                     //本轮统计丢失
-                    for (int i = suite.getWraperDataListSize() - 1; i > 0; i--) {
+                    for (int i = suite.getWraperDataListSize() - 1; i >= 0; i--) {
                         T st = (T) suite.getWraperDataItem(i);
                         statWraperList.add(0, st);
                     }
