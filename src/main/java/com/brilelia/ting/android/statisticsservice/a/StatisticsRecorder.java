@@ -131,7 +131,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
 
         @Override
         public void handleMessage(Message msg) {
-            if(drain){
+            if(drain && msg.what != 1003){
                 return;
             }
             switch(msg.what){
