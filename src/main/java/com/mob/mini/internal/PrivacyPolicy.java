@@ -102,6 +102,7 @@ public class PrivacyPolicy {
      */
     private static void sendStatus(int i, boolean z) throws Throwable {
         int i2 = i + 1;
+        boolean retried = false;
         try {
             DeviceHelper helper = DeviceHelper.getInstance(MiniSDK.getContext());
             HashMap hashMap = new HashMap();
@@ -127,6 +128,7 @@ public class PrivacyPolicy {
                 if (i2 >= 2) {
                     throw new Throwable("Response is illegal: " + request);
                 }
+                retried = true;
                 sendStatus(i2, z);
                 return;
             }
@@ -135,11 +137,12 @@ public class PrivacyPolicy {
                 if (i2 >= 2) {
                     throw new Throwable("Response code is not 200: " + request);
                 }
+                retried = true;
                 sendStatus(i2, z);
             }
         } catch (Throwable th) {
             Logger2.logException(th);
-            if (i2 >= 2) {
+            if (i2 >= 2 || retried) {
                 throw th;
             }
             sendStatus(i2, z);
