@@ -136,11 +136,18 @@ public class NetworkHelper {
 				byte[] data = body.getBytes("utf-8");
 				int length = data.length;
 				conn.setFixedLengthStreamingMode(length);
-				conn.connect();
-				OutputStream os = conn.getOutputStream();
-				os.write(data, 0, length);
-				os.flush();
-				os.close();
+				OutputStream os = null;
+				try {
+					conn.connect();
+					os = conn.getOutputStream();
+					os.write(data, 0, length);
+					os.flush();
+					os.close();
+				} catch (Throwable t) {
+					StreamUtils.close(os);
+					conn.disconnect();
+					throw t;
+				}
 			}
 		}
 		try {
@@ -156,8 +163,11 @@ public class NetworkHelper {
 					low = conn.getResponseCode();
 					StringBuilder builder = new StringBuilder();
 					if (low != 200) {
-						is = null;
-						isr = new InputStreamReader(conn.getErrorStream(), Charset.forName("utf-8"));
+						is = conn.getErrorStream();
+						if (is == null) {
+							throw new Throwable("http request status: " + low + ", error: " + conn.getResponseMessage());
+						}
+						isr = new InputStreamReader(is, Charset.forName("utf-8"));
 					} else {
 						is = conn.getInputStream();
 						isr = new InputStreamReader(is, Charset.forName("utf-8"));
