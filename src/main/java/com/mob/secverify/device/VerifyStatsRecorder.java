@@ -24,7 +24,7 @@ public class VerifyStatsRecorder {
 	private LogRecord loginLog = new LogRecord();
 	private LogRecord authPageLog = new LogRecord();
 
-	private static VerifyStatsRecorder instance;
+	private static volatile VerifyStatsRecorder instance;
 
 	private LogRecord currentLog;
 	private long startTime;
