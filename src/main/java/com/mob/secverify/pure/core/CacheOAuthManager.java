@@ -13,7 +13,7 @@ import com.mob.secverify.log.PureLog;
 import com.mob.secverify.pure.store.PureConfig;
 
 public class CacheOAuthManager {
-    private static CacheOAuthManager instance;
+    private static volatile CacheOAuthManager instance;
 
     private CacheRequester requester;
     private String spKey;
