@@ -53,14 +53,15 @@ public class ConfigManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                final TimeoutMonitor[] guard = new TimeoutMonitor[1];
                 final InternalCallback<HashMap> callback = new InternalCallback<HashMap>() {
                     @Override
                     public void onSuccess(HashMap result) {
                         // The guard is released first and then checked. If it still reports
                         // waiting, the result is dropped: configMap stays as it was and
                         // internalCallback is not called.
-                        timeoutGuard.release();
-                        if(timeoutGuard!=null&&timeoutGuard.isWaiting()){
+                        guard[0].release();
+                        if(guard[0]!=null&&guard[0].isWaiting()){
                             preConfigSuccess = false;
                             return;
                         }
@@ -74,17 +75,17 @@ public class ConfigManager {
                     @Override
                     public void onFailure(VerifyException e) {
                         preConfigSuccess = false;
-                        if (timeoutGuard != null) {
+                        if (guard[0] != null) {
                             // Fallback runs only when the guard is waiting with exactly one
                             // remaining count, or is not waiting at all. In any other state the
                             // failure is never reported.
-                            if (timeoutGuard.isWaiting() && timeoutGuard.getRemainingCount() == 1) {
+                            if (guard[0].isWaiting() && guard[0].getRemainingCount() == 1) {
                                 Log.d("mob-timeout", "init time out");
-                                timeoutGuard.release();
+                                guard[0].release();
                                 fallbackConfig(logSession, internalCallback, e);
-                            } else if (!timeoutGuard.isWaiting()) {
+                            } else if (!guard[0].isWaiting()) {
                                 Log.d("mob-timeout", "init error");
-                                timeoutGuard.release();
+                                guard[0].release();
                                 fallbackConfig(logSession, internalCallback, e);
                             }
                         } else {
@@ -94,7 +95,8 @@ public class ConfigManager {
                 };
                 // The guard gets the same callback and must exist before fetchConfig starts,
                 // because both callback paths read it.
-                timeoutGuard = new TimeoutMonitor(callback, Stage.INIT);
+                guard[0] = new TimeoutMonitor(callback, Stage.INIT);
+                timeoutGuard = guard[0];
 
                 CacheRequester requester = new CacheRequester();
                 requester.fetchConfig(callback);
