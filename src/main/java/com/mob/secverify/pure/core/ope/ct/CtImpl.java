@@ -108,7 +108,7 @@ public class CtImpl extends BaseOperator {
                 try {
                     // The token is accessCode and authCode joined by a colon: "ac1" and "au2" give
                     // "ac1:au2".
-                    JSONObject jObj = (JSONObject)new JSONObject(String.valueOf(r)).opt("data");
+                    JSONObject jObj = new JSONObject(String.valueOf(r)).getJSONObject("data");
                     String token = jObj.getString("accessCode") + ":" + jObj.getString("authCode");
                     // securityPhone was set from the pre-key in one of the branches below.
                     VerifyResult result = new VerifyResult(securityPhone, token, "CTCC");
