@@ -256,6 +256,9 @@ public class DNSCache {
         try {
             HttpDnsPack httpDnsPack = dnsManager.requestDns(url, realHost);
             if (httpDnsPack == null) {
+                if (domainCallBack != null) {
+                    domainCallBack.onCallBack(null);
+                }
                 return;
             }
             DomainModel domainModel = dnsCacheManager.insertDnsCache(httpDnsPack);
@@ -689,7 +692,7 @@ public class DNSCache {
                     if (ips.size() > 0) {
                         List<DomainInfo> tempAll = DomainInfo.createDomainInfoList(ips, url, realHost, domain);
                         List<DomainInfo> realDomainList = new ArrayList<DomainInfo>();
-                        if (url.contains("https")) {
+                        if (url.regionMatches(true, 0, "https", 0, 5)) {
                             for (DomainInfo domainInfoTemp : tempAll) {
                                 if (domainInfoTemp != null && !TextUtils.isEmpty(domainInfoTemp.httpDnsHost)
                                         && CheckIpUtil.getInstance().ifRealOurIp(domainInfoTemp.httpDnsHost)) {
