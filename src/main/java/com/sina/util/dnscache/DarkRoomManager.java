@@ -26,7 +26,7 @@ public class DarkRoomManager {
             return false;
         }
         if (System.currentTimeMillis() - since >= DnsConfig.ip_check_retry_interval) {
-            darkRoom.remove(ip);
+            darkRoom.remove(ip, since);
             return false;
         }
         return true;
