@@ -202,6 +202,9 @@ public class IDCGroupManager {
         for (Map.Entry<String, DomainDetail> entry : domainDetailMap.entrySet()) {
             String domain = entry.getKey();
             DomainDetail detail = entry.getValue();
+            if (detail == null) {
+                continue;
+            }
             // IPV6 comes in as a percentage and leaves as a 0/1 flag. For example, 30 becomes 1
             // when rv is 0..29.
             int ipv6Percent = detail.IPV6;
@@ -304,7 +307,7 @@ public class IDCGroupManager {
             } else {
                 while (string.length() > 3072) {
                     String substring = string.substring(0, 3072);
-                    string = string.replace(substring, "");
+                    string = string.substring(3072);
                     Log.e(tag, substring);
                 }
 
