@@ -126,6 +126,7 @@ public class DnsCacheManager implements IDnsCache {
                 for (int j = 0; j < dm.ipModelArr.size(); j++) {
                     if (ipv6.equals(dm.ipModelArr.get(j).ip)) {
                         dm.ipModelArr.remove(j);
+                        j--;
                     }
                 }
             }
