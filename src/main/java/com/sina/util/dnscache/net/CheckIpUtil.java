@@ -140,8 +140,9 @@ public class CheckIpUtil {
         tag.put("provider",provider);
 
         System.currentTimeMillis();
+        Response response = null;
         try {
-            Response response = OkHttpRequest.getInstanse().getRequestResponse(DNSCache.getInstance().getCheckIpUrl(), headers, tag);
+            response = OkHttpRequest.getInstanse().getRequestResponse(DNSCache.getInstance().getCheckIpUrl(), headers, tag);
             if(response != null && response.isSuccessful()) {
                 if(response!= null && response.request()!= null && response.request().url() != null){
                     response.request().url().toString();
@@ -194,6 +195,10 @@ public class CheckIpUtil {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if(response != null && response.body() != null){
+                response.body().close();
+            }
         }
         return false;
     }
