@@ -752,7 +752,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
      */
     protected void handleSelectedFile(Intent data) {
         // The path comes from UriPathResolver, falling back to the URI's own path. If "/storage"
-        // appears after position 0, the path is cut from that index of uri.getPath(). For example,
+        // appears after position 0, the path is cut from that index of itself. For example,
         // "/root/storage/emulated/0/a.mp4" gives beginIndex 5 and becomes
         // "/storage/emulated/0/a.mp4". An index of 0 or -1 leaves the path as it is.
         Uri uri = data.getData();
@@ -765,14 +765,14 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
         if (path != null) {
             int beginIndex = path.indexOf("/storage");
             if (beginIndex > 0) {
-                path = uri.getPath().substring(beginIndex);
+                path = path.substring(beginIndex);
             }
             // Formats are checked with case-sensitive contains(), so an extension matches anywhere
             // in the path and ".MP4" does not match. An unsupported format sends ret -2 to JS. A
             // fileType that is null or unmatched sends "cancel".
             if (fileType == FileType.VIDEO) {
                 // 判断格式是否正确
-                if (path.isEmpty() || path.contains(".avi") || path.contains(".mp4")
+                if (path.contains(".avi") || path.contains(".mp4")
                         || path.contains(".mov") || path.contains(".ts")
                         || path.contains(".wmv") || path.contains(".flv")
                         || path.contains(".mkv") || path.contains(".3gp")) {
