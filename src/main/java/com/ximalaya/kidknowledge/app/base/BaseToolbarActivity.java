@@ -236,6 +236,9 @@ public class BaseToolbarActivity extends TouchBaseActivity implements PlayBarLis
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mMoved = false;
+                break;
         }
         // The gesture is only observed; the event is always passed on.
         return super.dispatchTouchEvent(event);
