@@ -25,6 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
@@ -277,6 +280,19 @@ public class UpdateManager extends Handler {
                 });
         dialogFragment.setCancelable(false);
         FragmentManager supportManager = activity.getSupportFragmentManager();
+        if (supportManager.isStateSaved()) {
+            // A forced update can't be skipped: it is shown once the screen is back.
+            activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        source.getLifecycle().removeObserver(this);
+                        showForcedUpgradeDialog(downloadUrl, info, activity, upgradeDesc);
+                    }
+                }
+            });
+            return;
+        }
         JoinPoint pointB = Factory.makeJP(SHOW_DIALOG_JOIN_POINT_B, this, dialogFragment, supportManager, TAG_UPGRADE_DIALOG);
         try {
             dialogFragment.show(supportManager, TAG_UPGRADE_DIALOG);
@@ -446,6 +462,7 @@ public class UpdateManager extends Handler {
 
                         if (Math.abs(file.length() - data.size) > SIZE_TOLERANCE || TextUtils.isEmpty(md5) || !md5.equals(data.md5)) {
                             file.delete();
+                            ToastUtils.messageToast(activity, "安装包校验失败，请重新下载", Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -453,7 +470,7 @@ public class UpdateManager extends Handler {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = StorageUtils.getUriForFile(MainApplication.getInstance(), file);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                         activity.startActivity(intent);
                         if (forceUpdate) {
@@ -642,7 +659,8 @@ public class UpdateManager extends Handler {
                 if (result instanceof CheckVersionResultBean) {
                     checkVersionResultBean = (CheckVersionResultBean) result;
                 }
-                if (checkVersionResultBean != null && !TextUtils.isEmpty(checkVersionResultBean.getData().getDownload())
+                if (checkVersionResultBean != null && checkVersionResultBean.getData() != null
+                        && !TextUtils.isEmpty(checkVersionResultBean.getData().getDownload())
                         && !TextUtils.isEmpty(checkVersionResultBean.getData().getVersion())) {
 
                     if (checkVersionResultBean.getData().getVersion().equalsIgnoreCase(currentVersion)) {
@@ -650,6 +668,9 @@ public class UpdateManager extends Handler {
                         //删除无用的消息文件
                         new File(getDownloadDirectory() + currentVersion).deleteOnExit();
                         if (filter) {
+                            if (callback != null) {
+                                callback.onUpdateChecked(false);
+                            }
                             return;
                         }
                         msg.what = MSG_NO_UPDATE;
@@ -672,7 +693,9 @@ public class UpdateManager extends Handler {
 
                 } else {
                     if (filter) {
-
+                        if (callback != null) {
+                            callback.onUpdateChecked(false);
+                        }
                         return;
                     }
 
