@@ -158,6 +158,9 @@ public class CourseBean implements Parcelable, IContentBean {
         likeUsers = (PraiseList) in.readSerializable();
         liked = in.readByte() == 1;
         bizType = in.readInt();
+        fiveLesson = in.readInt();
+        corpCourseStatus = in.readInt();
+        sourceOwnerType = in.readInt();
         // AuthInfo's class loader is passed so the nested Parcelable class can be resolved.
         authInfo = in.readParcelable(AuthInfo.class.getClassLoader());
     }
@@ -265,6 +268,9 @@ public class CourseBean implements Parcelable, IContentBean {
         parcel.writeSerializable(likeUsers);
         parcel.writeByte((byte) (liked ? 1 : 0));
         parcel.writeInt(bizType);
+        parcel.writeInt(fiveLesson);
+        parcel.writeInt(corpCourseStatus);
+        parcel.writeInt(sourceOwnerType);
         // Passes the same flags through to the nested AuthInfo.
         parcel.writeParcelable(authInfo, i);
     }
