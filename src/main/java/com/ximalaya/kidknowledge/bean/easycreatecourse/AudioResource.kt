@@ -69,12 +69,12 @@ class AudioResource(id: Long) : Resource(id) {
                     isRequestingProtectUrl = false
                     // A null result also overwrites any earlier uri with null.
                     uri = if (obj == null) null else Uri.parse(obj)
-                    if (uri != null && onSuccess != null) {
-                        onSuccess(uri!!)
+                    if (uri != null) {
+                        onSuccess?.invoke(uri!!)
                         return
                     }
 
-                    // Reached on a null URL, and also when onSuccess was not supplied.
+                    // Reached on a null URL.
                     onError?.invoke("Uri为空")
                 }
 
