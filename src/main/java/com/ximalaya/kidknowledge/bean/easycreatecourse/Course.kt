@@ -252,8 +252,8 @@ class Course(val id:Long,//课程id
             val isVip = dataObj["isVip"]?.asInt == 1
             val mediaType = dataObj["mediaType"]?.asInt
             val h5EditUrl = dataObj["h5EditUrl"]?.asString
-            // playCount is read from the top-level object, not from data, and defaults to 0.
-            val playCount = courseJsonObject["playCount"]?.asLong ?: 0
+            // playCount is read from data and defaults to 0.
+            val playCount = dataObj["playCount"]?.asLong ?: 0
             // Tags come from the caller, not from the response.
             return Course(albumId, cover, title!!, subTitle!!, intro, null, tags, isVip, isFree, playCount).apply {
                 this.lecturerAvatar = lecturerAvatar
