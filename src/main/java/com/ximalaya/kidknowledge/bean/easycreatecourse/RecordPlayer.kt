@@ -41,6 +41,7 @@ class RecordPlayer {
          * Only true notifies onPreparingListener. Setting false notifies nothing.
          */
         private set(value) {
+            field = value
             if (value) {
                 onPreparingListener?.invoke()
             }
@@ -69,13 +70,19 @@ class RecordPlayer {
      * MediaPlayer.prepare() blocks, so play subscribes to this on a new thread.
      */
     private fun prepare() = Completable.create { emitter ->
-        if (isPreparing) {
-            emitter.onError(IllegalStateException("This Media player is already in preparing progress."))
-        } else {
-            isPreparing = true
+        synchronized(mediaPlayer) {
+            if (isPreparing) {
+                emitter.onError(IllegalStateException("This Media player is already in preparing progress."))
+                return@create
+            } else {
+                isPreparing = true
+            }
+            try {
+                mediaPlayer.prepare()
+            } finally {
+                isPreparing = false
+            }
         }
-        mediaPlayer.prepare()
-        isPreparing = false
         emitter.onComplete()
     }
 
@@ -104,14 +111,15 @@ class RecordPlayer {
         if (prepareDisposable != null && !prepareDisposable!!.isDisposed) {
             prepareDisposable?.dispose()
         }
-        if (isPlaying) {
-            stop()
+        // Waits for a prepare already running on the player.
+        synchronized(mediaPlayer) {
+            if (isPlaying) {
+                stop()
+            }
+            // MediaPlayer accepts setDataSource only in its idle state, which reset() restores.
+            reset()
+            mediaPlayer.setDataSource(context, uri)
         }
-        // MediaPlayer accepts setDataSource only in its idle state, which reset() restores.
-        reset()
-        mediaPlayer.setDataSource(context, uri)
-        // Set on the caller's thread before preparing starts, so onPreparingListener runs here.
-        isPreparing = true
         prepareDisposable = prepare()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -140,12 +148,14 @@ class RecordPlayer {
             audioResource.requestPlayUrl({
                 isPreparing = false
                 play(context, it)
+                playingAudioResource = audioResource
             }, {
                 isPreparing = false
                 println(it ?: "防盗链解析失败")
             })
         } else {
             play(context, uri)
+            playingAudioResource = audioResource
         }
     }
 
