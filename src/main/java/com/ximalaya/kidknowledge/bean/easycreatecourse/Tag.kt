@@ -30,7 +30,7 @@ data class Tag(val id: Long, val name: String) {
                     .map {
                         val retNode = it["ret"]
                         if (retNode != null && retNode.asInt == 0) {
-                            // a missing "data" array yields null, not an empty list
+                            // a missing "data" array yields an empty list, not null
                             return@map it["data"]?.asJsonArray?.mapNotNull { tagElement ->
                                 try {
                                     // A non-object element is logged and skipped rather than
@@ -40,7 +40,7 @@ data class Tag(val id: Long, val name: String) {
                                     e.printStackTrace()
                                     null
                                 }?.let { tagObject -> create(tagObject) }
-                            }
+                            } ?: emptyList<Tag>()
                         }
                         // A missing or non-zero "ret" gives an empty list, not null.
                         return@map emptyList<Tag>()
