@@ -18,6 +18,7 @@ import com.ximalaya.kidknowledge.bean.exam.problem.choose.single.JudgmentProblem
 import com.ximalaya.kidknowledge.bean.exam.problem.choose.single.SingleChooseProblem
 import com.ximalaya.kidknowledge.bean.exam.problem.subjective.SubjectiveProblem
 
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 
@@ -55,8 +56,9 @@ abstract class Problem(
 
         private fun isSubjectiveProblem(type: Int) = type == PROBLEM_TYPE_SUBJECTIVE
 
-        fun covert(json: JsonObject): Single<Problem?> {
-            return Single.fromCallable(Callable<Problem?> {
+        fun covert(json: JsonObject): Maybe<Problem> {
+            // Maybe rather than Single: a null result completes empty instead of failing.
+            return Maybe.fromCallable(Callable<Problem?> {
                 // Without "type" the element yields null. Types outside 1 to 4 also yield null,
                 // through the else branch below.
                 val type = json.get("type")?.asInt
@@ -98,7 +100,7 @@ abstract class Problem(
                                 val viewName = optionsJsonObject.get("viewKey")?.asString
                                 val des = optionsJsonObject.get("value")?.asString
                                 var imgUrl: String? = null
-                                optionsJsonObject.get("imgList")!!.asJsonArray?.let {
+                                optionsJsonObject.get("imgList")?.asJsonArray?.let {
                                     if (it.size() > 0) {
                                         imgUrl = it.get(0).toString()
                                     }
