@@ -74,7 +74,7 @@ class UserComment : Comment, Parcelable {
                             else -> {
                                 // Any other code becomes a ServerErrorWrapperException carrying
                                 // the server's msg.
-                                throw ServerErrorWrapperException(ret, it.get("msg").asString, ServerErrorCode.getErrorByCode(ret))
+                                throw ServerErrorWrapperException(ret, it.get("msg")?.asString, ServerErrorCode.getErrorByCode(ret))
                             }
                         }
                     }
