@@ -63,8 +63,11 @@ class SimpleTrackHelper : TrackHelper() {
             trackParams.appName = APP_NAME_DEFAULT
             // The track gets the current value, and the stored value moves one ahead. For example,
             // a stored 5 gives this track 5 and the next one 6.
-            val seqId = this.seqId ?: 0
-            this.seqId = seqId + 1
+            val seqId = synchronized(rwLock) {
+                val current = this.seqId ?: 0
+                this.seqId = current + 1
+                current
+            }
             val track = UserTrack(trackParams, seqId)
             UserTrackManager.instance.push(track)
         }
