@@ -239,7 +239,7 @@ abstract class TrackHelper {
     fun recordStartBookShelfPage(fromScreen: String) {
         innerRecord(TrackParams("view").apply {
             screenName = "book_shelf"
-            setFrom("screen", "learning")
+            setFrom("screen", fromScreen)
             put("corp_id", corpId)
         })
     }
