@@ -246,12 +246,12 @@ interface ApiService {
         @Query("count") count: Int
     ): Observable<TypeWrapper<JsonObject>>
 
-    @GET("/api/favor/v1/listFavors?type={id}&offset={offset}&count={count}")
+    @GET("/api/favor/v1/listFavors")
     fun listFavorsByPath(
-        @Path("id") id: Long,
-        @Path("offset") offset: Long,
-        @Path("count") count: Long
-    )
+        @Query("type") id: Long,
+        @Query("offset") offset: Long,
+        @Query("count") count: Long
+    ): Observable<TypeWrapper<JsonObject>>
 
     @GET("/api/course/v2/courseItems")
     fun listCourseItems(
@@ -448,13 +448,13 @@ interface ApiService {
             : Single<Response<ResponseBody>>
 
     /**
-     * No return type is declared on this endpoint.
+     * The reply of this endpoint is left as raw JSON.
      */
     @GET("/api/playrecord/v1/batchRecord")
-    fun batchRecord()
+    fun batchRecord(): Single<JsonObject>
 
     @POST("/api/playrecord/v1/studyTime/batchRecord")
-    fun batchRecordStudyTime()
+    fun batchRecordStudyTime(): Single<JsonObject>
 
     @FormUrlEncoded
     @POST("/api/playrecord/v1/studyTime/syncRecordsData")
@@ -1443,7 +1443,7 @@ interface ApiService {
     fun getScreen(): Single<JsonObject>
 
     @GET("/api/config/v1/query")
-    fun queryConfig()
+    fun queryConfig(): Single<JsonObject>
 
     /** 课程分类: categories, and sub-categories under parentId (course catalogue). */
     @GET("/api/course/v1/catalogue/categories")
