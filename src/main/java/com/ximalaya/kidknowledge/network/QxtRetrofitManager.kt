@@ -242,7 +242,7 @@ class QxtRetrofitManager private constructor(mServerEnvironment: ServerEnvironme
                         // Any user agent already on the request is dropped first.
                         removeHeader("User-agent")
                         addHeader("user-agent", UserAgent.getUserAgent())
-                        addHeader("User-agent", UserAgent.getUserAgent())
+                        header("User-agent", UserAgent.getUserAgent())
                     }.build()
             return chain.proceed(request)
         }
