@@ -7,6 +7,7 @@ import okhttp3.RequestBody
 import retrofit2.Converter
 import retrofit2.Retrofit
 import java.io.File
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 class RequestConverterFactory : Converter.Factory() {
@@ -26,7 +27,8 @@ class RequestConverterFactory : Converter.Factory() {
         retrofit: Retrofit?
     ): Converter<*, RequestBody>? {
         // 按请求体声明的类型选择转换器
-        return when (type) {
+        val rawType = (type as? ParameterizedType)?.rawType ?: type
+        return when (rawType) {
             File::class.java -> fileRequestConverter
             FileTransfer::class.java -> fileWrapperRequestConverter
             else -> null
