@@ -72,7 +72,7 @@ internal class RxCacheCallAdapter(private val returnType: Type, private val isRe
             }
 
             val response = try {
-                call.execute()
+                call.clone().execute()
             } catch (e: Exception) {
                 // The wrapper carries whether cached data was already emitted. A subscriber can
                 // then tell a total failure from a stale-but-shown result.
