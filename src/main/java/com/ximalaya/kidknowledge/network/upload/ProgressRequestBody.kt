@@ -33,7 +33,7 @@ class ProgressRequestBody internal constructor(val wrapper: FileTransfer<*>) : R
                     while(true){
                         // Progress is reported before each read. For a 1,000,000-byte file this
                         // gives 0, 50 and 100 in the loop, then 100 again after it.
-                        val process = uploaded * 100 / length
+                        val process = if (length > 0) uploaded * 100 / length else 100L
 
                         this.wrapper.onProgress?.invoke(file, process.toInt())
 
@@ -51,11 +51,11 @@ class ProgressRequestBody internal constructor(val wrapper: FileTransfer<*>) : R
                 }
             }catch (e: Exception){
                 this.wrapper.onError?.invoke(this.wrapper.file, e)
-                // The return skips onFinish, so a failed read never reaches it.
-                return
+                // The rethrow skips onFinish, so a failed read never reaches it.
+                throw e
             }
 
-            val process = uploaded * 100 / length
+            val process = if (length > 0) uploaded * 100 / length else 100L
 
             this.wrapper.onProgress?.invoke(file, process.toInt())
 
