@@ -314,6 +314,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
         accountLiveData.observe(this, Observer { account ->
             accountDisposable?.dispose()
             accountDisposable = this.getEnterpriseNameSingle()
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { enterpriseName ->
                     findViewById<AppCompatTextView>(R.id.appCompatTextViewCompanyName).setText(enterpriseName)
 
@@ -403,6 +404,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
 
     private fun dismissLoading() {
         loadingDialog?.dismiss()
+        loadingDialog = null
     }
 
     override fun onStop() {
@@ -521,7 +523,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
             } else {
                 SimpleTrackHelper.getInstance().recordShareFromChat(TrackHelper.ShareFromParam.FromShareUrl, "share_moments")
                 val image = UMImage(this@HaiBaoActivity, pictureUrl)
-                ShareAction(this@HaiBaoActivity).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(image).share()
+                ShareAction(this@HaiBaoActivity).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(image).share()
             }
         } else if (id == R.id.appCompatTextViewSaveToGallery) {
             // Poster types render a snapshot into the gallery and toast the result. The chat type
