@@ -101,7 +101,7 @@ public class KeyboardShiftListener implements ViewTreeObserver.OnGlobalLayoutLis
     }
     
     private boolean updateFocusedEditText () {
-        Activity activity = (Activity)targetView.getContext();
+        Activity activity = targetView.getContext() instanceof Activity ? (Activity) targetView.getContext() : null;
         
         if (activity != null) {
             View focusedView = activity.getCurrentFocus();
