@@ -137,7 +137,11 @@ class NetWorkErrorFragment : Fragment() {
             if (fragmentManager.isStateSaved()) {
                 return
             }
-            fragmentManager.beginTransaction().add(containerId, findOrCreateFragment(), tag).setTransition(4099).commit()
+            val fragment = findOrCreateFragment()
+            if (fragment.isAdded) {
+                return
+            }
+            fragmentManager.beginTransaction().add(containerId, fragment, tag).setTransition(4099).commit()
         }
     }
 }
