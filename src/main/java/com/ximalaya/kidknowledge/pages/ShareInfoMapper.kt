@@ -25,7 +25,7 @@ internal object ShareInfoMapper : Function<JsonObject, HaiBaoActivity.HaiBaoInfo
             }
         }
         val cover = if (data?.get("midCover") != null) {
-            data?.get("midCover")?.asString.toString()
+            data?.get("midCover")?.takeIf { !it.isJsonNull }?.asString.toString()
         } else {
             data?.get("cover")?.asString.toString()
         }
