@@ -58,13 +58,13 @@ public class PracticeFeedBinder extends ItemViewBinder<PracticeBean, PracticeFee
     public PracticeFeedBinder(@NonNull FragmentActivity activity) {
         imageAdapter = new ImagePreviewBinder(activity);
         this.activity = activity;
-        // Any failure along the account lookup chain is swallowed, and currentUserId keeps its
-        // previous value.
+        // Any failure along the account lookup chain is swallowed, and currentUserId is reset so
+        // that it matches no item.
         try {
             currentUserId = ((AccountDelegate) MainApplication.getInstance().getService("account")).getCurrentAccount().getUserInfo().uid;
         } catch (Exception e) {
             e.printStackTrace();
-
+            currentUserId = -1;
         }
     }
 
