@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity2 {
 
     private final List<OptionBean> options = new ArrayList<>();
     private long stageId;
+    private Disposable loadDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class SelectOptionsActivity extends BaseLoaderActivity2 {
 
     private void loadOptions() {
         showLoading();
-        QxtRetrofitManager.Companion.getInstance().getServerApi().getStageDetail(stageId)
+        loadDisposable = QxtRetrofitManager.Companion.getInstance().getServerApi().getStageDetail(stageId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<StageDetailBean>() {
@@ -89,6 +91,14 @@ public class SelectOptionsActivity extends BaseLoaderActivity2 {
                         showRetry();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void showRetry() {
