@@ -19,6 +19,7 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils;
 import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -42,6 +43,8 @@ public class PlanDoingActivity extends BaseLoaderActivity {
 
     private List<StageBean> stages;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,6 +55,7 @@ public class PlanDoingActivity extends BaseLoaderActivity {
         if (courseId == -1) {
             LogUtils.error(TAG, "参数错误");
             finish();
+            return;
         }
 
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_layout);
@@ -77,7 +81,7 @@ public class PlanDoingActivity extends BaseLoaderActivity {
     public void loadStages(final long courseId) {
         QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (retrofitManager != null) {
-            retrofitManager.getServerApi()
+            disposables.add(retrofitManager.getServerApi()
                     .listUserDoingStages(courseId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -127,8 +131,14 @@ public class PlanDoingActivity extends BaseLoaderActivity {
                                 }
                             });
                         }
-                    });
+                    }));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
