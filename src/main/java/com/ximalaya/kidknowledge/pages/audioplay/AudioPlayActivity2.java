@@ -1748,7 +1748,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                             });
                         }
                     } else {
-                        ToastUtils.showToast(this, errorText);
+                        ToastUtils.showToast(this, errorMessage);
                     }
                 } else {
                     ToastUtils.showToast(this, getResources().getString(R.string.tips_statu));
