@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -510,8 +511,10 @@ public class AudioPlayFragment   extends Fragment
                 .showIfAvailable(getActivity());
     }
 
+    private final Observer<ResultCallback<AudioPlayFragment>> holderObserver = it -> runWhenActive(it);
+
     private void observeViewModel() {
-        viewModel.fragmentHolder.observeForever(it -> runWhenActive(it));
+        viewModel.fragmentHolder.observeForever(holderObserver);
         viewModel.soundFiltersLiveData.observe(this, it -> {
             onSoundFilterListChanged(it);
         });
@@ -988,7 +991,7 @@ public class AudioPlayFragment   extends Fragment
         if (viewModel.lessonRank == -1) return;
 
         if(viewModel.fragmentHolder!=null){
-            viewModel.fragmentHolder.removeObservers(this);
+            viewModel.fragmentHolder.removeObserver(holderObserver);
         }
         viewModel.onPlayPrevious();
 
@@ -1029,6 +1032,7 @@ public class AudioPlayFragment   extends Fragment
         // chooses the view: 100001 toast, 11 resource error page, -6 permission page, anything
         // else the network retry.
         if (isRequestingPlay) {
+            isRequestingPlay = false;
             hasError = true;
             errorMessage = message;
             ToastUtils.showToast(getActivity(), message);
@@ -1191,6 +1195,7 @@ public class AudioPlayFragment   extends Fragment
         // download error toasts.
         hasError = false;
         errorMessage = "";
+        isRequestingPlay = false;
         if (lessonInfo == null || !BaseActivity.isActive(getActivity()) || !isAdded()) {
             return;
         }
@@ -1206,11 +1211,11 @@ public class AudioPlayFragment   extends Fragment
             }
         }
 
-        if (lessonInfo.course.likeUsers != null) {
+        if (lessonInfo.course != null && lessonInfo.course.likeUsers != null) {
             likeCount = lessonInfo.course.likeUsers.totalCount;
         }
-        isPraised = lessonInfo.course.liked;
-        if (lessonInfo.course.liked) {
+        isPraised = lessonInfo.course != null && lessonInfo.course.liked;
+        if (isPraised) {
             praiseCountText.setText("" + likeCount);
             praiseIcon.setImageResource(R.drawable.appreciate_s);
         } else {
@@ -1791,6 +1796,7 @@ public class AudioPlayFragment   extends Fragment
         if (bookInfo == null) {
             return;
         }
+        isRequestingPlay = false;
 
         // The shared lessonId field holds the book id in the book scene, so praise requests use
         // it.
