@@ -139,7 +139,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Percent as an int, e.g. 512 of 2048 bytes gives 25. A zero total gives 0 instead
                 // of dividing by zero.
-                int progress = (totalBytes == 0) ? 0 : soFarBytes * 100 / totalBytes;
+                int progress = (totalBytes == 0) ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
                 // Events whose key has no record in downloadTasks are ignored.
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
@@ -175,7 +175,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Progress is stored on pause too, so the view can show how far the download got.
-                int progress = (totalBytes == 0) ? 0 : soFarBytes * 100 / totalBytes;
+                int progress = (totalBytes == 0) ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
                     record.setProgress(progress);
@@ -400,7 +400,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                     .subscribe(new io.reactivex.functions.Consumer<ListLessonDetailBean>() {
                         @Override
                         public void accept(ListLessonDetailBean listLessonDetailBean) throws Exception {
-                            if (listLessonDetailBean == null) {
+                            if (listLessonDetailBean == null || listLessonDetailBean.data == null) {
                                 throw new Exception();
                             }
 
