@@ -671,6 +671,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         }
 
                         void handleError(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            fragment.setPlaylist(null, 0);
                         }
                     });
         }
@@ -728,6 +730,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 }
 
                 void handleError(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
                 }
             });
         }
@@ -964,8 +967,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     if (view.getPlayMode() == -1) {
                         PlaybackHelper.playBooks(null, null, Arrays.asList(bean), 0);
                     }
-                    fragment.hideLoading();
                 }
+                fragment.hideLoading();
             }
 
             @Override
