@@ -70,18 +70,15 @@ public class LessonFeedLoader {
                     course = lessonDetailDataBean.course;
                     int totalCount = lessonDetailDataBean.course.updateCount;
                     int pageNo;
+                    // The page (of 20, from 1) that holds the position after playOrder's, so loading
+                    // continues after it: 20 gives page 2, 5 gives page 1.
                     if (order == 1) {
                         //算到Oder在哪个页码里
-                        if (playOrder % 20 > 0) pageNo = (playOrder / 20 + 1) * 20;
-                        else pageNo = playOrder;
+                        pageNo = playOrder / 20 + 1;
                     } else {
                         // Reverse position first. With totalCount 53 and playOrder 10 it is 44,
-                        // which rounds up to 60.
-                        if ((totalCount - playOrder + 1) % 20 > 0) {
-                            pageNo = ((totalCount - playOrder + 1) / 20 + 1) * 20;
-                        } else {
-                            pageNo = totalCount - playOrder + 1;
-                        }
+                        // so page 3.
+                        pageNo = (totalCount - playOrder + 1) / 20 + 1;
                     }
                     fetchLessons(courseId, pageNo, order);
                 } else onError(-1, "内容为空");
