@@ -191,10 +191,11 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
                     .subscribe(new Consumer<BooksBean>() {
                         @Override
                         public void accept(final BooksBean result) throws Exception {
-                            // A non-zero ret is dropped, so the caller gets neither success nor
-                            // error.
+                            // A non-zero ret is reported through onError with the server's ret.
                             if (result.ret == 0) {
                                 callback2.onSuccess(result);
+                            } else {
+                                callback2.onError(result.ret, "系统错误");
                             }
                         }
                     }, new Consumer<Throwable>() {
