@@ -106,11 +106,11 @@ class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView
                 // Name and password go through JSONObject.quote so quotes and backslashes are
                 // escaped, while industryId is inserted as a bare value. For example, name ab with
                 // code 12 gives {"name":"ab","industryId":12}.
-                var parm = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.get(childIndex)?.code+"}"
+                var parm = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.filter { it.name != null }?.get(childIndex)?.code+"}"
                 // The password key is sent only when the password section is visible, that is,
                 // when pwdStatus is not 1.
                 if(pwdHidden == 0)
-                    parm = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.get(childIndex)?.code+",\"password\":"+JSONObject.quote(tv_team_password.text.toString())+"}"
+                    parm = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.filter { it.name != null }?.get(childIndex)?.code+",\"password\":"+JSONObject.quote(tv_team_password.text.toString())+"}"
                 presenter?.createTeam(parm)
             }
         }
@@ -139,6 +139,8 @@ class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView
 
     private fun showPicker(){
         pickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
+            parentIndex = options1
+            childIndex = option2
             val tx = tradeList[options1].pickerViewText + childTradeNames[options1][option2]
             tv_team_trades.text = tx
         }).setTitleText("").setLineSpacingMultiplier(2f).setContentTextSize(16).setDividerColor(resources.getColor(R.color.color_E4E4E4)).setSelectOptions(0, 1).setBgColor(-1).setTitleBgColor(resources.getColor(R.color.color_e8e8e8)).setTitleColor(-0x333334).setCancelColor(resources.getColor(R.color.common_bg)).setSubmitColor(resources.getColor(R.color.common_bg)).setTextColorCenter(-0x1000000).isRestoreItem(true).isCenterLabel(false).setOutSideColor(resources.getColor(R.color.color_7f000000)).setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
