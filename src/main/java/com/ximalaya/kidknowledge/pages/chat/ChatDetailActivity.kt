@@ -171,11 +171,17 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
         super.onResume()
         // Reloads on every resume, including the return from ChatRoomActivity, so status and
         // booking are refreshed.
+        AppConstants.DURATION_14 = intent.getLongExtra("id", 14)
         mPresenter.loadNextPage()
         if (playing){
             XmPlayerManager.getInstance(MainApplication.getInstance()).play()
         }
 
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
     fun showQrDialog() {
         val builder = KidDialog.Builder(this@ChatDetailActivity)
@@ -440,7 +446,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
     override val shareTitle: String
         get() {
             mDetail?.let {
-                return it.data!!.sharePic
+                return it.data!!.title
             }
             // A single space is returned before any detail has loaded.
             return " "
