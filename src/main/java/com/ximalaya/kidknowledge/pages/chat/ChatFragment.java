@@ -270,8 +270,8 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
             if (messageCount >= lastPosition && messageCount > 0) {
                 // one floating like per second for the growth since the last update
                 if (hasShownCount && 0 < messageCount - lastPosition) {
-                    // A rise of 3 sends what=3 after 1000 ms; onMessage then counts down 3, 2, 1,
-                    // 0 at 300 ms steps, showing 4 likes. Earlier countdowns are not cancelled, so
+                    // A rise of 3 sends what=3 after 1000 ms; onMessage then counts down 3, 2, 1
+                    // at 300 ms steps, showing 3 likes. Earlier countdowns are not cancelled, so
                     // bursts can overlap.
                     timerHandler.sendEmptyMessageDelayed((int) (messageCount - lastPosition), 1000);
                 }
@@ -306,9 +306,9 @@ public abstract class ChatFragment extends BaseTabFragment implements ChatContra
     public void onMessage(Message msg) {
         likeView.addFloatView();
 
-        // what works as a countdown of remaining likes; at 0 the last like is shown and no further
+        // what works as a countdown of remaining likes; at 1 the last like is shown and no further
         // message is sent.
-        if (msg.what > 0) {
+        if (msg.what > 1) {
             timerHandler.sendEmptyMessageDelayed(msg.what - 1, 300);
         }
     }
