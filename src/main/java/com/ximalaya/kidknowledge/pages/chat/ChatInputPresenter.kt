@@ -24,8 +24,8 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
     var view: ChatView2 = view
 
     override fun start() {
-        // Loading is hidden only when ret is 0 or when the request fails. Any other ret leaves it
-        // showing.
+        // Loading is hidden when the request returns or fails. Any ret other than 0 is shown as an
+        // error.
         view.showLoading()
         apiService.serverApi.getLiveDetail(AppConstants.DURATION_14)
             .observeOn(AndroidSchedulers.mainThread())
@@ -35,6 +35,12 @@ class ChatInputPresenter(view: ChatView2) : ChatPresenter2 {
                     view.showChatDetail(detail)
                     refreshList()
                     view.hideLoading()
+                } else {
+                    view.hideLoading()
+                    view.showError(10, -1,null, View.OnClickListener {
+                        view.showLoading()
+                        start()
+                    })
                 }
             }, Consumer<Throwable> { e ->
                 view.hideLoading()
