@@ -103,11 +103,10 @@ class ChatPresenter
   }
 
   override fun showBanMessage(selectedMessage: String?) {
-    view.showLoading()
-
     val files = HashMap<String, File>()
-    files["file0"] = File("/storage/emulated/0/保存图片/1868303556.jpg")
+    selectedMessage?.let { files["file0"] = File(it) }
     if (files.size > 0) {
+      view.showLoading()
       val params = HashMap<String, String>()
 
       // The request is built and sent from the main looper. The listener then hides the loading
