@@ -294,7 +294,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
                     this@ChatRoomActivity.orientationListener.disable()
                 } else if ((orientation <= 100 && orientation >= 80
                                 || (orientation <= 280 && orientation >= 260))
-                        && orientation == 2
+                        && this@ChatRoomActivity.orientation == 2
                 ) {
                     this@ChatRoomActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
                     this@ChatRoomActivity.orientationListener.disable()
@@ -761,7 +761,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         if (messageGate == 0) {
             var extra = 0
             try {
-                val jsonObject = JSONObject(message.mExtend)
+                val jsonObject = JSONObject(message.mExtend ?: "")
                 extra = jsonObject.getInt("type")
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -883,6 +883,9 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
+        orientationListener.disable()
+        rotationObserver?.unregister()
         // The listeners are removed before leaving and releasing the service so no callback
         // reaches a destroyed activity.
         chatRoomService!!.removeMessageListener(this)
