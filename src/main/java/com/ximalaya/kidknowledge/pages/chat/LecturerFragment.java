@@ -274,7 +274,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
             @Override
             public void onKeyboardHidden(int keyboardHeight) {
                 unreadTextView.setVisibility(View.GONE);
-                tabGroup.setVisibility(View.GONE);
+                tabGroup.setVisibility(View.VISIBLE);
                 titleTextView.setVisibility(View.GONE);
                 bottomFrameLayout.setVisibility(View.VISIBLE);
                 likeView.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         // instead of crashing the listener.
         int type = 0;
         try {
-            JSONObject json = new JSONObject(message.mExtend);
+            JSONObject json = new JSONObject(message.mExtend != null ? message.mExtend : "");
             type = json.getInt("type");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -528,7 +528,7 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
         for (ChatMessage message : cacheMessage.mCacheMessages) {
             int type = 0;
             try {
-                JSONObject json = new JSONObject(message.mExtend);
+                JSONObject json = new JSONObject(message.mExtend != null ? message.mExtend : "");
                 type = json.getInt("type");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -697,12 +697,20 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 if (uri != null) {
                     Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    filePath = c.getString(columnIndex);
-                    c.close();
+                    if (c != null) {
+                        try {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex >= 0) {
+                                filePath = c.getString(columnIndex);
+                            }
+                        } finally {
+                            c.close();
+                        }
+                    }
                 }
-                uploadPicture(filePath, LecturerFragment.this);
+                if (filePath != null) {
+                    uploadPicture(filePath, LecturerFragment.this);
+                }
             }
         }
     }
