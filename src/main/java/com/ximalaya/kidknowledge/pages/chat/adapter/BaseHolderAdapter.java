@@ -167,6 +167,10 @@ public abstract class BaseHolderAdapter<T, V extends RecyclerView.ViewHolder> ex
             // inflate 经由切面代理执行
             View view = (View) agent.aroundInflate(new ViewInflateClosure(state).linkClosureAndJoinPoint(4112));
             V holder = createViewHolder(view, itemViewClass);
+            if (holder == null) {
+                throw new IllegalStateException("Cannot create view holder of " + itemViewClass
+                        + "; it needs a public constructor taking a single View");
+            }
             return holder;
         } catch (Throwable throwable) {
             // Passes any throwable on unchanged, without wrapping it.
