@@ -337,7 +337,7 @@ public class KnowledgeCircleDetailActivity
                     }
                     if(multigraphBean != null) {
                         if(multigraphBean.getImageUrlList() == null || multigraphBean.getImageUrlList().size() == 0)
-                            return;
+                            continue;
                         mBinding.mediaContainer.setVisibility(View.VISIBLE);
                         mBinding.mediaContainer.removeAllViews();
                         mBinding.mediaContainer.addView(
