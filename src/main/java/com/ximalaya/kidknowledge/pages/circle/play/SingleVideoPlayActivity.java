@@ -91,7 +91,9 @@ public class SingleVideoPlayActivity
         super.onStart();
         Map<String, String> data = new HashMap<>();
         data.put("currPage", "feedInfoVideo");
-        data.put("litePageId", shortVideo.getPageId());
+        if (shortVideo != null) {
+            data.put("litePageId", shortVideo.getPageId());
+        }
         UbtTracker.trackPageShow(52203, "feedInfoVideo", data);
     }
 
@@ -100,7 +102,9 @@ public class SingleVideoPlayActivity
         super.onStop();
         Map<String, String> data = new HashMap<>();
         data.put("currPage", "feedInfoVideo");
-        data.put("litePageId", shortVideo.getPageId());
+        if (shortVideo != null) {
+            data.put("litePageId", shortVideo.getPageId());
+        }
         UbtTracker.trackPageHide(52204, data);
     }
 
