@@ -122,6 +122,8 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View2,
                         }
 
                         protected void  onCancelSuccess(BaseBean data) throws Exception {
+                            if (data.ret != 0)
+                                return;
                             ToastUtils.messageToast(MainApplication.getInstance(),"已取消收藏", Toast.LENGTH_SHORT);
                             getView().onCancelled();
                         }
