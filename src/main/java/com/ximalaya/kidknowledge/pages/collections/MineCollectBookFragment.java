@@ -190,6 +190,7 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
 
     @Override
     public void showCollections(List<CollectionBean.DataListBean> lists, int total) {
+        loading = false;
         totalCount = total;
         if (type == 1) {
             countText.setText("共 " + total + " 个课程");
@@ -328,22 +329,24 @@ public class MineCollectBookFragment extends BaseTabFragment implements View.OnC
                     intent.putExtra("courseId", items.get(position).getItem().getCourseId());
                     getActivity().startActivity(intent);
                 }else {
-                    // The detail request is asynchronous; the callback reads items at this
-                    // position again when it returns.
+                    // The detail request is asynchronous; the callback uses the row captured
+                    // here when it returns.
                     if (items ==null || items.size()<=position || items.get(position).getItem()==null) return;
-                    PermissionHelper.loadBookDetail(items.get(position).getItem().getBookId(), new PermissionHelper.BookDetailCallback() {
+                    final CollectionBean.DataListBean clickedItem = items.get(position);
+                    PermissionHelper.loadBookDetail(clickedItem.getItem().getBookId(), new PermissionHelper.BookDetailCallback() {
                         @Override
                         public void onCallBack(BookDetailBean bookDetail) {
                             // Incomplete detail data drops the tap silently, and playback opens
                             // only when the VIP check passes.
                             if (bookDetail ==null || bookDetail.data ==null || bookDetail.data.getAuthInfo() ==null ) return;
+                            if (getActivity() == null) return;
                             if (VipTools.checkAuthForBook(MineCollectBookFragment.this.getActivity(),bookDetail.data)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("bily://audio_detail"));
                                 intent.putExtra("from", 1003);
                                 intent.putExtra("audioType", 1001);
-                                intent.putExtra("title", items.get(position).getItem().getTitle());
-                                intent.putExtra("bookId", items.get(position).getItem().getBookId());
+                                intent.putExtra("title", clickedItem.getItem().getTitle());
+                                intent.putExtra("bookId", clickedItem.getItem().getBookId());
                                 intent.putExtra("totalCount", 1);
                                 intent.putExtra("KEY_IS_FROM_ROUTER", true);
                                 getActivity().startActivity(intent);
