@@ -100,7 +100,7 @@ public class HybridActivity extends BaseLoaderActivity2 {
 
     public static void start(@NonNull Activity activity, @Nullable String url) {
         Intent intent = new Intent(Objects.requireNonNull(activity), HybridActivity.class);
-        if (urlEncodeMode == URL_MODE_FIXUP) {
+        if (urlEncodeMode == URL_MODE_FIXUP && url != null) {
             intent.putExtra("url", normalizeUrl(url));
         } else {
             intent.putExtra("url", url);
@@ -113,8 +113,8 @@ public class HybridActivity extends BaseLoaderActivity2 {
         if (ret.startsWith("ftp.")) {
             ret = "ftp://" + ret;
         } else {
-            if (!ret.startsWith("http://")) {
-                if (!ret.startsWith(HTTPS_PREFIX)) {
+            if (!ret.regionMatches(true, 0, "http://", 0, "http://".length())) {
+                if (!ret.regionMatches(true, 0, HTTPS_PREFIX, 0, HTTPS_PREFIX.length())) {
                     ret = "http://" + ret;
                 }
             }
