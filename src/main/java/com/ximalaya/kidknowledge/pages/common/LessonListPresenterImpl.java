@@ -78,7 +78,7 @@ public class LessonListPresenterImpl implements LessonListContract.LessonListPre
                                 ListLessonFeedDataBean feedDataBean = parseLessonFeed(jsonObject);
                                 // Returns before hideLoading, so showEmpty alone decides what the
                                 // empty state looks like.
-                                if (feedDataBean == null || feedDataBean.dataList.size() < 1) {
+                                if (feedDataBean == null || feedDataBean.dataList == null || feedDataBean.dataList.size() < 1) {
                                     view.showEmpty();
                                     return;
                                 }
