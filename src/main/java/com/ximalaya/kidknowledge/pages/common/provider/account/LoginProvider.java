@@ -45,7 +45,11 @@ public class LoginProvider extends BaseUserProvider {
 		// NEW_TASK with CLEAR_TASK drops the current task, so the login screen starts on an empty
 		// back stack.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		f.startActivity(intent);
+		if (f != null) {
+			f.startActivity(intent);
+		} else {
+			MainApplication.getInstance().startActivity(intent);
+		}
 		if (f != null && f instanceof HybridFragment) {
 			((HybridFragment) f).closeFragment();
 		}
