@@ -45,7 +45,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql = "DROP TABLE IF EXISTS " + TABLE_CACHE;
         db.execSQL(sql);
-        sql = "DROP TABLE IF EXISTS " + TABLE_CACHE;
+        sql = "DROP TABLE IF EXISTS " + TABLE_DOMAIN;
         db.execSQL(sql);
         createTables(db);
     }
