@@ -87,7 +87,9 @@ public class CacheStorage {
                 if (!updateSuccess) {
                     return RESULT_ERROR;
                 }
-                updateDomainSize(db, domain, newSize);
+                if (!updateDomainSize(db, domain, newSize)) {
+                    return RESULT_ERROR;
+                }
                 db.setTransactionSuccessful();
             } else {
                 int newSize = oldSize + value.length;
@@ -98,7 +100,9 @@ public class CacheStorage {
                 if (!insertSuccess) {
                     return RESULT_ERROR;
                 }
-                updateDomainSize(db, domain, newSize);
+                if (!updateDomainSize(db, domain, newSize)) {
+                    return RESULT_ERROR;
+                }
                 db.setTransactionSuccessful();
             }
             return RESULT_OK;
@@ -106,7 +110,9 @@ public class CacheStorage {
             e.printStackTrace();
             return RESULT_ERROR;
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -179,7 +185,9 @@ public class CacheStorage {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return null;
     }
@@ -195,7 +203,9 @@ public class CacheStorage {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
     }
 
