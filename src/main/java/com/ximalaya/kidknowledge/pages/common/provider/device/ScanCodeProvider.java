@@ -41,8 +41,9 @@ public class ScanCodeProvider extends PageCommand {
 				}
 			});
 		} catch (Exception e) {
-			// If starting the page throws, the error is only logged and no response is delivered.
+			// If starting the page throws, the error is logged and a failure response is delivered.
 			Log.e("ScanCode", "router error");
+			callback2.deliver(NativeResponse.failResponse());
 		}
 	}
 
