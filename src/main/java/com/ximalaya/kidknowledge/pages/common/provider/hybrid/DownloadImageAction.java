@@ -1,6 +1,9 @@
 package com.ximalaya.kidknowledge.pages.common.provider.hybrid;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -97,6 +100,25 @@ public class DownloadImageAction extends PageCommand {
                 }
             });
 
+        } else if ("base64".equals(type) && source.startsWith("data:")) {
+            try {
+                byte[] bytes = Base64.decode(source.substring(source.indexOf(',') + 1), Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                String uri = bitmap == null ? null : MediaStore.Images.Media.insertImage(
+                        container.getActivityContext().getContentResolver(), bitmap, "喜马拉雅", "");
+                if (uri != null) {
+                    callback.deliver(NativeResponse.successWithData(uri));
+                    ToastUtils.successToast(container.getActivityContext(), "保存成功", 2);
+                } else {
+                    callback.deliver(NativeResponse.create(-1L, "保存失败，内容为空"));
+                    ToastUtils.failToast(container.getActivityContext(), "保存失败", 2);
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                callback.deliver(NativeResponse.create(-1L, "保存失败，内容为空"));
+                ToastUtils.failToast(container.getActivityContext(), "保存失败", 2);
+            }
+            progressDialog1.dismiss();
         } else {
             try {
                 File file = new File(fileName);
