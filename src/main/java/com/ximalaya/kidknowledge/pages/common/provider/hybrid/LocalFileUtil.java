@@ -412,7 +412,8 @@ public class LocalFileUtil extends FileUtilBase {
      * 递归删除文件夹
      */
     public static void deleteRecursively(File fileOrDirectory) throws IOException {
-        for (File file : fileOrDirectory.listFiles()) {
+        File[] files = fileOrDirectory.listFiles();
+        for (File file : files != null ? files : new File[0]) {
             if (file.isDirectory()) {
                 deleteRecursively(file);
             } else {
