@@ -61,7 +61,7 @@ public class SaveDataAction extends PageCommand {
                     return false;
                 }
                 String type = source.substring(0, pos).replaceAll("data:image/(.+);base64", "$1");
-                if (TextUtils.isEmpty(type)) {
+                if (TextUtils.isEmpty(type) || !source.substring(0, pos).matches("data:image/[\\w.+-]+;base64")) {
                     callback.deliver(NativeResponse.create(-1L, "base64 format error"));
                     return false;
                 }
