@@ -64,6 +64,7 @@ public class ScanCodeComponent extends PageCommand {
 
             } catch (Exception e) {
                 Log.e("ScanCode", "router error");
+                callback.deliver(NativeResponse.failResponse());
             }
 
         } else {
