@@ -58,7 +58,8 @@ public class UploadFileHandler extends PageCommand {
                     intent.setType("audio/*");
                 }else if (type.equals("document")){
                     fileType = BaseHybridLoaderFragment.FileType.D0CUMENT;
-                    intent.setType("application/pdf,text/plain");
+                    intent.setType("*/*");
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "text/plain"});
                 }else if (type.equals("image")){
                     fileType = BaseHybridLoaderFragment.FileType.IMAGE;
                     intent.setType("image/*");
@@ -78,6 +79,7 @@ public class UploadFileHandler extends PageCommand {
                     1001);
         } catch ( Exception e) {
             e.printStackTrace();
+            callback.deliver(NativeResponse.create(-1L, "select file failed"));
         }
     }
 
