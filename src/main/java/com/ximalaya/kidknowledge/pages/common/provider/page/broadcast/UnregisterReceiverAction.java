@@ -31,6 +31,10 @@ public class UnregisterReceiverAction extends PageCommand {
             return;
         }
         JSONArray jsonArray = params.optJSONArray("actions");
+        if (jsonArray == null) {
+            callback2.deliver(NativeResponse.create(-1, "actions must be an array"));
+            return;
+        }
 
         String notFoundAction = "";
         boolean allFound = true;
