@@ -38,8 +38,8 @@ public class ShowModalAction extends PageCommand {
     public void onCommand(HybridPageContainer hybrid, JSONObject params, final Callback2 callback2, Component comp, String method) {
         super.onCommand(hybrid, params, callback2, comp, method);
         try {
-            // title and content are required. If either is missing, the JSONException is only
-            // logged, so there is no dialog and no response.
+            // title and content are required. If either is missing, the JSONException is
+            // logged, no dialog is shown and a failure response is delivered.
             String title = params.getString("title");
             String content = params.getString("content");
             // Defaults are a visible cancel button and the labels 取消 and 确定.
@@ -77,6 +77,7 @@ public class ShowModalAction extends PageCommand {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback2.deliver(NativeResponse.failResponse());
         }
     }
 
