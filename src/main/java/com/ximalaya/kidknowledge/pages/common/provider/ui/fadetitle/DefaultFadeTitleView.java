@@ -148,10 +148,13 @@ public class DefaultFadeTitleView extends LinearLayout implements TitleBarProgre
                 @TargetApi(Build.VERSION_CODES.ECLAIR)
                 @Override
                 public void onClick(View v) {
-                    // This listener only reports the click to PluginAgent. It takes no other
-                    // action.
+                    // This listener reports the click to PluginAgent and then closes the
+                    // fragment, if there is one.
                     JoinPoint clickPoint = Factory.makeJP(clickJoinPoint, this, this, v);
                     PluginAgent.aspectOf().onClick(clickPoint);
+                    if (fragment != null) {
+                        fragment.closeFragment();
+                    }
                 }
             });
             closeIcon = (CrossFadeIcon) view.findViewById(HybridEnv.getResourceId("comp_actionbar_fade_close", "id"));
