@@ -310,11 +310,10 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
 
     @Override
     public void refresh() {
-        // Requires that a page has already been parsed, because lessons is created lazily in
-        // parseLessons. It is cleared first so the new first page is not appended after the old
-        // entries.
+        // lessons is created lazily in parseLessons, so it may still be null here. It is cleared
+        // first so the new first page is not appended after the old entries.
         view.showLoadingDialog();
-        lessons.clear();
+        if (lessons != null) lessons.clear();
         loadFirstPage();
     }
 
@@ -506,9 +505,9 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                 startIndex = skip - 9;
             }
         } else {
-            // Uses the totalCount from the last parsed page. Unlike the ascending branch, it is
-            // not clamped: totalCount 25 and skip 20 gives -5.
-            startIndex = totalCount - (skip + 10);
+            // Uses the totalCount from the last parsed page. Like the ascending branch, it is
+            // clamped: totalCount 25 and skip 20 gives 0.
+            startIndex = Math.max(0, totalCount - (skip + 10));
         }
         Observable<JsonObject> observable = requestLessons(view.getCourseId(), startIndex, pageSize);
         if (observable != null) {
