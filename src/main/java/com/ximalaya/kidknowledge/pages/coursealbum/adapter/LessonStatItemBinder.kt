@@ -18,7 +18,7 @@ abstract class LessonStatItemBinder<T : LessonBean> : AudioLessonItemBinder<T>()
     override fun onBindViewHolder(holder: AudioLessonViewHolder, item: T, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, item, payloads)
         holder.orderText.text = String.format(Locale.CHINA, "%d.", item.index)
-        if (item.rank > 99) {
+        if (item.index > 99) {
             holder.orderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         } else {
             holder.orderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
