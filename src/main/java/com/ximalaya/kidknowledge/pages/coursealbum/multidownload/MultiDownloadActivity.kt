@@ -29,6 +29,7 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TextFormatUtils
 import com.ximalaya.ting.android.opensdk.util.NetworkType
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
@@ -81,6 +82,8 @@ class MultiDownloadActivity : AppCompatActivity() {
     val downloadService: CourseDownloadManager? by lazy {
         MainApplication.getInstance().getService(ServiceKeys.downloadKey) as CourseDownloadManager?
     }
+    // 课程列表请求的订阅
+    private val disposables = CompositeDisposable()
 
     fun requestLessonList(
         courseId: Long,
@@ -228,7 +231,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                 // zipWith emits only once both the lesson page and the stored download records for
                 // this course are available. The adapter therefore gets the records before the
                 // items that are compared against them.
-                list.zipWith(downloadService!!.observeRecords(course.courseId),
+                disposables.add(list.zipWith(downloadService!!.observeRecords(course.courseId),
                         BiFunction<ListLessonBean, List<ContentItem>, Pair<ListLessonBean, List<ContentItem>>> { lessons, records -> Pair(lessons, records) })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -248,7 +251,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                             val pageIndexes = buildPageRanges()
                             // The label is the range at the current pageIndex, for example "51 -
                             // 100" for pageIndex 1 at size 50.
-                            val pageRange = pageIndexes?.elementAt(pageIndex)
+                            val pageRange = pageIndexes?.getOrNull(pageIndex)
                             if (pageRange != null) {
                                 textViewPageIndex.text =
                                     "${pageRange.first} - ${pageRange.second}"
@@ -260,7 +263,7 @@ class MultiDownloadActivity : AppCompatActivity() {
                             swipeToLoadLayout.setRefreshing(false)
                             it?.printStackTrace()
                             showToast("数据加载失败，请下拉重试.")
-                        })
+                        }))
             }
         })
 
@@ -344,6 +347,11 @@ class MultiDownloadActivity : AppCompatActivity() {
 
     private fun readCourseFromIntent() {
         course = intent.getParcelableExtra(EXTRA_KEY_COURSE_BEAN)
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
