@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
@@ -90,7 +91,7 @@ class PageIndexFragment : Fragment() {
         rootView?.setOnClickListener {
             it.setBackgroundColor(Color.WHITE)
             fragmentManager?.beginTransaction()?.apply {
-                setTransition(android.R.transition.fade)
+                setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 remove(this@PageIndexFragment)
                 commit()
             }
