@@ -209,22 +209,22 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.download_batch_begin:
-                batchHandle.startTasks();
+                if (batchHandle != null) batchHandle.startTasks();
                 break;
             case R.id.download_batch_pause:
-                batchHandle.prepareTasks();
+                if (batchHandle != null) batchHandle.prepareTasks();
                 break;
             case R.id.download_batch_delete:
-                batchHandle.stopTasks();
+                if (batchHandle != null) batchHandle.stopTasks();
                 break;
             case R.id.download_batch_single_begin:
-                singleTask.startTask();
+                if (singleTask != null) singleTask.startTask();
                 break;
             case R.id.download_batch_single_pause:
-                singleTask.pauseTask();
+                if (singleTask != null) singleTask.pauseTask();
                 break;
             case R.id.download_batch_single_delete:
-                singleTask.deleteTask();
+                if (singleTask != null) singleTask.deleteTask();
                 break;
             case R.id.main_exit:
                 finish();
@@ -246,11 +246,11 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 ContentItem contentItem = new ContentItem();
                 contentItem.setStartTime(124L);
                 contentItem.setRetryCount(12);
-                singleTask = batchHandle.getTask(contentItem);
+                if (batchHandle != null) singleTask = batchHandle.getTask(contentItem);
             }
             break;
             case R.id.download_batch_single_listener:
-                singleTask.setListener(new DownloadListenerAdapter() {
+                if (singleTask != null) singleTask.setListener(new DownloadListenerAdapter() {
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes,
                                      int totalBytes) {
@@ -276,7 +276,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 });
                 break;
             case R.id.download_batch_listener:
-                batchHandle.setListener(new DownloadListenerAdapter() {
+                if (batchHandle != null) batchHandle.setListener(new DownloadListenerAdapter() {
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes,
                                      int totalBytes) {
@@ -302,7 +302,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 });
                 break;
             case R.id.download_batch_single_listener_remove:
-                singleTask.detachListener();
+                if (singleTask != null) singleTask.detachListener();
                 break;
             default:
                 break;
