@@ -84,11 +84,11 @@ public class DiscoverFragment extends BaseLoaderFragment2
   }
 
   /**
-   * Created once and reused for every tab; the old target is cleared here, and animateTab sets the
-   * new one before starting.
+   * Reused for every tab unless it is still running, in which case a new one is created; the old
+   * target is cleared here, and animateTab sets the new one before starting.
    */
   @NonNull private Animator getShowAnimator() {
-    if (showAnimator == null) {
+    if (showAnimator == null || showAnimator.isStarted()) {
       showAnimator = createScaleAnimator(1f, selectedScale);
     } else {
       showAnimator.setTarget(null);
@@ -97,7 +97,7 @@ public class DiscoverFragment extends BaseLoaderFragment2
   }
 
   @NonNull private Animator getHideAnimator() {
-    if (hideAnimator == null) {
+    if (hideAnimator == null || hideAnimator.isStarted()) {
       hideAnimator = createScaleAnimator(selectedScale, 1f);
     } else {
       hideAnimator.setTarget(null);
@@ -224,6 +224,8 @@ public class DiscoverFragment extends BaseLoaderFragment2
     // Selects the first tab only when no selection has been made yet.
     if (getSelectedPosition() == -1) {
       setSelectedPosition(0);
+    } else {
+      updateTab(getSelectedPosition(), STATE_SELECTED);
     }
   }
 
@@ -323,6 +325,24 @@ public class DiscoverFragment extends BaseLoaderFragment2
           return getInnerCourseFragment(null);
       }
       return null;
+    }
+
+    @NonNull @Override public Object instantiateItem(@NonNull ViewGroup container, int position) {
+      Object item = super.instantiateItem(container, position);
+      if (item instanceof RecommendFragment) {
+        recommendFragment = (RecommendFragment) item;
+        recommendFragment.setDiscoverListener(DiscoverFragment.this);
+      } else if (item instanceof GoodCourseFragment) {
+        goodCourseFragment = (GoodCourseFragment) item;
+        goodCourseFragment.setListener(DiscoverFragment.this);
+      } else if (item instanceof BookListFragment) {
+        bookListFragment = (BookListFragment) item;
+        bookListFragment.setCallback(DiscoverFragment.this);
+      } else if (item instanceof InnerCourseFragment) {
+        innerCourseFragment = (InnerCourseFragment) item;
+        innerCourseFragment.setTabCallback(DiscoverFragment.this);
+      }
+      return item;
     }
 
     @Override public CharSequence getPageTitle(int position) {
