@@ -174,6 +174,12 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void setRefreshing(boolean refreshing) {
         if (loading == refreshing) {
             return;

@@ -10,6 +10,7 @@ import com.ximalaya.kidknowledge.network.cache.exception.CachedExceptionWrapper;
 import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -24,6 +25,7 @@ public class BookListPresenter implements BookListContract.Presenter {
     private boolean booksPending;
     private boolean errorShown;
     private BookListCache cache;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public BookListPresenter(BookListContract.PageView view) {
         // Both sources start pending. refresh resets them before each round.
@@ -49,7 +51,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
     @Override
     public void release() {
-
+        disposables.clear();
     }
 
     private void resetPending() {
@@ -62,7 +64,7 @@ public class BookListPresenter implements BookListContract.Presenter {
         if (qxtRetrofitManager != null) {
             // delayError true lets a value emitted before an error reach the main thread ahead of
             // that error.
-            qxtRetrofitManager.getServerApi().listBookCategories()
+            disposables.add(qxtRetrofitManager.getServerApi().listBookCategories()
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<TypeWrapper<BookCategoriesBean>>() {
@@ -97,7 +99,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
                             handleLoadResult(true);
                         }
-                    });
+                    }));
         }
     }
 
@@ -105,7 +107,7 @@ public class BookListPresenter implements BookListContract.Presenter {
         QxtRetrofitManager qxtRetrofitManager = QxtRetrofitManager.Companion.getInstance();
         if (qxtRetrofitManager != null) {
             // The first page is always offset 0 with 10 items, matching PAGE_SIZE in the fragment.
-            qxtRetrofitManager.getServerApi().listBookPage(0, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true)
+            disposables.add(qxtRetrofitManager.getServerApi().listBookPage(0, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListBooksBean> result) throws Exception {
@@ -125,20 +127,21 @@ public class BookListPresenter implements BookListContract.Presenter {
                                 view.showCacheFallback();
                                 return;
                             }
-                            // A failed book load is marked done but leaves cache.listBooks as it
-                            // was. It passes false, so it never raises the error page itself.
-                            booksPending = false;
+                            // A failed book load stays pending unless earlier books are cached, and
+                            // leaves cache.listBooks as it was. It passes false, so it never raises
+                            // the error page itself.
+                            booksPending = cache.listBooks == null;
 
                             handleLoadResult(false);
                         }
-                    });
+                    }));
         }
     }
 
 
     @Override
     public void loadMore(final int offset, int limit) {
-        QxtRetrofitManager.Companion.getInstance().getServerApi().listBookPage(offset, limit)
+        disposables.add(QxtRetrofitManager.Companion.getInstance().getServerApi().listBookPage(offset, limit)
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(Schedulers.io()).subscribe(new Consumer<TypeWrapper<ListBooksBean>>() {
             @Override
@@ -166,7 +169,7 @@ public class BookListPresenter implements BookListContract.Presenter {
                 }
                 view.showMoreBooks(null);
             }
-        });
+        }));
     }
 
 
