@@ -12,6 +12,7 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -26,6 +27,7 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 
 	private CategoryBookContract.View2 view;
 	private CategoryBookModel model;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	public CategorBookPresenter(CategoryBookContract.View2 view, @NonNull BookCategory category) {
 		this.view = view;
@@ -58,7 +60,7 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 		if (retrofitManager != null) {
 			// The first page always starts at offset 0 with 10 rows, the same as the fragment's
 			// PAGE_SIZE.
-			retrofitManager.getServerApi().listBooks(0, 10, model.category.categoryId)
+			disposables.add(retrofitManager.getServerApi().listBooks(0, 10, model.category.categoryId)
 					.observeOn(AndroidSchedulers.mainThread(), true)
 					.subscribeOn(Schedulers.io())
 					.subscribe(new Consumer() {
@@ -110,7 +112,7 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 								}
 							});
 						}
-					});
+					}));
 		}
 	}
 
@@ -127,7 +129,7 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 
 	@Override
 	public void release() {
-
+		disposables.clear();
 	}
 
 	@Override
@@ -138,7 +140,7 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 
 		QxtRetrofitManager retrofitManager = QxtRetrofitManager.Companion.getInstance();
 		if (retrofitManager != null) {
-			retrofitManager.getServerApi().listBooks(offset, count, model.category.categoryId)
+			disposables.add(retrofitManager.getServerApi().listBooks(offset, count, model.category.categoryId)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread(), true)
 					.subscribe(new Consumer() {
@@ -170,7 +172,7 @@ public class CategorBookPresenter implements CategoryBookContract.Presenter {
 							}
 							view.appendBooks(null);
 						}
-					});
+					}));
 		}
 	}
 	

@@ -182,6 +182,12 @@ public class CategoryBookFragment extends BaseTabFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		presenter.release();
+		super.onDestroyView();
+	}
+
+	@Override
 	public int getContentFrameLayout() {
 		return R.id.content_framelayout;
 	}
