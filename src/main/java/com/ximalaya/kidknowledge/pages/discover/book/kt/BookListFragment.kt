@@ -207,10 +207,9 @@ class BookListFragment : BaseDiscoverContentFragment(), BookListView {
                 intent.putExtra("audioType", 1001)
                 intent.putExtra("title", bookBean.title)
                 intent.putExtra("bookId", bookBean.bookId)
-                // The count excludes the category row and the footer. For example, 12 items give
-                // 10.
-                intent.putExtra("totalCount", items.size - 2)
+                // The count is the number of books, excluding the category row and the footer.
                 val books = collectBooks()
+                intent.putExtra("totalCount", books.size)
                 val index = indexOfBook(bookBean, books)
 
                 PlaybackHelper.playBooks(activity, intent, books, index)
