@@ -147,9 +147,10 @@ public class StudyListActivity extends BaseLoaderActivity2 implements StudyListC
                 intent.putExtra("bookId", bookBean.bookId);
                 // totalCount is the raw dataList size, not the size of the converted bean list.
                 intent.putExtra("totalCount", bookList.data.dataList.size());
-                // Subtracting 1 skips the detail header at index 0. The book at adapter position 1
-                // plays list index 0.
-                PlaybackHelper.playBooks(StudyListActivity.this, intent, bookList.data.getBookBeanList(), position - 1);
+                // Subtracting 1 skips the detail header at index 0 when it is shown. With a header,
+                // the book at adapter position 1 plays list index 0.
+                int headerCount = bookItems.get(0) instanceof StudyDetailBean ? 1 : 0;
+                PlaybackHelper.playBooks(StudyListActivity.this, intent, bookList.data.getBookBeanList(), position - headerCount);
             }
         });
         adapter.register(BookBean.class, studyBookViewBinder);
