@@ -34,7 +34,7 @@ class ClassListData {
 
     // true when the loaded list already holds every class of the total count
     fun isAllLoaded(): Boolean {
-        val totalCount:Int? = listBean!!.totalCount;
+        val totalCount:Int? = listBean?.totalCount;
 
         // A missing or empty list or a non-positive total also counts as all loaded. For example,
         // a total of 25 with 20 held gives false, and with 25 held gives true.
