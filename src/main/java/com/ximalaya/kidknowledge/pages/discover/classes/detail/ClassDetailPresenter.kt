@@ -91,8 +91,8 @@ class ClassDetailPresenter : ViewModel(), ClassDetailContract.ClassDetailActions
     override fun fetchTasks() {
         if (classId == null || classId!! < 0) {
             taskView?.showError(21, -1, null, View.OnClickListener {
-                taskView?.showLoading()
-                loadDetail()
+                taskView?.hideError()
+                fetchTasks()
             })
             return
         }
@@ -121,8 +121,8 @@ class ClassDetailPresenter : ViewModel(), ClassDetailContract.ClassDetailActions
     override fun fetchLessons() {
         if (classId == null || classId!! < 0) {
             lessonView?.showError(21, -1, null, View.OnClickListener {
-                taskView?.showLoading()
-                loadDetail()
+                lessonView?.hideError()
+                fetchLessons()
             })
             return
         }
