@@ -21,6 +21,7 @@ import com.ximalaya.kidknowledge.pages.discover.free.model.FreeCourseViewModel
 import com.ximalaya.kidknowledge.widgets.CategoryPopupWindow
 import com.ximalaya.kidknowledge.widgets.ShapedImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class FreeCoursePageFragment : BaseTabFragment() {
@@ -33,6 +34,8 @@ class FreeCoursePageFragment : BaseTabFragment() {
 
 
     private var categoryPopup: CategoryPopupWindow? = null
+
+    private var categoriesDisposable: Disposable? = null
 
     /**
      * The view model is scoped to this fragment. A failure is logged and yields null, so every
@@ -121,7 +124,7 @@ class FreeCoursePageFragment : BaseTabFragment() {
         // The loading view stays until either result arrives. Results come back on the main thread
         // because setupPager touches views.
         showLoading()
-        getViewModel()?.requestCategories()
+        categoriesDisposable = getViewModel()?.requestCategories()
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread(), true)
             ?.subscribe({
@@ -234,6 +237,12 @@ class FreeCoursePageFragment : BaseTabFragment() {
             (requireView().findViewById<SmartTabLayout>(R.id.smartTabLayout).getTabAt(index) as? TextView)?.background =
                 null
         }
+    }
+
+    override fun onDestroyView() {
+        categoriesDisposable?.dispose()
+        categoriesDisposable = null
+        super.onDestroyView()
     }
 
     override fun getContentFrameLayout(): Int {
