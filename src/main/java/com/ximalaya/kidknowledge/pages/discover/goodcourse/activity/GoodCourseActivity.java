@@ -74,7 +74,7 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements GoodCours
 
     @Override
     public void setPresenter(GoodCourseContract.Presenter presenter) {
-        presenter = presenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -150,10 +150,10 @@ public class GoodCourseActivity extends BaseLoaderActivity2 implements GoodCours
         //生成popup window
         setupPopup(categoriesBean.toBaseCategoriesBean());
 
-        //设置第一个tab项的style
-        TextView tab = (TextView) tabLayout.getTabAt(0);
-        // Tab 0 is highlighted by hand because no page-selected event fires for the initial page.
-        // currentPosition starts at 0, so updateTabStyle later clears this highlight.
+        //设置当前tab项的style
+        TextView tab = (TextView) tabLayout.getTabAt(currentPosition);
+        // The current tab is highlighted by hand because no page-selected event fires for page 0.
+        // currentPosition names this tab, so updateTabStyle later clears this highlight.
         if (tab != null) {
             tab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tab.setTextColor(ContextCompat.getColor(this, R.color.color_0084FF));
