@@ -127,6 +127,14 @@ public class CategoryCourseFragment extends BaseTabFragment implements OnItemCli
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.release();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(View view, int position) {
         if(items == null)
             return;

@@ -13,6 +13,7 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -23,6 +24,7 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
 
     private GoodCourseFragmentContract.View2 view;
     private CourseListState state;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public CategoryCoursePresenter(GoodCourseFragmentContract.View2 view, @NonNull CourseCategory category){
         this.view = view;
@@ -57,7 +59,7 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
         if( request == null ){
             return;
         }
-        request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        disposables.add(request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
@@ -79,7 +81,7 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
                         // footer.
                         view.showCourseAt(null, 0);
                     }
-                });
+                }));
     }
 
     /**
@@ -95,7 +97,7 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
         }
         Observable<TypeWrapper<ListCourseBean>> request = fetchFirstPage(state.category.categoryId);
         if( request != null ){
-            request.observeOn(AndroidSchedulers.mainThread(), true)
+            disposables.add(request.observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                 @Override
                 public void accept(TypeWrapper<ListCourseBean> data) throws Exception {
@@ -142,7 +144,7 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
                         }
                     });
                 }
-            });
+            }));
         }
     }
 
@@ -175,6 +177,6 @@ public class CategoryCoursePresenter implements GoodCourseFragmentContract.Prese
 
     @Override
     public void release() {
-
+        disposables.clear();
     }
 }
