@@ -218,6 +218,8 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
 
             adapter.notifyDataSetChanged();
 
+            loadingMore = false;
+
         }else{
 
             int size = data.dataList.size();
