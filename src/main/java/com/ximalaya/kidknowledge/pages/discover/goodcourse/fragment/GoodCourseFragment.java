@@ -142,6 +142,12 @@ public class GoodCourseFragment extends BaseTabFragment implements OnItemClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void refresh() {
         offset = 0;
         loading = true;

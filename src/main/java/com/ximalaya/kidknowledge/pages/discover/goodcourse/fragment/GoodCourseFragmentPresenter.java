@@ -12,6 +12,7 @@ import com.ximalaya.kidknowledge.network.cache.wrapper.TypeWrapper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 
@@ -27,6 +28,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
     private static final String TAG = "h";
 
     private GoodCourseContract.View2 view;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean errorShown;
     private boolean listCacheStale = true;
     private boolean categoryCacheStale = true;
@@ -66,16 +68,13 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
         }
 
         // Loads the first course page and the categories together
-        Observable.zip(coursesSource, categoriesSource, new BiFunction<TypeWrapper<ListCourseBean>, CourseCategoriesBean, Object>(){
+        disposables.add(Observable.zip(coursesSource, categoriesSource, new BiFunction<TypeWrapper<ListCourseBean>, CourseCategoriesBean, Object>(){
             @Override
             public Object apply(TypeWrapper<ListCourseBean> coursesTw, CourseCategoriesBean categoriesTw) throws Exception {
                 data.categories = categoriesTw;
-                view.showCategories(categoriesTw);
 
                 ListCourseBean courses = coursesTw.getTypedValue();
                 data.courses = courses;
-                // A null bean is passed on as a null course list.
-                view.showCourses(courses == null ? null : courses.data);
                 // The returned value is ignored. It only triggers the success consumer.
                 return new Object();
             }
@@ -85,6 +84,10 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
         .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
+                view.showCategories(data.categories);
+                ListCourseBean courses = data.courses;
+                // A null bean is passed on as a null course list.
+                view.showCourses(courses == null ? null : courses.data);
                 finishLoading();
             }
         }, new Consumer<Throwable>() {
@@ -107,7 +110,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
                     }
                 });
             }
-        });
+        }));
     }
 
     private void resetCacheFlags() {
@@ -122,7 +125,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
         if (coursesSource == null) {
             return;
         }
-        coursesSource.observeOn(AndroidSchedulers.mainThread(), true)
+        disposables.add(coursesSource.observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<TypeWrapper<ListCourseBean>>() {
                     @Override
@@ -154,7 +157,7 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
                         // finishLoading is not called here.
                         view.appendCourses(null);
                     }
-                });
+                }));
     }
 
     @Nullable
@@ -235,5 +238,6 @@ public class GoodCourseFragmentPresenter implements GoodCourseContract.Presenter
 
     @Override
     public void release() {
+        disposables.clear();
     }
 }
