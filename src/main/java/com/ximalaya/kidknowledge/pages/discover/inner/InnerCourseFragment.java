@@ -139,6 +139,12 @@ public class InnerCourseFragment extends BaseTabFragment implements OnItemClickL
         presenter.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        presenter.release();
+        super.onDestroyView();
+    }
+
     //********************************************************************************************//
     //加载
     //********************************************************************************************//
