@@ -357,7 +357,16 @@ public class InnerCourseActivity extends BaseLoaderActivity2 implements View.OnC
             });
         }
 
-        popupWindow.setSelectedPosition(selectedCategoryId);
+        int selectedPosition = -1;
+        if (categories != null) {
+            for (int i = 0; i < categories.size(); i++) {
+                if (categories.get(i).categoryId == selectedCategoryId) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
+        popupWindow.setSelectedPosition(selectedPosition);
     }
 
     @Override
