@@ -58,8 +58,8 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     private LifecycleProvider<Lifecycle.Event> lifecycleProvider;
 
     /**
-     * Each flag is set true after a non-cache failure and false after a success. refresh() does
-     * not reset them, so a flag keeps its last result until that module reports again.
+     * Each flag is set true after a non-cache failure and false after a success. refresh() resets
+     * them to false, so a flag only reflects the current round of requests.
      */
     private boolean slidesLoading; //轮播图是否加载失败
     private boolean advertiseLoading; // 热区广告是否加载失败
@@ -140,6 +140,15 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     @Override
     public void refresh() {
         pendingError = false;
+        slidesLoading = false;
+        advertiseLoading = false;
+        courseLoading = false;
+        bookLoading = false;
+        freeCourseLoading = false;
+        recListLoading = false;
+        youxiangLoading = false;
+        partyLoading = false;
+        specialsLoading = false;
 
         // Clears the model before issuing requests, so hasAllData() waits for this round of
         // responses.
