@@ -59,7 +59,7 @@ class TopicContentAdapter(val activity: Activity) :
    */
   override fun getItemCount(): Int {
     var size = items.size
-    for ((key) in groupPositionMap.entries) {
+    for (key in groupPositionMap.keys.sorted()) {
       if (key < size) {
         size++
       }
