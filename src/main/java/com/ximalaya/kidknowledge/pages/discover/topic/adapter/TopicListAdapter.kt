@@ -152,7 +152,7 @@ class TopicListAdapter constructor(val activity: Activity) : RecyclerView.Adapte
                 }
             }
             TYPE_GROUP -> {
-                val item = groups[groupIndex]
+                val item = if (groups.isNotEmpty() && (position < 2 || positionToGroupIndex.containsKey(position))) groups[groupIndex] else items[itemIndex]
                 if (item is TopicGroup && viewHolder is TitleViewHolder) {
                     viewHolder.bindGroup(item, itemIndex)
                 }
