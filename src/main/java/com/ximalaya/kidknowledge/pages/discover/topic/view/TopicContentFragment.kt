@@ -35,6 +35,7 @@ import com.ximalaya.kidknowledge.utils.VipTools
 import com.ximalaya.kidknowledge.utils.permission.PermissionHelper
 import com.ximalaya.kidknowledge.widgets.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
@@ -42,6 +43,7 @@ class TopicContentFragment: Fragment() {
 
     var recyclerView: RecyclerView? = null
     private var toastRef: WeakReference<Toast>? = null
+    private val disposables = CompositeDisposable()
 
     var refreshLayout: SmartRefreshLayout? = null
 
@@ -84,7 +86,7 @@ class TopicContentFragment: Fragment() {
                     openItem(topicContentAdapter, position + 1, item, context)
                 }
                 topicContentAdapter.onSubscribeClickListener = { header, subscribe ->
-                    header.subsucribe(subscribe).observeOn(AndroidSchedulers.mainThread())
+                    disposables.add(header.subsucribe(subscribe).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribe({
                                 // Cancels the previous toast so repeated taps show only the latest
@@ -111,7 +113,7 @@ class TopicContentFragment: Fragment() {
                                     ToastUtils.messageToast(MainApplication.getInstance(), "取消失败", 0)
                                 }
                                 toastRef = WeakReference(toast)
-                            })
+                            }))
                     Unit
                 }
                 recyclerView?.adapter = topicContentAdapter
@@ -190,7 +192,7 @@ class TopicContentFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         getParentViewModel()?.let {
-            it.loading?.observe(this, object: Observer<Boolean> {
+            it.loading?.observe(viewLifecycleOwner, object: Observer<Boolean> {
                 override fun onChanged(loading: Boolean) {
                     refreshLayout?.finishLoadMore()
                     // The list is only refilled when loading is true.
@@ -211,7 +213,7 @@ class TopicContentFragment: Fragment() {
             })
         }
 
-        getParentViewModel()?.groupList?.observe(this, object: Observer<List<TopicGroup>> {
+        getParentViewModel()?.groupList?.observe(viewLifecycleOwner, object: Observer<List<TopicGroup>> {
             override fun onChanged(list: List<TopicGroup>) {
                 groups = list
                 // Items may already be loaded, so the mapping is applied now as well. Either order
@@ -220,7 +222,7 @@ class TopicContentFragment: Fragment() {
             }
         })
 
-        getParentViewModel()?.empty?.observe(this, object: Observer<Boolean> {
+        getParentViewModel()?.empty?.observe(viewLifecycleOwner, object: Observer<Boolean> {
             override fun onChanged(data: Boolean) {
 
                 refreshLayout?.setNoMoreData(data)
@@ -295,6 +297,7 @@ class TopicContentFragment: Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
