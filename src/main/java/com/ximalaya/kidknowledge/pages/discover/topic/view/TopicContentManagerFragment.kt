@@ -112,7 +112,7 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         var viewModel: TopicDetailViewModel? = getViewModel()
-        viewModel?.detailState?.observe(this,
+        viewModel?.detailState?.observe(viewLifecycleOwner,
             Observer<TopicDetailViewModel.TopicDetailState> { t -> handleState(t) })
 
         // Set before loadTopicData below runs; stays null only when there are no arguments.
@@ -201,9 +201,9 @@ class TopicContentManagerFragment : Fragment(), NetWorkErrorFragment.ErrorAction
         if (topicItems.isNotEmpty()) {
             if (isFirst) {
                 result.add(topicHeader)
-                for (item in topicItems) {
-                    item.isSubscribe = topicHeader.isSubscribe
-                }
+            }
+            for (item in topicItems) {
+                item.isSubscribe = topicHeader.isSubscribe
             }
             result.addAll(topicItems)
         }
