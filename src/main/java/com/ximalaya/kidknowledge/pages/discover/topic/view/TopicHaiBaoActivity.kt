@@ -777,6 +777,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
      */
     private fun hideLoadingDialog() {
         loadingDialogFragment?.dismissAllowingStateLoss()
+        loadingDialogFragment = null
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -788,6 +789,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 if (isSharing) {
                     return
                 }
+                isSharing = true
                 SimpleTrackHelper.getInstance().recordShareFromWeChat(TrackHelper.ShareFromParam.FromPicture)
                 // With no snapshot yet, the poster is drawn now and shared with no listener. With
                 // a snapshot, the cached bitmap is shared and the listener hides the dialog.
@@ -798,9 +800,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Action {
                                 hideLoadingDialog()
+                                isSharing = false
                                 isShareStarted = true
                             }, Consumer {
                                 hideLoadingDialog()
+                                isSharing = false
                                 it?.printStackTrace()
                             })
                 } else {
@@ -814,19 +818,23 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                     DefaultShareService.create(this).share(shareModel, ShareService.ShareChannel.CHANNEL_WEIXIN, object : ShareService.ShareListener {
                         override fun onSuccess(platformCode: Int, msg: String?) {
                             hideLoadingDialog()
+                            isSharing = false
                             Toast.makeText(this@TopicHaiBaoActivity, msg, Toast.LENGTH_SHORT).show()
                         }
 
                         override fun onStart(platformType: String?) {
                             hideLoadingDialog()
+                            isSharing = false
                         }
 
                         override fun onError(platformCode: Int, msg: String?) {
                             hideLoadingDialog()
+                            isSharing = false
                         }
 
                         override fun onCancel(platformType: String?) {
                             hideLoadingDialog()
+                            isSharing = false
                         }
 
                     })
@@ -840,6 +848,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 if (isSharing) {
                     return
                 }
+                isSharing = true
                 SimpleTrackHelper.getInstance().recordShareFromWeChatMoment(TrackHelper.ShareFromParam.FromPicture)
                 if (shareBitmap == null) {
                     showLoadingDialog()
@@ -848,9 +857,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Action {
                                 hideLoadingDialog()
+                                isSharing = false
                                 isShareStarted = true
                             }, Consumer {
                                 hideLoadingDialog()
+                                isSharing = false
                                 it?.printStackTrace()
                             })
                 } else {
@@ -865,19 +876,23 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                             .share(shareModel, ShareService.ShareChannel.CHANNEL_WEIXIN_GROUP, object : ShareService.ShareListener {
                                 override fun onSuccess(platformCode: Int, msg: String?) {
                                     hideLoadingDialog()
+                                    isSharing = false
                                     Toast.makeText(this@TopicHaiBaoActivity, msg, Toast.LENGTH_SHORT).show()
                                 }
 
                                 override fun onStart(platformType: String?) {
                                     hideLoadingDialog()
+                                    isSharing = false
                                 }
 
                                 override fun onError(platformCode: Int, msg: String?) {
                                     hideLoadingDialog()
+                                    isSharing = false
                                 }
 
                                 override fun onCancel(platformType: String?) {
                                     hideLoadingDialog()
+                                    isSharing = false
                                 }
 
                             })
@@ -893,8 +908,8 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
 
     @SuppressLint("SimpleDateFormat")
     private fun saveImageToGallery() {
-        // Drawing and inserting run on the computation scheduler. Only the toasts run on the main
-        // thread.
+        // Drawing runs on the main thread and inserting on the computation scheduler. The toasts
+        // run on the main thread.
         buildSaveCompletable().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {
@@ -994,7 +1009,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
     }
 
     private fun buildSaveCompletable(): Completable {
-        return snapShotHaibao2().map {
+        return snapShotHaibao2().observeOn(Schedulers.computation()).map {
             // insertImage returns null when the insert fails. RxJava 2 rejects a null from map
             // with a NullPointerException, so the failure reaches the error consumer and shows
             // 保存失败.
@@ -1014,7 +1029,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 val canvas = Canvas(bmp)
                 layout.draw(canvas)
                 bmp
-            }
+            }.subscribeOn(AndroidSchedulers.mainThread())
         } ?: Single.error(NullPointerException("Haibao view is null."))
     }
 
