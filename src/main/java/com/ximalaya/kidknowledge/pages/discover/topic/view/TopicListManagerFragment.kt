@@ -151,8 +151,7 @@ class TopicListManagerFragment : Fragment(), NetWorkErrorFragment.ErrorActionLis
                 //在主线程中接收结果
                 ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                 ?.subscribe(Consumer {
-                    // An empty page is ignored entirely. The state stays as it is, and no error is
-                    // shown.
+                    // An empty page publishes no items and switches the screen to the error view.
                     if (it.second.isNotEmpty()) {
                         // 每页加载成功
                         getViewModel()?.listState?.value = TopicListViewModel.TopicListState.LoadedState
@@ -170,6 +169,8 @@ class TopicListManagerFragment : Fragment(), NetWorkErrorFragment.ErrorActionLis
                         }
 
                         getViewModel()?.topicListItems?.value = it.second
+                    } else if (getViewModel()?.listState?.value != TopicListViewModel.TopicListState.ErrorState) {
+                        getViewModel()?.listState?.value = TopicListViewModel.TopicListState.ErrorState
                     }
                 }, Consumer {
                     // If cached data was delivered, only a toast is shown and the current list and
