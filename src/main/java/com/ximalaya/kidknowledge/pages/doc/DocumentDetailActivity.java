@@ -241,12 +241,14 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
 
             case R.id.image_doc:
                 // The document URL arrives later in showDocument.
-                presenter.loadContent(lessonDetail.lessonId);
+                if (lessonDetail != null) {
+                    presenter.loadContent(lessonDetail.lessonId);
+                }
                 break;
             case R.id.imageView_look:
                 // When opened from a route, the course album is started before this activity
-                // finishes; otherwise the activity only finishes.
-                if (fromRouter) {
+                // finishes; otherwise (or before the detail has arrived) the activity only finishes.
+                if (fromRouter && lessonDetail != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
                     intent.putExtra("courseId", lessonDetail.courseId);
                     startActivity(intent);
@@ -262,6 +264,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
      * The local state and icon change before the presenter's request has any outcome.
      */
     private void setPraised(boolean isPraised) {
+        if (lessonDetail == null) return;
         liked = isPraised;
         presenter.toggleFavorite(lessonDetail.courseId, isPraised);
         if (isPraised) {
@@ -288,7 +291,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(size, size);
                 loadingDialog.setContentView(progressBar, params);
                 loadingDialog.setCancelable(false);
-                loadingDialog.setCanceledOnTouchOutside(true);
+                loadingDialog.setCanceledOnTouchOutside(false);
             }
             Dialog dialog = loadingDialog;
             JoinPoint joinPoint = Factory.makeJP(showFragmentJoinPoint, this, dialog);
@@ -365,7 +368,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
 
         // Every "<img" gets an inline style that caps its width at 100% of the WebView. This is a
         // case-sensitive text replace, so "<IMG" is left alone.
-        String data = lessonDetail.content.replace("<img", "<img style=\"display:" + "        ;max-width:100%;\"");
+        String data = lessonDetail.content == null ? "" : lessonDetail.content.replace("<img", "<img style=\"display:" + "        ;max-width:100%;\"");
         // With a null base URL, relative links resolve against about:blank.
         contentWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
@@ -409,6 +412,7 @@ public class DocumentDetailActivity extends BaseLoaderActivity2 implements View.
     }
 
     private void shareLesson() {
+        if (lessonDetail == null) return;
         // This rule differs from canShare: here shelf status 0 blocks sharing for every owner
         // type.
         if (lessonDetail.course.shelfStatus == 0 ||
