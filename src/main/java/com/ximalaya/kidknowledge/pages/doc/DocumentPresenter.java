@@ -152,6 +152,7 @@ public class DocumentPresenter extends BasePresenter<DocumentContract.View2, Doc
                     return;
                 }
                 getView().setLoading(false);
+                getView().setRefreshing(false);
                 // Codes -2002 and -2004 leave the page without an error view. Every other code,
                 // including -1 from an empty payload, shows one with a retry listener.
                 if (code!=-2002&&code!=-2004){
