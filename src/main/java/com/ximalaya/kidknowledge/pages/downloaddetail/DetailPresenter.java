@@ -181,7 +181,10 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
                 }else{
 
-                    getView().openCourseAlbum(lesson.data.courseId, courseId);
+                    DetailContract.View2 view = getView();
+                    if(view != null){
+                        view.openCourseAlbum(lesson.data.courseId, courseId);
+                    }
 
                 }
 
