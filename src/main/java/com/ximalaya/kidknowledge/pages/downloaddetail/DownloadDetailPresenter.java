@@ -48,7 +48,7 @@ public class DownloadDetailPresenter extends ApiClient implements DetailContract
         // The stored record is found by a key built from courseId, 13 and 22. Its url field holds
         // the course as JSON and is parsed into CourseBean.
         MessageRecord record = localStorage.load(DownloadRecordManager.buildKey(courseId,13,22));
-        CourseBean courseBean= JsonUtils.JsonHelper.getGson().fromJson(record.getUrl(),CourseBean.class);
+        CourseBean courseBean= record == null ? null : JsonUtils.JsonHelper.getGson().fromJson(record.getUrl(),CourseBean.class);
 
         // With no local record, a new CourseRecord is built from the server response. It is not
         // stored in the course field, so clearCache has no effect after this path.
