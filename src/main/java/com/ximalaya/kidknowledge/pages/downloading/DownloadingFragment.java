@@ -264,15 +264,17 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         @Override
         public void onClick(View v) {
             ContentItem item = (ContentItem) v.getTag();
-            // The flag is changed locally at once, to 2 for a pause or 0 for a resume, so the row
-            // redraws before the model reports back.
+            // The flag is changed locally at once, to 2 for a pause or 0 for a resume that starts
+            // without the condition dialog, so the row redraws before the model reports back.
             if (item.getFlags() == 0 ||
                     item.getFlags() == 1) {
                 fragment.pauseItem(item);
                 item.setFlags(2);
             } else {
                 fragment.downloadItem(item);
-                item.setFlags(0);
+                if (NetworkAudioConditionManager.isAllowed()) {
+                    item.setFlags(0);
+                }
             }
             notifyDataSetChanged();
         }
