@@ -211,13 +211,13 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.Course
             // 根据打开页面的需要，展示不同的Fragment
             val type = readFragmentType(bundle)
             showFragmentForType(type, bundle)
-            findViewById<AppCompatImageView>(R.id.shareView).setOnClickListener{
-                if(shareEnabled){
-                    ShareDialogFragment.newInstance(false)
-                            .show(supportFragmentManager, ShareDialogFragment::class.java.simpleName)
-                }else{
-                    ToastUtils.showToast(this@EasyCreateCourseActivity, this@EasyCreateCourseActivity.resources.getString(R.string.tips_statu))
-                }
+        }
+        findViewById<AppCompatImageView>(R.id.shareView).setOnClickListener{
+            if(shareEnabled){
+                ShareDialogFragment.newInstance(false)
+                        .show(supportFragmentManager, ShareDialogFragment::class.java.simpleName)
+            }else{
+                ToastUtils.showToast(this@EasyCreateCourseActivity, this@EasyCreateCourseActivity.resources.getString(R.string.tips_statu))
             }
         }
 
@@ -282,10 +282,12 @@ class EasyCreateCourseActivity : TouchBaseActivity(), ShareDialogFragment.Course
     }
 
     /**
-     * 回退到名为 fragmentTagRoot 的回退栈记录
+     * 回退到第一条回退栈记录（根页面）
      */
     fun popToRoot() {
-        supportFragmentManager.popBackStack(fragmentTagRoot, 0)
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).id, 0)
+        }
     }
 
     private fun initToolbar() {
