@@ -191,7 +191,7 @@ class PPTPictureEditActivity : AppCompatActivity() {
         // With no paths there is nothing to send, so only the loading dialog is closed.
         if (fileMaps.isNotEmpty()) {
             val params = HashMap<String, String>()
-            params["courseId"] = CreateCourseFragment.instance().toString()
+            params["courseId"] = courseId.toString()
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
                     //请求上传图片
@@ -378,11 +378,8 @@ class PPTPictureEditActivity : AppCompatActivity() {
         val ids = ArrayList<Long>()
         // The -1 placeholder is stripped so its id is never sent. The ids go out in the current
         // list order, which is the order the user dragged into.
-        if (imgResources[imgResources.size - 1].id < 0L) {
-            imgResources.removeAt(imgResources.size - 1)
-        }
         imgResources.forEach { resources ->
-            ids.add(resources.id)
+            if (resources.id >= 0L) ids.add(resources.id)
         }
         val itemIds = ids.toTypedArray()
         val json = Gsons.gsonInstance.toJson(itemIds)
@@ -409,6 +406,10 @@ class PPTPictureEditActivity : AppCompatActivity() {
     //拖动处理
     var itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+            val pos = viewHolder.adapterPosition
+            if (pos in imgResources.indices && imgResources[pos].id < 0L) {
+                return ItemTouchHelper.Callback.makeMovementFlags(0, 0)
+            }
             val dragFlags: Int
             if (recyclerView.layoutManager is GridLayoutManager) {
                 // In a grid, items can be dragged in all four directions. A zero swipe flag means
@@ -425,6 +426,9 @@ class PPTPictureEditActivity : AppCompatActivity() {
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             val fromPosition = viewHolder.adapterPosition//得到拖动ViewHolder的position
             val toPosition = target.adapterPosition//得到目标ViewHolder的position
+            if (toPosition in imgResources.indices && imgResources[toPosition].id < 0L) {
+                return false
+            }
             // A run of neighbour swaps moves one item and shifts the rest by one. Moving from 0 to
             // 3 swaps (0,1), (1,2), (2,3), so the dragged item lands at 3 and items 1 to 3 move up
             // to 0 to 2.
