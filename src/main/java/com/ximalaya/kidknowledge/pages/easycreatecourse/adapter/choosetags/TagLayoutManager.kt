@@ -71,6 +71,8 @@ class TagLayoutManager : RecyclerView.LayoutManager() {
         detachAndScrapAttachedViews(recycler)
         //Lay out all children and compute content height
         contentHeight = layoutAllChildren(recycler)
+        scrollOffset = scrollOffset.coerceIn(0, maxOf(0, contentHeight - height))
+        offsetChildrenVertical(-scrollOffset)
     }
 
     /**
@@ -91,11 +93,13 @@ class TagLayoutManager : RecyclerView.LayoutManager() {
             // width 300 and spacing 8, items of 100, 120 and 90 start at lefts 8 and 108. The
             // third gives 220 + 8 + 90 = 318 > 300, so it starts a new line at left 8.
             if (cursor[0] + horizontalSpacing + childWidth > width) {
-                // A child wider than the container is clamped to the container width.
-                if (childWidth > width) {
-                    childWidth = width
+                // A child wider than the container is clamped to the container width less the inset.
+                if (childWidth > width - horizontalSpacing) {
+                    childWidth = width - horizontalSpacing
                 }
-                moveToNextLine(cursor)
+                if (cursor[0] > 0) {
+                    moveToNextLine(cursor)
+                }
             }
             // horizontalSpacing acts only as a left inset for each line. cursor[0] advances by the
             // child width alone, so neighbouring items sit edge to edge apart from their margins.
