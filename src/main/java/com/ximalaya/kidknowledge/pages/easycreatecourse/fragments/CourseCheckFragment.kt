@@ -192,7 +192,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         parseArguments()
-        loadingState.observe(this, Observer {
+        loadingState.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 showNetworkErrorFragment()
             } else if (it == false) {
@@ -205,7 +205,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
         requireView().findViewById<AppCompatImageView>(R.id.appcompatImageViewNextStep).visibility = View.VISIBLE
         getViewModel()?.let {
             it.courseLiveData
-                    ?.observe(this, Observer { course ->
+                    ?.observe(viewLifecycleOwner, Observer { course ->
                         requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTitle).description = course?.name
                         requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTag).description = joinTagNames(course?.tags?.toList())
                         requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewShortIntroduction).description = course?.shortDescription
@@ -262,6 +262,7 @@ class CourseCheckFragment : BaseCourseFragment(), View.OnClickListener, NetWorkE
                             it.courseLiveData?.setValue(course)
                         }
                     }, {
+                        hideLoading()
                         it.printStackTrace()
                         // The error page is detached first, then setting the state to true lets
                         // the observer attach it again.
