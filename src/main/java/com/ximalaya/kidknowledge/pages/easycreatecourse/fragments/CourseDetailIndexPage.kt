@@ -29,6 +29,7 @@ import com.ximalaya.kidknowledge.pages.easycreatecourse.EasyCreateCourseActivity
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseInfoViewModel
 import com.ximalaya.kidknowledge.pages.usercomment.UserCommentManagementFragment
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragment.ContainerCallback {
@@ -39,12 +40,15 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
     private var courseId: Long? = null
     private var viewModel: CourseInfoViewModel? = null
     private var commentFragment: UserCommentManagementFragment? = null
+    private var disposable: Disposable? = null
 
     override fun getContainerViewId(): Int {
         return R.id.constraintLayoutContent
     }
 
     override fun hideLoadingIndicator() {
+        // CourseDetailFragment calls this right after showLoadingIndicator (which only clears the
+        // error page) when its load starts; the loading page stays until showContent.
         showLoading()
     }
 
@@ -102,15 +106,16 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
                 courseId = null
             }
         }
-        // Created up front with -1 when the id is missing; the pager reuses this instance for the
-        // comment tab.
+        // After recreation the restored comment fragment is taken; otherwise it is created up front
+        // with -1 when the id is missing. The pager reuses this instance for the comment tab.
         commentFragment =
-            UserCommentManagementFragment.newInstance(courseId ?: -1, ResourceType.Course)
+            childFragmentManager.fragments.filterIsInstance<UserCommentManagementFragment>().firstOrNull()
+                ?: UserCommentManagementFragment.newInstance(courseId ?: -1, ResourceType.Course)
 
         // The load runs on the io scheduler, but results arrive on the main thread because the
         // consumer touches views and the activity.
         courseId?.let {
-            viewModel?.loadCourseInfo(it)
+            disposable = viewModel?.loadCourseInfo(it)
                 ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.subscribe(
@@ -129,10 +134,10 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
                             }
                         }
                         // The pager is built only after course info arrives, so tabCount is final
-                        // by then. It needs the view to exist, or requireView throws, and laid out,
+                        // by then. It is built only while the view exists, and once laid out,
                         // so that the pager adds the comment tab's fragment before its view model is
                         // read (an answer that comes first waits for the layout).
-                        requireView().doOnLayout { setupViewPager() }
+                        view?.doOnLayout { setupViewPager() }
 
                     },
                     ErrorLogger
@@ -351,6 +356,11 @@ class CourseDetailIndexPage : EasyCreateCourseBaseFragment(), CourseDetailFragme
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     companion object {
