@@ -85,13 +85,13 @@ class CourseInfoFragment : BaseCourseFragment(), View.OnClickListener {
             }
         })
         requireView().findViewById<AppCompatButton>(R.id.appCompatButtonNextStep).text = "创建课程并继续录制内容"
-        obtainViewModel()?.descriptionLiveData?.observe(this, Observer {
+        obtainViewModel()?.descriptionLiveData?.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewIntroduction).description = it
         })
-        obtainViewModel()?.tagsLiveData?.observe(this, Observer {
+        obtainViewModel()?.tagsLiveData?.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TitleAndDescriptionView>(R.id.titleAndDescriptionViewTag).description = joinTagNames(it)
         })
-        obtainViewModel()?.coverUriLiveData?.observe(this, Observer {
+        obtainViewModel()?.coverUriLiveData?.observe(viewLifecycleOwner, Observer {
             // INVISIBLE rather than GONE keeps the layout stable when no cover is chosen.
             requireView().findViewById<AppCompatTextView>(R.id.appCompatTextViewChangeImageNotice).visibility = if (it == null) View.INVISIBLE else View.VISIBLE
             val request = Glide.with(this).load(it)
