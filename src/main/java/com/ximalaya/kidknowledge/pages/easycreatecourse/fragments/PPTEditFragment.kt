@@ -159,7 +159,7 @@ class PPTEditFragment : PPTBaseFragment(), View.OnClickListener, CreateCourseRec
             val intent = Intent(activity,
                     PPTPictureEditActivity::class.java)
                     .putExtra("id", getViewModel()?.courseLiveData?.value?.id)
-                    .putExtra("data", getViewModel()?.courseLiveData?.value?.ppt?.imgResources as Serializable)
+                    .putExtra("data", getViewModel()?.courseLiveData?.value?.ppt?.imgResources as Serializable?)
             startActivity(intent)
         }
     }
