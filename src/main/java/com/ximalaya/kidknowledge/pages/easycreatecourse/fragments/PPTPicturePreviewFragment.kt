@@ -99,7 +99,7 @@ class PPTPicturePreviewFragment : Fragment() {
             toggleFullScreenMode()
         }
 
-        recordingState.observe(this, Observer {
+        recordingState.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 showSoundWaveDialog()
             } else {
