@@ -28,5 +28,5 @@ internal class PptDisplayViewModelProperty(fragment: PPTDisplayFragment) : Mutab
     override fun getOwner(): KDeclarationContainer = PPTDisplayFragment::class
 
     override fun getSignature(): String =
-        "getPptDisplayViewModel()Lcom/ximalaya/kidknowledge/pages/easycreatecourse/presenter/PPTDisplayViewModel;"
+        "getPptDisplayViewModel()Lcom/ximalaya/kidknowledge/pages/easycreatecourse/viewmodel/PPTDisplayViewModel;"
 }
