@@ -40,7 +40,7 @@ class PublishedCourseList : CourseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each emission replaces the adapter's whole list and redraws every row.
-        getListViewModel()?.secondCourses?.observe(this, Observer { courseList ->
+        getListViewModel()?.secondCourses?.observe(viewLifecycleOwner, Observer { courseList ->
 
             recyclerView?.adapter?.let { adapter ->
                 if (adapter is CourseListAdapter) {
@@ -59,14 +59,14 @@ class PublishedCourseList : CourseListFragment() {
             finishLoading()
         })
 
-        getListViewModel()?.secondHasMore?.observe(this, Observer {
+        getListViewModel()?.secondHasMore?.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // A null value leaves load-more as it was.
                 requireView().findViewById<com.ximalaya.kidknowledge.widgets.swipetoloadlayout.SwipeToLoadLayout>(R.id.swipeToLoadLayout).setLoadMoreEnabled(it)
             }
         })
 
-        getListViewModel()?.secondLoading?.observe(this, Observer {
+        getListViewModel()?.secondLoading?.observe(viewLifecycleOwner, Observer {
             // Works as a one-shot trigger. True starts the refresh indicator and is reset at once,
             // so it does not fire again when observed anew. False is ignored here.
             if (it == true) {
