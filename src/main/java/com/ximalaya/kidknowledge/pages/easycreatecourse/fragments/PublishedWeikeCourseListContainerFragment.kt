@@ -46,10 +46,10 @@ class PublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getListViewModel()?.secondState?.observe(this, Observer {
+        getListViewModel()?.secondState?.observe(viewLifecycleOwner, Observer {
             handleState(it)
         })
-        getListViewModel()?.secondCourses?.observe(this, Observer {
+        getListViewModel()?.secondCourses?.observe(viewLifecycleOwner, Observer {
             handleCourses(it)
         })
     }
