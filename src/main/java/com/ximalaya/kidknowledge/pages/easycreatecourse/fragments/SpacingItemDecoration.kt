@@ -20,7 +20,7 @@ internal class SpacingItemDecoration : RecyclerView.ItemDecoration() {
         // True only for the last adapter item; false whenever no adapter is attached.
         val reachEnd = adapter != null && adapter.itemCount == childAdapterPosition + 1
         if (reachEnd) {
-            outRect.bottom = 28
+            outRect.bottom = 28.dpToPxRounded()
         }
         // Top gap in dp before conversion: 16 for the first item, 28 for the second, 12 otherwise.
         val topSpacing = when (childAdapterPosition) {
