@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -98,7 +99,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
 
         // A null or empty list leaves the activity and pushes NoTagFragment, but the adapter is
         // still given the list.
-        getTagViewModel().tagsLiveData.observe(this, Observer { tags ->
+        getTagViewModel().tagsLiveData.observe(viewLifecycleOwner, Observer { tags ->
             if (null == tags || tags.isEmpty()) {
                 exitActivity()
                 pushFragment(NoTagFragment())
@@ -137,7 +138,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
             }
         }
 
-        selectedTagSet.observe(this, Observer {
+        selectedTagSet.observe(viewLifecycleOwner, Observer {
             view.findViewById<AppCompatTextView>(R.id.appCompatTextViewSelectedTags).text =
                     if (it.isNullOrEmpty()) {
                         null
@@ -200,6 +201,7 @@ class TagChooseFragment : EasyCreateCourseBaseFragment(), NetWorkErrorFragment.E
         // Any previous error view is cleared first, so a retry starts from the loading state.
         hideNetworkErrorView()
         getTagViewModel().loadTags()
+                .compose(AndroidLifecycle.createLifecycleProvider(this).bindUntilEvent<Any>(Lifecycle.Event.ON_DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(Action {
                     hideLoading()
