@@ -116,7 +116,7 @@ class WeikeCourseViewPagerFragment : Fragment() {
 
         activity?.let {
             ViewModelProviders.of(it).get(CourseListViewModel::class.java).let {
-                it.tabIndexLiveData().observe(this, object : Observer<Int?> {
+                it.tabIndexLiveData().observe(viewLifecycleOwner, object : Observer<Int?> {
                     override fun onChanged(p0: Int?) {
                         // Only 0 and 1 are valid pages. Null or any other value is ignored.
                         if (p0 != null && (p0 == 0 || p0 == 1)) {
