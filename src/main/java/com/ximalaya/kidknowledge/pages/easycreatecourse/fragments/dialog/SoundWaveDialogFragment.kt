@@ -75,9 +75,9 @@ class SoundWaveDialogFragment : DialogFragment() {
             val isFocusable =
                 arguments != null && arguments?.getBoolean(ARG_FOCUSABLE, true) == true
             window?.attributes?.flags = if (isFocusable) {
-                oldFlags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                oldFlags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE.inv()
             } else {
-                oldFlags xor WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                oldFlags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             }
         }
     }
