@@ -199,14 +199,17 @@ class CourseImageUploader {
             // 将content://的Uri转换为path
             return uploadPath(Single.just(uri).flatMap {
                 val cursor = MainApplication.getInstance().getContentResolver().query(uri, null, null, null, null)
-                if (cursor != null) {
-                    cursor.moveToFirst()
-                }
-                // A null cursor leaves the path empty, which then fails the existence check in
-                // uploadPath and reaches the subscriber as an error.
-                val dataPath = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                if (null != cursor) {
-                    cursor.close()
+                val dataPath = try {
+                    if (cursor != null) {
+                        cursor.moveToFirst()
+                    }
+                    // A null cursor leaves the path empty, which then fails the existence check in
+                    // uploadPath and reaches the subscriber as an error.
+                    cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+                } finally {
+                    if (null != cursor) {
+                        cursor.close()
+                    }
                 }
                 Single.just(dataPath ?: "")
             })
