@@ -46,6 +46,9 @@ class CourseListViewModel : ViewModel() {
 
     val totalCountLiveData = MutableLiveData<Int>()
 
+    private var firstSkipped = 0
+    private var secondSkipped = 0
+
     /**
      * The list page (tab) to show.
      */
@@ -54,14 +57,14 @@ class CourseListViewModel : ViewModel() {
     fun tabIndexLiveData(): MutableLiveData<Int> = tabIndex
 
     fun loadCourses(type: Int, owner: LifecycleOwner, isRefresh: Boolean = false) {
-        // A refresh starts at 0. Otherwise the offset is the number of items already held for that
-        // list, so after two full pages it is 20. Other types always start at 0.
+        // A refresh starts at 0. Otherwise the offset is the number of items already fetched for that
+        // list (held plus skipped), so after two full pages it is 20. Other types always start at 0.
         val offset = if (isRefresh) 0 else when (type) {
             TYPE_FIRST -> {
-                firstCourses.value?.size ?: 0
+                (firstCourses.value?.size ?: 0) + firstSkipped
             }
             TYPE_SECOND -> {
-                secondCourses.value?.size ?: 0
+                (secondCourses.value?.size ?: 0) + secondSkipped
             }
             else -> 0
         }
@@ -143,9 +146,10 @@ class CourseListViewModel : ViewModel() {
                                             (this as MutableList).addAll(list)
                                         } ?: list
                                     firstCourses.value = topList
-                                    // For example, 20 held of totalCount 25 means more pages; 30
-                                    // of 30 means none. Skipped courses lower the held count.
-                                    firstHasMore.value = firstCourses.value!!.size < totalCount
+                                    // For example, 20 fetched of totalCount 25 means more pages; 30
+                                    // of 30 means none. Skipped courses still count as fetched.
+                                    firstSkipped = (if (isRefresh) 0 else firstSkipped) + jsonArray.size() - list.size
+                                    firstHasMore.value = firstCourses.value!!.size + firstSkipped < totalCount
                                 }
                                 TYPE_SECOND -> {
                                     val hotList = if (isRefresh)
@@ -155,7 +159,8 @@ class CourseListViewModel : ViewModel() {
                                             (this as MutableList).addAll(list)
                                         } ?: list
                                     secondCourses.value = hotList
-                                    secondHasMore.value = secondCourses.value!!.size < totalCount
+                                    secondSkipped = (if (isRefresh) 0 else secondSkipped) + jsonArray.size() - list.size
+                                    secondHasMore.value = secondCourses.value!!.size + secondSkipped < totalCount
                                 }
                             }
 
