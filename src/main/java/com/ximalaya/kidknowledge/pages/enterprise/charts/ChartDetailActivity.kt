@@ -69,7 +69,7 @@ class ChartDetailActivity : BaseBindingActivity<ChartDetailBinding>() {
                 // Maps an x position back to its key by truncating to an index into the first
                 // target's list. Positions past the end get an empty label instead of throwing.
                 override fun getFormattedValue(value: Float): String {
-                    val point: Point? = viewModel.activationData.b()?.targets?.get(0)?.dataList
+                    val point: Point? = viewModel.activationData.b()?.targets?.firstOrNull()?.dataList
                             ?.takeIf { list -> list.size > value.toInt() }?.get(value.toInt())
                     return point?.k ?: ""
                 }
@@ -88,7 +88,7 @@ class ChartDetailActivity : BaseBindingActivity<ChartDetailBinding>() {
 
             chart.xAxis.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
-                    val point: Point? = viewModel.activeData.b()?.targets?.get(0)?.dataList
+                    val point: Point? = viewModel.activeData.b()?.targets?.firstOrNull()?.dataList
                             ?.takeIf { list -> list.size > value.toInt() }?.get(value.toInt())
                     return point?.k ?: ""
                 }
@@ -105,7 +105,7 @@ class ChartDetailActivity : BaseBindingActivity<ChartDetailBinding>() {
 
             chart.xAxis.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
-                    val point: Point? = viewModel.studyData.b()?.targets?.get(0)?.dataList
+                    val point: Point? = viewModel.studyData.b()?.targets?.firstOrNull()?.dataList
                             ?.takeIf { list -> list.size > value.toInt() }?.get(value.toInt())
                     return point?.k ?: ""
                 }
