@@ -170,10 +170,10 @@ class MineEnterpriseActivity : BaseBindingActivity<MineEnterpriseBinding>() {
                             // created. Labels always come from the first target's keys, whichever
                             // tab is selected. An index past that list gets an empty label.
                             val chartEntry = viewModel.studyData.value
-                            if (chartEntry?.targets?.get(0)?.dataList.orEmpty()
+                            if (chartEntry?.targets?.getOrNull(0)?.dataList.orEmpty()
                                     .size <= value.toInt()
                             ) return@run ""
-                            return chartEntry?.targets?.get(0)?.dataList?.get(value.toInt())?.k.orEmpty()
+                            return chartEntry?.targets?.getOrNull(0)?.dataList?.get(value.toInt())?.k.orEmpty()
                         }
                     }
                 })
@@ -198,11 +198,11 @@ class MineEnterpriseActivity : BaseBindingActivity<MineEnterpriseBinding>() {
                         // The tab index is read at draw time, so the labels follow the currently
                         // selected preference tab.
                         val chartEntry = viewModel.preferenceData.value?.get(preferenceTabIndex)
-                        if (chartEntry?.targets?.get(0)?.dataList.orEmpty()
+                        if (chartEntry?.targets?.getOrNull(0)?.dataList.orEmpty()
                                 .size <= value.toInt()
                         ) return@run ""
 
-                        return (chartEntry?.targets?.get(0)?.dataList?.get(value.toInt())?.k.orEmpty()).run {
+                        return (chartEntry?.targets?.getOrNull(0)?.dataList?.get(value.toInt())?.k.orEmpty()).run {
                             // Axis labels are cut to at most 4 characters. A 6-character category
                             // shows only its first 4.
                             if (this.length > 4) {
@@ -553,7 +553,7 @@ class MineEnterpriseActivity : BaseBindingActivity<MineEnterpriseBinding>() {
 
                         preferenceTabEntities.clear()
                         for (i in 0 until size) {
-                            preferenceTabEntities.add(TabEntity(chartEntries?.get(i)?.targets?.get(0)?.title.orEmpty()))
+                            preferenceTabEntities.add(TabEntity(chartEntries?.get(i)?.targets?.getOrNull(0)?.title.orEmpty()))
                         }
 
                         (mBinding.preferenceTabLayout).setTabData(preferenceTabEntities)
@@ -584,8 +584,8 @@ class MineEnterpriseActivity : BaseBindingActivity<MineEnterpriseBinding>() {
                                     .appendSpace(ChartUtils.dp2px(3).toInt())
                             }
 
-                            // Points with a null value are skipped, so later points move up an
-                            // index on the radar axis.
+                            // Points with a null value are plotted at zero, so every point keeps
+                            // its index on the radar axis.
                             this[i].v?.let {
 
                                 radarEntries.add(
@@ -613,7 +613,7 @@ class MineEnterpriseActivity : BaseBindingActivity<MineEnterpriseBinding>() {
                                 )
 
 
-                            }
+                            } ?: radarEntries.add(RadarEntry(0f, spanUtils.create()))
                         }
                     }
                 }
