@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.pages.exam.detail
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle
@@ -84,10 +85,10 @@ class ExamDetailActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
                     return;
                 }
 
-                // bindToLifecycle ties the request to this activity's lifecycle, so results are
+                // bindUntilEvent ties the request to this activity's destroy event, so results are
                 // not handled after it is gone.
                 Exam.requestExam(examId).observeOn(AndroidSchedulers.mainThread())
-                        .compose(AndroidLifecycle.createLifecycleProvider(this@ExamDetailActivity).bindToLifecycle())
+                        .compose(AndroidLifecycle.createLifecycleProvider(this@ExamDetailActivity).bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                         .subscribeOn(Schedulers.io())
                         .subscribe(Consumer { t ->
                             detailViewModel().stateLiveData.value = ExamState.ContentState
