@@ -22,6 +22,7 @@ import com.ximalaya.kidknowledge.utils.PlaybackHelper
 import com.ximalaya.kidknowledge.widgets.ToastUtils
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_exam_problem.*
 import java.io.Serializable
@@ -43,6 +44,8 @@ class ExamProblemActivity: ExamBaseActivity() {
     var countDownTimer: CountDownTimer? = null
 
     private var submitting = false
+
+    private var examDisposable: Disposable? = null
 
     /**正在提交dialog*/
     private val submitingDialog by lazy {
@@ -81,7 +84,7 @@ class ExamProblemActivity: ExamBaseActivity() {
         loadingDialog.show()
         // subscribeOn affects the upstream wherever it is placed, so the request still runs on
         // io() and the result arrives on the main thread.
-        Exam.requestExamWhileStart(longExamId)
+        examDisposable = Exam.requestExamWhileStart(longExamId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -263,6 +266,7 @@ class ExamProblemActivity: ExamBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         countDownTimer?.cancel()
+        examDisposable?.dispose()
         // Reading isShowing creates the lazy dialog if it was never built.
         if (submitingDialog.isShowing) {
             submitingDialog.dismiss()
@@ -297,6 +301,7 @@ class ExamProblemActivity: ExamBaseActivity() {
                         when (retCode) {
                             -1003 -> {
                                 navigateToResult()
+                                return@subscribe
                             }
 
                             0 -> {
