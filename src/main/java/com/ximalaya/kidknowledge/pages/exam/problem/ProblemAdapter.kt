@@ -213,9 +213,9 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
     }
 
     /**
-     * Counts option rows, plus one extra row whenever an answer exists, plus one key row when a
-     * key exists. For example, four choose options with a key give 4 + 1 + 1 = 6, and a subjective
-     * answer without a key gives 1 + 1 = 2.
+     * Counts option rows, plus one title row whenever a question exists, plus one key row when a
+     * key exists. For example, four choose options with a question and a key give 4 + 1 + 1 = 6,
+     * and a subjective answer with a question but without a key gives 1 + 1 = 2.
      */
     override fun getItemCount(): Int {
         val answer = problem?.answer
@@ -223,7 +223,7 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
             is ChooseProblemAnswer -> answer.allItems.size
             is SubjectiveAnswer -> 1
             else -> 0
-        }) + (if (problem?.answer == null) 0 else 1) + if (hasKey()) 1 else 0
+        }) + (if (problem?.question == null) 0 else 1) + if (hasKey()) 1 else 0
     }
 
     /**
@@ -252,7 +252,7 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (viewHolder) {
-            is AnswerItemHolder -> bindChooseItem(viewHolder, position - 1)
+            is AnswerItemHolder -> bindChooseItem(viewHolder, position - if (problem?.question != null) 1 else 0)
             is TitleHolder -> bindTitle(viewHolder)
             is AnswerKeyHolder -> bindAnswerKey(viewHolder)
             is SubjectiveHolder -> bindSubjectiveAnswer(viewHolder)
