@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.pages.exam.result
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle
@@ -63,7 +64,7 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
             // 加载考试数据
             showNetworkError().stateLiveData.value = ExamState.LoadingState
             Exam.requestExamAnswer(resultId, true)
-                .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle())
+                .compose(AndroidLifecycle.createLifecycleProvider(this).bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(io.reactivex.functions.Consumer<com.ximalaya.kidknowledge.bean.exam.Exam> { exam ->
@@ -80,9 +81,9 @@ class ExamResultActivity : BaseExamDetailActivity(), NetWorkErrorFragment.ErrorA
                 })
         })
 
-        // A missing extra yields -1, not null, so the observer requests with -1 instead of
-        // finishing.
-        showNetworkError().resultId.value = intent.getLongExtra(EXTRA_USER_EXAM_ID, -1)
+        // A missing extra, or one put as null, yields null, so the observer shows the message and
+        // finishes.
+        showNetworkError().resultId.value = intent.getSerializableExtra(EXTRA_USER_EXAM_ID) as? Long
     }
 
     /**
