@@ -34,6 +34,7 @@ import com.ximalaya.kidknowledge.views.EndAligmentTitleInfoView
 import com.ximalaya.kidknowledge.views.exam.ExamInnerDescriptionView
 import com.ximalaya.kidknowledge.widgets.ToastUtils
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -42,6 +43,8 @@ import io.reactivex.functions.Consumer
 class ExamResultFragment : Fragment() {
 
     var contentLoader: SoftReferenceCache<View>? = null
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -251,6 +254,7 @@ class ExamResultFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -272,20 +276,19 @@ class ExamResultFragment : Fragment() {
      * server message as a toast.
      */
     private fun loadExamById(id: Long) {
-        Exam.requestExamWhileStartJson(id)
+        disposables.add(Exam.requestExamWhileStartJson(id)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(Consumer<JsonObject> { jsonObject ->
 
                     val ret = jsonObject["ret"].asInt
 
-                    // The "msg" element's toString includes the surrounding quote characters, and
-                    // the substring strips the first and last character. A missing "msg" falls
-                    // back to the default text.
+                    // The "msg" element is read as its plain string value. A missing or non-string
+                    // "msg" falls back to the default text.
                     if (ret != 0) {
 
-                        // 去掉 JSON 字符串两端的引号
-                        val message = jsonObject["msg"]?.toString()?.let { it.substring(1, it.length - 1) }
+                        // 读取 JSON 字符串内容
+                        val message = jsonObject["msg"]?.takeIf { it.isJsonPrimitive }?.asString
                                 ?: "考试数据加载失败"
                         ToastUtils.showToast(activity, message)
 
@@ -304,13 +307,14 @@ class ExamResultFragment : Fragment() {
                     val name = throwable.javaClass.name
                     // Only exceptions whose class is in a java.net package, such as
                     // java.net.UnknownHostException, show the network toast. Everything else is
-                    // only printed.
+                    // printed and shows the default failure toast.
                     if (name.contains("java.net")) {
                         NetworkToastHelper.showNetworkErrorToast(activity)
                     } else {
                         throwable.printStackTrace()
+                        ToastUtils.showToast(activity, "考试数据加载失败")
                     }
-                })
+                }))
     }
 
     private fun getViewModel(): ExamResultViewModel? {
