@@ -214,6 +214,7 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
         // The stored result decides whether the result button shows the answers or starts a retry,
         // and how the back key behaves in confirmExit().
         result = list.result;
+        userExamId = list.userExamId;
         callback.hideCount();
 
         // The result stub is inflated and its button listener attached only on the first call.
@@ -229,7 +230,7 @@ public class ExerciseListFragment extends BaseExerciseFragment implements View.O
                 public void onClick(View v) {
                     resultLayout.setVisibility(View.GONE);
                     if (result == 1) {
-                        presenter.finishExercise(list.userExamId);
+                        presenter.finishExercise(userExamId);
                     } else {
                         presenter.loadExercise(examId);
                     }
