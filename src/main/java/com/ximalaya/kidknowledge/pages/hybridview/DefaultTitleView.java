@@ -464,12 +464,12 @@ public class DefaultTitleView extends LinearLayout implements ViewTreeObserver.O
     public void setTitle(String title) {
         if (null != titleView) {
             titleView.setText(title);
-            // The custom centre view is dropped, but titleView's visibility is left as it is;
-            // showTitleBar makes it visible again.
+            // The custom centre view is dropped and titleView is shown again in its place.
             if (null != actionBar) {
                 View view = actionBar.findViewWithTag("centerContentView");
                 if (view != null) {
                     actionBar.removeView(view);
+                    titleView.setVisibility(VISIBLE);
                 }
             }
         }
