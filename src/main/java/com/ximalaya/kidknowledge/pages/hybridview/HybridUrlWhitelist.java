@@ -39,6 +39,9 @@ public class HybridUrlWhitelist {
         }
         String host = Uri.parse(currentUrl).getHost();
         if (TextUtils.isEmpty(host)) {
+            if (Uri.parse(currentUrl).getScheme() != null) {
+                return false;
+            }
             host = currentUrl;
         }
         host = host.trim().toLowerCase();
