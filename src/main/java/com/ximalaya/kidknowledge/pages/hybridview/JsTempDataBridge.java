@@ -30,6 +30,7 @@ public class JsTempDataBridge {
                 result.put("key", key);
             } catch (Exception e) {
                 Log.w(HybridView.TAG, "read args fail, params: " + params, e);
+                return;
             }
             String finalCallbackUrl = host.getWebViewLastLoadUrl();
             if ((host.getComp() != null) && (finalCallbackUrl != null) && finalCallbackUrl.startsWith("file://")) {
