@@ -170,12 +170,14 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
                 .subscribe(new Consumer<UserInfoBean>() {
                     @Override
                     public void accept(UserInfoBean userInfoBean) throws Exception {
+                        LoginContract.LoginPresenter view = getView();
+                        if (view == null) return;
                         if (userInfoBean.ret == 0) {
                             // 1 means success with the bean, and 2 means a non-zero ret with no
                             // bean.
-                            getView().onUserInfoLoaded(1, userInfoBean);
+                            view.onUserInfoLoaded(1, userInfoBean);
                         } else {
-                            getView().onUserInfoLoaded(2, null);
+                            view.onUserInfoLoaded(2, null);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -183,7 +185,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
                     public void accept(Throwable throwable) throws Exception {
                         // Only the failure path hides the dialog here. On a reply,
                         // onUserInfoLoaded receives control with the dialog still showing.
-                        getView().hideLoadingDialog();
+                        LoginContract.LoginPresenter view = getView();
+                        if (view == null) return;
+                        view.hideLoadingDialog();
                     }
                 });
     }
