@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.login
 
 import android.app.Activity
+import android.widget.Toast
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.ximalaya.kidknowledge.wxapi.WXCallbackListener
@@ -35,8 +36,9 @@ class WeChatLoginHelper(private val callback: LoginCallback) {
             true
         }
 
-        // Returns with neither callback invoked when WeChat is not installed.
+        // Tells the user and returns when WeChat is not installed; neither callback is invoked.
         if (!isWXAppInstalled) {
+            Toast.makeText(context, "未安装微信", Toast.LENGTH_LONG).show()
             return
         }
 

@@ -227,13 +227,12 @@ class AccountActivity : BaseLoaderActivity2(), View.OnClickListener, PasswordCon
     override fun showWeChatInfo(bean: WeChatBean) {
         val helper = WeChatLoginHelper(object : WeChatLoginHelper.LoginCallback {
             override fun onSuccess(code: String) {
-                // The state from the server bean is sent back together with the WeChat
-                // authorization code.
-                presenter?.login(bean.data?.state, code)
             }
 
-            override fun onFailure(msg: String) {
-
+            override fun onFailure(code: String) {
+                // The helper hands the WeChat authorization code to onFailure; the state from the
+                // server bean is sent back together with it.
+                presenter?.login(bean.data?.state, code)
             }
         })
         helper.login(this, bean.data.appId, bean.data.state, bean.data.scope)
