@@ -1,7 +1,10 @@
 package com.ximalaya.ting.android.liveim.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import RM.XChat.ChatMsg;
 
 import com.squareup.wire.Message;
 import com.ximalaya.kidknowledge.Screens;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +61,17 @@ public class ChatRoomServiceTest {
         send(alice, "after the drop");
         waitFor(() -> !bobReceived.isEmpty(), 200);
         assertEquals("after the drop", bobReceived.get(0).mMsgContent);
+    }
+
+    @Test
+    public void aMessageFromANewerClientTypeKeepsItsText() throws Exception {
+        // client type 4 is one this version does not know (it knows 0-3): field 7, varint 4
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(ChatMsg.ADAPTER.encode(new ChatMsg.Builder().msgId(5L).content("from a new client").build()));
+        bytes.write(new byte[]{0x38, 0x04});
+        ChatMsg msg = ChatMsg.ADAPTER.decode(bytes.toByteArray());
+        assertEquals("from a new client", msg.content);
+        assertNull(msg.clientType);
     }
 
     private IChatRoomService join(long userId, String nickname) {
