@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.exam.Exam;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.exam.problem.ExamAnswerActivity;
 import com.ximalaya.kidknowledge.pages.exam.problem.ExamProblemActivity;
@@ -155,5 +156,15 @@ public class ExamTakingTest {
         assertEquals(leftInWindow(list.getChildAt(1)), leftInWindow(Screens.find(list.getChildAt(list.getChildCount() - 1), "回答正确")));
         Screens.tap(review.findViewById(R.id.buttonRight));
         assertEquals(List.of("A C ", "回答错误"), reviewed(review).subList(0, 2));
+    }
+
+    @Test
+    public void anOptionWithoutPicturesIsListedAndAChoiceWithoutOptionsIsLeftOut() {
+        Exam exam = Exam.Companion.createExamFromJson("{\"ret\":0,\"data\":{\"examId\":603,\"examName\":\"Quiz\",\"questions\":["
+                + "{\"questionId\":6031,\"type\":1,\"title\":\"Pick one\",\"score\":50,\"answer\":\"A\",\"options\":["
+                + "{\"key\":\"A\",\"viewKey\":\"A\",\"value\":\"Yes\"},{\"key\":\"B\",\"viewKey\":\"B\",\"value\":\"No\"}]},"
+                + "{\"questionId\":6032,\"type\":1,\"title\":\"No options yet\",\"score\":50,\"options\":[]}]}}").blockingGet();
+        assertEquals(1, exam.getProblems().length);
+        assertEquals(6031L, exam.getProblems()[0].getId());
     }
 }
