@@ -101,7 +101,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             private long lastProgressTime = -1L;
             @Override
             protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
+                int progress = totalBytes == 0 ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
                 ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     int oldPriority = downloadLesson.getPriority();
@@ -133,7 +133,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
 
             @Override
             protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int progress = totalBytes == 0 ? 0 : soFarBytes * 100 / totalBytes;
+                int progress = totalBytes == 0 ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
                 ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     downloadLesson.setPriority(progress);
