@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
@@ -83,6 +84,26 @@ public class CreateTeamFlowTest {
         Screens.tap(create.findViewById(R.id.next_create));
         Intent result = Screens.nextStarted();
         assertEquals(CreateResultActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    /** Confirmed as it opens, the picker shows its preselected industry, and that is the industry the team is created in. */
+    @Test
+    public void theTeamIsCreatedInTheIndustryThePickerShows() {
+        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
+        Screens.waitFor(() -> ReflectionHelpers.getField(create, "pickerView") != null);
+        ((EditText) create.findViewById(R.id.tv_team_name)).setText("Green Hill Books");
+        Screens.tap(create.findViewById(R.id.tv_team_trades));
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("RetailOnline retail", ((TextView) create.findViewById(R.id.tv_team_trades)).getText().toString());
+
+        Screens.tap(create.findViewById(R.id.next_create));
+        assertEquals(CreateResultActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        int industry = -1;
+        for (JsonElement team : backend.get().records("enterprises")) {
+            if ("Green Hill Books".equals(team.getAsJsonObject().get("name").getAsString())) industry = team.getAsJsonObject().get("industryId").getAsInt();
+        }
+        assertEquals(12, industry);
     }
 
     /** The app's remote config, fetched as its config service does (nothing in the app's start asks for it yet). */
