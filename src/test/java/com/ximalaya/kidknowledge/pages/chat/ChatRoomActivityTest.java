@@ -147,6 +147,34 @@ public class ChatRoomActivityTest {
         QxtRetrofitManager.Companion.getInstance().getApiService().unbanTalk(ban).blockingGet();
     }
 
+    /** A member's text message that carries no extend (a client may set none) is routed to the discussion. */
+    @Test
+    public void aMessageWithoutExtendShowsInTheDiscussion() {
+        ChatRoomActivity room = enterRoom();
+        IChatRoomService other = ChatRoomServiceTest.join(ConfigCenter.getInstance().getString("constants", "liveChatLoginHostProduct", null)
+                + ConfigCenter.getInstance().getString("constants", "liveChatLoginPath", null), 1002, "Zhao Gang");
+        TextView members = room.findViewById(R.id.number_persion);
+        assertTrue(Screens.waitFor(() -> "2人".contentEquals(members.getText())));
+        DiscussionFragment discussion = openDiscussion(room);
+
+        SendTextMessage plain = new SendTextMessage();
+        plain.mSender = new ImUserInfo();
+        plain.mSender.uid = 1002;
+        plain.mSender.nickName = "Zhao Gang";
+        plain.mMsgType = MsgType.Message_TYPE_TXT.getValue();
+        plain.mMsgContent = "Is there a recording?";
+        other.sendChatTextMessage(plain, new ISendCallback() {
+            @Override
+            public void onSendSuccess() {
+            }
+
+            @Override
+            public void onSendError(int code, String message) {
+            }
+        });
+        assertTrue(Screens.waitFor(() -> "Is there a recording?".equals(text(lastOf(discussion.messages)))));
+    }
+
     /** The live's id typed on the chat entry screen, its detail, then "go live": the room the app opens. */
     private ChatRoomActivity enterRoom() {
         TestActivity entry = Robolectric.buildActivity(TestActivity.class).setup().get();
