@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -185,6 +186,24 @@ public class AudioPlayActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // its one-second ticks run a little late under Robolectric
         assertFalse(player.isPlaying());
         assertEquals(3001, playingLesson(player));
+    }
+
+    /** Timed to three lessons, the player reaching the last queued lesson of an album's first page queues the next page's. */
+    @Test
+    public void aPlayCountPastTheQueueQueuesTheNextPage() throws Exception {
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        // the app's player lives as long as its process, but each test here releases it: the process-wide play-count
+        // controller listens to the one of this test
+        ReflectionHelpers.setField(PlayerController.getInstance(), "playerManager", player);
+        View bar = tapFirstLessonOfAlbum(206).findViewById(R.id.v_play_bar_layout);
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && playingLesson(player) == 3101 && bar.getVisibility() == View.VISIBLE));
+        assertEquals(20, player.getPlayListSize());
+        Screens.tap(bar);
+        AudioPlayActivity screen = (AudioPlayActivity) Screens.start(Screens.nextStarted());
+        Screens.tap(screen.findViewById(R.id.timingView));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ctvThreeTimes));
+        player.play(19); // the queue's last lesson: fewer than three are left from it
+        assertTrue(Screens.waitFor(() -> player.getPlayList().stream().anyMatch(track -> track.getDataId() == 3121)));
     }
 
     /** The lesson's AI text is its tab's page, and a chosen AI voice is what the player asks the backend for. */
