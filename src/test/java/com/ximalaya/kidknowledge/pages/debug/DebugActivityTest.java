@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,18 @@ public class DebugActivityTest {
         shadowOf(debug).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://m.solrovan.com/h5/team"));
         Intent web = started(debug, HybridActivity.class);
         assertEquals("https://m.solrovan.com/h5/team", web.getStringExtra("url"));
+    }
+
+    /** The batch and single download buttons, pressed before their batch or task is created, leave the screen open. */
+    @Test
+    public void downloadButtonsBeforeTheBatchIsCreatedKeepTheScreen() {
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://debug"))).setup().get();
+        for (int id : new int[] {R.id.download_batch_begin, R.id.download_batch_listener,
+                R.id.download_batch_single_init, R.id.download_batch_single_begin, R.id.download_batch_single_listener}) {
+            debug.findViewById(id).performClick();
+        }
+        assertFalse(debug.isFinishing());
     }
 
     @Test
