@@ -117,12 +117,11 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
                 intent.putExtra("audioType", 1001);
                 intent.putExtra("title", book.title);
                 intent.putExtra("bookId", book.bookId);
-                // Two entries of the shared list are not counted as books; for example, 12 entries
-                // report 10.
-                intent.putExtra("totalCount", books.size() - 2);
                 // The player gets only the BookBean entries, so the start index is looked up in
                 // that filtered list and not taken from adapterPosition.
                 List<BookBean> bookList = getBookItems();
+                // The count is the number of books, without the category row and the footer.
+                intent.putExtra("totalCount", bookList.size());
                 int bookIndex = indexOfBook(book, bookList);
                 PlaybackHelper.playBooks(getActivity(), intent, bookList, bookIndex);
 
