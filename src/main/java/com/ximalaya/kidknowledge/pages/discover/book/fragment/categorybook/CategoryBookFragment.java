@@ -114,10 +114,10 @@ public class CategoryBookFragment extends BaseTabFragment
 					intent.putExtra("audioType", 1001);
 					intent.putExtra("title", item.title);
 					intent.putExtra("bookId", item.bookId);
-					intent.putExtra("totalCount", items.size() - 2);
 					// Playback gets only the BookBean rows. The start index is looked up again in
 					// that filtered list by bookId.
 					List<BookBean> books = getBookItems();
+					intent.putExtra("totalCount", books.size());
 					int index = indexOfBook(item, books);
 					PlaybackHelper.playBooks(getActivity(), intent, books, index);
 				}
