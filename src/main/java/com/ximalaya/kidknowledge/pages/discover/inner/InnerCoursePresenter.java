@@ -15,6 +15,7 @@ import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.aspectj.lang.JoinPoint;
@@ -27,6 +28,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
 
     private InnerCourseContract.View view;
     private CourseDataHolder dataHolder;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public InnerCoursePresenter(InnerCourseContract.View view) {
         this.view = view;
@@ -54,7 +56,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
             if (singlePageCards != null) {
                 // The true passed to observeOn is RxJava's delayError flag, so an error is
                 // delivered only after items already queued.
-                singlePageCards.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
+                disposables.add(singlePageCards.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                         new Consumer<TypeWrapper<ListCourseBean>>() {
                             @Override
                             public void accept(TypeWrapper<ListCourseBean> TypeWrapper) throws Exception {
@@ -141,7 +143,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                                     }
                                 });
                             }
-                        });
+                        }));
             }
 
     }
@@ -150,7 +152,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
     public void loadPage(int offset, int limit) {
         Observable<TypeWrapper<ListCourseBean>> singlePageCards = requestCourses(offset, limit);
         if (singlePageCards != null) {
-            singlePageCards.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
+            disposables.add(singlePageCards.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                     new Consumer<TypeWrapper<ListCourseBean>>() {
                         @Override
                         public void accept(TypeWrapper<ListCourseBean> TypeWrapper) throws Exception {
@@ -190,7 +192,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
                             // footer.
                             view.appendCourses(null);
                         }
-                    });
+                    }));
         }
     }
 
@@ -218,7 +220,7 @@ public class InnerCoursePresenter implements InnerCourseContract.Presenter {
 
     @Override
     public void release() {
-
+        disposables.clear();
     }
 
 }
