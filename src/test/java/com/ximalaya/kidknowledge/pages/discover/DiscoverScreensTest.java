@@ -146,6 +146,15 @@ public class DiscoverScreensTest {
         assertShows(inner, "Running good meetings");
     }
 
+    /** A book of a book category opens the player with the number of books the list holds. */
+    @Test
+    public void aCategorysBookOpensThePlayerWithItsBookCount() throws Exception {
+        Activity books = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://discover_book_list")).putExtra("categoryId", 11));
+        assertShows(books, "The effective manager", "Selling with purpose");
+        Screens.click(screen(books), "The effective manager");
+        assertEquals(2, Screens.nextStarted().getIntExtra("totalCount", -1));
+    }
+
     @Test
     public void freeAndOpenCourseListsShowTheBackendsCourses() throws Exception {
         Activity free = Screens.start(new Intent(app, FreeCoursePageActivity.class).putExtra("FREE_COURSE_MODULE_NAME", "Free"));
