@@ -134,7 +134,7 @@ class UnpublishedCourseList : CourseListFragment() {
 
         // The adapter's whole list is replaced and redrawn. Above 10 items the list is scrolled by
         // scrollUpSize2. loadComplete runs even when there is no adapter.
-        this.getListViewModel()?.firstCourses?.observe(this@UnpublishedCourseList, Observer<List<Course>> {
+        this.getListViewModel()?.firstCourses?.observe(viewLifecycleOwner, Observer<List<Course>> {
             this@UnpublishedCourseList.recyclerView?.adapter?.also { adpter ->
                 if (adpter is CourseListAdapter) {
                     adpter.courses = it
@@ -147,7 +147,7 @@ class UnpublishedCourseList : CourseListFragment() {
             finishLoading()
         })
 
-        this.getListViewModel()?.firstHasMore?.observe(this@UnpublishedCourseList, Observer<Boolean> {
+        this.getListViewModel()?.firstHasMore?.observe(viewLifecycleOwner, Observer<Boolean> {
             it?.also {
                 val swipeToLoadLayout = this@UnpublishedCourseList.requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
                 swipeToLoadLayout.isLoadMoreEnabled = it
@@ -156,7 +156,7 @@ class UnpublishedCourseList : CourseListFragment() {
 
         // startRefresh acts as a one-shot signal. It is reset to false after starting the refresh,
         // so a later delivery of the same value does not refresh again.
-        this.getListViewModel()?.firstLoading?.observe(this@UnpublishedCourseList, Observer<Boolean> {
+        this.getListViewModel()?.firstLoading?.observe(viewLifecycleOwner, Observer<Boolean> {
             if (it == true) {
                 val swipeToLoadLayout = this@UnpublishedCourseList.requireView().findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
                 swipeToLoadLayout.isRefreshing = true
