@@ -37,7 +37,7 @@ class UnpublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragme
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.getListViewModel()?.firstState?.observe(this@UnpublishedWeikeCourseListContainerFragment,
+        this.getListViewModel()?.firstState?.observe(viewLifecycleOwner,
             Observer<CourseListViewModel.ViewState> {
                 when (it) {
                     CourseListViewModel.ViewState.Loading -> replaceContent(loadingFragment)
@@ -51,7 +51,7 @@ class UnpublishedWeikeCourseListContainerFragment : WeikeListBaseContainerFragme
 
         // A null or empty list means Empty, anything else means Content. The state is written only
         // when it changes, so showFragment is not triggered again for the same state.
-        this.getListViewModel()?.firstCourses?.observe(this@UnpublishedWeikeCourseListContainerFragment, Observer<List<Course>> {
+        this.getListViewModel()?.firstCourses?.observe(viewLifecycleOwner, Observer<List<Course>> {
             if (it.isNullOrEmpty()) {
                 if (this.getListViewModel()?.firstState?.value != CourseListViewModel.ViewState.Empty) {
                     this.getListViewModel()?.firstState?.value = CourseListViewModel.ViewState.Empty
