@@ -28,10 +28,12 @@ internal class ImageUriToPartMapper(private val onPath: (String) -> Unit) : Func
             "content" -> {
                 val app = MainApplication.getInstance()
                 val cursor = app.contentResolver.query(uri, null, null, null, null)
-                cursor?.moveToFirst()
-                val data = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                cursor?.close()
-                data
+                try {
+                    cursor?.moveToFirst()
+                    cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+                } finally {
+                    cursor?.close()
+                }
             }
             else -> {
                 null
