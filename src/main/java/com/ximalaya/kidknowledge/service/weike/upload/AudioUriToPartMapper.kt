@@ -27,10 +27,12 @@ internal object AudioUriToPartMapper : Function<Uri, MultipartBody.Part> {
             "content" -> {
                 val app = MainApplication.getInstance()
                 val cursor = app.contentResolver.query(uri, null, null, null, null)
-                cursor?.moveToFirst()
-                val data = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
-                cursor?.close()
-                data
+                try {
+                    cursor?.moveToFirst()
+                    cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
+                } finally {
+                    cursor?.close()
+                }
             }
             else -> {
                 null
