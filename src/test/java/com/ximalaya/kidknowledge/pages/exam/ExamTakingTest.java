@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.pages.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -104,6 +106,23 @@ public class ExamTakingTest {
 
         ExamResultActivity result = next(ExamResultActivity.class, ExamTakingTest::scored);
         assertEquals("60分", ((TextView) result.findViewById(R.id.textViewScore)).getText().toString());
+    }
+
+    /** The detail page left while its exam loads (the user switches away) shows the exam once the user is back. */
+    @Test
+    public void theDetailLeftWhileItsExamLoadsShowsItOnReturn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamDetailActivity.class)
+                .putExtra("extra_long_exam_id", 601L);
+        ActivityController<ExamDetailActivity> detail = Robolectric.buildActivity(ExamDetailActivity.class, intent);
+        synchronized (backend.get()) { // the backend answers under its own lock: held, the answer waits till the page is left
+            detail.setup().pause().stop();
+        }
+        Screens.settle();
+        detail.restart().resume();
+        assertTrue(Screens.waitFor(() -> {
+            Button start = detail.get().findViewById(R.id.buttonBottom);
+            return start != null && start.hasOnClickListeners() && "开始考试".equals(start.getText().toString());
+        }));
     }
 
     @Test
