@@ -58,20 +58,22 @@ public class ExamTakingTest {
 
     /** Whether the page lists a question (its title and options). */
     private static boolean listed(Activity page) {
-        return ((RecyclerView) page.findViewById(R.id.recyclerViewTags)).getChildCount() > 1;
+        RecyclerView list = page.findViewById(R.id.recyclerViewTags);
+        return list != null && list.getChildCount() > 1;
     }
 
     /** Whether the result page shows the score. */
     private static boolean scored(Activity result) {
-        return ((TextView) result.findViewById(R.id.textViewScore)).length() > 0;
+        TextView score = result.findViewById(R.id.textViewScore);
+        return score != null && score.length() > 0;
     }
 
     private static ExamProblemActivity openExam() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamDetailActivity.class)
                 .putExtra("extra_long_exam_id", 601L);
         ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
+        Screens.waitFor(() -> detail.findViewById(R.id.buttonBottom) != null && detail.findViewById(R.id.buttonBottom).hasOnClickListeners());
         Button start = detail.findViewById(R.id.buttonBottom);
-        Screens.waitFor(start::hasOnClickListeners);
         assertEquals("开始考试", start.getText().toString());
         start.performClick();
         return next(ExamProblemActivity.class, ExamTakingTest::listed);
