@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PureConfig {
 
-    private static PureConfig instance;
+    private static volatile PureConfig instance;
 
     private PureConfig() {
     }
