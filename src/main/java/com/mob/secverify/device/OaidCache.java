@@ -11,7 +11,7 @@ import java.io.ObjectInputStream;
 import java.util.HashMap;
 
 public class OaidCache {
-    private static OaidCache instance;
+    private static volatile OaidCache instance;
 
     private String oaid;
 
