@@ -31,7 +31,7 @@ public class DnsProxyManager implements ConfigListener {
     }
 
     private static final String TAG = "dns-proxy";
-    private static DnsProxyManager instance;
+    private static volatile DnsProxyManager instance;
     /**
      * This flag starts out false, so nothing resolves or refreshes until setGlobalEnabled(true) is
      * called.
