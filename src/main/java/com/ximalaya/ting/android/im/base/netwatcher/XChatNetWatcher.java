@@ -17,7 +17,7 @@ import java.util.List;
 public class XChatNetWatcher implements XChatNetChangeReceiver.INetWorkChangeListener {
 
     public static final String TAG = "XChatNetWatcher";
-    private static XChatNetWatcher instance;
+    private static volatile XChatNetWatcher instance;
     /**
      * Starts as unavailable, so the first broadcast that finds a network reports it as opened.
      */
