@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class EventStore {
 
-    private static EventStore instance;
+    private static volatile EventStore instance;
 
     private EventDbHelper helper;
 
