@@ -24,7 +24,7 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  */
 public class RemoteClient implements Entity {
 
-    private static RemoteClient instance;
+    private static volatile RemoteClient instance;
 
     private Context context;
 
