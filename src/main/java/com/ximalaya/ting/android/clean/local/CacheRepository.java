@@ -45,7 +45,7 @@ public class CacheRepository implements Entity {
     public static final int MSG_GET_FIVE_MINUTES = 13;
 
     private Handler handler;
-    private static CacheRepository instance;
+    private static volatile CacheRepository instance;
     private Context context;
     private Lock lock = new ReentrantLock();
 
