@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and E holds the expiry in ms, where 0 means it never expires.
  */
 public class CompCacheService {
-	private static CompCacheService instance;
+	private static volatile CompCacheService instance;
 	private DatabaseUtils.InsertHelper inserter;
 	private CachedStatement selectStatement;
 	private CachedStatement deleteStatement;
