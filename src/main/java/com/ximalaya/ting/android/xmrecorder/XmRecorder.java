@@ -71,7 +71,7 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
     //sync lock
     private static final Object DUB_NOT_AWAIT_LOCK = new byte[0];
 
-    private static XmRecorder sInstance;
+    private static volatile XmRecorder sInstance;
     // 混音线程
     private FinalMixer mFinalMixer;
     // aac编码+输出
