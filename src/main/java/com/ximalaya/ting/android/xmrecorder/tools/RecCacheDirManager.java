@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class RecCacheDirManager {
 
-    private static RecCacheDirManager sInstance;
+    private static volatile RecCacheDirManager sInstance;
 
     private String mRootPath;
     private String mBasePath = "ting" + File.separator + "record" + File.separator;
