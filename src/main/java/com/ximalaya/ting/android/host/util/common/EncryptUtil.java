@@ -12,7 +12,7 @@ public class EncryptUtil {
         System.loadLibrary("encryptxm");
     }
 
-    private static EncryptUtil instance;
+    private static volatile EncryptUtil instance;
     private Context context;
 
     public EncryptUtil(Context context) {
