@@ -56,7 +56,7 @@ public class ResourceManager {
 
     private LocalStorageResourceDao resourceDao;
 
-    private static ResourceManager sInstance;
+    private static volatile ResourceManager sInstance;
 
     private ResourceManager() {
         HandlerThread thread = new HandlerThread("ResourceManager");
