@@ -62,7 +62,7 @@ import retrofit2.Response;
  * over the binder from one background thread.
  */
 public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
-    private static PlayRecordBinderMaster instance;
+    private static volatile PlayRecordBinderMaster instance;
     private Context mContext;
     private MyServiceConnection mConnection;
     private boolean mIsStartService = false;
