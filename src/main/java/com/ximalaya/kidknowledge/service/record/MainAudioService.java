@@ -107,7 +107,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
     private MediaRecordObject mRecord;
     private boolean isHasStart = false;
     private static long lastErrorTime;
-    private static PlayRecordBinderMaster sRecordBinder;
+    private static volatile PlayRecordBinderMaster sRecordBinder;
     private static AccountService<Account> sAccountService;
     private Context mContext;
     private boolean isToast = false;
