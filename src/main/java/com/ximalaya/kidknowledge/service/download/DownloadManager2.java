@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentMap;
 public class DownloadManager2 {
     public static final String TAG = "c";
     private static final String DOWNLOAD_URL_PREFIX = "http://download.example?";
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
     private static volatile DownloadManager2 urlResolver;
     private AccountDelegate accountService;
 
