@@ -16,7 +16,7 @@ import java.util.concurrent.CountDownLatch;
  * dies.
  */
 public class CookieSyncHelper {
-    private static CookieSyncHelper instance;
+    private static volatile CookieSyncHelper instance;
     private ICookieSyncManager service;
     private CountDownLatch connectedLatch;
     private Context appContext;
