@@ -25,7 +25,7 @@ public class RefreshManager implements CallbackProvider, IDataCallBack {
     private static final String COMPONENTS_PATH = "/api/hybrid/v1/components";
     private Context context;
 
-    private static RefreshManager instance;
+    private static volatile RefreshManager instance;
 
     private RefreshManager(Context context) {
         // Holds the application context so the singleton does not keep an Activity alive.
