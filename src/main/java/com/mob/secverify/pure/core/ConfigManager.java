@@ -22,7 +22,6 @@ public class ConfigManager {
     private static ConfigManager instance = new ConfigManager();
     private HashMap configMap;
     private ConfigThreadPool fetchExecutor;
-    private TimeoutMonitor timeoutGuard;
 
     /**
      * Static and shared. It becomes true only when a fetch succeeds while the guard no longer
@@ -47,7 +46,7 @@ public class ConfigManager {
 
     /**
      * The fetch runs on fetchExecutor, and internalCallback fires on that pool's thread. Each run
-     * replaces the shared timeoutGuard field.
+     * has its own timeout guard.
      */
     public void requestConfig(final LogSession logSession, final InternalCallback<HashMap> internalCallback) {
         Runnable task = new Runnable() {
@@ -96,7 +95,6 @@ public class ConfigManager {
                 // The guard gets the same callback and must exist before fetchConfig starts,
                 // because both callback paths read it.
                 guard[0] = new TimeoutMonitor(callback, Stage.INIT);
-                timeoutGuard = guard[0];
 
                 CacheRequester requester = new CacheRequester();
                 requester.fetchConfig(callback);
