@@ -1,6 +1,5 @@
 package com.ximalaya.kidknowledge.pages.common.provider.device;
 
-import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
@@ -35,7 +34,7 @@ public class DeviceInfoProvider extends PageCommand {
 			data.put("brand", DeviceInfo.getBrand());
 			data.put("model", DeviceInfo.getDeviceName());
 			data.put("osVersion", DeviceInfo.getSdkVersion());
-			data.put("appVersion", getAppVersion());
+			data.put("appVersion", DeviceInfoUtil.getAppVersion());
 			data.put("uuid", DeviceInfoUtil.getDeviceToken(page.getActivityContext()));
 			// idfa carries the same device token as uuid.
 			data.put("idfa", DeviceInfoUtil.getDeviceToken(page.getActivityContext()));
@@ -52,15 +51,6 @@ public class DeviceInfoProvider extends PageCommand {
 		callback2.deliver(nativeResponse);
 	}
 
-
-	private static String getAppVersion() {
-		try {
-			return MainApplication.getInstance().getPackageManager()
-					.getPackageInfo(MainApplication.getInstance().getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
-	}
 
 	@Override
 	public boolean isAvailable() {
