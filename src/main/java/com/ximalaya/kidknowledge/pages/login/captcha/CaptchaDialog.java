@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.pages.login.captcha;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,9 +124,14 @@ public class CaptchaDialog implements
         Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                // The spinner is hidden only once the bitmap has arrived.
+                // On success the spinner is hidden once the bitmap has arrived.
                 loadingView.setVisibility(View.GONE);
                 captchaImage.setImageBitmap(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                showImageError();
             }
         });
     }
