@@ -335,7 +335,8 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
     }
 
     /**
-     * Non-server errors skip the classification. The steps after it run for every error.
+     * Non-server errors skip the classification and re-enable resend. The other steps after it run
+     * for every error.
      */
     fun onRequestError(err: Throwable?) {
         if (err is ServerErrorWrapperException) {
@@ -355,7 +356,9 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
         }
         hideLoadingDialog()
         etCode?.postDelayed({ toggleSoftInput(true) }, 500)
-        resetResendButton()
+        if (err !is ServerErrorWrapperException) {
+            resetResendButton()
+        }
     }
 
     /**
