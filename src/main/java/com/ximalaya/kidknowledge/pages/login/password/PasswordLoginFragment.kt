@@ -119,6 +119,7 @@ class PasswordLoginFragment : BaseLoaderFragment2(), View.OnClickListener{
         if (pageType == 1) {
             showPhoneLogin()
         } else {
+            pageType = 3
             showCorpLogin()
         }
         return root
@@ -281,6 +282,7 @@ class PasswordLoginFragment : BaseLoaderFragment2(), View.OnClickListener{
         etPersionNumber.visibility = View.GONE
         btnTips.text = "忘记密码"
         btnTips.visibility = View.VISIBLE
+        tvResetPassword.visibility = View.VISIBLE
         numberTips.visibility = View.GONE
         // The keyboard request is delayed so the field is attached and focusable first. If the
         // activity is gone by then, toggleSoftInput does nothing.
@@ -348,7 +350,7 @@ class PasswordLoginFragment : BaseLoaderFragment2(), View.OnClickListener{
         // passportType is sent as the current pageType. The corp field is added only when it is 3.
         params["passportType"] = pageType.toString()
 
-        // pageType reaches 3 only through the tvLoginTwo toggle.
+        // pageType is 3 whenever the corp layout is shown.
         if (pageType == 3) {
             params["corp"] = AesUtil.encrypt(etPersionNumber.text.toString())
         }
