@@ -122,10 +122,12 @@ class SetPasswordFragment : BaseLoaderFragment2(), View.OnClickListener  {
             }
             if (s.isNotEmpty()){
                 updatePasswordStrength()
+            } else {
+                passwordStrength = 0
             }
             // Replaces the length check above. For non-empty text this needs strength 2 or more,
-            // that is, at least six characters from two classes. On empty text the recount is
-            // skipped and the previous passwordStrength is used.
+            // that is, at least six characters from two classes. On empty text the strength is
+            // reset to 0.
             finishButton.isEnabled = passwordStrength>1
             if (s.isNotEmpty()) {
                 strengthText.visibility = View.VISIBLE
