@@ -34,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -734,6 +735,15 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                 studyFragment = null;
             }
             mineFragment = null;
+            FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+            for (int index : new int[]{0, 2, 3}) {
+                Fragment old = findFragment(mainContent.getId(), index);
+                if (old != null) {
+                    removal.remove(old);
+                }
+            }
+            removal.commitNowAllowingStateLoss();
+            currentFragment = null;
             changeType = ChangeType.UNKONW;
             setMessageCount(currentTab);
             closePlayBar();
