@@ -298,7 +298,7 @@ public class MainFragment extends BaseBindingFragment<FragmentMainBinding> imple
     @Override
     public String getCurrentPageId() {
         // No channels yields an empty id rather than null.
-        if (viewModel.channels == null || viewModel.channels.b() == null) {
+        if (viewModel.channels == null || viewModel.channels.b() == null || viewModel.channels.b().size() <= mBinding.viewPager.getCurrentItem()) {
             return "";
         }
         int currentItem = mBinding.viewPager.getCurrentItem();
