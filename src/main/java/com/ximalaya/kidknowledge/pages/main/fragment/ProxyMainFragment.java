@@ -58,7 +58,7 @@ public class ProxyMainFragment extends BaseBindingFragment<FragmentProxyMainBind
     Paint grayPaint;
 
     public void showMainFragment() {
-        getChildFragmentManager().a().b(R.id.fl_content, MainFragment.newInstance()).i();
+        getChildFragmentManager().a().b(R.id.fl_content, MainFragment.newInstance(), "mainFragment").i();
     }
 
     @Override
