@@ -100,7 +100,7 @@ class CollectTopicFragment : BaseBindingFragment<CollectListBinding>() {
         })
 
         //执行父ViewModel下发的动作后重新加载
-        parentViewModel?.actionEvent()?.observe(this, Observer<ActivityAction<BaseLoaderActivity<out ToolBarBaseWrap>>> {
+        parentViewModel?.actionEvent()?.observe(viewLifecycleOwner, Observer<ActivityAction<BaseLoaderActivity<out ToolBarBaseWrap>>> {
             // Runs the parent's action against the host activity, then reloads the list from the
             // start.
             it.execute(activity as BaseLoaderActivity<out ToolBarBaseWrap>?)
