@@ -224,9 +224,14 @@ class NewMineFragment : BaseLoaderFragment2(), IMineTask.IView {
         refreshUser()
     }
 
+    override fun onPause() {
+        instance.removeCallbacksAndMessages(null)
+        super.onPause()
+    }
+
     private fun refreshUser() {
         if (objects.size > 0 && mAccount != null) {
-            objects.removeAt(0)
+            if (objects[0] is Account) objects.removeAt(0)
             objects.add(0, mAccount!!)
         }
         if (!firstShow) {
