@@ -38,6 +38,7 @@ public class StudyRankActivity extends BaseLoaderActivity2 implements IStudyRank
     private final RankAdapter adapter = new RankAdapter();
     private TextView myRank;
     private int totalCount;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,7 +53,8 @@ public class StudyRankActivity extends BaseLoaderActivity2 implements IStudyRank
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1) && rows.size() < totalCount) {
+                if (!loadingMore && !recyclerView.canScrollVertically(1) && rows.size() < totalCount) {
+                    loadingMore = true;
                     presenter.getMoreCourse(0, rows.size());
                 }
             }
@@ -70,6 +72,7 @@ public class StudyRankActivity extends BaseLoaderActivity2 implements IStudyRank
 
     @Override
     public void setRankList(RankingListBean rankingList) {
+        loadingMore = false;
         rows.clear();
         if (rankingList != null && rankingList.dataList != null) {
             rows.addAll(rankingList.dataList);
@@ -80,6 +83,7 @@ public class StudyRankActivity extends BaseLoaderActivity2 implements IStudyRank
 
     @Override
     public void loadMoreRankList(RankingListBean list) {
+        loadingMore = false;
         if (list == null || list.dataList == null || list.dataList.isEmpty()) {
             totalCount = rows.size();
             return;
@@ -126,6 +130,7 @@ public class StudyRankActivity extends BaseLoaderActivity2 implements IStudyRank
 
     @Override
     public void showError(int icon, int error, String msg, View.OnClickListener listener) {
+        loadingMore = false;
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 

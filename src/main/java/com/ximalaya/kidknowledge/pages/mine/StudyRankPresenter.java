@@ -56,6 +56,8 @@ public class StudyRankPresenter implements IStudyRankTask.IPresenter {
         request(offset).subscribe(bean -> {
             if (bean.ret == 0 && bean.data != null) {
                 view.loadMoreRankList(bean.data.rankinglist);
+            } else {
+                view.showError(0, bean.ret, bean.msg, null);
             }
         }, error -> view.loadMoreRankList(null));
     }
