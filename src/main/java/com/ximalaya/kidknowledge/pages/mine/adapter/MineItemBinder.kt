@@ -55,6 +55,7 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, item: MineItem.Config) {
+        holder.sign.visibility = View.VISIBLE
         when (item.type) {
             MineItem.Config.config_study -> holder.sign.text = "我的学习"
             MineItem.Config.config_service -> holder.sign.text = "企业专区"
@@ -264,7 +265,6 @@ class MineItemBinder(fragmentNew: NewMineFragment) : ItemViewBinder<MineItem.Con
                         mContext?.let { mContext ->
                             if (!power) {
                                 reportTrace("立即录音", KidUtils.getFeatureCourseUrl(), 37206)
-                                HybridActivity.start(mContext, KidUtils.getFeatureCourseUrl())
                                 openWebViewPage(KidUtils.getFeatureCourseUrl())
                             } else {
                                 reportTrace("立即录音", "", 37206)
