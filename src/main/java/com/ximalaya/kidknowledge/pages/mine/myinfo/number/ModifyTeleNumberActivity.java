@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ximalaya.kidknowledge.R;
@@ -70,12 +71,31 @@ public class ModifyTeleNumberActivity extends BaseLoaderActivity2
         // entry, and the title switches to binding.
         number = ((AccountDelegate) MainApplication.getInstance().getService("account")).getCurrentAccount().getUserInfo().mobile;
         if (number == null || number.isEmpty()){
-            transaction.add(R.id.main_content, mInputNewTeleNumberFragment);
+            if (savedInstanceState == null) {
+                transaction.add(R.id.main_content, mInputNewTeleNumberFragment);
+            }
             tvTitle.setText("绑定手机号");
-        }else {
+        }else if (savedInstanceState == null) {
             transaction.add(R.id.main_content, mShowTeleNumberFragment);
         }
         transaction.commit();
+    }
+
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Step fragments restored from saved state are new instances and need the listener too.
+        if (fragment instanceof ShowTeleNumberFragment) {
+            ((ShowTeleNumberFragment) fragment).setIChangeTeleNumber(this);
+        } else if (fragment instanceof InputOldTeleNumberFragment) {
+            ((InputOldTeleNumberFragment) fragment).setIChangeTeleNumber(this);
+        } else if (fragment instanceof InputNewTeleNumberFragment) {
+            ((InputNewTeleNumberFragment) fragment).setIChangeTeleNumber(this);
+        } else if (fragment instanceof InputOldVerifyCodeFragment) {
+            ((InputOldVerifyCodeFragment) fragment).setIChangeTeleNumber(this);
+        } else if (fragment instanceof InputNewVerifyCodeFragment) {
+            ((InputNewVerifyCodeFragment) fragment).setIChangeTeleNumber(this);
+        }
     }
 
 
