@@ -253,6 +253,7 @@ public class InputNewTeleNumberFragment extends BaseLoaderFragment2
                 .setContentView(progressView)
                 .setCancelable(true)
                 .build();
+        mProgressDialog.show();
     }
 
     private void dismissProgressDialog() {
