@@ -33,6 +33,7 @@ import com.ximalaya.kidknowledge.widgets.ToastUtils;
 import com.ximalaya.ting.android.xmtrace.PluginAgent;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.aspectj.lang.JoinPoint;
@@ -71,6 +72,8 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     private String mOldNumber; //原手机号码
 
     private KidDialog mProgressDialog;
+
+    private Disposable mVerifyCodeDisposable;
 
     static {
         ajc$preClinit();
@@ -177,7 +180,7 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
         onShowProgressDialog();
         Single<BaseBean> observable = getVerifyCode(result, 5);
         if (observable != null) {
-            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            mVerifyCodeDisposable = observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<BaseBean>() {
                         @Override
@@ -362,6 +365,10 @@ public class InputOldTeleNumberFragment extends BaseLoaderFragment2 implements V
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mVerifyCodeDisposable != null) {
+            mVerifyCodeDisposable.dispose();
+            mVerifyCodeDisposable = null;
+        }
         // Hides the keyboard on detach so it does not stay open over the next screen.
         showSoftInput(false);
     }
