@@ -53,6 +53,8 @@ class ModifyRemarkActivity : ModifyNameActivity() {
                             ToastUtils.failToast(this@ModifyRemarkActivity, it.msg, Toast.LENGTH_LONG)
                         }
                     }, {
+                        dismissProgressDialog()
+                        ToastUtils.failToast(this@ModifyRemarkActivity, "修改失败", Toast.LENGTH_LONG)
                         Log.e(this@ModifyRemarkActivity.javaClass.simpleName, Log.getStackTraceString(it))
                     })
         }
