@@ -101,9 +101,9 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
 
             @Override
             public void onError(int i, String s) {
-                // Errors on refresh and load-more end up the same way. The code and message are
-                // dropped.
-                loading.setValue(2);
+                // A refresh error shows the error state. A load-more error keeps the loaded rows.
+                // The code and message are dropped.
+                loading.setValue(isRefresh || historyLists.isEmpty() ? 2 : 0);
             }
         });
     }
