@@ -29,17 +29,16 @@ public class TaskRepository {
                     if (json.get("ret").getAsInt() != 0) {
                         callback.onError(json.get("ret").getAsInt(), json.get("msg").getAsString());
                     } else {
+                        StudyTaskPageBean bean;
                         try {
-                            StudyTaskPageBean bean = JSON.parseObject(json.getAsJsonObject("data").toString(), StudyTaskPageBean.class);
-                            callback.onSuccess(bean);
+                            bean = JSON.parseObject(json.getAsJsonObject("data").toString(), StudyTaskPageBean.class);
                         } catch (Exception ex) {
-                            // A parse failure still reports success with a null bean, so onSuccess
-                            // must accept null. onSuccess(bean) sits inside the try, so an
-                            // exception it throws also lands here and causes a second call with
-                            // null.
-                            callback.onSuccess(null);
+                            // A parse failure is reported through onError with code -1.
                             ex.printStackTrace();
+                            callback.onError(-1, "系统错误");
+                            return;
                         }
+                        callback.onSuccess(bean);
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
