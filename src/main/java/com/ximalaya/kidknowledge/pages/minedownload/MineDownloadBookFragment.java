@@ -266,7 +266,13 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
         ThreadPoolHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<Track> downloadTracks = TrackConverter.downloadEntitiesToTracks((List<PlaybackRecord>) adapter.getItems());
+                List<PlaybackRecord> bookRecords = new ArrayList<>();
+                for (Object item : adapter.getItems()) {
+                    if (item instanceof PlaybackRecord) {
+                        bookRecords.add((PlaybackRecord) item);
+                    }
+                }
+                List<Track> downloadTracks = TrackConverter.downloadEntitiesToTracks(bookRecords);
                 int index = 0;
                 for (int i = 0; i < downloadTracks.size(); i++) {
                     if(downloadTracks.get(i).getDataId() == bookId){
@@ -302,6 +308,9 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
         // Coordinates are sent encrypted. Non-200 responses and request errors are ignored with no
         // feedback to the user.
         QxtRetrofitManager.Companion.getInstance().getServerApi().getBookDetail(bookId, AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLongitude()), AesUtil.encrypt(LocationHelper.getInstance(MainApplication.getInstance()).getLatitude())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(response -> {
+            if (getActivity() == null) {
+                return;
+            }
             if (response.code() == 200) {
                 BookDetailBean bookDetailBean = response.body();
                 if (bookDetailBean != null && bookDetailBean.data != null) {
