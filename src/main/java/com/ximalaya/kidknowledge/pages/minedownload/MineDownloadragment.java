@@ -156,7 +156,7 @@ public abstract class MineDownloadragment<T> extends BaseTabFragment implements 
             case R.id.btn_submit:
                 // The confirm dialog opens only for a non-empty selection; otherwise a short toast
                 // is shown.
-                if (createAdapter().getSelectedItems() != null && createAdapter().getSelectedItems().size() > 0) {
+                if (adapter.getSelectedItems() != null && adapter.getSelectedItems().size() > 0) {
                     new KidDialog.Builder(getContext())
                             .setTitle(R.string.text_sure_to_delete_selected)
                             .setPositiveButton(R.string.text_delete, new View.OnClickListener() {
@@ -190,7 +190,7 @@ public abstract class MineDownloadragment<T> extends BaseTabFragment implements 
         this.editMode = editMode;
         allSelected = false;
         deleteLayout.setVisibility(this.editMode ? View.VISIBLE : View.GONE);
-        createAdapter().setEditMode(editMode);
+        adapter.setEditMode(editMode);
     }
 
 
