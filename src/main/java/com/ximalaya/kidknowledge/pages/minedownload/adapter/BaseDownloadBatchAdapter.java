@@ -118,7 +118,9 @@ public abstract class BaseDownloadBatchAdapter<T, VH extends CheckViewHolder> ex
                 public void onClick(View itemview) {
                     JoinPoint joinPoint = Factory.makeJP(itemClickStaticPart, this, this, itemview);
                     PluginAgent.aspectOf().onClick(joinPoint);
-                    toggleItemSelection(itemview);
+                    if (editMode) {
+                        toggleItemSelection(itemview);
+                    }
                 }
             });
         }
