@@ -127,14 +127,14 @@ class CameraHelper(val activity: Activity){
     }
 
     fun release() {
+        preview?.stopAutoFocus()
+        preview = null
+
         camera?.apply {
             this.stopPreview()
             this.release()
         }
         camera = null
-
-        preview?.stopAutoFocus()
-        preview = null
 
 
     }
@@ -168,10 +168,18 @@ class CameraHelper(val activity: Activity){
                 decodeThread!!.cameraHelper = this
             }
 
-            parameters.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
-            parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
+            // Only modes the camera lists are set: setParameters refuses the whole set otherwise.
+            if (parameters.supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_AUTO) == true) {
+                parameters.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
+            }
+            if (parameters.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_OFF) == true) {
+                parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
+            }
 
-            parameters.sceneMode = Camera.Parameters.SCENE_MODE_BARCODE
+            if (parameters.supportedSceneModes?.contains(Camera.Parameters.SCENE_MODE_BARCODE) == true) {
+                parameters.sceneMode = Camera.Parameters.SCENE_MODE_BARCODE
+            }
+            openedCamera.parameters = parameters
 
             setCameraDisplayOrientation(cameraInfo, openedCamera)
             // Assigned last, so any failure above leaves camera null.
