@@ -99,6 +99,9 @@ class CameraPreview(private val camera: Camera) : Camera.AutoFocusCallback {
             } catch (e: Exception) {
                 Log.e(TAG, Log.getStackTraceString(e))
             }
+            if (isCancelled) {
+                return Any()
+            }
             // This runs on a pool thread; startAutoFocus is synchronized against the main-thread
             // calls.
             manager.startAutoFocus()
