@@ -19,6 +19,11 @@ class ScanActivity : AppCompatActivity() {
         // starts.
         fragment.setMode(typeId)
         setContentView(R.layout.activity_scan_activity)
-        supportFragmentManager.beginTransaction().add(R.id.mainContent, fragment).commit()
+        val restored = supportFragmentManager.findFragmentById(R.id.mainContent) as? ScanFragment
+        if (restored != null) {
+            restored.setMode(typeId)
+        } else {
+            supportFragmentManager.beginTransaction().add(R.id.mainContent, fragment).commit()
+        }
     }
 }
