@@ -200,7 +200,7 @@ class ScanFragment : Fragment(), Handler.Callback {
                     val loginCode = args.substring(index)
                     submitLoginCode(loginCode)
 
-                } else if (args.contains("xmcorp") || args.contains("www.test.solrovan.com/h5") || args.contains("www.solrovan.com/h5")) {
+                } else if ((args.contains("xmcorp") && !args.startsWith("http://") && !args.startsWith("https://")) || urlMatchesDomain(args, "www.test.solrovan.com/h5") || urlMatchesDomain(args, "www.solrovan.com/h5")) {
                     HybridActivity.start(this, args)
                     finish()
                 } else if (!args.contains("xima.tv") && !args.contains(".solrovan.com") && (args.startsWith("http://") || args.startsWith("https://"))
@@ -264,7 +264,7 @@ class ScanFragment : Fragment(), Handler.Callback {
                         }
                         for (obje in supportExternalH5JsonArray) {
                             val needExTernalH5Url = obje.getAsString()
-                            if (args.contains(needExTernalH5Url)) {
+                            if (urlMatchesDomain(args, needExTernalH5Url)) {
                                 HybridActivity.start(this, args);
                                 this@ScanFragment.activity?.finish()
                                 return
@@ -279,6 +279,15 @@ class ScanFragment : Fragment(), Handler.Callback {
                 DialogHelper.showScanCodeDialog(activity!!, args)
             }
         }
+    }
+
+    private fun urlMatchesDomain(url: String, fragment: String): Boolean {
+        val uri = Uri.parse(url)
+        val host = uri.host?.toLowerCase() ?: return false
+        val hostPart = fragment.substringBefore('/')
+        val pathPart = fragment.substring(hostPart.length)
+        val hostOk = if (hostPart.startsWith(".")) host.endsWith(hostPart) else host == hostPart || host.endsWith(".$hostPart")
+        return hostOk && (uri.path ?: "").startsWith(pathPart)
     }
 
     override fun onPause() {
@@ -310,7 +319,7 @@ class ScanFragment : Fragment(), Handler.Callback {
         try {
             var resolver: ContentResolver? = activity?.contentResolver
             var inputStream: InputStream? = resolver?.openInputStream(imageUri)
-            var bitmap: Bitmap? = BitmapFactory.decodeStream(inputStream)
+            var bitmap: Bitmap? = inputStream?.use { BitmapFactory.decodeStream(it) }
             var source = BitmapLuminanceSource(bitmap)
             val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
             val reader = QRCodeReader()
@@ -440,7 +449,7 @@ class ScanFragment : Fragment(), Handler.Callback {
                         putExtra(ScanResultActivity.EXTRA_CODE, key)
                         putExtra(ScanResultActivity.EXTRA_RET, p.ret)
                     }
-                    startActivity(intent)
+                    this@ScanFragment.activity?.startActivity(intent)
                     this@ScanFragment.activity?.finish()
 
                 }, io.reactivex.functions.Consumer<Throwable> {
