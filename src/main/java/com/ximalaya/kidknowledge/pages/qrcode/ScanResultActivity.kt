@@ -14,12 +14,15 @@ class ScanResultActivity : AppCompatActivity() {
         // A missing RET extra is treated as STATUS_OK.
         val ret = intent.getIntExtra(EXTRA_RET, ScanResultFragment.STATUS_OK)
         val code = intent.getStringExtra(EXTRA_CODE)
-        val fragment = ScanResultFragment()
+        val fragment = supportFragmentManager.findFragmentById(R.id.mainContent) as? ScanResultFragment
+                ?: ScanResultFragment()
         // getStringExtra gives null when CODE is missing, and setScanData takes a non-null String,
         // so this call throws in that case.
         fragment.setScanData(ret, code)
         setContentView(R.layout.activity_scan_activity)
-        supportFragmentManager.beginTransaction().add(R.id.mainContent, fragment).commit()
+        if (!fragment.isAdded) {
+            supportFragmentManager.beginTransaction().add(R.id.mainContent, fragment).commit()
+        }
     }
 
     companion object {
