@@ -95,7 +95,7 @@ class ScanResultFragment() : Fragment() {
                 ?.subscribe({ t: BaseBean ->
                     if (t.ret == 0) {
                         activity?.finish()
-                    } else {
+                    } else if (view != null) {
                         showStatus(t.ret)
                     }
                 }, { _: Throwable ->
