@@ -114,6 +114,7 @@ public class ContentRankActivity extends BaseBindingActivity<ActivityContentRank
      */
     private void onStatusChanged(Integer status) {
         mBinding.loading.setStatus(status);
+        mBinding.refreshLayout.finishRefresh();
         mBinding.refreshLayout.finishLoadMore();
     }
 
