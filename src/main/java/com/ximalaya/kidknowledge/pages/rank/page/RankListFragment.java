@@ -71,8 +71,8 @@ public class RankListFragment extends BaseBindingFragment<FragmentRankListBindin
     }
 
     private void observeData() {
-        viewModel.getRankLists().observe(this, rankLists -> bindItems(rankLists));
-        itemViewModel.itemsLiveData.observe(this, items -> refreshAdapter(items));
+        viewModel.getRankLists().observe(getViewLifecycleOwner(), rankLists -> bindItems(rankLists));
+        itemViewModel.itemsLiveData.observe(getViewLifecycleOwner(), items -> refreshAdapter(items));
     }
 
     /**
