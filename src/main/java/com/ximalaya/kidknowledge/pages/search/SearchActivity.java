@@ -355,8 +355,10 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     // cannot write the old entries back.
                     getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).edit().remove(AppConstants.SEARCH_HISTORY_KEY).apply();
                     // 同时清除内部缓存的历史记录
-                    if (historyList != null) {
-                        historyList.clear();
+                    synchronized (SearchActivity.this) {
+                        if (historyList != null) {
+                            historyList.clear();
+                        }
                     }
                 }
             });
@@ -364,7 +366,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
         // History is read again every time the recommendations are shown.
         loadSearchHistory();
         if(!recommendFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().hide(recommendFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().show(recommendFragment).commitAllowingStateLoss();
             getSupportFragmentManager().beginTransaction().add(R.id.layout_container, recommendFragment).commitAllowingStateLoss();
         } else {
             getSupportFragmentManager().beginTransaction().show(recommendFragment).commitAllowingStateLoss();
@@ -417,8 +419,10 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
      */
     private List<String> parseHistory(String history){
         Gson gson = new Gson();
-       historyList = gson.fromJson(history, new TypeToken<List<String>>() { }.getType());
-       return historyList;
+       synchronized (this) {
+           historyList = gson.fromJson(history, new TypeToken<List<String>>() { }.getType());
+           return historyList;
+       }
     }
 
     public void searchCurrentInput() {
@@ -435,6 +439,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
             Single.create(new SingleOnSubscribe<List<String>>() {
                 @Override
                 public void subscribe(SingleEmitter<List<String>> e) throws Exception {
+                    synchronized (SearchActivity.this) {
                     // 把最新的放在前面，先删除已存在的，再把最新的添加在前面
                     Iterator<String> list = historyList.iterator();
                     // The list holds each keyword once, so stopping at the first match removes the
@@ -454,6 +459,7 @@ public class SearchActivity extends BaseLoaderActivity2 implements View.OnClickL
                     Gson gson = JsonUtils.getGson();
                     // save json
                     getSharedPreferences(AppConstants.SEARCH_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppConstants.SEARCH_HISTORY_KEY, gson.toJson(historyList)).apply();
+                    }
                 }
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
