@@ -120,8 +120,13 @@ public class SearchBookViewBinder extends BaseSearchBinder {
             }
         }catch (Exception e){
             // Any decode or bind failure is printed and swallowed, so it never reaches
-            // RecyclerView. Views already set before the failure keep those values.
+            // RecyclerView. The row's views are then cleared so no earlier row's data stays.
             e.printStackTrace();
+            holder.titleView.setText("");
+            holder.subTitleView.setVisibility(View.GONE);
+            holder.durationView.setText("");
+            holder.playCountView.setText("");
+            Glide.with(activity).clear(holder.coverView);
         }
 
     }
