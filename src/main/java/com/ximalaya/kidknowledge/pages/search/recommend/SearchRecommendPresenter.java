@@ -35,10 +35,13 @@ public class SearchRecommendPresenter extends BasePresenter<SearchRecommendContr
 
 
     /**
-     * Requires a live view; Objects.requireNonNull throws NullPointerException otherwise.
+     * Does nothing when the view is no longer attached.
      */
     private void showEmptyHotWords() {
-        Objects.requireNonNull(getView()).showHotWords(null);
+        SearchRecommendContract.SearchRecommendView view = getView();
+        if (view != null) {
+            view.showHotWords(null);
+        }
     }
 
     @Override
