@@ -96,7 +96,8 @@ public class SettingsModelImpl extends ApiClient implements SettingsContract.Set
     @Override
     public void logout() {
 
-        QxtRetrofitManager.Companion.getInstance().getServerApi().logout().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+        QxtRetrofitManager.Companion.getInstance().getServerApi().logout().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(result -> {
+        }, throwable -> LogUtils.error("logout---request to server error"));
 
         ((AccountDelegate) MainApplication.getInstance().getService("account")).logout();
     }
