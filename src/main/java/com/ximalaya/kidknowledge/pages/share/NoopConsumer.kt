@@ -5,12 +5,12 @@ import com.ximalaya.kidknowledge.pages.HaiBaoActivity
 import io.reactivex.functions.Consumer
 
 /**
- * Discards the value. Any element that is not a HaiBaoInfo fails the cast.
+ * Discards the value. Any element that is not a HaiBaoInfo is discarded as well.
  */
 internal class NoopConsumer<T> private constructor() : Consumer<T> {
 
     override fun accept(t: T) {
-        noop(t as HaiBaoActivity.HaiBaoInfo)
+        (t as? HaiBaoActivity.HaiBaoInfo)?.let { noop(it) }
     }
 
     private fun noop(@Suppress("UNUSED_PARAMETER") info: HaiBaoActivity.HaiBaoInfo) {
