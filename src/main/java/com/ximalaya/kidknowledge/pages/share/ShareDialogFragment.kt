@@ -30,6 +30,7 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.BaseActivity
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -45,7 +46,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
      * passed to the poster launchers, possibly still null.
      */
     private var shareInfo: HaiBaoActivity.HaiBaoInfo? = null
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
     /**
      * Web media built once and handed back to the provider through setWebMedia, so later taps
      * share it directly instead of fetching again.
@@ -102,7 +103,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                 // step. Success therefore only hands the media to the provider and closes the
                 // sheet.
                 if (webMedia == null) {
-                    prepareShare(SHARE_MEDIA.WEIXIN)
+                    keep(prepareShare(SHARE_MEDIA.WEIXIN)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -114,8 +115,9 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                                 dismiss()
                             }, {
                                 it.printStackTrace()
+                                ToastUtils.dismissLoading()
                                 showToast("网络异常", true)
-                            })
+                            }))
                 } else {
                     shareWith(SHARE_MEDIA.WEIXIN)
                     dismiss()
@@ -137,7 +139,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                     webMedia = it.webMedia
                 }
                 if (webMedia == null) {
-                    prepareShare(SHARE_MEDIA.WEIXIN_CIRCLE)
+                    keep(prepareShare(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -147,8 +149,9 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                                 dismiss()
                             }, {
                                 it.printStackTrace()
+                                ToastUtils.dismissLoading()
                                 showToast("网络异常", true)
-                            })
+                            }))
                 } else {
                     shareWith(SHARE_MEDIA.WEIXIN_CIRCLE)
                     dismiss()
@@ -173,7 +176,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             }
             R.id.appCompatTextViewCopyLink -> {
                 // The success toast appears only after the link has reached the clipboard.
-                copyLink().subscribeOn(
+                keep(copyLink().subscribeOn(
                         Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -182,9 +185,13 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                         }, {
                             showToast("复制失败", true)
                             it.printStackTrace()
-                        })
+                        }))
             }
         }
+    }
+
+    private fun keep(d: Disposable) {
+        disposable.add(d)
     }
 
     /**
@@ -260,6 +267,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             ToastUtils.dismissLoading()
             ShareAction(it)
                     .setPlatform(shared_media)
+                    .setCallback(shareListener)
                     .withMedia(webMedia).share()
         }
     }
@@ -376,12 +384,12 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             // Prefetches the share info so later taps avoid a network wait. The result only lands
             // in the shareInfo cache; the emitted value is discarded.
             if (getShareInfo2() == null) {
-                loadShareInfo().subscribeOn(Schedulers.io())
+                keep(loadShareInfo().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(NoopConsumer.instance, {
                             it.printStackTrace()
                             showToast("网络异常", true)
-                        })
+                        }))
             } else {
                 shareInfo = getShareInfo2()
             }
@@ -412,6 +420,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
         }
 
         override fun onCancel(share_media: SHARE_MEDIA) {
+            if (activity == null) return
             Toast.makeText(activity, "取消分享", Toast.LENGTH_LONG).show()
         }
 
@@ -425,6 +434,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        disposable.clear()
         super.onDestroyView()
     }
 
