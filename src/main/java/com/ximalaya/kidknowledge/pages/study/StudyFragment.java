@@ -168,8 +168,15 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         presenter = new StudyPresenter(this);
         FragmentTransaction transaction=getChildFragmentManager().beginTransaction();
         // Reuses the lazily created instance, so onNext later gets this same fragment back.
-        trainFragment=getTrainFragment();
-        transaction.add(R.id.frameStudyTrain,trainFragment);
+        Fragment existingTrain=getChildFragmentManager().findFragmentById(R.id.frameStudyTrain);
+        if (existingTrain instanceof StudyTrainFragment){
+            trainFragment=(StudyTrainFragment) existingTrain;
+            trainFragment.setCallback((StudyActionListener) this);
+            trainFragment.setSubscribeManager((PageRefreshListener) this);
+        }else {
+            trainFragment=getTrainFragment();
+            transaction.add(R.id.frameStudyTrain,trainFragment);
+        }
         transaction.commit();
         secondAppBarLayout=view.findViewById(R.id.layout_appbar);
         secondAppBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
@@ -183,13 +190,13 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
                     titleBar.setBackgroundColor(Color.argb((int)0, 87, 106, 148));
                     downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.learn_download));
                     historyIcon.setImageDrawable(getResources().getDrawable(R.drawable.learn_history));
-                }else if (padding<(appBarLayout.getHeight()+DensityUtils.dp2px(MainApplication.getInstance(),verticalOffset))&&verticalOffset<0){
+                }else if (padding<(appBarLayout.getHeight()+verticalOffset)&&verticalOffset<0){
                     downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.learn_download));
                     historyIcon.setImageDrawable(getResources().getDrawable(R.drawable.learn_history));
-                    float factor = (float) DensityUtils.dp2px(MainApplication.getInstance(),verticalOffset)/(appBarLayout.getHeight()-padding);
+                    float factor = (float) verticalOffset/(appBarLayout.getHeight()-padding);
                     studyTitleText.setTextColor(getResources().getColor(R.color.white));
                     titleBar.setBackgroundColor(Color.argb((int)-(255f*factor), 255,255,255));
-                }else if (padding>appBarLayout.getHeight()+DensityUtils.dp2px(MainApplication.getInstance(),verticalOffset)){
+                }else if (padding>appBarLayout.getHeight()+verticalOffset){
                     studyTitleText.setTextColor(getResources().getColor(R.color.color_000000));
                     titleBar.setBackgroundColor(Color.argb((int)255-1, 255, 255,255));
                     downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_learn_download));
@@ -523,6 +530,12 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         } else {
             LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(messageReceiver);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
 
