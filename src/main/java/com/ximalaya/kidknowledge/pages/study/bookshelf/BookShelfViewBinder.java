@@ -98,13 +98,13 @@ public class BookShelfViewBinder extends BaseItemViewBinder {
         double progress = 0.0d;
         progress = item.progress;
 
-        // Progress is a percentage. Fractions are cut off, so 45.7 shows as "已学习 45%". Values
-        // above 100 match no branch, and the text keeps whatever the recycled holder last showed.
+        // Progress is a percentage. Fractions are cut off, so 45.7 shows as "已学习 45%". 100 and
+        // above show "已学完".
         if (progress <= 0) {
             holder.progress.setText("未学习");
         } else if (progress > 0 && progress < 100) {
             holder.progress.setText("已学习 " + (int) progress + "%");
-        } else if (progress == 100) {
+        } else {
             holder.progress.setText("已学完");
         }
 
@@ -187,9 +187,9 @@ public class BookShelfViewBinder extends BaseItemViewBinder {
                     public void accept(BaseBean response) throws Exception {
                         ToastUtils.messageToast(MainApplication.getInstance(),"已移出书架", Toast.LENGTH_SHORT);
 
-                        // The position is read when the reply arrives, so it follows any shifts
+                        // The book itself is removed from the items, so it follows any shifts
                         // made since the dialog opened.
-                        getAdapter().getItems().remove(getPosition(holder));
+                        getAdapter().getItems().remove(bookBean);
                         getAdapter().notifyDataSetChanged();
 
                         // If only the footer entry is left, the first page is reloaded to refresh
