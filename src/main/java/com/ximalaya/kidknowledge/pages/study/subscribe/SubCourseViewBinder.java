@@ -141,7 +141,7 @@ public class SubCourseViewBinder extends ItemViewBinder<SubscribeCourseDataBean,
             // The cast truncates, so 42.9 shows as "已学习 42%".
             String progressString = "已学习 " + (int)progress + "%";
             holder.progressText.setText(progressString);
-        } else if (progress == 100) {
+        } else {
             holder.progressText.setText("已学完");
         }
 
@@ -243,10 +243,8 @@ public class SubCourseViewBinder extends ItemViewBinder<SubscribeCourseDataBean,
 
                 public void handleSuccess(BaseBean baseBean) throws Exception {
                     ToastUtils.messageToast(MainApplication.getInstance(), "已取消订阅", 0);
-                    // The position is read when the response arrives, from the holder captured at
-                    // bind time.
-                    int position = getPosition(holder);
-                    getAdapter().getItems().remove(position);
+                    // The course itself is removed from the items when the response arrives.
+                    getAdapter().getItems().remove(bean);
                     getAdapter().notifyDataSetChanged();
                     // Checked after removal, so the test sees the list without the removed course.
                     if (SubCourseViewBinder.this.isSingleOrPairLeft()) {
@@ -348,6 +346,7 @@ public class SubCourseViewBinder extends ItemViewBinder<SubscribeCourseDataBean,
             // Kept in a field so dismissDialog can close it later. Each call replaces the previous
             // reference.
             dialog = new KidDialog.Builder(activity).setContentView(contentView).setCancelable(true).buildWithContent();
+            dialog.show();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
