@@ -65,16 +65,18 @@ public class SubStudyViewBinder extends ItemViewBinder<SubscribeStudyListDataBea
         holder.title.setText(listDataBean.title);
         if (listDataBean.lastUpdate != null && listDataBean.lastUpdate.item != null) {
             holder.lastUpdate.setText(listDataBean.lastUpdate.item.title);
+        } else {
+            holder.lastUpdate.setText("");
         }
 
         // Progress is a percentage. The cast truncates, so 42.7 shows "已学习 42%" and 99.9 shows
-        // 99%. Only exactly 100 reads as finished.
+        // 99%. 100 and above read as finished.
         double progress = listDataBean.progress;
         if (progress <= 0.0d) {
             holder.progress.setText("未学习");
         } else if (progress > 0.0d && progress < 100.0d) {
             holder.progress.setText("已学习 " + (int) progress + "%");
-        } else if (progress == 100.0d) {
+        } else {
             holder.progress.setText("已学完");
         }
 
@@ -115,7 +117,15 @@ public class SubStudyViewBinder extends ItemViewBinder<SubscribeStudyListDataBea
         // check, so it is sent even when no page opens.
         Single<BaseBean> result = requestListSubscribe(listDataBean.listId, listType);
         if (null != result) {
-            result.subscribeOn(Schedulers.io()).subscribe();
+            result.subscribeOn(Schedulers.io()).subscribe(new Consumer<BaseBean>() {
+                @Override
+                public void accept(BaseBean baseBean) throws Exception {
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                }
+            });
         }
 
         // With no activity nothing opens. List types other than 6 and 13 also open nothing after
@@ -214,9 +224,9 @@ public class SubStudyViewBinder extends ItemViewBinder<SubscribeStudyListDataBea
                         public void onCancelSuccess(BaseBean baseBean) throws Exception {
 
                             ToastUtils.messageToast(MainApplication.getInstance(), "已取消订阅", 0);
-                            // The row is removed at the holder's position as read when the
-                            // response arrives, then the whole list is redrawn.
-                            getAdapter().getItems().remove(getPosition(holder));
+                            // The row's bean is removed from the items when the response
+                            // arrives, then the whole list is redrawn.
+                            getAdapter().getItems().remove(listDataBean);
                             getAdapter().notifyDataSetChanged();
                             // With too little left to show, the presenter reloads instead of
                             // leaving a bare list.
