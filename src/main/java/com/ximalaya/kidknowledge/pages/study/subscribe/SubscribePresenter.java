@@ -184,6 +184,7 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
                                 return;
                             }
                         }
+                        view.hideLoading();
                         view.setRefreshing(false);
                         // Same retry path as the subscribe list: it restarts from the subscribe
                         // request, not from recommendations.
@@ -242,8 +243,10 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
                                 return;
                             }
                         }
-                        // A paging failure only stops the refresh indicator and appends nothing.
+                        // A paging failure stops the refresh indicator and appends null so the view
+                        // can end the pending load.
                         view.setRefreshing(false);
+                        view.appendRecommendData(null);
                     }
                 });
     }
@@ -273,7 +276,9 @@ public class SubscribePresenter implements SubscribeContract.SubscribePresenter 
                                    }
                                    ListSubscribeDataBean resultData = BeanParser.parseSubscribeList(json);
                                    // Paged items get the same subscribed flag as the first page.
-                                   markSubscribed(resultData);
+                                   if (resultData != null) {
+                                       markSubscribed(resultData);
+                                   }
                                    view.setLoadMoreEnabled(false);
                                    view.appendSubscribeData(resultData, offset);
                                }
