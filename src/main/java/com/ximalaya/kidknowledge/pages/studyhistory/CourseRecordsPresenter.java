@@ -74,8 +74,8 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                                 return;
 
                             final CourseRecordsBean records = courseRecordsBeanTypeWrapper.getTypedValue();
-                            // A null body, null data or a non-zero ret reaches no view method
-                            // here.
+                            // A null body, null data or a non-zero ret clears refreshing and
+                            // shows error code 10.
                             if (records != null && records.data != null && records.ret == 0) {
                                 // Captured as final before the pool job so both nested runnables
                                 // can read it.
@@ -115,6 +115,9 @@ public class CourseRecordsPresenter extends BasePresenter<StudyHistoryContract.C
                                         });
                                     }
                                 });
+                            } else {
+                                view.setRefreshing(false);
+                                view.showError(10, -1, null, null);
                             }
                         }
                     }, new Consumer<Throwable>() {
