@@ -116,7 +116,7 @@ public class StudyHistoryActivity extends BaseTabLoaderActivity<ToolBarWrap> imp
             try {
                 Class fragmentClass = (Class) intent.getSerializableExtra("_fragment");
                 if (fragmentClass != null) {
-                    intent.getExtras().putBoolean("refresh", true);
+                    intent.putExtra("refresh", true);
                     // The extra is removed so that later resumes do not switch the tab again.
                     intent.removeExtra("_fragment");
 
