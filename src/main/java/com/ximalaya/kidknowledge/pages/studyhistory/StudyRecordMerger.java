@@ -62,6 +62,9 @@ public class StudyRecordMerger {
                 for (int i = 0; i < size; i++) {
                     PlaybackRecord record = recordList.get(i);
                     ResourceRecord resourceRecord = dao.load(record.startTime);
+                    if (resourceRecord == null) {
+                        continue;
+                    }
                     BookRecordEntity book = new BookRecordEntity(resourceRecord.getBookId(), resourceRecord.getTitle(), resourceRecord.getCover(), resourceRecord.getBigCover(),
                             resourceRecord.getMidCover(), resourceRecord.getSmallCover(), resourceRecord.getAuthor(),
                             resourceRecord.getLecturer(), resourceRecord.getDuration(), record.level, record.progress, resourceRecord.getPlayUrlAac64(), resourceRecord.getPlayUrlAac24());
@@ -157,7 +160,7 @@ public class StudyRecordMerger {
 
                 BookRecordEntity entity = new BookRecordEntity(start.startTime, bookRecordEntity.title, bookRecordEntity.cover, bookRecordEntity.bigCover,
                         bookRecordEntity.midCover, bookRecordEntity.smallCover, bookRecordEntity.author, bookRecordEntity.lecturer, bookRecordEntity.duration,
-                        start.level, start.progress, bookRecordEntity.playUrlAac24, bookRecordEntity.playUrlAac64);
+                        start.level, start.progress, bookRecordEntity.playUrlAac64, bookRecordEntity.playUrlAac24);
                 entity.subTitle = bookRecordEntity.subTitle;
                 entity.recordTime = start.lastTime;
                 bookList.set(map.get(start.startTime), entity);
@@ -201,6 +204,9 @@ public class StudyRecordMerger {
                 for (int i = 0; i < size; i++) {
                     PlaybackSummary record = recordList.get(i);
                     ProgressRecord progressRecord = dao.load(record.startTime);
+                    if (progressRecord == null) {
+                        continue;
+                    }
                     CourseRecordEntity course = new CourseRecordEntity(record.startTime, progressRecord.getTitle(), progressRecord.getCover(), progressRecord.getLecturer(),
                             progressRecord.getUpdateTime(), record.progress, record.lastTime, record.count, record.level, progressRecord.getUpdateCount());
                     courseRecordList.add(course);
