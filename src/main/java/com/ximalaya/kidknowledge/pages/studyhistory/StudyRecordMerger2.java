@@ -152,8 +152,8 @@ public class StudyRecordMerger2 {
                             server.duration,
                             serviceRecord.level,
                             serviceRecord.progress,
-                            server.playUrlAac24,
-                            server.playUrlAac64
+                            server.playUrlAac64,
+                            server.playUrlAac24
                     );
                     entity.subTitle = server.subTitle;
                     entity.recordTime = serviceRecord.lastTime;
@@ -191,6 +191,9 @@ public class StudyRecordMerger2 {
         for (int i = 0; i < recordSize; i++) {
             PlaybackRecord record = records.get(i);
             ResourceRecord bookRecord = (ResourceRecord) dao.load(record.startTime);
+            if(bookRecord == null) {
+                continue;
+            }
             
             BookRecordEntity bookRecordEntity = new BookRecordEntity(
                     bookRecord.getBookId(),
@@ -370,6 +373,9 @@ public class StudyRecordMerger2 {
         for (int i = 0; i < recordSize; i++) {
             PlaybackSummary record = recentCourses.get(i);
             ProgressRecord  courseRecord = (ProgressRecord) dao.load(record.startTime);
+            if(courseRecord == null) {
+                continue;
+            }
             
             // Here startTime, not the stored row's id, becomes the course id.
             CourseRecordEntity recordEntity = new CourseRecordEntity(
