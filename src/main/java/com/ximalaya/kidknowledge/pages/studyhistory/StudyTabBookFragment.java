@@ -127,13 +127,14 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
                 // Excludes the trailing footer: 5 books plus footer gives size 6 and totalCount 5.
                 intent.putExtra("totalCount", records.size() - 1);
                 startActivity(intent);
+                final List snapshot = new ArrayList(records.subList(0, records.size() - 1));
                 ThreadPoolHelper.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The list without the footer is converted, so position indexes the same
-                        // book in the track list. This runs on a worker thread and reads records
-                        // when it runs, not at click time.
-                        PlaybackHelper.playTracks(TrackConverter.bookRecordsToTracks(records.subList(0, records.size() - 1)), position, true);
+                        // book in the track list. This runs on a worker thread and reads a copy of
+                        // records taken at click time.
+                        PlaybackHelper.playTracks(TrackConverter.bookRecordsToTracks(snapshot), position, true);
                     }
                 });
             }
@@ -233,6 +234,10 @@ public class StudyTabBookFragment extends BaseTabFragment implements StudyHistor
             multiTypeAdapter.notifyDataSetChanged();
         } else {
             // A null bean marks the footer with 1001; an empty page marks it with 1021.
+            if (records.isEmpty()) {
+                return;
+            }
+            recordCount = records.size() - 1;
             PageType pageType = (PageType) records.get(recordCount);
             if (bookRecordsDataBean == null) {
                 pageType.setType(1001);
