@@ -196,7 +196,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         // A null or empty page adds no rows. Only the footer's type changes: 1001 when the bean is
         // null, 1021 when its list is empty.
         if (dataBean == null || dataBean.dataList == null || dataBean.dataList.size() == 0) {
-            PageType type = (PageType) courseRecords.get(recordCount + 1);
+            PageType type = (PageType) courseRecords.get(recordCount);
             if (dataBean == null) {
                 type.setType(1001);
             } else {
@@ -210,7 +210,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         courseRecords.addAll(courseRecords.size() - 1, dataBean.dataList);
         recordCount = courseRecords.size() - 1;
 
-        PageType pageType = (PageType) courseRecords.get(recordCount + 1);
+        PageType pageType = (PageType) courseRecords.get(recordCount);
         pageType.setType(1010);
         adapter.notifyDataSetChanged();
     }
@@ -231,6 +231,7 @@ public class StudyTabCourseFragment extends BaseTabFragment implements StudyHist
         }
         if (position != -1) {
             courseRecords.remove(position);
+            recordCount--;
             adapter.notifyItemRemoved(position);
             // One item or none left means only the footer remains, so the empty page is shown.
             if (courseRecords.size() <= 1) {
