@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.train
 
 import android.app.Activity
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -56,14 +57,17 @@ class ExamAdapter(activity: Activity) : BaseItemViewBinder<Any, RecyclerView.Vie
             if(item.memberCount==null||item.memberCount==0){
                 courseView?.text= "${item.completedMemberCount}人完成"
             }
-            // Only examType 2 and 3 set the label and background. Other values leave signView
-            // unchanged here.
+            // Only examType 2 and 3 set the label and background. Other values restore the
+            // layout's default label and background.
             if(item.examType==2){
                 signView!!.text="作业"
                 signView!!.setBackgroundResource(R.drawable.bg_state_work)
             }else if(item.examType==3){
                 signView!!.text="问卷"
                 signView!!.setBackgroundResource(R.drawable.bg_state_question)
+            }else{
+                signView?.text=defaultSignText
+                signView?.background=defaultSignBackground
             }
             // Status comes from the page, not the item, so every row shows the same mark: 2 loads
             // over, 3 loads lose.
@@ -102,6 +106,8 @@ class ExamAdapter(activity: Activity) : BaseItemViewBinder<Any, RecyclerView.Vie
         var courseView: TextView? = null
         var statusView: ImageView? = null
         var examTagView: ImageView? = null
+        var defaultSignText: CharSequence? = null
+        var defaultSignBackground: Drawable? = null
 
         init {
             with(rootView) {
@@ -112,6 +118,8 @@ class ExamAdapter(activity: Activity) : BaseItemViewBinder<Any, RecyclerView.Vie
                 statusView=findViewById(R.id.ivStatus)
                 examTagView=findViewById(R.id.ivExamTag)
             }
+            defaultSignText = signView?.text
+            defaultSignBackground = signView?.background
         }
     }
 
