@@ -209,8 +209,8 @@ class TrainDataStore {
         // Only type 0 appends items; the other types update the total count alone.
         when (type) {
             0 -> {
-                subscribeList?.dataList?.addAll(dataList as Collection<SubscribeBean>)
-                primaryTrainList?.data?.totalCount = totalCount
+                dataList?.let { subscribeList?.dataList?.addAll(it) }
+                subscribeList?.totalCount = totalCount
             }
 
             1 -> {
@@ -247,7 +247,7 @@ class TrainDataStore {
 
                 else -> {
                     (examList?.list as? MutableList<Exam>)?.addAll(dataList)
-                    totalCount?.let { primaryTrainList?.data?.totalCount = it }
+                    totalCount?.let { examList?.totalCount = it }
                 }
             }
         }
@@ -262,16 +262,15 @@ class TrainDataStore {
 
             0 -> {
                 examList = null
-                // After the field is set to null, the load call returns a new empty list, and that
-                // list is what gets cleared.
-                loadExamItems().let {
+                // After the field is set to null, the cached item list is cleared.
+                examItems.let {
                     it.clear()
                 }
             }
 
             1 -> {
                 secondExamList = null
-                loadSecondExamItems().let {
+                secondExamItems.let {
                     it.clear()
                 }
             }
@@ -287,14 +286,14 @@ class TrainDataStore {
 
             0 -> {
                 primaryTrainList = null
-                loadTrainItems().let {
+                trainItems.let {
                     it.clear()
                 }
             }
 
             1 -> {
                 secondaryTrainList = null
-                loadSecondaryTrainItems().let {
+                secondaryTrainItems.let {
                     it.clear()
                 }
             }
