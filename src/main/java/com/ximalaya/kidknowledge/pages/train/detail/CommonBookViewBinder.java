@@ -44,13 +44,12 @@ public class CommonBookViewBinder extends BaseItemViewBinder {
         holder.subTitleText.setText(book.subTitle);
 
         // progress 0 or below shows "未学习". Values between 0 and 100 show a whole percent, so 45.7
-        // becomes "已学习 45%". Exactly 100 shows "已学完". Values above 100 set no text, so the view
-        // keeps what it showed before.
+        // becomes "已学习 45%". 100 and above show "已学完".
         if (book.progress <= 0) {
             holder.progressText.setText("未学习");
         } else if (book.progress > 0 && book.progress < 100) {
             holder.progressText.setText("已学习 " + (int)book.progress + "%");
-        } else if (book.progress == 100) {
+        } else {
             holder.progressText.setText("已学完");
         }
 
