@@ -294,6 +294,8 @@ public class TrainDetailListFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.to_top) {
+            scrollDistance = 0;
+            toTopButton.setVisibility(View.INVISIBLE);
             recyclerView.scrollToPosition(0);
         }
     }
