@@ -65,7 +65,8 @@ public class TrainExamViewBinder extends ItemViewBinder {
 
         String examResultStr = "";
         // Codes 1, 2 and 5 open the attempt result, and code 3 opens the exam detail. Any other
-        // code leaves the status text empty and sets no listener here.
+        // code leaves the status text empty and the row without a listener.
+        viewHolder.itemView.setOnClickListener(null);
         switch (item.userExamResult) {
             case 1:
                 examResultStr = "已通过";
