@@ -154,8 +154,11 @@ class ExamListAdapter(activity : Activity?) : BaseItemViewBinder<Any, RecyclerVi
                                     R.drawable.exam_status_unchecked
                                 }
                                 else -> {
-                                    // Unknown results load nothing, so the image keeps what it
-                                    // showed before.
+                                    // Unknown results load nothing, and the image is cleared of
+                                    // what it showed before.
+                                    holder.statusImage?.let {
+                                        Glide.with(activity).clear(it)
+                                    }
                                     null
                                 }
                             }?.let { imageResId ->
