@@ -102,7 +102,10 @@ class StudyTrainBinder(var activity: Activity?) :
                             holder.oneContentView?.setLecture("")
                         }
                         else -> {
+                            holder.oneContentView?.setProgressVisible(false)
                             holder.oneContentView?.setTitle("当前版本不支持该任务类型l")
+                            holder.oneContentView?.setSubTitle("")
+                            holder.oneContentView?.setLecture("")
                         }
                     }
 
@@ -163,7 +166,7 @@ class StudyTrainBinder(var activity: Activity?) :
                                 }
 
                                 it.first?.setTitle(it.second.item?.title)
-                                it.first?.setProgress(it.second.item?.progress?.toInt() ?: 50)
+                                it.first?.setProgress(it.second.item?.progress?.toInt() ?: 0)
                             }
                             9 -> {
                                 it.first?.visibility = View.VISIBLE
