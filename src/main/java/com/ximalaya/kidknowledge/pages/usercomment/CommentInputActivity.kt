@@ -200,6 +200,7 @@ class CommentInputActivity : AppCompatActivity() {
         val intent = Intent()
         if (commentIdReplyTo != null && usernameReplyTo != null) {
             intent.putExtra(CommentInputLauncher.getExtraIsReply(), true)
+            intent.putExtra(CommentInputLauncher.getExtraCommentIdReplyTo(), commentIdReplyTo)
             intent.putExtra(CommentInputLauncher.getExtraUserIdReplyTo(), useridReplyTo)
             intent.putExtra(CommentInputLauncher.getExtraCommentContent(), comment)
         }
