@@ -118,6 +118,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 .setContentView(view)
                 .setCancelable(true)
                 .build()
+        deleteDialog?.show()
     }
 
     private fun openUrl(url: String?) {
@@ -416,6 +417,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         val commentEditText = requireView().findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText()
         commentEditText.setText(null)
         commentEditText.setHint("回复 " + (presenter?.getReplyTarget()?.replyName) + ':')
+        replyTarget = presenter?.getReplyTarget()
         hideKeyboard(commentEditText)
         Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show()
     }
