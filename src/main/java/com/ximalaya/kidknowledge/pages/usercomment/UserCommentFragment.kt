@@ -864,7 +864,7 @@ class UserCommentFragment : Fragment(), CommentInputLauncher.VisibilityListener,
             override fun onClick(v: View) {
                 val replyTo = common.replyTo
                 if (replyTo != null) {
-                    CommentInputLauncher.openUrlFromFragment(holder.fragment, replyTo.id, common.homepageH5Url)
+                    CommentInputLauncher.openUrlFromFragment(holder.fragment, replyTo.id, replyTo.homepageH5Url)
                 }
             }
         }
