@@ -128,7 +128,7 @@ class UserCommentManagementFragment : Fragment(), NetWorkErrorFragment.ErrorActi
         pageLoadListener?.onPageCreated()
 
         // Any state not listed falls back to the error screen.
-        viewModel?.state?.observe(this, Observer {
+        viewModel?.state?.observe(viewLifecycleOwner, Observer {
             when (it) {
                 CommentListViewModel.ViewState.Loading -> {
                     replaceContent(loadingFragment)
@@ -149,7 +149,7 @@ class UserCommentManagementFragment : Fragment(), NetWorkErrorFragment.ErrorActi
         })
 
         // Every emission, including the same key set again, triggers a refresh; null shows Error.
-        viewModel?.bindResource?.observe(this, Observer {
+        viewModel?.bindResource?.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 viewModel?.state?.value = CommentListViewModel.ViewState.Error
                 return@Observer
@@ -159,7 +159,7 @@ class UserCommentManagementFragment : Fragment(), NetWorkErrorFragment.ErrorActi
         })
 
         // Only switches between Content and Empty; Loading and Error are left untouched.
-        viewModel?.comments?.observe(this, Observer {
+        viewModel?.comments?.observe(viewLifecycleOwner, Observer {
             if (it.isNullOrEmpty()) {
                 if (viewModel?.state?.value == CommentListViewModel.ViewState.Content) {
                     viewModel?.state?.value = CommentListViewModel.ViewState.Empty
