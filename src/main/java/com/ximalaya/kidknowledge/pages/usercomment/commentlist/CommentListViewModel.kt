@@ -90,7 +90,7 @@ class CommentListViewModel : ViewModel() {
             return
         }
 
-        if (pageSize == 0) {
+        if (pageIndex == INITIAL_PAGE) {
             state.value = ViewState.Loading
         }
 
