@@ -169,7 +169,7 @@ class UserCommentFragmentViewModel : ViewModel() {
 
         }
 
-        if (pageSize == 0) {
+        if (pageIndex == FIRST_PAGE) {
 
             uiState.value = UiState.Loading
 
