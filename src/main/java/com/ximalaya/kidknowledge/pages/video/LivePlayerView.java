@@ -233,6 +233,7 @@ public class LivePlayerView extends FrameLayout {
                             return;
                         }
                         floatController.removeView((View) videoPlayer);
+                        addView((View) videoPlayer, 0, originalLayoutParams);
                         windowManager.removeView(floatController);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -301,6 +302,12 @@ public class LivePlayerView extends FrameLayout {
                         floatController.addView((View) videoPlayer, 0, fullLayoutParams);
                     }
                 } catch (Exception e) {
+                    if (floatController.getParent() != null) {
+                        windowManager.removeView(floatController);
+                    }
+                    if (((View) videoPlayer).getParent() == null && originalLayoutParams != null) {
+                        addView((View) videoPlayer, 0, originalLayoutParams);
+                    }
                     Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
