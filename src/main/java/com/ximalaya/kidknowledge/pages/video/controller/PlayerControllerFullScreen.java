@@ -159,7 +159,11 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
                 callback.setResolution(2);
             }
         } else if (id == R.id.iv_pause || id == R.id.iv_lock) {
-            // clicks on pause and lock are consumed without action
+            if (id == R.id.iv_lock) {
+                toggleLock();
+            } else {
+                handlePlayStateClick();
+            }
         } else if (id == R.id.tv_backToLive) {
             if (callback != null) {
                 callback.resume();
