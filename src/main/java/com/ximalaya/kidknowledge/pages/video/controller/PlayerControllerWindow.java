@@ -138,9 +138,10 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
 
     public void updateLiveTimer() {
         // The ticker starts only while liveSeconds is 0, so repeated shows do not stack tickers.
-        // If getDuration returns 0, each call starts another one.
+        // If getDuration returns 0, each call restarts it instead.
         if (liveSeconds == 0) {
             liveSeconds = callback.getDuration();
+            timeHandler.removeMessages(0);
             timeHandler.sendEmptyMessage(0);
         }
     }
@@ -245,10 +246,11 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
         if (controlsShown) {
             refresh();
         } else {
-            // A hide message from an earlier tap is not cancelled, so toggling quickly can hide
-            // the bars before 5 s have passed.
+            // A hide message from an earlier tap is cancelled first, so the bars stay for the
+            // full 5 s.
             show();
             // message 2 hides the controls again
+            timeHandler.removeMessages(2);
             timeHandler.sendEmptyMessageDelayed(2, 1000 * 5);
         }
     }
@@ -284,6 +286,21 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!detached && liveSeconds != 0) {
+            timeHandler.removeMessages(0);
+            timeHandler.sendEmptyMessageDelayed(0, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timeHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
 
 
     @Override
