@@ -18,8 +18,10 @@ class WeakTaskRunner implements Runnable {
     public void run() {
         // Both the reference field and the referent are checked, because the public field can be
         // reassigned or set to null.
-        if (target != null && target.get() != null) {
-            target.get().refresh();
+        WeakReference<VideoControllerView> ref = target;
+        VideoControllerView view = ref != null ? ref.get() : null;
+        if (view != null) {
+            view.refresh();
         }
     }
 }
