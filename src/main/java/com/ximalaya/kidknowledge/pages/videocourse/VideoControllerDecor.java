@@ -168,17 +168,17 @@ public class VideoControllerDecor extends VideoController {
                 if (AppUtils.isPortrait(activity)) {
                     secondLayout.setVisibility(GONE);
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    onExitFullscreen();
                 } else {
                     if (stateProvider.getShowState() == VideoShowState.PortraitFull) {
                         secondLayout.setVisibility(VISIBLE);
+                        onExitFullscreen();
                     } else {
                         secondLayout.setVisibility(VISIBLE);
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         onEnterFullscreen();
                     }
                 }
-                // Runs on every path of this case, including after onEnterFullscreen has fired.
-                onExitFullscreen();
                 break;
             case R.id.video_iv_back:
                 onBackHandled();
