@@ -181,7 +181,9 @@ public abstract class VideoCourseAdapter extends RecyclerView.Adapter<VideoCours
         if(list != null) {
             if(atFirst){
                 lessons.addAll(0, list);
-                selectedPosition = selectedPosition + list.size();
+                if(selectedPosition >= 0){
+                    selectedPosition = selectedPosition + list.size();
+                }
             }else{
                 lessons.addAll(list);
             }
