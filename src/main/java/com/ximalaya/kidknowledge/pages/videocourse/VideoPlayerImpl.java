@@ -152,7 +152,7 @@ public class VideoPlayerImpl extends VideoPlayer implements VideoPlayerControl {
     }
 
     @Override public boolean isLandscape() {
-        return controller.isPortrait();
+        return !controller.isPortrait();
     }
 
     @Override public void resume() {
