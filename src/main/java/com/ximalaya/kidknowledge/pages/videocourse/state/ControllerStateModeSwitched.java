@@ -39,7 +39,9 @@ public class ControllerStateModeSwitched extends HintControllerState {
         super.attach(customView, parent);
         if (customView.backView != null) {
             customView.backView.setVisibility(View.VISIBLE);
-            customView.totalText.setVisibility(View.GONE);
+            if (customView.totalText != null) {
+                customView.totalText.setVisibility(View.GONE);
+            }
         }
         if (customView.elapsedText != null) {
             // The plain text is set first and then replaced by the styled copy below.
