@@ -48,7 +48,7 @@ public class ControllerStateProgress extends HintControllerState {
     }
 
     if (views.totalText != null) {
-      views.totalText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+      views.totalText.getPaint().setFlags(views.totalText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
       views.totalText.setText("继续播放视频");
       // The click hides backView, sets play-when-ready and seeks to the saved position. It does
       // nothing unless the overlay is a VideoController.
