@@ -42,6 +42,7 @@ object PlaybackDialogManager {
      * posted on the third tick, about 3 seconds later.
      */
     var countdownTask: Runnable = object : Runnable {
+        @Synchronized
         override fun run() {
             //确保只执行一次，不然handle会重复发消息。
             if (countdownSeconds > 0) {
@@ -115,7 +116,7 @@ object PlaybackDialogManager {
     }
     fun showOrHideDialog(show: Boolean) {
         pendingShow = show
-        if (autoShow) {
+        if (autoShow && show) {
             if (playMode == 0) {
                 createDialog()?.showTransparent()
             } else {
@@ -147,8 +148,10 @@ object PlaybackDialogManager {
     }
 
     fun resetCountdown() {
-        countdownSeconds = KidUtils.getHangUpTime()
-        isRunning = true
+        synchronized(countdownTask) {
+            countdownSeconds = KidUtils.getHangUpTime()
+            isRunning = true
+        }
     }
 
     fun getCountdownSeconds(): Long {
