@@ -82,7 +82,9 @@ public class Account implements Parcelable, Account2, NoProguard {
     public void writeToParcel(Parcel dest, int flags) {
         // The flag follows login state, not whether userInfo is null.
         dest.writeInt(isLogin() ? 1 : 0);
-        dest.writeString(JsonHelper.getGson().toJson(userInfo));
+        if (isLogin()) {
+            dest.writeString(JsonHelper.getGson().toJson(userInfo));
+        }
     }
 
     public static final Creator<Account> CREATOR = new Creator<Account>() {
