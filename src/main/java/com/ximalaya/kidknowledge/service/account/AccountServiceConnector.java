@@ -107,7 +107,7 @@ public class AccountServiceConnector {
                         if (manager == null)
                             return false;
                         Account account = manager.getAccount();
-                        return account.isLogin();
+                        return account != null && account.isLogin();
                     } catch (RemoteException e) {
                         LogUtils.error(TAG, e.getMessage());
                         return false;
