@@ -23,13 +23,13 @@ public class ConfigManagerClient implements ConfigAccessor {
    * the bound service, and it is null until the connection arrives and again after the service
    * dies.
    */
-  private IConfigManager configManager;
+  private volatile IConfigManager configManager;
 
   /**
    * A new latch is created for each bind, and either the connect or the disconnect callback
    * releases it.
    */
-  private CountDownLatch connectedLatch;
+  private volatile CountDownLatch connectedLatch;
 
   private ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -47,9 +47,11 @@ public class ConfigManagerClient implements ConfigAccessor {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-      // The latch is released on disconnect too, so threads waiting on it go on. configManager
-      // keeps its last value here.
-      connectedLatch.countDown();
+      // The latch is released on disconnect too while a proxy is still set, so threads waiting on
+      // it go on. configManager keeps its last value here.
+      if (configManager != null) {
+        connectedLatch.countDown();
+      }
     }
   };
 
@@ -91,7 +93,7 @@ public class ConfigManagerClient implements ConfigAccessor {
     MainApplication.getInstance().bindService(on, serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
-  private void awaitConnection() {
+  private void awaitConnection() throws RemoteException {
     if (MainApplication.getInstance().isMainProcess()) {
       return;
     }
@@ -100,8 +102,13 @@ public class ConfigManagerClient implements ConfigAccessor {
       // Only threads other than the main thread wait. onServiceConnected is delivered on the main
       // thread, so waiting there would never be released.
       if (Looper.getMainLooper() != Looper.myLooper()) {
-        connectedLatch.await();
+        while (configManager == null) {
+          connectedLatch.await();
+        }
       }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new RemoteException(e.getMessage());
     } catch (Exception e) {
       e.printStackTrace();
     }
