@@ -72,9 +72,11 @@ public class CookieSyncHelper {
         }
 
         public void onServiceDisconnected(ComponentName name) {
-            // Waiters are released on disconnect too, and they receive whatever service currently
-            // holds.
-            CookieSyncHelper.this.connectedLatch.countDown();
+            // Waiters are released on disconnect too, unless the death handler has already
+            // dropped the service and made a fresh latch for the rebind.
+            if(CookieSyncHelper.this.service != null) {
+                CookieSyncHelper.this.connectedLatch.countDown();
+            }
         }
     };
     private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
