@@ -413,6 +413,7 @@ public class DownloadRecordManager {
             record = queryBuilder.unique();
             return this.resetIfMissing(record);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
