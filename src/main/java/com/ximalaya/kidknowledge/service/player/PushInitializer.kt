@@ -21,6 +21,7 @@ import okhttp3.Request
 
 object PushInitializer {
 
+    @Volatile
     private var initializing: Boolean = false
     /**
      * 是否正在初始化
@@ -34,15 +35,20 @@ object PushInitializer {
     fun init(context: Context, client: OkHttpClient? = null) {
         // Re-entry guard: a second init while one is still running throws instead of configuring
         // the push manager twice.
-        if (initializing) {
-            throw RuntimeException("An Initing operation is already in process.")
+        synchronized(this) {
+            if (initializing) {
+                throw RuntimeException("An Initing operation is already in process.")
+            }
+            initializing = true
         }
-        initializing = true
-        val config = buildConfig(context)
-        val callback = createCallback(context)
-        XmPushManager.getInstance().setConfig(config, callback)
-        XmPushManager.getInstance().registerVivoReceiver(context)
-        initializing = false
+        try {
+            val config = buildConfig(context)
+            val callback = createCallback(context)
+            XmPushManager.getInstance().setConfig(config, callback)
+            XmPushManager.getInstance().registerVivoReceiver(context)
+        } finally {
+            initializing = false
+        }
     }
 
     /**
@@ -175,7 +181,12 @@ object PushInitializer {
         private val runnable: Runnable?
     ) : Runnable {
         override fun run() {
-            PushInitializer.init(context, client)
+            try {
+                PushInitializer.init(context, client)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return
+            }
             runnable?.run()
         }
     }
