@@ -50,8 +50,8 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
     fun readDiskCacheToMemory(context: Context) {
         val list = readFromLocalFile(context)?.toMutableList()
         if (list != null) {
-            val iterator = list.iterator()
             recordList.forEach { record ->
+                val iterator = list.iterator()
                 while(iterator.hasNext()) {
                     if (iterator.next().uuid == record.uuid) {
                         iterator.remove()
@@ -217,9 +217,9 @@ class LearningTimeRecordManager @JvmOverloads constructor(val version: String? =
                 .observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(Consumer<Response<JsonObject>> {
-                    // Removes the whole snapshot, including records that were filtered out or not
-                    // sent because of their state.
-                    recordList.removeAll(uploadingList)
+                    // Removes the snapshot, including records that were filtered out, but keeps
+                    // records not sent because of their state.
+                    recordList.removeAll(uploadingList.filter { it !is MediaRecordObject || it.duration == 0 || it.getState() == 5 || dealUnstopStateDatas })
                     // Overwrite is true so the file is rewritten from memory alone. Merging the
                     // disk copy back in would restore the records just uploaded.
                     asyncWriteToLocalFile(MainApplication.getInstance().applicationContext, true)
