@@ -400,6 +400,11 @@ public class MainAudioService implements IXmPlayerStatusListener {
         // yet triggers a detail request. Otherwise the record is dropped so the next start opens a
         // new one.
         if (currModel != null && !((Track) currModel).isUpdateStatus()) {
+            if (mRecord != null && mRecord.getState() != 5 && lastModel != null) {
+                mRecord.recordStop(lastModel.getLastPlayedMills() / 1000);
+                getLearningTimeRecordManager().commit();
+            }
+            mRecord = null;
             if ("lesson".equals(currModel.getKind()))
                 getLessonDetail(currModel.getDataId());
             else if ("book".equals(currModel.getKind())) {
@@ -788,6 +793,9 @@ public class MainAudioService implements IXmPlayerStatusListener {
         sAccountService.addAccountListener(new AccountChangeListener<Account>() {
             @Override
             public void onAccountChanged(Account lastAccount, Account currAccount) {
+                if (HolderClass.INSTANCE != MainAudioService.this) {
+                    return;
+                }
                 ChangeType changeType = KidUtils.compareAccounts(lastAccount, currAccount);
 
                 // A change of account or enterprise stops playback and clears the play state.
@@ -857,6 +865,9 @@ public class MainAudioService implements IXmPlayerStatusListener {
     public void release() {
         XmPlayerManager.release();
         getXMPlayerManager().removePlayerStatusListener(this);
+        if (mDetailRequestThread != null) {
+            mDetailRequestThread.quit();
+        }
         isHasStart = false;
         HolderClass.INSTANCE = null;
     }
