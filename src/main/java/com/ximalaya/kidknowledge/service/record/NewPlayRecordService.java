@@ -28,6 +28,7 @@ import com.ximalaya.kidknowledge.service.cookie.ICookieSyncManager;
 import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.ting.android.http.HttpRequest;
+import com.ximalaya.ting.android.hybridview.util.FileUtils;
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils;
 
@@ -162,7 +163,7 @@ public class NewPlayRecordService extends Service {
         if (!syncDirectory.exists()) {
             return;
         }
-        syncDirectory.delete();
+        FileUtils.delete(syncDirectory);
 
         // Recreates the directory after deletion so it exists for later writes. When it was absent
         // at the start, nothing is created.
@@ -212,7 +213,9 @@ public class NewPlayRecordService extends Service {
                 }
             }
         }
-        customHttpHeader.add(new Pair<String, String>("Cookie", cookie));
+        if (cookie != null) {
+            customHttpHeader.add(new Pair<String, String>("Cookie", cookie));
+        }
         httpRequest.setHeaders(customHttpHeader);
         return found;
     }
@@ -237,7 +240,7 @@ public class NewPlayRecordService extends Service {
      * Called from onCreate, onStartCommand, onBind and MSG_INIT. Each step is guarded, so calls
      * after a successful initialisation change nothing.
      */
-    private void initRecordService() {
+    private synchronized void initRecordService() {
         // Thread.start throws if the thread was already started, so the thread is only started
         // when it is not alive.
         if (!mHandlerThread.isAlive()) {
@@ -413,5 +416,6 @@ public class NewPlayRecordService extends Service {
         if (mPlayRecordSyncService != null) {
             mPlayRecordSyncService.localFlushSync();
         }
+        mHandlerThread.quitSafely();
     }
 }
