@@ -123,8 +123,8 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                 @Override
                 public void run() {
                     Intent serviceIntent = new Intent(mContext, PlayRecordService.class);
-                    mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
                     mCountDownLatch = new CountDownLatch(1);
+                    mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
                     try {
                         mCountDownLatch.await();
@@ -174,6 +174,11 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
 
             mIsBindedToService = false;
             mIsStartService = false;
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             connectToRecordService();
         }
     };
@@ -499,7 +504,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
 
     public void uploadLessonReord(@NonNull RecordData data) {
         Objects.requireNonNull(data);
-        mHandler.obtainMessage(SendDataToRecordProcessHandler.RECORD_LESSON, data).sendToTarget();
+        sendUploadWeikeMsg(mHandler, data);
     }
 
     /**
@@ -553,6 +558,9 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     public void resetPlayRecord() {
         LatestPlayRecordBeanDao recorderRecordDao = (LatestPlayRecordBeanDao) mStorageService.getDao(TrackRecord.class);
         Pair<Long, Long> currentUserIds = mResourceManager.getCurrentUserIds();
+        if (currentUserIds == null || currentUserIds.first == null || currentUserIds.second == null) {
+            return;
+        }
         recorderRecordDao.deleteByKey(currentUserIds.first + "+" + currentUserIds.second);
     }
 
@@ -564,7 +572,8 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         LatestPlayRecordBeanDao recorderRecordDao = (LatestPlayRecordBeanDao) mStorageService.getDao(TrackRecord.class);
         Pair<Long, Long> currentUserIds = mResourceManager.getCurrentUserIds();
 
-        if (currentUserIds != null && currentUserIds.first >= 0 && currentUserIds.second >= 0) {
+        if (currentUserIds != null && currentUserIds.first != null && currentUserIds.second != null
+                && currentUserIds.first >= 0 && currentUserIds.second >= 0) {
             TrackRecord playbackSummary3 = (TrackRecord) recorderRecordDao.load(currentUserIds.first + "+" + currentUserIds.second);
             if (playbackSummary3 == null) {
                 return null;
@@ -613,9 +622,10 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
      * queueing.
      */
     private void addStudyCount(long trackId, int author, int playType) {
-        if (mIsBindedToService) {
+        PlayRecord stub = mPlayRecordServiceStub;
+        if (mIsBindedToService && stub != null) {
             try {
-                mPlayRecordServiceStub.addStudyCount(trackId, author, playType);
+                stub.addStudyCount(trackId, author, playType);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
