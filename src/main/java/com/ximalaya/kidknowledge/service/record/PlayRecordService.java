@@ -28,6 +28,7 @@ import com.ximalaya.kidknowledge.service.cookie.ICookieSyncManager;
 import com.ximalaya.kidknowledge.storage.LocalStorage;
 import com.ximalaya.kidknowledge.utils.KidUtils;
 import com.ximalaya.ting.android.http.HttpRequest;
+import com.ximalaya.ting.android.hybridview.util.FileUtils;
 import com.ximalaya.ting.android.kidknowledge.account.AccountChangeListener;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.LogUtils;
 
@@ -124,7 +125,7 @@ public class PlayRecordService extends Service {
     private void deleteAllData() {
         File file = new File(getApplication().getFilesDir(), "syncplayrecorddata");
         if (file.exists()) {
-            file.delete();
+            FileUtils.delete(file);
             file = new File(getApplication().getFilesDir(), "syncplayrecorddata");
             if (!file.exists()) {
                 file.mkdirs();
@@ -151,6 +152,7 @@ public class PlayRecordService extends Service {
         if (null != mPlayRecordSyncService) {
             mPlayRecordSyncService.localFlushSync();
         }
+        mHandlerThread.quit();
     }
 
     class PlayRecordImpl extends PlayRecord.Stub {
@@ -369,7 +371,9 @@ public class PlayRecordService extends Service {
                 }
             }
         }
-        headers.add(new Pair<String, String>("Cookie", cookieString));
+        if (null != cookieString) {
+            headers.add(new Pair<String, String>("Cookie", cookieString));
+        }
         httpRequest.setHeaders(headers);
         return isCanSetCookie;
     }
