@@ -69,7 +69,7 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
                                 }
                                 isSuccess = true;
                                 break;
-                            } else if (cell.lessonId == syncPlayDataCell.lessonId && cell.courseId == syncPlayDataCell.courseId && syncPlayDataCell.lessonId > 0) {
+                            } else if (cell.getDataType() == syncPlayDataCell.getDataType() && cell.lessonId == syncPlayDataCell.lessonId && cell.courseId == syncPlayDataCell.courseId && syncPlayDataCell.lessonId > 0) {
                                 cell.location = syncPlayDataCell.location;
 
                                 if (cell.studyTime + syncPlayDataCell.studyTime >= 300) {
@@ -149,7 +149,9 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
                 mIServiceApi.getServerApi().batchRecordPlayRecords(requestJson).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
                     public void accept(Response<ResponseBody> httpResult) throws Exception {
-                        uploadCallback.onResult(200, 0);
+                        if (httpResult.isSuccessful()) {
+                            uploadCallback.onResult(200, 0);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -178,16 +180,16 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
                     preTime = timeSyncDataBean.lessons[0].studyTime;
                 }
                 if (timeBookBeans.size() != 0) {
-                    if (lessonId == timeSyncDataBean.books[0].bookId && timeSyncDataBean.books[0].studyTime == preTime) {
-                        if ((System.currentTimeMillis() - courrent) / 60 < 50) {
-                            courrent = System.currentTimeMillis();
-                            preTime = timeSyncDataBean.books[0].studyTime;
+                    if (bookId == timeSyncDataBean.books[0].bookId && timeSyncDataBean.books[0].studyTime == bookPreTime) {
+                        if ((System.currentTimeMillis() - bookCourrent) / 60 < 50) {
+                            bookCourrent = System.currentTimeMillis();
+                            bookPreTime = timeSyncDataBean.books[0].studyTime;
                             return;
                         }
                     }
-                    lessonId = timeSyncDataBean.books[0].bookId;
-                    courrent = System.currentTimeMillis();
-                    preTime = timeSyncDataBean.books[0].studyTime;
+                    bookId = timeSyncDataBean.books[0].bookId;
+                    bookCourrent = System.currentTimeMillis();
+                    bookPreTime = timeSyncDataBean.books[0].studyTime;
 
                 }
                 String timeJson = gson.toJson(timeSyncDataBean);
@@ -217,6 +219,10 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
 
     long courrent = -1;
     int preTime = 0;
+
+    long bookId = -1;
+    long bookCourrent = -1;
+    int bookPreTime = 0;
 
 
     public void syncBook(RecordData recordData) {
