@@ -87,7 +87,7 @@ abstract class MediaRecordObject constructor(playType: Int, id: Long, cropId: Lo
 
     fun recordPause(at: Int) {
         // Skipped when already paused, so the paused gap is not counted twice.
-        if (state != StatePause) {
+        if (state != StatePause && state != StateInit) {
             calculateDuration()
         }
         pauseTimeStamp = System.currentTimeMillis()
@@ -96,7 +96,7 @@ abstract class MediaRecordObject constructor(playType: Int, id: Long, cropId: Lo
     }
 
     fun recordStop(at: Int) {
-        if (state != StatePause) {
+        if (state != StatePause && state != StateInit) {
             calculateDuration()
         }
         stopTimeStamp = System.currentTimeMillis()
