@@ -296,7 +296,7 @@ class UriRouter {
             if (uri.toString().contains("formId")) {
                 SimpleTrackHelper.setFromPageToIntent(uri.getQueryParameter("formId"), intent)
             }
-            StudyHistoryActivity.open(activity)
+            activity.startActivity(intent)
             activity.finish()
         }
 
@@ -357,7 +357,7 @@ class UriRouter {
                     Aes.encryptContent(latitude))
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .subscribe(LessonDetailConsumer(lessonId, courseId, activity), ErrorPrinter)
+                    .subscribe(LessonDetailConsumer(lessonId, courseId, activity), NetworkErrorConsumer(activity))
         }
 
         fun openDiscoverBookList(uri: Uri, activity: Activity) {
@@ -454,6 +454,7 @@ class UriRouter {
             if (!obj.contains("audiohub.example") && !obj.contains("shortlink.example") &&
                     !obj.contains(".learnhub.example")) {
                 if (obj.startsWith("http://") || obj.startsWith("https://")) {
+                    urlTransferred = false
                     HybridActivity.start(activity, obj)
                     activity.finish()
                     return
@@ -594,12 +595,6 @@ class UriRouter {
         override fun onConnected() {
             context.startActivity(intent)
             context.finish()
-        }
-    }
-
-    private object ErrorPrinter : Consumer<Any> {
-        override fun accept(throwable: Any) {
-            (throwable as Throwable).printStackTrace()
         }
     }
 
