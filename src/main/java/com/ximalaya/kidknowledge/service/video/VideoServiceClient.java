@@ -16,7 +16,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class VideoServiceClient {
 
-    private static VideoServiceClient instance;
+    private static volatile VideoServiceClient instance;
 
     private Context appContext;
 
@@ -47,7 +47,22 @@ public class VideoServiceClient {
      * Exceptions from the remote init call are printed, not rethrown.
      */
     public void init() {
-        bindServiceSafely();
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            initBlocking();
+        } else {
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    initBlocking();
+                }
+
+            }).start();
+        }
+    }
+
+    private void initBlocking() {
+        bindServiceBlocking();
         try {
             videoManager.init();
         } catch (Exception e) {
