@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import java.util.Collections
 
 /**
  * Uploads course resources handed over as MSG_UPLOAD messages. Image and audio files are posted
@@ -54,7 +55,7 @@ class ResourceUploader : Handler.Callback {
      * A resource enters when its message is handled and leaves only when addWeikeItem answers ret
      * 0. So isIdle stays false while any resource is in flight or has failed.
      */
-    private val uploadingResources = mutableSetOf<Resource>()
+    private val uploadingResources = Collections.synchronizedSet(mutableSetOf<Resource>())
 
     private val retrofitService: ApiService by lazy { QxtRetrofitManager.instance.serverApi }
 
@@ -183,17 +184,17 @@ class ResourceUploader : Handler.Callback {
                             .compose(AndroidLifecycle.createLifecycleProvider(lifecycleOwner).bindToLifecycle<String>())
                             .subscribeOn(scheduler)
                             .map(Function<String, String?> {
-                                // Null when courseId is null. Duration goes from milliseconds to
+                                // Empty when courseId is null. Duration goes from milliseconds to
                                 // whole seconds, truncated: 90500 ms gives 90.
                                 b.courseId?.let { cid ->
                                     ServerAudioResource(cid, 3, it, b.durationMSec?.toDouble()?.div(1000)?.toInt(), b.rankId, b.reactPPTID).let {
                                         JsonUtils.JsonHelper.gson.toJson(it)
                                     }
-                                }
+                                } ?: ""
                             })
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer<String?> { content ->
-                                if (content != null) {
+                                if (!content.isNullOrEmpty()) {
                                     submitResourceUrl(content, b)
                                 } else {
                                     b.uploadState = createUploadState("course is null")
@@ -293,6 +294,7 @@ class ResourceUploader : Handler.Callback {
                             ?.subscribeOn(scheduler)
                             ?.observeOn(AndroidSchedulers.mainThread())
                             ?.subscribe(ImageUploadSuccessConsumer(it, options, this@ResourceUploader, path, b), ImageUploadErrorConsumer(it, options, this@ResourceUploader, path, b))
+                            ?: run { b.uploadState = createUploadState("course is null") }
                 } ?: {
                     b.uploadState = createUploadState("originUrl is null")
                 }()
@@ -312,13 +314,18 @@ class ResourceUploader : Handler.Callback {
                 .subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<JsonObject> { jsonObject ->
-                    b.uploadState = if (jsonObject.get("ret").asInt == 0) {
-                        b.itemId = jsonObject.get("data").asJsonObject.get("itemId").asLong
-                        uploadingResources.remove(b)
-                        CourseContentAdapter.Result.Pending
-                    } else {
-                        // The server's message and ret code are kept so they can be shown.
-                        createUploadState(jsonObject.get("msg")?.asString, jsonObject.get("ret").asInt)
+                    try {
+                        b.uploadState = if (jsonObject.get("ret").asInt == 0) {
+                            b.itemId = jsonObject.get("data").asJsonObject.get("itemId").asLong
+                            uploadingResources.remove(b)
+                            CourseContentAdapter.Result.Pending
+                        } else {
+                            // The server's message and ret code are kept so they can be shown.
+                            createUploadState(jsonObject.get("msg")?.asString, jsonObject.get("ret").asInt)
+                        }
+                    } catch (e: Exception) {
+                        Log.e(TAG, Log.getStackTraceString(e))
+                        b.uploadState = createUploadState(e.localizedMessage)
                     }
                 }, Consumer<Throwable> {
                     Log.i(CourseImageUploader.TAG, Log.getStackTraceString(it))
