@@ -198,7 +198,10 @@ public class AudioUrlHelper {
             args.put(key, String.valueOf(params.get(key)));
         }
         AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService("account");
-        long uid = accountDelegate.getCurrentAccount().getUserInfo().uid;
+        long uid = 0;
+        if (accountDelegate != null && accountDelegate.isLoggedIn()) {
+            uid = accountDelegate.getCurrentAccount().getUserInfo().uid;
+        }
         args.put("isBackend", String.valueOf(false));
         args.put("uid", String.valueOf(uid));
         args.put("ts", String.valueOf(System.currentTimeMillis()));
@@ -206,7 +209,7 @@ public class AudioUrlHelper {
         args.put("device", "android");
         // "type" only chooses the endpoint, so it is removed before the map is passed on.
         String urlAction = args.remove("type");
-        Single<Response<ProtectUrlBean>> request = buildProtectUrlRequest(typeOf(urlAction), fileId, args);
+        Single<Response<ProtectUrlBean>> request = buildProtectUrlRequest(urlAction == null ? NO_TYPE : typeOf(urlAction), fileId, args);
 
         if (request == null) {
             return null;
