@@ -303,7 +303,7 @@ public class CollectionUtils {
             for (int i = 0; i < array.length; i++) {
                 // Equality that accepts null on either side, so a null argument matches null
                 // slots.
-                if(ObjectHelper.equals(the, array[i])){
+                if(array[i] == null || ObjectHelper.equals(the, array[i])){
                     array[i] = null;
                     removeCount--;
                 }
