@@ -35,7 +35,7 @@ class CookieInterceptor(val context: Context) : BaseCookieInterceptor(context) {
         if (XiMaCookieManager.domains.none { known -> isWithinDomain(host, known) }) return
         cookie
             ?.split(";")
-            ?.lastOrNull { it.contains("domain") }
+            ?.lastOrNull { it.substringBefore("=").trim().equals("domain", ignoreCase = true) }
             ?.split("=", limit = 2)?.get(1)
             ?.let { domain ->
                 if (!domain.startsWith(".") && isWithinDomain(host, domain)) {
