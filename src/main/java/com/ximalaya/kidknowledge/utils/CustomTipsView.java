@@ -53,6 +53,7 @@ public class CustomTipsView extends PopupWindow {
     private Handler handler;
     private boolean showing = false;
     private boolean dismissable = true;
+    private boolean positionFlipped = false;
     /**
      * CopyOnWriteArrayList iterates over a snapshot, so removeInvalidTips can remove entries
      * inside its for-each loop. Index 0 is always the tip being shown; dismiss() removes it.
@@ -237,6 +238,7 @@ public class CustomTipsView extends PopupWindow {
         try {
             final Tip tip = tips.get(0);
             currentTip = tip;
+            positionFlipped = false;
             if (tip == null) {
                 return;
             }
@@ -330,7 +332,11 @@ public class CustomTipsView extends PopupWindow {
             return;
         }
 
+        boolean neverShown = !isShowing() && !tips.isEmpty() && tips.get(0) == currentTip;
         super.dismiss();
+        if (neverShown) {
+            onPopupDismissed();
+        }
         // With an empty queue this is the end of the sequence, so showing is cleared.
         if (tips.isEmpty()) {
             LogUtil.log(TAG, "显示所有tip完成");
@@ -545,7 +551,8 @@ public class CustomTipsView extends PopupWindow {
                 // When the popup would start above y = 0, the position is switched to below and
                 // layoutTip runs again. For type 2 that also recomputes the offset. The switch is
                 // stored on the tip itself.
-                if (anchorWindowLocation[1] + anchor.getHeight() + yoff - contentView.getHeight() < 0) {
+                if (!positionFlipped && anchorWindowLocation[1] + anchor.getHeight() + yoff < 0) {
+                    positionFlipped = true;
                     LogUtil.log(TAG, "上方空间不足，改为下方显示");
                     tip.position = Tip.POSITION_BELOW;
                     layoutTip(tip);
@@ -560,7 +567,8 @@ public class CustomTipsView extends PopupWindow {
 
                 // When the anchor bottom plus offset is past the screen height, the position is
                 // switched to above, as in the case above.
-                if (anchorWindowLocation[1] + anchor.getHeight() + offset > DensityUtils.getScreenHeight(activity)) {
+                if (!positionFlipped && anchorWindowLocation[1] + anchor.getHeight() + offset > DensityUtils.getScreenHeight(activity)) {
+                    positionFlipped = true;
                     LogUtil.log(TAG, "下方空间不足，改为上方显示");
                     tip.position = Tip.POSITION_ABOVE;
                     layoutTip(tip);
@@ -602,11 +610,13 @@ public class CustomTipsView extends PopupWindow {
                     if (getContentView() == null || getContentView().getViewTreeObserver() == null) {
                         return;
                     }
+                    getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     adjustContentPosition();
                 }
             };
         }
+        getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         getContentView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
