@@ -66,6 +66,11 @@ public class ImageLoader {
                     .apply(RequestOptions.placeholderOf(placeholder));
         }
 
+        if (errorPlaceholder != null) {
+            drawableTypeRequest = drawableTypeRequest
+                    .apply(RequestOptions.errorOf(errorPlaceholder));
+        }
+
         // circle takes precedence, and cornerRadius is ignored when it is set.
         if (circle) {
             drawableTypeRequest = drawableTypeRequest
