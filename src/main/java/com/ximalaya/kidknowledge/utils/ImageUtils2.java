@@ -94,7 +94,7 @@ public class ImageUtils2 {
                 if (bitmap != null) {
                     return saveBitmapToGallery(bitmap,activity);
                 }else {
-                    return true;
+                    throw new IOException("image decode failed");
                 }
             }
         } catch (Exception e) {
@@ -144,13 +144,14 @@ public class ImageUtils2 {
         String fileName = n + ".jpg";
         File file = new File(appDir, fileName);
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             notifySaveSuccess(file, activity);
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
+            file.delete();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
