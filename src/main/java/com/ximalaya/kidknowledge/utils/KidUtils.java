@@ -286,9 +286,9 @@ public class KidUtils {
             return url;
         } catch (Exception e) {
             if (AppConstants.ENABLED) {
-                return "http://www.test.study-platform.example/h5/study";
-            } else {
                 return "http://www.study-platform.example/h5/study";
+            } else {
+                return "http://www.test.study-platform.example/h5/study";
             }
         }
     }
@@ -689,6 +689,7 @@ public class KidUtils {
         String[] result = new String[time.length];
         String template = "yyyy/MM/dd";
         SimpleDateFormat dateFormat = new SimpleDateFormat(template, Locale.CHINA);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         for (int i = 0; i < time.length; i++) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             calendar.setTimeInMillis(time[i]);
