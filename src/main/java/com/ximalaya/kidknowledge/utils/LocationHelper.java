@@ -27,6 +27,7 @@ public class LocationHelper {
 
     private String longitude;
     private String latitude;
+    private final LocationUpdateListener updateListener = new LocationUpdateListener();
     public static class LocationUpdateListener implements LocationListener {
 
         @Override
@@ -101,11 +102,12 @@ public class LocationHelper {
         // getBestProvider returns null when no enabled provider matches the criteria, so fall back
         // to the passive provider.
         provider = TextUtils.isEmpty(provider) ? LocationManager.PASSIVE_PROVIDER : provider;
-        // Asks for updates every 1000 ms with no minimum distance. Each call registers a new
-        // listener, so every retry from getInstance adds another one.
+        // Asks for updates every 1000 ms with no minimum distance. A retry from getInstance
+        // replaces the earlier registration of the single shared listener.
+        locationManager.removeUpdates(updateListener);
         locationManager.requestLocationUpdates(provider,
                 1000,0,
-                new LocationUpdateListener());
+                updateListener);
         // The cached fix gives a value right away. Fresh fixes arrive later through the listener.
         Location location = locationManager.getLastKnownLocation(provider);
         if (location == null) {
