@@ -20,11 +20,11 @@ object NetworkToastHelper {
         toastRef
 
     @JvmOverloads
-    fun showNetworkErrorToast(context: Context?, message: String = "网络环境异常", duration: Int = Toast.LENGTH_SHORT) {
+    fun showNetworkErrorToast(context: Context?, message: String = "网络异常，请稍后再试", duration: Int = Toast.LENGTH_SHORT) {
         // Cancels the previous toast first, so repeated errors replace the old toast instead of
         // stacking.
         cancelToast()
-        toastRef = ToastUtils.failToast(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT)?.let {
+        toastRef = ToastUtils.failToast(context, message, duration)?.let {
             WeakReference(
                 it
             )
