@@ -16,6 +16,7 @@ class ParamMap : ArrayMap<String, Any?>() {
     val rawQuery: () -> String = {
         var result = ""
         for ((key, value) in this) {
+            if (result.isNotEmpty()) result += "&"
             result += "$key=$value"
         }
         result
@@ -26,6 +27,7 @@ class ParamMap : ArrayMap<String, Any?>() {
         for ((key, value) in this) {
             // Only values are encoded; keys go in as-is. A null value gives "key=", while rawQuery
             // prints "key=null".
+            if (result.isNotEmpty()) result += "&"
             result += "$key=${Uri.encode((value ?: "").toString())}"
         }
         result
