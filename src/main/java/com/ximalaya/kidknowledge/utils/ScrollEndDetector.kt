@@ -21,8 +21,8 @@ class ScrollEndDetector {
         if (webView.height <= nestedScrollView.height) {
             fireOnce()
         } else {
-            nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-                if (scrollY == webView.height) {
+            nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
+                if (scrollY >= v.getChildAt(0).height - v.height) {
                     fireOnce()
                 }
             })
