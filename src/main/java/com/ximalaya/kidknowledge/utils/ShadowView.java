@@ -221,8 +221,8 @@ public class ShadowView extends View {
         float y = event.getY();
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Only the first item is ever tested. A hit returns its clickConsumed value, and a
-            // miss calls onMiss and leaves the loop.
+            // Items are tested in order. A hit returns its clickConsumed value, and a miss calls
+            // that item's onMiss and moves on to the next item.
             for (ShadowItem item : items) {
                 // The hit test uses the item bounds without offsets, and points on the edges do
                 // not count.
@@ -238,7 +238,7 @@ public class ShadowView extends View {
                     if (item.listener != null) {
                         item.listener.onMiss();
                     }
-                    break;
+                    continue;
                 }
             }
         }
