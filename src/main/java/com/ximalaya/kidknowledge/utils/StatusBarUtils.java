@@ -107,7 +107,9 @@ public class StatusBarUtils {
      * A light bar of the given color, with dark icons.
      */
     public static void setLightStatusBar(Window window, int color) {
-        window.setStatusBarColor(color);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(color);
+        }
         setStatusBarDarkMode(window, true);
     }
 
@@ -115,7 +117,9 @@ public class StatusBarUtils {
      * A dark bar of the given color, with light icons.
      */
     public static void setDarkStatusBar(Window window, int color) {
-        window.setStatusBarColor(color);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(color);
+        }
         setStatusBarDarkMode(window, false);
     }
 
