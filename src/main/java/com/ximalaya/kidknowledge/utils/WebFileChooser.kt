@@ -39,7 +39,8 @@ class WebFileChooser(private val host: Any) {
                         Intent(Intent.ACTION_GET_CONTENT).apply {
                             addCategory(Intent.CATEGORY_OPENABLE)
                             putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-                            type = acceptType
+                            type = if (acceptType.contains(",")) "*/*" else acceptType
+                            if (acceptType.contains(",")) putExtra(Intent.EXTRA_MIME_TYPES, acceptType.split(",").toTypedArray())
                         }
                     return intent
                 }
@@ -133,6 +134,7 @@ class WebFileChooser(private val host: Any) {
                 acceptType = "application/pdf,text/plain"
                 return@run
             }
+            acceptType = "*/*"
         }
 
         launchChooser()
