@@ -4,6 +4,7 @@ import android.os.Build
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
+import org.json.JSONArray
 
 /**
  * Registers itself with the page as "androidBridge". injectScript then makes each img click report
@@ -40,6 +41,15 @@ class WebImageBridge(var webView: WebView) {
   }
 
   /**
+   * The page passes the image URLs as a JSON array string, since the bridge cannot pass string arrays.
+   */
+  @JavascriptInterface
+  fun openImagePreviewJson(currentImgIndex: Int, allImageUrlsJson: String) {
+    val urls = JSONArray(allImageUrlsJson)
+    openImagePreview(currentImgIndex, Array(urls.length()) { urls.getString(it) })
+  }
+
+  /**
    * Only img elements already in the DOM at call time get a click listener. Images added later are
    * not wired.
    */
@@ -68,7 +78,7 @@ class WebImageBridge(var webView: WebView) {
         for (var i = 0; i < imgDoms.length; i++) {
             (function(i) {
                 imgDoms[i].addEventListener("click", function(e) {
-                    window.$bridgeName.openImagePreview(i, allImageUrls);
+                    window.$bridgeName.openImagePreviewJson(i, JSON.stringify(allImageUrls));
                 });
             })(i);
         }
