@@ -188,7 +188,7 @@ class XiMaCookieManager private constructor() {
             ): String {
                 // For example, ("1.0.0", "xiaomi", 30) formats to "qxt_1.0.0(xiaomi,Android30)".
                 return String.format(
-                    Locale.getDefault(), "qxt_%s(%s,Android%d)",
+                    Locale.US, "qxt_%s(%s,Android%d)",
                     appVersion,
                     deviceName,
                     osVersion
