@@ -93,9 +93,7 @@ public class EasyImageSelector extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (data != null) {
-            deliverResult(requestCode, resultCode, data);
-        }
+        deliverResult(requestCode, resultCode, data);
     }
 
     private void deliverResult(int requestCode, int resultCode, @Nullable Intent data) {
