@@ -49,6 +49,7 @@ class LoadingDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        rotationAnimator.setTarget(view?.findViewById<AppCompatImageView>(R.id.imageViewCircle))
         rotationAnimator.start()
     }
 
