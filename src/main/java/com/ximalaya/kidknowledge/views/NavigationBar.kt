@@ -42,4 +42,10 @@ constructor(context: Context,
         }
 
     var onBackButtonClickListener: View.OnClickListener? = null
+        set(value) {
+            field = value
+
+            val view = findViewById<AppCompatImageView>(R.id.imageViewBack)
+            view.setOnClickListener(value)
+        }
 }
