@@ -146,9 +146,9 @@ open class ViewPagerWithIndicator @JvmOverloads constructor(
             val currentItem = viewPager.currentItem
             val count = value?.tabCount ?: 0
             highlightTabs(currentItem, count)
-            // With a single tab there is no comment tab at COMMENT_TAB_INDEX to attach a listener
-            // to.
-            if (value?.tabCount == 1) {
+            // With fewer tabs than COMMENT_TAB_INDEX + 1 there is no comment tab to attach a
+            // listener to.
+            if ((value?.tabCount ?: 0) <= COMMENT_TAB_INDEX) {
                 return
             }
             // This listener replaces the tab's default click handling, so it switches pages
