@@ -149,7 +149,7 @@ class AudioItemView @JvmOverloads constructor(
         val width = if(durationMSec <= threshold)
             MIN_WIDTH
         else
-            (MIN_WIDTH + (MAX_WIDTH - MIN_WIDTH).toFloat() / (maxDurationMSec - threshold) * durationMSec).toInt()
+            (MIN_WIDTH + (MAX_WIDTH - MIN_WIDTH).toFloat() / (maxDurationMSec - threshold) * (durationMSec - threshold)).toInt()
 
         // Before the view has layout params, new ones are created; otherwise the existing ones are
         // changed and a layout is requested.
