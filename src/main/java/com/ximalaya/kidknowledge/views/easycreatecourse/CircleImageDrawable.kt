@@ -17,15 +17,18 @@ class CircleImageDrawable : Drawable() {
     val maskRect = RectF()
 
     override fun draw(canvas: Canvas) {
-        // Sized square to the canvas width. A null drawable skips both calls, so only the oval is
+        // Sized square to the canvas width. A null drawable skips both calls, so nothing is
         // drawn.
+        @Suppress("DEPRECATION")
+        val layer = canvas.saveLayer(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), null, Canvas.ALL_SAVE_FLAG)
         drawable?.setBounds(0, 0, canvas.width, canvas.width)
         drawable?.draw(canvas)
-        maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         // The oval always spans the full canvas, even when the drawable square is shorter or
         // taller.
         maskRect.set(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
         canvas.drawOval(maskRect, maskPaint)
+        canvas.restoreToCount(layer)
     }
 
     override fun setAlpha(alpha: Int) {
