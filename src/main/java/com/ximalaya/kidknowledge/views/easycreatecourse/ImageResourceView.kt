@@ -74,11 +74,12 @@ class ImageResourceView @JvmOverloads constructor(
     }
 
     fun setImageUri(uri: Uri?) {
+        showLoading()
         // submit() loads with no target, so the image reaches this view only through the listener
         // below.
         Glide.with(this).load(uri).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                showRetry()
+                post { showRetry() }
                 // Returning true marks the failure as handled here, with the retry prompt in place
                 // of the image.
                 return true
@@ -90,9 +91,11 @@ class ImageResourceView @JvmOverloads constructor(
                     return false
                 }
                 val (width, height) = computeDisplaySize(resource)
-                setViewSize(imageDisplayView, width, height)
-                imageDisplayView.setImageDrawable(resource)
-                showImageDisplay()
+                post {
+                    setViewSize(imageDisplayView, width, height)
+                    imageDisplayView.setImageDrawable(resource)
+                    showImageDisplay()
+                }
                 return true
             }
         }).submit()
@@ -233,8 +236,8 @@ class ImageResourceView @JvmOverloads constructor(
 
         val errorTextView: AppCompatTextView = AppCompatTextView(context).apply {
             text = "点击重新加载"
-            textSize = DpConverter.dpToPxFloat(context, 14)
-            setTextColor(Color.parseColor("#E8E8E8"))
+            textSize = 14F
+            setTextColor(Color.DKGRAY)
         }
 
         init {
