@@ -48,6 +48,12 @@ class LinearProgressView @JvmOverloads constructor(
         addView(progressView, progressParams)
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        progressParams.width = (w * progress).toInt()
+        progressView.layoutParams = progressParams
+    }
+
     private fun validateProgress(progress: Float) {
         if (progress < 0 || progress > 1) {
             throw IllegalArgumentException("Progress in wrong range. current = $progress(range: [0, 1])")
