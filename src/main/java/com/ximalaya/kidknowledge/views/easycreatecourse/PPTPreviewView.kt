@@ -161,6 +161,7 @@ class PPTPreviewView : ConstraintLayout, View.OnClickListener {
 
                 }
             }
+            findViewById<AppCompatTextView>(R.id.appCompatTextViewPageIndicator).requestLayout()
 
         }
 
