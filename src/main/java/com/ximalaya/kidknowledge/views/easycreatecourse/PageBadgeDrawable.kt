@@ -47,7 +47,7 @@ class PageBadgeDrawable : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.TRANSPARENT
+        return PixelFormat.TRANSLUCENT
     }
 
 }
