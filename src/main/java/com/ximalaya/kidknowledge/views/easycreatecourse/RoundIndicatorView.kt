@@ -59,7 +59,7 @@ class RoundIndicatorView : View {
             // Shift the baseline so the text is vertically centred in the circle
             canvas.drawText(
                 this, (left + radius / 2).toFloat(),
-                (top + radius / 2 - (paint.fontMetrics.top - paint.fontMetrics.bottom) / 2),
+                (top + radius / 2 - (paint.fontMetrics.top + paint.fontMetrics.bottom) / 2),
                 paint
             )
         }
