@@ -345,7 +345,7 @@ public class LrcEntry implements Comparable<LrcEntry> {
         }
         //二分法查找原歌词起始时间
         int low = 0;
-        int high = mSubdivisionEndTimeInfos.size();
+        int high = mSubdivisionEndTimeInfos.size() - 1;
         // Falls back to the entry's start time when position lies in no chunk.
         long res = time;
         while (low <= high) {
@@ -379,7 +379,7 @@ public class LrcEntry implements Comparable<LrcEntry> {
         }
         //二分法查找原歌词结束时间
         int low = 0;
-        int high = mSubdivisionEndTimeInfos.size();
+        int high = mSubdivisionEndTimeInfos.size() - 1;
         long res = time;
         while (low <= high) {
             int mid = (low + high) / 2;
@@ -486,7 +486,7 @@ public class LrcEntry implements Comparable<LrcEntry> {
             Pair<Integer, Integer> pair = mSubdivisionTimeMap.valueAt(index);
             // The start time is narrowed to int.
             subtitle.setStartTime((int) mSubdivisionTimeMap.keyAt(index));
-            subtitle.setContent(text.substring(pair.first, pair.second - 1));
+            subtitle.setContent(text.substring(pair.first, pair.second));
             return subtitle;
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,7 +503,7 @@ public class LrcEntry implements Comparable<LrcEntry> {
         }
         // Stays 0 when no range contains position, so the first word is the fallback.
         int res = 0;
-        int high = mSubdivisionTimeMap.size();
+        int high = mSubdivisionTimeMap.size() - 1;
         int low = 0;
         while (low <= high) {
             int mid = (low + high) / 2;
