@@ -1891,6 +1891,7 @@ public class LrcViewNew extends FrameLayout {
     private void onTimeAlphaUpdate(ValueAnimator animation) {
         Object value = animation.getAnimatedValue();
         timeAlpha = value instanceof Integer ? (int) value : 0;
+        invalidate();
     }
 
     @Override
