@@ -29,6 +29,7 @@ public class VerticalSeekBarReverse extends AppCompatSeekBar {
 
     public VerticalSeekBarReverse(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
 
@@ -116,6 +117,14 @@ public class VerticalSeekBarReverse extends AppCompatSeekBar {
                     onStopTrackingTouch();
                 }
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
+                invalidate();
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    onStopTrackingTouch();
+                    setPressed(false);
+                }
                 invalidate();
                 break;
         }
