@@ -83,7 +83,7 @@ public class ShortSubtitle implements Serializable, Cloneable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return toString().hashCode();
     }
 
     @NonNull
