@@ -210,7 +210,8 @@ public class ChooseItemPopupWindow extends PopupWindow implements View.OnClickLi
     }
 
     /**
-     * Only forwards the choice to the active mode's callback; the popup stays open.
+     * Forwards the choice to the active mode's callback, then to the select listener if one is
+     * set; the popup stays open.
      */
     private void onCategorySelected(BaseCategory category, LinearLayout llContainer) {
 
@@ -218,6 +219,9 @@ public class ChooseItemPopupWindow extends PopupWindow implements View.OnClickLi
             bookCallback.onCategorySelected(category);
         }else{
             courseCallback.onCategorySelected(category);
+        }
+        if (listener != null) {
+            listener.onItemSelected(category, categories.indexOf(category));
         }
 
     }
