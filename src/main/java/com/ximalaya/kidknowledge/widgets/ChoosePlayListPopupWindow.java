@@ -313,7 +313,6 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
     public void onRefresh() {
         if (loadEnabled) {
             if (!reachedStart) {
-                loadDirection = 0;
                 // Needs a non-empty list and a valid current index in the player. A first rank of
                 // 1 or courseTotal, or play source 1002, means there is nothing earlier to
                 // request.
@@ -323,6 +322,7 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
                 if (rank == 1 || rank == courseTotal || playSource == 1002) {
                     return;
                 }
+                loadDirection = 0;
                 pageLoader.updateProgress(rank, 0);
             } else {
                 recyclerView.showErrorFooter();
