@@ -272,7 +272,7 @@ public class ChooseStatePopupWindow extends PopupWindow implements View.OnClickL
 
     /**
      * Exactly one category keeps show set, and a later refresh() draws it as selected. The popup
-     * is dismissed before the provider is notified.
+     * is dismissed before the provider or select listener is notified.
      */
     private void selectCategory(BaseCategory item, int position) {
         for (int i = 0; i < categories.size(); i++) {
@@ -280,7 +280,13 @@ public class ChooseStatePopupWindow extends PopupWindow implements View.OnClickL
         }
         categories.get(position).show = true;
         dismiss();
-        stateProvider.onCategorySelected(item);
+        if (useSecondarySource) {
+            if (selectListener != null) {
+                selectListener.onStateSelected(item, position);
+            }
+        } else {
+            stateProvider.onCategorySelected(item);
+        }
     }
 
     @Override
