@@ -84,7 +84,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
      * This is the last tapped position. It stays apart from selectedPosition until syncPosition
      * applies it to the activity.
      */
-    private int playAction;
+    private int playAction = -1;
 
     public ChooseVideoPlayListPopupWindow(VideoCourseContract.View2 loader, CourseBean course, int selected) {
         this.loader = loader;
