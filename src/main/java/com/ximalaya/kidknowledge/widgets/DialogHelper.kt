@@ -21,6 +21,7 @@ class DialogHelper {
         class DismissBindPhoneListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog?.dismiss()
+                dialog = null
             }
 
             companion object {
@@ -34,6 +35,7 @@ class DialogHelper {
         class DismissPhoneBoundListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog?.dismiss()
+                dialog = null
             }
 
             companion object {
@@ -44,6 +46,7 @@ class DialogHelper {
         class DismissAndFinishListener(val activity: Activity) : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog?.dismiss()
+                dialog = null
                 this.activity.finish()
             }
         }
@@ -58,6 +61,7 @@ class DialogHelper {
                 val cm = this.activity.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 cm?.setPrimaryClip(ClipData.newPlainText("QXT share link.", this.content))
                 dialog?.dismiss()
+                dialog = null
                 this.activity.finish()
             }
         }
