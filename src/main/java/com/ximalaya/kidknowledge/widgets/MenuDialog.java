@@ -51,6 +51,7 @@ public class MenuDialog extends Dialog {
         super(context, R.style.menuDialog);
         this.activity = context;
         this.items = items;
+        this.fixedWidth = fixedWidth;
         this.itemClickListener = itemClickListener;
         this.binder = binder;
     }
