@@ -163,13 +163,13 @@ public class MyProgressDialog extends ProgressDialog {
 			cancelPendingShow();
 			cancelled = false;
 			showTask = new Runnable() {
-				private static JoinPoint.StaticPart showJoinPoint = null;
+				private JoinPoint.StaticPart showJoinPoint = null;
 
-				static {
+				{
 					initJoinPoints();
 				}
 
-				private static void initJoinPoints() {
+				private void initJoinPoints() {
 					// the lookup class is this anonymous Runnable
 					Factory factory = new Factory("MyProgressDialog.java", MethodHandles.lookup().lookupClass());
 					showJoinPoint = factory.makeSJP("method-call",
