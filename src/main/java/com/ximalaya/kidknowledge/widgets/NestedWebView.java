@@ -75,6 +75,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 // Positive when the finger moves up. For example, lastMotionY 500 and y 480 give
                 // deltaY 20.
                 int deltaY = lastMotionY - y;
+                lastMotionY = y;
 
                 // The parent scrolls first. If it consumes 12 of 20, deltaY drops to 8. Any shift
                 // of this view is removed from lastMotionY and the event, so it is not counted as
