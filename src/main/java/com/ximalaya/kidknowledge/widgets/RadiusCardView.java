@@ -47,6 +47,7 @@ public class RadiusCardView extends CardView {
         radiusTopRight = typedArray.getDimension(3, 0);
         radiusBottomRight = typedArray.getDimension(1, 0);
         radiusBottomLeft = typedArray.getDimension(0, 0);
+        typedArray.recycle();
 
         // Replaces CardView's own background with a transparent ColorDrawable.
         setBackground(new ColorDrawable());
