@@ -64,12 +64,12 @@ public class RoundLoadingView extends View {
         int ringRadius = DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
         canvas.drawCircle(width / 2, height / 2, ringRadius, backgroundPaint);
 
-        // The left and top edges both come from the width, and the right and bottom edges from the
-        // height. The wedge is centred only on a square view. For a 48px square at 1px per dp: 24
+        // The left and right edges come from the width, and the top and bottom edges from the
+        // height, so the wedge is centred on the ring. For a 48px square at 1px per dp: 24
         // - 16 = 8 and 24 + 16 = 40, giving a rect of 8..40.
         int arcWidth = width / 2 - DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
-        int arcHeight = height / 2 + DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
-        RectF arcRectF = new RectF(arcWidth, arcWidth, arcHeight, arcHeight);
+        int arcHeight = height / 2 - DensityUtils.dp2px(getContext(), RING_RADIUS_DP);
+        RectF arcRectF = new RectF(arcWidth, arcHeight, width / 2 + ringRadius, height / 2 + ringRadius);
         // The wedge starts at 270°, the top, and sweeps 30° clockwise.
         canvas.drawArc(arcRectF, 270, 30, true, arcPaint);
         // Drawn last so it covers the inner part of the grey disc and the wedge.
