@@ -133,6 +133,13 @@ public class ShapedImageView extends AppCompatImageView {
                 }
             });
             setClipToOutline(true);
+            if (maskShape == null || radius != 0f) {
+                float[] radii = new float[8];
+                Arrays.fill(radii, radius);
+                maskShape = new RoundRectShape(radii, null, null);
+            }
+            maskShape.resize(width - strokeWidth * 2, height - strokeWidth * 2);
+            createMaskBitmap();
         } else {
             // With a radius of 0, existing shapes are reused. Any non-zero radius rebuilds them
             // from the current value.
@@ -159,8 +166,7 @@ public class ShapedImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // maskShape is built only in the pre-Lollipop branch of onLayout, so this border is drawn
-        // only on those versions.
+        // maskShape and maskBitmap are built in onLayout, so this border is drawn once laid out.
         if (strokeWidth > 0 && maskShape != null && maskBitmap != null) {
             int saveCount;
 
