@@ -97,7 +97,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         if (!pages.isEmpty()) {
             for (PageEntry entry : pages) {
                 // Classes are matched by name, and the first matching entry wins.
-                if (entry.pageClass.getName().equals(pageClass.getName())) {
+                if (entry.pageClass != null && entry.pageClass.getName().equals(pageClass.getName())) {
                     if (entry.fragmentRef != null) {
                         return (Fragment) entry.fragmentRef.get();
                     }
