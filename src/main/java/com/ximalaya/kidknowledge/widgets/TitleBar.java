@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.widgets;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -456,7 +456,7 @@ public class TitleBar {
                     int right = rightLayout.getMeasuredWidth();
                     int center = centerLayout.getMeasuredWidth();
                     //总宽度
-                    int total = (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? DensityUtils.getScreenWidth(activity) : DensityUtils.getScreenHeight(activity)) - DensityUtils.dp2px(activity, 10) * 2;
+                    int total = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? DensityUtils.getScreenWidth(activity) : DensityUtils.getScreenHeight(activity)) - DensityUtils.dp2px(activity, 10) * 2;
 
                     // When only one side has content, both sides take its width so the center
                     // stays centered. For example, left 0 and right 120 become 120 and 120.
@@ -502,6 +502,8 @@ public class TitleBar {
                             centerLayout.setPadding(left - right, 0, 0, 0);
                         } else if (left < right) {
                             centerLayout.setPadding(0, 0, right - left, 0);
+                        } else {
+                            centerLayout.setPadding(0, 0, 0, 0);
                         }
                     }
 
