@@ -284,10 +284,15 @@ public class ToastUtils {
      */
     public static void showLoading(Activity activity) {
         try {
-            // Built only when nothing is cached. An existing dialog is reused as is, still bound
-            // to the Activity and view from the call that created it.
+            // Built only when nothing is cached for this Activity. A dialog owned by another
+            // Activity is dismissed and replaced; one owned by this Activity is reused as is.
+            if (loadingDialog != null && activity != null && loadingDialog.getOwnerActivity() != activity) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             if (loadingDialog == null) {
                 loadingDialog = new Dialog(activity, R.style.dialog_loading);
+                loadingDialog.setOwnerActivity(activity);
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 // Root is null and attachToRoot false, so the view comes back detached and is then
                 // set as the dialog's content.
