@@ -123,7 +123,7 @@ class BarFunnelChartView(context: Context, attrs: AttributeSet) : View(context, 
             // Heights are fractions of the first entry's value, so that entry fills barMaxHeight.
             val lastInfo = list[0]
             val maxY = startY.toFloat()
-            val allValue = lastInfo.value.toFloat()
+            val allValue = lastInfo.value.toFloat().let { if (it == 0f) 1f else it }
             // First pass draws a band centred on each of the three gaps. It is drawn before the
             // bars so they cover it.
             repeat(3) { i ->
