@@ -173,6 +173,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
                     jsonObject.getString("imgUrl")));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN)
