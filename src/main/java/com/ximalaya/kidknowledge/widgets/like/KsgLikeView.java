@@ -80,12 +80,12 @@ public class KsgLikeView extends RelativeLayout {
         layoutParams1.addRule(ALIGN_PARENT_BOTTOM);
 
         LayoutParams layoutParams2 = new LayoutParams(60,60);
-        layoutParams1.addRule(CENTER_HORIZONTAL);
-        layoutParams1.addRule(ALIGN_PARENT_BOTTOM);
+        layoutParams2.addRule(CENTER_HORIZONTAL);
+        layoutParams2.addRule(ALIGN_PARENT_BOTTOM);
 
         LayoutParams layoutParams3 = new LayoutParams(55,55);
-        layoutParams1.addRule(CENTER_HORIZONTAL);
-        layoutParams1.addRule(ALIGN_PARENT_BOTTOM);
+        layoutParams3.addRule(CENTER_HORIZONTAL);
+        layoutParams3.addRule(ALIGN_PARENT_BOTTOM);
 
         // Ordered smallest to largest (55, 60, 80, 100 px) to match backgrounds 0 to 3 and
         // paddings 8, 13, 18 and 20.
@@ -155,6 +155,6 @@ public class KsgLikeView extends RelativeLayout {
         }
         view.setImageResource(R.drawable.floatview);
         view.setBackground(getContext().getResources().getDrawable(drawableIds.get(index)));
-        animator.animate(view, this, paramsList.get(index));
+        animator.animate(view, this, paramsList.get(index % paramsList.size()));
     }
 }
