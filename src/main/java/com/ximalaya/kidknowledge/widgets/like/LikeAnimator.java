@@ -126,8 +126,11 @@ public class LikeAnimator extends FloatAnimator {
             //气泡上升的距离
             view.setY(pointF.y);
 
-            // Fades from opaque to clear across the whole float duration.
-            view.setAlpha(1f - valueAnimator.getAnimatedFraction());
+            // Once the fade-in is done, fades from opaque to clear over the rest of the float duration.
+            float elapsed = valueAnimator.getAnimatedFraction() * floatDuration;
+            if (elapsed > fadeDuration) {
+                view.setAlpha((floatDuration - elapsed) / (floatDuration - fadeDuration));
+            }
         }
     }
 
