@@ -406,6 +406,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
                         @Override
                         public void onCallBack(LessonDetailBean lessonDetailBean) {
                             if (lessonDetailBean == null || lessonDetailBean.data == null) {
+                                views.playButton.setLoading(false);
                                 return;
                             }
                             if (!VipTools.checkAuthForLesson(MainApplication.getInstance().getTopActivity(), lessonDetailBean.data)) {
@@ -428,6 +429,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
                         @Override
                         public void onCallBack(BookDetailBean bookDetail) {
                             if (bookDetail == null || bookDetail.data == null) {
+                                views.playButton.setLoading(false);
                                 return;
                             }
                             if (!VipTools.checkAuthForBook(MainApplication.getInstance().getTopActivity(), bookDetail.data)) {
