@@ -102,12 +102,12 @@ public class TaskListViewModel extends AndroidViewModel{
                 }
             }
 
-            // Refresh and load-more failures both report status 2.
+            // A refresh failure reports status 2. A load-more failure keeps the loaded rows.
             @Override
             public void onError(int i, String message) {
 
                 // 失败 状态 加载失败
-                loading.setValue(2);
+                loading.setValue(isRefresh || taskLists.isEmpty() ? 2 : 0);
             }
         });
     }
