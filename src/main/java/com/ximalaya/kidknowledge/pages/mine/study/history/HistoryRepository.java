@@ -23,14 +23,16 @@ public class HistoryRepository {
             if (ret != 0) {
                 resultCallback.onError(ret, jsonObject.getString("msg"));
             } else {
+                StudyHistoryPageBean bean;
                 try {
-                    resultCallback.onSuccess(JSON.parseObject(jsonObject.getJSONObject("data").toString(), StudyHistoryPageBean.class));
+                    bean = JSON.parseObject(jsonObject.getJSONObject("data").toString(), StudyHistoryPageBean.class);
                 } catch (Exception e) {
-                    // A data block that cannot be parsed is passed on as success with null. The
-                    // view model handles that like an empty page.
-                    resultCallback.onSuccess(null);
+                    // A data block that cannot be parsed is reported through onError with code -1.
                     e.printStackTrace();
+                    resultCallback.onError(-1, "系统错误");
+                    return;
                 }
+                resultCallback.onSuccess(bean);
             }
         }, throwable -> {
             throwable.printStackTrace();

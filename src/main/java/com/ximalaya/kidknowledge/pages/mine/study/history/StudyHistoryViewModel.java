@@ -75,7 +75,7 @@ public class StudyHistoryViewModel extends AndroidViewModel implements Lifecycle
         HistoryRepository.requestStudyHistoryData(offset, new ResultCallback2<StudyHistoryPageBean>() {
             @Override
             public void onSuccess(StudyHistoryPageBean studyHistoryPageBean) {
-                // A null, unparsed or empty page is handled differently for refresh and load-more.
+                // A null or empty page is handled differently for refresh and load-more.
                 // Existing rows are kept either way.
                 if (studyHistoryPageBean == null || studyHistoryPageBean.getDataList() == null || studyHistoryPageBean.getDataList().size() == 0){
                     if (isRefresh){
