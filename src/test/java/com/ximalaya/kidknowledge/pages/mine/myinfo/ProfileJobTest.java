@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +27,13 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.login.LoginActivity;
+import com.ximalaya.kidknowledge.pages.mine.myinfo.number.ModifyTeleNumberActivity;
 import com.ximalaya.ting.android.kidknowledge.basiccore.utils.StorageUtils;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +134,18 @@ public class ProfileJobTest {
 
         assertEquals("13900000033", QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo()
                 .blockingFirst().data.mobile);
+    }
+
+    /** The number page recreated (as after a rotation) shows one step, which still goes on to the old number's page. */
+    @Test
+    public void aRecreatedNumberPageStillGoesOn() throws Exception {
+        signIn("13800000003", "harbor77");
+        Activity info = start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
+        Screens.tap(info.findViewById(R.id.layout_tele_number));
+        Activity change = Robolectric.buildActivity(ModifyTeleNumberActivity.class, nextStarted()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) change.findViewById(R.id.main_content)).getChildCount());
+        Screens.tap(change.findViewById(R.id.btn_change_number));
+        assertTrue("the old number page", waitFor(() -> change.findViewById(R.id.etNewNumber) != null));
     }
 
     @Test
