@@ -33,7 +33,8 @@ public class LoginProvider extends BaseUserProvider {
 		callback2.deliver(nativeResponse);
 		// The server logout result is ignored, and local logout follows at once without waiting
 		// for it.
-		QxtRetrofitManager.Companion.getInstance().getServerApi().logout().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+		QxtRetrofitManager.Companion.getInstance().getServerApi().logout().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(result -> {
+		}, Throwable::printStackTrace);
 
 		AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService("account");
 		accountDelegate.logout();
