@@ -50,4 +50,18 @@ public class StudyFragmentTest {
         Screens.click(screen, "全部任务5");
         assertEquals(Uri.parse("bily://Train"), Screens.nextStarted().getData());
     }
+
+    @Test
+    public void studyTabShowsItsTrainingsAgainWhenItsViewIsRebuilt() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StudyFragment study = new StudyFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, study).commitNow();
+        View screen = host.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("New manager training")));
+        // detached and attached again (as a tab pager does): the view is built anew, the training child stays
+        host.getSupportFragmentManager().beginTransaction().detach(study).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(study).commitNow();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("New manager training")));
+    }
 }
