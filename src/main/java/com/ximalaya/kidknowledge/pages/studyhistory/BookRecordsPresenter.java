@@ -76,8 +76,8 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                             // Read here, outside the pool job, so it can be captured as final by
                             // the nested runnables.
                             final boolean isCache = bookRecordsBeanTypeWrapper.isCache();
-                            // A null body, null data or a non-zero ret is ignored, and nothing
-                            // reaches the view for this emission.
+                            // A null body, null data or a non-zero ret clears refreshing and
+                            // shows error code 10.
                             if (records != null && records.data != null && records.ret == 0) {
                                 ThreadPoolHelper.getInstance().execute(new Runnable() {
                                     @Override
@@ -114,6 +114,9 @@ public class BookRecordsPresenter extends BasePresenter<StudyHistoryContract.Boo
                                     }
                                 });
 
+                            } else {
+                                view.setRefreshing(false);
+                                view.showError(10, -1, null, null);
                             }
 
                         }
