@@ -291,14 +291,14 @@ class TopicContentAdapter(val activity: Activity) :
       }
       if (course.isSubscribe == true) {
         progressView.visibility = View.VISIBLE
-        // toInt truncates, so 99.9 shows 99%. Values outside 0..100 leave the text from whatever
-        // this holder showed last.
+        // toInt truncates, so 99.9 shows 99%. 100 and above show "已学完"; negative values leave
+        // the text from whatever this holder showed last.
         val progress = course.progress.toInt()
         if (1 <= progress && 99 >= progress) {
           progressView.text = String.format(Locale.getDefault(), "已学习 %d%%", progress)
         } else if (progress == 0) {
           progressView.text = "未学习"
-        } else if (progress == 100) {
+        } else if (progress >= 100) {
           progressView.text = "已学完"
         }
       } else {
@@ -341,7 +341,7 @@ class TopicContentAdapter(val activity: Activity) :
           progressView.setText(String.format(Locale.getDefault(), "已学习 %d%%", progress))
         } else if (progress == 0) {
           progressView.setText("未学习")
-        } else if (progress == 100) {
+        } else if (progress >= 100) {
           progressView.setText("已学完")
         }
       } else {
