@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.record.CourseRecordsDataBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 
 import org.junit.ClassRule;
@@ -59,5 +60,22 @@ public class StudyHistoryActivityTest {
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("还没有学习记录")));
         Screens.click(screen, "去学习");
         assertEquals(Uri.parse("bily://discover_good_course"), Screens.nextStarted().getData());
+    }
+
+    /** A further page of studied courses goes in after the ones shown. */
+    @Test
+    public void aFurtherPageOfCoursesIsAppended() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        StudyHistoryActivity activity = Robolectric.buildActivity(StudyHistoryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://study_course")).putExtra("_fragment", StudyTabCourseFragment.class)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("Consultative selling")));
+        StudyTabCourseFragment courses = (StudyTabCourseFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StudyTabCourseFragment).findFirst().get();
+        CourseRecordsDataBean page = QxtRetrofitManager.Companion.getInstance().getServerApi()
+                .listCourseRecords(0, 1).blockingFirst().getTypedValue().data;
+        courses.appendCourseRecords(page);
+        String title = page.dataList.get(0).title;
+        assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Collections.frequency(Screens.texts(screen), title) == 2));
     }
 }
