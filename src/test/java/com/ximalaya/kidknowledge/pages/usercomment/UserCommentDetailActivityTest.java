@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J14: on a comment's detail (as the comment list opens it; DocumentOpenTest opens it from the list and deletes there) liking and replying are stored and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,18 @@ public class UserCommentDetailActivityTest {
         Screens.tap(input.getSendText());
         assertTrue(Screens.waitFor(() -> replyCount(901) == 2));
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Thanks for the tips.")));
+    }
+
+    @Test
+    public void tappingOnesOwnReplyOffersToDeleteItAndDeletes() {
+        int replies = replyCount(901);
+        UserCommentDetailActivity activity = open(901);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("回复 Zhao Gang: Agreed, very clear.")));
+        Screens.click(screen, "回复 Zhao Gang: Agreed, very clear.");
+        assertTrue("no delete dialog", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        assertTrue(Screens.waitFor(() -> replyCount(901) == replies - 1));
     }
 
     private static int replyCount(long commentId) {
