@@ -404,7 +404,7 @@ public class DownloadManager2 {
             } else
                 Log.e(TAG, "downlistener should not be empty or other type!!!");
             this.task = task;
-            this.tag = listener.getTag();
+            this.tag = listener != null ? listener.getTag() : null;
             this.path = task.getTargetFilePath();
         }
 
@@ -441,7 +441,7 @@ public class DownloadManager2 {
 
         public double getProgress() {
             // Keeps two decimals: a soFar of 1 and a total of 3 give 33.33.
-            return task != null ? Math.floor((double) task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes() * 100) / 100d : 0;
+            return task != null && task.getSmallFileTotalBytes() != 0 ? Math.floor((double) task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes() * 100) / 100d : 0;
         }
 
         public int startTask() {
