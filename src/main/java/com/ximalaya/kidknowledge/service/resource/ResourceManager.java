@@ -129,6 +129,9 @@ public class ResourceManager {
     public List<PlaybackRecord> queryRecentBooks(int limit) {
         BookRecordBeanDao dao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
         Pair<Long, Long> ids = getCurrentUserIds();
+        if (ids == null) {
+            return null;
+        }
         QueryBuilder<PlaybackRecord> qb = dao.queryBuilder();
         qb.where(BookRecordBeanDao.Properties.enterpriseId.eq(ids.second), new WhereCondition[0]);
         qb.where(BookRecordBeanDao.Properties.userId.eq(ids.first), new WhereCondition[0]);
@@ -470,7 +473,7 @@ public class ResourceManager {
                         record.setProgress(newProgress);
                         recordDao.insertOrReplace(record);
                     } catch (Exception e) {
-
+                        Log.e("ResourceManager", "save lesson record failed", e);
                     }
                     break;
                 }
