@@ -727,9 +727,7 @@ public class BitmapUtils {
                 if (bmp != null) {
                     result = saveToGallery(bmp, activity);
                 } else {
-                    // A response that does not decode as an image still reports true and saves
-                    // nothing.
-                    result = true;
+                    throw new IOException("image decode failed");
                 }
             }
             return result;
@@ -773,12 +771,13 @@ public class BitmapUtils {
         String fileName = new Random().nextInt() + ".jpg";
         final File imageFile = new File(file, fileName);
         try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             notifyMediaScanner(imageFile, activity);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            imageFile.delete();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
