@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.chat
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -151,7 +152,11 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
-                startActivity(it)
+                try {
+                    startActivity(it)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
         }
