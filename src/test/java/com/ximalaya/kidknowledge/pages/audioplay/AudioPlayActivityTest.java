@@ -228,6 +228,22 @@ public class AudioPlayActivityTest {
         assertTrue(played.toString(), Screens.waitFor(() -> played.contains(DataSource.toDataSource(asked)) && player.isPlaying()));
     }
 
+    /** A link of the AI text's page that no installed app opens leaves the player open. */
+    @Test
+    public void aLinkOfTheAiTextThatNoAppOpensLeavesThePlayerOpen() throws Exception {
+        AudioPlayActivity screen = openPlayerFromAlbum(XmPlayerManager.getInstance(RuntimeEnvironment.getApplication()));
+        assertTrue(Screens.waitFor(() -> lastAiPage(screen) != null));
+        WebView page = null;
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof AiDocFragment) {
+                page = (WebView) ((ViewGroup) tab.getView()).getChildAt(0);
+            }
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/notes"));
+        assertFalse(screen.isFinishing());
+    }
+
     /** The address the AI text tab's page last loaded, or null. */
     private static String lastAiPage(AudioPlayActivity screen) {
         for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
