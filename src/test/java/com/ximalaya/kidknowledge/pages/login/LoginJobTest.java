@@ -130,6 +130,9 @@ public class LoginJobTest {
         assertTrue("the new-password page", waitFor(() -> page.findViewById(R.id.toFinish) != null));
         EditText newPassword = page.findViewById(R.id.etPassword);
         newPassword.setText("Harbor2027x");
+        Screens.tap(page.findViewById(R.id.ivClearNumber));
+        assertFalse("finish is off for a cleared password", page.findViewById(R.id.toFinish).isEnabled());
+        newPassword.setText("Harbor2027x");
         Screens.tap(page.findViewById(R.id.ivEye));
         assertNull("the eye shows the password", newPassword.getTransformationMethod());
         Screens.tap(page.findViewById(R.id.toFinish));
