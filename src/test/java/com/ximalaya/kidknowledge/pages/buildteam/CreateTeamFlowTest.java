@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.pages.buildteam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonElement;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.ting.android.config.service.ConfigService;
 
 import org.junit.ClassRule;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,15 +137,33 @@ public class CreateTeamFlowTest {
         assertEquals(backend.get().baseUrl() + "/m/corp/join/joinByCode/T7K2", Screens.nextStarted().getStringExtra("url"));
     }
 
+    /**
+     * Switched from the main screen's mine tab: back on the main screen, the tab shows a page built anew for the new
+     * enterprise, not the old enterprise's page (whose header alone follows the account).
+     */
     @Test
     public void aUserSwitchesToTheirOtherEnterprise() throws Exception {
         Screens.signIn("13800000003", "harbor77");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"))).setup();
+        main.get().findViewById(R.id.tab_mine).performClick();
+        assertTrue(Screens.waitFor(() -> main.get().findViewById(R.id.content_mine) != null
+                && Screens.texts(main.get().findViewById(R.id.content_mine)).contains("Harbor Logistics")));
+        Fragment oldPage = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        main.pause().stop();
+
         Activity change = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://changeEnterprise")));
         Screens.waitFor(() -> Screens.find(change.findViewById(R.id.recyclerViewEnterprises), "Sample Trading Co.") != null);
         Screens.tapRow(change.findViewById(R.id.recyclerViewEnterprises), "Sample Trading Co.");
-        assertEquals(Uri.parse("bily://main"), Screens.nextStarted().getData());
+        Intent back = Screens.nextStarted();
+        assertEquals(Uri.parse("bily://main"), back.getData());
         Screens.waitFor(() -> Screens.account().getCurrentAccount().getUserInfo().enterpriseId == 1);
         assertEquals(1, Screens.account().getCurrentAccount().getUserInfo().enterpriseId);
+
+        main.newIntent(back).restart().resume(); // singleTask: the main screen comes back
+        assertTrue(Screens.waitFor(() -> main.get().findViewById(R.id.content_mine) != null
+                && Screens.texts(main.get().findViewById(R.id.content_mine)).contains("Sample Trading Co.")));
+        assertTrue(main.get().findViewById(R.id.content_mine).isShown());
+        assertNotSame("the mine tab kept the old enterprise's page", oldPage, main.get().getSupportFragmentManager().findFragmentById(R.id.main_content));
     }
 
     @Test
