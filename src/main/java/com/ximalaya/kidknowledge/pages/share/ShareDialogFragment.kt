@@ -31,7 +31,6 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -103,7 +102,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                 // step. Success therefore only hands the media to the provider and closes the
                 // sheet.
                 if (webMedia == null) {
-                    keep(prepareShare(SHARE_MEDIA.WEIXIN)
+                    disposable.add(prepareShare(SHARE_MEDIA.WEIXIN)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -139,7 +138,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                     webMedia = it.webMedia
                 }
                 if (webMedia == null) {
-                    keep(prepareShare(SHARE_MEDIA.WEIXIN_CIRCLE)
+                    disposable.add(prepareShare(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -176,7 +175,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             }
             R.id.appCompatTextViewCopyLink -> {
                 // The success toast appears only after the link has reached the clipboard.
-                keep(copyLink().subscribeOn(
+                disposable.add(copyLink().subscribeOn(
                         Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -188,10 +187,6 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                         }))
             }
         }
-    }
-
-    private fun keep(d: Disposable) {
-        disposable.add(d)
     }
 
     /**
@@ -384,7 +379,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             // Prefetches the share info so later taps avoid a network wait. The result only lands
             // in the shareInfo cache; the emitted value is discarded.
             if (getShareInfo2() == null) {
-                keep(loadShareInfo().subscribeOn(Schedulers.io())
+                disposable.add(loadShareInfo().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(NoopConsumer.instance, {
                             it.printStackTrace()
