@@ -77,7 +77,7 @@ public class RefreshRecycleView extends RecyclerView {
             if (list == null) return;
             int size = list.size();
             if (size == 1 && list.get(0) instanceof PageType) return;
-            if (list.get(size - 1) instanceof PageType) return;
+            if (size > 0 && list.get(size - 1) instanceof PageType) return;
             list.add(new PageType(type));
         }
     }
