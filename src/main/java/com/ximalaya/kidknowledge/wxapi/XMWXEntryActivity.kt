@@ -26,7 +26,7 @@ class XMWXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             val transation = resp.transaction
             // The instance getter never returns null, so this assertion cannot fail.
-            if (!WXCallbackRegistry.instance!!.isEmpty) {
+            if (resp is SendAuth.Resp && !WXCallbackRegistry.instance!!.isEmpty) {
                 WXCallbackRegistry.instance?.dispatchLoginResult(
                     transation, true,
                     (resp as SendAuth.Resp).code, resp.errCode
