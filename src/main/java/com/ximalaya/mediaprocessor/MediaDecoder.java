@@ -67,9 +67,10 @@ public class MediaDecoder {
     public int changeFileAndSyncIndex(String file_path, int encode_data_size, int channel_num, MediaEncoder encoder){
         int[] out_index = new int[1];
         int ret =  changeFile(file_path, encode_data_size, channel_num, out_index);
-        // This runs even when changeFile failed. The array starts at 0, so the encoder gets 0
-        // unless the native call wrote an index.
-        encoder.setIndex(out_index[0]);
+        // The encoder keeps its current index when changeFile failed.
+        if (ret >= 0) {
+            encoder.setIndex(out_index[0]);
+        }
         return ret;
     }
 
