@@ -50,6 +50,11 @@ public class PitchTracker {
         return processJni(input, inputLength, output);
     }
 
+    /*释放*/
+    public int release(){
+        return releaseJni();
+    }
+
 
 
     /*表 & 状态就绪*/
