@@ -51,6 +51,11 @@ public class VoiceMorph {
         return processJni(input, inputLength, output, actualOutputLength, finish);
     }
 
+    /*释放*/
+    public int release(){
+        return releaseJni();
+    }
+
 
     /*创建*/
     private native int createJni(String file);
