@@ -40,7 +40,7 @@ public interface Cursor2<E> {
 
         @Override
         public boolean isEmpty() {
-            return false;
+            return true;
         }
 
         @Override
