@@ -83,7 +83,7 @@ public class CacheRepository implements Entity {
      * Built on first use, on whichever thread asks first. A sync put or a *Response call can
      * therefore open the database on the caller's thread.
      */
-    private DatabaseHolder getHolder() {
+    private synchronized DatabaseHolder getHolder() {
         if (holder == null) {
             holder = new DatabaseHolder(context, "PersistentCache");
         }
