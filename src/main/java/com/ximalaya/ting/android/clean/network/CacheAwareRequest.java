@@ -189,7 +189,7 @@ public class CacheAwareRequest extends Request2 {
 
     /**
      * A null response from the client yields null and nothing is cached. Unlike enqueueCall, the
-     * body is parsed before caching and the status code is not checked.
+     * body is parsed before caching. Only a 200 response is cached.
      */
     private HttpResult fetchFromNetwork(final BodyRequest request, Request.Builder builder) throws IOException {
         Response response = client.executeRequestSync(builder);
@@ -199,7 +199,7 @@ public class CacheAwareRequest extends Request2 {
             result = new HttpResult(response);
             result.parseBody(responseType);
             /* Save to local */
-            CachePolicy mode = request.getMode();
+            CachePolicy mode = result.getStatusCode() == 200 ? request.getMode() : null;
             if (CachePolicy.RIVAL == mode) {
                 localStore.storePersistent(request.getCachedValue(), request.hasLocal(), request.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             } else if (CachePolicy.NORMAL == mode) {
