@@ -201,7 +201,7 @@ public class GetRequestHandler extends Request2 {
 
     /**
      * Blocking fetch that returns null when the client gives no response. If parseBody throws,
-     * nothing is cached. Unlike the async path, the body is cached whatever the status code.
+     * nothing is cached. As on the async path, only a 200 response is cached.
      */
     private HttpResult executeNetwork(GetRequest req, Request.Builder builder) throws IOException {
         Response response = client.executeRequest(builder);
@@ -211,6 +211,9 @@ public class GetRequestHandler extends Request2 {
         if (response != null) {
             result = new HttpResult(response);
             result.parseBody(type);
+            if (result.getStatusCode() != 200) {
+                return result;
+            }
             if (CachePolicy.RIVAL == req.getMode()) {
                 localStore.putPersistent(req.getCachedValue(), req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             } else if (CachePolicy.NORMAL == req.getMode()) {
@@ -305,6 +308,10 @@ public class GetRequestHandler extends Request2 {
                 boolean urlEndQuestionMarkOrAnd = url.endsWith("?") || url.endsWith("&");
 
                 StringBuilder sb = new StringBuilder(url);
+                if (!url.contains("?")) {
+                    sb.append("?");
+                    urlEndQuestionMarkOrAnd = true;
+                }
                 for (Pair<String, String> pair : pairs) {
                     if (urlQuestionMarkAndAnd) {
                         if (!urlEndQuestionMarkOrAnd) {
