@@ -223,7 +223,7 @@ public class PostRequestHandler extends Request2 {
                     return executeNetwork(req, builder);
 
                 case NORMAL:
-                    Response cacheResponse = localStore.queryPersistentResponse(key, System.currentTimeMillis());
+                    Response cacheResponse = localStore.queryFiveMinutesResponse(key, System.currentTimeMillis());
                     if (cacheResponse != null) {
                         HttpResult httpResult = new HttpResult(cacheResponse);
                         if (type != null) {
@@ -238,7 +238,7 @@ public class PostRequestHandler extends Request2 {
                     }
 
                 case RIVAL:
-                    cacheResponse = localStore.queryFiveMinutesResponse(key, System.currentTimeMillis());
+                    cacheResponse = localStore.queryPersistentResponse(key, System.currentTimeMillis());
                     if (cacheResponse != null) {
                         HttpResult httpResult = new HttpResult(cacheResponse);
                         if (type != null) {
