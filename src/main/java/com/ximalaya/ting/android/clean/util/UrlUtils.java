@@ -103,7 +103,7 @@ public class UrlUtils {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || TextUtils.isEmpty(url)) {
             return null;
         }
-        String pattern = "(" + key + "=[^&]*)";
+        String pattern = "(?<=^|[?&])(" + key + "=[^&]*)";
         // Every occurrence of key= is replaced, not only the first.
         return url.replaceAll(pattern, key + "=" + value);
     }
