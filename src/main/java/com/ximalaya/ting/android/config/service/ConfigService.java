@@ -77,7 +77,17 @@ public abstract class ConfigService implements ConfigStore {
      * Takes a config answer: its "data" object when it has one, else the object itself.
      */
     void update(String text) {
-        JsonObject fresh = parse(text);
+        JsonElement parsed;
+        try {
+            parsed = JsonParser.parseString(text);
+        } catch (Exception e) {
+            parsed = null;
+        }
+        if (parsed == null || !parsed.isJsonObject()) {
+            Log.w(TAG, "config refresh returned no JSON object");
+            return;
+        }
+        JsonObject fresh = parsed.getAsJsonObject();
         if (fresh.has(KEY_DATA) && fresh.get(KEY_DATA).isJsonObject()) {
             fresh = fresh.getAsJsonObject(KEY_DATA);
         }
