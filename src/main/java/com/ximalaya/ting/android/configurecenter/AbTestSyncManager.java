@@ -159,7 +159,7 @@ public class AbTestSyncManager implements Timestamped {
         }
         synchronized (this) {
             if (plans == null) {
-                if (this.plans != null) {
+                if (this.plans != null && this.plans.size() == 0) {
                     this.plans.clear();
                     // 没有读到本地缓存，清空内存中的实验并删除本地数据
                     clearStoredData(context);
@@ -375,6 +375,9 @@ public class AbTestSyncManager implements Timestamped {
         // buildBucketIds also drops plans that are off, so it must run before persistPlans to keep
         // them out of the file.
         saveBucketIds(context, buildBucketIds());
+        synchronized (this) {
+            updatePayloadCache();
+        }
         persistPlans(context);
         notifyReady();
     }
@@ -397,7 +400,7 @@ public class AbTestSyncManager implements Timestamped {
                 plans.remove(i);
                 continue;
             }
-            if (!p.ignoreCookie() && !sb.toString().contains("" + p.bucketId) && (++index) <= MAX_IDS) {
+            if (!p.ignoreCookie() && !("," + sb).contains("," + p.bucketId + ",") && (++index) <= MAX_IDS) {
                 sb.append(p.bucketId);
                 sb.append(",");
             }
