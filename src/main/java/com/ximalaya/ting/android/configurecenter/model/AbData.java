@@ -29,7 +29,13 @@ public class AbData {
             return null;
         }
         Gson gson = new Gson();
-        AbData abData = gson.fromJson(json, AbData.class);
+        AbData abData;
+        try {
+            abData = gson.fromJson(json, AbData.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
         if (abData == null) {
             return null;
         }
@@ -70,7 +76,13 @@ public class AbData {
             return null;
         }
         Gson gson = new Gson();
-        AbData abData = gson.fromJson(json, AbData.class);
+        AbData abData;
+        try {
+            abData = gson.fromJson(json, AbData.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
         if (abData == null) {
             return null;
         }
