@@ -455,10 +455,10 @@ public class EncryptUtil {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 continue;
             }
-            stringBuilder.append(key).append("=").append(value);
-            if (i != len - 1) {
+            if (stringBuilder.length() > 0) {
                 stringBuilder.append("&");
             }
+            stringBuilder.append(key).append("=").append(value);
         }
         String paramsStr = stringBuilder.toString();
         LogUtil.log("MainActivityLog", "paramsStr:" + paramsStr);
