@@ -355,6 +355,11 @@ public class CachingHttpService implements HttpTransport {
                 okRequestBody = httpRequest.getMultipartBody();
                 httpRequest.setBody(okRequestBody);
             }
+            if (okRequestBody == null) {
+                HttpResponse.CacheEntry cacheEntry = new HttpResponse.CacheEntry(604L, "系统错误");
+                callback.onFailed(httpRequest, new ServiceResponse(604, null, null, null, cacheEntry, false, 0));
+                return;
+            }
             try {
                 // Only bodies larger than 8 * 1024 = 8192 bytes report progress. An unknown length
                 // of -1 is never wrapped.
@@ -409,11 +414,17 @@ public class CachingHttpService implements HttpTransport {
                     body = response.body();
                     // The whole body is read into memory. It is closed in finally even when
                     // parsing or a callback throws.
-                    byte[] responseBytes = body.bytes();
+                    byte[] responseBytes;
+                    try {
+                        responseBytes = body.bytes();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Headers headers = response.headers();
                     Object result = parseBody(responseBytes, httpRequest.getResponseType());
                     //数据类型转换类型错误导致的错误
-                    if (httpRequest.getResponseType() != null && result != null && httpRequest.getResponseType().isAssignableFrom(String.class) && result instanceof String) {
+                    if (httpRequest.getResponseType() != null && result != null && !httpRequest.getResponseType().isAssignableFrom(String.class) && result instanceof String) {
                         parseDataTypeError = true;
                         code = 606;
                         HttpResponse.CacheEntry cacheEntry = new HttpResponse.CacheEntry(606L, "数据类型转换转换失败");
@@ -602,6 +613,7 @@ public class CachingHttpService implements HttpTransport {
                 responseBytes = body.bytes();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             Headers headers = okResponse.headers();
 
@@ -812,21 +824,23 @@ public class CachingHttpService implements HttpTransport {
                     // Network failures are counted per host before any fallback is tried.
                     String url = request.getRequestUrl();
                     String hostUrl = Uri.parse(url).getHost();
-                    Integer failCount = failureCounts.get(hostUrl);
-                    if (failCount == null) {
-                        failCount = 0;
-                    }
-                    // Counts 0 to 3 are kept per host. The next failure at 3 clears the counts of
-                    // every host and refreshes the DNS manager if it is enabled. Uri.getHost() can
-                    // return null, and HashMap accepts null, so URLs without a host share one
-                    // counter. Counts are only cleared here.
-                    if (failCount < 3) {
-                        failCount++;
-                        failureCounts.put(hostUrl, failCount);
-                    } else {
-                        failureCounts.clear();
-                        if (getCacheManager() != null && getCacheManager().isEnabled()) {
-                            getCacheManager().refreshFromProvider();
+                    synchronized (failureCounts) {
+                        Integer failCount = failureCounts.get(hostUrl);
+                        if (failCount == null) {
+                            failCount = 0;
+                        }
+                        // Counts 0 to 3 are kept per host. The next failure at 3 clears the counts of
+                        // every host and refreshes the DNS manager if it is enabled. Uri.getHost() can
+                        // return null, and HashMap accepts null, so URLs without a host share one
+                        // counter. Counts are only cleared here.
+                        if (failCount < 3) {
+                            failCount++;
+                            failureCounts.put(hostUrl, failCount);
+                        } else {
+                            failureCounts.clear();
+                            if (getCacheManager() != null && getCacheManager().isEnabled()) {
+                                getCacheManager().refreshFromProvider();
+                            }
                         }
                     }
                 }
