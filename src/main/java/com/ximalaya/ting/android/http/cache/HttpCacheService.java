@@ -209,18 +209,25 @@ public class HttpCacheService implements Cache2 {
         }
 
         /**
-         * Only HttpRequest is accepted here; any other BaseRequest fails the cast. Memory is
+         * Any other BaseRequest is read from the database as given. Memory is
          * checked before the database.
          */
         @Override
         public Timestamped execute(BaseRequest request) {
+            if (!(request instanceof HttpRequest)) {
+                return super.execute(request);
+            }
             HttpRequest httpRequest = (HttpRequest) request;
             httpRequest.setConfig(headerConfig);
             stripIgnoredParams(httpRequest);
 
             Timestamped cachedResponse = memoryCache.execute(httpRequest);
             if (cachedResponse != null) {
-                return cachedResponse;
+                long age = System.currentTimeMillis() - cachedResponse.getTimestamp();
+                if (httpRequest.getCachePolicy() != CachePolicy.NORMAL
+                        || (age >= 0 && age <= FRESH_WINDOW_MS)) {
+                    return cachedResponse;
+                }
             }
 
             Timestamped cached = super.execute(httpRequest);
@@ -513,7 +520,7 @@ public class HttpCacheService implements Cache2 {
         List<String> ignoredParams = headerConfig.getIgnoredParams();
         List<String> allowedParams = request.getPolicyParams();
         Uri uri = Uri.parse(request.getCacheUrl());
-        String queryString = uri.getQuery();
+        String queryString = uri.getEncodedQuery();
         StringBuilder query = null;
         if (queryString != null) {
             String[] params = queryString.split("&");
