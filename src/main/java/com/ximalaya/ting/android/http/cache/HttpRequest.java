@@ -255,7 +255,7 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
         for (String key : keySet) {
             String value = String.valueOf(forms.get(key));
             if (value != null && !"null".equals(value)) {
-                url.append(key).append("=").append(value).append("&");
+                url.append(Uri.encode(key)).append("=").append(Uri.encode(value)).append("&");
             }
         }
         String str = url.toString();
@@ -430,7 +430,7 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
      */
     private String appendQueryParams(String url, HttpRequestConfig requestConfig) throws Exception{
         Uri uri = Uri.parse(url);
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         List<Pair<String, String>> params = new ArrayList<>();
         if (!TextUtils.isEmpty(query)) {
             String[] splits = query.split("&");
@@ -442,7 +442,7 @@ public class HttpRequest implements com.ximalaya.ting.android.http.HttpRequest {
                 if (split.length == 2) {
                     params.add(new Pair<>(split[0], split[1]));
                 } else {
-                    params.add(new Pair<>(split[0], uri.getQueryParameter(split[0])));
+                    params.add(new Pair<>(split[0], Uri.encode(uri.getQueryParameter(split[0]))));
                 }
             }
         }
