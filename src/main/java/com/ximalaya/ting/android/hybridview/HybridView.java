@@ -973,8 +973,7 @@ public class HybridView extends HybridContainerView {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (thirdChromeClient != null) {
-                thirdChromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-                return true;
+                return thirdChromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             }
             return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
@@ -1135,9 +1134,7 @@ public class HybridView extends HybridContainerView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (customViewCallback != null) {
-                customViewCallback.onCustomViewHidden();
-                customViewCallback = null;
-                customView = null;
+                callback.onCustomViewHidden();
                 return;
             }
 
@@ -1166,7 +1163,9 @@ public class HybridView extends HybridContainerView {
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             addLifeCycleListener(customViewListener);
-            getTitleView().setTitleViewVisible(false);
+            if (getTitleView() != null) {
+                getTitleView().setTitleViewVisible(false);
+            }
         }
 
         private LifecycleListener customViewListener = new LifecycleListener.LifecycleAdapter() {
@@ -1217,7 +1216,9 @@ public class HybridView extends HybridContainerView {
                 }
             }
             customViewCallback = null;
-            getTitleView().setTitleViewVisible(true);
+            if (getTitleView() != null) {
+                getTitleView().setTitleViewVisible(true);
+            }
         }
     }
 
