@@ -187,7 +187,7 @@ public class JsSdkBridge {
             DebugLog.warn(TAG, "loadJavascript:cannot access WebView now, probably already destroyed..");
             return;
         }
-        final String script = !js.startsWith("javascript") ? ";javascript:" + js : js;
+        final String script = !js.startsWith("javascript") ? "javascript:" + js : js;
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
