@@ -34,7 +34,10 @@ public class JsonFactory implements HybridMarker {
                 throw new IllegalArgumentException();
             }
             // reopen the object so more entries can be appended
-            buffer.delete(buffer.length() - 1, buffer.length()).append(",");
+            buffer.delete(buffer.length() - 1, buffer.length());
+            if (buffer.length() > 1) {
+                buffer.append(",");
+            }
         }
 
         private void openObject() {
@@ -112,7 +115,9 @@ public class JsonFactory implements HybridMarker {
                 }
                 stringBuilder.append(",");
             }
-            stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
+            if (stringBuilder.charAt(stringBuilder.length() - 1) == ',') {
+                stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
+            }
 
             stringBuilder.append("}");
             return stringBuilder.toString();
