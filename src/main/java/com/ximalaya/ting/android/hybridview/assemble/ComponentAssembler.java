@@ -368,8 +368,8 @@ public class ComponentAssembler {
                 if (file2 == null || file1 == null) {
                     return 0;
                 }
-                // Descending plain string order of folder names, not numeric version order.
-                return file2.getName().compareTo(file1.getName());
+                // Descending version order of folder names, as Component.compareVersion ranks them.
+                return Component.compareVersion(file2.getName(), file1.getName());
             }
         });
 
