@@ -30,7 +30,8 @@ public class ComponentDownloadTask extends AssembleTask<Component> implements
 
     /**
      * Result codes: 0 when nothing had to be downloaded, 1 on success, 2 when no file came back, 4
-     * when the install did not succeed. Returns true in both of the no-download cases.
+     * when the install did not succeed, 5 when no file passed the md5 check. Returns true in both
+     * of the no-download cases.
      */
     public Boolean download() throws Exception {
         long begin = System.currentTimeMillis();
@@ -147,7 +148,7 @@ public class ComponentDownloadTask extends AssembleTask<Component> implements
             result = new DownloadResult(1);
         } else if(!downloadResult) {
             result = new DownloadResult(2);
-        } else if(!assembleResult) {
+        } else if(verifyResult) {
             result = new DownloadResult(4);
         } else {
             result = new DownloadResult(5);
