@@ -27,7 +27,7 @@ public class ComponentExecutor extends ThreadPoolExecutor implements ComponentLo
     private static final int PRIORITY_NORMAL = 1;
     private static final int PRIORITY_HIGH = 2;
 
-    private DownloadFuture currentTask;
+    private volatile DownloadFuture currentTask;
     private HashMap<String, List<ComponentLoader.LoadListener>> listeners
             = new HashMap<String, List<ComponentLoader.LoadListener>>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
