@@ -84,11 +84,12 @@ public class Component implements Parcelable {
         configJson = in.readString();
         configContent = in.readString();
         degradeUrl = in.readString();
-        // pages and preloadFiles come from the parcelled config, so getPage works without
+        // pages, preloadFiles and resourceFiles come from the parcelled config, so getPage works without
         // reloading.
         if (config != null) {
             pages = config.getPages();
             preloadFiles = config.getPreloadFiles();
+            resourceFiles = config.getResourceFiles();
         }
     }
 
@@ -199,7 +200,7 @@ public class Component implements Parcelable {
     public Component(String id, String url, String md5, int down, String version,
             String depVersion, int packageType, int forceFlag, int cardFlag, String degradeUrl) {
 
-        this(id, url, md5, down, version, depVersion, packageType, forceFlag, cardFlag, 0, degradeUrl);
+        this(id, url, md5, down, version, depVersion, packageType, forceFlag, 0, cardFlag, degradeUrl);
     }
 
     /**
@@ -214,7 +215,7 @@ public class Component implements Parcelable {
 
         // configContent is assigned after the delegated constructor has set cacheDir, so
         // loadConfig can pass a valid version dir.
-        this(id, url, md5, downFlag, version, depVersion, packageType, isforce, cardFlag, 0, degradeUrl);
+        this(id, url, md5, downFlag, version, depVersion, packageType, isforce, 0, cardFlag, degradeUrl);
         this.configContent = configContent;
         if (!TextUtils.isEmpty(configContent)) {
             loadConfig();
@@ -475,8 +476,8 @@ public class Component implements Parcelable {
         }
         // Any Component subclass can compare equal here when id, version and md5 match.
         if (o instanceof Component) {
-           return md5.equals(((Component) o).md5)
-                    && version.equals(((Component) o).version)
+           return TextUtils.equals(md5, ((Component) o).md5)
+                    && TextUtils.equals(version, ((Component) o).version)
                     && componentId.equals(((Component) o).getId());
         }
         return false;
