@@ -237,6 +237,7 @@ public class ComponentLoader {
         Component component =  ComponentManager.getInstance().getPresetComponent(compId);
         if (component == null) {
             callback.onResult(null, null, RESULT_SYNC_FAILED_CODE_32,-1,-1,-1);
+            return;
         }
         ComponentExecutor.getInstance().downloadComponent(component, new com.ximalaya.ting.android.hybridview.cache.ComponentLoader.LoadListener() {
             @Override
