@@ -29,6 +29,8 @@ public class SignAction extends PageCommand {
             data = jsonObject.getString("data");
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.deliver(NativeResponse.successWithData(""));
+            return;
         }
 
         String result = "";
