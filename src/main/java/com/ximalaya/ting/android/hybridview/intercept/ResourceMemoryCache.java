@@ -33,7 +33,12 @@ public class ResourceMemoryCache {
 		}
 
 		int cache = memory * 1024 * 1024;
-		memoryCache = new LruCache<String, byte[]>(cache);
+		memoryCache = new LruCache<String, byte[]>(cache) {
+			@Override
+			protected int sizeOf(String key, byte[] value) {
+				return value.length;
+			}
+		};
 	}
 
 	public void put(String key, byte[] value) {
