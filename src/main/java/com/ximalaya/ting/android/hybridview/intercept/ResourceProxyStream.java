@@ -85,8 +85,8 @@ public abstract class ResourceProxyStream extends InputStream {
 
 	@Override
 	public long skip(long n) throws IOException {
-		if (stream != null) {
-			stream.skip(n);
+		if (stream != null && cacheBuffer == null) {
+			return stream.skip(n);
 		}
 		return super.skip(n);
 	}
