@@ -35,7 +35,11 @@ public class GetPageDataAction extends PageCommand {
                         for (String splitPair : splitPairs) {
                             String[] kvs = splitPair.split("=");
                             if (kvs.length == 2) {
-                                jsonResult.put(kvs[0], URLDecoder.decode(kvs[1], "UTF-8"));
+                                try {
+                                    jsonResult.put(kvs[0], URLDecoder.decode(kvs[1], "UTF-8"));
+                                } catch (IllegalArgumentException decodeError) {
+                                    jsonResult.put(kvs[0], kvs[1]);
+                                }
                             }
                         }
                         result = jsonResult.toString();
@@ -44,7 +48,7 @@ public class GetPageDataAction extends PageCommand {
             }
             callback.deliver(NativeResponse.successWithData(result));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "getPageData failed", e);
         }
         super.onCommand(hybridWebView, jsonObject, callback, component, s);
     }
