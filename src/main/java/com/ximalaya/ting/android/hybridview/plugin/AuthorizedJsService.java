@@ -46,9 +46,7 @@ public abstract class AuthorizedJsService extends JsService {
                 command.handle(context, jsonObject, new Callback2() {
                     @Override
                     protected void onResult(NativeResponse jsCmdResult) {
-                        if (!SuccessResult.isSuccess(jsCmdResult)) {
-                            callback.deliver(jsCmdResult);
-                        }
+                        callback.deliver(jsCmdResult);
                         // Only the first result of this call is reported.
                         if (actionResults[0] == null) {
                             actionResults[0] = jsCmdResult;
