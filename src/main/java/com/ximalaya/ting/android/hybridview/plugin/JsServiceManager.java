@@ -39,6 +39,7 @@ public class JsServiceManager implements HybridMarker{
 				service = serviceClasses.get(name).newInstance();
 				service.setName(name);
 				putService(name, service);
+				service = services.get(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,6 +60,7 @@ public class JsServiceManager implements HybridMarker{
 				service = serviceClasses.get(name).newInstance();
 				service.setName(name);
 				putService(name, service);
+				service = services.get(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
