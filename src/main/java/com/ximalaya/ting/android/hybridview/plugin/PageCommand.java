@@ -42,13 +42,13 @@ public abstract class PageCommand extends JsCommand {
 
     @Override
     public void onDetach(HybridContext context) {
-        onAttach((HybridPageContainer) context);
+        onDetach((HybridPageContainer) context);
         super.onDetach(context);
     }
 
     @Override
     public void onAttach(HybridContext context) {
-        onDetach((HybridPageContainer)context);
+        onAttach((HybridPageContainer)context);
         super.onAttach(context);
     }
 }
