@@ -112,7 +112,7 @@ public class ConfigStore {
         }
         Pair<String, String> pair = map.get(config);
         if (pair != null && pair.second != null) {
-            return pair.second.contains(module + "." + methodName);
+            return listsApi(pair.second, module + "." + methodName);
         }
         return false;
     }
@@ -128,10 +128,19 @@ public class ConfigStore {
                 Map.Entry<String, Pair<String, String>> entry = iterator.next();
                 Pair<String, String> pair = entry.getValue();
                 if (pair != null && pair.second != null) {
-                    if (pair.second.contains(module + "." + methodName)) {
+                    if (listsApi(pair.second, module + "." + methodName)) {
                         return true;
                     }
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean listsApi(String apiList, String api) {
+        for (String item : apiList.split(",")) {
+            if (item.trim().equals(api)) {
+                return true;
             }
         }
         return false;
