@@ -188,6 +188,7 @@ public class WarnTipViewManager {
             setTipVisibility(0);
             if (this.handler != null) {
                 // Hides the tip again after 2000 ms.
+                this.handler.removeMessages(MSG_HIDE);
                 this.handler.sendEmptyMessageDelayed(0, 2000);
             }
         }
