@@ -33,6 +33,7 @@ import com.ximalaya.ting.android.im.base.utils.apm.ImApmUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 这个类是代表的是im链接的载体实体 ，对外暴露使用im功能的绝大多数接口，用于im的链接建立、链接状态监听，
@@ -40,7 +41,7 @@ import java.util.List;
  */
 public class XmIMConnection implements IXmBaseConnection, IGetSendRecManagerChangeListener, IGetSocketManagerChangeListener {
 
-    private List<IConnectionListener> mConnectionListeners = new ArrayList<>();
+    private List<IConnectionListener> mConnectionListeners = new CopyOnWriteArrayList<>();
 
     private String mConnectionName;
 
