@@ -34,8 +34,8 @@ public class WriteMsgTaskManager implements IConnStateChangeCallback, IMsgManage
      */
     private LinkedBlockingDeque<ImSendMsgTask> mWaitWritetaskDeque = new LinkedBlockingDeque<>(TASK_QUEUE_MAX_SIZE);// 等待写入IOWriter的任务队列
     /**
-     * Tokens of queued tasks. Used by isNewTask to reject duplicates, and removed only after a
-     * successful write.
+     * Tokens of queued tasks. Used by isNewTask to reject duplicates, and removed after a
+     * successful write or when the queue is cleared.
      */
     private CopyOnWriteArraySet<Long> mTaskTokenSet = new CopyOnWriteArraySet<>();//所有缓存队列中的任务Token。
 
@@ -69,6 +69,7 @@ public class WriteMsgTaskManager implements IConnStateChangeCallback, IMsgManage
             }
         }
         mWaitWritetaskDeque.clear();
+        mTaskTokenSet.clear();
     }
 
     public void stop() {
