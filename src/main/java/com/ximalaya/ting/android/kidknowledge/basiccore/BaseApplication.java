@@ -35,7 +35,7 @@ public class BaseApplication extends Application implements StatusListener {
     private final Object serviceLock = new Object();
 
     private StatusReporter processMonitor;
-    private ServiceManager serviceManager;
+    private volatile ServiceManager serviceManager;
 
     private String channel;
     private String channelSource;
