@@ -235,7 +235,9 @@ public class ServiceManager {
                 });
 
             } catch (Exception e) {
-
+                if (callback != null) {
+                    callback.onResult(-1, -1);
+                }
             } finally {
                 if (arrayOutputStream != null) {
                     try {
