@@ -53,17 +53,18 @@ public class MediaUtils {
             Toast.makeText(caller.getContext(), "裁剪的图片不能为空", 0).show();
         } else {
             try {
-                intent.setDataAndType(uri, "image/*");
+                intent.setDataAndType(toSafeUri(caller.getContext(), uri), "image/*");
                 intent.putExtra("crop", "true");
                 intent.putExtra("aspectX", 1);
                 intent.putExtra("aspectY", 1);
                 intent.putExtra("outputX", 800);
                 intent.putExtra("outputY", 800);
-                intent.putExtra("output", Uri.fromFile(out));
+                intent.putExtra("output", getFileUri(out));
                 // Flags 1 and 2 grant the crop activity read and write access to the intent's data
                 // uri.
                 intent.addFlags(1);
                 intent.addFlags(2);
+                addClipDataFromOutput(intent);
                 caller.startActivityForResult(intent, 10003);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,10 +122,13 @@ public class MediaUtils {
                         Cursor cursor = context.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
                         String filePath = null;
                         if(cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(projection[0]);
-                            filePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(projection[0]);
+                                filePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
                         }
 
                         // If the provider gives no "_data" path, the original content uri is kept.
@@ -378,7 +382,7 @@ public class MediaUtils {
         File cArvatarFilePath = StorageUtils.createCacheFile((System.currentTimeMillis()) + JPG_SUFFIX);
         Intent intentc = new Intent("com.android.camera.action.CROP");
         intentc.setDataAndType(uri, "image/*");
-        intentc.putExtra("output", Uri.fromFile(cArvatarFilePath));
+        intentc.putExtra("output", getFileUri(cArvatarFilePath));
         intentc.putExtra("crop", "true");
         // Manufacturer-specific aspect values; every other device gets a 1:1 crop.
         if(Build.MANUFACTURER.contains("HUAWEI")) {
@@ -396,6 +400,7 @@ public class MediaUtils {
         intentc.putExtra("outputY", size);
         intentc.addFlags(1);
         intentc.addFlags(2);
+        addClipDataFromOutput(intentc);
         activity.startActivityForResult(intentc, 10003);
         return cArvatarFilePath;
     }
@@ -404,7 +409,7 @@ public class MediaUtils {
         File cArvatarFilePath = StorageUtils.createCacheFile((System.currentTimeMillis()) + JPG_SUFFIX);
         Intent intentc = new Intent("com.android.camera.action.CROP");
         intentc.setDataAndType(uri, "image/*");
-        intentc.putExtra("output", Uri.fromFile(cArvatarFilePath));
+        intentc.putExtra("output", getFileUri(cArvatarFilePath));
         intentc.putExtra("crop", "true");
         if(Build.MANUFACTURER.contains("HUAWEI")) {
             intentc.putExtra("aspectX", 9998);
@@ -419,6 +424,7 @@ public class MediaUtils {
         intentc.putExtra("outputY", size);
         intentc.addFlags(1);
         intentc.addFlags(2);
+        addClipDataFromOutput(intentc);
         // Routes the result to the fragment's onActivityResult. The fragment must be attached,
         // since getActivity() is dereferenced.
         fragment.getActivity().startActivityFromFragment(fragment, intentc, 10003);
