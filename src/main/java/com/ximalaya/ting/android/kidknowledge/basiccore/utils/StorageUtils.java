@@ -136,8 +136,11 @@ public class StorageUtils {
 
     public static File createCacheFile(String fileName) {
         File file = getCacheFile(fileName);
+        if (file == null) {
+            return null;
+        }
         if (file.exists()) {
-            file.deleteOnExit();
+            file.delete();
         }
         try {
             file.createNewFile();
