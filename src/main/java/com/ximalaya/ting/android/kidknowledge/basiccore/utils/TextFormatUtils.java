@@ -185,7 +185,7 @@ public class TextFormatUtils {
             case MODE_SUFFIX:
 
                 spannableStringBuilder.append(text).append(" ");
-                int endIndex = spannableStringBuilder.length() - 1;
+                int endIndex = spannableStringBuilder.length();
                 spannableStringBuilder.setSpan(imageSpan,
                         endIndex - 1,
                         endIndex,
@@ -206,7 +206,10 @@ public class TextFormatUtils {
             @Override
             public boolean onPreDraw() {
                 if (view == null || textView == null || TextUtils.isEmpty(text)) {
-                    return false;
+                    if (view != null) {
+                        view.getViewTreeObserver().removeOnPreDrawListener(this);
+                    }
+                    return true;
                 }
                 int rightMargin = 0;
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
