@@ -107,6 +107,8 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
              getSupportFragmentManager().beginTransaction()//并添加自fragment
                     .add(R.id.image_grid, imageGridFragment)
                     .commit();
+        } else {
+            imageGridFragment = getSupportFragmentManager().findFragmentById(R.id.image_grid);
         }
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
