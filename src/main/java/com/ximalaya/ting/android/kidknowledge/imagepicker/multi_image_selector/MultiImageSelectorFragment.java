@@ -359,6 +359,7 @@ public class MultiImageSelectorFragment extends Fragment {
             ImageView checkView = view.findViewById(R.id.checkmark);
             ImageFile image = (ImageFile) getItem(position);
             if (image == null) {
+                Glide.with(imageView).clear(imageView);
                 imageView.setImageResource(android.R.drawable.ic_menu_camera);
                 checkView.setVisibility(View.GONE);
             } else {
