@@ -336,14 +336,16 @@ public class PreviewImageFragment extends Fragment {
     }
 
     /**
-     * Precondition: images must hold an entry at position, since it is read without a bounds
-     * check.
+     * Returns false when images holds no entry at position.
      */
     private boolean isCurrentSelected() {
         Log.i(LOG_TAG, "checkIsSelected");
         boolean isSelected = false;
         if (position < 0) {
             int size = images.size();
+        }
+        if (position >= images.size()) {
+            return false;
         }
 
         ImageFile curImageFile = images.get(position);
