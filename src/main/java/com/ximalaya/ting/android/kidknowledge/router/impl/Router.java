@@ -144,7 +144,7 @@ public class Router {
                     if (loginChecker != null && !loginChecker.isLoggedIn()) {
                         // Logged out: the resolved login intent replaces the target (keeping the
                         // caller's flags), and postRoute for the original is skipped.
-                        return resolveIntent(context, loginChecker.getLoginIntent().addFlags(intent.getFlags()));
+                        return resolveIntent(context, loginChecker.getLoginIntent().addFlags(intent.getFlags())).putExtra("_login", true);
                     }
                 }
                 // With both null, no class is set and the intent stays implicit.
