@@ -122,17 +122,17 @@ public class WeChatShareHandler implements ShareProvider {
 
     /**
      * Order matters: music keys win over web keys, and web keys win over an image. Only a bundle
-     * with none of these keys is sent as text. containsKey is true even for a null value, so a
-     * bundle built by toBundle from a non-empty map always resolves to MUSIC.
+     * with none of these values set is sent as text. A key holding null counts as absent, since
+     * toBundle writes every key.
      */
     private ShareService.ShareMediaType resolveShareType(Bundle bundle) {
-        if (bundle.containsKey("musicUrl") || bundle.containsKey("musicDataUrl")) {
+        if (bundle.getString("musicUrl") != null || bundle.getString("musicDataUrl") != null) {
             return ShareService.ShareMediaType.MUSIC;
         }
-        if (bundle.containsKey("webUrl") || bundle.containsKey("title")) {
+        if (bundle.getString("webUrl") != null || bundle.getString("title") != null) {
             return ShareService.ShareMediaType.WEB;
         }
-        if (bundle.containsKey("img")) {
+        if (bundle.getParcelable("img") != null) {
             return ShareService.ShareMediaType.PIC;
         }
         return ShareService.ShareMediaType.TEXT;
