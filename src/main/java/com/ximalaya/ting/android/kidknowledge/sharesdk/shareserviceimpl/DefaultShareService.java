@@ -175,12 +175,16 @@ public class DefaultShareService extends BroadcastReceiver implements ShareServi
                         case CHANNEL_QQ_ZONE: {
                             BroadcastShareHandler broadcastShareHandler = new BroadcastShareHandler(appContext);
                             broadcastShareHandler.setActivity(hostActivity);
-                            // Handler exceptions are only printed. The callback is not told, and
-                            // the receiver below is still registered.
+                            // Handler exceptions are reported as onSuccess(-1), and no receiver
+                            // is registered for that share.
                             try {
                                 broadcastShareHandler.share(BroadcastShareHandler.toBundle(map), channel, mediaType);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onSuccess(-1, e.getMessage());
+                                }
+                                return;
                             }
                             break;
                         }
@@ -193,6 +197,10 @@ public class DefaultShareService extends BroadcastReceiver implements ShareServi
                                 weChatShareHandler.share(WeChatShareHandler.toBundle(map), channel, ShareMediaType.PIC);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onSuccess(-1, e.getMessage());
+                                }
+                                return;
                             }
                             break;
                         }
