@@ -48,8 +48,8 @@ public abstract class BaseChatService<T> implements IBaseChatService<T>, IBindCo
 
     @Override
     public boolean isConnected() {
-        // Only valid once a connect manager is attached; until then mChatConnectManager is null.
-        return mChatConnectManager.isConnected();
+        // Until a connect manager is attached, mChatConnectManager is null and this reports false.
+        return mChatConnectManager != null && mChatConnectManager.isConnected();
     }
 
     public abstract void initPbAdapters(Map<String, BaseImMessageAdapter.AdapterEx> adapterMap);
