@@ -57,7 +57,7 @@ public class MessageConverter {
 		message.mUniqueId = ChatMessage.unBoxValueSafely(chatMsg.msgId);
 		message.mMsgType = chatMsg.type;
 		message.mMsgContent = chatMsg.content;
-		message.mTimeMillisecond = chatMsg.timeStamp;
+		message.mTimeMillisecond = ChatMessage.unBoxValueSafely(chatMsg.timeStamp);
 		message.mExtend = chatMsg.extend;
 		// A missing client type becomes -1, not 0 like the other fields.
 		message.mClientType = getClientTypeValue(chatMsg.clientType);
