@@ -161,7 +161,7 @@ public class ImChatRoomService implements ImChatRoomApi, ImLiveConnectionApi.Con
             return;
         }
 
-        for (ChatRoomStatusListener listener : mChatRoomStatusListeners) {
+        for (ChatRoomStatusListener listener : new ArrayList<>(mChatRoomStatusListeners)) {
             String desc = status.getMessage();
             if (!TextUtils.isEmpty(message)) {
                 desc = message;
@@ -180,7 +180,7 @@ public class ImChatRoomService implements ImChatRoomApi, ImLiveConnectionApi.Con
         if (mGetNewProtoMsgListeners == null || mGetNewProtoMsgListeners.isEmpty()) {
             return;
         }
-        for (ChatMessageObserver observer : mGetNewProtoMsgListeners) {
+        for (ChatMessageObserver observer : new ArrayList<>(mGetNewProtoMsgListeners)) {
             if (observer instanceof ChatMessageFilter && !TextUtils.isEmpty(messageName)) {
                 ChatMessageFilter filter = (ChatMessageFilter) observer;
                 if (!TextUtils.isEmpty(filter.getMessageNameFilter())) {
