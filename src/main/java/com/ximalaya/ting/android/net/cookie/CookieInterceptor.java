@@ -34,20 +34,16 @@ public class CookieInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         //拦截到含有cookie的返回，保存cookie
-        String cookie = response.header("Set-Cookie");
+        for (String cookie : response.headers("Set-Cookie")) {
+            if (!TextUtils.isEmpty(cookie)){
+                HttpUrl url = request.url();
 
-        // OkHttp's header() returns only the last Set-Cookie value, so a response carrying several
-        // cookies stores just one.
-        if (!TextUtils.isEmpty(cookie)){
-            HttpUrl url = request.url();
+                String host = url.host();
 
-            String host = url.host();
-
-            if (!TextUtils.isEmpty(host)) {
-                saveCookie(host,cookie);
+                if (!TextUtils.isEmpty(host)) {
+                    saveCookie(host,cookie);
+                }
             }
-
-
         }
 
         return response;
