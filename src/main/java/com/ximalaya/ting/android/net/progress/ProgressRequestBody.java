@@ -42,20 +42,25 @@ public class ProgressRequestBody extends BaseRequestBody {
         // The body is written through a counting wrapper so every chunk is reported. emit() pushes
         // the bytes still held in the buffer down to the wrapper, so the last progress call
         // reaches the full length.
+        this.bufferedSink = null;
         BufferedSink bufferedSink = wrapSink(sink);
         try {
             body.writeTo(bufferedSink);
             bufferedSink.emit();
         }catch (Exception e){
             Log.e("ProgressRequestBody", "ProgressRequestBody = "+e.getMessage());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         }
     }
 
     private BufferedSink wrapSink(Sink sink) {
         if (bufferedSink == null) {
             bufferedSink = Okio.buffer(new ForwardingSink(sink) {
-                // This count belongs to the wrapper, which is built once and kept, so it is never
-                // reset between writeTo calls.
+                // This count belongs to the wrapper, which is built again for each writeTo call, so
+                // it starts from zero on every write.
                 long bytesWritten = 0L;
                 @Override
                 public void write(Buffer source, long byteCount) throws IOException {
