@@ -142,6 +142,14 @@ public final class HttpHost implements Serializable, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        int hash = this.lowerHost.hashCode();
+        hash = 31 * hash + this.port;
+        hash = 31 * hash + this.scheme.hashCode();
+        return hash;
+    }
+
+    @Override
     public Object clone() throws CloneNotSupportedException {
         // A shallow copy, which shares the same strings.
         return super.clone();
