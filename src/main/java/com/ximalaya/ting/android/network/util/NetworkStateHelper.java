@@ -147,7 +147,7 @@ public class NetworkStateHelper {
 						String host = c.getString(0);
 						// A proxy value of three characters or fewer counts as no proxy. An
 						// unparsable, zero or negative port becomes 80.
-						if (host.length() > 3) {
+						if (host != null && host.length() > 3) {
 							int port = 0;
 							try {
 								port = Integer.parseInt(c.getString(1));
