@@ -106,7 +106,10 @@ public class PermissionHelper {
             }
             return true;
         } else {
-            // An empty grantResults array yields true.
+            // An empty grantResults array yields false.
+            if (grantResults.length == 0) {
+                return false;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
