@@ -67,6 +67,7 @@ public class HlsDownloadThread {
 		// through to the next attempt. Only a completed body read returns early.
 		while (overTimeTry-- > 0) {
 			startTime = System.currentTimeMillis();
+			downloadStartTime = 0;
 			Logger.log(XMediaplayerJNI.Tag, "DownloadThread hls readData start:" + startTime);
 			HttpURLConnection conn = null;
 			InputStream is = null;
@@ -319,7 +320,8 @@ public class HlsDownloadThread {
 					// If no speed was recorded yet, the failure reports the partial bytes and the
 					// time elapsed since the body read began.
 					if (TextUtils.isEmpty(cdnCollectDataItem.getDownloadSpeed())) {
-						long costTime = System.currentTimeMillis() - downloadStartTime;
+						long costTime = downloadStartTime > 0
+							? System.currentTimeMillis() - downloadStartTime : 0;
 						if (costTime != 0) {
 							downloadSpeed = (downloadSize + 0.0f) / 1024
 								/ ((costTime + 0.0f) / 1000);
@@ -356,7 +358,8 @@ public class HlsDownloadThread {
 				hasErrorReport = true;
 				if (!isDataTimeOut && cdnCollectDataItem != null) {
 					if (TextUtils.isEmpty(cdnCollectDataItem.getDownloadSpeed())) {
-						long costTime = System.currentTimeMillis() - downloadStartTime;
+						long costTime = downloadStartTime > 0
+							? System.currentTimeMillis() - downloadStartTime : 0;
 						if (costTime != 0) {
 							downloadSpeed = (downloadSize + 0.0f) / 1024
 								/ ((costTime + 0.0f) / 1000);
@@ -374,7 +377,7 @@ public class HlsDownloadThread {
 						cdnCollectDataItem
 							.setConnectedTime(CdnUtil.oneDecimal(connectTime, false));
 					}
-					cdnCollectDataItem.setDownloaded("failed");
+					cdnCollectDataItem.setDownloadResult("failed");
 					cdnCollectDataItem.setErrorType("cdn_unknown_exception");
 					cdnCollectDataItem
 						.setExceptionReason(CdnUtil.exception2String(t));
@@ -431,7 +434,6 @@ public class HlsDownloadThread {
 							if (netType == 1) {
 								mLimitConnectTime = cdnConfigModel.getCdnWifiConnectTimeout();
 								mLimitDownloadSpeed = cdnConfigModel.getCdnWifiAlertRate();
-								mLimitConnectTime = 0;
 
 								if (connectTime > mLimitConnectTime * 1000) {
 									cdnCollectDataItem.setErrorType("cdn_connected_too_slow");
@@ -472,6 +474,13 @@ public class HlsDownloadThread {
 				if (os != null) {
 					try {
 						os.close();
+					} catch (IOException e) {
+					}
+				}
+
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
 					} catch (IOException e) {
 					}
 				}
