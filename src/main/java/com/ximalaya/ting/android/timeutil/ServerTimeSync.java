@@ -48,8 +48,8 @@ public class ServerTimeSync {
                 // Half the round trip, measured on the monotonic clock, is added as the delay from
                 // server to client. For example, a 300 ms round trip adds 150 ms to the server
                 // stamp.
-                syncElapsedRealtime = SystemClock.elapsedRealtime();
-                long cost = syncElapsedRealtime - requestTimestamp;
+                long responseElapsedRealtime = SystemClock.elapsedRealtime();
+                long cost = responseElapsedRealtime - requestTimestamp;
                 long oneWayCost = cost / 2;
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
@@ -57,9 +57,11 @@ public class ServerTimeSync {
                     long currentSyncElapsedRealtime = SystemClock.elapsedRealtime();
                     // Parsing time is also added, so serverTime matches the moment stored in
                     // syncElapsedRealtime.
-                    long coreCost = currentSyncElapsedRealtime - syncElapsedRealtime;
-                    serverTime = timeStamp + oneWayCost + coreCost;
-                    syncElapsedRealtime = currentSyncElapsedRealtime;
+                    long coreCost = currentSyncElapsedRealtime - responseElapsedRealtime;
+                    synchronized (ServerTimeSync.class) {
+                        serverTime = timeStamp + oneWayCost + coreCost;
+                        syncElapsedRealtime = currentSyncElapsedRealtime;
+                    }
                 } catch (Exception e) {
                     syncing.set(false);
                 }
@@ -68,7 +70,7 @@ public class ServerTimeSync {
     }
 
     //精准的获取当前时间
-    public static long currentTime() {
+    public static synchronized long currentTime() {
         // Falls back to the device clock until a sync has stored both values.
         if (serverTime > 0 && syncElapsedRealtime > 0) {
             long currentTimeMillis = SystemClock.elapsedRealtime();
