@@ -62,6 +62,7 @@ public class GzipUploader implements Uploader {
                 }
             } else {
                 //response fail
+                response.close();
                 if (callback != null) {
                     callback.onError(-1, "response is fail");
                 }
