@@ -300,8 +300,8 @@ object GrowthManager {
         }
         val signatureKey = EncryptUtil.getInstance(context).getPrivacyStr(context, "growth_signature_key") ?: ""
         sb.append(signatureKey)
-        // The whole string, key included, is lowercased with the default locale before MD5.
-        val raw = sb.toString().lowercase(Locale.getDefault())
+        // The whole string, key included, is lowercased with the root locale before MD5.
+        val raw = sb.toString().lowercase(Locale.ROOT)
         return Md5Util.md5(raw)
     }
 }
