@@ -74,7 +74,7 @@ public class LogUploader extends UploadLogBase implements ILogUploadHandler {
 
 	private Context context;
 
-	private int nextDelaySeconds = 0;
+	private volatile int nextDelaySeconds = 0;
 	private int uploadInterval = MIN_INTERVAL_MS;
 	private long lastUploadTime2 = 0;
 
@@ -366,8 +366,8 @@ public class LogUploader extends UploadLogBase implements ILogUploadHandler {
 	}
 
 	/**
-	 * Two gates. A server-requested delay counts from the last upload and is cleared once it has
-	 * passed, and at least 15 s must separate uploads. A lastUploadTime of 0 means no upload yet,
+	 * Two gates. A server-requested delay counts from the last upload and is cleared on the upload
+	 * thread once it has passed, and at least 15 s must separate uploads. A lastUploadTime of 0 means no upload yet,
 	 * so both gates pass.
 	 */
 	private boolean canUploadNow() {
@@ -375,7 +375,7 @@ public class LogUploader extends UploadLogBase implements ILogUploadHandler {
 		boolean timePassed = true;
 		if (nextDelaySeconds > 0 && lastUploadTime > 0) {
 			timePassed = lastUploadTime + nextDelaySeconds * 1000 <= now;
-			if (timePassed) { nextDelaySeconds = 0; } // reset to 0
+			if (timePassed && Looper.myLooper() == handler.getLooper()) { nextDelaySeconds = 0; } // reset to 0
 		}
 
 		boolean canReportAfterMinInterval = true;
@@ -438,6 +438,7 @@ public class LogUploader extends UploadLogBase implements ILogUploadHandler {
 				totalBytes += file.length();
 				if (i == MAX_FILE_COUNT) {
 					start = MAX_FILE_COUNT;
+					break;
 				} else if (file.length() > 160 * 1024) { // too large, just delete directly
 					file.delete();
 				}
