@@ -271,6 +271,7 @@ class LogUploader2 extends UploadLogBase implements IUploader {
     }
 
     private void sendLog(LogEntry entry, String common) {
+        Response response = null;
         try {
             // The shared HttpManager config is reset before each send, so the client from
             // logConfig, or the default, applies to every request.
@@ -288,7 +289,7 @@ class LogUploader2 extends UploadLogBase implements IUploader {
             // logStr must be JSON object text. Otherwise the exception is caught below and the
             // entry is not sent.
             params.put("logStr", new JSONObject(entry.logStr));
-            Response response = HttpManager.getInstance().newRequest(url).addBytes("log", null, params.toString().getBytes("UTF-8")).executePost();
+            response = HttpManager.getInstance().newRequest(url).addBytes("log", null, params.toString().getBytes("UTF-8")).executePost();
             int code = response.code();
             Map<String, String> headerMap = null;
             // Response headers are copied only while upload tracking is active.
@@ -316,6 +317,10 @@ class LogUploader2 extends UploadLogBase implements IUploader {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
     }
 
