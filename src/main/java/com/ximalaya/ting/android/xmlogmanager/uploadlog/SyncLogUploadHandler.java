@@ -217,6 +217,7 @@ class SyncLogUploadHandler extends UploadLogBase {
         }
         // The sender runs tasks one at a time in order, and BatchUploadTask clears sending in
         // finally.
+        sending = true;
         sendExecutor.execute(new BatchUploadTask());
     }
 
@@ -501,6 +502,7 @@ class SyncLogUploadHandler extends UploadLogBase {
             if (logQueue.size() > 0) {
                 // With sendInterval above 0, the fresh lastUploadTime makes scheduleSend wait that
                 // interval.
+                sending = false;
                 scheduleSend();
             }
             if (record != null) {
