@@ -137,6 +137,9 @@ public class UploadDebugTracker {
          */
         public void addHeader(String key, String value) {
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                if (headers == null) {
+                    headers = new HashMap<>();
+                }
                 headers.put(key, value);
             }
         }
