@@ -142,8 +142,7 @@ public class UploadLogUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             ByteArrayInputStream input = new ByteArrayInputStream(compressed);
 
-            try {
-                GZIPInputStream e = new GZIPInputStream(input);
+            try (GZIPInputStream e = new GZIPInputStream(input)) {
                 byte[] tmp = new byte[256];
 
                 while (true) {
