@@ -105,9 +105,10 @@ public class BaseMMKV {
     }
 
     public void remove(String key) {
-        Object old = mmkv.getAll().get(key);
+        boolean existed = mmkv.contains(key);
+        Object old = existed ? mmkv.decodeBytes(key) : null;
         mmkv.remove(key);
-        if (listener != null && old != null) {
+        if (listener != null && existed) {
             listener.onDelete(key, old);
         }
     }
@@ -153,13 +154,13 @@ public class BaseMMKV {
     }
 
     public String[] allKeys() {
-        return mmkv.getAll().keySet().toArray(new String[0]);
+        String[] keys = mmkv.allKeys();
+        return keys == null ? new String[0] : keys;
     }
 
-    /** Size of the stored value in its text form. */
+    /** Size of the stored value. */
     public long getValueActualSize(String key) {
-        Object value = mmkv.getAll().get(key);
-        return value == null ? 0 : String.valueOf(value).length();
+        return mmkv.getValueActualSize(key);
     }
 
     /** Size of the stored entry, key included. */
