@@ -40,9 +40,8 @@ public class FileMediaDataSource implements IMediaDataSource {
 
     @Override
     public void open(final String url, String httpHeaders) throws IOException {
-        // Opens the path passed to this method, not the stored uri. A missing file is only logged:
-        // file stays null, so readAt returns -1 and getSize keeps its old value (0 on a new
-        // source).
+        // Opens the path passed to this method, not the stored uri. A missing file is logged and
+        // the FileNotFoundException is rethrown to the caller.
         try {
             File f = new File(url);
             file = new RandomAccessFile(f , "r");
@@ -50,6 +49,7 @@ public class FileMediaDataSource implements IMediaDataSource {
 
         } catch (FileNotFoundException e) {
             Log.d("FileMediaDataSource","oop no such file!");
+            throw e;
         }
     }
 
