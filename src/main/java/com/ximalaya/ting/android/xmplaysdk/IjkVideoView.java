@@ -370,6 +370,12 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
             d(player);
             player.reset();
             player.release();
+            if (handleAudioFocus) {
+                AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                if (am != null) {
+                    am.abandonAudioFocus(null);
+                }
+            }
             currentState = STATE_IDLE;
             if (clearTargetState) {
                 targetState = STATE_IDLE;
