@@ -112,6 +112,14 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
             @Override
             public void onSurfaceChangedWithFormat(@NonNull RenderView.RenderHolder holder, int format, int width, int height) {
             }
+
+            @Override
+            public void onSurfaceDestroyed(@NonNull RenderView.RenderHolder holder) {
+                renderHolder = null;
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSurface(null);
+                }
+            }
         });
     }
 

@@ -155,6 +155,11 @@ public interface RenderView {
          */
         void onSurfaceChangedWithFormat(@NonNull RenderHolder holder, int format, int width, int height);
 
+        /**
+         * After this, the holder's surface is released and must no longer be given to a player.
+         */
+        void onSurfaceDestroyed(@NonNull RenderHolder holder);
+
     }
 
 }

@@ -84,7 +84,14 @@ class TextureRenderView extends TextureView implements RenderView, TextureView.S
     }
 
     @Override public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
+        Holder old = holder;
         holder = null;
+        if (old != null) {
+            for (RenderCallback callback : callbacks) {
+                callback.onSurfaceDestroyed(old);
+            }
+            old.releaseSurface();
+        }
         return true;
     }
 
@@ -94,6 +101,8 @@ class TextureRenderView extends TextureView implements RenderView, TextureView.S
     private static final class Holder implements RenderHolder {
         private final TextureRenderView view;
         private final SurfaceTexture texture;
+        @Nullable
+        private Surface surface;
 
         Holder(TextureRenderView view, SurfaceTexture texture) {
             this.view = view;
@@ -102,7 +111,19 @@ class TextureRenderView extends TextureView implements RenderView, TextureView.S
 
         @Nullable @Override public SurfaceHolder getSurfaceHolder() { return null; }
 
-        @Nullable @Override public Surface getSurface() { return new Surface(texture); }
+        @Nullable @Override public Surface getSurface() {
+            if (surface == null) {
+                surface = new Surface(texture);
+            }
+            return surface;
+        }
+
+        private void releaseSurface() {
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+        }
 
         @Nullable @Override public SurfaceTexture getSurfaceTexture() { return texture; }
 
