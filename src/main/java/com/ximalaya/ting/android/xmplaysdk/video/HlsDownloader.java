@@ -207,11 +207,16 @@ public class HlsDownloader {
                 double duration = 0;
                 double totalDuration = 0;
                 int number = 0;
+                if (currentPlaylist != null) {
+                    currentPlaylist.segments.clear();
+                }
                 for (String line : lines) {
                     if (line.startsWith(EXTINF_PREFIX)) {
-                        // Drops the last character, the comma after the duration: "#EXTINF:9.5,"
+                        // Takes the text before the comma after the duration: "#EXTINF:9.5,"
                         // gives 9.5.
-                        String durStr = line.substring(EXTINF_PREFIX.length(), line.length() - 1);
+                        int comma = line.indexOf(',');
+                        String durStr = line.substring(EXTINF_PREFIX.length(),
+                                comma < 0 ? line.length() : comma).trim();
                         duration = Double.parseDouble(durStr);
                     } else if (line.contains(".ts")) {
                         // The index is the segment's position in its playlist; seek uses it to
