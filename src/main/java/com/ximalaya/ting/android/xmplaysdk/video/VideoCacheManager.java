@@ -8,8 +8,9 @@ import java.util.Set;
 
 /**
  * Process-wide singleton that holds the cache config, the network state and the listener sets.
- * Adding and removing listeners is synchronized, but notifying iterates the sets directly, so a
- * listener must not add or remove listeners from inside a callback.
+ * Adding and removing listeners is synchronized, but notifying (except for network and URL changes,
+ * which use a copy) iterates the sets directly, so a listener must not add or remove listeners from
+ * inside a callback.
  */
 public class VideoCacheManager {
 
@@ -63,7 +64,11 @@ public class VideoCacheManager {
      */
     public void setNetworkAvailable(boolean available) {
         this.networkAvailable = available;
-        for (OnNetworkChangeListener listener: networkListeners) {
+        Set<OnNetworkChangeListener> listeners;
+        synchronized (this) {
+            listeners = new HashSet<>(networkListeners);
+        }
+        for (OnNetworkChangeListener listener: listeners) {
             listener.onNetworkChanged(available);
         }
     }
@@ -116,7 +121,11 @@ public class VideoCacheManager {
      * Data sources whose URL equals oldUrl switch to newUrl.
      */
     public void notifyUrlChanged(String oldUrl, String newUrl) {
-        for (OnUrlChangeListener listener: urlChangeListeners) {
+        Set<OnUrlChangeListener> listeners;
+        synchronized (this) {
+            listeners = new HashSet<>(urlChangeListeners);
+        }
+        for (OnUrlChangeListener listener: listeners) {
             listener.onUrlChanged(oldUrl, newUrl);
         }
     }
