@@ -58,6 +58,12 @@ public class VideoDataFetcher implements VideoCacheManager.OnNetworkChangeListen
     public void start(String url, long offset) {
         callback.shutdown();
         cancelled = true;
+        lock.lock();
+        try {
+            forbiddenCondition.signalAll();
+        } finally {
+            lock.unlock();
+        }
         if (fetchThread != null && fetchThread.isAlive()) {
             try {
                 fetchThread.join();
@@ -404,27 +410,33 @@ public class VideoDataFetcher implements VideoCacheManager.OnNetworkChangeListen
         con.setRequestProperty("RANGE", "bytes=" + readOffset + "-");
 
         int responseCode = con.getResponseCode();
-        // On 403 this thread blocks until onUrlChanged signals, then throws so the attempt ends
-        // without reading the body.
+        // On 403 this thread blocks until onUrlChanged, cancel or start signals, then throws so the
+        // attempt ends without reading the body.
         if (responseCode == 403) {
             lock.lock();
             try {
                 VideoCacheManager.getInstance().addUrlChangeListener(this);
                 VideoCacheManager.getInstance().notifyCacheRemoved(url);
 
-                forbiddenCondition.await();
+                if (!cancelled) {
+                    forbiddenCondition.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
                 lock.unlock();
             }
 
+            con.disconnect();
             throw new CacheMissException();
         }
 
         String range = con.getHeaderField("Content-Range");
         // Without Content-Range, totalLength and readOffset stay as they were.
         if (range == null) {
+            if (responseCode == HttpURLConnection.HTTP_OK && readOffset > 0) {
+                skipBody(con.getInputStream(), readOffset);
+            }
             return con;
         }
 
@@ -432,7 +444,11 @@ public class VideoDataFetcher implements VideoCacheManager.OnNetworkChangeListen
         // Content-Range has the form "bytes start-end/total"; for "bytes
         // 282968064-305195007/305195008" the total is 305195008 and readOffset becomes 282968064,
         // so cache writes and segments follow the position the server actually sent.
-        totalLength = Long.parseLong(range.substring(slash + 1));
+        try {
+            totalLength = Long.parseLong(range.substring(slash + 1));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         if (m3u8Manager != null) {
             m3u8Manager.setTotalSize(totalLength);
         }
@@ -460,6 +476,17 @@ public class VideoDataFetcher implements VideoCacheManager.OnNetworkChangeListen
         return con;
     }
 
+    private void skipBody(InputStream in, long count) throws IOException {
+        byte[] scratch = new byte[8192];
+        while (count > 0 && !cancelled) {
+            int n = in.read(scratch, 0, (int) Math.min(scratch.length, count));
+            if (n == -1) {
+                throw new IOException("unexpected end of stream");
+            }
+            count -= n;
+        }
+    }
+
     public void cancel() {
         VideoCacheManager.getInstance().removeNetworkListener(this);
         VideoCacheManager.getInstance().removeUrlChangeListener(this);
@@ -472,8 +499,9 @@ public class VideoDataFetcher implements VideoCacheManager.OnNetworkChangeListen
 
         lock.lock();
         try {
-            // Wakes a thread waiting for network, so it can see cancelled and return.
+            // Wakes a thread waiting for network or for a new URL, so it can see cancelled and return.
             resumeCondition.signalAll();
+            forbiddenCondition.signalAll();
         } finally {
             lock.unlock();
         }
@@ -494,7 +522,7 @@ public class VideoDataFetcher implements VideoCacheManager.OnNetworkChangeListen
         if (m3u8Manager != null) {
             return m3u8Manager.getPercent();
         } else {
-            return (int) (100 * (readOffset + loadedBytes) / totalLength);
+            return totalLength > 0 ? (int) (100 * readOffset / totalLength) : 0;
         }
 
     }
