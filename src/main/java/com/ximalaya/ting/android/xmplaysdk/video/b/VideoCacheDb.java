@@ -90,6 +90,9 @@ public class VideoCacheDb extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             return VideoRecord.fromCursor(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
