@@ -129,6 +129,9 @@ public class VideoRecord {
             return record;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 }
