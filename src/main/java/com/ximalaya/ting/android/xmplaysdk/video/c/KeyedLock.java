@@ -108,6 +108,7 @@ public class KeyedLock {
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             if (rst) {
                 unlockAndRecord();
@@ -165,6 +166,7 @@ public class KeyedLock {
             condition.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -190,6 +192,7 @@ public class KeyedLock {
             condition.await(time, unit);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
