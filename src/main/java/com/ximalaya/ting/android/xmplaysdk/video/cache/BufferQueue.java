@@ -55,7 +55,8 @@ public class BufferQueue {
                 try {
                     emptied.await();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } finally {
@@ -86,6 +87,9 @@ public class BufferQueue {
                     return null;
                 }
                 if (head.getError() != null) {
+                    if (queue.size() == 0) {
+                        emptied.signalAll();
+                    }
                     current = head;
                     return current;
                 }
@@ -143,7 +147,8 @@ public class BufferQueue {
                     try {
                         notFull.await();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
 
                     // shutdown() wakes waiting producers, and their entry is dropped without being
