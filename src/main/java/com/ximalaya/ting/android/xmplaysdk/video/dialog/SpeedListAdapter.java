@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.xmplaysdk.video.dialog;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +57,15 @@ class SpeedListAdapter extends BaseAdapter {
         }
         // The speed item layout must also define tv_resolution.
         TextView tv = convertView.findViewById(R.id.tv_resolution);
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getBackground());
+        }
         tv.setText(dialog.items == null ? " " : dialog.items.get(position));
 
         // The selected row keeps its layout background. Other rows have it cleared, so a recycled
         // row does not keep a previous look.
         if (position == dialog.selectedIndex) {
+            tv.setBackground((Drawable) tv.getTag());
             tv.setTextColor(Color.parseColor("#0084ff"));
         } else {
             tv.setBackground(null);
