@@ -51,14 +51,14 @@ public class VideoProgressDialog extends VideoGestureDialog {
         progressText.setText(AppUtils.formatDuration(progress));
         // Multiplies before dividing in long arithmetic, e.g. 45000 of 90000 gives 4500000 / 90000
         // = 50.
-        progressBar.setProgress((int) (progress * 100 / total));
+        progressBar.setProgress(total > 0 ? (int) (progress * 100 / total) : 0);
     }
 
     public void setProgressBarVisible(boolean visible) {
         if (visible) {
-            progressBar.setVisibility(View.GONE);
-        } else {
             progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
