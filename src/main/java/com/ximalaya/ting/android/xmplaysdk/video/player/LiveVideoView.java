@@ -97,7 +97,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
             CacheDataSource dataSource = new CacheDataSource(uriString);
             player.setDataSource(dataSource);
             dataFetcher = dataSource.getLoader();
-        } else if (!"rtmp".equals(scheme)) {
+        } else {
             if (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file")) {  //本地资源
                 player.setDataSource(new FileMediaDataSource(getContext(), uriString));
             } else {
