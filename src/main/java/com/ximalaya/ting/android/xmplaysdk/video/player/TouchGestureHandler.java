@@ -236,6 +236,7 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
         // The UnitUtils ratio is scaled by 500 into a millisecond offset.
         int delta = (int) (1000 * UnitUtils.distanceToSeekRatio(context, moveDistance) * 0.5f);
         seekPosition = seekStartPosition + delta;
+        firstPlayBlocked = false;
         // In cached playback, a forward seek past maxPlayedSeconds falls back to the start and
         // sets the flag that shows the toast. Seconds are truncated by integer division.
         if (videoController.fromCache && delta > 0 && (seekPosition / 1000) > videoController.maxPlayedSeconds) {
