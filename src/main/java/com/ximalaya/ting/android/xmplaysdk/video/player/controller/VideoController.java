@@ -256,6 +256,11 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
     };
 
+    /**
+     * The handler created above, restored when the view is attached again.
+     */
+    private final Handler attachedHandler = handler;
+
     public double secondsOffset = 0;
     public boolean fromCache = false;
 
@@ -442,7 +447,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                             seekPending = true;
                         } else {
                             seekBlocked = true;
-                            VideoController.this.seekBar.setProgress((int) (maxAllowedProgress * 1000 / duration));
+                            VideoController.this.seekBar.setProgress((int) (maxAllowedProgress * 1000L / duration));
                         }
                         return;
                     }
@@ -777,7 +782,11 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE) {
             if (uniqueDown) {
-                updatePlayButton(false);
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    pausePlayback();
+                } else {
+                    toggleFullScreen();
+                }
                 hide();
                 if (playButton != null) {
                     playButton.requestFocus();
@@ -1158,7 +1167,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     @Override
     public void onCompletion(@Nullable IMediaPlayer iMediaPlayer) {
         Logger2.info(TAG, "invoke: onCompletion");
-        handler.removeMessages(MSG_UPDATE_PROGRESS);
+        if (handler != null) {
+            handler.removeMessages(MSG_UPDATE_PROGRESS);
+        }
         preparing = false;
         if (mediaPlayer == null) {
             return;
@@ -1225,6 +1236,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (handler == null) {
+            handler = attachedHandler;
+        }
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -1664,7 +1678,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
         // An offline device with a non-empty address gets the toolbar state. Every other error
         // gets the overlay state.
-        if (!NetworkChecker.isNetworkAvailable() && !TextUtils.isEmpty(videoSource.url)) {
+        if (!NetworkChecker.isNetworkAvailable() && videoSource != null && !TextUtils.isEmpty(videoSource.url)) {
             setStateFactoryStub();
         } else {
             initJoinPointsStub();
@@ -1771,7 +1785,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         long target = position < 0 ? 0 : position;
         long duration = mediaPlayer.getDuration();
         long clamped = Math.min(target, duration);
-        int progress = (int) (seekBar.getMax() * clamped / duration);
+        int progress = duration == 0 ? 0 : (int) (seekBar.getMax() * clamped / duration);
         seekBar.setProgress(progress);
         if (currentTimeView != null) {
             currentTimeView.setText(AppUtils.formatDuration(clamped));
