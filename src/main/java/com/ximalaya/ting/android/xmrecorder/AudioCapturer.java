@@ -91,9 +91,9 @@ public class AudioCapturer extends BaseThread {
     AudioCapturer(FinalMixer finalMixer, Context context) {
         super("_AudioCapturer");
 
-        initVoiceHandler();
         this.mFinalMixer = finalMixer;
         this.mContext = context;
+        initVoiceHandler();
         mHandlerThread = new HandlerThread("_process_data");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper()) {
@@ -609,10 +609,10 @@ public class AudioCapturer extends BaseThread {
                 case TYPE_INIT_AUDIO_RECORD:
                     //security check
                     final AudioRecord oldRecord = mAudioRecord;
-                    // The previous record is released when the channel type changes.
+                    // Any previous record is released before a new one is created.
                     // resetAudioRecord has already released it and set it to null on the retry
                     // path.
-                    if (oldRecord != null && mCurChannelType != mTargetChannelType) {
+                    if (oldRecord != null) {
                         oldRecord.release();
                     }
 
