@@ -136,6 +136,8 @@ public class AudioPlayer extends BaseThread {
                     if (ret < 0) {
                         mIsEffectPlaying = false;
                         onError(ret, Utils.getErrorStr(ret, "BgmDecoder.SetBgmFile(effect)"), null);
+                    } else {
+                        mIsEffectPlaying = true;
                     }
                     break;
                 }
@@ -229,6 +231,9 @@ public class AudioPlayer extends BaseThread {
                 mAudioTrack.play();
             } catch (RuntimeException e) {
                 LogUtil.error(TAG, "AudioTrack 创建失败：" + e.getMessage());
+                if (mAudioTrack != null) {
+                    mAudioTrack.release();
+                }
                 mAudioTrack = null;
                 return;
             }
