@@ -193,6 +193,8 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
         int result = mBgmDecoder.Init(Constants.sample_rate_in_Hz, Constants.nb_channels_single);
         if (result < 0) {
             LogUtil.error(TAG, Utils.getErrorStr(result, "BgmDecoder.Init"));
+            mAacEncoder.release();
+            mBgHandlerThread.quit();
             throw new RuntimeException(Utils.getErrorStr(result, "BgmDecoder Init"));
         }
 
@@ -274,6 +276,7 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
                 Constants.nb_channels_single, outAudioSampleHz, outAudioChannelNumber);
         if (result < 0) {
             LogUtil.error(TAG, Utils.getErrorStr(result, "AacEncoder Init " + outPutFilePath));
+            mBgHandlerThread.quit();
             throw new RuntimeException(Utils.getErrorStr(result, "AacEncoder Init " + outPutFilePath));
         }
     }
@@ -995,12 +998,14 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
      * 添加同步栅栏
      */
     public synchronized void initDubBarrier(int numOfParties) {
-        mHasNotAwaitParties = numOfParties;
-        // numOfParties of 0 or below also clears the barrier.
-        if (numOfParties <= 1) {
-            mDubCyclicBarrier = null;
-        } else {
-            mDubCyclicBarrier = new CyclicBarrier(numOfParties);
+        synchronized (DUB_NOT_AWAIT_LOCK) {
+            mHasNotAwaitParties = numOfParties;
+            // numOfParties of 0 or below also clears the barrier.
+            if (numOfParties <= 1) {
+                mDubCyclicBarrier = null;
+            } else {
+                mDubCyclicBarrier = new CyclicBarrier(numOfParties);
+            }
         }
     }
 
@@ -1015,6 +1020,7 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
 
         if (sInstance == null || sInstance.mRecordMode == RECORD_MODE)
             return;
+        CyclicBarrier barrier;
         synchronized (DUB_NOT_AWAIT_LOCK) {
             // The counter caps how many calls block. Once it reaches zero, further calls pass
             // straight through until doMicClose or initDubBarrier re-arms it.
@@ -1022,7 +1028,8 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
                 return;
             }
             sInstance.mHasNotAwaitParties--;
-            if (sInstance.mDubCyclicBarrier == null) {
+            barrier = sInstance.mDubCyclicBarrier;
+            if (barrier == null) {
                 return;
             }
         }
@@ -1033,7 +1040,7 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
             // A timeout or interrupt breaks the barrier, so the other waiters get
             // BrokenBarrierException. All three exceptions are only printed, and the caller goes
             // on.
-            sInstance.mDubCyclicBarrier.await(3000, TimeUnit.MILLISECONDS);
+            barrier.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | BrokenBarrierException | TimeoutException e) {
             e.printStackTrace();
         }
@@ -1295,11 +1302,12 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
             } else if (msg.what == ON_BG_MUSIC_PAUSE_PLAY) {
                 xmRecorder.updateLatestBgSoundUsageTime();
             }
-            if (xmRecorder.mXmRecorderListeners == null || xmRecorder.mXmRecorderListeners.size() == 0) {
+            Set<IXmRecorderListener> listeners = xmRecorder.mXmRecorderListeners;
+            if (listeners == null || listeners.size() == 0) {
                 return;
             }
             int what = msg.what;
-            for (IXmRecorderListener listener : xmRecorder.mXmRecorderListeners) {
+            for (IXmRecorderListener listener : listeners) {
                 switch (what) {
                     case ON_MIC_OPEN:
                         listener.onMicOpen();
