@@ -61,6 +61,8 @@ public class PhoneEventReceiver {
         initTelephonyManager();
 
         IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        localIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         mContext.registerReceiver(mBroadcastReceiverPhoneCall, localIntentFilter);
     }
 
