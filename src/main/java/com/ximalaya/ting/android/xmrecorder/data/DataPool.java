@@ -78,6 +78,8 @@ public class DataPool {
                     }
                 } catch (InterruptedException ignored) {
                     ignored.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
