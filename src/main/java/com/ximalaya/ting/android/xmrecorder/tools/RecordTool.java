@@ -41,7 +41,7 @@ public class RecordTool {
 
         int maxAmplitude10 = 0;
         for (int i = 0; i < readSize; i++) {
-            maxAmplitude10 = Math.max(maxAmplitude10, buffer[i]);
+            maxAmplitude10 = Math.max(maxAmplitude10, Math.abs(buffer[i]));
         }
 
         float db = (float) float2DB(maxAmplitude10 / 32767f);
