@@ -70,7 +70,7 @@ public class ClickEventCollector {
         mClickPositions.add(getLocationString(view));
     }
 
-    public void recordLongPress(View view) {
+    public synchronized void recordLongPress(View view) {
         mLongPressCount++;
         mLongPressPositions.add(getLocationString(view));
     }
