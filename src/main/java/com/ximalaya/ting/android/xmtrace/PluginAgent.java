@@ -911,7 +911,7 @@ public class PluginAgent {
             return;
         }
         Fragment fragment = (Fragment) target;
-        if (!isVisibleToUser) {
+        if (isVisibleToUser) {
             trackFragmentShown(fragment);
         } else {
             trackFragmentHidden(fragment);
