@@ -15,6 +15,7 @@ import com.ximalaya.ting.android.xmtrace.util.ViewTraceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class RNConfigManager {
    public static final String CONFIG_FILE_NAME = "rn_trace_config.cfg";
    private List<VersionInfo> versionInfos;
    private ConcurrentMap<String, RNInfo> rnInfos = new ConcurrentHashMap<>();
-   private Map<String, String> configContents = new HashMap<>();
+   private Map<String, String> configContents = Collections.synchronizedMap(new HashMap<String, String>());
    // index 0: config files loaded, index 1: ready to upload
    private AtomicIntegerArray stateFlags = new AtomicIntegerArray(2);
    public Object lock = new Object();
@@ -72,12 +73,13 @@ public class RNConfigManager {
             // Timer thread. Later batches request only the bundles that changed, and do it at
             // once.
             if (firstAdd) {
-               Timer configUpload = new Timer();
+               final Timer configUpload = new Timer();
                TimerTask uploadTask = new TimerTask() {
                   @Override
                   public void run() {
                      RNConfigManager.this.uploadConfigs(RNConfigManager.this.rnInfos);
                      RNConfigManager.this.loadConfigFiles();
+                     configUpload.cancel();
                   }
                };
                configUpload.schedule(uploadTask, 3000L);
@@ -346,7 +348,7 @@ public class RNConfigManager {
          String configStr = configFile.getString(key, null);
          if (configStr != null) {
             // stored either as two colon-separated values or as JSON
-            if (configStr.contains(":")) {
+            if (configStr.contains(":") && !configStr.trim().startsWith("{")) {
                String[] values = configStr.split(":");
                // Any other part count keeps the bundle-only default.
                if (values.length == 2) {
