@@ -1481,8 +1481,8 @@ public class TraceApi {
     }
 
     /**
-     * Sends up to 200 stored events, all tagged vtTrack whatever their metaId. They are then
-     * deleted from the store, and a failed delete stops the process there.
+     * Sends the stored events 200 at a time, all tagged vtTrack whatever their metaId. Each batch
+     * is then deleted from the store, and a failed delete stops the process there.
      */
     private void uploadStoredEvents(EventStore store) {
         List<String> events = store.fetchNewest(200);
@@ -1499,7 +1499,7 @@ public class TraceApi {
         if (!store.deleteNewest(count)) {
             return;
         }
-        if (count > 200) {
+        if (count >= 200) {
             uploadStoredEvents(store);
         }
     }
@@ -1578,12 +1578,17 @@ public class TraceApi {
     private long backgroundStartTime = 0;
     private String lifecycleState = null;
     private static final long ONE_DAY_MS = 24 * 60 * 60 * 1000L;
+    private boolean lifecycleRegistered = false;
 
     private void registerLifecycle() {
         AppHelper.init((Application) context.getApplicationContext());
         reportUbtVersion();
 
         backgroundStartTime = ServerTimeSync.currentTime();
+        if (lifecycleRegistered) {
+            return;
+        }
+        lifecycleRegistered = true;
         AppHelper.registerListener(new AppForegroundListener() {
 
             @Override
@@ -2473,11 +2478,12 @@ public class TraceApi {
                         props.put("prevModule", prevModule);
                     }
                     // pageKey is null when the serviceId was set through setServiceId and not
-                    // through pageView. The start time is then stored under a null key, which
-                    // ConcurrentHashMap rejects with a NullPointerException.
-                    PageStartInfo plist = new PageStartInfo(pageKey, SystemClock.elapsedRealtime());
-                    pageStartTimes.put(pageKey, plist);
-                    lastPageInfo = plist;
+                    // through pageView. No start time is recorded then.
+                    if (pageKey != null) {
+                        PageStartInfo plist = new PageStartInfo(pageKey, SystemClock.elapsedRealtime());
+                        pageStartTimes.put(pageKey, plist);
+                        lastPageInfo = plist;
+                    }
                     break;
                 default:
                     break;
