@@ -36,7 +36,7 @@ public class UbtSwitch {
         }
 
         if (mIntervalSeconds != 0 && mLastSwitchTime > 0) {
-            if (mIntervalSeconds * 1000 + mLastSwitchTime > ServerTimeSync.currentTime()) {
+            if (mIntervalSeconds * 1000L + mLastSwitchTime > ServerTimeSync.currentTime()) {
                 return false;
             }
         }
