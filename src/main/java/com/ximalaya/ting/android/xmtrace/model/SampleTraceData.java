@@ -24,7 +24,8 @@ public class SampleTraceData {
         }
         inSamplingRange = false;
         base = object.optInt("base");
-        int key = Math.abs(milliseconds) % base;
+        boolean hasBase = base != 0;
+        int key = hasBase ? Math.abs(milliseconds) % base : 0;
         JSONArray jsonArray = object.optJSONArray("range");
         if (jsonArray==null){
             return;
@@ -37,7 +38,7 @@ public class SampleTraceData {
                 String rangeStr = jsonArray.optString(i);
                 range.add(rangeStr);
                 String[] splitRS = rangeStr.split(",");
-                if (!inSamplingRange&&key >= Integer.valueOf(splitRS[0]) && key <= Integer.valueOf(splitRS[1])) {
+                if (hasBase&&!inSamplingRange&&key >= Integer.valueOf(splitRS[0]) && key <= Integer.valueOf(splitRS[1])) {
                     inSamplingRange = true;
                 }
             }catch (Exception e){
