@@ -26,8 +26,9 @@ public class TraceCache {
         }
         Set<String> keys = reported.get(pageKey);
         if (keys == null) {
-            keys = ConcurrentHashMap.newKeySet();
-            reported.put(pageKey, keys);
+            Set<String> created = ConcurrentHashMap.newKeySet();
+            Set<String> existing = reported.putIfAbsent(pageKey, created);
+            keys = existing != null ? existing : created;
         }
         return keys.add(event.metaId + "|" + event.serviceId + "|" + event.props + "|" + event.propsM);
     }
