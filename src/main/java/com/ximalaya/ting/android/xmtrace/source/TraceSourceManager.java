@@ -308,10 +308,10 @@ public class TraceSourceManager {
 
         if(!pageModels.isEmpty()) {
             UbtLocalSourceModel last = pageModels.get(pageModels.size() - 1);
-            // An entry is appended only when both its metaId and its traceId differ from the last
-            // entry. Matching either one skips it. Entries are copies, so later edits to
+            // An entry is appended when its metaId or its traceId differs from the last
+            // entry. Matching both skips it. Entries are copies, so later edits to
             // traceModel do not reach this list.
-            if (last.metaId != traceModel.metaId && !TextUtils.equals(last.ubtTraceId, traceModel.ubtTraceId)) {
+            if (last.metaId != traceModel.metaId || !TextUtils.equals(last.ubtTraceId, traceModel.ubtTraceId)) {
                 // 与最后一个页面模型不同时才加入
                 pageModels.add(traceModel.copyModelForTraceId());
             }
