@@ -933,8 +933,9 @@ public class ViewTraceUtils {
             ByteArrayInputStream input = new ByteArrayInputStream(data);
 
             String result;
+            GZIPInputStream gunzip = null;
             try {
-                GZIPInputStream gunzip = new GZIPInputStream(input);
+                gunzip = new GZIPInputStream(input);
                 byte[] buffer = new byte[1024];
 
                 int offset;
@@ -953,6 +954,9 @@ public class ViewTraceUtils {
                 return null;
             } finally {
                 try {
+                    if (gunzip != null) {
+                        gunzip.close();
+                    }
                     output.close();
                     input.close();
                 } catch (IOException e) {
@@ -976,8 +980,9 @@ public class ViewTraceUtils {
             ByteArrayInputStream input = new ByteArrayInputStream(data);
 
             byte[] unzipped;
+            GZIPInputStream gunzip = null;
             try {
-                GZIPInputStream gunzip = new GZIPInputStream(input);
+                gunzip = new GZIPInputStream(input);
                 byte[] buffer = new byte[1024];
 
                 int readed;
@@ -995,6 +1000,9 @@ public class ViewTraceUtils {
                 TraceLog.error("解压gzip 数据失败： ", e.getMessage());
             } finally {
                 try {
+                    if (gunzip != null) {
+                        gunzip.close();
+                    }
                     output.close();
                     input.close();
                 } catch (IOException e) {
@@ -1622,12 +1630,10 @@ public class ViewTraceUtils {
                 TextView textView = (TextView)child;
                 value = textView.getText().toString();
             } else if (child instanceof ViewGroup) {
-                // 深度和前缀会随子 ViewGroup 累加
-                i++;
+                // 深度和前缀只在子 ViewGroup 内部累加
                 ViewGroup parent = (ViewGroup)child;
                 if (parent.getChildCount() > 0) {
-                    ViewTraceUtils.collectSubTexts(parent, parent.getChildCount(), i, key, subtexts);
-                    prefix = key;
+                    ViewTraceUtils.collectSubTexts(parent, parent.getChildCount(), i + 1, key, subtexts);
                 } else {
                     continue;
                 }
@@ -1822,7 +1828,7 @@ public class ViewTraceUtils {
         boolean isRootView = false;
         while (parent != null && parent instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) parent;
-            Object tag = view.getTag(R.id.trace_mark_view_is_page_root_view);
+            Object tag = viewGroup.getTag(R.id.trace_mark_view_is_page_root_view);
             if (tag != null) {
                 isRootView = (Boolean)tag;
             }
