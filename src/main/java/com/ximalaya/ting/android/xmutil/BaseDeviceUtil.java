@@ -70,7 +70,7 @@ public class BaseDeviceUtil {
                         || "8e17f7422b35fbea".equals(androidId)
                         || "a5f5faddde9e9f02".equals(androidId)
                         || "780e2c5023c135b5".equals(androidId)) {
-                    int readPhoneState = context.checkPermission("Manifest.permission.READ_PHONE_STATE", Process.myPid(), Process.myUid());
+                    int readPhoneState = context.checkPermission("android.permission.READ_PHONE_STATE", Process.myPid(), Process.myUid());
                     if (readPhoneState == PackageManager.PERMISSION_GRANTED) {
                         String imei = ServiceUtils.getTelephonyManager(context).getDeviceId();
                         if (!TextUtils.isEmpty(imei)) {
@@ -528,13 +528,13 @@ public class BaseDeviceUtil {
         }
 
         // The expected layout is [0] package MD5 and [1] signature MD5 as Strings, then [2] and
-        // optionally [3] and [4] as Booleans. Any length above 3 reads index 4, so it needs five
-        // elements. With three, both comparisons run.
+        // optionally [3] and [4] as Booleans. Index 4 is read only when present; a missing [4]
+        // counts as true. With three, both comparisons run.
         if (signInfo.length > 3) {
             checkSignature(context, (String) signInfo[0], (String) signInfo[1],
                     ((Boolean) signInfo[2]).booleanValue(),
                     ((Boolean) signInfo[3]).booleanValue(),
-                    ((Boolean) signInfo[4]).booleanValue());
+                    signInfo.length > 4 ? ((Boolean) signInfo[4]).booleanValue() : true);
         } else {
             checkSignature(context, (String) signInfo[0], (String) signInfo[1],
                     ((Boolean) signInfo[2]).booleanValue());
