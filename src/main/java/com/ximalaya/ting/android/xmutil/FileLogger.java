@@ -214,11 +214,14 @@ public class FileLogger {
                 ze = new ZipEntry(f.getName());
                 zos.putNextEntry(ze);
                 FileInputStream in = new FileInputStream(f);
-                while ((count = in.read(buf)) != -1) {
-                    zos.write(buf, 0, count);
+                try {
+                    while ((count = in.read(buf)) != -1) {
+                        zos.write(buf, 0, count);
+                    }
+                    zos.closeEntry();
+                } finally {
+                    in.close();
                 }
-                zos.closeEntry();
-                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
