@@ -54,7 +54,12 @@ public class Md5Util {
         }
         int indexOfQuestionMark = url.indexOf("?");
         // Hashes from the first "/" at or after index 7 up to the first "?", or to the end if
-        // there is none.
-        return md5(url.substring(url.indexOf("/", 7), indexOfQuestionMark == -1 ? url.length() : indexOfQuestionMark));
+        // there is none. With no such "/" before that point, the empty path is hashed.
+        int end = indexOfQuestionMark == -1 ? url.length() : indexOfQuestionMark;
+        int start = url.indexOf("/", 7);
+        if (start == -1 || start > end) {
+            start = end;
+        }
+        return md5(url.substring(start, end));
     }
 }
