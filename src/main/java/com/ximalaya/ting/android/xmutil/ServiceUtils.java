@@ -87,7 +87,8 @@ public class ServiceUtils {
             return null;
         }
         // 以下系统服务不进行缓存
-        if (TextUtils.equals(Context.WINDOW_SERVICE, serviceName)) {
+        if (TextUtils.equals(Context.WINDOW_SERVICE, serviceName)
+                || TextUtils.equals(Context.LAYOUT_INFLATER_SERVICE, serviceName)) {
             return (T) context.getSystemService(serviceName);
         }
 
@@ -399,7 +400,8 @@ public class ServiceUtils {
     public static TelephonyManager listenPhoneStateWithFlags(Context context, String serviceName,
                                                              PhoneStateListener listener, int flags) {
         if (listener == null) return null;
-        TelephonyManager manager = (TelephonyManager) ServiceUtils.getSystemService(context, serviceName);
+        Object service = ServiceUtils.getSystemService(context, serviceName);
+        TelephonyManager manager = service instanceof TelephonyManager ? (TelephonyManager) service : null;
         if (manager == null) return null;
         // The caller keeps the returned manager to stop listening later, by calling listen with
         // the same listener and LISTEN_NONE.
@@ -438,6 +440,7 @@ public class ServiceUtils {
             clipboardManager.setPrimaryClip(ClipData.newPlainText(label, text));
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
