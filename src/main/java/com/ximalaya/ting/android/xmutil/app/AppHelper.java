@@ -67,7 +67,9 @@ public class AppHelper {
             } else {
                 AppHelper.application = application;
             }
-            AppHelper.application.registerActivityLifecycleCallbacks(activityTracker);
+            if (AppHelper.application != null) {
+                AppHelper.application.registerActivityLifecycleCallbacks(activityTracker);
+            }
         } else {
             if (application == null || application.getClass() == AppHelper.application.getClass()) {
                 return;
