@@ -70,6 +70,7 @@ public class Dispatchers {
             ExecutorService executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 10L,
                     TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
             WeakHashMap<Object, ArrayList<Future>> futures = new WeakHashMap<>();
+            WeakHashMap<RequestTask, Future> taskFutures = new WeakHashMap<>();
 
             @Override
             public void execute(RequestTask runnable) {
@@ -78,31 +79,51 @@ public class Dispatchers {
                         return;
                     }
                     Future future = executor.submit(runnable);
-                    ArrayList<Future> futures = this.futures.get(runnable.request.tag);
-                    if (futures == null) {
-                        futures = new ArrayList<>();
-                        this.futures.put(runnable.request.tag, futures);
+                    synchronized (this.futures) {
+                        ArrayList<Future> futures = this.futures.get(runnable.request.tag);
+                        if (futures == null) {
+                            futures = new ArrayList<>();
+                            this.futures.put(runnable.request.tag, futures);
+                        }
+                        futures.add(future);
+                        taskFutures.put(runnable, future);
                     }
-                    futures.add(future);
                 }
             }
 
             @Override
             public void cancel(Object tag) {
                 synchronized (tag) {
-                    ArrayList<Future> futures = this.futures.get(tag);
+                    ArrayList<Future> futures;
+                    synchronized (this.futures) {
+                        futures = this.futures.get(tag);
+                    }
                     if (futures != null) {
                         for (Future future : futures) {
                             future.cancel(true);
                         }
                     }
-                    this.futures.remove(tag);
+                    synchronized (this.futures) {
+                        this.futures.remove(tag);
+                    }
                 }
             }
 
             @Override
             public void removeTask(RequestTask runnable) {
-                cancel(runnable.request.tag);
+                synchronized (runnable.request.tag) {
+                    Future future;
+                    synchronized (this.futures) {
+                        future = taskFutures.remove(runnable);
+                        ArrayList<Future> futures = this.futures.get(runnable.request.tag);
+                        if (futures != null) {
+                            futures.remove(future);
+                        }
+                    }
+                    if (future != null) {
+                        future.cancel(true);
+                    }
+                }
             }
         };
     }
