@@ -291,14 +291,15 @@ public class HttpManager<T extends HttpRequest> {
         request.call = (client != null ? client : config.client).newCall(builder.build());
 
         // A null tag is a valid key here, because WeakHashMap accepts null.
-        ConcurrentSet<T> tagSet = tagRequests.get(request.tag);
+        ConcurrentSet<T> tagSet;
 
-        if(tagSet == null) {
+        synchronized (tagRequests) {
 
-            tagSet = new ConcurrentSet<>();
+            tagSet = tagRequests.get(request.tag);
 
-            synchronized (tagRequests) {
+            if(tagSet == null) {
 
+                tagSet = new ConcurrentSet<>();
                 tagRequests.put(request.tag, tagSet);
             }
         }
@@ -532,7 +533,7 @@ public class HttpManager<T extends HttpRequest> {
         final ResponseHandler handler = request.callback;
         if(handler == null)
             return;
-        handler.setUrl(body);
+        handler.setUrl(request.url);
         handler.setStatusCode(code);
         // Read back from the handler and captured so the queued runnables all see the same value.
         final int statusCode = handler.getStatusCode();
