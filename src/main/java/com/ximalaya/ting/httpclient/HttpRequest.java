@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -168,7 +170,7 @@ public class HttpRequest {
         }
         for (Map<String, Object> map : maps) {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
-                String value = toStr(entry.getValue());
+                String value = encode(toStr(entry.getValue()));
                 builder.append(entry.getKey()).append("=").append(value).append("&");
             }
         }
@@ -177,6 +179,14 @@ public class HttpRequest {
 
     private static String toStr(Object obj) {
         return obj == null ? "" : obj.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     protected static class ByteEntry {
@@ -265,6 +275,9 @@ public class HttpRequest {
 
         public RequestBuilder setFullUrl(String fullUrl) {
             this.url = fullUrl;
+            if (this.path == null) {
+                this.path = fullUrl;
+            }
             return this;
         }
 
@@ -461,6 +474,9 @@ public class HttpRequest {
             for (String key : keysToAppend) {
                 Object value = headers.get(key);
                 if (value != null || (value = formParams.get(key)) != null) {
+                    if (builder.charAt(builder.length() - 1) != ' ') {
+                        builder.append("&");
+                    }
                     builder.append(key).append("=").append(String.valueOf(value));
                 }
             }
