@@ -61,9 +61,15 @@ public interface RetryPolicy {
                         if (!HttpUtils.isNetworkAvailable(context)) {
                             return;
                         }
-                        manager.retry(request);
-                        context.unregisterReceiver(this);
-                        receiver = null;
+                        synchronized (NetworkRetryPolicy.this) {
+                            if (receiver != this) {
+                                return;
+                            }
+                            handler.removeCallbacksAndMessages(null);
+                            manager.retry(request);
+                            context.unregisterReceiver(this);
+                            receiver = null;
+                        }
                     }
                 };
                 context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -74,7 +80,7 @@ public interface RetryPolicy {
         }
 
         @Override
-        public void cancel() {
+        public synchronized void cancel() {
             handler.removeCallbacksAndMessages(null);
             if (context != null && receiver != null) {
                 context.unregisterReceiver(receiver);
