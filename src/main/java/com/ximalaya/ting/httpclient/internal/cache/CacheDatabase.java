@@ -37,6 +37,7 @@ public class CacheDatabase {
                             db.execSQL("DROP TABLE request");
                             db.execSQL("DROP TABLE param");
                             db.execSQL("DROP TABLE header");
+                            onCreate(db);
                         }
                     }.getWritableDatabase();
                 }
