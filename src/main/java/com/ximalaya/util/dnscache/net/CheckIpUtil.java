@@ -160,6 +160,7 @@ public class CheckIpUtil {
                     }
                     if (!response.isSuccessful()) {
 
+                        response.close();
                         continue;
                     }
 
@@ -253,6 +254,7 @@ public class CheckIpUtil {
                         }
                         if (!response.isSuccessful()) {
 
+                            response.close();
                             continue;
                         }
 
