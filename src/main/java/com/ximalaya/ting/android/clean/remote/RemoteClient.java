@@ -49,7 +49,7 @@ public class RemoteClient implements Entity {
         if(instance == null){
             synchronized (RemoteClient.class){
                 if(instance == null){
-                    instance = new RemoteClient(context);
+                    RemoteClient created = new RemoteClient(context);
                     // The 30 s connect and read timeouts and the hostname verifier apply to all
                     // requests.
                     httpClient = new OkHttpClient.Builder()
@@ -58,6 +58,7 @@ public class RemoteClient implements Entity {
                             .hostnameVerifier(verifier)
                             .addInterceptor(interceptor)
                             .build();
+                    instance = created;
                 }
             }
         }
