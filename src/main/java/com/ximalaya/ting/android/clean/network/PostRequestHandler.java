@@ -189,8 +189,8 @@ public class PostRequestHandler extends Request2 {
 
     /**
      * Blocking fetch that returns null when the client gives no response. If parseBody throws,
-     * nothing is cached. The body is cached whatever the status code, with true as the last
-     * argument.
+     * nothing is cached. As on the async path, only a 200 response is cached, with true as the
+     * last argument.
      */
     private HttpResult executeNetwork(PostRequest req, Request.Builder builder) throws IOException {
         Response response = client.executeRequestSync(builder);
@@ -200,6 +200,9 @@ public class PostRequestHandler extends Request2 {
         if (response != null) {
             result = new HttpResult(response);
             result.parseBody(type);
+            if (result.getStatusCode() != 200) {
+                return result;
+            }
             if (CachePolicy.RIVAL == req.getMode()) {
                 localStore.cachePersistent(req.getCachedValue(), req.hasLocal(), req.getLocalValue(), System.currentTimeMillis(), result.getBodyBytes(), true);
             } else if (CachePolicy.NORMAL == req.getMode()) {
