@@ -19,9 +19,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.ting.android.config.service.ConfigService;
 
@@ -34,7 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * From the team options the user goes on to create a team: the submit button waits for a name and an industry picked
@@ -169,6 +175,24 @@ public class CreateTeamFlowTest {
     @Test
     public void contactUsShowsTheConfiguredPage() throws Exception {
         fetchConfig();
+        // a refresh answered by a network's sign-in page, not the config, keeps the config fetched before
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html>Sign in to the network</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        System.setProperty(ServerEnvironment.LOCAL_SERVER_PROPERTY, "http://127.0.0.1:" + portal.getAddress().getPort());
+        try {
+            ((ConfigService) MainApplication.getInstance().getService("config")).refresh();
+            assertTrue(Screens.waitFor(() -> ShadowLog.getLogsForTag("ConfigService").stream()
+                    .anyMatch(log -> log.msg.contains("no JSON object"))));
+        } finally {
+            backend.get().pointAppHere();
+            portal.stop(0);
+        }
         Activity contact = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://contact")));
         assertEquals(backend.get().baseUrl() + "/media/contact.html",
                 shadowOf((WebView) contact.findViewById(R.id.webViewContact)).getLastLoadedUrl());
