@@ -220,7 +220,7 @@ public class CompCacheService {
 			stmt = deleteStatement.acquire();
 			stmt.bindString(1, remoteKey);
 			stmt.bindString(2, cacheKey);
-			long id = stmt.executeInsert();
+			long id = stmt.executeUpdateDelete();
 			if (id > 0)
 				count.decrementAndGet();
 		} catch (Exception e) {
@@ -340,7 +340,7 @@ public class CompCacheService {
 			stmt.bindLong(1, time);
 			stmt.bindString(2, remoteKey);
 			stmt.bindString(3, local);
-			long id = stmt.executeInsert();
+			long id = stmt.executeUpdateDelete();
 			return id > 0;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
