@@ -30,8 +30,12 @@ public class CachingHttpServiceTest {
     public static final Screens.Backend backend = Screens.backend();
 
     private static ServiceResponse get(CachingHttpService service, String url) {
+        return get(service, HttpRequest.getWithParams(url, CachePolicy.NORMAL, null));
+    }
+
+    private static ServiceResponse get(CachingHttpService service, HttpRequest request) {
         final CompletableFuture<Object> answers = new CompletableFuture<>();
-        service.submit(HttpRequest.getWithParams(url, CachePolicy.NORMAL, null),
+        service.submit(request,
                 new ResponseCallback<com.ximalaya.ting.android.http.HttpRequest, HttpResponse>() {
                     @Override
                     public void onStart(com.ximalaya.ting.android.http.HttpRequest request) {
@@ -72,5 +76,16 @@ public class CachingHttpServiceTest {
         Screens.waitFor(() -> (second[0] = get(service, url)).isFromCache());
         assertTrue(second[0].isFromCache());
         assertEquals(body, new String(second[0].getBody(), "UTF-8"));
+    }
+
+    @Test
+    public void answersARequestForTextWithTheText() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CachingHttpService service = new CachingHttpService(context, "test", null, null, new CookieInterceptor(context));
+        String url = backend.get().baseUrl() + "/api/book/v1/categories";
+
+        ServiceResponse answer = get(service, HttpRequest.getWithParams(url, CachePolicy.DISABLED, String.class));
+        assertEquals(200, answer.getStatusCode());
+        assertTrue(String.valueOf(answer.getValue()), String.valueOf(answer.getValue()).contains("\"ret\":0"));
     }
 }
