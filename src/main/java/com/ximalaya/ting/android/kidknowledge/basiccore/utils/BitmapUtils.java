@@ -130,8 +130,8 @@ public class BitmapUtils {
             reqWidth = width;
         }
 
-        float scaleWidth = (float) reqHeight / height;
-        float scaleHeight = (float) reqWidth / width;
+        float scaleWidth = (float) reqWidth / width;
+        float scaleHeight = (float) reqHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -325,6 +325,11 @@ public class BitmapUtils {
                 }
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                if (bitmap == null) {
+                    if (callback != null)
+                        callback.onFinished(null, false);
+                    return;
+                }
                 int rotateStatus = ViewUtils.readExifRotation(file.getAbsolutePath());
                 Bitmap rotateBitmap = null;
                 if (rotateStatus != 0) {
@@ -342,11 +347,10 @@ public class BitmapUtils {
                         // The path is also passed as fileName, so the output format follows the
                         // file's own extension: ".png" gives PNG, anything else gives JPEG at
                         // jpegQuality.
-                        BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, file.getAbsolutePath(), file.getAbsolutePath());
-                        success = false;
+                        success = BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, file.getAbsolutePath(), file.getAbsolutePath());
                     } else {
                         copyPath = BitmapUtils.getCopyPath(file.getAbsolutePath());
-                        BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, copyPath, copyPath);
+                        success = BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, copyPath, copyPath);
                     }
                     // The callback runs on this worker thread, not the main thread.
                     if (callback != null)
@@ -369,9 +373,9 @@ public class BitmapUtils {
         new Thread() {
             @Override
             public void run() {
-                // This only turns true once a copy has been written, so with overwrite it stays
-                // false. It is never reset between files.
-                boolean success = false;
+                // This stays true only while every file is written, and turns false at the first
+                // failed write.
+                boolean success = true;
                 String copyPath = null;
                 List<Pair<String, Uri>> result = new ArrayList<Pair<String, Uri>>();
                 File file;
@@ -411,15 +415,15 @@ public class BitmapUtils {
                     }
                     try {
                         if (overwrite) {
-                            BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, file.getAbsolutePath(), file.getAbsolutePath());
+                            success &= BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, file.getAbsolutePath(), file.getAbsolutePath());
                         } else {
                             copyPath = BitmapUtils.getCopyPath(file.getAbsolutePath());
-                            BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, copyPath, copyPath);
-                            success = true;
+                            success &= BitmapUtils.saveBitmap(rotateBitmap != null ? rotateBitmap : bitmap, copyPath, copyPath);
                         }
                         result.add(new Pair<String, Uri>(path, overwrite ? Uri.fromFile(new File(path)) : Uri.fromFile(new File(copyPath))));
                     } catch (IOException e) {
                         // skip files that could not be written
+                        success = false;
                     }
                 }
                 // The callback must be non-null here, and it runs on the worker thread. The list
@@ -453,7 +457,7 @@ public class BitmapUtils {
         // 创建操作图片用的矩阵对象
         Matrix matrix = new Matrix();
         // 伸缩图片
-        matrix.postScale(widthLight / x, heightLight / y);
+        matrix.postScale(widthLight / Math.min(x, y), heightLight / Math.min(x, y));
 
         Bitmap sourceBitmap;
         if (bitmap.getWidth() >= bitmap.getHeight()) {
