@@ -401,6 +401,10 @@ public class BitmapUtils {
                     }
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                    if (bitmap == null) {
+                        success = false;
+                        continue;
+                    }
                     int rotateStatus = ViewUtils.readExifRotation(file.getAbsolutePath());
 
                     Bitmap rotateBitmap = null;
