@@ -164,7 +164,7 @@ public class MineFragmentPresenter implements IMineFragmentTask.IPresenter, Acco
                 public void onFinished(Uri uri, boolean success) {
                     // Only a null uri counts as failure here; the success flag is not consulted.
                     if (uri == null) {
-                        mIView.showUploadFail();
+                        new Handler(Looper.getMainLooper()).post(() -> mIView.showUploadFail());
                         return;
                     }
 

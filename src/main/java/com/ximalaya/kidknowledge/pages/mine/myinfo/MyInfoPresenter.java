@@ -154,8 +154,8 @@ public class MyInfoPresenter implements IMyInfoTask.IPresenter, AccountChangeLis
                         }
                     }
                     if (!success) {
-                        //压缩失败
-                        mIView.showUploadFail();
+                        //压缩失败; this callback runs on the compression thread
+                        new Handler(Looper.getMainLooper()).post(() -> mIView.showUploadFail());
                     }
                 }
             });
