@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -176,6 +177,7 @@ public class ProfileJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCroppedPictureBecomesTheAvatarOnTheBackendAndTheKeptAccount() throws Exception {
         signIn("13800000002", "secret42");
         MyInfoActivity info = (MyInfoActivity) start(new Intent(Intent.ACTION_VIEW, Uri.parse("bily://my_info")));
@@ -200,6 +202,16 @@ public class ProfileJobTest {
         String avatar = QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.avatar;
         assertTrue(avatar, avatar.contains("/media/upload-"));
         assertEquals(avatar, account().getCurrentAccount().getUserInfo().avatar);
+
+        // a crop screen that leaves no picture: the upload fails and the avatar stays
+        Screens.tap(info.findViewById(R.id.iv_my_profile));
+        Screens.tap(Screens.find(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "从相册选择"));
+        shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop = nextStarted();
+        Files.write(StorageUtils.getCacheFile("crop_head.jpg").toPath(), "no picture".getBytes());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue("the failed upload", waitFor(() -> "头像上传失败".equals(lastToast())));
+        assertEquals(avatar, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.avatar);
 
         // a tap on the blank right of 拍照's row takes the camera's way, which first asks for the camera
         Screens.tap(info.findViewById(R.id.iv_my_profile));
