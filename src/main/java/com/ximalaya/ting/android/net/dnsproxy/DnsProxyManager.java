@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.http.HttpResponse;
 import com.ximalaya.ting.android.http.HttpTransport;
 import com.ximalaya.ting.android.http.cache.HttpRequest;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -193,9 +193,10 @@ public class DnsProxyManager implements ConfigListener {
         public void run(){
             // 先把缓存的清空了
             hostToIp.clear();
+            ipToHosts.clear();
 
-            // Because the map is cleared before the fetch, resolve returns null while the request
-            // is in flight and after a failed one. ipToHosts is not cleared and keeps older
+            // Because the maps are cleared before the fetch, resolve returns null while the request
+            // is in flight and after a failed one. ipToHosts is cleared too, so it drops older
             // entries.
             try {
                 HttpRequest request = HttpRequest.getSimple(url);
@@ -245,7 +246,7 @@ public class DnsProxyManager implements ConfigListener {
                         String domain = host.keys().next();
                         JSONArray ips = host.getJSONArray(domain);
 
-                        int bestPrio = -1;
+                        int bestPrio = Integer.MAX_VALUE;
                         String bestIp = null;
 
                         for (int j = 0; j < ips.length(); ++j) {
@@ -280,7 +281,7 @@ public class DnsProxyManager implements ConfigListener {
     private void recordHost(String ip, String host) {
         Set<String> hosts = ipToHosts.get(ip);
         if (hosts == null) {
-            hosts = new HashSet<>();
+            hosts = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
             ipToHosts.put(ip, hosts);
         }
         hosts.add(host);
