@@ -8,6 +8,7 @@ import com.ximalaya.ting.android.im.base.constants.IMConnectionStatus;
 import com.ximalaya.ting.android.liveim.lib.BaseChatConnectManager;
 import com.ximalaya.ting.android.liveim.lib.listener.ChatRoomStatusListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class XmLiveConnectManager extends BaseChatConnectManager {
@@ -61,7 +62,7 @@ public final class XmLiveConnectManager extends BaseChatConnectManager {
         // an empty errorMsg gives state 2 and "已连接".
         String statusMsg = TextUtils.isEmpty(errorMsg) ? (pair.second == null ? "未登录" : pair.second) : errorMsg;
 
-        for (ChatRoomStatusListener listener : mChatRoomStatusListeners) {
+        for (ChatRoomStatusListener listener : new ArrayList<>(mChatRoomStatusListeners)) {
             listener.onGetChatRoomStatus(chatRoomId, state, statusMsg);
         }
     }
