@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,6 +110,16 @@ public class MultiImageSelectorTest {
         ArrayList<String> picked = shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
         assertEquals(Arrays.asList(newer), picked);
+    }
+
+    @Test
+    public void folderListOpensAfterTheScreenTurns() {
+        Activity activity = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)).setup().recreate().get();
+        grid(activity);
+        Screens.tap(activity.findViewById(R.id.id_choose_dir));
+        PopupWindow folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no folder list", folders != null && folders.isShowing());
     }
 
     @Test
