@@ -8,6 +8,8 @@ import com.ximalaya.ting.android.xmlymmkv.broadcast.BroadcastReceiverHelper;
 import com.ximalaya.ting.android.xmlymmkv.callback.RemoteCallback;
 import com.ximalaya.ting.android.xmlymmkv.listener.ChangeType;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Joins the stores to the change receivers and to the centre's callbacks: a change of a cared key is told to
  * every registered RemoteCallback with this process's pid, the time and the key's current value.
@@ -52,9 +54,9 @@ public class MmkvComponentManager {
         if (MmkvValueInfoCentreService.getListeners().isEmpty()) {
             return false;
         }
-        Object current = MMKV.getRootDir() == null ? null
-                : MMKV.mmkvWithID(storeName, MMKV.MULTI_PROCESS_MODE).getAll().get(key);
-        String value = current == null ? null : String.valueOf(current);
+        byte[] current = MMKV.getRootDir() == null ? null
+                : MMKV.mmkvWithID(storeName, MMKV.MULTI_PROCESS_MODE).decodeBytes(key);
+        String value = current == null ? null : new String(current, StandardCharsets.UTF_8);
         int pid = Process.myPid();
         long now = System.currentTimeMillis();
         for (RemoteCallback callback : MmkvValueInfoCentreService.getListeners()) {
