@@ -49,6 +49,18 @@ public class LiveVideoViewTest {
         assertEquals("start firstFrame pause", String.join(" ", events));
     }
 
+    @Test
+    public void missingLocalFileIsNotPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted-lesson.mp4");
+        LiveVideoView view = new LiveVideoView(RuntimeEnvironment.getApplication());
+
+        view.setVideoURI(Uri.fromFile(missing));
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.isPlaying());
+    }
+
     private static final class RecordingReporter implements PlayEventReporter {
         private final List<String> events;
 
