@@ -59,6 +59,12 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
    public void start(String url, long position) {
       sink.shutdown();
       stopped = true;
+      lock.lock();
+      try {
+         responseReady.signalAll();
+      } finally {
+         lock.unlock();
+      }
       if (fetchThread != null && fetchThread.isAlive()) {
          try {
             fetchThread.join();
@@ -301,20 +307,23 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
       if (!url.contains(".m3u8")) {
          conn.setRequestProperty("RANGE", "bytes=" + position + "-");
       }
-      // An expired link: ask for a replacement and block until onUrlChanged signals, then throw so
-      // this response is never read.
+      // An expired link: ask for a replacement and block until onUrlChanged, start or release
+      // signals, then throw so this response is never read.
       if (conn.getResponseCode() == 403) {
          // 链接失效，等待更换链接
          lock.lock();
          try {
             VideoCacheManager.getInstance().addUrlChangeListener(this);
             VideoCacheManager.getInstance().notifyCacheRemoved(url);
-            responseReady.await();
+            if (!stopped) {
+               responseReady.await();
+            }
          } catch (InterruptedException e) {
             e.printStackTrace();
          } finally {
             lock.unlock();
          }
+         conn.disconnect();
          throw new InvalidHttpResponseCodeException();
       }
       // For "bytes 100-199/1000", totalLength becomes 1000 and position 100, so the position
@@ -322,7 +331,11 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
       String range = conn.getHeaderField("Content-Range");
       if (range != null) {
          int index = range.lastIndexOf("/");
-         totalLength = Long.parseLong(range.substring(index + 1));
+         try {
+            totalLength = Long.parseLong(range.substring(index + 1));
+         } catch (NumberFormatException e) {
+            e.printStackTrace();
+         }
          if (m3u8Manager != null) {
             m3u8Manager.setTotalSize(totalLength);
          }
@@ -354,8 +367,22 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
          if (useCache) {
             cache.setContentLength(totalLength);
          }
+      } else if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+         // The server ignored the range and sent the whole body: skip to the position.
+         skipBody(conn.getInputStream(), position);
       }
       return conn;
+   }
+
+   private void skipBody(InputStream in, long count) throws IOException {
+      byte[] scratch = new byte[8192];
+      while (count > 0 && !stopped) {
+         int n = in.read(scratch, 0, (int) Math.min(scratch.length, count));
+         if (n == -1) {
+            throw new IOException("unexpected end of stream");
+         }
+         count -= n;
+      }
    }
 
    public void release() {
@@ -364,10 +391,11 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
       released = true;
       stopped = true;
       sink.shutdown();
-      // Wakes a thread parked in waitUntilReady so it can see stopped and exit.
+      // Wakes a thread parked in waitUntilReady or waiting for a new link so it can see stopped and exit.
       lock.lock();
       try {
          dataAvailable.signalAll();
+         responseReady.signalAll();
       } finally {
          lock.unlock();
       }
@@ -386,7 +414,7 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
       if (m3u8Manager != null) {
          return m3u8Manager.getPercent();
       }
-      return (int) ((position + cachedBytes) * 100 / totalLength);
+      return totalLength > 0 ? (int) (position * 100 / totalLength) : 0;
    }
 
    /**
