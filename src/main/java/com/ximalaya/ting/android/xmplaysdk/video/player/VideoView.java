@@ -47,7 +47,7 @@ public class VideoView extends IjkVideoView {
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             player.setDataSource(new StreamDataSource(uriString));
-        } else if (!"rtmp".equals(scheme)) {
+        } else {
             if (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file")) {  //本地资源
                 player.setDataSource(new FileMediaDataSource(uriString));
             } else {
