@@ -62,6 +62,42 @@ public class CacheDataSourceTest {
         second.release();
     }
 
+    @Test
+    public void aSeekServesTheBytesAtThePositionWhenTheServerIgnoresTheRange() throws Exception {
+        byte[] video = new byte[300_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 31);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/whole.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, video.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        server.start();
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        VideoCacheManager.getInstance().setNetworkAvailable(true);
+
+        CacheDataSource source = new CacheDataSource("http://127.0.0.1:" + server.getAddress().getPort() + "/whole.mp4");
+        byte[] tail = new byte[video.length - 100_000];
+        byte[] buffer = new byte[32 * 1024];
+        int[] read = {0};
+        Screens.waitFor(() -> {
+            try {
+                for (int n; read[0] < tail.length && (n = source.readAt(100_000 + read[0], buffer, Math.min(buffer.length, tail.length - read[0]))) > 0; read[0] += n) {
+                    System.arraycopy(buffer, 0, tail, read[0], n);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return read[0] >= tail.length;
+        });
+        assertArrayEquals(Arrays.copyOfRange(video, 100_000, video.length), tail);
+        source.release();
+        server.stop(0);
+    }
+
     private static byte[] readAll(CacheDataSource source, int length) {
         byte[] out = new byte[length];
         byte[] buffer = new byte[32 * 1024];
