@@ -98,6 +98,30 @@ public class CacheDataSourceTest {
         server.stop(0);
     }
 
+    @Test
+    public void servesAVideoWhoseServerGivesNoTotalLength() throws Exception {
+        byte[] video = new byte[100_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 31);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/unsized.mp4", exchange -> {
+            exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (video.length - 1) + "/*");
+            exchange.sendResponseHeaders(206, video.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        server.start();
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        VideoCacheManager.getInstance().setNetworkAvailable(true);
+
+        CacheDataSource source = new CacheDataSource("http://127.0.0.1:" + server.getAddress().getPort() + "/unsized.mp4");
+        assertArrayEquals(video, readAll(source, video.length));
+        source.release();
+        server.stop(0);
+    }
+
     private static byte[] readAll(CacheDataSource source, int length) {
         byte[] out = new byte[length];
         byte[] buffer = new byte[32 * 1024];
