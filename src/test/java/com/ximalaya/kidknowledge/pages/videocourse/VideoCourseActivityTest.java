@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -100,6 +101,12 @@ public class VideoCourseActivityTest {
 
         // played again, choosing the list's second lesson while the first plays plays it
         tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.video_iv_play);
+        waitFor(controller::isPlayingSafely);
+        // the headset's play/pause key pauses it, and pressed again plays it
+        View playerView = (View) player;
+        playerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertFalse(controller.isPlayingSafely());
+        playerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         waitFor(controller::isPlayingSafely);
         RecyclerView lessons = activity.findViewById(R.id.video_course_lessons);
         waitFor(() -> lessons.findViewHolderForAdapterPosition(1) != null);
