@@ -20,6 +20,19 @@ public class AbData {
     public List<Plan> plans;
 
     /**
+     * Reads the answer; text that is not an AbData gives null.
+     */
+    @Nullable
+    private static AbData fromJson(String json) {
+        try {
+            return new Gson().fromJson(json, AbData.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Returns null on null input, a nonzero ret, missing plans, a bad signature or any parse
      * failure. Only a verified result updates Plan.MAX_ID.
      */
@@ -28,14 +41,7 @@ public class AbData {
         if (json == null) {
             return null;
         }
-        Gson gson = new Gson();
-        AbData abData;
-        try {
-            abData = gson.fromJson(json, AbData.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        AbData abData = fromJson(json);
         if (abData == null) {
             return null;
         }
@@ -75,14 +81,7 @@ public class AbData {
         if (json == null) {
             return null;
         }
-        Gson gson = new Gson();
-        AbData abData;
-        try {
-            abData = gson.fromJson(json, AbData.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        AbData abData = fromJson(json);
         if (abData == null) {
             return null;
         }
