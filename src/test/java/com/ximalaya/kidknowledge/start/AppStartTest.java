@@ -124,7 +124,7 @@ public class AppStartTest {
         assertEquals(expected, resumed.getClass().getName());
     }
 
-    /** J1 for a signed-in user: the account the password page keeps is read at the start, which ends on the main tabs. */
+    /** For a signed-in user: the account the password page keeps is read at the start, which ends on the main tabs. */
     @Test
     public void aSignedInUserStartsAtTheMainTabs() throws Exception {
         Screens.signIn("13800000002", "secret42");
@@ -165,7 +165,7 @@ public class AppStartTest {
     }
 
     /**
-     * J1, J2, J9, J28: signed in, from the first start the home, discover and study tabs show the backend's pages (the
+     * Signed in, from the first start the home, discover and study tabs show the backend's pages (the
      * home tab, built before the first config answer, its default one); two links of each page open the screens that
      * show those items (ids handed on).
      */

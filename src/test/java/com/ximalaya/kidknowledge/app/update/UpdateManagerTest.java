@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J19: the version check (as settings runs it) finds the backend's newer version and offers it; at that version it finds none. */
+/** The version check (as settings runs it) finds the backend's newer version and offers it; at that version it finds none. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private LocalBackend backend;

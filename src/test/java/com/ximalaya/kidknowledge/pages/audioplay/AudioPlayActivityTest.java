@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J15: a signed-in user taps a lesson in its album and it plays; the album's play bar opens the player screen, which
+ * A signed-in user taps a lesson in its album and it plays; the album's play bar opens the player screen, which
  * pauses, resumes, moves to the next and previous lesson, seeks, changes the speed and sets the sleep timer, shows the
  * lesson's AI text and plays the chosen AI voice; a paid lesson is refused.
  */

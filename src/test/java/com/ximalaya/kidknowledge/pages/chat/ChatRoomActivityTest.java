@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J32: from the live's id on the chat entry screen, through the live detail, into the room: what the member types in the
+ * From the live's id on the chat entry screen, through the live detail, into the room: what the member types in the
  * discussion tab goes over the IM connection to the other member of the room, and what the other member says shows there;
  * the lecturer tab takes no input from a member who is none of the live's assistants.
  */

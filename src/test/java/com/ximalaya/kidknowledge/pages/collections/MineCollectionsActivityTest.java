@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J8: bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen (J17) shows it on return; the empty 专题 tab says so; the 书籍 tab shows a book's progress as a whole percentage. */
+/** bily://mine_collection (the mine tab's "my collections") lists the collected courses; cancelling one removes it here and on the backend, and collecting it again from its video lesson's screen shows it on return; the empty 专题 tab says so; the 书籍 tab shows a book's progress as a whole percentage. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCollectionsActivityTest {
     @ClassRule

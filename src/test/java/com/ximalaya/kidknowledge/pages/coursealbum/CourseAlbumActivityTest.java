@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J10: a course album opened as search and the feeds open it (bily://course_album with the course id) lists its lessons from the backend. */
+/** A course album opened as search and the feeds open it (bily://course_album with the course id) lists its lessons from the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class CourseAlbumActivityTest {

@@ -41,7 +41,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * J9 from a signed-in start: the discover feed (bily://find; a banner slide opens its page), a course category, the
+ * From a signed-in start: the discover feed (bily://find; a banner slide opens its page), a course category, the
  * course catalogue, the book, class, inner-course (by tag) and course-display lists, and a book list whose subscription
  * the backend keeps.
  */

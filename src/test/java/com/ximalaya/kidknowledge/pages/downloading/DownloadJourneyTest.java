@@ -41,7 +41,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: lessons picked on an album's batch download are fetched from the backend, queued, listed, played offline and deleted. */
+/** Lessons picked on an album's batch download are fetched from the backend, queued, listed, played offline and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class DownloadJourneyTest {

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J3 from the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
+ * From the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
  * clears the input, the right one logs in) and password login, whose account a fresh start of the account service
  * reads back; a password reset by SMS code lets the new password in; past three codes to one number an image
  * captcha is asked first (on the hub, the code page and the reset's number page); WeChat's loading ends with the answer.

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J6: the main screen's mine tab shows the signed-in user's header (with the backend's study info) and the items the backend's config enables for the user; each item opens its screen, the listing ones with the backend's rows; the scan's answer reaches the tab. */
+/** The main screen's mine tab shows the signed-in user's header (with the backend's study info) and the items the backend's config enables for the user; each item opens its screen, the listing ones with the backend's rows; the scan's answer reaches the tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class NewMineFragmentTest {

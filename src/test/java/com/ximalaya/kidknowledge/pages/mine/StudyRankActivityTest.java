@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.List;
 
-/** J13: bily://study_rank, as the mine tab opens it, ranks the enterprise's members by the month's study time the backend holds. */
+/** bily://study_rank, as the mine tab opens it, ranks the enterprise's members by the month's study time the backend holds. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyRankActivityTest {
     @ClassRule

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J13: bily://rankList (as a page's link opens it) shows the backend's rank lists as tabs, the first one's courses by plays. */
+/** bily://rankList (as a page's link opens it) shows the backend's rank lists as tabs, the first one's courses by plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRankActivityTest {
     @ClassRule

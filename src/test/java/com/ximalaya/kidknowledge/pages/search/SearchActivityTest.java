@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: bily://search shows the hot words, then the backend's results for what is typed, also on the course tab; a word with
+ * bily://search shows the hot words, then the backend's results for what is typed, also on the course tab; a word with
  * no hits shows the no-results page.
  */
 @RunWith(RobolectricTestRunner.class)

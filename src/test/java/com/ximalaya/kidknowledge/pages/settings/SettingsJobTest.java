@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J5: settings (bily://settings) clears the cache and logs out (back to the login hub, or to the password page after
+ * Settings (bily://settings) clears the cache and logs out (back to the login hub, or to the password page after
  * a password login); the data-flow switch is kept; the privacy switch is sent to the backend, for that user only; the
  * version row shows the app's version and its check offers the backend's newer one.
  */

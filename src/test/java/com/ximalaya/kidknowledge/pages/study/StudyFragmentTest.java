@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J8: the old study tab (route "study" names only the fragment; no activity of the app hosts it, so a plain one does here)
+ * The old study tab (route "study" names only the fragment; no activity of the app hosts it, so a plain one does here)
  * shows the courses the user subscribed to, from the backend; its download icon and 全部任务 lead to my downloads and the trainings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J7: bily://study_course lists the courses the user studied, newest first, once each at the share of their lessons heard,
+ * bily://study_course lists the courses the user studied, newest first, once each at the share of their lessons heard,
  * from the backend's play records, then the books with their progress (a finished book reads 已学完).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: on a comment's detail (as the comment list opens it; DocumentOpenTest opens it from the list and deletes there) liking and replying are stored and shown. */
+/** On a comment's detail (as the comment list opens it; DocumentOpenTest opens it from the list and deletes there) liking and replying are stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentDetailActivityTest {
     @ClassRule

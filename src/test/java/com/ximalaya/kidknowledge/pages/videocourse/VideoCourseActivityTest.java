@@ -44,7 +44,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 /**
- * J17: a video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause,
+ * A video lesson opened as its course album opens it (bily://videoplayer) plays from the backend's address; pause,
  * seek, another lesson chosen from its list, full screen and turn; past a sold course's free sample, its lessons are locked.
  */
 @RunWith(RobolectricTestRunner.class)

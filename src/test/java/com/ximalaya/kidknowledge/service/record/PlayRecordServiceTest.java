@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: while a lesson plays, its play record and the learning time reach the backend; the study history shows the course; a played book keeps its record and plays again from the studied books. */
+/** While a lesson plays, its play record and the learning time reach the backend; the study history shows the course; a played book keeps its record and plays again from the studied books. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", instrumentedPackages = "com.ximalaya.kidknowledge.service.record") // its clock is Robolectric's
 public class PlayRecordServiceTest {

@@ -45,7 +45,7 @@ import java.nio.file.StandardCopyOption;
 
 
 /**
- * J4: my info (bily://my_info) shows the logged-in user and lists its departments; a cropped picture becomes the
+ * My info (bily://my_info) shows the logged-in user and lists its departments; a cropped picture becomes the
  * avatar; a new name set on the name page and a gender chosen in its
  * dialog are saved on the backend and shown; with a login the server no longer knows, the name is refused and the app
  * logs out to the login hub; the phone number is changed with a code for the old number and one for the new; account

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7: the mine tab's study history and study tasks (started with the intents its items build) list what the backend holds
+ * The mine tab's study history and study tasks (started with the intents its items build) list what the backend holds
  * for the user, the tasks to do apart from the expired ones; no history shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)

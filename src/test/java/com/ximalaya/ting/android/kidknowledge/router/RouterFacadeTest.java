@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * J2 through the routes and login check MainApplication registers: a bily:// link resolves to its screen with the
+ * Through the routes and login check MainApplication registers: a bily:// link resolves to its screen with the
  * link's query as String extras; a route that needs an account goes to bily://login while nobody is signed in (also
  * when started from the Application) and to its screen once someone is; links of other schemes pass untouched.
  */

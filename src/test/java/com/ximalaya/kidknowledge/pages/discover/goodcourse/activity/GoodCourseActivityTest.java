@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J9: the good-course list (bily://good_course, as the discover feed opens it) shows the backend's courses. */
+/** The good-course list (bily://good_course, as the discover feed opens it) shows the backend's courses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class GoodCourseActivityTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J12: the topic list the recommend feed opens shows the topics the backend lists. */
+/** The topic list the recommend feed opens shows the topics the backend lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class TopicListActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J12 from a signed-in start: a topic's detail (grouped, flat, or one the backend does not have) and its poster, and the
+ * From a signed-in start: a topic's detail (grouped, flat, or one the backend does not have) and its poster, and the
  * topic catalogue, with the backend's data.
  */
 @RunWith(RobolectricTestRunner.class)
