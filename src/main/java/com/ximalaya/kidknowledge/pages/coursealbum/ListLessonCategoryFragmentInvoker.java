@@ -11,8 +11,8 @@ import org.aspectj.runtime.internal.Conversions;
  * 转发到 ListLessonCategoryFragment.inflateItemLayout 的闭包
  */
 public class ListLessonCategoryFragmentInvoker extends AroundClosure {
-    public ListLessonCategoryFragmentInvoker(Object[] objArr) {
-        super(objArr);
+    public ListLessonCategoryFragmentInvoker(Object[] state) {
+        super(state);
     }
 
     /**
@@ -20,8 +20,8 @@ public class ListLessonCategoryFragmentInvoker extends AroundClosure {
      * and the JoinPoint last.
      */
     @Override
-    public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
-        return ListLessonCategoryFragment.inflateItemLayout((ListLessonCategoryFragment) objArr2[0], (LayoutInflater) objArr2[1], Conversions.intValue(objArr2[2]), (ViewGroup) objArr2[3], Conversions.booleanValue(objArr2[4]), (JoinPoint) objArr2[5]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return ListLessonCategoryFragment.inflateItemLayout((ListLessonCategoryFragment) state[0], (LayoutInflater) state[1], Conversions.intValue(state[2]), (ViewGroup) state[3], Conversions.booleanValue(state[4]), (JoinPoint) state[5]);
     }
 }
