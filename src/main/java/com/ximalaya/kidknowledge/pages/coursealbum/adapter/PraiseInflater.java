@@ -17,8 +17,8 @@ public class PraiseInflater extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] state) {
-        Object[] state1 = this.state;
-        return PraiseItemViewBinder.inflateItemView((PraiseItemViewBinder)state1[0], (LayoutInflater)state1[1], Conversions.intValue(state1[2]), (ViewGroup)state1[3], Conversions.booleanValue(state1[4]), (JoinPoint)state1[5]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return PraiseItemViewBinder.inflateItemView((PraiseItemViewBinder)state[0], (LayoutInflater)state[1], Conversions.intValue(state[2]), (ViewGroup)state[3], Conversions.booleanValue(state[4]), (JoinPoint)state[5]);
     }
 }
