@@ -124,7 +124,7 @@ public class DiscussionFragment extends LecturerFragment implements SlideSwitch.
     }
 
     @Override
-    public void onRoomStatusChanged(long roomId, int status, String s) {
+    public void onRoomStatusChanged(long roomId, int status, String message) {
     }
 
     /**

@@ -385,10 +385,10 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
     }
 
     @Override
-    public void onRoomStatusChanged(long l, int i, String s) {
+    public void onRoomStatusChanged(long roomId, int status, String message) {
         // Only status 5 is acted on. Its server text is shown and the hosting activity closes.
-        if (i == 5) {
-            Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+        if (status == 5) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
     }
