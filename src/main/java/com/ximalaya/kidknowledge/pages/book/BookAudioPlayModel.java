@@ -88,8 +88,8 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
     }
 
     @Override
-    public void seekTo(long positon) {
-        this.bookId = positon;
+    public void seekTo(long bookId) {
+        this.bookId = bookId;
     }
 
     @Override
