@@ -42,7 +42,7 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
     public static int playMode = 1001;
     private BookBean book;
     private long bookId;
-    private int playType;
+    private int pageIndex;
     private long currentId;
     @Nullable
     private LessonDetailDataBean lessonDetail;//课程详情
@@ -115,12 +115,12 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
 
     @Override
     public void setPageIndex(int pageIndex) {
-        playType = pageIndex;
+        this.pageIndex = pageIndex;
     }
 
     @Override
     public int getPageIndex() {
-        return playType;
+        return pageIndex;
     }
 
     @Override
