@@ -213,7 +213,7 @@ class ChatPresenter
           file = compressFile
         }
       }
-    } catch (ex0: Exception) {
+    } catch (e: Exception) {
     }
 
     return file
