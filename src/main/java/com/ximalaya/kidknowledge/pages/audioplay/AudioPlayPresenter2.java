@@ -1570,8 +1570,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        JoinPoint joinPoint2 = Factory.makeJP(stopTrackingPoint, this, this, seekBar);
-        PluginAgent.getInstance().onStopTrackingAdvice(joinPoint2);
+        JoinPoint joinPoint = Factory.makeJP(stopTrackingPoint, this, this, seekBar);
+        PluginAgent.getInstance().onStopTrackingAdvice(joinPoint);
         // The seek target is the bar's fraction; for example, progress 30 of max 200 seeks to
         // 0.15. Study time is reported after the seek.
         PlaybackHelper.seekByPercent(((float) seekBar.getProgress()) / seekBar.getMax());
