@@ -1071,9 +1071,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     }
                 }
             }
-            ContentItem task2 = downloadService.findRecordWithStatus(view.getItemId(), 1024);
-            if (task2 != null) {
-                fragment.addDownloadTask(task2);
+            ContentItem task = downloadService.findRecordWithStatus(view.getItemId(), 1024);
+            if (task != null) {
+                fragment.addDownloadTask(task);
             } else {
                 loadBook(view.getBook());
             }
@@ -1118,35 +1118,35 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             return;
         }
 
-        ContentItem task2 = new ContentItem();
+        ContentItem task = new ContentItem();
         // The item id comes from view.getItemId(), not from item.bookId.
-        task2.setStartTime(view.getItemId());
-        task2.setRetryCount(12);
-        task2.setTotal(22);
-        task2.setAuthToken(item.title);
-        task2.setRemoteUrl(item.cover);
-        task2.setVersion(item.duration);
-        task2.setErrorMessage(item.getDownloadUrl());
-        task2.setErrorCode(item.downloadSize);
-        task2.setChecksum(item.author);
-        task2.setMimeType(item.lecturer);
-        task2.setPayload(item);
-        task2.setFlagged(item.antiCheat);
-        task2.setState(item.maxPlayLoc);
-        task2.setSpeed(item.progress);
-        DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task2});
+        task.setStartTime(view.getItemId());
+        task.setRetryCount(12);
+        task.setTotal(22);
+        task.setAuthToken(item.title);
+        task.setRemoteUrl(item.cover);
+        task.setVersion(item.duration);
+        task.setErrorMessage(item.getDownloadUrl());
+        task.setErrorCode(item.downloadSize);
+        task.setChecksum(item.author);
+        task.setMimeType(item.lecturer);
+        task.setPayload(item);
+        task.setFlagged(item.antiCheat);
+        task.setState(item.maxPlayLoc);
+        task.setSpeed(item.progress);
+        DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task});
         // The fragment shows the unsaved task at once. 500 ms later the stored record is looked up
         // by the task's start time and shown, and the batch is started on the main looper.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ContentItem record = downloadService.findRecordWithStatus(task2.getStartTime(), 1024);
+                ContentItem record = downloadService.findRecordWithStatus(task.getStartTime(), 1024);
                 view.addDownloadTask(record);
                 fragment.addDownloadTask(record);
                 batch.startTasks();
             }
         }, 500);
-        fragment.addDownloadTask(task2);
+        fragment.addDownloadTask(task);
         ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", 0);
     }
 
