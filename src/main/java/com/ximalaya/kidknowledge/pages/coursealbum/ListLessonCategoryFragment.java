@@ -883,8 +883,7 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
 
     static final View inflateItemLayout(ListLessonCategoryFragment fragment, LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot, JoinPoint joinPoint) {
         // Only the inflater arguments affect the result.
-        View view = inflater.inflate(resource, root, attachToRoot);
-        return view;
+        return inflater.inflate(resource, root, attachToRoot);
     }
 
     // 原样抛出受检异常，无需声明 throws

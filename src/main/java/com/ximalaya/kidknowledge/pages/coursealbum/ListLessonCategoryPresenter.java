@@ -190,8 +190,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
             // request. The sort order is read at call time.
             QxtRetrofitManager apiClient = QxtRetrofitManager.Companion.getInstance();
             if (apiClient != null) {
-                Observable<JsonObject> observable = apiClient.getServerApi().listCourseItems(courseId, skip, pageSize, view.getSortOrder());
-                return observable;
+                return apiClient.getServerApi().listCourseItems(courseId, skip, pageSize, view.getSortOrder());
             }
             return null;
         }

@@ -51,8 +51,7 @@ public class CourseCategoryItemViewBinder extends ItemViewBinder<ChapterBean, Re
             Object[] state = {this, inflater, Conversions.intObject(R.layout.item_chapter), parent,
                     Conversions.booleanObject(false), joinPoint};
             View content = (View) agent.aroundInflate(new CourseCategoryInflater(state).linkClosureAndJoinPoint(4112));
-            ViewHolder holder = new ViewHolder(content);
-            return holder;
+            return new ViewHolder(content);
         } catch (Throwable throwable) {
             // Any Throwable, checked or not, is passed on unchanged rather than wrapped.
             throw rethrow(throwable);

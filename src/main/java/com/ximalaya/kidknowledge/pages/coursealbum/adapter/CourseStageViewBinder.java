@@ -64,8 +64,7 @@ public class CourseStageViewBinder extends ItemViewBinder<StageBean, RecyclerVie
             Object[] state = {this, inflater, Conversions.intObject(R.layout.item_course_album_actionplan), parent,
                     Conversions.booleanObject(false), joinPoint};
             View content = (View) agent.aroundInflate(new CourseStageInflater(state).linkClosureAndJoinPoint(4112));
-            ViewHolder holder = new ViewHolder(content);
-            return holder;
+            return new ViewHolder(content);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -62,8 +62,7 @@ public class PraiseItemViewBinder extends BaseItemViewBinder<UserInfo, RecyclerV
             Object[] state = {this, contextInflater, Conversions.intObject(R.layout.item_parise_view), parent,
                     Conversions.booleanObject(false), joinPoint};
             View content = (View) agent.aroundInflate(new PraiseInflater(state).linkClosureAndJoinPoint(4112));
-            ViewHolder holder = new ViewHolder(content);
-            return holder;
+            return new ViewHolder(content);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
