@@ -92,8 +92,7 @@ public abstract class MultiTypeRecyclerAdapter<T, V extends RecyclerView.ViewHol
             // Order must match the indices read in MultiTypeInflateClosure.run.
             Object[] state = {this, layoutInflater, Conversions.intObject(layoutRes), parent, Conversions.booleanObject(false), joinPoint};
             View view = (View) agent.aroundInflate(new MultiTypeInflateClosure(state).linkClosureAndJoinPoint(4112));
-            V holder = createViewHolder(view, typeInfo.holderClass);
-            return holder;
+            return createViewHolder(view, typeInfo.holderClass);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
