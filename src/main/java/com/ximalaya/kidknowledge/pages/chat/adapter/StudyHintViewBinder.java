@@ -33,7 +33,7 @@ public class StudyHintViewBinder extends ItemViewBinder<String, StudyHintViewBin
 
     @Override
     protected void onBindViewHolder(@NonNull StudyHintViewBinder.StudyHintViewHolder holder, @NonNull String item) {
-        bindText((StudyHintViewHolder) holder, (String) item);
+        bindText(holder, item);
     }
 
     @NonNull
