@@ -94,14 +94,14 @@ public class LocalFileUtil extends FileUtilBase {
             is = am.open(strFileName);
             s = readStreamAsString(is, UTF8_CHARSET);
         } catch (Exception e) {
-            LogUtil.log((Object) ("getAssets 发生异常:" + e.toString()));
+            LogUtil.log("getAssets 发生异常:" + e.toString());
         } finally {
             try {
                 if (is != null) {
                     is.close();
                 }
             } catch (IOException e) {
-                LogUtil.log((Object) ("close getAssets 发生异常:" + e.toString()));
+                LogUtil.log("close getAssets 发生异常:" + e.toString());
             }
         }
         return s == null ? "" : s;
