@@ -55,7 +55,7 @@ public class CategoryDividerDecoration extends RecyclerView.ItemDecoration {
 			View view = parent.getChildAt(i);
 			// Example: a child spanning x 0..1080, with insetLeft 36 and insetTop 48, gets a line
 			// from x 36 to 1080 at bottom + 48.
-			c.drawLine((float) (view.getLeft() + this.insetLeft), (float) (view.getBottom() + this.insetTop), (float) (view.getRight() - this.insetRight), (float) (view.getBottom() + this.insetTop), this.paint);
+			c.drawLine(view.getLeft() + this.insetLeft, view.getBottom() + this.insetTop, view.getRight() - this.insetRight, view.getBottom() + this.insetTop, this.paint);
 		}
 		
 	}
