@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.buildteam
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -143,7 +144,7 @@ class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView
             childIndex = option2
             val tx = tradeList[options1].pickerViewText + childTradeNames[options1][option2]
             tv_team_trades.text = tx
-        }).setTitleText("").setLineSpacingMultiplier(2f).setContentTextSize(16).setDividerColor(resources.getColor(R.color.color_E4E4E4)).setSelectOptions(0, 1).setBgColor(-1).setTitleBgColor(resources.getColor(R.color.color_e8e8e8)).setTitleColor(-0x333334).setCancelColor(resources.getColor(R.color.common_bg)).setSubmitColor(resources.getColor(R.color.common_bg)).setTextColorCenter(-0x1000000).isRestoreItem(true).isCenterLabel(false).setOutSideColor(resources.getColor(R.color.color_7f000000)).setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
+        }).setTitleText("").setLineSpacingMultiplier(2f).setContentTextSize(16).setDividerColor(resources.getColor(R.color.color_E4E4E4)).setSelectOptions(0, 1).setBgColor(Color.WHITE).setTitleBgColor(resources.getColor(R.color.color_e8e8e8)).setTitleColor(Color.LTGRAY).setCancelColor(resources.getColor(R.color.common_bg)).setSubmitColor(resources.getColor(R.color.common_bg)).setTextColorCenter(Color.BLACK).isRestoreItem(true).isCenterLabel(false).setOutSideColor(resources.getColor(R.color.color_7f000000)).setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
             parentIndex = options1
             childIndex = options2
             }).build()
