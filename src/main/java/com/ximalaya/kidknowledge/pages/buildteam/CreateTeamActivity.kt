@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
@@ -307,7 +306,7 @@ class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView
     override fun getCustomToolBar(): ToolBarWrap {
         // The toolbar is built once and reused on later calls.
         if(mToolBar == null){
-            mToolBar = ToolBarWrap(findViewById<View>(R.id.include) as Toolbar,this as AppCompatActivity,R.layout.layout_download_toolbar)
+            mToolBar = ToolBarWrap(findViewById<View>(R.id.include) as Toolbar,this,R.layout.layout_download_toolbar)
             mToolBar!!.getView().findViewById<TextView>(R.id.tv_download_text).text = ""
             mToolBar!!.getView().findViewById<View>(R.id.back_img).setOnClickListener {
                 finish()

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.app.BaseLoaderActivity2
@@ -59,7 +58,7 @@ class JoinTeamActivity : BaseLoaderActivity2(), View.OnClickListener {
     override fun getCustomToolBar(): ToolBarWrap {
         if (mToolBar == null) {
             val toolbar: Toolbar = findViewById<View>(R.id.include) as Toolbar
-            mToolBar = ToolBarWrap(toolbar, (this as AppCompatActivity), R.layout.layout_download_toolbar)
+            mToolBar = ToolBarWrap(toolbar, this, R.layout.layout_download_toolbar)
             (mToolBar.view.findViewById<View>(R.id.tv_download_text) as TextView).text = ""
             mToolBar.view.findViewById<View>(R.id.tv_download_back).setOnClickListener {
                 finish()
