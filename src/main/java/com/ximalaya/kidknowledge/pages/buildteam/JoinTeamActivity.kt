@@ -46,10 +46,10 @@ class JoinTeamActivity : BaseLoaderActivity2(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0x3e9 && resultCode == RESULT_OK) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"))
-            val s = data?.getStringExtra("SCAN_RESULT")
+            val scanResult = data?.getStringExtra("SCAN_RESULT")
             // 扫码加入团队的链接
             val url: String? =
-                s?.replace("m/invite/", "m/corp/join/joinByCode/")
+                scanResult?.replace("m/invite/", "m/corp/join/joinByCode/")
             intent.putExtra("url", url)
             startActivity(intent)
         }
