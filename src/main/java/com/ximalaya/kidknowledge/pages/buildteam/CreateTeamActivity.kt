@@ -106,12 +106,12 @@ class CreateTeamActivity : BaseLoaderActivity2(), BuildTeamContract.ContractView
                 // Name and password go through JSONObject.quote so quotes and backslashes are
                 // escaped, while industryId is inserted as a bare value. For example, name ab with
                 // code 12 gives {"name":"ab","industryId":12}.
-                var parm = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.filter { it.name != null }?.get(childIndex)?.code+"}"
+                var params = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.filter { it.name != null }?.get(childIndex)?.code+"}"
                 // The password key is sent only when the password section is visible, that is,
                 // when pwdStatus is not 1.
                 if(pwdHidden == 0)
-                    parm = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.filter { it.name != null }?.get(childIndex)?.code+",\"password\":"+JSONObject.quote(tv_team_password.text.toString())+"}"
-                presenter?.createTeam(parm)
+                    params = "{\"name\":"+JSONObject.quote(tv_team_name.text.toString())+",\"industryId\":"+tradeList[parentIndex].children?.filter { it.name != null }?.get(childIndex)?.code+",\"password\":"+JSONObject.quote(tv_team_password.text.toString())+"}"
+                presenter?.createTeam(params)
             }
         }
         tv_team_trades.setOnClickListener {
