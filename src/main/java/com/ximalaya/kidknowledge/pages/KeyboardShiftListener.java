@@ -77,14 +77,14 @@ public class KeyboardShiftListener implements ViewTreeObserver.OnGlobalLayoutLis
      */
     private void shiftTargetView (boolean isKeyboardShown, int keyboardTopY) {
         int shiftDistance = 0;
-        Rect rectitle = new Rect();
+        Rect editTextRect = new Rect();
 
         if (focusedEditText != null) {
-            focusedEditText.getGlobalVisibleRect(rectitle);
+            focusedEditText.getGlobalVisibleRect(editTextRect);
 
             // Example: EditText bottom 1500, offset 20, keyboard top 1200 gives a shift of 320 px
             // upward.
-            shiftDistance = rectitle.bottom + bottomOffset - keyboardTopY;
+            shiftDistance = editTextRect.bottom + bottomOffset - keyboardTopY;
         }
         
         // A negative distance means the field already sits above the keyboard plus offset, so
