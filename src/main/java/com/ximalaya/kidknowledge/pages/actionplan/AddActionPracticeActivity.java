@@ -128,9 +128,9 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                     ImageUploadTask task = (ImageUploadTask) msg.obj;
                     urlCache.put(task.localPath, task.remoteUrl);
                     if (submitRequested) {
-                        Message successMsg = Message.obtain();
-                        successMsg.what = MSG_SUBMIT;
-                        sendMessage(successMsg);
+                        Message submitMsg = Message.obtain();
+                        submitMsg.what = MSG_SUBMIT;
+                        sendMessage(submitMsg);
                     }
                 }
                 break;
