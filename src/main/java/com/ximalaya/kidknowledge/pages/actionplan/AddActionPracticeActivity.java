@@ -586,10 +586,10 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                                 (((ServiceException) throwable).getCode() == -2501
                                 || ((ServiceException) throwable).getCode() == -2502)) {
                             //请求无结果，需要更新状态
-                            StageBean buffer = new StageBean();
-                            buffer.stageId = stageId;
-                            buffer.userStatus = 0;
-                            StageCache.getInstance().put(buffer);
+                            StageBean stageBean = new StageBean();
+                            stageBean.stageId = stageId;
+                            stageBean.userStatus = 0;
+                            StageCache.getInstance().put(stageBean);
                             ToastUtils.messageToast(AddActionPracticeActivity.this, getString(R.string.text_stage_error_delete), Toast.LENGTH_SHORT);
 
                         } else {
