@@ -34,7 +34,7 @@ public class PracticeHeaderBinder extends ItemViewBinder<StageProgress, Practice
         if (item != null) {
             holder.stageName.setText(item.title);
             holder.optionName.setText(item.description);
-            holder.practiceCount.setText(item.startTime + "条反馈");
+            holder.practiceCount.setText(item.practiceCount + "条反馈");
         }
     }
 

@@ -108,7 +108,7 @@ public class PracticeFeedActivity extends BaseLoaderActivity2 {
             JsonArray list = bean.data.getAsJsonArray("dataList");
             practices = new Gson().fromJson(list, new TypeToken<List<PracticeBean>>() { }.getType());
         }
-        header.startTime = bean.data != null && bean.data.has("totalCount") ? bean.data.get("totalCount").getAsLong() : practices.size();
+        header.practiceCount = bean.data != null && bean.data.has("totalCount") ? bean.data.get("totalCount").getAsLong() : practices.size();
         items.clear();
         items.add(header);
         items.addAll(practices);

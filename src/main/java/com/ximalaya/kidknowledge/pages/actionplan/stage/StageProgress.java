@@ -1,7 +1,7 @@
 package com.ximalaya.kidknowledge.pages.actionplan.stage;
 
 public class StageProgress {
-    public long startTime;
+    public long practiceCount;
     public long endTime;
     public long updateTime;
     public String title;
