@@ -125,8 +125,8 @@ public class UserStageActivity extends BaseLoaderActivity2 {
             }
         }
         if (userStages.done != null && userStages.done.size() > 0) {
-            PageItem doingTitle = new PageItem("");
-            stageList.add(doingTitle);
+            PageItem doneTitle = new PageItem("");
+            stageList.add(doneTitle);
             for (StageBean bean : userStages.done) {
                 bean.userStatus = 2;
                 stageList.add(bean);
