@@ -11,7 +11,7 @@ import org.aspectj.runtime.internal.Conversions;
 public class AudioPlayFragmentCreator extends AroundClosure {
 
 	public AudioPlayFragmentCreator(Object[] args){ super(args); } @Override
-	public Object run(Object[] args){ Object[] state = (Object[]) this.state; return AudioPlayFragment.createFragment(
+	public Object run(Object[] args){ Object[] state = this.state; return AudioPlayFragment.createFragment(
  (AudioPlayFragment) state[0] ,  (LayoutInflater) state[1] , Conversions.intValue(
  state[2] ) ,  (ViewGroup) state[3] , Conversions.booleanValue(
  state[4] ) ,  (JoinPoint) state[5] ); }
