@@ -115,7 +115,7 @@ public class LessonFeedLoader {
             if (ret == 0) {
                 // Called to refill lessons. The play list is built from that field.
                 parseLessonFeed(obj);
-                List items = (List) TrackConverter.lessonsToTracks(course, lessons, 0).first;
+                List items = TrackConverter.lessonsToTracks(course, lessons, 0).first;
                 PlaybackHelper.addToPlayList(items);
             }
         } catch (JSONException e) {
