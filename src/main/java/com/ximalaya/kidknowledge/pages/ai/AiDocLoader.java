@@ -24,14 +24,14 @@ public class AiDocLoader {
     public static void requestAiDocs(long sourceId, int sourceType, final ResultCallback2<AiDocBean> callback) {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
 
-        String appKey = "";
+        String uid = "";
         if (CommonRequest.getPlayerNetParamProvider() != null) {
-            appKey = String.valueOf(CommonRequest.getPlayerNetParamProvider().getTingPhoneNetParam().uid);
+            uid = String.valueOf(CommonRequest.getPlayerNetParamProvider().getTingPhoneNetParam().uid);
         }
 
         Map<String, String> params = new HashMap();
         params.put("sourceType", String.valueOf(sourceType));
-        params.put("uid", appKey);
+        params.put("uid", uid);
         params.put("", System.currentTimeMillis() + "");
         params.put("device", "android");
 
