@@ -430,9 +430,9 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     }
 
     @Override
-    public ContentItem getDownloadTask(long setId) {
+    public ContentItem getDownloadTask(long contentId) {
         // -1 marks a content id that was never added or has already been removed.
-        Integer id = taskIdMap.get(setId, -1);
+        Integer id = taskIdMap.get(contentId, -1);
         if (id == -1) {
             return null;
         }
@@ -441,7 +441,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         // A finished record is returned one last time and then dropped from both maps, so later
         // lookups for it return null.
         if (item.getFlags() == 4) {
-            taskIdMap.remove(setId);
+            taskIdMap.remove(contentId);
             downloadTasks.remove(id);
         }
         return item;
