@@ -218,8 +218,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         return this.pageSize;
     }
 
-    public void loadAntiLeechUrl(final long props, int lessonType) {
-        AiDocLoader.requestAiDocs(props, lessonType, new ResultCallback2() {
+    public void loadAntiLeechUrl(final long sourceId, int lessonType) {
+        AiDocLoader.requestAiDocs(sourceId, lessonType, new ResultCallback2() {
 
             @Override
             public void onSuccess(Object object) {
