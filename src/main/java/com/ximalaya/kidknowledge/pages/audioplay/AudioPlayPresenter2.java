@@ -659,8 +659,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                                     fragment.setPlaylist(null, 0);
                                     throw ServiceException.fromCode(errcode);
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 throw ServiceException.fromCode(-1);
                             }
                         }
