@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1111,7 +1112,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void downloadBook(BookBean item, AudioPlayFragment fragment) {
         if (item == null) {
             // A null book only shows the failure toast; no task is created.
-            ToastUtils.failToast(MainApplication.getInstance(), "加入下载失败", 0);
+            ToastUtils.failToast(MainApplication.getInstance(), "加入下载失败", Toast.LENGTH_SHORT);
             return;
         }
         if (!VipTools.checkAuthForBook(fragment instanceof Fragment ? fragment.getActivity() : null, item)) {
@@ -1147,13 +1148,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
         }, 500);
         fragment.addDownloadTask(task);
-        ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", 0);
+        ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
     }
 
     private void downloadLesson(LessonDetailDataBean bean) {
         // course is required, because the lecturer and the course record below are read from it.
         if (bean == null || bean.course == null) {
-            ToastUtils.failToast(MainApplication.getInstance(), "加入下载失败", 0);
+            ToastUtils.failToast(MainApplication.getInstance(), "加入下载失败", Toast.LENGTH_SHORT);
             return;
         }
         if (!VipTools.checkAuthForInfo(MainApplication.getInstance().getTopActivity(), bean.authInfo)) {
@@ -1206,7 +1207,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         }, 500);
 
         fragment.addDownloadTask(task);
-        ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", 0);
+        ToastUtils.successToast(MainApplication.getInstance(), "已加入下载", Toast.LENGTH_SHORT);
     }
 
     private void startDownloadTask(ContentItem task, AudioPlayFragment fragment, DownloadRecordManager.DownloadBatch batch) {
@@ -1339,7 +1340,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 }
             }
         } else {
-            ToastUtils.messageToast(MainApplication.getInstance(), "错误的目标类别", 1);
+            ToastUtils.messageToast(MainApplication.getInstance(), "错误的目标类别", Toast.LENGTH_LONG);
             return;
         }
 
@@ -1359,7 +1360,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             // 请求失败，更新ui
             fragment.setLessonId(favoriteId);
         } else {
-            ToastUtils.successToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已加入喜欢" : "已收藏", 0);
+            ToastUtils.successToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已加入喜欢" : "已收藏", Toast.LENGTH_SHORT);
         }
     }
 
@@ -1423,7 +1424,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 }
             }
         } else {
-            ToastUtils.messageToast(MainApplication.getInstance(), "错误的类型", 1);
+            ToastUtils.messageToast(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
             return;
         }
 
@@ -1440,7 +1441,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     // 请求失败，更新ui
                     fragment.setItemId(favoriteId);
                 } else {
-                    ToastUtils.messageToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已取消喜欢" : "已取消收藏", 0);
+                    ToastUtils.messageToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已取消喜欢" : "已取消收藏", Toast.LENGTH_SHORT);
                 }
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {

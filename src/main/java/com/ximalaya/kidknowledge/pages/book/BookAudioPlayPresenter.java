@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -271,7 +272,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
             if ((type == 1000 && id == model2.getLastPosition()) || (type == 1001 && id == model2.getDuration())) {
                 if (!TextUtils.isEmpty(track.getDownloadedSaveFilePath()) && track.getDataId() == id) {//下载的播放
                     view.hideLoading();
-                    ToastUtils.messageToast(MainApplication.getInstance(), "您查看的" + (type == 1000 ? "课时" : "书籍") + "不存在，可能已下架", 0);
+                    ToastUtils.messageToast(MainApplication.getInstance(), "您查看的" + (type == 1000 ? "课时" : "书籍") + "不存在，可能已下架", Toast.LENGTH_SHORT);
                 } else {//其他播放
                     if (track.getDataId() != id) {
                         playerManager.pause();
@@ -333,7 +334,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                         @Override
                         public void accept(BaseBean result) throws Exception {
                             if (result.ret == 0) {
-                                ToastUtils.successToast(MainApplication.getInstance(), "点赞成功", 0);
+                                ToastUtils.successToast(MainApplication.getInstance(), "点赞成功", Toast.LENGTH_SHORT);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -351,7 +352,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                         @Override
                         public void accept(BaseBean result) throws Exception {
                             if (result.ret == 0) {
-                                ToastUtils.messageToast(MainApplication.getInstance(), "已取消点赞", 0);
+                                ToastUtils.messageToast(MainApplication.getInstance(), "已取消点赞", Toast.LENGTH_SHORT);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -395,7 +396,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                         @Override
                         public void accept(BaseBean result) throws Exception {
                             if (result.ret == 0) {
-                                ToastUtils.successToast(MainApplication.getInstance(), "收藏成功", 0);
+                                ToastUtils.successToast(MainApplication.getInstance(), "收藏成功", Toast.LENGTH_SHORT);
                             } else {
                                 view.showPosition(bookId);
                             }
@@ -407,7 +408,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                         }
                     });
         } else {
-            ToastUtils.messageToast(MainApplication.getInstance(), "错误的目标类别", 1);
+            ToastUtils.messageToast(MainApplication.getInstance(), "错误的目标类别", Toast.LENGTH_LONG);
         }
     }
 
@@ -443,7 +444,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         int playMode = view.getPlayMode();
         if (playMode != 1001) {
-            ToastUtils.messageToast(MainApplication.getInstance(), "错误的类型", 1);
+            ToastUtils.messageToast(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
             return;
         }
         final long bookId = model2.getDuration();
@@ -466,7 +467,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                     @Override
                     public void accept(BaseBean result) throws Exception {
                         if (result.ret == 0) {
-                            ToastUtils.messageToast(MainApplication.getInstance(), "已取消收藏", 0);
+                            ToastUtils.messageToast(MainApplication.getInstance(), "已取消收藏", Toast.LENGTH_SHORT);
                         } else {
                             view.seekTo(bookId);
                         }

@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.pages.common;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -304,7 +305,7 @@ public class MineFavorActivity extends BaseLoaderActivity2 implements LessonList
 
     @Override
     public void showFavorError() {
-        ToastUtils.messageToast(MainApplication.getInstance(), "删除失败，请稍后重试", 0);
+        ToastUtils.messageToast(MainApplication.getInstance(), "删除失败，请稍后重试", Toast.LENGTH_SHORT);
     }
 
     @Override

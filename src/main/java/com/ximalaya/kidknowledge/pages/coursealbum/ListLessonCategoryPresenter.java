@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -280,7 +281,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
 
             }
         } else {
-            ToastUtils.messageToast(MainApplication.getInstance(), "应用内部错误，请稍后重试", 0);
+            ToastUtils.messageToast(MainApplication.getInstance(), "应用内部错误，请稍后重试", Toast.LENGTH_SHORT);
         }
     }
 
@@ -659,7 +660,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
                 view.showLesson(lesson);
             }
         } else {
-            ToastUtils.messageToast(MainApplication.getInstance(), "应用内部错误，请稍后重试", 0);
+            ToastUtils.messageToast(MainApplication.getInstance(), "应用内部错误，请稍后重试", Toast.LENGTH_SHORT);
         }
     }
 }

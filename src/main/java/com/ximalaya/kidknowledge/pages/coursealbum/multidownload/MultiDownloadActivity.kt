@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -128,7 +129,7 @@ class MultiDownloadActivity : AppCompatActivity() {
     }
 
     private fun showToast(message: String) {
-        ToastUtils.messageToast(baseContext, message, 0)
+        ToastUtils.messageToast(baseContext, message, Toast.LENGTH_SHORT)
     }
 
     private fun getRecyclerView(): RecyclerView = swipe_target
