@@ -444,13 +444,13 @@ public class AudioPlayFragment   extends Fragment
         // chosen. With none stored, the first filter is preselected; otherwise only the entry with
         // the stored id is marked.
         MMKV mmkv = MMKV.mmkvWithID("sound_id", MMKV.MULTI_PROCESS_MODE);
-        int saveIndex = mmkv.getInt("sound_id", -1);
-        if (saveIndex == -1) {
+        int savedSpeakerId = mmkv.getInt("sound_id", -1);
+        if (savedSpeakerId == -1) {
             soundFilterList.get(0).setSelected(true);
         } else {
             for (int i = 0; i < soundFilterList.size(); i++) {
                 SoundFilterBean bean = soundFilterList.get(i);
-                bean.setSelected(bean.getSpeakerId() == saveIndex);
+                bean.setSelected(bean.getSpeakerId() == savedSpeakerId);
             }
         }
 
@@ -474,9 +474,9 @@ public class AudioPlayFragment   extends Fragment
                             sMap.put("speakerId", String.valueOf(data.getSpeakerId()));
                             UbtTracker.trackEvent(39324, sMap);
                         }
-                        // saveIndex is captured when the dialog opened. Picking the voice already
+                        // savedSpeakerId is captured when the dialog opened. Picking the voice already
                         // stored is tracked but leaves the dialog open and playback unchanged.
-                        if (saveIndex == data.getSpeakerId()) {
+                        if (savedSpeakerId == data.getSpeakerId()) {
                             return;
                         }
 
