@@ -123,7 +123,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void setPresenter(AudioPlayContract.AudioPlayerView presenter) {
-        bindPresenter((AudioPlayContract.AudioPlayerView) presenter);
+        bindPresenter(presenter);
     }
 
     public static final String AUDIO_DETAIL_ROUTE = "audio_detail";
