@@ -88,6 +88,7 @@ import com.ximalaya.ting.android.opensdk.model.SoundFilterBean;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
+import com.ximalaya.ting.android.player.XMediaPlayerConstants;
 import com.ximalaya.ting.android.xdcs.upload.ErrorUploadManager;
 
 import io.reactivex.Observable;
@@ -910,7 +911,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     private void refreshProgressState() {
-        if (playerManager.getPlayerStatus() == 9) {
+        if (playerManager.getPlayerStatus() == XMediaPlayerConstants.STATE_PREPARING) {
             disableSeek();
         } else {
             enableSeek();
