@@ -1086,7 +1086,7 @@ public class AudioPlayFragment   extends Fragment
 
 
     private void hideStatusFragment() {
-        getChildFragmentManager().beginTransaction().remove(this.statusFragment).setTransition(4099).commit();
+        getChildFragmentManager().beginTransaction().remove(this.statusFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
 
