@@ -1224,7 +1224,7 @@ public class AudioPlayFragment   extends Fragment
             praiseIcon.setImageResource(R.drawable.appreciate);
         }
 
-        applyLessonBean((LessonBean) lessonInfo);
+        applyLessonBean(lessonInfo);
         if (lessonInfo.course != null) {
             viewModel.lastLessonId = lessonInfo.course.courseId;
             lessonId = lessonInfo.courseId;
