@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import com.ximalaya.kidknowledge.R
 import com.ximalaya.kidknowledge.utils.view.ScrollViewWrapper
 import kotlin.jvm.JvmOverloads
@@ -130,7 +131,7 @@ class NetWorkErrorFragment : Fragment() {
                 return
             }
             // 4099: fade transition
-            fragmentManager.beginTransaction().replace(containerId, findOrCreateFragment(), tag).setTransition(4099).commit()
+            fragmentManager.beginTransaction().replace(containerId, findOrCreateFragment(), tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit()
         }
 
         fun add() {
@@ -141,7 +142,7 @@ class NetWorkErrorFragment : Fragment() {
             if (fragment.isAdded) {
                 return
             }
-            fragmentManager.beginTransaction().add(containerId, fragment, tag).setTransition(4099).commit()
+            fragmentManager.beginTransaction().add(containerId, fragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit()
         }
     }
 }
