@@ -1559,7 +1559,7 @@ public class AudioPlayFragment   extends Fragment
                 if (indexOfTrack > 1) {
                     index = indexOfTrack - 1;
                 }
-                viewModel.showTrack((Track) playList.get(index), 2);
+                viewModel.showTrack(playList.get(index), 2);
                 break;
 
             case R.id.tv_play:// 播放或者暂停的事件
@@ -1642,7 +1642,7 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if (playList.get(nextIndex) instanceof Track) {
-                    viewModel.showTrack((Track) playList.get(nextIndex), 3);
+                    viewModel.showTrack(playList.get(nextIndex), 3);
                 }
 
 
