@@ -288,9 +288,9 @@ public class LecturerFragment extends ChatFragment implements  View.OnClickListe
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object t,
                                     int position, int type) {
-                ChatMessageAdapter.MessageHolder holder1 = (ChatMessageAdapter.MessageHolder) holder;
+                ChatMessageAdapter.MessageHolder messageHolder = (ChatMessageAdapter.MessageHolder) holder;
                 hideKeyboard();
-                if (holder1.resendView == view && t instanceof ISendStateMessage) {
+                if (messageHolder.resendView == view && t instanceof ISendStateMessage) {
                     resendMessage((ISendStateMessage) t);
                 } else if (t instanceof ChatMediaMessage) {
                     showDialog(((ChatMediaMessage) t).url);
