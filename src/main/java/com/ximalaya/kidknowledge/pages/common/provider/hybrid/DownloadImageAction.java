@@ -59,10 +59,10 @@ public class DownloadImageAction extends PageCommand {
     }
 
     public void saveImage(final HybridPageContainer container, final String source, final String type, final Callback2 callback, final long startTime) {
-        final MyProgressDialog progressDialog1 = new MyProgressDialog(container.getActivityContext());
-        progressDialog1.setTitle("保存图片");
-        progressDialog1.setMessage("请稍等...");
-        progressDialog1.show();
+        final MyProgressDialog progressDialog = new MyProgressDialog(container.getActivityContext());
+        progressDialog.setTitle("保存图片");
+        progressDialog.setMessage("请稍等...");
+        progressDialog.show();
         String fileName = null;
         try {
             fileName = URLDecoder.decode(source, "utf-8");
@@ -71,7 +71,7 @@ public class DownloadImageAction extends PageCommand {
         }
         boolean hasPermission = CreateCourseRecorder.Companion.checkExternalStoragePermission(container.getActivityContext());
         if (!hasPermission) {
-            progressDialog1.dismiss();
+            progressDialog.dismiss();
             CreateCourseRecorder.Companion.showRequestMediaPermissionActivity(container.getActivityContext(), new Function1<Boolean, Unit>() {
                 @Override
                 public Unit invoke(Boolean success) {
@@ -91,7 +91,7 @@ public class DownloadImageAction extends PageCommand {
                 @Override
                 public void run() {
                     final boolean ret = ImageUtils2.saveImageFromUrl(finalFileName, container.getActivityContext());
-                    progressDialog1.dismiss();
+                    progressDialog.dismiss();
                     if (ret) {
                         callback.deliver(NativeResponse.successWithData(finalFileName));
                     } else {
@@ -118,7 +118,7 @@ public class DownloadImageAction extends PageCommand {
                 callback.deliver(NativeResponse.create(-1L, "保存失败，内容为空"));
                 ToastUtils.failToast(container.getActivityContext(), "保存失败", 2);
             }
-            progressDialog1.dismiss();
+            progressDialog.dismiss();
         } else {
             try {
                 File file = new File(fileName);
@@ -139,21 +139,21 @@ public class DownloadImageAction extends PageCommand {
                 callback.deliver(NativeResponse.create(-1L, "保存失败，内容为空"));
                 ToastUtils.failToast(container.getActivityContext(), "保存失败", 2);
             }
-            progressDialog1.dismiss();
+            progressDialog.dismiss();
         }
         container.addLifeCycleListener(new LifecycleListener.LifecycleAdapter() {
             @Override
             public void onAttach(HybridContext mHybridContext) {
-                if (progressDialog1 != null && progressDialog1.isShowing()) {
-                    progressDialog1.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 super.onAttach(mHybridContext);
             }
 
             @Override
             public void onDetach(HybridContext mHybridContext) {
-                if (progressDialog1 != null && progressDialog1.isShowing()) {
-                    progressDialog1.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 super.onDetach(mHybridContext);
             }
