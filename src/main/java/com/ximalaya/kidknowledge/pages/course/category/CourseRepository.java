@@ -43,8 +43,8 @@ public class CourseRepository {
             try {
                 // Here "data" is read as an array of categories. The course list parsers read it
                 // as a single object.
-                List<CategoryBean> arrayList = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
-                callback.onSuccess(arrayList);
+                List<CategoryBean> categories = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
+                callback.onSuccess(categories);
             } catch (Exception e) {
                 // A "data" that fails to parse is reported as a success with null, not as an
                 // error. Every onSuccess here must therefore accept null.
@@ -306,8 +306,8 @@ public class CourseRepository {
             callback.onError(response.getIntValue("ret"), response.getString("msg"));
         } else {
             try {
-                List<CategoryBean> arrayList = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
-                callback.onSuccess(arrayList);
+                List<CategoryBean> categories = JSON.parseArray(response.getJSONArray("data").toString(), CategoryBean.class);
+                callback.onSuccess(categories);
             } catch (Exception e) {
                 callback.onSuccess(null);
                 e.printStackTrace();
