@@ -112,15 +112,15 @@ public class CourseCategoryViewModel extends AndroidViewModel {
                 // Example: "12,34" sets first "12" and second "34". "12," gives one part, because
                 // split drops trailing empty strings, so only the first id is set. "," gives no
                 // parts and returns. Three or more parts set neither id.
-                String[] iDs = arguments.split(",");
-                if (iDs.length == 0) return;
-                if (iDs.length == 1) {
-                    firstCategoryId = iDs[0];
-                } else if (iDs.length == 2) {
+                String[] ids = arguments.split(",");
+                if (ids.length == 0) return;
+                if (ids.length == 1) {
+                    firstCategoryId = ids[0];
+                } else if (ids.length == 2) {
                     // 可配置两个层级的分类
                     // 影响选中哪个一级分类、选中哪个二级分类的筛选项、请求哪个二级分类的课程
-                    firstCategoryId = iDs[0];
-                    secondCategoryId = iDs[1];
+                    firstCategoryId = ids[0];
+                    secondCategoryId = ids[1];
                 }
             } else {
                 // Without a comma the whole string is the first id and the second stays null.
