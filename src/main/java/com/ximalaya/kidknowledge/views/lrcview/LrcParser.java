@@ -315,24 +315,24 @@ public class LrcParser {
         if (!matcher.matches()) {
             return null;
         }
-        String str2 = matcher.group(1);
+        String timeTags = matcher.group(1);
         input = matcher.group(3);
         List<LrcEntry> entryList = new ArrayList<>();
-        if (str2 != null) {
-            Matcher matcher2 = timeTagPattern.matcher(str2);
-            while (matcher2.find()) {
+        if (timeTags != null) {
+            Matcher tagMatcher = timeTagPattern.matcher(timeTags);
+            while (tagMatcher.find()) {
                 try {
-                    long parseLong = Long.parseLong(matcher2.group(1));
-                    long parseLong2 = Long.parseLong(matcher2.group(2));
-                    String group = matcher2.group(3);
-                    long parseLong3 = Long.parseLong(group);
+                    long minutes = Long.parseLong(tagMatcher.group(1));
+                    long seconds = Long.parseLong(tagMatcher.group(2));
+                    String fraction = tagMatcher.group(3);
+                    long millis = Long.parseLong(fraction);
                     // Two digits mean hundredths, so they are scaled to ms. For example [01:02.50]
                     // gives 60000 + 2000 + 500 = 62500.
-                    if (group.length() == 2) {
-                        parseLong3 *= 10;
+                    if (fraction.length() == 2) {
+                        millis *= 10;
                     }
                     // A line with several tags gives one entry per tag, all with the same text.
-                    entryList.add(new LrcEntry((parseLong * 60000) + (1000 * parseLong2) + parseLong3, input));
+                    entryList.add(new LrcEntry((minutes * 60000) + (1000 * seconds) + millis, input));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
