@@ -73,11 +73,11 @@ public class LrcParser {
         List<LrcEntry> entryList = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"))) {
             while (true) {
-                String readLine = reader.readLine();
-                if (readLine != null) {
-                    List<LrcEntry> parseLine = parseTimedLine(readLine);
-                    if (parseLine != null && !parseLine.isEmpty()) {
-                        entryList.addAll(parseLine);
+                String line = reader.readLine();
+                if (line != null) {
+                    List<LrcEntry> lineEntries = parseTimedLine(line);
+                    if (lineEntries != null && !lineEntries.isEmpty()) {
+                        entryList.addAll(lineEntries);
                     }
                 } else {
                     reader.close();
@@ -124,12 +124,12 @@ public class LrcParser {
             return null;
         }
         List<LrcEntry> entryList = new ArrayList<>();
-        for (String str2 : input.split("\\n")) {
+        for (String line : input.split("\\n")) {
             List<LrcEntry> entry;
             if (input.startsWith("[")) {
-                entry = parseTimedLine(str2);
+                entry = parseTimedLine(line);
             } else {
-                entry = parsePlainLine(str2);
+                entry = parsePlainLine(line);
             }
             if (entry != null && !entry.isEmpty()) {
                 entryList.addAll(entry);
