@@ -151,37 +151,37 @@ public class LrcParser {
      * item. Items missing either field are skipped. Any parse error returns null.
      */
     @Nullable
-    public static List<LrcEntry> parseSubtitleJson(@Nullable String str) {
+    public static List<LrcEntry> parseSubtitleJson(@Nullable String json) {
         int i = 0;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
             List<LrcEntry> arrayList = new ArrayList();
-            JSONArray jSONArray = new JSONArray(str);
+            JSONArray jSONArray = new JSONArray(json);
             LrcEntry lrcEntry = null;
             while (i < jSONArray.length()) {
-                JSONObject jSONObject = jSONArray.optJSONObject(i);
-                if (jSONObject != null && jSONObject.has("start") && jSONObject.has("text")) {
-                    String optString = jSONObject.optString("text");
+                JSONObject item = jSONArray.optJSONObject(i);
+                if (item != null && item.has("start") && item.has("text")) {
+                    String text = item.optString("text");
                     // A single trailing newline marks the end of a sentence. It is removed before
                     // the text is stored.
-                    boolean endsWith = optString.endsWith("\n");
-                    if (endsWith) {
-                        optString = optString.substring(0, optString.length() - 1);
+                    boolean endsWithNewline = text.endsWith("\n");
+                    if (endsWithNewline) {
+                        text = text.substring(0, text.length() - 1);
                     }
-                    long optLong = jSONObject.optLong("start");
+                    long start = item.optLong("start");
                     // A missing end reads as 0, and then only the start/end record is added, not
                     // the subdivision text.
-                    long optLong2 = jSONObject.optLong("end", 0L);
+                    long end = item.optLong("end", 0L);
                     if (lrcEntry == null) {
-                        lrcEntry = new LrcEntry(optLong, null);
+                        lrcEntry = new LrcEntry(start, null);
                     }
-                    lrcEntry.addSubdivisionOriginStartAndEndTime(optString, optLong, optLong2);
-                    if (optLong2 > 0) {
-                        lrcEntry.addSubdivisionText(optLong, optString);
+                    lrcEntry.addSubdivisionOriginStartAndEndTime(text, start, end);
+                    if (end > 0) {
+                        lrcEntry.addSubdivisionText(start, text);
                     }
-                    if (lrcEntry.getText() == null || (!endsWith && !lrcEntry.getText().endsWith("。") && !lrcEntry.getText().endsWith("？") && i < jSONArray.length() - 1)) {
+                    if (lrcEntry.getText() == null || (!endsWithNewline && !lrcEntry.getText().endsWith("。") && !lrcEntry.getText().endsWith("？") && i < jSONArray.length() - 1)) {
                         i++;
                     } else {
                         arrayList.add(lrcEntry);
@@ -200,43 +200,43 @@ public class LrcParser {
     }
 
     /**
-     * i caps how many array items are read, and 0 or less reads them all. Consecutive items with
+     * maxItems caps how many array items are read, and 0 or less reads them all. Consecutive items with
      * the same "id" merge into one entry. Each piece starts at the previous item's "end", so items
      * {id 1, end 1200}, {id 1, end 2500}, {id 2, end 4000} give an entry at 0 with pieces at 0 and
      * 1200, then an entry at 2500.
      */
     @Nullable
-    public static List<LrcEntry> parseSegmentJson(@Nullable String str, int i) {
-        if (TextUtils.isEmpty(str)) {
+    public static List<LrcEntry> parseSegmentJson(@Nullable String json, int maxItems) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
             List<LrcEntry> arrayList = new ArrayList();
-            JSONArray jSONArray = new JSONArray(str);
-            i = i > 0 ? Math.min(jSONArray.length(), i) : jSONArray.length();
+            JSONArray jSONArray = new JSONArray(json);
+            maxItems = maxItems > 0 ? Math.min(jSONArray.length(), maxItems) : jSONArray.length();
             LrcEntry lrcEntry = null;
             // Carries the previous item's end, used as the next piece's start. It is 0 for the
             // first item.
-            long j = 0;
-            int i2 = 0;
-            for (int i3 = 0; i3 < i; i3++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i3);
-                if (optJSONObject != null && optJSONObject.has("end") && optJSONObject.has("text") && optJSONObject.has("id")) {
-                    String optString = optJSONObject.optString("text");
-                    int optInt = optJSONObject.optInt("id");
+            long pieceStart = 0;
+            int lastId = 0;
+            for (int index = 0; index < maxItems; index++) {
+                JSONObject item = jSONArray.optJSONObject(index);
+                if (item != null && item.has("end") && item.has("text") && item.has("id")) {
+                    String text = item.optString("text");
+                    int id = item.optInt("id");
                     // a new id starts a new entry
-                    if (i2 != optInt) {
+                    if (lastId != id) {
                         if (lrcEntry != null) {
                             arrayList.add(lrcEntry);
                         }
                         lrcEntry = null;
                     }
                     if (lrcEntry == null) {
-                        lrcEntry = new LrcEntry(j, null);
+                        lrcEntry = new LrcEntry(pieceStart, null);
                     }
-                    lrcEntry.addSubdivisionText(j, optString);
-                    j = optJSONObject.optLong("end");
-                    i2 = optInt;
+                    lrcEntry.addSubdivisionText(pieceStart, text);
+                    pieceStart = item.optLong("end");
+                    lastId = id;
                 }
             }
             if (lrcEntry != null) {
