@@ -254,7 +254,6 @@ public class LrcParser {
      * encoding only on HTTP 200, and null on any other status or exception.
      */
     static String fetchText(String url, String encoding) {
-        String result = null;
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         try {
@@ -290,7 +289,7 @@ public class LrcParser {
                 httpURLConnection.disconnect();
             }
         }
-        return result;
+        return null;
     }
 
     private static List<LrcEntry> parsePlainLine(String input) {
