@@ -49,16 +49,16 @@ public class LrcParser {
             return null;
         }
         File file = input[0];
-        File file2 = input[1];
+        File secondFile = input[1];
         List<LrcEntry> list = parseLrcFile(file);
-        List<LrcEntry> list2 = parseLrcFile(file2);
-        if (!(list == null || list2 == null)) {
+        List<LrcEntry> secondEntries = parseLrcFile(secondFile);
+        if (!(list == null || secondEntries == null)) {
             for (LrcEntry lrcEntry : list) {
-                for (LrcEntry lrcEntry2 : list2) {
+                for (LrcEntry secondEntry : secondEntries) {
                     // Times must match to the millisecond. If several entries match, the last one
                     // wins.
-                    if (lrcEntry.getTime() == lrcEntry2.getTime()) {
-                        lrcEntry.setSecondText(lrcEntry2.getText());
+                    if (lrcEntry.getTime() == secondEntry.getTime()) {
+                        lrcEntry.setSecondText(secondEntry.getText());
                     }
                 }
             }
@@ -101,12 +101,12 @@ public class LrcParser {
         String first = input[0];
         String second = input[1];
         List<LrcEntry> list = parseLrcText(first, addWhenNotSupportScroll, supportScroll);
-        List<LrcEntry> list2 = parseLrcText(second, addWhenNotSupportScroll, supportScroll);
-        if (!(list == null || list2 == null)) {
+        List<LrcEntry> secondEntries = parseLrcText(second, addWhenNotSupportScroll, supportScroll);
+        if (!(list == null || secondEntries == null)) {
             for (LrcEntry lrcEntry : list) {
-                for (LrcEntry lrcEntry2 : list2) {
-                    if (lrcEntry.getTime() == lrcEntry2.getTime()) {
-                        lrcEntry.setSecondText(lrcEntry2.getText());
+                for (LrcEntry secondEntry : secondEntries) {
+                    if (lrcEntry.getTime() == secondEntry.getTime()) {
+                        lrcEntry.setSecondText(secondEntry.getText());
                     }
                 }
             }
