@@ -470,17 +470,17 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     public void recordBook(BookRecordEntity bookEntity) {
         LatestPlayRecordBeanDao recorderRecordDao = (LatestPlayRecordBeanDao) mStorageService.getDao(TrackRecord.class);
         Pair<Long, Long> currentUserIds = mResourceManager.getCurrentUserIds();
-        TrackRecord playbackSummary3 = new TrackRecord();
+        TrackRecord latestRecord = new TrackRecord();
         if (currentUserIds == null) {
             return;
         }
-        playbackSummary3.setId(currentUserIds.first + "+" + currentUserIds.second);
-        playbackSummary3.setResourceType("book");
-        playbackSummary3.setResourceId(bookEntity.bookId);
-        playbackSummary3.setUserId(currentUserIds.first);
-        playbackSummary3.setEnterpriseId(currentUserIds.second);
-        playbackSummary3.setResourceTitle(bookEntity.title);
-        recorderRecordDao.insertOrReplace(playbackSummary3);
+        latestRecord.setId(currentUserIds.first + "+" + currentUserIds.second);
+        latestRecord.setResourceType("book");
+        latestRecord.setResourceId(bookEntity.bookId);
+        latestRecord.setUserId(currentUserIds.first);
+        latestRecord.setEnterpriseId(currentUserIds.second);
+        latestRecord.setResourceTitle(bookEntity.title);
+        recorderRecordDao.insertOrReplace(latestRecord);
 
         // enterpriseId is written into the caller's entity itself, which is then handed to the
         // record thread.
@@ -522,19 +522,19 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     public void recordLesson(long courseId, LessonRecordEntity lessonRecord) {
         LatestPlayRecordBeanDao recorderRecordDao = (LatestPlayRecordBeanDao) mStorageService.getDao(TrackRecord.class);
         Pair<Long, Long> currentUserIds = mResourceManager.getCurrentUserIds();
-        TrackRecord playbackSummary3 = new TrackRecord();
+        TrackRecord latestRecord = new TrackRecord();
         if (currentUserIds == null || currentUserIds.first == null || currentUserIds.second == null) {
             return;
         }
-        playbackSummary3.setId(currentUserIds.first + "+" + currentUserIds.second);
-        playbackSummary3.setResourceType("lesson");
-        playbackSummary3.setResourceId(lessonRecord.lessonId);
-        playbackSummary3.setId(currentUserIds.first + "+" + currentUserIds.second);
-        playbackSummary3.setUserId((Long) currentUserIds.first);
-        playbackSummary3.setEnterpriseId((Long) currentUserIds.second);
-        playbackSummary3.setResourceTitle(lessonRecord.title);
-        playbackSummary3.setParentId(courseId);
-        recorderRecordDao.insertOrReplace(playbackSummary3);
+        latestRecord.setId(currentUserIds.first + "+" + currentUserIds.second);
+        latestRecord.setResourceType("lesson");
+        latestRecord.setResourceId(lessonRecord.lessonId);
+        latestRecord.setId(currentUserIds.first + "+" + currentUserIds.second);
+        latestRecord.setUserId((Long) currentUserIds.first);
+        latestRecord.setEnterpriseId((Long) currentUserIds.second);
+        latestRecord.setResourceTitle(lessonRecord.title);
+        latestRecord.setParentId(courseId);
+        recorderRecordDao.insertOrReplace(latestRecord);
 
         UserInfo userInfo = mAccountService.getAccount().getUserInfo();
         if (userInfo != null) {
@@ -574,19 +574,19 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
 
         if (currentUserIds != null && currentUserIds.first != null && currentUserIds.second != null
                 && currentUserIds.first >= 0 && currentUserIds.second >= 0) {
-            TrackRecord playbackSummary3 = (TrackRecord) recorderRecordDao.load(currentUserIds.first + "+" + currentUserIds.second);
-            if (playbackSummary3 == null) {
+            TrackRecord latestRecord = (TrackRecord) recorderRecordDao.load(currentUserIds.first + "+" + currentUserIds.second);
+            if (latestRecord == null) {
                 return null;
-            } else if (playbackSummary3.getResourceType().equals("book")) {
+            } else if (latestRecord.getResourceType().equals("book")) {
                 BookRecordEntity bookEntity = new BookRecordEntity();
-                bookEntity.bookId = playbackSummary3.getResourceId();
-                bookEntity.title = playbackSummary3.getResourceTitle();
+                bookEntity.bookId = latestRecord.getResourceId();
+                bookEntity.title = latestRecord.getResourceTitle();
                 return new Pair<>("book", bookEntity);
-            } else if (playbackSummary3.getResourceType().equals("lesson")) {
+            } else if (latestRecord.getResourceType().equals("lesson")) {
                 LessonRecordEntity lessonEntity = new LessonRecordEntity();
-                lessonEntity.courseId = playbackSummary3.getParentId();
-                lessonEntity.lessonId = playbackSummary3.getResourceId();
-                lessonEntity.title = playbackSummary3.getResourceTitle();
+                lessonEntity.courseId = latestRecord.getParentId();
+                lessonEntity.lessonId = latestRecord.getResourceId();
+                lessonEntity.title = latestRecord.getResourceTitle();
                 return new Pair<>("lesson", lessonEntity);
             }
         }
