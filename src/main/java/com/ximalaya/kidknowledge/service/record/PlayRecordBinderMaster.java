@@ -530,8 +530,8 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         latestRecord.setResourceType("lesson");
         latestRecord.setResourceId(lessonRecord.lessonId);
         latestRecord.setId(currentUserIds.first + "+" + currentUserIds.second);
-        latestRecord.setUserId((Long) currentUserIds.first);
-        latestRecord.setEnterpriseId((Long) currentUserIds.second);
+        latestRecord.setUserId(currentUserIds.first);
+        latestRecord.setEnterpriseId(currentUserIds.second);
         latestRecord.setResourceTitle(lessonRecord.title);
         latestRecord.setParentId(courseId);
         recorderRecordDao.insertOrReplace(latestRecord);
@@ -574,7 +574,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
 
         if (currentUserIds != null && currentUserIds.first != null && currentUserIds.second != null
                 && currentUserIds.first >= 0 && currentUserIds.second >= 0) {
-            TrackRecord latestRecord = (TrackRecord) recorderRecordDao.load(currentUserIds.first + "+" + currentUserIds.second);
+            TrackRecord latestRecord = recorderRecordDao.load(currentUserIds.first + "+" + currentUserIds.second);
             if (latestRecord == null) {
                 return null;
             } else if (latestRecord.getResourceType().equals("book")) {
