@@ -344,17 +344,17 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         /**
          * 在这之前记录一份小专辑的播放记录 PlaybackSummary
          */
-        private void recordCourseRecord(long lessonId) {
+        private void recordCourseRecord(long courseId) {
             int totalCount = 0;
             boolean save = true;
 
-            List<PlaybackSummary> list = mResourceManager.queryCourseRecords(new Long[]{lessonId});
+            List<PlaybackSummary> list = mResourceManager.queryCourseRecords(new Long[]{courseId});
             if (list == null || list.size() == 0) {
                 QxtRetrofitManager retrofitManager = Objects.requireNonNull(QxtRetrofitManager.Companion.getInstance());
                 try {
                     // blockingLast blocks the record thread until the network call ends, so every
                     // later queued message waits behind it.
-                    Response response = ((ResponseWrapper) retrofitManager.getServerApi().getCourseDetailV2(lessonId).blockingLast()).getResponse();
+                    Response response = ((ResponseWrapper) retrofitManager.getServerApi().getCourseDetailV2(courseId).blockingLast()).getResponse();
                     // Only HTTP 200 counts as success. A 200 with an empty body or null data
                     // stores nothing and sets save to false.
                     if (response.code() == 200) {
@@ -381,7 +381,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                         // If the cache lookup or the JSON parse throws, the catch below repeats
                         // it. A second failure propagates to handleMessage, which logs it and
                         // skips the remote report for that lesson.
-                        MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(lessonId, 13, 22));
+                        MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(courseId, 13, 22));
                         CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(), CourseBean.class);
                         ProgressRecord record = new ProgressRecord();
                         record.setCourseId(courseBean.courseId);
@@ -399,7 +399,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                     }
 
                 } catch (Exception e) {
-                    MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(lessonId, 13, 22));
+                    MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(courseId, 13, 22));
                     CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(), CourseBean.class);
                     ProgressRecord record = new ProgressRecord();
                     record.setCourseId(courseBean.courseId);
@@ -422,12 +422,12 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
             // save is still true only when a course row was written, on the server or cache path.
             if (save) {
                 if (list != null && list.size() != 0) {
-                    mResourceManager.saveCourseProgress(lessonId, mResourceManager.countLessonRecords(), totalCount, false);
+                    mResourceManager.saveCourseProgress(courseId, mResourceManager.countLessonRecords(), totalCount, false);
                 } else {
-                    mResourceManager.saveCourseProgress(lessonId, 1, totalCount, false);
+                    mResourceManager.saveCourseProgress(courseId, 1, totalCount, false);
                 }
             }
-            mResourceManager.updateCourseTime(lessonId);
+            mResourceManager.updateCourseTime(courseId);
         }
     }
 
