@@ -240,7 +240,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                     switch (msg.what) {
                         case RECORD_BOOK:
                             BookRecordEntity bookRecord = (BookRecordEntity) msg.obj;
-                            BookDbRecordDao bookRecorDao = (BookDbRecordDao) mStorageService.getDao(ResourceRecord.class);
+                            BookDbRecordDao bookRecordDao = (BookDbRecordDao) mStorageService.getDao(ResourceRecord.class);
                             ResourceRecord record = new ResourceRecord();
                             record.setBookId(bookRecord.bookId);
                             record.setTitle(bookRecord.title);
@@ -260,7 +260,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                             // The local row and the ResourceManager progress are written before
                             // the remote call, so they are saved even when arg1 is 2 or the
                             // service call throws.
-                            bookRecorDao.insertOrReplace(record);
+                            bookRecordDao.insertOrReplace(record);
 
                             mResourceManager.saveBookProgress(bookRecord.bookId, bookRecord.lastPlayLoc, bookRecord.duration);
 
@@ -372,8 +372,8 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                             record.setTotalCount(courseBean.totalCount);
                             totalCount = courseBean.totalCount;
                             record.setUpdateCount(courseBean.updateCount);
-                            CourseDbRecordDao courseRecordirityDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
-                            courseRecordirityDao.insertOrReplace(record);
+                            CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
+                            courseRecordDao.insertOrReplace(record);
                         } else {
                             save = false;
                         }
@@ -394,8 +394,8 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                         record.setTotalCount(courseBean.totalCount);
                         totalCount = courseBean.totalCount;
                         record.setUpdateCount(courseBean.updateCount);
-                        CourseDbRecordDao courseRecordirityDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
-                        courseRecordirityDao.insertOrReplace(record);
+                        CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
+                        courseRecordDao.insertOrReplace(record);
                     }
 
                 } catch (Exception e) {
@@ -412,8 +412,8 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                     record.setTotalCount(courseBean.totalCount);
                     totalCount = courseBean.totalCount;
                     record.setUpdateCount(courseBean.updateCount);
-                    CourseDbRecordDao courseRecordirityDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
-                    courseRecordirityDao.insertOrReplace(record);
+                    CourseDbRecordDao courseRecordDao = (CourseDbRecordDao) mStorageService.getDao(ProgressRecord.class);
+                    courseRecordDao.insertOrReplace(record);
                 }
             } else {
                 save = false;
