@@ -246,7 +246,7 @@ public class DownloadManager2 {
             if (TextUtils.isEmpty(tag)) return;
 
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.load(tag);
+                final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
                 record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
@@ -266,7 +266,7 @@ public class DownloadManager2 {
             }
             if (TextUtils.isEmpty(tag)) return;
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.load(tag);
+                final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
                 record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
@@ -285,7 +285,7 @@ public class DownloadManager2 {
             }
             if (TextUtils.isEmpty(tag)) return;
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.load(tag);
+                final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
                 record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
@@ -304,7 +304,7 @@ public class DownloadManager2 {
             }
             if (TextUtils.isEmpty(tag)) return;
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.load(tag);
+                final ContentItem record = recordDao.load(tag);
                 if (record != null) {
                     record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
                     record.setPriority(100);
@@ -343,7 +343,7 @@ public class DownloadManager2 {
                     callback.error(task, e);
             }
             synchronized (DownloadManager2.class) {
-                final ContentItem record = (ContentItem) recordDao.load(tag);
+                final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
                 // Flag 6 lies outside the 0 to 4 range that toStatusCode yields, so only this
                 // branch produces it. It is the only value processQueue(true) selects for a

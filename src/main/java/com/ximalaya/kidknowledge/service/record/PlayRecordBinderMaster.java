@@ -381,7 +381,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                         // If the cache lookup or the JSON parse throws, the catch below repeats
                         // it. A second failure propagates to handleMessage, which logs it and
                         // skips the remote report for that lesson.
-                        MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(courseId, 13, 22));
+                        MessageRecord messageRecord = ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(courseId, 13, 22));
                         CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(), CourseBean.class);
                         ProgressRecord record = new ProgressRecord();
                         record.setCourseId(courseBean.courseId);
@@ -399,7 +399,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
                     }
 
                 } catch (Exception e) {
-                    MessageRecord messageRecord = (MessageRecord) ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(courseId, 13, 22));
+                    MessageRecord messageRecord = ((LocalStorageResourceDao) mStorageService.getDao(MessageRecord.class)).load(DownloadRecordManager.buildKey(courseId, 13, 22));
                     CourseBean courseBean = JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(), CourseBean.class);
                     ProgressRecord record = new ProgressRecord();
                     record.setCourseId(courseBean.courseId);
@@ -660,7 +660,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
         if (list != null && list.size() != 0) {
             PlaybackState record = list.get(0);
             LessonsDbRecordDao lessonsRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonRecord2.class);
-            LessonRecord2 entity = (LessonRecord2) lessonsRecordDao.load(courseId);
+            LessonRecord2 entity = lessonsRecordDao.load(courseId);
             return new LessonRecordEntity(courseId, entity.getCourseId(), entity.getTitle(), entity.getCover(), entity.getDuration(), entity.getUpdateTime(), record.getLastLoc(), record.getProgress());
         }
         return null;

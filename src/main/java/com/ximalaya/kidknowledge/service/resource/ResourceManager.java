@@ -426,7 +426,7 @@ public class ResourceManager {
                 case MSG_SAVE_BOOK_RECORD: {
                     PlaybackRecord record = (PlaybackRecord) msg.obj;
                     BookRecordBeanDao recordDao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
-                    PlaybackRecord newRecord = (PlaybackRecord) recordDao.load(record.id);
+                    PlaybackRecord newRecord = recordDao.load(record.id);
                     double newProgress = PlayRecordUtils.calcProgress(record.level, record.count);
                     // Stored progress never goes backwards
                     if (newRecord != null && newRecord.progress > newProgress) {
@@ -441,7 +441,7 @@ public class ResourceManager {
                     boolean continuity = msg.arg1 == 1;
                     CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
                     int level = 1;
-                    PlaybackSummary newRecord = (PlaybackSummary) recordDao.load(record.id);
+                    PlaybackSummary newRecord = recordDao.load(record.id);
                     double newProgress = 0d;
                     if (newRecord != null) {
                         if (continuity) {
@@ -465,7 +465,7 @@ public class ResourceManager {
                     PlaybackState record = (PlaybackState) msg.obj;
                     LessonRecordBeanDao recordDao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
                     try {
-                        PlaybackState newRecord = (PlaybackState) recordDao.load(record.getId());
+                        PlaybackState newRecord = recordDao.load(record.getId());
                         double newProgress = PlayRecordUtils.calcProgress(record.getLastLoc(), record.getDuration());
                         if (newRecord != null && newRecord.getProgress() > newProgress) {
                             newProgress = newRecord.getProgress();
@@ -480,7 +480,7 @@ public class ResourceManager {
                 case MSG_UPDATE_COURSE_TIME: {
                     String key = (String) msg.obj;
                     CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
-                    PlaybackSummary newRecord = (PlaybackSummary) recordDao.load(key);
+                    PlaybackSummary newRecord = recordDao.load(key);
                     if (newRecord == null) {
                         return;
                     }
