@@ -655,13 +655,13 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
      * The location and progress come from ResourceManager's first record. The other fields come
      * from the local lesson row under the same id.
      */
-    public LessonRecordEntity getLesson(long courseId) {
-        List<PlaybackState> list = mResourceManager.queryLessonRecords(new long[]{courseId});
+    public LessonRecordEntity getLesson(long lessonId) {
+        List<PlaybackState> list = mResourceManager.queryLessonRecords(new long[]{lessonId});
         if (list != null && list.size() != 0) {
             PlaybackState record = list.get(0);
             LessonsDbRecordDao lessonsRecordDao = (LessonsDbRecordDao) mStorageService.getDao(LessonRecord2.class);
-            LessonRecord2 entity = lessonsRecordDao.load(courseId);
-            return new LessonRecordEntity(courseId, entity.getCourseId(), entity.getTitle(), entity.getCover(), entity.getDuration(), entity.getUpdateTime(), record.getLastLoc(), record.getProgress());
+            LessonRecord2 entity = lessonsRecordDao.load(lessonId);
+            return new LessonRecordEntity(lessonId, entity.getCourseId(), entity.getTitle(), entity.getCover(), entity.getDuration(), entity.getUpdateTime(), record.getLastLoc(), record.getProgress());
         }
         return null;
     }
