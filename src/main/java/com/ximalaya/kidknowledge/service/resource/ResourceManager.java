@@ -426,11 +426,11 @@ public class ResourceManager {
                 case MSG_SAVE_BOOK_RECORD: {
                     PlaybackRecord record = (PlaybackRecord) msg.obj;
                     BookRecordBeanDao recordDao = (BookRecordBeanDao) daoSession.getDao(PlaybackRecord.class);
-                    PlaybackRecord newRecord = recordDao.load(record.id);
+                    PlaybackRecord storedRecord = recordDao.load(record.id);
                     double newProgress = PlayRecordUtils.calcProgress(record.level, record.count);
                     // Stored progress never goes backwards
-                    if (newRecord != null && newRecord.progress > newProgress) {
-                        newProgress = newRecord.progress;
+                    if (storedRecord != null && storedRecord.progress > newProgress) {
+                        newProgress = storedRecord.progress;
                     }
                     record.progress = newProgress;
                     recordDao.insertOrReplace(record);
@@ -441,17 +441,17 @@ public class ResourceManager {
                     boolean continuity = msg.arg1 == 1;
                     CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
                     int level = 1;
-                    PlaybackSummary newRecord = recordDao.load(record.id);
+                    PlaybackSummary storedRecord = recordDao.load(record.id);
                     double newProgress = 0d;
-                    if (newRecord != null) {
+                    if (storedRecord != null) {
                         if (continuity) {
-                            level = record.level + newRecord.level;
+                            level = record.level + storedRecord.level;
                         } else {
                             level = record.level;
                         }
                         newProgress = PlayRecordUtils.calcProgress(level, record.count);
-                        if (newRecord.progress > newProgress) {
-                            newProgress = newRecord.progress;
+                        if (storedRecord.progress > newProgress) {
+                            newProgress = storedRecord.progress;
                         }
                     } else {
                         level = record.level == 0 ? 1 : record.level;
@@ -465,10 +465,10 @@ public class ResourceManager {
                     PlaybackState record = (PlaybackState) msg.obj;
                     LessonRecordBeanDao recordDao = (LessonRecordBeanDao) daoSession.getDao(PlaybackState.class);
                     try {
-                        PlaybackState newRecord = recordDao.load(record.getId());
+                        PlaybackState storedRecord = recordDao.load(record.getId());
                         double newProgress = PlayRecordUtils.calcProgress(record.getLastLoc(), record.getDuration());
-                        if (newRecord != null && newRecord.getProgress() > newProgress) {
-                            newProgress = newRecord.getProgress();
+                        if (storedRecord != null && storedRecord.getProgress() > newProgress) {
+                            newProgress = storedRecord.getProgress();
                         }
                         record.setProgress(newProgress);
                         recordDao.insertOrReplace(record);
@@ -480,12 +480,12 @@ public class ResourceManager {
                 case MSG_UPDATE_COURSE_TIME: {
                     String key = (String) msg.obj;
                     CourseRecordBeanDao recordDao = (CourseRecordBeanDao) daoSession.getDao(PlaybackSummary.class);
-                    PlaybackSummary newRecord = recordDao.load(key);
-                    if (newRecord == null) {
+                    PlaybackSummary storedRecord = recordDao.load(key);
+                    if (storedRecord == null) {
                         return;
                     }
-                    newRecord.lastTime = System.currentTimeMillis();
-                    recordDao.insertOrReplace(newRecord);
+                    storedRecord.lastTime = System.currentTimeMillis();
+                    recordDao.insertOrReplace(storedRecord);
                 }
             }
         }
