@@ -331,8 +331,8 @@ public class ResourceManager {
     }
 
     class DownloadHandler extends Handler {
-        DownloadHandler(Looper Looper) {
-            super(Looper);
+        DownloadHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -416,8 +416,8 @@ public class ResourceManager {
     }
 
     class ProgressHandler extends Handler {
-        ProgressHandler(Looper Looper) {
-            super(Looper);
+        ProgressHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
