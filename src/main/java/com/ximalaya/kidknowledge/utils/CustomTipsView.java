@@ -399,7 +399,7 @@ public class CustomTipsView extends PopupWindow {
             anchor.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         CustomTipsView.super.showAsDropDown(anchor, xoff, yoff, gravity);
                     } else {
                         CustomTipsView.super.showAtLocation(anchor, Gravity.NO_GRAVITY, xoff, yoff);

@@ -25,7 +25,7 @@ class WebImageBridge(var webView: WebView) {
     }
     // mixedContentMode exists only from API 21. Compatibility mode lets an https page still load
     // some http images.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
     webView.addJavascriptInterface(this, bridgeName)

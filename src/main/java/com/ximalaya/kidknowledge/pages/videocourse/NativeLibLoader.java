@@ -76,7 +76,7 @@ public class NativeLibLoader implements IjkLibLoader {
         String supportAbi = null;
         // Below API 21 only CPU_ABI and CPU_ABI2 exist. Concatenating them lets one substring test
         // cover both.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportAbi = Arrays.toString(Build.SUPPORTED_ABIS);
         } else {
             supportAbi = Build.CPU_ABI + Build.CPU_ABI2;
