@@ -195,10 +195,10 @@ public class ImagePickerController implements NoProguard {
             }
             return true;
         } else if (requestCode == 10003) { // crop result
-            // -1 is Activity.RESULT_OK. Whether the crop succeeds, leaves no file, or is
+            // Whether the crop succeeds, leaves no file, or is
             // cancelled, each round adds the cropped file or else the non-empty source path, and
             // the run moves on.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (cropFile.exists()) {
                     Log.i(TAG, "crop result " + cropFile.getAbsolutePath());
                     currentPhotos.add(cropFile.getAbsolutePath());
