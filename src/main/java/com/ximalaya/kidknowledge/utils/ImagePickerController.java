@@ -258,11 +258,11 @@ public class ImagePickerController implements NoProguard {
     private List<String> parseResults(Intent data) {
         cropQueue.clear();
         List<String> photos = new ArrayList<>();
-        ArrayList<String> jsonResult = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
+        ArrayList<String> pickedPaths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECT_RESULT);
         imageQuality = data.getBooleanExtra("IMAGE_QUALITY_KEY", false);
-        if (jsonResult != null) {
-            Log.i(TAG, "getPhotoInfo jsonResult =" + jsonResult.size());
-            for (String url : jsonResult) {
+        if (pickedPaths != null) {
+            Log.i(TAG, "getPhotoInfo jsonResult =" + pickedPaths.size());
+            for (String url : pickedPaths) {
                 photos.add(url);
                 try {
                     cropQueue.put(url);
