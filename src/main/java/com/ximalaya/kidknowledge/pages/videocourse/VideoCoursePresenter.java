@@ -223,8 +223,8 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         private long lastReportTime;
 
         private void reportProgress(long position, long duration) {
-            int tmpPosition = (int) (position / 1000);
-            int durationSec = tmpPosition + 3 >= currentLesson.duration ? currentLesson.duration : tmpPosition;
+            int positionSec = (int) (position / 1000);
+            int durationSec = positionSec + 3 >= currentLesson.duration ? currentLesson.duration : positionSec;
 
             // 单次统计的时间超过5分钟时记为0
             lastReportTime = System.currentTimeMillis();
