@@ -365,7 +365,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
     @Override
     public void onProgressChanged(int offset, int limit) {
-        ((VideoCourseContract.Presenter) getModel()).loadPlayList(offset, limit, new ResultCallback2<List<VideoItem>>() {
+        getModel().loadPlayList(offset, limit, new ResultCallback2<List<VideoItem>>() {
             @Override
             public void onSuccess(List<VideoItem> list) {
                 VideoCourseContract.View2 view = getView();
@@ -387,7 +387,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
     @Override
     public void start() {
         getView().showLoading();
-        ((VideoCourseContract.Presenter) getModel()).loadLessonAsync(lessonId, new ResultCallback<VideoItem>() {
+        getModel().loadLessonAsync(lessonId, new ResultCallback<VideoItem>() {
             @Override
             public void onResult(boolean success, VideoItem data) {
                 showLessonList(data);
@@ -421,7 +421,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         // 开始调用接口
         view.showLoadingDialog();
 
-        ((VideoCourseContract.Presenter) getModel()).loadLessonAsync(item.lesson.lessonId, new ResultCallback<VideoItem>() {
+        getModel().loadLessonAsync(item.lesson.lessonId, new ResultCallback<VideoItem>() {
             @Override
             public void onResult(boolean success, final VideoItem data) {
                 try {
@@ -517,7 +517,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
     @Override
     public List<LessonBean> getLessonList() {
-        return ((VideoCourseContract.Presenter) getModel()).getLessons();
+        return getModel().getLessons();
     }
 
     @Override
@@ -608,7 +608,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
     @Override
     public void onDownloadProgress(final long lessonId, final int progress) {
         // 拉接口获取信息
-        ((VideoCourseContract.Presenter) getModel()).loadLessonDetail(lessonId, new ResultCallback<LessonDetailBean>() {
+        getModel().loadLessonDetail(lessonId, new ResultCallback<LessonDetailBean>() {
             @Override
             public void onResult(boolean success, LessonDetailBean data) {
                 VideoCourseContract.View2 view = getView();
@@ -702,7 +702,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
     }
 
     private void showLessonList(final VideoItem item) {
-        ((VideoCourseContract.Presenter) getModel()).loadPlayListAround(item, new ResultCallback2<List<VideoItem>>() {
+        getModel().loadPlayListAround(item, new ResultCallback2<List<VideoItem>>() {
             @Override
             public void onSuccess(List<VideoItem> list) {
                 final VideoCourseContract.View2 view = getView();
