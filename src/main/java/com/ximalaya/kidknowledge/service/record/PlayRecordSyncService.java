@@ -169,26 +169,26 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
                 }
                 if (timeLessonBeans.size() != 0) {
                     if (lessonId == timeSyncDataBean.lessons[0].lessonId && timeSyncDataBean.lessons[0].studyTime == preTime) {
-                        if ((System.currentTimeMillis() - courrent) / 60 < 50) {
-                            courrent = System.currentTimeMillis();
+                        if ((System.currentTimeMillis() - lessonUploadTime) / 60 < 50) {
+                            lessonUploadTime = System.currentTimeMillis();
                             preTime = timeSyncDataBean.lessons[0].studyTime;
                             return;
                         }
                     }
                     lessonId = timeSyncDataBean.lessons[0].lessonId;
-                    courrent = System.currentTimeMillis();
+                    lessonUploadTime = System.currentTimeMillis();
                     preTime = timeSyncDataBean.lessons[0].studyTime;
                 }
                 if (timeBookBeans.size() != 0) {
                     if (bookId == timeSyncDataBean.books[0].bookId && timeSyncDataBean.books[0].studyTime == bookPreTime) {
-                        if ((System.currentTimeMillis() - bookCourrent) / 60 < 50) {
-                            bookCourrent = System.currentTimeMillis();
+                        if ((System.currentTimeMillis() - bookUploadTime) / 60 < 50) {
+                            bookUploadTime = System.currentTimeMillis();
                             bookPreTime = timeSyncDataBean.books[0].studyTime;
                             return;
                         }
                     }
                     bookId = timeSyncDataBean.books[0].bookId;
-                    bookCourrent = System.currentTimeMillis();
+                    bookUploadTime = System.currentTimeMillis();
                     bookPreTime = timeSyncDataBean.books[0].studyTime;
 
                 }
@@ -217,11 +217,11 @@ public class PlayRecordSyncService extends StatisticsRecorder<SyncPlayDataCell> 
 
     long lessonId = -1;
 
-    long courrent = -1;
+    long lessonUploadTime = -1;
     int preTime = 0;
 
     long bookId = -1;
-    long bookCourrent = -1;
+    long bookUploadTime = -1;
     int bookPreTime = 0;
 
 
