@@ -163,8 +163,8 @@ public class TrackConverter {
         Track track = null;
         if (lesson != null) {
             track = lessonToTrack(lesson.course, lesson);
-            ContentItem itme = downloadService.findRecordWithStatus(lesson.lessonId, 4);
-            track.setDownloadedSaveFilePath(itme != null ? itme.getLocalPath() : null);
+            ContentItem downloadRecord = downloadService.findRecordWithStatus(lesson.lessonId, 4);
+            track.setDownloadedSaveFilePath(downloadRecord != null ? downloadRecord.getLocalPath() : null);
         }
         return track;
     }
