@@ -116,7 +116,7 @@ public class DownloadManager2 {
         Uri uri = Uri.parse(url);
         String type = uri.getQueryParameter("type");
         String id = uri.getQueryParameter("id");
-        String defition = uri.getQueryParameter("def");
+        String definition = uri.getQueryParameter("def");
         long uid = accountService.getCurrentAccount().getUserInfo().uid;
         HashMap<String, Object> params = new HashMap<>();
         params.put("isBackend", true);
@@ -125,8 +125,8 @@ public class DownloadManager2 {
         params.put("ts", System.currentTimeMillis());
         params.put("device", "android");
         params.put("dl", 1);
-        if (defition != null) {
-            params.put("def", defition);
+        if (definition != null) {
+            params.put("def", definition);
         }
         params.put("type", type);
         // A missing id param makes Long.parseLong throw NumberFormatException.
