@@ -79,8 +79,8 @@ public class ImageUtils2 {
                 bitmap = decodeBase64Image(url);
                 return saveBitmapToGallery(bitmap,activity);
             } else { // url是普通的路径
-                URL imglUrl = new URL(url);
-                URLConnection conn = imglUrl.openConnection();
+                URL imageUrl = new URL(url);
+                URLConnection conn = imageUrl.openConnection();
                 HttpURLConnection httpConn = (HttpURLConnection) conn;
                 // A value of -1 means the length is unknown, and the default buffer size is used.
                 int length = httpConn.getContentLength();
