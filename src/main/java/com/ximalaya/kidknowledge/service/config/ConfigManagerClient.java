@@ -89,8 +89,8 @@ public class ConfigManagerClient implements ConfigAccessor {
 
   private void bindConfigService() {
     connectedLatch = new CountDownLatch(1);
-    Intent on = new Intent(MainApplication.getInstance(), ConfigService.class);
-    MainApplication.getInstance().bindService(on, serviceConnection, Context.BIND_AUTO_CREATE);
+    Intent serviceIntent = new Intent(MainApplication.getInstance(), ConfigService.class);
+    MainApplication.getInstance().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
   private void awaitConnection() throws RemoteException {
