@@ -101,12 +101,12 @@ public class RequestFactory {
         if ((params.length % 2) != 0) {
             throw new RuntimeException("参数数量输入有误");
         }
-        Map<String, Object> pa = new HashMap<>();
+        Map<String, Object> paramMap = new HashMap<>();
         for (int i = 0; i < params.length; ) {
-            pa.put(params[i], params[i + 1]);
+            paramMap.put(params[i], params[i + 1]);
             i = i + 2;
         }
-        return buildRequest(id, pa);
+        return buildRequest(id, paramMap);
     }
 
 
