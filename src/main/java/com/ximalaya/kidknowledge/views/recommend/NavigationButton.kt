@@ -17,13 +17,13 @@ class NavigationButton @JvmOverloads constructor(
 
         // Reads the NavigationButton attributes given in XML; with no attributeSet both reads
         // return null.
-        val l = context.obtainStyledAttributes(attributeSet, R.styleable.NavigationButton)
+        val attrs = context.obtainStyledAttributes(attributeSet, R.styleable.NavigationButton)
 
         // styleable index 1 holds the title text, index 0 the icon
-        findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle).text = l.getString(1)
-        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).setImageDrawable(l.getDrawable(0))
+        findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle).text = attrs.getString(1)
+        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).setImageDrawable(attrs.getDrawable(0))
 
         // Must come after the last read, since the array is not usable once recycled.
-        l.recycle()
+        attrs.recycle()
     }
 }
