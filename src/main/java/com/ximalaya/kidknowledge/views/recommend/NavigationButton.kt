@@ -19,9 +19,8 @@ class NavigationButton @JvmOverloads constructor(
         // return null.
         val attrs = context.obtainStyledAttributes(attributeSet, R.styleable.NavigationButton)
 
-        // styleable index 1 holds the title text, index 0 the icon
-        findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle).text = attrs.getString(1)
-        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).setImageDrawable(attrs.getDrawable(0))
+        findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle).text = attrs.getString(R.styleable.NavigationButton_nb_title)
+        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).setImageDrawable(attrs.getDrawable(R.styleable.NavigationButton_nb_icon))
 
         // Must come after the last read, since the array is not usable once recycled.
         attrs.recycle()
