@@ -552,67 +552,65 @@ public class LrcViewNew extends FrameLayout {
         float timelineHeight = 0f;
         float timeTextSize = 0f;
         try {
-            // Attributes are read by index into R.styleable.LrcViewNew, so the indices must follow
-            // that array's order.
-            currentTextSize = typedArray.getDimension(24, getResources().getDimension(R.dimen.host_lrc_text_size));
-            normalTextSize = typedArray.getDimension(10, getResources().getDimension(R.dimen.host_lrc_text_size));
+            currentTextSize = typedArray.getDimension(R.styleable.LrcViewNew_lrc_currentTextSize, getResources().getDimension(R.dimen.host_lrc_text_size));
+            normalTextSize = typedArray.getDimension(R.styleable.LrcViewNew_lrc_normalTextSize, getResources().getDimension(R.dimen.host_lrc_text_size));
             // A normal size of 0 falls back to the current-line size.
             if (normalTextSize == 0) {
                 normalTextSize = currentTextSize;
             }
 
-            lineSpacing = typedArray.getDimension(7, getResources().getDimension(R.dimen.host_lrc_divider_height));
+            lineSpacing = typedArray.getDimension(R.styleable.LrcViewNew_lrc_lineSpacing, getResources().getDimension(R.dimen.host_lrc_divider_height));
             int defDuration = getResources().getInteger(R.integer.host_lrc_animation_duration);
-            animationDuration = typedArray.getInt(1, defDuration);
+            animationDuration = typedArray.getInt(R.styleable.LrcViewNew_lrc_animationDuration, defDuration);
             // A negative duration falls back to the resource default.
             animationDuration = animationDuration < 0 ? defDuration : animationDuration;
-            normalColor = typedArray.getColor(9, getResources().getColor(R.color.white));
-            currentColor = typedArray.getColor(6, getResources().getColor(R.color.color_0084FF));
+            normalColor = typedArray.getColor(R.styleable.LrcViewNew_lrc_normalColor, getResources().getColor(R.color.white));
+            currentColor = typedArray.getColor(R.styleable.LrcViewNew_lrc_currentColor, getResources().getColor(R.color.color_0084FF));
 
-            boldSpanColor = typedArray.getColor(4, getResources().getColor(R.color.color_0084FF));
+            boldSpanColor = typedArray.getColor(R.styleable.LrcViewNew_lrc_boldSpanColor, getResources().getColor(R.color.color_0084FF));
 
 
-            timelineStyle = typedArray.getInt(25, TIMELINE_NONE);
-            timelineTextColor = typedArray.getColor(30, getResources().getColor(R.color.color_999999));
+            timelineStyle = typedArray.getInt(R.styleable.LrcViewNew_lrc_timelineStyle, TIMELINE_NONE);
+            timelineTextColor = typedArray.getColor(R.styleable.LrcViewNew_lrc_timelineTextColor, getResources().getColor(R.color.color_999999));
 
-            textLeftMargin = typedArray.getDimension(12, 0);
+            textLeftMargin = typedArray.getDimension(R.styleable.LrcViewNew_lrc_textLeftMargin, 0);
 
-            timelineColor = typedArray.getColor(28, getResources().getColor(R.color.color_999999));
-            timelineHeight = typedArray.getDimension(29, getResources().getDimension(R.dimen.host_lrc_timeline_height));
-            playingDrawable = typedArray.getDrawable(13);
+            timelineColor = typedArray.getColor(R.styleable.LrcViewNew_lrc_timelineColor, getResources().getColor(R.color.color_999999));
+            timelineHeight = typedArray.getDimension(R.styleable.LrcViewNew_lrc_timelineHeight, getResources().getDimension(R.dimen.host_lrc_timeline_height));
+            playingDrawable = typedArray.getDrawable(R.styleable.LrcViewNew_lrc_playingDrawable);
             playingDrawable = playingDrawable == null ? ContextCompat.getDrawable(getContext(), R.drawable.ic_rank_first)
                     : playingDrawable;
 
-            playingDrawablePadding = typedArray.getDimensionPixelSize(14, DensityUtils.dp2px(getContext(), 4f));
+            playingDrawablePadding = typedArray.getDimensionPixelSize(R.styleable.LrcViewNew_lrc_playingDrawablePadding, DensityUtils.dp2px(getContext(), 4f));
 
-            timeTextColor = typedArray.getColor(26, getResources().getColor(R.color.color_999999));
+            timeTextColor = typedArray.getColor(R.styleable.LrcViewNew_lrc_timeTextColor, getResources().getColor(R.color.color_999999));
 
-            timeTextSize = typedArray.getDimension(27, getResources().getDimension(R.dimen.host_lrc_time_text_size));
+            timeTextSize = typedArray.getDimension(R.styleable.LrcViewNew_lrc_timeTextSize, getResources().getDimension(R.dimen.host_lrc_time_text_size));
 
-            interactionMode = typedArray.getInt(11, INTERACTION_MODE_SEEK);
-            showTopFade = typedArray.getBoolean(33, false);
-            showBottomFade = typedArray.getBoolean(2, false);
-            boldCurrentLine = typedArray.getBoolean(5, false);
-            highlightColor = typedArray.getInt(16, getResources().getColor(R.color.color_0f0084ff));
+            interactionMode = typedArray.getInt(R.styleable.LrcViewNew_lrc_interactionMode, INTERACTION_MODE_SEEK);
+            showTopFade = typedArray.getBoolean(R.styleable.LrcViewNew_lrc_showTopFade, false);
+            showBottomFade = typedArray.getBoolean(R.styleable.LrcViewNew_lrc_showBottomFade, false);
+            boldCurrentLine = typedArray.getBoolean(R.styleable.LrcViewNew_lrc_boldCurrentLine, false);
+            highlightColor = typedArray.getInt(R.styleable.LrcViewNew_lrc_highlightColor, getResources().getColor(R.color.color_0f0084ff));
 
-            showGoBackButton = typedArray.getBoolean(20, false);
-            seekBarId = typedArray.getResourceId(15, 0);
-            lineMultiplier = typedArray.getFloat(22, 1f);
-            lineExtraSpacing = typedArray.getFloat(21, 0f);
-            lineGravity = typedArray.getInteger(23, 0);
-            topMargin = typedArray.getDimension(8, getResources().getDimension(R.dimen.host_lrc_top_margin));
-            showBgText = typedArray.getBoolean(19, false);
-            bgText = typedArray.getString(0);
-            scrollMode = typedArray.getInteger(3, SCROLL_MODE_CENTER);
+            showGoBackButton = typedArray.getBoolean(R.styleable.LrcViewNew_lrc_showGoBackButton, false);
+            seekBarId = typedArray.getResourceId(R.styleable.LrcViewNew_lrc_seekBarId, 0);
+            lineMultiplier = typedArray.getFloat(R.styleable.LrcViewNew_lrc_lineMultiplier, 1f);
+            lineExtraSpacing = typedArray.getFloat(R.styleable.LrcViewNew_lrc_lineExtraSpacing, 0f);
+            lineGravity = typedArray.getInteger(R.styleable.LrcViewNew_lrc_lineGravity, 0);
+            topMargin = typedArray.getDimension(R.styleable.LrcViewNew_lrc_topMargin, getResources().getDimension(R.dimen.host_lrc_top_margin));
+            showBgText = typedArray.getBoolean(R.styleable.LrcViewNew_lrc_showBgText, false);
+            bgText = typedArray.getString(R.styleable.LrcViewNew_lrc_bgText);
+            scrollMode = typedArray.getInteger(R.styleable.LrcViewNew_lrc_scrollMode, SCROLL_MODE_CENTER);
 
             // Handle drawables are loaded only in select mode. Their bounds are set to their
             // intrinsic size, because onDraw positions them by translating the canvas.
             if (interactionMode == INTERACTION_MODE_SELECT) {
-                startHandleDrawable = typedArray.getDrawable(18);
+                startHandleDrawable = typedArray.getDrawable(R.styleable.LrcViewNew_lrc_startHandleDrawable);
                 if (startHandleDrawable != null) {
                     startHandleDrawable.setBounds(0, 0, startHandleDrawable.getIntrinsicWidth(), startHandleDrawable.getIntrinsicHeight());
                 }
-                endHandleDrawable = typedArray.getDrawable(17);
+                endHandleDrawable = typedArray.getDrawable(R.styleable.LrcViewNew_lrc_endHandleDrawable);
                 if (endHandleDrawable != null) {
                     endHandleDrawable.setBounds(0, 0, endHandleDrawable.getIntrinsicWidth(), endHandleDrawable.getIntrinsicHeight());
                 }
