@@ -32,10 +32,8 @@ class TitleAndDescriptionView @JvmOverloads constructor(context: Context, attrs:
 
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleAndDescriptionView)
-        // Indices follow the TitleAndDescriptionView styleable array order: 1 is read as the
-        // title, 0 as the description.
-        val title = ta.getString(1)
-        val description = ta.getString(0)
+        val title = ta.getString(R.styleable.TitleAndDescriptionView_tadv_title)
+        val description = ta.getString(R.styleable.TitleAndDescriptionView_tadv_description)
         ta.recycle()
 
         inflate(context, R.layout.easy_create_course_view_title_and_description, this)
