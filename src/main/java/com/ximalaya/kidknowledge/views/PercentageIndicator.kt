@@ -93,11 +93,11 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         context.obtainStyledAttributes(attributeSet, R.styleable.PercentageIndicator, defStyle, 0).apply {
             // These go through the setters, so the paints created above pick up the attribute
             // values.
-            circleThinkness = getDimensionPixelSize(4, 10)
-            textColor = getColor(3, Color.DKGRAY)
-            bgColor = getColor(0, Color.BLUE)
-            fgColor = getColor(1, Color.LTGRAY)
-            percentage = getInt(2, 0).coerceIn(0, 100)
+            circleThinkness = getDimensionPixelSize(R.styleable.PercentageIndicator_pi_thickness, 10)
+            textColor = getColor(R.styleable.PercentageIndicator_pi_textColor, Color.DKGRAY)
+            bgColor = getColor(R.styleable.PercentageIndicator_pi_bgColor, Color.BLUE)
+            fgColor = getColor(R.styleable.PercentageIndicator_pi_fgColor, Color.LTGRAY)
+            percentage = getInt(R.styleable.PercentageIndicator_pi_percentage, 0).coerceIn(0, 100)
             recycle()
         }
     }
