@@ -19,7 +19,7 @@ import com.ximalaya.kidknowledge.R
 class PercentageIndicator @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) :
     View(context, attributeSet, defStyle) {
 
-    var circleThinkness = 10
+    var circleThickness = 10
         set(value) {
             field = value
             // Both paints share one stroke width, so the inset computed in onDraw fits either
@@ -61,7 +61,7 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         it.color = bgColor
         it.isAntiAlias = true
         it.isDither = true
-        it.strokeWidth = circleThinkness.toFloat()
+        it.strokeWidth = circleThickness.toFloat()
         it.style = Paint.Style.STROKE
     }
 
@@ -71,7 +71,7 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         it.color = fgColor
         it.isAntiAlias = true
         it.isDither = true
-        it.strokeWidth = circleThinkness.toFloat()
+        it.strokeWidth = circleThickness.toFloat()
         it.style = Paint.Style.STROKE
         it.strokeCap = Paint.Cap.ROUND
     }
@@ -93,7 +93,7 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         context.obtainStyledAttributes(attributeSet, R.styleable.PercentageIndicator, defStyle, 0).apply {
             // These go through the setters, so the paints created above pick up the attribute
             // values.
-            circleThinkness = getDimensionPixelSize(R.styleable.PercentageIndicator_pi_thickness, 10)
+            circleThickness = getDimensionPixelSize(R.styleable.PercentageIndicator_pi_thickness, 10)
             textColor = getColor(R.styleable.PercentageIndicator_pi_textColor, Color.DKGRAY)
             bgColor = getColor(R.styleable.PercentageIndicator_pi_bgColor, Color.BLUE)
             fgColor = getColor(R.styleable.PercentageIndicator_pi_fgColor, Color.LTGRAY)
@@ -116,7 +116,7 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         super.onDraw(canvas)
         if (canvas == null) return
         // Inset the square arc bounds by half the stroke plus the protected edge
-        val n = circleThinkness / 2 + protectedEdge
+        val n = circleThickness / 2 + protectedEdge
         // Example: thickness 10 at density 2 gives n = 5 + 8 = 13 and f = 26.
         val f = n + n
 
