@@ -116,9 +116,9 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         super.onDraw(canvas)
         if (canvas == null) return
         // Inset the square arc bounds by half the stroke plus the protected edge
-        val n = circleThickness / 2 + protectedEdge
-        // Example: thickness 10 at density 2 gives n = 5 + 8 = 13 and f = 26.
-        val f = n + n
+        val inset = circleThickness / 2 + protectedEdge
+        // Example: thickness 10 at density 2 gives inset = 5 + 8 = 13 and doubleInset = 26.
+        val doubleInset = inset + inset
 
         val left: Float
         val top: Float
@@ -127,18 +127,18 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
         val arcSide: Int
 
         // The ring is a square on the shorter side, centred along the longer one. Example: 200 ×
-        // 300 with n = 13 gives the rect (13, 63, 187, 237).
+        // 300 with inset = 13 gives the rect (13, 63, 187, 237).
         if (measuredHeight > measuredWidth) {
-            left = 0f + n
-            top = n + (measuredHeight - measuredWidth) / 2f
-            right = measuredWidth + left - f
-            bottom = measuredWidth + top - f
+            left = 0f + inset
+            top = inset + (measuredHeight - measuredWidth) / 2f
+            right = measuredWidth + left - doubleInset
+            bottom = measuredWidth + top - doubleInset
             arcSide = measuredWidth
         } else {
-            top = 0f + n
-            left = n + (measuredWidth - measuredHeight) / 2f
-            bottom = measuredHeight + top - f
-            right = measuredHeight + left - f
+            top = 0f + inset
+            left = inset + (measuredWidth - measuredHeight) / 2f
+            bottom = measuredHeight + top - doubleInset
+            right = measuredHeight + left - doubleInset
             arcSide = measuredHeight
         }
 
