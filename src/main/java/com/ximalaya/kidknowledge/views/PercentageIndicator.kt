@@ -105,10 +105,10 @@ class PercentageIndicator @JvmOverloads constructor(context: Context, attributeS
     /**
      * Writes the stroke width only when it differs from the paint's current one.
      */
-    private fun applyStrokeWidth(paint: Paint, i: Int) {
+    private fun applyStrokeWidth(paint: Paint, width: Int) {
         val lineWidth = paint.strokeWidth
-        if (lineWidth != i.toFloat()) {
-            paint.strokeWidth = i.toFloat()
+        if (lineWidth != width.toFloat()) {
+            paint.strokeWidth = width.toFloat()
         }
     }
 
