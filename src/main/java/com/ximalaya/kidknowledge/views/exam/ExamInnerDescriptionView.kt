@@ -19,28 +19,28 @@ class ExamInnerDescriptionView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_exam_inner_description, this)
         // The eidvTitle* attributes style the title view and the eidvDescription* attributes style
-        // the description view. The local names are crossed over.
+        // the description view.
         val typeArray = context.obtainStyledAttributes(attributeSet, R.styleable.ExamInnerDescriptionView)
-        val title = typeArray.getString(R.styleable.ExamInnerDescriptionView_eidvDescription)
-        val titleColor = typeArray.getColorStateList(R.styleable.ExamInnerDescriptionView_eidvDescriptionTextColor)
+        val description = typeArray.getString(R.styleable.ExamInnerDescriptionView_eidvDescription)
+        val descriptionColor = typeArray.getColorStateList(R.styleable.ExamInnerDescriptionView_eidvDescriptionTextColor)
         // The default of 15 is in raw pixels, because setTextSize below uses COMPLEX_UNIT_PX.
-        val titleSize = typeArray.getDimensionPixelSize(R.styleable.ExamInnerDescriptionView_eidvDescriptionTextSize, 15)
+        val descriptionSize = typeArray.getDimensionPixelSize(R.styleable.ExamInnerDescriptionView_eidvDescriptionTextSize, 15)
 
-        val description = typeArray.getString(R.styleable.ExamInnerDescriptionView_eidvTitle)
-        val descriptionColor = typeArray.getColorStateList(R.styleable.ExamInnerDescriptionView_eidvTitleTextColor)
-        val descriptionSize = typeArray.getDimensionPixelSize(R.styleable.ExamInnerDescriptionView_eidvTitleTextSize, 15)
+        val title = typeArray.getString(R.styleable.ExamInnerDescriptionView_eidvTitle)
+        val titleColor = typeArray.getColorStateList(R.styleable.ExamInnerDescriptionView_eidvTitleTextColor)
+        val titleSize = typeArray.getDimensionPixelSize(R.styleable.ExamInnerDescriptionView_eidvTitleTextSize, 15)
 
         getTitleView().let {
-            it.text = description
+            it.text = title
             // With no colour attribute set, the layout's own text colour is kept.
-            descriptionColor?.let(it::setTextColor)
-            it.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize.toFloat())
+            titleColor?.let(it::setTextColor)
+            it.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
         }
 
         getDescriptionView().let {
-            it.text = title
-            titleColor?.let(it::setTextColor)
-            it.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
+            it.text = description
+            descriptionColor?.let(it::setTextColor)
+            it.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize.toFloat())
         }
 
         // This runs after every attribute is read. Reading from the array after recycle is not
