@@ -246,29 +246,29 @@ public class CustomTipsView extends PopupWindow {
             // For type 1 the outside area responds when outsideTouchMode is -1 (the default) or 1.
             // For type 2 it responds only when the mode is 1.
             if (tip.type == 1) {
-                boolean b;
+                boolean outsideTouchable;
                 if (tip.outsideTouchMode == -1 || tip.outsideTouchMode == 1) {
-                    b = true;
+                    outsideTouchable = true;
                 } else {
-                    b = false;
+                    outsideTouchable = false;
                 }
-                LogUtil.log(TAG, "外部响应: " + b);
-                setOutsideTouchable(b);
+                LogUtil.log(TAG, "外部响应: " + outsideTouchable);
+                setOutsideTouchable(outsideTouchable);
                 View customView = this.customView;
                 arrowUp.setImageResource(R.drawable.drawable_radius2_0084ff);
                 arrowDown.setImageResource(R.drawable.drawable_radius2_0084ff);
                 showAnchored(tip, tip.anchor, tip.position, tip.anchorOffset);
             } else if (tip.type == 2) {
-                boolean b;
+                boolean outsideTouchable;
                 if (tip.outsideTouchMode == -1) {
-                    b = false;
+                    outsideTouchable = false;
                 } else if (tip.outsideTouchMode == 1) {
-                    b = true;
+                    outsideTouchable = true;
                 } else {
-                    b = false;
+                    outsideTouchable = false;
                 }
-                LogUtil.log(TAG, "外部响应: " + b);
-                setOutsideTouchable(b);
+                LogUtil.log(TAG, "外部响应: " + outsideTouchable);
+                setOutsideTouchable(outsideTouchable);
                 arrowUp.setImageResource(R.drawable.drawable_radius2_0084ff);
                 arrowDown.setImageResource(R.drawable.drawable_radius2_0084ff);
                 // For type 2 the popup itself is shown only through addShadow when autoPosition is
