@@ -254,7 +254,6 @@ public class CustomTipsView extends PopupWindow {
                 }
                 LogUtil.log(TAG, "外部响应: " + outsideTouchable);
                 setOutsideTouchable(outsideTouchable);
-                View customView = this.customView;
                 arrowUp.setImageResource(R.drawable.drawable_radius2_0084ff);
                 arrowDown.setImageResource(R.drawable.drawable_radius2_0084ff);
                 showAnchored(tip, tip.anchor, tip.position, tip.anchorOffset);
