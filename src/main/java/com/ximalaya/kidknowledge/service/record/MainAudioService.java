@@ -899,7 +899,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
                             if (track == null || track.getDataId() != dataId) {
                                 return;
                             } else {
-                                if (checkIsLessonDown((long) lessonDetailBean.ret, track, dataId)) {
+                                if (checkIsLessonDown(lessonDetailBean.ret, track, dataId)) {
                                     track.setHasCopyRight(false);
                                 } else if (lessonDetailBean.ret == 0) {
                                     // The course is kept so onSoundSwitch can fetch more lessons
