@@ -20,7 +20,7 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 	}
 
 	@Override
-	public void onResult(final Component component2, final CompPage page, @ComponentLoader.ResultCode2 int statusCode, int value, long value2, long value3) {
+	public void onResult(final Component component, final CompPage page, @ComponentLoader.ResultCode2 int statusCode, int progress, long doneBytes, long totalBytes) {
 		if (!host.isAlive()) {
 			return;
 		}
@@ -38,12 +38,12 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 				if (host.tipEnabled) {
 					host.getTipView().resetTips();
 				}
-				host.loadComponentPage(component2, page, degradeUrl);
+				host.loadComponentPage(component, page, degradeUrl);
 				componentLoaded = true;
 				break;
 			case 2:
 			case 4:
-				host.getTipView().showTipWithTime(value, value3);
+				host.getTipView().showTipWithTime(progress, totalBytes);
 				break;
 			case 8:
 				errorType = 404;
@@ -62,8 +62,8 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 				errorType = 411;
 				break;
 			case 512:
-				host.getTipView().showComponentTip(component2, page, new ComponentRetryClickListener(this, component2, page));
-				host.getTipView().showTipWithTime(value, value3);
+				host.getTipView().showComponentTip(component, page, new ComponentRetryClickListener(this, component, page));
+				host.getTipView().showTipWithTime(progress, totalBytes);
 				break;
 			case 1024:
 				errorType = 408;
@@ -79,7 +79,7 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 				break;
             case 32768:
                 Toast.makeText(host.getContext(), "更新失败，进入旧版页面...", Toast.LENGTH_SHORT).show();
-                host.loadComponentPage(component2, page, degradeUrl);
+                host.loadComponentPage(component, page, degradeUrl);
                 break;
 			default:
 				errorType = 412;
