@@ -29,11 +29,11 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 		}
 		boolean tipShown = true;
 		int errorType = 0;
-		if (statusCode != 1) {
+		if (statusCode != ComponentLoader.RESULT_DIRECT_ENTER) {
 			host.getPageSpeedMonitor().setDirectLoad(false);
 		}
 		switch (statusCode) {
-			case 1:
+			case ComponentLoader.RESULT_DIRECT_ENTER:
 				host.getTipView().hideTip();
 				if (host.tipEnabled) {
 					host.getTipView().resetTips();
@@ -41,43 +41,43 @@ class ComponentOpenCallback implements ComponentLoader.ComponentResultCallback {
 				host.loadComponentPage(component, page, degradeUrl);
 				componentLoaded = true;
 				break;
-			case 2:
-			case 4:
+			case ComponentLoader.RESULT_LOADING:
+			case ComponentLoader.RESULT_DOWNLOAD_NEEDED:
 				host.getTipView().showTipWithTime(progress, totalBytes);
 				break;
-			case 8:
+			case ComponentLoader.RESULT_PAGE_MISSING:
 				errorType = 404;
 				tipShown = false;
 				break;
-			case 32:
+			case ComponentLoader.RESULT_SYNC_FAILED_CODE_32:
 				errorType = 410;
 				break;
-			case 64:
+			case ComponentLoader.RESULT_SYNC_FAILED_CODE_64:
 				errorType = 409;
 				break;
-			case 128:
+			case ComponentLoader.RESULT_SYNC_FAILED_128:
 				errorType = 405;
 				break;
-			case 256:
+			case ComponentLoader.RESULT_SYNC_DONE_NOT_FOUND:
 				errorType = 411;
 				break;
-			case 512:
+			case ComponentLoader.RESULT_HISTORY_ENTER:
 				host.getTipView().showComponentTip(component, page, new ComponentRetryClickListener(this, component, page));
 				host.getTipView().showTipWithTime(progress, totalBytes);
 				break;
-			case 1024:
+			case ComponentLoader.RESULT_NETWORK_ERROR:
 				errorType = 408;
 				break;
-			case 2048:
+			case ComponentLoader.RESULT_RESOURCE_ERROR:
 				errorType = 413;
 				break;
-			case 4096:
+			case ComponentLoader.RESULT_UNKNOWN_ERROR:
 				errorType = 406;
 				break;
-			case 8192:
+			case ComponentLoader.RESULT_SPARE_8192:
 				errorType = 407;
 				break;
-            case 32768:
+            case ComponentLoader.RESULT_FALLBACK_HISTORY:
                 Toast.makeText(host.getContext(), "更新失败，进入旧版页面...", Toast.LENGTH_SHORT).show();
                 host.loadComponentPage(component, page, degradeUrl);
                 break;
