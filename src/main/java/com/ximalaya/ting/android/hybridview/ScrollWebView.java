@@ -96,7 +96,7 @@ public class ScrollWebView extends WebView {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         // ACTION_UP: let the parent intercept touches again
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             requestDisallowInterceptTouchEvent(false);
         }
         return super.onTouchEvent(event);
