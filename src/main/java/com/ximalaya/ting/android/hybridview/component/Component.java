@@ -590,9 +590,9 @@ public class Component implements Parcelable {
                 // If either segment is not an int, the segments are compared as strings and the
                 // raw compareTo value is returned, which need not be ±1. Example: "9" vs "10a"
                 // gives '9' - '1' = 8, so "1.9" is above "1.10a".
-                int str1 = s1[i].compareTo(s2[i]);
-                if (str1 != 0) {
-                    return str1;
+                int comparison = s1[i].compareTo(s2[i]);
+                if (comparison != 0) {
+                    return comparison;
                 }
             }
         }
