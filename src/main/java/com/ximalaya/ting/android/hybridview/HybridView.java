@@ -772,8 +772,8 @@ public class HybridView extends HybridContainerView {
                 }
             }
 
-            long diff2 = SystemClock.uptimeMillis() - pageStartTime;
-            Log.i(TAG, "WEB ELAPSE: " + diff2 + "ms");
+            long elapsed = SystemClock.uptimeMillis() - pageStartTime;
+            Log.i(TAG, "WEB ELAPSE: " + elapsed + "ms");
 
             super.onPageFinished(view, url);
         }
@@ -790,8 +790,8 @@ public class HybridView extends HybridContainerView {
             canGoForwardFlag = view.canGoForward();
 
             if (!TextUtils.isEmpty(lastHistoryUrl)) {
-                WebBackForwardList list2 = view.copyBackForwardList();
-                if (lastHistoryUrl.equals(url) && view.canGoBack() && list2 != null && list2.getSize() == 2) {
+                WebBackForwardList history = view.copyBackForwardList();
+                if (lastHistoryUrl.equals(url) && view.canGoBack() && history != null && history.getSize() == 2) {
                     return;
                 }
             }
