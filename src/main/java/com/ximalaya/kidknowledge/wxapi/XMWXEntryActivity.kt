@@ -38,7 +38,7 @@ class XMWXEntryActivity : Activity(), IWXAPIEventHandler {
             WXCallbackRegistry.instance?.dispatchResponse(resp)
         }
         // finishAffinity needs API 16 and also closes activities sharing this affinity.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity()
         } else {
             finish()

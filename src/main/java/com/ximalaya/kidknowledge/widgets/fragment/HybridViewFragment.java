@@ -224,7 +224,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
             });
 
             // Mixed content mode exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 hybridView.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 

@@ -121,7 +121,7 @@ public class HybridView extends HybridContainerView {
                 if (webView != null) {
                     Activity attachActivity = getAttachActivity();
                     if (!WebViewPatchChecker.isWebViewUpToDate(webView.getContext()) || attachActivity == null || !attachActivity.isFinishing()) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             webView.onPause();
                         } else {
                             webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
@@ -139,7 +139,7 @@ public class HybridView extends HybridContainerView {
         public void onResume() {
             try {
                 if (webView != null) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         webView.onResume();
                     } else {
                         webView.getClass().getMethod("onResume").invoke(webView, (Object[]) null);
@@ -276,7 +276,7 @@ public class HybridView extends HybridContainerView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -284,13 +284,13 @@ public class HybridView extends HybridContainerView {
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
 
-        if (HybridEnv.isCacheStale() && Build.VERSION.SDK_INT >= 19) {
+        if (HybridEnv.isCacheStale() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -873,7 +873,7 @@ public class HybridView extends HybridContainerView {
 
         private boolean isTenpayUrl(String url) {
             try {
-                if (Build.VERSION.SDK_INT == 19 && url.startsWith("http")) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && url.startsWith("http")) {
                     return url.startsWith("http://wx.tenpay.com") || url.startsWith("https://wx.tenpay.com")
                             || url.contains("&loadtag=webview") || url.contains("?loadtag=webview");
                 }
@@ -1048,7 +1048,7 @@ public class HybridView extends HybridContainerView {
             if (activityContext == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && ContextCompat.checkSelfPermission(activityContext.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(activityContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -1195,7 +1195,7 @@ public class HybridView extends HybridContainerView {
                     parent.removeView(customView);
 
                     if (customViewBackground != null) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             parent.setBackground(customViewBackground);
                         } else {
                             parent.setBackgroundDrawable(customViewBackground);
