@@ -67,8 +67,8 @@ public class KidDialog2 extends Dialog {
         super.show();
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        // 80 is Gravity.BOTTOM, so the window is pinned to the bottom edge.
-        window.setGravity(80);
+        // The window is pinned to the bottom edge.
+        window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // -1 is MATCH_PARENT, so the bottom sheet spans the full screen width.
         layoutParams.width = -1;
