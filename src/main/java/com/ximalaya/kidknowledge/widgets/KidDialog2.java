@@ -70,8 +70,8 @@ public class KidDialog2 extends Dialog {
         // The window is pinned to the bottom edge.
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the bottom sheet spans the full screen width.
-        layoutParams.width = -1;
+        // The bottom sheet spans the full screen width.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -259,14 +259,13 @@ public class KidDialog2 extends Dialog {
             int verticalPadding = DensityUtils.dp2px(context, 30);
             int closeSize = DensityUtils.dp2px(context, 40);
             bg.setPadding(padding, verticalPadding, padding, verticalPadding);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            bg.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            bg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Only positive ids count. The image is fixed at 120dp tall and wraps its width.
             if (imageRes > 0) {
                 ImageView imageView = new ImageView(context);
                 imageView.setImageResource(imageRes);
-                bg.addView(imageView, new LinearLayout.LayoutParams(-2, DensityUtils.dp2px(context, 120)));
+                bg.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(context, 120)));
             }
 
             if (iconText != 0) {
@@ -276,7 +275,7 @@ public class KidDialog2 extends Dialog {
                 // iconColorRes is still 0 unless setIcon supplied a colour. getColor(0) throws
                 // Resources.NotFoundException.
                 iconTextView.setTextColor(context.getResources().getColor(iconColorRes));
-                bg.addView(iconTextView, new LinearLayout.LayoutParams(-2, -2));
+                bg.addView(iconTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
             if (!TextUtils.isEmpty(title)) {
@@ -285,7 +284,7 @@ public class KidDialog2 extends Dialog {
                 titleView.setTextColor(Color.BLACK);
                 titleView.setText(title);
                 titleView.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The margin is added only when something sits above the title, so the first child
                 // rests directly on the 30dp top padding.
                 if (bg.getChildCount() > 0) {
@@ -300,7 +299,7 @@ public class KidDialog2 extends Dialog {
                 messageView.setTextColor(context.getResources().getColor(R.color.color_333333));
                 messageView.setText(message);
                 messageView.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // 20dp gap above the message, but only when an image, icon or title precedes it.
                 if (bg.getChildCount() > 0) {
                     lp.topMargin = DensityUtils.dp2px(context, 20);
@@ -361,7 +360,7 @@ public class KidDialog2 extends Dialog {
                 LinearLayout.LayoutParams lp;
                 LinearLayout bottomHelper = new LinearLayout(context);
                 bottomHelper.setOrientation(LinearLayout.HORIZONTAL);
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The row sits 20dp (the horizontal padding) below the content, even when nothing
                 // precedes it.
                 lp.topMargin = padding;
@@ -371,19 +370,19 @@ public class KidDialog2 extends Dialog {
                 if (nb != null) {
                     // Zero width with weight 1 splits the row evenly between the buttons. A lone
                     // button fills the whole row.
-                    lp = new LinearLayout.LayoutParams(0, -2);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
                     bottomHelper.addView(nb, lp);
                     if (pb != null) {
                         // The 15dp gap is inserted only when both buttons exist.
                         Space space = new Space(context);
-                        lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 15), -2);
+                        lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 15), LinearLayout.LayoutParams.WRAP_CONTENT);
                         bottomHelper.addView(space, lp);
                     }
                 }
 
                 if (pb != null) {
-                    lp = new LinearLayout.LayoutParams(0, -2);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
                     bottomHelper.addView(pb, lp);
                 }
@@ -394,7 +393,7 @@ public class KidDialog2 extends Dialog {
                 layout = new FrameLayout(context);
                 // The card fills the frame. The close icon is added afterwards, so it draws on
                 // top, 40dp square in the top-right corner.
-                layout.addView(bg, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(bg, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ImageView closeIcon = new ImageView(context);
                 closeIcon.setImageResource(R.drawable.ic_captcha_cancel);
                 closeIcon.setScaleType(ImageView.ScaleType.FIT_XY);
