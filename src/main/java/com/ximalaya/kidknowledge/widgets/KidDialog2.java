@@ -313,18 +313,18 @@ public class KidDialog2 extends Dialog {
             if (!TextUtils.isEmpty(positiveText)
                 || !TextUtils.isEmpty(negativeText)) {
                 int verticalButtonPadding = DensityUtils.dp2px(context, 8);
-                TextView pb = null;
+                TextView positiveButton = null;
                 if (!TextUtils.isEmpty(positiveText)) {
-                    pb = new TextView(context);
-                    pb.setText(positiveText);
-                    pb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    pb.setTextColor(Color.WHITE);
-                    pb.setGravity(Gravity.CENTER);
-                    pb.setPadding(0, verticalButtonPadding, 0, verticalButtonPadding);
-                    pb.setBackgroundResource(R.drawable.background_round_10aeff);
+                    positiveButton = new TextView(context);
+                    positiveButton.setText(positiveText);
+                    positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    positiveButton.setTextColor(Color.WHITE);
+                    positiveButton.setGravity(Gravity.CENTER);
+                    positiveButton.setPadding(0, verticalButtonPadding, 0, verticalButtonPadding);
+                    positiveButton.setBackgroundResource(R.drawable.background_round_10aeff);
                     // The caller's listener runs first, then the dialog always dismisses. The
                     // listener cannot keep the dialog open.
-                    pb.setOnClickListener(new View.OnClickListener() {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (positiveListener != null) {
@@ -336,16 +336,16 @@ public class KidDialog2 extends Dialog {
                     });
                 }
 
-                TextView nb = null;
+                TextView negativeButton = null;
                 if (!TextUtils.isEmpty(negativeText)) {
-                    nb = new TextView(context);
-                    nb.setText(negativeText);
-                    nb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    nb.setTextColor(context.getResources().getColor(R.color.main_c1));
-                    nb.setGravity(Gravity.CENTER);
-                    nb.setPadding(0, verticalButtonPadding, 0, verticalButtonPadding);
-                    nb.setBackgroundResource(R.drawable.background_round_10aeff_stroke);
-                    nb.setOnClickListener(new View.OnClickListener() {
+                    negativeButton = new TextView(context);
+                    negativeButton.setText(negativeText);
+                    negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    negativeButton.setTextColor(context.getResources().getColor(R.color.main_c1));
+                    negativeButton.setGravity(Gravity.CENTER);
+                    negativeButton.setPadding(0, verticalButtonPadding, 0, verticalButtonPadding);
+                    negativeButton.setBackgroundResource(R.drawable.background_round_10aeff_stroke);
+                    negativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (negativeListener != null) {
@@ -367,13 +367,13 @@ public class KidDialog2 extends Dialog {
                 bg.addView(bottomHelper, lp);
 
                 // negative button on the left, positive on the right
-                if (nb != null) {
+                if (negativeButton != null) {
                     // Zero width with weight 1 splits the row evenly between the buttons. A lone
                     // button fills the whole row.
                     lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
-                    bottomHelper.addView(nb, lp);
-                    if (pb != null) {
+                    bottomHelper.addView(negativeButton, lp);
+                    if (positiveButton != null) {
                         // The 15dp gap is inserted only when both buttons exist.
                         Space space = new Space(context);
                         lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 15), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -381,10 +381,10 @@ public class KidDialog2 extends Dialog {
                     }
                 }
 
-                if (pb != null) {
+                if (positiveButton != null) {
                     lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
-                    bottomHelper.addView(pb, lp);
+                    bottomHelper.addView(positiveButton, lp);
                 }
             }
 
