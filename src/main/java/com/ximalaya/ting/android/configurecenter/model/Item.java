@@ -158,7 +158,7 @@ public class Item implements ConfigValue {
         Gson gson = new Gson();
         try {
             switch (metaSubType) {
-                case 1:
+                case TYPE_BOOL:
                     if (type == ConfigValue.TYPE_LIST) {
                         object = gson.fromJson(value, new TypeToken<ArrayList<Boolean>>() {
                         }.getType());
@@ -167,7 +167,7 @@ public class Item implements ConfigValue {
                         }.getType());
                     }
                     break;
-                case 2:
+                case TYPE_INT:
                     if (type == ConfigValue.TYPE_LIST) {
                         object = gson.fromJson(value, new TypeToken<ArrayList<Integer>>() {
                         }.getType());
@@ -176,7 +176,7 @@ public class Item implements ConfigValue {
                         }.getType());
                     }
                     break;
-                case 3:
+                case TYPE_FLOAT:
                     if (type == ConfigValue.TYPE_LIST) {
                         object = gson.fromJson(value, new TypeToken<ArrayList<Float>>() {
                         }.getType());
@@ -185,7 +185,7 @@ public class Item implements ConfigValue {
                         }.getType());
                     }
                     break;
-                case 4:
+                case TYPE_STRING:
                     if (type == ConfigValue.TYPE_LIST) {
                         object = gson.fromJson(value, new TypeToken<ArrayList<String>>() {
                         }.getType());
