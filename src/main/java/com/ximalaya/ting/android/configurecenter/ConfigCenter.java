@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ximalaya.ting.android.configurecenter.api.ConfigManager;
+import com.ximalaya.ting.android.configurecenter.api.ConfigValue;
 import com.ximalaya.ting.android.configurecenter.api.Signer;
 import com.ximalaya.ting.android.configurecenter.exception.ApiException;
 import com.ximalaya.ting.android.configurecenter.exception.ConfigException;
@@ -617,8 +618,8 @@ public class ConfigCenter implements ConfigManager {
      */
     @Override
     public void unsubscribe(String group, String name, Logger2 callback) {
-        // Type 4 yields the cached string when present, otherwise the item's string.
-        addListener(new QueryRequest(group, name, callback, 4));
+        // TYPE_STRING yields the cached string when present, otherwise the item's string.
+        addListener(new QueryRequest(group, name, callback, ConfigValue.TYPE_STRING));
     }
 
     // 执行group-name取特定值和注册监听
@@ -840,25 +841,25 @@ public class ConfigCenter implements ConfigManager {
             }
             try {
                 switch (request.valueType) {
-                    case 1:
+                    case ConfigValue.TYPE_BOOL:
                         result = item == null ? Boolean.valueOf(configValue) : item.getBool();
                         break;
-                    case 2:
+                    case ConfigValue.TYPE_INT:
                         result = item == null ? Integer.valueOf(configValue) : item.getInt();
                         break;
-                    case 3:
+                    case ConfigValue.TYPE_FLOAT:
                         result = item == null ? Float.valueOf(configValue) : item.getFloat();
                         break;
-                    case 4:
+                    case ConfigValue.TYPE_STRING:
                         result = item == null ? configValue : item.getString();
                         break;
-                    case 7:
+                    case ConfigValue.TYPE_MAP:
                         result = item == null ? null : item.getMap();
                         break;
                     case 10:
                         result = item == null ? null : new JSONObject(item.getJson());
                         break;
-                    case 888:
+                    case ConfigValue.UNKNOWN_TYPE:
                         result = item;
                         break;
                 }
