@@ -149,7 +149,7 @@ public abstract class ChooseVideoPlayListPopupWindow extends PopupWindow
         recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(loader.getHostActivity());
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         ListDividerDecoration decoration =
                 new ListDividerDecoration(loader.getHostActivity().getResources(), R.color.color_EDEDED, R.dimen.d_0_5, 1);
