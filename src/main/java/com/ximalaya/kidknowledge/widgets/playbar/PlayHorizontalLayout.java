@@ -341,9 +341,9 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
         switch (v.getId()) {
             case R.id.vol_player:
                 Log.d("onClick", views.playButton.getPlayStatus() + "----" + playerManager.getPlayerStatus());
-                // Either the button or the player reporting status 2 routes through the permission
-                // check; anything else pauses.
-                if (views.playButton.getPlayStatus() == 2 || playerManager.getPlayerStatus() == 2) {
+                // Either the button reporting STATE_PAUSED or the player reporting status 2 routes
+                // through the permission check; anything else pauses.
+                if (views.playButton.getPlayStatus() == PlayBtnView.PlayStatusListener.STATE_PAUSED || playerManager.getPlayerStatus() == 2) {
                     checkPermissionThen(() -> {
                         playCurrent();
                     });
@@ -357,7 +357,7 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
                 break;
             case R.id.v_play_bar_layout:
             case 2131298185:
-                if (views.playButton.getPlayStatus() == 2 || playerManager.getPlayerStatus() == 2) {
+                if (views.playButton.getPlayStatus() == PlayBtnView.PlayStatusListener.STATE_PAUSED || playerManager.getPlayerStatus() == 2) {
                     checkPermissionThen(() -> {
                         openAudioDetail();
                     });
@@ -643,9 +643,9 @@ public class PlayHorizontalLayout extends RelativeLayout implements View.OnClick
         void expand() {
             // The button is paused before the check, so the status read below is the paused one.
             playButton.pause();
-            // With the close button already visible and status 2, the slide-in is skipped so it
-            // does not repeat.
-            if (closeView.getVisibility() == View.VISIBLE && playButton.getPlayStatus() == 2) {
+            // With the close button already visible and the button paused, the slide-in is skipped
+            // so it does not repeat.
+            if (closeView.getVisibility() == View.VISIBLE && playButton.getPlayStatus() == PlayBtnView.PlayStatusListener.STATE_PAUSED) {
                 return;
             }
             closeView.setVisibility(View.VISIBLE);
