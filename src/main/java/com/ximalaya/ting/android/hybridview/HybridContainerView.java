@@ -215,8 +215,7 @@ public abstract class HybridContainerView extends FrameLayout implements HybridP
         if (null != fragmentRef) {
             final Fragment fragment = fragmentRef.get();
             if (null != fragment) {
-                final FragmentActivity fragmentActivity = fragment.getActivity();
-                return fragmentActivity;
+                return fragment.getActivity();
             }
         }
 

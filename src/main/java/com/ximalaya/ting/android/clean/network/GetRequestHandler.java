@@ -269,8 +269,7 @@ public class GetRequestHandler extends Request2 {
      */
     protected HttpResult enqueue(GetRequest req) throws IOException {
         Request.Builder builder = req.buildRequest();
-        HttpResult result = executeWithCache(req, builder);
-        return result;
+        return executeWithCache(req, builder);
     }
 
     public static class GetRequest extends BaseRequest {

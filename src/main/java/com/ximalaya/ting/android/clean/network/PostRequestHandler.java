@@ -262,8 +262,7 @@ public class PostRequestHandler extends Request2 {
 
     protected HttpResult enqueue(PostRequest req) throws IOException {
         Request.Builder builder = req.buildRequest();
-        HttpResult result = executeWithCache(req, builder);
-        return result;
+        return executeWithCache(req, builder);
     }
 
     /**
