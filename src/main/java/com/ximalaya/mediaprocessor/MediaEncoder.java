@@ -200,8 +200,8 @@ public class MediaEncoder {
         return result;
     }
 
-    public int covertAcc2M4a(String accFilePath,String m4aFilePath) {
-        int result = covertAcc2M4aJni(accFilePath, m4aFilePath);
+    public int covertAcc2M4a(String aacFilePath,String m4aFilePath) {
+        int result = covertAcc2M4aJni(aacFilePath, m4aFilePath);
         if (result < 0) {
             Log.i("debug-mediaprocessor", "mideaencoder covertAcc2M4aJni fail");
             if (errorCallback != null) {
