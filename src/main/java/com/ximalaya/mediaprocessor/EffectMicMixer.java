@@ -26,15 +26,15 @@ public class EffectMicMixer {
     }
 
     public int addEffect(byte[] first, int incl, byte[] tail, int outcl, byte[] out, int[] size) {
-        int re = addEffectJni(first, incl, tail, outcl, out, size);
+        int result = addEffectJni(first, incl, tail, outcl, out, size);
         // A failure is reported to the callback if one is set, and the negative code is still
         // returned.
-        if (re < 0) {
+        if (result < 0) {
             if (errorCallback != null) {
                 errorCallback.onError("EffectMicMixer", "addEffectJni error!");
             }
         }
-        return re;
+        return result;
     }
 
     private native int addEffectJni(byte[] first, int incl, byte[] tail, int outcl, byte[] out, int[] size);
