@@ -544,13 +544,13 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
 
     /**
      * Sets attached, which loadUrl() requires, and then writes the cookies through
-     * initJoinPoints().
+     * writeCookies().
      */
     @Override
     public void onAttachFragment(Fragment hybridViewFragment, HybridView hybridView, FragmentUtils.HybridHost host) {
         hybridView.attach(this, host);
         attached = true;
-        initJoinPoints();
+        writeCookies();
     }
 
     @Override
@@ -857,7 +857,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
      * Enables the cookie store and writes each built param as a cookie for every domain from
      * XiMaCookieManager.
      */
-    protected final void initJoinPoints() {
+    protected final void writeCookies() {
         CookieStore cookieStore = CookieStore.getInstance(getContext());
 
         cookieStore.setCookieEnabled(true);
