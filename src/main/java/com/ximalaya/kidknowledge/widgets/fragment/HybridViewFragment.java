@@ -842,11 +842,11 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     private static JoinPoint.StaticPart inflateJoinPoint;
 
     static {
-        initJoinPoints5();
+        initJoinPoints();
     }
 
 
-    private static void initJoinPoints5() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("HybridViewFragment.java", HybridViewFragment.class);
         // The signature must match LayoutInflater.inflate(int, ViewGroup, boolean), the call being
         // advised.
