@@ -284,8 +284,8 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
             hybridView.setThirdWebViewClient(new WebViewClient() {
 
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    super.onPageStarted(webView, url, favicon);
                 }
 
                 // Fires for any HTTP error status on any resource, subresources included. The same
