@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class EncryptAction extends PageCommand {
 
     @Override
-    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String s) {
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String pageId) {
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
     }
 
     @Override

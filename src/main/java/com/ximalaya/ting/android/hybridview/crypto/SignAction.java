@@ -16,8 +16,8 @@ public class SignAction extends PageCommand {
     public static final String SHA_TYPE = "SHA";
 
     @Override
-    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String s) {
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String pageId) {
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
         computeDigest(jsonObject, callback);
     }
 

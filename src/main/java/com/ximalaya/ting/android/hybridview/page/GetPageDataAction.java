@@ -17,7 +17,7 @@ public class GetPageDataAction extends PageCommand {
     private static final String TAG = "GetDataAction";
 
     @Override
-    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String s) {
+    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String pageId) {
         if ((hybridWebView == null) || (!hybridWebView.isAlive())) {
             return;
         }
@@ -50,7 +50,7 @@ public class GetPageDataAction extends PageCommand {
         } catch (Exception e) {
             Log.e(TAG, "getPageData failed", e);
         }
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
     }
 
     @Override

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 public class PostMessageAction extends PageCommand{
     @Override
-    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String s) {
+    public void onCommand(HybridPageContainer hybridWebView, JSONObject jsonObject, JsCommand.Callback2 callback, Component component, String pageId) {
         if ((hybridWebView == null) || (!hybridWebView.isAlive())) {
             return;
         }
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
 
         String nowUrl = jsonObject.optString("data","");
         hybridWebView.loadUrl(nowUrl);

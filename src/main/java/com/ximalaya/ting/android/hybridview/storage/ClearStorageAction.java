@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class ClearStorageAction extends StorageAction {
     @Override
     public void onCommand(final HybridPageContainer hybridWebView, JSONObject jsonObject,final JsCommand.Callback2 callback,
-                          Component component, String s) {
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+                          Component component, String pageId) {
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 public class RemoveStorageAction extends StorageAction {
     @Override
-    public void onCommand(HybridPageContainer hybridWebView,final JSONObject jsonObject,final JsCommand.Callback2 callback, Component component, String s) {
+    public void onCommand(HybridPageContainer hybridWebView,final JSONObject jsonObject,final JsCommand.Callback2 callback, Component component, String pageId) {
         if (!hybridWebView.isAlive()) {
             return;
         }
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
-        final String host = resolveHost(component, s);
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
+        final String host = resolveHost(component, pageId);
 
         ThreadUtils.execute(new Runnable() {
             @Override

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 public class SetStorageAction extends StorageAction {
     @Override
-    public void onCommand(HybridPageContainer hybridWebView, final JSONObject jsonObject, final JsCommand.Callback2 callback, Component component, String s) {
-        super.onCommand(hybridWebView, jsonObject, callback, component, s);
+    public void onCommand(HybridPageContainer hybridWebView, final JSONObject jsonObject, final JsCommand.Callback2 callback, Component component, String pageId) {
+        super.onCommand(hybridWebView, jsonObject, callback, component, pageId);
         if (!hybridWebView.isAlive()) {
             return;
         }
-        final String host = resolveHost(component, s);
+        final String host = resolveHost(component, pageId);
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
