@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 public class StorageAction extends PageCommand{
     public String resolveHost(final Component component, final String url) {
-        boolean uc = url.startsWith("http://") || url.startsWith("https://");
-        return uc ? Uri.parse(url).getHost() : (component == null ? "" : component.getId());
+        boolean isWebUrl = url.startsWith("http://") || url.startsWith("https://");
+        return isWebUrl ? Uri.parse(url).getHost() : (component == null ? "" : component.getId());
     }
 
     protected void setItem(final JSONObject args, final JsCommand.Callback2 callback, final String host) {//存
@@ -39,9 +39,9 @@ public class StorageAction extends PageCommand{
             return;
         }
         try {
-            boolean rs = CompCacheService.getInstance().put(key, host, value.getBytes("UTF-8"),
+            boolean stored = CompCacheService.getInstance().put(key, host, value.getBytes("UTF-8"),
                     System.currentTimeMillis());
-            if (rs) {
+            if (stored) {
                 callback.deliver(NativeResponse.successResponse());
             } else {
                 callback.deliver(NativeResponse.create(30013L, "cache failed!"));
