@@ -51,8 +51,8 @@ public abstract class FloatAnimator {
         private PointF point2;
 
         @Override
-        public Object evaluate(float v, Object o, Object o2) {
-            return interpolate(v, (PointF) o, (PointF) o2);
+        public Object evaluate(float fraction, Object startValue, Object endValue) {
+            return interpolate(fraction, (PointF) startValue, (PointF) endValue);
         }
 
         private BezierEvaluator(PointF p1, PointF p2) {
