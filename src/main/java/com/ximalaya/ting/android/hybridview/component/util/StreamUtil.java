@@ -47,11 +47,11 @@ public class StreamUtil {
 	/**
 	 * available() is only a sizing hint here. The whole stream is still read, however large.
 	 */
-	public static byte[] toByteArray3(InputStream in) throws IOException {
-		return toByteArray2(in, in.available());
+	public static byte[] toByteArray(InputStream in) throws IOException {
+		return toByteArray(in, in.available());
 	}
 
-	public static byte[] toByteArray2(InputStream in, int size)
+	public static byte[] toByteArray(InputStream in, int size)
 			throws IOException {
 		// Negative sizes are clamped to 0, so the output stream starts empty and grows as needed.
 		ExposedByteArrayOutputStream baos = new ExposedByteArrayOutputStream(
