@@ -54,7 +54,7 @@ public abstract class ResourceProxyStream extends InputStream {
 	public int read(@NonNull byte[] b, int off, int len) throws IOException {
 		// The source is opened lazily on the first read.
 		if (stream == null) {
-			openSource2();
+			openStream();
 		}
 
 		if (stream != null) {
@@ -94,7 +94,7 @@ public abstract class ResourceProxyStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		if (stream == null) {
-			openSource2();
+			openStream();
 		}
 
 		if (stream != null) {
@@ -127,7 +127,7 @@ public abstract class ResourceProxyStream extends InputStream {
 	 * The cache is tried first. Only on a miss is the real source opened and a buffer started to
 	 * record what is read. An IOException is logged and leaves stream null.
 	 */
-	private void openSource2() {
+	private void openStream() {
 		try {
 			stream = loadCachedStream();
 			if (stream == null) {
