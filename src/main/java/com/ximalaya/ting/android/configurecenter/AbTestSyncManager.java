@@ -94,7 +94,7 @@ public class AbTestSyncManager implements Timestamped {
                             String localSign = paramProvider.sign(validParams);
                             if (localSign.equals(serverSign)) {
                                 String fpData = "fp="+encodedData;
-                                ConfigStorage.putString2(context, KEY_FP_DATA, fpData);
+                                ConfigStorage.putString(context, KEY_FP_DATA, fpData);
                             }
                         } catch (Exception e) {
                         }
@@ -142,14 +142,14 @@ public class AbTestSyncManager implements Timestamped {
             // read so that after the next persistPlans the file is the only copy.
             oldStoreFileContent = ConfigStorage.readFile(ConfigStorage.ABTEST_FILE);
             if (oldStoreFileContent == null) {
-                oldStoreFileContent = ConfigStorage.getString2(context, KEY_ABTEST_PLANS);
+                oldStoreFileContent = ConfigStorage.getString(context, KEY_ABTEST_PLANS);
                 if (!TextUtils.isEmpty(oldStoreFileContent)) {
                     ConfigStorage.removeKey(context, KEY_ABTEST_PLANS);
                 }
             }
             // Restored before any fetch because fetchPlans sends it as clientId. It is 0 when
             // never stored.
-            Plan.MAX_ID = ConfigStorage.getLong2(context, KEY_MAX_PLAN_ID);
+            Plan.MAX_ID = ConfigStorage.getLong(context, KEY_MAX_PLAN_ID);
             if (!TextUtils.isEmpty(oldStoreFileContent)) {
                 try {
                     // On a parse error plans stays null.
@@ -417,7 +417,7 @@ public class AbTestSyncManager implements Timestamped {
     private synchronized void saveBucketIds(Context context, String bucketIds) {
         if (TextUtils.isEmpty(bucketIds)) {
             // Storing null through SharedPreferences removes the key.
-            ConfigStorage.putString2(context, KEY_SAVED_BUCKET_IDS, null);
+            ConfigStorage.putString(context, KEY_SAVED_BUCKET_IDS, null);
         } else {
             String bkid = "";
             try {
@@ -427,7 +427,7 @@ public class AbTestSyncManager implements Timestamped {
 
             // Stored ready for use as "x-abtest-bucketIds=<value>", with commas URL-encoded as
             // %2C.
-            ConfigStorage.putString2(context, KEY_SAVED_BUCKET_IDS, "x-abtest-bucketIds" + "=" + bkid);
+            ConfigStorage.putString(context, KEY_SAVED_BUCKET_IDS, "x-abtest-bucketIds" + "=" + bkid);
         }
     }
 
@@ -439,7 +439,7 @@ public class AbTestSyncManager implements Timestamped {
         // been dropped. It is kept both in memory and in preferences for the next start.
         Plan.MAX_ID = maxPlanId();
         ConfigStorage.writeFile(ConfigStorage.ABTEST_FILE, new Gson().toJson(plans));
-        ConfigStorage.putLong2(context, KEY_MAX_PLAN_ID, Plan.MAX_ID);
+        ConfigStorage.putLong(context, KEY_MAX_PLAN_ID, Plan.MAX_ID);
     }
 
     private int maxPlanId() {
@@ -494,7 +494,7 @@ public class AbTestSyncManager implements Timestamped {
     }
 
     String getSavedBucketIds(Context context) {
-        String value = ConfigStorage.getString2(context, KEY_SAVED_BUCKET_IDS);
+        String value = ConfigStorage.getString(context, KEY_SAVED_BUCKET_IDS);
         // A value over 1024 chars is treated as invalid: the key is removed and null returned. A
         // missing key yields "".
         if (value != null && value.length() > MAX_BUCKET_IDS_LENGTH) {
@@ -505,7 +505,7 @@ public class AbTestSyncManager implements Timestamped {
     }
 
     String getMulehorseBucketIds(Context context) {
-        String value = ConfigStorage.getString2(context, KEY_MULEHORSE_BUCKET_IDS);
+        String value = ConfigStorage.getString(context, KEY_MULEHORSE_BUCKET_IDS);
         if (value != null && value.length() > MAX_BUCKET_IDS_LENGTH) {
             ConfigStorage.removeKey(context, KEY_MULEHORSE_BUCKET_IDS);
             return null;
@@ -514,7 +514,7 @@ public class AbTestSyncManager implements Timestamped {
     }
 
     String getFpData(Context context) {
-        String value = ConfigStorage.getString2(context, KEY_FP_DATA);
+        String value = ConfigStorage.getString(context, KEY_FP_DATA);
         // Same rule with a 120-char limit.
         if (value != null && value.length() > MAX_FP_DATA_LENGTH) {
             ConfigStorage.removeKey(context, KEY_FP_DATA);

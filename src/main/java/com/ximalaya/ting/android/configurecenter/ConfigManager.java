@@ -102,7 +102,7 @@ public class ConfigManager implements Timestamped {
         // The file is read first. The older preference entry is only a fallback, and it is moved
         // into the file and removed so it is read from there next time.
         if (cached == null) {
-            cached = ConfigStorage.getString2(ctx, GROUP_SETTINGS_KEY);
+            cached = ConfigStorage.getString(ctx, GROUP_SETTINGS_KEY);
 
             if (!TextUtils.isEmpty(cached)) {
                 ConfigStorage.writeFile("configure.cfg", cached);
@@ -351,7 +351,7 @@ public class ConfigManager implements Timestamped {
         groups = mapping.groups;
         // This stores under the preference key. readCachedConfig reads it only while no cache file
         // exists.
-        ConfigStorage.putString2(ctx, GROUP_SETTINGS_KEY, mapping.json);
+        ConfigStorage.putString(ctx, GROUP_SETTINGS_KEY, mapping.json);
         //触发回调notify
         notifyFinished();
     }

@@ -147,13 +147,13 @@ public class ConfigStorage {
     final static int PREFS_MODE = Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS;
 
 
-    public static void putString2(Context context, String key, String value){
+    public static void putString(Context context, String key, String value){
         if(context == null || key == null)return;
         @SuppressLint("CommitPrefEdits")
         SharedPreferences.Editor urlEditor = getPrefs(context).edit();
         urlEditor.putString(key, value).apply();
     }
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         // Returns "" rather than null for a missing key or a null context.
         if(context == null || key == null)return "";
         SharedPreferences prefs = getPrefs(context);
@@ -166,17 +166,17 @@ public class ConfigStorage {
     public static void removeKey(Context context, String key) {
         getPrefs(context).edit().remove(key).apply();
     }
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getPrefs(context).getLong(key, 0L);
     }
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
