@@ -330,7 +330,7 @@ public class SmartPopupWindow extends PopupWindow {
             return this;
         }
 
-        public Builder setAnimationStyle2(int style) {
+        public Builder setAnimationStyle(int style) {
             popupWindow.animationStyle = style;
             return this;
         }
@@ -346,7 +346,7 @@ public class SmartPopupWindow extends PopupWindow {
         /**
          * false makes the popup modal; see configureTouch().
          */
-        public Builder setOutsideTouchable2(boolean outsideTouchable) {
+        public Builder setOutsideTouchable(boolean outsideTouchable) {
             popupWindow.outsideTouchable = outsideTouchable;
             return this;
         }
