@@ -49,18 +49,18 @@ class ExamInfoView @JvmOverloads constructor(context: Context, attributeSet: Att
      * Reuses the duration slot for a raw count, with no division and no size change, and relabels
      * its caption.
      */
-    fun setTab1(duration: Int) {
+    fun setTab1(completedCount: Int) {
         findViewById<AppCompatTextView>(R.id.tvDurationExam).typeface = typeface
-        findViewById<AppCompatTextView>(R.id.tvDurationExam).text = duration.toString()
+        findViewById<AppCompatTextView>(R.id.tvDurationExam).text = completedCount.toString()
         findViewById<AppCompatTextView>(R.id.appCompatTextView4).text = "已完成"
     }
 
     /**
      * Reuses the total score slot and relabels its caption.
      */
-    fun setTab2(totalScore: Int) {
+    fun setTab2(memberCount: Int) {
         findViewById<AppCompatTextView>(R.id.tvTotalScore).typeface = typeface
-        findViewById<AppCompatTextView>(R.id.tvTotalScore).text = totalScore.toString()
+        findViewById<AppCompatTextView>(R.id.tvTotalScore).text = memberCount.toString()
         findViewById<AppCompatTextView>(R.id.appCompatTextView5).text = "总人数"
     }
 
