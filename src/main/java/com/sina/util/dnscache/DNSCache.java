@@ -613,13 +613,11 @@ public class DNSCache {
     public DomainInfoWrapper getDomainServerIp(String url, IDomainCallBack idomainCallBack) {
         DomainInfoWrapper domainInfoWrapper = new DomainInfoWrapper();
 
-        boolean flag1 = !hasInit;
-        if (flag1) {
+        if (!hasInit) {
             return domainInfoWrapper;
         }
 
-        boolean flag2 = !isUseDnsCache();
-        if (flag2) {
+        if (!isUseDnsCache()) {
             if (idomainCallBack != null) {
                 idomainCallBack.onCallBack(null);
             }
@@ -633,8 +631,7 @@ public class DNSCache {
             return domainInfoWrapper;
         }
         String realHost = Tools.getHostName(url);
-        boolean flag = !isSupport(realHost);
-        if (flag) {
+        if (!isSupport(realHost)) {
             if (idomainCallBack != null) {
                 idomainCallBack.onCallBack(null);
             }
