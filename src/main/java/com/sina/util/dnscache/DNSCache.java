@@ -645,7 +645,7 @@ public class DNSCache {
             }
             return domainInfoWrapper;
         }
-        int addse = 0;
+        int addedCount = 0;
         List<IdcGroup> processIdcGroupList = idcGroupManager.processIdc(realHost, new ArrayList<IdcGroup>(domainDetail.IDC_GROUP));
         //处理数据
         for (IdcGroup groupItem : processIdcGroupList) {
@@ -671,14 +671,14 @@ public class DNSCache {
                 if (ipModels.size() > 0) {
                     try {
                         for (IpModel ipModelItem : ipModels) {
-                            if (addse >= DnsConfig.retry_count_per_request) {
+                            if (addedCount >= DnsConfig.retry_count_per_request) {
                                 break;
                             }
                             if (ipModelItem != null
                                     && !TextUtils.isEmpty(ipModelItem.ip)) {
                                 if (!darkRoomManager.isInDarkRoom(ipModelItem.ip)) {
                                     ips.add(ipModelItem.ip);
-                                    addse++;
+                                    addedCount++;
                                 }
                             }
                         }
@@ -730,11 +730,11 @@ public class DNSCache {
                     if (darkRoomManager.isInDarkRoom(backDomain)) {
                         continue;
                     }
-                    if (addse >= DnsConfig.retry_count_per_request) {
+                    if (addedCount >= DnsConfig.retry_count_per_request) {
                         break;
                     }
                     domainInfoWrapper.domainInfos.add(DomainInfo.createDomainInfo(backDomain, url, realHost));
-                    addse++;
+                    addedCount++;
                 }
             }
 
@@ -742,11 +742,11 @@ public class DNSCache {
                 continue;
             }
 
-            if (addse >= DnsConfig.retry_count_per_request) {
+            if (addedCount >= DnsConfig.retry_count_per_request) {
                 break;
             }
             domainInfoWrapper.domainInfos.add(DomainInfo.createDomainInfo(groupItem.domain, url, realHost));
-            addse++;
+            addedCount++;
         }
 
         //兼容IPv6
