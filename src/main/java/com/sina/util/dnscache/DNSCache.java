@@ -283,8 +283,8 @@ public class DNSCache {
 
     private TimerTask task = new TimerTask() {//创建任务
         public void run() {
-            if (NetworkManager.Util.getNetworkType() == -1
-                    || NetworkManager.Util.getNetworkType() == 0) {
+            if (NetworkManager.Util.getNetworkType() == NetworkManager.NETWORK_NONE
+                    || NetworkManager.Util.getNetworkType() == NetworkManager.NETWORK_UNKNOWN) {
                 return;
             }
             long currentTime = System.currentTimeMillis();
