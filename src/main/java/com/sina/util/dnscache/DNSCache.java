@@ -821,17 +821,17 @@ public class DNSCache {
 
         public long beginTime;
 
-        public UpdateTask(Runnable paramRunnable) {
-            this.runnable = paramRunnable;
+        public UpdateTask(Runnable runnable) {
+            this.runnable = runnable;
             this.beginTime = System.currentTimeMillis();
         }
 
-        public void start(ThreadPoolExecutor paramThreadPoolExecutor) {
+        public void start(ThreadPoolExecutor executor) {
             try {
-                paramThreadPoolExecutor.execute(this.runnable);
+                executor.execute(this.runnable);
                 return;
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
 
