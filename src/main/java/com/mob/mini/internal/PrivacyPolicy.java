@@ -40,13 +40,13 @@ public class PrivacyPolicy {
      * Only a grant is sent to the server; a refusal is recorded locally. PolicyReporter starts
      * only when the state changes from not agreed to agreed.
      */
-    public static void submitResult(boolean z) {
-        if (z) {
-            submitAgreementAsync(z);
+    public static void submitResult(boolean agreed) {
+        if (agreed) {
+            submitAgreementAsync(agreed);
         }
         Logger2.log("submitPpResult().");
-        Logger2.log("grtd: " + z);
-        if (!z) {
+        Logger2.log("grtd: " + agreed);
+        if (!agreed) {
             agreement = Boolean.valueOf(false);
             PolicyStore.setAgreementState(0);
             return;
@@ -66,17 +66,17 @@ public class PrivacyPolicy {
         }
     }
 
-    public static void submitAgreementAsync(final boolean z) {
+    public static void submitAgreementAsync(final boolean agreed) {
         final Runnable clt = new Runnable() {
             @Override
             public void run() {
                 try {
-                    PrivacyPolicy.sendStatus(0, z);
+                    PrivacyPolicy.sendStatus(0, agreed);
                     PolicyStore.setPendingAgreement(null);
                 } catch (Throwable th) {
                     Logger2.logError(th);
                     // Keeps the unsent choice so resubmitStoredAgreement can send it later.
-                    PolicyStore.setPendingAgreement(Boolean.valueOf(z));
+                    PolicyStore.setPendingAgreement(Boolean.valueOf(agreed));
                 }
             }
         };
@@ -100,7 +100,7 @@ public class PrivacyPolicy {
      * i counts earlier attempts. A call with 0 retries once with 1, and that call rethrows because
      * i2 reaches 2.
      */
-    private static void sendStatus(int i, boolean z) throws Throwable {
+    private static void sendStatus(int i, boolean agreed) throws Throwable {
         int i2 = i + 1;
         boolean retried = false;
         try {
@@ -116,7 +116,7 @@ public class PrivacyPolicy {
             if (!TextUtils.isEmpty(deviceId)) {
                 hashMap.put("duid", deviceId);
             }
-            hashMap.put("isAgreePp", String.valueOf(z));
+            hashMap.put("isAgreePp", String.valueOf(agreed));
             HashMap hashMap2 = new HashMap();
             hashMap2.put("User-Identity", MiniSDK.getUserIdentity());
             hashMap2.put("moid", MoidProvider.getMoid(MiniSDK.getContext(), ConfigStore.isDeviceInfoEnabled()));
@@ -129,7 +129,7 @@ public class PrivacyPolicy {
                     throw new Throwable("Response is illegal: " + request);
                 }
                 retried = true;
-                sendStatus(i2, z);
+                sendStatus(i2, agreed);
                 return;
             }
             // Any code other than "200", including a missing one, counts as a failed attempt.
@@ -138,14 +138,14 @@ public class PrivacyPolicy {
                     throw new Throwable("Response code is not 200: " + request);
                 }
                 retried = true;
-                sendStatus(i2, z);
+                sendStatus(i2, agreed);
             }
         } catch (Throwable th) {
             Logger2.logException(th);
             if (i2 >= 2 || retried) {
                 throw th;
             }
-            sendStatus(i2, z);
+            sendStatus(i2, agreed);
         }
     }
 }
