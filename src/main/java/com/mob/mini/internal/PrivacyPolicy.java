@@ -97,11 +97,11 @@ public class PrivacyPolicy {
     }
 
     /**
-     * i counts earlier attempts. A call with 0 retries once with 1, and that call rethrows because
-     * i2 reaches 2.
+     * earlierAttempts counts earlier attempts. A call with 0 retries once with 1, and that call rethrows because
+     * attempts reaches 2.
      */
-    private static void sendStatus(int i, boolean agreed) throws Throwable {
-        int i2 = i + 1;
+    private static void sendStatus(int earlierAttempts, boolean agreed) throws Throwable {
+        int attempts = earlierAttempts + 1;
         boolean retried = false;
         try {
             DeviceHelper helper = DeviceHelper.getInstance(MiniSDK.getContext());
@@ -125,27 +125,27 @@ public class PrivacyPolicy {
             new JsonUtils();
             HashMap response = JsonUtils.fromJson(request);
             if (response == null) {
-                if (i2 >= 2) {
+                if (attempts >= 2) {
                     throw new Throwable("Response is illegal: " + request);
                 }
                 retried = true;
-                sendStatus(i2, agreed);
+                sendStatus(attempts, agreed);
                 return;
             }
             // Any code other than "200", including a missing one, counts as a failed attempt.
             if (!"200".equals(String.valueOf(response.get("code")))) {
-                if (i2 >= 2) {
+                if (attempts >= 2) {
                     throw new Throwable("Response code is not 200: " + request);
                 }
                 retried = true;
-                sendStatus(i2, agreed);
+                sendStatus(attempts, agreed);
             }
         } catch (Throwable th) {
             Logger2.logException(th);
-            if (i2 >= 2 || retried) {
+            if (attempts >= 2 || retried) {
                 throw th;
             }
-            sendStatus(i2, agreed);
+            sendStatus(attempts, agreed);
         }
     }
 }
