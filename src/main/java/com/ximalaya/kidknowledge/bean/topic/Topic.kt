@@ -22,9 +22,9 @@ class Topic(val id: Long, val coverUrl: String, val name: String) : TopicListIte
                     .map { responseWrapper ->
                         val json = responseWrapper.typedValue
                         if (json != null) {
-                            val e1 = json.get("ret")
-                            if(e1 != null) {
-                                val retCode = e1.asInt
+                            val retElement = json.get("ret")
+                            if(retElement != null) {
+                                val retCode = retElement.asInt
                                 // Any nonzero ret ends the stream with an error instead of
                                 // emitting an empty page.
                                 if (retCode != 0) {
