@@ -232,7 +232,7 @@ class CreateCourseRecorder(val context: Context) {
                     val resultCode = intent.getIntExtra(RequestAudioPermissionActivity.EXTRA_KEY_FOR_RESULT_CODE, -1)
                     // A missing extra defaults to -1 and counts as denied. Only a result code of 3
                     // counts as granted.
-                    val isAllGranted = (resultCode != -1) && ( resultCode == 3 )
+                    val isAllGranted = (resultCode != -1) && ( resultCode == RequestAudioPermissionActivity.RESULT_CODE_SUCCESS )
                     callback(isAllGranted)
                     // The receiver unregisters after the first matching broadcast, so the callback
                     // fires at most once per request.
@@ -429,7 +429,7 @@ class CreateCourseRecorder(val context: Context) {
                     intent ?: return
                     if (intent.action == PermissionRequestFragment.ACTION_BROADCAST_PERMISSIONS) {
                         val resultCode = intent.getIntExtra(RequestMediaPermissionActivity.EXTRA_KEY_FOR_RESULT_CODE, -1)
-                        val isAllGranted = (resultCode != -1) && ( resultCode == 3 )
+                        val isAllGranted = (resultCode != -1) && ( resultCode == RequestMediaPermissionActivity.RESULT_CODE_SUCCESS )
                         callback(isAllGranted)
                         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this)
                     }
