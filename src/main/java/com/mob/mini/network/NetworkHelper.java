@@ -228,7 +228,7 @@ public class NetworkHelper {
 				methodTokens.set(conn, newTokens);
 			}
 		}
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		if (conn instanceof HttpsURLConnection) {
