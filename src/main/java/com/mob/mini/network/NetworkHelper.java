@@ -158,14 +158,14 @@ public class NetworkHelper {
 				BufferedReader br = null; 
 				InputStream is = null;
 				InputStreamReader isr = null;
-				int low = 0;
+				int statusCode = 0;
 				try {
-					low = conn.getResponseCode();
+					statusCode = conn.getResponseCode();
 					StringBuilder builder = new StringBuilder();
-					if (low != 200) {
+					if (statusCode != 200) {
 						is = conn.getErrorStream();
 						if (is == null) {
-							throw new Throwable("http request status: " + low + ", error: " + conn.getResponseMessage());
+							throw new Throwable("http request status: " + statusCode + ", error: " + conn.getResponseMessage());
 						}
 						isr = new InputStreamReader(is, Charset.forName("utf-8"));
 					} else {
@@ -181,8 +181,8 @@ public class NetworkHelper {
 						builder.append(line);
 					}
 					
-					if (low != 200) {
-						throw new Throwable("http request status: " + low + ", error: " + builder.toString());
+					if (statusCode != 200) {
+						throw new Throwable("http request status: " + statusCode + ", error: " + builder.toString());
 					}
 					Logger2.log("Res -- [" + url + "]: " + builder);							
 					response = builder.toString();
