@@ -39,10 +39,10 @@ public class NetworkHelper {
 	
 	public static String request(boolean get, String url, HashMap<String, String> values, HashMap<String, String> headers,
 			String dataType, boolean redirect, int connectionTimeout, int readTimeout, Callback listener) throws Throwable {
-		String str = null;
+		String body = null;
 		if (values != null && values.size() > 0) {
 			if("application/json".equals(dataType)) {
-				str = JsonUtils.toJson(values);
+				body = JsonUtils.toJson(values);
 			} else {
 				StringBuffer urlBuilder = new StringBuffer();
 				Set<Entry<String, String>> entries = values.entrySet();
@@ -62,10 +62,10 @@ public class NetworkHelper {
 					}
 					urlBuilder.append(urlEncode(value));
 				}
-				str = urlBuilder.toString();
+				body = urlBuilder.toString();
 			}
 		}
-		return doRequest(get, url, str, dataType, headers, redirect, connectionTimeout, readTimeout, listener);
+		return doRequest(get, url, body, dataType, headers, redirect, connectionTimeout, readTimeout, listener);
 	}
 	
 	public static String post(String url, String body, String type, HashMap<String, String> headers,
