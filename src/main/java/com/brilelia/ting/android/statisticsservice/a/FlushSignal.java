@@ -21,7 +21,7 @@ public class FlushSignal {
     private final Condition condition = lock.newCondition();
 
     public void post(int x) {
-        if (x < -1) {
+        if (x < NO_ACTION) {
             throw new IllegalArgumentException("x must be greater than 0");
         }
 
