@@ -27,7 +27,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
     private final int maxCount;
     private int uploadInterval;
     private StatCache<E> cache;
-    private final FlushSignal item = new FlushSignal();
+    private final FlushSignal flushSignal = new FlushSignal();
     private boolean drain;
     private static final String TAG = "statistics";
     private String url;
@@ -47,7 +47,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
 
                 try {
                     // Blocks until some signal has been posted.
-                    int signal = item.take();
+                    int signal = flushSignal.take();
                     int count;
 
                     if (signal == FlushSignal.NO_ACTION) {
@@ -149,7 +149,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
                     E data = (E) msg.obj;
                     // An event is dropped when memory already holds maxCount events.
                     if(cache.count()<maxCount && cache.push(data)>=0){
-                        item.post(CHECK_AND_UPLOAD);
+                        flushSignal.post(CHECK_AND_UPLOAD);
                         // With uploadInterval 30000 and the last flush 12000 ms ago, a flush is
                         // scheduled in 18000 ms. If more than 30000 ms have passed, it flushes
                         // now.
@@ -162,7 +162,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
                     }
                     break;
                 case 1003://关闭线程
-                    item.post(UPLOAD_AND_CLOSE);
+                    flushSignal.post(UPLOAD_AND_CLOSE);
                     break;
             }
         }
@@ -196,7 +196,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
         cache = createCacheHelper(context, maxCacheSize);
         // The posted signal is kept until taken, so starting the thread first loses nothing.
         thread.start();
-        item.post(CHECK_AND_UPLOAD);
+        flushSignal.post(CHECK_AND_UPLOAD);
     }
 
     protected abstract void httpUpload(String json, UploadCallback callback);
@@ -239,7 +239,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
             return;
         }
 
-        item.post(FORCE_UPLOAD);
+        flushSignal.post(FORCE_UPLOAD);
     }
 
     public void close() {
