@@ -43,7 +43,7 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
         public void run() {
 
             while (!drain) {
-                BufferedReader read = null;
+                BufferedReader reader = null;
 
                 try {
                     // Blocks until some signal has been posted.
@@ -78,11 +78,11 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
                         continue;
                     }
 
-                    read = new BufferedReader(new InputStreamReader(inputStream));
+                    reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder result = new StringBuilder();
                     String line = null;
                     // readLine strips line breaks, so the lines are joined with no separator.
-                    while ((line = read.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
 
@@ -95,9 +95,9 @@ public abstract class StatisticsRecorder <E> implements StatisticsApi{
                 } catch (Exception e) {
                     Log.i(TAG, "", e);
                 } finally {
-                    if (read != null) {
+                    if (reader != null) {
                         try {
-                            read.close();
+                            reader.close();
                         } catch (Exception ignore) {
                         }
                     }
