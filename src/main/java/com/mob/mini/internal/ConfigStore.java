@@ -66,35 +66,35 @@ public final class ConfigStore {
 
     public static boolean isLocationEnabled() {
         loadCache();
-        boolean z = false;
+        boolean enabled = false;
         if (isReportEnabled() && String.valueOf(cache.get("lno")).equals("1")) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     public static boolean isDeviceInfoEnabled() {
         loadCache();
-        boolean z = false;
+        boolean enabled = false;
         // An existing ".dddi" file enables device info even without "di" set to "1", but only
         // while reporting is enabled.
         if (isReportEnabled() && (String.valueOf(cache.get("di")).equals("1") || StreamUtils.getCacheFile(MiniSDK.getContext(), ".dddi").exists())) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     // Interval in milliseconds; 30 days when the configured value is missing or invalid.
     public static long getDeviceInfoGap() {
         loadCache();
-        long j;
+        long seconds;
         try {
             // The value is in seconds, for example "86400" gives 86,400,000 ms.
-            j = Long.parseLong(String.valueOf(cache.get("digap")));
+            seconds = Long.parseLong(String.valueOf(cache.get("digap")));
         } catch (Throwable unused) {
             return 2592000000L;
         }
-        return j * 1000L;
+        return seconds * 1000L;
     }
 
     public static boolean isAllEnabled() {
@@ -105,13 +105,13 @@ public final class ConfigStore {
     // Interval in milliseconds; 30 days when the configured value is missing or invalid.
     public static long getAspaInterval() {
         loadCache();
-        long j;
+        long seconds;
         try {
-            j = Long.parseLong(String.valueOf(cache.get("aspa")));
+            seconds = Long.parseLong(String.valueOf(cache.get("aspa")));
         } catch (Throwable unused) {
             return 2592000000L;
         }
-        return j * 1000L;
+        return seconds * 1000L;
     }
 
     private static void loadCache() {
