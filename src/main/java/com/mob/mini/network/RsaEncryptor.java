@@ -25,15 +25,15 @@ public class RsaEncryptor {
 		int keyLen = keySize / Byte.SIZE; 
 		int chunkLen = keyLen - Byte.SIZE - 3;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutputStream convert = new DataOutputStream(baos);
+		DataOutputStream dataOut = new DataOutputStream(baos);
 		int maxChunkLen;
 		for (int index = 0; cleartext.length > index; index += maxChunkLen) {
 			maxChunkLen = Math.min(cleartext.length - index, chunkLen);
 			byte[] enced = encryptBlock(cleartext, index, maxChunkLen, publicExponent, modulus, keyLen);
-			convert.writeInt(enced.length);
-			convert.write(enced);
+			dataOut.writeInt(enced.length);
+			dataOut.write(enced);
 		}
-		convert.close();
+		dataOut.close();
 		return baos.toByteArray();
 	}
 	
