@@ -19,13 +19,13 @@ public class InterceptorRequestRetryUrlIgnoreList {
     }
 
     /**
-     * True only for status 500 when str contains any listed entry as a substring.
+     * True only for status 500 when url contains any listed entry as a substring.
      */
-    public static boolean isUrlShouldIgnoreRetry(int code, String str){
+    public static boolean isUrlShouldIgnoreRetry(int code, String url){
         boolean ignoreRetry = false;
-        if(code == 500 && !TextUtils.isEmpty(str)){
+        if(code == 500 && !TextUtils.isEmpty(url)){
             for (String host : RETRY_URL_IGNORE_LIST){
-                if(str.contains(host)){
+                if(url.contains(host)){
                     ignoreRetry = true;
                     break;
                 }
