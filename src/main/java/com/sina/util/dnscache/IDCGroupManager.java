@@ -289,12 +289,12 @@ public class IDCGroupManager {
         if (idcGroup == null) {
             return false;
         }
-        boolean b = false;
+        boolean valid = false;
         String domain = idcGroup.domain;
         String bakDomain = idcGroup.backupDomain;
-        b = !TextUtils.isEmpty(domain) ? true : b;
-        b = !TextUtils.isEmpty(bakDomain) ? true : b;
-        return b;
+        valid = !TextUtils.isEmpty(domain) ? true : valid;
+        valid = !TextUtils.isEmpty(bakDomain) ? true : valid;
+        return valid;
     }
 
 
