@@ -257,13 +257,13 @@ public class IDCGroupManager {
         // moves to the front, and the rest keep their order. For weights 20,50,30 and r=45, the
         // sums are 20,70, so the order becomes second, first, third. If the weights total no more
         // than r, nothing moves.
-        int n = 0;
+        int weightSum = 0;
         int r = mRandom.nextInt(100);
         logChunked(TAG, "sortIDCGroup for domain :" + domain + " random num : " + r);
         List<IdcGroup> weightSortResult = new ArrayList<>();
         for (IdcGroup g : groups) {
-            n += g.weight;
-            if (r < n) {//命中
+            weightSum += g.weight;
+            if (r < weightSum) {//命中
                 weightSortResult.add(0, g);
                 // Setting r to the maximum ensures at most one group is hit.
                 r = Integer.MAX_VALUE;
