@@ -89,7 +89,7 @@ public class DNSCache {
 
     private ThreadPoolExecutor poolExecutor;
 
-    private int localIpType = 1;
+    private int localIpType = Tools.IP_TYPE_V4;
 
     private boolean gatewaySwitch = true;
 
