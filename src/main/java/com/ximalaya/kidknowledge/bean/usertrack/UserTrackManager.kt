@@ -71,8 +71,8 @@ class UserTrackManager private constructor() {
         // Stamped before the request runs, so a failed upload still restarts the time window.
         lastUploadTime = System.currentTimeMillis()
         // A null query string is sent as an empty string.
-        val ak1 = Single.fromCallable<String> { XiMaCookieManager.INSTANCE.buildQueryString(false, MainApplication.getInstance()) ?: "" }
-        val ak2 = Single.fromCallable<JsonObject> {
+        val querySingle = Single.fromCallable<String> { XiMaCookieManager.INSTANCE.buildQueryString(false, MainApplication.getInstance()) ?: "" }
+        val bodySingle = Single.fromCallable<JsonObject> {
             // 先把DataList里面的UserTrack转化为JsonObject 再用Gson将其转化为JsonArray
             val gson = Gson()
             val dataArray = ArrayList<JsonObject>(dataList.size)
@@ -88,7 +88,7 @@ class UserTrackManager private constructor() {
         }
         // The request waits for both the query string and the body; on failure the error is only
         // printed and these tracks are not re-queued.
-        Single.zip(ak1, ak2, BiFunction { cookieStr: String, jsonStr: JsonObject -> cookieStr to jsonStr })
+        Single.zip(querySingle, bodySingle, BiFunction { cookieStr: String, jsonStr: JsonObject -> cookieStr to jsonStr })
             .flatMap(Function { pair: Pair<String, JsonObject> -> userTrackRetrofitManager.userTrackApi.uploadStatistics(ua, pair.first, pair.second) })
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer {}, Consumer { it.printStackTrace() })
