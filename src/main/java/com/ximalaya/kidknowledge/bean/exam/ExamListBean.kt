@@ -12,10 +12,10 @@ class ExamListBean(
      * list size.
      */
     fun toExamList(type: Int, whereToShow: Int): ExamList {
-        val l = ArrayList<Exam>()
+        val exams = ArrayList<Exam>()
         dataList?.forEach {
-            l.add(it.toExam(type, whereToShow))
+            exams.add(it.toExam(type, whereToShow))
         }
-        return ExamList(totalCount, l)
+        return ExamList(totalCount, exams)
     }
 }
