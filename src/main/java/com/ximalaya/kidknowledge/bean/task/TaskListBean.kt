@@ -10,8 +10,8 @@ class TaskListBean(
     fun toTrainExamList(): List<Any> {
         val result = mutableListOf<Any>()
         dataList?.forEach { item ->
-            val tmp = item.item?.toTrainOrExam()
-            tmp?.let { result.add(it) }
+            val trainOrExam = item.item?.toTrainOrExam()
+            trainOrExam?.let { result.add(it) }
         }
         return result
     }
