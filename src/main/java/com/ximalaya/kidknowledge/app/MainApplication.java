@@ -63,7 +63,6 @@ import com.ximalaya.kidknowledge.utils.XiMaCookieManager;
 import com.ximalaya.kidknowledge.widgets.smartrefresh.SmartRefreshFooter;
 import com.ximalaya.kidknowledge.widgets.smartrefresh.SmartRefreshHeader;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
-import com.ximalaya.ting.android.encryptservice.LibraryLoader;
 import com.ximalaya.ting.android.kidknowledge.account.AccountManager;
 import com.ximalaya.ting.android.kidknowledge.account.config.AccountConfig;
 import com.ximalaya.ting.android.kidknowledge.account.service.AccountService;
@@ -349,7 +348,7 @@ public class MainApplication extends BaseApplication {
 
     private void initEncryption() {
         EncryptUtil encryptUtil = EncryptUtil.getInstance(this);
-        encryptUtil.init((Context) this, (LibraryLoader) null);
+        encryptUtil.init(this, null);
     }
 
     private void initLoginMode() {
