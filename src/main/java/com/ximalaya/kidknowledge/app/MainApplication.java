@@ -614,7 +614,7 @@ public class MainApplication extends BaseApplication {
 
     // Reads the channel from an APK entry named like "qxt__<channel>__<channelType>".
     private void initChannelFromApk() {
-        String sourdir = getApplicationInfo().sourceDir;
+        String apkPath = getApplicationInfo().sourceDir;
         String zipdata = "";
         String channelType = "";
         String channel = "";
@@ -622,7 +622,7 @@ public class MainApplication extends BaseApplication {
         try {
             // A failure while reading the APK is ignored and leaves the defaults below. The file
             // is closed in every case.
-            zipfile = new ZipFile(sourdir);
+            zipfile = new ZipFile(apkPath);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
