@@ -538,7 +538,7 @@ public class UpdateManager extends Handler {
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setCategory("progress")
                         .setProgress(this.maxProgress, this.progress, false)
-                        .setContentTitle((CharSequence) "下载中请稍候")
+                        .setContentTitle("下载中请稍候")
                         .setOnlyAlertOnce(true);
 
                 cachedBuilder = new SoftReference<>(builder);
