@@ -536,7 +536,7 @@ public class UpdateManager extends Handler {
             } else {
                 builder = new NotificationCompat.Builder(getContext(), CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_launcher)
-                        .setCategory("progress")
+                        .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                         .setProgress(this.maxProgress, this.progress, false)
                         .setContentTitle("下载中请稍候")
                         .setOnlyAlertOnce(true);
