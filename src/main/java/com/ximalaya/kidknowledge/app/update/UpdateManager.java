@@ -407,10 +407,10 @@ public class UpdateManager extends Handler {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        Intent packageURI = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-        packageURI.setData(Uri.parse("package:" + context.getPackageName()));
+        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        settingsIntent.setData(Uri.parse("package:" + context.getPackageName()));
         try {
-            context.startActivity(packageURI);
+            context.startActivity(settingsIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -615,9 +615,9 @@ public class UpdateManager extends Handler {
         request.setHeaders(headers);
 
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
-        RequestBody BodyJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(params));
+        RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(params));
         HttpRequest customRequest = new HttpRequest(buildVersionCheckUrl(), "POST", "application/json", null, CheckVersionResultBean.class, headers);
-        customRequest.setBody(BodyJson);
+        customRequest.setBody(jsonBody);
 
         final CachingHttpService service = (CachingHttpService) MainApplication.getInstance().getService("http");
         if (service == null) {
