@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.bean.BaseBean;
@@ -103,7 +104,7 @@ public class ErrorHandler implements ResultCallback {
                 if (topActivity != null) {
                     openLogin(topActivity);
                 }
-                ToastUtils.messageToast(topActivity, message, 0);
+                ToastUtils.messageToast(topActivity, message, Toast.LENGTH_SHORT);
                 return true;
             case -1:
                 return true;
