@@ -29,7 +29,7 @@ public class AppServiceManager extends ServiceManager {
 
     private AccountDelegate accountService;
     private CourseDownloadManager downloadService;
-    private ConfigAccessor configService2;
+    private ConfigAccessor configAccessor;
     private LocalStorage storageService;
 
     public AppServiceManager(BaseApplication application) {
@@ -74,10 +74,10 @@ public class AppServiceManager extends ServiceManager {
             }
             return (T) downloadService;
         } else if (ServiceKeys.localConfigKey.equals(name)) {
-            if(configService2 == null){
-                configService2 = ConfigManagerClient.getInstance();
+            if(configAccessor == null){
+                configAccessor = ConfigManagerClient.getInstance();
             }
-            return (T) configService2;
+            return (T) configAccessor;
         } else if (ServiceKeys.storageKey.equalsIgnoreCase(name)) {
             if (storageService == null) {
                 storageService = createStorage();
