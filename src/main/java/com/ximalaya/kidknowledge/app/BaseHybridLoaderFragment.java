@@ -77,8 +77,8 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
         // Returns the permission state at the moment of the call. When it is false, the request
         // screen opens, and a later grant is not reported back through this return value. The
         // caller has to start again after the grant.
-        boolean ensureFlag = CreateCourseRecorder.Companion.checkExternalStoragePermission(getActivity());
-        if (ensureFlag == false) {
+        boolean hasPermission = CreateCourseRecorder.Companion.checkExternalStoragePermission(getActivity());
+        if (hasPermission == false) {
             CreateCourseRecorder.Companion.showRequestMediaPermissionActivity(getActivity(), new Function1<Boolean, Unit>() {
                 @Override
                 public Unit invoke(Boolean grant) {
@@ -91,7 +91,7 @@ public abstract class BaseHybridLoaderFragment extends BaseHybridFragment {
             });
         }
 
-        return ensureFlag;
+        return hasPermission;
     }
     /**
      * The type chosen before picking decides which formats are accepted and which endpoint
