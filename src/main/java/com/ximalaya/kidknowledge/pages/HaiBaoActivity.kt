@@ -822,7 +822,7 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
         }
 
         fun readCourse(extras: Bundle): CourseBean? {
-            return extras.getParcelable<CourseBean>(EXTRA_DATA) as CourseBean?
+            return extras.getParcelable<CourseBean>(EXTRA_DATA)
         }
     }
 
