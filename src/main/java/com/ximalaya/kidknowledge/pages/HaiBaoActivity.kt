@@ -242,12 +242,12 @@ class HaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkErrorFr
         }
         val height = 150
         val scale = resources.displayMetrics.density
-        var frameLayout = findViewById<AppCompatImageView>(R.id.appCompatImageViewAlbum)
-        val layoutParams = frameLayout.getLayoutParams()
+        var albumView = findViewById<AppCompatImageView>(R.id.appCompatImageViewAlbum)
+        val layoutParams = albumView.getLayoutParams()
         layoutParams.width = (width * scale).toInt()
         layoutParams.height = (height * scale).toInt()
-        frameLayout = findViewById<AppCompatImageView>(R.id.appCompatImageViewAlbum)
-        frameLayout.setLayoutParams(layoutParams)
+        albumView = findViewById<AppCompatImageView>(R.id.appCompatImageViewAlbum)
+        albumView.setLayoutParams(layoutParams)
     }
 
     /**
