@@ -1,7 +1,6 @@
 package com.dorrevio.photoselector.widget
 
 import android.view.View
-import android.view.animation.Interpolator
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListener
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
@@ -26,7 +25,7 @@ internal object ViewAnimator {
                 .alpha(1f)
                 .setDuration(800)
                 .setListener(viewPropertyAnimatorListener)
-                .setInterpolator(interpolator as Interpolator)
+                .setInterpolator(interpolator)
                 .start()
     }
 
@@ -36,7 +35,7 @@ internal object ViewAnimator {
                 .scaleY(0.toFloat())
                 .alpha(0.toFloat())
                 .setDuration(800)
-                .setInterpolator(interpolator as Interpolator)
+                .setInterpolator(interpolator)
                 .setListener(viewPropertyAnimatorListener)
                 .start()
     }
@@ -47,7 +46,7 @@ internal object ViewAnimator {
                 .translationY(0f)
                 .setDuration(400)
                 .setListener(viewPropertyAnimatorListener)
-                .setInterpolator(interpolator as Interpolator)
+                .setInterpolator(interpolator)
                 .start()
     }
 
@@ -56,7 +55,7 @@ internal object ViewAnimator {
         ViewCompat.animate(view)
                 .translationY(260f)
                 .setDuration(400)
-                .setInterpolator(interpolator as Interpolator)
+                .setInterpolator(interpolator)
                 .setListener(viewPropertyAnimatorListener)
                 .start()
     }
