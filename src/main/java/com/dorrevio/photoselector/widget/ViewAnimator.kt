@@ -31,9 +31,9 @@ internal object ViewAnimator {
 
     fun hide(view: View, viewPropertyAnimatorListener: ViewPropertyAnimatorListener) {
         ViewCompat.animate(view)
-                .scaleX(0.toFloat())
-                .scaleY(0.toFloat())
-                .alpha(0.toFloat())
+                .scaleX(0f)
+                .scaleY(0f)
+                .alpha(0f)
                 .setDuration(800)
                 .setInterpolator(interpolator)
                 .setListener(viewPropertyAnimatorListener)
