@@ -145,12 +145,12 @@ abstract class TrackHelper {
     /**
      * object_id is passed through unchanged as the clicked button's id.
      */
-    fun recordChatDetailClickPage(currentScreenName: String, object_id: String) {
+    fun recordChatDetailClickPage(currentScreenName: String, objectId: String) {
         innerRecord(TrackParams("click").apply {
             screenName = currentScreenName
             put("item_type", "live_course")
             put("object_type", "button")
-            put("object_id", object_id)
+            put("object_id", objectId)
             put("item_id", liveId)
             put("corp_id", corpId)
         })
@@ -159,9 +159,9 @@ abstract class TrackHelper {
     /**
      * from_id is recorded as the originating screen, not as an object id.
      */
-    fun recordChatShare(from_id: String) {
+    fun recordChatShare(fromScreen: String) {
         innerRecord(TrackParams("view").apply {
-            setFrom("screen", from_id)
+            setFrom("screen", fromScreen)
             sectionName = "share_url"
             put("corp_id", corpId)
             put("item_type", "live_course")
