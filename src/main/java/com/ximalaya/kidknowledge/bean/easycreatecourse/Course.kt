@@ -180,7 +180,7 @@ class Course(val id:Long,//课程id
                     val albumId = dataObj?.get("courseId")?.asLong
                     val title = dataObj?.get("title")?.asString
                     val subTitle = dataObj?.get("subTitle")?.asString
-                    val bigCoverImageUrlElement = dataObj?.get("bigCover")?.asString
+                    val bigCoverUrl = dataObj?.get("bigCover")?.asString
                     val intro = dataObj?.get("intro")?.asString
                     val lecturerAvatar = dataObj?.get("lecturerAvatar")?.asString
                     val tags = dataObj?.get("courseTagVos")?.asJsonArray?.map {
@@ -201,7 +201,7 @@ class Course(val id:Long,//课程id
                     // A missing courseId, title or subTitle throws here; the catch below prints
                     // and rethrows it, so the returned Single fails instead of emitting a partial
                     // course.
-                    val course = Course(albumId!!.toLong(), bigCoverImageUrlElement,  title!!,subTitle!!, intro, null, tags, isVip, isFree, playCount)
+                    val course = Course(albumId!!.toLong(), bigCoverUrl,  title!!,subTitle!!, intro, null, tags, isVip, isFree, playCount)
                     // Only an explicit shelfStatus of 0 means not shelved; a missing status counts
                     // as shelved.
                     course.isShelfed = shelfStatus == null || shelfStatus != 0
