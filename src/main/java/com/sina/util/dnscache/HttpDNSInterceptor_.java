@@ -23,9 +23,9 @@ public class HttpDNSInterceptor_ implements Interceptor {
         // [0]: 请求异常, [1]: idc 为空
         Throwable[] throwables = new Throwable[2];
         Request oriReq = chain.request();
-        HttpUrl oritURl = oriReq.url();
-        String oriUrlStr = oritURl.toString();
-        String host = oritURl.host();
+        HttpUrl oriUrl = oriReq.url();
+        String oriUrlStr = oriUrl.toString();
+        String host = oriUrl.host();
         Response response = null;
         if (DNSCache.getInstance().isUseDnsCache()) {//如果开启httpdns
             response = getDnsCacheUrl(oriUrlStr, chain, oriReq, host, throwables);
@@ -45,7 +45,7 @@ public class HttpDNSInterceptor_ implements Interceptor {
 
         try {
             Request.Builder builder = oriReq.newBuilder();
-            builder.url(oritURl);
+            builder.url(oriUrl);
             return chain.proceed(builder.build());
         } catch (Throwable e) {
             if (response != null) {
