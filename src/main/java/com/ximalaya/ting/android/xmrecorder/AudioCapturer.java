@@ -553,7 +553,7 @@ public class AudioCapturer extends BaseThread {
         mHandler = null;
         try {
             // quitSafely needs API 18. Older versions fall back to quit.
-            if (Build.VERSION.SDK_INT >= 18) mHandlerThread.quitSafely();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) mHandlerThread.quitSafely();
             else mHandlerThread.quit();
             mHandlerThread.join();
             mHandlerThread = null;
