@@ -1138,7 +1138,7 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
             if (null != mBgHandlerThread) {
                 // quitSafely first delivers messages that are already due. It exists from API 18,
                 // and older systems drop every pending message.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mBgHandlerThread.quitSafely();
                 } else {
                     mBgHandlerThread.quit();
