@@ -565,11 +565,11 @@ public class PageFinder {
         try {
             Object o = null;
             if (ret != null) {
-                if (Build.VERSION.SDK_INT <= 20) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     Field mMap = ret.getClass().getDeclaredField("mMap");
                     mMap.setAccessible(true);
                     o = mMap.get(ret);
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Field mMap = ret.getClass().getSuperclass().getDeclaredField("mMap");
                     mMap.setAccessible(true);
                     o = mMap.get(ret);
