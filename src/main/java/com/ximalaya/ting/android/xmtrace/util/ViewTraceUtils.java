@@ -1312,7 +1312,7 @@ public class ViewTraceUtils {
      */
     private static boolean isPermissionGranted(String permission) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(AppInfo.getApplication(), permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
