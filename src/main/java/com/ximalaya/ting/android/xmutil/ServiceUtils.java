@@ -194,9 +194,9 @@ public class ServiceUtils {
         // API 25 and up use the public static call. API 22 to 24 call the hidden
         // getDefaultDataSubId by reflection. API 21 and below, or any reflective failure, return
         // 0.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             subscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
-        } else if (Build.VERSION.SDK_INT > 21) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             try {
                 SubscriptionManager subscriptionManager = (SubscriptionManager) ServiceUtils.getSystemService(context, Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 Method method = SubscriptionManager.class.getDeclaredMethod("getDefaultDataSubId");
@@ -284,7 +284,7 @@ public class ServiceUtils {
      */
     public static void setAccessibilityEnabled(Context context, boolean open) {
         // Only SDK level 17 exactly is handled. Every other level returns without any change.
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 AccessibilityManager accessibilityManager = (AccessibilityManager) ServiceUtils.getSystemService
                         (context, Context.ACCESSIBILITY_SERVICE);
@@ -685,7 +685,7 @@ public class ServiceUtils {
         ActivityManager am = ServiceUtils.getActivityManager(context);
         if (am == null) return true;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // getAppTasks lists only this app's own tasks, so a pkg belonging to another app is
             // not found on this branch.
             List<ActivityManager.AppTask> tasks = am.getAppTasks();
