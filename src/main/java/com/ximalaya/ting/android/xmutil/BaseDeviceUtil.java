@@ -96,7 +96,7 @@ public class BaseDeviceUtil {
     public static String getLocalMacAddress(Context context) {
 
         // On API 29 and above this returns "" right away, without reading or filling the cache.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
 
@@ -123,7 +123,7 @@ public class BaseDeviceUtil {
      */
     public static String getLocalMacAddress(Context context, boolean isWifiNetwork) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
 
@@ -290,7 +290,7 @@ public class BaseDeviceUtil {
     public static String getIMEIAndNotDefual(TelephonyManager telephonyManager, boolean isRefresh)
             throws Exception {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         // A cached IMEI is reused unless it is "undefined" or a refresh is asked for. An empty
@@ -300,7 +300,7 @@ public class BaseDeviceUtil {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mImei = telephonyManager.getImei();
             } else {
                 mImei = telephonyManager.getDeviceId();
@@ -364,7 +364,7 @@ public class BaseDeviceUtil {
         final String serial;
         // The value is cached only if non-empty, so a null or empty serial is read again on the
         // next call.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             serial = Build.SERIAL;
         } else {
             serial = RESULT_UNDEFINED;
@@ -426,7 +426,7 @@ public class BaseDeviceUtil {
                 e.printStackTrace();
             }
         } else {
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 mSerialDeviceId = Build.SERIAL;
             }
         }
@@ -647,7 +647,7 @@ public class BaseDeviceUtil {
             try {
                 // From API 17 the real size is the full display; before that the usable area is
                 // used.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     windowManager.getDefaultDisplay().getRealSize(point);
                 } else {
                     windowManager.getDefaultDisplay().getSize(point);
