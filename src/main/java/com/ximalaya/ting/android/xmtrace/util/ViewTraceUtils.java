@@ -242,8 +242,7 @@ public class ViewTraceUtils {
             if (listView != null && listView.getAdapter() != null) {
                 int index = listView.getPositionForView(view);
                 if (index >= 0 && index < listView.getAdapter().getCount()) {
-                    Object item = listView.getAdapter().getItem(index);
-                    return item;
+                    return listView.getAdapter().getItem(index);
                 }
             }
         } catch (Exception e) {
@@ -891,8 +890,7 @@ public class ViewTraceUtils {
                 StringBuilder partsBuilder = null;
                 for (int i = 0; i < parts.length; ++i) {
                     if (!TextUtils.isEmpty(parts[i])) {
-                        boolean allD = isAllDigits(parts[i]);
-                        if (allD) {
+                        if (isAllDigits(parts[i])) {
                             if (partsBuilder == null) {
                                 partsBuilder = new StringBuilder();
                                 partsBuilder.append(parts[i]);
@@ -932,7 +930,6 @@ public class ViewTraceUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             ByteArrayInputStream input = new ByteArrayInputStream(data);
 
-            String result;
             GZIPInputStream gunzip = null;
             try {
                 gunzip = new GZIPInputStream(input);
@@ -944,8 +941,7 @@ public class ViewTraceUtils {
                 }
 
                 gunzip.close();
-                result = output.toString(encoding);
-                return result;
+                return output.toString(encoding);
             } catch (IOException e) {
                 logError(e);
                 TraceLog.error("解压gzip 数据失败： ", e.getMessage());
@@ -979,7 +975,6 @@ public class ViewTraceUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             ByteArrayInputStream input = new ByteArrayInputStream(data);
 
-            byte[] unzipped;
             GZIPInputStream gunzip = null;
             try {
                 gunzip = new GZIPInputStream(input);
@@ -993,8 +988,7 @@ public class ViewTraceUtils {
                 byte[] result = output.toByteArray();
                 output.flush();
                 gunzip.close();
-                unzipped = result;
-                return unzipped;
+                return result;
             } catch (IOException e) {
                 logError(e);
                 TraceLog.error("解压gzip 数据失败： ", e.getMessage());
@@ -1854,8 +1848,7 @@ public class ViewTraceUtils {
             if (index > 0) {
                 return index;
             }
-            boolean b = isChangeButtonLayout(view);
-            if (b) {
+            if (isChangeButtonLayout(view)) {
                 return 1;
             }
             ViewParent viewParent = view.getParent();
