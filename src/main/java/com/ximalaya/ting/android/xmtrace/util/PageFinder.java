@@ -302,8 +302,7 @@ public class PageFinder {
                 m.setAccessible(true);
                 cachedMethodRef = new WeakReference<>(m);
             }
-            Fragment f = (Fragment) m.invoke(object);
-            return f;
+            return (Fragment) m.invoke(object);
         } catch (Exception ex) {
         }
         return null;
