@@ -158,8 +158,7 @@ public class ProcessUtils {
                         break;
                     }
                 }
-                String processName = new String(buff, 0, length);
-                return processName;
+                return new String(buff, 0, length);
             }
         } catch (Exception e) {
             Log.e(TAG, "getProcessNameInternal exception:" + e.getMessage());
