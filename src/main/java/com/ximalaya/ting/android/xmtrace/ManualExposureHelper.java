@@ -141,7 +141,7 @@ public class ManualExposureHelper {
             firstLaunch = false;
         } else if (lastUserVisible) {
             // 等视图绘制完毕后计算曝光
-            scheduleExposureCheck(canonicalName, (View) group);
+            scheduleExposureCheck(canonicalName, group);
         }
     }
 
