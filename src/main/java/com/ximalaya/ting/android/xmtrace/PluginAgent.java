@@ -243,7 +243,7 @@ public class PluginAgent {
                     @Override
                     public void run() {
                         if (viewRef != null && viewRef.get() != null) {
-                            PluginAgent.onViewClicked((View) viewRef.get());
+                            PluginAgent.onViewClicked(viewRef.get());
                         }
                     }
                 });
