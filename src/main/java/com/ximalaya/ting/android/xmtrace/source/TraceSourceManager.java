@@ -393,20 +393,18 @@ public class TraceSourceManager {
     }
 
     public static String getPrevTraceId() {
-        String prevTraceId = null;
         if(pageModels.isEmpty()) {
             return null;
         }
 
-        prevTraceId = findPrevTraceId((View)null);
-        return prevTraceId;
+        return findPrevTraceId(null);
     }
 
 
     public static String getPrevPrevTraceId() {
         String prevTraceId = null;
         // A null view makes getPageKey fall back to the top of the pageKeys stack.
-        String pageKey = getPageKey((View)null);
+        String pageKey = getPageKey(null);
 
         if(TextUtils.isEmpty(pageKey)||pageModels.isEmpty()){
             return null;
