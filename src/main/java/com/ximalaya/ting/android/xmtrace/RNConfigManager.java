@@ -317,7 +317,7 @@ public class RNConfigManager {
     */
    public void saveVersionInfo(String key, VersionInfo versionInfo) {
       try {
-         SharedPreferences configFile = TraceApi.getInstance().getContext().getSharedPreferences("rn_trace_config.cfg", 0);
+         SharedPreferences configFile = TraceApi.getInstance().getContext().getSharedPreferences("rn_trace_config.cfg", Context.MODE_PRIVATE);
          Editor configEditor = configFile.edit();
          Gson gson = new Gson();
          String config = gson.toJson(versionInfo);
@@ -329,7 +329,7 @@ public class RNConfigManager {
 
    public void removeConfig(Context context, String key) {
       try {
-         SharedPreferences configFile = context.getSharedPreferences("rn_trace_config.cfg", 0);
+         SharedPreferences configFile = context.getSharedPreferences("rn_trace_config.cfg", Context.MODE_PRIVATE);
          Editor configEditor = configFile.edit();
          configEditor.remove(key);
          configEditor.apply();
@@ -344,7 +344,7 @@ public class RNConfigManager {
       versionInfo.setBundle(key);
 
       try {
-         SharedPreferences configFile = TraceApi.getInstance().getContext().getSharedPreferences("rn_trace_config.cfg", 0);
+         SharedPreferences configFile = TraceApi.getInstance().getContext().getSharedPreferences("rn_trace_config.cfg", Context.MODE_PRIVATE);
          String configStr = configFile.getString(key, null);
          if (configStr != null) {
             // stored either as two colon-separated values or as JSON
