@@ -1096,7 +1096,7 @@ public class ViewTraceUtils {
     public static String getViewIdName(View view) {
         try {
             int id = view.getId();
-            return (id == 0 || id == -1) ? null : view.getContext().getResources().getResourceEntryName(id);
+            return (id == 0 || id == View.NO_ID) ? null : view.getContext().getResources().getResourceEntryName(id);
         } catch (Throwable th) {
             return "";
         }
