@@ -57,8 +57,8 @@ public class AppInfo {
         AppHelper.removeUiCallbacks(runnable);
     }
 
-    public static void runDelayed(Runnable runnable, long delyed) {
-        AppHelper.postUiDelayed(runnable, delyed);
+    public static void runDelayed(Runnable runnable, long delayMillis) {
+        AppHelper.postUiDelayed(runnable, delayMillis);
     }
 
     /////////////////////////////////////////////////////////////////////////
