@@ -136,8 +136,8 @@ public class AutoTraceHelper {
         return null;
     }
 
-    public static boolean setViewUbtTraceId(@NonNull View view, @NonNull String utbTraceId) {
-        view.setTag(R.id.key_for_view_ubt_traceid, utbTraceId);
+    public static boolean setViewUbtTraceId(@NonNull View view, @NonNull String ubtTraceId) {
+        view.setTag(R.id.key_for_view_ubt_traceid, ubtTraceId);
         return true;
     }
 
