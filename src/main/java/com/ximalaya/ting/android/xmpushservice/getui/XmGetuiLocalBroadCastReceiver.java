@@ -36,7 +36,7 @@ public class XmGetuiLocalBroadCastReceiver extends BroadcastReceiver {
                     PushLogEvent.BIND_GETUI_LOG.log("XmGetuiLocalBroadCastReceiver", "getui clientid empty");
                 }
                 XmLogger.getLogger("xmpushservice").d("XmPushManager", "XmGetuiLocalBroadCastReceiver clientid -> " + clientId);
-                XmPushServiceManager.getInstance().onReceivePushToken(1, context, clientId, null, null, null);
+                XmPushServiceManager.getInstance().onReceivePushToken(XmPushServiceManager.CHANNEL_GETUI, context, clientId, null, null, null);
                 // Silent time is set when there is no guard config, or when that config has
                 // enableSilentTime on.
                 if( XmPushServiceManager.getInstance().getPushGuardConfig() == null || (XmPushServiceManager.getInstance().getPushGuardConfig() != null && XmPushServiceManager.getInstance().getPushGuardConfig().enableSilentTime) ) {
