@@ -576,7 +576,7 @@ public class HttpManager<T extends HttpRequest> {
 
                     // Marks the handler so that the later network response is compared with this
                     // cached one.
-                    handler.cancelled = true;
+                    handler.deliveredFromCache = true;
 
                     if(dispatcher != null) {
 
@@ -603,7 +603,7 @@ public class HttpManager<T extends HttpRequest> {
                 // A network response whose status and body equal the entry under urlTemplate, and
                 // whose headers pass paramsMatcher when one is set, is neither stored nor
                 // delivered as success. Finish is still dispatched.
-                if(interceptor != null && handler.cancelled) {
+                if(interceptor != null && handler.deliveredFromCache) {
 
                     StudyListView view = cache.get(request.urlTemplate);
 

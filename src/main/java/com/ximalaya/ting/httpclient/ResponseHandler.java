@@ -22,7 +22,7 @@ public abstract class ResponseHandler<T1, T2> {
     protected T2 body;
 
     protected Exception exception;
-    protected boolean cancelled;
+    protected boolean deliveredFromCache;
 
     protected int statusCode = NO_STATUS;
 
