@@ -12,7 +12,7 @@ public abstract class ResponseHandler<T1, T2> {
      * Equals Integer.MIN_VALUE, which no HTTP status can have. It stays until a real status is
      * set.
      */
-    public static final int NO_STATUS = 0x80000000;
+    public static final int NO_STATUS = Integer.MIN_VALUE;
 
     protected HttpRequest request;
     protected String url;
