@@ -26,7 +26,7 @@ public class HttpConfig {
     public synchronized static HttpConfig getInstance(Context context) {
 
         if(instance == null)
-            instance = new Builder(context.getApplicationContext()).build2();
+            instance = new Builder(context.getApplicationContext()).build();
 
         return instance;
     }
@@ -101,7 +101,7 @@ public class HttpConfig {
             return this;
         }
 
-        public HttpConfig build2() {
+        public HttpConfig build() {
 
             return new HttpConfig(this);
         }

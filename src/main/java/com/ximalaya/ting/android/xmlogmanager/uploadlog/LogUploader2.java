@@ -265,7 +265,7 @@ class LogUploader2 extends UploadLogBase implements IUploader {
             HttpManager.getInstance().setConfig(httpConfig);
         } else {
             //客户提交了自定义的client，使用客户自己的配置
-            HttpConfig httpConfig = new HttpConfig.Builder(context).setClient(client).build2();
+            HttpConfig httpConfig = new HttpConfig.Builder(context).setClient(client).build();
             HttpManager.getInstance().setConfig(httpConfig);
         }
     }
