@@ -14,13 +14,12 @@ class HttpUtils {
             return url;
         }
 
-        String regEx = "https://";
-        if (regEx.regionMatches(true, 0, url, 0, regEx.length())) {
-            String string = url.substring(regEx.length(), url.length());
-            int index = string.indexOf("/");
-            if (index > 0 && string.substring(0, index).contains("_")) {
-                url = "http://" + string;
-                return url;
+        String httpsScheme = "https://";
+        if (httpsScheme.regionMatches(true, 0, url, 0, httpsScheme.length())) {
+            String hostAndPath = url.substring(httpsScheme.length(), url.length());
+            int index = hostAndPath.indexOf("/");
+            if (index > 0 && hostAndPath.substring(0, index).contains("_")) {
+                return "http://" + hostAndPath;
             }
         }
         return url;
