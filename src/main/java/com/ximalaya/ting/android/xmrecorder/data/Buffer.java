@@ -48,7 +48,7 @@ public class Buffer {
     static {
         // One shared instance is handed to every caller and never pooled. Its contents must stay
         // zero because all callers read the same array.
-        MUTE_PIECE = ShortBuffer.allocate(2048);
+        MUTE_PIECE = ShortBuffer.allocate(DEF_BUFF_SIZE);
 
         Arrays.fill(MUTE_PIECE.array(), (short) 0);
         MUTE_PIECE.limit(MUTE_PIECE.capacity());
