@@ -477,13 +477,13 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
         //flush之前的数据.
         mFinalMixer.flushDataPoolAll();
         //AAC编码器裁剪数据.
-        double mAccurateSeekTimeInSec =
+        double accurateSeekTimeInSec =
                 mAacEncoder.Crop(needCutLeftTimeInMillis / 1000f, needCutRightTimeInMillis / 1000f);
-        LogUtil.debug(TAG, "精确时间 accurateSeekTimeInSec = " + mAccurateSeekTimeInSec);
+        LogUtil.debug(TAG, "精确时间 accurateSeekTimeInSec = " + accurateSeekTimeInSec);
         //seek成功后输出最新buffer.
         ShortBuffer shortBuffer = Buffer.obtain4X();
         //musicDecoder文件跳转.
-        int error = mBgmDecoder.SeekToTargetTime(mAccurateSeekTimeInSec, shortBuffer.array(), shortBuffer.capacity());
+        int error = mBgmDecoder.SeekToTargetTime(accurateSeekTimeInSec, shortBuffer.array(), shortBuffer.capacity());
         if (error < 0) {
             LogUtil.error(TAG, Utils.getErrorStr(error, "BgmDecoder.SeekToTargetTime"));
             return error;
@@ -497,14 +497,14 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
         }
 
 
-        List<VoiceFeature> mVoiceFeatureList = getVoiceFeatureList();
-        if (mVoiceFeatureList != null && mVoiceFeatureList.size() > 0) {
+        List<VoiceFeature> voiceFeatureList = getVoiceFeatureList();
+        if (voiceFeatureList != null && voiceFeatureList.size() > 0) {
             List<VoiceFeature> cacheList = new ArrayList<>();
             //根据percent为新的频谱赋值.
-            cacheList.addAll(mVoiceFeatureList.subList(0, (int) (mVoiceFeatureList.size() * leftPercent)));
-            cacheList.addAll(mVoiceFeatureList.subList((int) (mVoiceFeatureList.size() * rightPercent), mVoiceFeatureList.size()));
-            mVoiceFeatureList.clear();
-            mVoiceFeatureList.addAll(cacheList);
+            cacheList.addAll(voiceFeatureList.subList(0, (int) (voiceFeatureList.size() * leftPercent)));
+            cacheList.addAll(voiceFeatureList.subList((int) (voiceFeatureList.size() * rightPercent), voiceFeatureList.size()));
+            voiceFeatureList.clear();
+            voiceFeatureList.addAll(cacheList);
         } else {
             LogUtil.warn(TAG, "cutCurrentRecord: 异常！不能裁剪！getVoiceFeatureList 为空！");
         }
@@ -546,11 +546,11 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
         //flush之前的数据.
         mFinalMixer.flushDataPoolAll();
         //获取精确的裁剪时间.
-        double mAccurateSeekTimeInSec = mAacEncoder.GetAccurateSeekTime(cutTimeInMs / 1000f);
+        double accurateSeekTimeInSec = mAacEncoder.GetAccurateSeekTime(cutTimeInMs / 1000f);
         //seek成功后输出最新buffer.
         ShortBuffer shortBuffer = Buffer.obtain4X();
         //musicDecoder文件跳转.
-        int error = mBgmDecoder.SeekToTargetTime(mAccurateSeekTimeInSec, shortBuffer.array(), shortBuffer.capacity());
+        int error = mBgmDecoder.SeekToTargetTime(accurateSeekTimeInSec, shortBuffer.array(), shortBuffer.capacity());
         if (error < 0) {
             LogUtil.error(TAG, Utils.getErrorStr(error, "BgmDecoder.SeekToTargetTime"));
             return error;
@@ -564,13 +564,13 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
         }
 
         //频谱赋值
-        List<VoiceFeature> mVoiceFeatureList = getVoiceFeatureList();
-        if (mVoiceFeatureList != null && mVoiceFeatureList.size() > 0) {
-            List<VoiceFeature> cacheList = new ArrayList<>(((int) (mVoiceFeatureList.size() * percent)));
+        List<VoiceFeature> voiceFeatureList = getVoiceFeatureList();
+        if (voiceFeatureList != null && voiceFeatureList.size() > 0) {
+            List<VoiceFeature> cacheList = new ArrayList<>(((int) (voiceFeatureList.size() * percent)));
             //根据percent为新的频谱赋值.
-            cacheList.addAll(mVoiceFeatureList.subList(0, (int) (mVoiceFeatureList.size() * percent)));
-            mVoiceFeatureList.clear();
-            mVoiceFeatureList.addAll(cacheList);
+            cacheList.addAll(voiceFeatureList.subList(0, (int) (voiceFeatureList.size() * percent)));
+            voiceFeatureList.clear();
+            voiceFeatureList.addAll(cacheList);
         } else {
             LogUtil.warn(TAG, "cutCurrentRecord: 异常！不能裁剪！getVoiceFeatureList 为空！");
         }
