@@ -114,13 +114,13 @@ public class RecordTool {
             }
 
             //当前音量
-            int mVoice = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             //最大音量
-            int mMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-            if (mMax > 0) {
-                curVolume = ((float) mVoice) / ((float) mMax);
+            if (maxVolume > 0) {
+                curVolume = ((float) currentVolume) / ((float) maxVolume);
             }
         } catch (Exception e) {
             e.printStackTrace();
