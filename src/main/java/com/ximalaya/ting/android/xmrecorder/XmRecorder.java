@@ -315,10 +315,10 @@ public class XmRecorder implements AudioPlayer.IAudioPlayerListener,
         return AudioFormat.CHANNEL_IN_STEREO;
     }
 
-    public void setRecordChannelType(boolean channelType) {
-        LogUtil.debug(TAG, "setRecordChannelType() called with: isStereo = [" + channelType + "]");
+    public void setRecordChannelType(boolean isStereo) {
+        LogUtil.debug(TAG, "setRecordChannelType() called with: isStereo = [" + isStereo + "]");
         if (mAudioCapturer != null) {
-            mAudioCapturer.setChannelType(channelType);
+            mAudioCapturer.setChannelType(isStereo);
         }
     }
 
