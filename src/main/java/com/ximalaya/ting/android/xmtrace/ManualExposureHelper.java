@@ -84,8 +84,8 @@ public class ManualExposureHelper {
 
     private static Field lastScrollStateField = null;
 
-    public static void clearExposure(@NonNull String canonicalname) {
-        exposureStates.remove(canonicalname);
+    public static void clearExposure(@NonNull String canonicalName) {
+        exposureStates.remove(canonicalName);
     }
 
     public static void onNewIntent(Intent intent) {
