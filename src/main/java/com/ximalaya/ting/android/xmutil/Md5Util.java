@@ -29,7 +29,7 @@ public class Md5Util {
                 }
                 md5 = padBuilder.append(md5).toString();
             } catch (Exception e) {
-                LogUtil.log((Object) ("md5加密出错" + e.getMessage()));
+                LogUtil.log("md5加密出错" + e.getMessage());
             }
         }
 
