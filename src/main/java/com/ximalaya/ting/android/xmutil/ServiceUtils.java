@@ -289,13 +289,13 @@ public class ServiceUtils {
                 AccessibilityManager accessibilityManager = (AccessibilityManager) ServiceUtils.getSystemService
                         (context, Context.ACCESSIBILITY_SERVICE);
                 Method method = accessibilityManager.getClass().getDeclaredMethod("setState", int.class);
-                LogUtil.log((Object) ("WebUtil_switchAccessibility " + (open ? "开" : "关")));
+                LogUtil.log("WebUtil_switchAccessibility " + (open ? "开" : "关"));
                 method.setAccessible(true);
                 // The hidden setState takes 1 for on and 0 for off. A missing method or a null
                 // manager ends in the catch and is only logged.
                 method.invoke(accessibilityManager, open ? 1 : 0);
             } catch (Exception e) {
-                LogUtil.log((Object) ("WebUtil_Exception" + e.getMessage()));
+                LogUtil.log("WebUtil_Exception" + e.getMessage());
             }
         }
     }
