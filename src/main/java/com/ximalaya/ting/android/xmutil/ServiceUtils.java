@@ -198,7 +198,7 @@ public class ServiceUtils {
             subscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             try {
-                SubscriptionManager subscriptionManager = (SubscriptionManager) ServiceUtils.getSystemService(context, Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                SubscriptionManager subscriptionManager = ServiceUtils.getSystemService(context, Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 Method method = SubscriptionManager.class.getDeclaredMethod("getDefaultDataSubId");
                 subscriptionId = (int) method.invoke(subscriptionManager);
             } catch (Exception e) {
@@ -239,7 +239,7 @@ public class ServiceUtils {
      * @return 是否打开了 LOCATION
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager locationManager = (LocationManager) ServiceUtils.getSystemService(context, Context.LOCATION_SERVICE);
+        LocationManager locationManager = ServiceUtils.getSystemService(context, Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return false;
         }
@@ -286,7 +286,7 @@ public class ServiceUtils {
         // Only SDK level 17 exactly is handled. Every other level returns without any change.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                AccessibilityManager accessibilityManager = (AccessibilityManager) ServiceUtils.getSystemService
+                AccessibilityManager accessibilityManager = ServiceUtils.getSystemService
                         (context, Context.ACCESSIBILITY_SERVICE);
                 Method method = accessibilityManager.getClass().getDeclaredMethod("setState", int.class);
                 LogUtil.log("WebUtil_switchAccessibility " + (open ? "开" : "关"));
@@ -607,7 +607,7 @@ public class ServiceUtils {
         if (time <= 0) {
             return false;
         }
-        Vibrator v = (Vibrator) ServiceUtils.getSystemService(context, android.content.Context.VIBRATOR_SERVICE);
+        Vibrator v = ServiceUtils.getSystemService(context, android.content.Context.VIBRATOR_SERVICE);
         if (v == null) {
             return false;
         }
