@@ -432,7 +432,7 @@ public class ServiceUtils {
         if (text == null) {
             return false;
         }
-        ClipboardManager clipboardManager = (ClipboardManager) getClipboardManager(context);
+        ClipboardManager clipboardManager = getClipboardManager(context);
         if (clipboardManager == null) {
             return false;
         }
@@ -452,7 +452,7 @@ public class ServiceUtils {
      * @return 开关是否打开
      */
     public static boolean isWifiEnabled(Context context) {
-        WifiManager wifiManager = (WifiManager) getWifiManager(context);
+        WifiManager wifiManager = getWifiManager(context);
         if (wifiManager == null) return false;
         return wifiManager.isWifiEnabled();
     }
@@ -465,7 +465,7 @@ public class ServiceUtils {
      */
     @RequiresPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isWifiNetwork(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) getConnectivityManager(context);
+        ConnectivityManager mConnectivityManager = getConnectivityManager(context);
         if (mConnectivityManager == null) return false;
         // With no active network the result is false.
         return mConnectivityManager.getActiveNetworkInfo() != null
@@ -480,7 +480,7 @@ public class ServiceUtils {
      */
     @RequiresPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) getConnectivityManager(context);
+        ConnectivityManager connectivity = getConnectivityManager(context);
         if (connectivity == null) return false;
         try {
             NetworkInfo info = connectivity.getActiveNetworkInfo();
