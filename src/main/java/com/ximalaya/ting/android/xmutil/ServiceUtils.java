@@ -465,11 +465,11 @@ public class ServiceUtils {
      */
     @RequiresPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isWifiNetwork(Context context) {
-        ConnectivityManager mConnectivityManager = getConnectivityManager(context);
-        if (mConnectivityManager == null) return false;
+        ConnectivityManager connectivityManager = getConnectivityManager(context);
+        if (connectivityManager == null) return false;
         // With no active network the result is false.
-        return mConnectivityManager.getActiveNetworkInfo() != null
-                && mConnectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+        return connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
