@@ -249,10 +249,10 @@ public class TraceApi {
      * single thread.
      */
     private TraceApi() {
-        HandlerThread mHandlerThread = new HandlerThread("xm_trace_event_thread");
-        mHandlerThread.setPriority(Thread.MAX_PRIORITY);
-        mHandlerThread.start();
-        debugHandlerThread = new TraceHandler(mHandlerThread.getLooper());
+        HandlerThread handlerThread = new HandlerThread("xm_trace_event_thread");
+        handlerThread.setPriority(Thread.MAX_PRIORITY);
+        handlerThread.start();
+        debugHandlerThread = new TraceHandler(handlerThread.getLooper());
     }
 
     /**
