@@ -74,7 +74,7 @@ public class TraceApi {
     private Context context;
     private String deviceId;
     private ThreadPoolExecutor uploadExecutor;
-    private TraceHandler debugHandlerThread;
+    private TraceHandler traceHandler;
     private TraceConfig config;
     private boolean debug = false;
     // 是否启动埋点功能 受接口下发配置与手动关闭状态控制
@@ -252,7 +252,7 @@ public class TraceApi {
         HandlerThread handlerThread = new HandlerThread("xm_trace_event_thread");
         handlerThread.setPriority(Thread.MAX_PRIORITY);
         handlerThread.start();
-        debugHandlerThread = new TraceHandler(handlerThread.getLooper());
+        traceHandler = new TraceHandler(handlerThread.getLooper());
     }
 
     /**
@@ -741,7 +741,7 @@ public class TraceApi {
                 if (!isTracing() || getHandler() == null) {
                     return;
                 }
-                getHandler().sendMessage(debugHandlerThread.obtainMessage(MSG_HANDLE_EVENT, event));
+                getHandler().sendMessage(traceHandler.obtainMessage(MSG_HANDLE_EVENT, event));
             }
             this.pendingEvents.clear();
         }
@@ -801,18 +801,18 @@ public class TraceApi {
      * Does nothing before init. Otherwise posts a recheck to the event thread after 5000 ms.
      */
     public void scheduleConfigCheck() {
-        if (debugHandlerThread == null) {
+        if (traceHandler == null) {
             return;
         }
         if (!initialized.get()) {
             return;
         }
-        debugHandlerThread.sendMessageDelayed(debugHandlerThread.obtainMessage(MSG_RECHECK_CONFIG), 5 * 1000);
+        traceHandler.sendMessageDelayed(traceHandler.obtainMessage(MSG_RECHECK_CONFIG), 5 * 1000);
     }
 
     @Nullable
     public TraceHandler getHandler() {
-        return debugHandlerThread;
+        return traceHandler;
     }
 
     /**
@@ -918,7 +918,7 @@ public class TraceApi {
         if (!config.isFreshInstall()) {
             dbCacheCleared = TraceConfig.getBoolean(context, CLEAR_DB_CACHE_KEY, false);
             if (!dbCacheCleared) {
-                debugHandlerThread.sendMessage(debugHandlerThread.obtainMessage(MSG_CLEAR_DB));
+                traceHandler.sendMessage(traceHandler.obtainMessage(MSG_CLEAR_DB));
             }
         } else {
             TraceConfig.putBoolean(context, CLEAR_DB_CACHE_KEY, false);
@@ -1605,7 +1605,7 @@ public class TraceApi {
                 lifecycleState = null;
 
                 if (isTracing() && getHandler() != null) {
-                    getHandler().sendMessage(debugHandlerThread.obtainMessage(MSG_LIFECYCLE, 9, 0));
+                    getHandler().sendMessage(traceHandler.obtainMessage(MSG_LIFECYCLE, 9, 0));
                 }
             }
 
@@ -1618,7 +1618,7 @@ public class TraceApi {
                     @Override
                     public void run() {
                         if (isTracing() && getHandler() != null) {
-                            getHandler().sendMessage(debugHandlerThread.obtainMessage(MSG_LIFECYCLE, MSG_BACKGROUND_FLAG, 0));
+                            getHandler().sendMessage(traceHandler.obtainMessage(MSG_LIFECYCLE, MSG_BACKGROUND_FLAG, 0));
                         }
                         boolean isBackground = isBackground();
                         if (isBackground) {
