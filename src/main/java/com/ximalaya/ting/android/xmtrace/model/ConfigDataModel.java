@@ -183,13 +183,13 @@ public class ConfigDataModel extends BaseModel {
         if (TextUtils.isEmpty(pageId)){
             return null;
         }
-        String mPageKey;
+        String pageKey;
         if (!TextUtils.isEmpty(curViewPath)){
-            mPageKey = ViewTraceUtils.appendKeyPart(pageId, curViewPath);
+            pageKey = ViewTraceUtils.appendKeyPart(pageId, curViewPath);
         }else {
-            mPageKey = pageId;
+            pageKey = pageId;
         }
-        List<ConfigModel> targetModels = pageConfigModels.get(mPageKey);
+        List<ConfigModel> targetModels = pageConfigModels.get(pageKey);
         if (targetModels==null||targetModels.isEmpty()){
             return null;
         }
