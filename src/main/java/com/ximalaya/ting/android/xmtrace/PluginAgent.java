@@ -1365,7 +1365,7 @@ public class PluginAgent {
                         Event e = PluginAgent.pendingEvents.get(i);
 
                         api.getHandler().sendMessage(api.getHandler()
-                                .obtainMessage(4, e));
+                                .obtainMessage(TraceApi.MSG_HANDLE_EVENT, e));
 
                     }
                 }
@@ -1381,7 +1381,7 @@ public class PluginAgent {
             if (api.getHandler() != null) {
 
                 api.getHandler().sendMessage(api.getHandler()
-                        .obtainMessage(4, event));
+                        .obtainMessage(TraceApi.MSG_HANDLE_EVENT, event));
 
                 if (event.logTag != null) {
                     Map<String, Object> tags = new HashMap<>();
