@@ -36,7 +36,7 @@ import java.util.Random;
  */
 public class AudioCapturer extends BaseThread {
     private final static String TAG = "XmRecorder";
-    public final static int AUDIO_FORMAT = 2;
+    public final static int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     public final static int SAMPLE_RATE_IN_HZ = Constants.sample_rate_in_Hz;;
     private static final int TAG_MSG = 0;
     // 重试重启录制的次数限制
