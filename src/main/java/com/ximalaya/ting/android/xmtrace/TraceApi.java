@@ -1411,7 +1411,7 @@ public class TraceApi {
      * produced nothing and at least one threw. The caller drops the event when null or empty is
      * returned.
      */
-    private String toJson5(UploadEvent uploadEvent) {
+    private String toJson(UploadEvent uploadEvent) {
         String json = null;
         Exception ex = null;
         for (int tryCount = 3; tryCount > 0; tryCount--) {
@@ -1443,7 +1443,7 @@ public class TraceApi {
         if (null == uploadEvent) {
             return;
         }
-        String json = toJson5(uploadEvent);
+        String json = toJson(uploadEvent);
         if (TextUtils.isEmpty(json)) {
             return;
         }
