@@ -158,10 +158,10 @@ public class MyLayoutInflater extends LayoutInflater {
                 layout = getContext().getResources().getLayout(resource);
                 v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ChildInflateTask(new Object[]{this, delegate, layout, root, org.aspectj.runtime.reflect.Factory.makeJP(inflateParserSubclassPointcut, this, delegate, layout, root)}).linkClosureAndJoinPoint(4112));
                 if(root ==  null){
-                    v.setTag(R.id.trace_record_layout_file_id, getResourceEntryName2(getContext(), resource));
+                    v.setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
                     return v;
                 }else {
-                    root.getChildAt(root.getChildCount()-1).setTag(R.id.trace_record_layout_file_id, getResourceEntryName2(getContext(), resource));
+                    root.getChildAt(root.getChildCount()-1).setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
                 }
                 layout.close();
                 return v;
@@ -189,9 +189,9 @@ public class MyLayoutInflater extends LayoutInflater {
                 layout = getContext().getResources().getLayout(resource);
                 v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new InflateParserAttachClosure(new Object[]{this, delegate, layout, root, Conversions.booleanObject(attachToRoot), org.aspectj.runtime.reflect.Factory.makeJP(inflateParserAttachSubclassPointcut, this, delegate, new Object[]{layout, root, Conversions.booleanObject(attachToRoot)})}).linkClosureAndJoinPoint(4112));
                 if (root != null && attachToRoot == true) {
-                    root.getChildAt(root.getChildCount() - 1).setTag(R.id.trace_record_layout_file_id, getResourceEntryName2(getContext(), resource));
+                    root.getChildAt(root.getChildCount() - 1).setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
                 } else {
-                    v.setTag(R.id.trace_record_layout_file_id, getResourceEntryName2(getContext(), resource));
+                    v.setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
                     return v;
                 }
                 layout.close();
@@ -205,7 +205,7 @@ public class MyLayoutInflater extends LayoutInflater {
         }
     }
 
-    private String getResourceEntryName2(Context ctx, int resource) {
+    private String getLayoutEntryName(Context ctx, int resource) {
         String name = "";
         try {
             name = ctx.getResources().getResourceEntryName(resource);
