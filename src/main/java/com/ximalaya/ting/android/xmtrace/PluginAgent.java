@@ -1541,11 +1541,11 @@ public class PluginAgent {
         }
     }
 
-    private static boolean IsFragmentTackingBlock(android.app.Fragment fragment) {
+    private static boolean isFragmentTrackingBlocked(android.app.Fragment fragment) {
         return true;
     }
 
-    private static boolean IsSFragmentTackingBlock(Fragment f) {
+    private static boolean isSupportFragmentTrackingBlocked(Fragment f) {
         return true;
     }
 
