@@ -832,7 +832,7 @@ public class ViewTraceUtils {
      * when there is no adapter or the lookup fails.
      */
     public static String getItemViewName(RecyclerView parent, View targetView) {
-        String string = null;
+        String name = null;
         int itemViewType = 0;
         try {
             int position = parent.getChildAdapterPosition(targetView);
@@ -842,17 +842,17 @@ public class ViewTraceUtils {
             }
             if (itemViewType != 0) {
                 try {
-                    string = parent.getContext().getResources().getResourceEntryName(itemViewType);
+                    name = parent.getContext().getResources().getResourceEntryName(itemViewType);
                 } catch (Resources.NotFoundException e) {
-                    string = null;
+                    name = null;
                 }
             }
         } catch (Exception e) {
         }
-        if (string == null) {
-            string = itemViewType + "";
+        if (name == null) {
+            name = itemViewType + "";
         }
-        return string;
+        return name;
     }
 
 
@@ -1737,18 +1737,18 @@ public class ViewTraceUtils {
      */
     private static int getIndexOfList(View view) {
         Object traceData = getTraceData(view);
-        Object object = null;
+        Object indexOfList = null;
         if (traceData != null && traceData instanceof WrapModuleData) {
             WrapModuleData wrapModuleData = (WrapModuleData)traceData;
             if (wrapModuleData.data == null) {
                 return -1;
             }
-            object = getFieldValue(wrapModuleData.data, "indexOfList");
+            indexOfList = getFieldValue(wrapModuleData.data, "indexOfList");
         } else {
-            object = getFieldValue(traceData, "indexOfList");
+            indexOfList = getFieldValue(traceData, "indexOfList");
         }
-        if (object != null && object instanceof Integer) {
-            return (Integer)object;
+        if (indexOfList != null && indexOfList instanceof Integer) {
+            return (Integer)indexOfList;
         }
         return -1;
     }
@@ -1760,23 +1760,23 @@ public class ViewTraceUtils {
     public static boolean isChangeButtonLayout(View view) {
         int childCount;
         if (view instanceof ViewGroup && (childCount = ((ViewGroup)view).getChildCount()) != 0) {
-            String string = view.getContext().getString(R.string.trace_txt_change);
+            String changeText = view.getContext().getString(R.string.trace_txt_change);
             for (int i = 0; i < childCount; i++) {
                 View child = ((ViewGroup)view).getChildAt(i);
                 if (child instanceof LinearLayout) {
                     LinearLayout linearLayout = (LinearLayout) child;
                     if (linearLayout.getChildCount() == 2) {
-                        View view2 = linearLayout.getChildAt(1);
-                        if (view2 instanceof TextView) {
-                            TextView textView = (TextView) view2;
-                            if (TextUtils.equals(textView.getText(), string)) {
+                        View secondChild = linearLayout.getChildAt(1);
+                        if (secondChild instanceof TextView) {
+                            TextView textView = (TextView) secondChild;
+                            if (TextUtils.equals(textView.getText(), changeText)) {
                                 return true;
                             }
                         }
                     }
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
-                    if (TextUtils.equals(textView.getText(), string)) {
+                    if (TextUtils.equals(textView.getText(), changeText)) {
                         return true;
                     }
                 }
@@ -1860,8 +1860,8 @@ public class ViewTraceUtils {
                 SpecialProperty specialProperty = new SpecialProperty();
                 TraceRecord traceRecord = buildTraceData(view,
                         getViewIdName(view), specialProperty);
-                String string = view.getContext().getString(R.string.trace_txt_flow);
-                if (viewParent.getClass().getSimpleName().contains(string)) {
+                String flowText = view.getContext().getString(R.string.trace_txt_flow);
+                if (viewParent.getClass().getSimpleName().contains(flowText)) {
                     return traceRecord.index;
                 }
                 String moreString = view.getContext().getString(R.string.trace_txt_more);
