@@ -278,18 +278,18 @@ public class PluginAgent {
 
                     if (i < length - 2) {
                         stack = stacks[i + 1];
-                        String methodName1 = stack.getMethodName();
+                        String callerMethodName = stack.getMethodName();
 
-                        if (TextUtils.equals(methodName1, "onClick")) {
+                        if (TextUtils.equals(callerMethodName, "onClick")) {
 
                             stack = stacks[i + 2];
 
 
-                            String perClassName = stack.getClassName();
+                            String preClassName = stack.getClassName();
                             String preMethodName = stack.getMethodName();
 
 
-                            if (TextUtils.equals(perClassName, "android.view.View")
+                            if (TextUtils.equals(preClassName, "android.view.View")
                                     && TextUtils.equals(preMethodName, "performClick")) {
 
                                 return true;
@@ -331,16 +331,16 @@ public class PluginAgent {
 
                     if (i < length - 2) {
                         stack = stacks[i + 1];
-                        String methodName1 = stack.getMethodName();
+                        String callerMethodName = stack.getMethodName();
 
-                        if (TextUtils.equals(methodName1, "onItemClick")) {
+                        if (TextUtils.equals(callerMethodName, "onItemClick")) {
 
                             stack = stacks[i + 2];
 
-                            String perClassName = stack.getClassName();
+                            String preClassName = stack.getClassName();
                             String preMethodName = stack.getMethodName();
 
-                            if (TextUtils.equals(perClassName, "android.widget.AdapterView")
+                            if (TextUtils.equals(preClassName, "android.widget.AdapterView")
                                     && TextUtils.equals(preMethodName, "performItemClick")) {
 
                                 return true;
@@ -811,17 +811,17 @@ public class PluginAgent {
             return;
         }
 
-        View child2 = viewPage.getChildAt(page);
-        if (child2 == null) {
+        View pageChild = viewPage.getChildAt(page);
+        if (pageChild == null) {
             return;
         }
 
         // A clickable page child is tracked directly. Otherwise a breadth-first search tracks only
         // the first clickable descendant.
-        if (ViewTraceUtils.hasClickBehavior(child2)) {
-            trackView(child2, false);
-        } else if (child2 instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) child2;
+        if (ViewTraceUtils.hasClickBehavior(pageChild)) {
+            trackView(pageChild, false);
+        } else if (pageChild instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) pageChild;
 
             Queue<View> queue = new LinkedList<>();
             ViewTraceUtils.enqueueChildren(queue, group);
@@ -1222,10 +1222,10 @@ public class PluginAgent {
         AutoTraceHelper.DataCallback finalPageDataCallback = pageDataCallback;
         // The event key comes from describeObject, not from the key returned by bindFragmentStatus
         // above.
-        String pageKey2 = ViewTraceUtils.describeObject(page);
+        String eventPageKey = ViewTraceUtils.describeObject(page);
         String finalFragmentKey = fragmentKey;
         SpecialProperty special = buildSpecialProperty(decorView);
-        event = Event.createPageEvent(pageKey2, bundle, finalPageName,
+        event = Event.createPageEvent(eventPageKey, bundle, finalPageName,
                 fragmentTitle, finalFragmentKey, special,
                 1, 0L, 0);
         event.setServiceId("pageview");
@@ -1720,12 +1720,12 @@ public class PluginAgent {
                             record.pageKey, record.fragmentTitleKey, record.fragmentId, scrollDirection, traceData, special,
                             action, 0L);
                     event.setServiceId("slipPage");
-                    Handler handler2 = TraceApi.getInstance().getHandler();
-                    if (handler2 != null) {
+                    Handler traceHandler = TraceApi.getInstance().getHandler();
+                    if (traceHandler != null) {
 
                         WeakReference<View> viewRef = new WeakReference<>(view);
                         Event finalEvent = event;
-                        handler2.post(new Runnable() {
+                        traceHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
