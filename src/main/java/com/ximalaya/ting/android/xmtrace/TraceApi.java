@@ -288,9 +288,9 @@ public class TraceApi {
                     if (!(msg.obj instanceof Event)) {
                         return;
                     }
-                    Event event2 = (Event) msg.obj;
+                    Event pendingEvent = (Event) msg.obj;
                     try {
-                        reportExposureEvent(event2);
+                        reportExposureEvent(pendingEvent);
                     } catch (Exception e) {
                         ViewTraceUtils.logError(e);
                     }
@@ -366,8 +366,8 @@ public class TraceApi {
                         return;
                     }
                     RetryScheduler.getInstance().reset();
-                    List<ConfigInfo.VersionInfo> success2 = infos.data;
-                    for (ConfigInfo.VersionInfo versionInfo : success2) {
+                    List<ConfigInfo.VersionInfo> versionInfos = infos.data;
+                    for (ConfigInfo.VersionInfo versionInfo : versionInfos) {
                         if (versionInfo.type == ConfigInfo.TYPE_NATIVE) {
                             // Slot 1 set to 2 records that the server list contained a native
                             // entry.
