@@ -259,11 +259,11 @@ public class ViewScrollHelper {
         int position = 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager layoutManager1 = (LinearLayoutManager) layoutManager;
-            position = layoutManager1.findFirstVisibleItemPosition();
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            position = linearLayoutManager.findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) layoutManager;
-            int[] positions = layoutManager1.findFirstVisibleItemPositions((int[]) null);
+            StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
+            int[] positions = staggeredLayoutManager.findFirstVisibleItemPositions((int[]) null);
             if (positions != null && positions.length > 0) {
                 position = positions[0];
             }
