@@ -14,7 +14,7 @@ public interface TraceHost {
 
     OkHttpClient getClient(String type);
 
-    void reportTiming(long currentTime, String s);
+    void reportTiming(long currentTime, String className);
 
     void trackEvent(String event, String recordType, String metaId);
 

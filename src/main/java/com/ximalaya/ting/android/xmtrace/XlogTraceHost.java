@@ -79,8 +79,8 @@ public class XlogTraceHost implements TraceHost {
     }
 
     @Override
-    public void reportTiming(long currentTime, String s) {
-        TraceLog.debug(TAG, "timing " + s + " at " + currentTime);
+    public void reportTiming(long currentTime, String className) {
+        TraceLog.debug(TAG, "timing " + className + " at " + currentTime);
     }
 
     @Override
