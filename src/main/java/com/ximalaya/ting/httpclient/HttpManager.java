@@ -278,11 +278,11 @@ public class HttpManager<T extends HttpRequest> {
             builder.get();
         }
 
-        // Entries of request.params are sent as headers, with a null value sent as an empty
+        // Entries of request.headers are sent as headers, with a null value sent as an empty
         // string.
-        if(request.params != null) {
+        if(request.headers != null) {
 
-            for (HashMap.Entry<String, Object> entry : request.params.entrySet())
+            for (HashMap.Entry<String, Object> entry : request.headers.entrySet())
                 builder.addHeader(entry.getKey(), entry.getValue() != null ? entry.getValue().toString() : "");
         }
 
@@ -362,18 +362,18 @@ public class HttpManager<T extends HttpRequest> {
     }
 
     /**
-     * The cache key combines urlTemplate, headers merged with form params (a form param overrides
-     * a header of the same name), request.params and the interceptor. An entry is fresh while its
+     * The cache key combines urlTemplate, query params merged with form params (a form param overrides
+     * a query param of the same name), request.headers and the interceptor. An entry is fresh while its
      * age is at most expireMillis. Returns true only when something was delivered.
      */
     private boolean serveFromCache(T request, RequestConfig interceptor) {
 
         Map<String, Object> params = new HashMap<>();
 
-        params.putAll(request.headers);
+        params.putAll(request.queryParams);
         params.putAll(request.formParams);
 
-        StudyListView view = cache.get(request.urlTemplate, params, request.params, request.interceptor);
+        StudyListView view = cache.get(request.urlTemplate, params, request.headers, request.interceptor);
 
         if(view != null && (System.currentTimeMillis() - view.getTimestamp() <= interceptor.expireMillis)) {
 
@@ -627,10 +627,10 @@ public class HttpManager<T extends HttpRequest> {
 
                     Map<String, Object> params = new HashMap<>();
 
-                    params.putAll(request.headers);
+                    params.putAll(request.queryParams);
                     params.putAll(request.formParams);
 
-                    cache.put(request.urlTemplate, params, request.params, code, body, headers, interceptor);
+                    cache.put(request.urlTemplate, params, request.headers, code, body, headers, interceptor);
                 }
 
                 if(dispatcher != null) {

@@ -20,13 +20,13 @@ public class HttpRequest {
      */
     public final String method;
     /**
-     * 请求参数
-     */
-    public final Map<String, Object> params;
-    /**
-     * 请求头部，会拼接到url中
+     * 请求头部
      */
     public final Map<String, Object> headers;
+    /**
+     * 查询参数，会拼接到url中
+     */
+    public final Map<String, Object> queryParams;
     /**
      * 表单参数，GET时拼接到url中
      */
@@ -83,8 +83,8 @@ public class HttpRequest {
 
     public HttpRequest(RequestBuilder builder) {
         method = builder.method;
-        params = builder.params;
         headers = builder.headers;
+        queryParams = builder.queryParams;
         formParams = builder.formParams;
         byteParts = builder.byteParts;
         fileParts = builder.fileParts;
@@ -101,16 +101,16 @@ public class HttpRequest {
 
         String path = builder.path;
         if (method.equals("GET")) {
-            path = buildUrl(path, formParams, headers);
+            path = buildUrl(path, formParams, queryParams);
         } else { // POST
-            path = buildUrl(path, headers);
+            path = buildUrl(path, queryParams);
         }
         this.url = !path.startsWith("http") ? builder.baseUrl + path : path;
     }
 
-    public void addParam(String key, Object value) {
+    public void addHeader(String key, Object value) {
         if (value != null) {
-            params.put(key, value);
+            headers.put(key, value);
         }
     }
 
@@ -136,7 +136,7 @@ public class HttpRequest {
 
     @Override
     public String toString() {
-        return url + " " + formParams + " " + params;
+        return url + " " + formParams + " " + headers;
     }
 
     @Override
@@ -146,8 +146,8 @@ public class HttpRequest {
 
         HttpRequest o = (HttpRequest) obj;
         return TextUtils.equals(method, o.method)
-                && HttpUtils.mapsEqual(params, o.params)
                 && HttpUtils.mapsEqual(headers, o.headers)
+                && HttpUtils.mapsEqual(queryParams, o.queryParams)
                 && HttpUtils.mapsEqual(formParams, o.formParams)
                 && tag == o.tag
                 && ((callback == null && o.callback == null) || (callback != null && o.callback != null && callback.getClass() == o.callback.getClass()))
@@ -158,7 +158,7 @@ public class HttpRequest {
 
     @Override
     public int hashCode() {
-        return (String.valueOf(method) + params + headers + formParams + tag + (callback == null ? null : callback.getClass()) + key + urlTemplate + url).hashCode();
+        return (String.valueOf(method) + headers + queryParams + formParams + tag + (callback == null ? null : callback.getClass()) + key + urlTemplate + url).hashCode();
     }
 
     private static String buildUrl(String path, Map<String, Object>... maps) {
@@ -223,9 +223,9 @@ public class HttpRequest {
 
         protected String path;       //仅仅是path
         protected String method;     //POST/GET
-        protected Map<String, Object> params;
-        protected Map<String, Object> formParams;
         protected Map<String, Object> headers;
+        protected Map<String, Object> formParams;
+        protected Map<String, Object> queryParams;
         protected Map<String, ByteEntry> byteParts; //字节数据
         protected Map<String, FileEntry> fileParts; //文件数据
 
@@ -242,9 +242,9 @@ public class HttpRequest {
         public RequestBuilder(T client) {
             this.client = client;
             this.method = "GET";
-            params = new HashMap<>();
-            formParams = new HashMap<>();
             headers = new HashMap<>();
+            formParams = new HashMap<>();
+            queryParams = new HashMap<>();
             byteParts = new HashMap<>();
             fileParts = new HashMap<>();
             timeout = UNSET;
@@ -281,9 +281,9 @@ public class HttpRequest {
             return this;
         }
 
-        public RequestBuilder setParams(Map<String, ?> params) {
-            this.params.clear();
-            this.params.putAll(params);
+        public RequestBuilder setHeaders(Map<String, ?> headers) {
+            this.headers.clear();
+            this.headers.putAll(headers);
             return this;
         }
 
@@ -293,9 +293,9 @@ public class HttpRequest {
             return this;
         }
 
-        public RequestBuilder setHeaders(Map<String, ?> headers) {
-            this.headers.clear();
-            this.headers.putAll(headers);
+        public RequestBuilder setQueryParams(Map<String, ?> queryParams) {
+            this.queryParams.clear();
+            this.queryParams.putAll(queryParams);
             return this;
         }
 
@@ -340,9 +340,9 @@ public class HttpRequest {
             return this;
         }
 
-        public RequestBuilder addParam(String key, Object value) {
+        public RequestBuilder addHeader(String key, Object value) {
             if (value != null) {
-                params.put(key, value);
+                headers.put(key, value);
             }
             return this;
         }
@@ -355,9 +355,9 @@ public class HttpRequest {
             return this;
         }
 
-        public RequestBuilder addHeader(String key, Object value) {
+        public RequestBuilder addQueryParam(String key, Object value) {
             if (value != null) {
-                headers.put(key, value);
+                queryParams.put(key, value);
             }
             return this;
         }
@@ -400,7 +400,7 @@ public class HttpRequest {
 
         /** HTTP headers of the request. */
         public RequestBuilder headers(Map<String, ?> headers) {
-            this.params.putAll(headers);
+            this.headers.putAll(headers);
             return this;
         }
 
@@ -465,14 +465,14 @@ public class HttpRequest {
             return client.execute(request);
         }
 
-        // 把 keysToAppend 中在 headers 或 formParams 里存在的键值追加到 url 后面
+        // 把 keysToAppend 中在 queryParams 或 formParams 里存在的键值追加到 url 后面
         protected void appendKeys() {
             if (keysToAppend == null) {
                 return;
             }
             StringBuilder builder = new StringBuilder(url).append(" ");
             for (String key : keysToAppend) {
-                Object value = headers.get(key);
+                Object value = queryParams.get(key);
                 if (value != null || (value = formParams.get(key)) != null) {
                     if (builder.charAt(builder.length() - 1) != ' ') {
                         builder.append("&");

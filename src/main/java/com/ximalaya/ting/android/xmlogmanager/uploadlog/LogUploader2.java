@@ -335,7 +335,7 @@ class LogUploader2 extends UploadLogBase implements IUploader {
         params.put("appId", global.getAppId());
         params.put("deviceId", global.getDeviceId());
         params.put("os", "android");
-        HttpManager.getInstance().newRequest(url).setParams(params).get(new ResponseHandler() {
+        HttpManager.getInstance().newRequest(url).setHeaders(params).get(new ResponseHandler() {
             @Override
             protected void onResponse(int statusCode, Object response) {
 
