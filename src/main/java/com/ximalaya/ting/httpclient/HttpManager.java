@@ -102,7 +102,7 @@ public class HttpManager<T extends HttpRequest> {
 
     public RequestBuilder newTagRequest(Object tag) {
 
-        return new RequestBuilder<HttpManager<T>>(this).setPayload(tag);
+        return new RequestBuilder<HttpManager<T>>(this).setTag(tag);
     }
 
     protected RequestBuilder newUrlRequest(String url) {
@@ -258,10 +258,10 @@ public class HttpManager<T extends HttpRequest> {
             }
             else {
 
-                // A non-null key is posted as the whole JSON body, and form params are then left
+                // A non-null jsonBody is posted as the whole JSON body, and form params are then left
                 // out.
-                if (request.key != null)
-                    builder.post(RequestBody.create(JSON_TYPE, request.key));
+                if (request.jsonBody != null)
+                    builder.post(RequestBody.create(JSON_TYPE, request.jsonBody));
                 else {
 
                     FormBody.Builder formBuilder = new FormBody.Builder();

@@ -61,9 +61,9 @@ public class HttpRequest {
      */
     public final RetryPolicy retryPolicy;
     /**
-     *自定义的key，默认是null。
+     *JSON请求体，默认是null。
      */
-    public final String key;
+    public final String jsonBody;
     /**
      *超时时间，默认是{@link #UNSET}。
      */
@@ -89,13 +89,13 @@ public class HttpRequest {
         byteParts = builder.byteParts;
         fileParts = builder.fileParts;
 
-        this.tag = builder.payload != null ? builder.payload : this;
+        this.tag = builder.tag != null ? builder.tag : this;
         this.dispatcher = builder.dispatcher;
         this.callback = builder.callback;
         this.interceptor = builder.interceptor;
 
         this.retryPolicy = builder.retryPolicy;
-        this.key = builder.tag;
+        this.jsonBody = builder.jsonBody;
         this.timeout = builder.timeout;
         this.urlTemplate = builder.url;
 
@@ -151,14 +151,14 @@ public class HttpRequest {
                 && HttpUtils.mapsEqual(formParams, o.formParams)
                 && tag == o.tag
                 && ((callback == null && o.callback == null) || (callback != null && o.callback != null && callback.getClass() == o.callback.getClass()))
-                && TextUtils.equals(key, o.key)
+                && TextUtils.equals(jsonBody, o.jsonBody)
                 && TextUtils.equals(urlTemplate, o.urlTemplate)
                 && TextUtils.equals(url, o.url);
     }
 
     @Override
     public int hashCode() {
-        return (String.valueOf(method) + headers + queryParams + formParams + tag + (callback == null ? null : callback.getClass()) + key + urlTemplate + url).hashCode();
+        return (String.valueOf(method) + headers + queryParams + formParams + tag + (callback == null ? null : callback.getClass()) + jsonBody + urlTemplate + url).hashCode();
     }
 
     private static String buildUrl(String path, Map<String, Object>... maps) {
@@ -229,12 +229,12 @@ public class HttpRequest {
         protected Map<String, ByteEntry> byteParts; //字节数据
         protected Map<String, FileEntry> fileParts; //文件数据
 
-        protected Object payload;
+        protected Object tag;
         protected RequestExecutor dispatcher;
         protected RequestConfig interceptor;
 
         protected RetryPolicy retryPolicy;
-        protected String tag;
+        protected String jsonBody;
         protected int timeout;
         protected ResponseHandler callback;
         protected String[] keysToAppend;
@@ -362,8 +362,8 @@ public class HttpRequest {
             return this;
         }
 
-        public RequestBuilder setPayload(Object object) {
-            this.payload = object;
+        public RequestBuilder setTag(Object tag) {
+            this.tag = tag;
             return this;
         }
 
@@ -382,8 +382,8 @@ public class HttpRequest {
             return this;
         }
 
-        public RequestBuilder setTag(String tag) {
-            this.tag = tag;
+        public RequestBuilder setJsonBody(String json) {
+            this.jsonBody = json;
             return this;
         }
 
@@ -406,7 +406,7 @@ public class HttpRequest {
 
         /** A JSON body, posted in place of the form. */
         public RequestBuilder body(String json) {
-            this.tag = json;
+            this.jsonBody = json;
             return this;
         }
 
