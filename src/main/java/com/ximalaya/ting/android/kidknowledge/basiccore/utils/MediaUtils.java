@@ -50,7 +50,7 @@ public class MediaUtils {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // A null uri only shows a short toast; no activity is started.
         if(uri == null) {
-            Toast.makeText(caller.getContext(), "裁剪的图片不能为空", 0).show();
+            Toast.makeText(caller.getContext(), "裁剪的图片不能为空", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 intent.setDataAndType(toSafeUri(caller.getContext(), uri), "image/*");
@@ -60,10 +60,10 @@ public class MediaUtils {
                 intent.putExtra("outputX", 800);
                 intent.putExtra("outputY", 800);
                 intent.putExtra("output", getFileUri(out));
-                // Flags 1 and 2 grant the crop activity read and write access to the intent's data
+                // The grant flags give the crop activity read and write access to the intent's data
                 // uri.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 addClipDataFromOutput(intent);
                 caller.startActivityForResult(intent, 10003);
             } catch (Exception e) {
@@ -80,7 +80,7 @@ public class MediaUtils {
     public static void cropImage(Activity callAvatarActivity, Uri uri, File out) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         if(uri == null) {
-            Toast.makeText(callAvatarActivity, "裁剪的图片不能为空", 0).show();
+            Toast.makeText(callAvatarActivity, "裁剪的图片不能为空", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 intent.setDataAndType(toSafeUri(callAvatarActivity, uri), "image/*");
@@ -94,8 +94,8 @@ public class MediaUtils {
                 intent.putExtra("scale", true);
                 intent.putExtra("scaleUpIfNeeded", true);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Must come after the "output" extra is set, because grant flags reach uris in
                 // data or clip data but not in extras.
                 addClipDataFromOutput(intent);
@@ -112,7 +112,7 @@ public class MediaUtils {
      * unreadable or unmatched input, returns the uri it was given.
      */
     public static Uri toSafeUri(Context context, Uri uri) {
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // The scheme test is a substring match, so any scheme containing "content" takes
                 // this branch.
@@ -151,11 +151,11 @@ public class MediaUtils {
 
     public static Uri getFileUri(File file) {
         BaseApplication mainApplication = BaseApplication.getInstance();
-        return Build.VERSION.SDK_INT >= 24?getProviderUri(mainApplication, file):Uri.fromFile(file);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?getProviderUri(mainApplication, file):Uri.fromFile(file);
     }
 
     public static Uri getFileUri(Context context, File file) {
-        return Build.VERSION.SDK_INT >= 24?getProviderUri(context, file):Uri.fromFile(file);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?getProviderUri(context, file):Uri.fromFile(file);
     }
 
     /**
@@ -171,7 +171,7 @@ public class MediaUtils {
      * API 24, or if the extra is missing or not a Uri.
      */
     public static void addClipDataFromOutput(Intent intent) {
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri output = null;
 
             try {
@@ -184,8 +184,7 @@ public class MediaUtils {
                 // The label is empty; only the uri matters.
                 ClipData clip = ClipData.newRawUri("", output);
                 intent.setClipData(clip);
-                // 3 is read plus write grant.
-                intent.addFlags(3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
 
@@ -240,14 +239,14 @@ public class MediaUtils {
     static final void launchCamera(Fragment fragment, File output, JoinPoint jPoint) {
         try {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", StorageUtils.getUriForFile(fragment.getContext(), output));
             fragment.startActivityForResult(intent, 10001);
         } catch (Exception e) {
             // Any failure, such as no activity handling the capture action, ends in this toast
             // instead of a crash.
-            Toast.makeText(BaseApplication.getInstance(), "此设备未开启照相权限或没有该功能", 0).show();
+            Toast.makeText(BaseApplication.getInstance(), "此设备未开启照相权限或没有该功能", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -284,12 +283,12 @@ public class MediaUtils {
     static final void launchCamera(Activity activity, File output, JoinPoint jPoint) {
         try {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", StorageUtils.getUriForFile(activity, output));
             activity.startActivityForResult(intent, 10001);
         } catch (Exception e) {
-            Toast.makeText(BaseApplication.getInstance(), "此设备未开启照相权限或没有该功能", 0).show();
+            Toast.makeText(BaseApplication.getInstance(), "此设备未开启照相权限或没有该功能", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -398,8 +397,8 @@ public class MediaUtils {
         // Output is size by size pixels; for example, 800 gives an 800x800 image.
         intentc.putExtra("outputX", size);
         intentc.putExtra("outputY", size);
-        intentc.addFlags(1);
-        intentc.addFlags(2);
+        intentc.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intentc.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         addClipDataFromOutput(intentc);
         activity.startActivityForResult(intentc, 10003);
         return cArvatarFilePath;
@@ -422,8 +421,8 @@ public class MediaUtils {
 
         intentc.putExtra("outputX", size);
         intentc.putExtra("outputY", size);
-        intentc.addFlags(1);
-        intentc.addFlags(2);
+        intentc.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intentc.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         addClipDataFromOutput(intentc);
         // Routes the result to the fragment's onActivityResult. The fragment must be attached,
         // since getActivity() is dereferenced.
