@@ -119,7 +119,7 @@ public class MediaUtils {
                 if(uri != null && uri.getScheme() != null && uri.getScheme().contains("content")) {
                     try {
                         String[] projection = new String[]{"_data"};
-                        Cursor cursor = context.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
+                        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
                         String filePath = null;
                         if(cursor != null) {
                             try {
