@@ -378,10 +378,10 @@ public class MediaUtils {
      * arrives. Two calls in the same millisecond get the same file name.
      */
     public static File cropToFile(Activity activity, Uri uri, int size) {
-        File cArvatarFilePath = StorageUtils.createCacheFile((System.currentTimeMillis()) + JPG_SUFFIX);
+        File croppedFile = StorageUtils.createCacheFile((System.currentTimeMillis()) + JPG_SUFFIX);
         Intent intentc = new Intent("com.android.camera.action.CROP");
         intentc.setDataAndType(uri, "image/*");
-        intentc.putExtra("output", getFileUri(cArvatarFilePath));
+        intentc.putExtra("output", getFileUri(croppedFile));
         intentc.putExtra("crop", "true");
         // Manufacturer-specific aspect values; every other device gets a 1:1 crop.
         if(Build.MANUFACTURER.contains("HUAWEI")) {
@@ -401,14 +401,14 @@ public class MediaUtils {
         intentc.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         addClipDataFromOutput(intentc);
         activity.startActivityForResult(intentc, 10003);
-        return cArvatarFilePath;
+        return croppedFile;
     }
 
     public static File cropToFile(Fragment fragment, Uri uri, int size) {
-        File cArvatarFilePath = StorageUtils.createCacheFile((System.currentTimeMillis()) + JPG_SUFFIX);
+        File croppedFile = StorageUtils.createCacheFile((System.currentTimeMillis()) + JPG_SUFFIX);
         Intent intentc = new Intent("com.android.camera.action.CROP");
         intentc.setDataAndType(uri, "image/*");
-        intentc.putExtra("output", getFileUri(cArvatarFilePath));
+        intentc.putExtra("output", getFileUri(croppedFile));
         intentc.putExtra("crop", "true");
         if(Build.MANUFACTURER.contains("HUAWEI")) {
             intentc.putExtra("aspectX", 9998);
@@ -427,7 +427,7 @@ public class MediaUtils {
         // Routes the result to the fragment's onActivityResult. The fragment must be attached,
         // since getActivity() is dereferenced.
         fragment.getActivity().startActivityFromFragment(fragment, intentc, 10003);
-        return cArvatarFilePath;
+        return croppedFile;
     }
 
     /**
