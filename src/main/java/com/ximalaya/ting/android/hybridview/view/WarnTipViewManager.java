@@ -83,12 +83,11 @@ public class WarnTipViewManager {
         }
     }
 
-    public View createErrorTip(Context context, final String text) throws Throwable {
-        final Context context2 = context;
+    public View createErrorTip(final Context context, final String text) throws Throwable {
         View tip = null;
         // Returns null when the layout id is not positive or the context is null.
-        if (R.layout.component_tip_error > 0 && context2 != null) {
-            LayoutInflater inflater = LayoutInflater.from(context2);
+        if (R.layout.component_tip_error > 0 && context != null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) inflater, Conversions.intObject(R.layout.component_tip_error), null);
             LayoutInflaterAgent instance = LayoutInflaterAgent.getInstance();
             // The state order here must match the indices read in WarnTipInflateTask.run: manager,
@@ -122,11 +121,11 @@ public class WarnTipViewManager {
                             // Before API 11 only the text clipboard exists. Later versions take a
                             // plain-text ClipData.
                             if (Build.VERSION.SDK_INT < 11) {
-                                ((ClipboardManager) context2.getSystemService("clipboard")).setText(finalText);
+                                ((ClipboardManager) context.getSystemService("clipboard")).setText(finalText);
                             } else {
-                                ((android.content.ClipboardManager) context2.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, finalText));
+                                ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, finalText));
                             }
-                            Toast.makeText(context2, "复制成功", 0).show();
+                            Toast.makeText(context, "复制成功", 0).show();
                             // Returning false leaves the long press unconsumed, so other
                             // long-press handling can still run.
                             return false;
