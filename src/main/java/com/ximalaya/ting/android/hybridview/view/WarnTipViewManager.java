@@ -120,12 +120,12 @@ public class WarnTipViewManager {
                             PluginAgent.getInstance().onLongClickAdvice(makeJP);
                             // Before API 11 only the text clipboard exists. Later versions take a
                             // plain-text ClipData.
-                            if (Build.VERSION.SDK_INT < 11) {
-                                ((ClipboardManager) context.getSystemService("clipboard")).setText(finalText);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(finalText);
                             } else {
-                                ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, finalText));
+                                ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, finalText));
                             }
-                            Toast.makeText(context, "复制成功", 0).show();
+                            Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
                             // Returning false leaves the long press unconsumed, so other
                             // long-press handling can still run.
                             return false;
