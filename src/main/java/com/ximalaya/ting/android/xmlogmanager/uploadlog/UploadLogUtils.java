@@ -176,7 +176,7 @@ public class UploadLogUtils {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 return ni != null && ni.isConnectedOrConnecting();
             } else {
@@ -193,9 +193,8 @@ public class UploadLogUtils {
 
         try {
             ApplicationInfo e = context.getApplicationInfo();
-            // 2 is ApplicationInfo.FLAG_DEBUGGABLE. A null context throws inside the try and
-            // yields false.
-            debuggable = (e.flags & 2) != 0;
+            // A null context throws inside the try and yields false.
+            debuggable = (e.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception ignored) {
         }
 
