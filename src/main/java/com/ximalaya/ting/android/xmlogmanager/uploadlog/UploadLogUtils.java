@@ -192,9 +192,9 @@ public class UploadLogUtils {
         boolean debuggable = false;
 
         try {
-            ApplicationInfo e = context.getApplicationInfo();
+            ApplicationInfo appInfo = context.getApplicationInfo();
             // A null context throws inside the try and yields false.
-            debuggable = (e.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            debuggable = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception ignored) {
         }
 
