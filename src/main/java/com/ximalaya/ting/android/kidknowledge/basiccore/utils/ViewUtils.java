@@ -66,23 +66,23 @@ public class ViewUtils {
     public static int fitListHeight(ListView listView, ListAdapter adapter, View extraView) {
         if (adapter == null)
             return 0;
-        int i = 0;
-        int j = 0;
+        int totalHeight = 0;
+        int position = 0;
         while (true) {
-            if (j >= adapter.getCount()) {
+            if (position >= adapter.getCount()) {
                 if (extraView != null) {
                     extraView.measure(0, 0);
-                    i += extraView.getMeasuredHeight();
+                    totalHeight += extraView.getMeasuredHeight();
                 }
                 ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-                layoutParams.height = i + listView.getDividerHeight() * (1 + adapter.getCount());
+                layoutParams.height = totalHeight + listView.getDividerHeight() * (1 + adapter.getCount());
                 listView.setLayoutParams(layoutParams);
                 return layoutParams.height;
             } else {
-                View itemView = adapter.getView(j, null, listView);
+                View itemView = adapter.getView(position, null, listView);
                 itemView.measure(0, 0);
-                i += itemView.getMeasuredHeight();
-                j += 1;
+                totalHeight += itemView.getMeasuredHeight();
+                position += 1;
             }
         }
     }
