@@ -143,7 +143,6 @@ public class ViewUtils {
      * Any other value, a missing tag or an IOException gives 0.
      */
     public static int readExifRotation(String path) {
-        int i = 0;
         try {
             switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
                 case 3:
@@ -153,7 +152,7 @@ public class ViewUtils {
                 case 8:
                     return 270;
                 default:
-                    return i;
+                    return 0;
             }
             return 180;
         } catch (IOException e) {
