@@ -144,12 +144,12 @@ public class ViewUtils {
      */
     public static int readExifRotation(String path) {
         try {
-            switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
                 default:
                     return 0;
