@@ -445,9 +445,8 @@ public class MediaUtils {
             values.put("height", Integer.valueOf(height));
             ContentResolver resolver = context.getContentResolver();
             String defaultStorage = Environment.getExternalStorageState();
-            // "mounted" is Environment.MEDIA_MOUNTED; in any other state the row goes to internal
-            // storage.
-            if(defaultStorage.equals("mounted")) {
+            // In any other state the row goes to internal storage.
+            if(defaultStorage.equals(Environment.MEDIA_MOUNTED)) {
                 Log.d(TextFormatUtils.TAG, "writeImageToContextProvider EXTERNAL_CONTENT_URI path = " + path);
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if(uri != null) {
