@@ -33,7 +33,7 @@ public class ChatMessage extends ImMessage implements IUserMessage, Serializable
     @Override
     public long getSenderUid() {
         // A missing sender reports uid 0.
-        return mSender != null ? (long) mSender.uid : 0L;
+        return mSender != null ? mSender.uid : 0L;
     }
 
     /**
