@@ -21,7 +21,7 @@ public  class ResolutionDialogInflateClosure extends AroundClosure {
     public  Object run(Object[] args) {
         Object[] state = this.state;
         // Indices 0 to 4 must match the array built in the ChooseResolutionDialog constructor.
-        return (Object)ChooseResolutionDialog.inflateDialogView((ChooseResolutionDialog)state[0],(LayoutInflater)state[1]
+        return ChooseResolutionDialog.inflateDialogView((ChooseResolutionDialog)state[0],(LayoutInflater)state[1]
             ,Conversions.intValue(state[2]),  (ViewGroup)state[3],(JoinPoint) state[4]);
     }
 
