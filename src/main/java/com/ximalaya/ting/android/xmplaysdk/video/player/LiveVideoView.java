@@ -282,7 +282,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
         super.onDetachedFromWindow();
         if (this.handler != null) {
             // Drops every pending message so the loop stops while the view is detached.
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
     }
