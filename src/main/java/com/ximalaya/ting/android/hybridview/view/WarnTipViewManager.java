@@ -88,7 +88,7 @@ public class WarnTipViewManager {
         // Returns null when the layout id is not positive or the context is null.
         if (R.layout.component_tip_error > 0 && context != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) inflater, Conversions.intObject(R.layout.component_tip_error), null);
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, inflater, Conversions.intObject(R.layout.component_tip_error), null);
             LayoutInflaterAgent instance = LayoutInflaterAgent.getInstance();
             // The state order here must match the indices read in WarnTipInflateTask.run: manager,
             // inflater, boxed layout id, null root, join point.
