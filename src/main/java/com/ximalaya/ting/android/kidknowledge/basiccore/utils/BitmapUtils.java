@@ -540,11 +540,11 @@ public class BitmapUtils {
         // The size is counted in whole kilobytes, truncated.
         int length = image.length / 1024;
         if (length > maxSize) {
-            // Both sides shrink by 1/sqrt(i), so the pixel count drops by the factor i. For 128
-            // KB, i = 4 and 1000x800 becomes 500x400. The new size is not measured again.
-            double i = length / (float) maxSize;
-            double m_width = bitmap.getWidth() / Math.sqrt(i);
-            double m_height = bitmap.getHeight() / Math.sqrt(i);
+            // Both sides shrink by 1/sqrt(ratio), so the pixel count drops by the factor ratio. For
+            // 128 KB, ratio = 4 and 1000x800 becomes 500x400. The new size is not measured again.
+            double ratio = length / (float) maxSize;
+            double m_width = bitmap.getWidth() / Math.sqrt(ratio);
+            double m_height = bitmap.getHeight() / Math.sqrt(ratio);
             float width = bitmap.getWidth();
             float height = bitmap.getHeight();
             Matrix matrix = new Matrix();
