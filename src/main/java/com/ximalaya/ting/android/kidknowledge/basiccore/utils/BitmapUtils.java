@@ -452,15 +452,15 @@ public class BitmapUtils {
      * @return RoundedBitmapDrawable
      */
     public static RoundedBitmapDrawable createRoundedDrawable(Context context, Bitmap bitmap, int diameter) {
-        int x = bitmap.getWidth();
-        int y = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         float widthLight = (float) diameter;
         float heightLight = (float) diameter;
         // 创建操作图片用的矩阵对象
         Matrix matrix = new Matrix();
         // 伸缩图片
-        matrix.postScale(widthLight / Math.min(x, y), heightLight / Math.min(x, y));
+        matrix.postScale(widthLight / Math.min(width, height), heightLight / Math.min(width, height));
 
         Bitmap sourceBitmap;
         if (bitmap.getWidth() >= bitmap.getHeight()) {
