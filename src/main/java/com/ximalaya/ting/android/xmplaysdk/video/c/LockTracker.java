@@ -124,12 +124,12 @@ public class LockTracker {
             if (!enterTimes.isEmpty() && !exitTimes.isEmpty()) {
                 Long last = exitTimes.get(exitTimes.size() - 1);
                 Long first = enterTimes.get(0);
-                long d = 0;
+                long costTime = 0;
                 if (last != null && first != null) {
-                    d = last - first;
+                    costTime = last - first;
                 }
                 builder.append("costTime: ")
-                        .append(d)
+                        .append(costTime)
                         .append("\n");
             }
 
