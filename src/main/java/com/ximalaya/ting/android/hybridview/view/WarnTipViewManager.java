@@ -184,11 +184,11 @@ public class WarnTipViewManager {
             // The flag is cleared first, so one request leads to only one show and one scheduled
             // hide.
             this.pendingShow = false;
-            setTipVisibility(0);
+            setTipVisibility(View.VISIBLE);
             if (this.handler != null) {
                 // Hides the tip again after 2000 ms.
                 this.handler.removeMessages(MSG_HIDE);
-                this.handler.sendEmptyMessageDelayed(0, 2000);
+                this.handler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
             }
         }
     }
