@@ -129,7 +129,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
             listener.onEventBuffer(src, player.getCurrentPosition(), player.getDuration());
         }
         // 1 is MSG_PROGRESS; removing it stops the progress loop.
-        this.handler.removeMessages(1);
+        this.handler.removeMessages(MSG_PROGRESS);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
         for (PlayEventReporter listener : this.listeners) {
             listener.onEventRange(src, player.getCurrentPosition(), player.getDuration());
         }
-        this.handler.removeMessages(1);
+        this.handler.removeMessages(MSG_PROGRESS);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
                 src = this.videoUri.toString();
             }
             for (PlayEventReporter listener : this.listeners) {
-                this.handler.removeMessages(1);
+                this.handler.removeMessages(MSG_PROGRESS);
                 listener.onEventProgress(src, player.getDuration());
             }
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
             if (src == null && this.videoUri != null) {
                 src = this.videoUri.toString();
             }
-            this.handler.removeMessages(1);
+            this.handler.removeMessages(MSG_PROGRESS);
             // Returns true only when at least one listener received the event.
             if (this.listeners.size() > 0) {
                 for (PlayEventReporter listener : this.listeners) {
@@ -243,8 +243,8 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
 
     private void scheduleNextReport() {
         // Clearing first keeps at most one progress message queued.
-        this.handler.removeMessages(1);
-        this.handler.sendEmptyMessageDelayed(1, 1000L);
+        this.handler.removeMessages(MSG_PROGRESS);
+        this.handler.sendEmptyMessageDelayed(MSG_PROGRESS, PROGRESS_DELAY_MS);
     }
 
     private void reportProgress() {
