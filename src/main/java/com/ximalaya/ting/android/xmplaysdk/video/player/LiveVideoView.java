@@ -128,7 +128,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
         for (PlayEventReporter listener : this.listeners) {
             listener.onEventBuffer(src, player.getCurrentPosition(), player.getDuration());
         }
-        // 1 is MSG_PROGRESS; removing it stops the progress loop.
+        // Removing MSG_PROGRESS stops the progress loop.
         this.handler.removeMessages(MSG_PROGRESS);
     }
 
