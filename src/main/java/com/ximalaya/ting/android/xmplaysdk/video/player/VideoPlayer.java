@@ -37,17 +37,17 @@ public class VideoPlayer extends FrameLayout {
     public VideoPlayer(@NonNull Context context) {
         super(context);
         // Builds the child views and the orientation listener. Every constructor makes this call.
-        isTouchLocked();
+        init();
     }
 
     public VideoPlayer(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        isTouchLocked();
+        init();
     }
 
     public VideoPlayer(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        isTouchLocked();
+        init();
     }
 
     public boolean isFullScreen(){
@@ -81,7 +81,7 @@ public class VideoPlayer extends FrameLayout {
 
     private OrientationEventListener orientationListener;
 
-    private void isTouchLocked() {
+    private void init() {
         final Context context = getContext();
 
         backgroundView = new ImageView(context);
