@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class VideoPlayer extends FrameLayout {
         final Context context = getContext();
 
         backgroundView = new ImageView(context);
-        backgroundView.setBackgroundColor(0xff000000);
+        backgroundView.setBackgroundColor(Color.BLACK);
         backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams backgroundLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundLayoutParams.gravity = Gravity.CENTER;
