@@ -50,9 +50,9 @@ public class GuidePopupWindow extends PopupWindow {
             // inflateGuideView.
             View contentView = (View) agent.aroundInflate(new ViewInflateClosure3(state).linkClosureAndJoinPoint(4112));
             setContentView(contentView);
-            // -1 is MATCH_PARENT, so the popup covers the whole window in both directions.
-            setWidth(-1);
-            setHeight(-1);
+            // The popup covers the whole window in both directions.
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setOutsideTouchable(false);
             // A tap anywhere on the content dismisses the popup.
             contentView.setOnClickListener(new DismissClickListener());
