@@ -32,9 +32,9 @@ public class PageTab implements HybridMarker {
         this.type = type;
     }
 
-    public PageTab(String s, CharSequence charSequence, String tabUrl, int type, TabActionListener callback) {
-        this.id = s;
-        this.title = charSequence;
+    public PageTab(String tabId, CharSequence tabTitle, String tabUrl, int type, TabActionListener callback) {
+        this.id = tabId;
+        this.title = tabTitle;
         this.url = tabUrl;
         this.type = type;
         this.callback = callback;
