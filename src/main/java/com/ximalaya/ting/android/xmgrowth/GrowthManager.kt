@@ -135,14 +135,14 @@ object GrowthManager {
                     activating = false
                     // Stays false when s is null, ret is not 0, or parsing throws. Each of these
                     // schedules a retry.
-                    var isRetry = false
+                    var accepted = false
                     var exception: Exception? = null
                     if (s != null) {
                         try {
                             val ret = JSONObject(s).optInt("ret", -1) == 0
                             if (ret) {
                                 // 服务端已受理，之后的异常不再触发重试
-                                isRetry = true
+                                accepted = true
                                 GrowthPreferences.getInstance().putInt("activated_version_code", versionCode)
                                 // From Q onward IMEI never counts as missing. Below Q it must pass
                                 // isValidImei.
@@ -162,7 +162,7 @@ object GrowthManager {
                     if (exception != null) {
                         LogUtil.logException(exception)
                     }
-                    if (!isRetry) {
+                    if (!accepted) {
                         scheduleRetryInternal(context, source)
                     }
                     LogUtil.log(TAG, "active onSuccess " + s + " hasIMEI: " + !noImei + " hasOAID: " + !noOaid)
