@@ -142,11 +142,11 @@ public class UploadLogUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             ByteArrayInputStream input = new ByteArrayInputStream(compressed);
 
-            try (GZIPInputStream e = new GZIPInputStream(input)) {
+            try (GZIPInputStream gzipInput = new GZIPInputStream(input)) {
                 byte[] tmp = new byte[256];
 
                 while (true) {
-                    int tmp_len = e.read(tmp);
+                    int tmp_len = gzipInput.read(tmp);
                     if (tmp_len < 0) {
                         break;
                     }
