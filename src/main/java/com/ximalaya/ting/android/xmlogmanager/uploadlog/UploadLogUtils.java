@@ -47,10 +47,10 @@ public class UploadLogUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             try {
-                GZIPOutputStream e = new GZIPOutputStream(output);
-                e.write(input.getBytes(charset));
-                e.flush();
-                e.close();
+                GZIPOutputStream gzipOutput = new GZIPOutputStream(output);
+                gzipOutput.write(input.getBytes(charset));
+                gzipOutput.flush();
+                gzipOutput.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -71,12 +71,12 @@ public class UploadLogUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             try {
-                GZIPOutputStream e = new GZIPOutputStream(output);
-                e.write(shortToBytes(prefix));
-                e.flush();
-                e.write(input.getBytes(charset));
-                e.flush();
-                e.close();
+                GZIPOutputStream gzipOutput = new GZIPOutputStream(output);
+                gzipOutput.write(shortToBytes(prefix));
+                gzipOutput.flush();
+                gzipOutput.write(input.getBytes(charset));
+                gzipOutput.flush();
+                gzipOutput.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -96,10 +96,10 @@ public class UploadLogUtils {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             try {
-                GZIPOutputStream e = new GZIPOutputStream(output);
-                e.write(shortToBytes(prefix));
-                e.write(input);
-                e.close();
+                GZIPOutputStream gzipOutput = new GZIPOutputStream(output);
+                gzipOutput.write(shortToBytes(prefix));
+                gzipOutput.write(input);
+                gzipOutput.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
