@@ -135,9 +135,9 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errCode, String errMsg) {
                 if (sendCallback != null) {
-                    sendCallback.onSendError(i, s);
+                    sendCallback.onSendError(errCode, errMsg);
                 }
             }
 
@@ -174,9 +174,9 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errCode, String errMsg) {
                 if (sendCallback != null) {
-                    sendCallback.onSendError(i, s);
+                    sendCallback.onSendError(errCode, errMsg);
                 }
             }
 
@@ -226,9 +226,9 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errCode, String errMsg) {
                 if (sendCallback != null) {
-                    sendCallback.onSendError(i, s);
+                    sendCallback.onSendError(errCode, errMsg);
                 }
             }
         });
@@ -259,9 +259,9 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errCode, String errMsg) {
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(errCode, errMsg);
                 }
             }
         });
@@ -285,9 +285,9 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errCode, String errMsg) {
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(errCode, errMsg);
                 }
             }
         });
@@ -377,9 +377,9 @@ public final class ChatRoomService extends BaseChatService<IChatMessageListener>
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errCode, String errMsg) {
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(errCode, errMsg);
                 }
             }
         });
