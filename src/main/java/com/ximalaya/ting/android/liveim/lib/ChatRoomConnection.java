@@ -82,7 +82,7 @@ public class ChatRoomConnection implements ImLiveConnectionApi
 
     private IConnectionListener mControlConnListener = new IConnectionListener() {
         @Override
-        public void onConnectionStatusChange(IMConnectionStatus status, String s) {
+        public void onConnectionStatusChange(IMConnectionStatus status, String message) {
             LogUtil.info(TAG, "mControlConn state " + status);
             if (joinChatRoomData == null) {
                 return;
@@ -94,12 +94,12 @@ public class ChatRoomConnection implements ImLiveConnectionApi
                 return;
             }
             mlastReportedStatus = finalStatus;
-            mListeners.notifyLoginStatus(joinChatRoomData.chatId, mlastReportedStatus, s);
+            mListeners.notifyLoginStatus(joinChatRoomData.chatId, mlastReportedStatus, message);
         }
 
         @Override
-        public void onCatchIMConnectionBreak(int i, boolean b, String s) {
-            onControlConnectionBreak(i, b, i);
+        public void onCatchIMConnectionBreak(int type, boolean isNeedReLogin, String reason) {
+            onControlConnectionBreak(type, isNeedReLogin, type);
         }
 
         @Override
@@ -108,14 +108,14 @@ public class ChatRoomConnection implements ImLiveConnectionApi
         }
 
         @Override
-        public void onReceiveMessages(Message message, String s) {
-            mListeners.notifyMessage(message, s);
+        public void onReceiveMessages(Message message, String messageName) {
+            mListeners.notifyMessage(message, messageName);
         }
     };
 
     private IConnectionListener mPushConnListener = new IConnectionListener() {
         @Override
-        public void onConnectionStatusChange(IMConnectionStatus status, String s) {
+        public void onConnectionStatusChange(IMConnectionStatus status, String message) {
             LogUtil.info(TAG, "mPushConn state " + status);
             if (joinChatRoomData == null) {
                 return;
@@ -127,12 +127,12 @@ public class ChatRoomConnection implements ImLiveConnectionApi
                 return;
             }
             mlastReportedStatus = finalStatus;
-            mListeners.notifyLoginStatus(joinChatRoomData.chatId, mlastReportedStatus, s);
+            mListeners.notifyLoginStatus(joinChatRoomData.chatId, mlastReportedStatus, message);
         }
 
         @Override
-        public void onCatchIMConnectionBreak(int i, boolean b, String s) {
-            onPushConnectionBreak(i, b, i);
+        public void onCatchIMConnectionBreak(int type, boolean isNeedReLogin, String reason) {
+            onPushConnectionBreak(type, isNeedReLogin, type);
         }
 
         @Override
@@ -141,8 +141,8 @@ public class ChatRoomConnection implements ImLiveConnectionApi
         }
 
         @Override
-        public void onReceiveMessages(Message message, String s) {
-            mListeners.notifyMessage(message, s);
+        public void onReceiveMessages(Message message, String messageName) {
+            mListeners.notifyMessage(message, messageName);
         }
     };
 
@@ -184,9 +184,9 @@ public class ChatRoomConnection implements ImLiveConnectionApi
             }
         }
 
-        void notifyMessage(Message msg, String s) {
+        void notifyMessage(Message msg, String messageName) {
             for (ImLiveConnectionApi.ConnectionListener listener : this) {
-                listener.handleGetNewChatRoomMsg(msg, s);
+                listener.handleGetNewChatRoomMsg(msg, messageName);
             }
         }
 
