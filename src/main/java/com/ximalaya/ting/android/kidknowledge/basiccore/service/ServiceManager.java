@@ -147,7 +147,7 @@ public class ServiceManager {
         }
 
         @Override
-        protected void httpUpload(String s, final UploadCallback callback) {
+        protected void httpUpload(String json, final UploadCallback callback) {
             // With no URL nothing is sent, and the callback gets -1, -1, the same pair used for a
             // failed request.
             if (TextUtils.isEmpty(getUrl())) {
@@ -159,7 +159,7 @@ public class ServiceManager {
 
             byte[] bodyByte = null;
             try {
-                bodyByte = s.getBytes("UTF-8");
+                bodyByte = json.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
