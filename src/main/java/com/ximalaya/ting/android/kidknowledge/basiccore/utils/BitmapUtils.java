@@ -146,8 +146,7 @@ public class BitmapUtils {
             return null;
         }
         final Drawable drawable = res.getDrawable(resId);
-        Bitmap bitmap1 = BitmapUtils.scaleDrawable(drawable, reqWidth, reqHeight);
-        return bitmap1;
+        return BitmapUtils.scaleDrawable(drawable, reqWidth, reqHeight);
     }
 
     /**
