@@ -250,8 +250,7 @@ public class UploadLogUtils {
 
         }
         try {
-            String toJson = new Gson().toJson(priorGlobalMap);
-            return toJson;
+            return new Gson().toJson(priorGlobalMap);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
