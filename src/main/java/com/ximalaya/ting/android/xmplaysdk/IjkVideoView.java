@@ -22,8 +22,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The ijk video view: opens a player for the URI, shows it on a RenderView and keeps the playback state.
- * Subclasses choose the data source in {@link #a(IMediaPlayer, Uri)} and hear buffering, start, pause, the first frame and
- * stop through the other one-letter hooks.
+ * Subclasses choose the data source in {@link #setDataSource(IMediaPlayer, Uri)} and hear buffering, start, pause, the first frame and
+ * stop through the other hooks.
  */
 public class IjkVideoView extends FrameLayout implements IVideoPlayer {
     private static final String TAG = "IjkVideoView";
@@ -133,41 +133,41 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
     }
 
     /** 设置数据源，子类按scheme选择 */
-    protected void a(IMediaPlayer player, Uri uri) throws IOException {
+    protected void setDataSource(IMediaPlayer player, Uri uri) throws IOException {
         player.setDataSource(uri.toString());
     }
 
     /** 缓冲开始 */
-    protected void a(IMediaPlayer player) {
+    protected void onBufferingStart(IMediaPlayer player) {
     }
 
     /** 缓冲结束 */
-    protected void b(IMediaPlayer player) {
+    protected void onBufferingEnd(IMediaPlayer player) {
     }
 
     /** 开始播放 */
-    protected void c(IMediaPlayer player) {
+    protected void onPlaybackStart(IMediaPlayer player) {
     }
 
     /** 首帧画面：自打开起的毫秒数 */
-    protected void a(IMediaPlayer player, long loadTime) {
+    protected void onRenderingStart(IMediaPlayer player, long loadTime) {
     }
 
     /** 停止（释放） */
-    protected void d(IMediaPlayer player) {
+    protected void onPlayerRelease(IMediaPlayer player) {
     }
 
     /** 暂停 */
-    protected void e(IMediaPlayer player) {
+    protected void onPlaybackPause(IMediaPlayer player) {
     }
 
     /** 是否处于可播放状态 */
-    public boolean d() {
+    public boolean isPrepared() {
         return isInPlaybackState();
     }
 
     /** 释放播放器 */
-    public void a(boolean clearTargetState) {
+    public void releasePlayer(boolean clearTargetState) {
         release(clearTargetState);
     }
 
@@ -203,7 +203,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         bufferPercentage = 0;
         openTime = System.currentTimeMillis();
         try {
-            a(player, uri);
+            setDataSource(player, uri);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setScreenOnWhilePlaying(true);
             if (renderHolder != null) {
@@ -275,11 +275,11 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         @Override
         public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                a(mp);
+                onBufferingStart(mp);
             } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                b(mp);
+                onBufferingEnd(mp);
             } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                a(mp, System.currentTimeMillis() - openTime);
+                onRenderingStart(mp, System.currentTimeMillis() - openTime);
             }
             return onInfoListener != null && onInfoListener.onInfo(mp, what, extra);
         }
@@ -314,7 +314,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
             mediaPlayer.start();
             mediaPlayer.setSpeed(speed);
             currentState = STATE_PLAYING;
-            c(mediaPlayer);
+            onPlaybackStart(mediaPlayer);
         }
         targetState = STATE_PLAYING;
     }
@@ -324,7 +324,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         if (isInPlaybackState() && mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             currentState = STATE_PAUSED;
-            e(mediaPlayer);
+            onPlaybackPause(mediaPlayer);
         }
         targetState = STATE_PAUSED;
     }
@@ -375,7 +375,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
         if (mediaPlayer != null) {
             IMediaPlayer player = mediaPlayer;
             mediaPlayer = null;
-            d(player);
+            onPlayerRelease(player);
             player.reset();
             player.release();
             if (handleAudioFocus) {

@@ -88,7 +88,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     private String currentUrl;
 
     @Override
-    protected void a(IMediaPlayer player, Uri uri) throws IOException {
+    protected void setDataSource(IMediaPlayer player, Uri uri) throws IOException {
         String uriString = uri.toString();
         String scheme = uri.getScheme();
         // Recorded for every scheme, not only http.
@@ -118,7 +118,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     }
 
     @Override
-    protected void a(IMediaPlayer player) {
+    protected void onBufferingStart(IMediaPlayer player) {
         String src;
         src = player.getDataSource();
         // The player may not report a source, so the URI from setVideoURI is used instead.
@@ -133,7 +133,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     }
 
     @Override
-    protected void b(IMediaPlayer player) {
+    protected void onBufferingEnd(IMediaPlayer player) {
         String src;
         src = player.getDataSource();
         if (src == null && this.videoUri != null) {
@@ -146,7 +146,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     }
 
     @Override
-    protected void c(IMediaPlayer player) {
+    protected void onPlaybackStart(IMediaPlayer player) {
         String src = player.getDataSource();
         for (PlayEventReporter listener : this.listeners) {
             // The fallback runs only when at least one listener exists, and it gives the same
@@ -162,7 +162,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     }
 
     @Override
-    protected void a(IMediaPlayer player, long currentPosition) {
+    protected void onRenderingStart(IMediaPlayer player, long currentPosition) {
         String src;
         src = player.getDataSource();
         for (PlayEventReporter listener : this.listeners) {
@@ -174,7 +174,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     }
 
     @Override
-    protected void d(IMediaPlayer player) {
+    protected void onPlayerRelease(IMediaPlayer player) {
         String src;
         src = player.getDataSource();
         if (src == null && this.videoUri != null) {
@@ -187,7 +187,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     }
 
     @Override
-    protected void e(IMediaPlayer player) {
+    protected void onPlaybackPause(IMediaPlayer player) {
         String src;
         src = player.getDataSource();
         if (src == null && this.videoUri != null) {
@@ -290,8 +290,8 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Restarts the loop on reattach only when d() holds.
-        if (this.d()) {
+        // Restarts the loop on reattach only when isPrepared() holds.
+        if (this.isPrepared()) {
             this.scheduleNextReport();
         }
     }

@@ -64,7 +64,7 @@ public class VideoPlayer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        videoView.a(true);
+        videoView.releasePlayer(true);
         // The listener is cleared after being disabled, so a later enableOrientationListener call
         // does nothing.
         if (orientationListener == null)
@@ -170,7 +170,7 @@ public class VideoPlayer extends FrameLayout {
      * False until the video view exists.
      */
     public boolean isPrepared() {
-        return videoView != null && videoView.d();
+        return videoView != null && videoView.isPrepared();
     }
 
     protected VideoController createController(Context context) {

@@ -42,7 +42,7 @@ public class VideoView extends IjkVideoView {
      * opened without a Context, and no URL or loader is kept.
      */
     @Override
-    protected void a(IMediaPlayer player, Uri uri) throws IOException {
+    protected void setDataSource(IMediaPlayer player, Uri uri) throws IOException {
         String uriString = uri.toString();
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
