@@ -270,7 +270,7 @@ public class VideoControllerDecor extends VideoController {
         if (mediaPlayer == null) {
             return;
         }
-        toggleFullScreen();
+        startPlayback();
         int selected = resolutionDialog.getSelectedIndex();
         // The selection events fire only when the choice differs from sourceIndex.
         if (selected != sourceIndex) {
@@ -288,7 +288,7 @@ public class VideoControllerDecor extends VideoController {
         if (mediaPlayer == null) {
             return;
         }
-        toggleFullScreen();
+        startPlayback();
         int selected = speedDialog.getSelectedIndex();
         speedIndex = selected;
         // The selected index must be within speedValues. speedIndex is updated first, so it
@@ -484,13 +484,13 @@ public class VideoControllerDecor extends VideoController {
     }
 
     @Override
-    public void toggleFullScreen() {
+    public void startPlayback() {
         // Audio playing through XmPlayerManager is paused first, so it does not continue alongside
-        // the video after the toggle.
+        // the video after the start.
         if (PlaybackHelper.isPlaying2()) {
             XmPlayerManager.getInstance(getContext()).pause();
         }
-        super.toggleFullScreen();
+        super.startPlayback();
     }
 
     @Override

@@ -156,11 +156,11 @@ public class VideoPlayerImpl extends VideoPlayer implements VideoPlayerControl {
     }
 
     @Override public void resume() {
-        controller.stopPlayback();
+        controller.resumePlayback();
     }
 
     @Override public void stopVideo() {
-        controller.releasePlayer();
+        controller.hideLoadingView();
     }
 
     @Override public int getVideoWidth() {

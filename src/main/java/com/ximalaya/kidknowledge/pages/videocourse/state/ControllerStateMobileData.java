@@ -35,7 +35,7 @@ public class ControllerStateMobileData extends BaseTemplateControllerState {
     // resolution picked.
     controller.setAllowUseMobileNetwork(true);
     player.setAllowUseMobileNetwork(true);
-    player.startPlayback();
+    player.restartPlayback();
     player.seekTo(0);
   }
 
@@ -43,7 +43,7 @@ public class ControllerStateMobileData extends BaseTemplateControllerState {
   void onSecondaryClicked(PlayerControl player) {
     controller.setAllowUseMobileNetwork(true);
     player.setAllowUseMobileNetwork(true);
-    player.startPlayback();
+    player.restartPlayback();
     player.seekTo(1);
   }
 

@@ -14,7 +14,7 @@ public class ControllerStateNetworkError extends BaseTemplateControllerState {
 
     @Override
     void onPurchaseClicked(PlayerControl controller) {
-        controller.toggleFullScreen();
+        controller.startPlayback();
     }
 
     @Override

@@ -48,11 +48,11 @@ public class ControllerStateNextHint extends HintControllerState {
                 @Override
                 public void onClick(View v) {
                      // The click only resumes and completes playback when the parent is a
-                     // VideoController. Otherwise the tap does nothing. resumePlayback runs before
+                     // VideoController. Otherwise the tap does nothing. stopPlayback runs before
                      // onCompletion.
                      if(parent instanceof  VideoController) {
                          VideoController videoController = (VideoController) parent;
-                         videoController.resumePlayback();
+                         videoController.stopPlayback();
                          videoController.onCompletion(null);
                      }
 

@@ -58,7 +58,7 @@ public class ControllerStateProgress extends HintControllerState {
           if (overlay instanceof VideoController) {
             views.backView.setVisibility(View.INVISIBLE);
             VideoController videoController = (VideoController) overlay;
-            videoController.toggleFullScreen();
+            videoController.startPlayback();
             videoController.seekToMs(playPosition);
           }
         }

@@ -70,7 +70,7 @@ public class ControllerStateRestart extends BaseControllerState {
                 // Playback only restarts when the parent is a PlayerControl. Otherwise the tap
                 // does nothing.
                 if(parent instanceof  PlayerControl) {
-                    ((PlayerControl) parent).startPlayback();
+                    ((PlayerControl) parent).restartPlayback();
                 }
             }
         });

@@ -272,7 +272,7 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
             videoController.pause2(true);
             videoController.hide();
         } else {
-            videoController.toggleFullScreen();
+            videoController.startPlayback();
         }
         return true;
     }

@@ -151,11 +151,11 @@ public class VideoPlayer extends FrameLayout {
     }
 
     public void prepareDisplay() {
-        controller.toggleFullScreen();
+        controller.startPlayback();
     }
 
     public void stopPlayback() {
-        controller.startPlayback();
+        controller.restartPlayback();
     }
 
     public void release() {
@@ -163,7 +163,7 @@ public class VideoPlayer extends FrameLayout {
     }
 
     public void reset() {
-        controller.resumePlayback();
+        controller.stopPlayback();
     }
 
     /**

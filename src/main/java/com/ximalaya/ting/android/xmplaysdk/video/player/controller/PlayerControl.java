@@ -16,15 +16,15 @@ public interface PlayerControl extends MediaController, IMediaPlayer.OnCompletio
      * Combines playback commands with the ijkplayer callback interfaces, so an implementation
      * receives player events directly.
      */
-    void startPlayback();
+    void restartPlayback();
 
     void pausePlayback();
 
-    void resumePlayback();
-
     void stopPlayback();
 
-    void releasePlayer();
+    void resumePlayback();
+
+    void hideLoadingView();
 
     /**
      * 设置播放地址
@@ -35,7 +35,7 @@ public interface PlayerControl extends MediaController, IMediaPlayer.OnCompletio
 
     VideoSource getVideoSource();
 
-    void toggleFullScreen();
+    void startPlayback();
 
     void setAllowUseMobileNetwork(boolean allowUseMobileNetwork);
 

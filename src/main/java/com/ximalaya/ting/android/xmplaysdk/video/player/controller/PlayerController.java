@@ -8,7 +8,7 @@ public interface PlayerController {
     void updateViewByState();
 
     /** 开始（继续）播放 */
-    void toggleFullScreen();
+    void startPlayback();
 
     /** 控制层显示/隐藏切换 */
     void show2();

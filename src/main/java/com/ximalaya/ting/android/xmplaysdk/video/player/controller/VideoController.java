@@ -314,12 +314,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         public void onAudioFocusChange(int focusChange) {
             Logger2.info(TAG, "onAudioFocusChange: " + focusChange);
             switch (focusChange) {
-                // Regaining focus goes through toggleFullScreen. That method returns early when
+                // Regaining focus goes through startPlayback. That method returns early when
                 // already playing. Transient loss pauses as a full loss does, and the ducking case
                 // is ignored.
                 case AudioManager.AUDIOFOCUS_GAIN:
                     hasAudioFocus = true;
-                    toggleFullScreen();
+                    startPlayback();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     hasAudioFocus = false;
@@ -604,7 +604,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     onControlsShown();
                     onPauseClicked();
                 } else {
-                    toggleFullScreen();
+                    startPlayback();
                     onControlsHidden();
                     onPlayClicked();
                 }
@@ -649,7 +649,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                                 return;
                             }
 
-                            toggleFullScreen();
+                            startPlayback();
                             int newIndex = resolutionDialog.getSelectedIndex();
                             if (newIndex != sourceIndex) {
                                 if (newIndex == 0) {
@@ -675,7 +675,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         } else if (i == R.id.video_iv_more) {
             onMoreClicked();
         } else if (i == R.id.video_tv_replay) {
-            startPlayback();
+            restartPlayback();
         } else if (i == R.id.tv_choose_source) {
             onChooseSource();
         } else if (i == R.id.tv_choose_speed) {
@@ -688,7 +688,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                             return;
                         }
 
-                        toggleFullScreen();
+                        startPlayback();
                         int newIndex = speedDialog.getSelectedIndex();
                         speedIndex = newIndex;
                         mediaPlayer.setSpeed(speedValues[newIndex]);
@@ -709,7 +709,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     protected void retryPlayback() {
-        toggleFullScreen();
+        startPlayback();
     }
 
     @Override
@@ -785,7 +785,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     pausePlayback();
                 } else {
-                    toggleFullScreen();
+                    startPlayback();
                 }
                 hide();
                 if (playButton != null) {
@@ -1065,7 +1065,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 break;
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 scheduleHide();
-                // This measures time from setting the URI in toggleFullScreen to the first frame.
+                // This measures time from setting the URI in startPlayback to the first frame.
                 onProgressHint(System.currentTimeMillis() - loadStartTime);
                 handler.removeMessages(MSG_DISMISS_TIP);
                 /***设置播放速度*/
@@ -1133,7 +1133,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     /**
      * Here the int is a source index. Selecting the current index does nothing. Before prepare the
-     * index is only stored, and toggleFullScreen hands it to the player through
+     * index is only stored, and startPlayback hands it to the player through
      * setInitialResolution.
      */
     @Override
@@ -1243,7 +1243,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void toggleFullScreen() {
+    public void startPlayback() {
         // Only one start is allowed at a time. The call does nothing while a prepare is in
         // progress, while already playing, or after the handler was dropped on detach.
         if (handler == null || preparing || (mediaPlayer != null && mediaPlayer.isPlaying())) {
@@ -1353,16 +1353,16 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 playStateListener.onPlayPause(videoSource, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            // Focus is given up on pause. The next start asks for it again in toggleFullScreen.
+            // Focus is given up on pause. The next start asks for it again in startPlayback.
             abandonAudioFocus();
         }
     }
 
     /** 从头播放 */
     @Override
-    public void startPlayback() {
+    public void restartPlayback() {
         savedPosition = 0;
-        toggleFullScreen();
+        startPlayback();
     }
 
     private void ensureCoverView() {
@@ -1387,7 +1387,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void resumePlayback() {
+    public void stopPlayback() {
         preparing = false;
         if (mediaPlayer == null || handler == null) {
             return;
@@ -1433,7 +1433,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (!TextUtils.isEmpty(this.videoSource.sourceId) && viewHolder.titleText != null) {
             viewHolder.titleText.setText(this.videoSource.sourceId);
         }
-        // Any current playback is released first. The next toggleFullScreen then sees duration -1
+        // Any current playback is released first. The next startPlayback then sees duration -1
         // and loads the new address.
         if (mediaPlayer != null) {
             mediaPlayer.release(false);
@@ -1594,7 +1594,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (loadingState == 0) {
             showLoadingView();
         } else {
-            releasePlayer();
+            hideLoadingView();
         }
     }
 
@@ -1751,7 +1751,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     public void setAllowUseMobileNetwork(boolean useNetwork) {
         VideoCacheManager.getInstance().setNetworkAvailable(useNetwork);
         if (useNetwork) {
-            toggleFullScreen();
+            startPlayback();
         }
     }
 
@@ -1931,7 +1931,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void releasePlayer() {
+    public void hideLoadingView() {
         if (viewHolder.shareView == null) {
             addLoadingView();
         }
@@ -2137,8 +2137,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     /** 从当前位置继续播放 */
     @Override
-    public void stopPlayback() {
-        toggleFullScreen();
+    public void resumePlayback() {
+        startPlayback();
     }
 
     @Override
