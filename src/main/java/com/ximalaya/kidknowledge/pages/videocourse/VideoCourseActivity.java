@@ -218,7 +218,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         adapter.notifyDataSetChanged();
     }
 
-    @Override public void showNetworkError() { videoPlayer.reset(); }
+    @Override public void showNetworkError() { videoPlayer.release(); }
 
     @Override public int getTotalCount() { return adapter.getItemCount(); }
 
@@ -239,7 +239,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
         source.segments = item.source.segments;
         source.setPosition(item.position);
         videoPlayer.play(source);
-        videoPlayer.prepareDisplay();
+        videoPlayer.start();
     }
 
     @Override public void showPlayStatus(PlayStateListener listener) { videoPlayer.setPlayStateListener(listener); }

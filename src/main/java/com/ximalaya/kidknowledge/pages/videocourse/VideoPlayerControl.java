@@ -33,9 +33,9 @@ public interface VideoPlayerControl {
     VideoSource getVideoSource();
 
     /**
-     * 释放播放器
+     * 暂停播放
      */
-    void release();
+    void pause();
 
     /**
      * 获取当前播放状态
@@ -58,9 +58,9 @@ public interface VideoPlayerControl {
     void seekTo(int pos);
 
     /**
-     * 重置
+     * 释放播放器
      */
-    void reset();
+    void release();
 
     /**
      * 开始播放
@@ -89,7 +89,7 @@ public interface VideoPlayerControl {
     /**
      * In VideoPlayerImpl this also schedules the blurred frame background two seconds later.
      */
-    void prepareDisplay();
+    void start();
 
     boolean isTouchLocked();
 
@@ -97,7 +97,7 @@ public interface VideoPlayerControl {
 
     void setMute(boolean mute);
 
-    void stopPlayback();
+    void restart();
 
     void setPlayMode(int playMode);
 

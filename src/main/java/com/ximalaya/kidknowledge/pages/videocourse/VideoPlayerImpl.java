@@ -54,9 +54,9 @@ public class VideoPlayerImpl extends VideoPlayer implements VideoPlayerControl {
         return controller;
     }
 
-    @Override public void prepareDisplay() {
-        super.prepareDisplay();
-        // After the base prepares the display, a blurred copy of the current frame becomes the
+    @Override public void start() {
+        super.start();
+        // After the base starts playback, a blurred copy of the current frame becomes the
         // background two seconds later, on the main looper.
         new Handler(Looper.getMainLooper()).postDelayed(this::applyBlurredBackground,2 * 1000);
     }

@@ -150,19 +150,19 @@ public class VideoPlayer extends FrameLayout {
         return this;
     }
 
-    public void prepareDisplay() {
+    public void start() {
         controller.startPlayback();
     }
 
-    public void stopPlayback() {
+    public void restart() {
         controller.restartPlayback();
     }
 
-    public void release() {
+    public void pause() {
         controller.pausePlayback();
     }
 
-    public void reset() {
+    public void release() {
         controller.stopPlayback();
     }
 
@@ -185,7 +185,7 @@ public class VideoPlayer extends FrameLayout {
         videoView.setPlayerType(playerType);
     }
 
-    public boolean isLocked() {
+    public boolean isPausedByUser() {
         return controller.isPausedByUser();
     }
 
