@@ -61,15 +61,15 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
      * Each flag is set true after a non-cache failure and false after a success. refresh() resets
      * them to false, so a flag only reflects the current round of requests.
      */
-    private boolean slidesLoading; //轮播图是否加载失败
-    private boolean advertiseLoading; // 热区广告是否加载失败
-    private boolean courseLoading; //课程是否加载失败
-    private boolean bookLoading; //绘本是否加载失败
-    private boolean freeCourseLoading; //听亲听测是否加载失败
-    private boolean recListLoading; //猜你喜欢是否加载失败
-    private boolean youxiangLoading; //有象快报是否加载失败
-    private boolean partyLoading; //家长学院是否加载失败
-    private boolean specialsLoading; //专题是否加载失败
+    private boolean slidesFailed; //轮播图是否加载失败
+    private boolean advertiseFailed; // 热区广告是否加载失败
+    private boolean courseFailed; //课程是否加载失败
+    private boolean bookFailed; //绘本是否加载失败
+    private boolean freeCourseFailed; //听亲听测是否加载失败
+    private boolean recListFailed; //猜你喜欢是否加载失败
+    private boolean youxiangFailed; //有象快报是否加载失败
+    private boolean partyFailed; //家长学院是否加载失败
+    private boolean specialsFailed; //专题是否加载失败
 
     private RecommendDataHolder model;
 
@@ -140,15 +140,15 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     @Override
     public void refresh() {
         pendingError = false;
-        slidesLoading = false;
-        advertiseLoading = false;
-        courseLoading = false;
-        bookLoading = false;
-        freeCourseLoading = false;
-        recListLoading = false;
-        youxiangLoading = false;
-        partyLoading = false;
-        specialsLoading = false;
+        slidesFailed = false;
+        advertiseFailed = false;
+        courseFailed = false;
+        bookFailed = false;
+        freeCourseFailed = false;
+        recListFailed = false;
+        youxiangFailed = false;
+        partyFailed = false;
+        specialsFailed = false;
 
         // Clears the model before issuing requests, so hasAllData() waits for this round of
         // responses.
@@ -173,7 +173,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Specials>() {
             @Override
             public void accept(@NonNull Specials specials) throws Exception {
-                specialsLoading = false;
+                specialsFailed = false;
                 model.specials = specials;
                 view.showSpecials(specials);
                 updateView(false);
@@ -192,7 +192,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                 ) {
                     view.showEmpty();
                 } else {
-                    specialsLoading = true;
+                    specialsFailed = true;
                     // An empty placeholder keeps the slot non-null, so hasAllData() can still
                     // become true after a failure.
                     model.specials = new Specials();
@@ -215,7 +215,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                     //把json转化为bean
                     PartyBaseBean bean = getGson().fromJson(responseWrapper.getResponse().body(), PartyBaseBean.class);
                     model.party = bean;
-                    partyLoading = false;
+                    partyFailed = false;
 
                     updateView(false);
                 }
@@ -229,7 +229,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                     ) {
                         view.showEmpty();
                     } else {
-                        partyLoading = true;
+                        partyFailed = true;
                         model.party = new PartyBaseBean(null);
                         updateView(true);
                     }
@@ -250,7 +250,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                     //把json转化为bean
                     YouxiangBaseBean bean = getGson().fromJson(responseWrapper.getResponse().body(), YouxiangBaseBean.class);
                     model.youxiang = bean;
-                    youxiangLoading = false;
+                    youxiangFailed = false;
 
                     updateView(false);
                 }
@@ -265,7 +265,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                     ) {
                         view.showEmpty();
                     } else {
-                        youxiangLoading = true;
+                        youxiangFailed = true;
                         model.youxiang = new YouxiangBaseBean(null);
                         updateView(true);
                     }
@@ -359,7 +359,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
 
                             model.recList = bean;
                             view.showRecommend(bean.data);
-                            recListLoading = false;
+                            recListFailed = false;
 
 
                             updateView(false);
@@ -374,10 +374,10 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ) {
                                 view.showEmpty();
                             } else {
-                                recListLoading = true;
+                                recListFailed = true;
                                 model.recList = new RecListBean();
                                 // A failure here passes false, so it never raises pendingError on
-                                // its own. It still sets its flag toward isAllLoaded().
+                                // its own. It still sets its flag toward isAllFailed().
                                 updateView(false);
                             }
                         }
@@ -398,7 +398,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             FreeCourseModuleBean bean =  getGson().fromJson(responseWrapper.getResponse().body(), FreeCourseModuleBean.class);
                             model.freeCourses = bean;
                             view.showFreeCourses(bean);
-                            freeCourseLoading = false;
+                            freeCourseFailed = false;
 
                             updateView(false);
                         }
@@ -412,7 +412,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ) {
                                 view.showEmpty();
                             } else {
-                                freeCourseLoading = true;
+                                freeCourseFailed = true;
                                 model.freeCourses = new FreeCourseModuleBean();
                                 updateView(true);
                             }
@@ -434,7 +434,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ListBookModule module = getGson().fromJson(responseWrapper.getResponse().body(), ListBookModule.class);
                             model.books = module;
                             view.showBooks(model.books);
-                            bookLoading = false;
+                            bookFailed = false;
 
                             updateView(false);
                         }
@@ -448,7 +448,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ) {
                                 view.showEmpty();
                             } else {
-                                bookLoading = true;
+                                bookFailed = true;
                                 model.books = new ListBookModule();
                                 updateView(true);
                             }
@@ -470,7 +470,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ListCourseModule module = getGson().fromJson(responseWrapper.getResponse().body(), ListCourseModule.class);
                             model.courses = module;
                             view.showCourses(model.courses);
-                            courseLoading = false;
+                            courseFailed = false;
 
                             updateView(false);
                         }
@@ -484,7 +484,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ) {
                                 view.showEmpty();
                             } else {
-                                courseLoading = true;
+                                courseFailed = true;
                                 model.courses = new ListCourseModule();
                                 updateView(true);
                             }
@@ -508,7 +508,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                         public void accept(@NonNull TypeWrapper<ListSlidesBean> responseWrapper) throws Exception {
                             model.slides = responseWrapper.getTypedValue();
                             view.showSlides(responseWrapper.getTypedValue());
-                            slidesLoading = false;
+                            slidesFailed = false;
                             updateView(false);
                         }
                     }, new Consumer<Throwable>() {
@@ -522,7 +522,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                                 view.showEmpty();
                             } else {
                                 model.slides = new ListSlidesBean();
-                                slidesLoading = true;
+                                slidesFailed = true;
                                 updateView(true);
                             }
                         }
@@ -542,7 +542,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             model.advertise = responseWrapper.getTypedValue();
 
                             view.showAdvertise(responseWrapper.getTypedValue());
-                            advertiseLoading = false;
+                            advertiseFailed = false;
                             updateView(false);
                         }
                     }, new Consumer<Throwable>() {
@@ -555,7 +555,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                             ) {
                                 view.showEmpty();
                             } else {
-                                advertiseLoading = true;
+                                advertiseFailed = true;
                                 model.advertise = new AdvertiseListBean();
                                 updateView(true);
                             }
@@ -614,14 +614,14 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     /**
      * Called on the main thread after every response. Content appears once all ten slots are
      * non-null and at least one module flag is false. Example: if courses fail and everything else
-     * succeeds, all slots are filled and isAllLoaded() is false, so content shows and pendingError
+     * succeeds, all slots are filled and isAllFailed() is false, so content shows and pendingError
      * stays true.
      */
     private void updateView(boolean hasError) {
         pendingError = pendingError | hasError;
-        if (hasAllData() && !isAllLoaded()) {
+        if (hasAllData() && !isAllFailed()) {
             showContent();
-        } else if (pendingError && isAllLoaded()) {
+        } else if (pendingError && isAllFailed()) {
             view.showError(10, -1, null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -644,16 +644,16 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
      * True only if every one of the nine flags is true. taskNotification is not part of this
      * check.
      */
-    private boolean isAllLoaded() {
-        return slidesLoading
-                && advertiseLoading
-                && courseLoading
-                && bookLoading
-                && freeCourseLoading
-                && recListLoading
-                && youxiangLoading
-                && partyLoading
-                && specialsLoading;
+    private boolean isAllFailed() {
+        return slidesFailed
+                && advertiseFailed
+                && courseFailed
+                && bookFailed
+                && freeCourseFailed
+                && recListFailed
+                && youxiangFailed
+                && partyFailed
+                && specialsFailed;
     }
 
     /**
