@@ -72,7 +72,7 @@ public interface RecommendContract {
 
         void refresh();
 
-        void loadMore();
+        void unregisterAccountListener();
 
         void loadPage(int page);
 

@@ -807,7 +807,7 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.loadMore();
+        presenter.unregisterAccountListener();
         unregisterReceiver();
     }
 

@@ -88,7 +88,7 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     public NewTaskNotificationBean taskNotification;
 
     /**
-     * Registers itself as an account listener. That listener is removed only in loadMore().
+     * Registers itself as an account listener. That listener is removed only in unregisterAccountListener().
      */
     public RecommendPresenter(@NonNull LifecycleOwner lifecycleOwner, RecommendContract.RecommendView view) {
         accountManager = (AccountService) MainApplication.getInstance().getService("account");
@@ -565,10 +565,10 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
     }
 
     /**
-     * No paging happens here. This only unregisters the account listener added in the constructor.
+     * Unregisters the account listener added in the constructor.
      */
     @Override
-    public void loadMore() {
+    public void unregisterAccountListener() {
         accountManager.removeAccountListener(this);
     }
 
