@@ -641,9 +641,9 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void updateRecommend(RecBean code) {
-        if (null != code && code.data != null && code.data.size() > 0) {
-            items.addAll(code.data);
+    public void updateRecommend(RecBean recommend) {
+        if (null != recommend && recommend.data != null && recommend.data.size() > 0) {
+            items.addAll(recommend.data);
         }
     }
 
@@ -693,9 +693,9 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
     }
 
     @Override
-    public void updateAdvertise(AdvertiseListBean topic) {
-        if (null != topic && topic.data != null) {
-            items.add(topic.data);
+    public void updateAdvertise(AdvertiseListBean advertiseListBean) {
+        if (null != advertiseListBean && advertiseListBean.data != null) {
+            items.add(advertiseListBean.data);
         }
     }
 
@@ -795,8 +795,8 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
 
 
     @Override
-    public void showRecommend(RecBean code) {
-        this.recModule = code;
+    public void showRecommend(RecBean recommend) {
+        this.recModule = recommend;
     }
 
     @Override
