@@ -32,18 +32,18 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
                 "android.view.View", "v", "", "void"), 63);
     }
 
-    private InnerCourseContract.InnerCourseView view2;
+    private InnerCourseContract.InnerCourseView innerCourseView;
     private CategorySelection cache;
 
     public InnerCourseActivityPresenter(InnerCourseContract.InnerCourseView view) {
-        this.view2 = view;
+        this.innerCourseView = view;
         cache = new CategorySelection();
     }
 
     @Override
     public void start() {
         // Loading shows first. The retry button calls start again to repeat the whole sequence.
-        view2.showLoading();
+        innerCourseView.showLoading();
         loadCategories();
     }
 
@@ -66,8 +66,8 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
                                    cache.categories = bean;
 
                                    //刷到view
-                                   view2.showCategories(bean);
-                                   view2.hideLoading();
+                                   innerCourseView.showCategories(bean);
+                                   innerCourseView.hideLoading();
                                }
                            },
                         new Consumer<Throwable>() {
@@ -85,9 +85,9 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
                                 // Clears the cache. The view ignores the null categories, then
                                 // shows a retry error.
                                 cache.categories = null;
-                                view2.showCategories(null);
-                                view2.hideLoading();
-                                view2.showError(10,
+                                innerCourseView.showCategories(null);
+                                innerCourseView.hideLoading();
+                                innerCourseView.showError(10,
                                         -1,
                                         null,
                                         new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class InnerCourseActivityPresenter implements InnerCourseContract.InnerCo
                                             public void onClick(View view) {
                                                 JoinPoint joinPoint = Factory.makeJP(RETRY_CLICK_JOIN_POINT, this, this, view);
                                                 PluginAgent.getInstance().onClickAdvice(joinPoint);
-                                                view2.hideError();
+                                                innerCourseView.hideError();
                                                 start();
                                             }
                                         });
