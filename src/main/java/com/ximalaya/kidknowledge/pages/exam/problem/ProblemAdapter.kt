@@ -58,11 +58,10 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
             }
 
         init {
-            val context1 = context
             // The 22dp value goes to the bottom margin and the 18dp value to the top margin.
-            val topMargin: Int = DpConverter.dpToPxFloat(context1, 22).toInt()
-            val sideMargin: Int = DpConverter.dpToPxFloat(context1, 20).toInt()
-            val titleTopMargin: Int = DpConverter.dpToPxFloat(context1, 18).toInt()
+            val topMargin: Int = DpConverter.dpToPxFloat(context, 22).toInt()
+            val sideMargin: Int = DpConverter.dpToPxFloat(context, 20).toInt()
+            val titleTopMargin: Int = DpConverter.dpToPxFloat(context, 18).toInt()
             val params: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             params.marginStart = sideMargin
@@ -99,9 +98,8 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
         }
 
         init {
-            val context1 = context
-            val sideMargin: Int = DpConverter.dpToPxFloat(context1, 20).toInt()
-            val topBottomMargin: Int = DpConverter.dpToPxFloat(context1, 2).toInt()
+            val sideMargin: Int = DpConverter.dpToPxFloat(context, 20).toInt()
+            val topBottomMargin: Int = DpConverter.dpToPxFloat(context, 2).toInt()
             val params: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             params.marginStart = sideMargin
@@ -134,11 +132,10 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
         }
 
         init {
-            val context1 = context
             view.setBackgroundColor(Color.WHITE)
             val layoutParams: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(
                     ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT)
-            layoutParams.topMargin = DpConverter.dpToPxFloat(context1, 6).toInt()
+            layoutParams.topMargin = DpConverter.dpToPxFloat(context, 6).toInt()
             view.layoutParams = layoutParams
         }
     }
@@ -147,11 +144,10 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
         val answerView: SubjectiveAnswerView = itemView as SubjectiveAnswerView
 
         init {
-            val context1 = context
             val layoutParams: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT)
-            val margin: Int = DpConverter.dpToPxFloat(context1, 20).toInt()
+            val margin: Int = DpConverter.dpToPxFloat(context, 20).toInt()
             layoutParams.marginEnd = margin
             layoutParams.marginStart = margin
             layoutParams.bottomMargin = margin
@@ -178,12 +174,11 @@ abstract class ProblemAdapter(problem: Problem? = null) : RecyclerView.Adapter<R
         val view: ExamSubjectiveAnswerKeyDescroptionView = itemView as ExamSubjectiveAnswerKeyDescroptionView
 
         init {
-            val context1 = context
             view.setBackgroundColor(Color.WHITE)
             val layoutParams: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(
                     ViewGroup.MarginLayoutParams.MATCH_PARENT,
                     ViewGroup.MarginLayoutParams.WRAP_CONTENT)
-            layoutParams.topMargin = DpConverter.dpToPxFloat(context1, 20).toInt()
+            layoutParams.topMargin = DpConverter.dpToPxFloat(context, 20).toInt()
             view.layoutParams = layoutParams
         }
     }
