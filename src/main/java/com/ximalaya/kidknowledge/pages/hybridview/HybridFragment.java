@@ -157,7 +157,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
                        }
                    }
                    @Override
-                   public void onOverScrolled2(int i, int i1, boolean b, boolean b1) {
+                   public void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 
                    }
                });
@@ -174,8 +174,8 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
 
         hybridView.setThirdWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                super.onPageStarted(arg0, arg1, arg2);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
