@@ -74,7 +74,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     private boolean pullRefreshEnabled = false;
 
     @NonNull
-    public NetWorkErrorFragment initTitleBar() {
+    public NetWorkErrorFragment getNetworkErrorFragment() {
         if(networkErrorFragment==null) {
             networkErrorFragment = new NetWorkErrorFragment();
             networkErrorFragment.setListener(new NetWorkErrorFragment.ErrorActionListener() {
@@ -111,7 +111,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
         this.broadcastReceiver = broadcastReceiver;
     }
 
-    public HybridBroadcastReceiver initJoinPoints(){
+    public HybridBroadcastReceiver getBroadcastReceiver(){
         return broadcastReceiver;
 
     }
@@ -181,7 +181,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-               HybridFragment.this.initTitleBar();
+               HybridFragment.this.getNetworkErrorFragment();
                if(HybridFragment.this.networkErrorFragment!=null) {
                    getChildFragmentManager().beginTransaction().replace(R.id.status_container, HybridFragment.this.networkErrorFragment).commitAllowingStateLoss();
                }
