@@ -275,8 +275,8 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             }
 
             @Override
-            public boolean callJs(boolean progress, String messge){
-                return HybridFragment.this.callJs( progress, messge);
+            public boolean callJs(boolean interceptAllBack, String targetUrl){
+                return HybridFragment.this.callJs( interceptAllBack, targetUrl);
             }
 
             @Override
@@ -409,8 +409,8 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     }
 
     @Override
-    public boolean setEnabled(boolean progress) {
-        if (this.handleBackPressed(progress)) {
+    public boolean setEnabled(boolean interceptAllBack) {
+        if (this.handleBackPressed(interceptAllBack)) {
             return false;
         } else {
             this.closeFragment();
@@ -419,9 +419,9 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     }
 
     @Override
-    public boolean callJs(boolean progress, String targetUrl){
+    public boolean callJs(boolean interceptAllBack, String targetUrl){
         if (TextUtils.isEmpty(targetUrl)) {
-            return setEnabled(progress);
+            return setEnabled(interceptAllBack);
         }else {
             int result = PageStack.popTo(targetUrl);
             if (result == 0) {
@@ -523,8 +523,8 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
      * 按下返回键时，有的模块可能需要关闭时进行一些事件处理，在这里处理
      * @return 是否处理了返回事件
      */
-    private boolean handleBackPressed(boolean progress) {
-        if(progress){
+    private boolean handleBackPressed(boolean interceptAllBack) {
+        if(interceptAllBack){
             if (!pluginListeners.isEmpty()) {
                 for (Iterator<LifecycleListener> it = pluginListeners.iterator(); it.hasNext(); ) {
                     LifecycleListener listener = it.next();
