@@ -24,7 +24,7 @@ class ExamAnswerActivity: ExamBaseActivity() {
         const val EXTRA_LONG_USER_EXAM_ID = "extra_long_user_exam_id"
     }
 
-    private var examId2: Long? = null
+    private var userExamId: Long? = null
 
     override fun createAdapter(): ProblemAdapter {
         return ChooseAnswerChecker()
@@ -48,21 +48,21 @@ class ExamAnswerActivity: ExamBaseActivity() {
 
         var examId = intent.getLongExtra(EXTRA_LONG_USER_EXAM_ID, -1)
         // getLongExtra returns -1 when the extra is absent. Zero and negative ids also become
-        // null, so submitExam shows examIdIsNullDialog2 instead of requesting.
-        examId2 = if (examId > 0) examId else null
+        // null, so submitExam shows examIdIsNullDialog instead of requesting.
+        userExamId = if (examId > 0) examId else null
 
         submitExam()
     }
 
     private fun submitExam() {
-        if (examId2 == null) {
+        if (userExamId == null) {
             examIdIsNullDialog.show()
             return
         }
 
         loadingDialog.show()
         Exam
-                .requestExamAnswer(examId2!!, true)
+                .requestExamAnswer(userExamId!!, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(AndroidLifecycle.createLifecycleProvider(this).bindToLifecycle<Exam>())
