@@ -74,9 +74,8 @@ class ExamDetailFragment : Fragment() {
             }
         } as Observer<String>)
 
-        val viewModel2 = viewModel
         // Both observers write buttonBottom, so whichever fires last decides its state.
-        viewModel2?.examLiveData?.observe(this, ExamDetailBinder<Any>())
+        viewModel?.examLiveData?.observe(this, ExamDetailBinder<Any>())
     }
 
     private fun createStartExamDialog(activity: FragmentActivity, exam: Exam): AlertDialog {
