@@ -18,7 +18,7 @@ import com.ximalaya.ting.android.kidknowledge.router.annotations.Route;
 public class DownloadDetailActivity extends BaseFragmentLoaderActivity<ToolBarWrap> implements ToolBarWrap.ToolBarViewClickListener {
     public final static String routeName="downloadDetail";
     private View contentView;
-    private DetailFragment fragment2;
+    private DetailFragment detailFragment;
 
     private long courseId;
 
@@ -47,11 +47,11 @@ public class DownloadDetailActivity extends BaseFragmentLoaderActivity<ToolBarWr
         }
 
 
-        fragment2 = new DetailFragment();
+        detailFragment = new DetailFragment();
         // The presenter is not kept in a field here. It is given the fragment and a model bound to
         // this courseId.
-        new DetailPresenter(fragment2,new DownloadDetailPresenter(courseId));
-        return fragment2;
+        new DetailPresenter(detailFragment,new DownloadDetailPresenter(courseId));
+        return detailFragment;
     }
 
 }
