@@ -233,20 +233,20 @@ public class DetailFragment extends BaseLoaderFragment2 implements DetailContrac
      * Only the new sound matters. A null new sound leaves the highlighted lesson unchanged.
      */
     @Override
-    public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
-        if (playableModel1!=null){
-            lessonBinder.setPlayingLessonId(playableModel1.getDataId());
+    public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
+        if (curModel!=null){
+            lessonBinder.setPlayingLessonId(curModel.getDataId());
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 
     @Override
-    public void onPlayProgress(int i, int i1) {
+    public void onPlayProgress(int currPos, int duration) {
 
     }
 
