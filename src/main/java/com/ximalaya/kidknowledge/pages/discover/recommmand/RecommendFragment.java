@@ -307,11 +307,11 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                 Object object = items.get(position);
                 if (object instanceof BookBean) {
                     BookBean bean = (BookBean) object;
-                    int after = items.size();
+                    int itemCount = items.size();
 
                     ArrayList<BookBean> bookBeanForPlays = new ArrayList<>();
 
-                    for (int index = 1; index <= after; index++) {
+                    for (int index = 1; index <= itemCount; index++) {
                         Object item = items.get(items.size() - index);
                         if (item instanceof BookBean) {
                             bookBeanForPlays.add(((BookBean) item));
@@ -320,10 +320,10 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                         }
                     }
 
-                    int size2 = bookBeanForPlays.size();
-                    ArrayList<BookBean> bookBeans = new ArrayList<>(size2);
+                    int bookCount = bookBeanForPlays.size();
+                    ArrayList<BookBean> bookBeans = new ArrayList<>(bookCount);
 
-                    for (int index = size2 - 1; index >= 0; index--) {
+                    for (int index = bookCount - 1; index >= 0; index--) {
                             bookBeans.add(bookBeanForPlays.get(index));
                     }
 
@@ -333,10 +333,10 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
                     intent.putExtra("audioType",1001);
                     intent.putExtra("title",bean.title);
                     intent.putExtra("bookId",bean.bookId);
-                    intent.putExtra("totalCount", size2);
+                    intent.putExtra("totalCount", bookCount);
 
-                    int bookIndex2 = findBookIndex(bean, bookBeans);
-                    PlaybackHelper.playBooks(getActivity(), intent, bookBeans, bookIndex2);
+                    int bookIndex = findBookIndex(bean, bookBeans);
+                    PlaybackHelper.playBooks(getActivity(), intent, bookBeans, bookIndex);
                 }
             }
 
@@ -354,10 +354,10 @@ public class RecommendFragment extends BaseTabFragment implements RecommendContr
         return inflate;
     }
 
-    private int findBookIndex(BookBean bean, List<BookBean> bookBeans2) {
-        int size = bookBeans2.size();
+    private int findBookIndex(BookBean bean, List<BookBean> bookBeans) {
+        int size = bookBeans.size();
         for (int i = 0; i < size; i++) {
-            if (bean.bookId == bookBeans2.get(i).bookId) {
+            if (bean.bookId == bookBeans.get(i).bookId) {
                 return i;
             }
         }
