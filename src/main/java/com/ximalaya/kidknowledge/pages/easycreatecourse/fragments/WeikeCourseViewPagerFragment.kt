@@ -64,28 +64,28 @@ class WeikeCourseViewPagerFragment : Fragment() {
         val viewPager = view.findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = CoursePagerAdapter(childFragmentManager)
         view.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                selectedPage = p0
+            override fun onPageSelected(position: Int) {
+                selectedPage = position
                 // The range 0..1 matches getCount() of 2. The selected tab turns bold and blue,
                 // and the other turns normal and grey.
                 for (i in 0..1) {
-                    val findViewById = requireView().findViewById<SmartTabLayout>(R.id.smartTabLayout)
-                    val tab = findViewById.getTabAt(i)
-                    val findViewById1 = tab.findViewById<android.widget.TextView>(R.id.custom_text)
-                    if (i == p0) {
-                        findViewById1.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                        findViewById1.setTextColor(resources.getColor(R.color.color_0084FF))
+                    val tabLayout = requireView().findViewById<SmartTabLayout>(R.id.smartTabLayout)
+                    val tab = tabLayout.getTabAt(i)
+                    val tabText = tab.findViewById<android.widget.TextView>(R.id.custom_text)
+                    if (i == position) {
+                        tabText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+                        tabText.setTextColor(resources.getColor(R.color.color_0084FF))
                     } else {
-                        findViewById1.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-                        findViewById1.setTextColor(resources.getColor(R.color.text_c1))
+                        tabText.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+                        tabText.setTextColor(resources.getColor(R.color.text_c1))
                     }
                 }
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
         })
@@ -117,10 +117,10 @@ class WeikeCourseViewPagerFragment : Fragment() {
         activity?.let {
             ViewModelProviders.of(it).get(CourseListViewModel::class.java).let {
                 it.tabIndexLiveData().observe(viewLifecycleOwner, object : Observer<Int?> {
-                    override fun onChanged(p0: Int?) {
+                    override fun onChanged(tabIndex: Int?) {
                         // Only 0 and 1 are valid pages. Null or any other value is ignored.
-                        if (p0 != null && (p0 == 0 || p0 == 1)) {
-                            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(p0, true)
+                        if (tabIndex != null && (tabIndex == 0 || tabIndex == 1)) {
+                            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(tabIndex, true)
                         }
                     }
                 })
