@@ -61,7 +61,7 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
 
         val appCompatTextViewCopyUrl = view.findViewById<AppCompatTextView>(R.id.appCompatTextViewCopyUrl)
         appCompatTextViewCopyUrl.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var clipboardManager: ClipboardManager? = null
                 try {
                     clipboardManager = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
@@ -91,7 +91,7 @@ abstract class UploadPPTFragment : EasyCreateCourseBaseFragment() {
 
         val appCompatButtonScanQRCode = view.findViewById<AppCompatButton>(R.id.appCompatButtonScanQRCode)
         appCompatButtonScanQRCode.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(context, ScanActivity::class.java)
                 // Request code 1000 must match the case in onActivityResult, or the scan result is
                 // dropped.
