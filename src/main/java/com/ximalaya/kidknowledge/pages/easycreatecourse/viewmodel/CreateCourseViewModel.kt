@@ -106,8 +106,8 @@ class CreateCourseViewModel : ViewModel() {
 
             for(i in fromIndex .. toIndex) {
                 if(i > -1 && i < it.count()) {
-                    (it[i] as? AudioResourceViewModel)?.let {it2->
-                        var resource = it2.resource as? AudioResource
+                    (it[i] as? AudioResourceViewModel)?.let {audioViewModel->
+                        var resource = audioViewModel.resource as? AudioResource
                         resource?.let {
                             // Only resources without a uri request a play url, so recordings that
                             // already point at a local file are left as they are.
