@@ -78,11 +78,11 @@ class FreeCourseRecordLoader(
 
             // Expected shape is data.dataList[].item. If any field is missing or any item fails to
             // parse, records stays null.
-            val datas = jsonObject.get("data")
-            val data = datas.asJsonObject
+            val dataElement = jsonObject.get("data")
+            val data = dataElement.asJsonObject
 
-            val data1 = data.get("dataList")
-            val dataList = data1.asJsonArray
+            val dataListElement = data.get("dataList")
+            val dataList = dataListElement.asJsonArray
             isFinished = dataList.size() < pageSize
 
             val list = ArrayList<CourseRecordEntity>(dataList.size())
