@@ -176,14 +176,14 @@ class CourseDetailFragment : EasyCreateCourseBaseFragment(), View.OnClickListene
         hideLoadingPage()
 
         // 课程的数据
-        val source1 = courseDetailViewModel.loadCourse()
-        val source2 = courseDetailViewModel.loadItems()
-        val source3 = courseDetailViewModel.loadLessonIds()
+        val courseSource = courseDetailViewModel.loadCourse()
+        val itemsSource = courseDetailViewModel.loadItems()
+        val lessonIdsSource = courseDetailViewModel.loadLessonIds()
         // 这样绑定, 多个都加载完成才会返回
         Single.zip(
-                source1,
-                source2,
-                source3,
+                courseSource,
+                itemsSource,
+                lessonIdsSource,
                 Function3<Any, Any, List<Long>, Long> { _, _, lessonIds -> lessonIds.firstOrNull() ?: -1L })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
