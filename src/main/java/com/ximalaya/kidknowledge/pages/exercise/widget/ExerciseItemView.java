@@ -71,7 +71,7 @@ public class ExerciseItemView {
         ViewStub answerContainer = rootView.findViewById(R.id.stub_answer);
         ScrollView container = rootView.findViewById(R.id.container);
 
-        ViewCompat.setImportantForAccessibility(container, 4);
+        ViewCompat.setImportantForAccessibility(container, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         // 序号
         String indexStr = "";
