@@ -109,11 +109,11 @@ public class ExerciseItemView {
 
         // 答案
         for (AnswerItem answerItem : exercise.options) {
-            LayoutInflater layoutInflater2 = LayoutInflater.from(context);
-            JoinPoint joinPoint2 = Factory.makeJP(inflateAnswerPoint, this, layoutInflater2, new Object[]{Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false)});
+            LayoutInflater answerInflater = LayoutInflater.from(context);
+            JoinPoint answerJoinPoint = Factory.makeJP(inflateAnswerPoint, this, answerInflater, new Object[]{Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false)});
             View v;
             try {
-                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new AnswerItemInflateClosure(new Object[]{this, layoutInflater2, Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false), joinPoint2}).linkClosureAndJoinPoint(4112));
+                v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new AnswerItemInflateClosure(new Object[]{this, answerInflater, Conversions.intObject(R.layout.layout_answer_item), answers, Conversions.booleanObject(false), answerJoinPoint}).linkClosureAndJoinPoint(4112));
             } catch (Throwable throwable) {
                 throw sneakyThrow(throwable);
             }
