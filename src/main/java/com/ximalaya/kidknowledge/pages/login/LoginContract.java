@@ -76,7 +76,7 @@ public interface LoginContract {
 
         void navigateToPrivacy();
 
-        void showLoginHint(String hint1, String hint2);
+        void showLoginHint(String phoneNumber, String verifyCode);
 
         void hideKeyboard();
 
