@@ -140,8 +140,8 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.pause_all) {
+        int viewId = v.getId();
+        if (viewId == R.id.pause_all) {
             // When the tag is true, every item goes to presenter.showDownloading. Otherwise the
             // items go through showDownloading below, which checks the network condition first.
             if ((Boolean) v.getTag()) {
@@ -151,7 +151,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             } else {
                 showDownloading(items);
             }
-        } else if (i == R.id.delete_all) {
+        } else if (viewId == R.id.delete_all) {
             // An empty list opens no dialog.
             if (items.size() > 0)
                 new KidDialog.Builder(getContext()).setTitle(R.string.text_sure_to_delete_all).setPositiveButton(R.string.text_ok, v1 -> {
