@@ -20,7 +20,6 @@ class ClassDetailPagerAdapter(
     }
 
     override fun getItem(i: Int): Fragment {
-        val f = super.getItem(i)
-        return f
+        return super.getItem(i)
     }
 }
