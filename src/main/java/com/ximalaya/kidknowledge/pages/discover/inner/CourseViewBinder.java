@@ -77,8 +77,7 @@ public class CourseViewBinder extends BaseItemViewBinder {
             // layout id, parent, attachToRoot, join point.
             Object[] state = {this, inflater, Conversions.intObject(R.layout.item_good_course), parent, Conversions.booleanObject(false), joinPoint};
             View view = (View) agent.aroundInflate(new CourseViewBinderInflateClosure(state).linkClosureAndJoinPoint(4112));
-            CourseViewBinder.CourseViewHolder dataViewHolder = new CourseViewBinder.CourseViewHolder(view);
-            return dataViewHolder;
+            return new CourseViewBinder.CourseViewHolder(view);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
