@@ -48,32 +48,32 @@ class GridViewAdapter(private val context: Context) : BaseAdapter() {
         } else {
             viewHolder = convertView.tag as ViewHolder
         }
-        val `object` = viewHolder.getTitleView()!!
-        `object`.text = (position + 1).toString()
-        `object`.background = context.resources.getDrawable(R.drawable.backgroud_item)
-        `object`.setTextColor(context.resources.getColor(R.color.color_7D8182))
+        val titleView = viewHolder.getTitleView()!!
+        titleView.text = (position + 1).toString()
+        titleView.background = context.resources.getDrawable(R.drawable.backgroud_item)
+        titleView.setTextColor(context.resources.getColor(R.color.color_7D8182))
         //获取answer
-        val ex = getProblem(position).answer
-        if(ex is ChooseProblemAnswer){
-            val item = (ex.selectedItems.isEmpty() == false)
-            if (item == true) {
-                if (ex.selectedItems.size > 0) {
-                    `object`.background = context.resources.getDrawable(R.drawable.backgroud_item_s)
-                    `object`.setTextColor(context.resources.getColor(R.color.main_button_bg_default))
+        val chooseAnswer = getProblem(position).answer
+        if(chooseAnswer is ChooseProblemAnswer){
+            val hasSelection = (chooseAnswer.selectedItems.isEmpty() == false)
+            if (hasSelection == true) {
+                if (chooseAnswer.selectedItems.size > 0) {
+                    titleView.background = context.resources.getDrawable(R.drawable.backgroud_item_s)
+                    titleView.setTextColor(context.resources.getColor(R.color.main_button_bg_default))
                 }
             } else {
                 //未做
             }
         }
-        val sx = getProblem(position).answer
-        if(sx is SubjectiveAnswer){
-            val item = sx.item?.userAnswer
-            if (item == null) {
+        val subjectiveAnswer = getProblem(position).answer
+        if(subjectiveAnswer is SubjectiveAnswer){
+            val userAnswer = subjectiveAnswer.item?.userAnswer
+            if (userAnswer == null) {
                 //未做
             } else {
-                if (item?.isEmpty() == false) {
-                    `object`.background = context.resources.getDrawable(R.drawable.backgroud_item_s)
-                    `object`.setTextColor(context.resources.getColor(R.color.main_button_bg_default))
+                if (userAnswer?.isEmpty() == false) {
+                    titleView.background = context.resources.getDrawable(R.drawable.backgroud_item_s)
+                    titleView.setTextColor(context.resources.getColor(R.color.main_button_bg_default))
                 }
             }
         }
