@@ -40,13 +40,13 @@ class TaskNotificationAdapter : BaseItemViewBinder<NewTaskNotificationBean, Task
          */
         init {
             taskView?.let {
-                val h = DpConverter.dpToPxFloat(context, 16).toInt()
-                val oh = DpConverter.dpToPxFloat(context, 40).toInt()
-                ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, oh).apply {
-                    setMarginStart(h)
-                    setMarginEnd(h)
-                    topMargin = h
-                    height = oh
+                val margin = DpConverter.dpToPxFloat(context, 16).toInt()
+                val viewHeight = DpConverter.dpToPxFloat(context, 40).toInt()
+                ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight).apply {
+                    setMarginStart(margin)
+                    setMarginEnd(margin)
+                    topMargin = margin
+                    height = viewHeight
                     it.layoutParams = this
                 }
                 it.setOnClickListener(TaskClickListener(it, this@TaskViewHolder, context))
