@@ -290,8 +290,8 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                         // A missing "data" key, a non-array value or any other parse error yields
                         // a count of 0 instead of an error.
                         try {
-                            JsonArray nn = jsonObject.get("data").getAsJsonArray();
-                            count = nn.size();
+                            JsonArray taskArray = jsonObject.get("data").getAsJsonArray();
+                            count = taskArray.size();
                         } catch (Exception e) {
                             e.printStackTrace();
                             count = 0;
@@ -321,8 +321,8 @@ public class RecommendPresenter implements RecommendContract.RecommendPresenter,
                         // A missing "data" object or "count" field, or a wrong JSON type, falls
                         // back to a count of 0.
                         try {
-                            JsonObject nn = jsonObject.get("data").getAsJsonObject();
-                            count = nn.get("count").getAsInt();
+                            JsonObject taskData = jsonObject.get("data").getAsJsonObject();
+                            count = taskData.get("count").getAsInt();
                         } catch (Exception e) {
                             e.printStackTrace();
                             count = 0;
