@@ -299,11 +299,11 @@ class PPTPictureEditActivity : AppCompatActivity() {
                 val imgResources = ArrayList<PPT.ImgResource>()
                 val data = jsonObject["data"]
                 for (itemJson in data.asJsonArray) {
-                    val aJO = itemJson.asJsonObject
-                    val bigCover = aJO["bigCover"].asString
-                    val pictureUrl = aJO["url"].asString
-                    val itemId = aJO["itemId"].asLong
-                    val rank = aJO["rank"].asLong
+                    val itemObject = itemJson.asJsonObject
+                    val bigCover = itemObject["bigCover"].asString
+                    val pictureUrl = itemObject["url"].asString
+                    val itemId = itemObject["itemId"].asLong
+                    val rank = itemObject["rank"].asLong
                     imgResources.add(PPT.ImgResource(bigCover, pictureUrl, itemId, rank))
                 }
                 if (!imgResources.isEmpty()) {
