@@ -31,7 +31,7 @@ class WeikeCourseViewPagerFragment : Fragment() {
      * Page 0 is the published list, and every other index is the unpublished list. With a count of
      * 2, only 0 and 1 are requested.
      */
-    class CoursePagerAdapter(fd: FragmentManager) : FragmentPagerAdapter(fd) {
+    class CoursePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(i: Int): Fragment {
             when (i) {
