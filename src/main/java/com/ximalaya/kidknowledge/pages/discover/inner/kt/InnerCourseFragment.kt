@@ -240,12 +240,12 @@ class InnerCourseFragment : BaseDiscoverContentFragment(), OnItemClickListener, 
                 if (tempCategories.data == null) tempCategories.data = ArrayList()
 
                 //判断最后一个类别字符长度,来决定要不要删除最后标签
-                val substractTag = (tempCategory?.data?.get(lastColumn - 1)?.categoryName?.length ?: 0).let {
+                val droppedTagCount = (tempCategory?.data?.get(lastColumn - 1)?.categoryName?.length ?: 0).let {
                     if (it > 3) 1 else 2
                 }
 
                 //添加一部分类别到临时的类别里
-                (0 until lastColumn - substractTag)
+                (0 until lastColumn - droppedTagCount)
                         .forEach {
                             // Copies from the categories argument, not tempCategory; a null tagId
                             // becomes -1.
