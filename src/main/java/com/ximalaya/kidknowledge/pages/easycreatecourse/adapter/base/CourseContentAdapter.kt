@@ -112,24 +112,24 @@ abstract class CourseContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         return getResourceCount() + 1
     }
 
-    override fun onBindViewHolder(vH: RecyclerView.ViewHolder, index: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
         // Adapter index 0 is the header, so resource indexes are one lower (adapter index 3 is
         // resource 2). The header holder matches none of the branches below, so its index of -1 is
         // never passed to getItem.
         val position = index - 1
-        if (vH is AudioResourceViewHolder) {
+        if (holder is AudioResourceViewHolder) {
             val item = getItem(position) as? AudioResourceViewModel
 
             // A missing audio item falls back to IdleState instead of asking toAudioState.
             val state = item?.let { toAudioState(it) } ?: AudioItemView.AudioItemState.IdleState
             // Holders are recycled, so old state is cleared before binding. If the resource is
             // missing or of another type, the holder stays cleared.
-            vH.unbind()
+            holder.unbind()
             val resource = item?.resource as? AudioResource
             if (resource != null) {
                 // Null when the resource has no reactPPTID or convertPPTID gives no index.
                 val pptIndex = resource.reactPPTID?.let { convertPPTID(it) }
-                vH.bindAudio(
+                holder.bindAudio(
                     getCourseTitle(),
                     pptIndex,
                     ONE_MINUTE_MS,
@@ -148,12 +148,12 @@ abstract class CourseContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
                     isSelected(position)
                 )
             }
-        } else if (vH is TextResourceViewHolder) {
-            vH.reset()
+        } else if (holder is TextResourceViewHolder) {
+            holder.reset()
             val resource = getItem(position)?.resource as? TextResource
             if (resource != null) {
                 val pptIndex = resource.reactPPTID?.let { convertPPTID(it) }
-                vH.bindWithActions(
+                holder.bindWithActions(
                     getCourseTitle(),
                     pptIndex,
                     resource.content,
@@ -164,12 +164,12 @@ abstract class CourseContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
                         onItemAction(position)
                     })
             }
-        } else if (vH is ImageResourceViewHolder) {
-            vH.unbind()
+        } else if (holder is ImageResourceViewHolder) {
+            holder.unbind()
             val resource = getItem(position)?.resource as? ImageResource
             if (resource != null) {
                 val pptIndex = resource.reactPPTID?.let { convertPPTID(it) }
-                vH.bindImageWithActions(getCourseTitle(),
+                holder.bindImageWithActions(getCourseTitle(),
                         pptIndex,
                         getItemState(position),
                         resource.uri,
