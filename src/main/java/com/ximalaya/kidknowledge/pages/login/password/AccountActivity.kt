@@ -107,29 +107,29 @@ class AccountActivity : BaseLoaderActivity2(), View.OnClickListener, PasswordCon
             findViewById<TextView>(R.id.chatName).text="去绑定"
         }else{
             hasPartner=true
-            var key:String?=null
-            var kjkj:String?=null
+            var primaryNickname:String?=null
+            var secondaryNickname:String?=null
             // Prefer the nickname bound to the primary WeChat app, then the secondary one
             for (bean in list){
                // The match uses contains, not equality. If several partners match, the last one in
                // the list wins.
                if (bean.appId.contains("WECHAT_APP_ID_PLACEHOLDER")){
-                   key=bean.partnerNickname
+                   primaryNickname=bean.partnerNickname
                }
                 if (bean.appId.contains("WECHAT_SECOND_APP_ID_PLACEHOLDER")){
-                    kjkj=bean.partnerNickname
+                    secondaryNickname=bean.partnerNickname
                 }
             }
             // The primary app's nickname is preferred, then the secondary one, and otherwise the
             // first partner in the list.
-            if(key==null){
-                if(kjkj==null){
+            if(primaryNickname==null){
+                if(secondaryNickname==null){
                     findViewById<TextView>(R.id.chatName).text=list[0]?.partnerNickname
                 }else{
-                    findViewById<TextView>(R.id.chatName).text=kjkj
+                    findViewById<TextView>(R.id.chatName).text=secondaryNickname
                 }
             }else{
-                findViewById<TextView>(R.id.chatName).text=key
+                findViewById<TextView>(R.id.chatName).text=primaryNickname
             }
         }
         // The instance is not kept here; presenter is set only through setPresenter, and until
