@@ -64,8 +64,8 @@ abstract class BaseClassDetailListFragment : BaseTabFragment(),
         return root
     }
 
-    fun setRefreshing(notify : Boolean) {
-        this.mSwipeToLoadLayout.isRefreshing = notify
+    fun setRefreshing(refreshing : Boolean) {
+        this.mSwipeToLoadLayout.isRefreshing = refreshing
     }
 
     abstract fun reload()
