@@ -101,8 +101,8 @@ class TopicContentActivity : BaseLoaderActivity<ToolBarWrap>(), PlayBarListener,
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Looked up on every touch. Each event goes to the play bar's swipe handling first, then
         // still dispatches normally.
-        val viewById = findViewById<PlayHorizontalLayout>(R.id.vol_player_horizontal_layout)
-        viewById?.handleSwipe(ev)
+        val playerLayout = findViewById<PlayHorizontalLayout>(R.id.vol_player_horizontal_layout)
+        playerLayout?.handleSwipe(ev)
         return super.dispatchTouchEvent(ev)
     }
 
