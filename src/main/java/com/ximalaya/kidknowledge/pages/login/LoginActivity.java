@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             startActivity(intent);
         } else if (id == R.id.tv_login_wechat) {
             showLoadingDialog();
-            presenter.hideKeyboard();
+            presenter.loadWeChatInfo();
         }
     }
 
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         }
         mobile = number;
         showLoadingDialog();
-        presenter.showToast(number);
+        presenter.requestSmsCode(number);
     }
 
     private void showServiceDialog() {
@@ -297,7 +297,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             @Override
             public void onFailure(String code) {
                 showLoadingDialog();
-                presenter.showPrompt(bean.data.state, code);
+                presenter.loginWithWeChatCode(bean.data.state, code);
             }
         }).login(this, bean.data.appId, bean.data.state, bean.data.scope);
     }

@@ -70,17 +70,17 @@ public interface LoginContract {
 
         void showError(int errCode, String message);
 
-        void showToast(String message);
+        void requestSmsCode(String phoneNumber);
 
         void navigateToTerms();
 
-        void navigateToPrivacy();
+        void loadRegisterCode();
 
-        void showLoginHint(String phoneNumber, String verifyCode);
+        void loginWithSms(String phoneNumber, String verifyCode);
 
-        void hideKeyboard();
+        void loadWeChatInfo();
 
-        void showPrompt(String title, String message);
+        void loginWithWeChatCode(String state, String code);
     }
 
     /**

@@ -36,7 +36,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
      * it shows the error.
      */
     @Override
-    public void showToast(String phoneNumber) {
+    public void requestSmsCode(String phoneNumber) {
         ((LoginContract.AccountPresenter) getModel()).sendSmsCode(phoneNumber, 6, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
@@ -66,7 +66,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
      * Only the arrival of an Account matters here; the Account itself is not read.
      */
     @Override
-    public void showLoginHint(String phoneNumber, String verifyCode) {
+    public void loginWithSms(String phoneNumber, String verifyCode) {
         ((LoginContract.AccountPresenter) getModel()).loginWithSms(phoneNumber, verifyCode, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
      * Fetches the registration QR image URL and hands it to onMobileChanged. Failures are ignored.
      */
     @Override
-    public void navigateToPrivacy() {
+    public void loadRegisterCode() {
         ((LoginContract.AccountPresenter) getModel()).fetchLoginQrCode(new ResultCallback2() {
 
             @Override
@@ -138,7 +138,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
      * Fetches WeChat info for the view. Failures are ignored.
      */
     @Override
-    public void hideKeyboard() {
+    public void loadWeChatInfo() {
         ((LoginContract.AccountPresenter) getModel()).fetchWeChatInfo(new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
@@ -158,13 +158,13 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
     }
 
     @Override
-    public void showPrompt(String title, String password) {
+    public void loginWithWeChatCode(String state, String code) {
         // The dialog is shown before the client check, so a missing client leaves it on screen.
         getView().showLoadingDialog();
         QxtRetrofitManager client = QxtRetrofitManager.Companion.getInstance();
         if (null == client) return;
         client.getServerApi()
-                .wechatCallback(password, title)
+                .wechatCallback(code, state)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserInfoBean>() {
