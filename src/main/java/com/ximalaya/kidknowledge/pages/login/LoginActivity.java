@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
     }
 
     @Override
-    public void onLoginStart() {
+    public void onLoginFinished() {
         goMain();
     }
 
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         hideLoadingDialog();
         // Past the send limit an image captcha is asked for; its right answer sends the code.
         if (errorCode == -2302) {
-            new CaptchaPresenter(new CaptchaDialog(this, mobile, this::onRetry), new CaptchaModel());
+            new CaptchaPresenter(new CaptchaDialog(this, mobile, this::onSmsCodeSent), new CaptchaModel());
             return;
         }
         Toast.makeText(this, TextUtils.isEmpty(errorMessage) ? getString(R.string.errcode_login) : errorMessage,
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
      * The code is on its way: the verify-code page takes the mobile and finishes the login.
      */
     @Override
-    public void onRetry() {
+    public void onSmsCodeSent() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://verify_code"));
         intent.putExtra("mobile", mobile);
         intent.putExtra("smsType", SMS_TYPE_LOGIN);
@@ -332,7 +332,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
      * Shows the registration QR code image at the given address.
      */
     @Override
-    public void onMobileChanged(String imageUrl) {
+    public void onRegisterCodeLoaded(String imageUrl) {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }

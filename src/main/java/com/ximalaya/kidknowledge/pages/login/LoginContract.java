@@ -36,7 +36,7 @@ public interface LoginContract {
 
     interface LoginPresenter extends LoadingView<LoginView> {
 
-        void onLoginStart();
+        void onLoginFinished();
 
         void onUserInfoLoaded(int errorCode, UserInfoBean userInfo);
 
@@ -48,11 +48,11 @@ public interface LoginContract {
 
         void onLoginSuccess(@Nullable String token, @Nullable String mobile);
 
-        void onRetry();
+        void onSmsCodeSent();
 
         void onSkipLogin();
 
-        void onMobileChanged(String mobile);
+        void onRegisterCodeLoaded(String imageUrl);
     }
 
     interface VerifyCodePresenter extends com.ximalaya.kidknowledge.Presenter {

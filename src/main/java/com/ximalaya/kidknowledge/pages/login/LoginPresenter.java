@@ -32,7 +32,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
     }
 
     /**
-     * Requests an SMS code with msgType 6. On ret 0 it hides loading and calls onRetry; otherwise
+     * Requests an SMS code with msgType 6. On ret 0 it hides loading and calls onSmsCodeSent; otherwise
      * it shows the error.
      */
     @Override
@@ -56,7 +56,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
                     LoginContract.LoginPresenter view = getView();
                     if (view == null) return;
                     view.hideLoading();
-                    view.onRetry();
+                    view.onSmsCodeSent();
                 }
             }
         });
@@ -103,11 +103,11 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
     private void onLoginSuccess() {
         LoginContract.LoginPresenter view = getView();
         if (view == null) return;
-        view.onLoginStart();
+        view.onLoginFinished();
     }
 
     /**
-     * Fetches the registration QR image URL and hands it to onMobileChanged. Failures are ignored.
+     * Fetches the registration QR image URL and hands it to onRegisterCodeLoaded. Failures are ignored.
      */
     @Override
     public void loadRegisterCode() {
@@ -124,7 +124,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
 
             public void handleQrCode(String qrcode) {
                 if (getView() != null) {
-                    getView().onMobileChanged(qrcode);
+                    getView().onRegisterCodeLoaded(qrcode);
                 }
             }
         });
