@@ -20,7 +20,7 @@ public interface LoginContract {
 
         void fetchWeChatInfo(ResultCallback2<WeChatBean> callback);
 
-        boolean isWeChatInstalled();
+        boolean isLoggedIn();
 
         void fetchLoginQrCode(ResultCallback2<String> callback);
 

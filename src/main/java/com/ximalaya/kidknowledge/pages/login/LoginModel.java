@@ -271,7 +271,7 @@ public class LoginModel extends ApiClient implements LoginContract.AccountPresen
     }
 
     @Override
-    public boolean isWeChatInstalled() {
+    public boolean isLoggedIn() {
         return accountService.isLoggedIn();
     }
 

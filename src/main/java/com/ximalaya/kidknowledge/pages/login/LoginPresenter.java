@@ -24,7 +24,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginPresenter, 
     @Override
     public void start() {
         // Skips the login screen when the model reports both conditions true.
-        if (getModel().isWeChatInstalled() && getModel().isAgreementAccepted()) {
+        if (getModel().isLoggedIn() && getModel().isAgreementAccepted()) {
             LoginContract.LoginPresenter view = getView();
             if (view == null) return;
             view.onSkipLogin();

@@ -30,7 +30,7 @@ public class SmsLoginPresenter extends BasePresenter<LoginContract.VerifyCodeVie
     @Override
     public void refreshState() {
         // Saves and finishes when the model reports both conditions true.
-        if (getModel().isWeChatInstalled() && getModel().isAgreementAccepted()) {
+        if (getModel().isLoggedIn() && getModel().isAgreementAccepted()) {
             getView().saveLoginAndFinish();
         }
     }

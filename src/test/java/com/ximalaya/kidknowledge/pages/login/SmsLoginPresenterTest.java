@@ -55,7 +55,7 @@ public class SmsLoginPresenterTest {
         }
 
         @Override
-        public boolean isWeChatInstalled() {
+        public boolean isLoggedIn() {
             return false;
         }
 
