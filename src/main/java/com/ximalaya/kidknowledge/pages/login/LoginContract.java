@@ -98,7 +98,7 @@ public interface LoginContract {
 
         void openPasswordPage(@Nullable String mobile, @Nullable String token);
 
-        void startRegisterFlow();
+        void showCaptcha();
 
         void startResendCountdown();
 

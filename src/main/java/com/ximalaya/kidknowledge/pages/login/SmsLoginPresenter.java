@@ -54,11 +54,11 @@ public class SmsLoginPresenter extends BasePresenter<LoginContract.VerifyCodeVie
                     }
 
                     public void handleResult(BaseBean bean) {
-                        // -2302 opens the register flow. -2303 is the daily limit of 10 codes and
+                        // -2302 opens the captcha. -2303 is the daily limit of 10 codes and
                         // gets a fixed message. Other non-zero codes show the server message, and
                         // 0 restarts the countdown.
                         if (bean.ret == -2302) {
-                            showPasswordPrompt();
+                            requestCaptcha();
                         } else if (bean.ret == -2303) {
                             String msg = "超出每天最多10条验证短信的限制，请明天重试";
                             handleError(bean.ret, msg);
@@ -121,11 +121,11 @@ public class SmsLoginPresenter extends BasePresenter<LoginContract.VerifyCodeVie
         view.onVerifyError(code, message);
     }
 
-    private void showPasswordPrompt() {
+    private void requestCaptcha() {
         LoginContract.VerifyCodeView view = getView();
         if (view != null) {
             // Reached for reply code -2302.
-            view.startRegisterFlow();
+            view.showCaptcha();
         }
     }
 

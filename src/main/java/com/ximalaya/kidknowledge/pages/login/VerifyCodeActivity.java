@@ -302,10 +302,10 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
                 clearCode();
                 break;
             }
-            // This branch hides the dialog itself in startRegisterFlow before the trailing
+            // This branch hides the dialog itself in showCaptcha before the trailing
             // hideLoadingDialog.
             case -2302: {
-                startRegisterFlow();
+                showCaptcha();
                 break;
             }
             case 604: {
@@ -322,7 +322,7 @@ public class VerifyCodeActivity extends BaseLoaderActivity2 implements View.OnCl
     }
 
     @Override
-    public void startRegisterFlow() {
+    public void showCaptcha() {
         hideLoadingDialog();
         CaptchaDialog captchaDialog = new CaptchaDialog(this, mobile, this);
         CaptchaPresenter captchaPresenter = new CaptchaPresenter(captchaDialog, new CaptchaModel());

@@ -99,7 +99,7 @@ public class SmsLoginPresenterTest {
         }
 
         @Override
-        public void startRegisterFlow() {
+        public void showCaptcha() {
             calls.add("register");
         }
 
