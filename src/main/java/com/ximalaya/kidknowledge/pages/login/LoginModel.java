@@ -52,11 +52,11 @@ import retrofit2.Response;
 public class LoginModel extends ApiClient implements LoginContract.AccountPresenter {
     private AccountDelegate accountService =
             (AccountDelegate) MainApplication.getInstance().getService(ServiceKeys.accountKey);
-    private Presenter view;
+    private Presenter presenter;
 
     @Override
     public void attachPresenter(Presenter v) {
-        view = v;
+        presenter = v;
     }
 
     @Override
