@@ -87,8 +87,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
     private fun getResourceId(): Long? {
         if (resourceId == null) {
             resourceId = intent.extras?.let { bundle ->
-                val id = getExtraId(bundle)
-                id
+                getExtraId(bundle)
             }
         }
         return resourceId
