@@ -306,7 +306,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
     val delayHandler: Handler
         get() = object : Handler() {
             override fun handleMessage(msg: Message?) {
-                snapShotHaibao2().subscribeOn(Schedulers.io())
+                snapShotHaibao().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<Bitmap> {
                             shareBitmap = it
@@ -926,7 +926,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
     }
 
     private fun buildUMImageSingle(): Single<UMImage> {
-        return snapShotHaibao2().map {
+        return snapShotHaibao().map {
             val umImage = UMImage(this, it)
             coverLiveData.value?.toString()?.let { cover ->
                 UMImage(this@TopicHaiBaoActivity, cover)
@@ -998,7 +998,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             }
         }
         val shareModel = DefaultShareModel()
-        return snapShotHaibao2().map {
+        return snapShotHaibao().map {
             shareModel.setTitle("").setImage(it).setShareType("img")
             // The share starts inside map with a null listener, so its outcome is not reported.
             // The Completable only tells whether the snapshot and the call finished without
@@ -1008,7 +1008,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
     }
 
     private fun buildSaveCompletable(): Completable {
-        return snapShotHaibao2().observeOn(Schedulers.computation()).map {
+        return snapShotHaibao().observeOn(Schedulers.computation()).map {
             // insertImage returns null when the insert fails. RxJava 2 rejects a null from map
             // with a NullPointerException, so the failure reaches the error consumer and shows
             // 保存失败.
@@ -1017,7 +1017,7 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
     }
 
 
-    private fun snapShotHaibao2(): Single<Bitmap> {
+    private fun snapShotHaibao(): Single<Bitmap> {
         return findViewById<LinearLayout>(R.id.content)?.let { layout ->
             // 将海报布局绘制成位图
             Single.fromCallable {
