@@ -946,25 +946,25 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 put(EncodeHintType.MARGIN, 0)
             }
             val density = resources.displayMetrics.density
-            val dimm = 60
+            val qrSize = 60
             // MARGIN 0 drops the quiet zone, so the bitmap holds only the bare symbol. Level M
             // error correction is used, and UTF-8 lets non-ASCII link text encode. The matrix is
             // always 60×60 pixels.
-            val bitMatrix = MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, dimm, dimm, hintMap)
-            val pixels = IntArray(dimm * dimm)
+            val bitMatrix = MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, qrSize, qrSize, hintMap)
+            val pixels = IntArray(qrSize * qrSize)
             // Pixels are filled row by row. Cell (x, y) goes to index y * 60 + x, so (5, 2) lands
             // at 125. This matches setPixels with a stride of 60.
-            for (y in 0 until dimm) {
-                for (x in 0 until dimm) {
+            for (y in 0 until qrSize) {
+                for (x in 0 until qrSize) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * dimm + x] = Color.BLACK
+                        pixels[y * qrSize + x] = Color.BLACK
                     } else {
-                        pixels[y * dimm + x] = Color.WHITE
+                        pixels[y * qrSize + x] = Color.WHITE
                     }
                 }
             }
-            Bitmap.createBitmap(dimm, dimm, Bitmap.Config.ARGB_8888).apply {
-                setPixels(pixels, 0, dimm, 0, 0, dimm, dimm)
+            Bitmap.createBitmap(qrSize, qrSize, Bitmap.Config.ARGB_8888).apply {
+                setPixels(pixels, 0, qrSize, 0, 0, qrSize, qrSize)
             }
         }
     }
