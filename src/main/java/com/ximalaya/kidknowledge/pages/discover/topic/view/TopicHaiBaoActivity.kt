@@ -723,9 +723,9 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
             }
             qrDisposable = generateQrBitmap(qrContent).subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer { t -> findViewById<ImageView>(R.id.appCompatImageViewQRCode).setImageBitmap(t) }, Consumer { t1 ->
+                    .subscribe(Consumer { bitmap -> findViewById<ImageView>(R.id.appCompatImageViewQRCode).setImageBitmap(bitmap) }, Consumer { error ->
                         findViewById<ImageView>(R.id.appCompatImageViewQRCode).setImageDrawable(null)
-                        t1.printStackTrace()
+                        error.printStackTrace()
                     })
         })
 
