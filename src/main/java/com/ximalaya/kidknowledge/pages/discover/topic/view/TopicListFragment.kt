@@ -104,14 +104,14 @@ class TopicListFragment : Fragment() {
 
         viewModel
             ?.topicListItems
-            ?.observe(this, Observer<List<TopicListItem>> { t1 ->
-                if (t1.isNullOrEmpty()) return@Observer
+            ?.observe(this, Observer<List<TopicListItem>> { topicItems ->
+                if (topicItems.isNullOrEmpty()) return@Observer
                 requireView().findViewById<RecyclerView>(R.id.swipe_target).let {
                 it.adapter?.let adapterLet@{ adapter ->
                     if (adapter !is TopicListAdapter2) {
                         return@adapterLet
                     }
-                    adapter.items = t1
+                    adapter.items = topicItems
                     // The click listener is set again on every update. Each click opens
                     // TopicContentActivity for that topic's id.
                     adapter.onItemClickListener = { topic, _ ->
