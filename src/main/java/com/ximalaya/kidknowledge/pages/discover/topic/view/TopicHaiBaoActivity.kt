@@ -367,12 +367,12 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 Glide.with(this@TopicHaiBaoActivity).load(MediaType.getMediaTypeDrawableRes(mediaType)).into(findViewById<ShapedImageView>(R.id.imageViewCourseType1))
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).visibility = View.VISIBLE
-                    //i 进度
-                    val i = progress.toInt()
+                    //percent 进度
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "已学完"
                     }
                 }else{
                     // INVISIBLE keeps the label's space, so the row layout does not shift.
@@ -390,11 +390,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress1).visibility = View.INVISIBLE
@@ -422,11 +422,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 Glide.with(this@TopicHaiBaoActivity).load(MediaType.getMediaTypeDrawableRes(mediaType)).into(findViewById<ShapedImageView>(R.id.imageViewCourseType2))
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).visibility = View.INVISIBLE
@@ -441,11 +441,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration2).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress2).visibility = View.INVISIBLE
@@ -474,11 +474,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 Glide.with(this@TopicHaiBaoActivity).load(MediaType.getMediaTypeDrawableRes(mediaType)).into(findViewById<ShapedImageView>(R.id.imageViewCourseType3))
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).visibility = View.INVISIBLE
@@ -493,11 +493,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration3).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress3).visibility = View.INVISIBLE
@@ -525,11 +525,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 Glide.with(this@TopicHaiBaoActivity).load(MediaType.getMediaTypeDrawableRes(mediaType)).into(findViewById<ShapedImageView>(R.id.imageViewCourseType4))
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).visibility = View.INVISIBLE
@@ -544,11 +544,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration4).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress4).visibility = View.INVISIBLE
@@ -576,11 +576,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 Glide.with(this@TopicHaiBaoActivity).load(MediaType.getMediaTypeDrawableRes(mediaType)).into(findViewById<ShapedImageView>(R.id.imageViewCourseType5))
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).visibility = View.INVISIBLE
@@ -595,11 +595,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration5).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress5).visibility = View.INVISIBLE
@@ -627,11 +627,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 Glide.with(this@TopicHaiBaoActivity).load(MediaType.getMediaTypeDrawableRes(mediaType)).into(findViewById<ShapedImageView>(R.id.imageViewCourseType6))
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).visibility = View.INVISIBLE
@@ -646,11 +646,11 @@ class TopicHaiBaoActivity : AppCompatActivity(), View.OnClickListener, NetWorkEr
                 findViewById<AppCompatTextView>(R.id.appCompatTextViewDuration6).text = "时长 ${formatDuration(duration, TimeUnit.SECONDS)}"
                 if (isSubscribe == true) {
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).visibility = View.VISIBLE
-                    val i = progress.toInt()
+                    val percent = progress.toInt()
                     when {
-                        1 <= i && i <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = String.format(Locale.getDefault(), "已学习 %d%%", i)
-                        i == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "未学习"
-                        i == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "已学完"
+                        1 <= percent && percent <= 99 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = String.format(Locale.getDefault(), "已学习 %d%%", percent)
+                        percent == 0 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "未学习"
+                        percent == 100 -> findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).text = "已学完"
                     }
                 }else{
                     findViewById<AppCompatTextView>(R.id.appCompatImageViewProgress6).visibility = View.INVISIBLE
