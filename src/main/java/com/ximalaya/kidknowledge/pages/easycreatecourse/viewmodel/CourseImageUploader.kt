@@ -90,14 +90,14 @@ class CourseImageUploader {
             // 计算缩放比例
             val scale: Double = MAX_FILE_BYTES / currentSize
             try {
-                val sc = Math.sqrt(scale)
-                val bop = BitmapFactory.Options()
-                val mb = BitmapFactory.decodeFile(file.path, bop)
-                val orgHeight = bop.outHeight
-                val orgWidth = bop.outWidth
+                val sideScale = Math.sqrt(scale)
+                val options = BitmapFactory.Options()
+                val originalBitmap = BitmapFactory.decodeFile(file.path, options)
+                val orgHeight = options.outHeight
+                val orgWidth = options.outWidth
                 val matrix = Matrix()
-                matrix.postScale(sc.toFloat(), sc.toFloat())
-                val bitmap = Bitmap.createBitmap(mb, 0, 0, orgWidth, orgHeight, matrix, true)
+                matrix.postScale(sideScale.toFloat(), sideScale.toFloat())
+                val bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, orgWidth, orgHeight, matrix, true)
                 // set output
                 val fileName = file.absolutePath + "qxt_" + System.currentTimeMillis()
                 val output = File(file.parent, "qxt_${System.currentTimeMillis()}.jpg")
