@@ -74,14 +74,14 @@ abstract class BaseCourseFragment : EasyCreateCourseBaseFragment() {
         val result = StringBuilder()
 
         if (!(tags == null || tags.isEmpty())) {
-            // cc only moves from 0 to 1 on the first tag, so every later tag is preceded by the
+            // joinedCount only moves from 0 to 1 on the first tag, so every later tag is preceded by the
             // separator and the first is not.
-            var cc = 0
+            var joinedCount = 0
             tags.forEach {
-                if (cc != 0) {
+                if (joinedCount != 0) {
                     result.append("、")
                 } else {
-                    ++cc
+                    ++joinedCount
                 }
 
                 result.append(it.name)
