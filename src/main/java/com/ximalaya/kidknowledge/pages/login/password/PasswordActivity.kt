@@ -394,7 +394,7 @@ class PasswordActivity : BaseLoaderActivity2(), View.OnClickListener, PasswordCo
             override fun onFailure(code: String) {
                 // The code delivered to onFailure is sent to the presenter together with the bound
                 // state.
-                this@PasswordActivity.presenter.loginWithPassword(bean!!.data.state, code)
+                this@PasswordActivity.presenter.loginWithWeChatCode(bean!!.data.state, code)
             }
 
             override fun onSuccess(message: String) {

@@ -85,7 +85,7 @@ interface PasswordContract2 {
 
         fun resetPassword(password: String)
 
-        fun loginWithPassword(wechatError: String?, wechatCode: String?)
+        fun loginWithWeChatCode(state: String?, code: String?)
 
         /**
          * The implementation receives these in order as content, number and id, and encrypts only

@@ -48,10 +48,10 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     /**
      * Both arguments must be non-null: the !! checks throw before any request is made.
      */
-    override fun loginWithPassword(wechatError: String?, wechatCode: String?) {
+    override fun loginWithWeChatCode(state: String?, code: String?) {
         view.showLoadingDialog()
         QxtRetrofitManager.getInstance()?.serverApi
-                ?.wechatCallback(wechatCode!!, wechatError!!)
+                ?.wechatCallback(code!!, state!!)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ userInfo -> handleLogin(userInfo) }, { e -> handleError(e) })
