@@ -288,7 +288,7 @@ class InputVerifyCodeFragment : BaseLoaderFragment2(), View.OnClickListener, Cap
         }
         // Nothing is sent when the mobile argument was absent.
         if (presenter != null && mobile != null) {
-            presenter!!.sendSmsCode(code, mobile!!, mTemplateId)
+            presenter!!.verifySmsCode(code, mobile!!, mTemplateId)
         }
     }
 

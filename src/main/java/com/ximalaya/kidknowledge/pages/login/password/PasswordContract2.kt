@@ -88,10 +88,9 @@ interface PasswordContract2 {
         fun loginWithWeChatCode(state: String?, code: String?)
 
         /**
-         * The implementation receives these in order as content, number and id, and encrypts only
-         * the second.
+         * The implementation encrypts only the mobile.
          */
-        fun sendSmsCode(codeType: String, token: String, onKeyCode: String)
+        fun verifySmsCode(smsCode: String, mobile: String, templateId: String)
 
         fun loginWithParams(resultParams: Map<String, String>)
 

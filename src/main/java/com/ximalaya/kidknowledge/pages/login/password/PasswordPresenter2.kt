@@ -193,9 +193,9 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     /**
      * Only the number is encrypted; id and content are sent as is.
      */
-    override fun sendSmsCode(content: String, number: String, id: String) {
+    override fun verifySmsCode(smsCode: String, mobile: String, templateId: String) {
         QxtRetrofitManager.getInstance().serverApi
-                .validateSmsCodeWithTemplate(AesUtil.encrypt(number), id, content)
+                .validateSmsCodeWithTemplate(AesUtil.encrypt(mobile), templateId, smsCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ bean ->
