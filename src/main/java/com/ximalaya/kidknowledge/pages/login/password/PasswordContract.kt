@@ -23,7 +23,7 @@ interface PasswordContract {
         /**
          * 更新状态
          */
-        fun showStatus(random:Int,message:String?)
+        fun showStatus(type:Int,message:String?)
 
         /**
          * 展示登录结果
