@@ -176,7 +176,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
 
 
     override fun sendVerificationCode() {
-        // teleNumber is sent unencrypted here, unlike in resetPassword and sendSmsCode.
+        // teleNumber is sent unencrypted here, unlike in resetPassword and verifySmsCode.
         QxtRetrofitManager.getInstance().serverApi
                 .sendSmsCode(teleNumber, 4)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +191,7 @@ class PasswordPresenter2(var view: PasswordContract2.View2, var teleNumber: Stri
     }
 
     /**
-     * Only the number is encrypted; id and content are sent as is.
+     * Only the mobile is encrypted; templateId and smsCode are sent as is.
      */
     override fun verifySmsCode(smsCode: String, mobile: String, templateId: String) {
         QxtRetrofitManager.getInstance().serverApi
