@@ -113,7 +113,7 @@ public class DetailFragment extends BaseExerciseFragment implements ExerciseDeta
     }
 
     @Override
-    public void showError6(String message) {
+    public void showDeletedMessage(String message) {
         // A ViewStub can be inflated only once. The first call inflates it and later calls reuse
         // errorLayout.
         if (null == errorLayout) {

@@ -25,7 +25,7 @@ public class ExerciseDetailContract {
          * Used for codes -2006 and -2007. It shows message in its own layout rather than through
          * showError.
          */
-        void showError6(String message);
+        void showDeletedMessage(String message);
 
         @Override
         void hideLoading();

@@ -36,7 +36,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseDetailContrac
                         return;
                     }
                     // A non-zero ret is routed through onError, so server codes -2006 and -2007
-                    // reach showError6 the same way transport failures reach the generic error.
+                    // reach showDeletedMessage the same way transport failures reach the generic error.
                     if (bean.ret != 0) {
                         onError(bean.ret, bean.msg);
                     } else {
@@ -59,7 +59,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseDetailContrac
                     switch (code) {
                         case -2006:
                         case -2007:
-                            view.showError6(message);
+                            view.showDeletedMessage(message);
                             break;
                         default:
                             view.showError(10, -1, null, new View.OnClickListener() {
