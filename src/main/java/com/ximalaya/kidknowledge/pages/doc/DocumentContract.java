@@ -22,14 +22,14 @@ public interface DocumentContract {
 
         void setLoading(boolean loading);
 
-        void setRefreshing(boolean loading);
+        void setRefreshing(boolean refreshing);
     }
 
     interface Presenter extends com.ximalaya.kidknowledge.Presenter {
 
         void loadLessonDetail();
 
-        void loadContent(long fid);
+        void loadContent(long lessonId);
 
         /**
          * hasFavorite true adds the favorite, false cancels it.
@@ -38,11 +38,11 @@ public interface DocumentContract {
 
         void syncLessonRecord(LessonBean lesson);
 
-        void reportObject(long lessonId, int lesson);
+        void reportObject(long lessonId, int objType);
     }
 
     interface Model extends com.ximalaya.kidknowledge.Model<DocumentContract.Presenter> {
 
-        void requestLessonDetail(ResultCallback2<LessonDetailDataBean> callback2);
+        void requestLessonDetail(ResultCallback2<LessonDetailDataBean> callback);
     }
 }
