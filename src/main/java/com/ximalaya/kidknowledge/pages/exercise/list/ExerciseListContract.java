@@ -51,13 +51,13 @@ public interface ExerciseListContract {
      */
     interface Model extends com.ximalaya.kidknowledge.Model<ExerciseListContract.Presenter> {
 
-        void requestExerciseList(long exerciseId, ResultCallback2<ExerciseListBean> resultCallback2);
+        void requestExerciseList(long exerciseId, ResultCallback2<ExerciseListBean> callback);
 
         /**
          * requestBody is the JSON string built by submitAnswers.
          */
-        void submitAnswerList(long exerciseId, String requestBody, ResultCallback2<ExerciseListBean> resultCallback2);
+        void submitAnswerList(long exerciseId, String requestBody, ResultCallback2<ExerciseListBean> callback);
 
-        void requestFinishExercise(long exerciseId, ResultCallback2<ExerciseListBean> resultCallback2);
+        void requestFinishExercise(long exerciseId, ResultCallback2<ExerciseListBean> callback);
     }
 }
