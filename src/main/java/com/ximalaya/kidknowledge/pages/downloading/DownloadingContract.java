@@ -28,9 +28,9 @@ public interface DownloadingContract {
     interface Presenter extends com.ximalaya.kidknowledge.Model<TaskListPresenter> {
         List<ContentItem> getDownloadingTasks();
 
-        void pauseTasks(List<ContentItem> tasks);
+        void startTasks(List<ContentItem> tasks);
 
-        void resumeTasks(List<ContentItem> tasks);
+        void pauseTasks(List<ContentItem> tasks);
 
         void cancelTasks(List<ContentItem> tasks);
     }

@@ -88,7 +88,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
      * The presenter's showTasks: what the screen resumes (a row tapped while stopped, "download all").
      */
     @Override
-    public void pauseTasks(List<ContentItem> tasks) {
+    public void startTasks(List<ContentItem> tasks) {
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
@@ -101,7 +101,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
      * The presenter's showDownloading: what the screen pauses (a row tapped while running, "pause all").
      */
     @Override
-    public void resumeTasks(List<ContentItem> tasks) {
+    public void pauseTasks(List<ContentItem> tasks) {
         if (tasks == null || tasks.isEmpty()) {
             return;
         }

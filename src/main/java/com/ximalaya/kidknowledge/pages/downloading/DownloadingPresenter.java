@@ -23,7 +23,7 @@ public class DownloadingPresenter extends BasePresenter<DownloadingContract.Task
 
     @Override
     public void showTasks(List<ContentItem> tasks) {
-        getModel().pauseTasks(tasks);
+        getModel().startTasks(tasks);
         // Each action ends with refreshList, which only makes the view re-check its own list and
         // does not reload from the model.
         refreshList();
@@ -31,7 +31,7 @@ public class DownloadingPresenter extends BasePresenter<DownloadingContract.Task
 
     @Override
     public void showDownloading(List<ContentItem> tasks) {
-        getModel().resumeTasks(tasks);
+        getModel().pauseTasks(tasks);
         refreshList();
     }
 
