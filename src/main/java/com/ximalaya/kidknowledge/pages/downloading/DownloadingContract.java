@@ -11,13 +11,13 @@ import java.util.List;
 public interface DownloadingContract {
 
     interface TaskListPresenter extends com.ximalaya.kidknowledge.Presenter {
-        void showTasks(List<ContentItem> tasks);//继续下载
+        void resumeTasks(List<ContentItem> tasks);//继续下载
 
-        void showDownloading(List<ContentItem> tasks);//暂停
+        void pauseTasks(List<ContentItem> tasks);//暂停
 
-        void showTasksChanged(List<ContentItem> tasks);//删除
+        void deleteTasks(List<ContentItem> tasks);//删除
 
-        void showEmpty();//加载列表
+        void loadTasks();//加载列表
 
         void refreshList();
     }

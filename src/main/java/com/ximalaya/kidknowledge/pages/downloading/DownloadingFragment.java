@@ -142,11 +142,11 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.pause_all) {
-            // When the tag is true, every item goes to presenter.showDownloading. Otherwise the
+            // When the tag is true, every item goes to presenter.pauseTasks. Otherwise the
             // items go through showDownloading below, which checks the network condition first.
             if ((Boolean) v.getTag()) {
                 if (presenter != null) {
-                    presenter.showDownloading(items);
+                    presenter.pauseTasks(items);
                 }
             } else {
                 showDownloading(items);
@@ -157,7 +157,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
                 new KidDialog.Builder(getContext()).setTitle(R.string.text_sure_to_delete_all).setPositiveButton(R.string.text_ok, v1 -> {
                     if (presenter != null) {
                         // The presenter receives the full list before the local copy is cleared.
-                        presenter.showTasksChanged(items);
+                        presenter.deleteTasks(items);
                     }
                     items.clear();
                     adapter.notifyDataSetChanged();
@@ -321,12 +321,12 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         // listener instead.
         if (NetworkAudioConditionManager.isAllowed()) {
             if (presenter != null) {
-                presenter.showTasks(items);
+                presenter.resumeTasks(items);
             }
         } else {
             NetworkAudioConditionManager.showConditionDialog(getActivity(), 10002, v -> {
                 if (presenter != null) {
-                    presenter.showTasks(items);
+                    presenter.resumeTasks(items);
                 }
             }, null);
         }
@@ -364,7 +364,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         arrayList.add(item);
         if (presenter != null) {
             // Pausing a single item skips the network check.
-            presenter.showDownloading(arrayList);
+            presenter.pauseTasks(arrayList);
         }
     }
 }

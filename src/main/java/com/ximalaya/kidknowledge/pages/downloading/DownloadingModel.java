@@ -48,7 +48,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
     private void reload() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (presenter != null) {
-                presenter.showEmpty();
+                presenter.loadTasks();
             }
         });
     }
@@ -85,7 +85,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
     }
 
     /**
-     * The presenter's showTasks: what the screen resumes (a row tapped while stopped, "download all").
+     * The presenter's resumeTasks: what the screen resumes (a row tapped while stopped, "download all").
      */
     @Override
     public void startTasks(List<ContentItem> tasks) {
@@ -98,7 +98,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
     }
 
     /**
-     * The presenter's showDownloading: what the screen pauses (a row tapped while running, "pause all").
+     * The presenter's pauseTasks: what the screen pauses (a row tapped while running, "pause all").
      */
     @Override
     public void pauseTasks(List<ContentItem> tasks) {

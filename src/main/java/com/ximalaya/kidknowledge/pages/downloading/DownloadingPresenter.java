@@ -17,12 +17,12 @@ public class DownloadingPresenter extends BasePresenter<DownloadingContract.Task
 
     @Override
     public void start() {
-        // Starting loads the task list through showEmpty.
-        showEmpty();
+        // Starting loads the task list through loadTasks.
+        loadTasks();
     }
 
     @Override
-    public void showTasks(List<ContentItem> tasks) {
+    public void resumeTasks(List<ContentItem> tasks) {
         getModel().startTasks(tasks);
         // Each action ends with refreshList, which only makes the view re-check its own list and
         // does not reload from the model.
@@ -30,19 +30,19 @@ public class DownloadingPresenter extends BasePresenter<DownloadingContract.Task
     }
 
     @Override
-    public void showDownloading(List<ContentItem> tasks) {
+    public void pauseTasks(List<ContentItem> tasks) {
         getModel().pauseTasks(tasks);
         refreshList();
     }
 
     @Override
-    public void showTasksChanged(List<ContentItem> tasks) {
+    public void deleteTasks(List<ContentItem> tasks) {
         getModel().cancelTasks(tasks);
         refreshList();
     }
 
     @Override
-    public void showEmpty() {
+    public void loadTasks() {
         List<ContentItem> tasks = getModel().getDownloadingTasks();
         DownloadingContract.TaskListView view = getView();
         if (view != null) {
