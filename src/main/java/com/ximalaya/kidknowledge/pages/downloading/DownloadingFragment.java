@@ -113,11 +113,11 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
                 isAnyTaskDownloading = true;
             }
         }
-        // This must be set before onClick, onLoadFinished or refreshList run, since they all cast
+        // This must be set before onClick, onLoadFinished or updatePauseAllButton run, since they all cast
         // this tag to Boolean.
         pauseAll.setTag(isAnyTaskDownloading);
 
-        refreshList();
+        updatePauseAllButton();
 
         adapter.notifyDataSetChanged();
 
@@ -143,13 +143,13 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         int viewId = v.getId();
         if (viewId == R.id.pause_all) {
             // When the tag is true, every item goes to presenter.pauseTasks. Otherwise the
-            // items go through showDownloading below, which checks the network condition first.
+            // items go through resumeTasks below, which checks the network condition first.
             if ((Boolean) v.getTag()) {
                 if (presenter != null) {
                     presenter.pauseTasks(items);
                 }
             } else {
-                showDownloading(items);
+                resumeTasks(items);
             }
         } else if (viewId == R.id.delete_all) {
             // An empty list opens no dialog.
@@ -308,15 +308,15 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
                 showError(1001, -1, "", null);
             }
             // The tag is updated and the button redrawn only when the active state differs from
-            // it. This refreshList is the fragment's own, not the presenter's.
+            // it.
             if (isAnyTaskDownloading ^ (Boolean) pauseAll.getTag()) {
                 pauseAll.setTag(isAnyTaskDownloading);
-                refreshList();
+                updatePauseAllButton();
             }
         });
     }
 
-    private void showDownloading(List<ContentItem> items) {
+    private void resumeTasks(List<ContentItem> items) {
         // When the network condition is not met, the same presenter call runs from the dialog's
         // listener instead.
         if (NetworkAudioConditionManager.isAllowed()) {
@@ -338,15 +338,15 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         this.pauseIcon.setImageResource(R.drawable.icon_downloading_download);
     }
 
-    private void showEmpty() {
+    private void showPauseAllState() {
         this.pauseText.setText(R.string.text_all_pause);
         this.pauseIcon.setImageResource(R.drawable.icon_downloading_pause);
     }
 
-    private void refreshList() {
+    private void updatePauseAllButton() {
         // A true tag shows the pause-all label and icon, and false shows download-all.
         if ((Boolean) this.pauseAll.getTag()) {
-            showEmpty();
+            showPauseAllState();
         } else {
             showResumeAllState();
         }
@@ -356,7 +356,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         ArrayList<ContentItem> arrayList = new ArrayList<>();
         arrayList.add(item);
         // Resuming a single item goes through the same network check as the bulk action.
-        showDownloading(arrayList);
+        resumeTasks(arrayList);
     }
 
     private void pauseItem(ContentItem item) {
