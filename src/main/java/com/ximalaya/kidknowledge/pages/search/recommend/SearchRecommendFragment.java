@@ -144,10 +144,10 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
     @Override
     public void showHistory(List<String> contents) {
         // Cleared first so repeated calls replace chips rather than append them. A null or empty
-        // list then hides the whole section (8 is GONE).
+        // list then hides the whole section.
         this.historyFlowLayout.removeAllViews();
         if (contents == null || contents.size() <= 0) {
-            this.historyLayout.setVisibility(8);
+            this.historyLayout.setVisibility(View.GONE);
             return;
         }
         SearchHistoryViewBinder itemViewBinder = new SearchHistoryViewBinder();
@@ -177,7 +177,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
             });
             this.historyFlowLayout.addView(holder.itemView, lp);
         }
-        this.historyLayout.setVisibility(0);
+        this.historyLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -193,7 +193,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
     public void showHotWords(List<String> contents) {
         this.hotRecyclerView.removeAllViews();
         if (contents == null || contents.size() <= 0) {
-            this.hotLayout.setVisibility(8);
+            this.hotLayout.setVisibility(View.GONE);
             return;
         }
         SearchHotRecommendViewBinder binder = new SearchHotRecommendViewBinder();
@@ -208,7 +208,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
         this.hotRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
         this.hotRecyclerView.setAdapter(this.hotAdapter);
         this.hotAdapter.setItems(contents);
-        this.hotLayout.setVisibility(0);
+        this.hotLayout.setVisibility(View.VISIBLE);
     }
 
     /**
