@@ -152,8 +152,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
         }
         SearchHistoryViewBinder itemViewBinder = new SearchHistoryViewBinder();
         for (final String content : contents) {
-            // -2 is WRAP_CONTENT for both width and height.
-            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(-2, -2);
+            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.topMargin = ITEM_MARGIN;
             lp.rightMargin = ITEM_MARGIN;
             SearchHistoryViewBinder.SearchHistoryViewHolder holder =
@@ -204,8 +203,8 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
             this.hotAdapter = new RefreshAdapter();
         }
         this.hotAdapter.register(String.class, binder);
-        // Two spans in vertical orientation (1).
-        this.hotRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        // Two spans in vertical orientation.
+        this.hotRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.hotRecyclerView.setAdapter(this.hotAdapter);
         this.hotAdapter.setItems(contents);
         this.hotLayout.setVisibility(View.VISIBLE);
