@@ -215,7 +215,7 @@ public class SearchRecommendFragment extends BaseLoaderFragment2 implements View
      * path does not check for a listener.
      */
     private void onHotItemClick(List<String> contents, View view, int position) {
-        this.listener.onKeywordClick((String) contents.get(position));
+        this.listener.onKeywordClick(contents.get(position));
         hideSofeInput();
     }
 
