@@ -86,7 +86,7 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
         recyclerView.setAdapter(adapter);
         LinearLayoutManager vlm = new LinearLayoutManager(getContext());
         // 纵向
-        vlm.setOrientation(1);
+        vlm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(vlm);
         recyclerView.setIUpdateFooter(adapter);
         recyclerView.setIGetData(adapter);

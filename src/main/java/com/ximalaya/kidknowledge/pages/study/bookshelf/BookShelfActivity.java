@@ -97,7 +97,7 @@ public class BookShelfActivity extends BaseLoaderActivity2
         recyclerView.setIRefreshMoreData(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
         BookShelfViewBinder viewBinder = new BookShelfViewBinder(this);
