@@ -660,13 +660,13 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                     @Override
                     public void onClick(View view) {
                         // 跳转手机设置
-                        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             Intent localIntent = new Intent();
                             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             localIntent.putExtra("app_package", getPackageName());
                             localIntent.putExtra("app_uid", getApplicationInfo().uid);
                             startActivity(localIntent);
-                        } else if (Build.VERSION.SDK_INT == 19) {
+                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             Intent localIntent = new Intent();
                             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             localIntent.addCategory("android.intent.category.DEFAULT");

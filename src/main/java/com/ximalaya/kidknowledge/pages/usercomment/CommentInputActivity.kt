@@ -40,7 +40,7 @@ class CommentInputActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs before super.onCreate and only on API level 26.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             OrientationUtils.fixOrientation(this)
         }
         super.onCreate(savedInstanceState)
