@@ -218,8 +218,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 userDetail?.let {
                     if (it.user != null) {
                         val currentUser = getCurrentUser()
-                        val callback1 = commentAdapter.likeUserListener
-                        callback1?.let {
+                        commentAdapter.likeUserListener?.let {
                             it(currentUser, like)
                         }
                     }

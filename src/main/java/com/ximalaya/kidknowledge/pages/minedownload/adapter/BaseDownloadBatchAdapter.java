@@ -89,8 +89,7 @@ public abstract class BaseDownloadBatchAdapter<T, VH extends CheckViewHolder> ex
             // The order here must match the indexes AdapterInflateClosure reads back.
             Object[] closureArgs = {this, inflater, Conversions.intObject(layoutId), parent, Conversions.booleanObject(false), joinPoint};
             View itemView = (View) agent.aroundInflate(new AdapterInflateClosure(closureArgs).linkClosureAndJoinPoint(4112));
-            VH viewHolder = createHolder(itemView);
-            return viewHolder;
+            return createHolder(itemView);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -75,8 +75,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
             Object[] closureArgs = {this, layoutInflater, Conversions.intObject(R.layout.item_mine_download_book), parent,
                     Conversions.booleanObject(false), joinPoint};
             View itemView = (View) agent.aroundInflate(new BookViewBinderInflateClosure(closureArgs).linkClosureAndJoinPoint(4112));
-            BookViewHolder holder = new BookViewHolder(itemView);
-            return holder;
+            return new BookViewHolder(itemView);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -216,9 +216,8 @@ public class TrainDetailListFragment
                     }
                 }
             });
-            PartNetworkErrorFragment partNetworkErrorFragment1 = partNetworkErrorFragment;
 
-            showTopFragment(partNetworkErrorFragment1);
+            showTopFragment(partNetworkErrorFragment);
         } else {
             super.showError(status, code,error,refreshClickListener);
         }
