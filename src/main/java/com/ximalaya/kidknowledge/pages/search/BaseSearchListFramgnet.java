@@ -180,8 +180,8 @@ public abstract class BaseSearchListFramgnet extends BaseTabFragment implements 
             resultAdapter.setKeywords(baseSearchListbean.words);
             // Builds "共 N 个书籍" for books and "共 N 个课程" otherwise, with the count in color_246cf8.
             SpanUtils spanUtils = new SpanUtils();
-            spanUtils.append((CharSequence)"共").append((CharSequence)AppUtils.formatCount(baseSearchListbean.totalCount)).setForegroundColor(ContextCompat.getColor(MainApplication.getInstance(),
-                    R.color.color_246cf8)).append((CharSequence)"个").append((CharSequence)(searchType==2?"书籍":"课程"));
+            spanUtils.append("共").append(AppUtils.formatCount(baseSearchListbean.totalCount)).setForegroundColor(ContextCompat.getColor(MainApplication.getInstance(),
+                    R.color.color_246cf8)).append("个").append(searchType==2?"书籍":"课程");
             dataList.add(spanUtils.create());
             dataList.addAll(baseSearchListbean.getDataList());
             // With totalCount 25 and 10 loaded, the footer gets 1010. Once the loaded count
