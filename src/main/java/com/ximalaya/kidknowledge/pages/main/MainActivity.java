@@ -142,7 +142,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         super.onCreate(savedInstanceState);
         getLifecycle().addObserver(lifecycleListener);
         // currentTab must be restored before setupMain, because initTabs selects that tab through
-        // setMessageCount(currentTab). Without this, a recreated activity would fall back to tab
+        // switchToTab(currentTab). Without this, a recreated activity would fall back to tab
         // 0.
         if (null != savedInstanceState) {
             currentTab = savedInstanceState.getInt("position");
@@ -217,7 +217,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         discoverTab.setBackground(null);
         studyTab.setBackground(null);
         mineTab.setBackground(null);
-        setMessageCount(currentTab);
+        switchToTab(currentTab);
     }
 
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                 } else {
                     // The home and study fragments get onResume and onPause called directly when
                     // switching between them.
-                    setMessageCount(0);
+                    switchToTab(0);
                     if(homeFragment != null)homeFragment.onResume();
                     if(studyFragment != null)studyFragment.onPause();
                 }
@@ -559,7 +559,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                 if(2 == currentTab && studyFragment != null){
                     studyFragment.reloadIfConnected();
                 } else {
-                    setMessageCount(2);
+                    switchToTab(2);
                     if(studyFragment != null)studyFragment.onResume();
                     if(homeFragment != null)homeFragment.onPause();
                 }
@@ -569,7 +569,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                     discoverFragment.reloadIfConnected();
                 }else {
                     liveTip.setVisibility(View.GONE);
-                    setMessageCount(1);
+                    switchToTab(1);
                 }
                 break;
             case R.id.tab_mine:
@@ -582,7 +582,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
                 if(3 == currentTab && mineFragment != null){
                     return;
                 }
-                setMessageCount(3);
+                switchToTab(3);
                 break;
         }
     }
@@ -745,7 +745,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
             removal.commitNowAllowingStateLoss();
             currentFragment = null;
             changeType = ChangeType.UNKONW;
-            setMessageCount(currentTab);
+            switchToTab(currentTab);
             closePlayBar();
         }
     }
@@ -770,7 +770,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
      * early and leaves currentTab and the tab UI as they are.
      */
     @Override
-    public void setMessageCount(int tabIndex) {
+    public void switchToTab(int tabIndex) {
         Fragment fragment = findFragment(mainContent.getId(),tabIndex);
         if (fragment==null){
             fragment = createFragmentForTab(tabIndex);
@@ -959,7 +959,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         }
         Bundle bundle = new Bundle();
         bundle.putInt("DISCOVER_CHILD_FRAGMENT", fragmentNum);
-        setMessageCount(0);
+        switchToTab(0);
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface MainContract {
 
         void showAccountChange(ChangeType changeType);
 
-        void setMessageCount(int count);
+        void switchToTab(int tabIndex);
 
         void showMineItem(MineItem item);
 

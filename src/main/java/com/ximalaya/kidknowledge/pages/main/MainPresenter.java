@@ -193,7 +193,7 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
 
     @Override
     public void selectTab(int index) {
-        this.view.setMessageCount(index);
+        this.view.switchToTab(index);
     }
 
     @Override
