@@ -979,7 +979,7 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
 
     /** 根据ID和下标查询Fragment */
     public Fragment findFragment(int viewId, int index) {
-        String tag = fragmentTag(viewId, (long)index);
+        String tag = fragmentTag(viewId, index);
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
