@@ -151,8 +151,8 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         setupMain(savedInstanceState);
         // setupMain creates the presenter, so start() must come after it.
         presenter.start();
-        Drawable drawable1 = getResources().getDrawable(R.drawable.tab_home_selector);
-        homeTab.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
+        Drawable homeIcon = getResources().getDrawable(R.drawable.tab_home_selector);
+        homeTab.setCompoundDrawablesWithIntrinsicBounds(null, homeIcon, null, null);
 
         bindAccountListener();
     }
@@ -346,11 +346,11 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        intent1.putExtra("url", url);
+                        intent.putExtra("url", url);
                     }
-                    startActivity(intent1);
+                    startActivity(intent);
                     return true;
                 }
 
