@@ -156,26 +156,26 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
 
                             Log.i("bookprogress", "showdata : " + Thread.currentThread().getName());
 
-                            Map<Long, com.ximalaya.kidknowledge.service.record2.PlaybackRecord> records1 = new HashMap<>();
-                            Map<Long, ContentItem> books1 = new HashMap<>();
+                            Map<Long, com.ximalaya.kidknowledge.service.record2.PlaybackRecord> recordsById = new HashMap<>();
+                            Map<Long, ContentItem> booksById = new HashMap<>();
 
                             for (int i = 0; i < count; i++) {
                                 ContentItem item = books.get(i);
                                 // If two items share an id, the last one wins.
-                                books1.put(item.getStartTime(), item);
+                                booksById.put(item.getStartTime(), item);
                             }
 
                             for (com.ximalaya.kidknowledge.service.record2.PlaybackRecord record : records) {
-                                records1.put(record.startTime, record);
+                                recordsById.put(record.startTime, record);
                             }
 
                             // Books without a progress record are dropped and never shown.
                             // Progress is truncated to int, e.g. 42.9 becomes 42.
-                            for (Long id : books1.keySet()) {
-                                com.ximalaya.kidknowledge.service.record2.PlaybackRecord record = records1.get(id);
+                            for (Long id : booksById.keySet()) {
+                                com.ximalaya.kidknowledge.service.record2.PlaybackRecord record = recordsById.get(id);
                                 if (record != null) {
                                     double progress = record.progress;
-                                    ContentItem item = books1.get(id);
+                                    ContentItem item = booksById.get(id);
                                     PlaybackRecord bookRecord = new PlaybackRecord((int)progress, item);
                                     items.add(bookRecord);
                                 }
