@@ -185,10 +185,8 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                             // absent from bookIdList are left out, and an id listed twice shows
                             // its item twice. Courses and books are matched against the same ids.
                             List<Object> showItems = new ArrayList<>();
-                            Object item;
                             for (Long bookId : bookIdList) {
-                                for (Object objectItem : items) {
-                                    item = objectItem;
+                                for (Object item : items) {
                                     if (item instanceof CourseRecord) {
                                         CourseRecord courseRecord = (CourseRecord) item;
                                         if (courseRecord.courseId == bookId.longValue()) {
