@@ -28,9 +28,9 @@ import com.ximalaya.ting.android.kidknowledge.basiccore.utils.TextFormatUtils;
 public class SettingsPresenter extends BasePresenter<SettingsContract.SettingsView, SettingsContract.SettingsModel> implements SettingsContract.SettingsPresenter, AccountChangeListener {
 
     @Override
-    public void onAccountChanged(Account2 account2, Account2 account22) {
+    public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
         // Only the new account decides what is shown; the old one is passed on unused.
-        showUserInfo((Account) account2, (Account) account22);
+        showUserInfo((Account) oldAccount, (Account) newAccount);
     }
 
     public SettingsPresenter(SettingsContract.SettingsView view, SettingsContract.SettingsModel model) {
