@@ -395,9 +395,9 @@ public class MyInfoActivity extends BaseLoaderActivity2 implements View.OnClickL
                         ToastUtils.failToast(MyInfoActivity.this, "修改失败", Toast.LENGTH_LONG);
                         return;
                     }
-                    int gender2 = resultBody.data.gender;
-                    if (gender2 == gender) {
-                        setGender(gender2);
+                    int savedGender = resultBody.data.gender;
+                    if (savedGender == gender) {
+                        setGender(savedGender);
                         ToastUtils.successToast(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG);
                     } else {
 
