@@ -293,24 +293,24 @@ public class StudyRecordMerger2 {
 
             //service + server
             //找到服务端没有但属于大于服务端最后一条记录记录时间的记录
-            int i1 = 0;
+            int newerCount = 0;
             // Counts the leading run of records newer than the cutoff and stops at the first one
             // that is not. This means recentCourses must be ordered newest first. For example,
-            // lastTimes 900, 800, 500 with a cutoff of 600 give i1 = 2. The comparison is strict,
+            // lastTimes 900, 800, 500 with a cutoff of 600 give newerCount = 2. The comparison is strict,
             // unlike the book filter's >=.
             for (PlaybackSummary record : recentCourses) {
                 if(record.lastTime > serverLastTime) {
-                    i1++;
+                    newerCount++;
                     continue;
                 }
                 break;
             }
             
             List<CourseRecordEntity> mergeRecords = new ArrayList<>();
-            if(i1 > 0) {
+            if(newerCount > 0) {
                 CourseDbRecordDao dao =(CourseDbRecordDao) storage.getDao(ProgressRecord.class);
-                for (int i2 = 0; i2 < i1; i2++) {
-                    PlaybackSummary record = recentCourses.get(i2);
+                for (int index = 0; index < newerCount; index++) {
+                    PlaybackSummary record = recentCourses.get(index);
                     // Null entries and courses with no stored row are skipped.
                     if(record == null) continue;
                     ProgressRecord courseRecord = (ProgressRecord) dao.load(record.startTime);
