@@ -316,7 +316,7 @@ public class StudyRecordMerger2 {
                     ProgressRecord courseRecord = (ProgressRecord) dao.load(record.startTime);
     
                     if (courseRecord != null) {
-                        CourseRecordEntity recordEntity = new CourseRecordEntity(
+                        CourseRecordEntity entity = new CourseRecordEntity(
                                 courseRecord.getCourseId(),
                                 courseRecord.getTitle(),
                                 courseRecord.getCover(),
@@ -328,7 +328,6 @@ public class StudyRecordMerger2 {
                                 record.level,
                                 courseRecord.getUpdateCount()
                                                                                        );
-                        CourseRecordEntity entity = recordEntity;
 
                         // Attaches the last-played lesson only when both the lesson state and its
                         // entity exist; otherwise lastPlay stays unset.
