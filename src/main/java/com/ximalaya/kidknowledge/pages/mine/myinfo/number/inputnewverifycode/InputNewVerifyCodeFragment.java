@@ -247,8 +247,7 @@ public class InputNewVerifyCodeFragment extends BaseLoaderFragment2 implements V
 
     private void toGetVerifyCode() {
         String newTeleNumber = mNewNumber;
-        boolean isCheckNewNumberResult = checkMobile(newTeleNumber);
-        if (!isCheckNewNumberResult) {
+        if (!checkMobile(newTeleNumber)) {
             return;
         }
         // Shown only once the number passes the check. It is closed by onReceiveVerifyCode or
