@@ -280,9 +280,9 @@ public class SubCourseViewBinder extends ItemViewBinder<SubscribeCourseDataBean,
             return false;
         } else {
             // size == 2 时, 仅剩 TabItem 与 PageType 两项才视为没有课程
-            Object obj1 = list.get(0);
-            Object obj2 = list.get(1);
-            if (obj1 instanceof TabItem && obj2 instanceof PageType) {
+            Object firstItem = list.get(0);
+            Object secondItem = list.get(1);
+            if (firstItem instanceof TabItem && secondItem instanceof PageType) {
                 return true;
             }
             return false;
