@@ -35,10 +35,10 @@ class UserCommentPresenter(
         // success or failure; the first page's parse result is not checked here.
         Observable.zip(model.fetchReplyList(resourceType, resourceId, detailId),
                 model.fetchReplyListPage(resourceType, resourceId, detailId, 0, PAGE_SIZE),
-                BiFunction<JsonObject, JsonObject, Any> { t1, t2 ->
-                    val pair1 = model.parseCommentDetail(t1)
-                    model.parseReplyList(t2)
-                    val code = pair1.first
+                BiFunction<JsonObject, JsonObject, Any> { detailJson, firstPageJson ->
+                    val detailResult = model.parseCommentDetail(detailJson)
+                    model.parseReplyList(firstPageJson)
+                    val code = detailResult.first
                     // Only code 0 counts as success. A null code is looked up as -1.
                     if (code != null && code == 0) {
                         // success
@@ -47,7 +47,7 @@ class UserCommentPresenter(
                         // detail error
                         val error = ServerErrorCode.getErrorByCode(code ?: -1)
                         if (error != null) {
-                            throw ServerErrorWrapperException(error.code, pair1.second, error)
+                            throw ServerErrorWrapperException(error.code, detailResult.second, error)
                         } else {
                             // An unknown code ends in the generic retry branch below, not the
                             // "comment missing" one.
