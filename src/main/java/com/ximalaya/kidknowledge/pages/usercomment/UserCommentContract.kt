@@ -42,6 +42,6 @@ interface UserCommentContract {
          */
         fun sendReply(content: CharSequence, userCommentId: Long)
         fun loadReplies(replyCommentId: Long)
-        fun release()
+        fun loadMoreReplies()
     }
 }

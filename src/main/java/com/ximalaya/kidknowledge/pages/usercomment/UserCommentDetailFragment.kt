@@ -90,7 +90,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         swipeLayout = view.findViewById(R.id.swipe_refresh)
         swipeLayout?.setOnLoadMoreListener {
             presenter?.apply {
-                release()
+                loadMoreReplies()
             }
         }
         return view

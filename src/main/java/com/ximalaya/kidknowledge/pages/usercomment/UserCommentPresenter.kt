@@ -192,7 +192,7 @@ class UserCommentPresenter(
                 }
     }
 
-    override fun release() {
+    override fun loadMoreReplies() {
         // The request uses the current offset, and offset only advances after a successful
         // response.
         model.fetchReplyListPage(resourceType, resourceId, detailId, (offset ?: 0), PAGE_SIZE)
