@@ -18,7 +18,7 @@ class UserCommentPage {
     var replyList: ReplyCommentList? = null
 
 
-    fun fetchReplyList(type: Int, objId: Long, commentId: Long): Observable<JsonObject> {
+    fun fetchCommentDetail(type: Int, objId: Long, commentId: Long): Observable<JsonObject> {
         return QxtRetrofitManager.getInstance().getServerApi().getCommentDetail(type, objId, commentId)
     }
 

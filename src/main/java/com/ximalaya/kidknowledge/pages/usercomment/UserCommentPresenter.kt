@@ -33,7 +33,7 @@ class UserCommentPresenter(
     override fun loadComments() {
         // Both requests must finish before anything is shown. Only the detail's code decides
         // success or failure; the first page's parse result is not checked here.
-        Observable.zip(model.fetchReplyList(resourceType, resourceId, detailId),
+        Observable.zip(model.fetchCommentDetail(resourceType, resourceId, detailId),
                 model.fetchReplyListPage(resourceType, resourceId, detailId, 0, PAGE_SIZE),
                 BiFunction<JsonObject, JsonObject, Any> { detailJson, firstPageJson ->
                     val detailResult = model.parseCommentDetail(detailJson)
