@@ -23,10 +23,10 @@ class UserCommentPage {
     }
 
     fun fetchReplyListPage(
-        type: Int, objId: Long, commentId: Long, limit: Int, offset: Int
+        type: Int, objId: Long, commentId: Long, offset: Int, count: Int
     ): Observable<JsonObject> {
         return QxtRetrofitManager.getInstance().getServerApi().listReplies(
-            type, objId, commentId, limit, offset
+            type, objId, commentId, offset, count
         )
     }
 
