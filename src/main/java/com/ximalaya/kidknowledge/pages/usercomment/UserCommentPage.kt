@@ -45,9 +45,9 @@ class UserCommentPage {
         val createTime = data?.get("createTime")?.asLong
         val likeCount = data?.get("likedCount")?.asInt
         val user = data?.get("user")?.asJsonObject
-        val user1 = parseUser(user)
+        val author = parseUser(user)
 
-        // This is the same homepageH5Url that parseUser already stores on user1.
+        // This is the same homepageH5Url that parseUser already stores on author.
         val ava = data?.get("user")?.asJsonObject?.get("homepageH5Url")?.asString
         //点赞的小伙伴
         val likeUser = data?.get("likeUsers")?.asJsonArray
@@ -74,7 +74,7 @@ class UserCommentPage {
             likeRel,
             canDelete,
             replyCount,
-            user1,
+            author,
             ava //hmUrl
         )
         return Pair(ret, msg)
@@ -114,13 +114,13 @@ class UserCommentPage {
             val canDelete = o.get("isCanDelete")?.asBoolean
             val parentCommentId = o.get("parentCommentId")?.asLong
             val parentUser = o.get("parentUser")?.asJsonObject
-            val parentUser1 = parseUser(parentUser)
+            val parentAuthor = parseUser(parentUser)
             val user = o.get("user")?.asJsonObject
-            val user1 = parseUser(user)
+            val author = parseUser(user)
             val replyComment = ReplyComment(
                 commentId, content, createTime,
                 likeRel, canDelete,
-                parentUser1, parentCommentId, user1
+                parentAuthor, parentCommentId, author
             )
             replyComments.add(replyComment)
         }
@@ -161,9 +161,9 @@ class UserCommentPage {
         val canDelete = data?.get("isCanDelete")?.asBoolean
         val parentCommentId = data?.get("parentCommentId")?.asLong
         val parentUser = data?.get("parentUser")?.asJsonObject
-        val parentUser1 = parseUser(parentUser)
+        val parentAuthor = parseUser(parentUser)
         val user = data?.get("user")?.asJsonObject
-        val user1 = parseUser(user)
+        val author = parseUser(user)
 
         val replyComment = ReplyComment(
             commentId,
@@ -171,9 +171,9 @@ class UserCommentPage {
             createTime,
             likeRel,
             canDelete,
-            parentUser1,
+            parentAuthor,
             parentCommentId,
-            user1
+            author
         )
 
         return Triple(ret, msg, replyComment)
