@@ -164,7 +164,7 @@ public class LivePlayerView extends FrameLayout {
                 try {
                     // Builds params of the parent's own LayoutParams class so that setLayoutParams
                     // in full screen gets a type the parent accepts. If that class has no (int,
-                    // int) constructor, fullLayoutParams stays null and seekTo(2) returns
+                    // int) constructor, fullLayoutParams stays null and switchDisplayMode(2) returns
                     // without switching.
                     Constructor constructor = getLayoutParams().getClass().getDeclaredConstructor(int.class, int.class);
                     fullLayoutParams= (ViewGroup.LayoutParams) constructor.newInstance(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -190,7 +190,7 @@ public class LivePlayerView extends FrameLayout {
 
     private PlaybackCallback controllerCallback = new PlaybackCallback() {
         @Override
-        public void seekTo(int mode) {
+        public void switchDisplayMode(int mode) {
             // Requesting the current mode does nothing, and the control bars are not hidden
             // either.
             if (displayMode == mode) {
@@ -318,7 +318,7 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void setResolution(final int mode) {
+        public void exitDisplayMode(final int mode) {
             switch (mode) {
                 case 2:
                     // This cast throws ClassCastException unless the view's context is an
@@ -331,11 +331,11 @@ public class LivePlayerView extends FrameLayout {
                     }
                     break;
                 case 3:
-                    // seekTo(1) and onFloatClosed run only when a listener is registered.
+                    // switchDisplayMode(1) and onFloatClosed run only when a listener is registered.
                     // Without one, the float window is removed but displayMode stays 3.
                     windowManager.removeView(floatController);
                     if (listener!=null) {
-                        seekTo(1);
+                        switchDisplayMode(1);
                         listener.onFloatClosed();
                     }
                     break;
@@ -352,8 +352,8 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void setVolume(int state) {
-            if (listener!=null)listener.onStateChanged(state);
+        public void sendPraiseCount(int count) {
+            if (listener!=null)listener.onStateChanged(count);
         }
 
         @Override
@@ -362,27 +362,27 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void resume() {
+        public void backToLive() {
             if (listener!=null)listener.onControllerTap();
         }
 
         @Override
-        public long getPosition() {
+        public long getViewerCount() {
             return tvNum;
         }
 
         @Override
-        public long getDuration() {
+        public long getLiveTime() {
             return time;
         }
 
         @Override
-        public long getBufferedPosition() {
+        public long getPraiseCount() {
             return praiseNum;
         }
 
         @Override
-        public void setVideoSize(int x, int y) {
+        public void moveFloatWindow(int x, int y) {
             // This is only valid after float mode has been entered, because floatLayoutParams and
             // windowManager are null before then.
             floatLayoutParams.x = x;
@@ -391,7 +391,7 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void pause() {
+        public void stopPlayback() {
             // Stopping and restarting from the controller apply only when sourceType is 2; other
             // source types are left alone.
             if (videoPlayer!=null&&sourceType==2) {
@@ -400,14 +400,14 @@ public class LivePlayerView extends FrameLayout {
         }
 
         @Override
-        public void stop() {
+        public void replay() {
             if (videoPlayer!=null&&sourceType==2) {
                 videoPlayer.setVideoPath(videoPath);
             }
         }
 
         @Override
-        public void start() {
+        public void onShareClick() {
 
         }
     };
@@ -512,7 +512,7 @@ public class LivePlayerView extends FrameLayout {
 
     public void setPariseNum(long praiseNum) {
         this.praiseNum = praiseNum;
-        // Praise is pushed only to the full-screen controller. seekTo(2) pushes the current
+        // Praise is pushed only to the full-screen controller. switchDisplayMode(2) pushes the current
         // value when full screen is entered.
         if(displayMode== 2){
             largeController.setPraise(praiseNum);
@@ -550,7 +550,7 @@ public class LivePlayerView extends FrameLayout {
         if (mode == 1) {
             PlaybackCallback callback = controllerCallback;
             if (callback != null) {
-                callback.seekTo(1);
+                callback.switchDisplayMode(1);
             }
         } else if (mode == 3) {
             LivePlayerListener playerListener = listener;
@@ -559,7 +559,7 @@ public class LivePlayerView extends FrameLayout {
             }
             PlaybackCallback callback = controllerCallback;
             if (callback != null) {
-                callback.seekTo(3);
+                callback.switchDisplayMode(3);
             }
         }
     }

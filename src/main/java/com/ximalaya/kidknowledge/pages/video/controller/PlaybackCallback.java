@@ -1,33 +1,32 @@
 package com.ximalaya.kidknowledge.pages.video.controller;
 
 /**
- * Playback operations that a controller view drives through setCallback. Positions and durations
- * come back as long.
+ * Operations that a controller view drives through setCallback.
  */
 public interface PlaybackCallback {
-    void setVideoSize(int width, int height);
+    void moveFloatWindow(int x, int y);
 
-    void setResolution(int definition);
+    void exitDisplayMode(int mode);
 
-    void setVolume(int volume);
+    void sendPraiseCount(int count);
 
     void setScaleType(int scaleType);
 
-    void seekTo(int position);
+    void switchDisplayMode(int mode);
 
-    void start();
+    void onShareClick();
 
-    void pause();
+    void stopPlayback();
 
-    void stop();
+    void replay();
 
-    void resume();
+    void backToLive();
 
     void setMuted(boolean muted);
 
-    long getPosition();
+    long getViewerCount();
 
-    long getDuration();
+    long getLiveTime();
 
-    long getBufferedPosition();
+    long getPraiseCount();
 }

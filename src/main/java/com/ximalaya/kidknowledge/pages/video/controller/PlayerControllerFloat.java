@@ -73,7 +73,7 @@ public class PlayerControllerFloat extends RelativeLayout implements View.OnClic
                 // a release without any movement counts as a tap
                 if (downRawX == lastRawX && downRawY == lastRawY) {
                     if (callback != null) {
-                        callback.seekTo(1);
+                        callback.switchDisplayMode(1);
                     }
                 }
                 break;
@@ -116,7 +116,7 @@ public class PlayerControllerFloat extends RelativeLayout implements View.OnClic
             bounds.top = movedY;
         }
         if (callback != null) {
-            callback.setVideoSize(movedX, movedY);
+            callback.moveFloatWindow(movedX, movedY);
         }
     }
 
@@ -168,7 +168,7 @@ public class PlayerControllerFloat extends RelativeLayout implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.iv_close) {
             if (callback != null) {
-                callback.setResolution(3);
+                callback.exitDisplayMode(3);
             }
         }
     }

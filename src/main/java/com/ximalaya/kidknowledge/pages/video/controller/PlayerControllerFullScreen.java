@@ -156,7 +156,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
         int id = v.getId();
         if (id == R.id.iv_back) {
             if (callback != null) {
-                callback.setResolution(2);
+                callback.exitDisplayMode(2);
             }
         } else if (id == R.id.iv_pause || id == R.id.iv_lock) {
             if (id == R.id.iv_lock) {
@@ -166,7 +166,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
             }
         } else if (id == R.id.tv_backToLive) {
             if (callback != null) {
-                callback.resume();
+                callback.backToLive();
             }
         } else if (id == R.id.full_praise) {
             if (callback != null) {
@@ -178,7 +178,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
             }
         } else if (id == com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_title) {
             if (callback != null) {
-                callback.setResolution(2);
+                callback.exitDisplayMode(2);
             }
         }
 
@@ -226,7 +226,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
     }
 
     /**
-     * States 2 and 4 call stop and states 1 and 3 call pause. Every branch shows the controls,
+     * States 2 and 4 call replay and states 1 and 3 call stopPlayback. Every branch shows the controls,
      * including unknown states such as the initial -1.
      */
     private void handlePlayStateClick() {
@@ -234,14 +234,14 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
             case 2:
             case 4:
                 if (callback != null) {
-                    callback.stop();
+                    callback.replay();
                 }
                 show();
                 break;
             case 1:
             case 3:
                 if (callback != null) {
-                    callback.pause();
+                    callback.stopPlayback();
                 }
                 show();
                 break;
@@ -287,15 +287,15 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
     }
 
     /**
-     * Needs a callback set before it is called. The timer is seeded from getDuration and started
-     * only while liveSeconds is 0; if getDuration returns 0, every call starts another ticker.
+     * Needs a callback set before it is called. The timer is seeded from getLiveTime and started
+     * only while liveSeconds is 0; if getLiveTime returns 0, every call starts another ticker.
      */
     @Override
     public void show() {
         controlsShown = true;
-        numNowText.setText(callback.getPosition()+"");
+        numNowText.setText(callback.getViewerCount()+"");
         if (liveSeconds == 0) {
-            liveSeconds = callback.getDuration();
+            liveSeconds = callback.getLiveTime();
             timeHandler.sendEmptyMessage(0);
         }
         topLayout.setVisibility(VISIBLE);
@@ -389,7 +389,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
         this.visibility = visibility;
         //可见时，补充差数的点赞
         if (visibility==0) {
-            setPraise(callback.getBufferedPosition());
+            setPraise(callback.getPraiseCount());
         }
     }
 
@@ -400,7 +400,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
         // ms while visible: 3 gives three animations over about 600 ms. When not visible, the rest
         // are dropped.
         if (msg.what==0) {
-            callback.setVolume(pendingPraiseCount);
+            callback.sendPraiseCount(pendingPraiseCount);
         } else {
             if (msg.what>0&&visibility==0) {
                 likeView.addFloatView();

@@ -138,17 +138,17 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
 
     public void updateLiveTimer() {
         // The ticker starts only while liveSeconds is 0, so repeated shows do not stack tickers.
-        // If getDuration returns 0, each call restarts it instead.
+        // If getLiveTime returns 0, each call restarts it instead.
         if (liveSeconds == 0) {
-            liveSeconds = callback.getDuration();
+            liveSeconds = callback.getLiveTime();
             timeHandler.removeMessages(0);
             timeHandler.sendEmptyMessage(0);
         }
     }
 
     public void updatePeopleCount () {
-        // Shows the callback's position value followed by "人".
-        numNowText.setText(callback.getPosition()+ "人");
+        // Shows the callback's viewer count followed by "人".
+        numNowText.setText(callback.getViewerCount()+ "人");
     }
 
     public void setBottomVisible (boolean visible) {
@@ -225,14 +225,14 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
             case 2:
             case 4:
                 if (callback != null) {
-                    callback.stop();
+                    callback.replay();
                 }
                 show();
                 break;
             case 1:
             case 3:
                 if (callback != null) {
-                    callback.pause();
+                    callback.stopPlayback();
                 }
                 show();
                 break;
@@ -316,25 +316,25 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
         int id = v.getId();
         if (id == R.id.iv_back) {
             if (callback != null) {
-                callback.setResolution(1);
+                callback.exitDisplayMode(1);
             }
         } else if (id == R.id.liveShare) {
             if (callback != null) {
-                callback.start();
+                callback.onShareClick();
             }
         } else if (id == R.id.iv_pause) {
             handlePlayStateClick();
         } else if (id == R.id.iv_fullscreen) {
             if (callback != null) {
-                callback.seekTo(2);
+                callback.switchDisplayMode(2);
             }
         } else if (id == R.id.layout_replay) {
             if (callback != null) {
-                callback.stop();
+                callback.replay();
             }
         }else if (id==R.id.tv_backToLive) {
             if (callback!=null) {
-                callback.resume();
+                callback.backToLive();
             }
         }
     }
