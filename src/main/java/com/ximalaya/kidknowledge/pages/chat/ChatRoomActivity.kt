@@ -955,11 +955,11 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
 
     }
 
-    override fun onOrientationChanged2(orientation: Int) {
+    override fun onPraiseSent(count: Int) {
         // Batches reports. Each positive value adds one and posts message 0 for 2000 ms later.
         // Three calls within that window make the first delivery report 3; later deliveries see 0
         // and do nothing.
-        if (orientation > 0) {
+        if (count > 0) {
             ++pendingMessages
             handler.sendEmptyMessageDelayed(0, 2000)
         }

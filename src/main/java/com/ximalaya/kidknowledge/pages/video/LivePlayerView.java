@@ -353,7 +353,7 @@ public class LivePlayerView extends FrameLayout {
 
         @Override
         public void sendPraiseCount(int count) {
-            if (listener!=null)listener.onStateChanged(count);
+            if (listener!=null)listener.onPraiseSent(count);
         }
 
         @Override
@@ -784,7 +784,7 @@ public class LivePlayerView extends FrameLayout {
 
         void onExitFullScreen();
 
-        void onStateChanged(int orientation);
+        void onPraiseSent(int count);
 
         void onFloatHidden();
     }

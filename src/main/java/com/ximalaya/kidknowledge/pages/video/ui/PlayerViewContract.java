@@ -16,7 +16,7 @@ public interface PlayerViewContract {
 
         Context getHostContext();
 
-        void onOrientationChanged2(int state);
+        void onPraiseSent(int count);
 
         void onBackPressed2();
     }

@@ -68,10 +68,10 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPraiseSent(int count) {
         // Each LivePlayerListener callback is forwarded to the attached contract without any extra
         // checks.
-        contract.onOrientationChanged2(state);
+        contract.onPraiseSent(count);
     }
 
     @Override
