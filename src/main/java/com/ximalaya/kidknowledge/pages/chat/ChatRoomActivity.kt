@@ -326,9 +326,9 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
             var isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
             videoController?.releasePlayer()
             if (isPortrait) {
-                videoController?.getControllerCallback2()?.switchDisplayMode(Configuration.ORIENTATION_PORTRAIT)
+                videoController?.getControllerCallback()?.switchDisplayMode(Configuration.ORIENTATION_PORTRAIT)
             } else {
-                videoController?.getControllerCallback2()?.switchDisplayMode(Configuration.ORIENTATION_LANDSCAPE)
+                videoController?.getControllerCallback()?.switchDisplayMode(Configuration.ORIENTATION_LANDSCAPE)
             }
         }
         super.onConfigurationChanged(newConfig)
@@ -936,7 +936,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
     override fun onBackPressed() {
         // In fullscreen, back returns the player to portrait instead of leaving the room.
         if (fullscreen) {
-            videoController?.getControllerCallback2()?.switchDisplayMode(Configuration.ORIENTATION_PORTRAIT)
+            videoController?.getControllerCallback()?.switchDisplayMode(Configuration.ORIENTATION_PORTRAIT)
         } else {
             super.onBackPressed()
         }

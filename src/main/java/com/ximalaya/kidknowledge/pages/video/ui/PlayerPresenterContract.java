@@ -25,7 +25,7 @@ public interface PlayerPresenterContract {
 
         void setScreenOrientation(int state);
 
-        PlaybackCallback getControllerCallback2();
+        PlaybackCallback getControllerCallback();
 
         boolean isHardwareDecodeEnabled();
 

@@ -52,7 +52,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
     }
 
     @Override
-    public PlaybackCallback getControllerCallback2() {
+    public PlaybackCallback getControllerCallback() {
         return livePlayerView.getControllerCallback();
     }
 
