@@ -819,7 +819,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
                         discussionFragment?.updateMessageCount(msgTypeDiscussClear, 0)
                     } else if (type == msgTypeLiveEnded || type == msgTypeLiveClosed) {
                         findViewById<ImageView>(R.id.cover_chat_room).visibility = View.VISIBLE
-                        videoController?.resumePlayback()
+                        videoController?.release()
                         findViewById<LinearLayout>(R.id.state_layout).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.time_layout).visibility = View.GONE
                         findViewById<TextView>(R.id.num_chat).visibility = View.VISIBLE
@@ -892,7 +892,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         chatRoomService!!.unregisterJoinChatStatusListener(this)
         leaveRoom(roomId)
         chatRoomService?.release()
-        videoController?.resumePlayback()
+        videoController?.release()
         unregisterReceiver(connectivityReceiver)
         liveChatClient = null
     }

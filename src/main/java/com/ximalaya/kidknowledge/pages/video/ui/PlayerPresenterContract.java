@@ -29,7 +29,7 @@ public interface PlayerPresenterContract {
 
         boolean isHardwareDecodeEnabled();
 
-        void resumePlayback();
+        void release();
 
         void setPraiseCount(long count);
 

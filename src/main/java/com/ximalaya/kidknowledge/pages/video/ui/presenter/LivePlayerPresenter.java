@@ -62,7 +62,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
     }
 
     @Override
-    public void resumePlayback() {
+    public void release() {
         livePlayerView.showLoading(false);
         livePlayerView.release();
     }
