@@ -23,11 +23,11 @@ public interface PlayerPresenterContract {
 
         void releasePlayer();
 
-        void setScreenOrientation(int state);
+        void changeDisplayMode(int mode);
 
         PlaybackCallback getControllerCallback();
 
-        boolean isHardwareDecodeEnabled();
+        boolean isPlaying();
 
         void release();
 

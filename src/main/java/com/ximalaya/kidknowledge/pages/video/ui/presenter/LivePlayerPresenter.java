@@ -47,8 +47,8 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
     }
 
     @Override
-    public void setScreenOrientation(int state) {
-        livePlayerView.changeDisplayMode(state);
+    public void changeDisplayMode(int mode) {
+        livePlayerView.changeDisplayMode(mode);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
     }
 
     @Override
-    public boolean isHardwareDecodeEnabled() {
+    public boolean isPlaying() {
         return livePlayerView.isPlaying();
     }
 
