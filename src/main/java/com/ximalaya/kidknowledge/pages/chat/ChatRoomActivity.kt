@@ -942,7 +942,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
         }
     }
 
-    override fun onBackPressed2() {
+    override fun onPlayerExit() {
     }
 
     override fun onEnterFullscreen() {

@@ -18,7 +18,7 @@ public interface PlayerViewContract {
 
         void onPraiseSent(int count);
 
-        void onBackPressed2();
+        void onPlayerExit();
     }
 
     interface PlayerUiMarker {

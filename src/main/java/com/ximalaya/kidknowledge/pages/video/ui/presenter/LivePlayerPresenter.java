@@ -81,7 +81,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
 
     @Override
     public void onPlayerExit() {
-        contract.onBackPressed2();
+        contract.onPlayerExit();
     }
 
     @Override
