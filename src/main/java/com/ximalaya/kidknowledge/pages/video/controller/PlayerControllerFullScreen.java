@@ -385,10 +385,10 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Kept so the ticker and the praise messages can check it; 0 is VISIBLE.
+        // Kept so the ticker and the praise messages can check it.
         this.visibility = visibility;
         //可见时，补充差数的点赞
-        if (visibility==0) {
+        if (visibility==VISIBLE) {
             setPraise(callback.getPraiseCount());
         }
     }
@@ -402,7 +402,7 @@ public class PlayerControllerFullScreen extends RelativeLayout implements View.O
         if (msg.what==0) {
             callback.sendPraiseCount(pendingPraiseCount);
         } else {
-            if (msg.what>0&&visibility==0) {
+            if (msg.what>0&&visibility==VISIBLE) {
                 likeView.addFloatView();
                 if (msg.what!=1) {
                     praiseHandler.sendEmptyMessageDelayed(msg.what - 1, 300);
