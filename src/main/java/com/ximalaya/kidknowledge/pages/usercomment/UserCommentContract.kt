@@ -13,7 +13,7 @@ import com.ximalaya.kidknowledge.bean.usercommon.UserCommentDetail
  */
 interface UserCommentContract {
     interface CommentView : BaseView<CommentPresenter> {
-        fun setLikeState(isLike: Boolean?)
+        fun setLoadMoreEnabled(enabled: Boolean?)
         fun showDetail(detail: UserCommentDetail?, replyCommentList: ReplyCommentList?)
         fun showReplyHint(message: CharSequence, name: String)
         fun showError(error: String)

@@ -443,9 +443,9 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         hideKeyboard(requireView().findViewById<UserCommentEditTextView>(R.id.etUserComment).getCommentEditText())
     }
 
-    override fun setLikeState(commentLike: Boolean?) {
+    override fun setLoadMoreEnabled(enabled: Boolean?) {
         // A null value leaves load-more unchanged.
-        commentLike?.let {
+        enabled?.let {
             swipeLayout?.setLoadMoreEnabled(it)
         }
     }

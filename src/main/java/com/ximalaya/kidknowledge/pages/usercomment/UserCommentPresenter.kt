@@ -77,7 +77,7 @@ class UserCommentPresenter(
                         // This overrides the size-based value above whenever totalCount is
                         // present. A total of 25 gives true and a total of 7 gives false.
                         hasMore = totalCount > PAGE_SIZE
-                        view.setLikeState(hasMore)
+                        view.setLoadMoreEnabled(hasMore)
                     }
                     view.showDetail(detail, replies)
                     LogUtils.debug(TAG, "receive common detail and replys")
@@ -224,7 +224,7 @@ class UserCommentPresenter(
                             }
                         }
                         view.showReplies(result.third)
-                        view.setLikeState(hasMore)
+                        view.setLoadMoreEnabled(hasMore)
                     } else {
                         val errorMessage = result.second
                         if (errorMessage != null) {
