@@ -23,7 +23,7 @@ interface UserCommentContract {
         fun updateLike(success: Boolean, commentId: Long)
         fun addReply(data: ReplyComment)
         fun showReplies(replyCommentList: List<ReplyComment>)
-        fun refreshList()
+        fun closePage()
         fun setRefreshing(enable: Boolean)
         fun setEmptyVisible(isVisible: Boolean)
     }

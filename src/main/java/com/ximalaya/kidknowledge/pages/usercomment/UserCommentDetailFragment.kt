@@ -479,7 +479,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         }
     }
 
-    override fun refreshList() {
+    override fun closePage() {
         activity?.finish()
     }
 

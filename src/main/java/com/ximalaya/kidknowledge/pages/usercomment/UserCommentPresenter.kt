@@ -89,7 +89,7 @@ class UserCommentPresenter(
                     if (errorCode != null && errorCode.code == -2801) {
                         // 评论不存在
                         view.showError(errorCode.description ?: "评论不存在")
-                        view.refreshList()
+                        view.closePage()
                     } else {
                         view.showError(10, -1, "", View.OnClickListener {
                             view.showLoading()
