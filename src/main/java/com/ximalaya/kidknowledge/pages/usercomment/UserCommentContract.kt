@@ -41,7 +41,7 @@ interface UserCommentContract {
          * The reply is attached to userCommentId.
          */
         fun sendReply(content: CharSequence, userCommentId: Long)
-        fun loadReplies(replyCommentId: Long)
+        fun deleteComment(commentId: Long)
         fun loadMoreReplies()
     }
 }

@@ -109,7 +109,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
         view.findViewById<View>(R.id.llDelete).setOnClickListener {
             commentId?.let {
                 dismissDeleteDialog()
-                presenter?.loadReplies(it)
+                presenter?.deleteComment(it)
             }
         }
         view.findViewById<View>(R.id.llClose).setOnClickListener { dismissDeleteDialog() }
@@ -333,7 +333,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
                 .setMessage("评论删除后将无法恢复")
                 .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                 .setPositiveButton("确认", DialogInterface.OnClickListener({ _, _ ->
-                    presenter?.loadReplies(commentId)
+                    presenter?.deleteComment(commentId)
 
                 })).show()
     }

@@ -135,7 +135,7 @@ class UserCommentPresenter(
     /**
      * 删除评论回复
      */
-    override fun loadReplies(commentId: Long) {
+    override fun deleteComment(commentId: Long) {
         val api = QxtRetrofitManager.getInstance().serverApi
         // This sends deleteComment. The reply is removed from the model only when the response is
         // judged successful.
