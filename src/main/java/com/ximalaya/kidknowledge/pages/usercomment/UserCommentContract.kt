@@ -20,7 +20,7 @@ interface UserCommentContract {
         override fun showLoading()
         override fun hideLoading()
         fun showNetworkError()
-        fun updateLike(success: Boolean, commentId: Long)
+        fun showDeleteResult(success: Boolean, commentId: Long)
         fun addReply(data: ReplyComment)
         fun showReplies(replyCommentList: List<ReplyComment>)
         fun closePage()

@@ -134,7 +134,7 @@ class UserCommentDetailFragment : BaseLoaderFragment2(), UserCommentContract.Com
      * reply target, the activity is finished instead, with a result flagging deletion of the main
      * comment.
      */
-    override fun updateLike(result: Boolean, commentId: Long) {
+    override fun showDeleteResult(result: Boolean, commentId: Long) {
         if (result) {
             ToastUtils.showToast(context, "评论已删除")
             var currentTarget = presenter?.getReplyTarget()

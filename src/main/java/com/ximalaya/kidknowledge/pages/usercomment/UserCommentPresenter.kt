@@ -144,13 +144,13 @@ class UserCommentPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
                     val success = model.isSuccess(t)
-                    view.updateLike(success, commentId)
+                    view.showDeleteResult(success, commentId)
                     if (success) {
                         model.removeReply(commentId)
                     }
                 }) {
                     it.printStackTrace()
-                    view.updateLike(false, commentId)
+                    view.showDeleteResult(false, commentId)
                 }
     }
 
