@@ -37,7 +37,6 @@ public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<
 
     @Nullable
     public Single<JsonObject> requestPage(int page, int max) {
-        Single<JsonObject> observable;
         if (keyword == null) {
             return null;
         }
@@ -47,8 +46,7 @@ public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<
         }
         int type = getListType();
 
-        observable = QxtRetrofitManager.Companion.getInstance().getServerApi().complexSearch(type == 0 ? null : type, keyword, page, type == 0 ? null : max);
-        return observable;
+        return QxtRetrofitManager.Companion.getInstance().getServerApi().complexSearch(type == 0 ? null : type, keyword, page, type == 0 ? null : max);
     }
 
 
