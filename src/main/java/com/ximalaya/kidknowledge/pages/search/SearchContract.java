@@ -54,7 +54,7 @@ public interface SearchContract {
      */
     interface SearchListPresenterContract extends Presenter {
 
-        void loadPage(int page, int max);
+        void loadPage(int offset, int count);
 
         void search(String keyword);
     }

@@ -144,8 +144,8 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
     }
 
     @Override
-    public void loadPage(int page, int max) {
-        Single<JsonObject> observable = requestPage(page, max);
+    public void loadPage(int offset, int count) {
+        Single<JsonObject> observable = requestPage(offset, count);
 
         if (observable == null) {
             showEmpty();
@@ -154,7 +154,7 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
         Consumer<JsonObject> Succonsumer;
         Consumer<Throwable> errorsIgnconsumer;
 
-        if (page == 0) {
+        if (offset == 0) {
             Succonsumer = holder.successConsumer;
             errorsIgnconsumer = holder.errorConsumer;
 

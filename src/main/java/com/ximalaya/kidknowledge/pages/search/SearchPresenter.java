@@ -36,7 +36,7 @@ public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<
     }
 
     @Nullable
-    public Single<JsonObject> requestPage(int page, int max) {
+    public Single<JsonObject> requestPage(int offset, int count) {
         if (keyword == null) {
             return null;
         }
@@ -46,7 +46,7 @@ public abstract class SearchPresenter<V extends BaseView> extends BasePresenter<
         }
         int type = getListType();
 
-        return QxtRetrofitManager.Companion.getInstance().getServerApi().complexSearch(type == 0 ? null : type, keyword, page, type == 0 ? null : max);
+        return QxtRetrofitManager.Companion.getInstance().getServerApi().complexSearch(type == 0 ? null : type, keyword, offset, type == 0 ? null : count);
     }
 
 
