@@ -151,19 +151,19 @@ public class SearchListPresenter<T extends BaseSearchListbean> extends SearchPre
             showEmpty();
             return;
         }
-        Consumer<JsonObject> Succonsumer;
-        Consumer<Throwable> errorsIgnconsumer;
+        Consumer<JsonObject> onSuccess;
+        Consumer<Throwable> onError;
 
         if (offset == 0) {
-            Succonsumer = holder.successConsumer;
-            errorsIgnconsumer = holder.errorConsumer;
+            onSuccess = holder.successConsumer;
+            onError = holder.errorConsumer;
 
         } else {
-            Succonsumer = holder.feedConsumer;
-            errorsIgnconsumer = holder.emptyConsumer;
+            onSuccess = holder.feedConsumer;
+            onError = holder.emptyConsumer;
         }
         observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(Succonsumer, errorsIgnconsumer);
+                .subscribe(onSuccess, onError);
 
     }
 
