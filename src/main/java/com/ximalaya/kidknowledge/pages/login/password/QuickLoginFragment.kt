@@ -74,7 +74,7 @@ class QuickLoginFragment : BaseLoaderFragment2(), View.OnClickListener {
 
         val builder = SpannableStringBuilder(text)
         // Opens the registration agreement. It is attached to 《轻学堂用户协议》.
-        val clickableSpan1 = object : ClickableSpan() {
+        val registerAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 //跳转到协议
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"))
@@ -90,7 +90,7 @@ class QuickLoginFragment : BaseLoaderFragment2(), View.OnClickListener {
         }
 
         // Opens the privacy policy. It is attached to 《隐私政策》.
-        val clickableSpan = object : ClickableSpan() {
+        val privacyPolicySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 //跳转到协议
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"))
@@ -107,7 +107,7 @@ class QuickLoginFragment : BaseLoaderFragment2(), View.OnClickListener {
 
         // Opens the page given by the url argument. It is attached to the first, data-named
         // agreement.
-        val clickableSpan2 = object : ClickableSpan() {
+        val urlAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 //跳转到协议
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("bily://common_web"))
@@ -133,16 +133,16 @@ class QuickLoginFragment : BaseLoaderFragment2(), View.OnClickListener {
         // The first span covers 《data》, the data text plus both brackets, starting after the four
         // leading characters. For example, data "ab" gives span 4..8.
         var endLength = startLength + length + 2
-        builder.setSpan(clickableSpan2, startLength, endLength, 0)
+        builder.setSpan(urlAgreementSpan, startLength, endLength, 0)
 
         //计算开始位置,包括》和和《号
         startLength = endLength + 1
         endLength = startLength + 9
-        builder.setSpan(clickableSpan1, startLength, endLength, 0)
+        builder.setSpan(registerAgreementSpan, startLength, endLength, 0)
 
         //计算开始位置,包括》和、号
         startLength = endLength + 1
-        builder.setSpan(clickableSpan, startLength, builder.length, 0)
+        builder.setSpan(privacyPolicySpan, startLength, builder.length, 0)
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         protocolText.movementMethod = LinkMovementMethod.getInstance()
