@@ -167,7 +167,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         // The presenter is created here, but start() waits for onActivityCreated.
         presenter = new StudyPresenter(this);
         FragmentTransaction transaction=getChildFragmentManager().beginTransaction();
-        // Reuses the lazily created instance, so onNext later gets this same fragment back.
+        // Reuses the lazily created instance, so showTrainSection later gets this same fragment back.
         Fragment existingTrain=getChildFragmentManager().findFragmentById(R.id.frameStudyTrain);
         if (existingTrain instanceof StudyTrainFragment){
             trainFragment=(StudyTrainFragment) existingTrain;
@@ -407,7 +407,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onPrevious() {
+    public void hideTrainSection() {
         // Only acts when the train fragment exists and is attached.
         if (trainFragment !=null && trainFragment.isAdded()){
             FragmentTransaction trainTransaction=getChildFragmentManager().beginTransaction();
@@ -417,7 +417,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onNext() {
+    public void showTrainSection() {
         // getChildFragmentManager throws IllegalStateException once the fragment is detached, so
         // callbacks that arrive late are ignored.
         if (isAdded()) {

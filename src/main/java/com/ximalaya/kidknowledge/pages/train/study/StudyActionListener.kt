@@ -4,6 +4,6 @@ package com.ximalaya.kidknowledge.pages.train.study
  * Both callbacks take no arguments and return nothing.
  */
 interface StudyActionListener {
-    fun onPrevious()
-    fun onNext()
+    fun hideTrainSection()
+    fun showTrainSection()
 }

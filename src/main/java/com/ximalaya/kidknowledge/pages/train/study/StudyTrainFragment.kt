@@ -108,30 +108,30 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
   }
 
   /**
-   * A null or empty list calls onPrevious and binds nothing. A single item gets a
-   * StudyPageMarkerB appended. onNext fires only while the fragment is not added.
+   * A null or empty list calls hideTrainSection and binds nothing. A single item gets a
+   * StudyPageMarkerB appended. showTrainSection fires only while the fragment is not added.
    */
   override fun onDataLoaded() {
     onLoadFailed()
     // The list is changed in place below, so the added items land in the presenter's list.
     val list = presenter?.trainExamList
     if (list == null) {
-      callback?.onPrevious()
+      callback?.hideTrainSection()
       return
     }
     when (list.size) {
       0 -> {
-        callback?.onPrevious()
+        callback?.hideTrainSection()
       }
       1 -> {
         list.add(StudyPageMarkerB())
         if (!isAdded) {
-          callback?.onNext()
+          callback?.showTrainSection()
         }
       }
       else -> {
         if (!isAdded) {
-          callback?.onNext()
+          callback?.showTrainSection()
         }
       }
     }
