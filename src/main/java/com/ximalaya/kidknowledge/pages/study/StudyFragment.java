@@ -171,8 +171,8 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         Fragment existingTrain=getChildFragmentManager().findFragmentById(R.id.frameStudyTrain);
         if (existingTrain instanceof StudyTrainFragment){
             trainFragment=(StudyTrainFragment) existingTrain;
-            trainFragment.setCallback((StudyActionListener) this);
-            trainFragment.setSubscribeManager((PageRefreshListener) this);
+            trainFragment.setCallback(this);
+            trainFragment.setSubscribeManager(this);
         }else {
             trainFragment=getTrainFragment();
             transaction.add(R.id.frameStudyTrain,trainFragment);
@@ -433,8 +433,8 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         // Listeners are wired once, on first creation.
         if (trainFragment ==null){
             trainFragment =new StudyTrainFragment();
-            trainFragment.setCallback((StudyActionListener) this);
-            trainFragment.setSubscribeManager((PageRefreshListener) this);
+            trainFragment.setCallback(this);
+            trainFragment.setSubscribeManager(this);
         }
         return trainFragment;
     }
