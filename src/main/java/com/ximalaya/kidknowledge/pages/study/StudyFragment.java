@@ -103,7 +103,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     private AppBarLayout secondAppBarLayout;
 
     /**
-     * Refresh progress per source: slot 0 is set by onRefreshRequested, slot 1 by onCourseLoaded
+     * Refresh progress per source: slot 0 is set by onTrainLoadFinished, slot 1 by onCourseLoaded
      * (or when the subscribe fragment isn't added), slot 2 by onDataReset. The spinner stops only
      * once all three are true.
      */
@@ -354,7 +354,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
         presenter.start();
         SubscribeCourseFragment f = getSubscribeFragment(null);
         // A subscribe fragment that isn't attached will never report, so its slot is marked done
-        // at once. Slots 0 and 2 stay false until onRefreshRequested and onDataReset arrive.
+        // at once. Slots 0 and 2 stay false until onTrainLoadFinished and onDataReset arrive.
         if (f.isAdded()){
             f.reloadData();
         }else {
@@ -443,7 +443,7 @@ public class StudyFragment extends BaseLoaderFragment2 implements View.OnClickLi
     /*=====================================   ViewPager Start =============================== */
 
     @Override
-    public void onRefreshRequested() {
+    public void onTrainLoadFinished() {
             refreshFlags[0]=true;
             checkRefreshComplete();
     }

@@ -1,5 +1,5 @@
 package com.ximalaya.kidknowledge.pages.study.subscribe;
 
 public interface PageRefreshListener {
-    void onRefreshRequested();
+    void onTrainLoadFinished();
 }

@@ -17,6 +17,6 @@ interface StudyTrainContract {
     interface StudyTrainView {
         val lifecycleProvider: LifecycleOwner
         fun onDataLoaded()
-        fun  onLoadFailed()
+        fun  reportLoadFinished()
     }
 }

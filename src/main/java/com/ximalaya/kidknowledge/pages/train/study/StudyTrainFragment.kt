@@ -112,7 +112,7 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
    * StudyPageMarkerB appended. showTrainSection fires only while the fragment is not added.
    */
   override fun onDataLoaded() {
-    onLoadFailed()
+    reportLoadFinished()
     // The list is changed in place below, so the added items land in the presenter's list.
     val list = presenter?.trainExamList
     if (list == null) {
@@ -258,11 +258,11 @@ class StudyTrainFragment : BaseLoaderFragment2(), View.OnClickListener, OnItemCl
   }
 
   /**
-   * This only forwards a refresh request to subscribeManager. onDataLoaded also calls it before
+   * This only reports the finished load to subscribeManager. onDataLoaded calls it before
    * binding.
    */
-  override fun onLoadFailed() {
-    subscribeManager?.onRefreshRequested()
+  override fun reportLoadFinished() {
+    subscribeManager?.onTrainLoadFinished()
   }
 
   override fun onDestroyView() {
