@@ -73,11 +73,11 @@ interface TrainContract {
 	interface ExamView : BaseView {
 		fun onStart()
 
-        fun selectExam(indexOf: Long)
+        fun removeExam(examId: Long)
 
-        fun onNext()
+        fun notifyListChanged()
 
-        fun onPrevious()
+        fun showNoExams()
 
         fun onSubmit()
 

@@ -115,25 +115,25 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
 
     override fun loadTrain(examId: Long?) {
         if (tabType == 0 && examId != null) {
-            // Errors go to ErrorIgnoreConsumer, so on failure the view gets neither onNext nor
-            // selectExam.
+            // Errors go to ErrorIgnoreConsumer, so on failure the view gets neither notifyListChanged nor
+            // removeExam.
             Exam.requestExam(examId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(Consumer<Exam> {
                     val status = it.userExamStatus
-                    // Status 3 or 5: keep the exam item updated and go on; otherwise drop it and select the exam
+                    // Status 3 or 5: keep the exam item updated and go on; otherwise drop it and remove the exam
                     if (status == 3 || status == 5) {
                         val userExamId = it.userExamId
-                        // If userExamId is null the stored item is left as is, but onNext still
+                        // If userExamId is null the stored item is left as is, but notifyListChanged still
                         // runs.
                         if (status != null && userExamId != null) {
                             dataStore.updateExamItem(examId, status, userExamId)
                         }
-                        examView?.onNext()
+                        examView?.notifyListChanged()
                     } else {
                         dataStore.removeExamItem(examId)
-                        examView?.selectExam(examId)
+                        examView?.removeExam(examId)
                     }
                 }, ErrorIgnoreConsumer)
         }
@@ -356,7 +356,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
 
     override fun destroy() {
         // Back to tab 0 with no request: the views are redrawn from the stored primary lists. Null
-        // or empty gives onEmpty / onPrevious.
+        // or empty gives onEmpty / showNoExams.
         tabType = 0
         val bean = dataStore.primaryTrainList
         val dataList = bean?.data?.dataList
@@ -372,7 +372,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
             examView?.hideError()
             examView?.onStart()
         } else {
-            examView?.onPrevious()
+            examView?.showNoExams()
         }
     }
 

@@ -81,13 +81,13 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
             mAdapter.items = data
             if (presenter?.isExamFinished() == true) mRecycleView.addFooter(1021)
             else mRecycleView.addFooter(1010)
-            onNext()
+            notifyListChanged()
         }else {
-            onPrevious()
+            showNoExams()
         }
     }
 
-    override fun onPrevious() {
+    override fun showNoExams() {
         showErrorFragment(
             if (presenter?.getExamType() == 1) R.layout.fragment_none_history_exam
             else R.layout.fragment_none_current_exam,
@@ -112,7 +112,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
         pendingExamId = null
     }
 
-    override fun selectExam(examId: Long) {
+    override fun removeExam(examId: Long) {
         // Only the first Exam with a matching id is removed and refreshed. Other item types are
         // skipped, and no match means no refresh.
         val iterator = mAdapter.items.iterator()
@@ -121,8 +121,8 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
             (item as? Exam)?.apply {
                 if (this.examId == examId) {
                     iterator.remove()
-                    onNext()
-                    return@selectExam
+                    notifyListChanged()
+                    return@removeExam
                 }
             }
         }
@@ -130,10 +130,10 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
 
     override fun onRetry() {
         mRecycleView.showLoadingFooter()
-        onNext()
+        notifyListChanged()
     }
 
-    override fun onNext() {
+    override fun notifyListChanged() {
         mAdapter.notifyDataSetChanged()
     }
 
