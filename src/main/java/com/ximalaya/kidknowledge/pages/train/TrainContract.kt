@@ -14,7 +14,7 @@ interface TrainContract {
 		/**
 		 * trainId may be null.
 		 */
-		fun loadTrain(trainId: Long?)
+		fun refreshExam(examId: Long?)
 
 		fun loadTrainList()
 
@@ -22,13 +22,13 @@ interface TrainContract {
 
         fun refresh()
 
-		fun startTrain()
+		fun requestExamPage()
 
-		fun pause()
+		fun switchToSecondaryTab()
 
-		fun resume()
+		fun loadMore()
 
-        fun destroy()
+        fun restorePrimaryTab()
     }
 
 	/**

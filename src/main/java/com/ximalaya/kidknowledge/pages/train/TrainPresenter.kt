@@ -35,7 +35,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
 
         /**
          * These equal MODE_ONE..MODE_THREE, so a listMode set from the _ALT values still matches
-         * the MODE_TWO / MODE_THREE branches in resume().
+         * the MODE_TWO / MODE_THREE branches in loadMore().
          */
         @JvmField
         val MODE_ONE_ALT = 1
@@ -57,7 +57,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
     var tabType = 0
 
     /**
-     * Starts at 2, so resume() pages the train list until updateListMode picks another tab.
+     * Starts at 2, so loadMore() pages the train list until updateListMode picks another tab.
      */
     var listMode = MODE_TWO_ALT
         private set
@@ -91,7 +91,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
     override fun loadExamList() {
         examView?.hideError()
         examView?.showLoading()
-        startTrain()
+        requestExamPage()
     }
 
     /**
@@ -109,11 +109,11 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         fetchSubscribePage()
     }
 
-    override fun startTrain() {
+    override fun requestExamPage() {
         fetchExamPage()
     }
 
-    override fun loadTrain(examId: Long?) {
+    override fun refreshExam(examId: Long?) {
         if (tabType == 0 && examId != null) {
             // Errors go to ErrorIgnoreConsumer, so on failure the view gets neither notifyListChanged nor
             // removeExam.
@@ -335,7 +335,7 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
                 })
     }
 
-    override fun resume() {
+    override fun loadMore() {
         // Any other listMode does nothing.
         when (listMode) {
             MODE_TWO -> {
@@ -347,14 +347,14 @@ class TrainPresenter(var itemSelectListener: TrainContract.ItemSelectListener) :
         }
     }
 
-    override fun pause() {
+    override fun switchToSecondaryTab() {
         // Switches to tab 1 and reloads both lists for it.
         tabType = 1
         loadTrainList()
         loadExamList()
     }
 
-    override fun destroy() {
+    override fun restorePrimaryTab() {
         // Back to tab 0 with no request: the views are redrawn from the stored primary lists. Null
         // or empty gives onEmpty / showNoExams.
         tabType = 0

@@ -102,7 +102,7 @@ class ExamListFragment : BaseTaskListFragment(), TrainContract.ExamView {
     }
 
     override fun requestData() {
-        presenter?.startTrain()
+        presenter?.requestExamPage()
     }
 
     override fun onResume() {

@@ -40,10 +40,10 @@ abstract class BaseTaskListFragment : BaseTabFragment(), TrainContract.BaseView,
     override fun refresh() = onRefresh()
 
     /**
-     * Paging is handed to the presenter's resume(). Nothing happens while presenter is null.
+     * Paging is handed to the presenter's loadMore(). Nothing happens while presenter is null.
      */
     override fun loadMore() {
-        presenter?.resume()
+        presenter?.loadMore()
     }
 
     var presenter: TrainPresenter? = null
