@@ -19,11 +19,11 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The code page's rule: what a send answer leads to (countdown, the register flow, the daily-limit message). */
+/** The code page's rule: what a send answer leads to (countdown, the captcha, the daily-limit message). */
 public class SmsLoginPresenterTest {
 
     @Test
-    public void sendAnswersLeadToCountdownRegisterFlowOrTheDailyLimitMessage() {
+    public void sendAnswersLeadToCountdownCaptchaOrTheDailyLimitMessage() {
         View view = new View();
         Model model = new Model();
         SmsLoginPresenter presenter = new SmsLoginPresenter(view, model);
@@ -35,7 +35,7 @@ public class SmsLoginPresenterTest {
         model.sendRet = -2303;
         presenter.sendCode("13800000001");
 
-        assertEquals("[countdown, register, error -2303 超出每天最多10条验证短信的限制，请明天重试]", view.calls.toString());
+        assertEquals("[countdown, captcha, error -2303 超出每天最多10条验证短信的限制，请明天重试]", view.calls.toString());
     }
 
     private static class Model implements LoginContract.AccountPresenter {
@@ -100,7 +100,7 @@ public class SmsLoginPresenterTest {
 
         @Override
         public void showCaptcha() {
-            calls.add("register");
+            calls.add("captcha");
         }
 
         @Override
