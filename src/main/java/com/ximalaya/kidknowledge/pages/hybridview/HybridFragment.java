@@ -271,7 +271,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             @Override
             public boolean onBackPressed(boolean pressed){
                 //后退键事件
-                return setEnabled(pressed);
+                return HybridFragment.this.onBackPressed(pressed);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             @Override
             public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler handle) {
                 //处理页面返回事件
-                HybridFragment.this.onActivityResult2(intent, handle);
+                HybridFragment.this.startActivityForResult(intent, handle);
             }
 
             @Override
@@ -396,7 +396,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     }
 
     @Override
-    public void onActivityResult2(Intent intent, HybridPageContainer.ActionResultHandler handle){
+    public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler handle){
         ToastUtils.messageToast(getActivity(), "startPageForResult", Toast.LENGTH_SHORT);
         String componentName = intent.getStringExtra( "_fragment_name" );
         componentName = (componentName !=null) ? componentName: "";
@@ -409,7 +409,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     }
 
     @Override
-    public boolean setEnabled(boolean interceptAllBack) {
+    public boolean onBackPressed(boolean interceptAllBack) {
         if (this.handleBackPressed(interceptAllBack)) {
             return false;
         } else {
@@ -421,7 +421,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     @Override
     public boolean callJs(boolean interceptAllBack, String targetUrl){
         if (TextUtils.isEmpty(targetUrl)) {
-            return setEnabled(interceptAllBack);
+            return onBackPressed(interceptAllBack);
         }else {
             int result = PageStack.popTo(targetUrl);
             if (result == 0) {
@@ -438,7 +438,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
     }
 
     @Override
-    public void onStop2() {
+    public void finish() {
         this.closeFragment();
     }
 

@@ -466,7 +466,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     private FragmentUtils.HybridHost fragmentHost = new FragmentUtils.HybridHost() {
         @Override
         public boolean onBackPressed(boolean interceptAllBack) {
-            return setEnabled(interceptAllBack);
+            return HybridViewFragment.this.onBackPressed(interceptAllBack);
         }
 
         @Override
@@ -490,7 +490,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
 
         @Override
         public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler actionResultCallback) {
-            HybridViewFragment.this.onActivityResult2(intent, actionResultCallback);
+            HybridViewFragment.this.startActivityForResult(intent, actionResultCallback);
         }
 
         @Override
@@ -558,7 +558,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     }
 
     @Override
-    public void onStop2() {
+    public void finish() {
         closeFragment();
     }
 
@@ -589,7 +589,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     }
 
     @Override
-    public void onActivityResult2(Intent intent, HybridPageContainer.ActionResultHandler handler) {
+    public void startActivityForResult(Intent intent, HybridPageContainer.ActionResultHandler handler) {
 
         // A missing name becomes "", because a switch on a null String throws
         // NullPointerException.
@@ -622,7 +622,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
      * returns true.
      */
     @Override
-    public boolean setEnabled(boolean interceptAllBack) {
+    public boolean onBackPressed(boolean interceptAllBack) {
         if (handleBack(interceptAllBack)) {
             return false;
         }
@@ -638,7 +638,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
     @Override
     public boolean callJs(boolean interceptAllBack, String jsUrl) {
         if (TextUtils.isEmpty(jsUrl)) {
-            return setEnabled(interceptAllBack);
+            return onBackPressed(interceptAllBack);
         }
         return JsUrlHelper.getStatus(jsUrl) == 0;
     }
@@ -801,7 +801,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
         }
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Code 1000 is the scan started in onActivityResult2. Code 1001 is handled only when both
+        // Code 1000 is the scan started in startActivityForResult. Code 1001 is handled only when both
         // callback and intent are non-null.
         if (requestCode == 1000) {
 

@@ -12,15 +12,15 @@ import androidx.fragment.app.Fragment;
 public interface FragmentBridge {
 
 	/**
-	 * The methods with a 2 suffix carry the host fragment's events to the hybrid view.
+	 * Named onResume2 so that it does not override Fragment.onResume().
 	 */
 	void onResume2();
 
-	void onStop2();
+	void finish();
 
-	void onActivityResult2(Intent data, HybridPageContainer.ActionResultHandler handler);
+	void startActivityForResult(Intent data, HybridPageContainer.ActionResultHandler handler);
 
-	boolean setEnabled(boolean enabled);
+	boolean onBackPressed(boolean interceptAllBack);
 
 	boolean callJs(boolean success, String exp);
 

@@ -104,7 +104,7 @@ public class PageStack {
 					String popUrl = pageUrlStack.pop();
 					Fragment fr = fragmentStack.pop().get();
 					if (fr instanceof FragmentBridge) {
-						((FragmentBridge) fr).onStop2();
+						((FragmentBridge) fr).finish();
 					}
 					if (pageCounts.containsKey(popUrl)) {
 						pageCounts.remove(popUrl);
@@ -115,7 +115,7 @@ public class PageStack {
 				pageUrlStack.pop();
 				Fragment fr = fragmentStack.pop().get();
 				if (FragmentUtils.isFragmentActive(fr) && fr instanceof FragmentBridge) {
-					((FragmentBridge) fr).onStop2();
+					((FragmentBridge) fr).finish();
 				}
 				if (count == 1) {
 					pageCounts.remove(topUrl);

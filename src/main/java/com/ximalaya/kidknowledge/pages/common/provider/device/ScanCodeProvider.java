@@ -32,7 +32,7 @@ public class ScanCodeProvider extends PageCommand {
 		Intent intent = new Intent();
 		try {
 			intent.putExtra("_fragment_name", "qrcode");
-			hybridViewFragment.onActivityResult2(intent, new HybridPageContainer.ActionResultHandler() {
+			hybridViewFragment.startActivityForResult(intent, new HybridPageContainer.ActionResultHandler() {
 				@Override
 				public int onResult(NativeResponse nativeResponse) {
 					// Whatever the scanner page returns is forwarded unchanged to the caller.

@@ -42,7 +42,7 @@ public class ScanCodeComponent extends PageCommand {
                 routeIntent.putExtra("_fragment_name", "qrcode");
                 routeIntent.putExtra("type", type);
                 //二维码扫描
-                hybridViewFragment.onActivityResult2(routeIntent, new HybridPageContainer.ActionResultHandler() {
+                hybridViewFragment.startActivityForResult(routeIntent, new HybridPageContainer.ActionResultHandler() {
                     @Override
                     public int onResult(NativeResponse nativeResponse) {
                         // A null result is reported as a cancel with code -1. Any non-null data is
