@@ -27,7 +27,7 @@ public class ObservableScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // Only the vertical positions are passed on, after super has updated the scroll state.
         if (null != listener) {
-            listener.onScrolled2(t, oldt);
+            listener.onScrolled(t, oldt);
         }
     }
 
@@ -39,6 +39,6 @@ public class ObservableScrollView extends ScrollView {
     }
 
     public interface OnScrollListener{
-        void onScrolled2(int newTop, int oldTop);
+        void onScrolled(int newTop, int oldTop);
     }
 }

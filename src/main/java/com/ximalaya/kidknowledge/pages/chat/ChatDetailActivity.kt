@@ -498,7 +498,7 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
      * x / 500; for example, x = 250 gives 127. From 500 on it is opaque white with dark icons and
      * the title.
      */
-    override fun onScrolled2(x: Int, y: Int) {
+    override fun onScrolled(x: Int, y: Int) {
         if (x < 50) {
             findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.transparent))
             findViewById<AppCompatImageView>(R.id.tv_back).setImageResource(R.drawable.back_c)
