@@ -268,7 +268,7 @@ public class ConfigCenter implements ConfigManager {
      * @param callback callback to remove
      */
     @Override
-    public void addListener(Logger2 callback) {
+    public void removePendingCallback(Logger2 callback) {
         // Pending requests are keyed by callback, so this drops whatever request that callback was
         // waiting on.
         pendingCallbacks.remove(callback);
@@ -603,10 +603,10 @@ public class ConfigCenter implements ConfigManager {
      * @param callback callback
      */
     @Override
-    public void subscribe(String group, String name, Logger2 callback) {
+    public void getJsonObjectAsync(String group, String name, Logger2 callback) {
         // Type 10 is resolved in QueryTask as a JSONObject built from the item's JSON; when a
         // cached string exists the result is null.
-        addListener(new QueryRequest(group, name, callback, 10));
+        runQuery(new QueryRequest(group, name, callback, 10));
     }
 
     /**
@@ -617,13 +617,13 @@ public class ConfigCenter implements ConfigManager {
      * @param callback callback
      */
     @Override
-    public void unsubscribe(String group, String name, Logger2 callback) {
+    public void getStringAsync(String group, String name, Logger2 callback) {
         // TYPE_STRING yields the cached string when present, otherwise the item's string.
-        addListener(new QueryRequest(group, name, callback, ConfigValue.TYPE_STRING));
+        runQuery(new QueryRequest(group, name, callback, ConfigValue.TYPE_STRING));
     }
 
     // 执行group-name取特定值和注册监听
-    void addListener(QueryRequest request) {
+    void runQuery(QueryRequest request) {
         // Created lazily on the first asynchronous query.
         if (queryExecutor == null) {
             ensureQueryExecutor();
@@ -910,7 +910,7 @@ public class ConfigCenter implements ConfigManager {
         @Override
         public void run() {
             if (request != null && request.callback != null) {
-                ConfigCenter.getInstance().addListener(request.callback); //移出等待队列
+                ConfigCenter.getInstance().removePendingCallback(request.callback); //移出等待队列
                 request.callback.log(request.group, request.name, request.result);
             }
         }

@@ -24,7 +24,7 @@ class DefaultReadyNotifier extends ConfigCenter.ReadyNotifier {
         for (Map.Entry<ConfigManager.Logger2, ConfigCenter.QueryRequest> entry : owner.pendingCallbacks.entrySet()) {
             if (entry.getKey() != null) {
                 entry.getValue().done.set(true);
-                owner.addListener(entry.getValue());
+                owner.runQuery(entry.getValue());
             }
         }
         for (ConfigManager.Callback2 changeListener : owner.valueChangeListeners) {
@@ -44,7 +44,7 @@ class DefaultReadyNotifier extends ConfigCenter.ReadyNotifier {
         for (Map.Entry<ConfigManager.Logger2, ConfigCenter.QueryRequest> entry : owner.pendingCallbacks.entrySet()) {
             if (entry.getKey() != null) {
                 entry.getValue().done.set(true);
-                owner.addListener(entry.getValue());
+                owner.runQuery(entry.getValue());
             }
         }
         for (ConfigManager.Callback2 changeListener : owner.valueChangeListeners) {

@@ -27,7 +27,7 @@ public interface ConfigManager extends ConfigReader {
 
     void fetchConfigs(Context context, String... newKeys) throws ServerException;
 
-    void addListener(Logger2 logger);
+    void removePendingCallback(Logger2 logger);
 
     interface Logger2 {
         void log(String tag, String group_key, Object defaultValue);

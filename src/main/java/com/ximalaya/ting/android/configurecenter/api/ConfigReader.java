@@ -40,11 +40,11 @@ public interface ConfigReader extends Timestamped {
     String requireString(String room_key, String group_key) throws ConfigException;
 
     /**
-     * Pairs with unsubscribe, which takes the same room_key, group_key and logger.
+     * Asynchronous getJsonObject and getString: the logger gets the value on the main thread.
      */
-    void subscribe(String room_key, String group_key, ConfigManager.Logger2 logger);
+    void getJsonObjectAsync(String room_key, String group_key, ConfigManager.Logger2 logger);
 
-    void unsubscribe(String room_key, String group_key, ConfigManager.Logger2 logger);
+    void getStringAsync(String room_key, String group_key, ConfigManager.Logger2 logger);
 
     Item getItem(String room_key, String group_key);
 }
