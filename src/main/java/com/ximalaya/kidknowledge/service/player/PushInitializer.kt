@@ -45,7 +45,7 @@ object PushInitializer {
             val config = buildConfig(context)
             val callback = createCallback(context)
             XmPushManager.getInstance().setConfig(config, callback)
-            XmPushManager.getInstance().registerVivoReceiver(context)
+            XmPushManager.getInstance().registerGeTuiIntentService(context)
         } finally {
             initializing = false
         }

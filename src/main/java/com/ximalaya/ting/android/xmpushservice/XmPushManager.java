@@ -32,7 +32,7 @@ public class XmPushManager {
     }
 
     /** Starts the GeTui channel; its intent service hands tokens and messages to the app. */
-    public void registerVivoReceiver(Context context) {
+    public void registerGeTuiIntentService(Context context) {
         if (config == null) {
             PushLogEvent.INIT_LOG.log("XmPushManager", "no push config");
             return;
