@@ -114,7 +114,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
      * hybridView or its WebView is null.
      */
     @NonNull
-    public NetWorkErrorFragment initTitleBar() {
+    public NetWorkErrorFragment getNetworkErrorFragment() {
 
         if (networkErrorFragment == null) {
             networkErrorFragment = new NetWorkErrorFragment();
@@ -292,7 +292,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
                 // error fragment instance replaces whatever is in status_container.
                 @Override
                 public void onReceivedHttpError(final WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                    NetWorkErrorFragment fragment = initTitleBar();
+                    NetWorkErrorFragment fragment = getNetworkErrorFragment();
                     getChildFragmentManager().beginTransaction().replace(R.id.status_container, fragment).commit();
 
                 }
