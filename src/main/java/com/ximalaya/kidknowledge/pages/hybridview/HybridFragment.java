@@ -500,7 +500,7 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             }
         }
         if (hybridView != null) {
-            hybridView.hideTip();
+            hybridView.destroy();
         }
         pluginListeners = null;
         if(getActivity()!=null) {
@@ -535,8 +535,8 @@ public class HybridFragment extends BaseHybridLoaderFragment implements Fragment
             }
         }
         // 否则交给下面的hybridview处理
-        if ((hybridView != null) && hybridView.isJSBridgeReady()) {
-            hybridView.refresh();
+        if ((hybridView != null) && hybridView.canGoBack()) {
+            hybridView.goBack();
             return true;
         }
         return false;

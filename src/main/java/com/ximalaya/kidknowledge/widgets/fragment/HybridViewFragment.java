@@ -528,7 +528,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
 
         @Override
         public void setJsReady(boolean ready) {
-            // The bridge's readiness is kept by the HybridView itself (isJSBridgeReady).
+            // The bridge's readiness is kept by the HybridView itself.
         }
 
         @Override
@@ -705,7 +705,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
             }
         }
         if (hybridView != null) {
-            hybridView.hideTip();
+            hybridView.destroy();
         }
         lifecycleListeners = null;
         if (getActivity() != null && landscape) {
@@ -767,7 +767,7 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
 
     /**
      * With interceptAllBack, the first listener returning true consumes the press. Otherwise a
-     * ready JS bridge refreshes the page and consumes it.
+     * WebView that can go back goes back and consumes it.
      */
     private boolean handleBack(boolean interceptAllBack) {
         if (interceptAllBack) {
@@ -780,8 +780,8 @@ public class HybridViewFragment extends ScanCodeFragment implements FragmentBrid
             }
         }
 
-        if (hybridView != null && hybridView.isJSBridgeReady()) {
-            hybridView.refresh();
+        if (hybridView != null && hybridView.canGoBack()) {
+            hybridView.goBack();
             return true;
         }
         return false;

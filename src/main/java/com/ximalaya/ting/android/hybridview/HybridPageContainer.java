@@ -35,11 +35,11 @@ public interface HybridPageContainer extends HybridContext {
 	TitleBarApi getTitleView();
 
 	/**
-	 * Set the top title
+	 * Load a web or hybrid page address
 	 *
-	 * @param title
+	 * @param url
 	 */
-	void setTitle(String title);
+	void loadPage(String url);
 
 	/**
 	 * Set the title whether visible
@@ -59,9 +59,9 @@ public interface HybridPageContainer extends HybridContext {
 	void showTip();
 
 	/**
-	 * Hide the top tip view
+	 * Destroy the webview and unbind the page
 	 */
-	void hideTip();
+	void destroy();
 
 	/**
 	 * Whether you need to reload the page
@@ -123,20 +123,20 @@ public interface HybridPageContainer extends HybridContext {
 
 
 	/**
-	 * Determine whether the webview is ready
+	 * Determine whether the webview can go forward
 	 */
-	boolean isWebViewReady();
+	boolean canGoForward();
 
 	/**
-	 * Refresh the page
+	 * Go back in the webview history
 	 */
-	void refresh();
+	void goBack();
 
-	void destroy();
+	void goForward();
 
 	void finishPage();
 
-	boolean isJSBridgeReady();
+	boolean canGoBack();
 
 	Component getComp();
 

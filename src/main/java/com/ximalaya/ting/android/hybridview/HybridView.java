@@ -341,13 +341,13 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public void setTitle(String compId) {
+    public void loadPage(String url) {
         if (DebugLog.enabled) {
-            DebugLog.log(TAG, "loadPage:" + compId);
+            DebugLog.log(TAG, "loadPage:" + url);
         }
         getPageSpeedMonitor().onLoadStart();
         swapProgressFlag(true);
-        loadUrl(compId, null);
+        loadUrl(url, null);
     }
 
     @Override
@@ -861,7 +861,7 @@ public class HybridView extends HybridContainerView {
                     openExternalUrl(url);
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    setTitle(url);
+                    loadPage(url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -896,7 +896,7 @@ public class HybridView extends HybridContainerView {
             try {
                 Uri uri = Uri.parse(url);
                 if (COMPONENT_HOST.equals(uri.getHost())) {
-                    setTitle(url);
+                    loadPage(url);
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1232,7 +1232,7 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public void hideTip() {
+    public void destroy() {
         setJSBridgeStatus(false);
         if (this.webView != null) {
             this.webView.stopLoading();
@@ -1279,19 +1279,19 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public boolean isJSBridgeReady() {
-        //note: JSBridgeReady 只是表示history的BackItem可用，不一定有backdlg
+    public boolean canGoBack() {
+        //note: canGoBack 只是表示history的BackItem可用，不一定有backdlg
         return canGoBackFlag && getWebView() != null && getWebView().canGoBack();
     }
 
     @Override
-    public boolean isWebViewReady() {
+    public boolean canGoForward() {
         return canGoForwardFlag;
     }
 
     @Override
-    public void refresh() {
-        if (isJSBridgeReady()) {
+    public void goBack() {
+        if (canGoBack()) {
             if (webView != null) {
                 comp = null;
                 bridgeReady = false;
@@ -1301,8 +1301,8 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public void destroy() {
-        if (isWebViewReady()) {
+    public void goForward() {
+        if (canGoForward()) {
             if (webView != null) {
                 comp = null;
                 webView.goForward();

@@ -45,7 +45,7 @@ public class StartPageAction extends PageOpenAction {
             final NativeResponse nativeResponse = hybridWebView.handleIntent(intent);
             callback.deliver(nativeResponse);
         } else {
-            hybridWebView.setTitle(url);
+            hybridWebView.loadPage(url);
             callback.deliver(NativeResponse.successResponse());
         }
     }
