@@ -94,7 +94,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     PlayableModel currentModel;
     @Nullable
     private IContentBean content;
-    private AudioPlayContract.AudioPlayDataSource view;
+    private AudioPlayContract.AudioPlayDataSource dataSource;
     private CourseBean course;
     private List<LessonBean> lessons;
     private CourseDownloadManager downloadService;
@@ -126,15 +126,15 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     /**
-     * Must run before the loaders and onSoundChanged, because it sets view, downloadService and
+     * Must run before the loaders and onSoundChanged, because it sets dataSource, downloadService and
      * handler, which they use directly. onPlayPrevious reverses both registrations made here.
      */
-    public void attachView(AudioPlayContract.AudioPlayDataSource view) {
-        this.view = view;
+    public void attachView(AudioPlayContract.AudioPlayDataSource dataSource) {
+        this.dataSource = dataSource;
         this.downloadService = (CourseDownloadManager) MainApplication.getInstance().getService("download");
         this.handler = new Handler(Looper.getMainLooper());
         XmPlayerManager.getInstance(MainApplication.getInstance()).addPlayerStatusListener(this);
-        this.view.setDataChangeListener(() -> {
+        this.dataSource.setDataChangeListener(() -> {
             bindFragment();
         });
     }
@@ -148,9 +148,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void showDownloadedBook(AudioPlayFragment fragment) {
         // Position 1000 is the lesson page and is keyed by the current lesson id. Other positions
         // use the item id.
-        long currentId = fragment.getPosition() == 1000 ? view.getCurrentId()
-                : view.getItemId();
-        ContentItem item = view.getDownloadTask(currentId);
+        long currentId = fragment.getPosition() == 1000 ? dataSource.getCurrentId()
+                : dataSource.getItemId();
+        ContentItem item = dataSource.getDownloadTask(currentId);
         if (item != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             // Posted to the main looper so the fragment is updated on the main thread whatever
@@ -264,9 +264,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void showLoading() {
-        long currentLessonId = view.getCurrentId();
-        ContentItem task = downloadService.findRecordWithStatus(view.getCurrentId(), 1024);
-        view.addDownloadTask(task);
+        long currentLessonId = dataSource.getCurrentId();
+        ContentItem task = downloadService.findRecordWithStatus(dataSource.getCurrentId(), 1024);
+        dataSource.addDownloadTask(task);
         fragmentHolder.setValue(fragment -> {
             fetchLessonDetail(task, currentLessonId, fragment);
         });
@@ -274,7 +274,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     private void fetchLessonDetail(ContentItem task, final long currentLessonId, AudioPlayFragment fragment) {
         fragment.addDownloadTask(task);
-        view.loadLessonDetail(currentLessonId, new ResultCallback2() {
+        dataSource.loadLessonDetail(currentLessonId, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
                 handleLessonDetail((LessonDetailDataBean) object);
@@ -288,20 +288,20 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
                     // Play mode -1 also loads the whole course track list through
                     // bindLessonDetail.
-                    if (view.getPlayMode() == -1) {
+                    if (dataSource.getPlayMode() == -1) {
                         bindLessonDetail(bean);
                     }
 
                     // While loading in play mode 1, only this lesson is queued, and only when the
                     // player is not already playing it.
-                    if (fragment.isLoading() && view.getPlayMode() == 1) {
+                    if (fragment.isLoading() && dataSource.getPlayMode() == 1) {
                         XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
 
                         if (!playerManager.isPlaying() || playerManager.getCurrSound(false) == null ||
                                 playerManager.getCurrSound(false).getDataId() != bean.lessonId) {
                             List<LessonBean> lessons = new ArrayList<>();
                             lessons.add(bean);
-                            view.appendLessons(bean, lessons, 0);
+                            dataSource.appendLessons(bean, lessons, 0);
                         }
                     }
                     fragment.setLessonDetail(bean);
@@ -336,9 +336,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void setDuration(long currentLessonId) {
-        view.setCurrentId(currentLessonId);
+        dataSource.setCurrentId(currentLessonId);
         ContentItem task = downloadService.findRecordWithStatus(currentLessonId, 1024);
-        view.addDownloadTask(task);
+        dataSource.addDownloadTask(task);
         fragmentHolder.setValue(fragment -> {
             loadLesson(task, currentLessonId, fragment);
         });
@@ -346,7 +346,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     private void loadLesson(ContentItem task, final long currentLessonId, AudioPlayFragment fragment) {
         fragment.addDownloadTask(task);
-        view.loadLessonDetail(currentLessonId, new ResultCallback2() {
+        dataSource.loadLessonDetail(currentLessonId, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
                 handleLessonDetail((LessonDetailDataBean) object);
@@ -404,7 +404,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void loadTrackDetail(PlayableModel model, int dataMode, ContentItem task, AudioPlayFragment fragment) {
-        view.loadLessonDetail(model.getDataId(), new ResultCallback2() {
+        dataSource.loadLessonDetail(model.getDataId(), new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
                 handleTrackDetail((LessonDetailDataBean) object);
@@ -450,9 +450,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 // is shown. Otherwise the previous lesson detail is restored, and the auth dialog
                 // appears only when this was not a sound switch (dataMode 4).
                 if (VipTools.isAuthCodeOk(bean.getAuthInfo().authCode)) {
-                    view.addDownloadTask(task);
+                    dataSource.addDownloadTask(task);
                     fragment.addDownloadTask(task);
-                    view.setCurrentId(model.getDataId());
+                    dataSource.setCurrentId(model.getDataId());
                     if (dataMode == 4) {
                         if (fragment.getCount() != 2000) {
                             setContent(bean);
@@ -464,7 +464,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         fragment.showErrorMessage(dataMode, null);
                     }
                 } else {
-                    view.setLessonDetail(view.getPreviousLessonDetail());
+                    dataSource.setLessonDetail(dataSource.getPreviousLessonDetail());
                     if (dataMode != 4) {
                         VipTools.checkAuthWithCourse(fragment.getActivity(),
                                 bean.getAuthInfo(),
@@ -482,7 +482,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void loadBookModel(PlayableModel model, int dataMode, AudioPlayFragment fragment) {
-        view.loadBook(model.getDataId(), new ResultCallback2() {
+        dataSource.loadBook(model.getDataId(), new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
                 handleBook((BookBean) object);
@@ -508,11 +508,11 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 } else {
                     setContent(item);
                     ContentItem task = downloadService.findRecordWithStatus(item.bookId, 1024);
-                    view.addDownloadTask(task);
+                    dataSource.addDownloadTask(task);
                     fragment.addDownloadTask(task);
                     XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
                     fragment.setBook(item);
-                    view.setBook(item);
+                    dataSource.setBook(item);
                     // 非会员
                     if (item.getAuthInfo() != null && !VipTools.isAuthCodeOk(item.getAuthInfo().authCode)) {
                         // 不能播放
@@ -531,13 +531,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         }
 
                         // Play mode -1 queues the book as well, independently of the check above.
-                        if (view.getPlayMode() == -1) {
+                        if (dataSource.getPlayMode() == -1) {
                             PlaybackHelper.playBooks(null, null, Arrays.asList(item), 0);
                         }
 
                         if (dataMode == 4) {
                             // A sound switch (dataMode 4) makes this book the current item id.
-                            view.setItemId(item.bookId);
+                            dataSource.setItemId(item.bookId);
                             fragment.onSoundSwitch(null, currentModel);
 
                         } else {
@@ -570,7 +570,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void fetchLessonPage(int count, int action, AudioPlayFragment fragment) {
         this.pageSize = count;
         // pageSize is updated even when no course id is set (-1) and nothing is requested.
-        if (view.getBookId() == -1) {
+        if (dataSource.getBookId() == -1) {
             return;
         }
         int offset;
@@ -616,7 +616,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
         }
         Observable<JsonObject> listLessonResponse = QxtRetrofitManager.getInstance().getServerApi().getLessonList(
-                view.getBookId(), offset, actualCount, getPlayOrder()
+                dataSource.getBookId(), offset, actualCount, getPlayOrder()
         );
 
         if (listLessonResponse != null) {
@@ -844,7 +844,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void loadCourseTracks(LessonDetailDataBean data, AudioPlayFragment fragment) {
-        view.loadLessonList(data.courseId, new ResultCallback2() {
+        dataSource.loadLessonList(data.courseId, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
                 handleTracks((ListLessonDetailBean.Data) object);
@@ -883,7 +883,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         if (track == null) {
                             break;
                         }
-                        if (view.getCurrentId() == track.getDataId()) {
+                        if (dataSource.getCurrentId() == track.getDataId()) {
                             currentIndex = i;
                             break;
                         }
@@ -896,7 +896,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     XmPlayerManager instance = XmPlayerManager.getInstance(MainApplication.getInstance());
                     if (!instance.isPlaying() || instance.getCurrSound(false) == null ||
                             instance.getCurrSound(false).getDataId() != data.lessonId) {
-                        view.appendDetailLessons(data, item.dataList, currentIndex);
+                        dataSource.appendDetailLessons(data, item.dataList, currentIndex);
                     }
                 } else {
                     if (VipTools.checkAuthForCourse(fragment.getActivity(), data.course)) {
@@ -906,8 +906,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
                 // The play mode is set to the list's totalCount, which showTrackList then
                 // receives.
-                view.setPlayMode(item.totalCount);
-                fragment.appendPlaylist((List) tracks.first, view.getPlayMode());
+                dataSource.setPlayMode(item.totalCount);
+                fragment.appendPlaylist((List) tracks.first, dataSource.getPlayMode());
             }
         });
     }
@@ -929,13 +929,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
      * returns.
      */
     private void fetchCurrentBook(AudioPlayFragment fragment) {
-        final long currentBookId = view.getItemId();
+        final long currentBookId = dataSource.getItemId();
 
-        ContentItem task = downloadService.findRecordWithStatus(view.getItemId(), 1024);
-        view.addDownloadTask(task);
+        ContentItem task = downloadService.findRecordWithStatus(dataSource.getItemId(), 1024);
+        dataSource.addDownloadTask(task);
         fragment.addDownloadTask(task);
         // 重新获取图书信息
-        view.loadBook(currentBookId, new ResultCallback2() {
+        dataSource.loadBook(currentBookId, new ResultCallback2() {
             @Override
             public void onSuccess(Object object) {
                 handleBook((BookBean) object);
@@ -950,7 +950,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 setContent(bean);
                 XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
                 fragment.setBook(bean);
-                view.setBook(bean);
+                dataSource.setBook(bean);
                 // 非会员
                 if (bean.getAuthInfo() != null && !VipTools.isAuthCodeOk(bean.getAuthInfo().authCode)) {
                     // 不能播放
@@ -965,7 +965,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         fragment.setLoading(false);
                     }
 
-                    if (view.getPlayMode() == -1) {
+                    if (dataSource.getPlayMode() == -1) {
                         PlaybackHelper.playBooks(null, null, Arrays.asList(bean), 0);
                     }
                 }
@@ -1072,11 +1072,11 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     }
                 }
             }
-            ContentItem task = downloadService.findRecordWithStatus(view.getItemId(), 1024);
+            ContentItem task = downloadService.findRecordWithStatus(dataSource.getItemId(), 1024);
             if (task != null) {
                 fragment.addDownloadTask(task);
             } else {
-                loadBook(view.getBook());
+                loadBook(dataSource.getBook());
             }
             SimpleTrackHelper.Companion.getInstance().recordClickDownload("book_play", "audio");
             return;
@@ -1091,11 +1091,11 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     }
                 }
             }
-            ContentItem task = downloadService.findRecordWithStatus(view.getCurrentId(), 1024);
+            ContentItem task = downloadService.findRecordWithStatus(dataSource.getCurrentId(), 1024);
             if (task != null) {
                 fragment.addDownloadTask(task);
             } else {
-                downloadLesson(view.getLessonDetail());
+                downloadLesson(dataSource.getLessonDetail());
             }
             SimpleTrackHelper.Companion.getInstance().recordClickDownload("lesson_play", "audio");
         }
@@ -1120,8 +1120,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         }
 
         ContentItem task = new ContentItem();
-        // The item id comes from view.getItemId(), not from item.bookId.
-        task.setStartTime(view.getItemId());
+        // The item id comes from dataSource.getItemId(), not from item.bookId.
+        task.setStartTime(dataSource.getItemId());
         task.setRetryCount(12);
         task.setTotal(22);
         task.setAuthToken(item.title);
@@ -1142,7 +1142,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             @Override
             public void run() {
                 ContentItem record = downloadService.findRecordWithStatus(task.getStartTime(), 1024);
-                view.addDownloadTask(record);
+                dataSource.addDownloadTask(record);
                 fragment.addDownloadTask(record);
                 batch.startTasks();
             }
@@ -1212,7 +1212,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     private void startDownloadTask(ContentItem task, AudioPlayFragment fragment, DownloadRecordManager.DownloadBatch batch) {
         ContentItem record = downloadService.findRecordWithStatus(task.getStartTime(), 1024);
-        view.addDownloadTask(record);
+        dataSource.addDownloadTask(record);
         fragment.addDownloadTask(record);
         batch.startTasks();
     }
@@ -1226,7 +1226,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     @Override
     public void onPlayPrevious() {
         // Reverses attachView: drops the data-change listener and the player status listener.
-        view.setDataChangeListener(null);
+        dataSource.setDataChangeListener(null);
         XmPlayerManager.getInstance(MainApplication.getInstance()).removePlayerStatusListener(this);
     }
 
@@ -1316,7 +1316,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         // The lesson page favorites with type 3 and the current lesson id, the book page with type
         // 2 and the item id. Other positions show a toast and send nothing.
         if (fragment.getPosition() == 1000) {
-            itemId = view.getCurrentId();
+            itemId = dataSource.getCurrentId();
             itemType = 3;
             CourseBean course = getCourse();
             if (course != null) {
@@ -1324,11 +1324,11 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         course.isFree == 1, true, "audio");
             }
         } else if (fragment.getPosition() == 1001) {
-            itemId = view.getItemId();
+            itemId = dataSource.getItemId();
             itemType = 2;
             String trackTitle = "";
 
-            BookBean book = view.getBook();
+            BookBean book = dataSource.getBook();
             if (book != null && book.bookId == itemId) {
                 SimpleTrackHelper.Companion.getInstance().recordCollectBookIntoShelf(book.isVip == 1, book.isFree == 1, true);
                 trackTitle = book.title;
@@ -1371,10 +1371,10 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     @Override
     @Nullable
     public CourseBean getCourse() {
-        // A course is returned only when view is an AudioPlayPresenter with a loaded lesson
+        // A course is returned only when dataSource is an AudioPlayPresenter with a loaded lesson
         // detail; otherwise null.
-        if (view != null && view instanceof AudioPlayPresenter) {
-            LessonDetailDataBean bean = ((AudioPlayPresenter) view).getCurrentLessonDetail();
+        if (dataSource != null && dataSource instanceof AudioPlayPresenter) {
+            LessonDetailDataBean bean = ((AudioPlayPresenter) dataSource).getCurrentLessonDetail();
             return bean != null ? bean.course : null;
         }
         return null;
@@ -1383,8 +1383,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     @Override
     @Nullable
     public BookBean getBookInfo() {
-        if (view != null) {
-            return view.getBook();
+        if (dataSource != null) {
+            return dataSource.getBook();
         }
         return null;
     }
@@ -1402,17 +1402,17 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         int itemType;
         if (fragment.getPosition() == 1000) {
             // 取消收藏
-            favoriteId = view.getCurrentId();
+            favoriteId = dataSource.getCurrentId();
             itemType = 3;
             CourseBean course = getCourse();
             if (course != null) {
                 SimpleTrackHelper.Companion.getInstance().recordClickFavorite(course.isVip == 1, course.isFree == 1, false, "audio");
             }
         } else if (fragment.getPosition() == 1001) {
-            favoriteId = view.getItemId();
+            favoriteId = dataSource.getItemId();
             itemType = 2;
             String trackTitle = "";
-            BookBean book = view.getBook();
+            BookBean book = dataSource.getBook();
             if (book != null && book.bookId == favoriteId) {
                 trackTitle = book.title;
                 SimpleTrackHelper.Companion.getInstance().recordCollectBookIntoShelf(book.isVip == 1, book.isFree == 1, false);
