@@ -323,7 +323,7 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
                     return;
                 }
                 loadDirection = 0;
-                pageLoader.updateProgress(rank, 0);
+                pageLoader.loadLessonPage(rank, 0);
             } else {
                 recyclerView.showErrorFooter();
             }
@@ -366,7 +366,7 @@ public class ChoosePlayListPopupWindow extends PopupWindow implements View.OnCli
                     recyclerView.showErrorFooter();
                     return;
                 }
-                pageLoader.updateProgress(rank, 1);
+                pageLoader.loadLessonPage(rank, 1);
                 loadDirection = 1;
             } else {
                 recyclerView.showErrorFooter();

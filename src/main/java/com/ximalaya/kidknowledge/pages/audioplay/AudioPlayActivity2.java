@@ -719,7 +719,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                         if (playerManager.getPlayList() != null && playerManager.getPlayListSize() != 0) {
                             currentIndex = ((Track) playerManager.getPlayList().get(playerManager.getPlayList().size() - 1)).getRank();
                         }
-                        presenter.updateProgress(currentIndex, 1);
+                        presenter.loadLessonPage(currentIndex, 1);
                     }
                 }
             } else {
@@ -953,7 +953,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
         if (resourceType == -1) {
             return;
         }
-        presenter.onPlayPrevious();
+        presenter.detachDataSource();
         if (countDownTimer!=null)
             countDownTimer.cancel();
         DataCleaner.getInstance(this).removeListener(this);
@@ -1184,7 +1184,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
             courseId = track.getCourseId();
             classPeriodId = track.getDataId();
 
-            presenter.setDuration(track.getDataId());
+            presenter.loadLesson(track.getDataId());
 
             // The early return also skips the book or lesson id update and the subtitle below.
             if (isRestricted() || isFinishing() || isDestroyed()) {
@@ -1245,12 +1245,12 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
             // Type 1 assumes the user's selection in playList is still valid.
             Track track = (Track) playList.get(currentIndex);
             bindTrack(track);
-            presenter.setPlayMode(currentIndex);
+            presenter.playIndex(currentIndex);
             recordSwitchClick(track);
         } else if (errorType == 2) {
-            presenter.showError();
+            presenter.playPrevious();
         } else if (errorType == 3) {
-            presenter.refreshPlayButton();
+            presenter.playNext();
         } else if (errorType == 4) {
             seekBar.setProgress(0);
             seekLocked = true;
@@ -1543,10 +1543,10 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                     // The server is told first, and the UI is then flipped without waiting for its
                     // answer.
                     if (praised) {
-                        presenter.onPositionChanged(lessonDetailId, false);
+                        presenter.setLiked(lessonDetailId, false);
                         updatePraiseState(false);
                     } else {
-                        presenter.onPositionChanged(lessonDetailId, true);
+                        presenter.setLiked(lessonDetailId, true);
                         updatePraiseState(true);
                     }
                 } else {
@@ -1711,10 +1711,10 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                 UbtTracker.track(37177, map2);
 
                 if (liked) {
-                    presenter.refreshView();
+                    presenter.removeFavorite();
                     updateLikeState(false);
                 } else {
-                    presenter.onTogglePlay();
+                    presenter.addFavorite();
                     updateLikeState(true);
                 }
                 break;

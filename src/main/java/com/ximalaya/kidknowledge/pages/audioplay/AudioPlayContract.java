@@ -81,35 +81,35 @@ public interface AudioPlayContract {
         void showTrack(PlayableModel playableModel, int index);
         @Nullable CourseBean getCourse();
         @Nullable BookBean getBookInfo();
-        void setPlayMode(int playMode);
+        void playIndex(int index);
 
-        void updateProgress(int pos, int duration);
+        void loadLessonPage(int count, int action);
 
-        void setDuration(long duration);
+        void loadLesson(long lessonId);
 
-        void onPositionChanged(long position, boolean fromUser);
+        void setLiked(long id, boolean liked);
 
         IContentBean getCurrentContent();
 
-        void showLoading();
+        void loadCurrentLesson();
 
-        void hideLoading();
+        void loadCurrentBook();
 
-        void showError();
+        void playPrevious();
 
-        void refreshPlayButton();
+        void playNext();
 
-        void showCompleted();
+        void playOrPause();
 
-        void onPlayNext();
+        void onDownloadAll();
 
-        void onPlayPrevious();
+        void detachDataSource();
 
-        void onTogglePlay();
+        void addFavorite();
 
         void bindLessonDetail(@NonNull LessonDetailDataBean lessonDetailDataBean);
 
-        void refreshView();
+        void removeFavorite();
     }
 
     /**

@@ -688,7 +688,7 @@ public class AudioPlayFragment   extends Fragment
 
 
         // The presenter is attached even when setup failed.
-        viewModel.attachView(audioPlayPresenter);
+        viewModel.attachDataSource(audioPlayPresenter);
         return success;
     }
 
@@ -740,7 +740,7 @@ public class AudioPlayFragment   extends Fragment
                     MainAudioService.loadNext = true;
                     // The next page starts after the rank of the last track in the player list, or
                     // 0 when the list is empty.
-                    viewModel.updateProgress(playerManager.getPlayList() != null && playerManager.getPlayListSize() != 0
+                    viewModel.loadLessonPage(playerManager.getPlayList() != null && playerManager.getPlayListSize() != 0
                             ? ((Track) playerManager.getPlayList().get(playerManager.getPlayList().size() - 1)).getRank() : 0, 1);
                 }
             } else {
@@ -994,7 +994,7 @@ public class AudioPlayFragment   extends Fragment
         if(viewModel.fragmentHolder!=null){
             viewModel.fragmentHolder.removeObserver(holderObserver);
         }
-        viewModel.onPlayPrevious();
+        viewModel.detachDataSource();
 
         if(countDownTimer != null) {
             countDownTimer.cancel();
@@ -1121,7 +1121,7 @@ public class AudioPlayFragment   extends Fragment
         if (trackInfo.getCoverUrlLarge() != null && viewModel.bookRank == 2000 && viewModel.lessonRank != 1001) {
             viewModel.lastLessonId = trackInfo.getCourseId();
             viewModel.lastBookId = trackInfo.getDataId();
-            viewModel.setDuration(trackInfo.getDataId());
+            viewModel.loadLesson(trackInfo.getDataId());
 
 
             if (!BaseActivity.isActive(getActivity()) || !isAdded()) {
@@ -1173,12 +1173,12 @@ public class AudioPlayFragment   extends Fragment
             isRequestingPlay = true;
             Track track = playList.get(currentListIndex);
             updateTrackInfo(track);
-            viewModel.setPlayMode(currentListIndex);
+            viewModel.playIndex(currentListIndex);
             recordTrackSwitch(track);
         } else if (position == 2) {//播放上一首，发生异常
-            viewModel.showError();
+            viewModel.playPrevious();
         } else if (position == 3) {//播放下一首，发生异常
-            viewModel.refreshPlayButton();
+            viewModel.playNext();
         } else if (position == 4) {
             seekBar.setProgress(0);
             isPlayFinished = true;
@@ -1617,7 +1617,7 @@ public class AudioPlayFragment   extends Fragment
 
 
 
-                viewModel.showCompleted();
+                viewModel.playOrPause();
                 break;
 
             case R.id.tv_next:// 播放下一条数据
@@ -1664,10 +1664,10 @@ public class AudioPlayFragment   extends Fragment
                 // The UI flips immediately. The failure callbacks setLessonId and setItemId
                 // restore the previous state if the request fails.
                 if (isLiked) {
-                    viewModel.refreshView();
+                    viewModel.removeFavorite();
                     setLikeState(false);
                 } else {
-                    viewModel.onTogglePlay();
+                    viewModel.addFavorite();
                     setLikeState(true);
                 }
                 break;
@@ -1686,7 +1686,7 @@ public class AudioPlayFragment   extends Fragment
                             if (canDownload) {
                                 boolean has = CreateCourseRecorder.Companion.checkExternalStoragePermission(getActivity());
                                 if (has) {
-                                    viewModel.onPlayNext();
+                                    viewModel.onDownloadAll();
                                 } else {
                                     // Granting permission here does not start the download. Only a
                                     // refusal produces a message, so the user taps again.
@@ -1723,10 +1723,10 @@ public class AudioPlayFragment   extends Fragment
                     // Uses this fragment's own lessonId, set in setLessonDetail or setBook, not
                     // viewModel.lastBookId. The count changes locally right away.
                     if (isPraised) {
-                        viewModel.onPositionChanged(lessonId, false);
+                        viewModel.setLiked(lessonId, false);
                         setPraiseState(false);
                     } else {
-                        viewModel.onPositionChanged(lessonId, true);
+                        viewModel.setLiked(lessonId, true);
                         setPraiseState(true);
                     }
                 } else {

@@ -127,9 +127,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     /**
      * Must run before the loaders and onSoundChanged, because it sets dataSource, downloadService and
-     * handler, which they use directly. onPlayPrevious reverses both registrations made here.
+     * handler, which they use directly. detachDataSource reverses both registrations made here.
      */
-    public void attachView(AudioPlayContract.AudioPlayDataSource dataSource) {
+    public void attachDataSource(AudioPlayContract.AudioPlayDataSource dataSource) {
         this.dataSource = dataSource;
         this.downloadService = (CourseDownloadManager) MainApplication.getInstance().getService("download");
         this.handler = new Handler(Looper.getMainLooper());
@@ -196,8 +196,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     @Override
     public void start() {
-        // On the lesson page (1000), showLoading starts the lesson-detail request. On any other
-        // page, hideLoading starts the book request. These methods do more than their names say.
+        // On the lesson page (1000), loadCurrentLesson starts the lesson-detail request. On any other
+        // page, loadCurrentBook starts the book request.
         fragmentHolder.setValue(fragment -> {
             startPlaying(fragment);
         });
@@ -209,9 +209,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         }
         if (fragment.getPosition() == 1000) {
             fragment.refresh();
-            showLoading();
+            loadCurrentLesson();
         } else {
-            hideLoading();
+            loadCurrentBook();
         }
     }
 
@@ -263,7 +263,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void showLoading() {
+    public void loadCurrentLesson() {
         long currentLessonId = dataSource.getCurrentId();
         ContentItem task = downloadService.findRecordWithStatus(dataSource.getCurrentId(), 1024);
         dataSource.addDownloadTask(task);
@@ -335,7 +335,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void setDuration(long currentLessonId) {
+    public void loadLesson(long currentLessonId) {
         dataSource.setCurrentId(currentLessonId);
         ContentItem task = downloadService.findRecordWithStatus(currentLessonId, 1024);
         dataSource.addDownloadTask(task);
@@ -561,7 +561,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void updateProgress(int count, int action) {
+    public void loadLessonPage(int count, int action) {
         fragmentHolder.setValue(fragment -> {
             fetchLessonPage(count, action, fragment);
         });
@@ -918,7 +918,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void hideLoading() {
+    public void loadCurrentBook() {
         fragmentHolder.setValue(fragment -> {
             fetchCurrentBook(fragment);
         });
@@ -1007,19 +1007,17 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void showError() {
-        // Despite the interface name, this steps to the previous track.
+    public void playPrevious() {
         PlaybackHelper.playPrevious(MainApplication.getInstance());
     }
 
     @Override
-    public void refreshPlayButton() {
-        // Despite the interface name, this steps to the next track.
+    public void playNext() {
         PlaybackHelper.playNext2(MainApplication.getInstance());
     }
 
     @Override
-    public void showCompleted() {
+    public void playOrPause() {
         // Toggles playback, then syncs the button with the player's actual state.
         fragmentHolder.setValue(fragment -> {
             syncPlayingState(fragment);
@@ -1032,7 +1030,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void onPlayNext() {
+    public void onDownloadAll() {
         // Without a top activity nothing happens. Otherwise the download starts at once, or after
         // the user confirms the network-condition dialog.
         Activity top = MainApplication.getInstance().getTopActivity();
@@ -1218,14 +1216,14 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void setPlayMode(int action) {
-        // Plays the track at index action in the current play list.
-        PlaybackHelper.playIndex(MainApplication.getInstance(), action, false);
+    public void playIndex(int index) {
+        // Plays the track at index in the current play list.
+        PlaybackHelper.playIndex(MainApplication.getInstance(), index, false);
     }
 
     @Override
-    public void onPlayPrevious() {
-        // Reverses attachView: drops the data-change listener and the player status listener.
+    public void detachDataSource() {
+        // Reverses attachDataSource: drops the data-change listener and the player status listener.
         dataSource.setDataChangeListener(null);
         XmPlayerManager.getInstance(MainApplication.getInstance()).removePlayerStatusListener(this);
     }
@@ -1241,15 +1239,15 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void onPositionChanged(final long id, boolean show) {
+    public void setLiked(final long id, boolean liked) {
         fragmentHolder.setValue(fragment -> {
-            sendFavoriteRequest(show, id, fragment);
+            sendLikeRequest(liked, id, fragment);
         });
     }
 
-    private void sendFavoriteRequest(boolean show, final long id, AudioPlayFragment fragment) {
+    private void sendLikeRequest(boolean liked, final long id, AudioPlayFragment fragment) {
         // The lesson page maps to target 4 and the book page to 7; any other position still sends
-        // the request with target 0. show true adds the like and false removes it. Results
+        // the request with target 0. liked true adds the like and false removes it. Results
         // are ignored and errors are only printed.
         int target = 0;
         int kind = fragment.getPosition();
@@ -1258,23 +1256,23 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         } else if (kind == 1001) {
             target = 7;
         }
-        if (show) {
+        if (liked) {
             QxtRetrofitManager.getInstance().getServerApi().likeItemWithDate(String.valueOf(id), target, 0, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
                 @Override
                 public void accept(BaseBean result) throws Exception {
-                    handleFavoriteResult(result);
+                    handleLikeResult(result);
                 }
 
-                void handleFavoriteResult(BaseBean result) throws Exception {
+                void handleLikeResult(BaseBean result) throws Exception {
                 }
             }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    handleFavoriteError(throwable);
+                    handleLikeError(throwable);
                 }
 
-                void handleFavoriteError(Throwable throwable) throws Exception {
+                void handleLikeError(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                 }
             });
@@ -1285,32 +1283,32 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseBean>() {
             @Override
             public void accept(BaseBean result) throws Exception {
-                handleFavoriteResult(result);
+                handleLikeResult(result);
             }
 
-            void handleFavoriteResult(BaseBean result) throws Exception {
+            void handleLikeResult(BaseBean result) throws Exception {
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                handleFavoriteError(throwable);
+                handleLikeError(throwable);
             }
 
-            void handleFavoriteError(Throwable throwable) throws Exception {
+            void handleLikeError(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
         });
     }
 
     @Override
-    public void onTogglePlay() {
+    public void addFavorite() {
         QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
         fragmentHolder.setValue(fragment -> {
-            toggleFavorite(manager, fragment);
+            addFavorite(manager, fragment);
         });
     }
 
-    private void toggleFavorite(QxtRetrofitManager manager, AudioPlayFragment fragment) {
+    private void addFavorite(QxtRetrofitManager manager, AudioPlayFragment fragment) {
         long itemId;
         int itemType;
         // The lesson page favorites with type 3 and the current lesson id, the book page with type
@@ -1390,7 +1388,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     @Override
-    public void refreshView() {
+    public void removeFavorite() {
         fragmentHolder.setValue(fragment -> {
             cancelFavorite(fragment);
         });
