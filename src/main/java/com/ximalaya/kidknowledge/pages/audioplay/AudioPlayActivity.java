@@ -345,15 +345,15 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
             return;
         }
         ResourceType resourceType = null;
-        if (viewModel.lessonRank == AudioPlayActivity.BOOK_TYPE) {
+        if (viewModel.audioType == AudioPlayActivity.BOOK_TYPE) {
             resourceType = ResourceType.Book.INSTANCE;
-        } else if (viewModel.lessonRank == AudioPlayActivity.LESSON_TYPE) {
+        } else if (viewModel.audioType == AudioPlayActivity.LESSON_TYPE) {
             resourceType = ResourceType.Course.INSTANCE;
         } else {
             Toast.makeText(this, "不支持的评论源类型", Toast.LENGTH_SHORT).show();
             resourceType = ResourceType.Course.INSTANCE;
         }
-        Fragment commentFragment = UserCommentManagementFragment.Companion.newInstance(viewModel.lessonRank == AudioPlayActivity.BOOK_TYPE ? bookId : courseId, resourceType);
+        Fragment commentFragment = UserCommentManagementFragment.Companion.newInstance(viewModel.audioType == AudioPlayActivity.BOOK_TYPE ? bookId : courseId, resourceType);
         pagerAdapter.addFragment(commentFragment);
     }
 
@@ -387,28 +387,28 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
         AudioPlayPresenter presenter = new AudioPlayPresenter();
         viewModel = ViewModelProviders.of(this).get(AudioPlayPresenter2.class);
         int type = intent.getIntExtra("audioType", -1);
-        viewModel.bookRank = intent.getIntExtra("lessonType", -1);
-        viewModel.loading = intent.getIntExtra("fromProject", 0) == 1;
+        viewModel.lessonType = intent.getIntExtra("lessonType", -1);
+        viewModel.fromProject = intent.getIntExtra("fromProject", 0) == 1;
         int from = intent.getIntExtra("from", -1);
 
         if (type == AudioPlayActivity.LESSON_TYPE || type == AudioPlayActivity.BOOK_TYPE) {
             if (type == AudioPlayActivity.LESSON_TYPE) {
                 presenter.lessonType = intent.getIntExtra("type", 0);
-                viewModel.lastLessonId = intent.getLongExtra("courseId", -1);
-                viewModel.lastBookId = intent.getLongExtra("lessonId", -1);
-                viewModel.pageIndex = intent.getIntExtra("totalCount", -1);
-                presenter.setBookId(viewModel.lastLessonId);
-                presenter.setCurrentId(viewModel.lastBookId);
-                presenter.setPlayMode(viewModel.pageIndex);
+                viewModel.courseId = intent.getLongExtra("courseId", -1);
+                viewModel.lessonId = intent.getLongExtra("lessonId", -1);
+                viewModel.totalCount = intent.getIntExtra("totalCount", -1);
+                presenter.setBookId(viewModel.courseId);
+                presenter.setCurrentId(viewModel.lessonId);
+                presenter.setPlayMode(viewModel.totalCount);
             } else if (type == AudioPlayActivity.BOOK_TYPE) {
-                viewModel.lastTrackId = intent.getLongExtra("bookId", -1);
-                viewModel.pageIndex = intent.getIntExtra("totalCount", -1);
-                presenter.setPlayMode(viewModel.pageIndex);
-                presenter.setItemId(viewModel.lastTrackId);
+                viewModel.bookId = intent.getLongExtra("bookId", -1);
+                viewModel.totalCount = intent.getIntExtra("totalCount", -1);
+                presenter.setPlayMode(viewModel.totalCount);
+                presenter.setItemId(viewModel.bookId);
             }
 
-            viewModel.lessonRank = type;
-            viewModel.lastUrl = intent.getStringExtra("title");
+            viewModel.audioType = type;
+            viewModel.title = intent.getStringExtra("title");
 
         } else {
             Track sound = (Track) playerManager.getCurrSound();
@@ -416,36 +416,36 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
                 result = false;
             } else {
                 if (sound.isFiveLession() == 1) {
-                    viewModel.bookRank = AudioPlayActivity.FIVE_LESSON_TYPE;
+                    viewModel.lessonType = AudioPlayActivity.FIVE_LESSON_TYPE;
                 }
                 if (sound.getPlaySource() == 1002) {
-                    viewModel.bookRank = 1002;
+                    viewModel.lessonType = 1002;
                     from = 1002;
                 }
                 if (sound.getPlaySource() == 1007) {
-                    viewModel.loading = true;
+                    viewModel.fromProject = true;
                 }
                 if ("lesson".equals(sound.getKind())) {
-                    viewModel.lessonRank = AudioPlayActivity.LESSON_TYPE;
-                    viewModel.lastLessonId = sound.getCourseId();
-                    viewModel.lastBookId = sound.getDataId();
-                    presenter.setBookId(viewModel.lastLessonId);
-                    presenter.setCurrentId(viewModel.lastBookId);
+                    viewModel.audioType = AudioPlayActivity.LESSON_TYPE;
+                    viewModel.courseId = sound.getCourseId();
+                    viewModel.lessonId = sound.getDataId();
+                    presenter.setBookId(viewModel.courseId);
+                    presenter.setCurrentId(viewModel.lessonId);
                     if (sound.getAlbum() != null) {
-                        viewModel.lastUrl = sound.getAlbum().getAlbumTitle();
+                        viewModel.title = sound.getAlbum().getAlbumTitle();
                     }
                 } else {
-                    viewModel.lessonRank = AudioPlayActivity.BOOK_TYPE;
-                    viewModel.lastTrackId = sound.getDataId();
-                    presenter.setItemId(viewModel.lastTrackId);
+                    viewModel.audioType = AudioPlayActivity.BOOK_TYPE;
+                    viewModel.bookId = sound.getDataId();
+                    presenter.setItemId(viewModel.bookId);
                 }
 
-                if (TextUtils.isEmpty(viewModel.lastUrl)) {
-                    viewModel.lastUrl = sound.getTrackTitle();
+                if (TextUtils.isEmpty(viewModel.title)) {
+                    viewModel.title = sound.getTrackTitle();
                 }
 
-                viewModel.pageIndex = playerManager.getPlayListSize();
-                presenter.setPlayMode(viewModel.pageIndex);
+                viewModel.totalCount = playerManager.getPlayListSize();
+                presenter.setPlayMode(viewModel.totalCount);
 
                 if (sound.getPlaySource() == 1002) {
                     from = 1002;
@@ -464,19 +464,19 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     }
 
     public long getLessonId() {
-        return viewModel.lastBookId;
+        return viewModel.lessonId;
     }
 
     public long getCourseId() {
-        return viewModel.lastLessonId;
+        return viewModel.courseId;
     }
 
     public long getBookId() {
-        return viewModel.lastTrackId;
+        return viewModel.bookId;
     }
 
     public int getAudioType() {
-        return viewModel.lessonRank;
+        return viewModel.audioType;
     }
 
     @Override
@@ -497,10 +497,10 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
 
     @Override
     public long getResourceId() {
-        if (viewModel.lessonRank == BOOK_TYPE) {
-            return viewModel.lastTrackId;
-        } else if (viewModel.lessonRank == LESSON_TYPE) {
-            return viewModel.lastBookId;
+        if (viewModel.audioType == BOOK_TYPE) {
+            return viewModel.bookId;
+        } else if (viewModel.audioType == LESSON_TYPE) {
+            return viewModel.lessonId;
         } else {
             return 0;
         }
@@ -509,10 +509,10 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     @Nullable
     @Override
     public ShareDialogFragment.ShareType getResourceType() {
-        if (viewModel.lessonRank == BOOK_TYPE) {
+        if (viewModel.audioType == BOOK_TYPE) {
 
             return ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
-        } else if (viewModel.lessonRank == LESSON_TYPE) {
+        } else if (viewModel.audioType == LESSON_TYPE) {
 
             return ShareDialogFragment.ShareType.ShareTypeThird.INSTANCE;
         } else {

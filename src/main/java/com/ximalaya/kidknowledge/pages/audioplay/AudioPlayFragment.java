@@ -315,7 +315,7 @@ public class AudioPlayFragment   extends Fragment
         switchSoundText = rootView.findViewById(R.id.tv_switch_sound);
         // viewModel is non-null here because initFromIntent ran in setupChildFragment. When there
         // is no activity, both methods return early.
-        if (viewModel.loading){
+        if (viewModel.fromProject){
             courseTipImage.setVisibility(View.GONE);
         }
 
@@ -346,7 +346,7 @@ public class AudioPlayFragment   extends Fragment
                     .into(playIcon);
             playIcon.startAnimation(getRotateAnimation());
         }
-        if(viewModel.lessonRank == 1001){
+        if(viewModel.audioType == 1001){
             lookCourseText.setVisibility(View.GONE);
         }
 
@@ -633,12 +633,12 @@ public class AudioPlayFragment   extends Fragment
 
             if (audioType == 1000) {
                 audioPlayPresenter.lessonType = intent.getIntExtra("type", 0);
-                audioPlayPresenter.setBookId(viewModel.lastLessonId);
-                audioPlayPresenter.setCurrentId(viewModel.lastBookId);
-                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
+                audioPlayPresenter.setBookId(viewModel.courseId);
+                audioPlayPresenter.setCurrentId(viewModel.lessonId);
+                audioPlayPresenter.setPlayMode(viewModel.totalCount);
             } else {
-                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
-                audioPlayPresenter.setItemId(viewModel.lastTrackId);
+                audioPlayPresenter.setPlayMode(viewModel.totalCount);
+                audioPlayPresenter.setItemId(viewModel.bookId);
             }
         } else {
             // Play source 1002 forces both playType and "from" to 1002. Source 1007 marks junior
@@ -646,26 +646,26 @@ public class AudioPlayFragment   extends Fragment
             Track track = (Track) (playerManager.getCurrSound());
             if (track != null) {
                 if (track.isFiveLession() == 1) {
-                    viewModel.bookRank = 2000;
+                    viewModel.lessonType = 2000;
                 }
 
                 if (track.getPlaySource() == 1002) {
-                    viewModel.bookRank = 1002;
+                    viewModel.lessonType = 1002;
                     from = 1002;
                 }
 
                 if (track.getPlaySource() == 1007) {
-                    viewModel.loading = true;
+                    viewModel.fromProject = true;
                 }
 
                 if ("lesson".equals(track.getKind())) {
-                    audioPlayPresenter.setBookId(viewModel.lastLessonId);
-                    audioPlayPresenter.setCurrentId(viewModel.lastBookId);
+                    audioPlayPresenter.setBookId(viewModel.courseId);
+                    audioPlayPresenter.setCurrentId(viewModel.lessonId);
 
                 } else {
-                    audioPlayPresenter.setItemId(viewModel.lastTrackId);
+                    audioPlayPresenter.setItemId(viewModel.bookId);
                 }
-                audioPlayPresenter.setPlayMode(viewModel.pageIndex);
+                audioPlayPresenter.setPlayMode(viewModel.totalCount);
 
                 if (track.getPlaySource() == 1002) {
                     from = 1002;
@@ -729,14 +729,14 @@ public class AudioPlayFragment   extends Fragment
         // button. Five-lesson (2000) and source-1002 playback never load more.
         if (playerManager.hasNextSound()) {
             setNextEnabled(true);
-        } else if (viewModel.pageIndex > 0 && !noMoreSounds && viewModel.lessonRank == 1000) {
+        } else if (viewModel.totalCount > 0 && !noMoreSounds && viewModel.audioType == 1000) {
             //最后一首了，再加载列表里还有没有
-            if (viewModel.bookRank != 2000 && viewModel.bookRank != 1002) {
+            if (viewModel.lessonType != 2000 && viewModel.lessonType != 1002) {
                 // MainAudioService.loadNext is static. It is cleared first and set only when a
                 // request is actually made, i.e. more than one item and not opened from 1002.
                 MainAudioService.loadNext = false;
                 int from = getActivity().getIntent().getIntExtra("from", -1);
-                if (viewModel.pageIndex != 1 && from != 1002) {
+                if (viewModel.totalCount != 1 && from != 1002) {
                     MainAudioService.loadNext = true;
                     // The next page starts after the rank of the last track in the player list, or
                     // 0 when the list is empty.
@@ -838,7 +838,7 @@ public class AudioPlayFragment   extends Fragment
         if (BaseActivity.isActive(getActivity()) && this.isAdded()) {
             // The flag is stored even when the views are not updated. Scene 1000 uses the lesson
             // texts, 1001 the book texts; other scenes change no view.
-            if (viewModel.lessonRank == 1000) {
+            if (viewModel.audioType == 1000) {
                 if (on) {
                     likeText.setText(getString(R.string.text_play_like_on));
                     likeIcon.setImageResource(R.drawable.icon_play_like_on);
@@ -846,7 +846,7 @@ public class AudioPlayFragment   extends Fragment
                     likeText.setText(getString(R.string.text_play_like_off));
                     likeIcon.setImageResource(R.drawable.icon_play_like_off);
                 }
-            } else if (viewModel.lessonRank == 1001) {
+            } else if (viewModel.audioType == 1001) {
                 if (on) {
                     likeText.setText(getString(R.string.text_play_book_subed));
                     likeIcon.setImageResource(R.drawable.icon_play_like_on);
@@ -974,7 +974,7 @@ public class AudioPlayFragment   extends Fragment
             MainAudioService.getInstance().showErrorDialog(getActivity());
         }
 
-        if (viewModel.lessonRank == 1000) {
+        if (viewModel.audioType == 1000) {
             likeLayout.setVisibility(View.GONE);
         }
     }
@@ -989,7 +989,7 @@ public class AudioPlayFragment   extends Fragment
         super.onDestroy();
 
         // Scene -1 means the page never set up a scene, so nothing else is released.
-        if (viewModel.lessonRank == -1) return;
+        if (viewModel.audioType == -1) return;
 
         if(viewModel.fragmentHolder!=null){
             viewModel.fragmentHolder.removeObserver(holderObserver);
@@ -1118,9 +1118,9 @@ public class AudioPlayFragment   extends Fragment
         }
         // The cover is reloaded from the track only for five-lesson playback outside the book
         // scene, and the lesson ids are copied from the track first.
-        if (trackInfo.getCoverUrlLarge() != null && viewModel.bookRank == 2000 && viewModel.lessonRank != 1001) {
-            viewModel.lastLessonId = trackInfo.getCourseId();
-            viewModel.lastBookId = trackInfo.getDataId();
+        if (trackInfo.getCoverUrlLarge() != null && viewModel.lessonType == 2000 && viewModel.audioType != 1001) {
+            viewModel.courseId = trackInfo.getCourseId();
+            viewModel.lessonId = trackInfo.getDataId();
             viewModel.loadLesson(trackInfo.getDataId());
 
 
@@ -1133,16 +1133,16 @@ public class AudioPlayFragment   extends Fragment
                     .into(coverImage);
         }
         if ("book".equals(trackInfo.getKind())) {
-            viewModel.lastTrackId = trackInfo.getDataId();
+            viewModel.bookId = trackInfo.getDataId();
             String title = trackInfo.getTrackTitle();
             // Titles over 12 characters keep the first 12 plus "...", so a 20-character title
             // becomes 15 characters. The subtitle still shows the full title.
             if (!TextUtils.isEmpty(title) && title.length() > 12) {
                 title = title.substring(0, 12) + "...";
             }
-            viewModel.lastUrl = title;
+            viewModel.title = title;
         } else {
-            viewModel.lastBookId = trackInfo.getDataId();
+            viewModel.lessonId = trackInfo.getDataId();
         }
 
         subTitleText.setText(trackInfo.getTrackTitle());
@@ -1154,12 +1154,12 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public int getPosition() {
-        return viewModel.lessonRank;
+        return viewModel.audioType;
     }
 
     @Override
     public int getCount() {
-        return viewModel.bookRank;
+        return viewModel.lessonType;
     }
 
     @Override
@@ -1226,14 +1226,14 @@ public class AudioPlayFragment   extends Fragment
 
         applyLessonBean(lessonInfo);
         if (lessonInfo.course != null) {
-            viewModel.lastLessonId = lessonInfo.course.courseId;
+            viewModel.courseId = lessonInfo.course.courseId;
             lessonId = lessonInfo.courseId;
 
             String title = lessonInfo.course.title;
             if (!TextUtils.isEmpty(title) && title.length() > 12) {
                 title = title.substring(0, 12) + "...";
             }
-            viewModel.lastUrl = title;
+            viewModel.title = title;
             // bizType 1 uses the big cover. Other types use the rect cover in a 120×160 dp frame,
             // and setLoading keeps that width.
             Glide.with(this)
@@ -1275,9 +1275,9 @@ public class AudioPlayFragment   extends Fragment
     private void showPlayListPopup() {
 
         Map<String, String> sMap = new HashMap<>();
-        sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-        sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
-        sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
+        sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
+        sMap.put("courseId", String.valueOf(viewModel.courseId));
+        sMap.put("bookId", String.valueOf(viewModel.bookId));
         sMap.put("currPage", "play");
         UbtTracker.trackClick(37176, sMap);
 
@@ -1300,21 +1300,21 @@ public class AudioPlayFragment   extends Fragment
             initSoundList();
             playListPopup = new ChoosePlayListPopupWindow(getActivity(), viewModel);
             playListPopup.setOnCloseClickListener(this);
-            if (viewModel.lessonRank == 1000 && (viewModel.bookRank != 2000 && viewModel.bookRank != 1002)) {
+            if (viewModel.audioType == 1000 && (viewModel.lessonType != 2000 && viewModel.lessonType != 1002)) {
                 playListPopup.setLoadEnabled(true);
             }
             playListPopup.setTracks(playList);
             // Load-more stays off when every item is already in the list, or when there is a
             // single item.
-            if (viewModel.pageIndex == playList.size() || viewModel.pageIndex == 1) {
+            if (viewModel.totalCount == playList.size() || viewModel.totalCount == 1) {
                 playListPopup.setLoadEnabled(false);
             }
 
             long trackId = 0;
-            if (viewModel.lessonRank == 1000) {
-                trackId = viewModel.lastBookId;
-            } else if (viewModel.lessonRank == 1001) {
-                trackId = viewModel.lastTrackId;
+            if (viewModel.audioType == 1000) {
+                trackId = viewModel.lessonId;
+            } else if (viewModel.audioType == 1001) {
+                trackId = viewModel.bookId;
             }
 
             // The current entry is found with a probe Track that carries only the data id: lesson
@@ -1329,9 +1329,9 @@ public class AudioPlayFragment   extends Fragment
 
         }
 
-        if (viewModel.lessonRank == 1000) {
+        if (viewModel.audioType == 1000) {
             playListPopup.batchDownloadView.setVisibility(View.INVISIBLE);
-        } else if (viewModel.lessonRank == 1001) {
+        } else if (viewModel.audioType == 1001) {
             playListPopup.batchDownloadView.setVisibility(View.INVISIBLE);
         }
 
@@ -1379,7 +1379,7 @@ public class AudioPlayFragment   extends Fragment
                     // when the track has a sample.
                     if(track.isHasSample()) {
                         sth.recordSampleLessonClick(
-                                String.valueOf(viewModel.lastLessonId),
+                                String.valueOf(viewModel.courseId),
                                 "lesson_play");
                     }
                 }
@@ -1425,7 +1425,7 @@ public class AudioPlayFragment   extends Fragment
         lastSeekPosition = 0;
         maxPlayLoc = lessonInfo.maxPlayLoc;
         progressRatio = lessonInfo.progress;
-        viewModel.lastBookId = lessonInfo.lessonId;
+        viewModel.lessonId = lessonInfo.lessonId;
         if (playListPopup != null && playListPopup.playStateChecker != null) {
             playListPopup.playStateChecker.setCurrentDataId(lessonInfo.lessonId);
             playListPopup.adapter.notifyDataSetChanged();
@@ -1460,9 +1460,9 @@ public class AudioPlayFragment   extends Fragment
 
         if (isCourseOpen) {
             Map<String, String> sMap = new HashMap<>();
-            sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
-            sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-            sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
+            sMap.put("courseId", String.valueOf(viewModel.courseId));
+            sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
+            sMap.put("bookId", String.valueOf(viewModel.bookId));
             sMap.put("currPage", "play");
             UbtTracker.trackClick(37173, sMap);
 
@@ -1493,7 +1493,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void onShareDialogCreated() {
-        switch (viewModel.lessonRank) {
+        switch (viewModel.audioType) {
             case 1000:
                 updateRecordShare(TrackHelper.ResourceType.Course.INSTANCE);
                 break;
@@ -1543,9 +1543,9 @@ public class AudioPlayFragment   extends Fragment
             case R.id.tv_pre:// 播放上一条数据
 
                 Map<String, String> sMap = new HashMap<>();
-                sMap.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-                sMap.put("courseId", String.valueOf(viewModel.lastLessonId));
-                sMap.put("bookId", String.valueOf(viewModel.lastTrackId));
+                sMap.put("classPeriodId", String.valueOf(viewModel.lessonId));
+                sMap.put("courseId", String.valueOf(viewModel.courseId));
+                sMap.put("bookId", String.valueOf(viewModel.bookId));
                 sMap.put("Item", "上一首");
                 sMap.put("currPage", "play");
                 UbtTracker.trackClick(37182, sMap);
@@ -1585,9 +1585,9 @@ public class AudioPlayFragment   extends Fragment
 
 
                 Map<String, String> sMap1 = new HashMap<>();
-                sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-                sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
-                sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
+                sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
+                sMap1.put("courseId", String.valueOf(viewModel.courseId));
+                sMap1.put("bookId", String.valueOf(viewModel.bookId));
                 sMap1.put("Item", XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying() ? "暂停" : "播放");
                 sMap1.put("currPage", "play");
                 UbtTracker.trackClick(37183, sMap1);
@@ -1598,10 +1598,10 @@ public class AudioPlayFragment   extends Fragment
                 Track curr = (Track) playerManager.getCurrSound(false);
                 if(curr == null) {
                     long trackId = 0;
-                    if (viewModel.lessonRank == 1000) {
-                        trackId = viewModel.lastBookId;
-                    } else if (viewModel.lessonRank == 1001) {
-                        trackId = viewModel.lastTrackId;
+                    if (viewModel.audioType == 1000) {
+                        trackId = viewModel.lessonId;
+                    } else if (viewModel.audioType == 1001) {
+                        trackId = viewModel.bookId;
                     }
 
                     Track track = new Track();
@@ -1622,9 +1622,9 @@ public class AudioPlayFragment   extends Fragment
 
             case R.id.tv_next:// 播放下一条数据
                 Map<String, String> sMap2 = new HashMap<>();
-                sMap2.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-                sMap2.put("courseId", String.valueOf(viewModel.lastLessonId));
-                sMap2.put("bookId", String.valueOf(viewModel.lastTrackId));
+                sMap2.put("classPeriodId", String.valueOf(viewModel.lessonId));
+                sMap2.put("courseId", String.valueOf(viewModel.courseId));
+                sMap2.put("bookId", String.valueOf(viewModel.bookId));
                 sMap2.put("Item", "下一首");
                 sMap2.put("currPage", "play");
                 UbtTracker.trackClick(37182, sMap2);
@@ -1654,9 +1654,9 @@ public class AudioPlayFragment   extends Fragment
 
             case R.id.layout_like:// 收藏 操作
                 Map<String, String> sMap3 = new HashMap<>();
-                sMap3.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-                sMap3.put("courseId", String.valueOf(viewModel.lastLessonId));
-                sMap3.put("bookId", String.valueOf(viewModel.lastTrackId));
+                sMap3.put("classPeriodId", String.valueOf(viewModel.lessonId));
+                sMap3.put("courseId", String.valueOf(viewModel.courseId));
+                sMap3.put("bookId", String.valueOf(viewModel.bookId));
                 sMap3.put("Item", isLiked ? "收藏" : "取消收藏");
                 sMap3.put("currPage", "play");
                 UbtTracker.trackClick(37177, sMap3);
@@ -1678,9 +1678,9 @@ public class AudioPlayFragment   extends Fragment
                 } else {
                     if (isCourseOpen) {
                             Map<String, String> sMap4 = new HashMap<>();
-                            sMap4.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-                            sMap4.put("courseId", String.valueOf(viewModel.lastLessonId));
-                            sMap4.put("bookId", String.valueOf(viewModel.lastTrackId));
+                            sMap4.put("classPeriodId", String.valueOf(viewModel.lessonId));
+                            sMap4.put("courseId", String.valueOf(viewModel.courseId));
+                            sMap4.put("bookId", String.valueOf(viewModel.bookId));
                             sMap4.put("currPage", "play");
                             UbtTracker.trackClick(37178, sMap4);
                             if (canDownload) {
@@ -1715,13 +1715,13 @@ public class AudioPlayFragment   extends Fragment
             case R.id.linearLayoutPraise:// 点赞 操作
                 if (isCourseOpen) {
                     Map<String, String> sMap5 = new HashMap<>();
-                    sMap5.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-                    sMap5.put("courseId", String.valueOf(viewModel.lastLessonId));
-                    sMap5.put("bookId", String.valueOf(viewModel.lastTrackId));
+                    sMap5.put("classPeriodId", String.valueOf(viewModel.lessonId));
+                    sMap5.put("courseId", String.valueOf(viewModel.courseId));
+                    sMap5.put("bookId", String.valueOf(viewModel.bookId));
                     sMap5.put("currPage", "play");
                     UbtTracker.trackClick(37179, sMap5);
                     // Uses this fragment's own lessonId, set in setLessonDetail or setBook, not
-                    // viewModel.lastBookId. The count changes locally right away.
+                    // viewModel.lessonId. The count changes locally right away.
                     if (isPraised) {
                         viewModel.setLiked(lessonId, false);
                         setPraiseState(false);
@@ -1761,9 +1761,9 @@ public class AudioPlayFragment   extends Fragment
 
     private void showTempoDialog() {
         Map<String, String> sMap1 = new HashMap<>();
-        sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
-        sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-        sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
+        sMap1.put("courseId", String.valueOf(viewModel.courseId));
+        sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
+        sMap1.put("bookId", String.valueOf(viewModel.bookId));
         sMap1.put("Item", "倍速");
         sMap1.put("currPage", "play");
         UbtTracker.trackClick(37174, sMap1);
@@ -1778,9 +1778,9 @@ public class AudioPlayFragment   extends Fragment
 
     private void showTimingDialog() {
         Map<String, String> sMap1 = new HashMap<>();
-        sMap1.put("courseId", String.valueOf(viewModel.lastLessonId));
-        sMap1.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-        sMap1.put("bookId", String.valueOf(viewModel.lastTrackId));
+        sMap1.put("courseId", String.valueOf(viewModel.courseId));
+        sMap1.put("classPeriodId", String.valueOf(viewModel.lessonId));
+        sMap1.put("bookId", String.valueOf(viewModel.bookId));
         sMap1.put("Item", "定时关闭");
         sMap1.put("currPage", "play");
         UbtTracker.trackClick(37175, sMap1);
@@ -1818,7 +1818,7 @@ public class AudioPlayFragment   extends Fragment
             title = title.substring(0, 12) + "...";
         }
         setLikeState(bookInfo.favorRel);
-        viewModel.lastUrl = title;
+        viewModel.title = title;
         lastSeekPosition = 0;
         maxPlayLoc = bookInfo.maxPlayLoc;
         progressRatio = bookInfo.progress;
@@ -1850,15 +1850,15 @@ public class AudioPlayFragment   extends Fragment
     }
 
     private void openCourseAlbum() {
-        if (viewModel.lessonRank == 1000) {
-            if (viewModel.loading) {
+        if (viewModel.audioType == 1000) {
+            if (viewModel.fromProject) {
                 return;
             }
 
             // Only lessons that are not junior open the album. The player activity is finished
             // after the jump.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://course_album"));
-            intent.putExtra("courseId", viewModel.lastLessonId);
+            intent.putExtra("courseId", viewModel.courseId);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
@@ -1874,7 +1874,7 @@ public class AudioPlayFragment   extends Fragment
         // or whenever bizType is not 1.
         ViewGroup.LayoutParams p = coverImage.getLayoutParams();
         p.height = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 160);
-        if (viewModel.lessonRank == 1000) {
+        if (viewModel.audioType == 1000) {
             p.width = p.height;
         } else {
             p.width = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 120);
@@ -1893,7 +1893,7 @@ public class AudioPlayFragment   extends Fragment
     public void setPlaylist(List<Track> list, int position) {
         // The second argument is the total count and is stored even for an empty list. An empty
         // list keeps the previous playList.
-        viewModel.pageIndex = position;
+        viewModel.totalCount = position;
         if (list == null || list.size() <= 0) {
             return;
         }
@@ -1924,7 +1924,7 @@ public class AudioPlayFragment   extends Fragment
             setLikeState(false);
         }
 
-        ToastUtils.failToast(MainApplication.getInstance(), viewModel.lessonRank == 1000 ? "加入喜欢失败" : "收藏失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(MainApplication.getInstance(), viewModel.audioType == 1000 ? "加入喜欢失败" : "收藏失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1936,7 +1936,7 @@ public class AudioPlayFragment   extends Fragment
         }
 
 
-        ToastUtils.failToast(MainApplication.getInstance(), viewModel.lessonRank == 1000 ? "取消喜欢失败" : "取消收藏失败", Toast.LENGTH_SHORT);
+        ToastUtils.failToast(MainApplication.getInstance(), viewModel.audioType == 1000 ? "取消喜欢失败" : "取消收藏失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1946,7 +1946,7 @@ public class AudioPlayFragment   extends Fragment
         boolean match = false;
         if (contentItem != null) {
             //先确保是同一个音频文件
-            match = (viewModel.lessonRank == 1000 ? contentItem.getStartTime() == viewModel.lastBookId : contentItem.getStartTime() == viewModel.lastTrackId);
+            match = (viewModel.audioType == 1000 ? contentItem.getStartTime() == viewModel.lessonId : contentItem.getStartTime() == viewModel.bookId);
         }
         if (match) {//只处理相同课程的UI切换
             // 0, 1, 2 and 6 show getPriority() as a percentage. 4 is downloaded. -1, 3 and 5 toast
@@ -1989,8 +1989,8 @@ public class AudioPlayFragment   extends Fragment
 
     private void openBatchDownload() {
         Intent intent = new Intent(getContext(), BatchDownloadActivity.class);
-        intent.putExtra("courseId", viewModel.lastLessonId);
-        intent.putExtra("lessonId", viewModel.lastBookId);
+        intent.putExtra("courseId", viewModel.courseId);
+        intent.putExtra("lessonId", viewModel.lessonId);
         intent.putExtra("type", MediaType.AUDIO.INSTANCE.getServerCode());
         startActivity(intent);
     }
@@ -2162,9 +2162,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Map<String, String> sMap6 = new HashMap<>();
-        sMap6.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-        sMap6.put("courseId", String.valueOf(viewModel.lastLessonId));
-        sMap6.put("bookId", String.valueOf(viewModel.lastTrackId));
+        sMap6.put("classPeriodId", String.valueOf(viewModel.lessonId));
+        sMap6.put("courseId", String.valueOf(viewModel.courseId));
+        sMap6.put("bookId", String.valueOf(viewModel.bookId));
         sMap6.put("currPage", "play");
         UbtTracker.trackClick(37180, sMap6);
 
@@ -2190,9 +2190,9 @@ public class AudioPlayFragment   extends Fragment
 
 
         Map<String, String> sMap7 = new HashMap<>();
-        sMap7.put("classPeriodId", String.valueOf(viewModel.lastBookId));
-        sMap7.put("courseId", String.valueOf(viewModel.lastLessonId));
-        sMap7.put("bookId", String.valueOf(viewModel.lastTrackId));
+        sMap7.put("classPeriodId", String.valueOf(viewModel.lessonId));
+        sMap7.put("courseId", String.valueOf(viewModel.courseId));
+        sMap7.put("bookId", String.valueOf(viewModel.bookId));
         sMap7.put("currPage", "play");
         sMap7.put("Item", backward ? "后退15秒" : "前进15秒");
         UbtTracker.trackClick(37181, sMap7);
@@ -2254,7 +2254,7 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void appendPlaylist(List<Track> list, int position) {
-        viewModel.pageIndex = position;
+        viewModel.totalCount = position;
         if (playListPopup != null) {
             playListPopup.onDataLoaded(list, position);
         }
@@ -2270,10 +2270,10 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public long getResourceId() {
         // Returns 0 outside the lesson and book scenes; getResourceType returns null there.
-        if (viewModel.lessonRank == 1001) {
-            return viewModel.lastTrackId;
-        } else if (viewModel.lessonRank == 1000) {
-            return viewModel.lastBookId;
+        if (viewModel.audioType == 1001) {
+            return viewModel.bookId;
+        } else if (viewModel.audioType == 1000) {
+            return viewModel.lessonId;
         } else {
             return 0;
         }
@@ -2282,9 +2282,9 @@ public class AudioPlayFragment   extends Fragment
     @Override
     @Nullable
     public ShareDialogFragment.ShareType getResourceType() {
-        if (viewModel.lessonRank == 1001) {
+        if (viewModel.audioType == 1001) {
             return ShareDialogFragment.ShareType.ShareTypeFlow.INSTANCE;
-        } else if (viewModel.lessonRank == 1000) {
+        } else if (viewModel.audioType == 1000) {
             return ShareDialogFragment.ShareType.ShareTypeThird.INSTANCE;
         } else {
             return null;

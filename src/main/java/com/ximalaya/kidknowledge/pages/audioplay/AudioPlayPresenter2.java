@@ -76,21 +76,21 @@ import org.json.JSONObject;
 
 public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel implements AudioPlayContract.AudioPlayerView {
 
-    public int lessonRank;
-    public int bookRank;
-    public boolean loading;
+    public int audioType;
+    public int lessonType;
+    public boolean fromProject;
     public MutableLiveData<IContentBean> contentLiveData;
     public MutableLiveData<ArrayList<SoundFilterBean>> soundFiltersLiveData;
     public MutableLiveData<SoundFilterBean> soundFilterLiveData;
-    public long lastBookId;
-    public long lastTrackId;
-    public long lastLessonId;
+    public long lessonId;
+    public long bookId;
+    public long courseId;
     public boolean autoPlay;
     public MutableLiveData<Boolean> playingLiveData;
     public MutableLiveData<Integer> errorCodeLiveData;
     public MutableLiveData<String> urlLiveData;
-    public String lastUrl;
-    public int pageIndex;
+    public String title;
+    public int totalCount;
     PlayableModel currentModel;
     @Nullable
     private IContentBean content;
@@ -110,9 +110,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         // paging reads.
         preferences = MainApplication.getInstance().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
         fragmentHolder = new MutableLiveData<>();
-        lessonRank = -1;
-        bookRank = -1;
-        loading = false;
+        audioType = -1;
+        lessonType = -1;
+        fromProject = false;
         contentLiveData = new MutableLiveData<>();
         soundFiltersLiveData = new MutableLiveData<>();
         soundFilterLiveData = new MutableLiveData<>();
