@@ -397,13 +397,13 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
                 viewModel.courseId = intent.getLongExtra("courseId", -1);
                 viewModel.lessonId = intent.getLongExtra("lessonId", -1);
                 viewModel.totalCount = intent.getIntExtra("totalCount", -1);
-                presenter.setBookId(viewModel.courseId);
+                presenter.setCourseId(viewModel.courseId);
                 presenter.setCurrentId(viewModel.lessonId);
-                presenter.setPlayMode(viewModel.totalCount);
+                presenter.setTotalCount(viewModel.totalCount);
             } else if (type == AudioPlayActivity.BOOK_TYPE) {
                 viewModel.bookId = intent.getLongExtra("bookId", -1);
                 viewModel.totalCount = intent.getIntExtra("totalCount", -1);
-                presenter.setPlayMode(viewModel.totalCount);
+                presenter.setTotalCount(viewModel.totalCount);
                 presenter.setItemId(viewModel.bookId);
             }
 
@@ -429,7 +429,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
                     viewModel.audioType = AudioPlayActivity.LESSON_TYPE;
                     viewModel.courseId = sound.getCourseId();
                     viewModel.lessonId = sound.getDataId();
-                    presenter.setBookId(viewModel.courseId);
+                    presenter.setCourseId(viewModel.courseId);
                     presenter.setCurrentId(viewModel.lessonId);
                     if (sound.getAlbum() != null) {
                         viewModel.title = sound.getAlbum().getAlbumTitle();
@@ -445,7 +445,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
                 }
 
                 viewModel.totalCount = playerManager.getPlayListSize();
-                presenter.setPlayMode(viewModel.totalCount);
+                presenter.setTotalCount(viewModel.totalCount);
 
                 if (sound.getPlaySource() == 1002) {
                     from = 1002;

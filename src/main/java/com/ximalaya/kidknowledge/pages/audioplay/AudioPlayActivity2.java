@@ -595,13 +595,13 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                 courseId = intent.getLongExtra("courseId", -1);
                 classPeriodId = intent.getLongExtra("lessonId", -1);
                 totalCount = intent.getIntExtra("totalCount", -1);
-                presenterDuplicate.setBookId(courseId);
+                presenterDuplicate.setCourseId(courseId);
                 presenterDuplicate.setCurrentId(classPeriodId);
-                presenterDuplicate.setPlayMode(totalCount);
+                presenterDuplicate.setTotalCount(totalCount);
             } else {
                 bookId = intent.getLongExtra("bookId", -1);
                 totalCount = intent.getIntExtra("totalCount", -1);
-                presenterDuplicate.setPlayMode(totalCount);
+                presenterDuplicate.setTotalCount(totalCount);
                 presenterDuplicate.setItemId(bookId);
             }
             resourceType = type1;
@@ -629,7 +629,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                     resourceType = TYPE_BOOK;//如果是课程，转换为1000，
                     courseId = track.getCourseId();
                     classPeriodId = track.getDataId();
-                    presenterDuplicate.setBookId(courseId);
+                    presenterDuplicate.setCourseId(courseId);
                     presenterDuplicate.setCurrentId(classPeriodId);
                     if (track.getAlbum() != null) {
                         title = track.getAlbum().getAlbumTitle();
@@ -646,7 +646,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                 }
 
                 totalCount = playerManager.getPlayListSize();
-                presenterDuplicate.setPlayMode(totalCount);
+                presenterDuplicate.setTotalCount(totalCount);
                 if (track.getPlaySource() == 1002) {
                     type2 = 1002;
                 }

@@ -37,21 +37,21 @@ public interface AudioPlayContract {
 
         BookBean getBook();
 
-        void setBookId(long bookId);
-        long getBookId();
+        void setCourseId(long courseId);
+        long getCourseId();
         void setItemId(long itemId);
         long getItemId();
 
         void setCurrentId(long currentId);
         long getCurrentId();
 
-        void setPlayMode(int playMode);
-        int getPlayMode();
+        void setTotalCount(int totalCount);
+        int getTotalCount();
 
         void loadBook(long id, ResultCallback2<BookBean> callback);
 
         void loadLessonDetail(long id, ResultCallback2<LessonDetailDataBean> resultCallback);
-        void loadLessonList(long bookId, ResultCallback2<ListLessonDetailBean.Data> resultCallback);
+        void loadLessonList(long courseId, ResultCallback2<ListLessonDetailBean.Data> resultCallback);
 
         LessonDetailDataBean getLessonDetail();
         /**

@@ -633,11 +633,11 @@ public class AudioPlayFragment   extends Fragment
 
             if (audioType == 1000) {
                 audioPlayPresenter.lessonType = intent.getIntExtra("type", 0);
-                audioPlayPresenter.setBookId(viewModel.courseId);
+                audioPlayPresenter.setCourseId(viewModel.courseId);
                 audioPlayPresenter.setCurrentId(viewModel.lessonId);
-                audioPlayPresenter.setPlayMode(viewModel.totalCount);
+                audioPlayPresenter.setTotalCount(viewModel.totalCount);
             } else {
-                audioPlayPresenter.setPlayMode(viewModel.totalCount);
+                audioPlayPresenter.setTotalCount(viewModel.totalCount);
                 audioPlayPresenter.setItemId(viewModel.bookId);
             }
         } else {
@@ -659,13 +659,13 @@ public class AudioPlayFragment   extends Fragment
                 }
 
                 if ("lesson".equals(track.getKind())) {
-                    audioPlayPresenter.setBookId(viewModel.courseId);
+                    audioPlayPresenter.setCourseId(viewModel.courseId);
                     audioPlayPresenter.setCurrentId(viewModel.lessonId);
 
                 } else {
                     audioPlayPresenter.setItemId(viewModel.bookId);
                 }
-                audioPlayPresenter.setPlayMode(viewModel.totalCount);
+                audioPlayPresenter.setTotalCount(viewModel.totalCount);
 
                 if (track.getPlaySource() == 1002) {
                     from = 1002;

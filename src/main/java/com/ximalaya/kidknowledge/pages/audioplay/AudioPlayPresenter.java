@@ -55,7 +55,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
      * getDownloadTask.
      */
     private LongSparseArray<Integer> taskIdMap = new LongSparseArray<>();
-    private long bookId;
+    private long courseId;
     private long currentId;
     private long itemId;
     private DownloadBatch downloadQueue;
@@ -63,7 +63,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     private BookBean book;
     @Nullable
     private LessonDetailDataBean lessonDetail;
-    private int playMode;
+    private int totalCount;
     public LessonDetailDataBean previousLessonDetail;
 
     @Nullable
@@ -82,13 +82,13 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     }
 
     @Override
-    public long getBookId() {
-        return bookId;
+    public long getCourseId() {
+        return courseId;
     }
 
     @Override
-    public void setBookId(long bookId) {
-        this.bookId = bookId;
+    public void setCourseId(long courseId) {
+        this.courseId = courseId;
     }
 
     @Override
@@ -112,13 +112,13 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     }
 
     @Override
-    public void setPlayMode(int playMode) {
-        this.playMode = playMode;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     @Override
-    public int getPlayMode() {
-        return playMode;
+    public int getTotalCount() {
+        return totalCount;
     }
 
     public int lessonType = 0;
@@ -353,11 +353,11 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     }
 
     @Override
-    public void loadLessonList(long boodId, ResultCallback2 resultCallback) {
+    public void loadLessonList(long id, ResultCallback2 resultCallback) {
         // Local mode lists lessons from download records. The offline branches of loadBook and
         // loadLessonDetail set dataMode to 1002.
         if (dataMode == 1002) {
-            List<ContentItem> list = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).getLessonsVideo(boodId);
+            List<ContentItem> list = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).getLessonsVideo(id);
             ListLessonDetailBean.Data data = TrackConverter.downloadsToListLessonDetail(list).data;
             resultCallback.onSuccess(data);
             return;
@@ -371,7 +371,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         // offset 0 and count 800.
         if (lessonType != 0) {
             retrofitManager.getServerApi()
-                    .listLessonDetails(bookId, 0, 800, lessonType, 0)
+                    .listLessonDetails(courseId, 0, 800, lessonType, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<ListLessonDetailBean>() {
@@ -394,7 +394,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                     });
         } else {
             retrofitManager.getServerApi()
-                    .listLessonDetails(bookId, 0, 800, 1, 1)
+                    .listLessonDetails(courseId, 0, 800, 1, 1)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer<ListLessonDetailBean>() {

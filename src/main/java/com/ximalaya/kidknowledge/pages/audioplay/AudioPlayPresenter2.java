@@ -286,15 +286,15 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     setContent(bean);
                     course = bean.course;
 
-                    // Play mode -1 also loads the whole course track list through
+                    // A total count of -1 also loads the whole course track list through
                     // bindLessonDetail.
-                    if (dataSource.getPlayMode() == -1) {
+                    if (dataSource.getTotalCount() == -1) {
                         bindLessonDetail(bean);
                     }
 
-                    // While loading in play mode 1, only this lesson is queued, and only when the
+                    // While loading with a total count of 1, only this lesson is queued, and only when the
                     // player is not already playing it.
-                    if (fragment.isLoading() && dataSource.getPlayMode() == 1) {
+                    if (fragment.isLoading() && dataSource.getTotalCount() == 1) {
                         XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
 
                         if (!playerManager.isPlaying() || playerManager.getCurrSound(false) == null ||
@@ -530,8 +530,8 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                             fragment.setLoading(false);
                         }
 
-                        // Play mode -1 queues the book as well, independently of the check above.
-                        if (dataSource.getPlayMode() == -1) {
+                        // A total count of -1 queues the book as well, independently of the check above.
+                        if (dataSource.getTotalCount() == -1) {
                             PlaybackHelper.playBooks(null, null, Arrays.asList(item), 0);
                         }
 
@@ -570,7 +570,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void fetchLessonPage(int count, int action, AudioPlayFragment fragment) {
         this.pageSize = count;
         // pageSize is updated even when no course id is set (-1) and nothing is requested.
-        if (dataSource.getBookId() == -1) {
+        if (dataSource.getCourseId() == -1) {
             return;
         }
         int offset;
@@ -616,7 +616,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
         }
         Observable<JsonObject> listLessonResponse = QxtRetrofitManager.getInstance().getServerApi().getLessonList(
-                dataSource.getBookId(), offset, actualCount, getPlayOrder()
+                dataSource.getCourseId(), offset, actualCount, getPlayOrder()
         );
 
         if (listLessonResponse != null) {
@@ -904,10 +904,10 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     }
                 }
 
-                // The play mode is set to the list's totalCount, which showTrackList then
+                // The data source takes the list's totalCount, which showTrackList then
                 // receives.
-                dataSource.setPlayMode(item.totalCount);
-                fragment.appendPlaylist((List) tracks.first, dataSource.getPlayMode());
+                dataSource.setTotalCount(item.totalCount);
+                fragment.appendPlaylist((List) tracks.first, dataSource.getTotalCount());
             }
         });
     }
@@ -965,7 +965,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         fragment.setLoading(false);
                     }
 
-                    if (dataSource.getPlayMode() == -1) {
+                    if (dataSource.getTotalCount() == -1) {
                         PlaybackHelper.playBooks(null, null, Arrays.asList(bean), 0);
                     }
                 }
