@@ -30,9 +30,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Holds the book player screen's state. Several contract methods act as plain setters and getters:
- * seekTo and getDuration hold the current book id, setStartPosition and getLastPosition the lesson
- * id, setPageIndex and getPageIndex a count, setPosition and getPosition currentId.
+ * Holds the book player screen's state.
  */
 public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
     /**
@@ -42,7 +40,7 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
     public static int playMode = 1001;
     private BookBean book;
     private long bookId;
-    private int pageIndex;
+    private int bookCount;
     private long currentId;
     @Nullable
     private LessonDetailDataBean lessonDetail;//课程详情
@@ -71,34 +69,34 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
     }
 
     @Override
-    public long getPosition() {
+    public long getCurrentId() {
         return currentId;
     }
 
     @Override
-    public void setPosition(long currentId) {
+    public void setCurrentId(long currentId) {
         this.currentId = currentId;
     }
 
     @Override
-    public long getDuration() {
-        // Returns the book id last passed to seekTo. The presenter loads, collects and uncollects
+    public long getBookId() {
+        // Returns the book id last passed to setBookId. The presenter loads, collects and uncollects
         // that book.
         return bookId;
     }
 
     @Override
-    public void seekTo(long bookId) {
+    public void setBookId(long bookId) {
         this.bookId = bookId;
     }
 
     @Override
-    public long getLastPosition() {
+    public long getLessonId() {
         return lessonId;
     }
 
     @Override
-    public void setStartPosition(long id) {
+    public void setLessonId(long id) {
         lessonId = id;
     }
 
@@ -114,13 +112,13 @@ public class BookAudioPlayModel implements BookPlayContract.BookPlayPresenter {
     }
 
     @Override
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setBookCount(int bookCount) {
+        this.bookCount = bookCount;
     }
 
     @Override
-    public int getPageIndex() {
-        return pageIndex;
+    public int getBookCount() {
+        return bookCount;
     }
 
     @Override

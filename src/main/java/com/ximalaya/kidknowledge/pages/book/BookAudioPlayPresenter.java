@@ -60,7 +60,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
 
     /**
      * Registers itself as the view's presenter and as a player status listener. It stays
-     * registered until onComplete removes it.
+     * registered until release removes it.
      */
     public BookAudioPlayPresenter(BookPlayContract.BookListView view, BookPlayContract.BookPlayPresenter model) {
         super(view, model);
@@ -115,7 +115,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     @Override
     public void start() {
         if (getView() != null) {
-            onPlay();
+            loadBooks();
         }
     }
 
@@ -125,7 +125,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
      * path as "内容为空".
      */
     @Override
-    public void onPlay() {
+    public void loadBooks() {
         model2.loadBooks(new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
@@ -138,9 +138,8 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                     } else {
                         XmPlayerManager.getInstance(MainApplication.getInstance()).playList(books, 0);
                     }
-                    // Stores the number of books, not a position. onPause plays the book directly
-                    // only when this value is -1.
-                    model2.setPageIndex(booksBean.data.size());
+                    // loadBookDetail plays the book directly only when this value is -1.
+                    model2.setBookCount(booksBean.data.size());
                     //校验第一本书的权限，没有权限时进行验证处理
                     PermissionHelper.requestBookDetail(booksBean.data.get(0).bookId, new PermissionHelper.BookDetailCallback() {
                         @Override
@@ -159,7 +158,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                         }
                     });
                     if (getView() != null) {
-                        view.showTrackList(books, model2.getPageIndex());
+                        view.showTrackList(books, model2.getBookCount());
                     }
                 } else {
                     onError(-1, "内容为空");
@@ -190,15 +189,15 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     /**
      * Loads the book whose id the model holds, as set from onSoundSwitch. It returns at once
      * unless the view is a FragmentActivity, which the auth check needs. pendingAuthCheck is set
-     * by onPrevious and onStop and cleared here, so the auth prompt appears at most once per such
+     * by playNext and playOrPause and cleared here, so the auth prompt appears at most once per such
      * action.
      */
     @Override
-    public void onPause() {
+    public void loadBookDetail() {
         if (!(view instanceof FragmentActivity)) {
             return;
         }
-        final long bookId = model2.getDuration();
+        final long bookId = model2.getBookId();
         model2.loadBookDetail(bookId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
@@ -234,7 +233,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                 }
                 // With a page index of -1 the book is played as a single-item list, even if it was
                 // just started above.
-                if (model2.getPageIndex() == -1) {
+                if (model2.getBookCount() == -1) {
                     PlaybackHelper.playBooks(null, null, Arrays.asList(bookBean), 0);
                 }
                 setContent(bookBean);
@@ -269,7 +268,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     private void showResourceError(long id, int type) {
         Track track = (Track) playerManager.getCurrSound();
         if (track != null) {
-            if ((type == 1000 && id == model2.getLastPosition()) || (type == 1001 && id == model2.getDuration())) {
+            if ((type == 1000 && id == model2.getLessonId()) || (type == 1001 && id == model2.getBookId())) {
                 if (!TextUtils.isEmpty(track.getDownloadedSaveFilePath()) && track.getDataId() == id) {//下载的播放
                     view.hideLoading();
                     ToastUtils.messageToast(MainApplication.getInstance(), "您查看的" + (type == 1000 ? "课时" : "书籍") + "不存在，可能已下架", Toast.LENGTH_SHORT);
@@ -285,23 +284,20 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
         }
     }
 
-    /**
-     * Calls playPrevious, while onPrevious calls playNext2. Change the two together.
-     */
     @Override
-    public void onNext() {
+    public void playPrevious() {
         PlaybackHelper.playPrevious(MainApplication.getInstance());
     }
 
     @Override
-    public void onPrevious() {
-        // Makes the next onPause run the auth check for the newly loaded book.
+    public void playNext() {
+        // Makes the next loadBookDetail run the auth check for the newly loaded book.
         pendingAuthCheck = true;
         PlaybackHelper.playNext2(MainApplication.getInstance());
     }
 
     @Override
-    public void onStop() {
+    public void playOrPause() {
         pendingAuthCheck = true;
         PlaybackHelper.togglePlay(MainApplication.getInstance());
         // Player state is read after the toggle.
@@ -309,25 +305,25 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     }
 
     @Override
-    public void showPage(int page) {
+    public void playIndex(int page) {
         PlaybackHelper.playIndex(MainApplication.getInstance(), page, false);
     }
 
     @Override
-    public void onComplete() {
+    public void release() {
         // After this no player events reach the view.
         playerManager.removePlayerStatusListener(this);
     }
 
     /**
-     * isLike true sends a praise for the book and false cancels it. Only success gives a toast;
+     * liked true sends a praise for the book and false cancels it. Only success gives a toast;
      * errors are only logged.
      */
     @Override
-    public void updateProgress(final long bookID, boolean isLike) {
-        if (isLike) {//点赞
+    public void setLiked(final long bookId, boolean liked) {
+        if (liked) {//点赞
             QxtRetrofitManager.Companion.getInstance().getServerApi()
-                    .likeItemWithDate(String.valueOf(bookID), 7, 0, 0)
+                    .likeItemWithDate(String.valueOf(bookId), 7, 0, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -345,7 +341,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                     });
         } else {//取消点赞
             QxtRetrofitManager.Companion.getInstance().getServerApi()
-                    .cancelLike(String.valueOf(bookID), 7, 0, 0)
+                    .cancelLike(String.valueOf(bookId), 7, 0, 0)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseBean>() {
@@ -370,12 +366,12 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
      * goes back to view.showPosition.
      */
     @Override
-    public void onRetry() {
+    public void addCollect() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         if (manager == null) return;
         int playMode = view.getPlayMode();
         if (playMode == 1001) {
-            final long bookId = model2.getDuration();
+            final long bookId = model2.getBookId();
             BookBean book = model2.getBook();
             String title = "";
             if (book != null && book.bookId == bookId) {
@@ -436,18 +432,18 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     }
 
     /**
-     * Counterpart of onRetry for removing the collection. On failure the id goes back to
+     * Counterpart of addCollect for removing the collection. On failure the id goes back to
      * view.seekTo.
      */
     @Override
-    public void onRelease() {
+    public void cancelCollect() {
         QxtRetrofitManager manager = QxtRetrofitManager.Companion.getInstance();
         int playMode = view.getPlayMode();
         if (playMode != 1001) {
             ToastUtils.messageToast(MainApplication.getInstance(), "错误的类型", Toast.LENGTH_LONG);
             return;
         }
-        final long bookId = model2.getDuration();
+        final long bookId = model2.getBookId();
         BookBean book = model2.getBook();
         String title = "";
         if (book != null && book.bookId == bookId) {
@@ -509,26 +505,26 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     @Override
     public void onSoundSwitch(PlayableModel lastModel, PlayableModel currentModel) {
         view.onSoundSwitch(lastModel, currentModel);
-        // Acts only when the view is not playing. A lesson id is stored before onPlay, and a book
-        // id before onPause. Both loads are posted so they run on the main thread after this
+        // Acts only when the view is not playing. A lesson id is stored before loadBooks, and a book
+        // id before loadBookDetail. Both loads are posted so they run on the main thread after this
         // callback returns.
         if (currentModel != null && currentModel instanceof Track && !view.isPlaying()) {
             String kind = currentModel.getKind();
             if (kind != null) {
                 if ("lesson".equals(kind)) {
-                    model2.setStartPosition(currentModel.getDataId());
+                    model2.setLessonId(currentModel.getDataId());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onPlay();
+                            loadBooks();
                         }
                     });
                 } else if ("book".equals(kind)) {
-                    model2.seekTo(currentModel.getDataId());
+                    model2.setBookId(currentModel.getDataId());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onPause();
+                            loadBookDetail();
                         }
                     });
                 }

@@ -24,9 +24,9 @@ import java.util.List;
  */
 public interface BookPlayContract {
     interface BookPlayPresenter extends Model<BookPlayView> {
-        void setPageIndex(int pageIndex);
+        void setBookCount(int bookCount);
 
-        void setPosition(long position);
+        void setCurrentId(long currentId);
 
         void loadBookDetail(long id, ResultCallback2<BookBean> callback);
 
@@ -38,17 +38,17 @@ public interface BookPlayContract {
 
         BookBean getBook();
 
-        void seekTo(long position);
+        void setBookId(long bookId);
 
-        long getPosition();
+        long getCurrentId();
 
-        void setStartPosition(long position);
+        void setLessonId(long lessonId);
 
-        long getDuration();
+        long getBookId();
 
-        long getLastPosition();
+        long getLessonId();
 
-        int getPageIndex();
+        int getBookCount();
 
         LessonDetailDataBean getLessonDetail();
     }
@@ -58,23 +58,23 @@ public interface BookPlayContract {
      * listener and player status listener, so one object receives all playback callbacks.
      */
     interface BookPlayView extends SeekBar.OnSeekBarChangeListener, Presenter, PlayRecordListener, IXmPlayerStatusListener {
-        void showPage(int pageIndex);
+        void playIndex(int index);
 
-        void updateProgress(long position, boolean isFromUser);
+        void setLiked(long bookId, boolean liked);
 
-        void onPlay();
+        void loadBooks();
 
-        void onPause();
+        void loadBookDetail();
 
-        void onNext();
+        void playPrevious();
 
-        void onPrevious();
+        void playNext();
 
-        void onStop();
+        void playOrPause();
 
-        void onComplete();
+        void release();
 
-        void onRetry();
+        void addCollect();
 
         /**
          * May return null; callers must check before use.
@@ -88,7 +88,7 @@ public interface BookPlayContract {
         @Nullable
         BookBean getCurrentBook();
 
-        void onRelease();
+        void cancelCollect();
     }
 
     /**
