@@ -74,9 +74,9 @@ public class TrackConverter {
                     // 添加下载状态
                     if (lessons != null && lessons.size() > 0) {
                         for (ContentItem item : lessons) {
-                            // A task matches when total is 22, startTime equals lessonId and flags
+                            // A task matches when total is 22, realContentId equals lessonId and flags
                             // equal 4. If several tasks match, the last one's path wins.
-                            if (item.getTotal() == 22 && item.getStartTime() == value.lessonId && item.getFlags() == 4) {
+                            if (item.getTotal() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
                                 transform.setDownloadedSaveFilePath(item.getLocalPath());
                             }
                         }
@@ -115,7 +115,7 @@ public class TrackConverter {
                     // 添加下载状态
                     if (lessons != null && lessons.size() > 0) {
                         for (ContentItem item : lessons) {
-                            if (item.getTotal() == 22 && item.getStartTime() == value.lessonId && item.getFlags() == 4) {
+                            if (item.getTotal() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
                                 transform.setDownloadedSaveFilePath(item.getLocalPath());
                             }
                         }
@@ -332,7 +332,7 @@ public class TrackConverter {
                     for (ContentItem item : items) {
                         // Same match rule as for lessons, keyed by bookId; the last matching
                         // record wins.
-                        if (item.getTotal() == 22 && item.getStartTime() == book.bookId && item.getFlags() == 4) {
+                        if (item.getTotal() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -392,7 +392,7 @@ public class TrackConverter {
                 bookTrack.setAlbum(album);
                 if (items != null) {
                     for (ContentItem item : items) {
-                        if (item.getTotal() == 22 && item.getStartTime() == book.bookId && item.getFlags() == 4) {
+                        if (item.getTotal() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -437,9 +437,9 @@ public class TrackConverter {
 
                 if (items != null) {
                     for (ContentItem item : items) {
-                        // Same match rule as for books: total 22, startTime equal to bookId, flags
+                        // Same match rule as for books: total 22, realContentId equal to bookId, flags
                         // 4.
-                        if (item.getTotal() == 22 && item.getStartTime() == bookRecord.bookId && item.getFlags() == 4) {
+                        if (item.getTotal() == 22 && item.getRealContentId() == bookRecord.bookId && item.getFlags() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -451,7 +451,7 @@ public class TrackConverter {
     }
 
     /**
-     * Maps download columns into track fields: startTime to id, authToken to title, checksum to
+     * Maps download columns into track fields: realContentId to id, authToken to title, checksum to
      * author, mimeType to lecturer, version to duration, and remoteUrl to both covers. Kind is
      * always "book", whatever the item's total. A null list returns null.
      */
@@ -461,7 +461,7 @@ public class TrackConverter {
             saveTracks = new ArrayList<>();
             for (ContentItem contentItem : items) {
                 Track saveTrack = new Track();
-                saveTrack.setDataId(contentItem.getStartTime());
+                saveTrack.setDataId(contentItem.getRealContentId());
                 saveTrack.setTrackTitle(contentItem.getAuthToken());
                 saveTrack.setAuthor(contentItem.getChecksum());
                 saveTrack.setLecturer(contentItem.getMimeType());
@@ -558,7 +558,7 @@ public class TrackConverter {
 
     /**
      * A null list returns null. totalCount is the item count. Field mapping: speed to progress,
-     * state to maxPlayLoc, startTime to lessonId, endTime to courseId, version to duration.
+     * state to maxPlayLoc, realContentId to lessonId, endTime to courseId, version to duration.
      */
     public static ListLessonDataBean downloadsToListLessonData(List<ContentItem> items) {
 
@@ -573,13 +573,13 @@ public class TrackConverter {
         for (ContentItem item : items) {
             // Every item needs a resource record, because getUrl() is called on it without a
             // check. The stored JSON is parsed as a LessonBean only to read isSample.
-            MessageRecord messageRecord = ResourceManager.getInstance().getResourceById(item.getStartTime());
+            MessageRecord messageRecord = ResourceManager.getInstance().getResourceById(item.getRealContentId());
             LessonBean sample =  JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(),LessonBean.class);
             LessonBean lesson = new LessonBean();
             lesson.progress = item.getSpeed();
             lesson.maxPlayLoc = item.getState();
             lesson.title = item.getAuthToken();
-            lesson.lessonId = item.getStartTime();
+            lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getEndTime();
             lesson.bigCover = item.getRemoteUrl();
             lesson.smallCover = item.getRemoteUrl();
@@ -620,7 +620,7 @@ public class TrackConverter {
             lesson.progress = item.getSpeed();
             lesson.maxPlayLoc = item.getState();
             lesson.title = item.getAuthToken();
-            lesson.lessonId = item.getStartTime();
+            lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getEndTime();
             lesson.bigCover = item.getRemoteUrl();
             lesson.smallCover = item.getRemoteUrl();
@@ -660,7 +660,7 @@ public class TrackConverter {
 
         lessonDetailDataBean.duration = item.getVersion();
         lessonDetailDataBean.title = item.getAuthToken();
-        lessonDetailDataBean.lessonId = item.getStartTime();
+        lessonDetailDataBean.lessonId = item.getRealContentId();
         lessonDetailDataBean.courseId = item.getEndTime();
         lessonDetailDataBean.bigCover = item.getRemoteUrl();
         lessonDetailDataBean.smallCover = item.getRemoteUrl();
@@ -694,7 +694,7 @@ public class TrackConverter {
             return null;
         }
         BookBean bookBean = new BookBean();
-        bookBean.bookId = item.getStartTime();
+        bookBean.bookId = item.getRealContentId();
         bookBean.title = item.getAuthToken();
         bookBean.author = item.getChecksum();
         bookBean.lecturer = item.getMimeType();

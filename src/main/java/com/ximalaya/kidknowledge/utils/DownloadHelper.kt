@@ -34,7 +34,7 @@ class DownloadHelper {
                 item.state = it.maxPlayLoc
                 item.speed = it.progress
                 item.isFlagged = courseBean.antiCheat
-                item.startTime = it.lessonId
+                item.realContentId = it.lessonId
                 item.endTime = it.courseId
                 // All lessons in one batch get the same priority, 10.
                 item.priority = DEFAULT_PRIORITY

@@ -1946,9 +1946,9 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
         if (contentItem != null) {
             //通过资源的ID匹配，判断是否是现在播放的内容的状态。
             if (resourceType == TYPE_BOOK) {
-                show = contentItem.getStartTime() == classPeriodId;
+                show = contentItem.getRealContentId() == classPeriodId;
             } else {
-                show = contentItem.getStartTime() == bookId;
+                show = contentItem.getRealContentId() == bookId;
             }
         }
 

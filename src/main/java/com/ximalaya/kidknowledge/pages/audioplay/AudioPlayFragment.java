@@ -1941,12 +1941,12 @@ public class AudioPlayFragment   extends Fragment
 
     @Override
     public void addDownloadTask(ContentItem contentItem) {
-        // An item matches when getStartTime() equals lessonId in the lesson scene, or bookId
+        // An item matches when getRealContentId() equals lessonId in the lesson scene, or bookId
         // otherwise.
         boolean match = false;
         if (contentItem != null) {
             //先确保是同一个音频文件
-            match = (viewModel.audioType == 1000 ? contentItem.getStartTime() == viewModel.lessonId : contentItem.getStartTime() == viewModel.bookId);
+            match = (viewModel.audioType == 1000 ? contentItem.getRealContentId() == viewModel.lessonId : contentItem.getRealContentId() == viewModel.bookId);
         }
         if (match) {//只处理相同课程的UI切换
             // 0, 1, 2 and 6 show getPriority() as a percentage. 4 is downloaded. -1, 3 and 5 toast

@@ -426,7 +426,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         // is mapped to that download id.
         downloadQueue.addRecords(downloadService, task);
         downloadTasks.append(task.getProgress(), task);
-        taskIdMap.append(task.getStartTime(), task.getProgress());
+        taskIdMap.append(task.getRealContentId(), task.getProgress());
     }
 
     @Override

@@ -1119,7 +1119,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
         ContentItem task = new ContentItem();
         // The item id comes from dataSource.getItemId(), not from item.bookId.
-        task.setStartTime(dataSource.getItemId());
+        task.setRealContentId(dataSource.getItemId());
         task.setRetryCount(12);
         task.setTotal(22);
         task.setAuthToken(item.title);
@@ -1139,7 +1139,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ContentItem record = downloadService.findRecordWithStatus(task.getStartTime(), 1024);
+                ContentItem record = downloadService.findRecordWithStatus(task.getRealContentId(), 1024);
                 dataSource.addDownloadTask(record);
                 fragment.addDownloadTask(record);
                 batch.startTasks();
@@ -1161,7 +1161,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
         ContentItem task = new ContentItem();
         task.setPayload(bean);
-        task.setStartTime(bean.lessonId);
+        task.setRealContentId(bean.lessonId);
         task.setEndTime(bean.courseId);
         task.setRetryCount(10);
         task.setVersion(bean.duration);
@@ -1209,7 +1209,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void startDownloadTask(ContentItem task, AudioPlayFragment fragment, DownloadRecordManager.DownloadBatch batch) {
-        ContentItem record = downloadService.findRecordWithStatus(task.getStartTime(), 1024);
+        ContentItem record = downloadService.findRecordWithStatus(task.getRealContentId(), 1024);
         dataSource.addDownloadTask(record);
         fragment.addDownloadTask(record);
         batch.startTasks();

@@ -80,7 +80,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 ContentItem contentItem = new ContentItem();
-                contentItem.setStartTime(123L);
+                contentItem.setRealContentId(123L);
                 contentItem.setRetryCount(12);
                 contentItem.setTotal(22);
 
@@ -109,7 +109,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             public void onClick(View view) {
 
                 ContentItem contentItem = new ContentItem();
-                contentItem.setStartTime(124L);
+                contentItem.setRealContentId(124L);
                 contentItem.setRetryCount(12);
                 contentItem.setErrorMessage("http://media.example:8111/1.mp4");
 
@@ -135,7 +135,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 DownloadRecordManager downloadManager = (DownloadRecordManager) MainApplication.getInstance().getService("download");
                 for (int i = 1; i < 15; i++) {
                     ContentItem contentItem = new ContentItem();
-                    contentItem.setStartTime(123 + i);
+                    contentItem.setRealContentId(123 + i);
                     contentItem.setRetryCount(12);
                     contentItem.setAuthToken("下载测试1");
                     contentItem.setErrorMessage("http://media.example:8111/" + i + ".mp4");
@@ -233,7 +233,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 ContentItem[] list = new ContentItem[4];
                 for (int i = 1; i < 5; i++) {
                     list[i - 1] = new ContentItem();
-                    list[i - 1].setStartTime(123 + i);
+                    list[i - 1].setRealContentId(123 + i);
                     list[i - 1].setRetryCount(12);
                     list[i - 1].setAuthToken("批量下载测试2");
                     list[i - 1].setErrorMessage("http://media.example:8111/" + i + ".mp4");
@@ -244,7 +244,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             break;
             case R.id.download_batch_single_init: {
                 ContentItem contentItem = new ContentItem();
-                contentItem.setStartTime(124L);
+                contentItem.setRealContentId(124L);
                 contentItem.setRetryCount(12);
                 if (batchHandle != null) singleTask = batchHandle.getTask(contentItem);
             }

@@ -109,9 +109,9 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
                         downloadedAfter.add(item);
                     }
                 } else if (item instanceof ContentItem) {
-                    // A ContentItem is keyed by getStartTime(), while a CourseRecord is keyed by
+                    // A ContentItem is keyed by getRealContentId(), while a CourseRecord is keyed by
                     // courseId.
-                    if (((ContentItem) item).getStartTime() == id) {
+                    if (((ContentItem) item).getRealContentId() == id) {
                         downloadedAfter.add(item);
                     }
                 }

@@ -205,7 +205,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
     }
 
     /**
-     * Appends one PlaybackRecord per task, in task order. Tasks (by getStartTime()) and progress
+     * Appends one PlaybackRecord per task, in task order. Tasks (by getRealContentId()) and progress
      * (by getLessonId()) are matched on the lesson id. A task with no progress entry gets 0,
      * otherwise getProgress() truncated to int. Nothing is added when tasks or progressStates is
      * null.
@@ -224,7 +224,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
             Map<Long,PlaybackState> progressMap = new HashMap<>();
             for (int i = 0; i < taskSize; i++) {
                 ContentItem task = tasks.get(i);
-                taskMap.put(task.getStartTime(), task);
+                taskMap.put(task.getRealContentId(), task);
             }
 
             for (int i = 0; i < progressSize; i++) {
@@ -238,7 +238,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
             for (int i = 0; i < taskSize; i++) {
 
                 final ContentItem item = tasks.get(i);
-                long id = tasks.get(i).getStartTime();
+                long id = tasks.get(i).getRealContentId();
                 if(progressMap.containsKey(id)){
 
                     // The stored URL replaces the item's token only for lessons that also have a
@@ -280,7 +280,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
         for (int j = 0; j < courseSize; j++) {
             ContentItem item = taskList.get(j);
-            lessonIds[j] = item.getStartTime();
+            lessonIds[j] = item.getRealContentId();
         }
 
         return lessonIds;

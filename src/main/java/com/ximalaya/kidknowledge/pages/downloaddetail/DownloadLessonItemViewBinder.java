@@ -83,7 +83,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
         // getVersion() holds the lesson's duration in seconds (getTotal() its media kind).
         holder.durationView.setText(String.format("时长 %s", TextFormatUtils.formatDuration(lesson.getRecord().getVersion(), TimeUnit.SECONDS)));
         // Sets the base title color; a playing lesson's color is overridden below.
-        if(playingLessonId == lesson.getRecord().getStartTime()) {
+        if(playingLessonId == lesson.getRecord().getRealContentId()) {
             holder.titleView.setTextColor(resources.getColor(R.color.color_25B4FE));
         }else{
             holder.titleView.setTextColor(resources.getColor(R.color.color_333333));
@@ -97,7 +97,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
 
         // The record's end time carries the course id and its start time the lesson id.
         final long courseId = lesson.getRecord().getEndTime();
-        final long lessonId = lesson.getRecord().getStartTime();
+        final long lessonId = lesson.getRecord().getRealContentId();
 
         if (lessonId == playingLessonId) {
             setPlayingLessonId(lessonId);

@@ -133,9 +133,9 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
             final Long[] ids = new Long[count];
 
             for (int i = 0; i < count; i++) {
-                // The book id is read from getStartTime(). The same value is matched against
+                // The book id is read from getRealContentId(). The same value is matched against
                 // the book record's startTime and bookIdList below.
-                ids[i] = books.get(i).getStartTime();
+                ids[i] = books.get(i).getRealContentId();
             }
             Single.just(ids)
                     .map(new Function<Long[], List<com.ximalaya.kidknowledge.service.record2.PlaybackRecord>>() {
@@ -162,7 +162,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                             for (int i = 0; i < count; i++) {
                                 ContentItem item = books.get(i);
                                 // If two items share an id, the last one wins.
-                                booksById.put(item.getStartTime(), item);
+                                booksById.put(item.getRealContentId(), item);
                             }
 
                             for (com.ximalaya.kidknowledge.service.record2.PlaybackRecord record : records) {
@@ -194,7 +194,7 @@ public class MineDownloadBookFragment extends BaseTabFragment implements View.On
                                         }
                                     } else if ((item instanceof PlaybackRecord)) {
                                         PlaybackRecord bookRecord = (PlaybackRecord)item;
-                                        if (bookRecord.getRecord().getStartTime() == bookId.longValue()) {
+                                        if (bookRecord.getRecord().getRealContentId() == bookId.longValue()) {
                                             showItems.add(item);
                                         }
                                     }

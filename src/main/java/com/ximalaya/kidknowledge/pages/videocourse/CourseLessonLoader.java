@@ -92,7 +92,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
         ContentItem downloadLesson = downloadService.findRecordAlt(lessonId,1024);
         if (downloadLesson != null){
             downloadTasksById.append(downloadLesson.getProgress(),downloadLesson);
-            taskIdByLessonId.append(downloadLesson.getStartTime(), downloadLesson.getProgress());
+            taskIdByLessonId.append(downloadLesson.getRealContentId(), downloadLesson.getProgress());
         }
         downloadQueue = downloadService.createBatch(downloadLesson == null ? new ContentItem[0] : new ContentItem[]{downloadLesson});
         // 注册监听器
@@ -638,7 +638,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
         if (downloadLesson != null){
             downloadQueue.addRecords(downloadService,downloadLesson);
             downloadTasksById.append(downloadLesson.getProgress(),downloadLesson);
-            taskIdByLessonId.append(downloadLesson.getStartTime(), downloadLesson.getProgress());
+            taskIdByLessonId.append(downloadLesson.getRealContentId(), downloadLesson.getProgress());
         }
     }
 

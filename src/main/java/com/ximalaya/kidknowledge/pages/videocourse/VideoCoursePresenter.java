@@ -432,7 +432,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
                         List<ContentItem> records = getDownloadManager().getLessonsAll(data.lesson.courseId);
                         ContentItem find = null;
                         for (ContentItem record : records) {
-                            if (record.getStartTime() == item.lesson.lessonId) {
+                            if (record.getRealContentId() == item.lesson.lessonId) {
                                 find = record;
                             }
                         }
@@ -649,7 +649,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         }
 
         ContentItem item = new ContentItem();
-        item.setStartTime(lesson.lessonId);
+        item.setRealContentId(lesson.lessonId);
         item.setEndTime(lesson.courseId);
 
         item.setRetryCount(10);

@@ -167,7 +167,7 @@ public class DownloadManager2 {
         }
         // The query names type, id and def must match what resolveUrl reads back, and id must parse
         // there as a long. registerKey receives getProgress() together with this exact string.
-        String url = DOWNLOAD_URL_PREFIX + "type=" + type + "&id=" + (item.getStartTime()) + (def != null ? "&def=" + def : "");
+        String url = DOWNLOAD_URL_PREFIX + "type=" + type + "&id=" + (item.getRealContentId()) + (def != null ? "&def=" + def : "");
         DownloadRecordManager.registerKey(item.getProgress(), url);
         return url;
     }

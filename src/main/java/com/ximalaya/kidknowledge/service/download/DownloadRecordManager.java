@@ -484,12 +484,12 @@ public class DownloadRecordManager {
     }
 
     public ContentItem refreshRecord(ContentItem item) {
-        // startTime, retryCount and total must all be positive, otherwise null is returned. The
+        // realContentId, retryCount and total must all be positive, otherwise null is returned. The
         // stored key is used if present, otherwise it is rebuilt from those three values.
-        if (item.getStartTime() <= 0 || item.getRetryCount() <= 0 || item.getTotal() <= 0) {
+        if (item.getRealContentId() <= 0 || item.getRetryCount() <= 0 || item.getTotal() <= 0) {
             return null;
         }
-        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getStartTime(), item.getRetryCount(), item.getTotal()) : item.getKey();
+        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getRealContentId(), item.getRetryCount(), item.getTotal()) : item.getKey();
 
         ContentItem record = (ContentItem) this.getCommonRecordDao().load(key);
         if (record == null) {
@@ -618,7 +618,7 @@ public class DownloadRecordManager {
             return null;
         }
 
-        long id = item.getStartTime();
+        long id = item.getRealContentId();
         int type = item.getRetryCount();
         int kind = item.getTotal();
         String key = buildKey(id, type, kind);
@@ -629,7 +629,7 @@ public class DownloadRecordManager {
 
 
         itemRecord.setKey(key);
-        itemRecord.setStartTime(id);
+        itemRecord.setRealContentId(id);
         itemRecord.setRetryCount(type);
         itemRecord.setTotal(kind);
 
@@ -667,7 +667,7 @@ public class DownloadRecordManager {
         String url = item.getErrorMessage();
         itemRecord.setErrorMessage(url);
 
-        // The download id is the hash of the key built from startTime, retryCount and total. For
+        // The download id is the hash of the key built from realContentId, retryCount and total. For
         // example, 5, 10 and 22 give the key "5+10+22", and that string's hashCode() is the id.
         // DownloadBatch.addRecords looks up an existing handle by the same hash, so both places
         // must derive the id the same way.
@@ -804,7 +804,7 @@ public class DownloadRecordManager {
             for (ContentItem record : records) {
                 String key = record.getKey();
                 if (TextUtils.isEmpty(key)) {
-                    key = DownloadRecordManager.buildKey(record.getStartTime(), record.getRetryCount(), record.getTotal());
+                    key = DownloadRecordManager.buildKey(record.getRealContentId(), record.getRetryCount(), record.getTotal());
                 }
 
                 int hash = key.hashCode();
@@ -853,7 +853,7 @@ public class DownloadRecordManager {
         public DownloadManager2.DownloadTaskWrapper getTask(ContentItem record) {
             String key = record.getKey();
             if (TextUtils.isEmpty(key)) {
-                key = buildKey(record.getStartTime(), record.getRetryCount(), record.getTotal());
+                key = buildKey(record.getRealContentId(), record.getRetryCount(), record.getTotal());
             }
 
             // The lookup uses the same key fallback as addRecords, so records without a stored key

@@ -7,7 +7,7 @@ package com.ximalaya.kidknowledge.storage.dao;
 public class ContentItem {
 
     private String key; // id
-    private long startTime; // realContentId
+    private long realContentId; // realContentId
     private long endTime; // groupContentId
     private int progress; // generateId
     private int total; // mediaType
@@ -34,9 +34,9 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long startTime, long endTime, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long endTime, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
-        this.startTime = startTime;
+        this.realContentId = realContentId;
         this.endTime = endTime;
         this.progress = progress;
         this.total = total;
@@ -68,12 +68,12 @@ public class ContentItem {
         this.key = key;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getRealContentId() {
+        return realContentId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setRealContentId(long realContentId) {
+        this.realContentId = realContentId;
     }
 
     public long getEndTime() {

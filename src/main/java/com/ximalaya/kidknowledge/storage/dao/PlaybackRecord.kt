@@ -18,16 +18,16 @@ class PlaybackRecord(var playId: Int?, var record: ContentItem) {
             // 分析对应的播放时类型
             when (currSound?.kind) {
                 "lesson" -> {
-                    // A match needs both the kind's retryCount value and dataId equal to startTime
+                    // A match needs both the kind's retryCount value and dataId equal to realContentId
                     // as a Long.
-                    if (record.retryCount == 10 && currSound.dataId == record.startTime.toLong())
+                    if (record.retryCount == 10 && currSound.dataId == record.realContentId.toLong())
                         true
                     else false
                 }
 
                 "book" -> {
                     if (record.retryCount == 12
-                        && currSound.dataId == record.startTime.toLong()
+                        && currSound.dataId == record.realContentId.toLong()
                     )
                         true
                     else false

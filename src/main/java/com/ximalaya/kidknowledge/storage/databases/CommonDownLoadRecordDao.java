@@ -113,7 +113,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (id != null) {
             stmt.bindString(1, id);
         }
-        stmt.bindLong(2, entity.getStartTime());
+        stmt.bindLong(2, entity.getRealContentId());
         stmt.bindLong(3, entity.getEndTime());
         stmt.bindLong(4, entity.getProgress());
         stmt.bindLong(5, entity.getTotal());
@@ -190,7 +190,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (id != null) {
             stmt.bindString(1, id);
         }
-        stmt.bindLong(2, entity.getStartTime());
+        stmt.bindLong(2, entity.getRealContentId());
         stmt.bindLong(3, entity.getEndTime());
         stmt.bindLong(4, entity.getProgress());
         stmt.bindLong(5, entity.getTotal());
@@ -297,7 +297,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
      */
     public void readEntity(Cursor cursor, ContentItem entity, int offset) {
         entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setStartTime(cursor.getLong(offset + 1));
+        entity.setRealContentId(cursor.getLong(offset + 1));
         entity.setEndTime(cursor.getLong(offset + 2));
         entity.setProgress(cursor.getInt(offset + 3));
         entity.setTotal(cursor.getInt(offset + 4));

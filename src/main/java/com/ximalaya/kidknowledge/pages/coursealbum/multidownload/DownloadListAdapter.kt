@@ -38,9 +38,9 @@ class DownloadListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
      * 根据下载记录判断lesson是否提交过下载任务
      */
     private fun isAlreadyDownloaded(lessonId: Long): Boolean {
-        // A lesson counts as submitted when a record's startTime equals its lessonId. With no
+        // A lesson counts as submitted when a record's realContentId equals its lessonId. With no
         // records, nothing counts.
-        return downloadRecords?.map { it.startTime }?.contains(lessonId) ?: false
+        return downloadRecords?.map { it.realContentId }?.contains(lessonId) ?: false
     }
 
     /**

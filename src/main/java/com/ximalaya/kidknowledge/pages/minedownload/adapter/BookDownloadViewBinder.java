@@ -111,7 +111,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
                   PluginAgent.aspectOf().onClick(joinPoint);
                   // Clicks do nothing when no listener was given.
                   if(listener != null){
-                      listener.onItemClick(BookDownloadViewBinder.this.getPosition(holder),item.getRecord().getStartTime());
+                      listener.onItemClick(BookDownloadViewBinder.this.getPosition(holder),item.getRecord().getRealContentId());
                   }
 
               }
