@@ -558,7 +558,7 @@ public class TrackConverter {
 
     /**
      * A null list returns null. totalCount is the item count. Field mapping: speed to progress,
-     * state to maxPlayLoc, realContentId to lessonId, endTime to courseId, version to duration.
+     * state to maxPlayLoc, realContentId to lessonId, groupContentId to courseId, version to duration.
      */
     public static ListLessonDataBean downloadsToListLessonData(List<ContentItem> items) {
 
@@ -580,7 +580,7 @@ public class TrackConverter {
             lesson.maxPlayLoc = item.getState();
             lesson.title = item.getAuthToken();
             lesson.lessonId = item.getRealContentId();
-            lesson.courseId = item.getEndTime();
+            lesson.courseId = item.getGroupContentId();
             lesson.bigCover = item.getRemoteUrl();
             lesson.smallCover = item.getRemoteUrl();
             lesson.cover = item.getRemoteUrl();
@@ -621,7 +621,7 @@ public class TrackConverter {
             lesson.maxPlayLoc = item.getState();
             lesson.title = item.getAuthToken();
             lesson.lessonId = item.getRealContentId();
-            lesson.courseId = item.getEndTime();
+            lesson.courseId = item.getGroupContentId();
             lesson.bigCover = item.getRemoteUrl();
             lesson.smallCover = item.getRemoteUrl();
             lesson.cover = item.getRemoteUrl();
@@ -654,19 +654,19 @@ public class TrackConverter {
         }
 
         // Without a course record, the course title and covers stay null.
-        CourseRecord courseRecord = downloadService.getCourseRecord(item.getEndTime());
+        CourseRecord courseRecord = downloadService.getCourseRecord(item.getGroupContentId());
         LessonDetailDataBean lessonDetailDataBean = new LessonDetailDataBean();
         lessonDetailDataBean.course = new CourseBean();
 
         lessonDetailDataBean.duration = item.getVersion();
         lessonDetailDataBean.title = item.getAuthToken();
         lessonDetailDataBean.lessonId = item.getRealContentId();
-        lessonDetailDataBean.courseId = item.getEndTime();
+        lessonDetailDataBean.courseId = item.getGroupContentId();
         lessonDetailDataBean.bigCover = item.getRemoteUrl();
         lessonDetailDataBean.smallCover = item.getRemoteUrl();
         lessonDetailDataBean.cover = item.getRemoteUrl();
         lessonDetailDataBean.course.lecturer = item.getMimeType();
-        lessonDetailDataBean.course.courseId = item.getEndTime();
+        lessonDetailDataBean.course.courseId = item.getGroupContentId();
         lessonDetailDataBean.course.antiCheat = item.isFlagged();
 
         if (courseRecord != null) {

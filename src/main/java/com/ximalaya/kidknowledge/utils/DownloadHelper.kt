@@ -35,7 +35,7 @@ class DownloadHelper {
                 item.speed = it.progress
                 item.isFlagged = courseBean.antiCheat
                 item.realContentId = it.lessonId
-                item.endTime = it.courseId
+                item.groupContentId = it.courseId
                 // All lessons in one batch get the same priority, 10.
                 item.priority = DEFAULT_PRIORITY
                 item.version = it.duration

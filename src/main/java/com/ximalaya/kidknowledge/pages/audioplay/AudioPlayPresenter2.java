@@ -1162,7 +1162,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         ContentItem task = new ContentItem();
         task.setPayload(bean);
         task.setRealContentId(bean.lessonId);
-        task.setEndTime(bean.courseId);
+        task.setGroupContentId(bean.courseId);
         task.setRetryCount(10);
         task.setVersion(bean.duration);
         task.setRemoteUrl(bean.bigCover);

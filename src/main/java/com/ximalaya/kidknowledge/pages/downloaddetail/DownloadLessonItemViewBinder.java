@@ -96,7 +96,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
         holder.titleView.setText(lesson.getRecord().getAuthToken());
 
         // The record's end time carries the course id and its start time the lesson id.
-        final long courseId = lesson.getRecord().getEndTime();
+        final long courseId = lesson.getRecord().getGroupContentId();
         final long lessonId = lesson.getRecord().getRealContentId();
 
         if (lessonId == playingLessonId) {

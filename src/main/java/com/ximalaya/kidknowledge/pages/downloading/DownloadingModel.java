@@ -74,7 +74,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
             return tasks;
         }
         for (ContentItem record : records) {
-            if (itemId < 0 || record.getEndTime() == itemId) {
+            if (itemId < 0 || record.getGroupContentId() == itemId) {
                 tasks.add(record);
             }
         }

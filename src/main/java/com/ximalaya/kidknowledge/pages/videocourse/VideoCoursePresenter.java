@@ -650,7 +650,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
         ContentItem item = new ContentItem();
         item.setRealContentId(lesson.lessonId);
-        item.setEndTime(lesson.courseId);
+        item.setGroupContentId(lesson.courseId);
 
         item.setRetryCount(10);
         item.setVersion(lesson.duration);

@@ -639,7 +639,7 @@ public class DownloadRecordManager {
         itemRecord.setThumbnail(item.getThumbnail());
         itemRecord.setVersion(item.getVersion());
         itemRecord.setMimeType(item.getMimeType());
-        itemRecord.setEndTime(item.getEndTime());
+        itemRecord.setGroupContentId(item.getGroupContentId());
 
         itemRecord.setErrorCode(item.getErrorCode());
         itemRecord.setLabel(item.getLabel());

@@ -8,7 +8,7 @@ public class ContentItem {
 
     private String key; // id
     private long realContentId; // realContentId
-    private long endTime; // groupContentId
+    private long groupContentId; // groupContentId
     private int progress; // generateId
     private int total; // mediaType
     private int retryCount; // contentType
@@ -34,10 +34,10 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long endTime, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
-        this.endTime = endTime;
+        this.groupContentId = groupContentId;
         this.progress = progress;
         this.total = total;
         this.retryCount = retryCount;
@@ -76,12 +76,12 @@ public class ContentItem {
         this.realContentId = realContentId;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getGroupContentId() {
+        return groupContentId;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setGroupContentId(long groupContentId) {
+        this.groupContentId = groupContentId;
     }
 
     public int getProgress() {

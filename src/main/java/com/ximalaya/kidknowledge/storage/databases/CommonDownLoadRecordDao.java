@@ -114,7 +114,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(1, id);
         }
         stmt.bindLong(2, entity.getRealContentId());
-        stmt.bindLong(3, entity.getEndTime());
+        stmt.bindLong(3, entity.getGroupContentId());
         stmt.bindLong(4, entity.getProgress());
         stmt.bindLong(5, entity.getTotal());
         stmt.bindLong(6, entity.getRetryCount());
@@ -191,7 +191,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(1, id);
         }
         stmt.bindLong(2, entity.getRealContentId());
-        stmt.bindLong(3, entity.getEndTime());
+        stmt.bindLong(3, entity.getGroupContentId());
         stmt.bindLong(4, entity.getProgress());
         stmt.bindLong(5, entity.getTotal());
         stmt.bindLong(6, entity.getRetryCount());
@@ -298,7 +298,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
     public void readEntity(Cursor cursor, ContentItem entity, int offset) {
         entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setRealContentId(cursor.getLong(offset + 1));
-        entity.setEndTime(cursor.getLong(offset + 2));
+        entity.setGroupContentId(cursor.getLong(offset + 2));
         entity.setProgress(cursor.getInt(offset + 3));
         entity.setTotal(cursor.getInt(offset + 4));
         entity.setRetryCount(cursor.getInt(offset + 5));
