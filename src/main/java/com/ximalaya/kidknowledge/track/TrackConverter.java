@@ -74,9 +74,9 @@ public class TrackConverter {
                     // 添加下载状态
                     if (lessons != null && lessons.size() > 0) {
                         for (ContentItem item : lessons) {
-                            // A task matches when total is 22, realContentId equals lessonId and flags
+                            // A task matches when mediaType is 22, realContentId equals lessonId and flags
                             // equal 4. If several tasks match, the last one's path wins.
-                            if (item.getTotal() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
+                            if (item.getMediaType() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
                                 transform.setDownloadedSaveFilePath(item.getLocalPath());
                             }
                         }
@@ -115,7 +115,7 @@ public class TrackConverter {
                     // 添加下载状态
                     if (lessons != null && lessons.size() > 0) {
                         for (ContentItem item : lessons) {
-                            if (item.getTotal() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
+                            if (item.getMediaType() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
                                 transform.setDownloadedSaveFilePath(item.getLocalPath());
                             }
                         }
@@ -332,7 +332,7 @@ public class TrackConverter {
                     for (ContentItem item : items) {
                         // Same match rule as for lessons, keyed by bookId; the last matching
                         // record wins.
-                        if (item.getTotal() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
+                        if (item.getMediaType() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -392,7 +392,7 @@ public class TrackConverter {
                 bookTrack.setAlbum(album);
                 if (items != null) {
                     for (ContentItem item : items) {
-                        if (item.getTotal() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
+                        if (item.getMediaType() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -437,9 +437,9 @@ public class TrackConverter {
 
                 if (items != null) {
                     for (ContentItem item : items) {
-                        // Same match rule as for books: total 22, realContentId equal to bookId, flags
+                        // Same match rule as for books: mediaType 22, realContentId equal to bookId, flags
                         // 4.
-                        if (item.getTotal() == 22 && item.getRealContentId() == bookRecord.bookId && item.getFlags() == 4) {
+                        if (item.getMediaType() == 22 && item.getRealContentId() == bookRecord.bookId && item.getFlags() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -453,7 +453,7 @@ public class TrackConverter {
     /**
      * Maps download columns into track fields: realContentId to id, authToken to title, checksum to
      * author, mimeType to lecturer, version to duration, and remoteUrl to both covers. Kind is
-     * always "book", whatever the item's total. A null list returns null.
+     * always "book", whatever the item's mediaType. A null list returns null.
      */
     public static List<Track> downloadItemsToTracks(List<ContentItem> items) {
         List<Track> saveTracks = null;
@@ -590,8 +590,8 @@ public class TrackConverter {
             if (sample != null) {
                 lesson.isSample = sample.isSample;
             }
-            // A total of 22 marks the lesson as audio; any other total marks it as video.
-            if (item.getTotal() == 22) {
+            // A mediaType of 22 marks the lesson as audio; any other mediaType marks it as video.
+            if (item.getMediaType() == 22) {
                 lesson.hasAudio = true;
             } else {
                 lesson.hasVideo = true;
@@ -627,7 +627,7 @@ public class TrackConverter {
             lesson.cover = item.getRemoteUrl();
             // 以item的时长为准
             lesson.duration = item.getVersion();
-            if (item.getTotal() == 22) {
+            if (item.getMediaType() == 22) {
                 lesson.hasAudio = true;
             } else {
                 lesson.hasVideo = true;
@@ -674,11 +674,11 @@ public class TrackConverter {
             lessonDetailDataBean.course.bigCover = courseRecord.getCover();
             lessonDetailDataBean.course.smallCover = courseRecord.getCover();
         }
-        // Only the opposite kind is checked, with status 4: a total of 22 sets hasVideo, and 23 or
+        // Only the opposite kind is checked, with status 4: a mediaType of 22 sets hasVideo, and 23 or
         // 24 sets hasAudio. The other flag keeps its default.
-        if (item.getTotal() == 22) {
+        if (item.getMediaType() == 22) {
             lessonDetailDataBean.hasVideo = downloadService.findRecordAlt(lessonDetailDataBean.lessonId, 4) != null;
-        } else if (item.getTotal() == 23 || item.getTotal() == 24) {
+        } else if (item.getMediaType() == 23 || item.getMediaType() == 24) {
 
             lessonDetailDataBean.hasAudio = downloadService.findRecordWithStatus(lessonDetailDataBean.lessonId, 4) != null;
         }

@@ -47,7 +47,7 @@ class DownloadHelper {
                     courseBean.cover = courseBean.rectCover
                 }
                 // Any media type other than AUDIO maps to 23.
-                item.total = if (mediaType == MediaType.AUDIO) {
+                item.mediaType = if (mediaType == MediaType.AUDIO) {
                     22
                 } else {
                     23

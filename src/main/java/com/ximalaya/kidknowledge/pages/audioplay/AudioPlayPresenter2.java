@@ -1121,7 +1121,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         // The item id comes from dataSource.getItemId(), not from item.bookId.
         task.setRealContentId(dataSource.getItemId());
         task.setRetryCount(12);
-        task.setTotal(22);
+        task.setMediaType(22);
         task.setAuthToken(item.title);
         task.setRemoteUrl(item.cover);
         task.setVersion(item.duration);
@@ -1166,7 +1166,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setRetryCount(10);
         task.setVersion(bean.duration);
         task.setRemoteUrl(bean.bigCover);
-        task.setTotal(22);
+        task.setMediaType(22);
         task.setAuthToken(bean.title);
         task.setMimeType(bean.course.lecturer);
         task.setErrorMessage(bean.getDownloadUrl());

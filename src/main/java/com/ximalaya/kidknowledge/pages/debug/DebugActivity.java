@@ -82,7 +82,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 ContentItem contentItem = new ContentItem();
                 contentItem.setRealContentId(123L);
                 contentItem.setRetryCount(12);
-                contentItem.setTotal(22);
+                contentItem.setMediaType(22);
 
 
                 DownloadManager2.DownloadTaskWrapper task = downloadManager.createDownloadTask(contentItem);

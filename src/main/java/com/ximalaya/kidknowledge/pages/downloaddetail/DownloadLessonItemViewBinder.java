@@ -126,7 +126,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
                     // network, the detail view opens the player.
                     if (!NetworkType.isConnectTONetWork(MainApplication.getInstance())){
 
-                        if ((lesson.getRecord().getTotal()==22)){
+                        if ((lesson.getRecord().getMediaType()==22)){
 
                             PlaybackHelper.playLesson(courseId,lessonId).subscribe();
 

@@ -656,7 +656,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setVersion(lesson.duration);
         item.setRemoteUrl(lesson.bigCover);
         item.setIndex(lesson.rank);
-        item.setTotal(segment != null && "".equals(segment.url) ? 24 : 23);
+        item.setMediaType(segment != null && "".equals(segment.url) ? 24 : 23);
         item.setAuthToken(lesson.title);
         item.setMimeType(course.lecturer);
         item.setErrorMessage(lesson.getDownloadUrl());

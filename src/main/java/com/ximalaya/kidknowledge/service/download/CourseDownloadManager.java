@@ -195,7 +195,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                 List<ContentItem> tasks = getLessonsAll(record.courseId);
 
                 for (ContentItem item : tasks) {
-                    if (item.getTotal() == 22) {
+                    if (item.getMediaType() == 22) {
                         audio++;
                     } else
                         video++;
@@ -207,7 +207,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                     continue;
                 }
                 // These fields are reused for counts. flags holds the number of audio lessons
-                // (total 22), status the number of other lessons, and version the sum of
+                // (mediaType 22), status the number of other lessons, and version the sum of
                 // errorCode, which the listener fills with byte totals. Two audio lessons of 1000
                 // and 2000 bytes plus one video of 5000 give 2, 1 and 8000.
                 record.flags = audio;
@@ -252,7 +252,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                 List<ContentItem> tasks = getLessonsAll(record.courseId);
 
                 for (ContentItem item : tasks) {
-                    if (item.getTotal() == 22) {
+                    if (item.getMediaType() == 22) {
                         audio++;
                     } else
                         video++;
@@ -321,7 +321,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
             long version = 0;
             int video = 0, audio = 0;
             if (tasks != null && tasks.size() > 0) for (ContentItem item : tasks) {
-                if (item.getTotal() == 22) {
+                if (item.getMediaType() == 22) {
                     audio++;
                 } else
                     video++;

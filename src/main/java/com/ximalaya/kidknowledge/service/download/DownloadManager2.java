@@ -152,17 +152,17 @@ public class DownloadManager2 {
     private static String buildUrl(ContentItem item) {
         String def = null;
         String type;
-        // A retryCount of 12 selects book audio. Otherwise a total of 22 selects lesson audio, and
-        // any other total selects video: SD only for 23, HD for everything else.
+        // A retryCount of 12 selects book audio. Otherwise a mediaType of 22 selects lesson audio, and
+        // any other mediaType selects video: SD only for 23, HD for everything else.
         if (12 == item.getRetryCount()) {
             type = "getBookAudioUrl";
         } else {
-            int total = item.getTotal();
-            if (total == 22) {
+            int mediaType = item.getMediaType();
+            if (mediaType == 22) {
                 type = "getLessonAudioUrl";
             } else {
                 type = "getVideoUrl";
-                def = total == 23 ? "SD" : "HD";
+                def = mediaType == 23 ? "SD" : "HD";
             }
         }
         // The query names type, id and def must match what resolveUrl reads back, and id must parse

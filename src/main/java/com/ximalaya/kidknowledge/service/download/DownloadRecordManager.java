@@ -484,12 +484,12 @@ public class DownloadRecordManager {
     }
 
     public ContentItem refreshRecord(ContentItem item) {
-        // realContentId, retryCount and total must all be positive, otherwise null is returned. The
+        // realContentId, retryCount and mediaType must all be positive, otherwise null is returned. The
         // stored key is used if present, otherwise it is rebuilt from those three values.
-        if (item.getRealContentId() <= 0 || item.getRetryCount() <= 0 || item.getTotal() <= 0) {
+        if (item.getRealContentId() <= 0 || item.getRetryCount() <= 0 || item.getMediaType() <= 0) {
             return null;
         }
-        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getRealContentId(), item.getRetryCount(), item.getTotal()) : item.getKey();
+        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getRealContentId(), item.getRetryCount(), item.getMediaType()) : item.getKey();
 
         ContentItem record = (ContentItem) this.getCommonRecordDao().load(key);
         if (record == null) {
@@ -575,7 +575,7 @@ public class DownloadRecordManager {
     }
 
     /**
-     * Variables here are named after what the getters are used for: getTotal() is read as
+     * Variables here are named after what the getters are used for: getMediaType() is read as
      * mediaType and getRetryCount() as contentType. contentType 10 is valid only with mediaType
      * 22, 23 or 24. contentType 12 and 13 are valid with any mediaType. Any other contentType
      * makes createDownloadTask return null.
@@ -585,7 +585,7 @@ public class DownloadRecordManager {
             return false;
         }
 
-        int mediaType = item.getTotal();
+        int mediaType = item.getMediaType();
         int contentType = item.getRetryCount();
         boolean failed = false;
         switch (contentType) {
@@ -620,7 +620,7 @@ public class DownloadRecordManager {
 
         long id = item.getRealContentId();
         int type = item.getRetryCount();
-        int kind = item.getTotal();
+        int kind = item.getMediaType();
         String key = buildKey(id, type, kind);
         ContentItem itemRecord = (ContentItem) this.getCommonRecordDao().load(key);
         if (itemRecord == null) {
@@ -631,7 +631,7 @@ public class DownloadRecordManager {
         itemRecord.setKey(key);
         itemRecord.setRealContentId(id);
         itemRecord.setRetryCount(type);
-        itemRecord.setTotal(kind);
+        itemRecord.setMediaType(kind);
 
         itemRecord.setChecksum(item.getChecksum());
         itemRecord.setAuthToken(item.getAuthToken());
@@ -667,7 +667,7 @@ public class DownloadRecordManager {
         String url = item.getErrorMessage();
         itemRecord.setErrorMessage(url);
 
-        // The download id is the hash of the key built from realContentId, retryCount and total. For
+        // The download id is the hash of the key built from realContentId, retryCount and mediaType. For
         // example, 5, 10 and 22 give the key "5+10+22", and that string's hashCode() is the id.
         // DownloadBatch.addRecords looks up an existing handle by the same hash, so both places
         // must derive the id the same way.
@@ -804,7 +804,7 @@ public class DownloadRecordManager {
             for (ContentItem record : records) {
                 String key = record.getKey();
                 if (TextUtils.isEmpty(key)) {
-                    key = DownloadRecordManager.buildKey(record.getRealContentId(), record.getRetryCount(), record.getTotal());
+                    key = DownloadRecordManager.buildKey(record.getRealContentId(), record.getRetryCount(), record.getMediaType());
                 }
 
                 int hash = key.hashCode();
@@ -853,7 +853,7 @@ public class DownloadRecordManager {
         public DownloadManager2.DownloadTaskWrapper getTask(ContentItem record) {
             String key = record.getKey();
             if (TextUtils.isEmpty(key)) {
-                key = buildKey(record.getRealContentId(), record.getRetryCount(), record.getTotal());
+                key = buildKey(record.getRealContentId(), record.getRetryCount(), record.getMediaType());
             }
 
             // The lookup uses the same key fallback as addRecords, so records without a stored key

@@ -10,7 +10,7 @@ public class ContentItem {
     private long realContentId; // realContentId
     private long groupContentId; // groupContentId
     private int progress; // generateId
-    private int total; // mediaType
+    private int mediaType; // mediaType
     private int retryCount; // contentType
     private int priority; // downloadProgress
     private String localPath; // filePath
@@ -34,12 +34,12 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int total, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
         this.progress = progress;
-        this.total = total;
+        this.mediaType = mediaType;
         this.retryCount = retryCount;
         this.priority = priority;
         this.localPath = localPath;
@@ -92,12 +92,12 @@ public class ContentItem {
         this.progress = progress;
     }
 
-    public int getTotal() {
-        return total;
+    public int getMediaType() {
+        return mediaType;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
     public int getRetryCount() {

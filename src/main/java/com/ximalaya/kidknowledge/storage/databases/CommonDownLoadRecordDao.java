@@ -116,7 +116,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindLong(2, entity.getRealContentId());
         stmt.bindLong(3, entity.getGroupContentId());
         stmt.bindLong(4, entity.getProgress());
-        stmt.bindLong(5, entity.getTotal());
+        stmt.bindLong(5, entity.getMediaType());
         stmt.bindLong(6, entity.getRetryCount());
         stmt.bindLong(7, entity.getPriority());
  
@@ -193,7 +193,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindLong(2, entity.getRealContentId());
         stmt.bindLong(3, entity.getGroupContentId());
         stmt.bindLong(4, entity.getProgress());
-        stmt.bindLong(5, entity.getTotal());
+        stmt.bindLong(5, entity.getMediaType());
         stmt.bindLong(6, entity.getRetryCount());
         stmt.bindLong(7, entity.getPriority());
  
@@ -300,7 +300,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setRealContentId(cursor.getLong(offset + 1));
         entity.setGroupContentId(cursor.getLong(offset + 2));
         entity.setProgress(cursor.getInt(offset + 3));
-        entity.setTotal(cursor.getInt(offset + 4));
+        entity.setMediaType(cursor.getInt(offset + 4));
         entity.setRetryCount(cursor.getInt(offset + 5));
         entity.setPriority(cursor.getInt(offset + 6));
         entity.setLocalPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
