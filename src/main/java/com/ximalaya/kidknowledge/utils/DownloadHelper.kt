@@ -56,7 +56,7 @@ class DownloadHelper {
                 item.mimeType = courseBean.lecturer
                 item.errorMessage = it.downloadUrl
 
-                item.retryCount = 10
+                item.contentType = 10
                 item.label = it.type()
                 item.token = it.json()
                 item.payload = it

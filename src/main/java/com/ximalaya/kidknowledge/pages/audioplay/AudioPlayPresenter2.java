@@ -1120,7 +1120,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         ContentItem task = new ContentItem();
         // The item id comes from dataSource.getItemId(), not from item.bookId.
         task.setRealContentId(dataSource.getItemId());
-        task.setRetryCount(12);
+        task.setContentType(12);
         task.setMediaType(22);
         task.setAuthToken(item.title);
         task.setRemoteUrl(item.cover);
@@ -1163,7 +1163,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setPayload(bean);
         task.setRealContentId(bean.lessonId);
         task.setGroupContentId(bean.courseId);
-        task.setRetryCount(10);
+        task.setContentType(10);
         task.setVersion(bean.duration);
         task.setRemoteUrl(bean.bigCover);
         task.setMediaType(22);

@@ -81,7 +81,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             public void onClick(View view) {
                 ContentItem contentItem = new ContentItem();
                 contentItem.setRealContentId(123L);
-                contentItem.setRetryCount(12);
+                contentItem.setContentType(12);
                 contentItem.setMediaType(22);
 
 
@@ -110,7 +110,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
                 ContentItem contentItem = new ContentItem();
                 contentItem.setRealContentId(124L);
-                contentItem.setRetryCount(12);
+                contentItem.setContentType(12);
                 contentItem.setErrorMessage("http://media.example:8111/1.mp4");
 
                 DownloadManager2.DownloadTaskWrapper task = downloadManager.createDownloadTask(contentItem);
@@ -136,7 +136,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 for (int i = 1; i < 15; i++) {
                     ContentItem contentItem = new ContentItem();
                     contentItem.setRealContentId(123 + i);
-                    contentItem.setRetryCount(12);
+                    contentItem.setContentType(12);
                     contentItem.setAuthToken("下载测试1");
                     contentItem.setErrorMessage("http://media.example:8111/" + i + ".mp4");
 
@@ -234,7 +234,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 for (int i = 1; i < 5; i++) {
                     list[i - 1] = new ContentItem();
                     list[i - 1].setRealContentId(123 + i);
-                    list[i - 1].setRetryCount(12);
+                    list[i - 1].setContentType(12);
                     list[i - 1].setAuthToken("批量下载测试2");
                     list[i - 1].setErrorMessage("http://media.example:8111/" + i + ".mp4");
                 }
@@ -245,7 +245,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             case R.id.download_batch_single_init: {
                 ContentItem contentItem = new ContentItem();
                 contentItem.setRealContentId(124L);
-                contentItem.setRetryCount(12);
+                contentItem.setContentType(12);
                 if (batchHandle != null) singleTask = batchHandle.getTask(contentItem);
             }
             break;

@@ -652,7 +652,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setRealContentId(lesson.lessonId);
         item.setGroupContentId(lesson.courseId);
 
-        item.setRetryCount(10);
+        item.setContentType(10);
         item.setVersion(lesson.duration);
         item.setRemoteUrl(lesson.bigCover);
         item.setIndex(lesson.rank);

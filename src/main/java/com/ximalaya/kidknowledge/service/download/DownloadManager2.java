@@ -152,9 +152,9 @@ public class DownloadManager2 {
     private static String buildUrl(ContentItem item) {
         String def = null;
         String type;
-        // A retryCount of 12 selects book audio. Otherwise a mediaType of 22 selects lesson audio, and
+        // A contentType of 12 selects book audio. Otherwise a mediaType of 22 selects lesson audio, and
         // any other mediaType selects video: SD only for 23, HD for everything else.
-        if (12 == item.getRetryCount()) {
+        if (12 == item.getContentType()) {
             type = "getBookAudioUrl";
         } else {
             int mediaType = item.getMediaType();

@@ -260,9 +260,9 @@ public class DownloadRecordManager {
             if (item == null) {
                 continue;
             }
-            // Only records with priority 4 and retryCount 12 are kept. Beans without a linked
+            // Only records with priority 4 and contentType 12 are kept. Beans without a linked
             // record are skipped.
-            if (item.getPriority() == 4 && item.getRetryCount() == 12) {
+            if (item.getPriority() == 4 && item.getContentType() == 12) {
                 commonRecords.add(item);
             }
         }
@@ -304,7 +304,7 @@ public class DownloadRecordManager {
             if (item == null) {
                 continue;
             }
-            if (item.getPriority() == 4 && item.getRetryCount() == 12) {
+            if (item.getPriority() == 4 && item.getContentType() == 12) {
                 commonRecords.add(item);
             }
         }
@@ -484,12 +484,12 @@ public class DownloadRecordManager {
     }
 
     public ContentItem refreshRecord(ContentItem item) {
-        // realContentId, retryCount and mediaType must all be positive, otherwise null is returned. The
+        // realContentId, contentType and mediaType must all be positive, otherwise null is returned. The
         // stored key is used if present, otherwise it is rebuilt from those three values.
-        if (item.getRealContentId() <= 0 || item.getRetryCount() <= 0 || item.getMediaType() <= 0) {
+        if (item.getRealContentId() <= 0 || item.getContentType() <= 0 || item.getMediaType() <= 0) {
             return null;
         }
-        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getRealContentId(), item.getRetryCount(), item.getMediaType()) : item.getKey();
+        String key = TextUtils.isEmpty(item.getKey()) ? buildKey(item.getRealContentId(), item.getContentType(), item.getMediaType()) : item.getKey();
 
         ContentItem record = (ContentItem) this.getCommonRecordDao().load(key);
         if (record == null) {
@@ -576,7 +576,7 @@ public class DownloadRecordManager {
 
     /**
      * Variables here are named after what the getters are used for: getMediaType() is read as
-     * mediaType and getRetryCount() as contentType. contentType 10 is valid only with mediaType
+     * mediaType and getContentType() as contentType. contentType 10 is valid only with mediaType
      * 22, 23 or 24. contentType 12 and 13 are valid with any mediaType. Any other contentType
      * makes createDownloadTask return null.
      */
@@ -586,7 +586,7 @@ public class DownloadRecordManager {
         }
 
         int mediaType = item.getMediaType();
-        int contentType = item.getRetryCount();
+        int contentType = item.getContentType();
         boolean failed = false;
         switch (contentType) {
             case 10:
@@ -619,7 +619,7 @@ public class DownloadRecordManager {
         }
 
         long id = item.getRealContentId();
-        int type = item.getRetryCount();
+        int type = item.getContentType();
         int kind = item.getMediaType();
         String key = buildKey(id, type, kind);
         ContentItem itemRecord = (ContentItem) this.getCommonRecordDao().load(key);
@@ -630,7 +630,7 @@ public class DownloadRecordManager {
 
         itemRecord.setKey(key);
         itemRecord.setRealContentId(id);
-        itemRecord.setRetryCount(type);
+        itemRecord.setContentType(type);
         itemRecord.setMediaType(kind);
 
         itemRecord.setChecksum(item.getChecksum());
@@ -667,7 +667,7 @@ public class DownloadRecordManager {
         String url = item.getErrorMessage();
         itemRecord.setErrorMessage(url);
 
-        // The download id is the hash of the key built from realContentId, retryCount and mediaType. For
+        // The download id is the hash of the key built from realContentId, contentType and mediaType. For
         // example, 5, 10 and 22 give the key "5+10+22", and that string's hashCode() is the id.
         // DownloadBatch.addRecords looks up an existing handle by the same hash, so both places
         // must derive the id the same way.
@@ -804,7 +804,7 @@ public class DownloadRecordManager {
             for (ContentItem record : records) {
                 String key = record.getKey();
                 if (TextUtils.isEmpty(key)) {
-                    key = DownloadRecordManager.buildKey(record.getRealContentId(), record.getRetryCount(), record.getMediaType());
+                    key = DownloadRecordManager.buildKey(record.getRealContentId(), record.getContentType(), record.getMediaType());
                 }
 
                 int hash = key.hashCode();
@@ -853,7 +853,7 @@ public class DownloadRecordManager {
         public DownloadManager2.DownloadTaskWrapper getTask(ContentItem record) {
             String key = record.getKey();
             if (TextUtils.isEmpty(key)) {
-                key = buildKey(record.getRealContentId(), record.getRetryCount(), record.getMediaType());
+                key = buildKey(record.getRealContentId(), record.getContentType(), record.getMediaType());
             }
 
             // The lookup uses the same key fallback as addRecords, so records without a stored key

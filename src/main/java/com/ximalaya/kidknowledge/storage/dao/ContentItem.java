@@ -11,7 +11,7 @@ public class ContentItem {
     private long groupContentId; // groupContentId
     private int progress; // generateId
     private int mediaType; // mediaType
-    private int retryCount; // contentType
+    private int contentType; // contentType
     private int priority; // downloadProgress
     private String localPath; // filePath
     private String remoteUrl; // cover
@@ -34,13 +34,13 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int retryCount, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
         this.progress = progress;
         this.mediaType = mediaType;
-        this.retryCount = retryCount;
+        this.contentType = contentType;
         this.priority = priority;
         this.localPath = localPath;
         this.remoteUrl = remoteUrl;
@@ -100,12 +100,12 @@ public class ContentItem {
         this.mediaType = mediaType;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getContentType() {
+        return contentType;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
     }
 
     public int getPriority() {

@@ -18,15 +18,15 @@ class PlaybackRecord(var playId: Int?, var record: ContentItem) {
             // 分析对应的播放时类型
             when (currSound?.kind) {
                 "lesson" -> {
-                    // A match needs both the kind's retryCount value and dataId equal to realContentId
+                    // A match needs both the kind's contentType value and dataId equal to realContentId
                     // as a Long.
-                    if (record.retryCount == 10 && currSound.dataId == record.realContentId.toLong())
+                    if (record.contentType == 10 && currSound.dataId == record.realContentId.toLong())
                         true
                     else false
                 }
 
                 "book" -> {
-                    if (record.retryCount == 12
+                    if (record.contentType == 12
                         && currSound.dataId == record.realContentId.toLong()
                     )
                         true

@@ -117,7 +117,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindLong(3, entity.getGroupContentId());
         stmt.bindLong(4, entity.getProgress());
         stmt.bindLong(5, entity.getMediaType());
-        stmt.bindLong(6, entity.getRetryCount());
+        stmt.bindLong(6, entity.getContentType());
         stmt.bindLong(7, entity.getPriority());
  
         String filePath = entity.getLocalPath();
@@ -194,7 +194,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindLong(3, entity.getGroupContentId());
         stmt.bindLong(4, entity.getProgress());
         stmt.bindLong(5, entity.getMediaType());
-        stmt.bindLong(6, entity.getRetryCount());
+        stmt.bindLong(6, entity.getContentType());
         stmt.bindLong(7, entity.getPriority());
  
         String filePath = entity.getLocalPath();
@@ -301,7 +301,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setGroupContentId(cursor.getLong(offset + 2));
         entity.setProgress(cursor.getInt(offset + 3));
         entity.setMediaType(cursor.getInt(offset + 4));
-        entity.setRetryCount(cursor.getInt(offset + 5));
+        entity.setContentType(cursor.getInt(offset + 5));
         entity.setPriority(cursor.getInt(offset + 6));
         entity.setLocalPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setRemoteUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
