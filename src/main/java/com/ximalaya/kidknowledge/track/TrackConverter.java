@@ -74,9 +74,9 @@ public class TrackConverter {
                     // 添加下载状态
                     if (lessons != null && lessons.size() > 0) {
                         for (ContentItem item : lessons) {
-                            // A task matches when mediaType is 22, realContentId equals lessonId and flags
+                            // A task matches when mediaType is 22, realContentId equals lessonId and status
                             // equal 4. If several tasks match, the last one's path wins.
-                            if (item.getMediaType() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
+                            if (item.getMediaType() == 22 && item.getRealContentId() == value.lessonId && item.getStatus() == 4) {
                                 transform.setDownloadedSaveFilePath(item.getLocalPath());
                             }
                         }
@@ -115,7 +115,7 @@ public class TrackConverter {
                     // 添加下载状态
                     if (lessons != null && lessons.size() > 0) {
                         for (ContentItem item : lessons) {
-                            if (item.getMediaType() == 22 && item.getRealContentId() == value.lessonId && item.getFlags() == 4) {
+                            if (item.getMediaType() == 22 && item.getRealContentId() == value.lessonId && item.getStatus() == 4) {
                                 transform.setDownloadedSaveFilePath(item.getLocalPath());
                             }
                         }
@@ -332,7 +332,7 @@ public class TrackConverter {
                     for (ContentItem item : items) {
                         // Same match rule as for lessons, keyed by bookId; the last matching
                         // record wins.
-                        if (item.getMediaType() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
+                        if (item.getMediaType() == 22 && item.getRealContentId() == book.bookId && item.getStatus() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -392,7 +392,7 @@ public class TrackConverter {
                 bookTrack.setAlbum(album);
                 if (items != null) {
                     for (ContentItem item : items) {
-                        if (item.getMediaType() == 22 && item.getRealContentId() == book.bookId && item.getFlags() == 4) {
+                        if (item.getMediaType() == 22 && item.getRealContentId() == book.bookId && item.getStatus() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -437,9 +437,9 @@ public class TrackConverter {
 
                 if (items != null) {
                     for (ContentItem item : items) {
-                        // Same match rule as for books: mediaType 22, realContentId equal to bookId, flags
+                        // Same match rule as for books: mediaType 22, realContentId equal to bookId, status
                         // 4.
-                        if (item.getMediaType() == 22 && item.getRealContentId() == bookRecord.bookId && item.getFlags() == 4) {
+                        if (item.getMediaType() == 22 && item.getRealContentId() == bookRecord.bookId && item.getStatus() == 4) {
                             bookTrack.setDownloadedSaveFilePath(item.getLocalPath());
                         }
                     }
@@ -469,8 +469,8 @@ public class TrackConverter {
                 saveTrack.setDuration(contentItem.getVersion());
                 saveTrack.setCoverUrlLarge(contentItem.getRemoteUrl());
                 saveTrack.setCoverUrlSmall(contentItem.getRemoteUrl());
-                // The local path is set only for items whose flags equal 4.
-                if (contentItem.getFlags() == 4) {
+                // The local path is set only for items whose status equals 4.
+                if (contentItem.getStatus() == 4) {
                     saveTrack.setDownloadedSaveFilePath(contentItem.getLocalPath());
                 }
                 saveTracks.add(saveTrack);
@@ -481,7 +481,7 @@ public class TrackConverter {
     }
 
     /**
-     * A null book returns null. The record is looked up with status 4 and its flags are checked
+     * A null book returns null. The record is looked up with status 4 and its status is checked
      * for 4 again before the path is used.
      */
     public static Track bookToTrack(BookBean book) {
@@ -506,7 +506,7 @@ public class TrackConverter {
             track.setDuration(book.duration);
             track.setCoverUrlLarge(book.bigCover);
             track.setCoverUrlSmall(book.smallCover);
-            if (item != null && item.getFlags() == 4) {
+            if (item != null && item.getStatus() == 4) {
                 track.setDownloadedSaveFilePath(item.getLocalPath());
             }
         }
@@ -549,7 +549,7 @@ public class TrackConverter {
             }
             track.setCoverUrlLarge(studyTrainContent.getBigCover());
             track.setCoverUrlSmall(studyTrainContent.getSmallCover());
-            if (item != null && item.getFlags() == 4) {
+            if (item != null && item.getStatus() == 4) {
                 track.setDownloadedSaveFilePath(item.getLocalPath());
             }
         }

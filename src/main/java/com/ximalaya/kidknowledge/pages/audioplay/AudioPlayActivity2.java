@@ -1953,7 +1953,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
         }
 
         if (show) {
-            int flag = contentItem.getFlags();
+            int flag = contentItem.getStatus();
             switch (flag) {
                 // -1, 3 and 5 show a local resource error. 0, 1, 2 and 6 show the percentage from
                 // getPriority and disable the button. 4 marks the item as downloaded. 1024

@@ -1951,8 +1951,8 @@ public class AudioPlayFragment   extends Fragment
         if (match) {//只处理相同课程的UI切换
             // 0, 1, 2 and 6 show getPriority() as a percentage. 4 is downloaded. -1, 3 and 5 toast
             // a local resource error. 1024 resets the button.
-            int flags = contentItem.getFlags();
-            switch (flags) {
+            int status = contentItem.getStatus();
+            switch (status) {
                 case 0:
                 case 1:
                 case 2:

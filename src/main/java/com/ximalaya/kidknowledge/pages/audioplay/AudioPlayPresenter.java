@@ -149,10 +149,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                     // Notify when the percent changed and more than a second has passed since the
                     // last notification. Also always notify on the first progress event after
                     // another status, so the switch to downloading is never throttled.
-                    boolean updated = (lastProgress != progress && batchUpdate) || record.getFlags() != 1;
+                    boolean updated = (lastProgress != progress && batchUpdate) || record.getStatus() != 1;
                     if (updated) {
                         lastUpdateTime = currentTime;
-                        record.setFlags(1);
+                        record.setStatus(1);
                         record.setProgress(progress);
                         if (dataChangeListener != null) {
                             dataChangeListener.onDataChange();
@@ -165,7 +165,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             protected void completed(BaseDownloadTask task) {
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
-                    record.setFlags(4);
+                    record.setStatus(4);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -179,7 +179,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
                     record.setProgress(progress);
-                    record.setFlags(2);
+                    record.setStatus(2);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -199,10 +199,10 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                 // This exception type gets status 5, any other error gets 3, and both notify the
                 // listener.
                 if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException) {
-                    record.setFlags(5);
+                    record.setStatus(5);
 
                 } else {
-                    record.setFlags(3);
+                    record.setStatus(3);
                 }
                 if (dataChangeListener != null) {
                     dataChangeListener.onDataChange();
@@ -213,7 +213,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
             protected void started(BaseDownloadTask task) {
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
-                    record.setFlags(1);
+                    record.setStatus(1);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -225,7 +225,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
                     // A pending task goes back to status 0 even if it had progress before.
-                    record.setFlags(0);
+                    record.setStatus(0);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();
                     }
@@ -419,7 +419,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
     @Override
     public void addDownloadTask(ContentItem task) {
         // finished records are not tracked
-        if (task == null || task.getFlags() == 4) {
+        if (task == null || task.getStatus() == 4) {
             return;
         }
         // The record joins the batch first. Then it is indexed by download id, and its content id
@@ -440,7 +440,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         ContentItem item = downloadTasks.get(id);
         // A finished record is returned one last time and then dropped from both maps, so later
         // lookups for it return null.
-        if (item.getFlags() == 4) {
+        if (item.getStatus() == 4) {
             taskIdMap.remove(contentId);
             downloadTasks.remove(id);
         }

@@ -644,13 +644,13 @@ public class ListLessonCategoryFragment extends BaseTabFragment implements View.
 
     public androidx.collection.LongSparseArray<Integer> getDownloadedLessonIds() {
         // Returns null, not an empty container, when nothing is downloaded for this course. Each
-        // entry maps the item's getRealContentId value to its getFlags value.
+        // entry maps the item's getRealContentId value to its getStatus value.
         List<ContentItem> lessons = presenter.getDownloadedLessons(courseId);
         androidx.collection.LongSparseArray<Integer> lessonIds = null;
         if (lessons != null && lessons.size() != 0) {
             lessonIds = new androidx.collection.LongSparseArray<>();
             for (ContentItem item : lessons) {
-                lessonIds.put(item.getRealContentId(), item.getFlags());
+                lessonIds.put(item.getRealContentId(), item.getStatus());
             }
         }
         return lessonIds;

@@ -108,8 +108,8 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
         for (ContentItem item : tasks) {
             // Flags 0 and 1 count as active. The adapter uses the same test to choose between
             // pause and resume.
-            if (item.getFlags() == 0 ||
-                    item.getFlags() == 1) {
+            if (item.getStatus() == 0 ||
+                    item.getStatus() == 1) {
                 isAnyTaskDownloading = true;
             }
         }
@@ -215,7 +215,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             viewHolder.size.setText(TextFormatUtils.formatFileSize(contentItem.getErrorCode()));
             viewHolder.duration.setText(fragment.getString(R.string.text_format_duration, AppUtils.formatDuration(contentItem.getVersion(), TimeUnit.SECONDS)));
             // Flags 0, 4 and any unlisted value fall through to the waiting text.
-            switch (contentItem.getFlags()) {
+            switch (contentItem.getStatus()) {
                 case -1:
                     viewHolder.state.setText(R.string.text_error_deleted);
                     break;
@@ -241,11 +241,11 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             int color;
             // Flag 1 gets its own color. Flags 3, 6 and -1 share text_c6, and all others use
             // text_c3.
-            if (contentItem.getFlags() == 1) {
+            if (contentItem.getStatus() == 1) {
                 color = R.color.support_c1;
-            } else if (contentItem.getFlags() == 3
-                    || contentItem.getFlags() == 6
-                    || contentItem.getFlags() == -1) {
+            } else if (contentItem.getStatus() == 3
+                    || contentItem.getStatus() == 6
+                    || contentItem.getStatus() == -1) {
                 color = R.color.text_c6;
             } else {
                 color = R.color.text_c3;
@@ -266,14 +266,14 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             ContentItem item = (ContentItem) v.getTag();
             // The flag is changed locally at once, to 2 for a pause or 0 for a resume that starts
             // without the condition dialog, so the row redraws before the model reports back.
-            if (item.getFlags() == 0 ||
-                    item.getFlags() == 1) {
+            if (item.getStatus() == 0 ||
+                    item.getStatus() == 1) {
                 fragment.pauseItem(item);
-                item.setFlags(2);
+                item.setStatus(2);
             } else {
                 fragment.downloadItem(item);
                 if (NetworkAudioConditionManager.isAllowed()) {
-                    item.setFlags(0);
+                    item.setStatus(0);
                 }
             }
             notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             Iterator<ContentItem> iterator = items.iterator();
             while (iterator.hasNext()) {
                 ContentItem item = iterator.next();
-                switch (item.getFlags()) {
+                switch (item.getStatus()) {
                     case 0:
                     case 1:
                         isAnyTaskDownloading = true;

@@ -107,10 +107,10 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                     int oldPriority = downloadLesson.getPriority();
                     long currTime = System.currentTimeMillis();
                     if (oldPriority != progress && (currTime - lastProgressTime) > 1000L
-                            || downloadLesson.getFlags() != 1){
+                            || downloadLesson.getStatus() != 1){
                         lastProgressTime = currTime;
                         //下载进度存在priority上，最多每秒刷新一次
-                        downloadLesson.setFlags(1);
+                        downloadLesson.setStatus(1);
                         downloadLesson.setPriority(progress);
                         if (listener != null) {
                             listener.onDataChange();
@@ -123,7 +123,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
-                    downloadLesson.setFlags(4);
+                    downloadLesson.setStatus(4);
                     if (listener != null) {
                         listener.onDataChange();
                     }
@@ -137,7 +137,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                 ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
                     downloadLesson.setPriority(progress);
-                    downloadLesson.setFlags(2);
+                    downloadLesson.setStatus(2);
                     if (listener != null) {
                         listener.onDataChange();
                     }
@@ -154,9 +154,9 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                     // 403 时不更新状态
                 }else {
                     if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException){
-                        downloadLesson.setFlags(5);
+                        downloadLesson.setStatus(5);
                     }else {
-                        downloadLesson.setFlags(3);
+                        downloadLesson.setStatus(3);
                     }
                     if (listener != null) {
                         listener.onDataChange();
@@ -168,7 +168,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
-                    downloadLesson.setFlags(1);
+                    downloadLesson.setStatus(1);
                     if (listener != null) {
                         listener.onDataChange();
                     }
@@ -179,7 +179,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
             protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 ContentItem downloadLesson = downloadTasksById.get(task.getId());
                 if (downloadLesson != null){
-                    downloadLesson.setFlags(0);
+                    downloadLesson.setStatus(0);
                     if (listener != null) {
                         listener.onDataChange();
                     }
@@ -472,7 +472,7 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                 VideoItem currentItem = new VideoItem(lessonDetail);
                 //查询下载条目，只使用已下载完成的
                 ContentItem downloadLesson = findDownloadRecord(currentItem.lesson.lessonId);
-                if (downloadLesson != null && downloadLesson.getFlags() == 4) {
+                if (downloadLesson != null && downloadLesson.getStatus() == 4) {
                     currentItem.download = downloadLesson;
                 } else {
                     currentItem.download = null;
@@ -510,8 +510,8 @@ public class CourseLessonLoader extends ApiClient implements VideoCourseContract
                                 //查询下载条目
                                 ContentItem downloadLesson = findDownloadRecord(currentItem.lesson.lessonId);
                                 currentItem.download = downloadLesson;
-                                VideoSource source = new VideoSource(String.valueOf(currentItem.lesson.lessonId), lessonDetailData.title,downloadLesson != null && downloadLesson.getFlags() == 4 ? downloadLesson.getLocalPath() : "bily://video?lessonId=" + currentItem.lesson.lessonId);
-                                if (lessonDetailData.getDefinitions() != null && (downloadLesson == null || downloadLesson.getFlags() != 4)) {
+                                VideoSource source = new VideoSource(String.valueOf(currentItem.lesson.lessonId), lessonDetailData.title,downloadLesson != null && downloadLesson.getStatus() == 4 ? downloadLesson.getLocalPath() : "bily://video?lessonId=" + currentItem.lesson.lessonId);
+                                if (lessonDetailData.getDefinitions() != null && (downloadLesson == null || downloadLesson.getStatus() != 4)) {
                                     List<VideoInfo> segments = new ArrayList<>();
                                     for (LessonBean.Definition mDefinition : lessonDetailData.getDefinitions()) {
                                         VideoInfo videoInfo = new VideoInfo();

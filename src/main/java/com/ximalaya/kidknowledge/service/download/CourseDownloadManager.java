@@ -130,7 +130,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
             List<ContentItem> items = new ArrayList<>();
             for (ContentItem task : tasks) {
                 // includeAll 为 true 时只重启因网络原因失败(状态6)的任务
-                if (includeAll && task.getFlags() != 6) {
+                if (includeAll && task.getStatus() != 6) {
                     continue;
                 }
                 items.add(task);

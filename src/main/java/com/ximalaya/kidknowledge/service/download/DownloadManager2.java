@@ -248,7 +248,7 @@ public class DownloadManager2 {
             synchronized (DownloadManager2.class) {
                 final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
-                record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
+                record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
                 // A total of 0 or less leaves the byte total stored by an earlier update in place.
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
@@ -268,7 +268,7 @@ public class DownloadManager2 {
             synchronized (DownloadManager2.class) {
                 final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
-                record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
+                record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
 
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
@@ -287,7 +287,7 @@ public class DownloadManager2 {
             synchronized (DownloadManager2.class) {
                 final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
-                record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
+                record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 if (totalBytes > 0) record.setErrorCode(totalBytes);
 
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
@@ -306,7 +306,7 @@ public class DownloadManager2 {
             synchronized (DownloadManager2.class) {
                 final ContentItem record = recordDao.load(tag);
                 if (record != null) {
-                    record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
+                    record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                     record.setPriority(100);
                     // y() is only the fallback. The file length replaces it whenever File can be
                     // built. A missing file has length 0, so the record then keeps its earlier
@@ -351,12 +351,12 @@ public class DownloadManager2 {
                 if (e instanceof SocketException || e instanceof SocketTimeoutException || e instanceof UnknownHostException ||
                         !isNetworkUsable()) {
                     // 网络原因失败，标记为6并通知调度
-                    record.setFlags(6);
+                    record.setStatus(6);
                     // This wakes a MSG_RESTART_ONE pass that waits up to 2 seconds on busy. It
                     // notifies only when busy changes from false to true.
                     networkHelper.getDownloadDir();
                 } else {
-                    record.setFlags(DownloadManager2.toStatusCode(task.getStatus()));
+                    record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 }
                 recordDao.update(record);
             }

@@ -187,7 +187,7 @@ public class DownloadRecordManager {
             File tmp = new File(ct.getLocalPath() + ".temp");
             if (ct.getPriority() == 4 && (!file.exists() && !tmp.exists())) {
                 changed = true;
-                ct.setFlags(-1);
+                ct.setStatus(-1);
                 ct.setPriority(0);
             }
         }
@@ -451,7 +451,7 @@ public class DownloadRecordManager {
         File tmp = new File(record.getLocalPath() + ".temp");
         if (record.getPriority() == 4 && !file.exists() && !tmp.exists()) {
             changed = true;
-            record.setFlags(-1);
+            record.setStatus(-1);
             record.setPriority(0);
         }
 
@@ -501,7 +501,7 @@ public class DownloadRecordManager {
         boolean changed = false;
         if (record.getPriority() == 4 && !file.exists() && !tmp.exists()) {
             changed = true;
-            record.setFlags(-1);
+            record.setStatus(-1);
             record.setPriority(0);
         }
 
@@ -696,11 +696,11 @@ public class DownloadRecordManager {
         handle = FileDownloadList.getImpl().get(downloadId);
 
         File file = new File(localPath);
-        // A file already at the path marks the record with priority 100 and flags 4. This happens
+        // A file already at the path marks the record with priority 100 and status 4. This happens
         // before the record is saved below, so the stored row reflects the file on disk.
         if (file.exists()) {
             itemRecord.setPriority(100);
-            itemRecord.setFlags(4);
+            itemRecord.setStatus(4);
         }
 
         this.getCommonRecordDao().insertOrReplace(itemRecord);

@@ -20,7 +20,7 @@ public class ContentItem {
     private String thumbnail; // intro
     private int version; // duration
     private String authToken; // title
-    private int flags; // status
+    private int status; // status
     private int errorCode; // totalSize
     private String errorMessage; // downloadUrl
     private int state; // maxPlayLoc
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int flags, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int status, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -49,7 +49,7 @@ public class ContentItem {
         this.thumbnail = thumbnail;
         this.version = version;
         this.authToken = authToken;
-        this.flags = flags;
+        this.status = status;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         this.state = state;
@@ -172,12 +172,12 @@ public class ContentItem {
         this.authToken = authToken;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getStatus() {
+        return status;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public int getErrorCode() {

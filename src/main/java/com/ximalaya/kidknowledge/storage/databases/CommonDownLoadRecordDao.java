@@ -150,7 +150,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (title != null) {
             stmt.bindString(14, title);
         }
-        stmt.bindLong(15, entity.getFlags());
+        stmt.bindLong(15, entity.getStatus());
         stmt.bindLong(16, entity.getErrorCode());
  
         String downloadUrl = entity.getErrorMessage();
@@ -227,7 +227,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (title != null) {
             stmt.bindString(14, title);
         }
-        stmt.bindLong(15, entity.getFlags());
+        stmt.bindLong(15, entity.getStatus());
         stmt.bindLong(16, entity.getErrorCode());
  
         String downloadUrl = entity.getErrorMessage();
@@ -310,7 +310,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setThumbnail(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setVersion(cursor.getInt(offset + 12));
         entity.setAuthToken(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setFlags(cursor.getInt(offset + 14));
+        entity.setStatus(cursor.getInt(offset + 14));
         entity.setErrorCode(cursor.getInt(offset + 15));
         entity.setErrorMessage(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setState(cursor.getInt(offset + 17));
