@@ -63,7 +63,7 @@ class DownloadHelper {
 
                 // Video items keep the ContentItem's default download size.
                 if (mediaType != MediaType.VIDEO) {
-                    item.errorCode = it.downloadSize
+                    item.totalSize = it.downloadSize
                 }
                 contents.add(item)
             }

@@ -1126,7 +1126,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setRemoteUrl(item.cover);
         task.setVersion(item.duration);
         task.setErrorMessage(item.getDownloadUrl());
-        task.setErrorCode(item.downloadSize);
+        task.setTotalSize(item.downloadSize);
         task.setChecksum(item.author);
         task.setMimeType(item.lecturer);
         task.setPayload(item);
@@ -1170,7 +1170,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setAuthToken(bean.title);
         task.setMimeType(bean.course.lecturer);
         task.setErrorMessage(bean.getDownloadUrl());
-        task.setErrorCode(bean.downloadSize);
+        task.setTotalSize(bean.downloadSize);
         task.setIndex(bean.rank);
         DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task});
         CourseBean courseBean = bean.course;

@@ -46,7 +46,7 @@ public class DeleteBookAdapter extends BaseDownloadBatchAdapter {
             bookViewHolder.titleView.setText(item.getAuthToken());
             // getVersion() is passed as seconds.
             bookViewHolder.durationView.setText("时长 " + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
-            bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(item.getErrorCode()));
+            bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(item.getTotalSize()));
             Glide.with(activity).load(item.getRemoteUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
         } else if (itemData instanceof CourseRecord) {
             CourseRecord courseRecord = (CourseRecord) itemData;

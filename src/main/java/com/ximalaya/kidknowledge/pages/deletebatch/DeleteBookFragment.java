@@ -123,7 +123,7 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
     }
 
     /**
-     * Keeps the latest selection for onDeleteConfirmed. The size is the sum of getErrorCode() for
+     * Keeps the latest selection for onDeleteConfirmed. The size is the sum of getTotalSize() for
      * items and getVersion() for courses. Example: 1048576 + 524288 gives 1572864 to
      * formatFileSize. A null or empty selection shows 0 and 0.
      */
@@ -136,7 +136,7 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
             count = selected.size();
             for (Object item : selected) {
                 if (item instanceof ContentItem) {
-                    totalSize += ((ContentItem) item).getErrorCode();
+                    totalSize += ((ContentItem) item).getTotalSize();
                 } else if (item instanceof CourseRecord) {
                     totalSize += (((CourseRecord) item).getVersion());
                 }

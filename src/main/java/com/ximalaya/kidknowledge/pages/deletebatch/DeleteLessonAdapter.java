@@ -37,7 +37,7 @@ public class DeleteLessonAdapter extends BaseDownloadBatchAdapter {
     }
 
     /**
-     * The duration is getVersion() in seconds and the size is getErrorCode(). The tag lets the
+     * The duration is getVersion() in seconds and the size is getTotalSize(). The tag lets the
      * bound ContentItem be read back from itemView.
      */
     protected void bindLessonItem(DeleteItemHolder holder, ContentItem item) {
@@ -46,7 +46,7 @@ public class DeleteLessonAdapter extends BaseDownloadBatchAdapter {
         //绑定设置课时duration
         holder.durationView.setText("时长" + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
         //绑定设置课时size
-        holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getErrorCode()));
+        holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getTotalSize()));
         //绑定设置item的tag
         holder.itemView.setTag(item);
     }

@@ -96,7 +96,7 @@ public class DeleteLessonFragment extends MineDownloadragment<ContentItem> {
     }
 
     /**
-     * Keeps the latest selection for onDeleteConfirmed. The size is the sum of getErrorCode() per
+     * Keeps the latest selection for onDeleteConfirmed. The size is the sum of getTotalSize() per
      * lesson, and 0 when the selection is null or empty.
      */
     @Override
@@ -107,7 +107,7 @@ public class DeleteLessonFragment extends MineDownloadragment<ContentItem> {
         if (selected != null && selected.size() != 0) {
             count = selected.size();
             for (ContentItem contentItem : selected) {
-                totalSize += contentItem.getErrorCode();
+                totalSize += contentItem.getTotalSize();
             }
 
         }

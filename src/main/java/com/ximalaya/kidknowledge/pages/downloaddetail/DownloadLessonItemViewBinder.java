@@ -89,7 +89,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
             holder.titleView.setTextColor(resources.getColor(R.color.color_333333));
         }
         // getErrorCode() is rendered as the file size.
-        holder.sizeView.setText(TextFormatUtils.formatFileSize(lesson.getRecord().getErrorCode()));
+        holder.sizeView.setText(TextFormatUtils.formatFileSize(lesson.getRecord().getTotalSize()));
         // getPlayId() is the progress percentage fed to formatProgress.
         holder.progressView.setText(formatProgress(lesson.getPlayId()));
 

@@ -661,7 +661,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setMimeType(course.lecturer);
         item.setErrorMessage(lesson.getDownloadUrl());
         item.setPayload(lesson);
-        item.setErrorCode(lesson.downloadSize);
+        item.setTotalSize(lesson.downloadSize);
         final DownloadRecordManager.DownloadBatch batch = getDownloadManager().createBatch(new ContentItem[]{item});
 
         // 更新课程列表

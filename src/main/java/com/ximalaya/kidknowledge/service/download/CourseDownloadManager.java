@@ -199,7 +199,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                         audio++;
                     } else
                         video++;
-                    version = version + item.getErrorCode();
+                    version = version + item.getTotalSize();
                 }
                 // Drops courses that have no lessons.
                 if (audio == 0 && video == 0) {
@@ -208,7 +208,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                 }
                 // These fields are reused for counts. flags holds the number of audio lessons
                 // (mediaType 22), status the number of other lessons, and version the sum of
-                // errorCode, which the listener fills with byte totals. Two audio lessons of 1000
+                // totalSize, which the listener fills with byte totals. Two audio lessons of 1000
                 // and 2000 bytes plus one video of 5000 give 2, 1 and 8000.
                 record.flags = audio;
                 record.status = video;
@@ -256,7 +256,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                         audio++;
                     } else
                         video++;
-                    version = version + item.getErrorCode();
+                    version = version + item.getTotalSize();
                 }
                 if (audio == 0 && video == 0) {
                     it.remove();
@@ -325,7 +325,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
                     audio++;
                 } else
                     video++;
-                version = version + item.getErrorCode();
+                version = version + item.getTotalSize();
             }
             courseRecord.flags = audio;
             courseRecord.status = video;

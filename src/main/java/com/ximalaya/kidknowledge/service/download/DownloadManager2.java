@@ -251,7 +251,7 @@ public class DownloadManager2 {
                 record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
                 // A total of 0 or less leaves the byte total stored by an earlier update in place.
-                if (totalBytes > 0) record.setErrorCode(totalBytes);
+                if (totalBytes > 0) record.setTotalSize(totalBytes);
                 recordDao.update(record);
             }
         }
@@ -269,7 +269,7 @@ public class DownloadManager2 {
                 final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
                 record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
-                if (totalBytes > 0) record.setErrorCode(totalBytes);
+                if (totalBytes > 0) record.setTotalSize(totalBytes);
 
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
                 recordDao.update(record);
@@ -288,7 +288,7 @@ public class DownloadManager2 {
                 final ContentItem record = recordDao.load(tag);
                 if (record == null) return;
                 record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
-                if (totalBytes > 0) record.setErrorCode(totalBytes);
+                if (totalBytes > 0) record.setTotalSize(totalBytes);
 
                 record.setPriority(DownloadManager2.toPercent(soFarBytes, totalBytes));
                 recordDao.update(record);
@@ -319,7 +319,7 @@ public class DownloadManager2 {
                         e.printStackTrace();
                     }
 
-                    if (total > 0) record.setErrorCode(total);
+                    if (total > 0) record.setTotalSize(total);
                     recordDao.update(record);
                 }
             }

@@ -641,7 +641,7 @@ public class DownloadRecordManager {
         itemRecord.setMimeType(item.getMimeType());
         itemRecord.setGroupContentId(item.getGroupContentId());
 
-        itemRecord.setErrorCode(item.getErrorCode());
+        itemRecord.setTotalSize(item.getTotalSize());
         itemRecord.setLabel(item.getLabel());
         itemRecord.setToken(item.getToken());
         itemRecord.setPayload(item.getPayload());

@@ -21,7 +21,7 @@ public class ContentItem {
     private int version; // duration
     private String authToken; // title
     private int status; // status
-    private int errorCode; // totalSize
+    private int totalSize; // totalSize
     private String errorMessage; // downloadUrl
     private int state; // maxPlayLoc
     private double speed; // progress
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int status, int errorCode, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int status, int totalSize, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -50,7 +50,7 @@ public class ContentItem {
         this.version = version;
         this.authToken = authToken;
         this.status = status;
-        this.errorCode = errorCode;
+        this.totalSize = totalSize;
         this.errorMessage = errorMessage;
         this.state = state;
         this.speed = speed;
@@ -180,12 +180,12 @@ public class ContentItem {
         this.status = status;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getTotalSize() {
+        return totalSize;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setTotalSize(int totalSize) {
+        this.totalSize = totalSize;
     }
 
     public String getErrorMessage() {

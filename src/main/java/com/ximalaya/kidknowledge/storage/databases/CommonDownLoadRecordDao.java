@@ -151,7 +151,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(14, title);
         }
         stmt.bindLong(15, entity.getStatus());
-        stmt.bindLong(16, entity.getErrorCode());
+        stmt.bindLong(16, entity.getTotalSize());
  
         String downloadUrl = entity.getErrorMessage();
         if (downloadUrl != null) {
@@ -228,7 +228,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(14, title);
         }
         stmt.bindLong(15, entity.getStatus());
-        stmt.bindLong(16, entity.getErrorCode());
+        stmt.bindLong(16, entity.getTotalSize());
  
         String downloadUrl = entity.getErrorMessage();
         if (downloadUrl != null) {
@@ -311,7 +311,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setVersion(cursor.getInt(offset + 12));
         entity.setAuthToken(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setStatus(cursor.getInt(offset + 14));
-        entity.setErrorCode(cursor.getInt(offset + 15));
+        entity.setTotalSize(cursor.getInt(offset + 15));
         entity.setErrorMessage(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setState(cursor.getInt(offset + 17));
         entity.setSpeed(cursor.getDouble(offset + 18));

@@ -94,7 +94,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
         // The record's duration is taken as seconds.
         String duration = TextFormatUtils.formatDuration(item.getRecord().getVersion(),TimeUnit.SECONDS);
         holder.durationView.setText("时长 "+ duration);
-        holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getRecord().getErrorCode()));
+        holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getRecord().getTotalSize()));
         holder.progressView.setVisibility(View.VISIBLE);
         // Progress comes from getPlayId and is shown through formatProgress.
         holder.progressView.setText(formatProgress(item.getPlayId()));
