@@ -54,7 +54,7 @@ class DownloadHelper {
                 }
                 item.authToken = it.title
                 item.mimeType = courseBean.lecturer
-                item.errorMessage = it.downloadUrl
+                item.downloadUrl = it.downloadUrl
 
                 item.contentType = 10
                 item.label = it.type()

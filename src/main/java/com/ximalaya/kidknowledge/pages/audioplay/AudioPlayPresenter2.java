@@ -1125,7 +1125,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setAuthToken(item.title);
         task.setRemoteUrl(item.cover);
         task.setVersion(item.duration);
-        task.setErrorMessage(item.getDownloadUrl());
+        task.setDownloadUrl(item.getDownloadUrl());
         task.setTotalSize(item.downloadSize);
         task.setChecksum(item.author);
         task.setMimeType(item.lecturer);
@@ -1169,7 +1169,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setMediaType(22);
         task.setAuthToken(bean.title);
         task.setMimeType(bean.course.lecturer);
-        task.setErrorMessage(bean.getDownloadUrl());
+        task.setDownloadUrl(bean.getDownloadUrl());
         task.setTotalSize(bean.downloadSize);
         task.setIndex(bean.rank);
         DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task});

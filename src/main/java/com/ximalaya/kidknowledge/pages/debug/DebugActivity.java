@@ -111,7 +111,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 ContentItem contentItem = new ContentItem();
                 contentItem.setRealContentId(124L);
                 contentItem.setContentType(12);
-                contentItem.setErrorMessage("http://media.example:8111/1.mp4");
+                contentItem.setDownloadUrl("http://media.example:8111/1.mp4");
 
                 DownloadManager2.DownloadTaskWrapper task = downloadManager.createDownloadTask(contentItem);
 
@@ -138,7 +138,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     contentItem.setRealContentId(123 + i);
                     contentItem.setContentType(12);
                     contentItem.setAuthToken("下载测试1");
-                    contentItem.setErrorMessage("http://media.example:8111/" + i + ".mp4");
+                    contentItem.setDownloadUrl("http://media.example:8111/" + i + ".mp4");
 
                     DownloadManager2.DownloadTaskWrapper task =
                         downloadManager.createDownloadTask(contentItem);
@@ -236,7 +236,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     list[i - 1].setRealContentId(123 + i);
                     list[i - 1].setContentType(12);
                     list[i - 1].setAuthToken("批量下载测试2");
-                    list[i - 1].setErrorMessage("http://media.example:8111/" + i + ".mp4");
+                    list[i - 1].setDownloadUrl("http://media.example:8111/" + i + ".mp4");
                 }
 
                 batchHandle = downloadManager.createBatch(list);

@@ -659,7 +659,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setMediaType(segment != null && "".equals(segment.url) ? 24 : 23);
         item.setAuthToken(lesson.title);
         item.setMimeType(course.lecturer);
-        item.setErrorMessage(lesson.getDownloadUrl());
+        item.setDownloadUrl(lesson.getDownloadUrl());
         item.setPayload(lesson);
         item.setTotalSize(lesson.downloadSize);
         final DownloadRecordManager.DownloadBatch batch = getDownloadManager().createBatch(new ContentItem[]{item});

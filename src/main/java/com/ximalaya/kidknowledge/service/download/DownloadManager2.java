@@ -409,9 +409,9 @@ public class DownloadManager2 {
         }
 
         private DownloadTaskWrapper(ContentItem item) {
-            // A non-empty errorMessage is used as the url as it is. Otherwise buildUrl makes one
+            // A non-empty downloadUrl is used as the url as it is. Otherwise buildUrl makes one
             // and registers it.
-            String url = !TextUtils.isEmpty(item.getErrorMessage()) ? item.getErrorMessage() : buildUrl(item);
+            String url = !TextUtils.isEmpty(item.getDownloadUrl()) ? item.getDownloadUrl() : buildUrl(item);
 
             String key = item.getKey();
             // Reusing the cached listener keeps one record writer per key. As a result, callbacks

@@ -664,8 +664,8 @@ public class DownloadRecordManager {
 
         resourceManager.saveResource(msg);
 
-        String url = item.getErrorMessage();
-        itemRecord.setErrorMessage(url);
+        String url = item.getDownloadUrl();
+        itemRecord.setDownloadUrl(url);
 
         // The download id is the hash of the key built from realContentId, contentType and mediaType. For
         // example, 5, 10 and 22 give the key "5+10+22", and that string's hashCode() is the id.
@@ -679,7 +679,7 @@ public class DownloadRecordManager {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            // This maps the URL from getErrorMessage() to the key-derived id. The id generator
+            // This maps the URL from getDownloadUrl() to the key-derived id. The id generator
             // installed by initDownloader then returns this id for that URL instead of its own.
             // The URL is registered only when it is non-empty.
             registerKey(downloadId, url);

@@ -22,7 +22,7 @@ public class ContentItem {
     private String authToken; // title
     private int status; // status
     private int totalSize; // totalSize
-    private String errorMessage; // downloadUrl
+    private String downloadUrl; // downloadUrl
     private int state; // maxPlayLoc
     private double speed; // progress
     private boolean flagged; // antiCheat
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int status, int totalSize, String errorMessage, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -51,7 +51,7 @@ public class ContentItem {
         this.authToken = authToken;
         this.status = status;
         this.totalSize = totalSize;
-        this.errorMessage = errorMessage;
+        this.downloadUrl = downloadUrl;
         this.state = state;
         this.speed = speed;
         this.flagged = flagged;
@@ -188,12 +188,12 @@ public class ContentItem {
         this.totalSize = totalSize;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
     public int getState() {

@@ -153,7 +153,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindLong(15, entity.getStatus());
         stmt.bindLong(16, entity.getTotalSize());
  
-        String downloadUrl = entity.getErrorMessage();
+        String downloadUrl = entity.getDownloadUrl();
         if (downloadUrl != null) {
             stmt.bindString(17, downloadUrl);
         }
@@ -230,7 +230,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindLong(15, entity.getStatus());
         stmt.bindLong(16, entity.getTotalSize());
  
-        String downloadUrl = entity.getErrorMessage();
+        String downloadUrl = entity.getDownloadUrl();
         if (downloadUrl != null) {
             stmt.bindString(17, downloadUrl);
         }
@@ -312,7 +312,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setAuthToken(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setStatus(cursor.getInt(offset + 14));
         entity.setTotalSize(cursor.getInt(offset + 15));
-        entity.setErrorMessage(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setDownloadUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setState(cursor.getInt(offset + 17));
         entity.setSpeed(cursor.getDouble(offset + 18));
         entity.setFlagged(cursor.getShort(offset + 19) != 0);
