@@ -451,7 +451,7 @@ public class TrackConverter {
     }
 
     /**
-     * Maps download columns into track fields: realContentId to id, authToken to title, checksum to
+     * Maps download columns into track fields: realContentId to id, title to title, checksum to
      * author, mimeType to lecturer, version to duration, and remoteUrl to both covers. Kind is
      * always "book", whatever the item's mediaType. A null list returns null.
      */
@@ -462,7 +462,7 @@ public class TrackConverter {
             for (ContentItem contentItem : items) {
                 Track saveTrack = new Track();
                 saveTrack.setDataId(contentItem.getRealContentId());
-                saveTrack.setTrackTitle(contentItem.getAuthToken());
+                saveTrack.setTrackTitle(contentItem.getTitle());
                 saveTrack.setAuthor(contentItem.getChecksum());
                 saveTrack.setLecturer(contentItem.getMimeType());
                 saveTrack.setKind("book");
@@ -578,7 +578,7 @@ public class TrackConverter {
             LessonBean lesson = new LessonBean();
             lesson.progress = item.getSpeed();
             lesson.maxPlayLoc = item.getState();
-            lesson.title = item.getAuthToken();
+            lesson.title = item.getTitle();
             lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getGroupContentId();
             lesson.bigCover = item.getRemoteUrl();
@@ -619,7 +619,7 @@ public class TrackConverter {
             LessonDetailDataBean lesson = new LessonDetailDataBean();
             lesson.progress = item.getSpeed();
             lesson.maxPlayLoc = item.getState();
-            lesson.title = item.getAuthToken();
+            lesson.title = item.getTitle();
             lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getGroupContentId();
             lesson.bigCover = item.getRemoteUrl();
@@ -659,7 +659,7 @@ public class TrackConverter {
         lessonDetailDataBean.course = new CourseBean();
 
         lessonDetailDataBean.duration = item.getVersion();
-        lessonDetailDataBean.title = item.getAuthToken();
+        lessonDetailDataBean.title = item.getTitle();
         lessonDetailDataBean.lessonId = item.getRealContentId();
         lessonDetailDataBean.courseId = item.getGroupContentId();
         lessonDetailDataBean.bigCover = item.getRemoteUrl();
@@ -695,7 +695,7 @@ public class TrackConverter {
         }
         BookBean bookBean = new BookBean();
         bookBean.bookId = item.getRealContentId();
-        bookBean.title = item.getAuthToken();
+        bookBean.title = item.getTitle();
         bookBean.author = item.getChecksum();
         bookBean.lecturer = item.getMimeType();
         bookBean.bigCover = item.getRemoteUrl();

@@ -52,7 +52,7 @@ class DownloadHelper {
                 } else {
                     23
                 }
-                item.authToken = it.title
+                item.title = it.title
                 item.mimeType = courseBean.lecturer
                 item.downloadUrl = it.downloadUrl
 

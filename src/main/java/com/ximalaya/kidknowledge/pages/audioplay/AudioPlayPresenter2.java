@@ -1122,7 +1122,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setRealContentId(dataSource.getItemId());
         task.setContentType(12);
         task.setMediaType(22);
-        task.setAuthToken(item.title);
+        task.setTitle(item.title);
         task.setRemoteUrl(item.cover);
         task.setVersion(item.duration);
         task.setDownloadUrl(item.getDownloadUrl());
@@ -1167,7 +1167,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setVersion(bean.duration);
         task.setRemoteUrl(bean.bigCover);
         task.setMediaType(22);
-        task.setAuthToken(bean.title);
+        task.setTitle(bean.title);
         task.setMimeType(bean.course.lecturer);
         task.setDownloadUrl(bean.getDownloadUrl());
         task.setTotalSize(bean.downloadSize);

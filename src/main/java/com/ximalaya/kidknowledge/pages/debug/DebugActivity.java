@@ -137,7 +137,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     ContentItem contentItem = new ContentItem();
                     contentItem.setRealContentId(123 + i);
                     contentItem.setContentType(12);
-                    contentItem.setAuthToken("下载测试1");
+                    contentItem.setTitle("下载测试1");
                     contentItem.setDownloadUrl("http://media.example:8111/" + i + ".mp4");
 
                     DownloadManager2.DownloadTaskWrapper task =
@@ -235,7 +235,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     list[i - 1] = new ContentItem();
                     list[i - 1].setRealContentId(123 + i);
                     list[i - 1].setContentType(12);
-                    list[i - 1].setAuthToken("批量下载测试2");
+                    list[i - 1].setTitle("批量下载测试2");
                     list[i - 1].setDownloadUrl("http://media.example:8111/" + i + ".mp4");
                 }
 

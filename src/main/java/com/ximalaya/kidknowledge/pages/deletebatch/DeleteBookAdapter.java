@@ -43,7 +43,7 @@ public class DeleteBookAdapter extends BaseDownloadBatchAdapter {
         if (itemData instanceof ContentItem) {
             ContentItem item = (ContentItem) itemData;
             bookViewHolder.checkView.setVisibility(View.VISIBLE);
-            bookViewHolder.titleView.setText(item.getAuthToken());
+            bookViewHolder.titleView.setText(item.getTitle());
             // getVersion() is passed as seconds.
             bookViewHolder.durationView.setText("时长 " + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
             bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(item.getTotalSize()));

@@ -42,7 +42,7 @@ public class DeleteLessonAdapter extends BaseDownloadBatchAdapter {
      */
     protected void bindLessonItem(DeleteItemHolder holder, ContentItem item) {
         //绑定设置课时titile
-        holder.titleView.setText(item.getAuthToken());
+        holder.titleView.setText(item.getTitle());
         //绑定设置课时duration
         holder.durationView.setText("时长" + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
         //绑定设置课时size

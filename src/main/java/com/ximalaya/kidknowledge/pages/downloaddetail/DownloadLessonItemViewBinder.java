@@ -93,7 +93,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
         // getPlayId() is the progress percentage fed to formatProgress.
         holder.progressView.setText(formatProgress(lesson.getPlayId()));
 
-        holder.titleView.setText(lesson.getRecord().getAuthToken());
+        holder.titleView.setText(lesson.getRecord().getTitle());
 
         // The record's end time carries the course id and its start time the lesson id.
         final long courseId = lesson.getRecord().getGroupContentId();

@@ -657,7 +657,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setRemoteUrl(lesson.bigCover);
         item.setIndex(lesson.rank);
         item.setMediaType(segment != null && "".equals(segment.url) ? 24 : 23);
-        item.setAuthToken(lesson.title);
+        item.setTitle(lesson.title);
         item.setMimeType(course.lecturer);
         item.setDownloadUrl(lesson.getDownloadUrl());
         item.setPayload(lesson);

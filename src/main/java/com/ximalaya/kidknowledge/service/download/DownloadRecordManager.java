@@ -634,7 +634,7 @@ public class DownloadRecordManager {
         itemRecord.setMediaType(kind);
 
         itemRecord.setChecksum(item.getChecksum());
-        itemRecord.setAuthToken(item.getAuthToken());
+        itemRecord.setTitle(item.getTitle());
         itemRecord.setRemoteUrl(item.getRemoteUrl());
         itemRecord.setThumbnail(item.getThumbnail());
         itemRecord.setVersion(item.getVersion());

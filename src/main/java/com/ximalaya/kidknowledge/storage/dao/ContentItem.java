@@ -19,7 +19,7 @@ public class ContentItem {
     private String mimeType; // lecturer
     private String thumbnail; // intro
     private int version; // duration
-    private String authToken; // title
+    private String title; // title
     private int status; // status
     private int totalSize; // totalSize
     private String downloadUrl; // downloadUrl
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String authToken, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -48,7 +48,7 @@ public class ContentItem {
         this.mimeType = mimeType;
         this.thumbnail = thumbnail;
         this.version = version;
-        this.authToken = authToken;
+        this.title = title;
         this.status = status;
         this.totalSize = totalSize;
         this.downloadUrl = downloadUrl;
@@ -164,12 +164,12 @@ public class ContentItem {
         this.version = version;
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getTitle() {
+        return title;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public int getStatus() {

@@ -146,7 +146,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         }
         stmt.bindLong(13, entity.getVersion());
  
-        String title = entity.getAuthToken();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(14, title);
         }
@@ -223,7 +223,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         }
         stmt.bindLong(13, entity.getVersion());
  
-        String title = entity.getAuthToken();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(14, title);
         }
@@ -309,7 +309,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setMimeType(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setThumbnail(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setVersion(cursor.getInt(offset + 12));
-        entity.setAuthToken(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setTitle(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setStatus(cursor.getInt(offset + 14));
         entity.setTotalSize(cursor.getInt(offset + 15));
         entity.setDownloadUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));

@@ -89,7 +89,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
     protected void bindBookItem(@NonNull BookViewHolder holder, @NonNull PlaybackRecord item) {
         holder.checkView.setVisibility(View.GONE);
 
-        holder.titleView.setText(item.getRecord().getAuthToken());
+        holder.titleView.setText(item.getRecord().getTitle());
 
         // The record's duration is taken as seconds.
         String duration = TextFormatUtils.formatDuration(item.getRecord().getVersion(),TimeUnit.SECONDS);
