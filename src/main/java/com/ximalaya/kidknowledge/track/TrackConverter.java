@@ -451,7 +451,7 @@ public class TrackConverter {
     }
 
     /**
-     * Maps download columns into track fields: realContentId to id, title to title, checksum to
+     * Maps download columns into track fields: realContentId to id, title to title, author to
      * author, mimeType to lecturer, version to duration, and remoteUrl to both covers. Kind is
      * always "book", whatever the item's mediaType. A null list returns null.
      */
@@ -463,7 +463,7 @@ public class TrackConverter {
                 Track saveTrack = new Track();
                 saveTrack.setDataId(contentItem.getRealContentId());
                 saveTrack.setTrackTitle(contentItem.getTitle());
-                saveTrack.setAuthor(contentItem.getChecksum());
+                saveTrack.setAuthor(contentItem.getAuthor());
                 saveTrack.setLecturer(contentItem.getMimeType());
                 saveTrack.setKind("book");
                 saveTrack.setDuration(contentItem.getVersion());
@@ -696,7 +696,7 @@ public class TrackConverter {
         BookBean bookBean = new BookBean();
         bookBean.bookId = item.getRealContentId();
         bookBean.title = item.getTitle();
-        bookBean.author = item.getChecksum();
+        bookBean.author = item.getAuthor();
         bookBean.lecturer = item.getMimeType();
         bookBean.bigCover = item.getRemoteUrl();
         bookBean.smallCover = item.getRemoteUrl();

@@ -1127,7 +1127,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setVersion(item.duration);
         task.setDownloadUrl(item.getDownloadUrl());
         task.setTotalSize(item.downloadSize);
-        task.setChecksum(item.author);
+        task.setAuthor(item.author);
         task.setMimeType(item.lecturer);
         task.setPayload(item);
         task.setFlagged(item.antiCheat);

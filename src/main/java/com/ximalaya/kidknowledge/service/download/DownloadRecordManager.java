@@ -633,7 +633,7 @@ public class DownloadRecordManager {
         itemRecord.setContentType(type);
         itemRecord.setMediaType(kind);
 
-        itemRecord.setChecksum(item.getChecksum());
+        itemRecord.setAuthor(item.getAuthor());
         itemRecord.setTitle(item.getTitle());
         itemRecord.setRemoteUrl(item.getRemoteUrl());
         itemRecord.setThumbnail(item.getThumbnail());

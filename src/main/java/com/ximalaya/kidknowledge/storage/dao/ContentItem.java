@@ -15,7 +15,7 @@ public class ContentItem {
     private int priority; // downloadProgress
     private String localPath; // filePath
     private String remoteUrl; // cover
-    private String checksum; // author
+    private String author; // author
     private String mimeType; // lecturer
     private String thumbnail; // intro
     private int version; // duration
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String checksum, String mimeType, String thumbnail, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String mimeType, String thumbnail, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -44,7 +44,7 @@ public class ContentItem {
         this.priority = priority;
         this.localPath = localPath;
         this.remoteUrl = remoteUrl;
-        this.checksum = checksum;
+        this.author = author;
         this.mimeType = mimeType;
         this.thumbnail = thumbnail;
         this.version = version;
@@ -132,12 +132,12 @@ public class ContentItem {
         this.remoteUrl = remoteUrl;
     }
 
-    public String getChecksum() {
-        return checksum;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public String getMimeType() {

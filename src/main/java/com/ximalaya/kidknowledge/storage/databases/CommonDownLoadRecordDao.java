@@ -130,7 +130,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(9, cover);
         }
  
-        String author = entity.getChecksum();
+        String author = entity.getAuthor();
         if (author != null) {
             stmt.bindString(10, author);
         }
@@ -207,7 +207,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(9, cover);
         }
  
-        String author = entity.getChecksum();
+        String author = entity.getAuthor();
         if (author != null) {
             stmt.bindString(10, author);
         }
@@ -305,7 +305,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setPriority(cursor.getInt(offset + 6));
         entity.setLocalPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setRemoteUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setChecksum(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setAuthor(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setMimeType(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setThumbnail(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setVersion(cursor.getInt(offset + 12));
