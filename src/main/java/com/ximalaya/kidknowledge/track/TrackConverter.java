@@ -452,7 +452,7 @@ public class TrackConverter {
 
     /**
      * Maps download columns into track fields: realContentId to id, title to title, author to
-     * author, mimeType to lecturer, version to duration, and remoteUrl to both covers. Kind is
+     * author, lecturer to lecturer, version to duration, and remoteUrl to both covers. Kind is
      * always "book", whatever the item's mediaType. A null list returns null.
      */
     public static List<Track> downloadItemsToTracks(List<ContentItem> items) {
@@ -464,7 +464,7 @@ public class TrackConverter {
                 saveTrack.setDataId(contentItem.getRealContentId());
                 saveTrack.setTrackTitle(contentItem.getTitle());
                 saveTrack.setAuthor(contentItem.getAuthor());
-                saveTrack.setLecturer(contentItem.getMimeType());
+                saveTrack.setLecturer(contentItem.getLecturer());
                 saveTrack.setKind("book");
                 saveTrack.setDuration(contentItem.getVersion());
                 saveTrack.setCoverUrlLarge(contentItem.getRemoteUrl());
@@ -665,7 +665,7 @@ public class TrackConverter {
         lessonDetailDataBean.bigCover = item.getRemoteUrl();
         lessonDetailDataBean.smallCover = item.getRemoteUrl();
         lessonDetailDataBean.cover = item.getRemoteUrl();
-        lessonDetailDataBean.course.lecturer = item.getMimeType();
+        lessonDetailDataBean.course.lecturer = item.getLecturer();
         lessonDetailDataBean.course.courseId = item.getGroupContentId();
         lessonDetailDataBean.course.antiCheat = item.isFlagged();
 
@@ -697,7 +697,7 @@ public class TrackConverter {
         bookBean.bookId = item.getRealContentId();
         bookBean.title = item.getTitle();
         bookBean.author = item.getAuthor();
-        bookBean.lecturer = item.getMimeType();
+        bookBean.lecturer = item.getLecturer();
         bookBean.bigCover = item.getRemoteUrl();
         bookBean.smallCover = item.getRemoteUrl();
         bookBean.cover = item.getRemoteUrl();

@@ -53,7 +53,7 @@ class DownloadHelper {
                     23
                 }
                 item.title = it.title
-                item.mimeType = courseBean.lecturer
+                item.lecturer = courseBean.lecturer
                 item.downloadUrl = it.downloadUrl
 
                 item.contentType = 10

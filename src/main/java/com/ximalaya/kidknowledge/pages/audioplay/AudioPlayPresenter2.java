@@ -1128,7 +1128,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setDownloadUrl(item.getDownloadUrl());
         task.setTotalSize(item.downloadSize);
         task.setAuthor(item.author);
-        task.setMimeType(item.lecturer);
+        task.setLecturer(item.lecturer);
         task.setPayload(item);
         task.setFlagged(item.antiCheat);
         task.setState(item.maxPlayLoc);
@@ -1168,7 +1168,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setRemoteUrl(bean.bigCover);
         task.setMediaType(22);
         task.setTitle(bean.title);
-        task.setMimeType(bean.course.lecturer);
+        task.setLecturer(bean.course.lecturer);
         task.setDownloadUrl(bean.getDownloadUrl());
         task.setTotalSize(bean.downloadSize);
         task.setIndex(bean.rank);

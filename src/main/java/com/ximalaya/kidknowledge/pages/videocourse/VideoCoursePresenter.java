@@ -658,7 +658,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setIndex(lesson.rank);
         item.setMediaType(segment != null && "".equals(segment.url) ? 24 : 23);
         item.setTitle(lesson.title);
-        item.setMimeType(course.lecturer);
+        item.setLecturer(course.lecturer);
         item.setDownloadUrl(lesson.getDownloadUrl());
         item.setPayload(lesson);
         item.setTotalSize(lesson.downloadSize);

@@ -638,7 +638,7 @@ public class DownloadRecordManager {
         itemRecord.setRemoteUrl(item.getRemoteUrl());
         itemRecord.setThumbnail(item.getThumbnail());
         itemRecord.setVersion(item.getVersion());
-        itemRecord.setMimeType(item.getMimeType());
+        itemRecord.setLecturer(item.getLecturer());
         itemRecord.setGroupContentId(item.getGroupContentId());
 
         itemRecord.setTotalSize(item.getTotalSize());

@@ -16,7 +16,7 @@ public class ContentItem {
     private String localPath; // filePath
     private String remoteUrl; // cover
     private String author; // author
-    private String mimeType; // lecturer
+    private String lecturer; // lecturer
     private String thumbnail; // intro
     private int version; // duration
     private String title; // title
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String mimeType, String thumbnail, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String lecturer, String thumbnail, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -45,7 +45,7 @@ public class ContentItem {
         this.localPath = localPath;
         this.remoteUrl = remoteUrl;
         this.author = author;
-        this.mimeType = mimeType;
+        this.lecturer = lecturer;
         this.thumbnail = thumbnail;
         this.version = version;
         this.title = title;
@@ -140,12 +140,12 @@ public class ContentItem {
         this.author = author;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getLecturer() {
+        return lecturer;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setLecturer(String lecturer) {
+        this.lecturer = lecturer;
     }
 
     public String getThumbnail() {

@@ -135,7 +135,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(10, author);
         }
  
-        String lecturer = entity.getMimeType();
+        String lecturer = entity.getLecturer();
         if (lecturer != null) {
             stmt.bindString(11, lecturer);
         }
@@ -212,7 +212,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(10, author);
         }
  
-        String lecturer = entity.getMimeType();
+        String lecturer = entity.getLecturer();
         if (lecturer != null) {
             stmt.bindString(11, lecturer);
         }
@@ -306,7 +306,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setLocalPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setRemoteUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setAuthor(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setMimeType(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setLecturer(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setThumbnail(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setVersion(cursor.getInt(offset + 12));
         entity.setTitle(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
