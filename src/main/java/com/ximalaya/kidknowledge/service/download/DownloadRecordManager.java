@@ -636,7 +636,7 @@ public class DownloadRecordManager {
         itemRecord.setAuthor(item.getAuthor());
         itemRecord.setTitle(item.getTitle());
         itemRecord.setRemoteUrl(item.getRemoteUrl());
-        itemRecord.setThumbnail(item.getThumbnail());
+        itemRecord.setIntro(item.getIntro());
         itemRecord.setVersion(item.getVersion());
         itemRecord.setLecturer(item.getLecturer());
         itemRecord.setGroupContentId(item.getGroupContentId());

@@ -17,7 +17,7 @@ public class ContentItem {
     private String remoteUrl; // cover
     private String author; // author
     private String lecturer; // lecturer
-    private String thumbnail; // intro
+    private String intro; // intro
     private int version; // duration
     private String title; // title
     private int status; // status
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String lecturer, String thumbnail, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String lecturer, String intro, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -46,7 +46,7 @@ public class ContentItem {
         this.remoteUrl = remoteUrl;
         this.author = author;
         this.lecturer = lecturer;
-        this.thumbnail = thumbnail;
+        this.intro = intro;
         this.version = version;
         this.title = title;
         this.status = status;
@@ -148,12 +148,12 @@ public class ContentItem {
         this.lecturer = lecturer;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getIntro() {
+        return intro;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
     public int getVersion() {

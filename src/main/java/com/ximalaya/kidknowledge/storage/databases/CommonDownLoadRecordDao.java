@@ -140,7 +140,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(11, lecturer);
         }
  
-        String intro = entity.getThumbnail();
+        String intro = entity.getIntro();
         if (intro != null) {
             stmt.bindString(12, intro);
         }
@@ -217,7 +217,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(11, lecturer);
         }
  
-        String intro = entity.getThumbnail();
+        String intro = entity.getIntro();
         if (intro != null) {
             stmt.bindString(12, intro);
         }
@@ -307,7 +307,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setRemoteUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setAuthor(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setLecturer(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setThumbnail(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setIntro(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setVersion(cursor.getInt(offset + 12));
         entity.setTitle(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setStatus(cursor.getInt(offset + 14));
