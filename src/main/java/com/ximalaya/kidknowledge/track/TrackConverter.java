@@ -452,7 +452,7 @@ public class TrackConverter {
 
     /**
      * Maps download columns into track fields: realContentId to id, title to title, author to
-     * author, lecturer to lecturer, version to duration, and remoteUrl to both covers. Kind is
+     * author, lecturer to lecturer, duration to duration, and remoteUrl to both covers. Kind is
      * always "book", whatever the item's mediaType. A null list returns null.
      */
     public static List<Track> downloadItemsToTracks(List<ContentItem> items) {
@@ -466,7 +466,7 @@ public class TrackConverter {
                 saveTrack.setAuthor(contentItem.getAuthor());
                 saveTrack.setLecturer(contentItem.getLecturer());
                 saveTrack.setKind("book");
-                saveTrack.setDuration(contentItem.getVersion());
+                saveTrack.setDuration(contentItem.getDuration());
                 saveTrack.setCoverUrlLarge(contentItem.getRemoteUrl());
                 saveTrack.setCoverUrlSmall(contentItem.getRemoteUrl());
                 // The local path is set only for items whose status equals 4.
@@ -558,7 +558,7 @@ public class TrackConverter {
 
     /**
      * A null list returns null. totalCount is the item count. Field mapping: speed to progress,
-     * state to maxPlayLoc, realContentId to lessonId, groupContentId to courseId, version to duration.
+     * state to maxPlayLoc, realContentId to lessonId, groupContentId to courseId, duration to duration.
      */
     public static ListLessonDataBean downloadsToListLessonData(List<ContentItem> items) {
 
@@ -585,7 +585,7 @@ public class TrackConverter {
             lesson.smallCover = item.getRemoteUrl();
             lesson.cover = item.getRemoteUrl();
             // 以item的时长为准
-            lesson.duration = item.getVersion();
+            lesson.duration = item.getDuration();
             // 下载表里的记录不带试听标记，从资源记录中取
             if (sample != null) {
                 lesson.isSample = sample.isSample;
@@ -626,7 +626,7 @@ public class TrackConverter {
             lesson.smallCover = item.getRemoteUrl();
             lesson.cover = item.getRemoteUrl();
             // 以item的时长为准
-            lesson.duration = item.getVersion();
+            lesson.duration = item.getDuration();
             if (item.getMediaType() == 22) {
                 lesson.hasAudio = true;
             } else {
@@ -658,7 +658,7 @@ public class TrackConverter {
         LessonDetailDataBean lessonDetailDataBean = new LessonDetailDataBean();
         lessonDetailDataBean.course = new CourseBean();
 
-        lessonDetailDataBean.duration = item.getVersion();
+        lessonDetailDataBean.duration = item.getDuration();
         lessonDetailDataBean.title = item.getTitle();
         lessonDetailDataBean.lessonId = item.getRealContentId();
         lessonDetailDataBean.courseId = item.getGroupContentId();

@@ -38,7 +38,7 @@ class DownloadHelper {
                 item.groupContentId = it.courseId
                 // All lessons in one batch get the same priority, 10.
                 item.priority = DEFAULT_PRIORITY
-                item.version = it.duration
+                item.duration = it.duration
                 item.remoteUrl = it.bigCover
                 // This must run before the CourseRecord is built below, because it also overwrites
                 // the course cover that the record takes.

@@ -1124,7 +1124,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setMediaType(22);
         task.setTitle(item.title);
         task.setRemoteUrl(item.cover);
-        task.setVersion(item.duration);
+        task.setDuration(item.duration);
         task.setDownloadUrl(item.getDownloadUrl());
         task.setTotalSize(item.downloadSize);
         task.setAuthor(item.author);
@@ -1164,7 +1164,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setRealContentId(bean.lessonId);
         task.setGroupContentId(bean.courseId);
         task.setContentType(10);
-        task.setVersion(bean.duration);
+        task.setDuration(bean.duration);
         task.setRemoteUrl(bean.bigCover);
         task.setMediaType(22);
         task.setTitle(bean.title);

@@ -44,8 +44,8 @@ public class DeleteBookAdapter extends BaseDownloadBatchAdapter {
             ContentItem item = (ContentItem) itemData;
             bookViewHolder.checkView.setVisibility(View.VISIBLE);
             bookViewHolder.titleView.setText(item.getTitle());
-            // getVersion() is passed as seconds.
-            bookViewHolder.durationView.setText("时长 " + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
+            // getDuration() is passed as seconds.
+            bookViewHolder.durationView.setText("时长 " + TextFormatUtils.formatDuration(item.getDuration(), TimeUnit.SECONDS));
             bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(item.getTotalSize()));
             Glide.with(activity).load(item.getRemoteUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
         } else if (itemData instanceof CourseRecord) {

@@ -37,14 +37,14 @@ public class DeleteLessonAdapter extends BaseDownloadBatchAdapter {
     }
 
     /**
-     * The duration is getVersion() in seconds and the size is getTotalSize(). The tag lets the
+     * The duration is getDuration() in seconds and the size is getTotalSize(). The tag lets the
      * bound ContentItem be read back from itemView.
      */
     protected void bindLessonItem(DeleteItemHolder holder, ContentItem item) {
         //绑定设置课时titile
         holder.titleView.setText(item.getTitle());
         //绑定设置课时duration
-        holder.durationView.setText("时长" + TextFormatUtils.formatDuration(item.getVersion(), TimeUnit.SECONDS));
+        holder.durationView.setText("时长" + TextFormatUtils.formatDuration(item.getDuration(), TimeUnit.SECONDS));
         //绑定设置课时size
         holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getTotalSize()));
         //绑定设置item的tag

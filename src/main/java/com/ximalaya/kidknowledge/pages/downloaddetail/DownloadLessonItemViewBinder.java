@@ -81,7 +81,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
 
         holder.durationView.setVisibility(View.VISIBLE);
         // getVersion() holds the lesson's duration in seconds (getTotal() its media kind).
-        holder.durationView.setText(String.format("时长 %s", TextFormatUtils.formatDuration(lesson.getRecord().getVersion(), TimeUnit.SECONDS)));
+        holder.durationView.setText(String.format("时长 %s", TextFormatUtils.formatDuration(lesson.getRecord().getDuration(), TimeUnit.SECONDS)));
         // Sets the base title color; a playing lesson's color is overridden below.
         if(playingLessonId == lesson.getRecord().getRealContentId()) {
             holder.titleView.setTextColor(resources.getColor(R.color.color_25B4FE));

@@ -213,7 +213,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
             viewHolder.icon.setImageResource(contentItem.getMediaType() == 22 ? R.drawable.icon_sound_sub_gray : R.drawable.icon_video_sub_gray);
             viewHolder.title.setText(contentItem.getTitle());
             viewHolder.size.setText(TextFormatUtils.formatFileSize(contentItem.getTotalSize()));
-            viewHolder.duration.setText(fragment.getString(R.string.text_format_duration, AppUtils.formatDuration(contentItem.getVersion(), TimeUnit.SECONDS)));
+            viewHolder.duration.setText(fragment.getString(R.string.text_format_duration, AppUtils.formatDuration(contentItem.getDuration(), TimeUnit.SECONDS)));
             // Flags 0, 4 and any unlisted value fall through to the waiting text.
             switch (contentItem.getStatus()) {
                 case -1:

@@ -653,7 +653,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         item.setGroupContentId(lesson.courseId);
 
         item.setContentType(10);
-        item.setVersion(lesson.duration);
+        item.setDuration(lesson.duration);
         item.setRemoteUrl(lesson.bigCover);
         item.setIndex(lesson.rank);
         item.setMediaType(segment != null && "".equals(segment.url) ? 24 : 23);

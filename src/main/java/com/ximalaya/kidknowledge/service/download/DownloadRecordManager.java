@@ -637,7 +637,7 @@ public class DownloadRecordManager {
         itemRecord.setTitle(item.getTitle());
         itemRecord.setRemoteUrl(item.getRemoteUrl());
         itemRecord.setIntro(item.getIntro());
-        itemRecord.setVersion(item.getVersion());
+        itemRecord.setDuration(item.getDuration());
         itemRecord.setLecturer(item.getLecturer());
         itemRecord.setGroupContentId(item.getGroupContentId());
 

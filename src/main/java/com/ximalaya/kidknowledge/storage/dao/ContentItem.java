@@ -18,7 +18,7 @@ public class ContentItem {
     private String author; // author
     private String lecturer; // lecturer
     private String intro; // intro
-    private int version; // duration
+    private int duration; // duration
     private String title; // title
     private int status; // status
     private int totalSize; // totalSize
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String lecturer, String intro, int version, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -47,7 +47,7 @@ public class ContentItem {
         this.author = author;
         this.lecturer = lecturer;
         this.intro = intro;
-        this.version = version;
+        this.duration = duration;
         this.title = title;
         this.status = status;
         this.totalSize = totalSize;
@@ -156,12 +156,12 @@ public class ContentItem {
         this.intro = intro;
     }
 
-    public int getVersion() {
-        return version;
+    public int getDuration() {
+        return duration;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getTitle() {

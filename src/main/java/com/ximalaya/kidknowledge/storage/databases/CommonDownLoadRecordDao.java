@@ -144,7 +144,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (intro != null) {
             stmt.bindString(12, intro);
         }
-        stmt.bindLong(13, entity.getVersion());
+        stmt.bindLong(13, entity.getDuration());
  
         String title = entity.getTitle();
         if (title != null) {
@@ -221,7 +221,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (intro != null) {
             stmt.bindString(12, intro);
         }
-        stmt.bindLong(13, entity.getVersion());
+        stmt.bindLong(13, entity.getDuration());
  
         String title = entity.getTitle();
         if (title != null) {
@@ -308,7 +308,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setAuthor(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setLecturer(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setIntro(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setVersion(cursor.getInt(offset + 12));
+        entity.setDuration(cursor.getInt(offset + 12));
         entity.setTitle(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setStatus(cursor.getInt(offset + 14));
         entity.setTotalSize(cursor.getInt(offset + 15));

@@ -92,7 +92,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
         holder.titleView.setText(item.getRecord().getTitle());
 
         // The record's duration is taken as seconds.
-        String duration = TextFormatUtils.formatDuration(item.getRecord().getVersion(),TimeUnit.SECONDS);
+        String duration = TextFormatUtils.formatDuration(item.getRecord().getDuration(),TimeUnit.SECONDS);
         holder.durationView.setText("时长 "+ duration);
         holder.sizeView.setText(TextFormatUtils.formatFileSize(item.getRecord().getTotalSize()));
         holder.progressView.setVisibility(View.VISIBLE);
