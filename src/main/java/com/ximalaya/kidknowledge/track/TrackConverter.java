@@ -452,7 +452,7 @@ public class TrackConverter {
 
     /**
      * Maps download columns into track fields: realContentId to id, title to title, author to
-     * author, lecturer to lecturer, duration to duration, and remoteUrl to both covers. Kind is
+     * author, lecturer to lecturer, duration to duration, and cover to both covers. Kind is
      * always "book", whatever the item's mediaType. A null list returns null.
      */
     public static List<Track> downloadItemsToTracks(List<ContentItem> items) {
@@ -467,8 +467,8 @@ public class TrackConverter {
                 saveTrack.setLecturer(contentItem.getLecturer());
                 saveTrack.setKind("book");
                 saveTrack.setDuration(contentItem.getDuration());
-                saveTrack.setCoverUrlLarge(contentItem.getRemoteUrl());
-                saveTrack.setCoverUrlSmall(contentItem.getRemoteUrl());
+                saveTrack.setCoverUrlLarge(contentItem.getCover());
+                saveTrack.setCoverUrlSmall(contentItem.getCover());
                 // The local path is set only for items whose status equals 4.
                 if (contentItem.getStatus() == 4) {
                     saveTrack.setDownloadedSaveFilePath(contentItem.getLocalPath());
@@ -581,9 +581,9 @@ public class TrackConverter {
             lesson.title = item.getTitle();
             lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getGroupContentId();
-            lesson.bigCover = item.getRemoteUrl();
-            lesson.smallCover = item.getRemoteUrl();
-            lesson.cover = item.getRemoteUrl();
+            lesson.bigCover = item.getCover();
+            lesson.smallCover = item.getCover();
+            lesson.cover = item.getCover();
             // 以item的时长为准
             lesson.duration = item.getDuration();
             // 下载表里的记录不带试听标记，从资源记录中取
@@ -622,9 +622,9 @@ public class TrackConverter {
             lesson.title = item.getTitle();
             lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getGroupContentId();
-            lesson.bigCover = item.getRemoteUrl();
-            lesson.smallCover = item.getRemoteUrl();
-            lesson.cover = item.getRemoteUrl();
+            lesson.bigCover = item.getCover();
+            lesson.smallCover = item.getCover();
+            lesson.cover = item.getCover();
             // 以item的时长为准
             lesson.duration = item.getDuration();
             if (item.getMediaType() == 22) {
@@ -662,9 +662,9 @@ public class TrackConverter {
         lessonDetailDataBean.title = item.getTitle();
         lessonDetailDataBean.lessonId = item.getRealContentId();
         lessonDetailDataBean.courseId = item.getGroupContentId();
-        lessonDetailDataBean.bigCover = item.getRemoteUrl();
-        lessonDetailDataBean.smallCover = item.getRemoteUrl();
-        lessonDetailDataBean.cover = item.getRemoteUrl();
+        lessonDetailDataBean.bigCover = item.getCover();
+        lessonDetailDataBean.smallCover = item.getCover();
+        lessonDetailDataBean.cover = item.getCover();
         lessonDetailDataBean.course.lecturer = item.getLecturer();
         lessonDetailDataBean.course.courseId = item.getGroupContentId();
         lessonDetailDataBean.course.antiCheat = item.isFlagged();
@@ -698,9 +698,9 @@ public class TrackConverter {
         bookBean.title = item.getTitle();
         bookBean.author = item.getAuthor();
         bookBean.lecturer = item.getLecturer();
-        bookBean.bigCover = item.getRemoteUrl();
-        bookBean.smallCover = item.getRemoteUrl();
-        bookBean.cover = item.getRemoteUrl();
+        bookBean.bigCover = item.getCover();
+        bookBean.smallCover = item.getCover();
+        bookBean.cover = item.getCover();
         bookBean.progress = item.getSpeed();
         bookBean.antiCheat = item.isFlagged();
         bookBean.maxPlayLoc = item.getState();

@@ -39,11 +39,11 @@ class DownloadHelper {
                 // All lessons in one batch get the same priority, 10.
                 item.priority = DEFAULT_PRIORITY
                 item.duration = it.duration
-                item.remoteUrl = it.bigCover
+                item.cover = it.bigCover
                 // This must run before the CourseRecord is built below, because it also overwrites
                 // the course cover that the record takes.
                 if (courseBean.bizType != 1 && courseBean.rectCover != null) {
-                    item.remoteUrl = courseBean.rectCover
+                    item.cover = courseBean.rectCover
                     courseBean.cover = courseBean.rectCover
                 }
                 // Any media type other than AUDIO maps to 23.

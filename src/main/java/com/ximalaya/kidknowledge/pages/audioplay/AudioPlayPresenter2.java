@@ -1123,7 +1123,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setContentType(12);
         task.setMediaType(22);
         task.setTitle(item.title);
-        task.setRemoteUrl(item.cover);
+        task.setCover(item.cover);
         task.setDuration(item.duration);
         task.setDownloadUrl(item.getDownloadUrl());
         task.setTotalSize(item.downloadSize);
@@ -1165,7 +1165,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setGroupContentId(bean.courseId);
         task.setContentType(10);
         task.setDuration(bean.duration);
-        task.setRemoteUrl(bean.bigCover);
+        task.setCover(bean.bigCover);
         task.setMediaType(22);
         task.setTitle(bean.title);
         task.setLecturer(bean.course.lecturer);

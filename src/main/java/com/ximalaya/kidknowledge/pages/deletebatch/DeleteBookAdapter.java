@@ -47,7 +47,7 @@ public class DeleteBookAdapter extends BaseDownloadBatchAdapter {
             // getDuration() is passed as seconds.
             bookViewHolder.durationView.setText("时长 " + TextFormatUtils.formatDuration(item.getDuration(), TimeUnit.SECONDS));
             bookViewHolder.sizeView.setText(TextFormatUtils.formatFileSize(item.getTotalSize()));
-            Glide.with(activity).load(item.getRemoteUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
+            Glide.with(activity).load(item.getCover()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_book_list)).into(bookViewHolder.coverView);
         } else if (itemData instanceof CourseRecord) {
             CourseRecord courseRecord = (CourseRecord) itemData;
             bookViewHolder.checkView.setVisibility(View.VISIBLE);

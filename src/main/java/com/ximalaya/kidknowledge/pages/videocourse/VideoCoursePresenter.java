@@ -654,7 +654,7 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
 
         item.setContentType(10);
         item.setDuration(lesson.duration);
-        item.setRemoteUrl(lesson.bigCover);
+        item.setCover(lesson.bigCover);
         item.setIndex(lesson.rank);
         item.setMediaType(segment != null && "".equals(segment.url) ? 24 : 23);
         item.setTitle(lesson.title);

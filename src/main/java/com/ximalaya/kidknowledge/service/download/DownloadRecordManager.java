@@ -635,7 +635,7 @@ public class DownloadRecordManager {
 
         itemRecord.setAuthor(item.getAuthor());
         itemRecord.setTitle(item.getTitle());
-        itemRecord.setRemoteUrl(item.getRemoteUrl());
+        itemRecord.setCover(item.getCover());
         itemRecord.setIntro(item.getIntro());
         itemRecord.setDuration(item.getDuration());
         itemRecord.setLecturer(item.getLecturer());

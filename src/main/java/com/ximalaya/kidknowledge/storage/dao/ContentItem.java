@@ -14,7 +14,7 @@ public class ContentItem {
     private int contentType; // contentType
     private int priority; // downloadProgress
     private String localPath; // filePath
-    private String remoteUrl; // cover
+    private String cover; // cover
     private String author; // author
     private String lecturer; // lecturer
     private String intro; // intro
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String remoteUrl, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String cover, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -43,7 +43,7 @@ public class ContentItem {
         this.contentType = contentType;
         this.priority = priority;
         this.localPath = localPath;
-        this.remoteUrl = remoteUrl;
+        this.cover = cover;
         this.author = author;
         this.lecturer = lecturer;
         this.intro = intro;
@@ -124,12 +124,12 @@ public class ContentItem {
         this.localPath = localPath;
     }
 
-    public String getRemoteUrl() {
-        return remoteUrl;
+    public String getCover() {
+        return cover;
     }
 
-    public void setRemoteUrl(String remoteUrl) {
-        this.remoteUrl = remoteUrl;
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
     public String getAuthor() {

@@ -125,7 +125,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(8, filePath);
         }
  
-        String cover = entity.getRemoteUrl();
+        String cover = entity.getCover();
         if (cover != null) {
             stmt.bindString(9, cover);
         }
@@ -202,7 +202,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
             stmt.bindString(8, filePath);
         }
  
-        String cover = entity.getRemoteUrl();
+        String cover = entity.getCover();
         if (cover != null) {
             stmt.bindString(9, cover);
         }
@@ -304,7 +304,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setContentType(cursor.getInt(offset + 5));
         entity.setPriority(cursor.getInt(offset + 6));
         entity.setLocalPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setRemoteUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setCover(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setAuthor(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setLecturer(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setIntro(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));

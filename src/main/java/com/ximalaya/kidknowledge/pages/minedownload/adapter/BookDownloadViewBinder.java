@@ -99,7 +99,7 @@ public class BookDownloadViewBinder extends ItemViewBinder<PlaybackRecord, BookV
         // Progress comes from getPlayId and is shown through formatProgress.
         holder.progressView.setText(formatProgress(item.getPlayId()));
         Glide.with(activity)
-                .load(item.getRecord().getRemoteUrl())
+                .load(item.getRecord().getCover())
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_default_book_list))
                 .into(holder.coverView);
         // The listener is replaced on every bind, so a click reports this row's current position
