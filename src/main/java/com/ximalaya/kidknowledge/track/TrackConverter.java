@@ -558,7 +558,7 @@ public class TrackConverter {
 
     /**
      * A null list returns null. totalCount is the item count. Field mapping: speed to progress,
-     * state to maxPlayLoc, realContentId to lessonId, groupContentId to courseId, duration to duration.
+     * maxPlayLoc to maxPlayLoc, realContentId to lessonId, groupContentId to courseId, duration to duration.
      */
     public static ListLessonDataBean downloadsToListLessonData(List<ContentItem> items) {
 
@@ -577,7 +577,7 @@ public class TrackConverter {
             LessonBean sample =  JsonUtils.JsonHelper.getGson().fromJson(messageRecord.getUrl(),LessonBean.class);
             LessonBean lesson = new LessonBean();
             lesson.progress = item.getSpeed();
-            lesson.maxPlayLoc = item.getState();
+            lesson.maxPlayLoc = item.getMaxPlayLoc();
             lesson.title = item.getTitle();
             lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getGroupContentId();
@@ -618,7 +618,7 @@ public class TrackConverter {
         for (ContentItem item : items) {
             LessonDetailDataBean lesson = new LessonDetailDataBean();
             lesson.progress = item.getSpeed();
-            lesson.maxPlayLoc = item.getState();
+            lesson.maxPlayLoc = item.getMaxPlayLoc();
             lesson.title = item.getTitle();
             lesson.lessonId = item.getRealContentId();
             lesson.courseId = item.getGroupContentId();
@@ -703,7 +703,7 @@ public class TrackConverter {
         bookBean.cover = item.getCover();
         bookBean.progress = item.getSpeed();
         bookBean.antiCheat = item.isFlagged();
-        bookBean.maxPlayLoc = item.getState();
+        bookBean.maxPlayLoc = item.getMaxPlayLoc();
 
         return bookBean;
     }

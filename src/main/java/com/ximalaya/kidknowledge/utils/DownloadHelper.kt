@@ -31,7 +31,7 @@ class DownloadHelper {
             dataList.forEach {
                 val item = ContentItem()
                 item.index = it.rank
-                item.state = it.maxPlayLoc
+                item.maxPlayLoc = it.maxPlayLoc
                 item.speed = it.progress
                 item.isFlagged = courseBean.antiCheat
                 item.realContentId = it.lessonId

@@ -1131,7 +1131,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setLecturer(item.lecturer);
         task.setPayload(item);
         task.setFlagged(item.antiCheat);
-        task.setState(item.maxPlayLoc);
+        task.setMaxPlayLoc(item.maxPlayLoc);
         task.setSpeed(item.progress);
         DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task});
         // The fragment shows the unsaved task at once. 500 ms later the stored record is looked up

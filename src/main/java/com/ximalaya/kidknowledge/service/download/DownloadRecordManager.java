@@ -647,7 +647,7 @@ public class DownloadRecordManager {
         itemRecord.setPayload(item.getPayload());
 
         itemRecord.setSpeed(item.getSpeed());
-        itemRecord.setState(item.getState());
+        itemRecord.setMaxPlayLoc(item.getMaxPlayLoc());
         itemRecord.setFlagged(item.isFlagged());
         itemRecord.setIndex(item.getIndex());
 

@@ -23,7 +23,7 @@ public class ContentItem {
     private int status; // status
     private int totalSize; // totalSize
     private String downloadUrl; // downloadUrl
-    private int state; // maxPlayLoc
+    private int maxPlayLoc; // maxPlayLoc
     private double speed; // progress
     private boolean flagged; // antiCheat
     private int index; // rank
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String cover, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int state, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String cover, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int maxPlayLoc, double speed, boolean flagged, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -52,7 +52,7 @@ public class ContentItem {
         this.status = status;
         this.totalSize = totalSize;
         this.downloadUrl = downloadUrl;
-        this.state = state;
+        this.maxPlayLoc = maxPlayLoc;
         this.speed = speed;
         this.flagged = flagged;
         this.index = index;
@@ -196,12 +196,12 @@ public class ContentItem {
         this.downloadUrl = downloadUrl;
     }
 
-    public int getState() {
-        return state;
+    public int getMaxPlayLoc() {
+        return maxPlayLoc;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setMaxPlayLoc(int maxPlayLoc) {
+        this.maxPlayLoc = maxPlayLoc;
     }
 
     public double getSpeed() {

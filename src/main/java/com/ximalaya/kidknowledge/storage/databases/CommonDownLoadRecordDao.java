@@ -157,7 +157,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (downloadUrl != null) {
             stmt.bindString(17, downloadUrl);
         }
-        stmt.bindLong(18, entity.getState());
+        stmt.bindLong(18, entity.getMaxPlayLoc());
         // PROGRESS is declared REAL, so this value is bound as a double rather than a long.
         stmt.bindDouble(19, entity.getSpeed());
         // Booleans are stored as 1 or 0. Reading uses getShort != 0, so any nonzero stored value
@@ -234,7 +234,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         if (downloadUrl != null) {
             stmt.bindString(17, downloadUrl);
         }
-        stmt.bindLong(18, entity.getState());
+        stmt.bindLong(18, entity.getMaxPlayLoc());
         // PROGRESS is declared REAL, so this value is bound as a double rather than a long.
         stmt.bindDouble(19, entity.getSpeed());
         // Booleans are stored as 1 or 0. Reading uses getShort != 0, so any nonzero stored value
@@ -313,7 +313,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setStatus(cursor.getInt(offset + 14));
         entity.setTotalSize(cursor.getInt(offset + 15));
         entity.setDownloadUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setState(cursor.getInt(offset + 17));
+        entity.setMaxPlayLoc(cursor.getInt(offset + 17));
         entity.setSpeed(cursor.getDouble(offset + 18));
         entity.setFlagged(cursor.getShort(offset + 19) != 0);
         entity.setIndex(cursor.getInt(offset + 20));
