@@ -667,7 +667,7 @@ public class TrackConverter {
         lessonDetailDataBean.cover = item.getCover();
         lessonDetailDataBean.course.lecturer = item.getLecturer();
         lessonDetailDataBean.course.courseId = item.getGroupContentId();
-        lessonDetailDataBean.course.antiCheat = item.isFlagged();
+        lessonDetailDataBean.course.antiCheat = item.isAntiCheat();
 
         if (courseRecord != null) {
             lessonDetailDataBean.course.title = courseRecord.title;
@@ -702,7 +702,7 @@ public class TrackConverter {
         bookBean.smallCover = item.getCover();
         bookBean.cover = item.getCover();
         bookBean.progress = item.getSpeed();
-        bookBean.antiCheat = item.isFlagged();
+        bookBean.antiCheat = item.isAntiCheat();
         bookBean.maxPlayLoc = item.getMaxPlayLoc();
 
         return bookBean;

@@ -33,7 +33,7 @@ class DownloadHelper {
                 item.index = it.rank
                 item.maxPlayLoc = it.maxPlayLoc
                 item.speed = it.progress
-                item.isFlagged = courseBean.antiCheat
+                item.isAntiCheat = courseBean.antiCheat
                 item.realContentId = it.lessonId
                 item.groupContentId = it.courseId
                 // All lessons in one batch get the same priority, 10.

@@ -1130,7 +1130,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         task.setAuthor(item.author);
         task.setLecturer(item.lecturer);
         task.setPayload(item);
-        task.setFlagged(item.antiCheat);
+        task.setAntiCheat(item.antiCheat);
         task.setMaxPlayLoc(item.maxPlayLoc);
         task.setSpeed(item.progress);
         DownloadRecordManager.DownloadBatch batch = downloadService.createBatch(new ContentItem[]{task});

@@ -648,7 +648,7 @@ public class DownloadRecordManager {
 
         itemRecord.setSpeed(item.getSpeed());
         itemRecord.setMaxPlayLoc(item.getMaxPlayLoc());
-        itemRecord.setFlagged(item.isFlagged());
+        itemRecord.setAntiCheat(item.isAntiCheat());
         itemRecord.setIndex(item.getIndex());
 
         ResourceManager resourceManager = ResourceManager.getInstance();

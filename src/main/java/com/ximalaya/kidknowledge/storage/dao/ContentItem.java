@@ -25,7 +25,7 @@ public class ContentItem {
     private String downloadUrl; // downloadUrl
     private int maxPlayLoc; // maxPlayLoc
     private double speed; // progress
-    private boolean flagged; // antiCheat
+    private boolean antiCheat; // antiCheat
     private int index; // rank
     private String label; // label
     private String token; // token
@@ -34,7 +34,7 @@ public class ContentItem {
     public ContentItem() {
     }
 
-    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String cover, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int maxPlayLoc, double speed, boolean flagged, int index, String label, String token) {
+    public ContentItem(String key, long realContentId, long groupContentId, int progress, int mediaType, int contentType, int priority, String localPath, String cover, String author, String lecturer, String intro, int duration, String title, int status, int totalSize, String downloadUrl, int maxPlayLoc, double speed, boolean antiCheat, int index, String label, String token) {
         this.key = key;
         this.realContentId = realContentId;
         this.groupContentId = groupContentId;
@@ -54,7 +54,7 @@ public class ContentItem {
         this.downloadUrl = downloadUrl;
         this.maxPlayLoc = maxPlayLoc;
         this.speed = speed;
-        this.flagged = flagged;
+        this.antiCheat = antiCheat;
         this.index = index;
         this.label = label;
         this.token = token;
@@ -212,12 +212,12 @@ public class ContentItem {
         this.speed = speed;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isAntiCheat() {
+        return antiCheat;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setAntiCheat(boolean antiCheat) {
+        this.antiCheat = antiCheat;
     }
 
     public int getIndex() {

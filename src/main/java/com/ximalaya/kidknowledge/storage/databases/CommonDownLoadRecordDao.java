@@ -162,7 +162,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindDouble(19, entity.getSpeed());
         // Booleans are stored as 1 or 0. Reading uses getShort != 0, so any nonzero stored value
         // comes back as true.
-        stmt.bindLong(20, entity.isFlagged() ? 1L: 0L);
+        stmt.bindLong(20, entity.isAntiCheat() ? 1L: 0L);
         stmt.bindLong(21, entity.getIndex());
 
         String label = entity.getLabel();
@@ -239,7 +239,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         stmt.bindDouble(19, entity.getSpeed());
         // Booleans are stored as 1 or 0. Reading uses getShort != 0, so any nonzero stored value
         // comes back as true.
-        stmt.bindLong(20, entity.isFlagged() ? 1L: 0L);
+        stmt.bindLong(20, entity.isAntiCheat() ? 1L: 0L);
         stmt.bindLong(21, entity.getIndex());
 
         String label = entity.getLabel();
@@ -315,7 +315,7 @@ public class CommonDownLoadRecordDao extends AbstractDao<ContentItem, String> {
         entity.setDownloadUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setMaxPlayLoc(cursor.getInt(offset + 17));
         entity.setSpeed(cursor.getDouble(offset + 18));
-        entity.setFlagged(cursor.getShort(offset + 19) != 0);
+        entity.setAntiCheat(cursor.getShort(offset + 19) != 0);
         entity.setIndex(cursor.getInt(offset + 20));
         entity.setLabel(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
         entity.setToken(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
