@@ -80,7 +80,7 @@ public class DownloadLessonItemViewBinder extends ItemViewBinder<PlaybackRecord,
         int position = getPosition(holder);
 
         holder.durationView.setVisibility(View.VISIBLE);
-        // getVersion() holds the lesson's duration in seconds (getTotal() its media kind).
+        // getDuration() holds the lesson's duration in seconds (getMediaType() its media kind).
         holder.durationView.setText(String.format("时长 %s", TextFormatUtils.formatDuration(lesson.getRecord().getDuration(), TimeUnit.SECONDS)));
         // Sets the base title color; a playing lesson's color is overridden below.
         if(playingLessonId == lesson.getRecord().getRealContentId()) {
