@@ -90,9 +90,9 @@ public interface HybridPageContainer extends HybridContext {
 	void loadUrl(String url);
 
 	/**
-	 * Reload the current page
+	 * Mark the JS bridge ready
 	 */
-	void reload();
+	void markBridgeReady();
 
 	/**
 	 * Get the last call webview loadUrl request address

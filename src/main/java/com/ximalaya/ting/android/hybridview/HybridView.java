@@ -630,7 +630,7 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public void reload() {
+    public void markBridgeReady() {
         bridgeReady = true;
         setJsReady(true);
     }

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.hybridview.plugin.PageCommand;
 import org.json.JSONObject;
 
 /**
- * On "jsReady" this reloads the hosting page container and reports success. Success is delivered
+ * On "jsReady" this marks the hosting page container's JS bridge ready and reports success. Success is delivered
  * even when the container is null.
  */
 public class JsReadyHandler extends PageCommand {
@@ -19,7 +19,7 @@ public class JsReadyHandler extends PageCommand {
         super.onCommand(webView, param, callback, originalComponent, id);
 
         if (webView != null) {
-            webView.reload();
+            webView.markBridgeReady();
         }
         callback.deliver(NativeResponse.successResponse());
     }
