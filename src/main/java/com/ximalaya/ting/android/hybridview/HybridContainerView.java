@@ -128,7 +128,7 @@ public abstract class HybridContainerView extends FrameLayout implements HybridP
         return eventHandler.getLifeCycleListeners();
     }
 
-    protected abstract void reload2();
+    protected abstract void reload();
 
     @Override
     public void startActivityForResult(Intent intent, final ActionResultHandler handler) {

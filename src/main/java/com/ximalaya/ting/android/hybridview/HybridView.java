@@ -331,7 +331,7 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    protected void reload2() {
+    protected void reload() {
         getPageSpeedMonitor().onLoadStart();
         if (pendingRetry) {
             loadUrl(lastLoadUrl, lastCompId);

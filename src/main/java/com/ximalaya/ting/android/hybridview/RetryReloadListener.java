@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * The tip is hidden before reload2, so the reload starts with the tip gone. hideTip also fires
+ * The tip is hidden before reload, so the reload starts with the tip gone. hideTip also fires
  * onTipReady.
  */
 class RetryReloadListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ class RetryReloadListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.d(HybridView.TAG, "set click retry");
         delegate.hideTip();
-        delegate.container.reload2();
+        delegate.container.reload();
     }
 }
