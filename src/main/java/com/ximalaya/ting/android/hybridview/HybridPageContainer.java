@@ -54,9 +54,9 @@ public interface HybridPageContainer extends HybridContext {
 	TipViewApi getTipView();
 
 	/**
-	 * Show the top tip view
+	 * Report the page load success to the page-speed monitor
 	 */
-	void showTip();
+	void reportLoadSuccess();
 
 	/**
 	 * Destroy the webview and unbind the page

@@ -636,7 +636,7 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public void showTip() {
+    public void reportLoadSuccess() {
         getPageSpeedMonitor().onLoadSuccess();
     }
 
@@ -765,7 +765,7 @@ public class HybridView extends HybridContainerView {
             swapProgressFlag(needInject);
 
             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
-                showTip();
+                reportLoadSuccess();
                 getTipView().showTipWithCode(200);
                 if (topBar != null) {
                     topBar.showIfPending();

@@ -21,9 +21,9 @@ public class HideLoadingAction extends PageCommand {
     public void onCommand(HybridPageContainer hybrid, JSONObject params, Callback2 callback, Component comp, String method) {
         super.onCommand(hybrid, params, callback, comp, method);
 
-        // The tip is first put into its shown state and then hidden with the argument 200. No
+        // The load success is first reported to the page-speed monitor and then the tip is hidden. No
         // response is delivered to the page.
-        hybrid.showTip();
+        hybrid.reportLoadSuccess();
         hybrid.getTipView().hideTip();
     }
 
