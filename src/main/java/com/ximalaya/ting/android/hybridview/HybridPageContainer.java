@@ -157,7 +157,7 @@ public interface HybridPageContainer extends HybridContext {
 
 	NativeResponse handleIntent(Intent intent);
 
-	boolean onBackPressed(boolean notify);
+	boolean setInjectEnabled(boolean enabled);
 
 	/**
 	 * Also declared by HybridContext and redeclared here with the other lifecycle methods.

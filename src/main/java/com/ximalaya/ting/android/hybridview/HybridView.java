@@ -1223,11 +1223,11 @@ public class HybridView extends HybridContainerView {
     }
 
     @Override
-    public boolean onBackPressed(boolean canGoBack) {
+    public boolean setInjectEnabled(boolean enabled) {
         if (jsInjected) {
             return false;
         }
-        injectEnabled = canGoBack;
+        injectEnabled = enabled;
         return true;
     }
 
