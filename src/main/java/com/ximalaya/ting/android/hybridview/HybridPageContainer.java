@@ -64,9 +64,9 @@ public interface HybridPageContainer extends HybridContext {
 	void destroy();
 
 	/**
-	 * Whether you need to reload the page
+	 * Pass the JS bridge status to the page (window.YA._setStatus), once the bridge is ready
 	 */
-	void setJSBridgeStatus(boolean needRefreshPage);
+	void setJSBridgeStatus(boolean status);
 
 	/**
 	 * Get the top view
