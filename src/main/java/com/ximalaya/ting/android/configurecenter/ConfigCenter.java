@@ -911,7 +911,7 @@ public class ConfigCenter implements ConfigManager {
         public void run() {
             if (request != null && request.callback != null) {
                 ConfigCenter.getInstance().removePendingCallback(request.callback); //移出等待队列
-                request.callback.log(request.group, request.name, request.result);
+                request.callback.onResult(request.group, request.name, request.result);
             }
         }
     }

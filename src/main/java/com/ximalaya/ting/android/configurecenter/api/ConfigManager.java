@@ -30,7 +30,7 @@ public interface ConfigManager extends ConfigReader {
     void removePendingCallback(Logger2 logger);
 
     interface Logger2 {
-        void log(String tag, String group_key, Object defaultValue);
+        void onResult(String group, String name, Object result);
     }
 
     interface Callback2 {
