@@ -27,7 +27,7 @@ public interface ConfigManager extends ConfigReader {
 
     void fetchConfigs(Context context, String... newKeys) throws ServerException;
 
-    void removePendingCallback(Logger2 logger);
+    void removePendingCallback(Logger2 callback);
 
     interface Logger2 {
         void onResult(String group, String name, Object result);
