@@ -495,19 +495,19 @@ class ChatDetailActivity : BaseLoaderActivity2(), View.OnClickListener, ChatView
 
     /**
      * Below 50 the toolbar uses light icons and no title. Up to 500 its background alpha is 255 *
-     * x / 500; for example, x = 250 gives 127. From 500 on it is opaque white with dark icons and
+     * newTop / 500; for example, newTop = 250 gives 127. From 500 on it is opaque white with dark icons and
      * the title.
      */
-    override fun onScrolled(x: Int, y: Int) {
-        if (x < 50) {
+    override fun onScrolled(newTop: Int, oldTop: Int) {
+        if (newTop < 50) {
             findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.transparent))
             findViewById<AppCompatImageView>(R.id.tv_back).setImageResource(R.drawable.back_c)
             findViewById<ShapedImageView>(R.id.detailShare).setImageResource(R.drawable.chat_share)
             findViewById<TextView>(R.id.tv_title).text  = ""
         }
 
-        if (x < 500) {
-            val scale = x / 500.0f
+        if (newTop < 500) {
+            val scale = newTop / 500.0f
             val alpha = (255 * scale).toInt()
             findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.argb(alpha, 255, 255, 255))
         } else {
