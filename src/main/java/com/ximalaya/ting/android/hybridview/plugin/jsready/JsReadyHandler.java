@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public class JsReadyHandler extends PageCommand {
 
     @Override
-    public void onCommand(HybridPageContainer webView, JSONObject param, JsCommand.Callback2 callback, Component originalComponent, String id) {
-        super.onCommand(webView, param, callback, originalComponent, id);
+    public void onCommand(HybridPageContainer container, JSONObject param, JsCommand.Callback2 callback, Component originalComponent, String id) {
+        super.onCommand(container, param, callback, originalComponent, id);
 
-        if (webView != null) {
-            webView.markBridgeReady();
+        if (container != null) {
+            container.markBridgeReady();
         }
         callback.deliver(NativeResponse.successResponse());
     }
