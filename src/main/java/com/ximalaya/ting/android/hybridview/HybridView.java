@@ -1035,11 +1035,11 @@ public class HybridView extends HybridContainerView {
         }
 
         @Override
-        public boolean onJsPrompt(WebView view, String compId, String promt, String defaultValue, JsPromptResult result) {
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (HybridAPI.getInstance() != null) {
                 HybridAPI.getInstance().instantiateInitializer();
             }
-            return promptHandler.onJsPrompt(view, compId, promt, defaultValue, result) || super.onJsPrompt(view, compId, promt, defaultValue, result);
+            return promptHandler.onJsPrompt(view, url, message, defaultValue, result) || super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override
@@ -1251,7 +1251,7 @@ public class HybridView extends HybridContainerView {
             });
             this.webView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public boolean onJsPrompt(WebView view, String compId, String promt, String defaultValue, JsPromptResult result) {
+                public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                     result.confirm(NativeResponse.failResponse().toString());
                     return true;
                 }
