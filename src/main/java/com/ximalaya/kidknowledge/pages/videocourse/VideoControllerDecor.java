@@ -223,7 +223,7 @@ public class VideoControllerDecor extends VideoController {
                     } finally {
                         PluginAgent.aspectOf().afterShowAtLocation(showJoinPoint);
                     }
-                    show2();
+                    hide();
                 }
                 break;
             case R.id.tv_choose_speed:
@@ -256,7 +256,7 @@ public class VideoControllerDecor extends VideoController {
                 } finally {
                     PluginAgent.aspectOf().afterShowAtLocation(speedJoinPoint);
                 }
-                show2();
+                hide();
                 break;
             default:
                 super.onClick(v);

@@ -109,12 +109,12 @@ public class VideoPlayerImpl extends VideoPlayer implements VideoPlayerControl {
     }
 
     @Override public void setDataSource(String url) {
-        // The url goes to the controller only. A decor controller is then hidden, relabelled for
+        // The url goes to the controller only. A decor controller is then shown, relabelled for
         // the url and refreshed, in that order.
         controller.onSeekQuality(url);
         if (controller instanceof VideoControllerDecor) {
             VideoControllerDecor controllerDecor = (VideoControllerDecor) controller;
-            controllerDecor.hide();
+            controllerDecor.show();
             controllerDecor.onNetworkLabel(url);
             controllerDecor.updateViewByState();
         }

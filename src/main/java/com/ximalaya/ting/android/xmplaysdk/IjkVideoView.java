@@ -530,7 +530,7 @@ public class IjkVideoView extends FrameLayout implements IVideoPlayer {
 
     public void setMediaController(MediaController controller) {
         if (mediaController != null) {
-            mediaController.hide();
+            mediaController.show();
         }
         mediaController = controller;
         if (controller != null) {

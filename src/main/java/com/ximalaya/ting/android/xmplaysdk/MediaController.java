@@ -24,10 +24,10 @@ public interface MediaController {
 
     boolean isShowing();
 
+    void show();
+
     void hide();
 
-    void show2();
-
-    void release();
+    void showWithTimeout();
 
 }

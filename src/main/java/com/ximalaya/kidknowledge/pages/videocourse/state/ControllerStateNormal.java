@@ -48,7 +48,7 @@ public class ControllerStateNormal extends BaseControllerState {
 
     @Override
     public void onLeave() {
-        controller.show2();
+        controller.hide();
     }
 
 

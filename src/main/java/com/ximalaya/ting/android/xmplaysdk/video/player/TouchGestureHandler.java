@@ -267,10 +267,10 @@ public class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        //如果处于播放状态,双击暂停,并且隐藏控制层
+        //如果处于播放状态,双击暂停,并且显示控制层
         if (videoController.isPlayingSafely()) {
             videoController.pause2(true);
-            videoController.hide();
+            videoController.show();
         } else {
             videoController.startPlayback();
         }

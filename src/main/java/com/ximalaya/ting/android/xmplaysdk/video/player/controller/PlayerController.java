@@ -10,8 +10,8 @@ public interface PlayerController {
     /** 开始（继续）播放 */
     void startPlayback();
 
-    /** 控制层显示/隐藏切换 */
-    void show2();
+    /** 隐藏控制层 */
+    void hide();
 
     /** 切换到给定线路（清晰度）的提示 */
     void onNetworkLabel(String urlKey);

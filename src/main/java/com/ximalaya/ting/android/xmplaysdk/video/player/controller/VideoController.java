@@ -239,9 +239,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     onTipTimeout();
                     break;
                 case MSG_HIDE_CONTROLS:
-                    // The hide timer acts through show2. It changes the layer state, or removes
+                    // The hide timer acts through hide. It changes the layer state, or removes
                     // the control panel when the state does not accept action 3.
-                    show2();
+                    hide();
                     break;
                 case MSG_UPDATE_PROGRESS:
                     // Progress polls itself once a second while no drag is active. Removing before
@@ -473,7 +473,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 // the finger. The start position is saved in milliseconds for the cache-limit
                 // check in onProgressChanged.
                 seekingForward = true;
-                hide();
+                show();
                 handler.removeMessages(MSG_UPDATE_PROGRESS);
                 dragging = true;
 
@@ -668,7 +668,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 ChooseResolutionDialog dialog = resolutionDialog.setItems(availableQuality);
                 dialog.showAtLocation(this, Gravity.RIGHT, 0, 0);
 
-                show2();
+                hide();
             }
         } else if (i == R.id.video_iv_share) {
             onShareClicked();
@@ -704,7 +704,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 speedDialog.setItems(speedLabels);
             }
             speedDialog.showAtLocation(this, Gravity.RIGHT, 0, 0);
-            show2();
+            hide();
         }
     }
 
@@ -727,22 +727,22 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             return;
         }
         // The same pattern appears in setPreparing and setInteracting: showing switches the state
-        // and hides. Clearing runs release only if setDebugMode replaced the state.
+        // and shows it. Clearing runs showWithTimeout only if setDebugMode replaced the state.
         if (shown) {
             handler.removeMessages(MSG_HIDE_CONTROLS);
             onStateRefresh();
-            hide();
+            show();
         } else if (setDebugMode(false)) {
-            release();
+            showWithTimeout();
         }
     }
 
     public void setPreparing(boolean preparing) {
         if (preparing) {
             state = stateFactory.createDialog(this);
-            hide();
+            show();
         } else if (setDebugMode(false)) {
-            release();
+            showWithTimeout();
         }
     }
 
@@ -766,9 +766,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
         if (interacting) {
             showInteractingState();
-            hide();
+            show();
         } else if (setDebugMode(false)) {
-            release();
+            showWithTimeout();
         }
     }
 
@@ -787,7 +787,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 } else {
                     startPlayback();
                 }
-                hide();
+                show();
                 if (playButton != null) {
                     playButton.requestFocus();
                 }
@@ -799,7 +799,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 networkMonitor.addListener(networkListener);
                 networkMonitor.start();
                 updatePlayButton(true);
-                hide();
+                show();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
@@ -823,7 +823,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        hide();
+        show();
         return false;
     }
 
@@ -864,7 +864,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 guideDialog.dismiss();
             }
             if (state.addAction(1, this)) {
-                hide();
+                show();
             }
 
             if (viewHolder.titleText != null) {
@@ -891,7 +891,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 }
             } else {
                 if (state.addAction(2, this)) {
-                    hide();
+                    show();
                 }
             }
         }
@@ -909,7 +909,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void show2() {
+    public void hide() {
         // Nothing changes before the first onPrepared.
         if (!prepared) {
             return;
@@ -986,15 +986,15 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void release() {
+    public void showWithTimeout() {
         if (handler == null) {
             return;
         }
-        // This acts only in a landscape state. It hides, then arms the 3000 ms hide timer.
+        // This acts only in a landscape state. It shows, then arms the 3000 ms hide timer.
         if (!state.isLandscape()) {
             return;
         }
-        hide();
+        show();
         handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, CONTROLS_HIDE_DELAY);
     }
 
@@ -1003,7 +1003,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void hide() {
+    public void show() {
         if (handler == null) return;
 
         // A pending auto-hide is cancelled before the state is stepped with action 4.
@@ -1047,7 +1047,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         switch (i) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (state.addAction(6, this)) {
-                    release();
+                    showWithTimeout();
                 }
                 // Buffering start records the time and arms the tip after TIP_DELAY. Buffering end
                 // reports the elapsed time and cancels the tip.
@@ -1057,7 +1057,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (state.addAction(7, this)) {
-                    release();
+                    showWithTimeout();
                 }
                 onBufferingTime(System.currentTimeMillis() - bufferStartTime);
                 handler.removeMessages(MSG_DISMISS_TIP);
@@ -1076,7 +1076,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * prepared gates show2 and resolution switching. The player is moved to the chosen resolution
+     * prepared gates hide and resolution switching. The player is moved to the chosen resolution
      * and resumed at savedPosition before the progress loop starts.
      */
     @Override
@@ -1297,7 +1297,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     coverImage.setBackground(null);
                 }
             }
-            hide();
+            show();
 
             ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -1338,7 +1338,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
             onLayoutChanged();
 
-            hide();
+            show();
             // The last frame stays on screen as a cover image. It is shown only when the player
             // returns a snapshot.
             coverBitmap = mediaPlayer.getSnapshot();
@@ -1843,12 +1843,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     private void onResolutionSwitched() {
         showResolutionChangedState();
-        release();
+        showWithTimeout();
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (handler != null && state.addAction(5, VideoController.this)) {
-                    show2();
+                    hide();
                 }
             }
         }, 1000);
@@ -1904,7 +1904,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                         viewHolder.shareView.setVisibility(View.INVISIBLE);
                     }
                     applySegmentWeights();
-                    hide();
+                    show();
                 }
             }
         });
@@ -1952,7 +1952,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             maxPlayedSeconds = newPosition;//秒
         }
         if (state.isFullScreen()) {
-            hide();
+            show();
             onQualityIndex(position);
             updateViewByState();
             // After 5000 ms the state is reset, but only if backView is still visible then.
@@ -1971,7 +1971,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     public void onSeekQuality(String urlKey) {
         if (state.isFullScreen()) {
-            hide();
+            show();
             onNetworkLabel(urlKey);
             updateViewByState();
         }
@@ -1983,9 +1983,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             return;
         }
         if (isShowing()) {
-            show2();
+            hide();
         } else {
-            release();
+            showWithTimeout();
         }
     }
 
