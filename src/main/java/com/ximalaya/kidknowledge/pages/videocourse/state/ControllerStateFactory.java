@@ -12,112 +12,111 @@ import com.ximalaya.ting.android.xmplaysdk.video.player.controller.StateFactory;
 public class ControllerStateFactory implements StateFactory {
     @NonNull
     @Override
-    public ControllerLayer createLayer(IControllerStateContext controllerContext) {
-        // The plain layer slot is the playing state.
+    public ControllerLayer createPlayingState(IControllerStateContext controllerContext) {
         return new ControllerStatePlaying(controllerContext);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createLayerFromSource(IControllerStateContext controllerContext, ControllerListener controllerListener) {
+    public ControllerLayer createPurchaseState(IControllerStateContext controllerContext, ControllerListener controllerListener) {
         // The listener goes only to the buy-album state. The other listener slot,
-        // createOverlayFromSource, passes it to ControllerStatePreview.
+        // createPreviewState, passes it to ControllerStatePreview.
         return new BuyAlbumControllerState(controllerContext, controllerListener);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createOverlay(IControllerStateContext controllerContext) {
+    public ControllerLayer createErrorState(IControllerStateContext controllerContext) {
         return new ErrorControllerState(controllerContext);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createToolbar(IControllerStateContext controllerContext) {
+    public ControllerLayer createNetworkErrorState(IControllerStateContext controllerContext) {
         return new ControllerStateNetworkError(controllerContext);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createMenu(IControllerStateContext controllerContext) {
+    public ControllerLayer createNormalState(IControllerStateContext controllerContext) {
         return new ControllerStateNormal(controllerContext);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createDialog(IControllerStateContext controllerContext) {
+    public ControllerLayer createRestartState(IControllerStateContext controllerContext) {
         return new ControllerStateRestart(controllerContext);
 
     }
 
     @NonNull
     @Override
-    public ControllerLayer createLayerFromUrl(IControllerStateContext controllerContext, String s) {
+    public ControllerLayer createNextHintState(IControllerStateContext controllerContext, String hint) {
         // The string is handed on unchanged. ControllerStateNextHint shortens it itself.
-        return new ControllerStateNextHint(controllerContext,s);
+        return new ControllerStateNextHint(controllerContext,hint);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createOverlayFromUrl(IControllerStateContext controllerContext, String s) {
-        return new ControllerStateSwitchMode(controllerContext,s);
+    public ControllerLayer createSwitchModeState(IControllerStateContext controllerContext, String mode) {
+        return new ControllerStateSwitchMode(controllerContext,mode);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createLayerWithMode(IControllerStateContext controllerContext, int i) {
+    public ControllerLayer createLastPositionState(IControllerStateContext controllerContext, int position) {
         // The int is passed through as is. This factory does not check its range.
-        return new ControllerStateProgress(controllerContext,i);
+        return new ControllerStateProgress(controllerContext,position);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createOverlayWithMode(IControllerStateContext controllerContext, int i) {
-        return new ControllerStateSeekHint(controllerContext,i);
+    public ControllerLayer createSeekHintState(IControllerStateContext controllerContext, int position) {
+        return new ControllerStateSeekHint(controllerContext,position);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createPanel(IControllerStateContext controllerContext) {
+    public ControllerLayer createSmoothResolutionState(IControllerStateContext controllerContext) {
         return new ControllerStateSmoothResolution(controllerContext);
 
     }
 
     @NonNull
     @Override
-    public ControllerLayer createFooter(IControllerStateContext controllerContext) {
+    public ControllerLayer createCompletedState(IControllerStateContext controllerContext) {
         return new ControllerStateCompleted(controllerContext);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createLayerWithSizes(IControllerStateContext controllerContext, Context context, long[] longs) {
+    public ControllerLayer createMobileDataState(IControllerStateContext controllerContext, Context context, long[] sizes) {
         // The Android Context and the long array are passed through without copying or checking.
-        return new ControllerStateMobileData(controllerContext,context, longs);
+        return new ControllerStateMobileData(controllerContext,context, sizes);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createOverlayFromSource(IControllerStateContext controllerContext, ControllerListener controllerListener) {
+    public ControllerLayer createPreviewState(IControllerStateContext controllerContext, ControllerListener controllerListener) {
         return new ControllerStatePreview(controllerContext,controllerListener);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createToolbarFromUrl(IControllerStateContext controllerContext, String s) {
-        return new ModeSwitchingState(controllerContext,s);
+    public ControllerLayer createModeSwitchingState(IControllerStateContext controllerContext, String mode) {
+        return new ModeSwitchingState(controllerContext,mode);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createMenuFromUrl(IControllerStateContext controllerContext, String s) {
-        return new ModeChangeState(controllerContext,s);
+    public ControllerLayer createModeChangeState(IControllerStateContext controllerContext, String mode) {
+        return new ModeChangeState(controllerContext,mode);
     }
 
     @NonNull
     @Override
-    public ControllerLayer createDialogFromUrl(IControllerStateContext controllerContext, String s) {
-        return new ControllerStateModeSwitched(controllerContext,s);
+    public ControllerLayer createModeSwitchedState(IControllerStateContext controllerContext, String mode) {
+        return new ControllerStateModeSwitched(controllerContext,mode);
     }
 
 }

@@ -9,60 +9,59 @@ import androidx.annotation.NonNull;
  */
 public interface StateFactory {
     /**
-     * Builds controller layers of several kinds: layer, overlay, toolbar, menu, dialog, panel and
-     * footer. Variants add a mode, sizes, a listener or a target URL. Every method is annotated to
-     * return a layer.
+     * Builds one controller state per method. Some take the position, sizes, listener, hint or
+     * mode name the state shows or reports to. Every method is annotated to return a layer.
      */
     @NonNull
-    ControllerLayer createLayer(IControllerStateContext controllerContext);
+    ControllerLayer createPlayingState(IControllerStateContext controllerContext);
 
     @NonNull
-    ControllerLayer createLayerWithMode(IControllerStateContext controllerContext, int mode);
+    ControllerLayer createLastPositionState(IControllerStateContext controllerContext, int position);
 
     @NonNull
-    ControllerLayer createLayerWithSizes(IControllerStateContext controllerContext, Context context, long[] position);
+    ControllerLayer createMobileDataState(IControllerStateContext controllerContext, Context context, long[] sizes);
 
     @NonNull
-    ControllerLayer createLayerFromSource(IControllerStateContext controllerContext, ControllerListener callback);
-
-
-    @NonNull
-    ControllerLayer createLayerFromUrl(IControllerStateContext controllerContext, String targetUrl);
-
-    @NonNull
-    ControllerLayer createOverlay(IControllerStateContext controllerContext);
-    @NonNull
-    ControllerLayer createOverlayWithMode(IControllerStateContext controllerContext, int mode);
-
-    @NonNull
-    ControllerLayer createOverlayFromSource(IControllerStateContext controllerContext, ControllerListener callback);
+    ControllerLayer createPurchaseState(IControllerStateContext controllerContext, ControllerListener callback);
 
 
     @NonNull
-    ControllerLayer createOverlayFromUrl(IControllerStateContext controllerContext, String targetUrl);
+    ControllerLayer createNextHintState(IControllerStateContext controllerContext, String hint);
 
     @NonNull
-    ControllerLayer createToolbar(IControllerStateContext controllerContext);
+    ControllerLayer createErrorState(IControllerStateContext controllerContext);
+    @NonNull
+    ControllerLayer createSeekHintState(IControllerStateContext controllerContext, int position);
 
     @NonNull
-    ControllerLayer createToolbarFromUrl(IControllerStateContext controllerContext, String targetUrl);
-
-    @NonNull
-    ControllerLayer createMenu(IControllerStateContext controllerContext);
-
-    @NonNull
-    ControllerLayer createMenuFromUrl(IControllerStateContext controllerContext, String targetUrl);
-
-    @NonNull
-    ControllerLayer createDialog(IControllerStateContext controllerContext);
-
-    @NonNull
-    ControllerLayer createDialogFromUrl(IControllerStateContext controllerContext, String targetUrl);
-
-    @NonNull
-    ControllerLayer createPanel(IControllerStateContext controllerContext);
+    ControllerLayer createPreviewState(IControllerStateContext controllerContext, ControllerListener callback);
 
 
     @NonNull
-    ControllerLayer createFooter(IControllerStateContext controllerContext);
+    ControllerLayer createSwitchModeState(IControllerStateContext controllerContext, String mode);
+
+    @NonNull
+    ControllerLayer createNetworkErrorState(IControllerStateContext controllerContext);
+
+    @NonNull
+    ControllerLayer createModeSwitchingState(IControllerStateContext controllerContext, String mode);
+
+    @NonNull
+    ControllerLayer createNormalState(IControllerStateContext controllerContext);
+
+    @NonNull
+    ControllerLayer createModeChangeState(IControllerStateContext controllerContext, String mode);
+
+    @NonNull
+    ControllerLayer createRestartState(IControllerStateContext controllerContext);
+
+    @NonNull
+    ControllerLayer createModeSwitchedState(IControllerStateContext controllerContext, String mode);
+
+    @NonNull
+    ControllerLayer createSmoothResolutionState(IControllerStateContext controllerContext);
+
+
+    @NonNull
+    ControllerLayer createCompletedState(IControllerStateContext controllerContext);
 }

@@ -371,7 +371,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         speedLabels.add("0.75x");
         speedLabels.add("0.5x");
         stateFactory = createStateFactory();
-        state = stateFactory.createLayer(this);
+        state = stateFactory.createPlayingState(this);
         rootView = LayoutInflater.from(getContext()).inflate(getLayoutId(), null, false);
         secondLayout = (LinearLayout) rootView.findViewById(R.id.secondLayout);
         viewHolder.bottomBar = secondLayout;
@@ -739,7 +739,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
     public void setPreparing(boolean preparing) {
         if (preparing) {
-            state = stateFactory.createDialog(this);
+            state = stateFactory.createRestartState(this);
             show();
         } else if (setDebugMode(false)) {
             showWithTimeout();
@@ -1272,7 +1272,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     seekBar.setSecondaryProgress(seekBar.getMax());
                 }
 
-                state = stateFactory.createLayer(this);
+                state = stateFactory.createPlayingState(this);
                 mediaPlayer.setInitialResolution(sourceIndex);
                 mediaPlayer.setVideoURI(uri);
             }
@@ -1474,13 +1474,13 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (!state.isAudioMode() && !enabled) {
             return false;
         }
-        state = stateFactory.createMenu(this);
+        state = stateFactory.createNormalState(this);
         return true;
     }
 
     @Override
     public void onStateRefresh() {
-        state = stateFactory.createLayerFromSource(this, this);
+        state = stateFactory.createPurchaseState(this, this);
     }
 
     @Override
@@ -1505,87 +1505,87 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 weights[i] = (long) (videoSource.segments.get(i).duration * (1 - currentPosition * 1.0 / current));
             }
         }
-        state = stateFactory.createLayerWithSizes(this, getContext(), weights);
+        state = stateFactory.createMobileDataState(this, getContext(), weights);
     }
 
     @Override
     public void initJoinPointsStub() {
-        state = stateFactory.createOverlay(this);
+        state = stateFactory.createErrorState(this);
     }
 
     @Override
     public void setStateFactoryStub() {
-        state = stateFactory.createToolbar(this);
+        state = stateFactory.createNetworkErrorState(this);
     }
 
     @Override
     public void onToolbarStub() {
-        state = stateFactory.createLayer(this);
+        state = stateFactory.createPlayingState(this);
     }
 
     @Override
     public void onFooterStub() {
         String label = qualityLabelAt(sourceIndex);
-        state = stateFactory.createToolbarFromUrl(this, label);
+        state = stateFactory.createModeSwitchingState(this, label);
     }
 
     @Override
     public void showGestureState() {
         if (state.isFullScreen()) {
-            state = stateFactory.createPanel(this);
+            state = stateFactory.createSmoothResolutionState(this);
         }
     }
 
     @Override
     public void showPlayCompleteState() {
-        state = stateFactory.createFooter(this);
+        state = stateFactory.createCompletedState(this);
     }
 
     @Override
     public void showMessageState(String message) {
-        state = stateFactory.createLayerFromUrl(this, message);
+        state = stateFactory.createNextHintState(this, message);
     }
 
     @Override
     public void showResolutionHintState() {
         if (state.isFullScreen()) {
             String label = qualityLabelAt(sourceIndex);
-            state = stateFactory.createOverlayFromUrl(this, label);
+            state = stateFactory.createSwitchModeState(this, label);
         }
     }
 
     @Override
     public void onQualityIndex(int position) {
         if (state.isFullScreen()) {
-            state = stateFactory.createLayerWithMode(this, position);
+            state = stateFactory.createLastPositionState(this, position);
         }
     }
 
     @Override
     public void showProgressState(int progress) {
-        state = stateFactory.createOverlayWithMode(this, progress);
+        state = stateFactory.createSeekHintState(this, progress);
     }
 
     @Override
     public void showResolutionChangedState() {
         String label = qualityLabelAt(sourceIndex);
-        state = stateFactory.createDialogFromUrl(this, label);
+        state = stateFactory.createModeSwitchedState(this, label);
     }
 
     @Override
     public void showInteractingState() {
-        state = stateFactory.createOverlayFromSource(this, this);
+        state = stateFactory.createPreviewState(this, this);
     }
 
     @Override
     public void showDialogState() {
-        state = stateFactory.createDialog(this);
+        state = stateFactory.createRestartState(this);
     }
 
     @Override
     public void onNetworkLabel(String urlKey) {
         if (state.isFullScreen()) {
-            state = stateFactory.createMenuFromUrl(this, urlKey);
+            state = stateFactory.createModeChangeState(this, urlKey);
         }
     }
 
@@ -1880,7 +1880,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             return;
         }
         String label = qualityLabelAt(sourceIndex);
-        state = stateFactory.createToolbarFromUrl(this, label);
+        state = stateFactory.createModeSwitchingState(this, label);
         handler.removeMessages(MSG_HIDE_CONTROLS);
         updateViewByState();
     }
@@ -2061,7 +2061,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * initViews calls createLayer on the result at once, so a subclass has to return a factory.
+     * initViews calls createPlayingState on the result at once, so a subclass has to return a factory.
      */
     protected StateFactory createStateFactory() {
         return null;
