@@ -71,9 +71,9 @@ public interface VideoPlayerControl {
     VideoPlayerControl playWithSeek(PlayStatsListener source, boolean isCheckLegal, double start, double end);
 
     /**
-     * 设置全屏
+     * 显示或隐藏购买提示
      */
-    void setFullScreen(boolean fullScreen);
+    void setPurchaseHintShown(boolean shown);
 
     /**
      * In VideoPlayerImpl the listener is disabled and dropped when the view detaches from the
@@ -95,13 +95,13 @@ public interface VideoPlayerControl {
 
     void setControllerVisible(boolean visible);
 
-    void setMute(boolean mute);
+    void setRestartShown(boolean shown);
 
     void restart();
 
     void setPlayMode(int playMode);
 
-    void setLooping(boolean looping);
+    void setPreviewShown(boolean shown);
 
     void onConfigChanged(Configuration newConfig);
 

@@ -202,16 +202,16 @@ public class VideoPlayer extends FrameLayout {
         videoView.setRenderViewBackgroundColor(color);
     }
 
-    public void setFullScreen(boolean full){
-        controller.setLoadingState(full);
+    public void setPurchaseHintShown(boolean shown){
+        controller.setPurchaseHintShown(shown);
     }
 
-    public void setMute(boolean mute){
-        controller.setPreparing(mute);
+    public void setRestartShown(boolean shown){
+        controller.setRestartShown(shown);
     }
 
-    public void setLooping(boolean loop){
-        controller.setInteracting(loop);
+    public void setPreviewShown(boolean shown){
+        controller.setPreviewShown(shown);
     }
 
     public int getCurrentPosition(){

@@ -722,11 +722,11 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         return true;
     }
 
-    public void setLoadingState(boolean shown) {
+    public void setPurchaseHintShown(boolean shown) {
         if (handler == null) {
             return;
         }
-        // The same pattern appears in setPreparing and setInteracting: showing switches the state
+        // The same pattern appears in setRestartShown and setPreviewShown: showing switches the state
         // and shows it. Clearing runs showWithTimeout only if setDebugMode replaced the state.
         if (shown) {
             handler.removeMessages(MSG_HIDE_CONTROLS);
@@ -737,8 +737,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setPreparing(boolean preparing) {
-        if (preparing) {
+    public void setRestartShown(boolean shown) {
+        if (shown) {
             state = stateFactory.createRestartState(this);
             show();
         } else if (setDebugMode(false)) {
@@ -759,12 +759,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setInteracting(boolean interacting) {
+    public void setPreviewShown(boolean shown) {
         if (handler == null) {
             return;
         }
 
-        if (interacting) {
+        if (shown) {
             showInteractingState();
             show();
         } else if (setDebugMode(false)) {
