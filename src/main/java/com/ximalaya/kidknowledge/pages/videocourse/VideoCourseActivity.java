@@ -176,7 +176,7 @@ public class VideoCourseActivity extends TouchBaseActivity implements VideoCours
 
     @Override
     protected void onDestroy() {
-        videoPlayer.stopVideo();
+        videoPlayer.hideLoadingView();
         super.onDestroy();
     }
 

@@ -112,7 +112,7 @@ public interface VideoPlayerControl {
 
     void resume();
 
-    void stopVideo();
+    void hideLoadingView();
 
     /**
      * Takes effect only when the controller is a VideoControllerDecor.

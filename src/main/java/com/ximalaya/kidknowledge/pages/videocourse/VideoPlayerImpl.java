@@ -159,7 +159,7 @@ public class VideoPlayerImpl extends VideoPlayer implements VideoPlayerControl {
         controller.resumePlayback();
     }
 
-    @Override public void stopVideo() {
+    @Override public void hideLoadingView() {
         controller.hideLoadingView();
     }
 
