@@ -494,14 +494,14 @@ public class VideoControllerDecor extends VideoController {
     }
 
     @Override
-    protected void onControlsHidden() {
+    protected void onStartedByUser() {
         if (eventListener != null) {
             eventListener.onStateChanged(11);
         }
     }
 
     @Override
-    protected void onControlsShown() {
+    protected void onPausedByUser() {
         if (eventListener != null) {
             eventListener.onStateChanged(12);
         }

@@ -601,11 +601,11 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     pause2(true);
-                    onControlsShown();
+                    onPausedByUser();
                     onPauseClicked();
                 } else {
                     startPlayback();
-                    onControlsHidden();
+                    onStartedByUser();
                     onPlayClicked();
                 }
             }
@@ -2067,14 +2067,14 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         return null;
     }
 
-    protected void onControlsHidden() {
+    protected void onStartedByUser() {
     }
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
     }
 
-    protected void onControlsShown() {
+    protected void onPausedByUser() {
     }
 
     public void onHideRequested() {
