@@ -53,7 +53,7 @@ public interface VideoPlayerControl {
 
     void beginPlayback();
 
-    void stopPlayback();
+    void restartDataFetcher();
 
     void suspendPlayback();
 

@@ -106,7 +106,7 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
         }
     }
 
-    public void stopPlayback() {
+    public void restartDataFetcher() {
         // The prefix check matches both http and https URLs.
         if (dataFetcher != null && !TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("http")) {
             dataFetcher.start(currentUrl, 0);
