@@ -1222,7 +1222,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
      * Returns resourceType, which recordSwitchClick and the play button rely on.
      */
     @Override
-    public int getPosition() {
+    public int getAudioType() {
         return resourceType;
     }
 
@@ -1230,7 +1230,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
      * Returns lessonType.
      */
     @Override
-    public int getCount() {
+    public int getLessonType() {
         return lessonType;
     }
 
@@ -1442,7 +1442,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
             return;
         }
         SimpleTrackHelper instance = SimpleTrackHelper.Companion.getInstance();
-        int position = getPosition();
+        int position = getAudioType();
         switch (position) {
             case TYPE_BOOK:
                 CourseBean course = presenter.getCourse();
@@ -1657,11 +1657,11 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
                     ToastUtils.showToast(this, errorText);
                 }
                 //TYPE_BOOK：课程，TYPE_COURSE：书籍
-                if ((getPosition() == TYPE_COURSE&&presenter.getContentBean() instanceof BookBean) && !VipTools.checkAuthForBook(this,(BookBean) presenter.getContentBean())){
+                if ((getAudioType() == TYPE_COURSE&&presenter.getContentBean() instanceof BookBean) && !VipTools.checkAuthForBook(this,(BookBean) presenter.getContentBean())){
                     return;
                 }
 
-                if ((getPosition() == TYPE_BOOK)&&presenter.getContentBean() instanceof LessonDetailDataBean&&!VipTools.checkAuthForLesson(this,(LessonDetailDataBean) presenter.getContentBean())){
+                if ((getAudioType() == TYPE_BOOK)&&presenter.getContentBean() instanceof LessonDetailDataBean&&!VipTools.checkAuthForLesson(this,(LessonDetailDataBean) presenter.getContentBean())){
                     return;
                 }
 
@@ -2248,7 +2248,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isAutoPlay() {
         // Reports whether the page was opened from the router.
         return fromRouter;
     }

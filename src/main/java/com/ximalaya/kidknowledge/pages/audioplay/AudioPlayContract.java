@@ -129,10 +129,10 @@ public interface AudioPlayContract {
         void setLoading(boolean b);
         void showErrorMessage(int rateNotMatched, String s);
         void setEmpty(boolean b);
-        int getCount();
-        boolean isLoading();
+        int getLessonType();
+        boolean isAutoPlay();
         void refresh();
         void loadMore();
-        int getPosition();
+        int getAudioType();
     }
 }

@@ -1153,12 +1153,12 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public int getPosition() {
+    public int getAudioType() {
         return viewModel.audioType;
     }
 
     @Override
-    public int getCount() {
+    public int getLessonType() {
         return viewModel.lessonType;
     }
 
@@ -1354,9 +1354,8 @@ public class AudioPlayFragment   extends Fragment
         }
 
         SimpleTrackHelper sth = SimpleTrackHelper.Companion.getInstance();
-        // getPosition returns sceneType. Nothing is recorded when the course or book, or its auth
-        // info, is missing.
-        switch (getPosition()) {
+        // Nothing is recorded when the course or book, or its auth info, is missing.
+        switch (getAudioType()) {
             case 1000: {
                 boolean isMember = false;
                 CourseBean course = viewModel.getCourse();
@@ -1569,14 +1568,14 @@ public class AudioPlayFragment   extends Fragment
                     ToastUtils.showToast(getActivity(), errorMessage);
                 }
 
-                if (getPosition() == 1001 &&
+                if (getAudioType() == 1001 &&
                         viewModel.getCurrentContent() instanceof BookBean) {
                     if (!VipTools.checkAuthForBook(this.getActivity(), (BookBean) viewModel.getCurrentContent())) {
                         return;
                     }
                 }
 
-                if (getPosition() == 1000 &&
+                if (getAudioType() == 1000 &&
                         viewModel.getCurrentContent() instanceof LessonDetailDataBean) {
                     if (!VipTools.checkAuthForLesson(this.getActivity(), (LessonDetailDataBean) viewModel.getCurrentContent())) {
                         return;
@@ -2241,7 +2240,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isAutoPlay() {
         return viewModel.autoPlay;
     }
 

@@ -148,7 +148,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void showDownloadedBook(AudioPlayFragment fragment) {
         // Position 1000 is the lesson page and is keyed by the current lesson id. Other positions
         // use the item id.
-        long currentId = fragment.getPosition() == 1000 ? dataSource.getCurrentId()
+        long currentId = fragment.getAudioType() == 1000 ? dataSource.getCurrentId()
                 : dataSource.getItemId();
         ContentItem item = dataSource.getDownloadTask(currentId);
         if (item != null) {
@@ -207,7 +207,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         if (fragment == null) {
             return;
         }
-        if (fragment.getPosition() == 1000) {
+        if (fragment.getAudioType() == 1000) {
             fragment.refresh();
             loadCurrentLesson();
         } else {
@@ -292,9 +292,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         bindLessonDetail(bean);
                     }
 
-                    // While loading with a total count of 1, only this lesson is queued, and only when the
+                    // With autoPlay and a total count of 1, only this lesson is queued, and only when the
                     // player is not already playing it.
-                    if (fragment.isLoading() && dataSource.getTotalCount() == 1) {
+                    if (fragment.isAutoPlay() && dataSource.getTotalCount() == 1) {
                         XmPlayerManager playerManager = XmPlayerManager.getInstance(MainApplication.getInstance());
 
                         if (!playerManager.isPlaying() || playerManager.getCurrSound(false) == null ||
@@ -454,7 +454,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     fragment.addDownloadTask(task);
                     dataSource.setCurrentId(model.getDataId());
                     if (dataMode == 4) {
-                        if (fragment.getCount() != 2000) {
+                        if (fragment.getLessonType() != 2000) {
                             setContent(bean);
                             course = bean.course;
                             fragment.setLessonDetail(bean);
@@ -518,13 +518,13 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         // 不能播放
                     } else {
                         // If this book is already the playing sound, only the button state is
-                        // synced. Otherwise the book is queued while the fragment is still
-                        // loading.
+                        // synced. Otherwise the book is queued when the fragment has
+                        // autoPlay set.
                         if (playerManager.isPlaying() && playerManager.getCurrSound(false) != null &&
                                 playerManager.getCurrSound(false).getDataId() == item.bookId) {
                             fragment.setLoading(true);
                         } else {
-                            if (fragment.isLoading()) {
+                            if (fragment.isAutoPlay()) {
                                 PlaybackHelper.playBooks(null, null, Arrays.asList(item), 0);
                             }
                             fragment.setLoading(false);
@@ -865,9 +865,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     onError(-1, "内容为空");
                     return;
                 }
-                // fiveLesson is marked only while the fragment is loading, before tracks are built
+                // fiveLesson is marked only when the fragment has autoPlay set, before tracks are built
                 // from the course.
-                if (fragment.isLoading()) {
+                if (fragment.isAutoPlay()) {
                     data.course.fiveLesson = 1;
                 }
                 androidx.core.util.Pair tracks = TrackConverter.lessonDetailsToTracks(
@@ -889,10 +889,10 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         }
                     }
                 }
-                // During the initial load the list is appended unless this lesson is already the
-                // current sound. Later, the whole list is played only if the course auth check
+                // With autoPlay the list is appended unless this lesson is already the
+                // current sound. Otherwise, the whole list is played only if the course auth check
                 // passes.
-                if (fragment.isLoading()) {
+                if (fragment.isAutoPlay()) {
                     XmPlayerManager instance = XmPlayerManager.getInstance(MainApplication.getInstance());
                     if (!instance.isPlaying() || instance.getCurrSound(false) == null ||
                             instance.getCurrSound(false).getDataId() != data.lessonId) {
@@ -959,7 +959,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                             playerManager.getCurrSound(false).getDataId() == bean.bookId) {
                         fragment.setLoading(true);
                     } else {
-                        if (fragment.isLoading()) {
+                        if (fragment.isAutoPlay()) {
                             PlaybackHelper.playBooks(null, null, Arrays.asList(bean), 0);
                         }
                         fragment.setLoading(false);
@@ -1061,7 +1061,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private void handleDownloadClick(AudioPlayFragment fragment) {
         // On the book page (1001) an existing download record is shown instead of starting a new
         // download. The auth check applies only when the current content is a BookBean.
-        if (fragment.getPosition() == 1001) {
+        if (fragment.getAudioType() == 1001) {
             // 图书详情模块
             if (getCurrentContent() instanceof BookBean) {
                 if (fragment instanceof Fragment) {
@@ -1081,7 +1081,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         }
         // The lesson page follows the same rule, checking auth only when the current content is a
         // LessonDetailDataBean.
-        if (fragment.getPosition() == 1000) {
+        if (fragment.getAudioType() == 1000) {
             if (getCurrentContent() instanceof LessonDetailDataBean) {
                 if (fragment instanceof Fragment) {
                     if (!VipTools.checkAuthForLesson(fragment.getActivity(), ((LessonDetailDataBean) getCurrentContent()))) {
@@ -1250,7 +1250,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         // the request with target 0. liked true adds the like and false removes it. Results
         // are ignored and errors are only printed.
         int target = 0;
-        int kind = fragment.getPosition();
+        int kind = fragment.getAudioType();
         if (kind == 1000) {
             target = 4;
         } else if (kind == 1001) {
@@ -1313,7 +1313,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         int itemType;
         // The lesson page favorites with type 3 and the current lesson id, the book page with type
         // 2 and the item id. Other positions show a toast and send nothing.
-        if (fragment.getPosition() == 1000) {
+        if (fragment.getAudioType() == 1000) {
             itemId = dataSource.getCurrentId();
             itemType = 3;
             CourseBean course = getCourse();
@@ -1321,7 +1321,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 SimpleTrackHelper.Companion.getInstance().recordClickFavorite(course.isVip == 1,
                         course.isFree == 1, true, "audio");
             }
-        } else if (fragment.getPosition() == 1001) {
+        } else if (fragment.getAudioType() == 1001) {
             itemId = dataSource.getItemId();
             itemType = 2;
             String trackTitle = "";
@@ -1358,7 +1358,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             // 请求失败，更新ui
             fragment.setLessonId(favoriteId);
         } else {
-            ToastUtils.successToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已加入喜欢" : "已收藏", Toast.LENGTH_SHORT);
+            ToastUtils.successToast(MainApplication.getInstance(), fragment.getAudioType() == 1000 ? "已加入喜欢" : "已收藏", Toast.LENGTH_SHORT);
         }
     }
 
@@ -1398,7 +1398,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
         QxtRetrofitManager manager = QxtRetrofitManager.getInstance();
         final long favoriteId;
         int itemType;
-        if (fragment.getPosition() == 1000) {
+        if (fragment.getAudioType() == 1000) {
             // 取消收藏
             favoriteId = dataSource.getCurrentId();
             itemType = 3;
@@ -1406,7 +1406,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             if (course != null) {
                 SimpleTrackHelper.Companion.getInstance().recordClickFavorite(course.isVip == 1, course.isFree == 1, false, "audio");
             }
-        } else if (fragment.getPosition() == 1001) {
+        } else if (fragment.getAudioType() == 1001) {
             favoriteId = dataSource.getItemId();
             itemType = 2;
             String trackTitle = "";
@@ -1439,7 +1439,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                     // 请求失败，更新ui
                     fragment.setItemId(favoriteId);
                 } else {
-                    ToastUtils.messageToast(MainApplication.getInstance(), fragment.getPosition() == 1000 ? "已取消喜欢" : "已取消收藏", Toast.LENGTH_SHORT);
+                    ToastUtils.messageToast(MainApplication.getInstance(), fragment.getAudioType() == 1000 ? "已取消喜欢" : "已取消收藏", Toast.LENGTH_SHORT);
                 }
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
@@ -1487,9 +1487,9 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     }
 
     private void onSoundChanged(final PlayableModel model, AudioPlayFragment fragment) {
-        // Nothing happens for non-Track models or while the fragment is loading. A book that is
+        // Nothing happens for non-Track models or when the fragment has autoPlay set. A book that is
         // the only item in the play list is not reloaded either.
-        if (model == null || !(model instanceof Track) || fragment.isLoading()) {
+        if (model == null || !(model instanceof Track) || fragment.isAutoPlay()) {
             return;
         }
         if ("book".equals(model.getKind())
