@@ -682,9 +682,9 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
 
     private void refreshPlayState() {
         if (playerManager.isPlaying()) {
-            setLoading(true);
+            showPlayState(true);
         } else {
-            setLoading(false);
+            showPlayState(false);
         }
         if (playerManager.hasPreSound()) {
             setPreEnabled(true);
@@ -1863,7 +1863,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
     private View contentView;
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void showPlayState(boolean isLoading) {
 
         // The cover is 160 dp tall, square for TYPE_BOOK and 120 dp wide otherwise. Any bizType
         // other than 1 forces the 120 dp width.
@@ -2003,23 +2003,23 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
     @Override
     public void onPlayStart() {
         enableSeek();
-        setLoading(true);
+        showPlayState(true);
     }
 
 
     @Override
     public void onPlayPause() {
-        setLoading(false);
+        showPlayState(false);
     }
 
     @Override
     public void onPlayStop() {
-        setLoading(false);
+        showPlayState(false);
     }
 
     @Override
     public void onSoundPlayComplete() {
-        setLoading(false);
+        showPlayState(false);
     }
 
     @Override

@@ -126,7 +126,7 @@ public interface AudioPlayContract {
         void appendPlaylist(List<Track> tracklist, int currentIndex);
 
         void setLessonId(long lessonId);
-        void setLoading(boolean b);
+        void showPlayState(boolean playing);
         void showErrorMessage(int rateNotMatched, String s);
         void setEmpty(boolean b);
         int getLessonType();

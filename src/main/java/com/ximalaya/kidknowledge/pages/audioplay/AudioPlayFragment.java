@@ -705,7 +705,7 @@ public class AudioPlayFragment   extends Fragment
 
 
     /**
-     * isPlaying maps to setLoading(true), which shows the pause icon.
+     * isPlaying maps to showPlayState(true), which shows the pause icon.
      */
     private void refreshPlayState() {
         if (getActivity() == null) {
@@ -713,9 +713,9 @@ public class AudioPlayFragment   extends Fragment
         }
 
         if (this.playerManager.isPlaying()) {
-            setLoading(true);
+            showPlayState(true);
         } else {
-            setLoading(false);
+            showPlayState(false);
         }
 
         if (this.playerManager.hasPreSound()) {
@@ -1235,7 +1235,7 @@ public class AudioPlayFragment   extends Fragment
             }
             viewModel.title = title;
             // bizType 1 uses the big cover. Other types use the rect cover in a 120×160 dp frame,
-            // and setLoading keeps that width.
+            // and showPlayState keeps that width.
             Glide.with(this)
                     .load(lessonInfo.course.bizType == 1 ? lessonInfo.course.bigCover : lessonInfo.course.rectCover)
                     .apply(RequestOptions.placeholderOf(R.color.color_f2f2f2))
@@ -1868,7 +1868,7 @@ public class AudioPlayFragment   extends Fragment
 
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void showPlayState(boolean playing) {
         // Height is 160 dp. Width equals the height in the lesson scene and is 120 dp otherwise,
         // or whenever bizType is not 1.
         ViewGroup.LayoutParams p = coverImage.getLayoutParams();
@@ -1882,9 +1882,9 @@ public class AudioPlayFragment   extends Fragment
             p.width = DpConverter.INSTANCE.dpToPxRounded(getActivity(), 120);
         }
 
-        // Any buffering spin is stopped. isLoading true shows the pause icon.
+        // Any buffering spin is stopped. playing true shows the pause icon.
         getRotateAnimation().cancel();
-        updatePlayIcon(isLoading, playIcon, R.drawable.ic_playview_pause, R.drawable.ic_playview_play);
+        updatePlayIcon(playing, playIcon, R.drawable.ic_playview_pause, R.drawable.ic_playview_play);
         coverImage.setLayoutParams(p);
     }
 
@@ -1998,22 +1998,22 @@ public class AudioPlayFragment   extends Fragment
     @Override
     public void onPlayStart() {
         enableSeek();
-        setLoading(true);
+        showPlayState(true);
     }
 
     @Override
     public void onPlayPause() {
-        setLoading(false);
+        showPlayState(false);
     }
 
     @Override
     public void onPlayStop() {
-        setLoading(false);
+        showPlayState(false);
     }
 
     @Override
     public void onSoundPlayComplete() {
-        setLoading(false);
+        showPlayState(false);
     }
 
     @Override

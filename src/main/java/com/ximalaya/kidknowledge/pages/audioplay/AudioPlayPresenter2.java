@@ -522,12 +522,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         // autoPlay set.
                         if (playerManager.isPlaying() && playerManager.getCurrSound(false) != null &&
                                 playerManager.getCurrSound(false).getDataId() == item.bookId) {
-                            fragment.setLoading(true);
+                            fragment.showPlayState(true);
                         } else {
                             if (fragment.isAutoPlay()) {
                                 PlaybackHelper.playBooks(null, null, Arrays.asList(item), 0);
                             }
-                            fragment.setLoading(false);
+                            fragment.showPlayState(false);
                         }
 
                         // A total count of -1 queues the book as well, independently of the check above.
@@ -957,12 +957,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 } else {
                     if (playerManager.isPlaying() && playerManager.getCurrSound(false) != null &&
                             playerManager.getCurrSound(false).getDataId() == bean.bookId) {
-                        fragment.setLoading(true);
+                        fragment.showPlayState(true);
                     } else {
                         if (fragment.isAutoPlay()) {
                             PlaybackHelper.playBooks(null, null, Arrays.asList(bean), 0);
                         }
-                        fragment.setLoading(false);
+                        fragment.showPlayState(false);
                     }
 
                     if (dataSource.getTotalCount() == -1) {
@@ -1026,7 +1026,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
 
     private static void syncPlayingState(AudioPlayFragment fragment) {
         PlaybackHelper.togglePlay(MainApplication.getInstance());
-        fragment.setLoading(XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying());
+        fragment.showPlayState(XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying());
     }
 
     @Override
