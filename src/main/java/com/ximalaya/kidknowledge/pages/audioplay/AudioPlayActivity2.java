@@ -1235,7 +1235,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
     }
 
     @Override
-    public void showErrorMessage(int errorType, String errorMessage) {
+    public void onTrackLoaded(int errorType, String errorMessage) {
         loaded = true;
         // Type 1 restores the track at currentIndex, so playList must be loaded and currentIndex
         // in range. Type 4 resets the seek bar and, like unknown types, clears loaded, which

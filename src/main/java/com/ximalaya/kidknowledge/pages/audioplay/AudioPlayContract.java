@@ -127,7 +127,7 @@ public interface AudioPlayContract {
 
         void setLessonId(long lessonId);
         void showPlayState(boolean playing);
-        void showErrorMessage(int rateNotMatched, String s);
+        void onTrackLoaded(int dataMode, String message);
         void setEmpty(boolean b);
         int getLessonType();
         boolean isAutoPlay();

@@ -1163,23 +1163,23 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public void showErrorMessage(int position, String message ) {
+    public void onTrackLoaded(int dataMode, String message ) {
         // canDownload starts true and is cleared only for code 4, finished, and for unknown codes.
         // For unknown codes the message becomes the share title.
         canDownload = true;
         // Code 1 comes from a playlist pick. currentListIndex was set in onPlaylistItemClick, so
         // the same track's info is shown and recorded.
-        if (position == 1) {
+        if (dataMode == 1) {
             isRequestingPlay = true;
             Track track = playList.get(currentListIndex);
             updateTrackInfo(track);
             viewModel.playIndex(currentListIndex);
             recordTrackSwitch(track);
-        } else if (position == 2) {//播放上一首，发生异常
+        } else if (dataMode == 2) {//播放上一首，发生异常
             viewModel.playPrevious();
-        } else if (position == 3) {//播放下一首，发生异常
+        } else if (dataMode == 3) {//播放下一首，发生异常
             viewModel.playNext();
-        } else if (position == 4) {
+        } else if (dataMode == 4) {
             seekBar.setProgress(0);
             isPlayFinished = true;
             canDownload = false;
@@ -1339,7 +1339,7 @@ public class AudioPlayFragment   extends Fragment
     }
 
     private void onPlaylistItemClick(View view, int position) {
-        // The index is kept for showErrorMessage code 1. The second argument of playTrack tags the
+        // The index is kept for onTrackLoaded code 1. The second argument of showTrack tags the
         // request: 1 list, 2 previous, 3 next, matching the codes handled there.
         currentListIndex = position;
         Track track = playList.get(position);

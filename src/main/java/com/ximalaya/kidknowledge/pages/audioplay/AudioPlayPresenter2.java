@@ -439,7 +439,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         // dataMode 4 comes from onSoundChanged. It updates the fragment as a sound
                         // switch instead of showing a status.
                         if (dataMode != 4) {
-                            fragment.showErrorMessage(dataMode, null);
+                            fragment.onTrackLoaded(dataMode, null);
                         } else {
                             fragment.onSoundSwitch(null, currentModel);
                         }
@@ -461,7 +461,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                         }
                         fragment.onSoundSwitch(null, currentModel);
                     } else {
-                        fragment.showErrorMessage(dataMode, null);
+                        fragment.onTrackLoaded(dataMode, null);
                     }
                 } else {
                     dataSource.setLessonDetail(dataSource.getPreviousLessonDetail());
@@ -541,7 +541,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                             fragment.onSoundSwitch(null, currentModel);
 
                         } else {
-                            fragment.showErrorMessage(dataMode, null);
+                            fragment.onTrackLoaded(dataMode, null);
                         }
                     }
                 }
