@@ -1918,7 +1918,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
     }
 
     @Override
-    public void setLessonId(long lessonId) {
+    public void onAddFavoriteFailed(long lessonId) {
         // Called when adding a like fails. The icon is reverted only if the failed item is still
         // playing.
         Track track = (Track) playerManager.getCurrSound();
@@ -1930,7 +1930,7 @@ public class AudioPlayActivity2 extends BaseNoToolbarLoaderActivity implements V
     }
 
     @Override
-    public void setItemId(long itemId) {
+    public void onRemoveFavoriteFailed(long itemId) {
         // Called when removing a like fails. The liked state is restored only if the item is still
         // playing.
         Track track = (Track) playerManager.getCurrSound();

@@ -117,7 +117,7 @@ public interface AudioPlayContract {
      */
     interface PlaylistView extends BaseView<AudioPlayContract.AudioPlayerView>, IXmPlayerStatusListener {
         void setBook(BookBean book);
-        void setItemId(long currentId);
+        void onRemoveFavoriteFailed(long favoriteId);
         void setLessonDetail(LessonDetailDataBean bean);
 
         void addDownloadTask(ContentItem task);
@@ -125,7 +125,7 @@ public interface AudioPlayContract {
         void setPlaylist(List<Track> tracklist, int currentIndex);
         void appendPlaylist(List<Track> tracklist, int currentIndex);
 
-        void setLessonId(long lessonId);
+        void onAddFavoriteFailed(long favoriteId);
         void showPlayState(boolean playing);
         void onTrackLoaded(int dataMode, String message);
         void setEmpty(boolean b);

@@ -1660,7 +1660,7 @@ public class AudioPlayFragment   extends Fragment
                 sMap3.put("currPage", "play");
                 UbtTracker.trackClick(37177, sMap3);
 
-                // The UI flips immediately. The failure callbacks setLessonId and setItemId
+                // The UI flips immediately. The failure callbacks onAddFavoriteFailed and onRemoveFavoriteFailed
                 // restore the previous state if the request fails.
                 if (isLiked) {
                     viewModel.removeFavorite();
@@ -1915,11 +1915,11 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public void setLessonId(long lessonId) {
+    public void onAddFavoriteFailed(long favoriteId) {
         // Failure of an add: the optimistic like state is undone only if the failed id is still
         // the current track.
         Track track = (Track) playerManager.getCurrSound();
-        if (track != null && track.getDataId() == lessonId) {
+        if (track != null && track.getDataId() == favoriteId) {
             setLikeState(false);
         }
 
@@ -1927,10 +1927,10 @@ public class AudioPlayFragment   extends Fragment
     }
 
     @Override
-    public void setItemId(long dataId) {
+    public void onRemoveFavoriteFailed(long favoriteId) {
         // Failure of a removal: the liked state is restored under the same current-track rule.
         Track track = (Track) playerManager.getCurrSound();
-        if (track != null && track.getDataId() == dataId) {
+        if (track != null && track.getDataId() == favoriteId) {
             setLikeState(true);
         }
 

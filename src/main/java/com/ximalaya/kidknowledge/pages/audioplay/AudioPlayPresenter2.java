@@ -1356,14 +1356,14 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
     private static void onFavoriteResult(AudioPlayFragment fragment, long favoriteId, BaseBean result) throws Exception {
         if (result.ret != 0) {
             // 请求失败，更新ui
-            fragment.setLessonId(favoriteId);
+            fragment.onAddFavoriteFailed(favoriteId);
         } else {
             ToastUtils.successToast(MainApplication.getInstance(), fragment.getAudioType() == 1000 ? "已加入喜欢" : "已收藏", Toast.LENGTH_SHORT);
         }
     }
 
     private static void onFavoriteError(AudioPlayFragment fragment, long favoriteId, Throwable error) throws Exception {
-        fragment.setLessonId(favoriteId);
+        fragment.onAddFavoriteFailed(favoriteId);
     }
 
     @Override
@@ -1432,12 +1432,12 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
                 handleCancelResult(base);
             }
 
-            // A failed removal passes the id to setItemId to restore the UI; success only shows
+            // A failed removal passes the id to onRemoveFavoriteFailed to restore the UI; success only shows
             // a toast.
             void handleCancelResult(BaseBean base) throws Exception {
                 if (base.ret != 0) {
                     // 请求失败，更新ui
-                    fragment.setItemId(favoriteId);
+                    fragment.onRemoveFavoriteFailed(favoriteId);
                 } else {
                     ToastUtils.messageToast(MainApplication.getInstance(), fragment.getAudioType() == 1000 ? "已取消喜欢" : "已取消收藏", Toast.LENGTH_SHORT);
                 }
@@ -1449,7 +1449,7 @@ public class AudioPlayPresenter2 extends androidx.lifecycle.AndroidViewModel imp
             }
 
             void handleCancelError(Throwable throwable) throws Exception {
-                fragment.setItemId(favoriteId);
+                fragment.onRemoveFavoriteFailed(favoriteId);
             }
         });
     }
