@@ -224,12 +224,12 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                 if (manager.isPlaying() &&
                         manager.getCurrSound(false) != null &&
                         manager.getCurrSound(false).getDataId() == bookBean.bookId) {
-                    view.setLoading(true);
+                    view.showPlayState(true);
                 } else {
                     if (view.isPlaying()) {
                         PlaybackHelper.playBooks(null, null, Arrays.asList(bookBean), 0);
                     }
-                    view.setLoading(false);
+                    view.showPlayState(false);
                 }
                 // With a page index of -1 the book is played as a single-item list, even if it was
                 // just started above.
@@ -301,7 +301,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
         pendingAuthCheck = true;
         PlaybackHelper.togglePlay(MainApplication.getInstance());
         // Player state is read after the toggle.
-        view.setLoading(XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying());
+        view.showPlayState(XmPlayerManager.getInstance(MainApplication.getInstance()).isPlaying());
     }
 
     @Override
@@ -363,7 +363,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
     /**
      * Adds the current book to the collection, and only in play mode 1001. The shelf event is
      * recorded only when the model's book matches the id. On a non-zero ret or an error, the id
-     * goes back to view.showPosition.
+     * goes back to view.onAddCollectFailed.
      */
     @Override
     public void addCollect() {
@@ -394,13 +394,13 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                             if (result.ret == 0) {
                                 ToastUtils.successToast(MainApplication.getInstance(), "收藏成功", Toast.LENGTH_SHORT);
                             } else {
-                                view.showPosition(bookId);
+                                view.onAddCollectFailed(bookId);
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            view.showPosition(bookId);
+                            view.onAddCollectFailed(bookId);
                         }
                     });
         } else {
@@ -433,7 +433,7 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
 
     /**
      * Counterpart of addCollect for removing the collection. On failure the id goes back to
-     * view.seekTo.
+     * view.onCancelCollectFailed.
      */
     @Override
     public void cancelCollect() {
@@ -465,13 +465,13 @@ public class BookAudioPlayPresenter extends BasePresenter<BookPlayContract.BookL
                         if (result.ret == 0) {
                             ToastUtils.messageToast(MainApplication.getInstance(), "已取消收藏", Toast.LENGTH_SHORT);
                         } else {
-                            view.seekTo(bookId);
+                            view.onCancelCollectFailed(bookId);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        view.seekTo(bookId);
+                        view.onCancelCollectFailed(bookId);
                     }
                 });
 

@@ -95,7 +95,7 @@ public interface BookPlayContract {
      * The list view also gets player status callbacks directly, not only through the player view.
      */
     interface BookListView extends BaseView<BookPlayView>, IXmPlayerStatusListener {
-        void showPosition(long position);
+        void onAddCollectFailed(long bookId);
 
         void showBook(BookBean book);
 
@@ -103,9 +103,9 @@ public interface BookPlayContract {
 
         void showTrackList(List<Track> tracks, int sortOrder);
 
-        void setLoading(boolean loading);
+        void showPlayState(boolean playing);
 
-        void seekTo(long currentPosition);
+        void onCancelCollectFailed(long bookId);
 
         void setPlaying(boolean isPlaying);
 
