@@ -78,7 +78,7 @@ public interface AudioPlayContract {
      * and player status events.
      */
     interface AudioPlayerView extends SeekBar.OnSeekBarChangeListener, Presenter, PlayRecordListener, IXmPlayerStatusListener {
-        void showTrack(PlayableModel playableModel, int index);
+        void showTrack(PlayableModel playableModel, int dataMode);
         @Nullable CourseBean getCourse();
         @Nullable BookBean getBookInfo();
         void playIndex(int index);
