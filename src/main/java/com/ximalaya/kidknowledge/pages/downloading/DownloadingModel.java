@@ -116,6 +116,6 @@ public class DownloadingModel implements DownloadingContract.Presenter {
 
     @Override
     public void cancelTasks(List<ContentItem> tasks) {
-        getManager().startAll(tasks);
+        getManager().deleteAll(tasks);
     }
 }

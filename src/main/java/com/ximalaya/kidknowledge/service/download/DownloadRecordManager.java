@@ -317,7 +317,7 @@ public class DownloadRecordManager {
     }
 
 
-    public void startAll(List<ContentItem> ctArray) {
+    public void deleteAll(List<ContentItem> ctArray) {
         if (ctArray == null || ctArray.size() <= 0) {
             return;
         }
