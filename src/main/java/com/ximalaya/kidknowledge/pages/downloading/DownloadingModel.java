@@ -69,7 +69,7 @@ public class DownloadingModel implements DownloadingContract.Presenter {
     @Override
     public List<ContentItem> getDownloadingTasks() {
         List<ContentItem> tasks = new ArrayList<>();
-        List<ContentItem> records = getManager().queryCompletedRecords();
+        List<ContentItem> records = getManager().queryUnfinishedRecords();
         if (records == null) {
             return tasks;
         }

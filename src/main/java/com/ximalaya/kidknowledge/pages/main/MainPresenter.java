@@ -240,7 +240,7 @@ public class MainPresenter implements MainContract.Presenter, AccountChangeListe
      * null list does nothing.
      */
     private void restoreUnfinishedDownloads() {
-        List<ContentItem> items = downloadManager.queryCompletedRecords();
+        List<ContentItem> items = downloadManager.queryUnfinishedRecords();
         List<ContentItem> contents = new ArrayList<>();
 
         if (items != null) {

@@ -125,7 +125,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
     private void processQueue(boolean includeAll) {
         DownloadRecordManager manager = (DownloadRecordManager) MainApplication.getInstance().getService("download");
         if (manager == null) return;
-        List<ContentItem> tasks = manager.queryCompletedRecords();
+        List<ContentItem> tasks = manager.queryUnfinishedRecords();
         if (tasks != null && tasks.size() > 0) {
             List<ContentItem> items = new ArrayList<>();
             for (ContentItem task : tasks) {

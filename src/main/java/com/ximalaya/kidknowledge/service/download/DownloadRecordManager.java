@@ -462,7 +462,7 @@ public class DownloadRecordManager {
     }
 
 
-    public List<ContentItem> queryCompletedRecords() {
+    public List<ContentItem> queryUnfinishedRecords() {
         QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         Account account = this.getAccountService().getCurrentAccount();
         if (account == null) {

@@ -102,7 +102,7 @@ public class DownloadJourneyTest {
 
         // the storage is full (the downloader checks before it writes): both fail, and the queue says so
         CourseDownloadManager downloads = (CourseDownloadManager) MainApplication.getInstance().getService("download");
-        assertTrue(Screens.waitFor(() -> downloads.queryCompletedRecords().stream().allMatch(lesson -> lesson.getStatus() == 3)));
+        assertTrue(Screens.waitFor(() -> downloads.queryUnfinishedRecords().stream().allMatch(lesson -> lesson.getStatus() == 3)));
         Activity failed = Screens.start(downloading);
         assertTrue(texts(failed).toString(), Screens.waitFor(() -> texts(failed).containsAll(List.of("Planning the week", "Saying no", "加载失败，请重试", "全部下载"))));
         assertFalse("the button shows only the word the code sets", texts(failed).contains("全部暂停"));
