@@ -215,7 +215,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 if (batchHandle != null) batchHandle.prepareTasks();
                 break;
             case R.id.download_batch_delete:
-                if (batchHandle != null) batchHandle.stopTasks();
+                if (batchHandle != null) batchHandle.deleteTasks();
                 break;
             case R.id.download_batch_single_begin:
                 if (singleTask != null) singleTask.startTask();

@@ -37,7 +37,7 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
 
     /**
      * Does nothing while the selection is null or empty. Otherwise it splits the selection by type
-     * and passes each non-empty group in one call: items go to createBatch(...).stopTasks() and
+     * and passes each non-empty group in one call: items go to createBatch(...).deleteTasks() and
      * courses go to enqueueCourses. It then clears the selection and leaves the page.
      */
     @Override
@@ -53,7 +53,7 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
                 }
             }
             if (demandItems.size() > 0) {
-                downloadService.createBatch(demandItems.toArray(new ContentItem[0])).stopTasks();
+                downloadService.createBatch(demandItems.toArray(new ContentItem[0])).deleteTasks();
             }
             if (courseRecords.size() > 0) {
                 downloadService.enqueueCourses(courseRecords.toArray(new CourseRecord[0]));

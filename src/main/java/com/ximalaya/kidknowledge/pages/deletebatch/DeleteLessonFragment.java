@@ -81,14 +81,14 @@ public class DeleteLessonFragment extends MineDownloadragment<ContentItem> {
 
     /**
      * Stays on the page while nothing is selected. Otherwise the whole selection is queued in one
-     * createBatch(...).stopTasks() call before the page leaves.
+     * createBatch(...).deleteTasks() call before the page leaves.
      */
     @Override
     public void onDeleteConfirmed() {
         if (selectedItems == null || selectedItems.size() == 0) {
             return;
         }
-        downloadService.createBatch(selectedItems.toArray(new ContentItem[0])).stopTasks();
+        downloadService.createBatch(selectedItems.toArray(new ContentItem[0])).deleteTasks();
         //清除选中状态
         createAdapter().clearSelection();
         //退出当前页面

@@ -282,9 +282,9 @@ public class CourseDownloadManager extends DownloadRecordManager {
 
         if (items.size() > 0) {
             DownloadBatch batch = createBatch(items.toArray(new ContentItem[0]));
-            // Builds one batch across every given course's lessons and calls stopTasks on it. Null
+            // Builds one batch across every given course's lessons and calls deleteTasks on it. Null
             // or empty input does nothing.
-            batch.stopTasks();
+            batch.deleteTasks();
         }
     }
 

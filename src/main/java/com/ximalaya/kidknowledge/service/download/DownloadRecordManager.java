@@ -323,7 +323,7 @@ public class DownloadRecordManager {
         }
         if (ctArray != null && ctArray.size() > 0) {
             DownloadBatch batch = this.createBatch(ctArray.toArray(new ContentItem[0]));
-            batch.stopTasks();
+            batch.deleteTasks();
         }
     }
 
@@ -886,7 +886,7 @@ public class DownloadRecordManager {
             }
         }
 
-        public void stopTasks() {
+        public void deleteTasks() {
             if (this.tasksByKey.size() > 0) {
                 List<Integer> ids = new ArrayList<>();
                 for (Map.Entry<String, DownloadManager2.DownloadTaskWrapper> entry : tasksByKey.entrySet()) {
