@@ -18,9 +18,9 @@ class DownloadHelper {
             val downloadService = MainApplication.getInstance().getService("download") as CourseDownloadManager?
             downloadService!!.let {
                 val courses = it.downloadedCourses
-                // Every downloaded course record is enqueued again before scheduling, which is
+                // Every downloaded course is deleted before scheduling, which is
                 // passed the manager's current busy state.
-                it.enqueueCourses(*courses.toTypedArray())
+                it.deleteCourses(*courses.toTypedArray())
                 it.scheduleDownload(it.isBusy)
             }
         }

@@ -38,7 +38,7 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
     /**
      * Does nothing while the selection is null or empty. Otherwise it splits the selection by type
      * and passes each non-empty group in one call: items go to createBatch(...).deleteTasks() and
-     * courses go to enqueueCourses. It then clears the selection and leaves the page.
+     * courses go to deleteCourses. It then clears the selection and leaves the page.
      */
     @Override
     public void onDeleteConfirmed() {
@@ -56,7 +56,7 @@ public class DeleteBookFragment extends MineDownloadragment<Object> {
                 downloadService.createBatch(demandItems.toArray(new ContentItem[0])).deleteTasks();
             }
             if (courseRecords.size() > 0) {
-                downloadService.enqueueCourses(courseRecords.toArray(new CourseRecord[0]));
+                downloadService.deleteCourses(courseRecords.toArray(new CourseRecord[0]));
             }
             //清除选中状态
             createAdapter().clearSelection();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists downloaded courses and passes the selected CourseRecords to enqueueCourses.
+ * Lists downloaded courses and passes the selected CourseRecords to deleteCourses.
  */
 public class DeleteCourseFragment extends MineDownloadragment<CourseRecord> {
 
@@ -71,7 +71,7 @@ public class DeleteCourseFragment extends MineDownloadragment<CourseRecord> {
         if (selectedItems == null || selectedItems.size() == 0) {
             return;
         }
-        downloadService.enqueueCourses(selectedItems.toArray(new CourseRecord[0]));
+        downloadService.deleteCourses(selectedItems.toArray(new CourseRecord[0]));
         //清除选中状态
         createAdapter().clearSelection();
         //退出当前页面

@@ -271,7 +271,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
     }
 
 
-    public void enqueueCourses(CourseRecord... courses) {
+    public void deleteCourses(CourseRecord... courses) {
         if (courses == null || courses.length <= 0) return;
         ArrayList<ContentItem> items = new ArrayList<>();
         for (CourseRecord record : courses) {
