@@ -58,13 +58,13 @@ public class CourseDownloadManager extends DownloadRecordManager {
                         processQueue(true);
                         break;
                     case MSG_RESTART_ONE:
-                        // busy being true means getDownloadDir has already signalled. Otherwise
+                        // busy being true means signalRestart has already signalled. Otherwise
                         // this waits up to 2 seconds for that signal and then runs anyway. The
                         // wait blocks later messages on this thread.
                         if (busy.compareAndSet(true, false)) {
                             processQueue((boolean) msg.obj);
                         } else {
-                            // 等待 getDownloadDir() 的通知，最多2秒
+                            // 等待 signalRestart() 的通知，最多2秒
                             synchronized (busy) {
                                 try {
                                     busy.wait(2000);
@@ -89,7 +89,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
         return courseDao;
     }
 
-    public void getDownloadDir() {
+    public void signalRestart() {
         // Notifies only on the change from false to true. Repeat calls while busy is set do
         // nothing.
         if (this.busy.compareAndSet(false, true)) {

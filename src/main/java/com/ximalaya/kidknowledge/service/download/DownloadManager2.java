@@ -354,7 +354,7 @@ public class DownloadManager2 {
                     record.setStatus(6);
                     // This wakes a MSG_RESTART_ONE pass that waits up to 2 seconds on busy. It
                     // notifies only when busy changes from false to true.
-                    networkHelper.getDownloadDir();
+                    networkHelper.signalRestart();
                 } else {
                     record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 }
