@@ -207,10 +207,10 @@ public class DownloadManager2 {
         private DownloadListenerAdapter callback;
         private final Object lock = new Object();
         private final ConcurrentMap<String, WeakReference<DownloadManager2.DownloadListener>> listenerCache;
-        private final CourseDownloadManager networkHelper;
+        private final CourseDownloadManager downloadManager;
 
         DownloadListener(ConcurrentMap<String, WeakReference<DownloadListener>> cache) {
-            networkHelper = (CourseDownloadManager) MainApplication.getInstance().getService(ServiceKeys.downloadKey);
+            downloadManager = (CourseDownloadManager) MainApplication.getInstance().getService(ServiceKeys.downloadKey);
             this.listenerCache = cache;
         }
 
@@ -354,7 +354,7 @@ public class DownloadManager2 {
                     record.setStatus(6);
                     // This wakes a MSG_RESTART_ONE pass that waits up to 2 seconds on busy. It
                     // notifies only when busy changes from false to true.
-                    networkHelper.signalRestart();
+                    downloadManager.signalRestart();
                 } else {
                     record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                 }
