@@ -11,6 +11,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadConnection;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.app.ServiceKeys;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
@@ -70,28 +71,28 @@ public class DownloadManager2 {
         // maps to 2; -1 maps to 3. Any other value throws, and every listener callback calls this
         // on each update.
         int code = 0;
-        if (status != 10 && status != 11) {
+        if (status != FileDownloadStatus.toLaunchPool && status != FileDownloadStatus.toFileDownloadService) {
             switch (status) {
-                case -4:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case FileDownloadStatus.warn:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
+                case FileDownloadStatus.retry:
+                case FileDownloadStatus.started:
                     code = 1;
                     break;
-                case -3:
-                case 4:
+                case FileDownloadStatus.completed:
+                case FileDownloadStatus.blockComplete:
                     code = 4;
                     break;
-                case -2:
+                case FileDownloadStatus.paused:
                     code = 2;
                     break;
-                case -1:
+                case FileDownloadStatus.error:
                     code = 3;
                     break;
-                case 0:
+                case FileDownloadStatus.INVALID_STATUS:
                     return 0;
-                case 1:
+                case FileDownloadStatus.pending:
                     break;
                 default:
                     throw new RuntimeException("未知下载状态");
@@ -436,7 +437,7 @@ public class DownloadManager2 {
 
         public boolean isRunning() {
             return task != null
-                    && com.liulishuo.filedownloader.model.FileDownloadStatus.isIng(task.getStatus());
+                    && FileDownloadStatus.isIng(task.getStatus());
         }
 
         public double getProgress() {
@@ -451,7 +452,7 @@ public class DownloadManager2 {
             if (task != null) {
                 int taskId = task.getId();
                 // 暂停或出错的任务
-                if (task.getStatus() == -2 || task.getStatus() == -1) {
+                if (task.getStatus() == FileDownloadStatus.paused || task.getStatus() == FileDownloadStatus.error) {
                     task.reuse();
                 }
                 try {

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.kidknowledge.app.MainApplication;
@@ -714,8 +715,8 @@ public class DownloadRecordManager {
                 // handle. Any other negative value pauses the task first, and the wrapper is
                 // then rebuilt from the stored record.
                 switch (task.getStatus()) {
-                    case -3:
-                    case -2:
+                    case FileDownloadStatus.completed:
+                    case FileDownloadStatus.paused:
                         taskWrapper = this.downloadService.createTaskWrapper(handle.getOrigin());
                         break;
                     default:
