@@ -212,7 +212,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 if (batchHandle != null) batchHandle.startTasks();
                 break;
             case R.id.download_batch_pause:
-                if (batchHandle != null) batchHandle.prepareTasks();
+                if (batchHandle != null) batchHandle.pauseIdleTasks();
                 break;
             case R.id.download_batch_delete:
                 if (batchHandle != null) batchHandle.deleteTasks();

@@ -870,7 +870,7 @@ public class DownloadRecordManager {
             }
         }
 
-        public void prepareTasks() {
+        public void pauseIdleTasks() {
             if (this.tasksByKey.size() > 0) {
 
                 List<Integer> ids = new ArrayList<>();
