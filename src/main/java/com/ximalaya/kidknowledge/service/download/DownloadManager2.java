@@ -167,9 +167,9 @@ public class DownloadManager2 {
             }
         }
         // The query names type, id and def must match what resolveUrl reads back, and id must parse
-        // there as a long. registerKey receives getProgress() together with this exact string.
+        // there as a long. registerUrl receives getProgress() together with this exact string.
         String url = DOWNLOAD_URL_PREFIX + "type=" + type + "&id=" + (item.getRealContentId()) + (def != null ? "&def=" + def : "");
-        DownloadRecordManager.registerKey(item.getProgress(), url);
+        DownloadRecordManager.registerUrl(item.getProgress(), url);
         return url;
     }
 

@@ -51,8 +51,8 @@ public class DownloadRecordManager {
     private DownloadManager2 downloadService = DownloadManager2.getInstance(MainApplication.getInstance());
     @Nullable
     private DownloadBeanDao downloadBeanDao;
-    private static ConcurrentHashMap<String, Integer> keyToId = new ConcurrentHashMap<>();
-    private static ConcurrentHashMap<Integer, String> idToKey = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, Integer> urlToId = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<Integer, String> idToUrl = new ConcurrentHashMap<>();
 
 
     @Nullable
@@ -530,12 +530,12 @@ public class DownloadRecordManager {
         FileDownloader.setupOnApplicationOnCreate(com.ximalaya.kidknowledge.app.MainApplication.getInstance()).idGenerator(new FileDownloadHelper.IdGenerator() {
             @Override
             public int generateId(String url, String path, boolean pathAsDirectory) {
-                // A URL registered through registerKey gets the id it was registered with. Any
+                // A URL registered through registerUrl gets the id it was registered with. Any
                 // other URL gets a hash of the URL and path. The "@dir" suffix keeps a directory
                 // path and a file path with the same text from sharing an id.
-                if (keyToId != null && keyToId.size() > 0) {
-                    if (keyToId.containsKey(url)) {
-                        return keyToId.get(url);
+                if (urlToId != null && urlToId.size() > 0) {
+                    if (urlToId.containsKey(url)) {
+                        return urlToId.get(url);
                     }
                 }
                 if (pathAsDirectory) {
@@ -554,24 +554,24 @@ public class DownloadRecordManager {
 
 
     /**
-     * idToKey and keyToId are kept as inverses. Registering the same pair again changes nothing.
-     * Registering a new key for a known id drops the old key from keyToId, so the old URL falls
+     * idToUrl and urlToId are kept as inverses. Registering the same pair again changes nothing.
+     * Registering a new url for a known id drops the old url from urlToId, so the old URL falls
      * back to the default id.
      */
-    static void registerKey(int id, String key) {
-        if (idToKey.containsKey(id)) {
-            String origin = idToKey.get(id);
-            if (origin.equals(key)) {
+    static void registerUrl(int id, String url) {
+        if (idToUrl.containsKey(id)) {
+            String origin = idToUrl.get(id);
+            if (origin.equals(url)) {
                 return;
             } else {
-                keyToId.remove(origin);
-                keyToId.put(key, id);
-                idToKey.remove(id);
-                idToKey.put(id, key);
+                urlToId.remove(origin);
+                urlToId.put(url, id);
+                idToUrl.remove(id);
+                idToUrl.put(id, url);
             }
         } else {
-            idToKey.put(id, key);
-            keyToId.put(key, id);
+            idToUrl.put(id, url);
+            urlToId.put(url, id);
         }
     }
 
@@ -683,7 +683,7 @@ public class DownloadRecordManager {
             // This maps the URL from getDownloadUrl() to the key-derived id. The id generator
             // installed by initDownloader then returns this id for that URL instead of its own.
             // The URL is registered only when it is non-empty.
-            registerKey(downloadId, url);
+            registerUrl(downloadId, url);
         }
 
         // The local file name is "resource" followed by the download id. getDownloadDir() always
