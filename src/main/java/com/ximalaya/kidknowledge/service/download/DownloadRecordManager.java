@@ -117,10 +117,10 @@ public class DownloadRecordManager {
         return this.storage;
     }
 
-    public Single<List<ContentItem>> observeRecords(long sid) {
+    public Single<List<ContentItem>> observeRecords(long groupId) {
         return Single.create(emitter -> {
             QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
-            queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(sid));
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupId));
             Account account = this.getAccountService().getCurrentAccount();
             // When there is no account, the Single fails with a NullPointerException instead of
             // emitting an empty list. Records from this method are not checked for missing files.
@@ -138,7 +138,7 @@ public class DownloadRecordManager {
         });
     }
 
-    public List<ContentItem> queryRecords(long sgid, int sct, int smt, int status) {
+    public List<ContentItem> queryRecords(long groupId, int contentType, int mediaType, int status) {
         QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
@@ -146,14 +146,14 @@ public class DownloadRecordManager {
         }
 
         queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
-        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(sgid));
-        // The value -1 for sct or smt, and 1024 for status, means that filter is not applied.
-        if (sct != -1) {
-            queryBuilder.where(CommonDownLoadRecordDao.Properties.ContentType.eq(sct));
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupId));
+        // The value -1 for contentType or mediaType, and 1024 for status, means that filter is not applied.
+        if (contentType != -1) {
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.ContentType.eq(contentType));
         }
 
-        if (smt != -1) {
-            queryBuilder.where(CommonDownLoadRecordDao.Properties.MediaType.eq(smt));
+        if (mediaType != -1) {
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.MediaType.eq(mediaType));
         }
 
         if (status != 1024) {
@@ -212,7 +212,7 @@ public class DownloadRecordManager {
     }
 
     @NonNull
-    public List<ContentItem> queryRecordsByType(long gid, int downloadType) {
+    public List<ContentItem> queryRecordsByType(long groupId, int status) {
         QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
@@ -221,10 +221,10 @@ public class DownloadRecordManager {
 
 
         queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
-        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(gid));
-        // A downloadType of 1024 leaves the status unfiltered.
-        if (downloadType != 1024) {
-            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(downloadType));
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupId));
+        // A status of 1024 leaves the status unfiltered.
+        if (status != 1024) {
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
 
         List<ContentItem> collection = null;
@@ -329,7 +329,7 @@ public class DownloadRecordManager {
     }
 
     @Nullable
-    public ContentItem queryRecordForContent(long sid, int sct) {
+    public ContentItem queryRecordForContent(long contentId, int status) {
         QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
@@ -337,12 +337,12 @@ public class DownloadRecordManager {
         }
 
         queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
-        queryBuilder.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(sid),
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.RealContentId.eq(contentId),
                 new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(12)});
-        // An sct of 1024 leaves the status unfiltered. Any exception during the lookup yields
+        // A status of 1024 leaves the status unfiltered. Any exception during the lookup yields
         // null.
-        if (sct != 1024) {
-            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(sct));
+        if (status != 1024) {
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
 
         ContentItem contentItem = null;
@@ -420,7 +420,7 @@ public class DownloadRecordManager {
     }
 
     @NonNull
-    public List<ContentItem> queryRecordsForDownloading(long gid, int downloadType) {
+    public List<ContentItem> queryRecordsForDownloading(long groupId, int status) {
         QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
@@ -430,12 +430,12 @@ public class DownloadRecordManager {
 
         queryBuilder.join(DownloadBean.class, DownloadBeanDao.Properties.resourceId).where(DownloadBeanDao.Properties.userId.eq(userInfo.uid)).where(DownloadBeanDao.Properties.enterpriseId.eq(userInfo.enterpriseId));
 
-        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(gid),
+        queryBuilder.where(CommonDownLoadRecordDao.Properties.GroupContentId.eq(groupId),
                 new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)});
         queryBuilder.where(queryBuilder.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
                 CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
-        if (downloadType != 1024) {
-            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(downloadType));
+        if (status != 1024) {
+            queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.eq(status));
         }
 
         queryBuilder.orderAsc(CommonDownLoadRecordDao.Properties.Rank);
@@ -514,13 +514,13 @@ public class DownloadRecordManager {
         return record;
     }
 
-    public static final String buildKey(long startTime, int ri, int rt) {
+    public static final String buildKey(long contentId, int contentType, int mediaType) {
         StringBuilder sb = new StringBuilder();
-        sb.append(startTime);
+        sb.append(contentId);
         sb.append("+");
-        sb.append(ri);
+        sb.append(contentType);
         sb.append("+");
-        sb.append(rt);
+        sb.append(mediaType);
 
         return sb.toString();
     }
