@@ -249,7 +249,7 @@ public class ListLessonCategoryPresenter implements ListLessonCategoryContract.L
 
     @Override
     public List<ContentItem> getDownloadedLessons(long courseId) {
-        return downloadService.queryRecordsByType(courseId, 4);
+        return downloadService.queryRecordsByStatus(courseId, 4);
     }
 
     @Override

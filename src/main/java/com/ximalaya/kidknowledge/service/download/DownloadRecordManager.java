@@ -212,7 +212,7 @@ public class DownloadRecordManager {
     }
 
     @NonNull
-    public List<ContentItem> queryRecordsByType(long groupId, int status) {
+    public List<ContentItem> queryRecordsByStatus(long groupId, int status) {
         QueryBuilder<ContentItem> queryBuilder = this.getCommonRecordDao().queryBuilder();
         UserInfo userInfo = getCurrentUser();
         if (userInfo == null) {
