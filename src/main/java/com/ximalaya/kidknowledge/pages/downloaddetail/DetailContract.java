@@ -12,7 +12,7 @@ public interface DetailContract{
 
     interface Presenter extends com.ximalaya.kidknowledge.Presenter{
         void loadDetail();//获取详情
-        void openCourse(long courseId);//打开课程
+        void openLesson(long lessonId);//打开小节
         /**
          * Clears the model cache, then reloads the detail.
          */

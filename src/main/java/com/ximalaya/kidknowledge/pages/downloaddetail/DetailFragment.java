@@ -133,7 +133,7 @@ public class DetailFragment extends BaseLoaderFragment2 implements DetailContrac
             PlaybackHelper.playLesson(courseId,lessonId).subscribe();
         }else {
             if (presenter != null) {
-                presenter.openCourse(lessonId);
+                presenter.openLesson(lessonId);
             }
         }
     }

@@ -143,7 +143,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
     }
 
     @Override
-    public void openCourse(final long courseId) {
+    public void openLesson(final long lessonId) {
 
         // Only a Fragment view can supply the Activity for the access check; any other view makes
         // this a no-op.
@@ -158,7 +158,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
         final Activity activity = f.getActivity();
 
-        PermissionHelper.loadLessonDetail(courseId, new PermissionHelper.LessonDetailCallback() {
+        PermissionHelper.loadLessonDetail(lessonId, new PermissionHelper.LessonDetailCallback() {
             @Override
             public void onCallBack(LessonDetailBean lesson) {
 
@@ -173,17 +173,17 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
 
                 // Media type 1 starts playback in place; every other type opens the album through
-                // the view. The loaded courseId is the album, while the argument is passed on as
-                // the lesson id.
+                // the view. The loaded courseId is the album, while lessonId is passed on as the
+                // lesson id.
                 if(lesson.data.lessonMediaType == 1){
 
-                    PlaybackHelper.playLesson(lesson.data.courseId, courseId).subscribe();
+                    PlaybackHelper.playLesson(lesson.data.courseId, lessonId).subscribe();
 
                 }else{
 
                     DetailContract.View2 view = getView();
                     if(view != null){
-                        view.openCourseAlbum(lesson.data.courseId, courseId);
+                        view.openCourseAlbum(lesson.data.courseId, lessonId);
                     }
 
                 }
