@@ -14,7 +14,7 @@ public interface DetailContract{
         void loadDetail();//获取详情
         void openLesson(long lessonId);//打开小节
         /**
-         * Clears the model cache, then reloads the detail.
+         * Reloads the model's lessons, then reloads the detail.
          */
         void refresh();
     }
@@ -24,7 +24,7 @@ public interface DetailContract{
         /**
          * Called by refresh() before reloading, so loadCourse does not reuse the previous result.
          */
-        void clearCache();
+        void reloadLessons();
     }
 
     interface View2 extends com.ximalaya.kidknowledge.BaseView<Presenter> {

@@ -289,8 +289,8 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
 
     @Override
     public void refresh() {
-        // Cleared first so the reload does not reuse whatever the model cached.
-        getModel().clearCache();
+        // The model's lessons are reloaded first.
+        getModel().reloadLessons();
         loadDetail();
     }
 

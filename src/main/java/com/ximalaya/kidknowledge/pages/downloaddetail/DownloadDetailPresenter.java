@@ -41,7 +41,7 @@ public class DownloadDetailPresenter extends ApiClient implements DetailContract
     @Override
     public void loadCourse(ResultCallback2<CourseRecord> callback) {
 
-        // Kept in a field so clearCache can later reload its task list.
+        // Kept in a field so reloadLessons can later reload its task list.
         course = downloadService.getCourseRecord(courseId);
 
         LocalStorageResourceDao localStorage = (LocalStorageResourceDao) ((LocalStorage) MainApplication.getInstance().getService(ServiceKeys.storageKey)).getDao(MessageRecord.class);
@@ -51,7 +51,7 @@ public class DownloadDetailPresenter extends ApiClient implements DetailContract
         CourseBean courseBean= record == null ? null : JsonUtils.JsonHelper.getGson().fromJson(record.getUrl(),CourseBean.class);
 
         // With no local record, a new CourseRecord is built from the server response. It is not
-        // stored in the course field, so clearCache has no effect after this path.
+        // stored in the course field, so reloadLessons has no effect after this path.
         if (course == null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("courseId", courseId);
@@ -91,7 +91,7 @@ public class DownloadDetailPresenter extends ApiClient implements DetailContract
     }
 
     @Override
-    public void clearCache() {
+    public void reloadLessons() {
         // Only reloads tasks on the cached record. Before loadCourse runs, nothing changes.
         if (course != null) {
             course.tasks = downloadService.getLessonsAll(courseId);
