@@ -90,10 +90,10 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
                     }
                 }).map(new Function<long[], List<PlaybackState>>() {
                     @Override
-                    public List<PlaybackState> apply(long[] lesonIds) throws Exception {
+                    public List<PlaybackState> apply(long[] lessonIds) throws Exception {
                         // Queried off the main thread; the merge and display that follow run on
                         // the main thread.
-                        List<PlaybackState> list = ResourceManager.getInstance().queryLessonRecords(lesonIds);
+                        List<PlaybackState> list = ResourceManager.getInstance().queryLessonRecords(lessonIds);
 
                         return list;
                     }
@@ -210,7 +210,7 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
      * otherwise getProgress() truncated to int. Nothing is added when tasks or progressStates is
      * null.
      */
-    private void mergeLessonProgress(List<PlaybackState> progressStates, CourseRecord course, @NonNull List<PlaybackRecord> courseRecords) {
+    private void mergeLessonProgress(List<PlaybackState> progressStates, CourseRecord course, @NonNull List<PlaybackRecord> lessonList) {
 
         Log.i("downloadlearnprogress","addProgress : "+Thread.currentThread().getName());
 
@@ -248,9 +248,9 @@ public class DetailPresenter extends BasePresenter<DetailContract.View2,DetailCo
                         item.setToken(message.getUrl());
                     }
 
-                    courseRecords.add(new PlaybackRecord((int) progressMap.get(id).getProgress(), item));
+                    lessonList.add(new PlaybackRecord((int) progressMap.get(id).getProgress(), item));
                 }else{
-                    courseRecords.add(new PlaybackRecord(0, item));
+                    lessonList.add(new PlaybackRecord(0, item));
                 }
             }
         }
