@@ -86,9 +86,9 @@ public class NewPlayRecordService extends Service {
             mHandler.sendMessage(msg);
         }
 
-        public void recordLesson(long bookId, LessonRecordEntity lessonItem) throws RemoteException {
-            // Message.obj holds a single object, so the book id travels with the lesson in a Pair.
-            Pair<Long, LessonRecordEntity> msgValue = new Pair<>(bookId, lessonItem);
+        public void recordLesson(long courseId, LessonRecordEntity lessonItem) throws RemoteException {
+            // Message.obj holds a single object, so the course id travels with the lesson in a Pair.
+            Pair<Long, LessonRecordEntity> msgValue = new Pair<>(courseId, lessonItem);
             Message msg = mHandler.obtainMessage();
             msg.what = MSG_RECORDLESSON_FROM_LOCAL;
             msg.obj = msgValue;
@@ -322,9 +322,9 @@ public class NewPlayRecordService extends Service {
                 }
                 case MSG_RECORDLESSON_FROM_LOCAL: {
                     Pair<Long, LessonRecordEntity> msgValue = (Pair<Long, LessonRecordEntity>) msg.obj;
-                    long bookId = msgValue.first;
+                    long courseId = msgValue.first;
                     LessonRecordEntity lessonItem = msgValue.second;
-                    recordLessonInfo(bookId, lessonItem);
+                    recordLessonInfo(courseId, lessonItem);
                     break;
                 }
                 case MSG_DIRECT_UPLOAD_WEIKE_RECORD_TO_SERVER: {
@@ -365,10 +365,10 @@ public class NewPlayRecordService extends Service {
     }
 
 
-    private void recordLessonInfo(long bookId, LessonRecordEntity lessonEntity) {
+    private void recordLessonInfo(long courseId, LessonRecordEntity lessonEntity) {
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_UPDATELESSON_TO_SERVER;
-        msg.obj = new RecordData(lessonEntity.lessonId,bookId, lessonEntity.lastLoc,
+        msg.obj = new RecordData(lessonEntity.lessonId,courseId, lessonEntity.lastLoc,
                 lessonEntity.recordTime, lessonEntity.studyTime, lessonEntity.enterpriseId);
         mHandler.sendMessage(msg);
     }
@@ -376,17 +376,17 @@ public class NewPlayRecordService extends Service {
     /**
      * Before the sync service exists, the record is logged and dropped, not queued.
      */
-    private void uploadItemRecord(int location, long itemId, long bookId, int studyTime, long recordTime, long enterpriseId) {
+    private void uploadItemRecord(int location, long itemId, long courseId, int studyTime, long recordTime, long enterpriseId) {
         if (mPlayRecordSyncService != null) {
-            mPlayRecordSyncService.syncItemNow(location, itemId, bookId, studyTime, recordTime, enterpriseId);
+            mPlayRecordSyncService.syncItemNow(location, itemId, courseId, studyTime, recordTime, enterpriseId);
         } else {
             LogUtils.error(PlayRecordSyncService.class.getName(), "mPlayRecordSyncService is null");
         }
     }
 
-    private void uploadLessonRecord(int location, long lessonId, long bookId, int studyTime, long recordTime, long enterpriseId) {
+    private void uploadLessonRecord(int location, long lessonId, long courseId, int studyTime, long recordTime, long enterpriseId) {
         if (mPlayRecordSyncService != null) {
-            mPlayRecordSyncService.syncLesson(location, lessonId, bookId, studyTime, recordTime, enterpriseId);
+            mPlayRecordSyncService.syncLesson(location, lessonId, courseId, studyTime, recordTime, enterpriseId);
         } else {
             LogUtils.error(PlayRecordSyncService.class.getName(), "mPlayRecordSyncService is null");
         }

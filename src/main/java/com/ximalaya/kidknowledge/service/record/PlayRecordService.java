@@ -300,11 +300,11 @@ public class PlayRecordService extends Service {
     }
 
 
-    private void recordLessonInfo(long couserId, LessonRecordEntity lessonRecordEntity) {
+    private void recordLessonInfo(long courseId, LessonRecordEntity lessonRecordEntity) {
 
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_UPDATELESSON_TO_SERVER;
-        RecordData lessonData = new RecordData(lessonRecordEntity.lessonId, couserId, lessonRecordEntity.lastLoc, lessonRecordEntity.recordTime, lessonRecordEntity.studyTime, lessonRecordEntity.enterpriseId);
+        RecordData lessonData = new RecordData(lessonRecordEntity.lessonId, courseId, lessonRecordEntity.lastLoc, lessonRecordEntity.recordTime, lessonRecordEntity.studyTime, lessonRecordEntity.enterpriseId);
         msg.obj = lessonData;
         mHandler.sendMessage(msg);
     }
@@ -313,18 +313,18 @@ public class PlayRecordService extends Service {
 
     }
 
-    private void uploadItemRecord(int lastLoc, long lessonId, long gradeId, int studyTime, long recordTime, long enterpriseId) {
+    private void uploadItemRecord(int lastLoc, long lessonId, long courseId, int studyTime, long recordTime, long enterpriseId) {
         if (mPlayRecordSyncService != null) {
-            mPlayRecordSyncService.syncItemNow(lastLoc, lessonId, gradeId, studyTime, recordTime, enterpriseId);
+            mPlayRecordSyncService.syncItemNow(lastLoc, lessonId, courseId, studyTime, recordTime, enterpriseId);
         } else {
             LogUtils.error(PlayRecordSyncService.class.getName(), "mPlayRecordSyncService is null");
         }
     }
 
-    private void uploadLessonRecord(int lastLoc, long lessonId, long gradeId, int studyTime, long recordTime, long enterpriseId) {
+    private void uploadLessonRecord(int lastLoc, long lessonId, long courseId, int studyTime, long recordTime, long enterpriseId) {
 
         if (mPlayRecordSyncService != null) {
-            mPlayRecordSyncService.syncLesson(lastLoc, lessonId, gradeId, studyTime, recordTime, enterpriseId);
+            mPlayRecordSyncService.syncLesson(lastLoc, lessonId, courseId, studyTime, recordTime, enterpriseId);
         } else {
             LogUtils.error(PlayRecordSyncService.class.getName(), "mPlayRecordSyncService is null");
         }
