@@ -603,7 +603,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     }
 
     /**
-     * author 2 is used for lessons and 1 for books. playType 1 is audio and 2 is video.
+     * objType 2 is used for lessons and 1 for books. mediaType 1 is audio and 2 is video.
      */
     public void addStudyLessonAudioCount(long lessonId) {
         addStudyCount(lessonId, 2, 1);
@@ -621,11 +621,11 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
      * This calls the service on the caller's thread. When unbound, the count is dropped without
      * queueing.
      */
-    private void addStudyCount(long trackId, int author, int playType) {
+    private void addStudyCount(long objId, int objType, int mediaType) {
         PlayRecord stub = mPlayRecordServiceStub;
         if (mIsBindedToService && stub != null) {
             try {
-                stub.addStudyCount(trackId, author, playType);
+                stub.addStudyCount(objId, objType, mediaType);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

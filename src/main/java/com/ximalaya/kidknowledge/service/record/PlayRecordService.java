@@ -199,11 +199,11 @@ public class PlayRecordService extends Service {
         }
 
         @Override
-        public void addStudyCount(long courseId, int cEntryType, int enterpriseType) throws RemoteException {
+        public void addStudyCount(long objId, int objType, int mediaType) throws RemoteException {
             Map<String, String> localMap = new HashMap<String, String>();
-            localMap.put("objId", courseId + "");
-            localMap.put("objType", cEntryType + "");
-            localMap.put("mediaType", enterpriseType + "");
+            localMap.put("objId", objId + "");
+            localMap.put("objType", objType + "");
+            localMap.put("mediaType", mediaType + "");
             QxtRetrofitManager.Companion.getInstance().getServerApi().userStudyCourseSaveSql(localMap).subscribeOn(Schedulers.io()).subscribe(
                     new Consumer<JsonObject>() {
                         @Override
