@@ -324,7 +324,7 @@ public class DownloadingFragment extends BaseLoaderFragment2 implements View.OnC
                 presenter.resumeTasks(items);
             }
         } else {
-            NetworkAudioConditionManager.showConditionDialog(getActivity(), 10002, v -> {
+            NetworkAudioConditionManager.showConditionDialog(getActivity(), NetworkAudioConditionManager.TYPE_DOWNLOAD, v -> {
                 if (presenter != null) {
                     presenter.resumeTasks(items);
                 }

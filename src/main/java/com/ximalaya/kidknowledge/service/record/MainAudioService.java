@@ -599,7 +599,7 @@ public class MainAudioService implements IXmPlayerStatusListener {
         }
         // The confirm button plays the current track. The other button closes the audio play
         // screen if it is on top.
-        NetworkAudioConditionManager.showConditionDialog(activity, 10001, new View.OnClickListener() {
+        NetworkAudioConditionManager.showConditionDialog(activity, NetworkAudioConditionManager.TYPE_PLAY, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PlaybackHelper.playCurrent();
