@@ -106,31 +106,31 @@ public class CourseDownloadManager extends DownloadRecordManager {
         return busy.get();
     }
 
-    public void scheduleDownload(boolean includeAll) {
+    public void scheduleDownload(boolean onlyNetworkFailed) {
         // If a signal is pending, the request becomes a full restart pass, which also drops queued
         // single passes. Both kinds of pass run after 1000 ms.
         if (this.busy.compareAndSet(true, false)) {
             Message m = Message.obtain();
             m.what = MSG_RESTART_ALL;
-            m.obj = includeAll;
+            m.obj = onlyNetworkFailed;
             handler.sendMessageDelayed(m, 1000);
         } else {
             Message m = Message.obtain();
             m.what = MSG_RESTART_ONE;
-            m.obj = includeAll;
+            m.obj = onlyNetworkFailed;
             handler.sendMessageDelayed(m, 1000);
         }
     }
 
-    private void processQueue(boolean includeAll) {
+    private void processQueue(boolean onlyNetworkFailed) {
         DownloadRecordManager manager = (DownloadRecordManager) MainApplication.getInstance().getService("download");
         if (manager == null) return;
         List<ContentItem> tasks = manager.queryUnfinishedRecords();
         if (tasks != null && tasks.size() > 0) {
             List<ContentItem> items = new ArrayList<>();
             for (ContentItem task : tasks) {
-                // includeAll 为 true 时只重启因网络原因失败(状态6)的任务
-                if (includeAll && task.getStatus() != 6) {
+                // onlyNetworkFailed 为 true 时只重启因网络原因失败(状态6)的任务
+                if (onlyNetworkFailed && task.getStatus() != 6) {
                     continue;
                 }
                 items.add(task);
