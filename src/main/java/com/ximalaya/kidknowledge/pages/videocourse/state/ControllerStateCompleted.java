@@ -31,7 +31,7 @@ public class ControllerStateCompleted extends HintControllerState {
         // consulting HintControllerState, unlike the sibling hints.
         boolean ret = false;
         if (action == 3) {
-            context.showGestureState();
+            context.switchToSmoothResolutionState();
             ret = true;
         }
         return ret;

@@ -60,7 +60,7 @@ public class ControllerStateModeSwitched extends HintControllerState {
     public boolean addAction(int action, @NonNull IControllerStateContext context) {
         // Action 5 turns debug mode off. Other actions go to HintControllerState.
         if (action == 5) {
-            context.setDebugMode(false);
+            context.switchToNormalState(false);
             return true;
         }
         return super.addAction(action, context);

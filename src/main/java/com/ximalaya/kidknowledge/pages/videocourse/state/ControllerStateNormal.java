@@ -40,7 +40,7 @@ public class ControllerStateNormal extends BaseControllerState {
         // Only action 6, play, is handled. Everything else returns false and is not passed to the
         // parent class.
         if (action == 6) {
-            context.onToolbarStub();
+            context.switchToPlayingState();
             return true;
         }
         return false;

@@ -45,10 +45,10 @@ public class ControllerStatePlaying extends LoadingControllerState {
     @Override
     public boolean addAction(int action, @NonNull IControllerStateContext context) {
         if (action == 0) {
-            context.showGestureState();
+            context.switchToSmoothResolutionState();
             return true;
         } else if (action == 7) {
-            context.setDebugMode(false);
+            context.switchToNormalState(false);
             return true;
         }
         return false;

@@ -68,7 +68,7 @@ public class ControllerStatePreview extends BaseControllerState {
     public boolean addAction(int action, IControllerStateContext context) {
         // Action 2 opens the preview. Every other action is delegated to BaseControllerState.
         if (action == 2) {
-            context.setDebugMode(true);
+            context.switchToNormalState(true);
             return true;
         }
 

@@ -52,10 +52,10 @@ public class ControllerStateSmoothResolution extends HintControllerState {
         // to HintControllerState.
         if (action == 4
                 || action == 3) {
-            context.onToolbarStub();
+            context.switchToPlayingState();
             return true;
         } else if(action == 7) {
-            context.setDebugMode(false);
+            context.switchToNormalState(false);
             return true;
         } else {
             return super.addAction(action, context);

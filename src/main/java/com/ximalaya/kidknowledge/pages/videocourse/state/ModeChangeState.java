@@ -37,7 +37,7 @@ public class ModeChangeState extends HintControllerState {
     public boolean addAction(int actionType, @NonNull IControllerStateContext controller) {
         // Only type 3 is consumed. All others return false without consulting super.
         if (actionType == 3) {
-            controller.setDebugMode(true);
+            controller.switchToNormalState(true);
             return true;
         }
         return false;

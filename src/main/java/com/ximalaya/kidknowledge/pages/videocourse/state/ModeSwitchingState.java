@@ -64,7 +64,7 @@ public class ModeSwitchingState extends HintControllerState {
         // Types 4 and 3 are consumed. Any other type falls back to the base class, which returns
         // false.
         if (actionType == 4 || actionType == 3) {
-            controller.setDebugMode(true);
+            controller.switchToNormalState(true);
             return true;
         }
         return super.addAction(actionType, controller);

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.xmplaysdk.video.player.controller;
 
 /**
  * The controller as seen by its states and its state factory: the states report what happened and switch the
- * controller to its next state (each show and on method below puts the matching state in place).
+ * controller to its next state (each show and switchTo method below puts the matching state in place).
  */
 public interface IControllerStateContext extends ControllerHost {
     boolean isPortrait();
@@ -10,28 +10,28 @@ public interface IControllerStateContext extends ControllerHost {
     /**
      * Switches to the normal state when asked or when the current state is in audio mode; true when it switched.
      */
-    boolean setDebugMode(boolean enabled);
+    boolean switchToNormalState(boolean force);
 
     /** 购买提示 */
-    void onStateRefresh();
+    void switchToPurchaseState();
 
     /** 流量提示（各清晰度的剩余大小） */
     void applySegmentWeights();
 
     /** 播放出错 */
-    void initJoinPointsStub();
+    void switchToErrorState();
 
     /** 网络断开 */
-    void setStateFactoryStub();
+    void switchToNetworkErrorState();
 
     /** 播放中（加载） */
-    void onToolbarStub();
+    void switchToPlayingState();
 
     /** 正在切换清晰度 */
-    void onFooterStub();
+    void switchToModeSwitchingState();
 
     /** 网络卡顿，建议流畅模式 */
-    void showGestureState();
+    void switchToSmoothResolutionState();
 
     void showPlayCompleteState();
 
@@ -41,15 +41,15 @@ public interface IControllerStateContext extends ControllerHost {
     void showResolutionHintState();
 
     /** 上次播放到的位置 */
-    void onQualityIndex(int position);
+    void switchToLastPositionState(int position);
 
     /** 已跳转到的位置 */
     void showProgressState(int progress);
 
     void showResolutionChangedState();
 
-    void showInteractingState();
+    void switchToPreviewState();
 
     /** 重新播放 */
-    void showDialogState();
+    void switchToRestartState();
 }

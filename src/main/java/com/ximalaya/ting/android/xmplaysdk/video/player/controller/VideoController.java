@@ -727,12 +727,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             return;
         }
         // The same pattern appears in setRestartShown and setPreviewShown: showing switches the state
-        // and shows it. Clearing runs showWithTimeout only if setDebugMode replaced the state.
+        // and shows it. Clearing runs showWithTimeout only if switchToNormalState replaced the state.
         if (shown) {
             handler.removeMessages(MSG_HIDE_CONTROLS);
-            onStateRefresh();
+            switchToPurchaseState();
             show();
-        } else if (setDebugMode(false)) {
+        } else if (switchToNormalState(false)) {
             showWithTimeout();
         }
     }
@@ -741,7 +741,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (shown) {
             state = stateFactory.createRestartState(this);
             show();
-        } else if (setDebugMode(false)) {
+        } else if (switchToNormalState(false)) {
             showWithTimeout();
         }
     }
@@ -765,9 +765,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
 
         if (shown) {
-            showInteractingState();
+            switchToPreviewState();
             show();
-        } else if (setDebugMode(false)) {
+        } else if (switchToNormalState(false)) {
             showWithTimeout();
         }
     }
@@ -1249,7 +1249,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         if (handler == null || preparing || (mediaPlayer != null && mediaPlayer.isPlaying())) {
             return;
         }
-        setDebugMode(false);
+        switchToNormalState(false);
 
         if (viewHolder.shareView == null && mediaPlayer != null) {
             /**
@@ -1468,10 +1468,10 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public boolean setDebugMode(boolean enabled) {
+    public boolean switchToNormalState(boolean force) {
         // The state is replaced only when the flag is set or the current state is in audio mode.
         // The return value tells callers whether that happened.
-        if (!state.isAudioMode() && !enabled) {
+        if (!state.isAudioMode() && !force) {
             return false;
         }
         state = stateFactory.createNormalState(this);
@@ -1479,7 +1479,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onStateRefresh() {
+    public void switchToPurchaseState() {
         state = stateFactory.createPurchaseState(this, this);
     }
 
@@ -1509,28 +1509,28 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void initJoinPointsStub() {
+    public void switchToErrorState() {
         state = stateFactory.createErrorState(this);
     }
 
     @Override
-    public void setStateFactoryStub() {
+    public void switchToNetworkErrorState() {
         state = stateFactory.createNetworkErrorState(this);
     }
 
     @Override
-    public void onToolbarStub() {
+    public void switchToPlayingState() {
         state = stateFactory.createPlayingState(this);
     }
 
     @Override
-    public void onFooterStub() {
+    public void switchToModeSwitchingState() {
         String label = qualityLabelAt(sourceIndex);
         state = stateFactory.createModeSwitchingState(this, label);
     }
 
     @Override
-    public void showGestureState() {
+    public void switchToSmoothResolutionState() {
         if (state.isFullScreen()) {
             state = stateFactory.createSmoothResolutionState(this);
         }
@@ -1555,7 +1555,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onQualityIndex(int position) {
+    public void switchToLastPositionState(int position) {
         if (state.isFullScreen()) {
             state = stateFactory.createLastPositionState(this, position);
         }
@@ -1573,12 +1573,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void showInteractingState() {
+    public void switchToPreviewState() {
         state = stateFactory.createPreviewState(this, this);
     }
 
     @Override
-    public void showDialogState() {
+    public void switchToRestartState() {
         state = stateFactory.createRestartState(this);
     }
 
@@ -1679,9 +1679,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         // An offline device with a non-empty address gets the toolbar state. Every other error
         // gets the overlay state.
         if (!NetworkChecker.isNetworkAvailable() && videoSource != null && !TextUtils.isEmpty(videoSource.url)) {
-            setStateFactoryStub();
+            switchToNetworkErrorState();
         } else {
-            initJoinPointsStub();
+            switchToErrorState();
         }
         handler.removeMessages(MSG_HIDE_CONTROLS);
         updateViewByState();
@@ -1953,14 +1953,14 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         }
         if (state.isFullScreen()) {
             show();
-            onQualityIndex(position);
+            switchToLastPositionState(position);
             updateViewByState();
             // After 5000 ms the state is reset, but only if backView is still visible then.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (viewHolder.backView.getVisibility() == View.VISIBLE) {
-                        setDebugMode(false);
+                        switchToNormalState(false);
                         updateViewByState();
                         scheduleHide();
                     }
