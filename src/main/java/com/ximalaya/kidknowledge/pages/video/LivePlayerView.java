@@ -363,7 +363,7 @@ public class LivePlayerView extends FrameLayout {
 
         @Override
         public void backToLive() {
-            if (listener!=null)listener.onControllerTap();
+            if (listener!=null)listener.onBackToLive();
         }
 
         @Override
@@ -772,7 +772,7 @@ public class LivePlayerView extends FrameLayout {
     }
 
     public interface LivePlayerListener {
-        void onControllerTap();
+        void onBackToLive();
 
         void onFloatClosed();
 

@@ -75,7 +75,7 @@ public class LivePlayerPresenter implements LivePlayerView.LivePlayerListener, P
     }
 
     @Override
-    public void onControllerTap() {
+    public void onBackToLive() {
         contract.onVideoStart();
     }
 
