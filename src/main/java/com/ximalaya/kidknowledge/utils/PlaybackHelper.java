@@ -152,7 +152,7 @@ public class PlaybackHelper {
             }
 
             public List<ContentItem> queryLessons() throws Exception {
-                return manager.getLessonsVideo(courseId);
+                return manager.getLessonsAudio(courseId);
             }
         }).flatMapCompletable(new io.reactivex.functions.Function() {
             @Override

@@ -357,7 +357,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
         // Local mode lists lessons from download records. The offline branches of loadBook and
         // loadLessonDetail set dataMode to 1002.
         if (dataMode == 1002) {
-            List<ContentItem> list = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).getLessonsVideo(id);
+            List<ContentItem> list = ((CourseDownloadManager) MainApplication.getInstance().getService("download")).getLessonsAudio(id);
             ListLessonDetailBean.Data data = TrackConverter.downloadsToListLessonDetail(list).data;
             resultCallback.onSuccess(data);
             return;

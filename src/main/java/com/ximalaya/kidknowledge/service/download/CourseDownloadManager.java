@@ -338,7 +338,7 @@ public class CourseDownloadManager extends DownloadRecordManager {
         return queryRecords(courseId, 10, -1, 4);
     }
 
-    public List<ContentItem> getLessonsVideo(long courseId) {
+    public List<ContentItem> getLessonsAudio(long courseId) {
         // Same as getLessonsAll except that the third argument is 22 instead of -1.
         return queryRecords(courseId, 10, 22, 4);
     }
