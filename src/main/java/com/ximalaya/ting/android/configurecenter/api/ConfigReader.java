@@ -13,38 +13,38 @@ import org.json.JSONObject;
  * Every reader also exposes getLastUpdated through Timestamped.
  */
 public interface ConfigReader extends Timestamped {
-    boolean getBool(String room_key, String group_key, boolean defaultValue);
+    boolean getBool(String group, String name, boolean defaultValue);
 
-    int getInt(String room_key, String group_key, int defaultValue);
+    int getInt(String group, String name, int defaultValue);
 
-    float getFloat(String room_key, String group_key, float defaultValue);
+    float getFloat(String group, String name, float defaultValue);
 
-    Enum getEnum(String room_key, String group_key);
+    Enum getEnum(String group, String name);
 
-    String getString(String room_key, String group_key, String defaultValue);
+    String getString(String group, String name, String defaultValue);
 
-    String getStringOr(String room_key, String group_key, String defaultValue);
+    String getStringOr(String group, String name, String defaultValue);
 
-    List getList(String room_key, String group_key);
+    List getList(String group, String name);
 
-    Map getMap(String room_key, String group_key);
+    Map getMap(String group, String name);
 
-    JSONObject getJsonObject(String room_key, String group_key);
+    JSONObject getJsonObject(String group, String name);
 
-    boolean requireBool(String room_key, String group_key) throws ConfigException;
+    boolean requireBool(String group, String name) throws ConfigException;
 
-    int requireInt(String room_key, String group_key) throws ConfigException;
+    int requireInt(String group, String name) throws ConfigException;
 
-    float requireFloat(String room_key, String group_key) throws ConfigException;
+    float requireFloat(String group, String name) throws ConfigException;
 
-    String requireString(String room_key, String group_key) throws ConfigException;
+    String requireString(String group, String name) throws ConfigException;
 
     /**
-     * Asynchronous getJsonObject and getString: the logger gets the value on the main thread.
+     * Asynchronous getJsonObject and getString: the callback gets the value on the main thread.
      */
-    void getJsonObjectAsync(String room_key, String group_key, ConfigManager.Logger2 logger);
+    void getJsonObjectAsync(String group, String name, ConfigManager.Logger2 callback);
 
-    void getStringAsync(String room_key, String group_key, ConfigManager.Logger2 logger);
+    void getStringAsync(String group, String name, ConfigManager.Logger2 callback);
 
-    Item getItem(String room_key, String group_key);
+    Item getItem(String group, String name);
 }
