@@ -309,7 +309,7 @@ public class DownloadManager2 {
                 if (record != null) {
                     record.setStatus(DownloadManager2.toStatusCode(task.getStatus()));
                     record.setPriority(100);
-                    // y() is only the fallback. The file length replaces it whenever File can be
+                    // getSmallFileTotalBytes() is only the fallback. The file length replaces it whenever File can be
                     // built. A missing file has length 0, so the record then keeps its earlier
                     // total.
                     int total = task.getSmallFileTotalBytes();

@@ -402,7 +402,7 @@ public class DownloadRecordManager {
                     new WhereCondition[]{CommonDownLoadRecordDao.Properties.ContentType.eq(10)}
             );
 
-            // mediaType 23 and 24 are both passed to queryBuilder.b, and the result is added as a
+            // mediaType 23 and 24 are both passed to queryBuilder.or, and the result is added as a
             // single condition.
             queryBuilder.where(queryBuilder.or(CommonDownLoadRecordDao.Properties.MediaType.eq(23),
                     CommonDownLoadRecordDao.Properties.MediaType.eq(24)));
@@ -475,7 +475,7 @@ public class DownloadRecordManager {
 
         List<ContentItem> list = null;
         try {
-            // Unlike the other queries, status is passed to b() here rather than a().
+            // Unlike the other queries, status is passed to notEq() here rather than eq().
             List<ContentItem> resourceItems = queryBuilder.where(CommonDownLoadRecordDao.Properties.Status.notEq(4)).list();
             list = resourceItems;
         } catch (Exception e) {

@@ -516,7 +516,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     }
 
     /**
-     * This works like recordBook, with author "lesson" and duration holding the courseId. A null
+     * This works like recordBook, with resourceType "lesson" and parentId holding the courseId. A null
      * element in the id pair also stops it before anything is stored.
      */
     public void recordLesson(long courseId, LessonRecordEntity lessonRecord) {
@@ -565,7 +565,7 @@ public class PlayRecordBinderMaster implements AccountChangeListener<Account> {
     }
 
     /**
-     * This returns null when the ids are missing or negative, no marker exists, or author is
+     * This returns null when the ids are missing or negative, no marker exists, or resourceType is
      * neither "book" nor "lesson". The rebuilt entity carries only the ids and title.
      */
     public Pair<String, ? extends Parcelable> getLastPlayRecord() {
