@@ -1009,14 +1009,14 @@ interface ApiService {
     ): Single<BaseBean>
 
     /**
-     * A POST whose values all go in the URL query string. No form body is built, so these values
-     * show up in the request URL.
+     * A POST whose values all go in its form body, so none of them shows up in the request URL.
      */
+    @FormUrlEncoded
     @POST("/api/passport/v2/modifyPwd")
     fun modifyPassword(
-        @Query("passport") passport: String,
-        @Query("newPwd") newPwd: String,
-        @Query("token") token: String
+        @Field("passport") passport: String,
+        @Field("newPwd") newPwd: String,
+        @Field("token") token: String
     ): Single<BaseBean>
 
     @GET("/api/course/v1/listLessons")

@@ -42,8 +42,11 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * From the login hub (bily://login), against the local backend: SMS-code login (a wrong code is refused and
@@ -135,8 +138,14 @@ public class LoginJobTest {
         newPassword.setText("Harbor2027x");
         Screens.tap(page.findViewById(R.id.ivEye));
         assertNull("the eye shows the password", newPassword.getTransformationMethod());
+        List<String> queries = new CopyOnWriteArrayList<>();
+        QxtRetrofitManager.Companion.getInstance().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/modifyPwd")) queries.add(chain.request().url().query());
+            return chain.proceed(chain.request());
+        });
         Screens.tap(page.findViewById(R.id.toFinish));
         assertTrue("the password login page again", waitFor(() -> page.findViewById(R.id.toLogin) != null));
+        assertEquals("the new password is in the body, not the URL", Collections.singletonList(null), queries);
 
         Map<String, String> params = new HashMap<>();
         params.put("passport", AesUtil.encrypt("13800000003"));
