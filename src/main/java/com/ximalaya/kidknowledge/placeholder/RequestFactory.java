@@ -186,7 +186,7 @@ public class RequestFactory {
             return path;
         }
 
-        // 用参数替换路径中的 {key} 占位符，其余参数拼到查询串后；used 为 true 时从参数中移除路径里已出现的键
+        // 用参数替换路径中的 {key} 占位符，其余参数拼到查询串后；used 为 true (POST) 时只有路径里写出占位符的键进 URL 并从参数中移除，其余参数留在参数中作请求体
         private String appendParams(String path, Map<String, Object> params, boolean used) {
             if (path != null && path.length() >= 3 && params != null && params.size() > 0) {
                 boolean hasParams = false;
@@ -204,12 +204,14 @@ public class RequestFactory {
                     if (entry.getKey() != null && entry.getValue() != null) {
                         String str = "{" + entry.getKey() + "}";
                         if (url.indexOf(str) == -1) {
-                            builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                            if (!used || path.indexOf(str) > 0) {
+                                builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                            }
                         } else {
                             url = url.replace(str, String.valueOf(entry.getValue()));
                         }
                     }
-                    if (used && path.indexOf(entry.getKey()) > 0) {
+                    if (used && path.indexOf("{" + entry.getKey() + "}") > 0) {
                         iterator.remove();
                     }
                 }

@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.placeholder.RequestFactory;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
 import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
@@ -153,6 +154,17 @@ public class LoginJobTest {
         assertEquals(-2310, QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet().ret);
         params.put("password", AesUtil.encrypt("Harbor2027x"));
         assertEquals(0, QxtRetrofitManager.Companion.getInstance().getServerApi().pwdLogin(params).blockingGet().ret);
+    }
+
+    /** The request factory's password login is a POST: the number and password stay out of its URL, for its form body. */
+    @Test
+    public void theFactorysPasswordLoginKeepsTheCredentialsForTheBody() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("passport", AesUtil.encrypt("13800000002"));
+        params.put("password", AesUtil.encrypt("secret42"));
+        String url = RequestFactory.getWithParams("passwordLogin", params).getPath();
+        assertFalse(url, url.contains("password=") || url.contains("passport="));
+        assertEquals(2, params.size());
     }
 
     @Test
