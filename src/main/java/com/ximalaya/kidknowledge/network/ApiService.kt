@@ -1197,9 +1197,9 @@ interface ApiService {
     @POST("/api/weike/v1/addItem")
     fun addWeikeItem(@Field("weikeItemRequest") weikeItemRequest: String): Single<JsonObject>
 
-    @GET("/api/comm/v1/uploadPic")
+    @POST("/api/comm/v1/uploadPic")
     @Multipart
-    fun <F> uploadPictures(@PartMap pictures: Map<String, F>): Single<UploadImgsBean>
+    fun uploadPictures(@PartMap pictures: Map<String, @JvmSuppressWildcards RequestBody>): Single<UploadImgsBean>
 
     @Multipart
     @POST("/upload/picture")

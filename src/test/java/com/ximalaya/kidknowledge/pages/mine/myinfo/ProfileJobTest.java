@@ -42,6 +42,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 
 /**
@@ -231,5 +239,20 @@ public class ProfileJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.llFemale).performClick();
         assertTrue("the saved gender", waitFor(() -> "女".equals(gender.getText().toString())));
         assertEquals(2, QxtRetrofitManager.Companion.getInstance().getServerApi().getUserInfo().blockingFirst().data.gender);
+    }
+
+    /** The pictures upload sends its pictures as the parts of a multipart POST. */
+    @Test
+    public void thePicturesUploadPostsItsPicturesAsParts() throws Exception {
+        signIn("13800000002", "secret42");
+        List<Request> sent = new CopyOnWriteArrayList<>();
+        QxtRetrofitManager.Companion.getInstance().addInterceptor(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
+        RequestBody picture = RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3});
+        QxtRetrofitManager.Companion.getInstance().getServerApi().uploadPictures(Collections.singletonMap("file1", picture)).blockingGet();
+        assertEquals("POST", sent.get(0).method());
+        assertEquals(1, ((MultipartBody) sent.get(0).body()).size());
     }
 }
