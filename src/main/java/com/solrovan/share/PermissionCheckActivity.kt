@@ -93,6 +93,7 @@ class PermissionCheckActivity: AppCompatActivity() {
         var bundle = this.intent.extras
         // Stays null when the intent has no extras or no string array under EXTRA_PERMISSIONS.
         permissions = bundle?.let { extractPermissions(it) }
+        requestMissingPermissions()
     }
 
     private fun requestMissingPermissions() {

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.solrovan.share.SdkInitializer;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
@@ -37,10 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import kotlin.Unit;
 
 /**
  * The topic page's share button opens the share sheet (WeChat, moments, poster, copy link); copying the link puts the
@@ -133,6 +139,25 @@ public class ShareDialogFragmentTest {
         assertTrue(picture.getWidth() + "x" + picture.getHeight() + " holds no " + shown.toShortString(),
                 picture.getWidth() >= shown.width() + 10 * dp && picture.getHeight() >= shown.height() + 50 * dp);
         XmPlayerManager.release();
+    }
+
+    /** The share SDK's permission check asks the system for its permissions; allowed, the caller is told so. */
+    @Test
+    public void thePermissionCheckAsksAndTellsTheCallerTheAnswer() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Boolean[] allowed = new Boolean[1];
+        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
+            allowed[0] = result;
+            return Unit.INSTANCE;
+        });
+        Activity check = Screens.start(Screens.nextStarted());
+        ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
+        assertNotNull("no permission asked", asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertTrue(Screens.waitFor(() -> Boolean.TRUE.equals(allowed[0])));
     }
 
     private static Rect bounds(Activity activity, int id) {
