@@ -2,6 +2,7 @@ package com.ximalaya.kidknowledge.pages.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.exam.Exam;
+import com.ximalaya.kidknowledge.bean.exam.answer.Answer;
+import com.ximalaya.kidknowledge.bean.exam.answer.choose.ChooseProblemAnswer;
+import com.ximalaya.kidknowledge.bean.exam.answer.choose.JudgmentProblemAnswer;
+import com.ximalaya.kidknowledge.bean.exam.answer.choose.MultiChooseProblemAnswer;
+import com.ximalaya.kidknowledge.bean.exam.problem.choose.MultiChooseProblem;
+import com.ximalaya.kidknowledge.bean.exam.problem.choose.single.JudgmentProblem;
 import com.ximalaya.kidknowledge.pages.exam.detail.ExamDetailActivity;
 import com.ximalaya.kidknowledge.pages.exam.problem.ExamAnswerActivity;
 import com.ximalaya.kidknowledge.pages.exam.problem.ExamProblemActivity;
@@ -36,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 /**
  * An exam taken as a class task opens it (the exam id extra): the detail page offers it, the problem page takes the
@@ -187,5 +197,18 @@ public class ExamTakingTest {
                 + "{\"questionId\":6032,\"type\":1,\"title\":\"No options yet\",\"score\":50,\"options\":[]}]}}").blockingGet();
         assertEquals(1, exam.getProblems().length);
         assertEquals(6031L, exam.getProblems()[0].getId());
+    }
+
+    /** The answer factory gives a multiple-choice problem an answer over its options, and a judgment problem its own. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void multipleChoiceAndJudgmentProblemsGetTheirAnswers() {
+        ChooseProblemAnswer.ChooseItem[] options = {new ChooseProblemAnswer.ChooseItem("A", "A", "Yes", null),
+                new ChooseProblemAnswer.ChooseItem("B", "B", "No", null)};
+        Answer multi = new Answer.Factory().generateAnswer((KClass) JvmClassMappingKt.getKotlinClass(MultiChooseProblem.class), options);
+        assertTrue(String.valueOf(multi), multi instanceof MultiChooseProblemAnswer);
+        assertSame(options, ((MultiChooseProblemAnswer) multi).getAllItems());
+        Answer judgment = new Answer.Factory().generateAnswer((KClass) JvmClassMappingKt.getKotlinClass(JudgmentProblem.class), null);
+        assertTrue(String.valueOf(judgment), judgment instanceof JudgmentProblemAnswer);
     }
 }

@@ -5,6 +5,8 @@ import com.ximalaya.kidknowledge.bean.exam.answer.choose.JudgmentProblemAnswer
 import com.ximalaya.kidknowledge.bean.exam.answer.choose.MultiChooseProblemAnswer
 import com.ximalaya.kidknowledge.bean.exam.answer.choose.SingleChooseProblemAnswer
 import com.ximalaya.kidknowledge.bean.exam.problem.Problem
+import com.ximalaya.kidknowledge.bean.exam.problem.choose.MultiChooseProblem
+import com.ximalaya.kidknowledge.bean.exam.problem.choose.single.JudgmentProblem
 import com.ximalaya.kidknowledge.bean.exam.problem.choose.single.SingleChooseProblem
 import kotlin.reflect.KClass
 
@@ -37,7 +39,7 @@ abstract class Answer {
                         }
                     }
                 }
-                MultiChooseProblemAnswer::class -> {
+                MultiChooseProblem::class -> {
                     answerItemList.let {
                         if (it == null || !it.isArrayOf<ChooseProblemAnswer.ChooseItem>()) {
                             null
@@ -46,7 +48,7 @@ abstract class Answer {
                         }
                     }
                 }
-                JudgmentProblemAnswer::class -> {
+                JudgmentProblem::class -> {
                     // answerItemList is ignored here, because the true/false items are fixed.
                     JudgmentProblemAnswer()
                 }
