@@ -1,5 +1,6 @@
 package com.ximalaya.kidknowledge.pages.coursealbum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.lessson.H5LessonBean;
+import com.ximalaya.kidknowledge.bean.lessson.LessonBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,5 +105,22 @@ public class CourseAlbumActivityTest {
             return Screens.texts(screen).contains("Time block 21");
         });
         assertTrue(Screens.texts(screen).toString(), nextPage);
+    }
+
+    /** An H5 lesson handed on in an intent's extras is read back as an H5 lesson, as the album opens those as pages. */
+    @Test
+    public void anH5LessonHandedOnStaysAnH5Lesson() {
+        H5LessonBean lesson = new H5LessonBean();
+        lesson.lessonId = 3005L;
+        Bundle extras = new Bundle();
+        extras.putParcelable("data", lesson);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(extras);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        LessonBean back = received.getParcelable("data");
+        assertTrue(String.valueOf(back), back instanceof H5LessonBean);
+        assertEquals(3005L, back.lessonId);
     }
 }
