@@ -33,7 +33,15 @@ class TopicListAdapter constructor(val activity: Activity) : RecyclerView.Adapte
     }
 
     var groups: List<TopicGroup> = ArrayList()
+        set(value) {
+            field = value
+            mapPositions()
+        }
     var items: List<TopicListItem> = ArrayList()
+        set(value) {
+            field = value
+            mapPositions()
+        }
 
     var onItemClickListener: ((Int, TopicBaseItem) -> Unit)? = null
     var onHeaderClickListener: ((TopicHeader, Boolean) -> Unit)? = null
@@ -42,9 +50,28 @@ class TopicListAdapter constructor(val activity: Activity) : RecyclerView.Adapte
     var itemIndex = 0
     var extraIndex = 0
 
-    val positionToGroupIndex: Map<Int, Int> = HashMap()
+    val positionToGroupIndex: MutableMap<Int, Int> = HashMap()
 
-    var positionToItemIndex: Map<Int, Int> = HashMap()
+    var positionToItemIndex: MutableMap<Int, Int> = HashMap()
+
+    /**
+     * Refills both maps from the group sizes. Row 0 is the header, each group takes its title row
+     * and then sourceCount rows, and every other row is the next item. For example, groups with
+     * sourceCount 2 and 1 put titles at rows 1 and 4, and rows 0, 2, 3 and 5 get items 0 to 3.
+     */
+    private fun mapPositions() {
+        positionToGroupIndex.clear()
+        positionToItemIndex.clear()
+        var titleRow = 1
+        groups.forEachIndexed { index, group ->
+            positionToGroupIndex[titleRow] = index
+            titleRow += group.sourceCount + 1
+        }
+        var index = 0
+        for (position in 0 until itemCount) {
+            if (!positionToGroupIndex.containsKey(position)) positionToItemIndex[position] = index++
+        }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createViewHolderForType(parent, viewType)

@@ -11,12 +11,16 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.bean.topic.TopicEnd;
+import com.ximalaya.kidknowledge.bean.topic.TopicGroup;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
+import com.ximalaya.kidknowledge.pages.discover.topic.adapter.TopicListAdapter;
 import com.ximalaya.kidknowledge.pages.topic.CommonTopicListActivity;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -109,6 +113,21 @@ public class TopicScreensTest {
                 "One book for your first month", "Selling with purpose");
         assertShows(Screens.start(new Intent(app, TopicContentActivity.class).putExtra(TopicContentActivity.EXTRA_TOPIC_ID, 999L)),
                 "资源已下架");
+    }
+
+    /** A topic list adapter with two groups lists the second group's title after the first group's rows. */
+    @Test
+    public void aTopicListWithTwoGroupsShowsBothTitles() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TopicListAdapter adapter = new TopicListAdapter(host);
+        adapter.setItems(List.of(new TopicEnd(), new TopicEnd(), new TopicEnd(), new TopicEnd()));
+        adapter.setGroups(List.of(new TopicGroup(1, 2, "First"), new TopicGroup(2, 1, "Second")));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        assertShows(host, "First", "Second");
+        assertEquals(TopicListAdapter.TYPE_GROUP, adapter.getItemViewType(4));
     }
 
     @Test
