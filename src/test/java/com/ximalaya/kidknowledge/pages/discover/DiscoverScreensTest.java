@@ -17,14 +17,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.backend.LocalBackend;
+import com.ximalaya.kidknowledge.bean.book.BookBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
+import com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookFragment;
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCoursePageActivity;
 import com.ximalaya.kidknowledge.pages.discover.youxiang.YouxiangActivity;
+import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 import com.ximalaya.ting.android.hybridview.HybridView;
 import com.ximalaya.ting.android.kidknowledge.router.RouterFacade;
 
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.List;
@@ -153,6 +160,58 @@ public class DiscoverScreensTest {
         assertShows(books, "The effective manager", "Selling with purpose");
         Screens.click(screen(books), "The effective manager");
         assertEquals(2, Screens.nextStarted().getIntExtra("totalCount", -1));
+    }
+
+    /**
+     * Twelve books in a category; pulls to refresh fail (the server answers an error, which the cache then also holds),
+     * and the next page then follows the ten books still shown instead of repeating them.
+     */
+    @Test
+    public void aPageAfterFailedRefreshesFollowsTheShownBooks() throws Exception {
+        LocalBackend server = backend.get();
+        JsonObject db = ReflectionHelpers.getField(server, "db");
+        JsonObject route = ((JsonObject) ReflectionHelpers.getField(server, "routes")).getAsJsonObject("/api/book/v1/listBooks");
+        JsonArray books = db.getAsJsonArray("books");
+        JsonArray kept = books.deepCopy();
+        try {
+            synchronized (server) {
+                for (int i = 0; i < 10; i++) {
+                    JsonObject book = kept.get(0).getAsJsonObject().deepCopy();
+                    book.addProperty("bookId", 410 + i);
+                    book.addProperty("title", "Book " + i);
+                    books.add(book);
+                }
+            }
+            AppCompatActivity screen = (AppCompatActivity) Screens.start(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("bily://discover_book_list")).putExtra("categoryId", 11));
+            assertShows(screen, "The effective manager");
+            CategoryBookFragment page = (CategoryBookFragment) screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CategoryBookFragment).findFirst().get();
+            List<?> rows = ((RefreshAdapter) ((RecyclerView) page.requireView().findViewById(R.id.recyclerView)).getAdapter()).getItems();
+            assertTrue(Screens.waitFor(() -> rows.stream().filter(r -> r instanceof BookBean).count() == 10));
+
+            synchronized (server) {
+                route.addProperty("op", "down");
+            }
+            for (int pull = 0; pull < 2; pull++) {
+                page.refresh();
+                assertTrue(Screens.waitFor(() -> !page.isLoading()));
+                Screens.settle();
+            }
+            synchronized (server) {
+                route.addProperty("op", "list");
+            }
+            page.loadMore();
+            assertTrue(Screens.waitFor(() -> rows.stream().filter(r -> r instanceof BookBean).count() >= 12));
+            Screens.settle();
+            assertEquals(12, rows.stream().filter(r -> r instanceof BookBean).map(r -> ((BookBean) r).bookId).distinct().count());
+            assertEquals(12, rows.stream().filter(r -> r instanceof BookBean).count());
+        } finally {
+            synchronized (server) {
+                route.addProperty("op", "list");
+                db.add("books", kept);
+            }
+        }
     }
 
     @Test

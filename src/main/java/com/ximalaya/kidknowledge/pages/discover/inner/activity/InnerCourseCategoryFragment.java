@@ -156,15 +156,20 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
 
     @Override
     public void setRefreshing(boolean refreshing) {
-        // Repeating the current state is ignored. Turning refresh off also redraws the list.
+        // Repeating the current state is ignored. Turning refresh off also redraws the list, and
+        // the next page offset again counts the courses shown: a refresh that failed or brought
+        // no rows keeps the old ones, while onRefresh had set loadedCount to 0.
         if (this.refreshing == refreshing)
             return;
 
         this.refreshing = refreshing;
         refreshLayout.setRefreshing(this.refreshing);
 
-        if (!refreshing)
+        if (!refreshing) {
+            loadedCount = 0;
+            for (Object course : courses) if (course instanceof CourseBean) loadedCount++;
             adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

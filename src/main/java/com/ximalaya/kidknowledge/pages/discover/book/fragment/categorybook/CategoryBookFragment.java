@@ -218,7 +218,8 @@ public class CategoryBookFragment extends BaseTabFragment
 
 	@Override
 	public void showBooks(ListBooksBean list) {
-		// A null or empty result leaves the current list and footer untouched.
+		// A null or empty result leaves the current list and footer untouched, and the next page
+		// offset again counts the books still shown (refresh set it to 0).
 		if (list != null && list.data != null && list.data.dataList != null && list.data.dataList.size() > 0) {
 			listBooks = list;
 			// itemCount is the offset for the next page. After 10 books, loadMore asks for offset
@@ -234,6 +235,8 @@ public class CategoryBookFragment extends BaseTabFragment
 				recyclerView.addFooter(1021);
 			}
 			adapter.notifyDataSetChanged();
+		} else {
+			itemCount = getBookItems().size();
 		}
 	}
 
