@@ -36,6 +36,7 @@ import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.pages.HaiBaoActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.ConfirmPPTFragment;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseInfoViewModel;
 import com.ximalaya.kidknowledge.views.easycreatecourse.AudioItemView;
@@ -213,6 +214,19 @@ public class CreateCourseFlowTest {
     @After
     public void stopPlayer() {
         XmPlayerManager.release();
+    }
+
+    @Test
+    public void reuploadOnThePptConfirmPageLeavesItForThePageBelow() throws Exception {
+        EasyCreateCourseActivity creator = (EasyCreateCourseActivity) Screens.start(
+                EasyCreateCourseActivity.Companion.createCourseIntent(RuntimeEnvironment.getApplication()));
+        shows(creator, "创建课程并继续录制内容");
+        creator.replaceFragment(new ConfirmPPTFragment(), null);
+        shows(creator, "重新上传");
+        Screens.tap(creator.findViewById(R.id.appCompatButtonReupload));
+        Screens.waitFor(() -> creator.findViewById(R.id.appCompatButtonReupload) == null);
+        assertNull("the tag page opened", creator.findViewById(R.id.recyclerViewTags));
+        assertNotNull(Screens.find(decor(creator), "创建课程并继续录制内容"));
     }
 
     @Test

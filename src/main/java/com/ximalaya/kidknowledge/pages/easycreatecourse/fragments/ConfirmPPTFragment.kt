@@ -41,10 +41,6 @@ class ConfirmPPTFragment : EasyCreateCourseBaseFragment() {
         appCompatButtonReupload.setOnClickListener {
             hostActivity?.clearPpts()
         }
-        // Replaces the listener set just above.
-        appCompatButtonReupload.setOnClickListener {
-            hostActivity?.replaceFragment(TagChooseFragment())
-        }
     }
 
 }
