@@ -40,8 +40,8 @@ abstract class PPTBaseFragment : EasyCreateCourseBaseFragment() {
             bundle.putInt("KEY_CURRENT_PPT_INDEX", currentPPTIndex)
             // The URLs and start index travel inside a nested Bundle stored under
             // "KEY_PICTURE_BUNDLE_URLS". The preview activity must read these exact keys.
-            startActivity(Intent(it, PPTPicturePreviewActivity::class.java)
-                    .putExtra("KEY_PICTURE_BUNDLE_URLS", bundle))
+            startActivityForResult(Intent(it, PPTPicturePreviewActivity::class.java)
+                    .putExtra("KEY_PICTURE_BUNDLE_URLS", bundle), REQUEST_CODE_PREVIEW)
         }
     }
 
