@@ -20,11 +20,14 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.book.BookBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
 import com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookFragment;
@@ -136,6 +139,25 @@ public class DiscoverScreensTest {
         Activity tabs = Screens.start(Screens.nextStarted());
         assertShows(tabs, "Management", "Sales", "Team leadership basics", "Time management", "Consultative selling");
         assertFalse(Screens.texts(screen(tabs)).contains("Focus practice"));
+    }
+
+    /** A failed load of more courses ends the footer's loading, so the next page can be asked for again. */
+    @Test
+    public void aFailedLoadMoreEndsTheFootersLoading() throws Exception {
+        CourseCategoryActivity.startWithTitle(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "All", 1);
+        Activity category = Screens.start(Screens.nextStarted());
+        assertShows(category, "Team leadership basics");
+        SmartRefreshLayout more = category.findViewById(R.id.refresh_layout);
+        more.setNoMoreData(false); // as after a full first page; the backend's category holds less than one
+        String address = backend.get().baseUrl();
+        System.setProperty(ServerEnvironment.LOCAL_SERVER_PROPERTY, "http://127.0.0.1:1"); // the server can't be reached
+        try {
+            assertTrue(more.autoLoadMore());
+            assertShows(category, "加载失败");
+        } finally {
+            System.setProperty(ServerEnvironment.LOCAL_SERVER_PROPERTY, address);
+        }
+        assertEquals(RefreshState.None, more.getState());
     }
 
     @Test

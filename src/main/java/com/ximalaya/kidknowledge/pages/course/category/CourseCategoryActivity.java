@@ -234,8 +234,11 @@ public class CourseCategoryActivity extends BaseBindingActivity<ActivityCourseCa
         if (status == 0) {
             rankAdapter.setItems(viewModel.courses);
             rankAdapter.notifyDataSetChanged();
-            // Called only on status 0, after the new rows are shown.
+            // On status 0 this is called after the new rows are shown.
             mBinding.refreshLayout.finishLoadMore();
+        } else {
+            // A failed load also ends the footer's loading, so more can be asked for again.
+            mBinding.refreshLayout.finishLoadMore(false);
         }
     }
 
