@@ -54,8 +54,9 @@ public class ItemChildCategoryBindingImpl extends ItemChildCategoryBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 3 is category. Any other id is left unset and returns false.
-        if (3 == variableId) {
+        // Variable id 4 is category, as in the other category rows. Any other id is left unset and
+        // returns false.
+        if (4 == variableId) {
             setCategory((com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean) variable);
         }
         else {
@@ -73,7 +74,7 @@ public class ItemChildCategoryBindingImpl extends ItemChildCategoryBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(4);
         super.requestRebind();
     }
 

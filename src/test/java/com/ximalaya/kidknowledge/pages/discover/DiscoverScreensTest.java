@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,9 +28,11 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.book.BookBean;
+import com.ximalaya.kidknowledge.databinding.ItemChildCategoryBinding;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.ServerEnvironment;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
+import com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
 import com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookFragment;
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCoursePageActivity;
@@ -158,6 +162,17 @@ public class DiscoverScreensTest {
             System.setProperty(ServerEnvironment.LOCAL_SERVER_PROPERTY, address);
         }
         assertEquals(RefreshState.None, more.getState());
+    }
+
+    /** A sub-category chip takes its category under the id the other category rows use. */
+    @Test
+    public void aChildCategoryIsSetUnderTheCategoryId() {
+        ItemChildCategoryBinding chip = DataBindingUtil.inflate(LayoutInflater.from(app), R.layout.item_child_category, null, false);
+        CategoryBean child = new CategoryBean();
+        child.setSelected(true);
+        assertTrue(chip.setVariable(4, child));
+        chip.executePendingBindings();
+        assertTrue(chip.categoryName.isSelected());
     }
 
     @Test
