@@ -112,6 +112,10 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
      * 设置要提交的标志位
      */
     private boolean submitRequested = false;
+    /**
+     * 重试后仍失败的任务，下次点击发布时重新上传
+     */
+    private List<ImageUploadTask> failedTasks = new ArrayList<>();
 
     /**
      * 主线程处理上传结果与提交
@@ -137,8 +141,11 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                 case MSG_UPLOAD_FAILURE: {
                     ImageUploadTask task = (ImageUploadTask) msg.obj;
                     // retryCount starts at 0, so a task gets three attempts in all: failures at
-                    // counts 0 and 1 requeue it, and the failure at count 2 gives up.
+                    // counts 0 and 1 requeue it, and the failure at count 2 gives up until the next
+                    // post press, which uploads it again.
                     if (task.retryCount >= 2) {
+                        task.retryCount = 0;
+                        failedTasks.add(task);
                         // The loading dialog is only showing once post was pressed, so it is
                         // hidden only in that case.
                         if (submitRequested) {
@@ -425,6 +432,13 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                 // URL. Without images it posts at once.
                 showLoadingDialog();
                 if (imagePaths.size() > 0) {
+                    // Images that gave up go back into the queue, unless they were removed since.
+                    for (ImageUploadTask task : failedTasks) {
+                        if (imagePaths.contains(task.localPath)) {
+                            uploadQueue.add(task);
+                        }
+                    }
+                    failedTasks.clear();
                     Message msg = Message.obtain();
                     msg.what = MSG_SUBMIT;
                     uiHandler.sendMessage(msg);

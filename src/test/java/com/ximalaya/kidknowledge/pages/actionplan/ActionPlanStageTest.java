@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.actionplan.stage.StageBean;
@@ -18,6 +21,7 @@ import com.ximalaya.kidknowledge.pages.actionplan.options.SelectOptionsActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.MinePracticeActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.plan.PlanDoingActivity;
 import com.ximalaya.kidknowledge.pages.actionplan.practice.PracticeFeedActivity;
+import com.ximalaya.kidknowledge.utils.ImagePickerController;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +115,30 @@ public class ActionPlanStageTest {
         ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         assertTrue(Screens.waitFor(() -> api.listPractices(9011, 0, 20).blockingGet().data.getAsJsonArray("dataList").get(0).getAsJsonObject().get("likedCount").getAsInt() == 2));
         assertTrue(Screens.texts(feed.getWindow().getDecorView()).contains("2"));
+    }
+
+    /** A picture whose three uploads fail is uploaded again on the next post, and the note is posted with it. */
+    @Test
+    public void aPictureThatFailedToUploadGoesWithTheNextPost() throws Exception {
+        Screens.signIn("13800000003", "harbor77");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "later.jpg"); // not readable yet
+        AddActionPracticeActivity practice = Robolectric.buildActivity(AddActionPracticeActivity.class,
+                new Intent().putExtra("stageId", 902L).putExtra("optionId", 9021L)).setup().get();
+        ImagePickerController picker = ReflectionHelpers.getField(practice, "imagePicker");
+        ((ImagePickerController.OnFinishCallback) ReflectionHelpers.getField(picker, "onFinishCallback"))
+                .onFinish(List.of(picture.getPath()), false);
+        assertTrue(Screens.waitFor(() -> "图片上传出错，请检查您的网络状态".equals(Screens.lastToast())));
+
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((EditText) practice.findViewById(R.id.et_content)).setText("Named one thing done well");
+        Screens.tap(practice.findViewById(R.id.tv_post));
+        nextStarted("bily://actionplan_mineactionplan");
+        JsonArray practices = backend.get().records("practices");
+        JsonObject posted = practices.get(practices.size() - 1).getAsJsonObject();
+        assertEquals("Named one thing done well", posted.get("content").getAsString());
+        assertEquals(backend.get().records("pictures").get(0).getAsJsonObject().get("url").getAsString(),
+                posted.getAsJsonArray("imageInfo").get(0).getAsJsonObject().get("origin").getAsString());
     }
 }
