@@ -207,7 +207,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
 
         var map: HashMap<String, File> = HashMap<String, File>()
 
-        map["file" + "0"] = File("/storage/emulated/0/保存图片/1868303556.jpg")
+        dataList?.let { map["file" + "0"] = File(it) }
         if (map.size <= 0) return
         val params = HashMap<String, String>()
         params["courseId"] = "12"

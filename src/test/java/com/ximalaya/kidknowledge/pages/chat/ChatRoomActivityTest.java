@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +176,19 @@ public class ChatRoomActivityTest {
             }
         });
         assertTrue(Screens.waitFor(() -> "Is there a recording?".equals(text(lastOf(discussion.messages)))));
+    }
+
+    /** The room presenter's picture upload sends the file at the path it is given. */
+    @Test
+    public void thePresentersPictureUploadSendsTheGivenFile() throws Exception {
+        File picture = new File(app.getCacheDir(), "board.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7});
+        ChatContract.ChatView view = (ChatContract.ChatView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ChatContract.ChatView.class}, (proxy, method, args) -> null);
+        int before = backend.get().records("pictures").size();
+        new ChatPresenterImpl(view).showToast(picture.getPath());
+        assertTrue(Screens.waitFor(() -> backend.get().records("pictures").size() > before));
+        assertEquals(7, backend.get().records("pictures").get(before).getAsJsonObject().get("size").getAsInt());
     }
 
     /** The live's id typed on the chat entry screen, its detail, then "go live": the room the app opens. */
