@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -31,6 +32,8 @@ import com.ximalaya.kidknowledge.bean.book.BookBean;
 import com.ximalaya.kidknowledge.databinding.ItemChildCategoryBinding;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.ServerEnvironment;
+import com.ximalaya.kidknowledge.pages.common.binder.CategoryItemViewBinder;
+import com.ximalaya.kidknowledge.pages.common.model.PageItem;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
@@ -53,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.List;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * From a signed-in start: the discover feed (bily://find; a banner slide opens its page), a course category, the
@@ -269,5 +274,18 @@ public class DiscoverScreensTest {
         Screens.click(screen(list), "订阅");
         assertShows(list, "已订阅");
         assertTrue(QxtRetrofitManager.Companion.getInstance().getServerApi().getStudyListDetailBean(1101).blockingGet().data.subRel);
+    }
+
+    /** A feed row that showed "play all" for one item, rebound to an item with an action, no longer shows it. */
+    @Test
+    public void aReboundCategoryRowShowsNoPlayAllForAnItemWithAnAction() {
+        MultiTypeAdapter adapter = new MultiTypeAdapter(List.of(new PageItem("Listen", "", v -> { }),
+                new PageItem("Courses", new PageItem.Action("更多", v -> { }))));
+        adapter.register(PageItem.class, new CategoryItemViewBinder(app));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_play_all).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ll_play_all).getVisibility());
     }
 }

@@ -42,14 +42,13 @@ public class CategoryItemViewBinder extends ItemViewBinder {
     protected void bindViewHolder(@NonNull CategoryViewHolder holder, @NonNull PageItem item) {
         holder.titleView.setText(item.name);
         PageItem.Action action = item.getAction();
-        // An action takes priority over desc. It returns early, so the play-all row below is not
-        // updated for this item.
+        // An action takes priority over desc. The play-all row below is still updated for this
+        // item.
         if (action != null) {
             holder.titleView.setText(item.name);
             holder.subtitleView.setText(action.getName());
             holder.subtitleView.setOnClickListener(action.getListener());
             holder.subtitleView.setVisibility(View.VISIBLE);
-            return;
         } else if (TextUtils.isEmpty(item.desc)) {
             holder.subtitleView.setVisibility(View.GONE);
         } else {
