@@ -143,7 +143,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                 // Events whose key has no record in downloadTasks are ignored.
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
-                    int lastProgress = record.getProgress();
+                    int lastProgress = record.getPriority();
                     long currentTime = System.currentTimeMillis();
                     boolean batchUpdate = (currentTime - lastUpdateTime) > 1000;
                     // Notify when the percent changed and more than a second has passed since the
@@ -153,7 +153,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                     if (updated) {
                         lastUpdateTime = currentTime;
                         record.setStatus(1);
-                        record.setProgress(progress);
+                        record.setPriority(progress);
                         if (dataChangeListener != null) {
                             dataChangeListener.onDataChange();
                         }
@@ -178,7 +178,7 @@ public class AudioPlayPresenter implements AudioPlayContract.AudioPlayDataSource
                 int progress = (totalBytes == 0) ? 0 : (int) ((long) soFarBytes * 100 / totalBytes);
                 ContentItem record = downloadTasks.get(task.getId());
                 if (record != null) {
-                    record.setProgress(progress);
+                    record.setPriority(progress);
                     record.setStatus(2);
                     if (dataChangeListener != null) {
                         dataChangeListener.onDataChange();

@@ -23,10 +23,15 @@ import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.pages.ai.AiDocFragment;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
+import com.ximalaya.kidknowledge.service.download.CourseDownloadManager;
+import com.ximalaya.kidknowledge.service.download.DownloadRecordManager;
+import com.ximalaya.kidknowledge.storage.dao.ContentItem;
 import com.ximalaya.kidknowledge.widgets.Tempo;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -242,6 +248,34 @@ public class AudioPlayActivityTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/notes"));
         assertFalse(screen.isFinishing());
+    }
+
+    /** A lesson's download record the player follows takes its download's progress and keeps its download id. */
+    @Test
+    public void aFollowedDownloadRecordTakesItsProgress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
+        backend.get().holdMedia(true); // half of the lesson's media comes
+        CourseDownloadManager downloads = (CourseDownloadManager) MainApplication.getInstance().getService("download");
+        ContentItem lesson = new ContentItem();
+        lesson.setRealContentId(3001);
+        lesson.setContentType(10);
+        lesson.setMediaType(22);
+        lesson.setDownloadUrl(backend.get().baseUrl() + "/media/lessons-3001.m4a");
+        DownloadRecordManager.DownloadBatch batch = downloads.createBatch(lesson);
+        ContentItem record = downloads.getCommonRecordDao().load("3001+10+22");
+        int downloadId = record.getProgress();
+        AudioPlayPresenter player = new AudioPlayPresenter();
+        player.addDownloadTask(record);
+        batch.startTasks();
+        // the downloader starts its service in the app's process: created and started as the system does
+        Intent[] service = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (service[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && FileDownloadService.SharedMainProcessService.class.getName().equals(service[0].getComponent().getClassName())));
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service[0]).create().startCommand(0, 1);
+        assertTrue(Screens.waitFor(() -> player.getDownloadTask(3001).getPriority() == 50));
+        assertEquals(downloadId, player.getDownloadTask(3001).getProgress());
+        backend.get().holdMedia(false);
     }
 
     /** The address the AI text tab's page last loaded, or null. */
