@@ -161,7 +161,7 @@ class CourseImageUploader {
             }
         }
 
-        fun uploadAll(path: List<String>) {
+        fun uploadAll(path: List<String>): Single<Pair<String, String>> {
             var pos = 0
             val requestBodyMap = HashMap<String, RequestBody>()
             for (imagePath in path) {
@@ -181,7 +181,7 @@ class CourseImageUploader {
                 requestBodyMap["file${++pos}"] = requestBody
             }
 
-            retrofitService.uploadPictureMap(requestBodyMap).map {
+            return retrofitService.uploadPictureMap(requestBodyMap).map {
                 // 解析url，返回Pair(url, originUrl)
                 if (it.get("ret").asInt != 0) {
                     throw IllegalArgumentException(it.get("msg")?.asString)
