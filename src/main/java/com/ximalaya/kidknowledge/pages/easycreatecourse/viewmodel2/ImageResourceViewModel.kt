@@ -40,9 +40,9 @@ class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewMod
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                 ): Boolean {
-                    loading.setValue(false)
-                    loaded.setValue(true)
-                    failed.setValue(false)
+                    loading.postValue(false)
+                    loaded.postValue(false)
+                    failed.postValue(true)
                     onLoadFailed.invoke()
                     // Returning true tells Glide the listener handled the result, so Glide does
                     // not pass it on to the target.
@@ -56,8 +56,8 @@ class ImageResourceViewModel(val imageResource: ImageResource) : ResourceViewMod
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                 ): Boolean {
-                    loading.setValue(false)
-                    failed.setValue(true)
+                    loading.postValue(false)
+                    loaded.postValue(true)
                     onLoadSuccess.invoke()
                     return true
                 }
