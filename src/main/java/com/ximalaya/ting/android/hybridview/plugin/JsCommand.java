@@ -59,8 +59,15 @@ public abstract class JsCommand extends LifecycleListener.LifecycleAdapter imple
     @Override
     @CallSuper
     public void onDetach(HybridContext context) {
-        // Forgets the callbacks without deactivating them, so they can still deliver.
-        callbacks.remove(context);
+        // Forgets and deactivates the callbacks, so nothing is delivered to the gone context.
+        LinkedList<Callback2> list = callbacks.remove(context);
+        if (list != null) {
+            for (Callback2 callback : list) {
+                if (callback != null) {
+                    callback.deactivate();
+                }
+            }
+        }
     }
 
     protected boolean isEnabled() {
