@@ -230,10 +230,10 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchAllView 
             for (FeedListItem item : items) {
                 if (item.type == 1) {
                     SearchCourseListBean searchCourseListBean = (SearchCourseListBean) item.item;
-                    courseAdapter.setKeywords(searchCourseListBean.words);
                     if (searchCourseListBean == null || searchCourseListBean.dataList == null || searchCourseListBean.dataList.size() <= 0) {
                         continue;
                     }
+                    courseAdapter.setKeywords(searchCourseListBean.words);
 
                     Map<String, String> params = new HashMap<>();
                     params.put("type", String.valueOf(3));
@@ -247,10 +247,10 @@ public class SearchAllFramgnet extends BaseTabFragment implements SearchAllView 
                     }
                 } else if (item.type == 2) {
                     SearchBookListBean bookBean = (SearchBookListBean) item.item;
-                    bookAdapter.setKeywords(bookBean.words);
                     if (bookBean == null || bookBean.dataList == null || bookBean.dataList.size() <= 0) {
                         continue;
                     }
+                    bookAdapter.setKeywords(bookBean.words);
 
                     Map<String, String> params = new HashMap<>();
                     params.put("type", String.valueOf(2));

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.config.AppConstants;
+import com.ximalaya.kidknowledge.bean.common.FeedListItem;
 import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
 
 import org.junit.Before;
@@ -74,6 +75,18 @@ public class SearchActivityTest {
         // the next word with hits shows them, and the no-results page goes
         search("sell");
         assertTrue(Screens.waitFor(() -> shows("Consultative selling") && !showsNoResults(activity.getSupportFragmentManager())));
+    }
+
+    @Test
+    public void aCourseEntryWithNoPayloadLeavesAnEmptyList() {
+        search("lead");
+        SearchAllFramgnet all = (SearchAllFramgnet) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchAllFramgnet).findFirst().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(all.requireView()).contains("Team leadership basics")));
+        FeedListItem empty = new FeedListItem();
+        empty.type = 1;
+        all.showFeedItems(java.util.Collections.singletonList(empty));
+        assertTrue(Screens.waitFor(() -> !Screens.texts(all.requireView()).contains("Team leadership basics")));
     }
 
     /** The no-results page (fragment_error_no_search) is shown somewhere in the screen's fragments. */
