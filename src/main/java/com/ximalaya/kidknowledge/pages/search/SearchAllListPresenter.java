@@ -85,6 +85,9 @@ public class SearchAllListPresenter extends SearchPresenter<SearchAllView> imple
             @Override
             public void accept(Throwable error) throws Exception {
 
+                if (getView() == null) {
+                    return;
+                }
                 getView().showError(10, -1, "", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
