@@ -52,6 +52,20 @@ public class StudyFragmentTest {
     }
 
     @Test
+    public void theSortSwitchOpensItsMenuOverTheRestOfTheList() throws Exception {
+        Screens.signIn("13800000001", "pass1234");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StudyFragment()).commitNow();
+        View screen = host.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Time management")));
+        // scrolled up to the list (the header collapses), the sort switch opens its menu from below it to the screen's bottom
+        ((com.google.android.material.appbar.AppBarLayout) host.findViewById(R.id.layout_appbar)).setExpanded(false, false);
+        Screens.tap(host.findViewById(R.id.llSwitch));
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(String.valueOf(menu.getHeight()), menu.isShowing() && menu.getHeight() > 0);
+    }
+
+    @Test
     public void studyTabShowsItsTrainingsAgainWhenItsViewIsRebuilt() throws Exception {
         Screens.signIn("13800000001", "pass1234");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

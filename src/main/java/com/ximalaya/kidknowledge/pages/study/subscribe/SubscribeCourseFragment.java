@@ -309,7 +309,7 @@ public class SubscribeCourseFragment extends BaseTabFragment implements StudyLoa
             Activity activity = getActivity();
             if (activity != null) {
                 Window window = activity.getWindow();
-                int windowHeight = window.getAttributes().height;
+                int windowHeight = window.getDecorView().getHeight();
                 height = windowHeight - outLocation[1];
             }
         }
