@@ -1,5 +1,7 @@
 package com.ximalaya.kidknowledge.placeholder;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -205,7 +207,7 @@ public class RequestFactory {
                         String str = "{" + entry.getKey() + "}";
                         if (url.indexOf(str) == -1) {
                             if (!used || path.indexOf(str) > 0) {
-                                builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                                builder.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
                             }
                         } else {
                             url = url.replace(str, String.valueOf(entry.getValue()));

@@ -19,6 +19,7 @@ import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.config.AppConstants;
 import com.ximalaya.kidknowledge.bean.common.FeedListItem;
 import com.ximalaya.kidknowledge.pages.common.BaseStatusFragment;
+import com.ximalaya.kidknowledge.placeholder.RequestFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,6 +88,12 @@ public class SearchActivityTest {
         empty.type = 1;
         all.showFeedItems(java.util.Collections.singletonList(empty));
         assertTrue(Screens.waitFor(() -> !Screens.texts(all.requireView()).contains("Team leadership basics")));
+    }
+
+    @Test
+    public void theFactorysSearchKeywordIsEncoded() {
+        String url = RequestFactory.getWithArgs("complexSearch", "keyword", "R&D 学习").getPath();
+        assertTrue(url, url.endsWith("complexSearch?keyword=R%26D%20%E5%AD%A6%E4%B9%A0&"));
     }
 
     /** The no-results page (fragment_error_no_search) is shown somewhere in the screen's fragments. */
