@@ -152,6 +152,16 @@ public class VideoCourseActivityTest {
         assertTrue(lock.isShown() && lock.getWidth() > 0 && row.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
     }
 
+    /** A quality picked while the lesson plays shows its hint over the picture: 正在切换至高清模式. */
+    @Test
+    public void qualityPickedShowsItsSwitchHint() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bily://videoplayer")).putExtra("lessonId", 3002L).putExtra("courseId", 201L);
+        VideoController controller = Robolectric.buildActivity(VideoCourseActivity.class, intent).setup().get().getVideoPlayer().getVideoController();
+        waitFor(controller::isPlayingSafely);
+        controller.onSeekQuality("高清");
+        assertTrue(Screens.texts(controller).toString(), Screens.texts(controller).contains("正在切换至高清模式"));
+    }
+
     /** Runs the main looper, letting its clock pass, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
         assertTrue("timed out", Screens.waitFor(condition));

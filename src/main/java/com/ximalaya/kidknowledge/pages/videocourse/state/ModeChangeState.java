@@ -25,6 +25,9 @@ public class ModeChangeState extends HintControllerState {
         if (views.totalText != null) {
             views.totalText.setVisibility(View.GONE);//高亮文字部分
         }
+        if (views.elapsedText != null) {
+            views.elapsedText.setText(modeChangeMessage);
+        }
     }
 
 
