@@ -158,11 +158,11 @@ class TaskToastDialog private constructor(private val context: Context) {
      * 暂停浮窗计时
      */
     protected fun pauseMessageTimer() {
-        TaskMessageManager.start()
+        TaskMessageManager.stop()
     }
 
     protected fun resumeMessageTimer() {
-        TaskMessageManager.stop()
+        TaskMessageManager.start()
     }
 
 

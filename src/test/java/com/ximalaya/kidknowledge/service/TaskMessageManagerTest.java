@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 
 import com.google.gson.JsonElement;
 import com.ximalaya.kidknowledge.R;
@@ -96,6 +98,28 @@ public class TaskMessageManagerTest {
         Activity train = Screens.start(RouterFacade.resolveIntent(RuntimeEnvironment.getApplication(),
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1)))));
         assertTrue(Screens.waitFor(() -> Screens.texts(train.getWindow().getDecorView()).contains("New manager training")));
+    }
+
+    @Test
+    public void pollingGoesOnOnceTheTaskToastIsPutAway() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.signIn("13800000002", "secret42");
+        AppConstants.SESSION_COUNT = 1;
+        Robolectric.buildActivity(DebugActivity.class).setup();
+        // A notice as a poll hands it over, before the first poll; "later" puts it away.
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent(TaskMessageManager.ACTION_RECEIVE_MESSAGE).putExtra(TaskMessageManager.EXTRA_MESSAGE,
+                        new TaskMessageManager.Message(1L, "通知", 0, "稍后再看", null, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskToastDialog toast = TaskToastDialog.Companion.getINSTANCE();
+        assertTrue(toast.isShowing());
+        Screens.tap(toast.getView().findViewById(R.id.buttonNeg));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The next poll shows the user's unread notice.
+        assertTrue(Screens.waitFor(() -> toast.isShowing() && "新经理培训".equals(toast.getContent())));
+        Screens.tap(toast.getView().findViewById(R.id.buttonNeg));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
