@@ -100,7 +100,8 @@ public class ConfigManagerClient implements ConfigAccessor {
 
     try {
       // Only threads other than the main thread wait. onServiceConnected is delivered on the main
-      // thread, so waiting there would never be released.
+      // thread, so waiting there would never be released; a main-thread call made before the
+      // connection arrives fails with the RemoteException below.
       if (Looper.getMainLooper() != Looper.myLooper()) {
         while (configManager == null) {
           connectedLatch.await();
@@ -111,6 +112,9 @@ public class ConfigManagerClient implements ConfigAccessor {
       throw new RemoteException(e.getMessage());
     } catch (Exception e) {
       e.printStackTrace();
+    }
+    if (configManager == null) {
+      throw new RemoteException("config service not connected");
     }
   }
 
