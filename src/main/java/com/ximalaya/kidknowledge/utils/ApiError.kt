@@ -40,20 +40,22 @@ sealed class ApiError(
 
     class ErrorMapper {
 
-        fun handle(exception: Exception, errorMsg: String? = null) {
+        fun handle(exception: Exception, errorMsg: String? = null): ApiError {
             // An explicit message wins over the exception's localizedMessage, which can itself be
-            // null. Exception types not listed below match no branch.
+            // null. Exception types not listed below become UnknownError.
             val errorMsg = errorMsg ?: exception.localizedMessage
-            when (exception) {
+            return when (exception) {
+              // 网络问题 (an IOException too, so it is matched first)
+                is UnknownHostException -> NetworkError(errorMsg)
+
               // io异常
                 is IOException,
                 is NullPointerException -> InternalError(errorMsg)
 
-              // 网络问题
-                is UnknownHostException -> NetworkError(errorMsg)
-
                 // json解析异常
                 is JsonParseException -> ServerError(errorMsg)
+
+                else -> UnknownError(errorMsg)
             }
         }
     }
