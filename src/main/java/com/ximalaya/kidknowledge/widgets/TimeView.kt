@@ -19,8 +19,9 @@ class TimeView : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.tempo_view_layout, this)
-        // Stored in seconds, held here in milliseconds: a stored 30 becomes 30000.
-        timePlay = TimePrefs.loadTimePlay() * 1000
+        // Starts from the seconds left on a running sleep timer (the leaver time), held here in
+        // milliseconds: 30 seconds left becomes 30000.
+        timePlay = TimePrefs.loadLeaverTime() * 1000
     }
 
     /**
