@@ -741,6 +741,7 @@ public class ChatRoomConnection implements ImLiveConnectionApi
         LogUtil.info("xm_live", "startLogin " + joinChatRoomData);
         resetLoginState();
         mLoginStartTime = System.currentTimeMillis();
+        mIsLogining = true;
         requestLogin(mLoginStartTime, callback);
     }
 

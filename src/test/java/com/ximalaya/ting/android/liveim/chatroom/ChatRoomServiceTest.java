@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +76,23 @@ public class ChatRoomServiceTest {
         assertNull(msg.clientType);
     }
 
+    @Test
+    public void aSecondJoinWhileTheFirstLogsInLetsTheFirstFinish() {
+        IChatRoomService service = new XmLiveChatClient(RuntimeEnvironment.getApplication()).getService(IChatRoomService.class);
+        service.urlForLogin(server.loginUrl(), null);
+        JoinChatRoomConfig config = new JoinChatRoomConfig();
+        config.appId = 10020;
+        config.roomId = ROOM;
+        config.userId = 1001;
+        config.token = "token-1001";
+        List<String> first = new CopyOnWriteArrayList<>();
+        service.joinChatRoom(config, joinResult(first));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        service.joinChatRoom(config, joinResult(new CopyOnWriteArrayList<>()));
+        waitFor(() -> !first.isEmpty());
+        assertEquals("ok", first.get(0));
+    }
+
     private IChatRoomService join(long userId, String nickname) {
         return join(server.loginUrl(), userId, nickname);
     }
@@ -89,20 +108,24 @@ public class ChatRoomServiceTest {
         config.nickname = nickname;
         config.token = "token-" + userId;
         List<String> joined = new CopyOnWriteArrayList<>();
-        service.joinChatRoom(config, new IJoinChatRoomCallback() {
+        service.joinChatRoom(config, joinResult(joined));
+        waitFor(() -> !joined.isEmpty());
+        assertEquals("ok", joined.get(0));
+        return service;
+    }
+
+    private static IJoinChatRoomCallback joinResult(List<String> result) {
+        return new IJoinChatRoomCallback() {
             @Override
             public void onJoinSuccess() {
-                joined.add("ok");
+                result.add("ok");
             }
 
             @Override
             public void onJoinError(int code, String message) {
-                joined.add("error " + code + " " + message);
+                result.add("error " + code + " " + message);
             }
-        });
-        waitFor(() -> !joined.isEmpty());
-        assertEquals("ok", joined.get(0));
-        return service;
+        };
     }
 
     private static List<String> send(IChatRoomService service, String text) {
