@@ -54,7 +54,7 @@ public class AppInfo {
     }
 
     public static void runOnWorkThread(Runnable runnable) {
-        AppHelper.removeUiCallbacks(runnable);
+        AppHelper.runOnWorkerThread(runnable);
     }
 
     public static void runDelayed(Runnable runnable, long delayMillis) {
