@@ -150,15 +150,16 @@ public class MyLayoutInflater extends LayoutInflater {
     @Override
     public View inflate(@LayoutRes int resource, @Nullable ViewGroup root) {
         try {
+            XmlResourceParser layout = null;
             try {
                 MyLayoutInflater delegate;
-                XmlResourceParser layout;
                 View v = null;
                 delegate = this;
                 layout = getContext().getResources().getLayout(resource);
                 v = (View) LayoutInflaterAgent.getInstance().aroundInflate(new ChildInflateTask(new Object[]{this, delegate, layout, root, org.aspectj.runtime.reflect.Factory.makeJP(inflateParserSubclassPointcut, this, delegate, layout, root)}).linkClosureAndJoinPoint(4112));
                 if(root ==  null){
                     v.setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
+                    layout.close();
                     return v;
                 }else {
                     root.getChildAt(root.getChildCount()-1).setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
@@ -166,6 +167,9 @@ public class MyLayoutInflater extends LayoutInflater {
                 layout.close();
                 return v;
             } catch (Exception e) {
+                if (layout != null) {
+                    layout.close();
+                }
                 return super.inflate(resource, root);
             }
 
@@ -181,9 +185,9 @@ public class MyLayoutInflater extends LayoutInflater {
     @Override
     public View inflate(@LayoutRes int resource, @Nullable ViewGroup root, boolean attachToRoot) {
         try {
+            XmlResourceParser layout = null;
             try {
                 MyLayoutInflater delegate;
-                XmlResourceParser layout;
                 View v = null;
                 delegate = this;
                 layout = getContext().getResources().getLayout(resource);
@@ -192,11 +196,15 @@ public class MyLayoutInflater extends LayoutInflater {
                     root.getChildAt(root.getChildCount() - 1).setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
                 } else {
                     v.setTag(R.id.trace_record_layout_file_id, getLayoutEntryName(getContext(), resource));
+                    layout.close();
                     return v;
                 }
                 layout.close();
                 return v;
             } catch (Exception e) {
+                if (layout != null) {
+                    layout.close();
+                }
                 return super.inflate(resource, root, attachToRoot);
             }
 
