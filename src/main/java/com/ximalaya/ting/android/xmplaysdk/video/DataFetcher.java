@@ -52,15 +52,16 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
    }
 
    /**
-    * Shut the queue down and set stopped before joining, so the old fetch thread leaves its loops
-    * or blocking put and the join can return; only then are url, position and the queue reset for
-    * the new thread.
+    * Shut the queue down, set stopped and wake a thread waiting for the network or a new link
+    * before joining, so the old fetch thread leaves its loops or blocking put and the join can
+    * return; only then are url, position and the queue reset for the new thread.
     */
    public void start(String url, long position) {
       sink.shutdown();
       stopped = true;
       lock.lock();
       try {
+         dataAvailable.signalAll();
          responseReady.signalAll();
       } finally {
          lock.unlock();
@@ -235,8 +236,8 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
    /**
     * Blocks only while the manager reports the network unusable but the device is still connected.
     * It first waits for the queue to drain and flushes caches, then sleeps until
-    * onNetworkChanged(true) or release signals it. The loop rechecks the condition after each
-    * wakeup.
+    * onNetworkChanged(true), start or release signals it. The loop rechecks the condition after
+    * each wakeup.
     */
    private void waitUntilReady() {
       while (!VideoCacheManager.getInstance().isNetworkAvailable() &&
@@ -248,7 +249,9 @@ public class DataFetcher implements VideoCacheManager.OnNetworkChangeListener, V
          VideoCacheManager.getInstance().flushAll();
          lock.lock();
          try {
-            dataAvailable.await();
+            if (!stopped) {
+               dataAvailable.await();
+            }
          } catch (InterruptedException e) {
             e.printStackTrace();
          } finally {
