@@ -395,7 +395,7 @@ public class LivePlayerView extends FrameLayout {
             // Stopping and restarting from the controller apply only when sourceType is 2; other
             // source types are left alone.
             if (videoPlayer!=null&&sourceType==2) {
-                videoPlayer.restartDataFetcher();
+                videoPlayer.stopPlayback();
             }
         }
 
@@ -639,7 +639,7 @@ public class LivePlayerView extends FrameLayout {
 
     public void stopVideo() {
         if (videoPlayer != null) {
-            videoPlayer.restartDataFetcher();
+            videoPlayer.stopPlayback();
         }
     }
 

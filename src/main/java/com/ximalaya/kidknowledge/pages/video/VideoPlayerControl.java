@@ -53,7 +53,7 @@ public interface VideoPlayerControl {
 
     void beginPlayback();
 
-    void restartDataFetcher();
+    void stopPlayback();
 
     void suspendPlayback();
 

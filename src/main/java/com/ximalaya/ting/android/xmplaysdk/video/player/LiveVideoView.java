@@ -106,10 +106,12 @@ public class LiveVideoView extends IjkVideoView implements Handler.Callback,
         }
     }
 
-    public void restartDataFetcher() {
+    @Override
+    public void stopPlayback() {
+        super.stopPlayback();
         // The prefix check matches both http and https URLs.
         if (dataFetcher != null && !TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("http")) {
-            dataFetcher.start(currentUrl, 0);
+            dataFetcher.abort();
         }
     }
 

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.kidknowledge.pages.video.LivePlayerView;
+import com.ximalaya.kidknowledge.pages.video.XmVideoView;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheLauncher;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +69,41 @@ public class LiveVideoViewTest {
         view.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void stoppingALiveHttpVideoStopsThePlayer() throws Throwable {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        byte[] video = new byte[100_000];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live.mp4", exchange -> {
+            exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (video.length - 1) + "/" + video.length);
+            exchange.sendResponseHeaders(206, video.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        server.start();
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        VideoCacheManager.getInstance().setNetworkAvailable(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LivePlayerView live = new LivePlayerView(activity);
+        live.setActivity(activity);
+        activity.setContentView(live);
+        shadowOf(Looper.getMainLooper()).idle();
+        XmVideoView player = (XmVideoView) live.getChildAt(0);
+        try {
+            live.startPlayback("http://127.0.0.1:" + server.getAddress().getPort() + "/live.mp4", true, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.isPlaying());
+
+            live.stopVideo();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(player.isPlaying());
+        } finally {
+            live.release();
+            server.stop(0);
+        }
     }
 
     private static final class RecordingReporter implements PlayEventReporter {
