@@ -683,7 +683,7 @@ public class PureImpl {
 											if (PureConfig.getInstance().isEnabled()) {
 												woLogin = true;
 												WoC_config = (HashMap<String, Object>) hashMap.get("woCuccLogin");
-												if (WoC_config.get("clientId") == null || WoC_config.get("clientSecret") == null) {
+												if (WoC_config == null || WoC_config.get("clientId") == null || WoC_config.get("clientSecret") == null) {
 													WoC_config = (HashMap<String, Object>) hashMap.get("cuccLogin");
 													woLogin = false;
 												}
