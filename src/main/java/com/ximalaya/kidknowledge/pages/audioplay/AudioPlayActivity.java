@@ -182,7 +182,7 @@ public class AudioPlayActivity extends BaseBindingActivity<ActivityAudioPlayBind
     }
 
     private void observeViewModel() {
-        viewModel.contentLiveData.observeForever(content -> {
+        viewModel.contentLiveData.observe(this, content -> {
 
             onContentChanged((IContentBean) content);
         });

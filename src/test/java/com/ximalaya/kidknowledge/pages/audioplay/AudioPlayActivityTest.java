@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -276,6 +277,23 @@ public class AudioPlayActivityTest {
         assertTrue(Screens.waitFor(() -> player.getDownloadTask(3001).getPriority() == 50));
         assertEquals(downloadId, player.getDownloadTask(3001).getProgress());
         backend.get().holdMedia(false);
+    }
+
+    /** The player screen, once closed, leaves nothing of itself following the played content. */
+    @Test
+    public void aClosedPlayerNoLongerFollowsTheContent() throws Exception {
+        XmPlayerManager player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        View bar = tapFirstLessonOfAlbum(201).findViewById(R.id.v_play_bar_layout);
+        assertTrue(Screens.waitFor(() -> player.isPlaying() && bar.getVisibility() == View.VISIBLE));
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the album started before
+        }
+        Screens.tap(bar);
+        ActivityController<AudioPlayActivity> screen = Robolectric.buildActivity(AudioPlayActivity.class, Screens.nextStarted()).setup();
+        AudioPlayPresenter2 content = ReflectionHelpers.getField(screen.get(), "viewModel");
+        assertTrue(Screens.waitFor(() -> content.contentLiveData.getValue() != null));
+        screen.pause().stop().destroy();
+        assertFalse(content.contentLiveData.hasObservers());
     }
 
     /** The address the AI text tab's page last loaded, or null. */
