@@ -552,7 +552,7 @@ class ChatRoomActivity : BaseLoaderActivity2(), ChatContract.ChatView, ShareDial
             // Falls back to a single space when the detail is not loaded.
             var result = " "
             chatDetail?.let {
-                result = it.data.sharePic
+                result = it.data.title
             }
             return result
         }

@@ -178,6 +178,14 @@ public class ChatRoomActivityTest {
         assertTrue(Screens.waitFor(() -> "Is there a recording?".equals(text(lastOf(discussion.messages)))));
     }
 
+    /** Shared once the live's detail has come, the room is shared under the live's title. */
+    @Test
+    public void theRoomIsSharedUnderTheLivesTitle() {
+        ChatRoomActivity room = enterRoom();
+        assertTrue(Screens.waitFor(() -> room.getChatDetail() != null));
+        assertEquals("Onboarding live: the sales process", room.getShareTitle());
+    }
+
     /** The room presenter's picture upload sends the file at the path it is given. */
     @Test
     public void thePresentersPictureUploadSendsTheGivenFile() throws Exception {
