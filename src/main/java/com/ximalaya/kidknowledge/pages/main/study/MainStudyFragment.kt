@@ -187,7 +187,7 @@ class MainStudyFragment : BaseBindingFragment<FragmentMainStudyBinding>() {
         super.onHiddenChanged(hidden)
 
         if (!hidden) {
-            UbtTracker.onPageEnd(37140, HashMap<String, String>().apply {
+            UbtTracker.onPageStart(37139, "learn", HashMap<String, String>().apply {
                 put("currPage", "learn")
             })
 
@@ -195,7 +195,7 @@ class MainStudyFragment : BaseBindingFragment<FragmentMainStudyBinding>() {
             viewModel?.loadProgress()
             viewModel?.loadBanner()
         } else {
-            UbtTracker.onPageStart(37139, "learn", HashMap<String, String>().apply {
+            UbtTracker.onPageEnd(37140, HashMap<String, String>().apply {
                 put("currPage", "learn")
             })
         }
