@@ -29,6 +29,8 @@ import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.bean.book.BookBean;
+import com.ximalaya.kidknowledge.bean.category.InnerCourseCategory;
+import com.ximalaya.kidknowledge.bean.course.CourseBean;
 import com.ximalaya.kidknowledge.databinding.ItemChildCategoryBinding;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.network.ServerEnvironment;
@@ -39,6 +41,7 @@ import com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
 import com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookFragment;
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCoursePageActivity;
+import com.ximalaya.kidknowledge.pages.discover.inner.activity.InnerCourseCategoryFragment;
 import com.ximalaya.kidknowledge.pages.discover.youxiang.YouxiangActivity;
 import com.ximalaya.kidknowledge.widgets.refresh.RefreshAdapter;
 import com.ximalaya.ting.android.hybridview.HybridView;
@@ -252,6 +255,41 @@ public class DiscoverScreensTest {
             synchronized (server) {
                 route.addProperty("op", "list");
                 db.add("books", kept);
+            }
+        }
+    }
+
+    /** Eleven company courses under one tag: the next page of the tag's tab brings the eleventh of them. */
+    @Test
+    public void anInnerCourseTagsNextPageListsItsCourses() throws Exception {
+        LocalBackend server = backend.get();
+        JsonObject db = ReflectionHelpers.getField(server, "db");
+        JsonArray courses = db.getAsJsonArray("courses");
+        JsonArray kept = courses.deepCopy();
+        try {
+            synchronized (server) {
+                for (int i = 0; i < 10; i++) {
+                    JsonObject course = kept.get(0).getAsJsonObject().deepCopy();
+                    course.addProperty("courseId", 610 + i);
+                    course.addProperty("title", "Leading course " + i);
+                    courses.add(course);
+                }
+            }
+            AppCompatActivity inner = (AppCompatActivity) open("bily://inner_course");
+            assertShows(inner, "Team leadership basics");
+            InnerCourseCategoryFragment page = (InnerCourseCategoryFragment) inner.getSupportFragmentManager().getFragments()
+                    .stream().filter(f -> f instanceof InnerCourseCategoryFragment && ((InnerCourseCategory) f.requireArguments()
+                            .getParcelable("CATEGORY_COURSE")).getTagId() == 11).findFirst().get();
+            List<?> rows = ((RefreshAdapter) ((RecyclerView) page.requireView().findViewById(R.id.inner_course_list)).getAdapter()).getItems();
+            assertTrue(Screens.waitFor(() -> rows.stream().filter(r -> r instanceof CourseBean).count() == 10));
+
+            page.loadMore();
+            Screens.waitFor(() -> rows.stream().filter(r -> r instanceof CourseBean).count() > 10);
+            Screens.settle();
+            assertEquals(11, rows.stream().filter(r -> r instanceof CourseBean).map(r -> ((CourseBean) r).courseId).distinct().count());
+        } finally {
+            synchronized (server) {
+                db.add("courses", kept);
             }
         }
     }

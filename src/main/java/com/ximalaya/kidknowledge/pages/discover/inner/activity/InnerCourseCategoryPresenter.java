@@ -111,7 +111,7 @@ public class InnerCourseCategoryPresenter implements CategoryCourseContract.Cate
     public void loadCourses(int page, int pageSize) {
         // Without a category this returns without calling the view.
         if (this.model.category == null) return;
-        Observable<TypeWrapper<ListCourseBean>> coursePage = requestCourseList(page, pageSize, this.model.category.getTagId().intValue());
+        Observable<TypeWrapper<ListCourseBean>> coursePage = requestCourses(this.model.category.getTagId().intValue(), page, pageSize);
         if (coursePage != null) {
             coursePage.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
