@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.kidknowledge.Screens;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -23,80 +23,53 @@ import java.util.concurrent.TimeUnit;
 /** The stream data source holds the download while the network may not be used, asks for it, and goes on once allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamDataSourceTest {
+    private final byte[] buffer = new byte[4096];
+    private HttpServer server;
+    private VideoCacheManager manager;
+    private VideoCacheManager.OnFlushListener prompt;
+    private StreamDataSource source;
+
+    /** Starts reading a served video while the network may not be used, until the download is held and has asked for it. */
+    @Before
+    public void holdTheDownload() throws Exception {
+        server = Screens.serveVideo("/held.mp4", new byte[100_000]);
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        manager = VideoCacheManager.getInstance();
+        manager.setNetworkAvailable(false);
+        CountDownLatch asked = new CountDownLatch(1);
+        prompt = asked::countDown;
+        manager.addFlushListener(prompt);
+        source = new StreamDataSource("http://127.0.0.1:" + server.getAddress().getPort() + "/held.mp4");
+        assertEquals(0, source.readAt(0, buffer, buffer.length));
+        assertTrue(asked.await(Screens.WAIT.toMillis(), TimeUnit.MILLISECONDS));
+        Thread.sleep(200);
+    }
+
+    @After
+    public void release() {
+        manager.setNetworkAvailable(true);
+        manager.removeFlushListener(prompt);
+        source.release();
+        server.stop(0);
+    }
 
     @Test
     public void holdsUntilTheNetworkIsAllowed() throws Exception {
-        byte[] video = new byte[100_000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/held.mp4", exchange -> {
-            exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (video.length - 1) + "/" + video.length);
-            exchange.sendResponseHeaders(206, video.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(video);
-            }
-        });
-        server.start();
-        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
-        VideoCacheManager manager = VideoCacheManager.getInstance();
-        manager.setNetworkAvailable(false);
-        CountDownLatch asked = new CountDownLatch(1);
-        VideoCacheManager.OnFlushListener prompt = asked::countDown;
-        manager.addFlushListener(prompt);
-        StreamDataSource source = new StreamDataSource("http://127.0.0.1:" + server.getAddress().getPort() + "/held.mp4");
-        byte[] buffer = new byte[4096];
-        try {
-            assertEquals(0, source.readAt(0, buffer, buffer.length));
-            assertTrue(asked.await(Screens.WAIT.toMillis(), TimeUnit.MILLISECONDS));
-            Thread.sleep(200);
-            assertEquals(0, source.readAt(0, buffer, buffer.length));
+        assertEquals(0, source.readAt(0, buffer, buffer.length));
 
-            manager.setNetworkAvailable(true);
-            assertTrue(Screens.waitFor(() -> {
-                try {
-                    return source.readAt(0, buffer, buffer.length) > 0;
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }));
-        } finally {
-            manager.removeFlushListener(prompt);
-            source.release();
-            server.stop(0);
-        }
+        manager.setNetworkAvailable(true);
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return source.readAt(0, buffer, buffer.length) > 0;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }));
     }
 
     @Test
     public void aSeekWhileHeldReturnsWithoutWaitingForTheNetwork() throws Exception {
-        byte[] video = new byte[100_000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/seek.mp4", exchange -> {
-            exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (video.length - 1) + "/" + video.length);
-            exchange.sendResponseHeaders(206, video.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(video);
-            }
-        });
-        server.start();
-        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
-        VideoCacheManager manager = VideoCacheManager.getInstance();
-        manager.setNetworkAvailable(false);
-        CountDownLatch asked = new CountDownLatch(1);
-        VideoCacheManager.OnFlushListener prompt = asked::countDown;
-        manager.addFlushListener(prompt);
-        StreamDataSource source = new StreamDataSource("http://127.0.0.1:" + server.getAddress().getPort() + "/seek.mp4");
-        byte[] buffer = new byte[4096];
-        try {
-            assertEquals(0, source.readAt(0, buffer, buffer.length));
-            assertTrue(asked.await(Screens.WAIT.toMillis(), TimeUnit.MILLISECONDS));
-            Thread.sleep(200);
-
-            Future<Integer> seek = Executors.newSingleThreadExecutor().submit(() -> source.readAt(50_000, buffer, buffer.length));
-            assertEquals(0, (int) seek.get(5, TimeUnit.SECONDS));
-        } finally {
-            manager.setNetworkAvailable(true);
-            manager.removeFlushListener(prompt);
-            source.release();
-            server.stop(0);
-        }
+        Future<Integer> seek = Executors.newSingleThreadExecutor().submit(() -> source.readAt(50_000, buffer, buffer.length));
+        assertEquals(0, (int) seek.get(5, TimeUnit.SECONDS));
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.pages.video.LivePlayerView;
 import com.ximalaya.kidknowledge.pages.video.XmVideoView;
 import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheLauncher;
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +74,7 @@ public class LiveVideoViewTest {
     public void stoppingALiveHttpVideoStopsThePlayer() throws Throwable {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         byte[] video = new byte[100_000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/live.mp4", exchange -> {
-            exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (video.length - 1) + "/" + video.length);
-            exchange.sendResponseHeaders(206, video.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(video);
-            }
-        });
-        server.start();
+        HttpServer server = Screens.serveVideo("/live.mp4", video);
         VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
         VideoCacheManager.getInstance().setNetworkAvailable(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
