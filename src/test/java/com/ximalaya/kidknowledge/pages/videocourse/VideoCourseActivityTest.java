@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,9 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.kidknowledge.backend.LocalBackend;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
+import com.ximalaya.kidknowledge.pages.video.LivePlayerView;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheLauncher;
 import com.ximalaya.ting.android.xmplaysdk.video.VideoCacheManager;
 import com.ximalaya.ting.android.xmplaysdk.video.player.controller.VideoController;
 
@@ -41,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -187,6 +193,41 @@ public class VideoCourseActivityTest {
         tapControl(controller, com.ximalaya.ting.android.xmplaysdk.video.R.id.tv_switch_orientation);
         turn(screen, "+port", Configuration.ORIENTATION_PORTRAIT);
         assertBackUncovered(controller);
+    }
+
+    /**
+     * A live's small player shows its controls at the first frame and hides them five seconds later, its clock running on;
+     * a tap on the picture shows them again with the clock still counting, and they hide by themselves again.
+     */
+    @Test
+    public void liveControlsHideAndShowAgainWhileTheClockRuns() throws Throwable {
+        HttpServer server = Screens.serveVideo("/live.mp4", new byte[100_000]);
+        VideoCacheLauncher.init(RuntimeEnvironment.getApplication(), "test-agent");
+        VideoCacheManager.getInstance().setNetworkAvailable(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LivePlayerView live = new LivePlayerView(activity);
+        live.setActivity(activity);
+        activity.setContentView(live);
+        try {
+            live.setTime(100);
+            live.startPlayback("http://127.0.0.1:" + server.getAddress().getPort() + "/live.mp4", true, 2);
+            View controls = live.findViewById(R.id.live_video_small);
+            View bar = controls.findViewById(R.id.layout_bottom);
+            TextView clock = controls.findViewById(R.id.tv_current);
+            waitFor(live::isPlaying);
+            assertTrue(bar.isShown());
+
+            waitFor(() -> !bar.isShown());
+            String hiddenAt = clock.getText().toString();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Screens.tap(controls);
+            waitFor(bar::isShown);
+            assertFalse("the clock ran on past " + hiddenAt, hiddenAt.equals(clock.getText().toString()));
+            waitFor(() -> !bar.isShown());
+        } finally {
+            live.release();
+            server.stop(0);
+        }
     }
 
     /** Turns the screen as the system does (the resources' qualifiers, then the configuration); the screen after the turn. */

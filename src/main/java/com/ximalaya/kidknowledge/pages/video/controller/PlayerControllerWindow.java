@@ -169,9 +169,9 @@ public class PlayerControllerWindow extends RelativeLayout implements View.OnCli
 
     @Override
     public void hide() {
-        // Only sets detached. From the next delivered message on, the ticker stops and pending
-        // hide messages are ignored; nothing here clears the flag.
-        detached = true;
+        // Hides the bars as the auto-hide does; the live timer keeps running, and a later show
+        // brings the bars back.
+        refresh();
     }
 
     @Override
