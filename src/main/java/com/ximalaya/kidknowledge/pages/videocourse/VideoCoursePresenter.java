@@ -494,9 +494,8 @@ public class VideoCoursePresenter extends BasePresenter<VideoCourseContract.View
         movieRecord = null;
         if (control == null) {
             control = createVideoPlayer(currentLesson.lessonId);
-        } else {
-            control.source.url = url;
         }
+        control.source.url = url;
         final ControlItemBuilder builder = control;
         // 延时设置播放器的数据源
         handler.postDelayed(new Runnable() {
