@@ -134,6 +134,18 @@ public class DiscoverScreensTest {
         assertShows(host, "Business");
     }
 
+    /** The inner-course and book category routes name only their fragments, which they bring up without a category. */
+    @Test
+    public void categoryRoutesFragmentsComeUpWithoutACategory() throws Exception {
+        for (String link : List.of("bily://inner_category_course", "bily://category_book")) {
+            Intent route = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            Fragment page = ((Class<? extends Fragment>) route.getSerializableExtra("_fragment")).newInstance();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            assertTrue(link, page.isResumed());
+        }
+    }
+
     @Test
     public void aCategoryAndTheCatalogueListTheirCourses() throws Exception {
         Activity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -145,8 +145,10 @@ public class InnerCourseCategoryFragment extends BaseTabFragment implements OnIt
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Needs the presenter created in onCreateView.
-        presenter.start();
+        // Needs the presenter created in onCreateView, which makes none without a category.
+        if (presenter != null) {
+            presenter.start();
+        }
     }
 
     @Override

@@ -79,9 +79,9 @@ public class CategoryBookFragment extends BaseTabFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		try {
-			// The category is read from the "CATEGORY_COURSE" argument. A null category makes the
-			// presenter end loading without sending a request.
-			category = getArguments().getParcelable("CATEGORY_COURSE");
+			// The category is read from the "CATEGORY_COURSE" argument. A null category (also without
+			// arguments) makes the presenter end loading without sending a request.
+			category = getArguments() == null ? null : getArguments().getParcelable("CATEGORY_COURSE");
 			// The presenter is created here because onActivityCreated calls start() on it.
 			presenter = new CategorBookPresenter(this, category);
 			// The inflate call goes through the layout inflater aspect
