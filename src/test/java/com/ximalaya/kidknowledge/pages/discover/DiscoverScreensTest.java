@@ -39,6 +39,7 @@ import com.ximalaya.kidknowledge.pages.common.model.PageItem;
 import com.ximalaya.kidknowledge.pages.course.category.CourseCategoryActivity;
 import com.ximalaya.kidknowledge.pages.course.category.bean.CategoryBean;
 import com.ximalaya.kidknowledge.pages.course.list.CommonCourseListActivity;
+import com.ximalaya.kidknowledge.pages.discover.book.fragment.BookListFragment;
 import com.ximalaya.kidknowledge.pages.discover.book.fragment.categorybook.CategoryBookFragment;
 import com.ximalaya.kidknowledge.pages.discover.free.FreeCoursePageActivity;
 import com.ximalaya.kidknowledge.pages.discover.inner.activity.InnerCourseCategoryFragment;
@@ -266,6 +267,44 @@ public class DiscoverScreensTest {
         } finally {
             synchronized (server) {
                 route.addProperty("op", "list");
+                db.add("books", kept);
+            }
+        }
+    }
+
+    /** Twelve books under the book tab's category row: the tab's next page brings the two books after the first ten. */
+    @Test
+    public void theBookTabsNextPageFollowsItsBooks() throws Exception {
+        LocalBackend server = backend.get();
+        JsonObject db = ReflectionHelpers.getField(server, "db");
+        JsonArray books = db.getAsJsonArray("books");
+        JsonArray kept = books.deepCopy();
+        try {
+            synchronized (server) {
+                for (int i = 0; i < 10; i++) {
+                    JsonObject book = kept.get(0).getAsJsonObject().deepCopy();
+                    book.addProperty("bookId", 410 + i);
+                    book.addProperty("title", "Book " + i);
+                    books.add(book);
+                }
+            }
+            Intent find = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://find")));
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            Fragment feed = ((Class<? extends Fragment>) find.getSerializableExtra("_fragment")).newInstance();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+            Screens.tap(((SmartTabLayout) host.findViewById(R.id.tab_layout)).getTabAt(2));
+            assertShows(host, "Business");
+            BookListFragment page = (BookListFragment) feed.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof BookListFragment).findFirst().get();
+            List<?> rows = ((RefreshAdapter) ((RecyclerView) page.requireView().findViewById(R.id.recycle_view)).getAdapter()).getItems();
+            assertTrue(Screens.waitFor(() -> rows.stream().filter(r -> r instanceof BookBean).count() == 10));
+
+            page.loadMore();
+            Screens.waitFor(() -> rows.stream().filter(r -> r instanceof BookBean).count() >= 12);
+            Screens.settle();
+            assertEquals(12, rows.stream().filter(r -> r instanceof BookBean).map(r -> ((BookBean) r).bookId).distinct().count());
+        } finally {
+            synchronized (server) {
                 db.add("books", kept);
             }
         }

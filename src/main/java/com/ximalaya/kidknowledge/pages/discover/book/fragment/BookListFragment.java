@@ -236,8 +236,8 @@ public class BookListFragment extends BaseTabFragment implements BookListContrac
 
     @Override
     public void loadMore() {
-        // The offset is every entry but the last; for example, 12 entries request from 11.
-        presenter.loadMore((books.size() - 1), PAGE_SIZE);
+        // The offset is the number of books shown, without the category row and the footer.
+        presenter.loadMore(getBookItems().size(), PAGE_SIZE);
     }
 
     private void refreshList() {
