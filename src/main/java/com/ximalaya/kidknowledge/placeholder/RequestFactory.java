@@ -188,7 +188,7 @@ public class RequestFactory {
             return path;
         }
 
-        // 用参数替换路径中的 {key} 占位符，其余参数拼到查询串后；used 为 true (POST) 时只有路径里写出占位符的键进 URL 并从参数中移除，其余参数留在参数中作请求体
+        // 用参数替换路径中的 {key} 占位符，其余参数拼到查询串后 (查询模板里 name={key} 的参数以模板的 name 拼接)；used 为 true (POST) 时只有路径里写出占位符的键进 URL 并从参数中移除，其余参数留在参数中作请求体
         private String appendParams(String path, Map<String, Object> params, boolean used) {
             if (path != null && path.length() >= 3 && params != null && params.size() > 0) {
                 boolean hasParams = false;
@@ -207,7 +207,9 @@ public class RequestFactory {
                         String str = "{" + entry.getKey() + "}";
                         if (url.indexOf(str) == -1) {
                             if (!used || path.indexOf(str) > 0) {
-                                builder.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
+                                int at = path.indexOf("=" + str);
+                                String name = at > loc ? path.substring(Math.max(path.lastIndexOf('&', at), loc) + 1, at) : entry.getKey();
+                                builder.append(name).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
                             }
                         } else {
                             url = url.replace(str, String.valueOf(entry.getValue()));

@@ -10,6 +10,7 @@ import android.view.View;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.record.CourseRecordsDataBean;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
+import com.ximalaya.kidknowledge.placeholder.RequestFactory;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -77,5 +78,13 @@ public class StudyHistoryActivityTest {
         courses.appendCourseRecords(page);
         String title = page.dataList.get(0).title;
         assertTrue(Screens.texts(screen).toString(), Screens.waitFor(() -> Collections.frequency(Screens.texts(screen), title) == 2));
+    }
+
+    /** The request factory's record delete sends the records' ids under the server's name for them, ids (its template's {id}). */
+    @Test
+    public void theFactorysRecordDeleteSendsTheIdsAsIds() {
+        Uri url = Uri.parse(RequestFactory.getWithArgs("deleteRecords", "id", "[3002]", "type", "1").getPath());
+        assertEquals(url.toString(), "[3002]", url.getQueryParameter("ids"));
+        assertEquals(url.toString(), "1", url.getQueryParameter("type"));
     }
 }
