@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.service.account;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.JsonParseException;
 import com.ximalaya.kidknowledge.bean.user.UserInfo;
 import com.ximalaya.kidknowledge.bean.user.UserInfoBean;
 import com.ximalaya.kidknowledge.utils.json.JsonHelper;
@@ -17,11 +18,11 @@ public class Account implements Parcelable, Account2, NoProguard {
     private UserInfo userInfo;
 
     public Account(String json) throws AccountException {
-        // Only IllegalStateException is turned into AccountException. Any other runtime exception
-        // passes straight through.
+        // Text that does not parse as a UserInfo (IllegalStateException or Gson's JsonParseException)
+        // is turned into AccountException. Any other runtime exception passes straight through.
         try {
             this.userInfo = JsonHelper.getGson().fromJson(json, UserInfo.class);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | JsonParseException e) {
             e.printStackTrace();
             throw new AccountException("用户对象初始化失败");
         }

@@ -23,12 +23,15 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.ximalaya.android.teaencrypt.NativeTool;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
+import com.ximalaya.kidknowledge.app.MainApplication;
 import com.ximalaya.kidknowledge.network.QxtRetrofitManager;
 import com.ximalaya.kidknowledge.placeholder.RequestFactory;
 import com.ximalaya.kidknowledge.service.account.AccountDelegate;
 import com.ximalaya.kidknowledge.utils.crypto.AesUtil;
+import com.ximalaya.ting.android.kidknowledge.account.config.AccountInitializer;
 import com.ximalaya.ting.android.kidknowledge.account.service.impl.BaseAccountService;
 
 import org.junit.ClassRule;
@@ -216,6 +219,16 @@ public class LoginJobTest {
         hub.findViewById(R.id.tv_login_wechat).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue("the answer", waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    /** A stored account whose text does not read as an account (cut short) counts as logged out, as no stored account does. */
+    @Test
+    public void aStoredAccountThatIsNotJsonReadsAsLoggedOut() {
+        Context app = MainApplication.getInstance();
+        app.getSharedPreferences(BaseAccountService.PREF_NAME, Context.MODE_PRIVATE).edit().putString(BaseAccountService.KEY_ACCOUNT,
+                NativeTool.encrypt(app, "{\"uid\": 1002, \"nickname\": \"Zhao", AccountInitializer.getEncryptKey())).commit();
+        assertNull(account().getCurrentAccount());
+        assertFalse(account().isLoggedIn());
     }
 
     /** A new image captcha dialog (not the one before), once it shows a captcha other than the last one the backend drew. */
