@@ -104,7 +104,12 @@ class PermissionCheckActivity: AppCompatActivity() {
                     requestPermissions.add(permission)
                 }
             }
-            ActivityCompat.requestPermissions(this, requestPermissions.toTypedArray(), requestCode)
+            // With none missing there is nothing to ask (a request for none is refused): all are reported allowed at once.
+            if (requestPermissions.isEmpty()) {
+                sendPermissionResult(this, it, IntArray(it.size) { PackageManager.PERMISSION_GRANTED })
+            } else {
+                ActivityCompat.requestPermissions(this, requestPermissions.toTypedArray(), requestCode)
+            }
         }
     }
 
@@ -120,6 +125,8 @@ class PermissionCheckActivity: AppCompatActivity() {
             return
         }
 
-        sendPermissionResult(this, permissions, grantResults)
+        // Only the missing permissions were asked for: the result names every listed one, those held before too.
+        val listed = this.permissions ?: permissions
+        sendPermissionResult(this, listed, IntArray(listed.size) { ActivityCompat.checkSelfPermission(this, listed[it]) })
     }
 }

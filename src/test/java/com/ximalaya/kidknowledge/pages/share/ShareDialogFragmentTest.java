@@ -3,6 +3,7 @@ package com.ximalaya.kidknowledge.pages.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.solrovan.share.PermissionCheckActivity;
 import com.solrovan.share.SdkInitializer;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
@@ -158,6 +160,45 @@ public class ShareDialogFragmentTest {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         assertTrue(Screens.waitFor(() -> Boolean.TRUE.equals(allowed[0])));
+    }
+
+    /** With every permission it lists already allowed, the check asks for none, and the caller is told they are allowed. */
+    @Test
+    public void thePermissionCheckTellsTheCallerPermissionsAllowedBeforeAreAllowed() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Boolean[] allowed = new Boolean[1];
+        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
+            allowed[0] = result;
+            return Unit.INSTANCE;
+        });
+        Intent checkIntent = Screens.nextStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(checkIntent.getStringArrayExtra(PermissionCheckActivity.EXTRA_PERMISSIONS));
+        Activity check = Screens.start(checkIntent);
+        assertNull(shadowOf(check).getLastRequestedPermission());
+        assertTrue(Screens.waitFor(() -> allowed[0] != null));
+        assertEquals(Boolean.TRUE, allowed[0]);
+    }
+
+    /** With one listed permission allowed before, the check asks for the rest; all of those refused, the caller still hears one is allowed. */
+    @Test
+    public void thePermissionCheckCountsAPermissionAllowedBeforeWhenTheRestAreRefused() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Boolean[] allowed = new Boolean[1];
+        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
+            allowed[0] = result;
+            return Unit.INSTANCE;
+        });
+        Intent checkIntent = Screens.nextStarted();
+        String[] listed = checkIntent.getStringArrayExtra(PermissionCheckActivity.EXTRA_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(listed[0]);
+        Activity check = Screens.start(checkIntent);
+        ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
+        assertEquals(listed.length - 1, asked.requestedPermissions.length);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertTrue(Screens.waitFor(() -> allowed[0] != null));
+        assertEquals(Boolean.TRUE, allowed[0]);
     }
 
     private static Rect bounds(Activity activity, int id) {
