@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioRecord;
 import android.net.Uri;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,15 +34,19 @@ import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.bean.course.CourseBean;
+import com.ximalaya.kidknowledge.bean.easycreatecourse.AudioResource;
 import com.ximalaya.kidknowledge.pages.HaiBaoActivity;
 import com.ximalaya.kidknowledge.pages.audioplay.AudioPlayActivityTest;
 import com.ximalaya.kidknowledge.pages.coursealbum.CourseAlbumActivity;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.adapter.base.CourseContentAdapter;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.ConfirmPPTFragment;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.fragments.dialog.SoundWaveDialogFragment;
 import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel.CourseInfoViewModel;
+import com.ximalaya.kidknowledge.pages.easycreatecourse.viewmodel2.ResourceViewModel;
 import com.ximalaya.kidknowledge.views.easycreatecourse.AudioItemView;
 import com.ximalaya.kidknowledge.views.easycreatecourse.PPTPreviewView;
 import com.ximalaya.kidknowledge.service.recorder.CreateCourseRecorderService;
+import com.ximalaya.kidknowledge.service.weike.upload.ResourceUploader;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 
@@ -227,6 +232,41 @@ public class CreateCourseFlowTest {
         Screens.waitFor(() -> creator.findViewById(R.id.appCompatButtonReupload) == null);
         assertNull("the tag page opened", creator.findViewById(R.id.recyclerViewTags));
         assertNotNull(Screens.find(decor(creator), "创建课程并继续录制内容"));
+    }
+
+    /**
+     * Two recordings whose uploads fail differently, one for a course that is gone (the backend's code and message) and
+     * one taken before the course loaded (no course id, no code): each keeps its own failure.
+     */
+    @Test
+    public void twoFailedUploadsKeepEachItsOwnFailure() throws Exception {
+        EasyCreateCourseActivity creator = (EasyCreateCourseActivity) Screens.start(
+                EasyCreateCourseActivity.Companion.createCourseIntent(RuntimeEnvironment.getApplication()));
+        ResourceUploader uploader = new ResourceUploader();
+        uploader.setLifecycleOwner(creator);
+        uploader.start();
+        AudioResource gone = recording(1);
+        gone.setCourseId(999_999L);
+        AudioResource unloaded = recording(2);
+        Message.obtain(uploader.getHandler(), ResourceUploader.MSG_UPLOAD, new ResourceViewModel(unloaded)).sendToTarget();
+        Message.obtain(uploader.getHandler(), ResourceUploader.MSG_UPLOAD, new ResourceViewModel(gone)).sendToTarget();
+        assertTrue(Screens.waitFor(() -> gone.getUploadState() instanceof CourseContentAdapter.Result.Failure
+                && unloaded.getUploadState() instanceof CourseContentAdapter.Result.Failure));
+        uploader.release();
+        assertEquals(Integer.valueOf(-2002), gone.getUploadState().getCode());
+        assertEquals("内容不存在", gone.getUploadState().getMessage());
+        assertNull(unloaded.getUploadState().getCode());
+        assertEquals("course is null", unloaded.getUploadState().getMessage());
+    }
+
+    /** A recorded take of a second, as the recorder leaves it in a file. */
+    private static AudioResource recording(long rank) throws java.io.IOException {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "take" + rank + ".aac");
+        java.nio.file.Files.write(file.toPath(), new byte[2048]);
+        AudioResource take = new AudioResource(rank);
+        take.setUri(Uri.fromFile(file));
+        take.setDurationMSec(1000L);
+        return take;
     }
 
     @Test

@@ -338,7 +338,7 @@ class ResourceUploader : Handler.Callback {
      * Callers usually pass only a message; code and exception then stay null.
      */
     internal fun createUploadState(msg: String? = null, code: Int? = null, e: Exception? = null): CourseContentAdapter.Result.Failure {
-        val fail = CourseContentAdapter.Result.Failure
+        val fail = CourseContentAdapter.Result.Failure()
         fail.code = code
         fail.message = msg
         fail.exception = e

@@ -183,14 +183,14 @@ abstract class CourseContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Each case is a single shared object, so message, code and exception are shared by every use
-     * of that case.
+     * Success, Empty and Pending are single shared objects; each Failure is its own instance, so
+     * every failed resource keeps its own message, code and exception.
      */
     sealed class Result(var message: String?, var code: Int?) {
         object Success : Result(null, null)
         object Empty : Result(null, null)
         object Pending : Result(null, null)
-        object Failure : Result(null, null) {
+        class Failure : Result(null, null) {
             var exception: Exception? = null
         }
     }

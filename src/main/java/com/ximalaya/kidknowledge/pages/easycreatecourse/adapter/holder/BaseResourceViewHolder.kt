@@ -79,7 +79,7 @@ abstract class BaseResourceViewHolder(itemView: View) : RecyclerView.ViewHolder(
                 stateView.setOnClickListener(null)
                 null
             }
-            CourseContentAdapter.Result.Failure -> {
+            is CourseContentAdapter.Result.Failure -> {
                 stateView.setOnClickListener(retryClickListener)
                 uploadErrorIcon
             }
