@@ -219,6 +219,11 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                     task = uploadQueue.take();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // The page's destroy ends the thread. Other interrupts (a post, uploads given
+                    // up) leave it waiting, so images uploaded after them still go.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     continue;
                 }
                 ImageUploadTask finalTask = task;
@@ -472,6 +477,13 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
     @Override
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the upload thread, which otherwise waits for tasks for good and keeps the page.
+        uploadThread.interrupt();
     }
 
     private void showExitDialog() {

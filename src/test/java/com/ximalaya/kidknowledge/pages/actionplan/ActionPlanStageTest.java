@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.pages.actionplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -115,6 +117,20 @@ public class ActionPlanStageTest {
         ApiService api = QxtRetrofitManager.Companion.getInstance().getServerApi();
         assertTrue(Screens.waitFor(() -> api.listPractices(9011, 0, 20).blockingGet().data.getAsJsonArray("dataList").get(0).getAsJsonObject().get("likedCount").getAsInt() == 2));
         assertTrue(Screens.texts(feed.getWindow().getDecorView()).contains("2"));
+    }
+
+    /** The page, left without a post, ends its upload thread, which would otherwise keep it. */
+    @Test
+    public void aLeftPageEndsItsUploadThread() throws Exception {
+        ActivityController<AddActionPracticeActivity> page = Robolectric.buildActivity(AddActionPracticeActivity.class,
+                new Intent().putExtra("stageId", 902L).putExtra("optionId", 9021L)).setup();
+        Thread upload = ReflectionHelpers.getField(page.get(), "uploadThread");
+        assertTrue(upload.isAlive());
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        upload.join(5000);
+        assertFalse(upload.isAlive());
     }
 
     /** A picture whose three uploads fail is uploaded again on the next post, and the note is posted with it. */
