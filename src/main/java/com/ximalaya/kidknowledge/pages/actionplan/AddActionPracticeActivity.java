@@ -166,12 +166,12 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                     }
                     // Only this message sets the flag, and nothing in this class clears it.
                     submitRequested = true;
-                    // Walks imagePaths in picked order. At the first path with no cached URL it
-                    // returns and waits for the next upload message. Paths that already have a URL
-                    // are moved into uploadedUrls and removed from imagePaths, so each rerun
-                    // resumes where the last one stopped and the URL order matches the pick order.
-                    // Example: with three images where only the first is done, one URL moves over
-                    // and two paths stay.
+                    // Walks imagePaths in picked order and collects their URLs into uploadedUrls
+                    // afresh, so the URL order matches the pick order. At the first path with no
+                    // cached URL it returns and waits for the next upload message. imagePaths keeps
+                    // every path, as the shown images, so a delete or preview after a post that
+                    // waited still finds its image.
+                    uploadedUrls.clear();
                     for (Iterator<String> iterator = imagePaths.iterator(); iterator.hasNext();) {
                         String localPath = iterator.next();
                         String url = urlCache.get(localPath);
@@ -179,7 +179,6 @@ public class AddActionPracticeActivity extends BaseLoaderActivity<ToolBarWrap> i
                             return;
                         }
                         uploadedUrls.add(url);
-                        iterator.remove();
                     }
                     //直接提交
                     submitPractice();

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ximalaya.kidknowledge.R;
@@ -131,6 +133,44 @@ public class ActionPlanStageTest {
         page.pause().stop().destroy();
         upload.join(5000);
         assertFalse(upload.isAlive());
+    }
+
+    /**
+     * Two pictures picked, the first uploaded and the second failing: a post waits on the second (until it fails again);
+     * the second deleted then is the one removed, and the next post goes with the first.
+     */
+    @Test
+    public void aPictureDeletedAfterAWaitingPostIsTheOneRemoved() throws Exception {
+        Screens.signIn("13800000003", "harbor77");
+        File done = new File(RuntimeEnvironment.getApplication().getCacheDir(), "done.jpg");
+        try (FileOutputStream out = new FileOutputStream(done)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File unreadable = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unreadable.jpg");
+        AddActionPracticeActivity practice = Robolectric.buildActivity(AddActionPracticeActivity.class,
+                new Intent().putExtra("stageId", 902L).putExtra("optionId", 9021L)).setup().get();
+        int uploaded = backend.get().records("pictures").size();
+        ImagePickerController picker = ReflectionHelpers.getField(practice, "imagePicker");
+        ((ImagePickerController.OnFinishCallback) ReflectionHelpers.getField(picker, "onFinishCallback"))
+                .onFinish(List.of(done.getPath(), unreadable.getPath()), false);
+        assertTrue(Screens.waitFor(() -> "图片上传出错，请检查您的网络状态".equals(Screens.lastToast())
+                && backend.get().records("pictures").size() == uploaded + 1));
+
+        ((EditText) practice.findViewById(R.id.et_content)).setText("Two pictures, one kept");
+        Screens.tap(practice.findViewById(R.id.tv_post));
+        assertTrue(Screens.waitFor(() -> !practice.isLoadingDialogShowing()));
+        RecyclerView tiles = practice.findViewById(R.id.rv_images);
+        tiles.getChildAt(1).findViewById(R.id.iv_close).performClick();
+        assertTrue(Screens.waitFor(() -> tiles.getChildCount() == 2)); // the first picture and the add tile
+
+        Screens.tap(practice.findViewById(R.id.tv_post));
+        nextStarted("bily://actionplan_mineactionplan");
+        JsonArray practices = backend.get().records("practices");
+        JsonObject posted = practices.get(practices.size() - 1).getAsJsonObject();
+        assertEquals("Two pictures, one kept", posted.get("content").getAsString());
+        assertEquals(1, posted.getAsJsonArray("imageInfo").size());
+        assertEquals(backend.get().records("pictures").get(uploaded).getAsJsonObject().get("url").getAsString(),
+                posted.getAsJsonArray("imageInfo").get(0).getAsJsonObject().get("origin").getAsString());
     }
 
     /** A picture whose three uploads fail is uploaded again on the next post, and the note is posted with it. */
