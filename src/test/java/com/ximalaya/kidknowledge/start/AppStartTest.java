@@ -1,6 +1,7 @@
 package com.ximalaya.kidknowledge.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.ximalaya.kidknowledge.R;
 import com.ximalaya.kidknowledge.Screens;
 import com.ximalaya.kidknowledge.app.MainApplication;
+import com.ximalaya.kidknowledge.app.ServiceKeys;
 import com.ximalaya.kidknowledge.pages.main.MainActivity;
 import com.ximalaya.ting.android.config.service.ConfigService;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,6 +165,33 @@ public class AppStartTest {
         assertNotNull("no agreement dialog", agree[0]);
         Screens.tap(agree[0]);
         assertEquals(1, app.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getInt("USER_AGREEMENT", 0));
+    }
+
+    /** The main screen, once destroyed (closed, or made again on a rotation), is kept by none of the account's listeners. */
+    @Test
+    public void aDestroyedMainScreenNoLongerFollowsTheAccount() throws Exception {
+        Screens.signIn("13800000002", "secret42");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bily://main"))).setup();
+        Set<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                MainApplication.getInstance().getService(ServiceKeys.accountKey), "delegate"), "accountListeners");
+        assertTrue(keeps(listeners, main.get()));
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // as a test's last screen leaves
+        assertFalse(keeps(listeners, main.get()));
+    }
+
+    /** Whether one of the listeners holds the object in one of its fields. */
+    private static boolean keeps(Set<?> listeners, Object held) throws IllegalAccessException {
+        for (Object listener : listeners) {
+            for (java.lang.reflect.Field field : listener.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.get(listener) == held) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

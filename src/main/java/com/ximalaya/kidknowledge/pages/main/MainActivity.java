@@ -115,6 +115,8 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
     AccountDelegate accountDelegate = (AccountDelegate) MainApplication.getInstance().getService("account");
 
     UserInfo userInfo = null;
+    /** Added to the account service in onCreate and removed in onDestroy. */
+    private AccountChangeListener<Account> accountListener;
 
     private KidDialogV2 scanDialog;
     private KidDialogV2 notificationDialog;
@@ -928,6 +930,9 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
     protected void onDestroy() {
         super.onDestroy();
         getLifecycle().removeObserver(lifecycleListener);
+        if (accountListener != null) {
+            accountDelegate.removeAccountListener(accountListener);
+        }
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -1012,7 +1017,8 @@ public class MainActivity extends BaseTabLoaderActivity<ToolBarWrap> implements 
         if (accountService == null) {
             return;
         }
-        accountService.addAccountListener((AccountChangeListener<Account>) (oldAccount, newAccount) -> handleAccountChange(accountService, oldAccount, newAccount));
+        accountListener = (oldAccount, newAccount) -> handleAccountChange(accountService, oldAccount, newAccount);
+        accountService.addAccountListener(accountListener);
     }
 
     /**
