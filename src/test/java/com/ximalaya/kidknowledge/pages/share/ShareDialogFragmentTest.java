@@ -146,12 +146,7 @@ public class ShareDialogFragmentTest {
     /** The share SDK's permission check asks the system for its permissions; allowed, the caller is told so. */
     @Test
     public void thePermissionCheckAsksAndTellsTheCallerTheAnswer() throws Exception {
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Boolean[] allowed = new Boolean[1];
-        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
-            allowed[0] = result;
-            return Unit.INSTANCE;
-        });
+        Boolean[] allowed = askPermissions();
         Activity check = Screens.start(Screens.nextStarted());
         ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
         assertNotNull("no permission asked", asked);
@@ -165,12 +160,7 @@ public class ShareDialogFragmentTest {
     /** With every permission it lists already allowed, the check asks for none, and the caller is told they are allowed. */
     @Test
     public void thePermissionCheckTellsTheCallerPermissionsAllowedBeforeAreAllowed() throws Exception {
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Boolean[] allowed = new Boolean[1];
-        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
-            allowed[0] = result;
-            return Unit.INSTANCE;
-        });
+        Boolean[] allowed = askPermissions();
         Intent checkIntent = Screens.nextStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(checkIntent.getStringArrayExtra(PermissionCheckActivity.EXTRA_PERMISSIONS));
         Activity check = Screens.start(checkIntent);
@@ -182,12 +172,7 @@ public class ShareDialogFragmentTest {
     /** With one listed permission allowed before, the check asks for the rest; all of those refused, the caller still hears one is allowed. */
     @Test
     public void thePermissionCheckCountsAPermissionAllowedBeforeWhenTheRestAreRefused() throws Exception {
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Boolean[] allowed = new Boolean[1];
-        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
-            allowed[0] = result;
-            return Unit.INSTANCE;
-        });
+        Boolean[] allowed = askPermissions();
         Intent checkIntent = Screens.nextStarted();
         String[] listed = checkIntent.getStringArrayExtra(PermissionCheckActivity.EXTRA_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(listed[0]);
@@ -199,6 +184,17 @@ public class ShareDialogFragmentTest {
         check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         assertTrue(Screens.waitFor(() -> allowed[0] != null));
         assertEquals(Boolean.TRUE, allowed[0]);
+    }
+
+    /** Asks the share SDK's permission check from a plain screen; the caller's answer lands in the returned cell. */
+    private static Boolean[] askPermissions() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Boolean[] allowed = new Boolean[1];
+        SdkInitializer.INSTANCE.requestPermissionsThen(host, result -> {
+            allowed[0] = result;
+            return Unit.INSTANCE;
+        });
+        return allowed;
     }
 
     private static Rect bounds(Activity activity, int id) {
