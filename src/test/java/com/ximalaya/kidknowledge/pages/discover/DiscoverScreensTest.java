@@ -90,13 +90,44 @@ public class DiscoverScreensTest {
         return Screens.start(RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
     }
 
+    /** Adds ten copies of the backend's first record of a table, with ids from firstId and numbered titles; returns the table as it was. */
+    private static JsonArray addCopiesOfFirst(String table, String idKey, int firstId, String title) {
+        LocalBackend server = backend.get();
+        JsonArray records = ReflectionHelpers.<JsonObject>getField(server, "db").getAsJsonArray(table);
+        JsonArray kept = records.deepCopy();
+        synchronized (server) {
+            for (int i = 0; i < 10; i++) {
+                JsonObject record = kept.get(0).getAsJsonObject().deepCopy();
+                record.addProperty(idKey, firstId + i);
+                record.addProperty("title", title + i);
+                records.add(record);
+            }
+        }
+        return kept;
+    }
+
+    /** Puts a table back as addCopiesOfFirst found it. */
+    private static void restore(String table, JsonArray kept) {
+        LocalBackend server = backend.get();
+        synchronized (server) {
+            ReflectionHelpers.<JsonObject>getField(server, "db").add(table, kept);
+        }
+    }
+
+    /** Shows the fragment a fragment-only route names in a plain host, as a tab would; its host is its activity. */
+    private Fragment showRouted(String link) throws Exception {
+        Intent route = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment page = ((Class<? extends Fragment>) route.getSerializableExtra("_fragment")).newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
     @Test
     public void findShowsTheFeedTheBackendComputes() throws Exception {
         // The route names only its fragment (no activity of its own): it is shown in a plain host as a tab would be.
-        Intent find = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://find")));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment page = ((Class<? extends Fragment>) find.getSerializableExtra("_fragment")).newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        Fragment page = showRouted("bily://find");
+        AppCompatActivity host = (AppCompatActivity) page.requireActivity();
 
         // the advertising slot, the new-task notice, and the open-course and book modules' rows (under the banner, the
         // open-course module's second row is half a page down)
@@ -139,11 +170,7 @@ public class DiscoverScreensTest {
     @Test
     public void categoryRoutesFragmentsComeUpWithoutACategory() throws Exception {
         for (String link : List.of("bily://inner_category_course", "bily://category_book")) {
-            Intent route = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            Fragment page = ((Class<? extends Fragment>) route.getSerializableExtra("_fragment")).newInstance();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            assertTrue(link, page.isResumed());
+            assertTrue(link, showRouted(link).isResumed());
         }
     }
 
@@ -227,19 +254,9 @@ public class DiscoverScreensTest {
     @Test
     public void aPageAfterFailedRefreshesFollowsTheShownBooks() throws Exception {
         LocalBackend server = backend.get();
-        JsonObject db = ReflectionHelpers.getField(server, "db");
         JsonObject route = ((JsonObject) ReflectionHelpers.getField(server, "routes")).getAsJsonObject("/api/book/v1/listBooks");
-        JsonArray books = db.getAsJsonArray("books");
-        JsonArray kept = books.deepCopy();
+        JsonArray kept = addCopiesOfFirst("books", "bookId", 410, "Book ");
         try {
-            synchronized (server) {
-                for (int i = 0; i < 10; i++) {
-                    JsonObject book = kept.get(0).getAsJsonObject().deepCopy();
-                    book.addProperty("bookId", 410 + i);
-                    book.addProperty("title", "Book " + i);
-                    books.add(book);
-                }
-            }
             AppCompatActivity screen = (AppCompatActivity) Screens.start(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("bily://discover_book_list")).putExtra("categoryId", 11));
             assertShows(screen, "The effective manager");
@@ -267,31 +284,18 @@ public class DiscoverScreensTest {
         } finally {
             synchronized (server) {
                 route.addProperty("op", "list");
-                db.add("books", kept);
             }
+            restore("books", kept);
         }
     }
 
     /** Twelve books under the book tab's category row: the tab's next page brings the two books after the first ten. */
     @Test
     public void theBookTabsNextPageFollowsItsBooks() throws Exception {
-        LocalBackend server = backend.get();
-        JsonObject db = ReflectionHelpers.getField(server, "db");
-        JsonArray books = db.getAsJsonArray("books");
-        JsonArray kept = books.deepCopy();
+        JsonArray kept = addCopiesOfFirst("books", "bookId", 410, "Book ");
         try {
-            synchronized (server) {
-                for (int i = 0; i < 10; i++) {
-                    JsonObject book = kept.get(0).getAsJsonObject().deepCopy();
-                    book.addProperty("bookId", 410 + i);
-                    book.addProperty("title", "Book " + i);
-                    books.add(book);
-                }
-            }
-            Intent find = RouterFacade.resolveIntent(app, new Intent(Intent.ACTION_VIEW, Uri.parse("bily://find")));
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            Fragment feed = ((Class<? extends Fragment>) find.getSerializableExtra("_fragment")).newInstance();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+            Fragment feed = showRouted("bily://find");
+            AppCompatActivity host = (AppCompatActivity) feed.requireActivity();
             Screens.tap(((SmartTabLayout) host.findViewById(R.id.tab_layout)).getTabAt(2));
             assertShows(host, "Business");
             BookListFragment page = (BookListFragment) feed.getChildFragmentManager().getFragments().stream()
@@ -304,28 +308,15 @@ public class DiscoverScreensTest {
             Screens.settle();
             assertEquals(12, rows.stream().filter(r -> r instanceof BookBean).map(r -> ((BookBean) r).bookId).distinct().count());
         } finally {
-            synchronized (server) {
-                db.add("books", kept);
-            }
+            restore("books", kept);
         }
     }
 
     /** Eleven company courses under one tag: the next page of the tag's tab brings the eleventh of them. */
     @Test
     public void anInnerCourseTagsNextPageListsItsCourses() throws Exception {
-        LocalBackend server = backend.get();
-        JsonObject db = ReflectionHelpers.getField(server, "db");
-        JsonArray courses = db.getAsJsonArray("courses");
-        JsonArray kept = courses.deepCopy();
+        JsonArray kept = addCopiesOfFirst("courses", "courseId", 610, "Leading course ");
         try {
-            synchronized (server) {
-                for (int i = 0; i < 10; i++) {
-                    JsonObject course = kept.get(0).getAsJsonObject().deepCopy();
-                    course.addProperty("courseId", 610 + i);
-                    course.addProperty("title", "Leading course " + i);
-                    courses.add(course);
-                }
-            }
             AppCompatActivity inner = (AppCompatActivity) open("bily://inner_course");
             assertShows(inner, "Team leadership basics");
             InnerCourseCategoryFragment page = (InnerCourseCategoryFragment) inner.getSupportFragmentManager().getFragments()
@@ -339,9 +330,7 @@ public class DiscoverScreensTest {
             Screens.settle();
             assertEquals(11, rows.stream().filter(r -> r instanceof CourseBean).map(r -> ((CourseBean) r).courseId).distinct().count());
         } finally {
-            synchronized (server) {
-                db.add("courses", kept);
-            }
+            restore("courses", kept);
         }
     }
 
